@@ -1,0 +1,61 @@
+package com.braranor.baba.activity.group.atpicker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.braranor.baba.R;
+import com.braranor.cocovoice.activity.base.BaseActivity;
+import com.braranor.cocovoice.activity.base.FragmentSwitcher;
+import com.braranor.cocovoice.activity.contactlist.ContactListFragment;
+import com.braranor.cocovoice.config.ServerConfig;
+
+/**
+ * Hosts ContactPickerFragment for choosing a group member. The fragment returns its choice through
+ * this activity's result.
+ */
+public class ContactPickerActivity extends BaseActivity implements ContactListFragment.PositionCallback {
+    private TextView titleView;
+    private FragmentSwitcher fragmentHost;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.activity_baba_selectcontacts);
+        setDisplayHome(true);
+        titleView = (TextView) setCustomActionBar(R.layout.custom_actionbar_selectgroup).findViewById(R.id.action_bar_title);
+        titleView.setText(R.string.baba_ios_selectcontact);
+        Intent intent = getIntent();
+        fragmentHost = new FragmentSwitcher(this, R.id.container);
+        // The fragment gets these extras as arguments. It also reads "cocoIdIndex" and "CHAT_TYPE"
+        // directly from this activity's intent.
+        fragmentHost.showFragment(ContactPickerFragment.class, intent.getExtras());
+        this.initFragmentHost();
+    }
+
+    @Override
+    protected void onNavigateBack() {
+        finish();
+    }
+
+    @Override
+    protected void registerActions(IntentFilter filter) {
+        filter.addAction(ServerConfig.ACTION_FINISH_ACTIVITY);
+    }
+
+    @Override
+    protected void onBroadcastReceived(Context context, Intent intent) {
+        String action = intent.getAction();
+        // Any ACTION_FINISH_ACTIVITY broadcast closes the picker.
+        if (ServerConfig.ACTION_FINISH_ACTIVITY.equals(action)) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onPositionSelected(int viewType) {
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.braranor.baba.activity.walkietalk;
+
+public class WTUtil {
+}

@@ -1,0 +1,1440 @@
+package com.braranor.cocovoice.activity.chat.control;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.text.TextUtils;
+
+import com.obrilia.android.util.AZusLog;
+import com.braranor.baba.R;
+import com.braranor.cocovoice.activity.listitem.ListItem;
+import com.braranor.cocovoice.activity.chat.KeywordEffectMatcher;
+import com.braranor.cocovoice.activity.chat.TimedText;
+import com.braranor.cocovoice.activity.chat.audio.ChatAudioCallback;
+import com.braranor.cocovoice.activity.chat.audio.ChatAudioController;
+import com.braranor.cocovoice.activity.chat.audio.ChatAudioManager;
+import com.braranor.cocovoice.activity.chat.imagecache.ChatPicManager;
+import com.braranor.cocovoice.activity.chat.item.ChatItemActions;
+import com.braranor.cocovoice.activity.chat.item.ChatItemBase;
+import com.braranor.cocovoice.activity.chat.item.ChatVoiceItem;
+import com.braranor.cocovoice.activity.chat.item.ContactCardItem;
+import com.braranor.cocovoice.activity.chat.item.EmptySplitItem;
+import com.braranor.cocovoice.activity.chat.item.ExpireMessageItem;
+import com.braranor.cocovoice.activity.chat.item.FileMessageItem;
+import com.braranor.cocovoice.activity.chat.item.GroupEventItem2;
+import com.braranor.cocovoice.activity.chat.item.LinkTextItem;
+import com.braranor.cocovoice.activity.chat.item.TextChatItem;
+import com.braranor.cocovoice.activity.chat.item.TimeSplitChatItem;
+import com.braranor.cocovoice.activity.chat.item.ChatVideoItem;
+import com.braranor.cocovoice.activity.chat.item.VoipMessageItem;
+import com.braranor.cocovoice.activity.chat.item.WalletTransferItem;
+import com.braranor.cocovoice.activity.chat.item.WebclipItem;
+import com.braranor.cocovoice.activity.chat.item.GroupEventItem;
+import com.braranor.cocovoice.activity.chat.item.MiniGameScoreItem;
+import com.braranor.cocovoice.activity.chat.item.GifMessageItem;
+import com.braranor.cocovoice.activity.chat.item.GroupSeparatorItem;
+import com.braranor.cocovoice.activity.chat.item.GroupRefuseItem;
+import com.braranor.cocovoice.activity.chat.item.GroupVoipItem;
+import com.braranor.cocovoice.activity.chat.item.GroupWelcomeItem;
+import com.braranor.cocovoice.activity.chat.item.MoreItem;
+import com.braranor.cocovoice.activity.chat.item.LocationItem;
+import com.braranor.cocovoice.activity.chat.item.MiniGameItem;
+import com.braranor.cocovoice.activity.chat.item.MusicBubble;
+import com.braranor.cocovoice.activity.chat.item.MultiRichMediaBubble;
+import com.braranor.cocovoice.activity.chat.item.OfficialCardItem;
+import com.braranor.cocovoice.activity.chat.item.ImageItem;
+import com.braranor.cocovoice.activity.chat.item.RevertItem;
+import com.braranor.cocovoice.activity.chat.item.RichMediaItem;
+import com.braranor.cocovoice.activity.chat.item.ShareStickerItem;
+import com.braranor.cocovoice.activity.chat.item.StickerItem;
+import com.braranor.cocovoice.activity.chat.send.ChatTextSender;
+import com.braranor.cocovoice.activity.forward.ForwardActivity;
+import com.braranor.cocovoice.activity.cache.StickerHelper;
+import com.braranor.cocovoice.activity.cache.UserPrefs;
+import com.braranor.cocovoice.bizlogicservice.MessageSender;
+import com.braranor.cocovoice.bizlogicservice.RtcMessageService;
+import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatSessionHelper;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.CocoServerNotifyImplBase;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.ReplyMessageHelper;
+import com.braranor.cocovoice.dao.ChatMessageDao;
+import com.braranor.cocovoice.dao.ChatMessageDao2;
+import com.braranor.cocovoice.dao.KeyValueDao;
+import com.braranor.cocovoice.dao.DaoManager;
+import com.braranor.cocovoice.dao.model.GroupModel;
+import com.braranor.cocovoice.dao.model.PublicAccountModel;
+import com.braranor.cocovoice.dao.model.SessionModel;
+import com.braranor.cocovoice.dao.model.blobs.MiniGameBlob;
+import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
+import com.braranor.cocovoice.dao.model.chatmessage.ShareStickerChatMessage;
+import com.braranor.cocovoice.dao.model.chatmessage.StickerChatMessage;
+import com.braranor.cocovoice.uiwidget.dialog.AlertDialogBuilder;
+import com.braranor.cocovoice.utils.ThreadUtils;
+import com.braranor.cocovoice.utils.AppUtils;
+import com.braranor.cocovoice.utils.LocalBroadcastHelper;
+import com.selvevik.javaserver.imchatserver.proto.MiniGamePB;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Presenter for one chat session. Every ChatLoadRequest runs on the single work thread made in
+ * clearChat, so list rebuilds are serialized. rowMessages and rowItems cache the loaded messages
+ * and their list items by row id.
+ */
+public class ChatControl implements ChatView {
+    /**
+     * Static, so pending reply targets live across ChatControl instances, one per session id.
+     * deleteMessage stores one, getLastMessage peeks at it, getNewestMessage and
+     * takeReplyMessageFor take it out.
+     */
+    private static Map<String, ChatMessageModel> replyMessages = new HashMap<String, ChatMessageModel>();
+    private com.braranor.cocovoice.activity.chat.imagecache.ChatPicManager chatInputHelper;
+    protected long firstRowId;
+    protected long lastRowId;
+    private long highlightRowId;
+    /**
+     * Concurrent maps, because the work thread rebuilds them while dialog callbacks and
+     * handleIntent read them.
+     */
+    private final Map<Long, ChatItemBase> rowItems = new ConcurrentHashMap<Long, ChatItemBase>();
+    private final Map<Long, ChatMessageModel> rowMessages = new ConcurrentHashMap<Long, ChatMessageModel>();
+    private List<ListItem> itemList = new ArrayList<ListItem>();
+    private boolean hasMoreMessages = false;
+    private long pivotRowId = -1;
+    protected ChatMessageModel lastMessage;
+    private long markedRowId;
+    private boolean selectMode;
+    private long lastAckRowId;
+    private boolean isActive = false;
+    private boolean pendingRead = false;
+    private List<Long> selectedRowIds = new ArrayList<Long>();
+    protected KeywordEffectMatcher wordFilter;
+    protected ChatActivityView view;
+    protected ChatTarget session;
+    private Handler workHandler;
+    private ChatItemActions rowFactory;
+    private SessionModel sessionModel;
+
+    /**
+     * startUpdateSession is called from here, so getRowIdSeed and session must already work during
+     * construction. lastAckRowId is read once here and is not refreshed later.
+     */
+    protected ChatControl(ChatTarget session, ChatActivityView view) {
+        this.session = session;
+        this.view = view;
+        this.rowFactory = createRowFactory();
+        this.sessionModel = new SessionModel();
+        sessionModel.setSessionId(session.getSessionId());
+        sessionModel.setSessionType(session.getType());
+        startUpdateSession();
+        KeyValueDao ack = DaoManager.getInstance().getLastSeenCache();
+        if (ack != null) {
+            lastAckRowId = ack.getLongValue(session.getSessionId());
+        }
+        wordFilter = new KeywordEffectMatcher();
+        wordFilter.setListener(view);
+    }
+
+    protected ChatItemActions createRowFactory() {
+        return new ChatItemActions(this);
+    }
+
+    public static ChatView create(ChatTarget session, ChatActivityView target) {
+        return new ChatControl(session, target);
+    }
+
+    public static ChatView createGroup(ChatTarget session, ChatActivityView target) {
+        return new GroupChatPresenter(session, target);
+    }
+
+    @Override
+    public void handleIntent(Context context, Intent intent) {
+        String action = intent.getAction();
+        final Set<String> categories = intent.getCategories();
+        // For message-table broadcasts a session clear is checked first, then a batch list, then a
+        // single message. Single-message categories apply only when the message belongs to this
+        // session.
+        if("kDAOAction_ChatMessageTable".equals(action)) {
+            if (categories == null) {
+                return;
+            }
+            if (categories.contains("kDAOCategory_CleaerSession")) {
+
+                AZusLog.d("ChatControl","chatcontrol receive message table kDAOCategory_ClearSession action");
+
+                String sid = intent.getStringExtra("SESSIONID");
+                if (TextUtils.isEmpty(sid)) {
+                    return;
+                } else if (sid.equals(session.getSessionId())) {
+                    loadMessages(ChatLoadRequest.ofEmpty());
+                }
+                return;
+            }
+            List<ChatMessageModel> list = (List<ChatMessageModel>) intent.getSerializableExtra("KEY_MODELLIST");
+            if (list != null && list.size() > 0) {
+                loadMessages(ChatLoadRequest.ofMessages(list));
+                return;
+            }
+            ChatMessageModel message = (ChatMessageModel) (intent.getExtras().get("MESSAGE"));
+            if (message == null) {
+                return;
+            } else if (TextUtils.isEmpty(message.getSessionid())
+                    || !message.getSessionid().equals(session.getSessionId())) {
+                AZusLog.d("ChatControl","chatcontrol receive message table action and return");
+                return;
+            }
+
+            if (categories.contains("kDAOCategory_RowReplace")) {
+
+                AZusLog.d("ChatControl","chatcontrol receive message table kDAOCategory_RowReplace action");
+
+                loadMessages(ChatLoadRequest.ofSentMessage(message));
+            } else if (categories.contains("kDAOCategory_RowRemove")) {
+
+                AZusLog.d("ChatControl","chatcontrol receive message table kDAOCategory_RowRemove action");
+
+                loadMessages(ChatLoadRequest.ofReceivedMessage(message));
+            } else if (categories.contains("kDAOCategory_RowProgress")) {
+
+                AZusLog.d("ChatControl","chatcontrol receive message table kDAOCategory_RowProgress action");
+
+                loadMessages(ChatLoadRequest.ofFailedMessage(message));
+            }
+        } else if ("kDAOAction_GroupTable".equals(action)) {
+            if (categories.contains("kDAOCategory_RowReplace")) {
+                GroupModel group = (GroupModel) intent.getExtras().get("group");
+                if (group != null && session.matchesTypeAndId(1, group.getId())) {
+                    session.loadTarget();
+                    view.setTitle(group.getDisplayName());
+                    view.showEmptyView();
+                }
+            }
+        } else if ("ACTION_CHAT_PROCESS".equals(action)) {
+            String sid = intent.getStringExtra("KEY_SESSIONID");
+            if (TextUtils.isEmpty(sid) || !sid.equals(session.getSessionId())) {
+                return;
+            }
+            final long rowId = intent.getLongExtra("KEY_ROWID", -1);
+            long type = intent.getIntExtra("KEY_SESSIONTYPE", -1);
+            // Missing extras default to -1, so an absent row id or session type is rejected here.
+            if (rowId <= 0 || type < 0 || type != session.getType()) {
+                return;
+            }
+            // The unbind runs on the work thread so it does not race a rebuild. It is dropped
+            // while there is no work handler.
+            if (workHandler != null) {
+                workHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ChatItemBase item = rowItems.get(rowId);
+                        if (item != null) {
+                            item.onUnbind();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Creates the work thread. Until this runs, and again after scrollToBottom, loadMessages drops
+     * every request.
+     */
+    @Override
+    public void clearChat() {
+        HandlerThread workThread = new HandlerThread("chat_control");
+        workThread.start();
+        workHandler = new Handler(workThread.getLooper());
+    }
+
+    private void loadByCursor(ChatLoadRequest request) {
+        if (request == null) {
+            return;
+        }
+        List<ChatMessageModel> list = new ArrayList<ChatMessageModel>();
+        hasMoreMessages = loadSince(session.getSessionId(), request.getCursorId(), list);
+        showMessages(buildRows(list, hasMoreMessages), request);
+    }
+
+    private void loadLatest(ChatLoadRequest request) {
+        if (request == null) {
+            return;
+        }
+        List<ChatMessageModel> list = new ArrayList<ChatMessageModel>();
+        hasMoreMessages = loadRecent(session.getSessionId(), list);
+        showMessages(buildRows(list, hasMoreMessages), request);
+        if (request.isForced()) {
+            checkSensitive(request, list);
+        }
+    }
+
+    private void loadNewer(ChatLoadRequest request) {
+        if (request == null) {
+            return;
+        }
+        List<ChatMessageModel> list = new ArrayList<ChatMessageModel>();
+        hasMoreMessages = loadRecentLimited(session.getSessionId(), request.getLimit(), list);
+        showMessages(buildRows(list, hasMoreMessages), request);
+        if (request.isForced()) {
+            checkSensitive(request, list);
+        }
+    }
+
+    private void loadAll(ChatLoadRequest request) {
+        if (request == null) {
+            return;
+        }
+        List<ChatMessageModel> list = new ArrayList<ChatMessageModel>();
+        // Loads the page before the current first row and merges it with the rows already held.
+        // buildRows then reorders the merged list by row id.
+        hasMoreMessages = loadAround(firstRowId, session.getSessionId(), list);
+        List<ChatMessageModel> messages = new LinkedList<ChatMessageModel>();
+        messages.addAll(rowMessages.values());
+        messages.addAll(list);
+        showMessages(buildRows(messages, hasMoreMessages), request);
+    }
+
+    protected boolean loadSince(String sessionId, long cursorId, List<ChatMessageModel> list) {
+        return getMessageStore().loadMessagesSince(sessionId, cursorId, list);
+    }
+
+    protected boolean loadRecent(String sessionId, List<ChatMessageModel> list) {
+        // 20 is the page size for a plain latest load.
+        return getMessageStore().loadMessagesByType(sessionId, 20, list);
+    }
+
+    protected boolean loadRecentLimited(String sessionId, int limit, List<ChatMessageModel> list) {
+        return getMessageStore().loadMessagesByType(sessionId, limit, list);
+    }
+
+    protected boolean loadAround(long cursorId, String sessionId, List<ChatMessageModel> list) {
+        return getMessageStore().loadMessages(cursorId, sessionId, 20, list);
+    }
+
+    /**
+     * Adds or refreshes the row of a single message.
+     */
+    private void onAddRow(ChatLoadRequest request) {
+        if (request == null) {
+            return;
+        }
+        ChatMessageModel message = request.getMessage();
+        if (message == null) {
+            return;
+        }
+        rowMessages.put(message.getRowid(), message);
+        ChatItemBase item = rowItems.get(message.getRowid());
+        if (item != null) {
+            // Same type means the existing item class still fits, so the model is swapped in
+            // without a rebuild. This path sends no read ack and runs no keyword check.
+            if (item.getMessage2().getMsgtype() == message.getMsgtype()) {
+                item.setMessage(message);
+                refreshList();
+
+                AZusLog.d("ChatControl","do add action, only need refresh list, msg id = "
+                        + message.getRowid());
+
+                return;
+            } else {
+                // The type changed, so the cached item is dropped and buildRows creates one of the
+                // matching class.
+                rowItems.remove(message.getRowid());
+            }
+        }
+
+
+        AZusLog.d("ChatControl","do add action, sort and refresh list, msg id = " + message.getRowid());
+
+
+        List<ChatMessageModel> list = new LinkedList<ChatMessageModel>();
+        list.addAll(rowMessages.values());
+        showMessages(buildRows(list, hasMoreMessages), request);
+        // Must acknowledge message read if possible.
+        sendReadAck(message);
+        // Check sensitive words if possible.
+        isSensitiveText(message.getContent());
+    }
+
+    private void onUpdateRow(ChatLoadRequest request) {
+        if (request == null) {
+            return;
+        }
+        ChatMessageModel updateRow = request.getMessage();
+        if (updateRow == null) {
+            return;
+        }
+
+
+        AZusLog.d("ChatControl","do Update Message Action, msg id = " + updateRow.getRowid());
+
+
+        // Only rows already loaded are replaced. Rebuilds list rowMessages.values(), so adding a
+        // row from outside the loaded window would make it appear in the list.
+        ChatMessageModel oldRow = rowMessages.get(updateRow.getRowid());
+        if (oldRow != null) {
+            rowMessages.put(updateRow.getRowid(), updateRow);
+        }
+
+        ChatItemBase item = rowItems.get(updateRow.getRowid());
+        if (item != null) {
+            item.onMessageUpdated(updateRow);
+        }
+    }
+
+    private void onRemoveRow(ChatLoadRequest request) {
+        if (request == null) {
+            return;
+        }
+        ChatMessageModel message = request.getMessage();
+        if (message == null) {
+            return;
+        }
+        rowMessages.remove(message.getRowid());
+        rowItems.remove(message.getRowid());
+        List<ChatMessageModel> list = new LinkedList<ChatMessageModel>();
+        list.addAll(rowMessages.values());
+        showMessages(buildRows(list, hasMoreMessages), null);
+    }
+
+    private void onClearRows(ChatLoadRequest request) {
+        if (request == null) {
+            return;
+        }
+        rowMessages.clear();
+        rowItems.clear();
+        showMessages(new LinkedList<ListItem>(), null);
+    }
+
+    private void loadAtRow(ChatLoadRequest request) {
+        if (request == null) {
+            return;
+        }
+        pivotRowId = request.getCursorId();
+        List<ChatMessageModel> list = new ArrayList<ChatMessageModel>();
+        hasMoreMessages = loadSince(session.getSessionId(), pivotRowId, list);
+        showMessages(buildRows(list, hasMoreMessages), request);
+    }
+
+    private void onRowsChanged(ChatLoadRequest request) {
+        if (request == null) {
+            return;
+        }
+        List<ChatMessageModel> list = request.getMessages();
+        if (null == list || list.size() <= 0) {
+            return;
+        }
+        for (ChatMessageModel m : list) {
+            ChatItemBase item = rowItems.get(m.getRowid());
+            if (item != null) {
+                item.setMessage(m);
+            }
+        }
+        refreshList();
+    }
+
+    private void onRemoveRows(ChatLoadRequest request) {
+        if (request == null) {
+            return;
+        }
+        List<ChatMessageModel> list = request.getMessages();
+        if (null == list || list.size() <= 0) {
+            return;
+        }
+        long lastRowId_tmp = this.lastRowId;
+        ChatMessageModel last_removed_message = null;
+        for (ChatMessageModel m : list) {
+            rowMessages.remove(m.getRowid());
+            rowItems.remove(m.getRowid());
+            last_removed_message = m;
+        }
+        List<ChatMessageModel> tmp = new LinkedList<ChatMessageModel>();
+        tmp.addAll(rowMessages.values());
+        showMessages(buildRows(tmp, hasMoreMessages), null);
+        // buildRows has just recomputed lastRowId. A different value means the newest row was
+        // among those removed. Example: rows 10, 11 and 12 are shown and 12 is removed, so the
+        // session's last message becomes row 11.
+        if (lastRowId_tmp != lastRowId ) {
+            // The last row changed, so the session's last message is updated.
+            ChatMessageModel lastmessage = null;
+            if (this.lastMessage != null ) {
+                // use buffered last message.
+                lastmessage = this.lastMessage;
+
+            } else {
+                // No rows are left, so the session gets a copy of the last removed message turned
+                // into an empty type-100 message.
+                lastmessage = last_removed_message.clone();
+                lastmessage.setMsgtype(100);
+                lastmessage.cleanAsEmptyMsg();
+            }
+            ChatSessionHelper.updateLastMessage(lastmessage);
+        }
+    }
+
+    private void showMessages(List<ListItem> list, ChatLoadRequest request) {
+        // playNextVoice walks this list, so it must always be the list last handed to the view.
+        this.itemList = list;
+        if (view != null) {
+            view.showMessages(list, request);
+        }
+    }
+
+    @Override
+    public void refreshList() {
+        if (view != null) {
+            view.setRefreshing(true);
+        }
+    }
+
+    private List<ListItem> buildRows(List<ChatMessageModel> messages, boolean hasMore) {
+        List<ListItem> list = new LinkedList<ListItem>();
+        if (hasMore) {
+            list.add(new MoreItem(this));
+        }
+        int mc = messages.size();
+        // Sorts the caller's list in place by ascending row id. Callers that read the list
+        // afterwards, such as checkSensitive, rely on this order.
+        Collections.sort(messages, new Comparator() {
+            @Override
+            public int compare(Object lhs, Object rhs) {
+                return compareModels((ChatMessageModel)lhs, (ChatMessageModel) rhs);
+            }
+            public int compareModels(ChatMessageModel lhs, ChatMessageModel rhs) {
+                return AppUtils.compareLong(lhs.getRowid(), rhs.getRowid());
+            }
+        });
+        long lastTime = 0;
+        boolean placed = true;
+        long lastToId = -1;
+        String timestr = null;
+        for (int i = 0; i < mc; ++i) {
+            final ChatMessageModel message = messages.get(i);
+            if (message == null) {
+                continue;
+            }
+            if (i == 0) {
+                firstRowId = message.getRowid();
+            }
+            if (i == mc - 1) {
+                lastRowId = message.getRowid();
+                lastMessage = message;
+            }
+            rowMessages.put(message.getRowid(), message);
+            // The separator goes before the first row at or after markedRowId, and only once per
+            // rebuild. markedRowId is set by reloadAll.
+            if (placed && markedRowId > 0 && message.getRowid() >= markedRowId) {
+                placed = false;
+                list.add(new GroupSeparatorItem());
+            }
+            // A time header goes in when the gap is more than one day (86400000 ms) or time runs
+            // backwards. lastTime starts at 0, so the first message always gets a header. After a
+            // message at 10:00, lastTime is 00:00 that day: a message at 23:00 adds no header, one
+            // at 01:00 the next day (25 h later) does.
+            if (Math.abs(message.getDisplaytime() - lastTime) > 86400000L
+                    || message.getDisplaytime() < lastTime) {
+                TimeSplitChatItem timeItem = new TimeSplitChatItem(message.getDisplaytime());
+                timestr = timeItem.getText();
+                list.add(timeItem);
+                // Resets day accordingly.
+                lastTime = AppUtils.startOfDay(new Date(
+                        message.getDisplaytime())).getTime();
+                // Sender grouping restarts under each new time header.
+                lastToId = -1;
+            }
+            ChatItemBase item = rowItems.get(message.getRowid());
+            if (item != null) {
+                // A cached row is reused unless its grouping with the previous sender no longer fits.
+                boolean selector = true;
+                if (1 == getChatType()) {
+                    // A cached row marked as grouped is kept only if the previous selectable row
+                    // still has the same sender. Otherwise it falls through and a fresh item is
+                    // built and replaces it in rowItems.
+                    selector = lastToId == message.getFromuid() || !item.isSelected();
+                    if (selector) {
+                        lastToId = item.supportsSelection() ? message.getFromuid() : -1;
+                    }
+                }
+                if (selector) {
+                    item.setMessage(message);
+                    item.setListIndex(list.size());
+                    list.add(item);
+                    if (highlightRowId == message.getRowid()) {
+                        item.setHighlighted(true);
+                    }
+                    continue;
+                }
+            }
+            switch (message.getMsgtype()) {
+                case 0:
+                case 11:
+                    item = new TextChatItem(message, rowFactory);
+                    break;
+                case 1:
+                case 4:
+                    item = new ImageItem(message, rowFactory);
+                    break;
+                case 2:
+                    item = new ChatVoiceItem(message, rowFactory);
+                    break;
+                case 8:
+                    item = new VoipMessageItem(message, rowFactory);
+                    break;
+                case 90:
+                    item = new RevertItem(message, rowFactory);
+                    break;
+                case 13:
+                    item = new ContactCardItem(message, rowFactory);
+                    break;
+                case 12:
+                    item = new LocationItem(message, rowFactory);
+                    break;
+                case 5:
+                    item = new WebclipItem(message, rowFactory);
+                    break;
+                case 17:
+                    item = new GifMessageItem(message, rowFactory);
+                    break;
+                case 18:
+                    item = new StickerItem(message, rowFactory);
+                    break;
+                case 19:
+                    item = new ShareStickerItem(message, rowFactory);
+                    break;
+                case 14:
+                    item = new ChatVideoItem(message, rowFactory);
+                    break;
+                case 15:
+                    item = new OfficialCardItem(message, rowFactory);
+                    break;
+                case 21:
+                    item = new ExpireMessageItem(message, rowFactory);
+                    break;
+                case 30:
+                    item = new MiniGameItem(message, rowFactory);
+                    break;
+                case 31:
+                    item = new MiniGameScoreItem(message, rowFactory);
+                    break;
+                case 120:
+                    item = new FileMessageItem(message, rowFactory);
+                    break;
+                case 401:
+                    item = new GroupEventItem(message, rowFactory);
+                    break;
+                case 25:
+                    item = new WalletTransferItem(message, rowFactory);
+                    break;
+                case 501:
+                case 502:
+                case 503:
+                case 504:
+                case 505:
+                case 506:
+                case 509:
+                case 515:
+                    item = new GroupEventItem2(message, rowFactory);
+                    break;
+                case 507:
+                    item = new GroupRefuseItem(message, rowFactory);
+                    break;
+                case 508:
+                    item = new GroupVoipItem(message, rowFactory);
+                    break;
+                case 10:
+                    item = new MultiRichMediaBubble(message, rowFactory);
+                    break;
+                case 20:
+                    item = new MusicBubble(message, rowFactory);
+                    break;
+                case 516:
+                    item = new GroupWelcomeItem(message, rowFactory);
+                    break;
+                case 9:
+                    item = new RichMediaItem(message, rowFactory);
+                    break;
+                // Message types with no case here are rendered as LinkTextItem, so a new type
+                // needs its own case to get its own item.
+                default:
+                    item = new LinkTextItem(message, rowFactory);
+                    break;
+            }
+            // In group chats a row is marked selected when the previous selectable row came from
+            // the same sender. A row that cannot be selected breaks the run.
+            if (1 == getChatType()) {
+                if (item.supportsSelection()) {
+                    item.setSelected(lastToId == message.getFromuid());
+                    lastToId = message.getFromuid();
+                } else {
+                    lastToId = -1;
+                }
+            }
+            item.setListIndex(list.size());
+            // Only newly built items get the current header text; reused cached items keep the
+            // text they were built with.
+            item.setExtraText(timestr);
+            rowItems.put(message.getRowid(), item);
+            list.add(item);
+            if (highlightRowId == message.getRowid()) {
+                item.setHighlighted(true);
+            }
+        }
+        // With no messages, lastRowId becomes 0 and lastMessage null, but firstRowId keeps its old
+        // value. onRemoveRows relies on this reset to detect that the last row went away.
+        if (mc == 0) {
+            lastRowId = 0;
+            lastMessage = null;
+        }
+        if (list.size() > 0) {
+            list.add(new EmptySplitItem());
+        }
+        return list;
+    }
+
+    /**
+     * The target id doubles as sender id for read acks and as the destination for sending.
+     */
+    public long getRowIdSeed() {
+        return session.getTargetId();
+    }
+
+    @Override
+    public void loadMessages(ChatLoadRequest msg) {
+        // All requests are queued onto one thread and handled in order by ActionRunnable.
+        if (workHandler != null) {
+            workHandler.post(new ActionRunnable(msg));
+        }
+    }
+
+    @Override
+    public void showMemberList() {
+        if (workHandler != null) {
+            // Reloads the latest page 120 ms later through the same queue.
+            workHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loadMessages(ChatLoadRequest.ofLatest());
+                }
+            }, 120);
+        }
+    }
+
+    @Override
+    public void showNotice() {
+        isActive = true;
+        ChatSessionHelper.setCurrentSession(sessionModel);
+        loadSessionAsync();
+        // Read acks deferred by sendReadAck while inactive are flushed here.
+        if (pendingRead) {
+            pendingRead = false;
+            startUpdateSession();
+            updateTitle();
+        }
+    }
+
+    @Override
+    public void refreshUi() {
+        isActive = false;
+        ChatSessionHelper.setCurrentSession((SessionModel) null);
+        ChatAudioController controller = ChatAudioManager.peekInstance();
+        if (controller != null) {
+            controller.finishRecord();
+        }
+    }
+
+    @Override
+    public void scrollToBottom() {
+
+        AZusLog.d("ChatControl","destroy chat control");
+
+        // The looper is quit and the handler cleared to null, so later loadMessages calls are
+        // dropped. Items built after this would get a null row factory.
+        isActive = false;
+        if (workHandler != null) {
+            workHandler.getLooper().quit();
+            workHandler.removeCallbacksAndMessages(null);
+            workHandler = null;
+        }
+        rowFactory = null;
+        ChatAudioController controller = ChatAudioManager.peekInstance();
+        if (controller != null) {
+            controller.release();
+            controller.setCallback((ChatAudioCallback) null);
+        }
+        if (chatInputHelper != null) {
+            chatInputHelper.destroy();
+            chatInputHelper = null;
+        }
+    }
+
+
+    public void loadSessionAsync() {
+        final String sessionId = session.getSessionId();
+        ThreadUtils.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                updateSessionRemote(sessionId);
+            }
+        }, "chage session");
+    }
+
+    protected void updateSessionRemote(String sessionId) {
+        ChatSessionHelper.updateSession(sessionId, session.getType());
+    }
+
+    @Override
+    public void sendTextToMembers(String text, List<TimedText> list) {
+        isSensitiveText(text);
+
+        // getNewestMessage takes the pending reply out of replyMessages, so it is attached to this
+        // send only.
+        ChatTextSender.sendText(getRowIdSeed(), text, session.getType(),
+                ReplyMessageHelper.toReplyInfo(getNewestMessage()));
+    }
+
+    @Override
+    public void notifyPlayDone(Object sender) {
+        if (sender != null && sender instanceof ChatVoiceItem) {
+            ChatVoiceItem item = (ChatVoiceItem) sender;
+            item.isRead();
+        }
+        playNextVoice();
+        if (view != null) {
+            view.setRefreshing(false);
+        }
+    }
+
+    private void playNextVoice() {
+        if (!ChatAudioManager.getInstance().hasPendingRowId()) {
+            return;
+        }
+        for (ListItem item2 : itemList) {
+            if (!(item2 instanceof ChatVoiceItem)) {
+                continue;
+            }
+            ChatVoiceItem item = (ChatVoiceItem) item2;
+            // itemList is in ascending row order, so the first match is the next voice row after
+            // the pending one. If none is found, the pending state is cleared.
+            if (!item.isSelfMessage() || !item.isSent()
+                    || item.getMessageRowId() <= ChatAudioManager.getInstance().getPendingRowId()) {
+                continue;
+            }
+            if (view != null) {
+                view.setTitleRes(item.getListIndex());
+            }
+            ChatAudioManager.getInstance().play(item, true, getChatType());
+            return;
+        }
+        ChatAudioManager.getInstance().clearPending();
+    }
+
+    @Override
+    public void onMessageSent(ChatMessageModel model) {
+        if (model != null) {
+            long rowid = model.getRowid();
+            final ChatMessageDao manager = getMessageStore();
+            if (manager == null) {
+                return;
+            }
+            // Media is removed before the database row, and the row is deleted before the reload
+            // below, so the reload cannot return it.
+            model.deleteMediaResource();
+            manager.delete(model);
+            if (rowid == lastRowId) {
+                List<ChatMessageModel> list = new ArrayList<ChatMessageModel>();
+                manager.loadMessages(rowid, session.getSessionId(), 20, list);
+                ChatMessageModel lastMsgModel = null;
+                if (list.size() > 0) {
+                    lastMsgModel = list.get(0);
+                } else {
+                    lastMsgModel = model.clone();
+                    lastMsgModel.setMsgtype(100);
+                    lastMsgModel.cleanAsEmptyMsg();
+                }
+                ChatSessionHelper.updateLastMessage(lastMsgModel);
+            }
+        }
+    }
+
+    @Override
+    public void onMessageReceived(ChatMessageModel message) {
+        // Without a network connection the view is refreshed and the time update is skipped.
+        if (isNetworkUnavailable()) {
+            return;
+        }
+        ServiceLocator.getMessageService()
+                .updateMessageTime(session.getTargetId(), message.getMsgtime(), message.getSrvtime());
+    }
+
+    protected boolean isNetworkUnavailable() {
+        if (!AppUtils.isNetworkConnected()) {
+            if (view != null) {
+                view.refreshList();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void openMessage(Context context, ChatMessageModel message) {
+        Intent intent = new Intent();
+        intent.putExtra("forward_msg", message);
+        intent.setClass(context, ForwardActivity.class);
+        if (view != null) {
+            view.startActivityForResult(intent, 9010);
+        }
+
+    }
+
+    @Override
+    public void forwardMessage(Context context, ChatMessageModel message) {
+        if (message instanceof StickerChatMessage) {
+            StickerChatMessage stickerMsg = (StickerChatMessage) message;
+            StickerHelper.openStickerDetail(context, stickerMsg.getBlobObj().setID, false);
+        } else if (message instanceof ShareStickerChatMessage) {
+            ShareStickerChatMessage stickerMsg = (ShareStickerChatMessage) message;
+            StickerHelper.openStickerDetail(context, stickerMsg.getBlobObj().setID, false);
+        }
+    }
+
+    @Override
+    public synchronized ChatPicManager getInputHelper() {
+        if (chatInputHelper == null) {
+            chatInputHelper = new ChatPicManager();
+        }
+        return chatInputHelper;
+    }
+
+    @Override
+    public void hideProgress() {
+        // Registers this control only when no other audio callback is set.
+        if (ChatAudioManager.getInstance().hasCallback()) {
+            return;
+        }
+        ChatAudioManager.getInstance().setCallback(this);
+    }
+
+    private ChatMessageDao getMessageStore() {
+        // The store depends on getChatType, which is 0 here.
+        return DaoManager.getInstance().getOtherManagerByType(getChatType());
+    }
+
+    @Override
+    public void onStart() {
+        startUpdateSession();
+    }
+
+    protected void startUpdateSession() {
+        // Skipped for the self session. Otherwise runs on the server-notify work handler, not the
+        // chat work thread. The privacy preference picks which service call is made.
+        if (session.isSelf()) {
+            return;
+        }
+        final long targetId = getRowIdSeed();
+        CocoServerNotifyImplBase.getWorkHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                RtcMessageService service = ServiceLocator.getMessageService();
+                if (null == service) {
+                    return;
+                }
+                if (UserPrefs.isHaveReadPrivacyEveryone()) {
+                    service.markMessageSent(targetId);
+                } else {
+                    service.markMessageFailed(targetId);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void updateTitle() {
+        // Skipped for the self session. Posts to the same server-notify handler as
+        // startUpdateSession.
+        if (session.isSelf()) {
+            return;
+        }
+        final long targetId = getRowIdSeed();
+        CocoServerNotifyImplBase.getWorkHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                MessageSender sender = ServiceLocator.getMessageSender(getChatType());
+                if (null == sender) {
+                    return;
+                }
+                sender.deleteMessage(targetId);
+            }
+        });
+    }
+
+    protected void sendReadAck(ChatMessageModel message) {
+        if (session.isSelf()) {
+            return;
+        }
+        // Acks only ackable messages sent by the chat target.
+        if (!message.canAckRead() || message.getFromuid() != getRowIdSeed()) {
+            return;
+        }
+        if (isActive) {
+            RtcMessageService service = ServiceLocator.getMessageService();
+            if (service == null) {
+                return;
+            }
+            // When the preference is off, the message is only marked status 4 and saved locally;
+            // no service call is made.
+            if (UserPrefs.isHaveReadPrivacyEveryone()) {
+                service.updateMessageFlags(message.getFromuid(),
+                        message.getMsgtime(), message.getSrvtime(), true, true);
+            } else {
+                message.setStatus(4);
+                ChatMessageDao2 manager = DaoManager.getInstance().getFriendShipCache();
+                if (manager != null) {
+                    manager.saveStatus(message);
+                }
+            }
+            updateTitle();
+        } else {
+            pendingRead = true;
+        }
+    }
+
+    protected void checkSensitive(ChatLoadRequest request, List<ChatMessageModel> messages) {
+        if (request == null || messages == null || messages.size()<= 0) {
+            return;
+        }
+        // At most 20 and at most the request index are checked. With 50 messages and index 5,
+        // indexes 49 down to 45 are scanned; with index 30 the cap gives 49 down to 30. With index
+        // 0 or less, range reaches the list size and nothing is scanned.
+        int scope = request.getIndex();
+        if (scope > 20) {
+            scope = 20;
+        }
+        int range = 0;
+        if (scope < messages.size()) {
+            range = messages.size() - scope;
+        }
+        // buildRows sorted this same list in place by ascending row id, so walking back from the
+        // end checks the newest messages first. The scan stops at the first text that matches.
+        for (int i = messages.size() - 1; i >= range; i--) {
+            if (isSensitiveText(messages.get(i).getContent())) {
+                break;
+            }
+        }
+    }
+
+    protected boolean isSensitiveText(String text) {
+        // The matcher reports matches through its listener, the view set in the constructor. With
+        // no view nothing is checked.
+        if (view != null) {
+            return wordFilter.matchText(text);
+        }
+        return false;
+    }
+
+    @Override
+    public void onStop() {
+        KeyValueDao ack = DaoManager.getInstance().getLastSeenCache();
+        if (ack != null) {
+            // Stores the newest loaded row id; the constructor reads it back into lastAckRowId.
+            ack.setLongValue(session.getSessionId(), lastRowId);
+        }
+    }
+
+    @Override
+    public long getLastMessageId() {
+        return lastAckRowId;
+    }
+
+    @Override
+    public long getFirstMessageId() {
+        return firstRowId;
+    }
+
+    @Override
+    public void reloadAll() {
+        markedRowId = firstRowId;
+    }
+
+    @Override
+    public boolean isLoadingMore() {
+        return session.isAccountEnabled();
+    }
+
+    @Override
+    public PublicAccountModel getPublicAccount() {
+        return session.getPublicAccount();
+    }
+
+    @Override
+    public void setLoading(boolean member) {
+        setOnline(member, -1);
+    }
+
+    @Override
+    public void setOnline(boolean member, long rowId) {
+        // true enters selection mode and selects rowId when it is positive; false leaves the mode
+        // and clears the selection.
+        selectMode = member;
+        if (member) {
+            if (rowId > 0) {
+                selectedRowIds.add(rowId);
+            }
+        } else {
+            selectedRowIds = new ArrayList<Long>();
+        }
+        if (view != null) {
+            view.setRefreshing(false);
+            view.hideEmptyView();
+            view.showKeyboardPanel();
+            view.setMenuItem(selectedRowIds.size());
+        }
+
+    }
+
+    @Override
+    public boolean isMember() {
+        return selectMode;
+    }
+
+    @Override
+    public void onMessageRead(long rowId) {
+        if (selectedRowIds.contains(rowId)) {
+            // The long argument boxes to Long, so this removes by value, not by index. Passing an
+            // int here would remove by position instead.
+            selectedRowIds.remove(rowId);
+        } else {
+            selectedRowIds.add(rowId);
+        }
+        if (view != null) {
+            view.setMenuItem(selectedRowIds.size());
+        }
+    }
+
+    @Override
+    public boolean isBlocked(long rowId) {
+        return selectedRowIds.contains(rowId);
+    }
+
+    @Override
+    public void onResumeChat(final Context context) {
+        if (selectedRowIds == null || selectedRowIds.isEmpty()) {
+            return;
+        }
+        int strId = R.string.baba_chatting_deleteselectmsg_alert;
+        if (selectedRowIds.size() == 1) {
+            strId = R.string.talk_delete_message_alert;
+        }
+        AlertDialogBuilder.from(context).setTitle(R.string.confirm_tag).setMessage(strId)
+                .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                }).setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The selection is copied and reset before any work, so a later tap starts from an
+                // empty set. Ids no longer loaded are skipped.
+                List<Long> copy = new ArrayList<Long>(selectedRowIds);
+                selectedRowIds = new ArrayList<Long>();
+                List<ChatMessageModel> messages = new ArrayList<ChatMessageModel>();
+                for (Long id : copy) {
+                    ChatMessageModel message = rowMessages.get(id);
+                    if (message != null) {
+                        messages.add(message);
+                    }
+                }
+                // The removal request is queued on the work thread, while the store call and media
+                // cleanup below run right away on this thread.
+                loadMessages(ChatLoadRequest.ofMessagesAppended(messages));
+                setLoading(false);
+                ChatMessageDao manager = getMessageStore();
+                if (manager == null) {
+                    return;
+                }
+                manager.saveAll(messages);
+                if (view != null) {
+                    view.setMenuItem(selectedRowIds.size());
+                }
+                for (ChatMessageModel message : messages) {
+                    message.deleteMediaResource();
+                }
+            }
+        }).create().show();
+    }
+
+    @Override
+    public void onPauseChat(final Context context) {
+        if (selectedRowIds.isEmpty()) {
+            return;
+        }
+        List<Long> copy = new ArrayList<Long>(selectedRowIds);
+        // Sorted by row id so messages are forwarded in chat order. Rows that cannot be forwarded
+        // are left out and trigger a warning first.
+        Collections.sort(copy);
+        boolean warned = false;
+        final List<ChatMessageModel> messages = new ArrayList<ChatMessageModel>();
+        for (Long id : copy) {
+            ChatMessageModel message = rowMessages.get(id);
+            if (message == null) {
+                continue;
+            }
+            if (message.canForward()) {
+                messages.add(message);
+            } else {
+                warned = true;
+            }
+        }
+        if (warned) {
+            AlertDialogBuilder.from(context).setTitle(R.string.confirm_tag).setMessage(R.string.baba_unable_forward_voice)
+                    .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    }).setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // If every selected row was left out, confirming just ends selection mode.
+                    if (messages.isEmpty()) {
+                        setLoading(false);
+                        return;
+                    }
+                    openForward(context, messages);
+                }
+            }).create().show();
+        } else {
+            openForward(context, messages);
+        }
+    }
+
+    private void openForward(Context context, List<ChatMessageModel> message) {
+        if (message.isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("forward_msglist", (Serializable) message);
+        intent.setClass(context, ForwardActivity.class);
+        if (view != null) {
+            view.startActivityForResult(intent, 9010);
+        }
+    }
+
+    @Override
+    public void deleteMessage(ChatMessageModel message) {
+        // Ignored for an inactive session. Otherwise it becomes this session's pending reply and
+        // the input bar is enabled.
+        if (message == null || session.isInactive()) {
+            return;
+        }
+        replyMessages.put(session.getSessionId(), message);
+        if (view != null) {
+            view.setInputEnabled(true);
+        }
+    }
+
+    @Override
+    public ChatMessageModel getLastMessage() {
+        return replyMessages.get(session.getSessionId());
+    }
+
+    @Override
+    public ChatMessageModel getNewestMessage() {
+        ChatMessageModel lastOne = replyMessages.remove(session.getSessionId());
+        if (lastOne != null && view != null) {
+            view.setInputEnabled(false);
+        }
+        return lastOne;
+    }
+
+    public static ChatMessageModel takeReplyMessageFor(String sessionId) {
+        ChatMessageModel ret = replyMessages.remove(sessionId);
+        // The broadcast is sent even when no reply was stored.
+        LocalBroadcastHelper.sendLocalBroadcast(new Intent("ACTION_CHAT_UPDATEREPLYBAR"));
+        return ret;
+    }
+
+    @Override
+    public void onGroupUpdated(long msgid, long time) {
+        // Any earlier highlight is cleared before looking up the new target.
+        dismissDialog();
+        final ChatMessageDao dao = getMessageStore();
+        if (dao == null) {
+            return;
+        }
+        ChatMessageModel message = dao.getMessageBetween(msgid, time);
+        if (message == null) {
+            if (view != null) {
+                view.hideKeyboardPanel();
+            }
+            return;
+        }
+        // Set before any load, so buildRows highlights the row when a later page brings it in.
+        highlightRowId = message.getRowid();
+        // At or after firstRowId the row is already loaded, so the list just scrolls to it.
+        // Otherwise a cursor load brings it in.
+        if (message.getRowid() >= firstRowId) {
+            ChatItemBase item = rowItems.get(message.getRowid());
+            if (item != null && view != null) {
+                view.setPageIndex(item.getListIndex());
+                item.setHighlighted(true);
+            }
+        } else {
+            loadMessages(ChatLoadRequest.ofCursorBefore(message.getRowid()));
+        }
+    }
+
+    @Override
+    public void dismissDialog() {
+        if (highlightRowId > 0) {
+            ChatItemBase item = rowItems.get(highlightRowId);
+            if (item != null) {
+                item.setHighlighted(false);
+            }
+            // -1 means no row is highlighted.
+            highlightRowId = -1;
+        }
+    }
+
+    @Override
+    public void hideInputPanel() {
+        if (view != null) {
+            view.commitHost();
+        }
+    }
+
+    /**
+     * Returns 0 here; buildRows applies sender grouping only when this is 1.
+     */
+    protected int getChatType() {
+        return 0;
+    }
+
+    private class ActionRunnable implements Runnable {
+        private ChatLoadRequest request;
+
+        private ActionRunnable(ChatLoadRequest msg) {
+            request = msg;
+        }
+
+        @Override
+        public void run() {
+            if (request == null) {
+                return;
+            }
+            int type = request.getType();
+            // Maps request types to handlers; unknown types are ignored.
+            switch (type) {
+                case 1:
+                    loadLatest(request);
+                    break;
+
+                case 2:
+                    loadAll(request);
+                    break;
+
+                case 3:
+                    onAddRow(request);
+                    break;
+
+                case 4:
+                    onRemoveRow(request);
+                    break;
+
+                case 5:
+                    onUpdateRow(request);
+                    break;
+
+                case 6:
+                    onClearRows(request);
+                    break;
+
+                case 7:
+                    loadByCursor(request);
+                    break;
+
+                case 8:
+                    loadAtRow(request);
+                    break;
+
+                case 9:
+                    onRowsChanged(request);
+                    break;
+
+                case 10:
+                    loadNewer(request);
+                    break;
+
+                case 20:
+                    onRemoveRows(request);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onMessageUpdated(long rowId) {
+
+    }
+
+    @Override
+    public boolean isInputEnabled() {
+        return session == null || session.isInactive();
+    }
+
+    @Override
+    public boolean isMiniGameOpen() {
+        return session != null && session.isRegularTarget();
+    }
+
+    @Override
+    public boolean isSending() {
+        return session != null && session.isSocialGroup();
+    }
+
+    @Override
+    public void removeMember(long memberId) {
+        highlightRowId = memberId;
+    }
+
+    @Override
+    public void onUserUpdated() {
+    }
+
+    @Override
+    public ChatActivityView getChatActivityView() {
+        return view;
+    }
+
+    @Override
+    public CharSequence getTitleText() {
+        if (session == null) {
+            return null;
+        }
+        return session.getDisplayTitle();
+    }
+
+    @Override
+    public void openMiniGame(Context context, MiniGameBlob miniGameBlob) {
+        ServiceLocator.getMiniGameService().openGame(context, miniGameBlob, getRowIdSeed(), getChatType());
+    }
+
+    @Override
+    public void sendMiniGame(Context context, MiniGamePB mgPB) {
+        ServiceLocator.getMiniGameService().openGameFromPb(context, mgPB, getRowIdSeed(), getChatType());
+    }
+
+}

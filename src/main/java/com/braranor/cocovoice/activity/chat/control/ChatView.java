@@ -1,0 +1,121 @@
+package com.braranor.cocovoice.activity.chat.control;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.braranor.cocovoice.activity.chat.TimedText;
+import com.braranor.cocovoice.activity.chat.audio.ChatBaseListener;
+import com.braranor.cocovoice.activity.chat.imagecache.ChatPicManager;
+import com.braranor.cocovoice.dao.model.PublicAccountModel;
+import com.braranor.cocovoice.dao.model.blobs.MiniGameBlob;
+import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
+import com.selvevik.javaserver.imchatserver.proto.MiniGamePB;
+
+import java.util.List;
+
+/**
+ * Operations the chat screen asks of its controller. getChatActivityView returns the screen side
+ * of the pair.
+ */
+public interface ChatView extends ChatBaseListener {
+
+	void hideInputPanel();
+
+	boolean isInputEnabled();
+
+	boolean isMiniGameOpen();
+
+	boolean isSending();
+
+	ChatActivityView getChatActivityView();
+
+	void sendClapEmoji();
+
+	CharSequence getTitleText();
+
+	void onUserUpdated(long userId);
+
+	/**
+	 * Takes the session id as a long, unlike the String session ids used by ChatTarget.
+	 */
+	void onGroupUpdated(long sessionId, long userId);
+
+	void onResumeChat(Context context);
+
+	void handleIntent(Context context, Intent intent);
+
+	void openMiniGame(Context context, MiniGameBlob blob);
+
+	void openMessage(Context context, ChatMessageModel message);
+
+	void sendMiniGame(Context context, MiniGamePB miniGame);
+
+	/**
+	 * The request's type picks how messages are fetched; see the LOAD_TYPE constants in
+	 * ChatLoadRequest.
+	 */
+	void loadMessages(ChatLoadRequest request);
+
+	void onMessageSent(ChatMessageModel message);
+
+	void setLoading(boolean isLoading);
+
+	void setOnline(boolean isOnline, long lastLoginTime);
+
+	void onMessageRead(long lastReadTime);
+
+	void onPauseChat(Context context);
+
+	void forwardMessage(Context context, ChatMessageModel data);
+
+	void onMessageReceived(ChatMessageModel message);
+
+	/**
+	 * users may be null. GroupChatPresenter then sends the text with no mentions.
+	 */
+	void sendTextToMembers(String content, List<TimedText> users);
+
+	void clearChat();
+
+	boolean isBlocked(long userId);
+
+	void removeMember(long userId);
+
+	void deleteMessage(ChatMessageModel msg);
+
+	void showMemberList();
+
+	void showNotice();
+
+	void refreshUi();
+
+	void scrollToBottom();
+
+	ChatPicManager getInputHelper();
+
+	void hideProgress();
+
+	void onStart();
+
+	void updateTitle();
+
+	void onStop();
+
+	long getLastMessageId();
+
+	long getFirstMessageId();
+
+	void reloadAll();
+
+	boolean isLoadingMore();
+
+	PublicAccountModel getPublicAccount();
+
+	boolean isMember();
+
+	ChatMessageModel getLastMessage();
+
+	ChatMessageModel getNewestMessage();
+
+	void dismissDialog();
+}

@@ -1,0 +1,99 @@
+package com.braranor.cocovoice.activity.chat.item;
+
+import android.content.Context;
+
+import com.braranor.cocovoice.activity.chat.mention.GifManager;
+import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
+import com.braranor.cocovoice.dao.model.chatmessage.GifChatMessage;
+import com.braranor.cocovoice.uiwidget.dialog.ActionSheet;
+
+/**
+ * Maps the ids items pass to addItem onto ChatView calls. For example, 1 is added with the reply
+ * label, 2 with delete, 3 with recall, 5 with forward and 12 with more options.
+ */
+class MenuItemHandler implements ActionSheet.ActionSheetListener {
+    final LongClickHandler longClickHandler;
+
+    MenuItemHandler(LongClickHandler handler) {
+        this.longClickHandler = handler;
+    }
+
+    @Override
+    public void onItemClick(Context context, int which) {
+        // A choice without a pending long press is ignored.
+        if (longClickHandler.selectedItem == null) {
+            return;
+        }
+        switch (which) {
+        case 1: {
+            ChatMessageModel chatMsg = longClickHandler.selectedItem.getMessage2();
+            if (chatMsg != null) {
+                longClickHandler.actions.listener.onMessageReceived(chatMsg);
+            }
+        }
+            break;
+        case 2:
+            // Id 2 only opens the confirmation dialog. The actual deletion waits for the user.
+            longClickHandler.confirmDelete(context, longClickHandler.selectedItem.getMessage2());
+            break;
+        case 3:
+            // Id 3 calls deleteMessage directly, with no confirmation.
+            longClickHandler.actions.listener.deleteMessage(longClickHandler.selectedItem.getMessage2());
+            break;
+        case 4: {
+            ChatMessageModel chatMsg = longClickHandler.selectedItem.getMessage2();
+            if (chatMsg != null) {
+                chatMsg.copyContentData();
+            }
+
+        }
+            break;
+
+        case 5:
+            longClickHandler.actions.listener.openMessage(context, longClickHandler.selectedItem.getMessage2());
+            break;
+        case 6: {
+            ChatMessageModel chatMsg = longClickHandler.selectedItem.getMessage2();
+            // Only GIF messages are saved. Any other type does nothing here.
+            if (chatMsg != null && chatMsg instanceof GifChatMessage) {
+                longClickHandler.actions.listener.hideInputPanel();
+                GifManager.saveGifBlob(((GifChatMessage) chatMsg).getBlobObj(), true);
+            }
+        }
+            break;
+        case 7: {
+            ChatMessageModel chatMsg = longClickHandler.selectedItem.getMessage2();
+            if (chatMsg != null) {
+                chatMsg.saveMediaToSomaFolder(true);
+            }
+        }
+        break;
+        case 8: {
+            ChatMessageModel chatMsg = longClickHandler.selectedItem.getMessage2();
+            if (chatMsg != null) {
+                chatMsg.shareMediaToSomaMoments(context);
+            }
+        }
+        break;
+        case 9:
+            longClickHandler.actions.listener.handleMessageAction(context, longClickHandler.selectedItem.getMessage2());
+            break;
+        case 12: {
+            ChatMessageModel chatMsg = longClickHandler.selectedItem.getMessage2();
+            // With no message, setLoading is called instead of passing a row id.
+            if (chatMsg == null) {
+                longClickHandler.actions.listener.setLoading(true);
+            } else {
+                longClickHandler.actions.listener.setOnline(true, chatMsg.getRowid());
+            }
+        }
+            break;
+        default:
+            break;
+        }
+        // Cleared after every choice, unknown ids included. A stray callback cannot act on an old
+        // item.
+        longClickHandler.selectedItem = null;
+    }
+
+}

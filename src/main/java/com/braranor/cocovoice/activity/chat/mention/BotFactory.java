@@ -1,0 +1,26 @@
+package com.braranor.cocovoice.activity.chat.mention;
+
+import com.braranor.baba.R;
+
+public class BotFactory {
+    private BotFactory() {
+    }
+
+    /**
+     * Returns null for every type except BOT_TYPE_GIF, so callers must check the result.
+     */
+    public static BotItem getBotItem(long botType) {
+        BotItem bot = null;
+
+        if (botType == BotItem.BOT_TYPE_GIF) {
+            String avatarPath = "";
+            String showName = "Giphy GIF Search";
+            String hint = "@gif";
+            String mentionName = "gif";
+
+            bot = new BotItem(BotItem.BOT_TYPE_GIF, avatarPath, showName, hint, mentionName, R.drawable.ic_giphy_chatting);
+        }
+
+        return bot;
+    }
+}

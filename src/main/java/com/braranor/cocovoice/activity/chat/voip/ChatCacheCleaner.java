@@ -1,0 +1,170 @@
+package com.braranor.cocovoice.activity.chat.voip;
+
+import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Static helpers that report and delete cleanable chat media. Message types map to categories the
+ * same way everywhere here: 21 files, 20 audio, 14 video, 1 and 4 pictures, 17 other.
+ */
+public final class ChatCacheCleaner {
+    /**
+     * Converts bytes to megabytes with one decimal, rounding half up. Any nonzero size below 0.1MB
+     * shows as "0.1MB", e.g. 52,428 bytes is 0.05MB and prints "0.1MB"; 1,572,864 bytes prints
+     * "1.5MB".
+     */
+    public static String formatSize(long bytes) {
+        // Zero is handled first because the clamp below would otherwise turn it into "0.1MB".
+        if (bytes == 0) {
+            return "0MB";
+        }
+        double mb = bytes * 1.0 / (1024 * 1024);
+        // DecimalFormat uses the default locale, so the decimal separator can differ from '.'.
+        DecimalFormat format = new DecimalFormat("0.0");
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        mb = mb < 0.1 ? 0.1 : mb;
+        return format.format(mb) + "MB";
+    }
+
+    /**
+     * Deletes media for every pending message whose type's flag is true. Types outside the five
+     * categories are never touched.
+     */
+    public static void deleteMediaByFlags(boolean pictures, boolean videos, boolean audios, boolean files, boolean others) {
+        List<ChatMessageModel> messages = ChatMessageSender.getAllMessages();
+        for (ChatMessageModel message : messages) {
+            boolean shouldDelete = false;
+            switch (message.getMsgtype()) {
+                case 21:
+                    shouldDelete = files;
+                    break;
+                case 20:
+                    shouldDelete = audios;
+                    break;
+                case 14:
+                    shouldDelete = videos;
+                    break;
+                case 1:
+                case 4:
+                    shouldDelete = pictures;
+                    break;
+                case 17:
+                    shouldDelete = others;
+                    break;
+            }
+            if (shouldDelete) {
+                message.deleteMediaForClean();
+            }
+        }
+    }
+
+    public static void deleteSessionMedia(String sessionId, int sessionType) {
+        List<ChatMessageModel> messages = ChatMessageSender.getSessionMessages(sessionId, sessionType);
+        for (ChatMessageModel message : messages) {
+            message.deleteMediaForClean();
+        }
+    }
+
+    public static void deleteSessionPictures(String sessionId, int sessionType) {
+        List<ChatMessageModel> messages = ChatMessageSender.getSessionPictures(sessionId, sessionType);
+        for (ChatMessageModel message : messages) {
+            message.deleteMediaForClean();
+        }
+    }
+
+    public static void deleteSessionVideos(String sessionId, int sessionType) {
+        List<ChatMessageModel> messages = ChatMessageSender.getSessionVideos(sessionId, sessionType);
+        for (ChatMessageModel message : messages) {
+            message.deleteMediaForClean();
+        }
+    }
+
+    public static void deleteSessionFiles(String sessionId, int sessionType) {
+        List<ChatMessageModel> messages = ChatMessageSender.getSessionFiles(sessionId, sessionType);
+        for (ChatMessageModel message : messages) {
+            message.deleteMediaForClean();
+        }
+    }
+
+    public static void deleteSessionAudios(String sessionId, int sessionType) {
+        List<ChatMessageModel> messages = ChatMessageSender.getSessionAudios(sessionId, sessionType);
+        for (ChatMessageModel message : messages) {
+            message.deleteMediaForClean();
+        }
+    }
+
+    /**
+     * Builds per-session and overall cleanable sizes from all pending messages, skipping messages
+     * with nothing to clean.
+     */
+    public static CallStats calculateCleanableSummary() {
+        Map<String, ChatStorageItem> sessionMap = new HashMap();
+        int pictureSize = 0;
+        int videoSize = 0;
+        int otherSize = 0;
+        int audioSize = 0;
+        int fileSize = 0;
+
+        List<ChatMessageModel> messages = ChatMessageSender.getAllMessages();
+        for (ChatMessageModel message : messages) {
+            long cleanSize = message.getCanCleanFileSize();
+            if (cleanSize == 0) {
+                continue;
+            }
+
+            String sessionId = message.getSessionid();
+            // A session item is created for any message with a nonzero cleanable size, even if its
+            // type is not counted below, so an item can end up with all sizes zero.
+            ChatStorageItem item = (ChatStorageItem) sessionMap.get(sessionId);
+            if (item == null) {
+                item = new ChatStorageItem(sessionId, message.getSessionType());
+                sessionMap.put(sessionId, item);
+            }
+
+            switch (message.getMsgtype()) {
+                case 21:
+                    item.addFileSize(cleanSize);
+                    fileSize = (int) (fileSize + cleanSize);
+                    continue;
+                case 20:
+                    item.addAudioSize(cleanSize);
+                    audioSize = (int) (audioSize + cleanSize);
+                    continue;
+                case 14:
+                    item.addVideoSize(cleanSize);
+                    videoSize = (int) (videoSize + cleanSize);
+                    continue;
+                case 1:
+                case 4:
+                    item.addPictureSize(cleanSize);
+                    pictureSize = (int) (pictureSize + cleanSize);
+                    continue;
+                case 17:
+                    item.addOtherSize(cleanSize);
+                    otherSize = (int) (otherSize + cleanSize);
+                    continue;
+                default:
+                    continue;
+            }
+        }
+
+        // The setter names do not match their content. End time holds pictures, connect time holds
+        // video, last time holds audio, duration holds files, total time holds other, and start
+        // time holds the sum of all five.
+        CallStats summary = new CallStats();
+        summary.setEndTime(pictureSize);
+        summary.setConnectTime(videoSize);
+        summary.setLastTime(audioSize);
+        summary.setDuration(fileSize);
+        summary.setTotalTime(otherSize);
+        summary.setStartTime(pictureSize + videoSize + audioSize + fileSize + otherSize);
+        summary.setItems(new ArrayList(sessionMap.values()));
+        return summary;
+    }
+}

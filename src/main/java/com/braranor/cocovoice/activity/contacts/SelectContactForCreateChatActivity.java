@@ -1,0 +1,71 @@
+package com.braranor.cocovoice.activity.contacts;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braranor.baba.R;
+import com.braranor.cocovoice.activity.base.BaseActivity;
+import com.braranor.cocovoice.activity.base.FragmentSwitcher;
+import com.braranor.cocovoice.activity.contactlist.ContactListFragment;
+import com.braranor.cocovoice.activity.contactlist.ContactPickFragment;
+import com.braranor.cocovoice.config.ServerConfig;
+
+/**
+ * Hosts ContactPickFragment, passing this intent's extras through unchanged. Closes on an
+ * ACTION_FINISH_ACTIVITY broadcast.
+ */
+public class SelectContactForCreateChatActivity extends BaseActivity implements
+		ContactListFragment.PositionCallback {
+	private FragmentSwitcher fragmentSwitcher;
+	private TextView titleView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.activity_baba_selectcontacts);
+		setHomeAsUpEnabled(true);
+		View view = setCustomActionBar(R.layout.custom_actionbar_selectgroup);
+
+		titleView = ((TextView) view
+				.findViewById(com.norlanex.mdt.R.id.action_bar_title));
+		titleView.setText(R.string.baba_ios_selectcontact);
+		
+		fragmentSwitcher = new FragmentSwitcher(this, R.id.container);
+		
+		fragmentSwitcher.showFragment(ContactPickFragment.class,
+				getIntent().getExtras());
+		// Registers for the actions added in addBroadcastActions.
+		registerBroadcastReceiver();
+	}
+
+
+	/**
+	 * The selection position is ignored here; no selection count is shown.
+	 */
+	@Override
+	public void onPositionSelected(int position) {
+
+	}
+
+	@Override
+	protected void onActionBarBack() {
+		finish();
+	}
+
+	@Override
+	protected void addBroadcastActions(IntentFilter paramIntentFilter) {
+		paramIntentFilter.addAction(ServerConfig.ACTION_FINISH_ACTIVITY);
+	}
+	@Override
+	protected void onBroadcastReceived(Context paramContext, Intent paramIntent) {
+		final String str = paramIntent.getAction();
+		// Other broadcast actions are ignored.
+		if (ServerConfig.ACTION_FINISH_ACTIVITY.equals(str)) {
+			finish();
+		}
+	}
+}

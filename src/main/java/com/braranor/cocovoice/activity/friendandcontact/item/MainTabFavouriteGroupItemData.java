@@ -1,0 +1,134 @@
+package com.braranor.cocovoice.activity.friendandcontact.item;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.braranor.baba.BabaApplication;
+import com.braranor.baba.R;
+import com.braranor.cocovoice.activity.helper.GroupHelper;
+import com.braranor.cocovoice.dao.model.GroupModel;
+import com.braranor.cocovoice.httpservice.bean.GroupInfo;
+import com.braranor.cocovoice.uiwidget.ContactAvatarWidget;
+import com.braranor.cocovoice.uiwidget.ListItemViewHolder;
+import com.braranor.cocovoice.utils.HelperFunc;
+import com.braranor.cocovoice.utils.emoji.EmojiFactory;
+
+/**
+ * Favourite-group row for the main tab layout. Unlike FavouriteGroupItemData, it shows the foot
+ * line by default and starts no request when the group is not stored locally.
+ */
+public class MainTabFavouriteGroupItemData extends ContatcsItemDataBase {
+    private ItemClick clickListener;
+    private boolean selected = false;
+    private GroupInfo groupInfo;
+    GroupModel groupModel;
+
+    public MainTabFavouriteGroupItemData(GroupInfo groupInfo, ItemClick clickListener) {
+        // Rows start with the divider visible, and callers can still turn it off afterwards.
+        setShowFootLine(true);
+        this.clickListener = clickListener;
+        // A local record overwrites the name, count and avatar on the caller's GroupInfo. Without
+        // one, the row keeps whatever that GroupInfo already held.
+        groupModel = GroupHelper.getGroupModel(groupInfo.getGid());
+
+        if (groupModel != null) {
+            groupInfo.setName(groupModel.getDisplayName());
+            groupInfo.setMemberCount(groupModel.getMemberCount());
+            groupInfo.setAvatar(groupModel.getGroupAvatar());
+        }
+
+        this.groupInfo = groupInfo;
+    }
+
+    @Override
+    public int getItemLayout() {
+        return R.layout.list_item_contact2maintab;
+    }
+
+    @Override
+    public String getIndex() {
+        String index = HelperFunc.getAlpha(groupInfo.getName());
+        return index != null ? index : "";
+    }
+
+    @Override
+    public String getSortKey() {
+        return groupInfo.getName();
+    }
+
+    @Override
+    public String getIndexDisplay() {
+        String name = groupInfo.getName();
+        if (name == null) {
+            return "#";
+        }
+        String trim = name.trim();
+        if (trim.length() == 0) {
+            return "#";
+        }
+        return trim.charAt(0) + "";
+    }
+
+    @Override
+    public void drawItemView(ListItemViewHolder holder, final int position, View convertView, ViewGroup parent) {
+        final TextView nameView = (TextView) holder.get(R.id.contact_name);
+        EmojiFactory.setText(nameView, groupInfo.getName());
+
+        View footLine = (holder.get(R.id.contact_bottom_divider));
+        if (footLine != null) {
+            footLine.setVisibility(isShowFootLine() ? View.VISIBLE : View.INVISIBLE);
+        }
+
+        ContactAvatarWidget avatarWidget = ((ContactAvatarWidget) holder.get(R.id.user_avatar));
+        avatarWidget.loadAvatar(null, groupModel);
+
+        TextView tvMembers = (TextView) holder.get(R.id.note);
+        // More than one member uses the plural string and exactly one the singular. Zero or less
+        // shows nothing.
+        tvMembers.setText(groupInfo.getMemberCount() > 1 ? BabaApplication.getContext().getString(R.string.baba_ios_group_groupmems, groupInfo.getMemberCount()) : (groupInfo.getMemberCount() == 1 ? BabaApplication.getContext()
+                .getString(R.string.baba_ios_group_groupmem, groupInfo.getMemberCount()) : ""));
+
+        // The background and the hidden invite and video areas are reset on every draw because the
+        // holder's views are reused.
+        View itemLayout = holder.get(R.id.contact_layout);
+        itemLayout.setBackgroundResource(R.drawable.list_item_background);
+
+        (holder.get(R.id.invite_tv)).setVisibility(View.GONE);
+        (holder.get(R.id.video_ll)).setVisibility(View.GONE);
+
+    }
+
+    @Override
+    public View creatItemView(Context context, ListItemViewHolder holder, int position, ViewGroup parent) {
+        View view = super.creatItemView(context, holder, position, parent);
+        holder.set(view, R.id.contact_name);
+        holder.set(view, R.id.contact_bottom_divider);
+        holder.set(view, R.id.contact_layout);
+        holder.set(view, R.id.note);
+        holder.set(view, R.id.invite_tv);
+        holder.set(view, R.id.user_avatar);
+        holder.set(view, R.id.video_ll);
+        holder.set(view, R.id.img_video);
+        return view;
+    }
+
+    @Override
+    public void onItemClick(Context context) {
+        if (clickListener != null) {
+            clickListener.onClikc(groupInfo.getGid());
+        }
+    }
+
+    @Override
+    public boolean filter(String key) {
+        // Case-sensitive substring match on the group name. A null name never matches.
+        String name = groupInfo.getName();
+
+        if (name != null) {
+            return name.contains(key);
+        }
+        return false;
+    }
+}

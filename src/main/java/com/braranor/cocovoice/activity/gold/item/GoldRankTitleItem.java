@@ -1,0 +1,24 @@
+package com.braranor.cocovoice.activity.gold.item;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.braranor.baba.R;
+import com.braranor.cocovoice.activity.listitem.BaseListItem;
+import com.braranor.cocovoice.uiwidget.ViewCache;
+
+/**
+ * Fixed header row of the gold leaderboard. It only inflates its layout and binds no data.
+ */
+public class GoldRankTitleItem  extends BaseListItem {
+    @Override
+    public View createView(Context context, ViewCache viewCache, int position, ViewGroup parent) {
+        return super.createView(context, viewCache, position, parent);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.list_item_gold_rank_title;
+    }
+}

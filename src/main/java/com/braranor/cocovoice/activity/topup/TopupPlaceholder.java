@@ -1,0 +1,7 @@
+package com.braranor.cocovoice.activity.topup;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TopupPlaceholder {
+}

@@ -1,0 +1,66 @@
+package com.braranor.cocovoice.dao;
+
+import com.braranor.cocovoice.dao.model.SelfRsaModel;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Caches rows by version once getSelfRsaList has run; before that, reads hit the database.
+ */
+public class CachedSelfRsaDao
+  extends SelfRsaDao
+{
+  private SelfRsaModel currentModel;
+  private ConcurrentHashMap<Long, SelfRsaModel> modelsByVersion = new ConcurrentHashMap();
+  private AtomicBoolean cacheLoaded = new AtomicBoolean(false);
+  
+  @Override
+  public void clearAll()
+  {
+    this.modelsByVersion.clear();
+    this.currentModel = null;
+    this.cacheLoaded.set(false);
+  }
+  
+  @Override
+  public SelfRsaModel getSelfRsaById(long paramLong)
+  {
+    // Once loaded, unknown versions return null without a database query.
+    if (this.cacheLoaded.get()) {
+      return (SelfRsaModel)this.modelsByVersion.get(Long.valueOf(paramLong));
+    }
+    return super.getSelfRsaById(paramLong);
+  }
+  
+  @Override
+  public List<SelfRsaModel> getSelfRsaList()
+  {
+    if (this.cacheLoaded.get()) {
+      return new ArrayList(this.modelsByVersion.values());
+    }
+    List localList = super.getSelfRsaList();
+    // Null also marks the cache loaded, so later calls return an empty list.
+    if ((localList == null) || (localList.isEmpty()))
+    {
+      this.modelsByVersion.clear();
+    }
+    else
+    {
+      // Rows come sorted by version descending, so index 0 is the highest.
+      this.currentModel = ((SelfRsaModel)localList.get(0));
+      this.modelsByVersion.clear();
+      Iterator localIterator = localList.iterator();
+      while (localIterator.hasNext())
+      {
+        SelfRsaModel localSelfRsaModel = (SelfRsaModel)localIterator.next();
+        this.modelsByVersion.put(Long.valueOf(localSelfRsaModel.getVersion()), localSelfRsaModel);
+      }
+    }
+    this.cacheLoaded.set(true);
+    return localList;
+  }
+}

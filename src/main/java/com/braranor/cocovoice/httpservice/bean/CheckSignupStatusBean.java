@@ -1,0 +1,31 @@
+package com.braranor.cocovoice.httpservice.bean;
+
+import com.braranor.cocovoice.httpservice.HttpResponseListener;
+
+import org.json.JSONObject;
+
+public class CheckSignupStatusBean extends UploadAuthCodeBean {
+
+	/**
+	 * Builds the bean with a null response listener.
+	 */
+	public CheckSignupStatusBean(JSONObject json) {
+		this(json, null);
+	}
+
+	public CheckSignupStatusBean(JSONObject json,
+			HttpResponseListener responseListener) {
+		super(json, responseListener);
+	}
+	
+	
+	/**
+	 * The parent's string form, prefixed with this class's simple name.
+	 */
+	@Override
+	public String toString() {
+		
+		return getClass().getSimpleName() + super.toString();
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.braranor.cocovoice.notification;
+
+/**
+ * Notification ids. Each must be unique, because posting with an id already in use replaces that
+ * notification.
+ */
+public interface NotifyField {
+	int NOTIFICATION_ID=1024;
+	int NOTIFICATION_DISCONNECTED=1025;
+	int NOTIFICATION_FRIEND_ID=1026;
+	int NOTIFICATION_RUNNING_ID=1028;
+	int NOTIFICATION_KICK_OUT_ID=1029;
+	int NOTIFICATION_ADDFRIEND_ID=1036;
+	int NOTIFICATION_COCOTEAMGCM_ID =1037;
+	int NOTIFICATION_VOIP_ID=1038;
+	int NOTIFICATION_GROUPCALL_ID=1039;
+	int NOTIFICATION_GCMVOIP_ID=1040;
+	int NOTIFICATION_DOWNLOADAPK_READY_ID=1041;
+	int NOTIFICATION_GAME_DOWNLOADED_ID=1042;
+	int NOTIFICATION_SOMANEWS_ID = 1043;
+	
+}

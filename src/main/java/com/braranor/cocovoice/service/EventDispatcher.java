@@ -1,0 +1,69 @@
+package com.braranor.cocovoice.service;
+
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+
+/**
+ * Singleton mapping event types to registered listeners. The map and lists are not synchronized.
+ */
+public class EventDispatcher {
+    private SparseArray<ArrayList<Object>> listeners = new SparseArray<>();
+    
+    
+    private static volatile EventDispatcher instance;  
+      
+    /**
+     * Double-checked locking. The volatile field makes a published instance fully visible to other
+     * threads.
+     */
+    public static EventDispatcher getInstance() {  
+        EventDispatcher localInstance = instance;  
+        if (localInstance == null) {  
+            synchronized (EventDispatcher.class) {
+                localInstance = instance;  
+                if (localInstance == null) {  
+                    instance = localInstance = new EventDispatcher();  
+                }  
+            }  
+        }  
+        return localInstance;  
+    }  
+    
+    public interface Listener{
+        void onEvent(int eventType, Object... args);
+    }
+
+	/**
+	 * Stored as Object, but dispatchEvent casts each entry to Listener, so registered objects must
+	 * implement it. A listener appears at most once per type.
+	 */
+	public void addListener(Object listener, int eventType){
+		ArrayList<Object> storage = listeners.get(eventType);
+		if(storage == null){
+			storage = new ArrayList<>();
+			listeners.put(eventType, storage);
+		}
+        if(storage.contains(listener)){return;}
+        storage.add(listener);
+    }
+
+	public void removeListener(Object listener, int eventType){
+        ArrayList<Object> storage = listeners.get(eventType);
+        if (storage != null) {
+            storage.remove(listener);
+        }
+    }
+
+	public void dispatchEvent(int eventType, Object... args){
+        final ArrayList<Object> storage = listeners.get(eventType);
+        if (storage != null && !storage.isEmpty()) {
+            // Size is read on every pass. A listener removed during dispatch shifts the list, and
+            // one added during dispatch is called in the same pass.
+            for (int i = 0; i < storage.size(); i++) {
+                Listener listener = (Listener) storage.get(i);
+                listener.onEvent(eventType, args);
+            }
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.braranor.cocovoice.utils;
+
+public class Placeholder {}

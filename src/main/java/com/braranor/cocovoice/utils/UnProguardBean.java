@@ -1,0 +1,8 @@
+package com.braranor.cocovoice.utils;
+
+/**
+ * Declares no fields or methods, so subclasses inherit nothing.
+ */
+public class UnProguardBean{
+
+}

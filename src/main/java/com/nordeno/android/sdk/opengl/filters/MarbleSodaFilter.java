@@ -1,0 +1,17 @@
+package com.nordeno.android.sdk.opengl.filters;
+
+import com.nordeno.android.sdk.R;
+
+/**
+ * Overlay preset; these fixed contrast, saturation, brightness and mix values define the look.
+ */
+public class MarbleSodaFilter extends OverlayCSBFilter {
+
+    public MarbleSodaFilter() {
+        super(R.raw._overlay_marblesoda);
+        setInitialContrast(2.0f);
+        setInitialSaturation(1.0f);
+        setInitialBrightness(0.1f);
+        setMixPercent(0.5f);
+    }
+}

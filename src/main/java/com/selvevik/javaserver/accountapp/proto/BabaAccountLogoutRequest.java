@@ -1,0 +1,85 @@
+package com.selvevik.javaserver.accountapp.proto;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.Message$Datatype;
+import com.squareup.wire.Message$Label;
+import com.squareup.wire.ProtoField;
+
+import zus.im.tcplogin.proto.MobRequestBase;
+
+/**
+ * Wire message whose fields are final and set only through its constructors.
+ */
+public final class BabaAccountLogoutRequest extends Message
+{
+	private static final long serialVersionUID = 0L;
+	@ProtoField(tag=1)
+	public final MobRequestBase baseinfo;
+	/**
+	 * uid is REQUIRED. Builder.build() rejects a missing uid, but the public constructor does not
+	 * check it.
+	 */
+	@ProtoField(tag=2, label=Message$Label.REQUIRED, type=Message$Datatype.UINT64)
+	public final Long uid;
+	@ProtoField(tag=3, type=Message$Datatype.INT32)
+	public final Integer device_type;
+	@ProtoField(tag=4, type=Message$Datatype.INT32)
+	public final Integer app_type;
+	/**
+	 * Unset fields stay null; these constants only hold the proto defaults.
+	 */
+	public static final Long DEFAULT_UID=0L;
+	public static final Integer DEFAULT_DEVICE_TYPE=Integer.valueOf(0);
+
+	public static final Integer DEFAULT_APP_TYPE=Integer.valueOf(0);
+
+	public BabaAccountLogoutRequest(MobRequestBase baseinfo, Long uid, Integer device_type, Integer app_type)
+	{
+		this.baseinfo=baseinfo;
+		this.uid=uid;
+		this.device_type=device_type;
+		this.app_type=app_type;
+	}
+
+	BabaAccountLogoutRequest(BabaAccountLogoutRequest$Builder paramBuilder)
+	{
+		this(paramBuilder.baseinfo, paramBuilder.uid, paramBuilder.device_type, paramBuilder.app_type);
+		setBuilder(paramBuilder);
+	}
+
+	@Override
+	public boolean equals(Object paramObject)
+	{
+		boolean isEquals=true;
+		if(paramObject!=this)
+		{
+			if(!(paramObject instanceof BabaAccountLogoutRequest))
+				return false;
+			BabaAccountLogoutRequest localBabaAccountLogoutRequest=(BabaAccountLogoutRequest)paramObject;
+			// Equal only when all four fields match, each compared null-safely.
+			if(!(equals(this.baseinfo, localBabaAccountLogoutRequest.baseinfo))||!(equals(this.uid, localBabaAccountLogoutRequest.uid))||!(equals(this.device_type, localBabaAccountLogoutRequest.device_type))||!(equals(this.app_type, localBabaAccountLogoutRequest.app_type)))
+			{
+				isEquals=false;
+			}
+		}
+		return isEquals;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		// The hashCode field caches the result, with 0 meaning "not computed". A message whose
+		// hash is really 0, such as one with all fields null, is recomputed on every call.
+		int result = hashCode;
+		if (result == 0)
+		{
+			// Fields are folded in this order with multiplier 37; reordering changes every hash.
+			result = (this.baseinfo != null ? this.baseinfo.hashCode() : 0) * 37;
+			result = (result + (this.uid != null ? this.uid.hashCode() : 0)) * 37;
+			result = (result + (this.device_type != null ? this.device_type.hashCode() : 0)) * 37;
+			result = result + (this.app_type != null ? this.app_type.hashCode() : 0);
+			hashCode = result;
+		}
+		return result;
+	}
+}

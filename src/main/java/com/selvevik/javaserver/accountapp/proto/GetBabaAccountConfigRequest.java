@@ -1,0 +1,77 @@
+package com.selvevik.javaserver.accountapp.proto;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.Message$Datatype;
+import com.squareup.wire.Message$Label;
+import com.squareup.wire.ProtoField;
+
+import zus.im.tcplogin.proto.MobRequestBase;
+
+/**
+ * Request for one account's config. Only uid is REQUIRED, so baseinfo may be null.
+ */
+public final class GetBabaAccountConfigRequest
+  extends Message
+{
+  public static final Long DEFAULT_UID = Long.valueOf(0L);
+  @ProtoField(tag=1)
+  public final MobRequestBase baseinfo;
+  /**
+   * UINT64 held in a signed Long, so wire values above Long.MAX_VALUE read as negative. For
+   * example, 2^64-1 reads as -1.
+   */
+  @ProtoField(label=Message$Label.REQUIRED, tag=2, type=Message$Datatype.UINT64)
+  public final Long uid;
+  
+  public GetBabaAccountConfigRequest(MobRequestBase baseinfo, Long uid)
+  {
+    this.baseinfo = baseinfo;
+    this.uid = uid;
+  }
+  
+  GetBabaAccountConfigRequest(GetBabaAccountConfigRequest$Builder builder)
+  {
+    this(builder.baseinfo, builder.uid);
+    // This must follow this(...) so the message also takes the builder's unknown fields.
+    setBuilder(builder);
+  }
+  
+  public boolean equals(Object o)
+  {
+    if (o == this) {
+      return true;
+    }
+    if (!(o instanceof GetBabaAccountConfigRequest)) {
+      return false;
+    }
+    GetBabaAccountConfigRequest other = (GetBabaAccountConfigRequest)o;
+    return (equals(this.baseinfo, other.baseinfo)) && (equals(this.uid, other.uid));
+  }
+  
+  /**
+   * Cached in hashCode. A computed result of 0 is not cached and is recomputed on every call.
+   * Example: null baseinfo and uid 5 give 0*37 + 5 = 5.
+   */
+  public int hashCode()
+  {
+    int i = this.hashCode;
+    int j = i;
+    if (i == 0)
+    {
+      if (this.baseinfo != null) {
+        i = this.baseinfo.hashCode();
+      } else {
+        i = 0;
+      }
+      j = i * 37;
+      if (this.uid != null) {
+        i = this.uid.hashCode();
+      } else {
+        i = 0;
+      }
+      this.hashCode = (j + i);
+      j = this.hashCode;
+    }
+    return j;
+  }
+}

@@ -1,0 +1,80 @@
+package com.selvevik.javaserver.accountapp.proto;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.Message$Datatype;
+import com.squareup.wire.Message$Label;
+import com.squareup.wire.ProtoField;
+
+import java.util.Collections;
+import java.util.List;
+
+import zus.im.tcplogin.proto.MobRequestBase;
+
+public final class GetBatchUserRSARequest extends Message
+{
+	private static final long serialVersionUID = 0L;
+	@ProtoField(tag=1)
+	public final MobRequestBase baseinfo;
+	@ProtoField(tag=2, label=Message$Label.REQUIRED, type=Message$Datatype.UINT64)
+	public final Long uid;
+	/**
+	 * Repeated uint64 field; the order of ids is part of equality.
+	 */
+	@ProtoField(tag=3, label=Message$Label.REPEATED, type=Message$Datatype.UINT64)
+	public final List<Long> touids;
+	public static final Long DEFAULT_UID=Long.valueOf(0L);
+	/**
+	 * Empty immutable list, used as the proto default for touids.
+	 */
+	public static final List<Long> DEFAULT_TOUIDS = Collections.emptyList();
+
+	public GetBatchUserRSARequest(MobRequestBase baseinfo, Long uid, List<Long> touids)
+	{
+		this.baseinfo=baseinfo;
+		this.uid=uid;
+		// Stores an immutable copy, so later changes to the caller's list do not reach the
+		// message.
+		this.touids=immutableCopyOf(touids);
+	}
+
+	GetBatchUserRSARequest(GetBatchUserRSARequest$Builder builder)
+	{
+		this(builder.baseinfo, builder.uid, builder.touids);
+		setBuilder(builder);
+	}
+
+	@Override
+	public boolean equals(Object other)
+	{
+		boolean equal=true;
+		if(other!=this)
+		{
+		
+			if(!(other instanceof GetBatchUserRSARequest))
+				return false;
+
+			GetBatchUserRSARequest obj=(GetBatchUserRSARequest)other;
+			if(!(equals(this.baseinfo, obj.baseinfo))||!(equals(this.uid, obj.uid))||!(equals(this.touids, obj.touids)))
+			{
+				equal=false;
+			}
+		}
+		return equal;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		int hashCode=this.hashCode;
+		if(hashCode==0)
+		{
+			int result=(this.baseinfo!=null?this.baseinfo.hashCode():0)*37;
+			result=(result+(this.uid!=null?this.uid.hashCode():0))*37;
+			// A null touids adds 1, not 0, unlike the other fields. Example: null baseinfo, uid 2
+			// and null touids give (0*37+2)*37+1 = 75.
+			hashCode=result+(this.touids!=null?this.touids.hashCode():1);
+			this.hashCode=hashCode;
+		}
+		return hashCode;
+	}
+}

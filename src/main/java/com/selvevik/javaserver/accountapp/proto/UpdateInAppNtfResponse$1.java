@@ -1,0 +1,6 @@
+package com.selvevik.javaserver.accountapp.proto;
+
+/**
+ * Empty package-private class with no fields or methods of its own.
+ */
+class UpdateInAppNtfResponse$1 {}

@@ -1,0 +1,7 @@
+package com.selvevik.javaserver.accountapp.proto;
+
+/**
+ * Declares no members and carries no state or behavior.
+ */
+class UpdateVoipVisibleRequest$1 {
+}

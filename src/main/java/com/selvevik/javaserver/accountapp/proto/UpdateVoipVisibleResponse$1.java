@@ -1,0 +1,7 @@
+package com.selvevik.javaserver.accountapp.proto;
+
+/**
+ * An empty class that holds no fields or methods.
+ */
+class UpdateVoipVisibleResponse$1 {
+}

@@ -1,0 +1,75 @@
+package com.selvevik.javaserver.friendship.proto;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * Reply carrying one required int32 result code, ret.
+ */
+public final class BlockContactResponse extends Message {
+    public static final Integer DEFAULT_RET = Integer.valueOf(0);
+    private static final long serialVersionUID = 0;
+    @ProtoField(tag = 1, type = Datatype.INT32, label = Label.REQUIRED)
+    public final Integer ret;
+
+    public BlockContactResponse(Integer ret) {
+        this.ret = ret;
+    }
+
+    private BlockContactResponse(Builder builder) {
+        this(builder.ret);
+        setBuilder(builder);
+    }
+
+    public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof BlockContactResponse)) {
+            return false;
+        }
+        return equals((Object) this.ret, (Object) ((BlockContactResponse) obj).ret);
+    }
+
+    public int hashCode() {
+        int i = 0;
+        // The hash equals the ret value itself, so ret 7 hashes to 7. Because 0 marks "not
+        // cached", ret 0 or a null ret is recomputed on each call, at the cost of one
+        // Integer.hashCode.
+        int i2 = this.hashCode;
+        if (i2 != 0) {
+            return i2;
+        }
+        if (this.ret != null) {
+            i = this.ret.hashCode();
+        }
+        this.hashCode = i;
+        return i;
+    }
+
+    public static final class Builder extends com.squareup.wire.Message.Builder<BlockContactResponse> {
+        public Integer ret;
+
+        public Builder() {
+        }
+
+        public Builder(BlockContactResponse message) {
+            super(message);
+            if (message != null) {
+                this.ret = message.ret;
+            }
+        }
+
+        public Builder ret(Integer ret) {
+            this.ret = ret;
+            return this;
+        }
+
+        public BlockContactResponse build() {
+            // Rejects a builder whose ret was never set.
+            checkRequiredFields();
+            return new BlockContactResponse(this);
+        }
+    }
+
+}

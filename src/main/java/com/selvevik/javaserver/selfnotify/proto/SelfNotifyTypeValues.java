@@ -1,0 +1,29 @@
+package com.selvevik.javaserver.selfnotify.proto;
+
+/**
+ * Plain int copies of the SelfNotifyType numbers. Change both together or they drift apart. Values
+ * such as 2 to 4 are unassigned here.
+ */
+public interface SelfNotifyTypeValues {
+	// 发送点对点消息，
+	int SELF_NOTIFY_TYPE_SEND_P2P_MESSAGE = 1;
+	
+	int SELF_NOTIFY_TYPE_MARK_P2P_READ = 5;
+	int SELF_NOTIFY_TYPE_CANCEL_SENT_P2P = 6;
+	
+	// group
+	int SELF_NOTIFY_TYPE_SEND_GROUP_MESSAGE = 100;
+
+	int SELF_NOTIFY_TYPE_MARK_GROUP_READ = 101;
+	int SELF_NOTIFY_TYPE_CANCEL_SENT_MESSAGE = 102;
+	
+	int SELF_NOTIFY_TYPE_UPDATE_USER_NAME = 200;
+	int SELF_NOTIFY_TYPE_UPDATE_USER_AVATAR = 201;
+	int SELF_NOTIFY_TYPE_UPDATE_USER_WHATSUP = 202;
+	int SELF_NOTIFY_TYPE_UPDATE_USER_MUTE = 203;
+	int SELF_NOTIFY_TYPE_UPDATE_USER_HAVE_READ_PRIVACY = 204;
+	int SELF_NOTIFY_TYPE_UPDATE_USER_GROUP_MUTE = 205;
+	int SELF_NOTIFY_TYPE_ADD_GROUP_TO_FAVORITE = 206;
+	int SELF_NOTIFY_TYPE_REMOVE_GROUP_FROM_FAVORITE = 207;
+	int SELF_NOTIFY_TYPE_UPDATE_MOB_STAT = 208;
+}
