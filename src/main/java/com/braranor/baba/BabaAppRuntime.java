@@ -132,10 +132,10 @@ public class BabaAppRuntime {
         ChatMessageHelper.checkAndSendMessages();
         CocoBizServiceMgr.getSnsService().markAllSnsDraftFail();
         String userId = String.valueOf(userBean.uid);
-        ServiceMappingManager.getSingleton().updateClientInfo(BabaApplication.getVersion(),
+        ServiceMappingManager.getSingleton().updateClientInfo(BabaApplication.getVersionName(),
                 userId, userBean.regionCode,
-                CountryUtil.getSIMCountryCode(BabaApplication.getContext()),
-                HelperFunc.getNetworkType(BabaApplication.getContext()));
+                CountryUtil.getSIMCountryCode(BabaApplication.getAppContext()),
+                HelperFunc.getNetworkType(BabaApplication.getAppContext()));
 
         final String initialLoginToken = userBean.token;
         GCMHelper.clearRpcGcmToken(userBean.uid);
@@ -346,7 +346,7 @@ public class BabaAppRuntime {
      * handed out is below the saved end, so a restart never repeats an id.
      */
     public long getNextRowId() {
-        SharedPref sharedPref = BabaApplication.getSharedPref();
+        SharedPref sharedPref = BabaApplication.getPreferences();
         long rowid;
         synchronized (this) {
             rowid = nextRowId;
@@ -386,7 +386,7 @@ public class BabaAppRuntime {
     }
 
     void loadRowIdRange() {
-        SharedPref sharedPref = BabaApplication.getSharedPref();
+        SharedPref sharedPref = BabaApplication.getPreferences();
         rowIdRangeEnd = sharedPref.getLong("kNEXT_ROWID_RANGEBEGIN", 0);
         // Restarting at stored end + 1 skips the unused rest of the previous block. A stored 20000
         // gives a next id of 20001 and saves 30000.
@@ -422,7 +422,7 @@ public class BabaAppRuntime {
     public static void deleteMyAccountData(long uid) {
         // The database file is per user, for example uid 42 maps to "42_coco.db". A missing file
         // is skipped.
-        File dbFile = BabaApplication.getContext().getDatabasePath(uid + "_coco.db");
+        File dbFile = BabaApplication.getAppContext().getDatabasePath(uid + "_coco.db");
         if (dbFile != null && dbFile.exists()) {
             dbFile.delete();
         }
@@ -436,7 +436,7 @@ public class BabaAppRuntime {
         UserSyncHelper.clearAll();
         SettingHelper.clearCurrentUser(uid);
 
-        ContactManager.deleteALLAccount(BabaApplication.getContext());
+        ContactManager.deleteALLAccount(BabaApplication.getAppContext());
 
     }
 }

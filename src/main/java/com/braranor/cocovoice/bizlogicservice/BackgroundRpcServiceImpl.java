@@ -188,6 +188,6 @@ public class BackgroundRpcServiceImpl implements BackgroundRpcService {
      * baba_errorcode instead and ignores messageRes, for example "(5)" for code 5.
      */
     public static void showToast(final int messageRes, final int errCode) {
-        HelperFunc.makeToast(BabaApplication.getContext(), errCode == -1 ? BabaApplication.getContext().getString(messageRes) + "(" + errCode + ")" : BabaApplication.getContext().getString(R.string.baba_errorcode, "(" + errCode + ")"), Toast.LENGTH_SHORT).show();
+        HelperFunc.makeToast(BabaApplication.getAppContext(), errCode == -1 ? BabaApplication.getAppContext().getString(messageRes) + "(" + errCode + ")" : BabaApplication.getAppContext().getString(R.string.baba_errorcode, "(" + errCode + ")"), Toast.LENGTH_SHORT).show();
     }
 }

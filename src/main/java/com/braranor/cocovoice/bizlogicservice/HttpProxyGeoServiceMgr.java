@@ -43,7 +43,7 @@ public class HttpProxyGeoServiceMgr {
         if (geoBean == null) {
             synchronized (HttpProxyGeoServiceMgr.class) {
                 if (geoBean == null) {
-                    String json = BabaApplication.getSharedPref().getString("geo_bean_key", "");
+                    String json = BabaApplication.getPreferences().getString("geo_bean_key", "");
                     try {
                         geoBean = JSONUtils.fromJson(json, HttpProxyGeoBean.class);
                     } catch (Exception e) {
@@ -62,13 +62,13 @@ public class HttpProxyGeoServiceMgr {
      */
     public static String getIpRegionCode() {
         synchronized (HttpProxyGeoServiceMgr.class) {
-            return BabaApplication.getSharedPref().getString("ip_regioncode", "");
+            return BabaApplication.getPreferences().getString("ip_regioncode", "");
         }
     }
 
     public static void saveIpRegionCode(String regioncode) {
         synchronized (HttpProxyGeoServiceMgr.class) {
-            BabaApplication.getSharedPref().putString("ip_regioncode", regioncode);
+            BabaApplication.getPreferences().putString("ip_regioncode", regioncode);
         }
     }
 }

@@ -106,12 +106,12 @@ public final class MiscRPCRequestServiceImpl
 			builder.adSource(adsource);
 			builder.pageAction(pageAction);
 			builder.devType(1);
-			builder.version(BabaApplication.getVersion());
+			builder.version(BabaApplication.getVersionName());
 			builder.uuid(UUID.randomUUID().toString());
 			builder.imsi(HelperFunc.getIMSI());
 			builder.countryCode(u.getCountryInt());
 			builder.language(LanguageSettingHelper.getAppLanguage());
-			builder.netType(HelperFunc.getNetworkType(BabaApplication.getContext()));
+			builder.netType(HelperFunc.getNetworkType(BabaApplication.getAppContext()));
 
 			ClientAdTraceRequest req = builder.build();
 
@@ -182,12 +182,12 @@ public final class MiscRPCRequestServiceImpl
 			builder.teamTitile(title == null ? "": title);
 			builder.teamCreated(ts);
 			builder.devType(1);
-			builder.version(BabaApplication.getVersion());
+			builder.version(BabaApplication.getVersionName());
 			builder.uuid(UUID.randomUUID().toString());
 			builder.imsi(HelperFunc.getIMSI());
 			builder.countryCode(u.getCountryInt());
 			builder.language(LanguageSettingHelper.getAppLanguage());
-			builder.netType(HelperFunc.getNetworkType(BabaApplication.getContext()));
+			builder.netType(HelperFunc.getNetworkType(BabaApplication.getAppContext()));
 
 			ClientSomaTeamTraceRequest req = builder.build();
 
@@ -247,9 +247,9 @@ public final class MiscRPCRequestServiceImpl
 		builder.operateLog(fileTrackBean.operateLog);
 		builder.imsi(HelperFunc.getIMSI());
 		builder.countryCode(u.getCountryInt());
-		builder.netType(HelperFunc.getNetworkType(BabaApplication.getContext()));
+		builder.netType(HelperFunc.getNetworkType(BabaApplication.getAppContext()));
 		builder.devType(1);
-		builder.version(BabaApplication.getVersion());
+		builder.version(BabaApplication.getVersionName());
 		builder.uuid(UUID.randomUUID().toString());
 
 		FileTransferTraceRequest req = builder.build();

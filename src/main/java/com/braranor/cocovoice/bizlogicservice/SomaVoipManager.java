@@ -73,8 +73,8 @@ public class SomaVoipManager {
         // The flag keeps each receiver from being registered twice when a room is set again or
         // both rooms are used.
         if (!receiversRegistered) {
-            BabaApplication.getContext().registerReceiver(phoneStatReceiver, phoneIntentFilter);
-            BabaApplication.getContext().registerReceiver(headsetReceiver, headsetIntentFilter);
+            BabaApplication.getAppContext().registerReceiver(phoneStatReceiver, phoneIntentFilter);
+            BabaApplication.getAppContext().registerReceiver(headsetReceiver, headsetIntentFilter);
             receiversRegistered = true;
         }
     }
@@ -84,8 +84,8 @@ public class SomaVoipManager {
         if (receiversRegistered) {
             // Exceptions from unregistering are swallowed, and the flag is reset anyway.
             try {
-                BabaApplication.getContext().unregisterReceiver(phoneStatReceiver);
-                BabaApplication.getContext().unregisterReceiver(headsetReceiver);
+                BabaApplication.getAppContext().unregisterReceiver(phoneStatReceiver);
+                BabaApplication.getAppContext().unregisterReceiver(headsetReceiver);
             } catch (Exception e) {
             }
             receiversRegistered = false;
@@ -128,8 +128,8 @@ public class SomaVoipManager {
         bibiCallRoom.setRoomId(bibiRoomId);
         bibiCallRoom.setPartUid(bibiPartId);
         if (!receiversRegistered) {
-            BabaApplication.getContext().registerReceiver(phoneStatReceiver, phoneIntentFilter);
-            BabaApplication.getContext().registerReceiver(headsetReceiver, headsetIntentFilter);
+            BabaApplication.getAppContext().registerReceiver(phoneStatReceiver, phoneIntentFilter);
+            BabaApplication.getAppContext().registerReceiver(headsetReceiver, headsetIntentFilter);
             receiversRegistered = true;
         }
     }
@@ -138,8 +138,8 @@ public class SomaVoipManager {
         bibiCallRoom = null;
         if (receiversRegistered) {
             try {
-                BabaApplication.getContext().unregisterReceiver(phoneStatReceiver);
-                BabaApplication.getContext().unregisterReceiver(headsetReceiver);
+                BabaApplication.getAppContext().unregisterReceiver(phoneStatReceiver);
+                BabaApplication.getAppContext().unregisterReceiver(headsetReceiver);
             } catch (Exception e) {
             }
             receiversRegistered = false;

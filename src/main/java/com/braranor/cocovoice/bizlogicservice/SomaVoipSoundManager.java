@@ -55,7 +55,7 @@ public class SomaVoipSoundManager {
 	}
 
 	private SomaVoipSoundManager() {
-		audioManager = (AudioManager) BabaApplication.getContext()
+		audioManager = (AudioManager) BabaApplication.getAppContext()
 				.getSystemService(Context.AUDIO_SERVICE);
 	}
 
@@ -192,8 +192,8 @@ public class SomaVoipSoundManager {
 			if (mediaPlayer == null) {
 				mediaPlayer = new MediaPlayer();
 				Uri uri = getDefaultRingtoneUri(
-						BabaApplication.getContext(), RingtoneManager.TYPE_RINGTONE);
-				mediaPlayer.setDataSource(BabaApplication.getContext(), uri);
+						BabaApplication.getAppContext(), RingtoneManager.TYPE_RINGTONE);
+				mediaPlayer.setDataSource(BabaApplication.getAppContext(), uri);
 				mediaPlayer.setAudioStreamType(incoming? AudioManager.STREAM_RING : AudioManager.STREAM_VOICE_CALL);
 				mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 					@Override
@@ -229,7 +229,7 @@ public class SomaVoipSoundManager {
 	 */
 	public void postStopRingTone(long delay) {
 
-		BabaApplication.applicationHandler.postDelayed(new Runnable() {
+		BabaApplication.mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				stopRingTone();
@@ -262,7 +262,7 @@ public class SomaVoipSoundManager {
 	}
 
 	public void postPlayHangup() {
-		BabaApplication.applicationHandler.post(new Runnable() {
+		BabaApplication.mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				playHanup();
@@ -330,7 +330,7 @@ public class SomaVoipSoundManager {
 		}
 		// After 300 ms, and only if still in a group call room, this starts SCO for outgoing
 		// Bluetooth calls and then the tone.
-		BabaApplication.applicationHandler.postDelayed(new Runnable() {
+		BabaApplication.mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(SomaVoipManager.getInstance().isInGroupCallRoom())	{
@@ -345,7 +345,7 @@ public class SomaVoipSoundManager {
 		}, 300);
 
 		// Cancels a pending audio reset so it cannot undo the mode just set for this call.
-		BabaApplication.applicationHandler.removeCallbacks(audioResetTask);
+		BabaApplication.mainHandler.removeCallbacks(audioResetTask);
 	}
 
 	/**
@@ -404,7 +404,7 @@ public class SomaVoipSoundManager {
 	 * media only if no call is active by then.
 	 */
 	public void postResetAudioMdel() {
-		BabaApplication.applicationHandler.postDelayed(audioResetTask, 2000);
+		BabaApplication.mainHandler.postDelayed(audioResetTask, 2000);
 	}
 
 	private Runnable audioResetTask = new Runnable() {
@@ -483,7 +483,7 @@ public class SomaVoipSoundManager {
 	// bibi////////////////////////////////////////////
 
 	public void initBibiAudioPauseSystemMedia() {
-		BabaApplication.applicationHandler.removeCallbacks(audioResetTask);
+		BabaApplication.mainHandler.removeCallbacks(audioResetTask);
 		SoundPlayManager.pauseSystemMedia();
 	}
 
@@ -493,7 +493,7 @@ public class SomaVoipSoundManager {
 	 */
 	public void playBibiCallIncomeRingTone() {
 		try {
-			BabaApplication.applicationHandler.removeCallbacks(audioResetTask);
+			BabaApplication.mainHandler.removeCallbacks(audioResetTask);
 			SoundPlayManager.pauseSystemMedia();
 			stopBibiIncomingRingTone();
 			if (SettingHelper.getCallsVibrate()) {

@@ -98,7 +98,7 @@ public class SomaConfigMgr {
 			urlString += "&operator=" + operator;
 		}
 
-		String network_type = HelperFunc.getNetworkType(BabaApplication.getContext());
+		String network_type = HelperFunc.getNetworkType(BabaApplication.getAppContext());
 		if (network_type != null && network_type.length() > 0) {
 			urlString += "&network=" + network_type;
 		}
@@ -108,7 +108,7 @@ public class SomaConfigMgr {
 	}
 
 	public String getSomacfgmd5() {
-		String path = BabaApplication.getSharedPref().getString("prefernce_coco_config_file_url", "");
+		String path = BabaApplication.getPreferences().getString("prefernce_coco_config_file_url", "");
 		File file = new File(path);
 		if (file != null && file.exists()) {
 			return HelperFunc.getMd5OfFile(file);
@@ -118,7 +118,7 @@ public class SomaConfigMgr {
 	}
 
 	public boolean readFile() {
-		String path = BabaApplication.getSharedPref().getString("prefernce_coco_config_file_url", "");
+		String path = BabaApplication.getPreferences().getString("prefernce_coco_config_file_url", "");
 		try {
 			// This locks on the class, the same lock getInstance uses. A read triggered by a
 			// download cannot overlap construction.
@@ -535,7 +535,7 @@ public class SomaConfigMgr {
 	}
 
 	public static void checkReDownload() {
-		long last_check = BabaApplication.getSharedPref()
+		long last_check = BabaApplication.getPreferences()
 				.getLong("prefernce_coco_config_check_cycle", -1);
 		// A value of -1 means no download has ever completed. 43200000 ms is 12 hours, the same
 		// period processResult schedules.
@@ -685,7 +685,7 @@ public class SomaConfigMgr {
 	 */
 	private void saveConfigFileUrl(String url) {
 		if (!TextUtils.isEmpty(url)) {
-			BabaApplication.getSharedPref().putString(
+			BabaApplication.getPreferences().putString(
 					"prefernce_coco_config_file_url", url);
 		}
 	}
@@ -748,7 +748,7 @@ public class SomaConfigMgr {
 				saveConfigFileUrl(filePath);
 				// The check time is stored before parsing, so even a rejected file postpones the
 				// next checkReDownload by 12 hours.
-				BabaApplication.getSharedPref().putLong(
+				BabaApplication.getPreferences().putLong(
 						"prefernce_coco_config_check_cycle",
 						System.currentTimeMillis());
 				if (readFile()) {

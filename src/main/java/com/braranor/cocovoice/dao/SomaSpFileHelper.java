@@ -18,7 +18,7 @@ public class SomaSpFileHelper {
     static {
         // Any failure here is ignored and the paths stay null.
         try {
-            filesDirPath = BabaApplication.getContext().getFilesDir().getAbsolutePath() + File.separator;
+            filesDirPath = BabaApplication.getAppContext().getFilesDir().getAbsolutePath() + File.separator;
             userDataPath = filesDirPath + "ssplogindata";
             devKeyPath = filesDirPath + "sspdevkey";
         } catch (Throwable e) {

@@ -99,7 +99,7 @@ public class VoipConfigMgr{
             saveConfigFileUrl(voip_url);
             
             //更新本地配置项。
-            BabaApplication.getSharedPref().putLong("prefernce_voip_config_check_cycle", System.currentTimeMillis());
+            BabaApplication.getPreferences().putLong("prefernce_voip_config_check_cycle", System.currentTimeMillis());
             readFile();
             
         }
@@ -143,12 +143,12 @@ public class VoipConfigMgr{
          */
         private void saveConfigFileUrl(String path){
             if(!TextUtils.isEmpty(path)){
-                BabaApplication.getSharedPref().putString("prefernce_voip_config_file_url", path);
+                BabaApplication.getPreferences().putString("prefernce_voip_config_file_url", path);
             }
         }
         
         private void clearConfigFileUrl(){
-            BabaApplication.getSharedPref().removeKey("prefernce_voip_config_file_url");
+            BabaApplication.getPreferences().removeKey("prefernce_voip_config_file_url");
         }
     }
     
@@ -159,7 +159,7 @@ public class VoipConfigMgr{
      * kept and "invalid.fr" is dropped. Any exception deletes the file so it is not read again.
      */
     public void readFile(){
-        String url = BabaApplication.getSharedPref().getString("prefernce_voip_config_file_url","");
+        String url = BabaApplication.getPreferences().getString("prefernce_voip_config_file_url","");
         try {
             synchronized (VoipConfigMgr.class) {
                 

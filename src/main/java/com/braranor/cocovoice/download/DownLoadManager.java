@@ -113,7 +113,7 @@ public class DownLoadManager {
 				enqueueURL(urlString);
 				DownloadHolder holder = new DownloadHolder(urlString);
 				addHolder(urlString, holder);
-				DownLoader downer = new DownLoader(BabaApplication.getContext(), urlString, holder);
+				DownLoader downer = new DownLoader(BabaApplication.getAppContext(), urlString, holder);
 				downer.aGet(null);
 				addDownLoader(urlString, downer);
 			} else if (DownloadState.DOWNLOADING == state) {
@@ -142,7 +142,7 @@ public class DownLoadManager {
 			enqueueURL(url);
 			DownloadHolder holder = new DownloadHolder(url);
 			addHolder(url, holder);
-			DownLoader downer = new DownLoader(BabaApplication.getContext(), url, holder);
+			DownLoader downer = new DownLoader(BabaApplication.getAppContext(), url, holder);
 			downer.aGet(null, true);
 			addDownLoader(url, downer);
 		}

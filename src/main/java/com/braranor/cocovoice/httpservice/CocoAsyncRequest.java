@@ -11,7 +11,7 @@ public class CocoAsyncRequest  extends CocoASyncJsonHttpRequestBase {
 	 * Uses the application context when none is given.
 	 */
 	public CocoAsyncRequest(){
-		this(BabaApplication.getContext());
+		this(BabaApplication.getAppContext());
 	}
 
 	public CocoAsyncRequest(Context context) {

@@ -155,7 +155,7 @@ public class BannerManager {
 		if (instance == null) {
 			instance = new BannerManager();
 			IntentFilter intentFilter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
-			BabaApplication.getContext().registerReceiver(instance.localeChangedReceiver, intentFilter);
+			BabaApplication.getAppContext().registerReceiver(instance.localeChangedReceiver, intentFilter);
 		}
 		return instance;
 	}
@@ -236,8 +236,8 @@ public class BannerManager {
 	 * full-width, 128 dp top strip reach the app underneath.
 	 */
 	private void showBannerWindow() {
-		banner = new NewMsgBanner(BabaApplication.getContext());
-		windowManager = (WindowManager)BabaApplication.getContext().getSystemService(Context.WINDOW_SERVICE);
+		banner = new NewMsgBanner(BabaApplication.getAppContext());
+		windowManager = (WindowManager)BabaApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
 		layoutParams = new LayoutParams();
 		if (Build.VERSION.SDK_INT >= 19) {
 			layoutParams.type = LayoutParams.TYPE_TOAST;
@@ -257,7 +257,7 @@ public class BannerManager {
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 		screenWidth = displayMetrics.widthPixels;
 		layoutParams.width = LayoutParams.MATCH_PARENT;
-		layoutParams.height = HelperFunc.dip2pixel(BabaApplication.getContext(), 128);
+		layoutParams.height = HelperFunc.dip2pixel(BabaApplication.getAppContext(), 128);
 		
 		banner.resetView(model);
 		windowManager.addView(banner.getView(), layoutParams);
@@ -302,7 +302,7 @@ public class BannerManager {
 					}
 					if (isTapCandidate) {
 						hideBanner();
-						BabaApplication.getContext().startService(model.intent);
+						BabaApplication.getAppContext().startService(model.intent);
 						isTapCandidate = false;
 						break;
 					}

@@ -34,8 +34,8 @@ public class BannerModel {
 	}
 	
 	public Drawable getDrawable() {
-		return isNewsIcon() ? BabaApplication.getContext().getResources().getDrawable(R.drawable.soma_news_small)
-				: BabaApplication.getContext().getResources().getDrawable(R.drawable.banner_icon);
+		return isNewsIcon() ? BabaApplication.getAppContext().getResources().getDrawable(R.drawable.soma_news_small)
+				: BabaApplication.getAppContext().getResources().getDrawable(R.drawable.banner_icon);
 	}
 	
 	public String getIcon() {

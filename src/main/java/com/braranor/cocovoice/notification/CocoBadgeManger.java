@@ -25,9 +25,9 @@ public class CocoBadgeManger {
 					int current = friendUnReadCount + msgCount + callLogUnReadCount;
 					AZusLog.d("SamsungBadgeManger", "current count = " + current);
 					if (current > 0) {
-						CocoBadgeTool.applyCount(BabaApplication.getContext(), current);
+						CocoBadgeTool.applyCount(BabaApplication.getAppContext(), current);
 					} else {
-						CocoBadgeTool.removeCount(BabaApplication.getContext());
+						CocoBadgeTool.removeCount(BabaApplication.getAppContext());
 					}
 				} catch (Exception e) {
 				}
@@ -47,9 +47,9 @@ public class CocoBadgeManger {
 					
 					AZusLog.d("SamsungBadgeManger", "current count = " + current);
 					if (current > 0) {
-						CocoBadgeTool.applyCount(BabaApplication.getContext(), current);
+						CocoBadgeTool.applyCount(BabaApplication.getAppContext(), current);
 					} else {
-						CocoBadgeTool.removeCount(BabaApplication.getContext());
+						CocoBadgeTool.removeCount(BabaApplication.getAppContext());
 					}
 				} catch (Exception e) {
 				}

@@ -96,7 +96,7 @@ public class NotificationBuilder implements NotifyField {
     private static String getDefaultSoundUri(){
         String result = "notify_sound_uri_none";
         try{
-            Uri uri = RingtoneManager.getActualDefaultRingtoneUri(BabaApplication.getContext(), RingtoneManager.TYPE_NOTIFICATION);
+            Uri uri = RingtoneManager.getActualDefaultRingtoneUri(BabaApplication.getAppContext(), RingtoneManager.TYPE_NOTIFICATION);
             result= (uri==null)?"notify_sound_uri_none":uri.toString();
         }catch(Throwable e){
 
@@ -156,7 +156,7 @@ public class NotificationBuilder implements NotifyField {
     /**
      * Decoded once and used as the fallback large icon before Lollipop.
      */
-    private Bitmap defaultLargeIcon = BitmapFactory.decodeResource(BabaApplication.getContext().getResources(), R.drawable.icon_notification);
+    private Bitmap defaultLargeIcon = BitmapFactory.decodeResource(BabaApplication.getAppContext().getResources(), R.drawable.icon_notification);
 
     /**
      * Type 0 uses the sender's display name and avatar, type 1 uses the group avatar looked up by
@@ -192,7 +192,7 @@ public class NotificationBuilder implements NotifyField {
                 toName = publicAccount.getName();
                 avatarPath = getAvatarCachePath(publicAccount.getPreAvatar());
             }else{
-                toName = BabaApplication.getContext().getString(R.string.baba_publicaccounts);
+                toName = BabaApplication.getAppContext().getString(R.string.baba_publicaccounts);
             }
         }
         // Counting and posting happen under one lock, so concurrent messages cannot lose an
@@ -235,7 +235,7 @@ public class NotificationBuilder implements NotifyField {
     private void showMessageNotification(String toName,int type, ChatMessageModel info, int messageCount,
                                          boolean sound, boolean viberate, String avatarPath, boolean isOffline) {
         boolean notificationPreview = SettingHelper.getNotificationPreview();
-        Context context = BabaApplication.getContext();
+        Context context = BabaApplication.getAppContext();
         Intent intent = null;
         String message = null;// 短消息通知
         String tickerText = null;
@@ -793,7 +793,7 @@ public class NotificationBuilder implements NotifyField {
     }
 
     private void cancelNotificationByTag(String tag, int id) {
-        Context context = BabaApplication.getContext();
+        Context context = BabaApplication.getAppContext();
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(tag, id);
         activeNotifications.remove(id);
     }
@@ -812,7 +812,7 @@ public class NotificationBuilder implements NotifyField {
      * Cancelled directly, without touching activeNotifications.
      */
     public void clearRunningVoipIconInner(){
-    	Context context = BabaApplication.getContext();
+    	Context context = BabaApplication.getAppContext();
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(1028);
     }
@@ -823,7 +823,7 @@ public class NotificationBuilder implements NotifyField {
      */
     public void showRunningVoipIconInner(String playName,Intent intent,String info){
     	
-        Context context = BabaApplication.getContext();
+        Context context = BabaApplication.getAppContext();
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Spannable from = EmojiFactory.getSpannable(playName);
         String ticker = context.getResources().getString(R.string.tap_return_call)+" - "+info;
@@ -849,7 +849,7 @@ public class NotificationBuilder implements NotifyField {
         
     	SomaNewsManager.getInstance().increaseUnreadCount();
 
-    	Context context = BabaApplication.getContext();
+    	Context context = BabaApplication.getAppContext();
         Intent pushIntent = new Intent("ACTION_PUSH_NEW");
         LocalBroadcastManager.getInstance(context).sendBroadcast(pushIntent);
         
@@ -857,7 +857,7 @@ public class NotificationBuilder implements NotifyField {
     		SomaNewsManager.getInstance().clearUnreadCount();
     	}
     	
-        Intent intent=new Intent(BabaApplication.getContext(), MainTabActivity.class);
+        Intent intent=new Intent(BabaApplication.getAppContext(), MainTabActivity.class);
         intent.putExtra("key_fragment", 36);
         intent.putExtra("KEY_NEWS_FROM", 4096);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -867,11 +867,11 @@ public class NotificationBuilder implements NotifyField {
 
         // Posted with an activity PendingIntent (isServiceMode false) and no avatar.
         this.postNotificationWithIntentMode(1043, intent, EmojiFactory.getSpannable(name), 
-        					EmojiFactory.getSpannable(BabaApplication.getContext().getString(R.string.baba_somanews)), 
+        					EmojiFactory.getSpannable(BabaApplication.getAppContext().getString(R.string.baba_somanews)), 
         					EmojiFactory.getSpannable(name), System.currentTimeMillis(), true, false, null, false, false);
         
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !isXiaomi){
-            BannerModel model = new BannerModel("ICON_SOMANEWS", BabaApplication.getContext().getResources().getString(R.string.baba_somanews), name, System.currentTimeMillis(), intent);
+            BannerModel model = new BannerModel("ICON_SOMANEWS", BabaApplication.getAppContext().getResources().getString(R.string.baba_somanews), name, System.currentTimeMillis(), intent);
             BannerManager.getInstance().ShowBanner(model);
         }
     }
@@ -903,7 +903,7 @@ public class NotificationBuilder implements NotifyField {
 		String name = userModel.getDisplayName(false);
 		String message = null;
 		
-		Context context = BabaApplication.getContext();
+		Context context = BabaApplication.getAppContext();
 		Intent intent = new Intent();
 		intent.setClass(context, MainTabActivity.class);
 		intent.putExtra("key_fragment", 0);
@@ -997,7 +997,7 @@ public class NotificationBuilder implements NotifyField {
 		String name = userModel.getDisplayName(false);
 		String message = null;
 		
-		Context context = BabaApplication.getContext();
+		Context context = BabaApplication.getAppContext();
 		Intent intent = new Intent(context, MainTabActivity.class);
 		intent.putExtra("type_key", 2);
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -1096,14 +1096,14 @@ public class NotificationBuilder implements NotifyField {
 			return;
 		}
 		lastKickOutTime = current;
-		Context context = BabaApplication.getContext();
+		Context context = BabaApplication.getAppContext();
 		Intent intent = new Intent(context, CocoVoice.class);
 		intent.putExtra("tabActiveIndex", 0);
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		NotificationManager nm = (NotificationManager) BabaApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        String title = BabaApplication.getContext().getString(R.string.baba_baba);
-        String name = BabaApplication.getContext().getString(R.string.signin_session_expired);
+		NotificationManager nm = (NotificationManager) BabaApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        String title = BabaApplication.getAppContext().getString(R.string.baba_baba);
+        String name = BabaApplication.getAppContext().getString(R.string.signin_session_expired);
 		Notification n = buildNotification(intent,  EmojiFactory.getSpannable(String.format(context.getString(R.string.signin_session_expired))), EmojiFactory.getSpannable(context.getString(R.string.baba_baba)), EmojiFactory.getSpannable(context.getString(R.string.signin_session_expired)),0);
 		if(Build.VERSION.SDK_INT >= 16)
 			n.priority = Notification.PRIORITY_HIGH;// 加入高优先级
@@ -1117,7 +1117,7 @@ public class NotificationBuilder implements NotifyField {
 			n.vibrate = new long[0];
 		nm.notify(1029, n);
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !isXiaomi){
-            intent.setClass(BabaApplication.getContext(), NotificationTransferService.class);
+            intent.setClass(BabaApplication.getAppContext(), NotificationTransferService.class);
             BannerModel model = new BannerModel(null, title, name, System.currentTimeMillis(), intent);
             BannerManager.getInstance().ShowBanner(model);
         }
@@ -1125,21 +1125,21 @@ public class NotificationBuilder implements NotifyField {
 	}
 	
 	public void showDownLoadApkReadyMessage(){
-		Intent intent = new Intent(BabaApplication.getContext(), CocoVoice.class);
+		Intent intent = new Intent(BabaApplication.getAppContext(), CocoVoice.class);
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		String appName = BabaApplication.getContext().getString(R.string.baba_baba);
-		String content = BabaApplication.getContext().getString(R.string.baba_update_versionready);
-		NotificationManager nm = (NotificationManager) BabaApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		String appName = BabaApplication.getAppContext().getString(R.string.baba_baba);
+		String content = BabaApplication.getAppContext().getString(R.string.baba_update_versionready);
+		NotificationManager nm = (NotificationManager) BabaApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		//在发送通知前先取消之前的通知
 		nm.cancel(1041);
 		this.postNotificationWithIntentMode(1041, intent, EmojiFactory.getSpannable(content), EmojiFactory.getSpannable(appName), EmojiFactory.getSpannable(content),0,true,false, null, false, false);
 	}
 	
 	public void showCocoTeamGcmMessage(String message, String title){
-		Intent intent = new Intent(BabaApplication.getContext(), CocoVoice.class);
+		Intent intent = new Intent(BabaApplication.getAppContext(), CocoVoice.class);
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1152,7 +1152,7 @@ public class NotificationBuilder implements NotifyField {
 	 * vibration are requested and are not throttled.
 	 */
 	public void showVoipGcmCallingMessage( long uid){
-		Intent intent = new Intent(BabaApplication.getContext(), CocoVoice.class);
+		Intent intent = new Intent(BabaApplication.getAppContext(), CocoVoice.class);
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1173,7 +1173,7 @@ public class NotificationBuilder implements NotifyField {
 	}
 
     private void cancelNotificationById(int id) {
-        Context context = BabaApplication.getContext();
+        Context context = BabaApplication.getAppContext();
     	((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
     	activeNotifications.remove(id);
     }
@@ -1223,7 +1223,7 @@ public class NotificationBuilder implements NotifyField {
             // drawable. Any other path is decoded only if the file exists, to a square of
             // HelperFunc.scale(40) on each side.
             if("ICON_SOMANEWS".equals(avatarPath)){
-                bmpAvatar= BitmapFactory.decodeResource(BabaApplication.getContext().getResources(), R.drawable.soma_news);
+                bmpAvatar= BitmapFactory.decodeResource(BabaApplication.getAppContext().getResources(), R.drawable.soma_news);
             }
             else{
                 File fAvatar =new File(avatarPath);
@@ -1258,7 +1258,7 @@ public class NotificationBuilder implements NotifyField {
             n.vibrate = new long[0];
         }
 
-        NotificationManager nm = (NotificationManager) BabaApplication.getContext().getSystemService(
+        NotificationManager nm = (NotificationManager) BabaApplication.getAppContext().getSystemService(
                 Context.NOTIFICATION_SERVICE);
         try {
             // 小米及 API 22 上先清掉上一条再显示新的
@@ -1301,7 +1301,7 @@ public class NotificationBuilder implements NotifyField {
 
     public void showBecomeFriendNotification(String message, boolean sound, boolean vibrate,
                                              boolean isOffline, long time) {
-        Context context = BabaApplication.getContext();
+        Context context = BabaApplication.getAppContext();
         Intent intent = new Intent(context, MainTabActivity.class);
         intent.putExtra("tabActiveIndex", 1);
         intent.putExtra("type_key", 2);
@@ -1309,13 +1309,13 @@ public class NotificationBuilder implements NotifyField {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.postNotification(1036, intent, EmojiFactory.getSpannable(message),
-                EmojiFactory.getSpannable(BabaApplication.getContext()
+                EmojiFactory.getSpannable(BabaApplication.getAppContext()
                         .getString(R.string.baba_baba)), EmojiFactory.getSpannable(message),
                 time, sound, vibrate, null, true);
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !isXiaomi){
-            String title = BabaApplication.getContext().getString(R.string.baba_baba);
-            intent.setClass(BabaApplication.getContext(), NotificationTransferService.class);
+            String title = BabaApplication.getAppContext().getString(R.string.baba_baba);
+            intent.setClass(BabaApplication.getAppContext(), NotificationTransferService.class);
             BannerModel model = new BannerModel(null, title, message, System.currentTimeMillis(), intent);
             BannerManager.getInstance().ShowBanner(model);
         }
@@ -1330,7 +1330,7 @@ public class NotificationBuilder implements NotifyField {
 			Spannable from, Spannable content, long time) {
     	
     	String title = String.valueOf(from);
-    	Context context = BabaApplication.getContext();
+    	Context context = BabaApplication.getAppContext();
     	
     	PendingIntent pending = PendingIntent.getActivity(context, requestCode ++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	NotificationCompat.Builder builder = new NotificationCompat.Builder(
@@ -1361,7 +1361,7 @@ public class NotificationBuilder implements NotifyField {
 	@SuppressLint("NewApi")
 	private Notification buildNotificationWithIcon(Intent intent, Spannable tickerText, Spannable from,
                                                    Spannable content, long time, Bitmap avatar) {
-		Context context = BabaApplication.getContext();
+		Context context = BabaApplication.getAppContext();
 		String title = String.valueOf(from);
 		PendingIntent pending = PendingIntent.getActivity(context, requestCode ++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
@@ -1396,7 +1396,7 @@ public class NotificationBuilder implements NotifyField {
 	private Notification buildServiceNotification(Intent intent, Spannable tickerText, Spannable from,
 			Spannable content, long time, Bitmap avatar) {
 		String title = String.valueOf(from);
-		Context context = BabaApplication.getContext();
+		Context context = BabaApplication.getAppContext();
         // This changes the caller's Intent in place, so after this call the intent targets
         // NotificationTransferService and no longer the activity. The tap is delivered through
         // PendingIntent.getService.

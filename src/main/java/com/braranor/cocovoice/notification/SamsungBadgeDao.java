@@ -20,7 +20,7 @@ public class SamsungBadgeDao {
     Context context;
 
     private SamsungBadgeDao() {
-        context = BabaApplication.getContext();
+        context = BabaApplication.getAppContext();
         getBadgeUri();
     }
 

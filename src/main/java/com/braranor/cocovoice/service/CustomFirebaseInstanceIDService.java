@@ -14,13 +14,13 @@ public class CustomFirebaseInstanceIDService extends FirebaseInstanceIdService{
             AZusLog.e("FirebaseIDService", "onRegistered Registration ID arrived: " + deviceToken);
             // With nothing stored this yields an empty string, so the first non-empty token counts
             // as changed.
-            String deviceToken_old = BabaApplication.getConfig().getString("prefence_gcm_key", "");
+            String deviceToken_old = BabaApplication.getPreferences().getString("prefence_gcm_key", "");
             // Only report and store the token when it differs from the saved one.
             if (deviceToken_old != null && !deviceToken_old.equals(deviceToken)) {
                 // Reported before saving: if this throws, the old token stays stored and the new
                 // one is retried next time.
                 PushTokenHelper.onPushTokenChanged(deviceToken);
-                BabaApplication.getConfig().putString("prefence_gcm_key", deviceToken);
+                BabaApplication.getPreferences().putString("prefence_gcm_key", deviceToken);
             }
         }
     }

@@ -60,17 +60,17 @@ public class OneClickTextView extends TextView {
 		timeTextSize = (int) DisplayUtils.sp2px(12);
 		textBaselineOffset = DisplayUtils.dp2pxFloat(3.5f);
 		extraLineHeight = DisplayUtils.dp2px(2);
-		sendingIcon = BitmapFactory.decodeResource(BabaApplication.getContext()
+		sendingIcon = BitmapFactory.decodeResource(BabaApplication.getAppContext()
 				.getResources(), R.drawable.icon_sending_session);
-		sentIcon = BitmapFactory.decodeResource(BabaApplication.getContext()
+		sentIcon = BitmapFactory.decodeResource(BabaApplication.getAppContext()
 				.getResources(), R.drawable.icon_sent);
-		deliveredIcon = BitmapFactory.decodeResource(BabaApplication.getContext()
+		deliveredIcon = BitmapFactory.decodeResource(BabaApplication.getAppContext()
 				.getResources(), R.drawable.icon_delivered);
-		readIcon = BitmapFactory.decodeResource(BabaApplication.getContext()
+		readIcon = BitmapFactory.decodeResource(BabaApplication.getAppContext()
 				.getResources(), R.drawable.icon_read);
 		stampPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		stampPaint.setTextSize(timeTextSize);
-		stampPaint.setColor(BabaApplication.getContext().getResources()
+		stampPaint.setColor(BabaApplication.getAppContext().getResources()
 				.getColor(R.color.color_chatitem_stamp));
 	}
 	

@@ -78,7 +78,7 @@ public class ProfilePicAnimationUtil implements PhotoViewAttacher.OnViewTapListe
         animationSet.addAnimation(alpha);
         animationSet.addAnimation(scale);
 
-        LayoutInflater layoutInflater = LayoutInflater.from(BabaApplication.getContext());
+        LayoutInflater layoutInflater = LayoutInflater.from(BabaApplication.getAppContext());
         picView = layoutInflater.inflate(R.layout.profile_pic, container, false);
         photoView = (PhotoView) picView.findViewById(R.id.photo_view);
         progressBar = (ProgressBar) picView.findViewById(R.id.progressbar);
@@ -212,7 +212,7 @@ public class ProfilePicAnimationUtil implements PhotoViewAttacher.OnViewTapListe
     }
 
     void downloadImage(final String url) {
-        new ResourceAsyncHttpRequestBase(BabaApplication.getContext()) {
+        new ResourceAsyncHttpRequestBase(BabaApplication.getAppContext()) {
             // Retries call aGet on this same object, so the counter persists: at most 3 retries,
             // or 4 requests in all.
             int retryCount = 0;

@@ -99,7 +99,7 @@ public class ApkDownloadManager implements DownLoader.DownloadCallBack {
 	 * 保存downLoaded的文件路径
 	 */
 	private void saveApkPath(String path) {
-		BabaApplication.getSharedPref().putString("prefence_apk_sdcard_url", path);
+		BabaApplication.getPreferences().putString("prefence_apk_sdcard_url", path);
 		CocoDaoBroadcastUtil.sendApkDownloadedIntent();
 	}
 
@@ -107,7 +107,7 @@ public class ApkDownloadManager implements DownLoader.DownloadCallBack {
 	 * 清除路径
 	 */
 	private void clearApkPath() {
-		BabaApplication.getSharedPref().removeKey("prefence_apk_sdcard_url");
+		BabaApplication.getPreferences().removeKey("prefence_apk_sdcard_url");
 	}
 
 }

@@ -130,14 +130,14 @@ public class CocoLocationManager implements LocationListener {
 	public CocoLocationManager(CocoBaseActivity context) {
 		this.context = context;
 		if (locationManager == null) {
-			locationManager = (LocationManager) BabaApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
+			locationManager = (LocationManager) BabaApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 		}
 		CocoLocalBroadcastUtil.registerLocalBroadCast(localLocationReceiver, new IntentFilter("action_geolocation_end"));
 	}
 
 	public void startLocation(boolean forceLocation) {
 		if (locationManager == null) {
-			locationManager = (LocationManager) BabaApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
+			locationManager = (LocationManager) BabaApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 		}
 		locate(forceLocation);
 	}
@@ -227,7 +227,7 @@ public class CocoLocationManager implements LocationListener {
 	 * matches the current coordinates.
 	 */
 	private boolean loadSavedLocation(boolean isFromGps) {
-		String infoJson = BabaApplication.getSharedPref().getString(isFromGps ? SharedPrefConstants.PREFENCE_GPS_INFO_FROMGPS : SharedPrefConstants.PREFENCE_GPS_INFO_FROMSERVER, "");
+		String infoJson = BabaApplication.getPreferences().getString(isFromGps ? SharedPrefConstants.PREFENCE_GPS_INFO_FROMGPS : SharedPrefConstants.PREFENCE_GPS_INFO_FROMSERVER, "");
 		GpsInfo info = new GpsInfo();
 		info = JSONUtils.fromJson(infoJson, info.getClass());
 		boolean result = false;
@@ -316,7 +316,7 @@ public class CocoLocationManager implements LocationListener {
 
 	public void registerLocationListener() {
 		if (null == locationManager) {
-			locationManager = (LocationManager) BabaApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
+			locationManager = (LocationManager) BabaApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 		}
 		requestUpdates();
 	}
@@ -383,7 +383,7 @@ public class CocoLocationManager implements LocationListener {
 		info.setLatitude(latitude);
 		info.setLongtitude(longitude);
 		info.setTime(System.currentTimeMillis());
-		BabaApplication.getSharedPref().putString(isFromGps ? SharedPrefConstants.PREFENCE_GPS_INFO_FROMGPS : SharedPrefConstants.PREFENCE_GPS_INFO_FROMSERVER, JSONUtils.toJson(info));
+		BabaApplication.getPreferences().putString(isFromGps ? SharedPrefConstants.PREFENCE_GPS_INFO_FROMGPS : SharedPrefConstants.PREFENCE_GPS_INFO_FROMSERVER, JSONUtils.toJson(info));
 	}
 
 	/**
@@ -405,7 +405,7 @@ public class CocoLocationManager implements LocationListener {
 	 */
 	public static void getLocationByInternet() {
 
-		Context context = BabaApplication.getContext();
+		Context context = BabaApplication.getAppContext();
 		CellInfoManager cellManager = new CellInfoManager(context);
 		WifiInfoManager wifiManager = new WifiInfoManager(context);
 		JSONArray cells = cellManager.cellTowers();
@@ -440,9 +440,9 @@ public class CocoLocationManager implements LocationListener {
 	 * parses.
 	 */
 	public static GpsInfo getGpsInfo() {
-		String infoJsonGPS = BabaApplication.getSharedPref().getString(SharedPrefConstants.PREFENCE_GPS_INFO_FROMGPS, "");
+		String infoJsonGPS = BabaApplication.getPreferences().getString(SharedPrefConstants.PREFENCE_GPS_INFO_FROMGPS, "");
 		GpsInfo infoGPS = JSONUtils.fromJson(infoJsonGPS, GpsInfo.class);
-		String infoJsonServer = BabaApplication.getSharedPref().getString(SharedPrefConstants.PREFENCE_GPS_INFO_FROMSERVER, "");
+		String infoJsonServer = BabaApplication.getPreferences().getString(SharedPrefConstants.PREFENCE_GPS_INFO_FROMSERVER, "");
 		GpsInfo infoServer = JSONUtils.fromJson(infoJsonServer, GpsInfo.class);
 
 		if (infoGPS != null && infoServer != null) {
@@ -503,7 +503,7 @@ public class CocoLocationManager implements LocationListener {
 	 * @return true if GPS is avalible
 	 */
 	public static boolean isGPsAvalible() {
-		LocationManager localLocationManager = (LocationManager) BabaApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager localLocationManager = (LocationManager) BabaApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 		boolean localB = localLocationManager.isProviderEnabled("gps");
 		return localB;
 	}

@@ -35,15 +35,15 @@ public final class CocoSoundPool {
 		// Up to 10 sounds play at once, on the notification stream.
 		soundPool = new SoundPool(10, AudioManager.STREAM_NOTIFICATION, 0);
 		final int flag = 1;
-		soundIds.put(R.raw.send, soundPool.load(BabaApplication.getContext(), R.raw.send, flag));
-		soundIds.put(R.raw.sent, soundPool.load(BabaApplication.getContext(), R.raw.sent, flag));
-		soundIds.put(R.raw.received, soundPool.load(BabaApplication.getContext(), R.raw.received, flag));
-		soundIds.put(R.raw.record_cancel, soundPool.load(BabaApplication.getContext(), R.raw.record_cancel, flag));
-		soundIds.put(R.raw.record_ok, soundPool.load(BabaApplication.getContext(), R.raw.record_ok, flag));
-		soundIds.put(R.raw.sem_press, soundPool.load(BabaApplication.getContext(), R.raw.sem_press, flag));
-		soundIds.put(R.raw.sem_begin, soundPool.load(BabaApplication.getContext(), R.raw.sem_begin, flag));
-		soundIds.put(R.raw.sem_sasasa, soundPool.load(BabaApplication.getContext(), R.raw.sem_sasasa, flag));
-		soundIds.put(R.raw.sem_othersbegin, soundPool.load(BabaApplication.getContext(), R.raw.sem_othersbegin, flag));
+		soundIds.put(R.raw.send, soundPool.load(BabaApplication.getAppContext(), R.raw.send, flag));
+		soundIds.put(R.raw.sent, soundPool.load(BabaApplication.getAppContext(), R.raw.sent, flag));
+		soundIds.put(R.raw.received, soundPool.load(BabaApplication.getAppContext(), R.raw.received, flag));
+		soundIds.put(R.raw.record_cancel, soundPool.load(BabaApplication.getAppContext(), R.raw.record_cancel, flag));
+		soundIds.put(R.raw.record_ok, soundPool.load(BabaApplication.getAppContext(), R.raw.record_ok, flag));
+		soundIds.put(R.raw.sem_press, soundPool.load(BabaApplication.getAppContext(), R.raw.sem_press, flag));
+		soundIds.put(R.raw.sem_begin, soundPool.load(BabaApplication.getAppContext(), R.raw.sem_begin, flag));
+		soundIds.put(R.raw.sem_sasasa, soundPool.load(BabaApplication.getAppContext(), R.raw.sem_sasasa, flag));
+		soundIds.put(R.raw.sem_othersbegin, soundPool.load(BabaApplication.getAppContext(), R.raw.sem_othersbegin, flag));
 	}
 
 	public void playReceivedSound() {

@@ -113,7 +113,7 @@ public class HelperFunc {
 	
 	static {
 		// density is read once at class load and is not refreshed on configuration changes.
-		density = BabaApplication.getContext().getResources().getDisplayMetrics().density;
+		density = BabaApplication.getAppContext().getResources().getDisplayMetrics().density;
 	    checkDisplaySize();
 	    
 	    final GregorianCalendar localGregorianCalendar = new GregorianCalendar(Locale.ENGLISH);
@@ -130,10 +130,10 @@ public class HelperFunc {
 	@SuppressLint("NewApi")
 	public static void checkDisplaySize() {
     try {
-        WindowManager localWindowManager = (WindowManager)BabaApplication.getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager localWindowManager = (WindowManager)BabaApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         if (localWindowManager != null) {
             Display localDisplay = localWindowManager.getDefaultDisplay();
-            boolean bLandscape = (BabaApplication.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+            boolean bLandscape = (BabaApplication.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
             Point displaySizeOrginal = new Point();
 
             if (localDisplay != null) {
@@ -197,17 +197,17 @@ public class HelperFunc {
 	public static final float px2sp(float pxValue) {
 		// scaledDensity includes the user's font-size setting and is read on every call, unlike
 		// the cached density.
-		final float scale = BabaApplication.getContext().getResources().getDisplayMetrics().scaledDensity;
+		final float scale = BabaApplication.getAppContext().getResources().getDisplayMetrics().scaledDensity;
 		return (pxValue / scale);
 	}
 
 	public static final float sp2px(float spValue) {
-		final float scale = BabaApplication.getContext().getResources().getDisplayMetrics().scaledDensity;
+		final float scale = BabaApplication.getAppContext().getResources().getDisplayMetrics().scaledDensity;
 		return (spValue * scale);
 	}
 
 	public static void saveStatusBarHeight(int nHeight) {
-	    int nStatusBarHeight = BabaApplication.getSharedPref().getInt("saveStatusBarHeight", -1);
+	    int nStatusBarHeight = BabaApplication.getPreferences().getInt("saveStatusBarHeight", -1);
 	    if (nStatusBarHeight > 0) return;
 	}
 
@@ -221,7 +221,7 @@ public class HelperFunc {
 			Class<?> clazz = Class.forName("com.android.internal.R$dimen");
 			Object object = clazz.newInstance();
 			int height = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
-			statusHeight = BabaApplication.getContext().getResources().getDimensionPixelSize(height);
+			statusHeight = BabaApplication.getAppContext().getResources().getDimensionPixelSize(height);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -346,7 +346,7 @@ public class HelperFunc {
 	}
 
 	public final static boolean hasInternet() {
-		ConnectivityManager conManager = (ConnectivityManager) BabaApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager conManager = (ConnectivityManager) BabaApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = conManager.getActiveNetworkInfo();
 		return (info != null && info.isConnected());
 	}
@@ -382,7 +382,7 @@ public class HelperFunc {
 	}
 
 	public static boolean isSlientMode() {
-		AudioManager am = (AudioManager) BabaApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager am = (AudioManager) BabaApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
 		int mode = am.getRingerMode();
 		return mode == AudioManager.RINGER_MODE_SILENT;
 	}
@@ -756,11 +756,11 @@ public class HelperFunc {
 	}
 	
 	public static String getString(int resId) {
-		return BabaApplication.getContext().getString(resId);
+		return BabaApplication.getAppContext().getString(resId);
 	}
 	
 	public static String getString(int resId, Object... formatArgs) {
-		return BabaApplication.getContext().getString(resId, formatArgs);
+		return BabaApplication.getAppContext().getString(resId, formatArgs);
 	}
 	
 	/**
@@ -989,7 +989,7 @@ public class HelperFunc {
 
     public static String getPhoneType() {
         String ret = "NONE";
-        TelephonyManager tm = (TelephonyManager) BabaApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) BabaApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         switch (tm.getPhoneType()) {
             case TelephonyManager.PHONE_TYPE_CDMA:
                 ret = "CDMA";
@@ -1011,7 +1011,7 @@ public class HelperFunc {
     }
 	
     public static long getAvailMemory() {
-        ActivityManager am = (ActivityManager) BabaApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) BabaApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
         return mi.availMem;
@@ -1097,7 +1097,7 @@ public class HelperFunc {
 		// Stays 0 if the package lookup fails.
 		int versionCode = 0;
 		try {
-			versionCode = BabaApplication.getContext().getPackageManager().getPackageInfo(BabaApplication.getContext().getPackageName(), 0).versionCode;
+			versionCode = BabaApplication.getAppContext().getPackageManager().getPackageInfo(BabaApplication.getAppContext().getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			AZusLog.e("HelperFunc", e);
 		}
@@ -1142,7 +1142,7 @@ public class HelperFunc {
 	public static final boolean isPackageInstalled(String pkgName) {
 	    boolean installed = false;
 		try {
-			BabaApplication.getContext().getPackageManager().getPackageInfo(pkgName, 0);
+			BabaApplication.getAppContext().getPackageManager().getPackageInfo(pkgName, 0);
 			installed = true;
 		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
 			installed = false;
@@ -1151,7 +1151,7 @@ public class HelperFunc {
 	}
 	
 	public static boolean isActivityForeground(final String mActivityName) {
-	    ActivityManager activityManager = (ActivityManager)BabaApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+	    ActivityManager activityManager = (ActivityManager)BabaApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         // Only the top entry of the first running task is read, so the list must be non-empty.
         String cmpNameTemp = runningTaskInfos.get(0).topActivity.getClassName();
@@ -1161,11 +1161,11 @@ public class HelperFunc {
 	
 	/** 是否处于后台 **/
 	public static boolean isCocoBackground() {
-	    ActivityManager activityManager = (ActivityManager)BabaApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+	    ActivityManager activityManager = (ActivityManager)BabaApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         String cmpNameTemp = runningTaskInfos.get(0).topActivity.getPackageName();
         // Reports background whenever the top task's package differs from this app's.
-        if (TextUtils.isEmpty(cmpNameTemp) || !cmpNameTemp.equals(BabaApplication.getContext().getPackageName())) {
+        if (TextUtils.isEmpty(cmpNameTemp) || !cmpNameTemp.equals(BabaApplication.getAppContext().getPackageName())) {
             return true;
         }
         return false;
@@ -1183,7 +1183,7 @@ public class HelperFunc {
 			}
 			
 		}
-		builder.nettype(HelperFunc.getNetworkType(BabaApplication.getContext()));
+		builder.nettype(HelperFunc.getNetworkType(BabaApplication.getAppContext()));
 		return builder.build();
 	}
 
@@ -1203,7 +1203,7 @@ public class HelperFunc {
 	public static boolean isGooglePlayAvailable() {
 	    boolean bRet = false;
 	    try {
-	        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(BabaApplication.getContext());
+	        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(BabaApplication.getAppContext());
 	        if (ConnectionResult.SUCCESS == resultCode) {
 	            bRet = true;
 	        }
@@ -1268,14 +1268,14 @@ public class HelperFunc {
                     }
                 }
             }
-            AudioManager audioManager = (AudioManager) BabaApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) BabaApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
             return isBluetoothA2dpOn && audioManager.isBluetoothScoAvailableOffCall();
         } while (false);
         return result;
     }
 	
 	public static String getAppLabel() {
-		return BabaApplication.getContext().getString(R.string.baba_baba);
+		return BabaApplication.getAppContext().getString(R.string.baba_baba);
 	}
 	
 	/**
@@ -1284,16 +1284,16 @@ public class HelperFunc {
 	 * density 1.3, rescale(10) returns 15 and scale(10) afterwards also returns 15.
 	 */
 	public static String getChatLabel() {    
-		return BabaApplication.getContext().getString(R.string.message);    
+		return BabaApplication.getAppContext().getString(R.string.message);    
 	}
 	
 	
 	public static String getVoiceCallLabel() {
-		return BabaApplication.getContext().getString(R.string.send_voicecall_title);
+		return BabaApplication.getAppContext().getString(R.string.send_voicecall_title);
 	}
 	
 	public static String getVideoCallLabel() {
-		return BabaApplication.getContext().getString(R.string.send_videocall_title);
+		return BabaApplication.getAppContext().getString(R.string.send_videocall_title);
 	}
 	
 	public static <T> boolean isEmpty(Collection<T> collection) {
@@ -1384,10 +1384,10 @@ public class HelperFunc {
         
         Date lastDate = new Date(lastvisitdate);
         Date todayDate = HelperFunc.getZeroTime(new Date(BabaAppRuntime.getInstance().getServerTimeMillisecond()));
-        Context c = BabaApplication.getContext();
+        Context c = BabaApplication.getAppContext();
         long diffday = lastDate.getTime() - todayDate.getTime();
         builtStr = new StringBuilder();
-        builtStr.append(BabaApplication.getContext().getResources().getString(R.string.baba_privacy_lastseen))
+        builtStr.append(BabaApplication.getAppContext().getResources().getString(R.string.baba_privacy_lastseen))
                 .append(": ");
         if (diffday >= 0) {
         	long elapsed = BabaAppRuntime.getInstance().getServerTimeMillisecond() - lastvisitdate;
@@ -1454,7 +1454,7 @@ public class HelperFunc {
     public static String getIMSI() {
         String imsi = null;
         try {
-            TelephonyManager tm = (TelephonyManager)BabaApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager)BabaApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
             // Any Throwable, including a missing permission, gives null.
             imsi = tm.getSubscriberId();
         } catch (Throwable t) {
@@ -1464,7 +1464,7 @@ public class HelperFunc {
     
     public static String getSimOperatorName() {
         try {
-            TelephonyManager tm = (TelephonyManager)BabaApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager)BabaApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
             String operator = tm.getSimOperator();
             // The operator name is returned only when a SIM operator code exists. Otherwise null.
             if (!TextUtils.isEmpty(operator)) {
@@ -1517,8 +1517,8 @@ public class HelperFunc {
     }
     
     public static void saveVersionNameinSp(){
-        SharedPreferences sp = BabaApplication.getContext().getSharedPreferences("versioname",Context.MODE_PRIVATE);
-        String versionName= BabaApplication.getVersion(); 
+        SharedPreferences sp = BabaApplication.getAppContext().getSharedPreferences("versioname",Context.MODE_PRIVATE);
+        String versionName= BabaApplication.getVersionName(); 
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("versionname", versionName);
         // commit writes synchronously on the calling thread.
@@ -1526,7 +1526,7 @@ public class HelperFunc {
     }
     
     public static String getSavedVersionName(){
-        SharedPreferences sp = BabaApplication.getContext().getSharedPreferences("versioname",Context.MODE_PRIVATE);
+        SharedPreferences sp = BabaApplication.getAppContext().getSharedPreferences("versioname",Context.MODE_PRIVATE);
         // "" means no version was saved yet.
         String versionName = sp.getString("versionname", "");
         return versionName;
@@ -1599,7 +1599,7 @@ public class HelperFunc {
     }
     
     public static boolean isDataRoaming() {
-    	ConnectivityManager conManager = (ConnectivityManager) BabaApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+    	ConnectivityManager conManager = (ConnectivityManager) BabaApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = conManager.getActiveNetworkInfo();
 		return (info != null && info.isConnected()) ? info.isRoaming() : false;
     }
@@ -1612,19 +1612,19 @@ public class HelperFunc {
     public static void runOnUIThread(Runnable r, long delay) {
 		// With no application handler, the runnable is dropped without notice. A delay of 0 uses
 		// post.
-		if (BabaApplication.applicationHandler != null) {
+		if (BabaApplication.mainHandler != null) {
 
 			if (delay == 0) {
-				BabaApplication.applicationHandler.post(r);
+				BabaApplication.mainHandler.post(r);
 			} else {
-				BabaApplication.applicationHandler.postDelayed(r, delay);
+				BabaApplication.mainHandler.postDelayed(r, delay);
 			}
 		}
     }
     
     public static void cancelRunOnUIThread(Runnable r) {
     	// Needs the application handler to be set.
-    	BabaApplication.applicationHandler.removeCallbacks(r);
+    	BabaApplication.mainHandler.removeCallbacks(r);
     }
     
     public static String formatFileSize(long size) {
@@ -1674,7 +1674,7 @@ public class HelperFunc {
     
     
     public static void wakeUpScreen(){
-    	Context c = BabaApplication.getContext();
+    	Context c = BabaApplication.getAppContext();
     	KeyguardManager km = (KeyguardManager)c.getSystemService(Context.KEYGUARD_SERVICE);
     	PowerManager pm = (PowerManager)c.getSystemService(Context.POWER_SERVICE);
     	// ACQUIRE_CAUSES_WAKEUP turns the screen on at acquire, so the lock is released right
@@ -1713,7 +1713,7 @@ public class HelperFunc {
     
     public static boolean is2GNetwork() {
         boolean bRet = false;
-        String currentNetworkType = getNetworkType(BabaApplication.getContext());
+        String currentNetworkType = getNetworkType(BabaApplication.getAppContext());
         if (currentNetworkType.startsWith("2G_")) { 
             bRet = true;
         }
@@ -1721,7 +1721,7 @@ public class HelperFunc {
        }
     public static boolean isInWifi() {
         boolean bRet = false;
-        String currentNetworkType = getNetworkType(BabaApplication.getContext());
+        String currentNetworkType = getNetworkType(BabaApplication.getAppContext());
         if (currentNetworkType.equals("WIFI")) {
             bRet = true;
         }
@@ -1776,7 +1776,7 @@ public class HelperFunc {
 	}
 
 	public static float getPixelsInCM(float cm, boolean isX) {
-		DisplayMetrics dm = BabaApplication.getContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = BabaApplication.getAppContext().getResources().getDisplayMetrics();
 		// 2.54 cm per inch. Example: 1 cm at xdpi 320 is about 126 px.
 		return (cm / 2.54f) * (isX ? dm.xdpi : dm.ydpi);
 	}
@@ -1798,8 +1798,8 @@ public class HelperFunc {
 			ViewGroup toastView = (ViewGroup) mToast.getView();
 			TextView tv = (TextView) toastView.getChildAt(0);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tv.getLayoutParams();
-			int padding = dip2pixel(BabaApplication.getContext(), 25);
-			int padding_vertical = dip2pixel(BabaApplication.getContext(), 10);
+			int padding = dip2pixel(BabaApplication.getAppContext(), 25);
+			int padding_vertical = dip2pixel(BabaApplication.getAppContext(), 10);
 			params.setMargins(padding, padding_vertical, padding, padding_vertical);
 		} catch (Exception e) {
 			AZusLog.e("HelperFunc", e);
@@ -1829,7 +1829,7 @@ public class HelperFunc {
 	
 	
 	public static int getToolbarHeight(){
-		int toolbarHeight = (int)BabaApplication.getContext().getResources().getDimension(com.elvirio.R.dimen.abc_action_bar_default_height_material);
+		int toolbarHeight = (int)BabaApplication.getAppContext().getResources().getDimension(com.elvirio.R.dimen.abc_action_bar_default_height_material);
 		return toolbarHeight;
 	}
 	
@@ -1845,13 +1845,13 @@ public class HelperFunc {
 	
 	public static boolean isScreenLock(){
 		boolean isScreenLock = false;
-		KeyguardManager mKeyguardManager = (KeyguardManager) BabaApplication.getContext().getSystemService(Context.KEYGUARD_SERVICE);
+		KeyguardManager mKeyguardManager = (KeyguardManager) BabaApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
 		isScreenLock = mKeyguardManager.inKeyguardRestrictedInputMode();
 		return isScreenLock;
 	}
 	
 	public static boolean isScreenOn(){
-		KeyguardManager mKeyguardManager = (KeyguardManager) BabaApplication.getContext().getSystemService(Context.KEYGUARD_SERVICE);
+		KeyguardManager mKeyguardManager = (KeyguardManager) BabaApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
     	// Derived from the keyguard state only; PowerManager is not queried.
     	boolean isScreenOn = !mKeyguardManager.inKeyguardRestrictedInputMode();
     	return isScreenOn;

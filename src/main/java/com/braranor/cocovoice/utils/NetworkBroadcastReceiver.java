@@ -22,7 +22,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// netType is refreshed first so that the extra on the "on" broadcast carries the new code.
-		netType = SystemUtil.getNetType(BabaApplication.getContext());
+		netType = SystemUtil.getNetType(BabaApplication.getAppContext());
 		if (SystemUtil.isNetworkConnected()) {
 		    connected = true;
 		    Intent onIntent = new Intent("action_network_on");
@@ -44,7 +44,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 	    // The cached type is reused until onReceive or refreshNetworkTypeCode overwrites it. Only
 	    // an empty cache triggers a fresh lookup here.
 	    if (TextUtils.isEmpty(netType)) {
-	        netType = SystemUtil.getNetType(BabaApplication.getContext()); 
+	        netType = SystemUtil.getNetType(BabaApplication.getAppContext()); 
 	    }
 
 	    return netType;
@@ -59,7 +59,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 	}
 	
 	public static int refreshNetworkTypeCode() {
-	    netType = SystemUtil.getNetType(BabaApplication.getContext());
+	    netType = SystemUtil.getNetType(BabaApplication.getAppContext());
 	    return parseNetworkTypeCode(netType);
 	}
 

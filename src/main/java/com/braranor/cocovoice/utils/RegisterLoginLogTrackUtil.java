@@ -72,7 +72,7 @@ public class RegisterLoginLogTrackUtil {
             if(cachedCountryCode == 0) {
                 cachedCountryCode = -1;
                 CountryUtil.getInstance();
-                String ccc = CountryUtil.guessCountry(BabaApplication.getContext(), true);
+                String ccc = CountryUtil.guessCountry(BabaApplication.getAppContext(), true);
                 if(ccc != null) {
                     ccc = CountryUtil.getInstance().getCountryCodeByLocal(ccc);
                     if (ccc != null) {
@@ -98,11 +98,11 @@ public class RegisterLoginLogTrackUtil {
         sPostParams.put("osver", android.os.Build.VERSION.RELEASE);
 
         sPostParams.put("devicetype", "1");//1：android
-        sPostParams.put("nettype", HelperFunc.getNetworkType(BabaApplication.getContext()));
+        sPostParams.put("nettype", HelperFunc.getNetworkType(BabaApplication.getAppContext()));
         sPostParams.put("version", ApplicationHelper.getStrLocalversion());
         sPostParams.put("devicekey", UUID.getDeviceUUID());
-        sPostParams.put("operatorname", CountryUtil.getSIMOperatorName(BabaApplication.getContext()));
-        sPostParams.put("operatorcode", CountryUtil.getSIMOperatorCode(BabaApplication.getContext()));
+        sPostParams.put("operatorname", CountryUtil.getSIMOperatorName(BabaApplication.getAppContext()));
+        sPostParams.put("operatorcode", CountryUtil.getSIMOperatorCode(BabaApplication.getAppContext()));
         // Each call takes the next row id from the runtime, so requests built in turn carry
         // different timeseq values.
         sPostParams.put("timeseq", String.valueOf(BabaAppRuntime.getInstance().getNextRowId()));
@@ -207,7 +207,7 @@ public class RegisterLoginLogTrackUtil {
         try {
             AZusLog.d("RegisterLoginLogTrackUtil", "trackPage--" + page);
             if (isNeedPostTrack(page)) {
-                PageTrackRequest request = new PageTrackRequest(BabaApplication.getContext());
+                PageTrackRequest request = new PageTrackRequest(BabaApplication.getAppContext());
                 RequestParams nameValuePairs = getCommonParams();
                 nameValuePairs.put("page", page);
 
@@ -244,7 +244,7 @@ public class RegisterLoginLogTrackUtil {
 
         try {
             if (isNeedPostTrack(page)) {
-                PageTrackRequest request = new PageTrackRequest(BabaApplication.getContext());
+                PageTrackRequest request = new PageTrackRequest(BabaApplication.getAppContext());
                 RequestParams nameValuePairs = getCommonParams();
 
                 if (kvMap != null && !kvMap.isEmpty()) {
@@ -280,7 +280,7 @@ public class RegisterLoginLogTrackUtil {
      */
     public static void trackTellFriend(String frompage, String channel, String reason) {
         try {
-            TellFriendTrackRequest request = new TellFriendTrackRequest(BabaApplication.getContext());
+            TellFriendTrackRequest request = new TellFriendTrackRequest(BabaApplication.getAppContext());
             RequestParams nameValuePairs = getCommonParams();
             nameValuePairs.put("frompage", frompage);
             nameValuePairs.put("channel", channel);
@@ -297,7 +297,7 @@ public class RegisterLoginLogTrackUtil {
      */
     public static void trackTellFriend(String frompage, String channel, String reason, String phone) {
         try {
-            TellFriendTrackRequest request = new TellFriendTrackRequest(BabaApplication.getContext());
+            TellFriendTrackRequest request = new TellFriendTrackRequest(BabaApplication.getAppContext());
             RequestParams nameValuePairs = getCommonParams();
             nameValuePairs.put("frompage", frompage);
             nameValuePairs.put("channel", channel);
@@ -315,7 +315,7 @@ public class RegisterLoginLogTrackUtil {
      */
     public static void trackPublicAccountRecommend(boolean bNext) {
         try {
-            PublicAccountRecommendTrackRequest request = new PublicAccountRecommendTrackRequest(BabaApplication.getContext());
+            PublicAccountRecommendTrackRequest request = new PublicAccountRecommendTrackRequest(BabaApplication.getAppContext());
             RequestParams nameValuePairs = getCommonParams();
             String act = "skip";
             if (bNext) {
@@ -335,7 +335,7 @@ public class RegisterLoginLogTrackUtil {
      */
     public static void trackPublicAccountArticlesForward(String url) {
         try {
-            ArticleForwardTrackRequest request = new ArticleForwardTrackRequest(BabaApplication.getContext());
+            ArticleForwardTrackRequest request = new ArticleForwardTrackRequest(BabaApplication.getAppContext());
             RequestParams nameValuePairs = getCommonParams();
             nameValuePairs.put("url", url);
             request.aGet(nameValuePairs);

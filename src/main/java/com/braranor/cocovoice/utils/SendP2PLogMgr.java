@@ -87,7 +87,7 @@ public class SendP2PLogMgr {
     }
 
     void loadStatistics() {
-        SharedPref sharedPref = BabaApplication.getSharedPref();
+        SharedPref sharedPref = BabaApplication.getPreferences();
         // Nothing stored means all counters stay at 0. A missing key stops loading at that field
         // and keeps the fields read before it.
         String info = sharedPref.getString("kSendP2PLogStatics", "");
@@ -120,7 +120,7 @@ public class SendP2PLogMgr {
             obj.put("totalCostTime", totalCostTime);
             obj.put("slowCount", slowCount);
             obj.put("slowCostTime", slowCostTime);
-            SharedPref sharedPref = BabaApplication.getSharedPref();
+            SharedPref sharedPref = BabaApplication.getPreferences();
             sharedPref.putString("kSendP2PLogStatics", obj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class SendP2PLogMgr {
             return;
         }
 
-        SharedPref sharedPref = BabaApplication.getSharedPref();
+        SharedPref sharedPref = BabaApplication.getPreferences();
         long lasttime = sharedPref.getLong("kReportSendP2PMsgCostLog", 0);
         long current = System.currentTimeMillis();
         // The last report time is kept in SharedPref, so the 4-hour gap holds across restarts.

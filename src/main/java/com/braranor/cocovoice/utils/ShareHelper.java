@@ -385,7 +385,7 @@ public class ShareHelper {
 		    // On API 19 and later this reads the secure setting. Older versions take the first
 		    // activity that handles the mms-sms MAIN intent.
 		    if(Build.VERSION.SDK_INT >= 19)
-		    	return Settings.Secure.getString(BabaApplication.getContext().getContentResolver(), "sms_default_application");
+		    	return Settings.Secure.getString(BabaApplication.getAppContext().getContentResolver(), "sms_default_application");
 		    else{
 		        Intent i = new Intent(Intent.ACTION_MAIN);
 			    i.addCategory(Intent.CATEGORY_DEFAULT);

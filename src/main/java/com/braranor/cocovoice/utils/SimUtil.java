@@ -28,12 +28,12 @@ public class SimUtil
 	}
 	
 	public static boolean isSimNormalState(){
-		return isSimNormalState(BabaApplication.getContext());
+		return isSimNormalState(BabaApplication.getAppContext());
 	}
 	
 	public static String getSimOperator()
 	{
-		TelephonyManager telephonyManager=(TelephonyManager)BabaApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager=(TelephonyManager)BabaApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
 		// MCC+MNC of the SIM's operator; may be empty when no SIM is ready.
 		return telephonyManager.getSimOperator();
 	}

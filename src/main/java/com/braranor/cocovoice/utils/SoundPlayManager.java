@@ -510,7 +510,7 @@ public class SoundPlayManager {
 	public static void pauseSystemMedia() {
 		synchronized (systemMediaPaused) {
 			try {
-				Context ctx = BabaApplication.getContext();
+				Context ctx = BabaApplication.getAppContext();
 				AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 				// API 8 and later pause others through transient audio focus; older versions
 				// broadcast a pause command to the music service.
@@ -568,7 +568,7 @@ public class SoundPlayManager {
 				try {
 					// Media stays paused while recording.
 					if (systemMediaPaused.get() && !ChatAudioManager.getInstance().isRecording()) {
-						Context ctx = BabaApplication.getContext();
+						Context ctx = BabaApplication.getAppContext();
 						AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 						if (android.os.Build.VERSION.SDK_INT >= 8) {
 							if (audioFocusListener != null) {

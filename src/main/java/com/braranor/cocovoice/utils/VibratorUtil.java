@@ -9,7 +9,7 @@ public class VibratorUtil {
 	
 	public static void vibrate(long milliseconds) {
 		if (!HelperFunc.isSlientMode()) {
-			Vibrator myVibrator = (Vibrator) BabaApplication.getContext().getSystemService(Service.VIBRATOR_SERVICE);
+			Vibrator myVibrator = (Vibrator) BabaApplication.getAppContext().getSystemService(Service.VIBRATOR_SERVICE);
 			// Cancels first so an earlier pattern does not keep running.
 			myVibrator.cancel();
 			myVibrator.vibrate(milliseconds);			
@@ -30,7 +30,7 @@ public class VibratorUtil {
 
 	private static void vibratePattern(long[] pattern, boolean repeat) {
 		if (!HelperFunc.isSlientMode()) {
-			Vibrator myVibrator = (Vibrator) BabaApplication.getContext().getSystemService(Service.VIBRATOR_SERVICE);
+			Vibrator myVibrator = (Vibrator) BabaApplication.getAppContext().getSystemService(Service.VIBRATOR_SERVICE);
 			myVibrator.cancel();
 			// -1 plays once; 0 repeats from the start.
 			myVibrator.vibrate(pattern, repeat ? 0 : -1);
@@ -39,7 +39,7 @@ public class VibratorUtil {
 
 	public static void cancel() {
 		// Runs even in silent mode.
-		Vibrator myVibrator = (Vibrator) BabaApplication.getContext().getSystemService(Service.VIBRATOR_SERVICE);
+		Vibrator myVibrator = (Vibrator) BabaApplication.getAppContext().getSystemService(Service.VIBRATOR_SERVICE);
 		myVibrator.cancel();
 	}
 }

@@ -32,7 +32,7 @@ public final class WaterMarkUtil {
 		String ffmpgCmd = "-i " + escapeSpaces(input) + " -i " + escapeSpaces(markPath)
 			+ " -filter_complex overlay=(main_w-overlay_w):(main_h-overlay_h) " + escapeSpaces(output);
 
-		executeFFmpeg(BabaApplication.getContext(), ffmpgCmd, responseHandler);
+		executeFFmpeg(BabaApplication.getAppContext(), ffmpgCmd, responseHandler);
 		return true;
 	}
 
@@ -40,10 +40,10 @@ public final class WaterMarkUtil {
 		final String fileName = scale3x ? "ad_mark_wide.png" : "ad_mark.png";
 		// The mark is copied from assets into the external cache on first use; a failed copy is
 		// ignored and yields null.
-		File file = new File(BabaApplication.getContext().getExternalCacheDir(), fileName);
+		File file = new File(BabaApplication.getAppContext().getExternalCacheDir(), fileName);
 		if (!file.exists()) {
 			try {
-				FileUtil.copyFile(BabaApplication.getContext().getAssets().open(fileName), file);
+				FileUtil.copyFile(BabaApplication.getAppContext().getAssets().open(fileName), file);
 			} catch (Throwable e) {
 			}
 		}

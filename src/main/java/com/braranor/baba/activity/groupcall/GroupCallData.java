@@ -503,9 +503,9 @@ public class GroupCallData {
     public ViewGroup getSurfaceHolderByUid(long uid) {
         ViewGroup surfaceHolder = surfaceHolderMap.get(uid);
         if (surfaceHolder == null) {
-            SurfaceView surfaceView = RtcEngine.CreateRendererView(BabaApplication.getContext());
+            SurfaceView surfaceView = RtcEngine.CreateRendererView(BabaApplication.getAppContext());
             surfaceView.setVisibility(View.VISIBLE);
-            surfaceHolder = new FrameLayout(BabaApplication.getContext());
+            surfaceHolder = new FrameLayout(BabaApplication.getAppContext());
             surfaceHolder.addView(surfaceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             surfaceHolderMap.put(uid, surfaceHolder);
         }

@@ -59,7 +59,7 @@ public class GroupCallDialogManager {
             showGroupCallDeviceNotSupportYou(activity);
         } else if (SomaConfigMgr.getInstance().getGroupCallMinCount() > countMember) {
             showGroupCallMinCountDialog(activity);
-        } else if (HelperFunc.getNetworkType(BabaApplication.getContext()).startsWith("2G_")) {//2G网络下，提示切换至Wi-Fi
+        } else if (HelperFunc.getNetworkType(BabaApplication.getAppContext()).startsWith("2G_")) {//2G网络下，提示切换至Wi-Fi
             showGroupCallUnWifi(activity);
         } else {
             isshow = false;

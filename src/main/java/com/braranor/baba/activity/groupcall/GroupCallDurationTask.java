@@ -52,7 +52,7 @@ public class GroupCallDurationTask extends TimerTask {
                 VoipStateNotifcationManager.getInstance().cancel();
 
             } else {
-                Context context = BabaApplication.getContext();
+                Context context = BabaApplication.getAppContext();
                 if (context != null) {
                     Intent intent = new Intent(context, GroupCallActivity.class);
                     intent.putExtra("KEY_GROUPID", groupCallData.getGid());

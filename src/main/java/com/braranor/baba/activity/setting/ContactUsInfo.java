@@ -27,7 +27,7 @@ public class ContactUsInfo {
 			// The user id is shown with a leading "+", the same form the account screen formats as
 			// a phone number.
 			debugInfo = "+"+currentLoginedUser.getUserId();
-			version = BabaApplication.getVersion();
+			version = BabaApplication.getVersionName();
 			description = "8930";
 			country = currentLoginedUser.getCountry();
 			language = LanguageSettingHelper.getInstance().getAppLanguage();
@@ -35,7 +35,7 @@ public class ContactUsInfo {
 			model = android.os.Build.MODEL;
 			osVersion = android.os.Build.VERSION.RELEASE;
 			connectionState = (CocoBizServiceMgr.getConnectionService().isConnected()? "on":"off");
-			TelephonyManager tM=(TelephonyManager)BabaApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager tM=(TelephonyManager)BabaApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
 			// Replaces the account country set above. The SIM ISO code wins, then the network ISO
 			// code; if both are empty the value stays empty.
 			country = tM.getSimCountryIso();
@@ -56,7 +56,7 @@ public class ContactUsInfo {
 			device = android.os.Build.DEVICE;
 			build = android.os.Build.DISPLAY;
 			kernelVersion = System.getProperty("os.version"); // 内核版本
-			interfaceType = HelperFunc.getNetworkType(BabaApplication.getContext());
+			interfaceType = HelperFunc.getNetworkType(BabaApplication.getAppContext());
 			phoneType = HelperFunc.getPhoneType();
 			networkSubType = HelperFunc.getNetworkSubType(tM.getNetworkType());;
 			dataRoaming = String.valueOf(HelperFunc.isDataRoaming());

@@ -43,7 +43,7 @@ public class SettingAboutFragment extends SomaActionbarBaseFragment {
 	
 	private void setupViews(View view) {
 		TextView version = (TextView) view.findViewById(R.id.version);
-		String versionstr = getString(R.string.version, BabaApplication.getVersion());
+		String versionstr = getString(R.string.version, BabaApplication.getVersionName());
 		version.setText(versionstr);
 		
 		// The device tools row is always hidden on this screen.

@@ -196,7 +196,7 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
             // entries would otherwise pile up.
             subMenu.clear();
 
-            subMenu.add(BabaApplication.getInstance().getString(R.string.choose_photo))
+            subMenu.add(BabaApplication.getAppContext().getString(R.string.choose_photo))
                     .setIcon(R.drawable.gallery)
                     .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
@@ -207,7 +207,7 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
                         }
                     });
 
-            subMenu.add(BabaApplication.getInstance().getString(R.string.take_photo))
+            subMenu.add(BabaApplication.getAppContext().getString(R.string.take_photo))
                     .setIcon(R.drawable.photo)
                     .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override

@@ -220,7 +220,7 @@ public final class BibiCallData {
 
 	public synchronized void connect() {
 		if (client == null) {
-			client = new TalkieClient(BabaApplication.getContext(), LoginedUserMgr.getCurrentLoginedUser().getUserId(), roomBlob.roomId,
+			client = new TalkieClient(BabaApplication.getAppContext(), LoginedUserMgr.getCurrentLoginedUser().getUserId(), roomBlob.roomId,
 					roomBlob.serverIp, roomBlob.port, new ConnectManager.IConnectCallback() {
 
 						@Override

@@ -32,10 +32,10 @@ public class BibiCallDurationTask implements Runnable {
 			if (currentBibiCallData.getLostTime() > 0
 					&& BabaAppRuntime.getInstance().getServerTimeMillisecond() - currentBibiCallData.getLostTime() > 90000L) {
 
-				BabaApplication.applicationHandler.post(new Runnable() {
+				BabaApplication.mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						HelperFunc.makeToast(BabaApplication.getContext(), R.string.sem_time_out, 0).show();
+						HelperFunc.makeToast(BabaApplication.getAppContext(), R.string.sem_time_out, 0).show();
 					}
 				});
 				AZusLog.e("BibiTalkManager", "over 90 seconds");
@@ -46,10 +46,10 @@ public class BibiCallDurationTask implements Runnable {
 						&& currentBibiCallData.getLostTime() > 0
 						&& BabaAppRuntime.getInstance().getServerTimeMillisecond() - currentBibiCallData.getLostTime() > 20000L) {
 
-					BabaApplication.applicationHandler.post(new Runnable() {
+					BabaApplication.mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							HelperFunc.makeToast(BabaApplication.getContext(), R.string.baba_unstable_network, 0).show();
+							HelperFunc.makeToast(BabaApplication.getAppContext(), R.string.baba_unstable_network, 0).show();
 						}
 					});
 					unstableToastShown = false;

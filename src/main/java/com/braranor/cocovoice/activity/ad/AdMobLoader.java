@@ -71,7 +71,7 @@ class AdMobLoader extends AdLoader2 {
         try {
             // Location is attached only when the "ads.report.user.details" config flag is true.
             if (SomaConfigManager.getInstance().getBoolean("ads.report.user.details")) {
-                LocationManager locationManager = (LocationManager) (BabaApplication.getInstance().getSystemService(Context.LOCATION_SERVICE));
+                LocationManager locationManager = (LocationManager) (BabaApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE));
                 Location mLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
                 // The GPS fix is tried first, then the network provider. If neither has a last

@@ -181,7 +181,7 @@ public class GameCenterAdsManager {
                             // The once-flag is keyed by loginId and set only for a successful,
                             // non-empty answer with a user still logged in.
                             if (response.ad_info != null && response.ad_info.size() != 0 && LoginedUserMgr.getCurrentLoginedUser() != null) {
-                                Context mCtn = BabaApplication.getContext();
+                                Context mCtn = BabaApplication.getAppContext();
                                 SharedPref.getInstance(mCtn).putBoolean("PREFRENCE_VIP_ALLREADY_GETGAMECENTER_ONCE " + LoginedUserMgr.getCurrentLoginedUser().getLoginId(), true);
                             }
                             CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "extra_code", 165);
@@ -279,7 +279,7 @@ public class GameCenterAdsManager {
                             CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "extra_code", 166);
                         } else {
                             if (response.ad_info != null && response.ad_info.size() != 0 && LoginedUserMgr.getCurrentLoginedUser() != null) {
-                                Context mCtn = BabaApplication.getContext();
+                                Context mCtn = BabaApplication.getAppContext();
                                 SharedPref.getInstance(mCtn).putBoolean("PREFRENCE_VIP_ALLREADY_GETGAMECENTER_ONCE " + LoginedUserMgr.getCurrentLoginedUser().getLoginId(), true);
                             }
                             CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "extra_code", 165);
@@ -338,7 +338,7 @@ public class GameCenterAdsManager {
 
         boolean needSync;
         long saveSync = SharedPref.getInstance(
-                BabaApplication.getContext()).getLong("PREFRENCE_GET_GAMECENTER_LIST " + user.getLoginId(), -1);
+                BabaApplication.getAppContext()).getLong("PREFRENCE_GET_GAMECENTER_LIST " + user.getLoginId(), -1);
         if (saveSync == -1) {
             needSync = true;
         } else {
@@ -359,7 +359,7 @@ public class GameCenterAdsManager {
         }
 
         saveSync = SharedPref.getInstance(
-                BabaApplication.getContext()).getLong("PREFRENCE_GET_JOIN_GAMECENTER_LIST" + user.getLoginId(), -1);
+                BabaApplication.getAppContext()).getLong("PREFRENCE_GET_JOIN_GAMECENTER_LIST" + user.getLoginId(), -1);
         if (saveSync == -1) {
             needSync = true;
         } else {

@@ -57,7 +57,7 @@ public class GoogleAd extends BaseAdsLoader {
 	private void attachLocation(AdRequest.Builder builder) {
 		try {
 			if (SomaConfigMgr.getInstance().isAdsOpen("ads.report.user.details")) {
-				LocationManager lm = (LocationManager) BabaApplication.getContext().getSystemService(
+				LocationManager lm = (LocationManager) BabaApplication.getAppContext().getSystemService(
 					Context.LOCATION_SERVICE);
 				Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				if (location == null) {

@@ -66,7 +66,7 @@ public class AnonymousLaunchFragment extends ActionBarBaseFragment
                 case 600:
                     // The draft is cleared only on success (600), so a failed publish keeps the
                     // text for the next attempt.
-                    BabaApplication.getSettings().putString("prefrence_anonymousinvestigation_draft","");
+                    BabaApplication.getPreferences().putString("prefrence_anonymousinvestigation_draft","");
                     String link = intent.getStringExtra("share_link");
 
                     shareLink = link;
@@ -180,7 +180,7 @@ public class AnonymousLaunchFragment extends ActionBarBaseFragment
                 }
 
                 // Every edit is saved as the draft, so reopening the screen restores unsent text.
-                BabaApplication.getSettings().putString("prefrence_anonymousinvestigation_draft",inputEdit.getText().toString());
+                BabaApplication.getPreferences().putString("prefrence_anonymousinvestigation_draft",inputEdit.getText().toString());
             }
         });
 
@@ -214,7 +214,7 @@ public class AnonymousLaunchFragment extends ActionBarBaseFragment
 
         //设置上次编辑的草稿
 
-        String draft = BabaApplication.getSettings().getString("prefrence_anonymousinvestigation_draft","");
+        String draft = BabaApplication.getPreferences().getString("prefrence_anonymousinvestigation_draft","");
         if(TextUtils.isEmpty(draft)){
             inputEdit.setText("");
             countText.setText("0/300");

@@ -160,7 +160,7 @@ public class BaseFragment extends Fragment {
 public static void hideIME(EditText edit) {
 	if (edit != null) {
 		edit.clearFocus();
-		((InputMethodManager) BabaApplication.getContext().getSystemService(
+		((InputMethodManager) BabaApplication.getAppContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 				edit.getWindowToken(), 0);
 	}
@@ -168,7 +168,7 @@ public static void hideIME(EditText edit) {
 
 	public static void hideIME(View v) {
 		if (v != null) {
-			((InputMethodManager) BabaApplication.getContext()
+			((InputMethodManager) BabaApplication.getAppContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}
@@ -178,7 +178,7 @@ public static void hideIME(EditText edit, boolean clear) {
 	if (edit != null) {
 		if (clear)
 			edit.clearFocus();
-		((InputMethodManager) BabaApplication.getContext().getSystemService(
+		((InputMethodManager) BabaApplication.getAppContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 				edit.getWindowToken(), 0);
 	}

@@ -417,7 +417,7 @@ public abstract class SomaBaseFragment {
 	public static void hideIME(EditText edit) {
 		if (edit != null) {
 			edit.clearFocus();
-			InputMethodManager imm = (InputMethodManager) BabaApplication.getContext().getSystemService(
+			InputMethodManager imm = (InputMethodManager) BabaApplication.getAppContext().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 		}
@@ -425,7 +425,7 @@ public abstract class SomaBaseFragment {
 
 	public static void hideIME(View v) {
 		if (v != null) {
-			InputMethodManager imm = (InputMethodManager) BabaApplication.getContext().getSystemService(
+			InputMethodManager imm = (InputMethodManager) BabaApplication.getAppContext().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}
@@ -436,7 +436,7 @@ public abstract class SomaBaseFragment {
 			if (canclFocus) {
 				edit.clearFocus();
 			}
-			InputMethodManager imm = (InputMethodManager) BabaApplication.getContext().getSystemService(
+			InputMethodManager imm = (InputMethodManager) BabaApplication.getAppContext().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 		}

@@ -528,7 +528,7 @@ public class CallLogListItem extends BaseListItem {
       Locale locale = LanguageSettingHelper.getInstance().getLocale();
       Date time = new Date(inMillis);
       Date today = AppUtils.getDayStart(new Date(SessionManager.getInstance().getServerTime()));
-      Context context = BabaApplication.getContext();
+      Context context = BabaApplication.getAppContext();
       long diff = time.getTime() - today.getTime();
       String timeF = (new SimpleDateFormat(LastSeenUtil.is24HourFormat() ? "HH:mm" : "h:mm a", locale)).format(time);
       // Before today: yesterday, then weekday within six days, else the full date

@@ -2713,8 +2713,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     protected void showKeyboard() {
         inputEditText.requestFocus();
         // The keyboard is forced only when no hardware keyboard is attached.
-        if (BabaApplication.getInstance().getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
-            InputMethodManager imm = (InputMethodManager) BabaApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (BabaApplication.getAppContext().getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
+            InputMethodManager imm = (InputMethodManager) BabaApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(inputEditText, InputMethodManager.SHOW_FORCED);
         }
     }
@@ -4770,10 +4770,10 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             // query typed yet.
             if (atSpan.isBotMode() && edit.toString().toLowerCase().equals("@gif ")) {
                 inputEditText.setEnableCaption(true);
-                inputEditText.setCaptionText(BabaApplication.getInstance().getResources().getString(R.string.baba_chats_srhsticker));
+                inputEditText.setCaptionText(BabaApplication.getAppContext().getResources().getString(R.string.baba_chats_srhsticker));
             } else if (atSpan.isBotMode() && edit.toString().toLowerCase().equals("@game ")) {
                 inputEditText.setEnableCaption(true);
-                inputEditText.setCaptionText(BabaApplication.getInstance().getResources().getString(R.string.baba_game_pick));
+                inputEditText.setCaptionText(BabaApplication.getAppContext().getResources().getString(R.string.baba_game_pick));
             } else {
                 inputEditText.setEnableCaption(false);
             }

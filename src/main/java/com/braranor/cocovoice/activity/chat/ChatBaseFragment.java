@@ -331,7 +331,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
             } else if(SomaVoipManager.getInstance().isInCall()) {
                ChatUtil.toastInVoip();
             } else if(!HelperFunc.hasMicPermission(ChatBaseFragment.this.getContext())) {
-               HelperFunc.makeToast(BabaApplication.getContext(), R.string.sem_unable_mic, 0).show();
+               HelperFunc.makeToast(BabaApplication.getAppContext(), R.string.sem_unable_mic, 0).show();
             } else if(ChatBaseFragment.this.canStartVoice()) {
                // Without external storage nothing is recorded and no typing notice is sent.
                if(!FileStore.isSDCardAvailable()) {
@@ -2208,8 +2208,8 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
       this.inputEditText.requestFocus();
       // 2 is HARDKEYBOARDHIDDEN_YES. The soft keyboard is forced (SHOW_FORCED) only when no
       // hardware keyboard is out.
-      if(BabaApplication.getContext().getResources().getConfiguration().hardKeyboardHidden == 2) {
-         InputMethodManager imm = (InputMethodManager)BabaApplication.getContext().getSystemService("input_method");
+      if(BabaApplication.getAppContext().getResources().getConfiguration().hardKeyboardHidden == 2) {
+         InputMethodManager imm = (InputMethodManager)BabaApplication.getAppContext().getSystemService("input_method");
          imm.showSoftInput(this.inputEditText, 2);
       }
 
@@ -2279,8 +2279,8 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          ChatUtil.toastInVoip();
       } else if(SomaVoipManager.getInstance().isInBibiCall()) {
          ChatUtil.toastInBibiCall();
-      } else if(!HelperFunc.hasCameraPermission(BabaApplication.getContext())) {
-         HelperFunc.makeToast(BabaApplication.getContext(), R.string.baba_huawei_cameraaccess_tip, 0).show();
+      } else if(!HelperFunc.hasCameraPermission(BabaApplication.getAppContext())) {
+         HelperFunc.makeToast(BabaApplication.getAppContext(), R.string.baba_huawei_cameraaccess_tip, 0).show();
       } else {
          CocoBaseActivity.clickBtntoSystemPage.set(true);
          Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
@@ -2305,8 +2305,8 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
             ChatUtil.toastInVoip();
          } else if(SomaVoipManager.getInstance().isInBibiCall()) {
             ChatUtil.toastInBibiCall();
-         } else if(!HelperFunc.hasCameraPermission(BabaApplication.getContext())) {
-            HelperFunc.makeToast(BabaApplication.getContext(), R.string.baba_huawei_cameraaccess_tip, 0).show();
+         } else if(!HelperFunc.hasCameraPermission(BabaApplication.getAppContext())) {
+            HelperFunc.makeToast(BabaApplication.getAppContext(), R.string.baba_huawei_cameraaccess_tip, 0).show();
          } else {
             SettingHelper.setTipNordenoInChat(false);
             if(this.nordenoTipView != null) {
@@ -4176,7 +4176,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          // query.
          if(this.atSpanFlag.isInBot() && s.toString().toLowerCase().equals("@gif ")) {
             ChatBaseFragment.this.inputEditText.setEnableCaption(true);
-            ChatBaseFragment.this.inputEditText.setCaptionText(BabaApplication.getContext().getResources().getString(R.string.baba_chats_srhsticker));
+            ChatBaseFragment.this.inputEditText.setCaptionText(BabaApplication.getAppContext().getResources().getString(R.string.baba_chats_srhsticker));
          } else {
             ChatBaseFragment.this.inputEditText.setEnableCaption(false);
          }

@@ -39,7 +39,7 @@ public class ChatMessageParser {
     private List<String[]> loadKeywordArrays() {
         List<String[]> result = new LinkedList<>();
         for (int animKey : animKeyGroups) {
-            result.add(BabaApplication.getContext().getResources().getStringArray(animKey));
+            result.add(BabaApplication.getAppContext().getResources().getStringArray(animKey));
         }
         return result;
     }

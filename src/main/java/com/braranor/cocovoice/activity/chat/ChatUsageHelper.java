@@ -10,7 +10,7 @@ import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 
 public final class ChatUsageHelper {
     private static SharedPreferences getUsagePreferences() {
-        return BabaApplication.getContext().getSharedPreferences("chat_usage", 0);
+        return BabaApplication.getAppContext().getSharedPreferences("chat_usage", 0);
     }
 
     private static String buildUserKey(String prefix) {

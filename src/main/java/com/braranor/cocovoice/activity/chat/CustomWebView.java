@@ -43,14 +43,14 @@ public class CustomWebView extends WebView {
     private int getWebViewWidth() {
         float screenWidth = ScreenTool.getScreenWidth()
                 - 2.0F * this.getResources().getDimension(R.dimen.webview_padding_left_size);
-        int width = (int) (screenWidth / BabaApplication.getContext().getResources().getDisplayMetrics().density);
+        int width = (int) (screenWidth / BabaApplication.getAppContext().getResources().getDisplayMetrics().density);
         return width - 1;
     }
 
     private int getWebViewHeight() {
         float screenHeight = ScreenTool.getScreenHeight()
                 - 2.0F * this.getResources().getDimension(R.dimen.webview_padding_bottom_size);
-        int height = (int) (screenHeight / BabaApplication.getContext().getResources().getDisplayMetrics().density);
+        int height = (int) (screenHeight / BabaApplication.getAppContext().getResources().getDisplayMetrics().density);
         return height - 1;
     }
 

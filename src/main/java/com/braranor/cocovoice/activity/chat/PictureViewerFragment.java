@@ -405,7 +405,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 					// width is the screen minus 20dp, e.g. 1080 px at density 3 gives 1020 px.
 					Bitmap imgBmp = imageLoader.loadImage(path, imageLoadListener, holder, (int)(screenWidth - HelperFunc.dip2px(20f)), 0, screenHeight);
 					if (imgBmp != null)
-						bitmapDrawable = new BitmapDrawable(BabaApplication.getContext().getResources(), imgBmp);
+						bitmapDrawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(), imgBmp);
 					else
 						bitmapDrawable = null;
 					if (imgBmp == null && itemData!= null  && itemData.rowId == this.currentMessage.getRowid())//如果找不到大图，就使用从list页带过来的imgDrawble，直到全图加载成功
@@ -417,14 +417,14 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 					// Type 1 images that are not GIFs are decoded synchronously here, with no
 					// listener.
 					Bitmap img = imageLoader.getBitmapByWidth( path,(int)(screenWidth - HelperFunc.dip2px(20f)), 1, screenHeight);
-					bitmapDrawable = new BitmapDrawable(BabaApplication.getContext().getResources(),img);
+					bitmapDrawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(),img);
 				}
 			} else if (14 == messages.get(position).getMsgtype()) {
 				final VideoChatMessage videoChatMessage = (VideoChatMessage) currentMessage;
 				videoPlayBtn.setVisibility(View.VISIBLE);
 				Bitmap bitmap = imageLoader.getBitmapByWidth(videoChatMessage.getBlobObj().localimgpath, (int) (screenWidth - HelperFunc.dip2px(20f)), 1, screenHeight);
 				if (bitmap != null)
-					bitmapDrawable = new BitmapDrawable(BabaApplication.getContext().getResources(), bitmap);
+					bitmapDrawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(), bitmap);
 				videoPlayBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

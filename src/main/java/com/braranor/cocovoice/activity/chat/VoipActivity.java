@@ -336,23 +336,23 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 	 * older-version text. Confirming ends the call with a 2000 ms delay.
 	 */
 	public void onNotSupport(final int errorType, final long userId) {
-		String content = BabaApplication.getContext().getString(
+		String content = BabaApplication.getAppContext().getString(
 				R.string.voip_user_older_version);
 		UserModel userModel = UserHelper.getUserModel(userId);
 		if (errorType == 2) {
 			if (userModel != null) {
-				content = BabaApplication.getContext().getString(
+				content = BabaApplication.getAppContext().getString(
 						VoipManager.getInstance().mVoipType == 1 ? R.string.call_old_device_video
 								: R.string.call_old_device_voice,
 						userModel.getDisplayName());
 			} else {
-				content = BabaApplication.getContext().getString(
+				content = BabaApplication.getAppContext().getString(
 						VoipManager.getInstance().mVoipType == 1 ? R.string.call_old_device_video
 								: R.string.call_old_device_voice,
 						String.valueOf(userId));
 			}
 		} else if (errorType == 3) {
-			content = BabaApplication.getContext().getResources()
+			content = BabaApplication.getAppContext().getResources()
 					.getString(R.string.call_line_busy);
 		} else if (errorType == 11) {
 			content = BabaApplication
@@ -384,7 +384,7 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 							VoipManager.getInstance().mVoipType == 1 ? R.string.baba_carrieroff_other_video
 									: R.string.baba_carrieroff_other_voice);
 		}
-		String title = BabaApplication.getContext().getString(
+		String title = BabaApplication.getAppContext().getString(
 				R.string.NotificationAlert);
 		alertDialog = CocoAlertDialog
 				.newBuilder(this)

@@ -60,7 +60,7 @@ public class GameItemData extends GameCenterBean {
 	}
 
 	public GameItemData() {
-		manager = ContentManager.getInstance(BabaApplication.getContext());
+		manager = ContentManager.getInstance(BabaApplication.getAppContext());
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class SessionHelper {
         Date now = new Date(time);
         Date today = new Date(BabaAppRuntime.getInstance().getServerTimeMillisecond());
         today = HelperFunc.getZeroTime(today);
-        BabaApplication.getContext();
+        BabaApplication.getAppContext();
         long diff = now.getTime() - today.getTime();
         // Any time at or after today, including a future one, is shown as a clock time.
         if (diff >= 0) {
@@ -203,7 +203,7 @@ public class SessionHelper {
             nickName = "";
         }
         String msg = "";
-        Context context = BabaApplication.getContext();
+        Context context = BabaApplication.getAppContext();
         msg = context.getString(R.string.baba_joinsoma);
         if (!TextUtils.isEmpty(nickName)) {
             msg = String.format(msg, nickName);

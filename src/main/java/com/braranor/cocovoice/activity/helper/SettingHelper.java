@@ -210,8 +210,8 @@ public class SettingHelper {
 	public static String getLastReminderUpdateVersion() {
 		// Reads the app-wide preferences, not the per-user file, so the value survives account
 		// changes. With nothing stored, it defaults to the running app version.
-		return BabaApplication.getSharedPref().getString("last_update_reminder_version",
-				BabaApplication.getVersion());
+		return BabaApplication.getPreferences().getString("last_update_reminder_version",
+				BabaApplication.getVersionName());
 	}
 
 	public static int getMaintabIndex() {

@@ -227,8 +227,8 @@ public class SnsHelper {
                        }
                    }
                    // Both preferences get the same smallest id from this page.
-                   BabaApplication.getSharedPref().putLong(SharedPrefConstants.PREFENCE_OLDEST_TOPICID, minTopicId);
-                   BabaApplication.getSharedPref().putLong(SharedPrefConstants.PREFENCE_NEXTPAGE_MIN_TOPICID, minTopicId);
+                   BabaApplication.getPreferences().putLong(SharedPrefConstants.PREFENCE_OLDEST_TOPICID, minTopicId);
+                   BabaApplication.getPreferences().putLong(SharedPrefConstants.PREFENCE_NEXTPAGE_MIN_TOPICID, minTopicId);
                    if (topicids != null && topicids.size() > 0){
                        deleteCommentByTopicid(topicids, new SnsDao.DBOperationCallback() {
                            @Override
@@ -348,7 +348,7 @@ public class SnsHelper {
                             minTopicId = minTopicId > newTopic.getTopicid() ? newTopic.getTopicid() : minTopicId;
                         }
                     }
-                    BabaApplication.getSharedPref().putLong(SharedPrefConstants.PREFENCE_OLDEST_TOPICID, minTopicId);
+                    BabaApplication.getPreferences().putLong(SharedPrefConstants.PREFENCE_OLDEST_TOPICID, minTopicId);
                     AZusLog.e(logTag, "minTopicId == " + minTopicId);
 
                 }
@@ -450,7 +450,7 @@ public class SnsHelper {
             if (topics != null && topics.size() > 0) {
                 // The size of the user's recent page is kept under its own key, and only when the
                 // page has topics.
-                BabaApplication.getSharedPref().putInt("prefence_recent_page_size", topics.size());
+                BabaApplication.getPreferences().putInt("prefence_recent_page_size", topics.size());
             }
             /*存储Topic表*/
             List<SnsTopicModel> newTopics = getSnsTopicList(topics, 2, true);
@@ -1456,12 +1456,12 @@ public class SnsHelper {
     }
 
     public static int  getSnsPageSize(){
-        int snsPageSize = BabaApplication.getSharedPref().getInt(SharedPrefConstants.PREFENCE_SNSPAGESIZE, 20);
+        int snsPageSize = BabaApplication.getPreferences().getInt(SharedPrefConstants.PREFENCE_SNSPAGESIZE, 20);
         return  snsPageSize;
     }
 
     public static  void  saveSnsPageSize(int pageSize){
-        BabaApplication.getSharedPref().putInt(SharedPrefConstants.PREFENCE_SNSPAGESIZE, pageSize);
+        BabaApplication.getPreferences().putInt(SharedPrefConstants.PREFENCE_SNSPAGESIZE, pageSize);
         AZusLog.e(logTag, "pageSize=== " + pageSize);
     }
 

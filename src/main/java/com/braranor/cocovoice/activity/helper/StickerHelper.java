@@ -287,7 +287,7 @@ public class StickerHelper {
 	 */
 	public static final int getStickerContentSize() {
 		int result;
-		DisplayMetrics dm = BabaApplication.getContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = BabaApplication.getAppContext().getResources().getDisplayMetrics();
 		if(dm.scaledDensity > 1.5) {
 			result = 200;
 		} else {

@@ -25,7 +25,7 @@ public class TrustUrlHelper {
 				if (cachedQueryParams == null) {
 					long userId = currentUser.getUserId();
 					String deviceUUID = UUID.getDeviceUUID();
-					String version = BabaApplication.getVersion();
+					String version = BabaApplication.getVersionName();
 					LanguageSettingHelper.getInstance();
 					cachedQueryParams = "uid=" + userId
 							+ "&devkey=" + deviceUUID

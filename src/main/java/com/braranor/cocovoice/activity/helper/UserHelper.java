@@ -449,11 +449,11 @@ public class UserHelper {
 
     public static int getSnsStrangerLimite() {
         // Falls back to 10 when no limit has been stored.
-        return BabaApplication.getSharedPref().getInt(SharedPrefConstants.PREFENCE_SNSSTRANGERLIMIT, 10);
+        return BabaApplication.getPreferences().getInt(SharedPrefConstants.PREFENCE_SNSSTRANGERLIMIT, 10);
     }
 
     public static void setSnsStrangerLimite(int limite) {
-        BabaApplication.getSharedPref().putInt(SharedPrefConstants.PREFENCE_SNSSTRANGERLIMIT, limite);
+        BabaApplication.getPreferences().putInt(SharedPrefConstants.PREFENCE_SNSSTRANGERLIMIT, limite);
     }
 
     public static void saveUserFromSns(UserModel muser) {

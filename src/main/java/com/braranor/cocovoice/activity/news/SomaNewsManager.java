@@ -282,7 +282,7 @@ public class SomaNewsManager {
 			}
 			// The broadcast is sent only when the cache content changed.
 			Intent i = new Intent("ACTION_CACHE_UPDATED");
-			LocalBroadcastManager.getInstance(BabaApplication.getContext()).sendBroadcast(i);
+			LocalBroadcastManager.getInstance(BabaApplication.getAppContext()).sendBroadcast(i);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class PublicAccountManager {
      */
     public static boolean checkShowRecommendPb(final CocoBaseActivity context) {
         if (isMeetDemand()) {
-            BabaApplication.applicationHandler.postDelayed(new Runnable() {
+            BabaApplication.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ChatUtil.showPage(context, 0L, 23);

@@ -116,9 +116,9 @@ public class SubscribeBatchResendable implements Resendable{
                                 CocoBizServiceMgr.getResendService().removeResendable(SubscribeBatchResendable.this);
                                 PublicAccountManager.subscribeBath(oids);
                                 broadcastResult(intent, "extra_errcode", 165);
-                                BabaApplication.applicationHandler.postDelayed(new Runnable() {
+                                BabaApplication.mainHandler.postDelayed(new Runnable() {
                                     public void run() {
-                                        Toast.makeText(BabaApplication.getContext(),
+                                        Toast.makeText(BabaApplication.getAppContext(),
                                                 R.string.baba_search_pubaccfollowed, Toast.LENGTH_SHORT)
                                                 .show();
                                     }

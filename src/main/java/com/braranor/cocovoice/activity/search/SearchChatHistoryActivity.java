@@ -86,7 +86,7 @@ public class SearchChatHistoryActivity extends BabaBaseActivity {
 		// formatter.
 		setTitle(TextFormatter.format(
 				String.format(getString(R.string.chat_search_related_messages_keyword), searchMsgs.size(), keyword),
-				DisplayUtils.dip2px(BabaApplication.getInstance(), 20.0F)));
+				DisplayUtils.dip2px(BabaApplication.getAppContext(), 20.0F)));
 	}
 
 	private void setupAdapter() {

@@ -68,7 +68,7 @@ public class LanguageSettingHelper {
 	 * 系统语言是否改变
 	 */
 	public void saveSysLanguageChange(boolean value) {
-		BabaApplication.getSharedPref().putBoolean(sysChangeKey, value);
+		BabaApplication.getPreferences().putBoolean(sysChangeKey, value);
 	}
 	
 	

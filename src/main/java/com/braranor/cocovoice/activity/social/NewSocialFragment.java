@@ -508,7 +508,7 @@ public class NewSocialFragment extends IphoneTitleFragment implements View.OnCli
     private void initAppMarketStyle() {
         if(!marketInitialized) {
             marketInitialized = true;
-            AdSdk.setAppMarketName(BabaApplication.getContext(), getResources().getString(R.string.baba_social_appmarket));
+            AdSdk.setAppMarketName(BabaApplication.getAppContext(), getResources().getString(R.string.baba_social_appmarket));
 
             Map<String, Integer> map = new HashMap<>();
             map.put("title_background_color", R.color.color_0099CC);
@@ -529,10 +529,10 @@ public class NewSocialFragment extends IphoneTitleFragment implements View.OnCli
             map.put("category_text_color", R.color.gray);
             map.put("ad_title_text_color", R.color.gray);
             map.put("ad_description_text_color", R.color.light_gray);
-            AdSdk.setMarketStyle(BabaApplication.getContext(), map);
+            AdSdk.setMarketStyle(BabaApplication.getAppContext(), map);
 
             // Preloading runs after the name and style are set.
-            AdSdk.preloadMarketData(BabaApplication.getContext());
+            AdSdk.preloadMarketData(BabaApplication.getAppContext());
         }
     }
     
@@ -633,15 +633,15 @@ public class NewSocialFragment extends IphoneTitleFragment implements View.OnCli
     public static void showToast(int errorStr, int errorCode) {
         String showStr = "";
         if(errorCode == -1){
-            showStr = BabaApplication.getContext().getString(errorStr) + "(" + errorCode + ")";
+            showStr = BabaApplication.getAppContext().getString(errorStr) + "(" + errorCode + ")";
         }else{
-            showStr = BabaApplication.getContext().getString(R.string.baba_errorcode, "(" + errorCode +")");
+            showStr = BabaApplication.getAppContext().getString(R.string.baba_errorcode, "(" + errorCode +")");
         }
-        HelperFunc.makeToast(BabaApplication.getContext(), showStr, Toast.LENGTH_SHORT).show();
+        HelperFunc.makeToast(BabaApplication.getAppContext(), showStr, Toast.LENGTH_SHORT).show();
     }
     
     public static void showToast(String msg){
-        HelperFunc.makeToast(BabaApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
+        HelperFunc.makeToast(BabaApplication.getAppContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -283,7 +283,7 @@ public abstract class AbstractChatAsyncUploadHttpRequest extends TcpUploadFileBa
            CocoBizServiceMgr.getResendService().removeResendable(message);
        } else if (failtype == 1001
                || failtype == 1002
-               || HelperFunc.isRealAirplaneMode(BabaApplication.getContext())
+               || HelperFunc.isRealAirplaneMode(BabaApplication.getAppContext())
                || System.currentTimeMillis() - message.getStartSendTime() > 300000L) {
            if (failtype != 1001) {
                TrackManager.onUploadFinalFail(rowid,getUploaderConnectTime(),costTime, getUploaderProtoType(), getUploaderServerUrl());

@@ -32,7 +32,7 @@ public class SnsAsyncUploadHttpRequest extends TcpUploadFileBase {
     
     
     public SnsAsyncUploadHttpRequest(SnsDraftModel topicModel, ImageBlob imageBlob) {
-        super(BabaApplication.getContext());
+        super(BabaApplication.getAppContext());
         this.draft = topicModel;
         this.imageBlob = imageBlob;
     }
@@ -120,7 +120,7 @@ public class SnsAsyncUploadHttpRequest extends TcpUploadFileBase {
             // Codes 1001 and 1002, and airplane mode, are not retried.
             if(1001 == nNetStatus
                     || 1002 == nNetStatus
-                    || HelperFunc.isRealAirplaneMode(BabaApplication.getContext())
+                    || HelperFunc.isRealAirplaneMode(BabaApplication.getAppContext())
                     ) {
                 bDiscard = true;
             }

@@ -238,7 +238,7 @@ public class CocoDataSyncServiceImpl implements CocoDataSyncService {
 
     void scheduleSnsSync() {
         // Runs after 100 ms on the application handler.
-        BabaApplication.applicationHandler.postDelayed(new Runnable() {
+        BabaApplication.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 asyncSyncSnsData();

@@ -585,7 +585,7 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
      * Toast with the resource text only, with no code appended, unlike showToast.
      */
     private void showStringToast(int resid) {
-        HelperFunc.makeToast(BabaApplication.getContext(), resid, Toast.LENGTH_SHORT).show();
+        HelperFunc.makeToast(BabaApplication.getAppContext(), resid, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1011,10 +1011,10 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
     public static void showToast(final int id, final int errcode) {
 
         String message = errcode == -1 ?
-                BabaApplication.getContext().getString(id) + "(" + errcode + ")"
-                : BabaApplication.getContext().getString(R.string.baba_errorcode, "(" + errcode + ")");
+                BabaApplication.getAppContext().getString(id) + "(" + errcode + ")"
+                : BabaApplication.getAppContext().getString(R.string.baba_errorcode, "(" + errcode + ")");
 
-        HelperFunc.makeToast(BabaApplication.getContext(), message, Toast.LENGTH_SHORT).show();
+        HelperFunc.makeToast(BabaApplication.getAppContext(), message, Toast.LENGTH_SHORT).show();
     }
 
 

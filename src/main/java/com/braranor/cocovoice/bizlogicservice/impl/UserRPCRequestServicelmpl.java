@@ -1334,10 +1334,10 @@ public class UserRPCRequestServicelmpl implements UserRPCRequestService
 		 }
 	 }
 	 private void showToastMessage(String msg) {
-		 HelperFunc.makeToast(BabaApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
+		 HelperFunc.makeToast(BabaApplication.getAppContext(), msg, Toast.LENGTH_SHORT).show();
 	 }
 	 private void showToastResId(int content) {
-		 HelperFunc.makeToast(BabaApplication.getContext(), content, Toast.LENGTH_SHORT).show();
+		 HelperFunc.makeToast(BabaApplication.getAppContext(), content, Toast.LENGTH_SHORT).show();
 	 }
 	/**
 	 * With errocde -1, the toast shows the text of res followed by "(-1)". Any other code ignores
@@ -1347,11 +1347,11 @@ public class UserRPCRequestServicelmpl implements UserRPCRequestService
 	public static void showToast(int res, int errocde) {
 		String errorString;
 		if (errocde == -1)
-			errorString = BabaApplication.getContext().getString(res) + "(" + errocde + ")";
+			errorString = BabaApplication.getAppContext().getString(res) + "(" + errocde + ")";
 		else
-			errorString = BabaApplication.getContext().getString(R.string.baba_errorcode, "(" + errocde + ")");
+			errorString = BabaApplication.getAppContext().getString(R.string.baba_errorcode, "(" + errocde + ")");
 		
-		HelperFunc.makeToast(BabaApplication.getContext(), errorString, Toast.LENGTH_SHORT).show();
+		HelperFunc.makeToast(BabaApplication.getAppContext(), errorString, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -1758,7 +1758,7 @@ public class UserRPCRequestServicelmpl implements UserRPCRequestService
 							 // string when the server leaves it out. The 166 broadcast has already
 							 // gone out.
 							 if (returnCode == ECocoErrorcode.ECocoErrorcode_ACCOUNT_APP_TOO_MANY_FAV_GROUP.getValue()) {
-								 showToastMessage(BabaApplication.getContext().getString(R.string.baba_fav_grpchat_maxnum, (response.maxmumGroup == null ? "" : String.valueOf(response.maxmumGroup))));
+								 showToastMessage(BabaApplication.getAppContext().getString(R.string.baba_fav_grpchat_maxnum, (response.maxmumGroup == null ? "" : String.valueOf(response.maxmumGroup))));
 							 } else
 								 showToast(R.string.network_error, returnCode);
 						 }

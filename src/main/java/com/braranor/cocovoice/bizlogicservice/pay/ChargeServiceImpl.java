@@ -93,7 +93,7 @@ public class ChargeServiceImpl implements IChargeService {
         // Setup runs only while the helper is not yet ready, so repeated calls are cheap once it
         // succeeds.
         if (!billingHelper.isSetupOk()) {
-            billingHelper.setup(BabaApplication.getContext(), false);
+            billingHelper.setup(BabaApplication.getAppContext(), false);
         }
     }
 

@@ -81,7 +81,7 @@ public class ActionBase {
 	final String keySessionId = "sessionid"; // 会话id
 	final String keySomacfgMd5 = "somacfgmd5"; // soma.cfg文件md5
 
-	protected String VERSION = BabaApplication.getVersion();
+	protected String VERSION = BabaApplication.getVersionName();
 	protected String DEVICEKEY = UUID.getDeviceUUID();
 
 	protected int requestFailRetryCount = 0;

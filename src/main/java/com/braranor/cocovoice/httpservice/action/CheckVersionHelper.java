@@ -237,7 +237,7 @@ public class CheckVersionHelper {
 
 	public boolean canStartAndStartedGooglePlay(Context context) {
 		String marketUrl = "market://details?id="
-				+ BabaApplication.getContext().getPackageName();
+				+ BabaApplication.getAppContext().getPackageName();
 		if (getCheckVersionBean() != null
 				&& !TextUtils.isEmpty(getCheckVersionBean().getMarketurl())) {
 			marketUrl = getCheckVersionBean().getMarketurl();
@@ -459,14 +459,14 @@ public class CheckVersionHelper {
 		String marketUrl = "market://details?id=com.braranor.baba";
 		Uri marketUri = Uri.parse(marketUrl);
 		Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-		return !HelperFunc.isEmpty(BabaApplication.getContext()
+		return !HelperFunc.isEmpty(BabaApplication.getAppContext()
 				.getPackageManager()
 				.queryIntentActivities(marketIntent, PackageManager.MATCH_DEFAULT_ONLY));
 	}
 
 	public void jumpMarket(Context context) {
 		String marketUrl = "market://details?id="
-				+ BabaApplication.getContext().getPackageName();
+				+ BabaApplication.getAppContext().getPackageName();
 		if (getCheckVersionBean() != null
 				&& !TextUtils.isEmpty(getCheckVersionBean().getMarketurl())) {
 			marketUrl = getCheckVersionBean().getMarketurl();
@@ -490,7 +490,7 @@ public class CheckVersionHelper {
 		if (!needUpdate)
 			return;
 
-		Context context = BabaApplication.getContext();
+		Context context = BabaApplication.getAppContext();
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 				APK_URL_KEY, Context.MODE_PRIVATE).edit();
 
@@ -541,7 +541,7 @@ public class CheckVersionHelper {
 
 	public String getApkUrlinSp() {
 
-		Context context = BabaApplication.getContext();
+		Context context = BabaApplication.getAppContext();
 		SharedPreferences preferences = context.getSharedPreferences(
 				APK_URL_KEY, Context.MODE_PRIVATE);
 
@@ -551,7 +551,7 @@ public class CheckVersionHelper {
 
 	public void saveApkUrlinSp(String value) {
 
-		Context context = BabaApplication.getContext();
+		Context context = BabaApplication.getAppContext();
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 				APK_URL_KEY, Context.MODE_PRIVATE).edit();
 		editor.putString(APK_URL_KEY, value);
@@ -646,7 +646,7 @@ public class CheckVersionHelper {
 
 	public boolean compareVersion() {
 		String savedVersion = HelperFunc.getSavedVersionName();
-		String currentVersion = BabaApplication.getVersion();
+		String currentVersion = BabaApplication.getVersionName();
 
 		if (savedVersion.equals(currentVersion)) {
 			return true;

@@ -18,14 +18,14 @@ public class DeviceIDHelper {
      */
     synchronized static String getDeviceId(Context context) {
         if (deviceId == null) {
-            deviceId = BabaApplication.getSharedPref().getString("Soma_deveiceid_key", "");
+            deviceId = BabaApplication.getPreferences().getString("Soma_deveiceid_key", "");
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = SomaSpFileHelper.getDevKey();
             }
 
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = getDeviceGlobalKey();
-                BabaApplication.getSharedPref().putString("Soma_deveiceid_key", deviceId);
+                BabaApplication.getPreferences().putString("Soma_deveiceid_key", deviceId);
                 SomaSpFileHelper.saveDevKey(deviceId);
             }
 
@@ -41,7 +41,7 @@ public class DeviceIDHelper {
         if (!TextUtils.isEmpty(deviceId)) {
             return true;
         }
-        String storedId = BabaApplication.getSharedPref().getString("Soma_deveiceid_key", "");
+        String storedId = BabaApplication.getPreferences().getString("Soma_deveiceid_key", "");
         if (TextUtils.isEmpty(storedId)) {
             storedId = SomaSpFileHelper.getDevKey();
         }
@@ -57,7 +57,7 @@ public class DeviceIDHelper {
      */
     public static void clearDeviceID() {
         deviceId = null;
-        BabaApplication.getSharedPref().removeKey("Soma_deveiceid_key");
+        BabaApplication.getPreferences().removeKey("Soma_deveiceid_key");
         SomaSpFileHelper.deleteDevKey();
     }
 
@@ -71,7 +71,7 @@ public class DeviceIDHelper {
 
         if (TextUtils.isEmpty(globalKey)){
             try {
-                globalKey = Settings.System.getString(BabaApplication.getContext().getContentResolver(), "SomaUniqKey");
+                globalKey = Settings.System.getString(BabaApplication.getAppContext().getContentResolver(), "SomaUniqKey");
             } catch (Throwable e){
 
             }
@@ -82,7 +82,7 @@ public class DeviceIDHelper {
                     globalKey = deviceId;
                 }
                 try{
-                    Settings.System.putString(BabaApplication.getContext().getContentResolver(), "SomaUniqKey", globalKey);
+                    Settings.System.putString(BabaApplication.getAppContext().getContentResolver(), "SomaUniqKey", globalKey);
                 }catch (Throwable e){
 
                 }

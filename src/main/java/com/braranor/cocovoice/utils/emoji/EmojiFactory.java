@@ -282,7 +282,7 @@ public class EmojiFactory extends Spannable.Factory {
 		        this.resId = resId;
 			this.size = size;
 			
-			Drawable imageDrawable  = BabaApplication.getContext().getResources().getDrawable(resId);
+			Drawable imageDrawable  = BabaApplication.getAppContext().getResources().getDrawable(resId);
 			
 			// Sizes of zero or less fall back to 48 pixels.
 			if (this.size <= 0){

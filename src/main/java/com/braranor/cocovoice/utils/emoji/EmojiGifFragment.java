@@ -39,7 +39,7 @@ public class EmojiGifFragment extends SomaBaseFragment implements GifAdapter.Gif
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View parentview = LayoutInflater.from(BabaApplication.getContext()).inflate(R.layout.emoji_gif_container, null);
+        View parentview = LayoutInflater.from(BabaApplication.getAppContext()).inflate(R.layout.emoji_gif_container, null);
         initViews(parentview);
         return parentview;
     }

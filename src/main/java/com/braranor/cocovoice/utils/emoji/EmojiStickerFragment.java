@@ -46,12 +46,12 @@ public class EmojiStickerFragment extends SomaBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        GridView grid = new GridView(BabaApplication.getContext());
+        GridView grid = new GridView(BabaApplication.getAppContext());
         grid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         grid.setNumColumns(4);
         grid.setSelector(R.color.transparent);
-        grid.setBackgroundColor(BabaApplication.getContext().getResources().getColor(android.R.color.transparent));
+        grid.setBackgroundColor(BabaApplication.getAppContext().getResources().getColor(android.R.color.transparent));
 
         grid.setOnItemClickListener(new GridView.OnItemClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class EmojiStickerFragment extends SomaBaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup arg2) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(BabaApplication.getContext()).inflate(R.layout.emoji_gif_item, null);
+                convertView = LayoutInflater.from(BabaApplication.getAppContext()).inflate(R.layout.emoji_gif_item, null);
             }
             ((ImageViewEx) convertView.findViewById(R.id.emoji_icon)).loadImage(StickerHelper.getThumbUrl(sticker.getSid(),
                     (position + 1)));
@@ -148,11 +148,11 @@ public class EmojiStickerFragment extends SomaBaseFragment {
                 // touchable, so touches keep reaching the grid and its touch listener sees the
                 // release that dismisses it.
                 if (popupWindow == null) {
-                    contentView = LayoutInflater.from(BabaApplication.getContext()).inflate(R.layout.emoji_gif_popup,
+                    contentView = LayoutInflater.from(BabaApplication.getAppContext()).inflate(R.layout.emoji_gif_popup,
                             null);
                     popupWindow = new PopupWindow(contentView,
-                            HelperFunc.dip2pixel(BabaApplication.getContext(), 136),
-                            HelperFunc.dip2pixel(BabaApplication.getContext(), 136),
+                            HelperFunc.dip2pixel(BabaApplication.getAppContext(), 136),
+                            HelperFunc.dip2pixel(BabaApplication.getAppContext(), 136),
                             true);
                     popupWindow.setFocusable(false);
                     popupWindow.setTouchable(false);
@@ -192,7 +192,7 @@ public class EmojiStickerFragment extends SomaBaseFragment {
                 // 3 sits 10 dp from the right screen edge. Columns 1 and 2 are centred on the
                 // cell: a 200 px cell under a 272 px popup gives x = cellX - 36.
                 int column = position % 4;
-                int margin = HelperFunc.dip2pixel(BabaApplication.getContext(), 10);
+                int margin = HelperFunc.dip2pixel(BabaApplication.getAppContext(), 10);
                 switch (column) {
                     case 0:
                         x = margin;
@@ -202,13 +202,13 @@ public class EmojiStickerFragment extends SomaBaseFragment {
                     case 1:
                         child.getLocationOnScreen(location);
                         x = location[0] + (child.getWidth() - HelperFunc.dip2pixel(
-                                BabaApplication.getContext(), 136)) / 2;
+                                BabaApplication.getAppContext(), 136)) / 2;
                         contentView.setBackgroundResource(R.drawable.sticker_bubble_middle);
                         break;
                     case 3:
-                        x = BabaApplication.getContext().getResources().getDisplayMetrics()
+                        x = BabaApplication.getAppContext().getResources().getDisplayMetrics()
                                 .widthPixels - HelperFunc.dip2pixel(
-                                BabaApplication.getContext(), 136) - margin;
+                                BabaApplication.getAppContext(), 136) - margin;
                         contentView.setBackgroundResource(R.drawable.sticker_bubble_right);
                         break;
                 }

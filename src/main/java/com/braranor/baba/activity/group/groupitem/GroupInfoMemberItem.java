@@ -63,7 +63,7 @@ public class GroupInfoMemberItem extends BaseListItemData {
         // Captured at construction, so a later login change is not reflected in this item.
         loginUser = LoginedUserMgr.getCurrentLoginedUser();
 
-        defaultAvatar = BabaApplication.getContext().getResources()
+        defaultAvatar = BabaApplication.getAppContext().getResources()
                 .getDrawable(R.drawable.default_avatar);
 
     }
@@ -97,7 +97,7 @@ public class GroupInfoMemberItem extends BaseListItemData {
             if(loginUser!=null){
                 if (loginUser.getUserId() == userModel.getUserId()) {
 
-                    EmojiFactory.setText(tvName, BabaApplication.getContext().getResources().getString(R.string.baba_grpchat_me));
+                    EmojiFactory.setText(tvName, BabaApplication.getAppContext().getResources().getString(R.string.baba_grpchat_me));
 
                 } else {
                     EmojiFactory.setText(tvName, userModel.getNotificationName(true));

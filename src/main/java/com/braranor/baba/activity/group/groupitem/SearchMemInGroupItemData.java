@@ -86,7 +86,7 @@ public class SearchMemInGroupItemData extends BaseListItemData {
 
             if (loginUser.getUserId() == userModel.getUserId()) {
 
-                EmojiFactory.setText(tvName, BabaApplication.getContext().getResources().getString(R.string.baba_grpchat_me));
+                EmojiFactory.setText(tvName, BabaApplication.getAppContext().getResources().getString(R.string.baba_grpchat_me));
                 EmojiFactory.setText(tvNote, userModel.getDisPlayNote());
 
             } else if (searchModel instanceof SearchUserModel) {

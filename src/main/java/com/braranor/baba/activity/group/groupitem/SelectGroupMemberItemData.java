@@ -55,7 +55,7 @@ public class SelectGroupMemberItemData extends ContatcsItemDataBase {
         phoneText = PhoneFormatUtils.getFormatPhone(null,
                 "+" + model.getUserId());
 
-        defaultAvatar = BabaApplication.getContext().getResources()
+        defaultAvatar = BabaApplication.getAppContext().getResources()
                 .getDrawable(R.drawable.default_avatar);
     }
 

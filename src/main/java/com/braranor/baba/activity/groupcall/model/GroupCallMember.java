@@ -103,7 +103,7 @@ public class GroupCallMember implements Cloneable{
 		if(isCurrentUser()){
 			// The local user is always shown as the localized "me" string, whatever the user model
 			// holds.
-			return BabaApplication.getContext().getResources().getString(R.string.baba_grpchat_me);
+			return BabaApplication.getAppContext().getResources().getString(R.string.baba_grpchat_me);
 		}else{
 			UserModel user = UserHelper.getUserModel(uid);
 			// With no user model, the uid is shown as a phone number with a leading "+", e.g. uid

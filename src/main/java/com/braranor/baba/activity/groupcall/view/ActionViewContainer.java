@@ -162,7 +162,7 @@ public class ActionViewContainer implements View.OnClickListener, CompoundButton
 		if(needRefresh){
 			// Posted rather than run inline, so the redraw happens after this click handler
 			// returns.
-			BabaApplication.applicationHandler.post(new Runnable() {
+			BabaApplication.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					refreshContainer();

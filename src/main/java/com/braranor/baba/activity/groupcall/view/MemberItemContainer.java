@@ -102,7 +102,7 @@ public class MemberItemContainer implements View.OnClickListener {
         itemFrame.addView(surfaceHolder, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         ViewParent parent1 = surfaceHolder.getParent();
 
-        this.default_chat_avatar = BabaApplication.getContext().getResources().getDrawable(R.drawable.default_avatar);
+        this.default_chat_avatar = BabaApplication.getAppContext().getResources().getDrawable(R.drawable.default_avatar);
         default_chat_avatarResId = R.drawable.default_avatar;
         itemFrame.setOnClickListener(this);
     }
@@ -206,7 +206,7 @@ public class MemberItemContainer implements View.OnClickListener {
         avatarUrl = url;
         isGrayAvatar = showGray;
 
-        Resources res = BabaApplication.getContext().getResources();
+        Resources res = BabaApplication.getAppContext().getResources();
         if (!showGray) {
             Drawable defaultDrawable = res.getDrawable(DefultDrawable);
             imageview.loadImage(url, defaultDrawable);
@@ -230,7 +230,7 @@ public class MemberItemContainer implements View.OnClickListener {
                 public void layout(Bitmap bm) {
                     Bitmap bitmap = HelperFunc.getGrayBitmap(bm);
                     Drawable[] layers = new Drawable[2];
-                    Resources res = BabaApplication.getContext().getResources();
+                    Resources res = BabaApplication.getAppContext().getResources();
                     layers[0] = new BitmapDrawable(res, bitmap);
                     layers[1] = new PaintDrawable(0x7A000000);
                     Drawable defaultDrawable = new LayerDrawable(layers);

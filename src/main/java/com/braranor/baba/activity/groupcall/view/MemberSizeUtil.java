@@ -20,7 +20,7 @@ public class MemberSizeUtil {
     static int containerWidth;
 
     public static int getBottomHeight() {
-        return BabaApplication.getContext().getResources().getDimensionPixelSize(R.dimen.groupcall_gridmode_bottom_height);
+        return BabaApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.groupcall_gridmode_bottom_height);
     }
 
     public static void generateSize() {

@@ -219,7 +219,7 @@ public class MembersViewContainer2 {
 			BitmapDrawable drawable = drawableCache.get(countInLine);
 			if (drawable == null) {
 				Bitmap bitmap = createGridBitmap(w, h, countInLine);
-				drawable = new BitmapDrawable(BabaApplication.getContext().getResources(), bitmap);
+				drawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(), bitmap);
 				drawableCache.put(countInLine, drawable);
 			}
 			return drawable;

@@ -64,7 +64,7 @@ public abstract class AbstractGameAdActionAble implements IGameAdActionAble {
      * exists on disk.
      */
     public boolean isAllreadyDownload() {
-        ContentManager manager = ContentManager.getInstance(BabaApplication.getContext());
+        ContentManager manager = ContentManager.getInstance(BabaApplication.getAppContext());
 
         int downloadState = manager.getDownloadState(getAd_id());
         // 2: download finished
@@ -97,14 +97,14 @@ public abstract class AbstractGameAdActionAble implements IGameAdActionAble {
 
     public void openSystemInstallApkPage() {
 
-        ContentManager manager = ContentManager.getInstance(BabaApplication.getContext());
+        ContentManager manager = ContentManager.getInstance(BabaApplication.getAppContext());
         String targetUrl = getTargetUrl();
         if (!TextUtils.isEmpty(targetUrl)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(manager.getApkFilePath(targetUrl)), "application/vnd.android.package-archive");
             // Required because the start comes from the application context, not an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            BabaApplication.getContext().startActivity(intent);
+            BabaApplication.getAppContext().startActivity(intent);
             Map<String, String> info = new HashMap<String, String>();
             info.put("adkey", "game.center");
             info.put("adunit", "" + getAd_id());

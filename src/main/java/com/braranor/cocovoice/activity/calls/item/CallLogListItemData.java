@@ -621,7 +621,7 @@ public class CallLogListItemData extends BaseListItemData {
         Locale locale = LanguageSettingHelper.getInstance().getTimeLocale();
         Date date = new Date(msgTime);
         Date cur = HelperFunc.getZeroTime(new Date(BabaAppRuntime.getInstance().getServerTimeMillisecond()));
-        Context ctx = BabaApplication.getContext();
+        Context ctx = BabaApplication.getAppContext();
         long time = date.getTime() - cur.getTime();
         String timeFormat = LastSeenTimeManager.isFormat24() ? "HH:mm" : "h:mm a";
         SimpleDateFormat dateFormat = new SimpleDateFormat(timeFormat, locale);

@@ -80,7 +80,7 @@ public final class MediaController implements AudioManager.OnAudioFocusChangeLis
 
 	private MediaController() {
 		try {
-			audioManager = (AudioManager) BabaApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
+			audioManager = (AudioManager) BabaApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
 		} catch (Exception e) {
 			AZusLog.e("MediaController", e);
 		}
@@ -147,8 +147,8 @@ public final class MediaController implements AudioManager.OnAudioFocusChangeLis
 			CocoLocalBroadcastUtil.sendLocalBroadcast(new Intent("action_did_reset"));
 		}
 		if (stopService) {
-			Intent intent = new Intent(BabaApplication.getContext(), MusicPlayerService.class);
-			BabaApplication.getContext().stopService(intent);
+			Intent intent = new Intent(BabaApplication.getAppContext(), MusicPlayerService.class);
+			BabaApplication.getAppContext().stopService(intent);
 		}
 	}
 
@@ -283,8 +283,8 @@ public final class MediaController implements AudioManager.OnAudioFocusChangeLis
 		playingMusic = messageObject;
 		startProgressTimer(playingMusic);
 		CocoLocalBroadcastUtil.sendLocalBroadcast(new Intent("action_did_started"));
-		Intent intent = new Intent(BabaApplication.getContext(), MusicPlayerService.class);
-		BabaApplication.getContext().startService(intent);
+		Intent intent = new Intent(BabaApplication.getAppContext(), MusicPlayerService.class);
+		BabaApplication.getAppContext().startService(intent);
 		return true;
 	}
 

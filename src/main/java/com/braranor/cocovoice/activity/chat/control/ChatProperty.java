@@ -279,9 +279,9 @@ public final class ChatProperty {
     public String getGroupSubTitle() {
         if (isGroupChat() && this.groupModel != null) {
             if (this.groupModel.getMemberCount() > 1)
-                return BabaApplication.getContext().getString(R.string.baba_ios_group_groupmems, this.groupModel.getMemberCount());
+                return BabaApplication.getAppContext().getString(R.string.baba_ios_group_groupmems, this.groupModel.getMemberCount());
             else if (this.groupModel.getMemberCount() == 1)
-                return BabaApplication.getContext().getString(R.string.baba_ios_group_groupmem, this.groupModel.getMemberCount());
+                return BabaApplication.getAppContext().getString(R.string.baba_ios_group_groupmem, this.groupModel.getMemberCount());
         }
         return "";
     }

@@ -123,7 +123,7 @@ public final class ChatDownloadHelper implements Resendable{
         if (isDownloading(url)) {
             return;
         } else {
-            ChatMediaDownloadTask adt = new DownloadTask(BabaApplication.getContext(),
+            ChatMediaDownloadTask adt = new DownloadTask(BabaApplication.getAppContext(),
                     messageModel);
             putDownloadTask(url, adt);
             TrackManager.onDownloadChatMessageFile(messageModel, url);
@@ -169,7 +169,7 @@ public final class ChatDownloadHelper implements Resendable{
                 // service after 3000 ms. All other types are reported as a final failure.
                 if (2 == messageModel
                         .getMsgtype()) {
-                    BabaApplication.applicationHandler.postDelayed(
+                    BabaApplication.mainHandler.postDelayed(
                             new Runnable() {
                                 @Override
                                 public void run() {

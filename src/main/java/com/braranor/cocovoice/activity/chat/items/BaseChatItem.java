@@ -395,7 +395,7 @@ public abstract class BaseChatItem extends CacheBaseListItemData {
      * Resolved once when the class loads, so BabaApplication's context must already be available
      * before any chat item class is first used.
      */
-    private static final int replyItemColor = BabaApplication.getContext().getResources().
+    private static final int replyItemColor = BabaApplication.getAppContext().getResources().
         getColor(R.color.reply_item_color1);
 
 	protected boolean enableAvatarLongClick(){

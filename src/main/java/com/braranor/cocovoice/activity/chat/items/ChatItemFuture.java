@@ -48,9 +48,9 @@ public class ChatItemFuture extends BaseChatItem {
     future_view.setMovementMethod(LinkMovementMethod.getInstance());
     // The text is set once, when the view is created. Reused views keep it, which holds because it
     // is the same for every row.
-    future_view.setText(this.getLinkStringBuilder(BabaApplication.getContext().getResources()
+    future_view.setText(this.getLinkStringBuilder(BabaApplication.getAppContext().getResources()
             .getString(R.string.baba_version_old_updatesoma),
-        BabaApplication.getContext().getResources().getString(R.string.baba_old_updatetip)));
+        BabaApplication.getAppContext().getResources().getString(R.string.baba_old_updatetip)));
     return convertView;
   }
 

@@ -33,7 +33,7 @@ public class ChatItemLocation extends BaseChatItem {
     public ChatItemLocation(ChatMessageModel info, ChatItemActions actions) {
         super(info, actions);
         locationMessage = (GeoChatMessage) info;
-        defaultMapDrawable = BabaApplication.getContext().getResources().getDrawable(R.drawable.map_default);
+        defaultMapDrawable = BabaApplication.getAppContext().getResources().getDrawable(R.drawable.map_default);
         // Decides both the layout and whether the text rows exist. Recomputed whenever the message
         // changes.
         showLocationText = isSentStatus();

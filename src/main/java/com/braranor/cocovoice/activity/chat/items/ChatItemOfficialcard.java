@@ -45,7 +45,7 @@ public class ChatItemOfficialcard extends BaseChatItem {
             if (officialCardMessage != null) {
                 officialCard = (OfficialCard) JSONUtils.fromJson(officialCardMessage.getContactJson(), OfficialCard.class);
             }
-            verifiedIcon = BabaApplication.getContext().getResources().getDrawable(R.drawable.ic_verified_account);
+            verifiedIcon = BabaApplication.getAppContext().getResources().getDrawable(R.drawable.ic_verified_account);
 
         } catch (Exception e) {
             AZusLog.e("ChatItemOfficialcard", e);

@@ -58,7 +58,7 @@ public class ChatItemVoice extends BaseChatItem {
 		audioMessage = (AudioChatMessage) msgInfo;
 		audioBlob = audioMessage.getBlobObj();
 		voiceAnimation = AnimationUtils.loadAnimation(
-				BabaApplication.getContext(), R.anim.chat_voice);
+				BabaApplication.getAppContext(), R.anim.chat_voice);
 	}
 
 	@Override

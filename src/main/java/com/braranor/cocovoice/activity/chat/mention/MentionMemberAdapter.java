@@ -151,7 +151,7 @@ public class MentionMemberAdapter extends RecyclerView.Adapter<MentionMemberItem
 
         if (mentionItem.getMentionType() == MentionItem.MENTION_TYPE_BOT) {
             BotItem botItem = (BotItem) mentionItem;
-            Drawable drawable = BabaApplication.getContext().getResources().getDrawable(botItem.getLogoId());
+            Drawable drawable = BabaApplication.getAppContext().getResources().getDrawable(botItem.getLogoId());
             holder.userAvatar.showAvatar("", drawable);
             holder.userName.setText(botItem.getShowName());
             holder.hint.setText(botItem.getHint());

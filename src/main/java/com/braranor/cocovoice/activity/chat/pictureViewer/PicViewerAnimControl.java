@@ -79,7 +79,7 @@ public class PicViewerAnimControl{
 			windowParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
 
 
-			WindowManager wm = (WindowManager) BabaApplication.getContext().getSystemService(Context.WINDOW_SERVICE);
+			WindowManager wm = (WindowManager) BabaApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
 		}
 
 	public void openPhoto(final PictureItemData data, Context context){

@@ -134,7 +134,7 @@ public class PictureItemData {
     /**
      * Loaded once when the class loads and shared by every instance.
      */
-    private static Drawable defaultDrawable = BabaApplication.getContext().getResources().getDrawable(R.drawable.pic_drawable_default);
+    private static Drawable defaultDrawable = BabaApplication.getAppContext().getResources().getDrawable(R.drawable.pic_drawable_default);
 
 
     /**

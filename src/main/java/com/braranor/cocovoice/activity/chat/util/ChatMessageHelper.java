@@ -224,7 +224,7 @@ public final class ChatMessageHelper {
 	 * the chunk is silently dropped.
 	 */
 	private static void sendTextMessageDelayed(final long uid, final String text, final int chattype, int delay, final RelateMsgPB relateMsgPB) {
-		BabaApplication.applicationHandler.postDelayed(new Runnable() {
+		BabaApplication.mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				ChatMessageService chatService = CocoBizServiceMgr.getChatMessageService(chattype);
@@ -236,7 +236,7 @@ public final class ChatMessageHelper {
 	}
 
 	private static void sendWrapTextMessageDelayed(final long uid, final String text, final List<Long> atids, final int chattype, int delay, final RelateMsgPB relateMsgPB) {
-		BabaApplication.applicationHandler.postDelayed(new Runnable() {
+		BabaApplication.mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				ChatMessageService chatService = CocoBizServiceMgr.getChatMessageService(chattype);

@@ -181,7 +181,7 @@ public final class ChatUtil {
 	 */
 	public static void copyText(String content) {
 		if (!TextUtils.isEmpty(content)) {
-			ClipboardManager clipboard = (ClipboardManager) BabaApplication.getContext().getSystemService(
+			ClipboardManager clipboard = (ClipboardManager) BabaApplication.getAppContext().getSystemService(
 					Activity.CLIPBOARD_SERVICE);
 			clipboard.setText(content);
 		}
@@ -292,12 +292,12 @@ public final class ChatUtil {
 	}
 
 	public static void toastInVoip() {
-		HelperFunc.makeToast(BabaApplication.getContext(),
+		HelperFunc.makeToast(BabaApplication.getAppContext(),
 				R.string.voip_during_call, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void toastInBibiCall() {
-		HelperFunc.makeToast(BabaApplication.getContext(), R.string.sem_in_mode,
+		HelperFunc.makeToast(BabaApplication.getAppContext(), R.string.sem_in_mode,
 				Toast.LENGTH_SHORT).show();
 	}
 	
@@ -505,10 +505,10 @@ public final class ChatUtil {
 	 * type 1 selects the video message; any other value selects the voice message.
 	 */
 	private static void showCarrierOffAlert(int type, Activity activity) {
-		String msg = BabaApplication.getContext().getResources()
+		String msg = BabaApplication.getAppContext().getResources()
 				.getString(type == 1 ? R.string.baba_carrieroff_video
 						: R.string.baba_carrieroff_voice);
-		String title = BabaApplication.getContext().getString(
+		String title = BabaApplication.getAppContext().getString(
 				R.string.NotificationAlert);
 		CocoAlertDialog.newBuilder(activity).setTitle(title)
 				.setMessage(EmojiFactory.getSpannable(msg))

@@ -192,7 +192,7 @@ public class OneCacheCleanCounter {
             // Single chat with id 10001 shows a fixed drawable instead of loading the user's
             // avatar.
             if (sessionType == 0 && 10001L == numericId) {
-                avatarWidget.showAvatar(null, BabaApplication.getContext().getResources().getDrawable(R.drawable.soma_news_chatting));
+                avatarWidget.showAvatar(null, BabaApplication.getAppContext().getResources().getDrawable(R.drawable.soma_news_chatting));
             } else {
                 avatarWidget.loadAvatar(userModel, groupModel);
             }

@@ -295,7 +295,7 @@ public final class PageUtil {
                 final long publicAcountID = Long.parseLong(publicAccountID.trim());
                 // Runs later on the application handler, so the dialog and capture updates happen
                 // after this method has returned.
-                BabaApplication.applicationHandler.post(new Runnable() {
+                BabaApplication.mainHandler.post(new Runnable() {
                     public void run() {
                         if (SomaConfigMgr.getInstance().supportPublicAccount()) {
                             int isSupport = PublicAccountServiceImpl.isPublicAccountSupport(publicAcountID);

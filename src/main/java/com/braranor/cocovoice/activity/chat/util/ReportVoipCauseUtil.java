@@ -85,7 +85,7 @@ public class ReportVoipCauseUtil {
                                     retry();
                                 } else {
                                     AZusLog.e("TAGFORTEST", "feedbackServiceCallBackSuccess");
-                                    HelperFunc.makeToast(BabaApplication.getContext(), R.string.feedback_sent, Toast.LENGTH_SHORT).show();
+                                    HelperFunc.makeToast(BabaApplication.getAppContext(), R.string.feedback_sent, Toast.LENGTH_SHORT).show();
                                     if (fromSchedule) {
                                         removeCauseFromScheduleList(bean);
                                     }
@@ -131,7 +131,7 @@ public class ReportVoipCauseUtil {
     public static List<ReportVoipCauseBean> getCauseScheduleList() {
 
         final String key = "PREFERENCE_VOIP_REPORT_CAUSE_SCHEDULE_LIST";
-        final String contentString = SharedPref.getInstance(BabaApplication.getContext()).getString(key, "");
+        final String contentString = SharedPref.getInstance(BabaApplication.getAppContext()).getString(key, "");
         List<ReportVoipCauseBean> list = null;
         try {
             ReportVoipCauseBean[] arrayBeans = JSONUtils.fromJson(contentString, ReportVoipCauseBean[].class);
@@ -145,7 +145,7 @@ public class ReportVoipCauseUtil {
     private static void saveCauseScheduleList(List<ReportVoipCauseBean> models) {
         final String contentString = JSONUtils.toJson(models);
         final String key = "PREFERENCE_VOIP_REPORT_CAUSE_SCHEDULE_LIST";
-        SharedPref.getInstance(BabaApplication.getContext()).putString(key, contentString);
+        SharedPref.getInstance(BabaApplication.getAppContext()).putString(key, contentString);
     }
 
     /**

@@ -557,7 +557,7 @@ public class VoipUtil {
         builder.uid(uId);
         builder.rtc_type(type);
         builder.imsi(HelperFunc.getIMSI());
-        String networkType = HelperFunc.getNetworkType(BabaApplication.getContext());
+        String networkType = HelperFunc.getNetworkType(BabaApplication.getAppContext());
         // UNKNOWN and any 2G network type report no broadband.
         if ("UNKNOWN".equals(networkType) || networkType.startsWith("2G")) {
             builder.broadbandnet = false;
@@ -996,7 +996,7 @@ public class VoipUtil {
         // If the device fails the hardware check, or is below the video API level and receives a
         // video call (rtc type 1), it answers offers with action 7. The caller's case 7 turns that
         // into DEVICE_NOT_SUPPORT. Other actions are dropped.
-        if (!VoipUtil.isHardwareSupport(BabaApplication.getContext())
+        if (!VoipUtil.isHardwareSupport(BabaApplication.getAppContext())
                 || (!isApiLevelSupportVideoCall() && voipMessage.getRtcType() == 1)) {
             if (voipMessage.getActiontype() == 0) {
                 final String key = String.valueOf(voipMessage.getCreated());
@@ -1023,8 +1023,8 @@ public class VoipUtil {
                         actionTypeByCreated.put(key, 0);
                         // A native phone call takes precedence: play the system busy tone, answer
                         // action 5, and keep the offer in history.
-                        if (phoneIsInUse(BabaApplication.getContext())) {
-                            playSysBusy(BabaApplication.getContext());
+                        if (phoneIsInUse(BabaApplication.getAppContext())) {
+                            playSysBusy(BabaApplication.getAppContext());
                             sendVoipAction(voipMessage.isRtc(), voipMessage.getFromuid(), 5, -1,
                                     voipMessage.getRtcType(), voipMessage.getRoomId(), voipMessage.getIceServes(),
                                     voipMessage.getRtcMsg(), voipMessage.getCreated());
@@ -1125,7 +1125,7 @@ public class VoipUtil {
                                         // rtc is set on the main thread just before the screen
                                         // opens, so later checks of rtc refer to the new call.
                                         VoipUtil.rtc = voipMessage.isRtc();
-                                        startVoip(BabaApplication.getContext(), messageModel.getFromuid(), voipMessage.getRtcConfig(),
+                                        startVoip(BabaApplication.getAppContext(), messageModel.getFromuid(), voipMessage.getRtcConfig(),
                                                 voipMessage.getRoomId(), voipMessage.getRtcType(), 1,
                                                 voipMessage.getCreated(), voipMessage.isCaller(), voipMessage.broadbandnet,
                                                 voipMessage.getVideoConfig(), voipMessage.getVoicecodetype(),
@@ -1765,36 +1765,36 @@ public class VoipUtil {
         String time_str = "";
         if (duration <= 0) {
         } else if (duration <= 1) {
-            time_str = BabaApplication.getContext().getResources()
+            time_str = BabaApplication.getAppContext().getResources()
                     .getString(R.string.secret_photo_timer_second, Integer.valueOf(1));
         } else if (duration <= 59) {
-            time_str = BabaApplication.getContext().getResources()
+            time_str = BabaApplication.getAppContext().getResources()
                     .getString(R.string.secret_photo_timer_seconds, Integer.valueOf(duration));
         } else {
             int minuteNum = duration / 60;
             if (minuteNum <= 1) {
-                time_str = BabaApplication.getContext().getResources()
+                time_str = BabaApplication.getAppContext().getResources()
                         .getString(R.string.nearby_minute, "1");
             } else if (minuteNum <= 59) {
-                time_str = BabaApplication.getContext().getResources()
+                time_str = BabaApplication.getAppContext().getResources()
                         .getString(R.string.nearby_minutes, minuteNum + "");
             } else {
                 int hourNum = minuteNum / 60;
                 minuteNum = minuteNum % 60;
                 String hourStr = "", minuteStr = "";
                 if (hourNum <= 1) {
-                    hourStr = BabaApplication.getContext().getResources()
+                    hourStr = BabaApplication.getAppContext().getResources()
                             .getString(R.string.nearby_hour, hourNum + "");
                 } else {
-                    hourStr = BabaApplication.getContext().getResources()
+                    hourStr = BabaApplication.getAppContext().getResources()
                             .getString(R.string.nearby_hours, hourNum + "");
                 }
                 // With 0 minutes there is no minute part, so 3600 s gives only the hour.
                 if (minuteNum > 1) {
-                    minuteStr = BabaApplication.getContext().getResources()
+                    minuteStr = BabaApplication.getAppContext().getResources()
                             .getString(R.string.nearby_minutes, minuteNum + "");
                 } else if (minuteNum > 0 && minuteNum <= 1) {
-                    minuteStr = BabaApplication.getContext().getResources()
+                    minuteStr = BabaApplication.getAppContext().getResources()
                             .getString(R.string.nearby_minute, minuteNum + "");
                 }
                 time_str = hourStr + minuteStr;
@@ -1809,7 +1809,7 @@ public class VoipUtil {
      */
     public static int getSupportType() {
         int result = VOIP_SUPPORT_TYPE_NONE;
-        if (VoipUtil.isHardwareSupport(BabaApplication.getContext())) {
+        if (VoipUtil.isHardwareSupport(BabaApplication.getAppContext())) {
             if (SettingHelper.getEnableVideoCall() && isApiLevelSupportVideoCall()) {
                 if (SettingHelper.getEnableVoiceCall()) {
                     result = VOIP_SUPPORT_TYPE_ALL;
@@ -1824,11 +1824,11 @@ public class VoipUtil {
     }
 
     public static boolean isSupportVoice() {
-        return VoipUtil.isHardwareSupport(BabaApplication.getContext()) && SettingHelper.getEnableVoiceCall();
+        return VoipUtil.isHardwareSupport(BabaApplication.getAppContext()) && SettingHelper.getEnableVoiceCall();
     }
 
     public static boolean isSupportVideo() {
-        return VoipUtil.isHardwareSupport(BabaApplication.getContext()) && isApiLevelSupportVideoCall() && SettingHelper
+        return VoipUtil.isHardwareSupport(BabaApplication.getAppContext()) && isApiLevelSupportVideoCall() && SettingHelper
                 .getEnableVideoCall();
     }
 
@@ -2149,7 +2149,7 @@ public class VoipUtil {
 
         try {
             gcmRingPlayer = new MediaPlayer();
-            Context mContext = BabaApplication.getContext();
+            Context mContext = BabaApplication.getAppContext();
             Uri ringtoneUri = VoipUtil.getDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE);
             gcmRingPlayer.setDataSource(mContext, ringtoneUri);
             gcmRingPlayer.setAudioStreamType(AudioManager.STREAM_RING);
@@ -2158,7 +2158,7 @@ public class VoipUtil {
                 public void onPrepared(MediaPlayer mp) {
                     if (gcmRingPlayer != null) {
                         gcmRingPlayer.start();
-                        BabaApplication.applicationHandler.postDelayed(new Runnable() {
+                        BabaApplication.mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 stopGcmRingTone();

@@ -23,7 +23,7 @@ public class VoipWindow {
 
 	private void initContext() {
 		
-		context = BabaApplication.getContext();
+		context = BabaApplication.getAppContext();
 		
 	}
 	

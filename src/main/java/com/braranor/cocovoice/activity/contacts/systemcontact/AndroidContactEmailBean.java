@@ -47,7 +47,7 @@ public class AndroidContactEmailBean implements Serializable{
     public CharSequence getLabel(){
         // Resolved against the application's resources on each call. The platform uses the custom
         // label only when the type is the custom type.
-        return ContactsContract.CommonDataKinds.Email.getTypeLabel(BabaApplication.getContext().getResources(), type, label);
+        return ContactsContract.CommonDataKinds.Email.getTypeLabel(BabaApplication.getAppContext().getResources(), type, label);
     }
     
     public void setLabel(String label) {

@@ -57,7 +57,7 @@ public class AndroidContactPhoneBean implements Serializable {
     public CharSequence getLabel(){
         // Resolved against the application's resources on each call. The platform uses label only
         // for the custom phone type.
-        return ContactsContract.CommonDataKinds.Phone.getTypeLabel(BabaApplication.getContext().getResources(), phoneType, label);
+        return ContactsContract.CommonDataKinds.Phone.getTypeLabel(BabaApplication.getAppContext().getResources(), phoneType, label);
     }
     
     public void setLabel(String label) {

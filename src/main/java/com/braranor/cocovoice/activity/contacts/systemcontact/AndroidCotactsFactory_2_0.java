@@ -48,7 +48,7 @@ public class AndroidCotactsFactory_2_0 {
 	    HashMap<Integer, AndroidContactDB> contacts = new HashMap<Integer, AndroidContactDB>();
 	    String[] projection = { Data.CONTACT_ID, Data.MIMETYPE, Data.DATA1, Data.DATA2, Data.DATA3, Data.DATA5, Data.PHOTO_ID, Data.RAW_CONTACT_ID, Data.LAST_TIME_CONTACTED, Data.TIMES_CONTACTED };
 	    
-	    ContentResolver cr = BabaApplication.getContext().getContentResolver();
+	    ContentResolver cr = BabaApplication.getAppContext().getContentResolver();
 	    Cursor cursor = cr.query(Data.CONTENT_URI, projection, getQuerySelection(), null, null);
 	    if (cursor != null){
 	        int idIdx = cursor.getColumnIndex(Data.CONTACT_ID);
@@ -184,7 +184,7 @@ public class AndroidCotactsFactory_2_0 {
 	 * allContacts are still added. The cursor is closed on every path past the null check.
 	 */
 	public static void getSortedIds(List<Integer> sortedIds, Map<Integer,AndroidContactDB> allContacts) {
-        Cursor cursor = queryContactsForSort(BabaApplication.getContext().getContentResolver());
+        Cursor cursor = queryContactsForSort(BabaApplication.getAppContext().getContentResolver());
         if(cursor == null){
             return;
         }
@@ -217,7 +217,7 @@ public class AndroidCotactsFactory_2_0 {
 	 */
 	public static void unRegisterContactsContentObserver(){
 	    if(contentObserver != null){
-	        BabaApplication.getContext().getContentResolver().unregisterContentObserver(contentObserver);
+	        BabaApplication.getAppContext().getContentResolver().unregisterContentObserver(contentObserver);
 	        // Reset so the next getAllContacts registers a fresh observer.
 	        contentObserver = null;
 	    }

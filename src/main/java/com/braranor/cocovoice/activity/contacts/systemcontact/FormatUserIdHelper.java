@@ -116,6 +116,6 @@ public class FormatUserIdHelper {
         if(user == null || user.getUserId() < 0){
         	return null;
         }
-        return BabaApplication.getContext().getSharedPreferences("FormatUserid_" + user.getUserId(), 0);
+        return BabaApplication.getAppContext().getSharedPreferences("FormatUserid_" + user.getUserId(), 0);
     }
 }

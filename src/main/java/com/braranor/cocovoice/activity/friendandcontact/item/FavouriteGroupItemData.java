@@ -102,7 +102,7 @@ public class FavouriteGroupItemData extends ContatcsItemDataBase {
         TextView tvMembers = (TextView) holder.get(R.id.note);
         // More than one member uses the plural string and exactly one the singular. Zero or less
         // shows nothing, e.g. 5 gives the plural filled with 5.
-        tvMembers.setText(groupInfo.getMemberCount() > 1 ? BabaApplication.getContext().getString(R.string.baba_ios_group_groupmems, groupInfo.getMemberCount()) : (groupInfo.getMemberCount() == 1 ? BabaApplication.getContext()
+        tvMembers.setText(groupInfo.getMemberCount() > 1 ? BabaApplication.getAppContext().getString(R.string.baba_ios_group_groupmems, groupInfo.getMemberCount()) : (groupInfo.getMemberCount() == 1 ? BabaApplication.getAppContext()
                 .getString(R.string.baba_ios_group_groupmem, groupInfo.getMemberCount()) : ""));
 
         // The background and the hidden invite view are reset on every draw because the holder's

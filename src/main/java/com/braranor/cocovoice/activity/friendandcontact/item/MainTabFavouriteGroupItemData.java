@@ -87,7 +87,7 @@ public class MainTabFavouriteGroupItemData extends ContatcsItemDataBase {
         TextView tvMembers = (TextView) holder.get(R.id.note);
         // More than one member uses the plural string and exactly one the singular. Zero or less
         // shows nothing.
-        tvMembers.setText(groupInfo.getMemberCount() > 1 ? BabaApplication.getContext().getString(R.string.baba_ios_group_groupmems, groupInfo.getMemberCount()) : (groupInfo.getMemberCount() == 1 ? BabaApplication.getContext()
+        tvMembers.setText(groupInfo.getMemberCount() > 1 ? BabaApplication.getAppContext().getString(R.string.baba_ios_group_groupmems, groupInfo.getMemberCount()) : (groupInfo.getMemberCount() == 1 ? BabaApplication.getAppContext()
                 .getString(R.string.baba_ios_group_groupmem, groupInfo.getMemberCount()) : ""));
 
         // The background and the hidden invite and video areas are reset on every draw because the

@@ -41,7 +41,7 @@ public final class NewsImageReportManager {
 			}
 			rpbBuilder.response_code = httpCode;
 			rpbBuilder.whole_time = costTime;
-			rpbBuilder.nettype = HelperFunc.getNetworkType(BabaApplication.getContext());
+			rpbBuilder.nettype = HelperFunc.getNetworkType(BabaApplication.getAppContext());
 			mPendingReport.add(rpbBuilder.build());
 			// The sixth pending report sends at once. Otherwise each add restarts the 30 s timer.
 			// The timer is not cancelled here, so it may fire later on an empty list, which

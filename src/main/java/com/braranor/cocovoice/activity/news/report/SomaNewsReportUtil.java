@@ -225,7 +225,7 @@ public class SomaNewsReportUtil {
 			// Start 1000 and end 1450 give 450 ms. If start was never recorded, end 1450 gives
 			// 1451. If end was never recorded, the result is negative.
 			rpbBuilder.whole_time = listRpcEndTime - listRpcStartTime;
-			rpbBuilder.nettype = HelperFunc.getNetworkType(BabaApplication.getContext());
+			rpbBuilder.nettype = HelperFunc.getNetworkType(BabaApplication.getAppContext());
 			List<NetRequestPB> requests = new ArrayList<NetRequestPB>();
 			requests.add(rpbBuilder.build());
 			bean.requests = requests;

@@ -156,13 +156,13 @@ public class SearchChatHistorysDetailFragment extends SomaActionbarBaseFragment 
 			this.setTitle(EmojiFactory.getSpannable(String.format(
 					getString(R.string.chat_search_related_messages_keyword),
 					searchKey, msgList.size()), HelperFunc.dip2pixel(
-					BabaApplication.getContext(), 20.0F)));
+					BabaApplication.getAppContext(), 20.0F)));
 		} else {
 			this.setTitle(EmojiFactory.getSpannable(
 					String.format(
 							getString(R.string.chat_search_related_messages_keyword),
 							msgList.size(), searchKey), HelperFunc.dip2pixel(
-							BabaApplication.getContext(), 20.0F)));
+							BabaApplication.getAppContext(), 20.0F)));
 		}
 	}
 

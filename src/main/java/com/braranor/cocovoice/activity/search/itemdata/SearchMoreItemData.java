@@ -77,26 +77,26 @@ public class SearchMoreItemData extends BaseListItemData {
     switch (type) {
       case 1: {
         // Titles are read through the application context, not the context field held by this row.
-        result = BabaApplication.getContext().getResources().getString(R.string.baba_search_morecontacts);
+        result = BabaApplication.getAppContext().getResources().getString(R.string.baba_search_morecontacts);
         break;
       }
 
       case 2: {
-        result = BabaApplication.getContext().getResources().getString(R.string.baba_search_morechathistory);
+        result = BabaApplication.getAppContext().getResources().getString(R.string.baba_search_morechathistory);
         break;
       }
 
       case 3: {
-        result = BabaApplication.getContext().getResources().getString(R.string.baba_search_morecallhistory);
+        result = BabaApplication.getAppContext().getResources().getString(R.string.baba_search_morecallhistory);
         break;
       }
       case 4: {
-        result = BabaApplication.getContext().getResources().getString(R.string.baba_search_moregroups);
+        result = BabaApplication.getAppContext().getResources().getString(R.string.baba_search_moregroups);
         break;
       }
 
       case 5: {
-        result = BabaApplication.getContext().getResources().getString(R.string.baba_search_morepubaccfollowed);
+        result = BabaApplication.getAppContext().getResources().getString(R.string.baba_search_morepubaccfollowed);
         break;
       }
 

@@ -48,7 +48,7 @@ public class SearchSrvPubAccountItemData extends BaseListItemData {
       // This local searchKey shadows the field and holds the full label: the Search string, a
       // space, then the typed key, e.g. key "news" gives "<Search> news". The field keeps only the
       // typed key, which is the part highlighted.
-      String searchKey = BabaApplication.getContext().getString(R.string.Search) + " " + this.searchKey;
+      String searchKey = BabaApplication.getAppContext().getString(R.string.Search) + " " + this.searchKey;
 
       txtName.setText(SearchUtil.getHightStringBuilder(this.searchKey, txtName, searchKey, BabaApplication
           .getContext().getString(R.string.Search)));
@@ -58,7 +58,7 @@ public class SearchSrvPubAccountItemData extends BaseListItemData {
     ContactAvatarWidget mAvatarView = (ContactAvatarWidget) holder.get(R.id.search_avatar);
 
     // The fixed public-accounts icon is always shown instead of any per-account avatar.
-    mAvatarView.showAvatar(null, BabaApplication.getContext().getResources()
+    mAvatarView.showAvatar(null, BabaApplication.getAppContext().getResources()
         .getDrawable(R.drawable.icon_public_accounts));
     imgGroupChatIcon.setVisibility(View.GONE);
     View v = holder.get(R.id.contact_bottom_divider);

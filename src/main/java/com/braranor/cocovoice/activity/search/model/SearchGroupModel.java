@@ -74,7 +74,7 @@ public class SearchGroupModel extends SearchModel {
 			{
 				String groupCountStr = "";
 				if (mGroupModel.getMemberCount() > 0) {
-					groupCountStr = BabaApplication.getContext().getString(R.string.baba_ios_group_groupmems, mGroupModel.getMemberCount());
+					groupCountStr = BabaApplication.getAppContext().getString(R.string.baba_ios_group_groupmems, mGroupModel.getMemberCount());
 				}
 
 				msgTv.setVisibility(View.VISIBLE);

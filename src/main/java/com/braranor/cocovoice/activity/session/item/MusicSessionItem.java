@@ -62,7 +62,7 @@ public class MusicSessionItem extends RecentBaseItemData {
 			if (rotatingDrawable == null) {
 				// This loads from the application context because drawItemView is given no
 				// Context.
-				Drawable around = BabaApplication.getContext().getResources()
+				Drawable around = BabaApplication.getAppContext().getResources()
 						.getDrawable(R.drawable.ic_music_playing);
 				rotatingDrawable = new AutoRotateDrawable(around, 5000);
 			}

@@ -220,10 +220,10 @@ public class TodayAdItemData extends RecentBaseItemData {
 	private static void updateActionButtonStyle() {
 		if (actionTextView != null && actionTextView != null) {
 			if (actionClicked) {
-				actionTextView.setTextColor(BabaApplication.getContext().getResources().getColorStateList(R.color.selector_fb_ad_text_color));
+				actionTextView.setTextColor(BabaApplication.getAppContext().getResources().getColorStateList(R.color.selector_fb_ad_text_color));
 				actionTextView.setBackgroundResource(R.drawable.bg_fb_ad_action);
 			} else {
-				actionTextView.setTextColor(BabaApplication.getContext().getResources().getColorStateList(R.color.selector_fb_ad_text_color));
+				actionTextView.setTextColor(BabaApplication.getAppContext().getResources().getColorStateList(R.color.selector_fb_ad_text_color));
 				actionTextView.setBackgroundResource(R.drawable.bg_fb_ad_action);
 			}
 		}

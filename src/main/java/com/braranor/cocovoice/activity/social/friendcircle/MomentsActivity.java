@@ -543,7 +543,7 @@ public class MomentsActivity extends MomentsBaseActivity {
                             // The last positive topic id already in the list is the upper bound,
                             // so the range only picks up topics older than those shown.
                             long maxTopicId = findLastTopicId();
-                            long minTopicId = BabaApplication.getSharedPref().getLong(SharedPrefConstants.PREFENCE_NEXTPAGE_MIN_TOPICID, -1);
+                            long minTopicId = BabaApplication.getPreferences().getLong(SharedPrefConstants.PREFENCE_NEXTPAGE_MIN_TOPICID, -1);
                             final List<SnsTopicModel> topics = SnsHelper.getTopicModelBetweenId(1, maxTopicId, minTopicId);
                             post(new Runnable() {
                                 @Override
@@ -569,7 +569,7 @@ public class MomentsActivity extends MomentsBaseActivity {
                         @Override
                         public void run() {
                             long maxTopicId = findLastTopicId();
-                            long minTopicId = BabaApplication.getSharedPref().getLong(SharedPrefConstants.PREFENCE_OLDEST_TOPICID, -1);
+                            long minTopicId = BabaApplication.getPreferences().getLong(SharedPrefConstants.PREFENCE_OLDEST_TOPICID, -1);
                             final List<SnsTopicModel> topics = SnsHelper.getTopicModelBetweenId(1, maxTopicId, minTopicId);
                             post(new Runnable() {
                                 @Override
@@ -613,7 +613,7 @@ public class MomentsActivity extends MomentsBaseActivity {
                         @Override
                         public void run() {
                             dataList.reloadDrafts();
-                            long maxTopicId = BabaApplication.getSharedPref().getLong(SharedPrefConstants.PREFENCE_OLDEST_TOPICID, -1);
+                            long maxTopicId = BabaApplication.getPreferences().getLong(SharedPrefConstants.PREFENCE_OLDEST_TOPICID, -1);
                             List<SnsTopicModel> topics = SnsHelper.getTopicModelBeyondId(1, maxTopicId);
                             dataList.reloadTimelineFrom(topics);
                             updateNotification();

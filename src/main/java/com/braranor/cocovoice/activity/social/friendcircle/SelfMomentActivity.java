@@ -191,7 +191,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
             String coverUrl = user.getSnsCoverUrl();
             // The cover is requested as a square of screen width, for example 1080x1080 on a
             // 1080-pixel-wide screen. Without screen metrics the unsized URL is used.
-            ScreenTool.Screen screen = ScreenTool.getScreenPix(BabaApplication.getContext());
+            ScreenTool.Screen screen = ScreenTool.getScreenPix(BabaApplication.getAppContext());
             if(screen != null){
                 coverUrl = SnsImageUtil.getCalculateUrlPx(user.getSnsCoverUrl(), screen.widthPixels, screen.widthPixels);
             }
@@ -594,7 +594,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
         private RefreshSelfMomentRunnable(GetSelfDataTask task){
             // The preference is read each time a task is created, so a changed page size applies
             // from the next task onward.
-            pageSize = BabaApplication.getSharedPref().getInt("prefence_recent_page_size", 20);
+            pageSize = BabaApplication.getPreferences().getInt("prefence_recent_page_size", 20);
             strangerLimit = UserHelper.getSnsStrangerLimite();
             m_task = task;
         }

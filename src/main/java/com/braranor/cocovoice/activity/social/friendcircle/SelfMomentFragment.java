@@ -797,7 +797,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
 
         private RefreshRunnable(RefreshTask task) {
             // Page size comes from shared preferences, default 20.
-            this.pageSize = BabaApplication.getSharedPref()
+            this.pageSize = BabaApplication.getPreferences()
                                                      .getInt(
                                                          "prefence_recent_page_size",
                                                          20);

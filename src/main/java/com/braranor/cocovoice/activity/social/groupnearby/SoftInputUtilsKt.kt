@@ -16,10 +16,10 @@ fun showSoftKeyboard(f: CocoBaseActivity, text: EditText?) {
 private fun forceShowSoftInput(f: CocoBaseActivity, text: EditText?) {
     // text must be non-null. It takes focus first so the keyboard attaches to it.
     text!!.requestFocus()
-    val context = BabaApplication.getContext()
+    val context = BabaApplication.getAppContext()
     val resources = context.resources
     if (resources.configuration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
-        val service = BabaApplication.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val service = BabaApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // This toggles rather than shows, so an already open keyboard gets closed.
         service.toggleSoftInput(0, 0)
     }

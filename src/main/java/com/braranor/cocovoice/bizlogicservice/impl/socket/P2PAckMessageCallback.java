@@ -123,7 +123,7 @@ public class P2PAckMessageCallback extends CocoSocketAsyncCallbackBase implement
             AZusLog.e("AZusLog", "send ack message fail, errorcode = " + errorcode);
             removeResend = true;
         }else{
-            removeResend = HelperFunc.isRealAirplaneMode(BabaApplication.getContext()) || System.currentTimeMillis() - createTime > 1000 * 60 * 5;
+            removeResend = HelperFunc.isRealAirplaneMode(BabaApplication.getAppContext()) || System.currentTimeMillis() - createTime > 1000 * 60 * 5;
         }
 
         if (removeResend) {

@@ -96,7 +96,7 @@ public class P2PBatchAckMessageCallback extends CocoSocketAsyncCallbackBase impl
 			AZusLog.e("AZusLog", "send ack message fail, errorcode = " + errorcode);
 			removeResend = true;
 		}else{
-			removeResend = HelperFunc.isRealAirplaneMode(BabaApplication.getContext());
+			removeResend = HelperFunc.isRealAirplaneMode(BabaApplication.getAppContext());
 		}
 
 		if (removeResend) {

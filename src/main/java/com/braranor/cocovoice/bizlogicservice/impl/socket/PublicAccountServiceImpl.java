@@ -502,6 +502,6 @@ public class PublicAccountServiceImpl implements PublicAccountService {
     }
 
     private void showToast(String message) {
-        HelperFunc.makeToast(BabaApplication.getContext(), message, 0).show();
+        HelperFunc.makeToast(BabaApplication.getAppContext(), message, 0).show();
     }
 }

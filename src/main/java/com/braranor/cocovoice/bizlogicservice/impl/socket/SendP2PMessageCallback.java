@@ -127,7 +127,7 @@ public class SendP2PMessageCallback extends CocoSocketAsyncCallbackBase
                     giveUp = false;
                 }
             }
-            else if (!HelperFunc.isRealAirplaneMode(BabaApplication.getContext()) && System.currentTimeMillis() - this.message.getStartSendTime() <= 300000L) {
+            else if (!HelperFunc.isRealAirplaneMode(BabaApplication.getAppContext()) && System.currentTimeMillis() - this.message.getStartSendTime() <= 300000L) {
                 giveUp = false;
             }
             if (giveUp) {

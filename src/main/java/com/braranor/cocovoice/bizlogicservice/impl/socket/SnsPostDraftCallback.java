@@ -61,7 +61,7 @@ public final class SnsPostDraftCallback extends CocoSocketAsyncCallbackBase {
             // Any positive error code, airplane mode or the timeout makes the failure final. An
             // errcode of 0 or below with neither condition goes back on the queue. Example:
             // errcode 0 at 200000 ms after the start is requeued; at 300001 ms it is failed.
-            isFail = isFail || HelperFunc.isRealAirplaneMode(BabaApplication.getContext());
+            isFail = isFail || HelperFunc.isRealAirplaneMode(BabaApplication.getAppContext());
             isFail = isFail || isTimeout;
             if (isFail) {
                 AZusLog.e(TAG, "send fail");

@@ -214,7 +214,7 @@ public class SocketRpcProxy {
             @Override
             public void run() {
                 try {
-                    new IMHttpProxyRequest(BabaApplication.getContext()).sendRequest(method, data, callback);
+                    new IMHttpProxyRequest(BabaApplication.getAppContext()).sendRequest(method, data, callback);
                 } catch (Exception e) {
                     AZusLog.e("AZusNet" ,  e);
                 }
@@ -237,7 +237,7 @@ public class SocketRpcProxy {
             @Override
             public void run() {
                 try {
-                    new IMHttpProxyRequest(BabaApplication.getContext()).sendRequest(method, data, callback,connectTimeoutMilliseconds);
+                    new IMHttpProxyRequest(BabaApplication.getAppContext()).sendRequest(method, data, callback,connectTimeoutMilliseconds);
                 } catch (Exception e) {
                 	AZusLog.e("AZusNet" ,  e);
                 }
@@ -257,7 +257,7 @@ public class SocketRpcProxy {
 
             @Override
             public void run() {
-                new IMHttpVoipProxyRequest(BabaApplication.getContext(), bVoiceCall).sendRequest(method, data, callback);
+                new IMHttpVoipProxyRequest(BabaApplication.getAppContext(), bVoiceCall).sendRequest(method, data, callback);
             }
         }, taskName);
     }

@@ -59,7 +59,7 @@ public class UDPProxyServiceImpl implements UDPProxyService
 	
 	void initChannel()
 	{
-		SharedPref sharedPref = BabaApplication.getSharedPref();
+		SharedPref sharedPref = BabaApplication.getPreferences();
 		String strUDPEccPubKey = sharedPref.getString("kLastUDPAccessServerEccPubkey", "");
 		if (!TextUtils.isEmpty(strUDPEccPubKey))
 		{

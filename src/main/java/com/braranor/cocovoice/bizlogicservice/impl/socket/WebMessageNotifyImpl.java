@@ -493,7 +493,7 @@ public class WebMessageNotifyImpl {
     }
 
     private void showToast(int rid) {
-        Context context = BabaApplication.getContext();
+        Context context = BabaApplication.getAppContext();
         // The value 1 is Toast.LENGTH_LONG. The application context is used because no activity is
         // tied to these notifies.
         Toast.makeText(context, context.getResources().getString(rid), 1).show();

@@ -161,8 +161,8 @@ public class ActivateHelper {
     	// NEW_TASK is needed to start from the application context. setFlags replaces any flags
     	// already on the intent.
     	hintIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	hintIntent.setClass(BabaApplication.getContext(), LoginCompleteHintInHomeActivity.class);
-        BabaApplication.getContext().startActivity(hintIntent);
+    	hintIntent.setClass(BabaApplication.getAppContext(), LoginCompleteHintInHomeActivity.class);
+        BabaApplication.getAppContext().startActivity(hintIntent);
     }
 	
 	/**
@@ -193,7 +193,7 @@ public class ActivateHelper {
 				bStatus = false;
 			} else {
 				LoginUtils.startMainIntent(context, SettingHelper.getMaintabIndex());
-				BabaApplication.applicationHandler.post(new Runnable() {
+				BabaApplication.mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						LaunchAdsManager.getInstence().checkLaunchAdsReadyAndStart(context, true, true,false);

@@ -127,7 +127,7 @@ public class LoginUtils {
 		long time = System.nanoTime();
 		Intent broadcastIntent = new Intent("com.baba.ACTION_KILL_ACTIVITY");
 		broadcastIntent.putExtra("com.baba.intentTime", time);
-		LocalBroadcastManager.getInstance(BabaApplication.getContext()).sendBroadcast(broadcastIntent);
+		LocalBroadcastManager.getInstance(BabaApplication.getAppContext()).sendBroadcast(broadcastIntent);
 
 		intent.putExtra("com.baba.intentCreateTime", System.nanoTime());
 		context.startActivity(intent);
@@ -142,7 +142,7 @@ public class LoginUtils {
 		Intent broadcastIntent = new Intent("com.baba.ACTION_KILL_ACTIVITY");
 		broadcastIntent.putExtra("com.baba.intentTime", time);
 		broadcastIntent.putExtra("ACTION_NOT_KILL_ForceUpdateActivity", true);
-		LocalBroadcastManager.getInstance(BabaApplication.getContext()).sendBroadcast(broadcastIntent);
+		LocalBroadcastManager.getInstance(BabaApplication.getAppContext()).sendBroadcast(broadcastIntent);
 	}
 
 	public static TextWatcher initPhoneNumberInputTextWatcher(EditText mPhoneInput, String crc, TextWatcher textWatcher) {

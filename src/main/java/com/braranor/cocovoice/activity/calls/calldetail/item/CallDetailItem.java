@@ -159,13 +159,13 @@ public class CallDetailItem extends CallDetailItemBase {
             sdf = new SimpleDateFormat("HH:mm", locale);
             if (diffTimeZero >= 0) {
                 time = sdf.format(msgDate);
-                return BabaApplication.getContext().getResources().getString(R.string.baba_today) + " " + BabaApplication.getContext().getResources().getString(R.string.baba_lastseen_at) + " " + time;
+                return BabaApplication.getAppContext().getResources().getString(R.string.baba_today) + " " + BabaApplication.getAppContext().getResources().getString(R.string.baba_lastseen_at) + " " + time;
             } else if (86400000 + diffTimeZero >= 0) {
                 time = sdf.format(msgDate);
-                return BabaApplication.getContext().getResources().getString(R.string.yesterday) + " " + BabaApplication.getContext().getResources().getString(R.string.baba_lastseen_at) + " " + time;
+                return BabaApplication.getAppContext().getResources().getString(R.string.yesterday) + " " + BabaApplication.getAppContext().getResources().getString(R.string.baba_lastseen_at) + " " + time;
             } else if (-diffTimeZero < 518400000) {
                 String time2 = sdf.format(msgDate);
-                return getDayOfWeek(msgDate) + " " + BabaApplication.getContext().getResources().getString(R.string.baba_lastseen_at) + " " + time2;
+                return getDayOfWeek(msgDate) + " " + BabaApplication.getAppContext().getResources().getString(R.string.baba_lastseen_at) + " " + time2;
             } else {
                 sdf = new SimpleDateFormat("yyyy-MM-dd", locale);
                 return sdf.format(msgDate);
@@ -174,13 +174,13 @@ public class CallDetailItem extends CallDetailItemBase {
         sdf = new SimpleDateFormat("h:mm a", locale);
         if (diffTimeZero >= 0) {
             time = sdf.format(msgDate);
-            return BabaApplication.getContext().getResources().getString(R.string.baba_today) + " " + BabaApplication.getContext().getResources().getString(R.string.baba_lastseen_at) + " " + time;
+            return BabaApplication.getAppContext().getResources().getString(R.string.baba_today) + " " + BabaApplication.getAppContext().getResources().getString(R.string.baba_lastseen_at) + " " + time;
         } else if (86400000 + diffTimeZero >= 0) {
             time = sdf.format(msgDate);
-            return BabaApplication.getContext().getResources().getString(R.string.yesterday) + " " + BabaApplication.getContext().getResources().getString(R.string.baba_lastseen_at) + " " + time;
+            return BabaApplication.getAppContext().getResources().getString(R.string.yesterday) + " " + BabaApplication.getAppContext().getResources().getString(R.string.baba_lastseen_at) + " " + time;
         } else if (-diffTimeZero < 518400000) {
             String day_str = getDayOfWeek(msgDate);
-            return day_str + " " + BabaApplication.getContext().getResources().getString(R.string.baba_lastseen_at) + " " + sdf.format(msgDate);
+            return day_str + " " + BabaApplication.getAppContext().getResources().getString(R.string.baba_lastseen_at) + " " + sdf.format(msgDate);
         } else {
             sdf = new SimpleDateFormat("yyyy-MM-dd", locale);
             return sdf.format(msgDate);
@@ -189,14 +189,14 @@ public class CallDetailItem extends CallDetailItemBase {
 
     public static boolean isFormat24() {
         // Any value other than "24", including null, means the 12-hour format.
-        if ("24".equals(Settings.System.getString(BabaApplication.getContext().getContentResolver(), "time_12_24"))) {
+        if ("24".equals(Settings.System.getString(BabaApplication.getAppContext().getContentResolver(), "time_12_24"))) {
             return true;
         }
         return false;
     }
 
     public static String getDayOfWeek(Date date) {
-        String[] day_arr = BabaApplication.getContext().getResources().getStringArray(R.array.day_of_week);
+        String[] day_arr = BabaApplication.getAppContext().getResources().getStringArray(R.array.day_of_week);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so the array needs seven entries starting with

@@ -130,17 +130,17 @@ public class ContactCardItemData extends BaseListItemData {
 	private String getTypeLabel() {
 		String label = null;
 		if (contactItem instanceof ContactEmailModel) {
-			label = BabaApplication.getContext().getString(
+			label = BabaApplication.getAppContext().getString(
 					ContactsContract.CommonDataKinds.Email.getTypeLabelResource(ContactCardUtil.TypeUtil
 							.getEmailLocalTypeByProto(contactItem.getType())));
 		} else if (contactItem instanceof ContactCompanyModel) {
-			label = BabaApplication.getContext().getString(R.string.baba_contactbook_complabel);
+			label = BabaApplication.getAppContext().getString(R.string.baba_contactbook_complabel);
 			// A resource value of lowercase "company" is capitalised for display.
 			if ("company".equals(label)) {
 				label = "Company";
 			}
 		} else {
-			label = BabaApplication.getContext().getString(
+			label = BabaApplication.getAppContext().getString(
 					ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(ContactCardUtil.TypeUtil
 							.getPhoneLocalTypeByProto(contactItem.getType())));
 		}

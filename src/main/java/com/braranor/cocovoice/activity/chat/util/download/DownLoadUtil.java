@@ -33,7 +33,7 @@ public class DownLoadUtil {
         // request.
         if (!DownLoading.contains(mDownHolder.id)) {
             final String url = mDownHolder.urlString;
-            ResourceAsyncHttpRequestBase asyncHttpRequestBase = new ResourceAsyncHttpRequestBase(BabaApplication.getContext()) {
+            ResourceAsyncHttpRequestBase asyncHttpRequestBase = new ResourceAsyncHttpRequestBase(BabaApplication.getAppContext()) {
 
                 @Override
                 public String getUrl() {

@@ -93,13 +93,13 @@ public class SyncContactsThread extends AbstractTaskThreadLimitCount {
                 long beginLoadTime = System.currentTimeMillis();
                 // Without permission to read contacts, every app account is removed.
                 if (!AndroidContactsFactory.hasAllowReadContacts()) {
-                    ContactManager.deleteALLAccount(BabaApplication.getContext());
+                    ContactManager.deleteALLAccount(BabaApplication.getAppContext());
                 } else if (Build.VERSION.SDK_INT >= 5) {
                     String userIdStr = this.getCurrentUserIdString();
                     if (!TextUtils.isEmpty(userIdStr)) {
-                        ContactManager.createAccount(BabaApplication.getContext(), userIdStr);
+                        ContactManager.createAccount(BabaApplication.getAppContext(), userIdStr);
                         // Continues only if the account exists after the create attempt.
-                        if (ContactManager.isExistAccount(BabaApplication.getContext(), userIdStr)) {
+                        if (ContactManager.isExistAccount(BabaApplication.getAppContext(), userIdStr)) {
                             if (!this.loadContactsSnapshot(userIdStr)) {
                                 return;
                             }
@@ -165,13 +165,13 @@ public class SyncContactsThread extends AbstractTaskThreadLimitCount {
 
                                 // Deletions are applied before insertions.
                                 if (deleteContacts.size() > 0) {
-                                    ContactManager.deleteContacts(BabaApplication.getContext(), userIdStr, deleteContacts);
+                                    ContactManager.deleteContacts(BabaApplication.getAppContext(), userIdStr, deleteContacts);
                                 }
 
                                 AZusLog.i("SyncContactsThread", "deleteContactsList.size:" + deleteContacts.size());
                                 AZusLog.i("SyncContactsThread", "get difflist cost" + (System.currentTimeMillis() - beginLoadTime));
                                 if (addedUserMap.size() > 0) {
-                                    ContactManager.syncContacts(BabaApplication.getContext(), userIdStr, new ArrayList(addedUserMap.values()));
+                                    ContactManager.syncContacts(BabaApplication.getAppContext(), userIdStr, new ArrayList(addedUserMap.values()));
                                 }
 
                                 AZusLog.i("SyncContactsThread", "addContactsList.size:" + addedUserMap.size());
@@ -227,7 +227,7 @@ public class SyncContactsThread extends AbstractTaskThreadLimitCount {
         }
 
         this.sortedContactIds = AndroidContactsFactory.getSortedIds();
-        this.accountUsersById = ContactManager.getAllAccountContactsUserIdMap(BabaApplication.getContext(), account);
+        this.accountUsersById = ContactManager.getAllAccountContactsUserIdMap(BabaApplication.getAppContext(), account);
         this.babaUserIds = UserHelper.loadAllBabaUids(true);
         return true;
     }

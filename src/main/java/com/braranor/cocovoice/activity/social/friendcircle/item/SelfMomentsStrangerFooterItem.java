@@ -33,8 +33,8 @@ public class SelfMomentsStrangerFooterItem extends BaseListItemData {
 	public void drawItemView(ListItemViewHolder holder, int idx, View convertView, ViewGroup parent) {
 		TextView description = (TextView) holder.get(R.id.self_moment_stranger_footer_tv);
 		// With no application context the text is not set, and a recycled view keeps its old text.
-		if (BabaApplication.getContext() != null) {
-			description.setText(BabaApplication.getContext().getString(R.string.moments_10_visible, count));
+		if (BabaApplication.getAppContext() != null) {
+			description.setText(BabaApplication.getAppContext().getString(R.string.moments_10_visible, count));
 		}
 	}
 

@@ -42,7 +42,7 @@ public final class SnsItemCache {
 		if (commentItemCache.size() == 0) {
 			// Inflated with no parent, so the root's layout params are ignored until it is added
 			// somewhere.
-			return LayoutInflater.from(BabaApplication.getContext()).inflate(R.layout.friend_circle_comment_item, null);
+			return LayoutInflater.from(BabaApplication.getAppContext()).inflate(R.layout.friend_circle_comment_item, null);
 		} else {
 			return commentItemCache.remove(0);
 		}
@@ -76,7 +76,7 @@ public final class SnsItemCache {
 
 	public static RoundedImageView getLikeImageView() {
 		if (likeImageCache.size() == 0) {
-			return new RoundedImageView(BabaApplication.getContext());
+			return new RoundedImageView(BabaApplication.getAppContext());
 		} else {
 			return likeImageCache.remove(0);
 		}

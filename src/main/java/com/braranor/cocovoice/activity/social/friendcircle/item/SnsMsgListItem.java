@@ -118,7 +118,7 @@ public class SnsMsgListItem extends BaseListItemData {
 
 			loadTopicThumb(topicThumbImageView, topicThumbTextView);
 			timeText.setText(TimeUtils.getTopicTime(msg.getSrvtime(),
-					BabaApplication.getContext()));
+					BabaApplication.getAppContext()));
 			// Set in both cases on every draw, so a recycled row loses an old highlight once its
 			// message is read.
 			layoutView.setBackgroundResource(msg.isRead() ? R.drawable.list_item_background
