@@ -37,7 +37,7 @@ import com.braranor.cocovoice.badge.NotificationHelper;
 import com.braranor.cocovoice.permission.PermissionUtils;
 import com.braranor.cocovoice.service.BackgroundService;
 import com.braranor.cocovoice.service.DaemonService;
-import com.braranor.cocovoice.ui.login.verifyphone.ActivateInfoStore;
+import com.braranor.cocovoice.ui.login.activate.ActivateNavigator;
 import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.CrashHandler;
 import com.braranor.cocovoice.utils.PreferenceStore;
@@ -171,7 +171,7 @@ public class BabaApplication extends MultiDexApplication {
 
         ApplicationHelper.setStrDeviceId(DeviceIdProvider.getDeviceId());
         ApplicationHelper.setUserAgent(AppUtils.getUserAgent());
-        LoadingProgressManager.init();
+        LoadingProgressManager.getInstance();
 
         ServiceMappingSetup.init();
         ServiceLocator.init();
@@ -180,7 +180,7 @@ public class BabaApplication extends MultiDexApplication {
         // local version counts as changed.
         if (strLocalversion.compareToIgnoreCase(lastRunningVersion) != 0) {
             onVersionChanged(lastRunningVersion, strLocalversion);
-            store.putLong("kAppLastRunningVersion", strLocalversion);
+            store.putString("kAppLastRunningVersion", strLocalversion);
         }
 
         logStartTime("BabaApplication onCreate, CocoBizServiceMgr.init");
@@ -197,7 +197,7 @@ public class BabaApplication extends MultiDexApplication {
         registerReceiver(new LocaleChangeReceiver(), new IntentFilter("android.intent.action.LOCALE_CHANGED"));
         logStartTime("Exited BabaApplication onCreate registerReceiver LanguageChangeListener");
 
-        ActivateInfoStore.load();
+        ActivateNavigator.continueActivateIfNeed();
         logStartTime("BabaApplication onCreate end");
 
         // The identifier is 0 when the platform dimen is absent; statusBarHeight then keeps its
@@ -207,13 +207,13 @@ public class BabaApplication extends MultiDexApplication {
             AppUtils.statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
 
-        if (PermissionUtils.hasContactsPermission(this)) {
-            ContactsFactory.loadContacts();
+        if (PermissionUtils.checkContactsPermission(this)) {
+            ContactsFactory.asyncLoadAllContacts();
         }
 
-        ContactLoadManager.getInstance().load();
+        ContactLoadManager.getInstance().requestLoad();
 
-        ContactSyncManager.getInstance().start();
+        ContactSyncManager.getInstance().startSync();
 
         // The daemon service is started only on API 14 through 20.
         if (isLegacyAndroid()) {
@@ -280,8 +280,8 @@ public class BabaApplication extends MultiDexApplication {
                 SoundPlayer.getInstance();
                 AppUtils.initUtils();
                 CrashHandler.init();
-                TrackingUtil.trackEvent("kAppStart");
-                HuaweiTipHelper.check(0L);
+                TrackingUtil.trackPage("kAppStart");
+                HuaweiTipHelper.showHwTipIfNeeded(0L);
             }
         }, "doOtherInit");
         SdkHelper.initSdk(BabaApplication.this);

@@ -62,7 +62,7 @@ import com.braranor.cocovoice.utils.PreferenceStore;
 import com.braranor.cocovoice.utils.VoipManager;
 import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.ui.login.activate.CountryCodes;
-import com.braranor.cocovoice.ui.login.verifyphone.VerifyPhoneHelper;
+import com.braranor.cocovoice.ui.login.verifyphone.ActivateInfoStore;
 
 import java.io.File;
 
@@ -139,20 +139,20 @@ public class SessionManager {
         ServiceMappingManager.getSingleton().updateClientInfo(
                 BabaApplication.getVersionName(), uid,
                 userBean.regionCode,
-                CountryCodes.getCountryCode(BabaApplication.getAppContext()),
+                CountryCodes.getSimOperator(BabaApplication.getAppContext()),
                 AppUtils.getDeviceInfo(BabaApplication.getAppContext()));
         String authToken;
         authToken = userBean.token;
         PushMessageDispatcher.onUserLogin(userBean.uid);
         loginTimeMillis = System.currentTimeMillis();
         ServiceLocator.getLoginService().login(uid, authToken, 0, true);
-        UserActiveHelper.report(UserActiveModel.LOGIN);
+        UserActiveHelper.uploadActiveStatus(UserActiveModel.STATUS_ONLINE);
 
         OfficialAccountService.getInstance().sync();
 
-        AnalyticsTracker.trackLogin();
+        AnalyticsTracker.logLoginSuccess();
 
-        UserPrefs.putBoolean("needSyncGif", true);
+        UserPrefs.putBooleanPref("needSyncGif", true);
 
         SomaConfigManager.getInstance().refresh();
 
@@ -171,9 +171,9 @@ public class SessionManager {
         MatchContactFacade.setContactsSynced(true);
         UserPrefs.setMatchUserForActivateFinished(false);
         UserPrefs.setUploadContactIncrement(false);
-        LoadingProgressManager.init();
-        ContactLoadManager.getInstance().load();
-        ContactSyncManager.getInstance().start();
+        LoadingProgressManager.getInstance();
+        ContactLoadManager.getInstance().requestLoad();
+        ContactSyncManager.getInstance().startSync();
     }
 
     /**
@@ -181,13 +181,13 @@ public class SessionManager {
      * nothing happens.
      */
     void renewEccIfExpired() {
-        SelfEccModel selfEccModel = SelfEccHelper.getSelfEcc();
+        SelfEccModel selfEccModel = SelfEccHelper.getLatestSelfEccModel();
         if (null != selfEccModel) {
             long expiredTime = selfEccModel.getExpiredtime();
             long currentTime = getInstance().getServerTime();
             if (currentTime >= expiredTime) {
-                SelfEccModel newSelfEccModel = SelfEccHelper.createSelfEcc();
-                SelfEccHelper.saveSelfEcc(newSelfEccModel);
+                SelfEccModel newSelfEccModel = SelfEccHelper.generateSelfEccModel();
+                SelfEccHelper.saveSelfEccModel(newSelfEccModel);
                 AccountRequestManager.getInstance().uploadSelfEcc(newSelfEccModel);
             }
         }
@@ -199,7 +199,7 @@ public class SessionManager {
      * expiry counts as expired.
      */
     void ensureEccModel() {
-        SelfEccModel selfEccModel = SelfEccHelper.getSelfEcc();
+        SelfEccModel selfEccModel = SelfEccHelper.getLatestSelfEccModel();
         if (null != selfEccModel) {
             long expiredTime = selfEccModel.getExpiredtime();
             long currentTime = getInstance().getServerTime();
@@ -210,8 +210,8 @@ public class SessionManager {
                 return;
             }
         }
-        SelfEccModel newSelfEccModel = SelfEccHelper.createSelfEcc();
-        SelfEccHelper.saveSelfEcc(newSelfEccModel);
+        SelfEccModel newSelfEccModel = SelfEccHelper.generateSelfEccModel();
+        SelfEccHelper.saveSelfEccModel(newSelfEccModel);
         AccountRequestManager.getInstance().uploadSelfEcc(newSelfEccModel);
     }
 
@@ -243,10 +243,10 @@ public class SessionManager {
         // On a fresh login the stored key is marked not uploaded, so ensureEccModel below uploads
         // it again if it is still valid.
         if (isLogin) {
-            SelfEccModel selfEccModel = SelfEccHelper.getSelfEcc();
+            SelfEccModel selfEccModel = SelfEccHelper.getLatestSelfEccModel();
             if (null != selfEccModel) {
                 selfEccModel.setUploaded(false);
-                SelfEccHelper.saveSelfEcc(selfEccModel);
+                SelfEccHelper.saveSelfEccModel(selfEccModel);
             }
         }
         ensureEccModel();
@@ -325,9 +325,9 @@ public class SessionManager {
         FullScreenTipManager.getInstance().reset();
 
         VideoCompressQueue.getInstance().clear();
-        ContactLoadManager.getInstance().clear();
+        ContactLoadManager.getInstance().markFullLoad();
 
-        LoadingProgressManager.reset();
+        LoadingProgressManager.getInstance().unregisterReceiver();
 
         ServerMessageNotifyImpl.clearReceivedContactNtfMsgIdCache();
 
@@ -439,11 +439,11 @@ public class SessionManager {
         if (null != file && file.exists())
             file.delete();
         RecommendManager.clearSessionFlags();
-        LoadingProgressManager.clear(userId);
+        LoadingProgressManager.clearLoadingFinished(userId);
         LoginedUserManager.clearPrefs();
         ChatUsageCounter.clearAll();
-        VerifyPhoneHelper.clearAll();
-        UnsyncUserStore.clearAll();
+        ActivateInfoStore.clearAll();
+        UnsyncUserStore.clearUnsyncUsers();
         UserPrefs.clearUserPrefs(userId);
         ContactManager.removeAccounts(BabaApplication.getAppContext());
     }

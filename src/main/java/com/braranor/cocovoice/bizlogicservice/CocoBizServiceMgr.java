@@ -33,7 +33,10 @@ public class CocoBizServiceMgr {
      * pointing at the old ones.
      */
     public static void init() {
-        connectionService = new CocoSocketConnectionServiceImpl();
+        // One socket connection serves both registries; ServiceLocator builds it first.
+        connectionService = ServiceLocator.getConnectionService() instanceof CocoConnectionService
+                ? (CocoConnectionService) ServiceLocator.getConnectionService()
+                : new CocoSocketConnectionServiceImpl();
         p2pChatService = new P2PChatMessageServiceImpl();
         publicAccountChatService = new PublicAccountChatMessageServiceImpl();
         resendService = new ResendServiceImpl();

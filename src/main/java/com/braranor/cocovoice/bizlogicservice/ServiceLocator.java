@@ -7,7 +7,7 @@ import com.braranor.cocovoice.bizlogicservice.impl.P2PChatMessageServiceImpl;
 import com.braranor.cocovoice.bizlogicservice.impl.P2PTypedChatMessageServiceImpl;
 import com.braranor.cocovoice.bizlogicservice.impl.ResendManager;
 import com.braranor.cocovoice.bizlogicservice.impl.SnsPublisher;
-import com.braranor.cocovoice.bizlogicservice.impl.SocketConnectionControllerImpl;
+import com.braranor.cocovoice.bizlogicservice.impl.CocoSocketConnectionServiceImpl;
 import com.braranor.cocovoice.bizlogicservice.impl.WalletRpcRequestServiceImpl;
 import com.braranor.cocovoice.bizlogicservice.pay.PayServiceImpl;
 
@@ -35,7 +35,7 @@ public class ServiceLocator
 	 */
 	public static void initServices()
 	{
-		connectionService = new SocketConnectionControllerImpl();
+		connectionService = new CocoSocketConnectionServiceImpl();
 		messageService = new P2PChatMessageServiceImpl();
 		sessionService = new P2PTypedChatMessageServiceImpl();
 		userService = new ResendManager();
@@ -47,6 +47,32 @@ public class ServiceLocator
 		webSessionService = new WebSessionSyncer();
 		syncService = new WalletRpcRequestServiceImpl();
 		miniGameService = new MiniGameServiceImpl();
+	}
+
+	/**
+	 * Builds the services once at application start.
+	 */
+	public static void init()
+	{
+		initServices();
+		// The older registry serves the callers written against it, on the same connection.
+		CocoBizServiceMgr.init();
+	}
+
+	/**
+	 * The socket connection service also performs the login.
+	 */
+	public static SocketConnectionController getLoginService()
+	{
+		return connectionService;
+	}
+
+	/**
+	 * The charge service holds the cached product lists that logout clears.
+	 */
+	public static ChargeProductService getCacheService()
+	{
+		return chargeService;
 	}
 
 	public static WebSessionTask getWebSessionService()

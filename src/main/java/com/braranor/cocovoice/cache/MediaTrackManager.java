@@ -3,7 +3,7 @@ package com.braranor.cocovoice.cache;
 import android.text.TextUtils;
 
 import com.braranor.cocovoice.bizlogicservice.MiscRpcRequests;
-import com.braranor.cocovoice.dao.ConfigManager;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.utils.AppUtils;
 
@@ -40,7 +40,7 @@ public final class MediaTrackManager {
      * Source stays -1 for a message from neither table.
      */
     private static void startTrack(ChatMessageModel model, int type, String tag) {
-        if (!(ConfigManager.getInstance().isMediaTrackEnabled())) {
+        if (!(SomaConfigManager.getInstance().isFileTraceEnabled())) {
             return;
         }
 
@@ -113,7 +113,7 @@ public final class MediaTrackManager {
     }
 
     public static void startHttpTrack(final ChatMessageModel msg, final String url) {
-        if (!(ConfigManager.getInstance().isMediaTrackEnabled())) {
+        if (!(SomaConfigManager.getInstance().isFileTraceEnabled())) {
             return;
         }
         // Message type 2 maps to record type 1, types 1 and 4 to 0, and 14 to 2; others are not

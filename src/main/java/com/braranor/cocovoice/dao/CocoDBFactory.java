@@ -139,7 +139,7 @@ public class CocoDBFactory
 
     private SnsDao snsDao = null;
 
-    private SomanewsDao somanewsDao = null;
+    private SomaNewsDao somanewsDao = null;
 
     private BibiCallLogDao bibiCallLogDao = null;
 
@@ -315,7 +315,7 @@ public class CocoDBFactory
         callLogDao = new CallLogCacheDaoImpl();
         groupCallSessionDao = new GroupCallSessionDaoImpl();
         gameAdsDao = new GameAdsDaoCacheImpl();
-        somanewsDao = new SomanewsDaoImpl();
+        somanewsDao = new SomaNewsDaoImpl();
 
         // Block and session data begin loading asynchronously as soon as their DAOs exist, before
         // the remaining DAOs are created.
@@ -617,7 +617,7 @@ public class CocoDBFactory
         return chatMessageDao;
     }
 
-    public SomanewsDao getSomanewsDao()
+    public SomaNewsDao getSomanewsDao()
     {
         return somanewsDao;
     }

@@ -62,49 +62,49 @@ import java.util.List;
  */
 public class DaoManager {
 	private static final String TAG = "h";
-	private UserDao chatCache = null;
+	private UserDao userCache = null;
 
 	private static DaoManager instance = null;
 
 	private DatabaseManager databaseManager = null;
 
-	private ChatMessageDao2 friendCache = null;
-	private ChatMessageDao2 friendShipCache = null;
-	private ChatMessageDao sessionCache = null;
-	private SessionDao groupCache = null;
+	private ChatMessageDao2 p2pMessageDao = null;
+	private ChatMessageDao2 p2pMessageCache = null;
+	private ChatMessageDao groupMessageCache = null;
+	private SessionDao sessionCache = null;
 	
-	private GroupDao contactCache = null;
-	private GroupCallRoomDao matchContactCache = null;
-	private FriendDao customStickerCache = null;
-	private FriendShipNotifyDao blockCache = null;
-	private BlockDao callLogCache = null;
-	private UploadContactDao snsCache = null;
-	private MatchContactDao publicAccountCache = null;
-	private UploadContactLogDao userCache = null;
-	private com.braranor.cocovoice.dao.store.CachedSilentDao accountDraftCache = null;
-	private ContactsDao groupCallCache = null;
+	private GroupDao groupCache = null;
+	private GroupCallRoomDao groupCallRoomCache = null;
+	private FriendDao friendCache = null;
+	private FriendShipNotifyDao friendShipNotifyCache = null;
+	private BlockDao blockCache = null;
+	private UploadContactDao uploadContactCache = null;
+	private MatchContactDao matchContactCache = null;
+	private UploadContactLogDao uploadContactLogCache = null;
+	private com.braranor.cocovoice.dao.store.CachedSilentDao silentCache = null;
+	private ContactsDao contactsCache = null;
 
-	private LastSeenDao sessionLastReadCache = null;
-	private SelfRsaDao2 silentCache = null;
-	private SelfEccDao uploadContactCache = null;
-	private UserEccDao playerIdCache = null;
+	private LastSeenDao lastSeenCache = null;
+	private SelfRsaDao2 selfRsaCache = null;
+	private SelfEccDao selfEccCache = null;
+	private UserEccDao userEccCache = null;
 	private BackgroundImageDao backgroundCache = null;
-	private KeyValueDao lastSeenCache = null;
-	private CallLogDao chatMessageCache = null;
-	private GroupCallSessionDao selfRsaCache = null;
-	private SystemCallAndSmsDao snsDraftCache = null;
-	private SystemCallAndSmsUploadDao snsTopicCache = null;
-	private PublicAccountDao systemCallCache = null;
-	private GameAdsDao snsMsgCache = null;
-	private SnsDao gameAdsCache = null;
-	private SomaNewsDao gifCache = null;
-	private BibiCallFullLogDao stickerCache = null;
-	private GifDao snsCommentCache = null;
-	private StickerDao friendApplyCache = null;
-	private CustomStickerDao stickerSetCache = null;
-	private SnsSyncStore groupDraftCache = null;
-	private SocialGroupActionDao somaNewsCache = null;
-	private UnreadCountDao snsSrvNtfCache = null;
+	private KeyValueDao sessionLastReadCache = null;
+	private CallLogDao callLogCache = null;
+	private GroupCallSessionDao groupCallSessionCache = null;
+	private SystemCallAndSmsDao systemCallCache = null;
+	private SystemCallAndSmsUploadDao systemCallUploadCache = null;
+	private PublicAccountDao publicAccountCache = null;
+	private GameAdsDao gameAdsCache = null;
+	private SnsDao snsCache = null;
+	private SomaNewsDao somaNewsCache = null;
+	private BibiCallFullLogDao bibiCallLogCache = null;
+	private GifDao gifCache = null;
+	private StickerDao stickerCache = null;
+	private CustomStickerDao customStickerCache = null;
+	private SnsSyncStore friendApplyCache = null;
+	private SocialGroupActionDao socialGroupActionCache = null;
+	private UnreadCountDao playerIdCache = null;
 	
 	// database user
 	private long userId = 0L;
@@ -212,6 +212,8 @@ public class DaoManager {
 			// are cleared, straight after.
 			databaseManager.initDataBase(context, databaseName, version, classList);
 			this.initManagers();
+			// The older DAOs (CocoDBFactory) work on the same per-user database and are opened with it.
+			CocoDBFactory.getInstance().initDB(userId);
 			return true;
 		}
 	}
@@ -224,6 +226,7 @@ public class DaoManager {
 		if (databaseManager == null)
 			return;
 		releaseManagers();
+		CocoDBFactory.getInstance().unInitDB();
 		databaseManager.setInited(false);
 		databaseManager.recycle();
 
@@ -238,51 +241,51 @@ public class DaoManager {
 	 * through its getter.
 	 */
 	void initManagers() {
-		chatCache = new CachedUserDao();
-		friendCache = new com.braranor.cocovoice.dao.store.ChatMessageDaoImpl();
-		friendShipCache = new com.braranor.cocovoice.dao.store.ChatMessageCache();
-		sessionCache = new com.braranor.cocovoice.dao.store.GroupMessageDao();
-		groupCache = new com.braranor.cocovoice.dao.store.SessionCache();
-		contactCache = new com.braranor.cocovoice.dao.store.GroupCache();
-		matchContactCache = new com.braranor.cocovoice.dao.store.GroupCallRoomCache();
-		customStickerCache = new com.braranor.cocovoice.dao.store.FriendCache();
-		blockCache = new com.braranor.cocovoice.dao.store.FriendShipNotifyCache();
-		callLogCache = new com.braranor.cocovoice.dao.store.CachedBlockDao();
-		snsCache = new UploadContactCacheDao();
-		publicAccountCache = new com.braranor.cocovoice.dao.store.MatchContactDaoImpl();
-		userCache = new UploadContactLogDaoImpl();
-		accountDraftCache = new com.braranor.cocovoice.dao.store.CachedSilentDao();
-		groupCallCache = new com.braranor.cocovoice.dao.store.ContactsCache();
-		sessionLastReadCache = new com.braranor.cocovoice.dao.store.CachedLastSeenDao();
-		silentCache = new CachedSelfRsaDao();
-		uploadContactCache = new com.braranor.cocovoice.dao.store.SelfEccCache();
-		playerIdCache = new UserEccCacheDao();
+		userCache = new CachedUserDao();
+		p2pMessageDao = new com.braranor.cocovoice.dao.store.ChatMessageDao();
+		p2pMessageCache = new com.braranor.cocovoice.dao.store.ChatMessageCache();
+		groupMessageCache = new com.braranor.cocovoice.dao.store.GroupMessageDao();
+		sessionCache = new com.braranor.cocovoice.dao.store.SessionCache();
+		groupCache = new com.braranor.cocovoice.dao.store.GroupCache();
+		groupCallRoomCache = new com.braranor.cocovoice.dao.store.GroupCallRoomCache();
+		friendCache = new com.braranor.cocovoice.dao.store.FriendCache();
+		friendShipNotifyCache = new com.braranor.cocovoice.dao.store.FriendShipNotifyCache();
+		blockCache = new com.braranor.cocovoice.dao.store.CachedBlockDao();
+		uploadContactCache = new UploadContactCacheDao();
+		matchContactCache = new com.braranor.cocovoice.dao.store.MatchContactDaoImpl();
+		uploadContactLogCache = new UploadContactLogDaoImpl();
+		silentCache = new com.braranor.cocovoice.dao.store.CachedSilentDao();
+		contactsCache = new com.braranor.cocovoice.dao.store.ContactsCache();
+		lastSeenCache = new com.braranor.cocovoice.dao.store.CachedLastSeenDao();
+		selfRsaCache = new CachedSelfRsaDao();
+		selfEccCache = new com.braranor.cocovoice.dao.store.SelfEccCache();
+		userEccCache = new UserEccCacheDao();
 		backgroundCache = new com.braranor.cocovoice.dao.store.BackgroundImageDaoImpl();
-		lastSeenCache = new com.braranor.cocovoice.dao.store.SessionLastReadDao();
-		chatMessageCache = new com.braranor.cocovoice.dao.store.CallLogCache();
-		selfRsaCache = new com.braranor.cocovoice.dao.store.GroupCallSessionCache();
-		snsMsgCache = new com.braranor.cocovoice.dao.store.GameAdsCache();
-		gifCache = new SomaNewsDaoImpl();
+		sessionLastReadCache = new com.braranor.cocovoice.dao.store.SessionLastReadDao();
+		callLogCache = new com.braranor.cocovoice.dao.store.CallLogCache();
+		groupCallSessionCache = new com.braranor.cocovoice.dao.store.GroupCallSessionCache();
+		gameAdsCache = new com.braranor.cocovoice.dao.store.GameAdsCache();
+		somaNewsCache = new SomaNewsDaoImpl();
 
 		// These three stores are cleared synchronously. That happens before the remaining stores
 		// are created and before the background preload starts.
-		callLogCache.deleteAll();
-		customStickerCache.clearFriends();
-		groupCache.clearSessions();
+		blockCache.deleteAll();
+		friendCache.clearFriends();
+		sessionCache.clearSessions();
 
-		snsDraftCache = new com.braranor.cocovoice.dao.store.SystemCallAndSmsCacheDao();
-		snsTopicCache = new SystemCallAndSmsUploadCacheDao();
-		systemCallCache = new com.braranor.cocovoice.dao.store.CachedPublicAccountDao();
+		systemCallCache = new com.braranor.cocovoice.dao.store.SystemCallAndSmsCacheDao();
+		systemCallUploadCache = new SystemCallAndSmsUploadCacheDao();
+		publicAccountCache = new com.braranor.cocovoice.dao.store.CachedPublicAccountDao();
 
 
-		gameAdsCache = new com.braranor.cocovoice.dao.store.CachedSnsDraftDao();
-		stickerCache = new com.braranor.cocovoice.dao.store.CallLogDaoImpl();
-		snsCommentCache = new com.braranor.cocovoice.dao.store.GifDaoImpl();
-		friendApplyCache = new com.braranor.cocovoice.dao.store.StickerCache();
-		stickerSetCache = new com.braranor.cocovoice.dao.store.StickerDaoImpl();
-		groupDraftCache = new com.braranor.cocovoice.dao.store.FriendApplyRecordDaoImpl();
-		somaNewsCache = new com.braranor.cocovoice.dao.store.SocialGroupActionDaoImpl();
-		snsSrvNtfCache = new com.braranor.cocovoice.dao.store.PlayerIdDaoImpl();
+		snsCache = new com.braranor.cocovoice.dao.store.CachedSnsDraftDao();
+		bibiCallLogCache = new com.braranor.cocovoice.dao.store.CallLogDaoImpl();
+		gifCache = new com.braranor.cocovoice.dao.store.GifDao();
+		stickerCache = new com.braranor.cocovoice.dao.store.StickerDao();
+		customStickerCache = new com.braranor.cocovoice.dao.store.CustomStickerDaoImpl();
+		friendApplyCache = new com.braranor.cocovoice.dao.store.FriendApplyRecordDaoImpl();
+		socialGroupActionCache = new com.braranor.cocovoice.dao.store.SocialGroupActionDao();
+		playerIdCache = new com.braranor.cocovoice.dao.store.PlayerIdDaoImpl();
 		
 		// preload cached data off the calling thread
 		com.braranor.cocovoice.utils.ThreadUtils.execute( new Runnable() {
@@ -292,16 +295,16 @@ public class DaoManager {
 				// releaseManagers has nulled them in the meantime, the NullPointerException is
 				// caught below, and every step after the failing one is skipped.
 				try {
-					silentCache.getSelfRsaList();
-					chatCache.getUsers(false);
-					groupCallCache.getContacts(true);
-					chatMessageCache.deleteAll();
-					selfRsaCache.clearGroupCallSessions();
-					snsDraftCache.loadAll(true);
-					accountDraftCache.load();
-					systemCallCache.getPublicAccounts();
-					snsMsgCache.getGameAds();
-					snsCommentCache.clearRecentGifs();
+					selfRsaCache.getSelfRsaList();
+					userCache.getUsers(false);
+					contactsCache.getContacts(true);
+					callLogCache.deleteAll();
+					groupCallSessionCache.clearGroupCallSessions();
+					systemCallCache.loadAll(true);
+					silentCache.load();
+					publicAccountCache.getPublicAccounts();
+					gameAdsCache.getGameAds();
+					gifCache.clearRecentGifs();
 				}catch (NullPointerException e) {
 					AZusLog.e(TAG, e);
 				}
@@ -319,20 +322,25 @@ public class DaoManager {
 	 * until the next initManagers.
 	 */
 	void releaseManagers() {
-		if (chatCache != null)
+		if (userCache != null)
 		{
-			chatCache.clearAll();
-			chatCache = null;
+			userCache.clearAll();
+			userCache = null;
 		}
-		if (friendCache != null)
+		if (p2pMessageDao != null)
 		{
-			friendCache.clearAll();
-			friendCache = null;
+			p2pMessageDao.clearAll();
+			p2pMessageDao = null;
 		}
-		if (friendShipCache != null)
+		if (p2pMessageCache != null)
 		{
-			friendShipCache.clearAll();
-			friendShipCache = null;
+			p2pMessageCache.clearAll();
+			p2pMessageCache = null;
+		}
+		if (groupMessageCache != null)
+		{
+			groupMessageCache.clearAll();
+			groupMessageCache = null;
 		}
 		if (sessionCache != null)
 		{
@@ -344,88 +352,53 @@ public class DaoManager {
 			groupCache.clearAll();
 			groupCache = null;
 		}
-		if (contactCache != null)
+		if (groupCallRoomCache != null)
 		{
-			contactCache.clearAll();
-			contactCache = null;
-		}
-		if (matchContactCache != null)
-		{
-			matchContactCache.clearAll();
-			matchContactCache = null;
-		}
-		if(callLogCache != null){
-			callLogCache.clearAll();
-			callLogCache = null;			
-		}
-		if(customStickerCache != null){
-			customStickerCache.clearAll();
-			customStickerCache = null;			
+			groupCallRoomCache.clearAll();
+			groupCallRoomCache = null;
 		}
 		if(blockCache != null){
 			blockCache.clearAll();
 			blockCache = null;			
 		}
-		if(snsCache != null){
-			snsCache.clearAll();
-			snsCache = null;
-		}
-		if(publicAccountCache != null){
-			publicAccountCache.clearAll();
-			publicAccountCache = null;
-		}
-		if(userCache != null){
-			userCache.clearAll();
-			userCache = null;
-		}
-		if (accountDraftCache != null)
-		{
-			accountDraftCache.clearAll();
-			accountDraftCache = null;
-		}
-		if (friendCache != null)
-		{
+		if(friendCache != null){
 			friendCache.clearAll();
-			friendCache = null;
+			friendCache = null;			
 		}
-
-		if (groupCallCache != null) {
-			groupCallCache.clearAll();
-			groupCallCache = null;
+		if(friendShipNotifyCache != null){
+			friendShipNotifyCache.clearAll();
+			friendShipNotifyCache = null;			
 		}
-		if (sessionLastReadCache != null) {
-			sessionLastReadCache.clearAll();
-			sessionLastReadCache = null;
-		}
-		
-		if (silentCache != null) {
-			silentCache.clearAll();
-			silentCache = null;
-		}
-		
-		if (uploadContactCache != null) {
+		if(uploadContactCache != null){
 			uploadContactCache.clearAll();
 			uploadContactCache = null;
 		}
-
-		if (playerIdCache != null) {
-			playerIdCache.clearAll();
-			playerIdCache = null;
+		if(matchContactCache != null){
+			matchContactCache.clearAll();
+			matchContactCache = null;
+		}
+		if(uploadContactLogCache != null){
+			uploadContactLogCache.clearAll();
+			uploadContactLogCache = null;
+		}
+		if (silentCache != null)
+		{
+			silentCache.clearAll();
+			silentCache = null;
+		}
+		if (p2pMessageDao != null)
+		{
+			p2pMessageDao.clearAll();
+			p2pMessageDao = null;
 		}
 
-		if (backgroundCache != null) {
-			backgroundCache.clearAll();
-			backgroundCache = null;
+		if (contactsCache != null) {
+			contactsCache.clearAll();
+			contactsCache = null;
 		}
-		
 		if (lastSeenCache != null) {
 			lastSeenCache.clearAll();
 			lastSeenCache = null;
-		}
-		
-		if (chatMessageCache != null) {
-			chatMessageCache.clearAll();
-			chatMessageCache = null;
 		}
 		
 		if (selfRsaCache != null) {
@@ -433,14 +406,34 @@ public class DaoManager {
 			selfRsaCache = null;
 		}
 		
-		if (snsDraftCache != null) {
-			snsDraftCache.clearAll();
-			snsDraftCache = null;
+		if (selfEccCache != null) {
+			selfEccCache.clearAll();
+			selfEccCache = null;
+		}
+
+		if (userEccCache != null) {
+			userEccCache.clearAll();
+			userEccCache = null;
+		}
+
+		if (backgroundCache != null) {
+			backgroundCache.clearAll();
+			backgroundCache = null;
 		}
 		
-		if (snsTopicCache != null) {
-			snsTopicCache.clearAll();
-			snsTopicCache = null;
+		if (sessionLastReadCache != null) {
+			sessionLastReadCache.clearAll();
+			sessionLastReadCache = null;
+		}
+		
+		if (callLogCache != null) {
+			callLogCache.clearAll();
+			callLogCache = null;
+		}
+		
+		if (groupCallSessionCache != null) {
+			groupCallSessionCache.clearAll();
+			groupCallSessionCache = null;
 		}
 		
 		if (systemCallCache != null) {
@@ -448,50 +441,60 @@ public class DaoManager {
 			systemCallCache = null;
 		}
 		
-		if (snsMsgCache != null) {
+		if (systemCallUploadCache != null) {
+			systemCallUploadCache.clearAll();
+			systemCallUploadCache = null;
+		}
+		
+		if (publicAccountCache != null) {
+			publicAccountCache.clearAll();
+			publicAccountCache = null;
+		}
+		
+		if (gameAdsCache != null) {
 			// This store is emptied through clearGameAds rather than clearAll.
-			snsMsgCache.clearGameAds();
-			snsMsgCache = null;
+			gameAdsCache.clearGameAds();
+			gameAdsCache = null;
 		}
 
-		if (gameAdsCache != null) {
-			gameAdsCache.clearAll();
-			gameAdsCache = null;
+		if (snsCache != null) {
+			snsCache.clearAll();
+			snsCache = null;
+		}
+		
+		if (bibiCallLogCache != null) {
+			bibiCallLogCache.clearAll();
+			bibiCallLogCache = null;
+		}
+		
+		if (gifCache != null) {
+			gifCache.clearAll();
+			gifCache = null;
 		}
 		
 		if (stickerCache != null) {
 			stickerCache.clearAll();
 			stickerCache = null;
 		}
-		
-		if (snsCommentCache != null) {
-			snsCommentCache.clearAll();
-			snsCommentCache = null;
+
+		if (customStickerCache != null) {
+			customStickerCache.clearAll();
+			customStickerCache = null;
 		}
-		
+
 		if (friendApplyCache != null) {
 			friendApplyCache.clearAll();
 			friendApplyCache = null;
 		}
-
-		if (stickerSetCache != null) {
-			stickerSetCache.clearAll();
-			stickerSetCache = null;
-		}
-
-		if (groupDraftCache != null) {
-			groupDraftCache.clearAll();
-			groupDraftCache = null;
+		
+		if (socialGroupActionCache != null) {
+			socialGroupActionCache.clearAll();
+			socialGroupActionCache = null;
 		}
 		
-		if (somaNewsCache != null) {
-			somaNewsCache.clearAll();
-			somaNewsCache = null;
-		}
-		
-		if (snsSrvNtfCache != null) {
-			snsSrvNtfCache.clearAll();
-			snsSrvNtfCache = null;
+		if (playerIdCache != null) {
+			playerIdCache.clearAll();
+			playerIdCache = null;
 		}
 	}
 	
@@ -500,7 +503,35 @@ public class DaoManager {
 	 * not keep a store across closeDatabase or a switch to another user.
 	 */
 	public LastSeenDao getSessionLastReadCache(){
-		return sessionLastReadCache;
+		return lastSeenCache;
+	}
+
+	/**
+	 * True while a user's database is open.
+	 */
+	public boolean isInitialized() {
+		DatabaseManager manager = databaseManager;
+		return manager != null && manager.isInited();
+	}
+
+	public ChatMessageDao getChatMessageDao() {
+		return p2pMessageDao;
+	}
+
+	public ChatMessageDao getGroupMessageDao() {
+		return groupMessageCache;
+	}
+
+	public GifDao getGifDao() {
+		return gifCache;
+	}
+
+	public SomaNewsDao getSomaNewsDao() {
+		return somaNewsCache;
+	}
+
+	public CallLogDao getCallLogDao() {
+		return callLogCache;
 	}
 
 	/**
@@ -511,23 +542,23 @@ public class DaoManager {
 	}
 
 	public UserDao getChatCache() {
-		return chatCache;
+		return userCache;
 	}
 	
 	public ContactsDao getGroupCallCache() {
-		return groupCallCache;
+		return contactsCache;
 	}
 
 	public ChatMessageDao2 getFriendCache() {
-		return friendCache;
+		return p2pMessageDao;
 	}
 	
 	public ChatMessageDao2 getFriendShipCache() {
-		return friendShipCache;
+		return p2pMessageCache;
 	}
 	
 	public ChatMessageDao getSessionCache() {
-		return sessionCache;
+		return groupMessageCache;
 	}
 	
 	/**
@@ -546,11 +577,11 @@ public class DaoManager {
 	}
 	
 	public SelfEccDao getUploadContactCache() {
-		return uploadContactCache;
+		return selfEccCache;
 	}
 
 	public UserEccDao getPlayerIdCache() {
-		return playerIdCache;
+		return userEccCache;
 	}
 	
 	/**
@@ -569,44 +600,44 @@ public class DaoManager {
 	}
 
 	public SomaNewsDao getGifCache() {
-		return gifCache;
+		return somaNewsCache;
 	}
 	
 	public SessionDao getGroupCache() {
-		return groupCache;
+		return sessionCache;
 	}
 	
 	public GroupDao getContactCache() {
-		return contactCache;
+		return groupCache;
 	}
 
 	public BlockDao getCallLogCache() {
-		return callLogCache;
+		return blockCache;
 	}
 
 	public FriendDao getCustomStickerCache() {
-		return customStickerCache;
+		return friendCache;
 	}
 	public UploadContactDao getSnsCache() {
-		return snsCache;
+		return uploadContactCache;
 	}
 	public SilentDao getAccountDraftCache() {
-		return accountDraftCache;
+		return silentCache;
 	}
 	public SelfRsaDao2 getSilentCache() {
-		return silentCache;
+		return selfRsaCache;
 	}
 
 	public MatchContactDao getPublicAccountCache() {
-		return publicAccountCache;
+		return matchContactCache;
 	}
 
 	public UploadContactLogDao getUserCache() {
-		return userCache;
+		return uploadContactLogCache;
 	}
 
 	public GroupCallRoomDao getMatchContactCache() {
-		return matchContactCache;
+		return groupCallRoomCache;
 	}
 	
 	public BackgroundImageDao getBackgroundCache() {
@@ -614,65 +645,65 @@ public class DaoManager {
 	}
 	
 	public KeyValueDao getLastSeenCache() {
-		return lastSeenCache;
+		return sessionLastReadCache;
 	}
 	
 	public CallLogDao getChatMessageCache() {
-		return chatMessageCache;
+		return callLogCache;
 	}
 	
 	public GroupCallSessionDao getSelfRsaCache() {
-		return selfRsaCache;
+		return groupCallSessionCache;
 	}
 	
 	public SystemCallAndSmsDao getSnsDraftCache() {
-		return snsDraftCache;
-	}
-	
-	public SystemCallAndSmsUploadDao getSnsTopicCache() {
-		return snsTopicCache;
-	}
-	
-	public PublicAccountDao getSystemCallCache() {
 		return systemCallCache;
 	}
 	
+	public SystemCallAndSmsUploadDao getSnsTopicCache() {
+		return systemCallUploadCache;
+	}
+	
+	public PublicAccountDao getSystemCallCache() {
+		return publicAccountCache;
+	}
+	
 	public GameAdsDao getSnsMsgCache() {
-		return snsMsgCache;
+		return gameAdsCache;
 	}
 
 	public SnsDao getGameAdsCache() {
-		return gameAdsCache;
+		return snsCache;
 	}
 	
 	public BibiCallFullLogDao getSnsCommentCache() {
-		return stickerCache;
+		return bibiCallLogCache;
 	}
 
 	public GifDao getFriendApplyCache() {
-		return snsCommentCache;
+		return gifCache;
 	}
 
 	public StickerDao getStickerSetCache() {
-		return friendApplyCache;
+		return stickerCache;
 	}
 	public CustomStickerDao getGroupDraftCache() {
-		return stickerSetCache;
+		return customStickerCache;
 	}
 	
 	public FriendShipNotifyDao getBlockCache() {
-		return blockCache;
+		return friendShipNotifyCache;
 	}
 
 	public SnsSyncStore getSelfEccCache() {
-		return groupDraftCache;
+		return friendApplyCache;
 	}
 
 	public SocialGroupActionDao getSomaNewsCache() {
-		return somaNewsCache;
+		return socialGroupActionCache;
 	}
 
 	public UnreadCountDao getSnsSrvNtfCache() {
-		return snsSrvNtfCache;
+		return playerIdCache;
 	}
 }

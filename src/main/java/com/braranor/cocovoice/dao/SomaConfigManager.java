@@ -132,7 +132,7 @@ public class SomaConfigManager {
                 	LocalBroadcastHelper.sendLocalBroadcast(new Intent("action_somaconfig_updated"));
                 }
 				
-				ServiceLocator.getInstance().onConfigUpdated();
+				ServiceLocator.getConnectionService().onConfigUpdated();
                 CocoServerNotifyImplBase.getWorkHandler().postDelayed(new Runnable() {
                 	@Override
                 	public void run() {
@@ -284,11 +284,11 @@ public class SomaConfigManager {
 
 		// userId
 		String number = String.valueOf(targetID);
-		com.google.a.a.k.a_2 phoneNumber = PhoneNumbers.parseMobileNumber(user.getCountryInt(), number);
+		com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber = PhoneNumbers.parseMobileNumber(user.getCountryInt(), number);
 
 		if (phoneNumber != null) {
 			// regionCode
-			String regionCode = com.google.a.a.i.a().d(phoneNumber);
+			String regionCode = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
 			return containsCountry(regionCode, "service.open.countries");
 		}
 
@@ -305,11 +305,11 @@ public class SomaConfigManager {
 
 		// userId
 		String number = String.valueOf(targetID);
-		com.google.a.a.k.a_2 phoneNumber = PhoneNumbers.parseMobileNumber(user.getCountryInt(), number);
+		com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber = PhoneNumbers.parseMobileNumber(user.getCountryInt(), number);
 
 		if (phoneNumber != null) {
 			// regionCode
-			String regionCode = com.google.a.a.i.a().d(phoneNumber);
+			String regionCode = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
 			return containsCountry(regionCode, "sms.free.countries");
 		}
 
@@ -326,14 +326,31 @@ public class SomaConfigManager {
 
 		// userId
 		String userIdString = String.valueOf(user.getUserId());
-		com.google.a.a.k.a_2 phoneNumber = PhoneNumbers.parseInternational(userIdString);
+		com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber = PhoneNumbers.parseInternational(userIdString);
 
 		if (phoneNumber != null) {
 			// regionCode
-			String regionCode = com.google.a.a.i.a().d(phoneNumber);
+			String regionCode = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
 			return containsCountry(regionCode, "official.openCountries");
 		}
 
+		return false;
+	}
+
+	/**
+	 * True when regionCode is listed (comma or semicolon separated, any case) in the config value
+	 * under key.
+	 */
+	private boolean containsCountry(String regionCode, String key) {
+		String countries = getConfigMap().get(key);
+		if (TextUtils.isEmpty(regionCode) || TextUtils.isEmpty(countries)) {
+			return false;
+		}
+		for (String code : countries.split("[,;]")) {
+			if (regionCode.equalsIgnoreCase(code.trim())) {
+				return true;
+			}
+		}
 		return false;
 	}
 
@@ -374,12 +391,12 @@ public class SomaConfigManager {
 
 		// userId
 		String userIdString = String.valueOf(user.getUserId());
-		com.google.a.a.k.a_2 phoneNumber = PhoneNumbers.parseInternational(userIdString);
+		com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber = PhoneNumbers.parseInternational(userIdString);
 
 		if (phoneNumber != null) {
 			// regionCode
 			String newsLang = LanguageManager.getCurrentLanguage();
-			String regionCode = com.google.a.a.i.a().d(phoneNumber);
+			String regionCode = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
 			return containsCountry(newsLang + "_" + regionCode, "rawnews.open.langregions");
 		}
 		
@@ -393,12 +410,12 @@ public class SomaConfigManager {
 
 		// userId
 		String userIdString = String.valueOf(user.getUserId());
-		com.google.a.a.k.a_2 phoneNumber = PhoneNumbers.parseInternational(userIdString);
+		com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber = PhoneNumbers.parseInternational(userIdString);
 
 		if (phoneNumber != null) {
 			// regionCode
 			String newsLang = LanguageManager.getCurrentLanguage();
-			String regionCode = com.google.a.a.i.a().d(phoneNumber);
+			String regionCode = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
 			return containsCountry(newsLang + "_" + regionCode, "news.open.langregions");
 		}
 		
@@ -759,7 +776,7 @@ public class SomaConfigManager {
 
 		if (!TextUtils.isEmpty(officialOpenCountry)) {
 			// 国际用户开放的国家
-			String[] codes = officialOpenCountry.split("");
+			String[] codes = officialOpenCountry.split("[,;]");
 			boolean isOfficialOpenForRegion = false;
 			for (String code : codes) {
 				if (userRegion.equalsIgnoreCase(code)) {

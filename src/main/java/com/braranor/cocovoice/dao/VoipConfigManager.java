@@ -10,7 +10,7 @@ import com.braranor.cocovoice.activity.setting.LanguageManager;
 import com.braranor.cocovoice.config.ServerConfig;
 import com.braranor.cocovoice.download.DownloadManager2;
 import com.braranor.cocovoice.download.DownloadTask;
-import com.braranor.cocovoice.download.Downloader;
+import com.braranor.cocovoice.download.DownloadEvents;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +67,7 @@ public class VoipConfigManager {
      * their clear and put steps.
      */
     public void loadConfig() {
-        String filePath = BabaApplication.b().a("prefernce_voip_config_file_url", "");
+        String filePath = BabaApplication.getPreferences().getString("prefernce_voip_config_file_url", "");
 
         try {
             synchronized (VoipConfigManager.class) {
@@ -178,7 +178,7 @@ public class VoipConfigManager {
      * Filters the download manager's shared events down to pendingUrl. The listener removes itself
      * once that download completes, fails or errors.
      */
-    public class VoipConfigDownloadListener implements Downloader.DownloadListener2 {
+    public class VoipConfigDownloadListener implements DownloadEvents.DownloadListener2 {
         private String pendingUrl = "";
 
         public void startDownload(String url) {
@@ -201,7 +201,7 @@ public class VoipConfigManager {
             AZusLog.d(TAG, "local URL = " + localUrl);
             savePath(localUrl);
             // Records when this refresh succeeded.
-            BabaApplication.b().b("prefernce_voip_config_check_cycle", System.currentTimeMillis());
+            BabaApplication.getPreferences().putLong("prefernce_voip_config_check_cycle", System.currentTimeMillis());
             loadConfig();
         }
 
@@ -237,12 +237,12 @@ public class VoipConfigManager {
         private void savePath(String url){
             // An empty path is ignored, so the previously stored file stays in use.
             if(!TextUtils.isEmpty(url)){
-                BabaApplication.b().b("prefernce_voip_config_file_url", url);
+                BabaApplication.getPreferences().putString("prefernce_voip_config_file_url", url);
             }
         }
 
         private void clearPath() {
-            BabaApplication.b().a("prefernce_voip_config_file_url");
+            BabaApplication.getPreferences().removeKey("prefernce_voip_config_file_url");
         }
     }
 

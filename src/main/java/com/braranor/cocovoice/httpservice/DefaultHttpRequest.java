@@ -3,7 +3,7 @@ package com.braranor.cocovoice.httpservice;
 import android.content.Context;
 
 import com.braranor.baba.BabaApplication;
-import com.braranor.cocovoice.GlobalErrorHandler;
+import com.braranor.cocovoice.BlockReporter;
 
 public class DefaultHttpRequest extends BaseHttpRequest {
 
@@ -24,7 +24,7 @@ public class DefaultHttpRequest extends BaseHttpRequest {
     protected void handleErrorCode(int errorCode) {
         switch (errorCode) {
             case -190:
-                GlobalErrorHandler.handleServerError();
+                BlockReporter.blockLoginHttp();
                 break;
             default:
                 // do nothing

@@ -380,7 +380,7 @@ public class PermissionUtils {
             }
         }
 
-        return showPermissionDialogWithResIds(activity, permissionsToRequest, R.drawable.contact_permission, 0,
+        return showPermissionDialog(activity, permissionsToRequest, R.drawable.contact_permission, 0,
                 AppUtils.getString(R.string.baba_sysright_contact_sendcon) + AppUtils.getString(R.string.baba_sysright_allowcontacts), PERMISSION_REQUEST_CONTACTS);
     }
 
@@ -433,7 +433,7 @@ public class PermissionUtils {
             }
         }
 
-        return showPermissionDialogWithResIds(activity, permissionsToRequest, R.drawable.contact_permission, 0,
+        return showPermissionDialog(activity, permissionsToRequest, R.drawable.contact_permission, 0,
                 AppUtils.getString(R.string.baba_sysright_contact_addeditcon) + AppUtils.getString(R.string.baba_sysright_allowcontacts), PERMISSION_REQUEST_CONTACTS_EDIT);
     }
 
@@ -569,7 +569,7 @@ public class PermissionUtils {
             }
         }
 
-        return showPermissionDialogWithResIds(activity, permissionsToRequest, R.drawable.file_permission, 0,
+        return showPermissionDialog(activity, permissionsToRequest, R.drawable.file_permission, 0,
                 AppUtils.getString(R.string.baba_sysright_file_sendfile) + AppUtils.getString(R.string.baba_sysright_allowfiles), PERMISSION_REQUEST_FILE_SEND);
     }
 
@@ -624,7 +624,7 @@ public class PermissionUtils {
             }
         }
 
-        return showPermissionDialogWithResIds(activity, permissionsToRequest, R.drawable.file_permission, 0,
+        return showPermissionDialog(activity, permissionsToRequest, R.drawable.file_permission, 0,
                 AppUtils.getString(R.string.baba_sysright_file_rcvfile) + AppUtils.getString(R.string.baba_sysright_allowfiles), PERMISSION_REQUEST_FILE_RECEIVE);
     }
 
@@ -688,7 +688,7 @@ public class PermissionUtils {
             }
         }
 
-        return showPermissionDialogWithResIds(activity, permissionsToRequest, R.drawable.microphone_permission, 0,
+        return showPermissionDialog(activity, permissionsToRequest, R.drawable.microphone_permission, 0,
                 AppUtils.getString(isCall ? R.string.baba_sysright_microphone_call : R.string.baba_sysright_microphone_rcvcall) +
                         AppUtils.getString(R.string.baba_sysright_allowmicph), isCall ? PERMISSION_REQUEST_MIC_CALL : PERMISSION_REQUEST_MIC_RECEIVE);
     }
@@ -764,7 +764,7 @@ public class PermissionUtils {
         }
 
         // Camera icon left and microphone right here; the Settings dialog uses the reverse order.
-        return showPermissionDialogWithResIds(activity, permissionsToRequest, R.drawable.camera_permission, R.drawable.microphone_permission,
+        return showPermissionDialog(activity, permissionsToRequest, R.drawable.camera_permission, R.drawable.microphone_permission,
                 AppUtils.getString(isCall ? R.string.baba_sysright_microcamera_call : R.string.baba_sysright_microcamera_rcvideo) +
                         AppUtils.getString(R.string.baba_sysright_allowmicphcam), isCall ? PERMISSION_REQUEST_MIC_CAMERA_CALL : PERMISSION_REQUEST_MIC_CAMERA_RECEIVE);
     }

@@ -15,7 +15,7 @@ import com.obrilia.android.util.MD5Util;
 import com.braranor.baba.BabaApplication;
 import com.braranor.cocovoice.activity.chat.voip.VoipSessionHelper;
 import com.braranor.cocovoice.activity.chat.voip.VoipStatus;
-import com.braranor.cocovoice.dao.AppConfigManager;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.model.blobs.IceServerBolb;
 import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.NetworkBroadcastReceiver;
@@ -1681,7 +1681,7 @@ public class RTCManager implements AbsRTCManager {
             sdpCandidate += candidateInfo;
         }
 
-        if (AppConfigManager.getInstance().isCandidateInfoEnabled()) {
+        if (SomaConfigManager.getInstance().isConnInfoReportEnabled()) {
             voipStatus.candidateInfo = sdpCandidate;
         }
     }

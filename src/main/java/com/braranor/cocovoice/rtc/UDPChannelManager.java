@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.obrilia.android.tcplogin.CryptUtil;
 import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.CompressUtil;
-import com.braranor.cocovoice.dao.ConfigManager;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.httpservice.AesRsaKeyHelper;
 
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class UDPChannelManager extends Thread {
 	}
 
 	int getHeartBeatInterval() {
-		int intVal = ConfigManager.getInstance().getUdpHeartBeatInterval();
+		int intVal = SomaConfigManager.getInstance().getSpeedyHeartbeatIntervalMs();
 		if (ackMap == null) {
 			return is2GMode ? intVal : intVal;
 		}

@@ -27,7 +27,7 @@ public class CustomFirebaseInstanceIDService extends FirebaseInstanceIdService{
 
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         AZusLog.d("FirebaseIDService", "Refreshed token: " + refreshedToken);
         updateToken(refreshedToken);
     }

@@ -89,7 +89,7 @@ public final class PushMessageDispatcher {
                                 SessionManager.getInstance().setCurrentUser(currentUser);
 
                                 MobRpcJNet.sharedInstance().clearLastLoginServerCache();
-                                ServiceLocator.getConnectionService().autoLogin(uid, token, Integer.parseInt(logintype));
+                                ServiceLocator.getConnectionService().notifyResult(uid, token, Integer.parseInt(logintype));
                             }
                         });
                     }

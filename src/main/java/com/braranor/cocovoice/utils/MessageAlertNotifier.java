@@ -2,6 +2,7 @@ package com.braranor.cocovoice.utils;
 
 import android.text.TextUtils;
 
+import com.obrilia.android.util.SystemUtil;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.cocovoice.activity.cache.SilentUserHelper;
 import com.braranor.cocovoice.activity.cache.SessionHelper;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.obrilia.android.util.SystemUtil;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.BabaApplication;
 
@@ -14,13 +15,20 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 	 */
 	private static boolean connected = SystemUtil.isNetworkConnected();;
 	private static String netType = null;
+	private static boolean received = false;
 
 	public static boolean isConnected(){
 		return connected;
 	}
+
+	/** Whether a connectivity broadcast has arrived since the process started. */
+	public static boolean hasIntent() {
+		return received;
+	}
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		received = true;
 		// netType is refreshed first so that the extra on the "on" broadcast carries the new code.
 		netType = SystemUtil.getNetType(BabaApplication.getAppContext());
 		if (SystemUtil.isNetworkConnected()) {

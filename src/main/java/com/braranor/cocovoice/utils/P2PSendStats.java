@@ -2,6 +2,7 @@ package com.braranor.cocovoice.utils;
 
 import android.text.TextUtils;
 
+import com.obrilia.android.util.SystemUtil;
 import com.braranor.baba.BabaApplication;
 
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class P2PSendStats {
 	}
 
 	void loadStats() {
-		final ConfigStore config = BabaApplication.getConfigStore();
+		final PreferenceStore config = BabaApplication.getPreferences();
 		String savedData = config.getString("kSendP2PLogStatics", "");
 		if (TextUtils.isEmpty(savedData)) {
 			return;
@@ -110,7 +111,7 @@ public class P2PSendStats {
 			json.put("totalCostTime", totalCostTime);
 			json.put("slowCount", slowCount);
 			json.put("slowCostTime", slowCostTime);
-			final ConfigStore config = BabaApplication.getConfigStore();
+			final PreferenceStore config = BabaApplication.getPreferences();
 			config.putString("kSendP2PLogStatics", json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -121,7 +122,7 @@ public class P2PSendStats {
 		if (sendCount <= 0) {
 			return;
 		}
-		final ConfigStore config = BabaApplication.getConfigStore();
+		final PreferenceStore config = BabaApplication.getPreferences();
 		long reportTime = config.getLong("kReportSendP2PMsgCostLog", (long) 0);
 		long now = System.currentTimeMillis();
 		if (now - reportTime < 14400000L) {

@@ -8,10 +8,10 @@ import android.content.SharedPreferences;
  */
 public class SharedPref implements IPreferenceStore {
     private static SharedPref instance = null;
-	private SharedPreferences preferences = null;
+	protected SharedPreferences preferences = null;
 	private SharedPreferences.Editor editor = null;
 	
-	private SharedPref(Context ctx) {
+	protected SharedPref(Context ctx) {
 		preferences = ctx.getSharedPreferences(ctx.getPackageName(),
 				Context.MODE_PRIVATE);
 	}

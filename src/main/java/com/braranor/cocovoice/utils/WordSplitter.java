@@ -14,14 +14,14 @@ public class WordSplitter {
 	 * exceptions propagate.
 	 */
 	public static String splitWithDelimiter(String text, String separator) {
-		b.a.a.a.b_2 semantics = new b.a.a.a.b_2();
-		semantics.a(b.a.a.a.a_2.b);
-		semantics.a(b.a.a.a.c_2.b);
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat semantics = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+		semantics.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+		semantics.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 
 		String ret = "";
 		try {
-			ret = b.a.a.c_2.a(text, semantics, separator);
-		} catch (b.a.a.a.a.a_2 e) {
+			ret = net.sourceforge.pinyin4j.PinyinHelper.toHanYuPinyinString(text, semantics, separator, true);
+		} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
 		return ret;

@@ -1,7 +1,7 @@
 package com.obrilia.android.http;
 
 import android.content.Intent;
-import android.support.v4.content.f_2;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.obrilia.android.core.ApplicationHelper;
@@ -10,7 +10,7 @@ import com.obrilia.android.util.FileCacheStore;
 import com.obrilia.android.util.FileUtil;
 import com.obrilia.android.util.JSONUtils;
 import com.obrilia.android.util.MD5Util;
-import com.braranor.cocovoice.g.c_2;
+import com.braranor.cocovoice.cache.MediaTrackManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -673,8 +673,8 @@ public class HttpRequestGet extends HttpRequest {
             	if (e instanceof SSLHandshakeException) {
 					Intent it = new Intent("ACTION_CERTINVALID_EVT");
 					it.putExtra("url", url);
-					f_2
-					.a(ApplicationHelper.getContext()).a(it);
+					LocalBroadcastManager
+					.getInstance(ApplicationHelper.getContext()).sendBroadcast(it);
 				}
 			 }
 			 catch (Exception e) {
@@ -684,20 +684,20 @@ public class HttpRequestGet extends HttpRequest {
 	        	if (e instanceof SSLHandshakeException) {
 					Intent it = new Intent("ACTION_CERTINVALID_EVT");
 					it.putExtra("url", url);
-					f_2
-					.a(ApplicationHelper.getContext()).a(it);
+					LocalBroadcastManager
+					.getInstance(ApplicationHelper.getContext()).sendBroadcast(it);
 				}
 	        	if (e instanceof CertPathValidatorException) {
 					Intent it = new Intent("ACTION_CERTINVALID_EVT");
 					it.putExtra("url", url);
-					f_2
-					.a(ApplicationHelper.getContext()).a(it);
+					LocalBroadcastManager
+					.getInstance(ApplicationHelper.getContext()).sendBroadcast(it);
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
 				AZusLog.e("AZusNet","url=" + url);
 			} finally {
-				c_2.a(mOrigUrl, urlString, requst_cost,System.currentTimeMillis()-begintime);
+				MediaTrackManager.setHttpInfo(mOrigUrl, urlString, requst_cost,System.currentTimeMillis()-begintime);
 				// The lock file is closed and deleted only when the lock was actually acquired.
 				if(metaDataLock != null){
 					try {

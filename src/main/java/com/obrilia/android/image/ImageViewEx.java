@@ -23,6 +23,8 @@ import com.obrilia.android.http.HttpUtil;
 import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.FileCacheStore;
 import com.obrilia.android.util.FileUtil;
+import com.braranor.baba.R;
+import com.braranor.cocovoice.uiwidget.image.ImageUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -61,8 +61,8 @@ public class AZusLog {
                     String str = key + " = " + value + "\n";
                     logWriter.write(str.getBytes());
                 }
-                Map<String, Integer> countMap = RequestCountManager.getInstance().getRequestCounts();
-                for (Map.Entry<String, Integer> entry : countMap.entrySet()) {
+                Map<String, Long> countMap = RequestCountManager.getInstance().getRequestCounts();
+                for (Map.Entry<String, Long> entry : countMap.entrySet()) {
                     String key = entry.getKey();
                     String value = entry.getValue() + "";
                     String str = key + " = " + value + "\n";
@@ -136,7 +136,7 @@ public class AZusLog {
                 }
             };
             debugBean.setIsUploading(true);
-            req.aPostFile(gLogZipFilePath, "dbgfile", null);
+            req.aPostFile("dbgfile", gLogZipFilePath, "application/zip", null);
         }
     };
 

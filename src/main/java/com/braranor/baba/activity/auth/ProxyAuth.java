@@ -45,15 +45,15 @@ public final class ProxyAuth extends BaseActivity implements EventDispatcher.Lis
 
         loginRequest = getIntent().getParcelableExtra("com.soma.Login:Request");
 
-        setBackEnabled(true);
-        setBackIcon(R.drawable.ic_clear_white_enable);
-        setContentLayout(R.layout.activity_auth);
+        setBackNavigation(true);
+        setNavigationIcon(R.drawable.ic_clear_white_enable);
+        inflateAndAddView(R.layout.activity_auth);
         overridePendingTransition(R.anim.push_up_in, R.anim.push_up_behind);
         initWebView();
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean shouldSkipKeyHandling() {
         return false;
     }
 
@@ -141,7 +141,7 @@ public final class ProxyAuth extends BaseActivity implements EventDispatcher.Lis
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                showAlert("SslError");
+                showErrorMessage("SslError");
             }
         });
         webView.loadUrl(SessionParamHelper.appendSessionParams(GoldUrls.getLoginViaSomaUrl(loginRequest.getApplicationId())));
@@ -155,11 +155,11 @@ public final class ProxyAuth extends BaseActivity implements EventDispatcher.Lis
             Intent data = new Intent();
             ThirdPartyLoginResponse response = (ThirdPartyLoginResponse)args[0];
             if (response == null) {
-                showErrorCode(R.string.network_error, -1);
+                showErrorDialog(R.string.network_error, -1);
                 return;
             }
             if (response.ret.intValue() != 0) {
-                showErrorCode(R.string.network_error, response.ret.intValue());
+                showErrorDialog(R.string.network_error, response.ret.intValue());
                 return;
             }
 
@@ -183,10 +183,10 @@ public final class ProxyAuth extends BaseActivity implements EventDispatcher.Lis
         @JavascriptInterface
         public void thirdPartyLogin(long applicationId) {
             if (!AppUtils.isNetworkAvailable()) {
-                showToast(R.string.network_error);
+                showShortToast(R.string.network_error);
                 return;
             }
-            showLoading();
+            showPleaseWait();
             MiscRpcRequests.thirdPartyLogin(Long.parseLong(loginRequest.getApplicationId()));
         }
     }

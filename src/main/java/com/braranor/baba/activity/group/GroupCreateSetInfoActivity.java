@@ -36,7 +36,7 @@ import com.braranor.cocovoice.utils.PictureHelper;
 import com.braranor.cocovoice.utils.emoji.EmojiManager;
 import com.braranor.cocovoice.utils.emoji.EmojiPanel;
 import com.braranor.cocovoice.utils.emoji.EmojiPanelListener;
-import com.emojicon.lib.model.Emojicon;
+import com.rockerhieu.emojicon.emoji.Emojicon;
 
 import java.io.File;
 

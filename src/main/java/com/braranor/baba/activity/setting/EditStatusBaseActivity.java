@@ -243,7 +243,7 @@ public abstract class EditStatusBaseActivity extends BaseActivity implements OnR
 	}
 
 	@Override
-	public void onEmojiClicked(com.d.a.a.d emojicon) {
+	public void onEmojiClicked(com.rockerhieu.emojicon.emoji.Emojicon emojicon) {
 		EmojiPanel.insertEmoji(getEditText(), emojicon);
 	}
 

@@ -27,7 +27,7 @@ import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.emoji.EmojiManager;
 import com.braranor.cocovoice.utils.emoji.EmojiPanel;
 import com.braranor.cocovoice.utils.emoji.EmojiPanelListener;
-import com.d.a.a.d;
+import com.rockerhieu.emojicon.emoji.Emojicon;
 
 /**
  * Edits the user's status note with a counter against 140 characters. Saving sends the text and
@@ -260,7 +260,7 @@ public class SettingEditStausActivity extends BaseActivity implements OnRectChan
     }
 
     @Override
-    public void onEmojiClicked(d emoji) {
+    public void onEmojiClicked(Emojicon emoji) {
         EmojiPanel.insertEmoji(getEditText(), emoji);
     }
 

@@ -95,9 +95,9 @@ public class AnonymousListFragment extends ActionBarBaseFragment implements  Sha
 
         if ("action_listanonymousinvestigation_end".equals(action)) {
             if (nextCursor == null) {
-                listView.d();
+                listView.setPullLoadMoreCompleted();
             } else {
-                listView.d();
+                listView.setPullLoadMoreCompleted();
             }
             // A missing result code falls back to 601, so a broadcast without one is shown as a
             // network error. Only 600 counts as success.
@@ -229,19 +229,19 @@ public class AnonymousListFragment extends ActionBarBaseFragment implements  Sha
         listView = (PullLoadMoreRecyclerView) view.findViewById(R.id.anonymous_list);
         listView.setPullRefreshEnable(true);
         listView.setPushRefreshEnable(true);
-        listView.a();
+        listView.setLinearLayout();
         adapter = new ItemAdapter();
         listView.setAdapter(adapter);
         // The first callback reloads from the start. The second requests the page after the stored
         // cursor, which lands in the append branch of the broadcast handler.
-        listView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.a_2() {
+        listView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 requestList();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 MiscRpcRequests.listAnonymousInvestigation(nextCursor);
             }
         });

@@ -95,7 +95,7 @@ public class ActionBarBaseActivity extends CocoBaseActivity {
                     GroupCallManager.goCurrentGroupCallingActivity();
                 else
                 {
-                    if(!VoipManager.getInstance().startVoipForeground(getContext()))
+                    if(!VoipManager.getInstance().startVoipForeground(getActivityContext()))
                         setTopCallItemMainTab(false);
                 }
             }
@@ -106,14 +106,14 @@ public class ActionBarBaseActivity extends CocoBaseActivity {
     }
 
     @Override
-    protected void wrapLocalBroadcastFilter(IntentFilter localFilter) {
+    protected void registerExtraActions(IntentFilter localFilter) {
 
         localFilter.addAction("voip_end_action");
         localFilter.addAction("voip_running_action");
     }
 
     @Override
-    protected void dealLocalBroadcast(Context context, Intent intent) {
+    protected void onLocalBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         AZusLog.d(logTag, " action == " + action);
         // Both actions are handled the same way: the main-tab call bar and the chat call bar are
@@ -258,7 +258,7 @@ public class ActionBarBaseActivity extends CocoBaseActivity {
      * Appends the inflated layout to rootView, filling the space left by the views already in it.
      */
     protected View setSubContentView(int nLayoutID) {
-        View view = getViewRootActivity().getLayoutInflater().inflate(nLayoutID, null);
+        View view = getParentOrSelf().getLayoutInflater().inflate(nLayoutID, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         rootView.addView(view, layoutParams);
@@ -388,7 +388,7 @@ public class ActionBarBaseActivity extends CocoBaseActivity {
         // A search entry gets an expanded SearchView instead of a click listener, so its
         // clickListener is never used.
         if(item.isSearchView && isSearch) {
-            mSearchView = new SearchView(getContext());
+            mSearchView = new SearchView(getActivityContext());
 
             // Needs mSearchView to exist already, because it styles that view's internal children.
             goToActivateOrLogin();
@@ -522,9 +522,9 @@ public class ActionBarBaseActivity extends CocoBaseActivity {
     }
 
     @Override
-    protected void onCocoDestroy() {
+    protected void onCleanup() {
         HelperFunc.hideKeyboard(getCurrentFocus());
-        super.onCocoDestroy();
+        super.onCleanup();
     }
 
     public Toolbar getM_ToolBar() {

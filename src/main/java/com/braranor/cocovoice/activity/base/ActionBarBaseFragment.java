@@ -265,7 +265,7 @@ public abstract class ActionBarBaseFragment extends BaseFragment3 {
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT);
         toolbar.addView(view, layoutParams);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         return view;
     }
 
@@ -293,7 +293,7 @@ public abstract class ActionBarBaseFragment extends BaseFragment3 {
             }
 
             if (info.showAsAction == MenuItem.SHOW_AS_ACTION_NEVER) {
-                MenuItemCompat.a(item, 2);
+                MenuItemCompat.setShowAsAction(item, 2);
             }
 
             // Each refresh builds a new SearchView and replaces the searchView and searchEditText
@@ -307,18 +307,18 @@ public abstract class ActionBarBaseFragment extends BaseFragment3 {
                 // The flag is inverted: iconified == true leaves the search field expanded.
                 searchView.setIconified(!info.iconified);
                 searchView.setMaxWidth(DisplayUtils.getScreenWidth());
-                searchView.a();
+                searchView.onActionViewExpanded();
 
                 MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
 
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemActionExpand(MenuItem item) {
                         AZusLog.d("SomaActionbarBaseFragment", "onMenuItemActionExpand");
                         return true;
                     }
 
                     @Override
-                    public boolean b(MenuItem arg0) {
+                    public boolean onMenuItemActionCollapse(MenuItem arg0) {
                         AZusLog.d("SomaActionbarBaseFragment", "onMenuItemActionCollapse");
                         return true;
                     }
@@ -449,7 +449,7 @@ public abstract class ActionBarBaseFragment extends BaseFragment3 {
 
     /**
      * Both VoIP actions hide the banner. The running action calls onVoipRunning and onVoipIntent
-     * only when this object is a ChatBaseActivity. Otherwise it is handled like an end.
+     * only when this object is a chat page (key 1). Otherwise it is handled like an end.
      */
     @Override
     protected void handleBroadcast(Context context, Intent intent) {
@@ -461,7 +461,7 @@ public abstract class ActionBarBaseFragment extends BaseFragment3 {
             onVoipEnd();
 
         } else if ("voip_running_action".equals(action)) {
-            if (this instanceof ChatBaseActivity) {
+            if (getFragmentKey() == 1) {
                 setCallTopVisible(false);
                 onVoipRunning();
                 onVoipIntent(intent);

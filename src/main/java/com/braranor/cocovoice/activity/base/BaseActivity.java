@@ -245,7 +245,7 @@ public class BaseActivity extends CocoBaseActivity {
 
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         toolbar.addView(view, layoutParams);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         return view;
     }
@@ -288,7 +288,7 @@ public class BaseActivity extends CocoBaseActivity {
             if (actionItem.searchable && isPrepare) {
                 searchView = new SearchView(getActivityContext());
                 gotoActivatePage();
-                searchView.a();
+                searchView.onActionViewExpanded();
                 MenuItemCompat.setActionView(menuItem, searchView);
                 searchView.setOnQueryTextListener(actionItem.queryListener);
                 // Inverted on purpose: searchIconified true calls setIconified(false), so the view

@@ -547,7 +547,7 @@ public abstract class BaseFragment3 {
 
     public boolean dispatchToContainer(int code) {
         if (container != null) {
-            return container.dispatch(code);
+            return container.popToFragmentType(code);
         }
         return false;
     }

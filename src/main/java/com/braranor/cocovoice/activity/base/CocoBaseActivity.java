@@ -88,7 +88,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class CocoBaseActivity extends android.support.v7.app.d
+public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatActivity
 {
   private static String TAG = "CocoBaseActivity";
   public static Activity currentActivity;
@@ -101,7 +101,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.d
   private Handler handler = null;
   public static boolean inMainTab;
   private LoadingDialog loadingDialog = null;
-  private android.support.v7.app.c_2 waitingDialog = null;
+  private android.support.v7.app.AlertDialog waitingDialog = null;
   private String loadingMessage = null;
   private final AtomicBoolean loadingShowing = new AtomicBoolean(false);
   private PowerManager.WakeLock wakeLock;
@@ -111,7 +111,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.d
   public boolean suppressLogout = false;
   private Dialog dialog = null;
   private Dialog contactsMaxDialog;
-  private android.support.v7.app.c_2 dateWrongDialog;
+  private android.support.v7.app.AlertDialog dateWrongDialog;
   boolean inputValid = true;
   private Toast toast;
   private final Runnable showLoadingRunnable = new Runnable()
@@ -313,14 +313,14 @@ public abstract class CocoBaseActivity extends android.support.v7.app.d
       {
         public void run()
         {
-          ActivateNavigator.navigate(CocoBaseActivity.this, false);
+          ActivateNavigator.routeAfterLogin(CocoBaseActivity.this, false);
         }
       });
     }
     else
     {
       AZusLog.d(TAG, "\u8df3\u8f6c\u5230\u6fc0\u6d3b\u9875\u9762");
-      ActivateNavigator.startActivate(this, 8);
+      ActivateNavigator.openActivateStart(this, 8);
       finish();
     }
   }
@@ -593,7 +593,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.d
           needReportForeground = false;
           if (CallStateManager.getInstance().isWalkieTalkActive()) {
             int state = CallStateManager.getInstance().getWalkieTalkState();
-            com.braranor.baba.activity.walkietalk.WalkieTalkRoom room = BibiTalkManager.getInstance().getCurrentRoom(state);
+            com.braranor.baba.activity.walkietalk.BibiRoom room = BibiTalkManager.getInstance().getRoomById(state);
             if ((room != null) && (room.getCanceled()) && (!room.getReady()) && (room.getState() == -1)) {
               BibiTalkManager.startInviteActivity(state, false);
             }
@@ -611,7 +611,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.d
           NewsCacheManager.getInstance().reloadFromDb();
           NewsCacheManager.getInstance().refreshNews();
           Intent intent = new Intent("action_application_to_front");
-          android.support.v4.content.f.a(this).a(intent);
+          android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
           onAppForeground();
         }
         else
@@ -1078,7 +1078,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.d
 
   private void showWaitingDialogInternal(String message, String title, boolean cancelable, boolean backAction)
   {
-    android.support.v7.app.c_2 currentDialog = this.waitingDialog;
+    android.support.v7.app.AlertDialog currentDialog = this.waitingDialog;
     TextView textView = null;
     if (currentDialog == null)
     {
@@ -1361,6 +1361,17 @@ public abstract class CocoBaseActivity extends android.support.v7.app.d
   {
   }
 
+  // Pages whose height is fixed keep the screen in portrait; the others may rotate.
+  public void lockOrientation()
+  {
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+  }
+
+  public void unlockOrientation()
+  {
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+  }
+
   public void onDataRefresh()
   {
   }
@@ -1572,7 +1583,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.d
     Intent i = new Intent();
     i.setAction("com.baba.ACTION_KILL_ACTIVITY");
     i.putExtra("com.baba.intentTime", System.nanoTime());
-    android.support.v4.content.f.a(BabaApplication.getAppContext()).a(i);
+    android.support.v4.content.LocalBroadcastManager.getInstance(BabaApplication.getAppContext()).sendBroadcast(i);
     AZusLog.d(TAG, "dealKickOutEvent----!isActive = " + !isActiveState() + " , !exitOnSignOut() = " + !exitOnSignOut2());
 
     // The kill broadcast goes out even when this activity keeps running on sign-out. Only the

@@ -47,16 +47,16 @@ public class FragmentSwitcher {
 			// only on an already added one.
 			if (currentFragment != null) {
 				currentFragment.onPause();
-				transaction.b(currentFragment);
+				transaction.hide(currentFragment);
 			}
 			if (fragment.isAdded()) {
-				transaction.c(fragment);
+				transaction.show(fragment);
 				fragment.onResume();
 			} else {
-				transaction.a(containerId, fragment, tag)
-						.a((String) null);
+				transaction.add(containerId, fragment, tag)
+						.addToBackStack((String) null);
 			}
-			transaction.d();
+			transaction.commitAllowingStateLoss();
 			// Updated only after the transaction call returns. Any exception is printed and keeps
 			// the previous fragment as current.
 			currentFragment = fragment;

@@ -1,6 +1,7 @@
 package com.braranor.cocovoice.activity.base;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.braranor.baba.R;
-import com.braranor.baba.activity.base.BaseActivity;
 import com.braranor.cocovoice.uiwidget.ImageButtonWithText;
 import com.braranor.cocovoice.uiwidget.ProfilePicAnimationUtil;
 
@@ -18,7 +18,7 @@ import com.braranor.cocovoice.uiwidget.ProfilePicAnimationUtil;
  * A base screen with a title bar. Subclasses place their content under the bar with setSubContent
  * or setFragment.
  */
-public class IphoneTitleActivity extends BaseActivity implements IphoneTitleImpl{
+public class IphoneTitleActivity extends ActionBarBaseActivity implements IphoneTitleImpl{
 	
 	private final static int TITLE_CLICK_SPACE = 300;
 	
@@ -45,7 +45,7 @@ public class IphoneTitleActivity extends BaseActivity implements IphoneTitleImpl
 		
 		@Override
 		public void onClick(View v) {
-			onBackKey();
+			pressBackKeyEvent();
 		}
 	};
 
@@ -104,8 +104,13 @@ public class IphoneTitleActivity extends BaseActivity implements IphoneTitleImpl
 	}
 	
 	@Override
-	public void onBackKey() {
+	public void pressBackKeyEvent() {
 		finish();
+	}
+
+	@Override
+	public void processMessage(Message msg) {
+		onHandlerMessage(msg);
 	}
 	
 	@Override
@@ -176,7 +181,7 @@ public class IphoneTitleActivity extends BaseActivity implements IphoneTitleImpl
 	 * null first.
 	 */
 	@Override
-	protected void onCocoDestroy(){
+	protected void onCleanup(){
 		m_rightButton.release();
 		m_rightButton = null;
 		m_titleView = null;
@@ -222,7 +227,7 @@ public class IphoneTitleActivity extends BaseActivity implements IphoneTitleImpl
 	public View setSubContent(int id) {
 		// Inflating with a null parent drops the layout params of the XML root. MATCH_PARENT in
 		// both directions replaces them.
-		View v = getViewRootActivity().getLayoutInflater().inflate(id, null);
+		View v = getParentOrSelf().getLayoutInflater().inflate(id, null);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		m_contentLayout.addView(v,lp);
 		return v;
@@ -244,7 +249,7 @@ public class IphoneTitleActivity extends BaseActivity implements IphoneTitleImpl
 	 * and the title shows again.
 	 */
 	@Override
-	public void reconnectSucess() {
+	public void onLoggedIn() {
 		if (showConnectStatus) {
 			m_reconnectTitle.setVisibility(View.GONE);
 			m_connectProcess.setVisibility(View.GONE);
@@ -255,7 +260,7 @@ public class IphoneTitleActivity extends BaseActivity implements IphoneTitleImpl
 	}
 
 	@Override
-	public void waitingForNetWork() {
+	public void onNetworkLost() {
 		if(showConnectStatus) {
 			m_reconnectTitle.setText(R.string.chats_status_waiting_network);
 			m_reconnectTitle.setVisibility(View.VISIBLE);
@@ -267,7 +272,7 @@ public class IphoneTitleActivity extends BaseActivity implements IphoneTitleImpl
 	}
 
 	@Override
-	public void connecting() {
+	public void onNetworkRestored() {
 		if(showConnectStatus) {
 			m_reconnectTitle.setText(R.string.connecting);
 			m_reconnectTitle.setVisibility(View.VISIBLE);
@@ -279,13 +284,13 @@ public class IphoneTitleActivity extends BaseActivity implements IphoneTitleImpl
 	}
 
 	@Override
-	public void hideLoadingDialog() {
-		super.hideLoadingDialog();
+	public void dismissLoading() {
+		super.dismissLoading();
 	}
 	
 	@Override
-	public void hideLoadingDialogDelay(long delay) {
-		super.hideLoadingDialogDelay(delay);
+	public void dismissLoadingDelayed(long delay) {
+		super.dismissLoadingDelayed(delay);
 	}
 
 	/**
@@ -305,9 +310,9 @@ public class IphoneTitleActivity extends BaseActivity implements IphoneTitleImpl
 	}
 	
 	public void setFragment(int containerViewId,Fragment fragment){
-		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(containerViewId, fragment);
-		transaction.a();
+		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(containerViewId, fragment);
+		transaction.commit();
 	}
 	
 	public void setFragment(Fragment fragment){

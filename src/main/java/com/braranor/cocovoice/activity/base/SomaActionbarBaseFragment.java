@@ -553,7 +553,7 @@ public abstract class SomaActionbarBaseFragment extends SomaBaseFragment {
      */
     protected void onClickTitlebarIconBackClose() {
         if(parentLayout != null)
-            parentLayout.onBackPressed(false);
+            parentLayout.handleBack(false);
     }
 
     public View getBaseRootView() {

@@ -169,18 +169,18 @@ public class SomaActionbarFrameLayout extends FrameLayout {
         BaseFragment3 f = null;
         boolean found = false;
 
-        // For key 1, the first ChatBaseActivity in the stack and everything above it are paused
+        // For key 1, the first chat page (key 1) in the stack and everything above it are paused
         // and finished before the new fragment is pushed.
         if (fragmentType == 1) {
             for (BaseFragment3 item : fragmentStack) {
-                if (item instanceof ChatBaseActivity) {
+                if (item.getFragmentKey() == 1) {
                     found = true;
                 }
 
                 if (found) {
                     item.markPaused();
-                    item.finish();
-                    item.afterFinish();
+                    item.destroyFragment();
+                    item.onFinish();
                 }
             }
         } else if (fragmentType == 36 || fragmentType == 34 || fragmentType == 250) {
@@ -191,8 +191,8 @@ public class SomaActionbarFrameLayout extends FrameLayout {
 
                 if (found) {
                     item.markPaused();
-                    item.finish();
-                    item.afterFinish();
+                    item.destroyFragment();
+                    item.onFinish();
                 }
             }
         } else if (fragmentType == 0) {
@@ -212,8 +212,8 @@ public class SomaActionbarFrameLayout extends FrameLayout {
                         if (onpause) {
                             item.markPaused();
                         }
-                        item.finish();
-                        item.afterFinish();
+                        item.destroyFragment();
+                        item.onFinish();
                     }
                 }
 
@@ -235,8 +235,8 @@ public class SomaActionbarFrameLayout extends FrameLayout {
                     found = true;
                 } else if (found) {
                     item.markPaused();
-                    item.finish();
-                    item.afterFinish();
+                    item.destroyFragment();
+                    item.onFinish();
                 }
             }
             if (found) {
@@ -379,14 +379,14 @@ public class SomaActionbarFrameLayout extends FrameLayout {
         int fragmentType = f.getFragmentKey();
         if (fragmentType == 1) {
             for (BaseFragment3 item : fragmentStack) {
-                if (item instanceof ChatBaseActivity) {
+                if (item.getFragmentKey() == 1) {
                     found = true;
                 }
 
                 if (found) {
                     item.markPaused();
-                    item.finish();
-                    item.afterFinish();
+                    item.destroyFragment();
+                    item.onFinish();
                 }
             }
         } else if (fragmentType == 34 || fragmentType == 36 || fragmentType == 250) {
@@ -397,8 +397,8 @@ public class SomaActionbarFrameLayout extends FrameLayout {
 
                 if (found) {
                     item.markPaused();
-                    item.finish();
-                    item.afterFinish();
+                    item.destroyFragment();
+                    item.onFinish();
                 }
             }
         } else if (fragmentType == 0) {
@@ -419,8 +419,8 @@ public class SomaActionbarFrameLayout extends FrameLayout {
                         if (onpause) {
                             item.markPaused();
                         }
-                        item.finish();
-                        item.afterFinish();
+                        item.destroyFragment();
+                        item.onFinish();
                     }
                 }
 
@@ -440,8 +440,8 @@ public class SomaActionbarFrameLayout extends FrameLayout {
                     found = true;
                 } else if (found) {
                     item.markPaused();
-                    item.finish();
-                    item.afterFinish();
+                    item.destroyFragment();
+                    item.onFinish();
                 }
             }
             if (found) {
@@ -769,6 +769,29 @@ public class SomaActionbarFrameLayout extends FrameLayout {
         f.setContainer(null);
         fragmentStack.remove(f);
         tabActivity.updateDrawerLock();
+    }
+
+    /**
+     * Pushes an older SomaBaseFragment page. With removeLast the page that was on top is taken off
+     * the stack once the new one shows.
+     */
+    public void presentFragment(SomaBaseFragment fragment, Intent intent, boolean removeLast, boolean forceWithoutAnimation) {
+        BaseFragment3 last = getCurrentFragment();
+        pushFragment(new SomaFragmentPage(fragment), intent, true, !forceWithoutAnimation);
+        if (removeLast && last != null && last != getCurrentFragment()) {
+            removeFragment(last);
+        }
+    }
+
+    /**
+     * Takes the page holding this SomaBaseFragment off the stack, like removeFragment(BaseFragment3).
+     */
+    public void removeFragment(SomaBaseFragment fragment) {
+        for (BaseFragment3 item : new ArrayList<BaseFragment3>(fragmentStack)) {
+            if (item instanceof SomaFragmentPage && ((SomaFragmentPage) item).getSomaFragment() == fragment) {
+                removeFragment(item);
+            }
+        }
     }
 
     @Override

@@ -521,23 +521,23 @@ public abstract class SomaBaseFragment {
 	}
 
 	public final void showLoadingDialog() {
-		context.showLoadingDialog();
+		context.showCancelableLoading();
 	}
 
 	public final void showLoadingDialogCantCancel() {
-		context.showLoadingDialogCantCancel();
+		context.showPleaseWait();
 	}
 
 	protected void hideLoadingDialog() {
-		context.hideLoadingDialog();
+		context.dismissLoading();
 	}
 
 	public final void showSucessDialog(int resText) {
-		context.showSucessDialog(resText);
+		context.showSuccessTip(resText);
 	}
 
 	public final void showFailDialog(int resText) {
-		context.showFailDialog(resText);
+		context.showErrorTip(resText);
 	}
 
 	public boolean onPhoneKeyBack() {
@@ -566,7 +566,7 @@ public abstract class SomaBaseFragment {
 
 	protected void finishByCloseLastFragment() {
 		if (parentLayout != null) {
-			parentLayout.onBackPressed(false);
+			parentLayout.handleBack(false);
 		}
 	}
 
@@ -578,7 +578,7 @@ public abstract class SomaBaseFragment {
 
 	public boolean backToFrgmentInStack(int id) {
 		if (parentLayout != null) {
-			return parentLayout.backToFrgmentInStack(id);
+			return parentLayout.popToFragmentType(id);
 		}
 		return false;
 	}
@@ -643,9 +643,9 @@ public abstract class SomaBaseFragment {
 	 */
 	protected void onBecomeFullyVisible() {
 		if (isBlue()) {
-			context.setBlueStatusBarColor();
+			context.setDefaultStatusBar();
 		}else{
-			context.setBlackStatusBarColor();
+			context.setStatusBarColor(android.R.color.black);
 		}
 	}
 
@@ -696,12 +696,12 @@ public abstract class SomaBaseFragment {
 			CurrentUser user = LoginedUserMgr.getCurrentLoginedUser();
 			// With no logged-in user, the app goes back to login and skips both the version
 			// request and the update handling below.
-			if(context.exitOnSignOut() && user == null){
+			if(context.exitOnSignOut2() && user == null){
 				LoginUtils.reLogin(context);
 				return;
 			}
 		}
-		if(context.checkVersionOnResume()){
+		if(context.isLoginReady()){
 			CheckVersionHelper.getInstance().requestVersionInfo();
 		}
 		context.dealUpdateVersion(true);

@@ -215,7 +215,7 @@ public class ToolbarHelper
 
 			searchView.setMaxWidth(ScreenUtil.getScreenWidth());
 
-			searchView.a();
+			searchView.onActionViewExpanded();
 
 			// expand and collapse are always allowed
 			MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener()

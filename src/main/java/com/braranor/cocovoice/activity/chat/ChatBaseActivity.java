@@ -3900,7 +3900,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     @Override
-    public void onEmojiClicked(com.d.a.a.d emojiIcon) {
+    public void onEmojiClicked(com.rockerhieu.emojicon.emoji.Emojicon emojiIcon) {
         EmojiPanelController.inputEmoji(getInputEditText(), emojiIcon);
     }
 

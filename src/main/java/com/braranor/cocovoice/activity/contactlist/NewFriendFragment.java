@@ -112,7 +112,7 @@ public class NewFriendFragment extends ActionBarBaseFragment {
 		// Pull-to-refresh and load-more are both off, so the list changes only through reloadList.
 		recyclerView.setPullRefreshEnable(false);
 		recyclerView.setPushRefreshEnable(false);
-		recyclerView.a();
+		recyclerView.setLinearLayout();
 		recyclerView.setAdapter(adapter);
 		reloadList();
 	}

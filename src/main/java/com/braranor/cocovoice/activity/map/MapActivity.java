@@ -199,13 +199,13 @@ public class MapActivity extends BaseActivity
 			{
 				MapActivity.this.googleMap = googleMap;
 				MapActivity.this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-				MapActivity.this.googleMap.a(false);
-				MapActivity.this.googleMap.c(true);
-				MapActivity.this.googleMap.b(true); 
-				MapActivity.this.googleMap.a(new GoogleMap.d()
+				MapActivity.this.googleMap.setTrafficEnabled(false);
+				MapActivity.this.googleMap.setMyLocationEnabled(true);
+				MapActivity.this.googleMap.setBuildingsEnabled(true); 
+				MapActivity.this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener()
 				{
 					@Override
-					public void a(LatLng latLng)
+					public void onMapClick(LatLng latLng)
 					{
 						// In view mode this re-shows the pin's info window.
 						cameraFollowsUser = false;
@@ -213,17 +213,17 @@ public class MapActivity extends BaseActivity
 		                    selectedMarker.showInfoWindow();
 					}
 				});
-				MapActivity.this.googleMap.a(new GoogleMap.c_3()
+				MapActivity.this.googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener()
 				{
 					@Override
-					public void a(Marker marker)
+					public void onInfoWindowClick(Marker marker)
 					{
 					}
 				});
 				MapActivity.this.googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter()
 				{
 					@Override
-					public View a(Marker marker)
+					public View getInfoWindow(Marker marker)
 					{
 						if(isSendMode ){
 							markerView = getLayoutInflater().inflate(R.layout.marker_window_pop_send, null);
@@ -231,14 +231,14 @@ public class MapActivity extends BaseActivity
 							markerView = getLayoutInflater().inflate(R.layout.marker_window_pop, null);
 						}
 						markerTitleView = (TextView) markerView.findViewById(R.id.marker_title);
-						markerTitleView.setText(marker.b());
+						markerTitleView.setText(marker.getTitle());
 						markerTitleView.invalidate();
 						markerView.invalidate();
 						return markerView;
 					}
 
 					@Override
-					public View b(Marker marker)
+					public View getInfoContents(Marker marker)
 					{
 						return null;
 					}
@@ -464,14 +464,14 @@ public class MapActivity extends BaseActivity
 				LatLng selectLocation = new LatLng(location.getLatitude(),
 						location.getLongitude());
 				cameraFollowsUser=false;
-				googleMap.b(CameraUpdateFactory.newLatLngZoom(selectLocation,
+				googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectLocation,
 						zoomLevel));
 
                 if(isSendMode){
                     markerOptions = new MarkerOptions();
                     markerOptions.position(selectLocation);
                     
-					markerOptions.a(location.getVicinity());
+					markerOptions.title(location.getVicinity());
 					// The marker uses a transparent icon in send mode, so the pin drawn by the
 					// center layout stays the visible one.
 					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.transparent));
@@ -559,7 +559,7 @@ public class MapActivity extends BaseActivity
 					// does not send a second nearby request for the same point.
 					needNearbyRequest.set(false);
 					
-					googleMap.a(CameraUpdateFactory.newLatLngZoom(location,zoomLevel));
+					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location,zoomLevel));
 				}
 			}
 			else
@@ -586,7 +586,7 @@ public class MapActivity extends BaseActivity
 					selectedMarker.remove();
 				}
 				selectedMarker = googleMap.addMarker(markerOptions);
-				googleMap.a(CameraUpdateFactory.newLatLngZoom(backLatLng,zoomLevel));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(backLatLng,zoomLevel));
 				
 				requestTime = System.currentTimeMillis();
 				
@@ -704,7 +704,7 @@ public class MapActivity extends BaseActivity
 	{
 		if (googleMap != null)
 		{
-			googleMap.a();
+			googleMap.clear();
 			googleMap = null;
 		}
 		if (selectedMarker != null)
@@ -802,7 +802,7 @@ public class MapActivity extends BaseActivity
 			LatLng backLatlng = new LatLng(location.getLatitude(), location.getLongitude());
 			markerOptions = new MarkerOptions();
 			markerOptions.position(backLatlng);
-			markerOptions.a(title);
+			markerOptions.title(title);
 			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_pin));
 
 			if (selectedMarker != null)
@@ -870,7 +870,7 @@ public class MapActivity extends BaseActivity
 	        	title=	buildAddressText(location);
         	}
         }
-        markerOptions.a(title);
+        markerOptions.title(title);
         if(isSendMode)
         {
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.transparent));
@@ -920,7 +920,7 @@ public class MapActivity extends BaseActivity
                 // result as slot 0 instead of geocoding the new center. userMovedMap stays false,
                 // so that change is processed.
                 fromSearch.set(true);
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(locationLatlng, zoomLevel));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(locationLatlng, zoomLevel));
                 AZusLog.d(TAG, "onItemClick  moveCamera");
                 cameraFollowsUser = false;
                 if(isSendMode)
@@ -928,7 +928,7 @@ public class MapActivity extends BaseActivity
                     markerOptions = new MarkerOptions();
                     markerOptions.position(locationLatlng);
                     
-    				markerOptions.a(location.getName());
+    				markerOptions.title(location.getName());
     				markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.transparent));
 
                     if(selectedMarker!=null)

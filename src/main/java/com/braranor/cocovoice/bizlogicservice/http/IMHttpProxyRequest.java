@@ -16,7 +16,7 @@ import com.braranor.cocovoice.consts.AppConstants;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.httpservice.CocoASyncJsonHttpRequestBase;
-import com.braranor.cocovoice.httpservice.CryptManager;
+import com.braranor.cocovoice.httpservice.AesRsaKeyHelper;
 import com.selvevik.javaserver.imhttpproxy.proto.IMRpcHttpProxyRequest;
 import com.selvevik.javaserver.imhttpproxy.proto.IMRpcHttpProxyResponse;
 import com.squareup.wire.Wire;
@@ -37,7 +37,7 @@ public class IMHttpProxyRequest extends CocoASyncJsonHttpRequestBase {
 	private byte[] rpcParam;
 	private int retryCount;
 	private Handler handler = new Handler(Looper.getMainLooper());
-    private CryptManager cryptManager = new CryptManager();
+    private AesRsaKeyHelper cryptManager = new AesRsaKeyHelper();
 
 	public IMHttpProxyRequest(Context context) {
 		super(context);
@@ -82,14 +82,14 @@ public class IMHttpProxyRequest extends CocoASyncJsonHttpRequestBase {
 			jsonObject.put("sourceid", ApplicationHelper.getTTID());
 			jsonObject.put("devicetype", 1 + "");
 
-			jsonObject.put("pukmd5",CryptManager.getRsaPubkeyMd5());
+			jsonObject.put("pukmd5",AesRsaKeyHelper.getRsaPubKeyBase64());
 			jsonObject.put("clientTime",BabaAppRuntime.getInstance().getServerTimeMillisecond());
 			// Each request takes the next row id, so timeseq never repeats within the runtime.
 			jsonObject.put("timeseq",BabaAppRuntime.getInstance().getNextRowId());
 
 			//2.消息体加密
 			IMRpcHttpProxyRequest.Builder requestBuilder = new IMRpcHttpProxyRequest.Builder();
-			requestBuilder.aeskey(cryptManager.getAES256Key());
+			requestBuilder.aeskey(cryptManager.getAesKey());
 			requestBuilder.uid(uid);
 			requestBuilder.method(method);
 			requestBuilder.token(user.getLoginToken());
@@ -99,11 +99,11 @@ public class IMHttpProxyRequest extends CocoASyncJsonHttpRequestBase {
 
 			IMRpcHttpProxyRequest request = requestBuilder.build();
 			byte[] requestBytes = request.toByteArray();
-			String encryptedString = CryptManager.encryptBytes(requestBytes, cryptManager.getAES256Key(), true, true);
+			String encryptedString = AesRsaKeyHelper.aesEncryptBytesToBase64(requestBytes, cryptManager.getAesKey(), true, true);
 			jsonObject.put("reqdata",encryptedString);
 			// This is the length before encryption.
 			jsonObject.put("reqdatalength",requestBytes.length);
-			crypteData = CryptManager.encrypt(jsonObject.toString(),CryptManager.getRequstParamsCryptAeskey(),true,false);
+			crypteData = AesRsaKeyHelper.aesEncryptToBase64(jsonObject.toString(),AesRsaKeyHelper.getMhReqKey(),true,false);
 		} catch (Throwable e) {
 
 		}
@@ -124,7 +124,7 @@ public class IMHttpProxyRequest extends CocoASyncJsonHttpRequestBase {
 	public void processResult(JSONObject response) {
 		try {
             // The reply is decrypted with the same AES key used to send.
-            String responseData = CryptManager.decryptDataString(response.optString("data"), cryptManager.getAES256Key(), true);
+            String responseData = AesRsaKeyHelper.aesDecryptBase64(response.optString("data"), cryptManager.getAesKey(), true);
             JSONObject jsResp = new JSONObject(responseData);
             int returnCode = jsResp.optInt("returncode");
             // A 597 with a pubkey and a synaeskey equal to the current key resets the keys, stores
@@ -136,8 +136,8 @@ public class IMHttpProxyRequest extends CocoASyncJsonHttpRequestBase {
                 if (!TextUtils.isEmpty(pubKey) && isCurrentAesKey(synAesKey)) {
                     if (retryCount < 5) {
                         ++retryCount;
-                        cryptManager.reset();
-                        cryptManager.saveRsaPubKeyData2FileCache(pubKey);
+                        cryptManager.clearAesRsaKey();
+                        cryptManager.saveRsaPubKeyData(pubKey);
                         sendRequest(method, rpcParam, callback);
                         return;
                     } else {
@@ -181,7 +181,7 @@ public class IMHttpProxyRequest extends CocoASyncJsonHttpRequestBase {
      * The token is the RSA-encrypted AES key, URL-encoded as UTF-8.
      */
     private String getEncodedToken() throws Exception {
-        String token = cryptManager.getRSAEncrypedAESKey();
+        String token = cryptManager.getAesRsaKey();
         return URLEncoder.encode(token, "utf-8");
     }
 
@@ -191,6 +191,6 @@ public class IMHttpProxyRequest extends CocoASyncJsonHttpRequestBase {
     private boolean isCurrentAesKey(String synAesKey) {
         if (TextUtils.isEmpty(synAesKey))
             return false;
-        return synAesKey.equals(cryptManager.getAES256Key());
+        return synAesKey.equals(cryptManager.getAesKey());
     }
 }

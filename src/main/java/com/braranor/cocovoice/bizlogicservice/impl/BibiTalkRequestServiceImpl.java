@@ -4,8 +4,8 @@ import com.obrilia.android.util.AZusLog;
 import com.braranor.cocovoice.bizlogicservice.BibiTalkManager;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.CocoSocketAsyncCallbackBase;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.SocketRpcProxy;
-import com.braranor.cocovoice.consts.BibiSpeakAction;
-import com.braranor.cocovoice.consts.BibiUserAction;
+import com.braranor.cocovoice.walkietalkie.SpeakAction;
+import com.braranor.cocovoice.walkietalkie.UserAction;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.utils.HelperFunc;
@@ -84,7 +84,7 @@ public final class BibiTalkRequestServiceImpl {
                 10, callback, true, false);
     }
 
-    public static void sendUserAction(int roomId, BibiUserAction userAction, CocoSocketAsyncCallbackBase callback) {
+    public static void sendUserAction(int roomId, UserAction userAction, CocoSocketAsyncCallbackBase callback) {
         if (roomId <= 0) {
             return;
         }
@@ -101,14 +101,14 @@ public final class BibiTalkRequestServiceImpl {
         builder.action(userAction.getValue());
         // Entering a room is sent with needReConnect false. Every other action is sent with true.
         boolean needReConnect = true;
-        if (BibiUserAction.ACTION_ENTER.equals(userAction)) {
+        if (UserAction.ACTION_ENTER.equals(userAction)) {
             needReConnect = false;
         }
         SocketRpcProxy.asyncSendRequest("walkietalkie.userAction", builder.build().toByteArray(),
                 10, callback, needReConnect, false);
     }
 
-    public static void getSpeakToken(int roomId, BibiSpeakAction speakActionAction, CocoSocketAsyncCallbackBase callback) {
+    public static void getSpeakToken(int roomId, SpeakAction speakActionAction, CocoSocketAsyncCallbackBase callback) {
         if (roomId <= 0) {
             return;
         }

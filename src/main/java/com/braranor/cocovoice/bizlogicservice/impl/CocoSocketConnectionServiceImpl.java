@@ -34,6 +34,7 @@ import com.braranor.cocovoice.bizlogicservice.HttpProxyGeoCache;
 import com.braranor.cocovoice.bizlogicservice.RequestCountManager;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
 import com.braranor.cocovoice.bizlogicservice.SocketConnectionController;
+import com.braranor.cocovoice.bizlogicservice.CocoConnectionService;
 import com.braranor.cocovoice.bizlogicservice.WatchHandlerHolder;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.CocoServerNotifyImplBase;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.DebugNotifyImpl;
@@ -88,7 +89,7 @@ import zus.im.tcplogin.proto.MobRequestBase;
  * Controller for the socket login. It configures MobRpcJNet, registers the server notify handlers,
  * and turns login results into session state and local broadcasts.
  */
-public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase implements SocketConnectionController {
+public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase implements SocketConnectionController, CocoConnectionService {
     private P2PChatServerNotifyImpl p2pChatNotify;
     private ServerSystemNotifyImpl systemNotify;
     private ServerMessageNotifyImpl messageNotify;
@@ -1119,6 +1120,56 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
 
     @Override
     public void disconnect() {
+        if (pingNotify != null) {
+            pingNotify.checkPingServerList();
+        }
+    }
+
+    @Override
+    public void connect(String loginId, String token, int pwType) {
+        notifyResult(loginId, token, pwType);
+    }
+
+    @Override
+    public void login(String loginId, String token, int pwType, boolean autoLogin) {
+        notifyResultWithFlag(loginId, token, pwType, autoLogin);
+    }
+
+    @Override
+    public void disconnect(boolean manual) {
+        setEnabled(manual);
+    }
+
+    @Override
+    public void onConfigUpdated() {
+        checkPingConfigServerList();
+    }
+
+    @Override
+    public void asyncConnect(String userID, String password, int connPolicy, boolean useRespond) {
+        notifyResultWithFlag(userID, password, connPolicy, useRespond);
+    }
+
+    @Override
+    public void asyncConnect(String userID, String password, int connPolicy) {
+        notifyResult(userID, password, connPolicy);
+    }
+
+    @Override
+    public void disConnectFromServer(boolean isByLogOut) {
+        setEnabled(isByLogOut);
+    }
+
+    /**
+     * The new token is used by every later login and reconnect.
+     */
+    @Override
+    public void changePassword(String password) {
+        MobRpcJNet.sharedInstance().setPasswd(password);
+    }
+
+    @Override
+    public void checkPingConfigServerList() {
         if (pingNotify != null) {
             pingNotify.checkPingServerList();
         }

@@ -23,7 +23,7 @@ import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.dao.model.chatmessage.GroupSysMessageRefuse;
 import com.braranor.cocovoice.dao.model.chatmessage.RevertChatMessage;
 import com.braranor.cocovoice.dao.model.chatmessage.WrapTextChatMessage;
-import com.braranor.cocovoice.task.FileTransferTask;
+import com.braranor.cocovoice.transfer.FileTransferTask;
 import com.braranor.cocovoice.proto.WireUtils;
 import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.MessageAlertNotifier;

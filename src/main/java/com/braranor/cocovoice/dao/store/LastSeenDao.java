@@ -6,7 +6,6 @@ import com.obrilia.android.database.DatabaseManager;
 import com.obrilia.android.database.DatabaseOptionType;
 import com.braranor.cocovoice.dao.DaoBroadcasts;
 import com.braranor.cocovoice.dao.DaoManager;
-import com.braranor.cocovoice.dao.ILastSeenDao;
 import com.braranor.cocovoice.dao.model.LastSeenModel;
 
 import java.util.List;
@@ -14,7 +13,7 @@ import java.util.List;
 /**
  * Stores LastSeenModel rows keyed by userId.
  */
-public class LastSeenDao implements ILastSeenDao {
+public class LastSeenDao implements com.braranor.cocovoice.dao.LastSeenDao {
 
     @Override
     public void saveLastSeen(LastSeenModel model) {

@@ -10,7 +10,7 @@ import com.braranor.baba.BabaApplication;
 import com.braranor.cocovoice.activity.setting.LanguageSettingHelper;
 import com.braranor.cocovoice.consts.AppConstants;
 import com.braranor.cocovoice.httpservice.CocoAsyncRequest;
-import com.braranor.cocovoice.httpservice.CryptManager;
+import com.braranor.cocovoice.httpservice.AesRsaKeyHelper;
 import com.braranor.cocovoice.httpservice.bean.HttpsBeanBase;
 import com.braranor.cocovoice.utils.HelperFunc;
 import com.braranor.cocovoice.utils.device.UUID;
@@ -102,7 +102,7 @@ public class ActionBase {
 
 		String requestToken = getRequestAesToken();
 		String requestdata = getRequestData(aMap);
-		String pubkeyMd5 = CryptManager.getRsaPubkeyMd5();
+		String pubkeyMd5 = AesRsaKeyHelper.getRsaPubKeyBase64();
 
 		HttpRequestBody httpRequestBody = new HttpRequestBody(requestToken, requestdata, pubkeyMd5, DEVICETYPE);
 		String json = JSONUtils.toJson(httpRequestBody);
@@ -110,7 +110,7 @@ public class ActionBase {
 
 		// The outer layer uses the request-params key, not the per-manager AES key that protects
 		// requestdata.
-		String data = CryptManager.encrypt(json, CryptManager.getRequstParamsCryptAeskey(), true, false);
+		String data = AesRsaKeyHelper.aesEncryptToBase64(json, AesRsaKeyHelper.getMhReqKey(), true, false);
 		params.put("data", data);
 
 		aRequest.aPost(params);
@@ -155,12 +155,12 @@ public class ActionBase {
 	}
 
 	public void replaceRsaPubKey(String serverpubkey) {
-		CryptManager cryptManager = getCryptManager();
+		AesRsaKeyHelper cryptManager = getCryptManager();
 		// The manager is reset before the server key is stored, so the resend builds its token
 		// with the new public key.
-		cryptManager.reset();
+		cryptManager.clearAesRsaKey();
 
-		cryptManager.saveRsaPubKeyData2FileCache(serverpubkey);
+		cryptManager.saveRsaPubKeyData(serverpubkey);
 	}
 
 	public boolean isInvalidRsaPubkey(HttpsBeanBase bean) {
@@ -179,8 +179,8 @@ public class ActionBase {
 		if (isInvalidRsaPubkey(bean) && !TextUtils.isEmpty(bean.getPubkey())) {
 			String serverAesKey = bean.getSynaeskey();
 			if (!TextUtils.isEmpty(serverAesKey)) {
-				CryptManager cryptManager = getCryptManager();
-				String clientAesKey = cryptManager.getAES256Key();
+				AesRsaKeyHelper cryptManager = getCryptManager();
+				String clientAesKey = cryptManager.getAesKey();
 				result = clientAesKey.equals(serverAesKey) ? true : false;
 			}
 		}
@@ -189,24 +189,24 @@ public class ActionBase {
 		return result;
 	}
 
-	CryptManager cryptManager = null;
+	AesRsaKeyHelper cryptManager = null;
 
 	/**
 	 * Created lazily, one per action. The token and the request data must read the AES key from
 	 * the same instance, or the server could not decrypt the data.
 	 */
-	protected CryptManager getCryptManager() {
+	protected AesRsaKeyHelper getCryptManager() {
 		if (cryptManager == null) {
-			cryptManager = new CryptManager();
+			cryptManager = new AesRsaKeyHelper();
 		}
 
 		return cryptManager;
 	}
 
 	protected String getRequestAesToken() throws Exception {
-		CryptManager cryptManager = getCryptManager();
+		AesRsaKeyHelper cryptManager = getCryptManager();
 
-		String data = cryptManager.getRSAEncrypedAESKey();
+		String data = cryptManager.getAesRsaKey();
 		data = URLEncoder.encode(data, "utf-8");
 
 		return data;
@@ -215,8 +215,8 @@ public class ActionBase {
 	// 生成请求数据
 	protected String getRequestData(Map<String, String> aMap) throws Exception {
 		JSONObject jsonObject = new JSONObject();
-		CryptManager cryptManager = getCryptManager();
-		jsonObject.put("aeskey", cryptManager.getAES256Key());
+		AesRsaKeyHelper cryptManager = getCryptManager();
+		jsonObject.put("aeskey", cryptManager.getAesKey());
 		jsonObject.put("devicetype", DEVICETYPE);
 		jsonObject.put("version", VERSION);
 		jsonObject.put("devicekey", DEVICEKEY);
@@ -234,7 +234,7 @@ public class ActionBase {
 
 		String requestData = jsonObject.toString();
 		// Encrypted with the same AES key that getRequestAesToken sends RSA-wrapped.
-		return CryptManager.encrypt(requestData, this.getCryptManager().getAES256Key(), true, true);
+		return AesRsaKeyHelper.aesEncryptToBase64(requestData, this.getCryptManager().getAesKey(), true, true);
 	}
 	
 }

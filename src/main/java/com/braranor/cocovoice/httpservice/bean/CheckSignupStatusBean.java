@@ -1,6 +1,6 @@
 package com.braranor.cocovoice.httpservice.bean;
 
-import com.braranor.cocovoice.httpservice.HttpResponseListener;
+import com.braranor.cocovoice.httpservice.AesRsaKeyHelper;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ public class CheckSignupStatusBean extends UploadAuthCodeBean {
 	}
 
 	public CheckSignupStatusBean(JSONObject json,
-			HttpResponseListener responseListener) {
+			AesRsaKeyHelper responseListener) {
 		super(json, responseListener);
 	}
 	

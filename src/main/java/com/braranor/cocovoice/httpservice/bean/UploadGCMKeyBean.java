@@ -1,6 +1,6 @@
 package com.braranor.cocovoice.httpservice.bean;
 
-import com.braranor.cocovoice.httpservice.HttpResponseHandler;
+import com.braranor.cocovoice.httpservice.AesRsaKeyHelper;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ public class UploadGCMKeyBean extends HttpsBeanBase {
     private int httpCode = -1;
     private int returnCode = -1;
 
-    public UploadGCMKeyBean(JSONObject json, HttpResponseHandler handler) {
+    public UploadGCMKeyBean(JSONObject json, AesRsaKeyHelper handler) {
         super(json, handler);
 
     }

@@ -1,6 +1,6 @@
 package com.braranor.cocovoice.httpservice.bean;
 
-import com.braranor.cocovoice.httpservice.HttpResponseListener;
+import com.braranor.cocovoice.httpservice.AesRsaKeyHelper;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ public class UploadattemptsignupinfoBean extends HttpsBeanBase{
 	 */
 	private String	examplemobile = "";
 	
-	public UploadattemptsignupinfoBean(JSONObject json, HttpResponseListener responseListener){
+	public UploadattemptsignupinfoBean(JSONObject json, AesRsaKeyHelper responseListener){
 		super(json, responseListener);
 		// Reads from dataJson, which must already be set once the super constructor returns.
 		this.examplemobile = getString("examplemobile", dataJson);

@@ -1,6 +1,6 @@
 package com.braranor.cocovoice.httpservice.bean;
 
-import com.braranor.cocovoice.httpservice.HttpResponseListener;
+import com.braranor.cocovoice.httpservice.AesRsaKeyHelper;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public class Uploadp2pauthcodestatusBean extends HttpsBeanBase{
 	private final static String TAG = Uploadp2pauthcodestatusBean.class.getSimpleName();
 	
 	
-	public Uploadp2pauthcodestatusBean(JSONObject json, HttpResponseListener responseListener){
+	public Uploadp2pauthcodestatusBean(JSONObject json, AesRsaKeyHelper responseListener){
 		super(json, responseListener);
 	}
 

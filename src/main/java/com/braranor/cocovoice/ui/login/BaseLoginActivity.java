@@ -52,8 +52,8 @@ public abstract class BaseLoginActivity extends BaseActivity implements Callback
 	}
 
 	@Override
-	protected void onRelease() {
-		super.onRelease();
+	protected void onCleanup() {
+		super.onCleanup();
 	}
 
 	@Override
@@ -74,13 +74,13 @@ public abstract class BaseLoginActivity extends BaseActivity implements Callback
 	}
 
 	@Override
-	protected void addBroadcastActions(IntentFilter mIntentFilter) {
+	protected void registerExtraActions(IntentFilter mIntentFilter) {
 		mIntentFilter.addAction("action.device.uploadauthcode.broadcast");
 	}
 
 	@Override
-	protected void onBroadcastReceive(Context context, Intent intent) {
-		super.onBroadcastReceive(context, intent);
+	protected void onLocalBroadcast(Context context, Intent intent) {
+		super.onLocalBroadcast(context, intent);
 		if ("action.device.uploadauthcode.broadcast".equals(intent.getAction())) {
 			handleUploadAuthCodeBroadcast(intent);
 		}
@@ -106,8 +106,8 @@ public abstract class BaseLoginActivity extends BaseActivity implements Callback
 	}
 
 	@Override
-	protected void onTitleBackClick() {
-		goBack();
+	protected void finishActivity2() {
+		handleBack();
 	}
 
 	@Override
@@ -119,18 +119,18 @@ public abstract class BaseLoginActivity extends BaseActivity implements Callback
 	}
 
 	protected void showVerifyingSmsProgress() {
-		showLoadingDialog(getString(R.string.signupview_verifyingsms), -1, false, false);
+		showLoading(getString(R.string.signupview_verifyingsms), -1, false, false);
 	}
 
 	protected void showValidatingProgress(String number) {
 
-		showLoadingDialog(getString(R.string.register_validating) + "\n " + number, -1, false, false);
+		showLoading(getString(R.string.register_validating) + "\n " + number, -1, false, false);
 	}
 
 	protected void showProgressMessage(String msg) {
 		msg = "" + msg;
 		msg = null;
-		showLoadingDialog(msg, -1, false, false);
+		showLoading(msg, -1, false, false);
 	}
 
 	protected void startRetryCountdown(ActivateInfo activateInfo) {
@@ -142,12 +142,12 @@ public abstract class BaseLoginActivity extends BaseActivity implements Callback
 	}
 
 	@Override
-	public boolean isLoginRequired() {
+	public boolean exitOnSignOut2() {
 		return false;
 	}
 
 	protected void exitWithCleanup() {
-		dismissLoadingDialog();
+		dismissLoading();
 		finish();
 	}
 
@@ -242,7 +242,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements Callback
 	}
 
 	@Override
-	protected boolean needsPasscodeCheck() {
+	protected boolean shouldCountActive() {
 		return false;
 	}
 

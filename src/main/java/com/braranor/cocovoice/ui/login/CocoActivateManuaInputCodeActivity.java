@@ -96,11 +96,11 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 			waitTime--;
 			AZusLog.e("jordan", "waittime " + waitTime);
 			if (waitTime >= 1) {
-				if (dialogHelper.isWaitDialogShowing()) {
-					dialogHelper.updateWaitDialog(buildWaitMessage(waitTime));
+				if (dialogHelper.isTimeoutDialogShowing()) {
+					dialogHelper.updateTimeoutMessage(buildWaitMessage(waitTime));
 				}
 			} else {
-				dialogHelper.dismissWaitDialog();
+				dialogHelper.dismissTimeoutDialog();
 
 				if (countdownTimer != null) {
 					countdownTimer.cancel();
@@ -129,7 +129,7 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 		if (!AppUtils.isNetworkAvailable()) {
 			dismissLoading();
 			// The listener clears the field and refocuses it so the code can be typed again.
-			dialogHelper.showErrorDialog(-1002, clearCodeListener);
+			dialogHelper.showConnectivityError(-1002, clearCodeListener);
 			return;
 		}
 
@@ -191,10 +191,10 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 			}
 		};
 		RecoverTimerManager.getInstance().addListener(waitCallback);
-		// When a recover timer is already running, the remaining time is taken from cancel(). A
+		// When a recover timer is already running, its remaining time is shown at once. A
 		// result of -1 shows no countdown.
 		if (RecoverTimerManager.getInstance().isRecoverTimerRunning()) {
-			int recoverTime = RecoverTimerManager.getInstance().cancel();
+			int recoverTime = RecoverTimerManager.getInstance().getSecondsLeft();
 			AZusLog.d(TAG, "recoverTime: " + recoverTime);
 			if (recoverTime != -1) {
 				waitCallback.onCountdown(recoverTime);
@@ -210,10 +210,10 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 		// No pending activation but a logged-in user means activation already finished elsewhere,
 		// so the user is sent on after login.
 		if (activateInfo == null && LoginedUserManager.getCurrentUser() != null) {
-			dialogHelper.showAlreadyLoggedInDialog(new DialogInterface.OnClickListener() {
+			dialogHelper.showVerifiedDialog(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					ActivateNavigator.navigateAfterLogin(activity2, true);
+					ActivateNavigator.routeAfterLogin(activity2, true);
 				}
 			});
 			return;
@@ -233,7 +233,7 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 	}
 
 	@Override
-	protected void cleanup() {
+	protected void onCleanup() {
 		// The listener is removed so RecoverTimerManager stops posting countdown updates to this
 		// activity. The local timer is cancelled for the same reason.
 		RecoverTimerManager.getInstance().removeListener(waitCallback);
@@ -241,13 +241,13 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 			countdownTimer.cancel();
 			countdownTimer = null;
 		}
-		super.cleanup();
+		super.onCleanup();
 	}
 
 	private void initViews() {
 		setTitle(R.string.verify_title);
-		setBackButtonVisible(true);
-		setContentLayout(R.layout.activity_bindphone_inputcode);
+		setBackNavigation(true);
+		inflateAndAddView(R.layout.activity_bindphone_inputcode);
 
 		codeInput = (EditText) findViewById(R.id.dashline_edittext);
 		codeInput.addTextChangedListener(codeWatcher);
@@ -279,7 +279,7 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 	}
 
 	@Override
-	protected void goToEditNumber() {
+	protected void handleBack() {
 		if (activateInfo == null) {
 			finish();
 			return;
@@ -298,7 +298,7 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 			@Override
 			public void run() {
 				ActivateInfoManager.getInstance().cloneForReactivate(activateInfo);
-				RecoverTimerManager.getInstance().onCancel();
+				RecoverTimerManager.getInstance().cancel();
 			}
 		}, "resetVerifyInfoWhenBackToEditNumber");
 		exitWithCleanup();
@@ -317,7 +317,7 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 	private void resendCode() {
 		if (!AppUtils.isNetworkAvailable()) {
 			dismissLoading();
-			dialogHelper.showErrorDialog(-1002, null);
+			dialogHelper.showConnectivityError(-1002, null);
 			return;
 		}
 
@@ -332,7 +332,7 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 
 		activateInfo = ActivateInfoStore.getActivateInfo();
 		if (activateInfo == null) {
-			dialogHelper.showErrorDialog(-1001, null);
+			dialogHelper.showConnectivityError(-1001, null);
 			return;
 		}
 
@@ -350,7 +350,7 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 			if (activateInfo.isSendTypeP2P() && !activateInfo.isP2PSent()) {
 				final String tomobile = activateInfo.getTomobile();
 				final String authSmsContent = activateInfo.getAuthsmscontent();
-				dialogHelper.showP2PSendDialog(new DialogInterface.OnClickListener() {
+				dialogHelper.showCarrierDialog(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
@@ -369,16 +369,16 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 			break;
 
 		case 10002:
-			dialogHelper.showRetryWaitDialog(activateInfo.getRetryWaitingTime());
+			dialogHelper.showSubmitRequest(activateInfo.getRetryWaitingTime());
 			break;
 
 		case 10003:
 			ActivateInfoStore.clearActivateInfo();
-			dialogHelper.showAlreadyBoundDialog(goHomeListener);
+			dialogHelper.showVerifiedDialog(goHomeListener);
 			break;
 
 		default:
-			dialogHelper.showErrorDialog(errCode, null);
+			dialogHelper.showConnectivityError(errCode, null);
 			break;
 		}
 
@@ -392,8 +392,8 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 	}
 
 	@Override
-	protected void onReceive(Context context, Intent intent) {
-		super.onReceive(context, intent);
+	protected void onLocalBroadcast(Context context, Intent intent) {
+		super.onLocalBroadcast(context, intent);
 		String action = intent.getAction();
 		if ("action.device.sendauthcode.broadcast".equals(action)) {
 			this.handleUploadAuthCodeBroadcast(intent);
@@ -436,7 +436,7 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 			case 0:
 				break;
 			case 2001:
-				dialogHelper.showErrorDialog(errCode, clearCodeListener);
+				dialogHelper.showConnectivityError(errCode, clearCodeListener);
 				break;
 			case 2002:
 				// The dialog and countdown start only for a positive wait. The field this.waitTime
@@ -444,10 +444,10 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 				if (waitTime > 0L) {
 					this.waitTime = waitTime;
 					CharSequence waitMsg = buildWaitMessage(waitTime);
-					dialogHelper.showWaitDialog(waitMsg, new DialogInterface.OnClickListener() {
+					dialogHelper.showTimeoutDialog(waitMsg, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							goToEditNumber();
+							handleBack();
 						}
 					});
 					startCountdown();
@@ -457,7 +457,7 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 				// The invalid-code dialog appears only on the manual screen for a code that was
 				// not auto-filled. Otherwise the field is cleared without a dialog.
 				if (ActivateNavigator.isManualCodeShowing() && !autoFill) {
-					dialogHelper.showInvalidCodeDialog(clearCodeListener);
+					dialogHelper.showInvalidAuthcode(clearCodeListener);
 				} else {
 					codeInput.setText("");
 					codeInput.requestFocus();
@@ -514,7 +514,7 @@ public class CocoActivateManuaInputCodeActivity extends BaseLoginActivity {
 	}
 
 	@Override
-	protected boolean shouldInterceptBack() {
+	protected boolean shouldSkipKeyHandling() {
 		return false;
 	}
 }

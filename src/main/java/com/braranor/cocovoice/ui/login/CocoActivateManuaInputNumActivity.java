@@ -20,7 +20,6 @@ import com.obrilia.android.core.ApplicationHelper;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.analytics.AnalyticsTracker;
-import com.braranor.cocovoice.activity.base.ImeHelper;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.httpservice.action.CheckDevkeyAndPhoneAction;
@@ -64,7 +63,7 @@ public class CocoActivateManuaInputNumActivity extends BaseLoginActivity {
         if (activateInfo == null) {
             CurrentUser user = LoginedUserManager.getCurrentUser();
             if (user != null) {
-                dialogHelper.showLoggedInDialog(new DialogInterface.OnClickListener() {
+                dialogHelper.showVerifiedDialog(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivateNavigator.routeAfterLogin(activity3, true);
@@ -132,10 +131,10 @@ public class CocoActivateManuaInputNumActivity extends BaseLoginActivity {
     }
 
     private void initViews() {
-        setContentLayout(R.layout.activity_bindphone_inputnumber);
+        inflateAndAddView(R.layout.activity_bindphone_inputnumber);
 
         setTitle(R.string.verify_title);
-        setBackButtonVisible(true);
+        setBackNavigation(true);
 
         countryButton = (Button) findViewById(R.id.select_country_text);
         countryCodeText = (TextView) findViewById(R.id.edittext_countrycode);
@@ -179,14 +178,14 @@ public class CocoActivateManuaInputNumActivity extends BaseLoginActivity {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImeHelper.hideIme(phoneNumberInput);
+                hideIME(phoneNumberInput);
             }
         });
     }
 
 
     @Override
-    protected void goToEditNumber() {
+    protected void handleBack() {
         AZusLog.e(activateInputLogTag, "pressBackKeyEvent");
 
         // The screen is closed first and the shared activation info cleared after, so later
@@ -244,7 +243,7 @@ public class CocoActivateManuaInputNumActivity extends BaseLoginActivity {
         // case 3: guess the country and number from the device
         if (TextUtils.isEmpty(countryCode) || TextUtils.isEmpty(phoneNumber)) {
             String guessCountryName = CountryCodes.guessCountry(this, true);
-            String guessCountryCode = CountryCodes.getInstance().getCountryCode(guessCountryName);
+            String guessCountryCode = CountryCodes.getInstance().getCountryName(guessCountryName);
             phoneNumber = PhoneLoginUtils.getLocalPhoneNumber(this, guessCountryCode);
             AZusLog.d(activateInputLogTag, "bindCountry case 3 guess phoneNumber = " + phoneNumber + ", countryCode = " + guessCountryCode
                     + " fullCountryName = " + guessCountryName);
@@ -307,7 +306,7 @@ public class CocoActivateManuaInputNumActivity extends BaseLoginActivity {
         int err_code = intent.getIntExtra("err_code", -1002);
         ActivateInfo activateInfo = ActivateInfoStore.getActivateInfo();
         if (activateInfo == null) {
-            dialogHelper.showErrorDialog(-1001, null);
+            dialogHelper.showConnectivityError(-1001, null);
             return;
         }
         switch (errorCode) {
@@ -325,7 +324,7 @@ public class CocoActivateManuaInputNumActivity extends BaseLoginActivity {
 
                 // The info is marked sent and the screen advances even if Gate.check throws, so
                 // this dialog is not offered again for the same info.
-                dialogHelper.showSendSmsDialog(new DialogInterface.OnClickListener() {
+                dialogHelper.showCarrierDialog(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -342,11 +341,11 @@ public class CocoActivateManuaInputNumActivity extends BaseLoginActivity {
                 break;
             }
             case 10002: {
-                dialogHelper.showRetryWaitDialog(activateInfo.getRetryWaitingTime());
+                dialogHelper.showSubmitRequest(activateInfo.getRetryWaitingTime());
                 break;
             }
             default: {
-                dialogHelper.showErrorDialog(err_code, null);
+                dialogHelper.showConnectivityError(err_code, null);
                 break;
             }
         }
@@ -376,7 +375,7 @@ public class CocoActivateManuaInputNumActivity extends BaseLoginActivity {
             case 20001: {
                 ActivateInfo activateInfo = ActivateInfoStore.getActivateInfo();
                 if (activateInfo == null) {
-                    dialogHelper.showErrorDialog(-1001, new DialogInterface.OnClickListener() {
+                    dialogHelper.showConnectivityError(-1001, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             exitWithCleanup();
@@ -386,7 +385,7 @@ public class CocoActivateManuaInputNumActivity extends BaseLoginActivity {
                     return;
                 }
                 final String formatMobile = activateInfo.getFormatmobile();
-                dialogHelper.showConfirmPhoneDialog(formatMobile, new DialogInterface.OnClickListener() {
+                dialogHelper.showConfirmPhone(formatMobile, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (null != phoneNumberInput) {
@@ -414,11 +413,11 @@ public class CocoActivateManuaInputNumActivity extends BaseLoginActivity {
                 // Only the example number from the extra is shown; clearInputListener empties the
                 // field and reopens the keyboard.
                 String realPhoneNumber = intent.getStringExtra("extra.validate.phone.example.phone");
-                dialogHelper.showIncorrectPhoneDialog(realPhoneNumber, clearInputListener);
+                dialogHelper.showReenterNumber(realPhoneNumber, clearInputListener);
                 break;
             }
             default: {
-                dialogHelper.showErrorDialog(err_code, null);
+                dialogHelper.showConnectivityError(err_code, null);
                 break;
             }
         }
@@ -435,7 +434,7 @@ public class CocoActivateManuaInputNumActivity extends BaseLoginActivity {
 
         if (null == ApplicationHelper.getContext().getCacheDir()) {
             TrackingUtil.trackPage("kApplicationCacheDirInaccessible");
-            dialogHelper.showCacheDirErrorDialog();
+            dialogHelper.showSysError();
             return;
         }
 
@@ -464,7 +463,7 @@ public class CocoActivateManuaInputNumActivity extends BaseLoginActivity {
         public void onClick(DialogInterface dialog, int which) {
             if (null != phoneNumberInput) {
                 phoneNumberInput.setText("");
-                ImeHelper.showIme(phoneNumberInput);
+                showIME(phoneNumberInput);
             }
         }
     };
@@ -472,7 +471,7 @@ public class CocoActivateManuaInputNumActivity extends BaseLoginActivity {
 
     @Override
     protected void showConfirmDialog(int errCode, DialogInterface.OnClickListener listener) {
-        dialogHelper.showErrorDialog(errCode, listener);
+        dialogHelper.showConnectivityError(errCode, listener);
 
     }
 
@@ -483,7 +482,7 @@ public class CocoActivateManuaInputNumActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected boolean shouldInterceptBack() {
+    protected boolean shouldSkipKeyHandling() {
         return false;
     }
 

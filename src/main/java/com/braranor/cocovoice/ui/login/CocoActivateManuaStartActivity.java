@@ -26,7 +26,7 @@ public class CocoActivateManuaStartActivity extends LoginBaseActivity {
     }
 
     @Override
-    protected boolean hasShowRateOrProfileAbility() {
+    protected boolean canShowAds() {
         return false;
     }
 }

@@ -36,7 +36,7 @@ public class CocoActivateSetupNameActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_cocoactivate_setname);
+        inflateAndAddView(R.layout.activity_cocoactivate_setname);
         initActionBar();
         initFromIntent();
         bindListeners();
@@ -47,12 +47,12 @@ public class CocoActivateSetupNameActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        focusAndShowIme(statusEditText);
+        showIME(statusEditText);
     }
 
     private void initActionBar() {
-        setBackButtonVisible(false);
-        View v=inflateActionBar(R.layout.custom_action_bar_right_func);
+        setBackNavigation(false);
+        View v=inflateIntoToolbar(R.layout.custom_action_bar_right_func);
         titleText=(TextView)v.findViewById(com.norlanex.mdt.R.id.action_bar_title);
         titleText.setText("  "+getString(R.string.Profile));
         titleText.setPadding(AppUtils.dipToPx(getActivityContext(),15.0F),0,0,0);
@@ -213,7 +213,7 @@ public class CocoActivateSetupNameActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldInterceptBack() {
+    protected boolean shouldSkipKeyHandling() {
         return false;
     }
 }

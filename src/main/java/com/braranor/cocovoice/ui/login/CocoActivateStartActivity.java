@@ -104,14 +104,14 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
     private boolean activatingInProgress = false;
 
     @Override
-    protected boolean allowBackNavigation() {
+    protected boolean shouldSkipKeyHandling() {
         return false;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        setDefaultStatusBar();
         //如果在APP开启的时候有登录过的用户,直接跳转到主界面.
         if (LoginedUserManager.getCurrentUser() != null) {
             ActivateNavigator.routeAfterLogin(this,
@@ -139,7 +139,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
         // becomes visible.
         checkKickOutInfo();
         // The kick-out notification is cancelled 1.5 s later rather than at once.
-        runDelayed(new Runnable() {
+        postDelayedSafely(new Runnable() {
             @Override
             public void run() {
                 NotificationHelper.getInstance().cancelKickOutNotification();
@@ -221,7 +221,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
                                                   })
                                           .setCancelable(false)
                                           .create();
-        if (isVisible()) {
+        if (isActiveState()) {
             BabaApplication.getPreferences()
                            .remove("kick_out_info");
             BabaApplication.getPreferences()
@@ -236,7 +236,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
      * runs after 0.1 s.
      */
     protected void startActivation() {
-        showLoading();
+        showPleaseWait();
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -246,13 +246,13 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
                     checkSendAuthcodeTypeAction.checkSendAuthcodeType();
                 } catch (Exception e) {
                     AZusLog.e(TAG, e);
-                    dismissProgress();
+                    dismissLoading();
                 }
             }
         }, "CheckSendAuthcodeTypeThread");
 
-        delay(2000L);
-        runDelayed(
+        dismissLoadingDelayed(2000L);
+        postDelayedSafely(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -275,7 +275,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
                 },
                 1600L);
 
-        runDelayed(new Runnable() {
+        postDelayedSafely(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -290,17 +290,17 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void addBroadcastActions(IntentFilter filter) {
-        super.addBroadcastActions(filter);
+    protected void registerExtraActions(IntentFilter filter) {
+        super.registerExtraActions(filter);
         filter.addAction("action.check.sendauthcodetype.broadcast");
         filter.addAction("action.device.sendauthcode.broadcast");
         filter.addAction("action.check.accountkit.token.broadcast");
     }
 
     @Override
-    protected void onBroadcastReceived(Context context,
+    protected void onLocalBroadcast(Context context,
                                        Intent intent) {
-        super.onBroadcastReceived(context,
+        super.onLocalBroadcast(context,
                                   intent);
         String action = intent.getAction();
         AZusLog.i(TAG,
@@ -318,7 +318,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
     }
 
     private void handleUploadAuthCodeBroadcast(Intent intent) {
-        dismissProgress();
+        dismissLoading();
 
         // A missing extra defaults to 20003, which is non-zero and so shows the generic error.
         int resultCode = intent.getIntExtra("action.check.accountkit.token.broadcast",
@@ -336,7 +336,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
         CheckVersionBean bean = AppUpdateManager.getInstance()
                                                 .getCheckVersionBean();
         if ((bean != null) && bean.needForcePopWindow()) {
-            dismissProgress();
+            dismissLoading();
             ActivateNavigator.stopActivateTimers();
             ActivateInfoStore.clearActivateInfo();
             return;
@@ -353,7 +353,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
                 // Stored info may be gone by the time the broadcast arrives. Code -1001 reports
                 // that case.
                 if (info == null) {
-                    dismissProgress();
+                    dismissLoading();
                     showConfirmDialog(-1001,
                             null);
                     return;
@@ -365,7 +365,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
                     SendAuthCodeAction action = new SendAuthCodeAction();
                     action.sendAuthCode();
                 } else {
-                    delay(300L);
+                    dismissLoadingDelayed(300L);
                     ActivateNavigator.openActivate(
                             CocoActivateStartActivity.this.activity,
                             6);
@@ -373,12 +373,12 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
                 }
                 break;
             case 20002:
-                dismissProgress();
+                dismissLoading();
                 ActivateInfoStore.clearActivateInfo();
                 dismissWaitingDialog();
                 break;
             default:
-                dismissProgress();
+                dismissLoading();
                 showConfirmDialog(errorCode,
                         null);
                 break;
@@ -396,7 +396,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
      */
     private void showWaitingDialog() {
         activatingInProgress = true;
-        dialogHelper.hideProgress();
+        dismissLoading();
         // Built once and reused. The timer text view is captured here for the countdown listener.
         if (waitingDialog == null) {
             View v = getLayoutInflater().inflate(
@@ -422,7 +422,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
         }
     }
 
-    private void dismissWaitingDialog() {
+    public void dismissWaitingDialog() {
         activatingInProgress = false;
         if ((waitingDialog != null) && waitingDialog.isShowing()) {
             waitingDialog.dismiss();
@@ -435,7 +435,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
      * action here.
      */
     private void handleDeviceAuthCodeResult(Intent intent) {
-        dismissProgress();
+        dismissLoading();
         activateInfo = ActivateInfoStore.getActivateInfo();
         if (activateInfo == null) {
             showConfirmDialog(-1001,
@@ -455,7 +455,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
         } else if (activateInfo.isSendTypeP2P() && !activateInfo.isP2PSent()) {
             final String toMobile = activateInfo.getTomobile();
             final String smsContent = activateInfo.getAuthsmscontent();
-            dialogHelper.showOkCancelDialog(
+            dialogHelper.showCarrierConfirm(
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -504,7 +504,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
         ActivateNavigator.openActivate(
                 CocoActivateStartActivity.this.activity,
                 6);
-        dismissProgress();
+        dismissLoading();
         dismissWaitingDialog();
     }
 
@@ -528,7 +528,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
 
         @Override
         public void onStart() {
-            runOnMainThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (waitingTimerView == null) {
@@ -541,12 +541,12 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
 
         @Override
         public void onCountdown(final int seconds) {
-            runOnMainThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Each tick reopens the waiting dialog if it was closed, but only while this
                     // screen is visible.
-                    if (isVisible()) {
+                    if (isActiveState()) {
                         showWaitingDialog();
                     }
                     if (waitingTimerView == null) {
@@ -565,8 +565,8 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void releaseResources() {
-        super.releaseResources();
+    protected void onCleanup() {
+        super.onCleanup();
         // The timer manager outlives this activity. Removing the listener stops callbacks to a
         // torn-down screen.
         RecoverTimerManager.getInstance()
@@ -585,7 +585,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
                                      DialogInterface.OnClickListener listener) {
         dismissWaitingDialog();
         ActivateNavigator.stopActivateTimers();
-        dialogHelper.showDialog(errCode,
+        dialogHelper.showConnectivityError(errCode,
                 listener);
     }
 
@@ -595,7 +595,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
      */
     private void launchAccountKit() {
         final Intent intent = new Intent(
-                getContext(),
+                getActivityContext(),
                 AccountKitActivity.class);
         final AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder = new AccountKitConfiguration.AccountKitConfigurationBuilder(
                 LoginType.PHONE,
@@ -653,7 +653,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
         if (TextUtils.isEmpty(toastMessage)) {
             toastMessage = AppUtils.getString(R.string.network_error);
         }
-        dialogHelper.showError(toastMessage, new DialogInterface.OnClickListener() {
+        dialogHelper.showMessageDialog(toastMessage, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,
                                 int which) {
@@ -682,7 +682,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
             } catch (Exception e) {
                 AZusLog.e(TAG,
                         e);
-                dismissProgress();
+                dismissLoading();
             }
         }
     }
@@ -713,7 +713,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
     }
 
     @Override
-    public int getActivityType() {
+    public int getBackBehavior() {
         return 2;
     }
 

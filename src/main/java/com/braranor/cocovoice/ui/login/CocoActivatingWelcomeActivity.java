@@ -21,28 +21,28 @@ import com.braranor.cocovoice.uiwidget.dialog.AlertDialogBuilder;
 public class CocoActivatingWelcomeActivity extends BaseActivity {
 
     @Override
-    protected boolean allowBackNavigation() {
+    protected boolean shouldSkipKeyHandling() {
         return false;
     }
 
     @Override
-    protected boolean shouldShowActionBar() {
+    protected boolean canShowAds() {
         return false;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
-        setLayoutResource(R.layout.welcometosoma);
-        final View customView = inflateActionBar(R.layout.custom_action_bar_center_title);
+        setDefaultStatusBar();
+        inflateAndAddView(R.layout.welcometosoma);
+        final View customView = inflateIntoToolbar(R.layout.custom_action_bar_center_title);
         TextView actionbarTitle = (TextView) customView.findViewById(com.norlanex.mdt.R.id.action_bar_title);
         actionbarTitle.setText(R.string.baba_welcome);
         ImageView imageView = (ImageView) findViewById(R.id.img_icon_welcome_gifts);
         imageView.setBackgroundResource(R.drawable.icon_welcome_gifts);
         // The custom title is inflated and set, then the action bar is hidden, so the title is not
         // visible on this screen.
-        setActionBarVisible(false);
+        showPopupAd();
         TextView tv = (TextView) findViewById(R.id.terms);
         tv.getPaint()
           .setFlags(tv.getPaint().getFlags()
@@ -50,7 +50,7 @@ public class CocoActivatingWelcomeActivity extends BaseActivity {
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogBuilder.with(getContext())
+                AlertDialogBuilder.with(getActivityContext())
                                   .setMessage(R.string.baba_adpage_desc)
                                   .setPositiveButton(R.string.OK,
                                                      null)
@@ -81,6 +81,6 @@ public class CocoActivatingWelcomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onPageHidden() {
+    public void onFinishAction() {
     }
 }

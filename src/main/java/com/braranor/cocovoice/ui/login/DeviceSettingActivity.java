@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.dao.VoipConfigManager;
 import com.braranor.cocovoice.utils.device.DeviceIdProvider;
@@ -27,8 +28,8 @@ public class DeviceSettingActivity extends BaseLoginActivity {
 
     private void initViews() {
         setTitle("Device Helper");
-        setActionBarVisible(true);
-        setLayoutResource(R.layout.activity_device_setting);
+        setWindowFlag();
+        inflateAndAddView(R.layout.activity_device_setting);
         currentIdView = (TextView) findViewById(R.id.device_setting_current_id);
         rebuildButton = (Button) findViewById(R.id.device_setting_rebuild_device_id);
         currentIdView.setText(getCurrentIdText());
@@ -59,6 +60,12 @@ public class DeviceSettingActivity extends BaseLoginActivity {
         TextView testVersion = (TextView) findViewById(R.id.test_version);
         testVersion.setVisibility(View.VISIBLE);
         testVersion.setText(" " + "部署环境:" + getDeploymentEnvironment());
+    }
+
+    // The config file found for the typed domain becomes the one VoipConfigManager reads.
+    private void switchDomain(String configPath) {
+        BabaApplication.getPreferences().putString("prefernce_voip_config_file_url", configPath);
+        VoipConfigManager.getInstance().loadConfig();
     }
 
     public String getCurrentIdText() {

@@ -47,8 +47,8 @@ public abstract class LoginBaseActivity extends ActionBarBaseActivity implements
     }
 
     @Override
-    protected void onCocoDestroy() {
-        super.onCocoDestroy();
+    protected void onCleanup() {
+        super.onCleanup();
     }
 
     @Override
@@ -71,13 +71,13 @@ public abstract class LoginBaseActivity extends ActionBarBaseActivity implements
     }
 
     @Override
-    protected void wrapLocalBroadcastFilter(IntentFilter filter) {
+    protected void registerExtraActions(IntentFilter filter) {
         filter.addAction("action.device.uploadauthcode.broadcast");
     }
 
     @Override
-    protected void dealLocalBroadcast(Context context, Intent intent) {
-        super.dealLocalBroadcast(context, intent);
+    protected void onLocalBroadcast(Context context, Intent intent) {
+        super.onLocalBroadcast(context, intent);
         String action = intent.getAction();
         if ("action.device.uploadauthcode.broadcast".equals(action)) {
             handleAuthCodeBroadcast(intent);
@@ -107,18 +107,18 @@ public abstract class LoginBaseActivity extends ActionBarBaseActivity implements
     }
 
     @Override
-    public boolean exitOnSignOut() {
+    public boolean exitOnSignOut2() {
         return false;
     }
 
     @Override
-    protected boolean hasShowRateOrProfileAbility() {
+    protected boolean canShowAds() {
         return false;
     }
 
     @Override
-    protected void netOffEvent() {
-        if (isActive()) {
+    protected void onNetworkOff() {
+        if (isActiveState()) {
         }
     }
 
@@ -128,17 +128,17 @@ public abstract class LoginBaseActivity extends ActionBarBaseActivity implements
     }
 
     protected void showLoadingVerifyingDialog() {
-        showLoadingDialog(getString(R.string.signupview_verifyingsms), -1, false, false);
+        showLoading(getString(R.string.signupview_verifyingsms), -1, false, false);
     }
 
     protected void showLoadingValidatePhoneDialog(String phone) {
-        showLoadingDialog(getString(R.string.register_validating) + "\n " + phone, -1, false, false);
+        showLoading(getString(R.string.register_validating) + "\n " + phone, -1, false, false);
     }
 
     protected void showLoadingSendAuthCodeDialog(String formatphone) {
         String dialogmsg = "";
         dialogmsg += formatphone;
-        showLoadingDialog(null, -1, false, false);
+        showLoading(null, -1, false, false);
     }
 
     protected void startTryagainTimer(ActivateInfo activatenInfo) {
@@ -155,7 +155,7 @@ public abstract class LoginBaseActivity extends ActionBarBaseActivity implements
     protected void finishActivityAndUnbindReceiver() {
         // Local broadcasts are unregistered before finishing, so no auth-code broadcast reaches
         // the closing screen.
-        unregisterLocalBroadCast();
+        unregisterReceiver();
         finish();
     }
 

@@ -37,20 +37,20 @@ public class SelectCountryActivity extends BaseLoginActivity {
 		super.onCreate(savedInstanceState);
 
 		setTitle(R.string.select_country);
-		showBackButton(true);
-		setContentLayout(R.layout.select_country);
+		setBackNavigation(true);
+		inflateAndAddView(R.layout.select_country);
 		fromSignup = getIntent().getBooleanExtra("from_signup", false);
 
 		countryList = (ListViewWithIndex) findViewById(R.id.country);
 		List<ListItem> countries = new LinkedList<ListItem>();
 		// each country takes four entries: localized name, dial code, (unused), english name
-		final int len = CountryData.countryTable.length;
+		final int len = CountryData.countries.length;
 		// Steps through the table four entries at a time. If the table length is not a multiple of
 		// four, the read at i + 3 throws ArrayIndexOutOfBoundsException.
 		for (int i = 0; i < len; i = i + 4) {
-			String country_name_i8n = CountryData.countryTable[i];
-			String country_code = CountryData.countryTable[i + 1];
-			String country_name = CountryData.countryTable[i + 3];
+			String country_name_i8n = CountryData.countries[i];
+			String country_code = CountryData.countries[i + 1];
+			String country_name = CountryData.countries[i + 3];
 			// The first letter of the English name, uppercased, serves as both the index key and
 			// the section key, e.g. "Brazil" gives "B". An empty English name makes substring
 			// throw.
@@ -72,18 +72,18 @@ public class SelectCountryActivity extends BaseLoginActivity {
 	}
 
 	@Override
-	protected void onRelease() {
-		super.onRelease();
+	protected void onCleanup() {
+		super.onCleanup();
 		countryList.release();
 	}
 
 	@Override
-	public boolean isLoginRequired() {
+	public boolean exitOnSignOut2() {
 		return false;
 	}
 
 	@Override
-	protected boolean needsPasscodeCheck() {
+	protected boolean shouldCountActive() {
 		return false;
 	}
 

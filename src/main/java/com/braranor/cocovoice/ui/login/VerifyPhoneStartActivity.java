@@ -12,9 +12,9 @@ public class VerifyPhoneStartActivity extends BaseLoginActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		hideTitleBar();
+		showPopupAd();
 
-		setContentLayout(R.layout.activity_bindphone_start);
+		inflateAndAddView(R.layout.activity_bindphone_start);
 
 		findViewById(R.id.login_verify_number).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -28,7 +28,7 @@ public class VerifyPhoneStartActivity extends BaseLoginActivity {
 	}
 
 	@Override
-	protected boolean needsPasscodeCheck() {
+	protected boolean shouldCountActive() {
 		return false;
 	}
 }

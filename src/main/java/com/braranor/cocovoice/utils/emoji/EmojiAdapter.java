@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.emojicon.library.emoji.Emojicon;
+import com.rockerhieu.emojicon.emoji.Emojicon;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.utils.AppUtils;
 

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.d.a.a_2;
-import com.d.a.a.d;
-import com.d.a.a.f;
+import com.rockerhieu.emojicon.EmojiconRecents;
+import com.rockerhieu.emojicon.emoji.Emojicon;
+import com.rockerhieu.emojicon.emoji.Smile;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.BaseFragment3;
@@ -24,9 +24,9 @@ public class EmojiGridFragment extends BaseFragment3 implements
         AdapterView.OnItemClickListener {
     private boolean useSystemDefaults = false;
 
-    private d[] emojis;
+    private Emojicon[] emojis;
 
-    private a_2 selectListener;
+    private EmojiconRecents selectListener;
 
     private EmojiPanelListener itemListener;
 
@@ -34,16 +34,16 @@ public class EmojiGridFragment extends BaseFragment3 implements
         this.itemListener = itemListener;
     }
 
-    public static EmojiGridFragment newInstance(d[] data,
-                                                a_2 listener, EmojiPanelListener itemListener) {
+    public static EmojiGridFragment newInstance(Emojicon[] data,
+                                                EmojiconRecents listener, EmojiPanelListener itemListener) {
         return newInstanceWithOptions(data, listener, false, itemListener);
     }
 
     /**
      * Stores the arguments as saved state and runs onCreate2() immediately on the new instance.
      */
-    public static EmojiGridFragment newInstanceWithOptions(d[] data,
-                                                           a_2 listener, boolean useSystemDefaults, EmojiPanelListener itemListener) {
+    public static EmojiGridFragment newInstanceWithOptions(Emojicon[] data,
+                                                           EmojiconRecents listener, boolean useSystemDefaults, EmojiPanelListener itemListener) {
         EmojiGridFragment emojiGridFragment = new EmojiGridFragment();
         emojiGridFragment.itemListener = itemListener;
         Bundle args = new Bundle();
@@ -69,15 +69,15 @@ public class EmojiGridFragment extends BaseFragment3 implements
         GridView gridView = (GridView) view.findViewById(R.id.Emoji_GridView);
 
         Bundle arguments = getSavedState();
-        // Without saved state, it falls back to f.a with system defaults off.
+        // Without saved state, it falls back to Smile.DATA with system defaults off.
         if (arguments == null) {
-            emojis = f.a;
+            emojis = Smile.DATA;
             useSystemDefaults = false;
         } else {
             Object[] data = (Object[]) getSavedState().getSerializable("emojicons");
-            // The deserialized array may come back typed as Object[], so it is copied into a d[]
+            // The deserialized array may come back typed as Object[], so it is copied into an Emojicon[]
             // instead of cast.
-            emojis = Arrays.asList(data).toArray(new d[data.length]);
+            emojis = Arrays.asList(data).toArray(new Emojicon[data.length]);
             useSystemDefaults = arguments.getBoolean("useSystemDefaults");
         }
 
@@ -90,15 +90,15 @@ public class EmojiGridFragment extends BaseFragment3 implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         if (itemListener != null) {
-            itemListener.onEmojiClicked((d) parent.getItemAtPosition(position));
+            itemListener.onEmojiClicked((Emojicon) parent.getItemAtPosition(position));
         }
 
         if (selectListener != null) {
-            selectListener.a(view.getContext(), (d) parent.getItemAtPosition(position));
+            selectListener.addRecentEmoji(view.getContext(), (Emojicon) parent.getItemAtPosition(position));
         }
     }
 
-    private void setSelectListener(a_2 listener) {
+    private void setSelectListener(EmojiconRecents listener) {
         this.selectListener = listener;
     }
 

@@ -11,14 +11,14 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.emoji.widget.EmojiSelectListener;
-import com.emoji.widget.RecentEmojiStore;
-import com.emoji.widget.data.BellEmojicons;
-import com.emoji.widget.data.CarEmojicons;
-import com.emoji.widget.data.Emojicon;
-import com.emoji.widget.data.EmojiconCatalog;
-import com.emoji.widget.data.FlowerEmojicons;
-import com.emoji.widget.data.SymbolEmojicons;
+import com.rockerhieu.emojicon.EmojiconRecents;
+import com.rockerhieu.emojicon.EmojiconRecentsManager;
+import com.rockerhieu.emojicon.emoji.Bell;
+import com.rockerhieu.emojicon.emoji.Car;
+import com.rockerhieu.emojicon.emoji.Emojicon;
+import com.rockerhieu.emojicon.emoji.Flower;
+import com.rockerhieu.emojicon.emoji.Smile;
+import com.rockerhieu.emojicon.emoji.Symbols;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.analytics.AnalyticsTracker;
 import com.braranor.cocovoice.activity.base.BaseFragment3;
@@ -37,7 +37,7 @@ import java.util.List;
  * Tab-strip emoji panel. Tab views and pager pages must stay in the same order, because a tab
  * index is used directly as the pager position and the reverse.
  */
-public class EmojiPanel implements ViewPager.OnPageChangeListener, EmojiSelectListener {
+public class EmojiPanel implements ViewPager.OnPageChangeListener, EmojiconRecents {
 
     public static final int DEFAULT_HEIGHT = AppUtils.dpToPx(213);
 
@@ -51,14 +51,14 @@ public class EmojiPanel implements ViewPager.OnPageChangeListener, EmojiSelectLi
     private boolean visible = false;
 
     /**
-     * Grid pages report picks here, and onEmojiSelected adds them to the recents page.
+     * Grid pages report picks here, and addRecentEmoji adds them to the recents page.
      */
-    private EmojiSelectListener selectionListener = this;
+    private EmojiconRecents selectionListener = this;
     private LinearLayout container;
 
     private List<BaseFragment3> pages = new ArrayList<>();
 
-    private RecentEmojiStore recentStore;
+    private EmojiconRecentsManager recentStore;
     private View[] tabViews;
     private int selectedTab;
 
@@ -146,11 +146,11 @@ public class EmojiPanel implements ViewPager.OnPageChangeListener, EmojiSelectLi
             pages.add(recentsPage);
         }
         pages.add(emojiPage);
-        pages.add(EmojiGridFragment.newInstance(EmojiconCatalog.DATA, selectionListener, emojiListener));
-        pages.add(EmojiGridFragment.newInstance(FlowerEmojicons.DATA, selectionListener, emojiListener));
-        pages.add(EmojiGridFragment.newInstance(BellEmojicons.DATA, selectionListener, emojiListener));
-        pages.add(EmojiGridFragment.newInstance(CarEmojicons.DATA, selectionListener, emojiListener));
-        pages.add(EmojiGridFragment.newInstance(SymbolEmojicons.DATA, selectionListener, emojiListener));
+        pages.add(EmojiGridFragment.newInstance(Smile.DATA, selectionListener, emojiListener));
+        pages.add(EmojiGridFragment.newInstance(Flower.DATA, selectionListener, emojiListener));
+        pages.add(EmojiGridFragment.newInstance(Bell.DATA, selectionListener, emojiListener));
+        pages.add(EmojiGridFragment.newInstance(Car.DATA, selectionListener, emojiListener));
+        pages.add(EmojiGridFragment.newInstance(Symbols.DATA, selectionListener, emojiListener));
         pageCount = pages.size();
 
         pagerAdapter = new EmojiPagerAdapter(pages);
@@ -167,8 +167,8 @@ public class EmojiPanel implements ViewPager.OnPageChangeListener, EmojiSelectLi
         indicator.a(activity.getResources().getColor(R.color.color_009bdf), activity.getResources().getColor(R.color.color_009bdf));
         indicator.setOnPageChangeListener(this);
 
-        recentStore = RecentEmojiStore.getInstance(container.getContext());
-        if (recentStore.getLastPage() == 0) {
+        recentStore = EmojiconRecentsManager.getInstance(container.getContext());
+        if (recentStore.getRecentPage() == 0) {
             recentStore.size();
         }
 
@@ -267,7 +267,7 @@ public class EmojiPanel implements ViewPager.OnPageChangeListener, EmojiSelectLi
     }
 
     @Override
-    public void onEmojiSelected(Context context, Emojicon emojicon) {
+    public void addRecentEmoji(Context context, Emojicon emojicon) {
         emojiPage.addRecentEmoji(context, emojicon);
     }
 
@@ -345,7 +345,7 @@ public class EmojiPanel implements ViewPager.OnPageChangeListener, EmojiSelectLi
         }
         tabViews[position].setSelected(true);
         selectedTab = position;
-        recentStore.setLastPage(position);
+        recentStore.setRecentPage(position);
         if (listener != null) {
             listener.onTabSelected(selectedTab);
         }

@@ -19,10 +19,10 @@ import android.widget.RadioGroup;
 import com.obrilia.android.http.AsyncHttpRequestBase;
 import com.obrilia.android.image.ImageUtil;
 import com.obrilia.android.util.FileCacheStore;
-import com.d.a.a_2;
-import com.d.a.b_2;
-import com.d.a.a.c_2;
-import com.d.a.a.d;
+import com.rockerhieu.emojicon.EmojiconRecents;
+import com.rockerhieu.emojicon.EmojiconRecentsManager;
+import com.rockerhieu.emojicon.emoji.EmojiTotal;
+import com.rockerhieu.emojicon.emoji.Emojicon;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.analytics.AnalyticsTracker;
 import com.braranor.cocovoice.activity.base.BaseFragment3;
@@ -51,7 +51,7 @@ import java.util.List;
  * each tab id equal to its page index. The constructor registers for download events, so destroy()
  * must be called to unregister.
  */
-public class EmojiPanelController implements ViewPager.OnPageChangeListener, a_2, DownloadEvents.DownloadListener2 {
+public class EmojiPanelController implements ViewPager.OnPageChangeListener, EmojiconRecents, DownloadEvents.DownloadListener2 {
 
     public static interface EmojiPanelCallback {
         public void onPageSelected(int page);
@@ -79,7 +79,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, a_2
 
     private EmojiPagerAdapter pagerAdapter;
 
-    private b_2 recentStore;
+    private EmojiconRecentsManager recentStore;
 
     private boolean panelShowing = false;
 
@@ -111,7 +111,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, a_2
      * Basic-grid clicks come back through a(...) on this controller, which forwards them to the
      * recent fragment.
      */
-    private a_2 emojiSelectListener = this;
+    private EmojiconRecents emojiSelectListener = this;
 
     private EmojiPanelListener emojiClickListener;
 
@@ -223,8 +223,8 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, a_2
         tabIndicator.setOnPageChangeListener(this);
 
         int page;
-        recentStore = b_2.a(container.getContext());
-        if (recentStore.a() == 0) {
+        recentStore = EmojiconRecentsManager.getInstance(container.getContext());
+        if (recentStore.getRecentPage() == 0) {
             page = recentStore.size() > 0 ? 0 : 1;
         }
         page = recentFirst ? 1 : 2;
@@ -306,7 +306,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, a_2
         fragments.add(recentFragment);
 
         // 基本表情
-        fragments.add(EmojiGridFragment.newInstance(c_2.a, emojiSelectListener, this.emojiClickListener));
+        fragments.add(EmojiGridFragment.newInstance(EmojiTotal.DATA, emojiSelectListener, this.emojiClickListener));
 
         // 自定义表情
         if (customStickers != null && !customStickers.isEmpty()) {
@@ -425,7 +425,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, a_2
      * Replaces the selection, in either direction (hence min/max), with the emoji text. A negative
      * start means no selection, so the text is appended. Null arguments are ignored.
      */
-    public static void insertEmoji(EditText edittext, d emojicon) {
+    public static void insertEmoji(EditText edittext, Emojicon emojicon) {
         if (edittext == null || emojicon == null) {
             return;
         }
@@ -433,11 +433,11 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, a_2
         int start = edittext.getSelectionStart();
         int end = edittext.getSelectionEnd();
         if (start < 0) {
-            edittext.append(emojicon.a());
+            edittext.append(emojicon.getEmoji());
         } else {
             edittext.getText()
-                    .replace(Math.min(start, end), Math.max(start, end), emojicon.a(), 0,
-                            emojicon.a().length());
+                    .replace(Math.min(start, end), Math.max(start, end), emojicon.getEmoji(), 0,
+                            emojicon.getEmoji().length());
         }
     }
 
@@ -455,8 +455,8 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, a_2
      * creates.
      */
     @Override
-    public void a(Context context, d emojiIcon) {
-        recentFragment.a(context, emojiIcon);
+    public void addRecentEmoji(Context context, Emojicon emojiIcon) {
+        recentFragment.addRecentEmoji(context, emojiIcon);
     }
 
     /**
@@ -540,7 +540,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, a_2
         }
 
         currentPage = position;
-        recentStore.a(position);
+        recentStore.setRecentPage(position);
         ((RadioButton) tabGroup.findViewById(currentPage)).setChecked(true);
 
         if (callback != null) {

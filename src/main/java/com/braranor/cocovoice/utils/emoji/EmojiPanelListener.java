@@ -2,7 +2,7 @@ package com.braranor.cocovoice.utils.emoji;
 
 import android.view.View;
 
-import com.d.a.a.d;
+import com.rockerhieu.emojicon.emoji.Emojicon;
 import com.braranor.cocovoice.dao.model.GifModel;
 
 /**
@@ -11,7 +11,7 @@ import com.braranor.cocovoice.dao.model.GifModel;
 public interface EmojiPanelListener {
     public void onStickerSelected(long auid, long sid);
 
-    public void onEmojiClicked(d emojicon);
+    public void onEmojiClicked(Emojicon emojicon);
 
     public void onGifClicked(GifModel gif);
 

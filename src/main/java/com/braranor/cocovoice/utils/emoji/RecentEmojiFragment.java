@@ -5,16 +5,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 
-import com.d.a.a_2;
-import com.d.a.b_2;
-import com.d.a.a.d;
+import com.rockerhieu.emojicon.EmojiconRecents;
+import com.rockerhieu.emojicon.EmojiconRecentsManager;
+import com.rockerhieu.emojicon.emoji.Emojicon;
 import com.braranor.baba.R;
 
 /**
  * Grid backed by the b_2 store instead of a fixed array. a(...) records an emoji and refreshes the
  * grid.
  */
-public class RecentEmojiFragment extends EmojiGridFragment implements a_2 {
+public class RecentEmojiFragment extends EmojiGridFragment implements EmojiconRecents {
 
     private EmojiAdapter adapter;
 
@@ -54,7 +54,7 @@ public class RecentEmojiFragment extends EmojiGridFragment implements a_2 {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        b_2 store = b_2.a(view.getContext());
+        EmojiconRecentsManager store = EmojiconRecentsManager.getInstance(view.getContext());
         adapter = new EmojiAdapter(view.getContext(), store, useSystemDefaults2);
         GridView gridView = (GridView) view.findViewById(R.id.Emoji_GridView);
         gridView.setAdapter(adapter);
@@ -64,13 +64,13 @@ public class RecentEmojiFragment extends EmojiGridFragment implements a_2 {
     @Override
     public void onRestart() {
         super.onRestart();
-        // Until the view is set up again, a(...) records emojis without notifying a grid.
+        // Until the view is set up again, addRecentEmoji records emojis without notifying a grid.
         adapter = null;
     }
 
     @Override
-    public void a(Context context, d emojicon) {
-        b_2.a(context).a(emojicon);
+    public void addRecentEmoji(Context context, Emojicon emojicon) {
+        EmojiconRecentsManager.getInstance(context).push(emojicon);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

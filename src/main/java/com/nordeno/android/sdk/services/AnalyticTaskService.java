@@ -1,7 +1,7 @@
 package com.nordeno.android.sdk.services;
 
-import com.google.android.gms.gcm.b_2;
-import com.google.android.gms.gcm.d_2;
+import com.google.android.gms.gcm.GcmTaskService;
+import com.google.android.gms.gcm.TaskParams;
 import com.nordeno.android.sdk.NordenoAnalyticService;
 import com.nordeno.android.sdk.SDKApplication;
 import com.nordeno.android.sdk.api.model.NordenoAnalytics;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class AnalyticTaskService extends b_2 {
+public class AnalyticTaskService extends GcmTaskService {
 
     /**
      * Static guard: a run that starts while another is in progress in this process logs and
@@ -29,8 +29,8 @@ public class AnalyticTaskService extends b_2 {
     private static boolean isRunning = false;
 
     @Override
-    public int onRunTask(d_2 taskParams) {
-        LogInternal.debug("Running Task: " + taskParams.a());
+    public int onRunTask(TaskParams taskParams) {
+        LogInternal.debug("Running Task: " + taskParams.getTag());
         if (isRunning) {
             LogInternal.log("Task is already running");
         } else if (SDKApplication.getContext() == null) {

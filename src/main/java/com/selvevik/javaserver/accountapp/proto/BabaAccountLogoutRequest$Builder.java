@@ -1,13 +1,13 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
 /**
  * Mutable builder; each setter returns this for chaining, and build() checks required fields.
  */
-public final class BabaAccountLogoutRequest$Builder extends Message$Builder<BabaAccountLogoutRequest>
+public final class BabaAccountLogoutRequest$Builder extends Message.Builder<BabaAccountLogoutRequest>
 {
   public Integer app_type;
   public MobRequestBase baseinfo;

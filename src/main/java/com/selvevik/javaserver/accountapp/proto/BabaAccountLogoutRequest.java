@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -19,11 +17,11 @@ public final class BabaAccountLogoutRequest extends Message
 	 * uid is REQUIRED. Builder.build() rejects a missing uid, but the public constructor does not
 	 * check it.
 	 */
-	@ProtoField(tag=2, label=Message$Label.REQUIRED, type=Message$Datatype.UINT64)
+	@ProtoField(tag=2, label=Message.Label.REQUIRED, type=Message.Datatype.UINT64)
 	public final Long uid;
-	@ProtoField(tag=3, type=Message$Datatype.INT32)
+	@ProtoField(tag=3, type=Message.Datatype.INT32)
 	public final Integer device_type;
-	@ProtoField(tag=4, type=Message$Datatype.INT32)
+	@ProtoField(tag=4, type=Message.Datatype.INT32)
 	public final Integer app_type;
 	/**
 	 * Unset fields stay null; these constants only hold the proto defaults.

@@ -1,10 +1,10 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
-public final class DeleteAccountRequest$Builder extends Message$Builder<DeleteAccountRequest>
+public final class DeleteAccountRequest$Builder extends Message.Builder<DeleteAccountRequest>
 {
   public MobRequestBase baseinfo;
   public Long uid;

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -15,7 +13,7 @@ public final class DeleteAccountRequest extends Message
 	/**
 	 * uid is REQUIRED, and Builder.build() rejects it when unset.
 	 */
-	@ProtoField(tag = 2, label = Message$Label.REQUIRED, type = Message$Datatype.UINT64)
+	@ProtoField(tag = 2, label = Message.Label.REQUIRED, type = Message.Datatype.UINT64)
 	public final Long uid;
 	public static final Long DEFAULT_UID=Long.valueOf(0L);
 

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 /**
@@ -11,7 +9,7 @@ import com.squareup.wire.ProtoField;
 public final class DeleteAccountResponse extends Message
 {
 	private static final long serialVersionUID = 0L;
-	@ProtoField(tag=1, label=Message$Label.REQUIRED, type=Message$Datatype.INT32)
+	@ProtoField(tag=1, label=Message.Label.REQUIRED, type=Message.Datatype.INT32)
 	public final Integer ret;
 	public static final Integer DEFAULT_RET=Integer.valueOf(0);
 

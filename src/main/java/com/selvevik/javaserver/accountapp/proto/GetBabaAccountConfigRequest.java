@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -20,7 +18,7 @@ public final class GetBabaAccountConfigRequest
    * UINT64 held in a signed Long, so wire values above Long.MAX_VALUE read as negative. For
    * example, 2^64-1 reads as -1.
    */
-  @ProtoField(label=Message$Label.REQUIRED, tag=2, type=Message$Datatype.UINT64)
+  @ProtoField(label=Message.Label.REQUIRED, tag=2, type=Message.Datatype.UINT64)
   public final Long uid;
   
   public GetBabaAccountConfigRequest(MobRequestBase baseinfo, Long uid)

@@ -1,12 +1,12 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 /**
  * Setters return this for chaining and validate nothing. Null or any other value is accepted until
  * build().
  */
-public final class GetBabaAccountConfigResponse$Builder extends Message$Builder<GetBabaAccountConfigResponse> {
+public final class GetBabaAccountConfigResponse$Builder extends Message.Builder<GetBabaAccountConfigResponse> {
 
     public Boolean enable_alert;
     public Boolean enable_vibrate;

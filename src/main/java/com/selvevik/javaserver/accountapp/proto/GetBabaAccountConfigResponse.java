@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 /**
@@ -22,17 +20,17 @@ public final class GetBabaAccountConfigResponse
   public static final Boolean DEFAULT_PREVIEW = Boolean.valueOf(false);
   public static final String DEFAULT_SOUND_KEY = "";
   public static final Integer DEFAULT_RET = Integer.valueOf(0);
-  @ProtoField(tag=2, type=Message$Datatype.BOOL)
+  @ProtoField(tag=2, type=Message.Datatype.BOOL)
   public final Boolean enable_alert;
-  @ProtoField(tag=3, type=Message$Datatype.BOOL)
+  @ProtoField(tag=3, type=Message.Datatype.BOOL)
   public final Boolean enable_vibrate;
-  @ProtoField(tag=6, type=Message$Datatype.INT32)
+  @ProtoField(tag=6, type=Message.Datatype.INT32)
   public final Integer lastseenPrivacyType;
-  @ProtoField(tag=5, type=Message$Datatype.BOOL)
+  @ProtoField(tag=5, type=Message.Datatype.BOOL)
   public final Boolean preview;
-  @ProtoField(label=Message$Label.REQUIRED, tag=1, type=Message$Datatype.INT32)
+  @ProtoField(label=Message.Label.REQUIRED, tag=1, type=Message.Datatype.INT32)
   public final Integer ret;
-  @ProtoField(tag=4, type=Message$Datatype.STRING)
+  @ProtoField(tag=4, type=Message.Datatype.STRING)
   public final String sound_key;
   
   /**

@@ -1,10 +1,10 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
-public final class GetBabaAccountPBSelfRequest$Builder extends Message$Builder<GetBabaAccountPBSelfRequest> {
+public final class GetBabaAccountPBSelfRequest$Builder extends Message.Builder<GetBabaAccountPBSelfRequest> {
 
     public MobRequestBase baseinfo;
     public Long uid;

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -19,7 +17,7 @@ public final class GetBabaAccountPBSelfRequest
   /**
    * UINT64 held in a signed Long: 2^64-1 on the wire reads as -1.
    */
-  @ProtoField(label=Message$Label.REQUIRED, tag=2, type=Message$Datatype.UINT64)
+  @ProtoField(label=Message.Label.REQUIRED, tag=2, type=Message.Datatype.UINT64)
   public final Long uid;
   
   public GetBabaAccountPBSelfRequest(MobRequestBase baseinfo, Long uid)

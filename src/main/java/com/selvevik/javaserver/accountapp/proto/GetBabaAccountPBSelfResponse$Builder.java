@@ -1,8 +1,8 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class GetBabaAccountPBSelfResponse$Builder extends Message$Builder<GetBabaAccountPBSelfResponse> {
+public final class GetBabaAccountPBSelfResponse$Builder extends Message.Builder<GetBabaAccountPBSelfResponse> {
 
     public BabaAccountPB profile;
     public Integer ret;

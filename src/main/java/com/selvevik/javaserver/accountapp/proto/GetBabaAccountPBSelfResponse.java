@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 /**
@@ -14,7 +12,7 @@ public final class GetBabaAccountPBSelfResponse
   public static final Integer DEFAULT_RET = Integer.valueOf(0);
   @ProtoField(tag=2)
   public final BabaAccountPB profile;
-  @ProtoField(label=Message$Label.REQUIRED, tag=1, type=Message$Datatype.INT32)
+  @ProtoField(label=Message.Label.REQUIRED, tag=1, type=Message.Datatype.INT32)
   public final Integer ret;
   
   public GetBabaAccountPBSelfResponse(Integer ret, BabaAccountPB profile)

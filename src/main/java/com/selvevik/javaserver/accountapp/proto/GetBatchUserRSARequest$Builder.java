@@ -1,12 +1,13 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
-public final class GetBatchUserRSARequest$Builder extends Message$Builder<GetBatchUserRSARequest>
+public final class GetBatchUserRSARequest$Builder extends Message.Builder<GetBatchUserRSARequest>
 {
   public MobRequestBase baseinfo;
   public Long uid;
@@ -24,7 +25,7 @@ public final class GetBatchUserRSARequest$Builder extends Message$Builder<GetBat
     this.baseinfo = paramGetBatchUserRSARequest.baseinfo;
     this.uid = paramGetBatchUserRSARequest.uid;
     // Copies the list, so edits made through the builder leave the source message unchanged.
-    this.touids = GetBatchUserRSARequest.copyOf(paramGetBatchUserRSARequest.touids);
+    this.touids = paramGetBatchUserRSARequest.touids == null ? null : new ArrayList<>(paramGetBatchUserRSARequest.touids);
   }
 
   @Override

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
@@ -15,12 +13,12 @@ public final class GetBatchUserRSARequest extends Message
 	private static final long serialVersionUID = 0L;
 	@ProtoField(tag=1)
 	public final MobRequestBase baseinfo;
-	@ProtoField(tag=2, label=Message$Label.REQUIRED, type=Message$Datatype.UINT64)
+	@ProtoField(tag=2, label=Message.Label.REQUIRED, type=Message.Datatype.UINT64)
 	public final Long uid;
 	/**
 	 * Repeated uint64 field; the order of ids is part of equality.
 	 */
-	@ProtoField(tag=3, label=Message$Label.REPEATED, type=Message$Datatype.UINT64)
+	@ProtoField(tag=3, label=Message.Label.REPEATED, type=Message.Datatype.UINT64)
 	public final List<Long> touids;
 	public static final Long DEFAULT_UID=Long.valueOf(0L);
 	/**

@@ -1,11 +1,12 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class GetBatchUserRSAResponse$Builder
-  extends Message$Builder<GetBatchUserRSAResponse>
+  extends Message.Builder<GetBatchUserRSAResponse>
 {
   public Integer ret;
   public List<UserRSAPB> userRSAPBList;
@@ -20,7 +21,7 @@ public final class GetBatchUserRSAResponse$Builder
       return;
     }
     this.ret = response.ret;
-    this.userRSAPBList = GetBatchUserRSAResponse.copyOf(response.userRSAPBList);
+    this.userRSAPBList = response.userRSAPBList == null ? null : new ArrayList<>(response.userRSAPBList);
   }
   
   public GetBatchUserRSAResponse build()

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
@@ -18,9 +16,9 @@ public final class GetBatchUserRSAResponse
   public static final Integer DEFAULT_RET = Integer.valueOf(0);
   public static final List<UserRSAPB> DEFAULT_USERRSAPBLIST = Collections.emptyList();
   private static final long serialVersionUID = 0L;
-  @ProtoField(tag=1, type=Message$Datatype.INT32, label=Message$Label.REQUIRED)
+  @ProtoField(tag=1, type=Message.Datatype.INT32, label=Message.Label.REQUIRED)
   public final Integer ret;
-  @ProtoField(tag=2, messageType=UserRSAPB.class, label=Message$Label.REPEATED)
+  @ProtoField(tag=2, messageType=UserRSAPB.class, label=Message.Label.REPEATED)
   public final List<UserRSAPB> userRSAPBList;
   
   public GetBatchUserRSAResponse(Integer ret, List<UserRSAPB> list)

@@ -1,6 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
@@ -8,7 +8,7 @@ import zus.im.tcplogin.proto.MobRequestBase;
  * The fields are declared alphabetically. The constructor and hash use tag order: baseinfo, uid,
  * targetUid.
  */
-public final class GetLastSeenTimeRequest$Builder extends Message$Builder<GetLastSeenTimeRequest> {
+public final class GetLastSeenTimeRequest$Builder extends Message.Builder<GetLastSeenTimeRequest> {
 
     public MobRequestBase baseinfo;
     public Long targetUid;

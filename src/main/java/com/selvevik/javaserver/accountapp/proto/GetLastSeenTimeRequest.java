@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -20,9 +18,9 @@ public final class GetLastSeenTimeRequest
   /**
    * UINT64 in a signed Long: ids above Long.MAX_VALUE read as negative, e.g. 2^64-1 as -1.
    */
-  @ProtoField(label=Message$Label.REQUIRED, tag=3, type=Message$Datatype.UINT64)
+  @ProtoField(label=Message.Label.REQUIRED, tag=3, type=Message.Datatype.UINT64)
   public final Long targetUid;
-  @ProtoField(label=Message$Label.REQUIRED, tag=2, type=Message$Datatype.UINT64)
+  @ProtoField(label=Message.Label.REQUIRED, tag=2, type=Message.Datatype.UINT64)
   public final Long uid;
   
   /**

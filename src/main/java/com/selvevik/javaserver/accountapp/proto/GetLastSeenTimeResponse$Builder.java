@@ -1,8 +1,8 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class GetLastSeenTimeResponse$Builder extends Message$Builder<GetLastSeenTimeResponse> {
+public final class GetLastSeenTimeResponse$Builder extends Message.Builder<GetLastSeenTimeResponse> {
 
     public Boolean allow_show;
     public Long lastSeenTime;

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 /**
@@ -17,14 +15,14 @@ public final class GetLastSeenTimeResponse
    */
   public static final Long DEFAULT_LASTSEENTIME = Long.valueOf(0L);
   public static final Integer DEFAULT_RET = Integer.valueOf(0);
-  @ProtoField(label=Message$Label.REQUIRED, tag=2, type=Message$Datatype.BOOL)
+  @ProtoField(label=Message.Label.REQUIRED, tag=2, type=Message.Datatype.BOOL)
   public final Boolean allow_show;
   /**
    * UINT64 in a signed Long, so values above Long.MAX_VALUE read as negative.
    */
-  @ProtoField(tag=3, type=Message$Datatype.UINT64)
+  @ProtoField(tag=3, type=Message.Datatype.UINT64)
   public final Long lastSeenTime;
-  @ProtoField(label=Message$Label.REQUIRED, tag=1, type=Message$Datatype.INT32)
+  @ProtoField(label=Message.Label.REQUIRED, tag=1, type=Message.Datatype.INT32)
   public final Integer ret;
   
   public GetLastSeenTimeResponse(Integer ret, Boolean allow_show, Long lastSeenTime)

@@ -1,11 +1,11 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
 public final class GetUserRSARequest$Builder
-  extends Message$Builder<GetUserRSARequest>
+  extends Message.Builder<GetUserRSARequest>
 {
   public MobRequestBase baseinfo;
   public Long touid;

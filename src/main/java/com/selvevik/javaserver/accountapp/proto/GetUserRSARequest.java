@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -23,14 +21,14 @@ public final class GetUserRSARequest
   /**
    * Declaration order does not follow the tags. Only the tag number places a field on the wire.
    */
-  @ProtoField(tag=4, type=Message$Datatype.UINT64)
+  @ProtoField(tag=4, type=Message.Datatype.UINT64)
   public final Long touidrsaversion;
   /**
    * UINT64 is held in a signed Long, so values above Long.MAX_VALUE read back as negative.
    */
-  @ProtoField(tag=2, type=Message$Datatype.UINT64, label=Message$Label.REQUIRED)
+  @ProtoField(tag=2, type=Message.Datatype.UINT64, label=Message.Label.REQUIRED)
   public final Long uid;
-  @ProtoField(tag=3, type=Message$Datatype.UINT64, label=Message$Label.REQUIRED)
+  @ProtoField(tag=3, type=Message.Datatype.UINT64, label=Message.Label.REQUIRED)
   public final Long touid;
   
   /**

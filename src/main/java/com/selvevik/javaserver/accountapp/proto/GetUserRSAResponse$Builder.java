@@ -1,9 +1,9 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 public final class GetUserRSAResponse$Builder
-  extends Message$Builder<GetUserRSAResponse>
+  extends Message.Builder<GetUserRSAResponse>
 {
   public Integer ret;
   public UserRSAPB userRSAPB;

@@ -1,11 +1,11 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
 public final class UpdateBadgeNumRequest$Builder
-  extends Message$Builder<UpdateBadgeNumRequest>
+  extends Message.Builder<UpdateBadgeNumRequest>
 {
   public Integer badgeNum;
   public MobRequestBase baseinfo;

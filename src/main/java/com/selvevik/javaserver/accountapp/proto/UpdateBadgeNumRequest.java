@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -19,11 +17,11 @@ public final class UpdateBadgeNumRequest
   /**
    * UINT32 is held in a signed Integer, so counts above Integer.MAX_VALUE read back as negative.
    */
-  @ProtoField(tag=3, type=Message$Datatype.UINT32, label=Message$Label.REQUIRED)
+  @ProtoField(tag=3, type=Message.Datatype.UINT32, label=Message.Label.REQUIRED)
   public final Integer badgeNum;
   @ProtoField(tag=1)
   public final MobRequestBase baseinfo;
-  @ProtoField(tag=2, type=Message$Datatype.UINT64, label=Message$Label.REQUIRED)
+  @ProtoField(tag=2, type=Message.Datatype.UINT64, label=Message.Label.REQUIRED)
   public final Long uid;
   
   /**

@@ -1,11 +1,11 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
 public final class UpdateInAppNtfRequest$Builder
-  extends Message$Builder<UpdateInAppNtfRequest>
+  extends Message.Builder<UpdateInAppNtfRequest>
 {
   public Boolean enable;
   public MobRequestBase baseinfo;

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -17,11 +15,11 @@ public final class UpdateInAppNtfRequest
    * Required BOOL. build() rejects a null enable, so DEFAULT_ENABLE never fills in for a value
    * left unset there.
    */
-  @ProtoField(tag=3, type=Message$Datatype.BOOL, label=Message$Label.REQUIRED)
+  @ProtoField(tag=3, type=Message.Datatype.BOOL, label=Message.Label.REQUIRED)
   public final Boolean enable;
   @ProtoField(tag=1)
   public final MobRequestBase baseinfo;
-  @ProtoField(tag=2, type=Message$Datatype.UINT64, label=Message$Label.REQUIRED)
+  @ProtoField(tag=2, type=Message.Datatype.UINT64, label=Message.Label.REQUIRED)
   public final Long uid;
   
   /**

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 public final class UpdateInAppNtfResponse
@@ -10,7 +8,7 @@ public final class UpdateInAppNtfResponse
 {
   public static final Integer DEFAULT_RET = Integer.valueOf(0);
   private static final long serialVersionUID = 0L;
-  @ProtoField(tag=1, type=Message$Datatype.INT32, label=Message$Label.REQUIRED)
+  @ProtoField(tag=1, type=Message.Datatype.INT32, label=Message.Label.REQUIRED)
   public final Integer ret;
   
   public UpdateInAppNtfResponse(Integer ret)

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -21,10 +19,10 @@ public final class UpdateInAppSoundRequest extends Message {
 	 * UINT64 held in a signed Long, so values past Long.MAX_VALUE read as negative; 2^64-1 arrives
 	 * as -1.
 	 */
-	@ProtoField(label = Message$Label.REQUIRED, type = Message$Datatype.UINT64, tag = 2)
+	@ProtoField(label = Message.Label.REQUIRED, type = Message.Datatype.UINT64, tag = 2)
 	public final Long uid;
 	
-	@ProtoField(label = Message$Label.REQUIRED, type = Message$Datatype.BOOL, tag = 3)
+	@ProtoField(label = Message.Label.REQUIRED, type = Message.Datatype.BOOL, tag = 3)
 	public final Boolean enable;
 	
 	/**

@@ -1,10 +1,10 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
-public final class UpdateSoundKeyRequest$Builder extends Message$Builder<UpdateSoundKeyRequest> {
+public final class UpdateSoundKeyRequest$Builder extends Message.Builder<UpdateSoundKeyRequest> {
 	
 	public MobRequestBase baseinfo;
 	public Long uid;

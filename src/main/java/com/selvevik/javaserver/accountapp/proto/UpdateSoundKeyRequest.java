@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -21,13 +19,13 @@ public final class UpdateSoundKeyRequest extends Message {
 	 * UINT64 held in a signed Long, so values past Long.MAX_VALUE read as negative; 2^64-1 arrives
 	 * as -1.
 	 */
-	@ProtoField(label = Message$Label.REQUIRED, type = Message$Datatype.UINT64, tag = 2)
+	@ProtoField(label = Message.Label.REQUIRED, type = Message.Datatype.UINT64, tag = 2)
 	public final Long uid;
 	
 	/**
 	 * Optional, unlike uid. build() accepts a null sound_key, and hashCode counts it as 0.
 	 */
-	@ProtoField(type = Message$Datatype.STRING, tag = 3)
+	@ProtoField(type = Message.Datatype.STRING, tag = 3)
 	public final String sound_key;
 	
 	public UpdateSoundKeyRequest(MobRequestBase baseinfo, Long uid, String sound_key) {

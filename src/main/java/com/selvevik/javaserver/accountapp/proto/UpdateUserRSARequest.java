@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -19,14 +17,14 @@ public final class UpdateUserRSARequest extends Message {
 	/**
 	 * Unsigned 64-bit on the wire, so in a Long 2^64-1 reads as -1.
 	 */
-	@ProtoField(label = Message$Label.REQUIRED, type = Message$Datatype.UINT64, tag = 2)
+	@ProtoField(label = Message.Label.REQUIRED, type = Message.Datatype.UINT64, tag = 2)
 	public final Long uid;
 	
 	/**
 	 * A required nested message. build() fails while userRSAPB is null, but the public constructor
 	 * accepts null.
 	 */
-	@ProtoField(label = Message$Label.REQUIRED, tag = 3)
+	@ProtoField(label = Message.Label.REQUIRED, tag = 3)
 	public final UserRSAPB userRSAPB;
 	
 	public UpdateUserRSARequest(MobRequestBase baseinfo, Long uid, UserRSAPB userRSAPB) {

@@ -1,10 +1,10 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
-public final class UpdateVoipVisibleRequest$Builder extends Message$Builder<UpdateVoipVisibleRequest> {
+public final class UpdateVoipVisibleRequest$Builder extends Message.Builder<UpdateVoipVisibleRequest> {
 	
 	public MobRequestBase baseinfo;
 	public Long uid;

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -20,13 +18,13 @@ public final class UpdateVoipVisibleRequest extends Message {
 	/**
 	 * UINT64 held in a signed Long, so 2^64-1 arrives as -1.
 	 */
-	@ProtoField(label = Message$Label.REQUIRED, type = Message$Datatype.UINT64, tag = 2)
+	@ProtoField(label = Message.Label.REQUIRED, type = Message.Datatype.UINT64, tag = 2)
 	public final Long uid;
 	
 	/**
 	 * A required BOOL, so build() rejects null. False must be set explicitly, not left unset.
 	 */
-	@ProtoField(label = Message$Label.REQUIRED, type = Message$Datatype.BOOL, tag = 3)
+	@ProtoField(label = Message.Label.REQUIRED, type = Message.Datatype.BOOL, tag = 3)
 	public final Boolean onlyFriends;
 	
 	public UpdateVoipVisibleRequest(MobRequestBase baseinfo, Long uid, Boolean onlyFriends) {

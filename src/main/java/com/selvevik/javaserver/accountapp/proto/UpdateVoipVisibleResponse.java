@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 public final class UpdateVoipVisibleResponse extends Message {
@@ -14,7 +12,7 @@ public final class UpdateVoipVisibleResponse extends Message {
 	 */
 	public static final Integer DEFAULT_RET = Integer.valueOf(0);
 	
-	@ProtoField(label = Message$Label.REQUIRED, type = Message$Datatype.INT32, tag = 1)
+	@ProtoField(label = Message.Label.REQUIRED, type = Message.Datatype.INT32, tag = 1)
 	public final Integer ret;
 	
 	public UpdateVoipVisibleResponse(Integer ret) {

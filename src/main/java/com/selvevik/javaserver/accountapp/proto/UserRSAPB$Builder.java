@@ -1,10 +1,10 @@
 package com.selvevik.javaserver.accountapp.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import okio.ByteString;
 
-public final class UserRSAPB$Builder extends Message$Builder<UserRSAPB> {
+public final class UserRSAPB$Builder extends Message.Builder<UserRSAPB> {
 
  public Long uid;
  public Long version;

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.accountapp.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import okio.ByteString;
@@ -28,26 +26,26 @@ public final class UserRSAPB extends Message {
     */
    @ProtoField(
       tag = 1,
-      type = Message$Datatype.UINT64,
-      label = Message$Label.REQUIRED
+      type = Message.Datatype.UINT64,
+      label = Message.Label.REQUIRED
    )
    public final Long uid;
    @ProtoField(
       tag = 2,
-      type = Message$Datatype.UINT64,
-      label = Message$Label.REQUIRED
+      type = Message.Datatype.UINT64,
+      label = Message.Label.REQUIRED
    )
    public final Long version;
    @ProtoField(
       tag = 3,
-      type = Message$Datatype.UINT64,
-      label = Message$Label.REQUIRED
+      type = Message.Datatype.UINT64,
+      label = Message.Label.REQUIRED
    )
    public final Long expired;
    @ProtoField(
       tag = 4,
-      type = Message$Datatype.BYTES,
-      label = Message$Label.REQUIRED
+      type = Message.Datatype.BYTES,
+      label = Message.Label.REQUIRED
    )
    public final ByteString pubkeypem;
 

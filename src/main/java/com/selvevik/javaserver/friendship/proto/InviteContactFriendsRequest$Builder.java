@@ -1,12 +1,13 @@
 package com.selvevik.javaserver.friendship.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
-public final class InviteContactFriendsRequest$Builder extends Message$Builder<InviteContactFriendsRequest> {
+public final class InviteContactFriendsRequest$Builder extends Message.Builder<InviteContactFriendsRequest> {
 
     public MobRequestBase baseinfo;
     public Long uid;
@@ -20,9 +21,9 @@ public final class InviteContactFriendsRequest$Builder extends Message$Builder<I
         if (message != null) {
             this.baseinfo = message.baseinfo;
             this.uid = message.uid;
-            // copyOf gives the builder its own mutable list, because the message's list is an
+            // A copy gives the builder its own mutable list, because the message's list is an
             // immutable copy.
-            this.phone = InviteContactFriendsRequest.copyOf(message.phone);
+            this.phone = message.phone == null ? null : new ArrayList<>(message.phone);
         }
 
     }

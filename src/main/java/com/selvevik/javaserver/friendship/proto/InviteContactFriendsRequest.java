@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.friendship.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
@@ -24,14 +22,14 @@ public final class InviteContactFriendsRequest extends Message {
     */
    @ProtoField(
       tag = 2,
-      type = Message$Datatype.UINT64,
-      label = Message$Label.REQUIRED
+      type = Message.Datatype.UINT64,
+      label = Message.Label.REQUIRED
    )
    public final Long uid;
    @ProtoField(
       tag = 3,
-      type = Message$Datatype.UINT64,
-      label = Message$Label.REPEATED
+      type = Message.Datatype.UINT64,
+      label = Message.Label.REPEATED
    )
    public final List<Long> phone;
 

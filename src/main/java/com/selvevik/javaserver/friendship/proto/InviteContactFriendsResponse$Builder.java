@@ -1,8 +1,8 @@
 package com.selvevik.javaserver.friendship.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class InviteContactFriendsResponse$Builder extends Message$Builder<InviteContactFriendsResponse> {
+public final class InviteContactFriendsResponse$Builder extends Message.Builder<InviteContactFriendsResponse> {
 
     public Integer ret;
     public Integer invitedcount;

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.friendship.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 public final class InviteContactFriendsResponse extends Message {
@@ -12,8 +10,8 @@ public final class InviteContactFriendsResponse extends Message {
    public static final Integer DEFAULT_INVITEDCOUNT = Integer.valueOf(0);
    @ProtoField(
       tag = 1,
-      type = Message$Datatype.INT32,
-      label = Message$Label.REQUIRED
+      type = Message.Datatype.INT32,
+      label = Message.Label.REQUIRED
    )
    public final Integer ret;
    /**
@@ -22,7 +20,7 @@ public final class InviteContactFriendsResponse extends Message {
     */
    @ProtoField(
       tag = 2,
-      type = Message$Datatype.UINT32
+      type = Message.Datatype.UINT32
    )
    public final Integer invitedcount;
 

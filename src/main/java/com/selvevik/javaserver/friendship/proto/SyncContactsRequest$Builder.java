@@ -1,12 +1,13 @@
 package com.selvevik.javaserver.friendship.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
-public final class SyncContactsRequest$Builder extends Message$Builder<SyncContactsRequest> {
+public final class SyncContactsRequest$Builder extends Message.Builder<SyncContactsRequest> {
 
     public MobRequestBase baseinfo;
     public Long uid;
@@ -26,8 +27,8 @@ public final class SyncContactsRequest$Builder extends Message$Builder<SyncConta
             this.countrycode = message.countrycode;
             // These are mutable copies, so adding to the builder's lists leaves the source message
             // untouched.
-            this.contacts = SyncContactsRequest.copyOf(message.contacts);
-            this.removedcontacts = SyncContactsRequest.copyOf(message.removedcontacts);
+            this.contacts = message.contacts == null ? null : new ArrayList<>(message.contacts);
+            this.removedcontacts = message.removedcontacts == null ? null : new ArrayList<>(message.removedcontacts);
             this.increment = message.increment;
         }
 

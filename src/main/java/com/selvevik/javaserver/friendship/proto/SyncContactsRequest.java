@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.friendship.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
@@ -28,25 +26,25 @@ public final class SyncContactsRequest extends Message {
    public final MobRequestBase baseinfo;
    @ProtoField(
       tag = 2,
-      type = Message$Datatype.UINT64,
-      label = Message$Label.REQUIRED
+      type = Message.Datatype.UINT64,
+      label = Message.Label.REQUIRED
    )
    public final Long uid;
    @ProtoField(
       tag = 3,
-      type = Message$Datatype.UINT32
+      type = Message.Datatype.UINT32
    )
    public final Integer countrycode;
    @ProtoField(
       tag = 4,
       messageType = ContactPB.class,
-      label = Message$Label.REPEATED
+      label = Message.Label.REPEATED
    )
    public final List<ContactPB> contacts;
    @ProtoField(
       tag = 5,
-      type = Message$Datatype.UINT64,
-      label = Message$Label.REPEATED
+      type = Message.Datatype.UINT64,
+      label = Message.Label.REPEATED
    )
    public final List<Long> removedcontacts;
    /**
@@ -54,8 +52,8 @@ public final class SyncContactsRequest extends Message {
     */
    @ProtoField(
       tag = 6,
-      type = Message$Datatype.BOOL,
-      label = Message$Label.REQUIRED
+      type = Message.Datatype.BOOL,
+      label = Message.Label.REQUIRED
    )
    public final Boolean increment;
 

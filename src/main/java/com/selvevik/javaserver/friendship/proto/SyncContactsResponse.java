@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.friendship.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 public final class SyncContactsResponse extends Message {
@@ -11,8 +9,8 @@ public final class SyncContactsResponse extends Message {
    public static final Integer DEFAULT_RET = Integer.valueOf(0);
    @ProtoField(
       tag = 1,
-      type = Message$Datatype.INT32,
-      label = Message$Label.REQUIRED
+      type = Message.Datatype.INT32,
+      label = Message.Label.REQUIRED
    )
    public final Integer ret;
 

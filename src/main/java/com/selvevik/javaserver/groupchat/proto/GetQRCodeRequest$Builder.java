@@ -1,11 +1,11 @@
 package com.selvevik.javaserver.groupchat.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
 public final class GetQRCodeRequest$Builder
-        extends Message$Builder<GetQRCodeRequest> {
+        extends Message.Builder<GetQRCodeRequest> {
     public MobRequestBase baseinfo;
     public Long uid;
     public Long gid;

@@ -1,9 +1,9 @@
 package com.selvevik.javaserver.groupchat.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 public final class GetQRCodeResponse$Builder
-        extends Message$Builder<GetQRCodeResponse> {
+        extends Message.Builder<GetQRCodeResponse> {
     public Integer ret;
     public String qrcode;
 

@@ -1,11 +1,11 @@
 package com.selvevik.javaserver.groupchat.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
 public final class ScanQRCodeRequest$Builder
-        extends Message$Builder<ScanQRCodeRequest> {
+        extends Message.Builder<ScanQRCodeRequest> {
     public MobRequestBase baseinfo;
     public Long uid;
     public String qrcode;

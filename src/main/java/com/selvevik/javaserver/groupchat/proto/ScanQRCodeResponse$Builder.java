@@ -1,9 +1,9 @@
 package com.selvevik.javaserver.groupchat.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 public final class ScanQRCodeResponse$Builder
-        extends Message$Builder<ScanQRCodeResponse> {
+        extends Message.Builder<ScanQRCodeResponse> {
     public Integer ret;
     public Long qrcodeUid;
     public GroupFullInfoPB groupFullInfo;

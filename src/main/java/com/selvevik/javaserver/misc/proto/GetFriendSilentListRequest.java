@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.misc.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -18,7 +16,7 @@ public final class GetFriendSilentListRequest extends Message
     public static final Long DEFAULT_UID = 0L;
     @ProtoField(tag = 1)
     public final MobRequestBase baseinfo;
-    @ProtoField(label = Message$Label.REQUIRED, tag = 2, type = Message$Datatype.UINT64)
+    @ProtoField(label = Message.Label.REQUIRED, tag = 2, type = Message.Datatype.UINT64)
     public final Long uid;
 
     public GetFriendSilentListRequest(MobRequestBase baseinfo, Long uid)

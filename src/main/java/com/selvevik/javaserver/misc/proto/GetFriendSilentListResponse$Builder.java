@@ -1,10 +1,11 @@
 package com.selvevik.javaserver.misc.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
+import java.util.ArrayList;
 import java.util.List;
 
-public final class GetFriendSilentListResponse$Builder extends Message$Builder<GetFriendSilentListResponse>
+public final class GetFriendSilentListResponse$Builder extends Message.Builder<GetFriendSilentListResponse>
 {
 
     public Integer ret;
@@ -39,9 +40,9 @@ public final class GetFriendSilentListResponse$Builder extends Message$Builder<G
         if(response != null)
         {
             ret = response.ret;
-            // copyOf gives the builder its own list, so edits through the builder leave the source
+            // A copy gives the builder its own list, so edits through the builder leave the source
             // message unchanged.
-            silent_friend = GetFriendSilentListResponse.copyOf(response.silent_friend);
+            silent_friend = response.silent_friend == null ? null : new ArrayList<>(response.silent_friend);
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.misc.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
@@ -18,12 +16,12 @@ public final class GetFriendSilentListResponse extends Message
     private static final long serialVersionUID = 0L;
     public static final Integer DEFAULT_RET = Integer.valueOf(0);
     public static final List<Long> DEFAULT_SILENT_FRIEND = Collections.emptyList();
-    @ProtoField(label = Message$Label.REQUIRED, tag = 1, type = Message$Datatype.INT32)
+    @ProtoField(label = Message.Label.REQUIRED, tag = 1, type = Message.Datatype.INT32)
     public final Integer ret;
     /**
      * UINT64 values above Long.MAX_VALUE come back as negative Longs.
      */
-    @ProtoField(label = Message$Label.REPEATED, tag = 2, type = Message$Datatype.UINT64)
+    @ProtoField(label = Message.Label.REPEATED, tag = 2, type = Message.Datatype.UINT64)
     public final List<Long> silent_friend;
 
     public GetFriendSilentListResponse(Integer ret, List<Long> list)

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.misc.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 /**
@@ -13,7 +11,7 @@ public final class ReportResponse extends Message
 
     private static final long serialVersionUID = 0L;
     public static final Integer DEFAULT_RET = Integer.valueOf(0);
-    @ProtoField(label = Message$Label.REQUIRED, tag = 1, type = Message$Datatype.INT32)
+    @ProtoField(label = Message.Label.REQUIRED, tag = 1, type = Message.Datatype.INT32)
     public final Integer ret;
 
     public ReportResponse(Integer ret)

@@ -1,10 +1,10 @@
 package com.selvevik.javaserver.misc.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
-public final class ReportWithoutBlockRequest$Builder extends Message$Builder<ReportWithoutBlockRequest>
+public final class ReportWithoutBlockRequest$Builder extends Message.Builder<ReportWithoutBlockRequest>
 {
 
     public MobRequestBase baseinfo;

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.misc.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -26,13 +24,13 @@ public final class ReportWithoutBlockRequest extends Message
      * Tags, not declaration order, fix the wire layout. friend is tag 3 and uid is tag 2, so
      * reordering these fields is harmless but renumbering them breaks the wire format.
      */
-    @ProtoField(label = Message$Label.REQUIRED, tag = 3, type = Message$Datatype.UINT64)
+    @ProtoField(label = Message.Label.REQUIRED, tag = 3, type = Message.Datatype.UINT64)
     public final Long friend;
-    @ProtoField(tag = 5, type = Message$Datatype.INT32)
+    @ProtoField(tag = 5, type = Message.Datatype.INT32)
     public final Integer source;
-    @ProtoField(label = Message$Label.REQUIRED, tag = 2, type = Message$Datatype.UINT64)
+    @ProtoField(label = Message.Label.REQUIRED, tag = 2, type = Message.Datatype.UINT64)
     public final Long uid;
-    @ProtoField(tag = 4, type = Message$Datatype.INT32)
+    @ProtoField(tag = 4, type = Message.Datatype.INT32)
     public final Integer type;
 
     public ReportWithoutBlockRequest(MobRequestBase baseinfo, Long uid, Long friend, Integer type, Integer source)

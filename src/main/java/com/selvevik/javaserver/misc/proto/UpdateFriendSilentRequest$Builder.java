@@ -1,10 +1,10 @@
 package com.selvevik.javaserver.misc.proto;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import zus.im.tcplogin.proto.MobRequestBase;
 
-public final class UpdateFriendSilentRequest$Builder extends Message$Builder<UpdateFriendSilentRequest>
+public final class UpdateFriendSilentRequest$Builder extends Message.Builder<UpdateFriendSilentRequest>
 {
 
     public MobRequestBase baseinfo;

@@ -1,8 +1,6 @@
 package com.selvevik.javaserver.misc.proto;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -23,11 +21,11 @@ public final class UpdateFriendSilentRequest extends Message
     public static final Long DEFAULT_UID = Long.valueOf(0L);
     @ProtoField(tag = 1)
     public final MobRequestBase baseinfo;
-    @ProtoField(label = Message$Label.REQUIRED, tag = 3, type = Message$Datatype.UINT64)
+    @ProtoField(label = Message.Label.REQUIRED, tag = 3, type = Message.Datatype.UINT64)
     public final Long friend;
-    @ProtoField(label = Message$Label.REQUIRED, tag = 4, type = Message$Datatype.BOOL)
+    @ProtoField(label = Message.Label.REQUIRED, tag = 4, type = Message.Datatype.BOOL)
     public final Boolean silent;
-    @ProtoField(label = Message$Label.REQUIRED, tag = 2, type = Message$Datatype.UINT64)
+    @ProtoField(label = Message.Label.REQUIRED, tag = 2, type = Message.Datatype.UINT64)
     public final Long uid;
 
     public UpdateFriendSilentRequest(MobRequestBase baseinfo, Long uid, Long friend, Boolean silent)

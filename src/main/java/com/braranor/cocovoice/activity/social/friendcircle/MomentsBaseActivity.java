@@ -841,7 +841,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 	};
 
 	@Override
-	public void onEmojiClicked(com.d.a.a.d emojicon) {
+	public void onEmojiClicked(com.rockerhieu.emojicon.emoji.Emojicon emojicon) {
 		EmojiPanel.insertEmoji(editText, emojicon);
 	}
 

@@ -123,7 +123,7 @@ public class GroupNearbyAssistantFragment extends ActionBarBaseFragment {
     // on broadcasts.
     recyclerView.setPullRefreshEnable(false);
     recyclerView.setPushRefreshEnable(false);
-    recyclerView.a();
+    recyclerView.setLinearLayout();
     adapter = new ActionListAdapter();
     recyclerView.setAdapter(adapter);
   }

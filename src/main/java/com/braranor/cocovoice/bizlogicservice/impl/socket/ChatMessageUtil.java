@@ -20,8 +20,8 @@ import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.cache.UserEccHelper;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.dao.DaoManager;
-import com.braranor.cocovoice.dao.EncryptionPolicy;
-import com.braranor.cocovoice.dao.FriendShipCache;
+import com.braranor.cocovoice.dao.ChatMessageDao2;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.dao.model.RtcChatMessage;
 import com.braranor.cocovoice.dao.model.SelfEccModel;
@@ -142,7 +142,7 @@ public class ChatMessageUtil {
     }
     public static boolean hasMessage(long uid , long msgtime) {
 
-        FriendShipCache dao = DaoManager.getInstance().getFriendShipCache();
+        ChatMessageDao2 dao = DaoManager.getInstance().getFriendShipCache();
         if (dao == null) {
             return false;
         }
@@ -209,12 +209,12 @@ public class ChatMessageUtil {
 
     private static boolean isPlainRecipient(ChatMessageModel msg) {
         CurrentUser user = LoginedUserManager.getCurrentUser();
-        if (!EncryptionPolicy.getInstance().isPlainUser(user)) {
+        if (!SomaConfigManager.getInstance().isClientEncryptDisabled(user)) {
             if (msg == null || !msg.isFromP2PTable()) {
                 return false;
             }
             UserModel chatWithUser = UserDataManager.getUser(msg.getTouid());
-            return EncryptionPolicy.getInstance().isPlainUser(chatWithUser);
+            return SomaConfigManager.getInstance().isClientEncryptDisabled(chatWithUser);
         }
         return true;
     }

@@ -10,7 +10,7 @@ import com.braranor.cocovoice.activity.cache.PublicAccountHelper;
 import com.braranor.cocovoice.activity.cache.SilentUserHelper;
 import com.braranor.cocovoice.activity.search.manager.SearchRequestBean;
 import com.braranor.cocovoice.dao.LoginedUserManager;
-import com.braranor.cocovoice.dao.ServerConfigManager;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.dao.model.PublicAccountModel;
 import com.braranor.cocovoice.proto.WireUtils;
@@ -279,7 +279,7 @@ public class OfficialAccountService {
 	public void listSubscribed() {
 		// When the server config turns official accounts off, nothing is sent and no broadcast
 		// goes out.
-		if(!ServerConfigManager.getInstance().isOfficialAccountEnabled()){
+		if(!SomaConfigManager.getInstance().isOfficialOpenForRegion()){
 			return;
 		}
 

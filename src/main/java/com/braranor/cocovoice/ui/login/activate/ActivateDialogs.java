@@ -270,6 +270,12 @@ public class ActivateDialogs {
 		}
 	}
 
+	public void dismissDialogs() {
+		dismissInvalidAuthcode();
+		dismissConnectivityDialog();
+		dismissTimeoutDialog();
+	}
+
 	public void dismissTimeoutDialog() {
 		if (timeoutDialog != null && timeoutDialog.isShowing()) {
 			timeoutDialog.cancel();

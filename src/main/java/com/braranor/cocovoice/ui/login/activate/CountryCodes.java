@@ -37,12 +37,12 @@ public class CountryCodes {
 
 
 	public String getDefaultCountryCode() {
-		// The first row supplies the defaults.
-		return CountryData.countries[0];
+		// The first row supplies the defaults: its dialing code and its name.
+		return CountryData.countries[1];
 	}
 	
 	public String getDefaultCountryName() {
-		return CountryData.countries[1];
+		return CountryData.countries[0];
 	}
 	
 	public String getCountryByPhone(String dialcode, String phoneNum) {

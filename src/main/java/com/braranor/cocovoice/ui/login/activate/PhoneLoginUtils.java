@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.method.DialerKeyListener;
 import android.widget.EditText;
 
 import com.obrilia.android.util.AZusLog;
@@ -159,7 +160,7 @@ public class PhoneLoginUtils {
      * may be null or not attached.
      */
     public static TextWatcher initPhoneInputWatcher(EditText editText, String iso, TextWatcher phoneInputWatcher) {
-        editText.setKeyListener(new PhoneKeyListener());
+        editText.setKeyListener(DialerKeyListener.getInstance());
         String dialCode = CountryCodes.getInstance().getDialCodeByIso(iso);
 
         if (TextUtils.isEmpty(dialCode)) {

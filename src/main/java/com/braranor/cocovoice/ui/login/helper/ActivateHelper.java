@@ -11,7 +11,7 @@ import com.braranor.cocovoice.activity.ad.launch.LaunchAdsManager;
 import com.braranor.cocovoice.activity.helper.SettingHelper;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
 import com.braranor.cocovoice.dao.model.CurrentUser;
-import com.braranor.cocovoice.httpservice.action.SendAuthcodeAction;
+import com.braranor.cocovoice.httpservice.action.SendAuthCodeAction;
 import com.braranor.cocovoice.httpservice.bean.SMSAuthcodeObserverConfig;
 import com.braranor.cocovoice.service.BackgroundService;
 import com.braranor.cocovoice.ui.login.CocoActivateManuaInputCodeActivity;
@@ -112,7 +112,7 @@ public class ActivateHelper {
 			long leaveTime = config.getStopTimestamp() - now;
 			if(leaveTime > 0){
 				// The same truncation to whole seconds applies as for the recover timer.
-				BackgroundService.getInstance().startSMSListener((int) (leaveTime/1000));
+				BackgroundService.getInstance().startSmsListener((int) (leaveTime/1000));
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class ActivateHelper {
 	 */
 	public static void cancelActivate(){
 		ActivateTimerManager.getInstance().stopRecoverTimer();
-		BackgroundService.getInstance().stopSMSListener();
+		BackgroundService.getInstance().stopSmsListener();
 		ActivateDataHelper.removeSMSAuthcodeObserverConfig();
 	}
 	
@@ -135,8 +135,8 @@ public class ActivateHelper {
 		ActivateInfo info = ActivateDataHelper.getActivateInfo();
 		if(info != null){
 			if(info.isAutoActivate()){
-				SendAuthcodeAction action = new SendAuthcodeAction();
-				action.sendAuthcode();
+				SendAuthCodeAction action = new SendAuthCodeAction();
+				action.sendAuthCode();
 			}else if(info.isManualActivate()){
 				ReminderTryagain();
 			}
@@ -185,8 +185,8 @@ public class ActivateHelper {
 			SettingHelper.setAdsCheckTime("ads.app.start");
 			// For ad type 1 the ad is tried first, with main as the fallback. Otherwise main
 			// starts first and the ad check is posted afterwards.
-			if (LaunchAdsManager.getInstence().getLaunchAdType() == 1) {
-				boolean ok = LaunchAdsManager.getInstence().checkLaunchAdsReadyAndStart(context, true, true,false);
+			if (LaunchAdsManager.getInstance().getAdType() == 1) {
+				boolean ok = LaunchAdsManager.getInstance().startLaunchAdIfReady(context, true, true,false);
 				if (!ok) {
 					LoginUtils.startMainIntent(context, SettingHelper.getMaintabIndex());
 				}
@@ -196,7 +196,7 @@ public class ActivateHelper {
 				BabaApplication.mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						LaunchAdsManager.getInstence().checkLaunchAdsReadyAndStart(context, true, true,false);
+						LaunchAdsManager.getInstance().startLaunchAdIfReady(context, true, true,false);
 					}
 				});
 				bStatus = false;

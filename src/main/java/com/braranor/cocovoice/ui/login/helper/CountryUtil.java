@@ -5,11 +5,12 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.obrilia.android.util.AZusLog;
+import com.braranor.cocovoice.ui.login.activate.CountryData;
 
 import java.util.Locale;
 
 /**
- * CountryCons.COUNTRY is read as a flat table of 4-entry records: [i] local name, [i+1] dialing
+ * CountryData.countries is read as a flat table of 4-entry records: [i] local name, [i+1] dialing
  * code, [i+2] short code, [i+3] English name. Every loop steps by 4, so the array length must stay
  * a multiple of 4.
  */
@@ -38,12 +39,12 @@ public class CountryUtil implements CountryImpl {
 
 	@Override
 	public String getDefaultCountry() {
-		return CountryCons.COUNTRY[0];
+		return CountryData.countries[0];
 	}
 
 	@Override
 	public String getDefaultCountryCode() {
-		return CountryCons.COUNTRY[1];
+		return CountryData.countries[1];
 	}
 
 	@Override
@@ -60,11 +61,11 @@ public class CountryUtil implements CountryImpl {
 
 	private String getLocalByEnglishName(String englishName) {
 
-		int len = CountryCons.COUNTRY.length;
+		int len = CountryData.countries.length;
 		for (int i = 0; i < len; i = i + 4) {
 
-			if (CountryCons.COUNTRY[i + 3].equalsIgnoreCase(englishName)) {
-				return CountryCons.COUNTRY[i + 0];
+			if (CountryData.countries[i + 3].equalsIgnoreCase(englishName)) {
+				return CountryData.countries[i + 0];
 			}
 		}
 
@@ -109,26 +110,26 @@ public class CountryUtil implements CountryImpl {
 					}
 				}
 
-				len = CountryCons.CANADA_PREFIXES.length;
+				len = CountryData.canadaPrefixes.length;
 				for (int i = 0; i < len; i++) {
-					if (PhoneNumber.startsWith(CountryCons.CANADA_PREFIXES[i])) {
+					if (PhoneNumber.startsWith(CountryData.canadaPrefixes[i])) {
 						isUS = false;
 						return showshort ? "CA" : "Canada";
 					}
 				}
 
-				len = CountryCons.DOMINICAN_PREFIXES.length;
+				len = CountryData.dominicanPrefixes.length;
 				for (int i = 0; i < len; i++) {
-					if (PhoneNumber.startsWith(CountryCons.DOMINICAN_PREFIXES[i])) {
+					if (PhoneNumber.startsWith(CountryData.dominicanPrefixes[i])) {
 						isUS = false;
 
 						return showshort ? "DO" : "Dominican Republic";
 					}
 				}
 
-				len = CountryCons.PUERTO_RICO_PREFIXES.length;
+				len = CountryData.puertoRicoPrefixes.length;
 				for (int i = 0; i < len; i++) {
-					if (PhoneNumber.startsWith(CountryCons.PUERTO_RICO_PREFIXES[i])) {
+					if (PhoneNumber.startsWith(CountryData.puertoRicoPrefixes[i])) {
 						isUS = false;
 
 						return showshort ? "PR" : "Puerto Rico";
@@ -142,11 +143,11 @@ public class CountryUtil implements CountryImpl {
 		}
 		// For other codes the first record with a matching dialing code wins. showshort picks the
 		// short code instead of the English name. Returns null when nothing matches.
-		int length = CountryCons.COUNTRY.length;
+		int length = CountryData.countries.length;
 		for (int i = 0; i < length; i = i + 4) {
 
-			if (CountryCons.COUNTRY[i + 1].equalsIgnoreCase(countryCode)) {
-				return showshort ? CountryCons.COUNTRY[i + 2] : CountryCons.COUNTRY[i + 3];
+			if (CountryData.countries[i + 1].equalsIgnoreCase(countryCode)) {
+				return showshort ? CountryData.countries[i + 2] : CountryData.countries[i + 3];
 			}
 		}
 
@@ -159,11 +160,11 @@ public class CountryUtil implements CountryImpl {
 	 */
 	public static String getCountryCode(String country, boolean isShortName) {
 		if (country != null) {
-			int len = CountryCons.COUNTRY.length;
+			int len = CountryData.countries.length;
 			for (int i = 0; i < len; i = i + 4) {
-				String key = isShortName ? CountryCons.COUNTRY[i + 2] : CountryCons.COUNTRY[i + 3];
+				String key = isShortName ? CountryData.countries[i + 2] : CountryData.countries[i + 3];
 				if (key.equalsIgnoreCase(country)) {
-					return CountryCons.COUNTRY[i + 1];
+					return CountryData.countries[i + 1];
 				}
 			}
 		}
@@ -174,11 +175,11 @@ public class CountryUtil implements CountryImpl {
 	public String getCountryCodeByLocal(String language) {
 		if (language != null) {
 
-			int len = CountryCons.COUNTRY.length;
+			int len = CountryData.countries.length;
 			for (int i = 0; i < len; i = i + 4) {
 
-				if (CountryCons.COUNTRY[i].equalsIgnoreCase(language)) {
-					return CountryCons.COUNTRY[i + 1];
+				if (CountryData.countries[i].equalsIgnoreCase(language)) {
+					return CountryData.countries[i + 1];
 				}
 			}
 		}
@@ -188,23 +189,23 @@ public class CountryUtil implements CountryImpl {
 	@Override
 	public String getCountryShortByLocal(String language) {
 
-		int len = CountryCons.COUNTRY.length;
+		int len = CountryData.countries.length;
 		for (int i = 0; i < len; i = i + 4) {
 
-			if (CountryCons.COUNTRY[i].equalsIgnoreCase(language)) {
-				return CountryCons.COUNTRY[i + 2];
+			if (CountryData.countries[i].equalsIgnoreCase(language)) {
+				return CountryData.countries[i + 2];
 			}
 		}
 		return null;
 	}
 
 	public String getLocalByShort(String shortName) {
-		int len = CountryCons.COUNTRY.length;
+		int len = CountryData.countries.length;
 		for (int i = 0; i < len; i = i + 4) {
 
-			if (CountryCons.COUNTRY[i + 2].equalsIgnoreCase(shortName)) {
+			if (CountryData.countries[i + 2].equalsIgnoreCase(shortName)) {
 
-				return CountryCons.COUNTRY[i];
+				return CountryData.countries[i];
 			}
 		}
 		return null;
@@ -214,7 +215,7 @@ public class CountryUtil implements CountryImpl {
 	 * Returns the shared table itself, so writes to it change every lookup.
 	 */
 	public String[] getCountry() {
-		return CountryCons.COUNTRY;
+		return CountryData.countries;
 	}
 
 	// sim卡的CountryCode

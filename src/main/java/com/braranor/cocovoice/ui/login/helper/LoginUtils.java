@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.method.DialerKeyListener;
 import android.widget.EditText;
 
 import com.obrilia.android.util.AZusLog;
@@ -147,7 +148,7 @@ public class LoginUtils {
 
 	public static TextWatcher initPhoneNumberInputTextWatcher(EditText mPhoneInput, String crc, TextWatcher textWatcher) {
 
-		mPhoneInput.setKeyListener(new CustomPhoneKeyListener());
+		mPhoneInput.setKeyListener(DialerKeyListener.getInstance());
 		PhoneNumberInputTextWatcher mPhoneNumberInputTextWatcher = null;
 		String country_short = CountryUtil.getInstance().getCountryShortByLocal(crc);
 		if (TextUtils.isEmpty(country_short)) {

@@ -1,0 +1,4 @@
+package com.braranor.cocovoice.bizlogicservice;
+
+public class BizLogicManager {
+}

@@ -1,0 +1,4 @@
+package com.braranor.cocovoice.bizlogicservice.impl.socket;
+
+public class ServerSystemNotifyImpl extends CocoServerNotifyImplBase {
+}

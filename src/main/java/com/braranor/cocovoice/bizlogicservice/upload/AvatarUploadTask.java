@@ -1,0 +1,4 @@
+package com.braranor.cocovoice.bizlogicservice.upload;
+
+public class AvatarUploadTask {
+}

@@ -1,0 +1,4 @@
+package com.braranor.cocovoice.filetransfer;
+
+public class FileTransferSession {
+}

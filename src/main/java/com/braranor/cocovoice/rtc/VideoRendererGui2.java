@@ -1,0 +1,4 @@
+package com.braranor.cocovoice.rtc;
+
+public class VideoRendererGui2 {
+}

@@ -1,0 +1,4 @@
+package com.braranor.cocovoice.tcpupload;
+
+public abstract class TcpUploadFileBase {
+}

@@ -1,0 +1,4 @@
+package com.braranor.cocovoice.transfer;
+
+public class TransferResult {
+}

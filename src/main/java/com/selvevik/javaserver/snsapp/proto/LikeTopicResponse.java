@@ -1,0 +1,85 @@
+package com.selvevik.javaserver.snsapp.proto;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+/**
+ * A like is stored as a comment, so the reply carries its commentid.
+ */
+public final class LikeTopicResponse extends Message {
+
+	private static final long serialVersionUID = 0L;
+
+	public static final Integer DEFAULT_RET = 0;
+	public static final Long DEFAULT_COMMENTID = 0L;
+
+	@ProtoField(label = Message.Label.REQUIRED, type = Message.Datatype.INT32, tag = 1)
+	public final Integer ret;
+
+	@ProtoField(type = Message.Datatype.UINT64, tag = 2)
+	public final Long commentid;
+
+	public LikeTopicResponse(Integer ret, Long commentid) {
+		this.ret = ret;
+		this.commentid = commentid;
+	}
+
+	private LikeTopicResponse(Builder builder) {
+		this(builder.ret, builder.commentid);
+		setBuilder(builder);
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		if (other == this)
+			return true;
+		if (!(other instanceof LikeTopicResponse))
+			return false;
+		LikeTopicResponse o = (LikeTopicResponse) other;
+		return equals(ret, o.ret) && equals(commentid, o.commentid);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = hashCode;
+		if (result == 0) {
+			result = ret != null ? ret.hashCode() : 0;
+			result = result * 37 + (commentid != null ? commentid.hashCode() : 0);
+			hashCode = result;
+		}
+		return result;
+	}
+
+	public static final class Builder extends Message.Builder<LikeTopicResponse> {
+
+		public Integer ret;
+		public Long commentid;
+
+		public Builder() {
+		}
+
+		public Builder(LikeTopicResponse message) {
+			super(message);
+			if (message == null)
+				return;
+			this.ret = message.ret;
+			this.commentid = message.commentid;
+		}
+
+		public Builder ret(Integer ret) {
+			this.ret = ret;
+			return this;
+		}
+
+		public Builder commentid(Long commentid) {
+			this.commentid = commentid;
+			return this;
+		}
+
+		@Override
+		public LikeTopicResponse build() {
+			checkRequiredFields();
+			return new LikeTopicResponse(this);
+		}
+	}
+}

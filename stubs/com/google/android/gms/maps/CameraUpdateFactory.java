@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Google Maps Android API (com.google.android.gms.maps), which the registry serves
+ * only in AndroidX builds that do not fit this support-library app. A map is a renderer, so this is
+ * a plain stand-in: it keeps the camera position and the markers that MapActivity sets, and hands
+ * the ready callback a map.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    /**
+     * A move that centres the camera on latLng at the given zoom level.
+     */
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(new CameraPosition(latLng, zoom));
+    }
+}

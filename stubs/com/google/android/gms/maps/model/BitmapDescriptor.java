@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Maps Android API (com.google.android.gms.maps), which the registry serves
+ * only in AndroidX builds that do not fit this support-library app. A map is a renderer, so this is
+ * a plain stand-in: it keeps the camera position and the markers that MapActivity sets, and hands
+ * the ready callback a map.
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * A marker's image, made by BitmapDescriptorFactory.
+ */
+public final class BitmapDescriptor {
+
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}
