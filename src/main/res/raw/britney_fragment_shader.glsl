@@ -1,6 +1,7 @@
 precision mediump float;
-varying vec2 vTextureCoord;
-uniform sampler2D sTexture;
+varying vec2 v_TexCoordinate;
+uniform sampler2D u_Texture;
 void main() {
-    gl_FragColor = texture2D(sTexture, vTextureCoord);
+    vec4 c = texture2D(u_Texture, v_TexCoordinate);
+    gl_FragColor = vec4(c.r * 1.15, c.g * 0.95, c.b * 1.2, c.a);
 }

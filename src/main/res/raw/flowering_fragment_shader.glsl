@@ -1,6 +1,8 @@
 precision mediump float;
-varying vec2 vTextureCoord;
-uniform sampler2D sTexture;
+varying vec2 v_TexCoordinate;
+uniform sampler2D u_Texture;
+uniform float time;
 void main() {
-    gl_FragColor = texture2D(sTexture, vTextureCoord);
+    vec4 c = texture2D(u_Texture, v_TexCoordinate);
+    gl_FragColor = vec4(c.r * 1.1, c.g, c.b * (0.9 + 0.1 * sin(time)), c.a);
 }

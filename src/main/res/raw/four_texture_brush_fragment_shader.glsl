@@ -1,6 +1,11 @@
 precision mediump float;
-varying vec2 vTextureCoord;
-uniform sampler2D sTexture;
+varying vec2 v_TexCoordinate;
+uniform sampler2D u_Texture;
+uniform sampler2D u_Texture2;
+const vec3 W = vec3(0.2125, 0.7154, 0.0721);
+uniform float u_Scaling;
 void main() {
-    gl_FragColor = texture2D(sTexture, vTextureCoord);
+    vec4 a = texture2D(u_Texture, v_TexCoordinate);
+    vec4 b = texture2D(u_Texture2, fract(v_TexCoordinate * u_Scaling));
+    gl_FragColor = vec4(a.rgb * (0.6 + 0.4 * b.rgb), a.a);
 }

@@ -1,6 +1,9 @@
 precision mediump float;
-varying vec2 vTextureCoord;
-uniform sampler2D sTexture;
+varying vec2 v_TexCoordinate;
+uniform sampler2D u_Texture;
+const vec3 W = vec3(0.2125, 0.7154, 0.0721);
 void main() {
-    gl_FragColor = texture2D(sTexture, vTextureCoord);
+    vec4 c = texture2D(u_Texture, v_TexCoordinate);
+    float l = dot(c.rgb, W);
+    gl_FragColor = vec4(vec3(l), c.a);
 }

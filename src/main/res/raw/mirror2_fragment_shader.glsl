@@ -1,6 +1,8 @@
 precision mediump float;
-varying vec2 vTextureCoord;
-uniform sampler2D sTexture;
+varying vec2 v_TexCoordinate;
+uniform sampler2D u_Texture;
 void main() {
-    gl_FragColor = texture2D(sTexture, vTextureCoord);
+    vec2 p = v_TexCoordinate;
+    if (p.y > 0.5) p.y = 1.0 - p.y;
+    gl_FragColor = texture2D(u_Texture, p);
 }

@@ -1,6 +1,9 @@
 precision mediump float;
-varying vec2 vTextureCoord;
-uniform sampler2D sTexture;
+varying vec2 v_TexCoordinate;
+uniform sampler2D u_Texture;
+uniform sampler2D u_Texture2;
 void main() {
-    gl_FragColor = texture2D(sTexture, vTextureCoord);
+    vec4 a = texture2D(u_Texture, v_TexCoordinate);
+    vec4 b = texture2D(u_Texture2, v_TexCoordinate);
+    gl_FragColor = vec4(a.rgb * b.rgb, a.a);
 }

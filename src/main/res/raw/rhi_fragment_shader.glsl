@@ -1,6 +1,9 @@
 precision mediump float;
-varying vec2 vTextureCoord;
-uniform sampler2D sTexture;
+varying vec2 v_TexCoordinate;
+uniform sampler2D u_Texture;
+uniform float time;
 void main() {
-    gl_FragColor = texture2D(sTexture, vTextureCoord);
+    vec2 p = v_TexCoordinate;
+    p.y += 0.01 * sin(p.x * 20.0 + time);
+    gl_FragColor = texture2D(u_Texture, p);
 }

@@ -32,7 +32,7 @@ import com.braranor.cocovoice.activity.helper.usersync.UnSyncNickNameBean;
 import com.braranor.cocovoice.activity.helper.usersync.UpdateNickNameManager;
 import com.braranor.cocovoice.activity.publicaccount.PublicAccountManager;
 import com.braranor.cocovoice.activity.social.friendcircle.MomentsBaseActivity;
-import com.braranor.cocovoice.activity.tab.SyncDataProgressManager;
+import com.braranor.cocovoice.activity.tab.LoadingProgressManager;
 import com.braranor.cocovoice.bizlogicservice.BibiTalkManager;
 import com.braranor.cocovoice.bizlogicservice.CocoBizServiceMgr;
 import com.braranor.cocovoice.bizlogicservice.SomaVoipManager;
@@ -128,7 +128,7 @@ public class BabaAppRuntime {
         resetContactState();
         SettingHelper.setActivateWelcomeShowed(false);
         SettingHelper.setIsNewActivated(true);
-        AdsManager.getInstance().setIngoreAddFutureUnreadCount(true);
+        AdsManager.getInstance().setFeaturedShown(true);
         ChatMessageHelper.checkAndSendMessages();
         CocoBizServiceMgr.getSnsService().markAllSnsDraftFail();
         String userId = String.valueOf(userBean.uid);
@@ -153,13 +153,13 @@ public class BabaAppRuntime {
 
     private void resetContactState() {
         SettingHelper.setCheckedOldVersionUploadContact(true);
-        UploadContactManager.setFirstUploaded(false);
+        UploadContactManager.setIncrement(false);
         GetMatchUserManager.setFirstMatched(false);
         UploadContactLogHelper.deleteAll(true);
         MatchContactHelper.deleteAll(true);
         SettingHelper.setMatchUserForActivateFinish(false);
         SettingHelper.setUploadContactInCrement(false);
-        SyncDataProgressManager.getInstance();
+        LoadingProgressManager.getInstance();
         ContactsLoadManager.getInstance().loadLocalContacts();
         CompareContactManager.getInstance().startComparingContactThread();
     }
@@ -277,7 +277,7 @@ public class BabaAppRuntime {
 
     public void unInitEnv() {
         PublicAccountManager.resetDataByKickOut();
-        VoipManager.getInstance().onKillOut();
+        VoipManager.getInstance().resetAndCleanup();
 
         TcpUploadFileBase.setGlobalSessionValidTag(null);
         UploaderHttp.setGlobalSessionValidTag(null);
@@ -290,7 +290,7 @@ public class BabaAppRuntime {
             LoginedUserMgr.setCurrentLoginedUser(user);
         }
 
-        UploadContactManager.setFirstUploaded(false);
+        UploadContactManager.setIncrement(false);
         GetMatchUserManager.setFirstMatched(false);
         UploadContactLogHelper.deleteAll(true);
         MatchContactHelper.deleteAll(true);
@@ -304,11 +304,11 @@ public class BabaAppRuntime {
             BannerManager.getInstance().hideBanner();
         }
         envInitialized = false;
-        FullScreenTipManager.getmInstance().clear();
+        FullScreenTipManager.getInstance().reset();
 
         VideoConvertManager.getInstance().clear();
         ContactsLoadManager.getInstance().clear();
-        SyncDataProgressManager.destroy();
+        LoadingProgressManager.getInstance().unregisterReceiver();
         ServerMessageNotifyImpl.clearReceivedContactNtfMsgIdCache();
 
         //close the current groupcall
@@ -316,9 +316,9 @@ public class BabaAppRuntime {
             // The call data is looked up here before destroyCurrentCalldata below clears it, so
             // this order must stay.
             GroupCallManager
-                    .onClickHangup(
+                    .setVoipEnded(
                             false,
-                            GroupCallManager.getInstance().getGroupCallData(
+                            GroupCallManager.getInstance().getCallData(
                                     SomaVoipManager.getInstance()
                                             .getGroupCallingGroupId()));
         }
@@ -327,8 +327,8 @@ public class BabaAppRuntime {
 
         //close the current bibicall
         if (SomaVoipManager.getInstance().isInBibiCall()) {
-            BibiTalkManager.getInstance().onAutoClose(
-                    BibiTalkManager.getInstance().getBibiCallData(
+            BibiTalkManager.getInstance().closeRoom(
+                    BibiTalkManager.getInstance().getRoomById(
                             SomaVoipManager.getInstance()
                                     .getBibiCallingRoomId()));
         }
@@ -337,7 +337,7 @@ public class BabaAppRuntime {
 
         CocoBizServiceMgr.getChargeService().clearDataCache();
 
-        MomentsBaseActivity.clearCachedView();
+        MomentsBaseActivity.resetCache();
     }
 
     /**
@@ -429,7 +429,7 @@ public class BabaAppRuntime {
 
         PublicAccountManager.clearPageStatus();
 
-        SyncDataProgressManager.setLoadingSyncDataUnFinished(uid);
+        LoadingProgressManager.clearLoadingFinished(uid);
         LoginedUserMgr.clear();
         ChatUsageHelper.clear();
         ActivateDataHelper.clear();

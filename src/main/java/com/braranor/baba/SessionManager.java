@@ -288,7 +288,7 @@ public class SessionManager {
 
     public void logout() {
         RecommendManager.resetRecommendData();
-        VoipManager.getInstance().release();
+        VoipManager.getInstance().resetAndCleanup();
         // Session tags are nulled first, so transfers and requests tagged with the old session can
         // be told apart from any new session.
         String sessionTag = null;
@@ -332,7 +332,7 @@ public class SessionManager {
         ServerMessageNotifyImpl.clearReceivedContactNtfMsgIdCache();
 
         if (CallStateManager.getInstance().isGroupCallActive()) {
-            GroupCallManager.hangupGroupCall(false,
+            GroupCallManager.setVoipEnded(false,
                     GroupCallManager.getInstance().getCallData(
                             CallStateManager.getInstance()
                                     .getGroupCallDuration()));

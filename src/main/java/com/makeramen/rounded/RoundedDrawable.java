@@ -18,7 +18,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.obrilia.android.image.ImageUtil;
+import com.braranor.cocovoice.uiwidget.image.ImageUtil;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.cocovoice.utils.HelperFunc;
 

@@ -115,7 +115,7 @@ public class CocoDBFactory
 
     private LastSeenDao lastSeenDao = null;
 
-    private SelfRsaDao selfRsaDao = null;
+    private SelfRsaDao2 selfRsaDao = null;
 
     private SelfEccDao selfEccDao = null;
 
@@ -644,7 +644,7 @@ public class CocoDBFactory
     {
         return silentLogicDao ;
     }
-    public SelfRsaDao getSelfRsaDao()
+    public SelfRsaDao2 getSelfRsaDao()
     {
         return selfRsaDao;
     }

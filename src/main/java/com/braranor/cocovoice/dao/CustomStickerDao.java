@@ -9,14 +9,36 @@ import java.util.List;
  */
 public abstract interface CustomStickerDao extends BaseDao {
 
-    CustomStickerModel getCustomSticker(long stickerId);
+    default CustomStickerModel getCustomSticker(long stickerId) {
+        CustomStickerDao other = DaoManager.getInstance().getGroupDraftCache();
+        if (other != null && other != this) {
+            return other.getCustomSticker(stickerId);
+        }
+        return null;
+    }
 
-    List<CustomStickerModel> getCustomStickers();
+    default List<CustomStickerModel> getCustomStickers() {
+        CustomStickerDao other = DaoManager.getInstance().getGroupDraftCache();
+        if (other != null && other != this) {
+            return other.getCustomStickers();
+        }
+        return null;
+    }
 
-    void saveCustomSticker(CustomStickerModel gif);
+    default void saveCustomSticker(CustomStickerModel gif) {
+        CustomStickerDao other = DaoManager.getInstance().getGroupDraftCache();
+        if (other != null && other != this) {
+            other.saveCustomSticker(gif);
+        }
+    }
 
-    void syncCustomStickers(List<CustomStickerModel> customMarkets,
-                            StickerCallback callback);
+    default void syncCustomStickers(List<CustomStickerModel> customMarkets,
+                            StickerCallback callback) {
+        CustomStickerDao other = DaoManager.getInstance().getGroupDraftCache();
+        if (other != null && other != this) {
+            other.syncCustomStickers(customMarkets, callback);
+        }
+    }
 
     void deleteCustomSticker(CustomStickerModel gif);
 
@@ -26,4 +48,67 @@ public abstract interface CustomStickerDao extends BaseDao {
     interface StickerCallback {
         void onComplete();
     }
+
+    /**
+     * Told once a database write has finished (whether or not any row changed).
+     */
+    interface DBOperationCallback {
+        void onFinished();
+    }
+
+    // ---- Members the older DAOs (CocoDBFactory) and the DaoManager stores each keep under their own
+    // names; a call on the other kind of DAO is handed over to the one that keeps it.
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<CustomStickerModel> loadCustomSticker() {
+        CustomStickerDao other = CocoDBFactory.getInstance().getCustomStickerDao();
+        if (other != null && other != this) {
+            return other.loadCustomSticker();
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default CustomStickerModel getCustomStickerModel(long sid) {
+        CustomStickerDao other = CocoDBFactory.getInstance().getCustomStickerDao();
+        if (other != null && other != this) {
+            return other.getCustomStickerModel(sid);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveCustomSticker(List<CustomStickerModel> mCustomStickerModelList, DBOperationCallback callback) {
+        CustomStickerDao other = CocoDBFactory.getInstance().getCustomStickerDao();
+        if (other != null && other != this) {
+            other.saveCustomSticker(mCustomStickerModelList, callback);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void addCustomSticker(List<CustomStickerModel> mCustomStickerModelList, DBOperationCallback callback) {
+        CustomStickerDao other = CocoDBFactory.getInstance().getCustomStickerDao();
+        if (other != null && other != this) {
+            other.addCustomSticker(mCustomStickerModelList, callback);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void syncInsertCustomSticker(CustomStickerModel mCustomStickerModel) {
+        CustomStickerDao other = CocoDBFactory.getInstance().getCustomStickerDao();
+        if (other != null && other != this) {
+            other.syncInsertCustomSticker(mCustomStickerModel);
+        }
+    }
+
 }

@@ -42,7 +42,7 @@ public class DaoBroadcasts {
             Intent intent = new Intent("kDAOAction_ChatMessageTable");
             intent.addCategory(category);
             intent.putExtra("MESSAGE", (ChatMessageModel) msgModel);
-            LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+            LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
         }
     }
 
@@ -59,7 +59,7 @@ public class DaoBroadcasts {
             // The cast selects the Serializable overload of putExtra. The runtime list must
             // implement Serializable, or this line throws ClassCastException.
             intent.putExtra("KEY_MODELLIST", (Serializable) msgList);
-            LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+            LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
         }
     }
 
@@ -72,7 +72,7 @@ public class DaoBroadcasts {
             Intent intent = new Intent("kDAOAction_ChatMessageTable");
             intent.addCategory("kDAOCategory_CleaerSession");
             intent.putExtra("SESSIONID", sessionId);
-            LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+            LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
         }
     }
 
@@ -85,7 +85,7 @@ public class DaoBroadcasts {
             Intent intent = new Intent("kDAOAction_SessionTable");
             intent.addCategory(category);
             intent.putExtra("session", session);
-            LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+            LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
         }
     }
 
@@ -96,7 +96,7 @@ public class DaoBroadcasts {
         Intent intent = new Intent("kDAOAction_UserTable");
         intent.addCategory(category);
         intent.putExtra("user", user);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     public static void sendUserFromMessage(String category, final UserModel user) {
@@ -106,7 +106,7 @@ public class DaoBroadcasts {
         // uses the same action, category and user key.
         intent.putExtra("fromMessage", true);
         intent.putExtra("user", user);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -117,7 +117,7 @@ public class DaoBroadcasts {
         Intent intent = new Intent("kDAOAction_BlockModel");
         intent.addCategory(category);
         intent.putExtra("KEY_MODEL", model);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -127,7 +127,7 @@ public class DaoBroadcasts {
         Intent intent = new Intent("kDAOAction_FriendModel");
         intent.addCategory(category);
         intent.putExtra("KEY_MODEL", model);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -137,13 +137,13 @@ public class DaoBroadcasts {
         Intent intent = new Intent("kDAOAction_FriendShipNotifyModel");
         intent.addCategory(category);
         intent.putExtra("KEY_MODEL", model);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     public static void sendSocialGroupAction(String category) {
         Intent intent = new Intent("kDAOAction_SocialGroupActionModel");
         intent.addCategory(category);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -154,14 +154,14 @@ public class DaoBroadcasts {
         Intent intent = new Intent("kDAOAction_UserTableBatch");
         intent.addCategory(category);
         intent.putExtra("userList", (Serializable) users);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     public static void sendGroup(String category, final GroupModel group) {
         Intent intent = new Intent("kDAOAction_GroupTable");
         intent.addCategory(category);
         intent.putExtra("group", group);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -172,7 +172,7 @@ public class DaoBroadcasts {
         Intent intent = new Intent("kDAOAction_CallLogTable");
         intent.addCategory("kDAOCategory_RowReplace");
         intent.putExtra("callLog", callLog);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -181,7 +181,7 @@ public class DaoBroadcasts {
     public static void clearCallLogs() {
         Intent intent = new Intent("kDAOAction_CallLogTable");
         intent.addCategory("kDAOCategory_RowRemove");
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -191,38 +191,38 @@ public class DaoBroadcasts {
         Intent intent = new Intent("kDAOAction_SilentModelBatch");
         intent.addCategory(category);
         intent.putExtra("silentList", (Serializable) silents);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     public static void sendSilent(String category, final SilentModel silent) {
         Intent intent = new Intent("kDAOAction_SilentModel");
         intent.addCategory(category);
         intent.putExtra("silent", silent);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     public static void sendContactsChanged(String category) {
         Intent intent = new Intent("kDAOAction_ContactsTable");
         intent.addCategory(category);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     public static void sendBlockChanged(String category) {
         Intent intent = new Intent("kDAOAction_BlockModel");
         intent.addCategory(category);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     public static void sendFriendChanged(String category) {
         Intent intent = new Intent("kDAOAction_FriendModel");
         intent.addCategory(category);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     public static void sendFriendShipNotifyChanged(String category) {
         Intent intent = new Intent("kDAOAction_FriendShipNotifyModel");
         intent.addCategory(category);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -232,7 +232,7 @@ public class DaoBroadcasts {
         Intent intent = new Intent("kDAOAction_LastSeenModel");
         intent.addCategory(category);
         intent.putExtra("KEY_MODEL", model);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -243,7 +243,7 @@ public class DaoBroadcasts {
         Intent intent = new Intent("kDAOAction_LastSeenModel");
         intent.addCategory(category);
         intent.putExtra("KEY_MODEL", model);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -254,7 +254,7 @@ public class DaoBroadcasts {
         Intent intent = new Intent("kDAOAction_LastSeenModel");
         intent.addCategory(category);
         intent.putExtra("KEY_MODEL", (Serializable) models);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -264,7 +264,7 @@ public class DaoBroadcasts {
         Intent intent = new Intent("kDAOAction_BackgroundImageModel");
         intent.addCategory(category);
         intent.putExtra("KEY_MODEL", (Serializable) models);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -273,32 +273,32 @@ public class DaoBroadcasts {
      */
     public static void notifyInviteGroupFinished() {
         Intent intent = new Intent("ACTION_FINISH_INVITEGROUPACTIVITY");
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     public static void notifyGroupFavChanged() {
         Intent intent = new Intent("action_dealgroup_to_fav");
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     public static void notifyCurrentUserChanged() {
         Intent intent = new Intent("ACTION_CURRENTUSER_CHANGED");
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     public static void notifySystemCallAndSms() {
         Intent intent = new Intent("kDAOAction_SystemCallAndSmsModel");
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     public static void notifyCallStateChanged() {
         Intent intent = new Intent("ACTION_CALLSTATE_CHANGED");
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     public static void notifyApkDownloaded() {
         Intent intent = new Intent("ACTION_APK_DOWNLOADED_SUCCESS");
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -311,7 +311,7 @@ public class DaoBroadcasts {
         if (model != null) {
             intent.putExtra("COCOPUBLICMODEL", model);
         }
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -322,7 +322,7 @@ public class DaoBroadcasts {
         Intent intent = new Intent("ACTION_VERSION_UPDATE_PROGRESS");
         intent.putExtra("data_holder", task);
         intent.putExtra("data_state", state);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -333,7 +333,7 @@ public class DaoBroadcasts {
             Intent intent = new Intent("kDAOAction_SnsDraftTable");
             intent.addCategory(category);
             intent.putExtra("SNSDRAFT", draft);
-            LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+            LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
         }
     }
 
@@ -341,14 +341,14 @@ public class DaoBroadcasts {
         Intent intent = new Intent("kDAOAction_SnsTopicModelTable");
         intent.addCategory(category);
         intent.putExtra("KEY_SNSTOPICMODEL", model);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     public static void sendSnsComment(String category, SnsCommentModel model) {
         Intent intent = new Intent("kDAOAction_SnsCommentModelTable");
         intent.addCategory(category);
         intent.putExtra("KEY_SNSCOMMENTMODEL", model);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -359,7 +359,7 @@ public class DaoBroadcasts {
         Intent intent = new Intent("kDAOAction_SnsCommentModelTable");
         intent.addCategory(category);
         intent.putExtra("KEY_SNSCOMMENTMODEL_LIST", (Serializable) snsCommentModels);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -369,6 +369,6 @@ public class DaoBroadcasts {
     public static void notifySnsDraftDeleted(SnsDraftModel model) {
         Intent intent = new Intent("ACTION_DELETE");
         intent.putExtra("SNSDRAFT", model);
-        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
     }
 }

@@ -9,26 +9,179 @@ import java.util.List;
  */
 public abstract interface GifDao extends BaseDao {
 
-    public void saveGif(GifModel gif);
+    default void saveGif(GifModel gif) {
+        GifDao other = DaoManager.getInstance().getGifDao();
+        if (other != null && other != this) {
+            other.saveGif(gif);
+        }
+    }
 
-    public void deleteGifs(String recentsSessionId);;
+    default void deleteGifs(String recentsSessionId) {
+        GifDao other = DaoManager.getInstance().getGifDao();
+        if (other != null && other != this) {
+            other.deleteGifs(recentsSessionId);
+        }
+    };
 
-    public void replaceGifs(String recentsSessionId,
-            List<GifModel> recentsGifs, boolean b);
+    default void replaceGifs(String recentsSessionId,
+            List<GifModel> recentsGifs, boolean b) {
+        GifDao other = DaoManager.getInstance().getGifDao();
+        if (other != null && other != this) {
+            other.replaceGifs(recentsSessionId, recentsGifs, b);
+        }
+    }
 
-    public void saveGifs(List<GifModel> allGifs);
+    default void saveGifs(List<GifModel> allGifs) {
+        GifDao other = DaoManager.getInstance().getGifDao();
+        if (other != null && other != this) {
+            other.saveGifs(allGifs);
+        }
+    }
 
-    public boolean isGifEmpty();
+    default boolean isGifEmpty() {
+        GifDao other = DaoManager.getInstance().getGifDao();
+        if (other != null && other != this) {
+            return other.isGifEmpty();
+        }
+        return false;
+    }
 
-    public List<GifModel> getGifs(String sessionId);
+    default List<GifModel> getGifs(String sessionId) {
+        GifDao other = DaoManager.getInstance().getGifDao();
+        if (other != null && other != this) {
+            return other.getGifs(sessionId);
+        }
+        return null;
+    }
 
-    public void clearGifs();
+    default void clearGifs() {
+        GifDao other = DaoManager.getInstance().getGifDao();
+        if (other != null && other != this) {
+            other.clearGifs();
+        }
+    }
 
     /**
      * This is separate from clearGifs, so the two can clear different sets.
      */
-    public void clearRecentGifs();
+    default void clearRecentGifs() {
+        GifDao other = DaoManager.getInstance().getGifDao();
+        if (other != null && other != this) {
+            other.clearRecentGifs();
+        }
+    }
 
-    public List<GifModel> getAllGifs();
+    default List<GifModel> getAllGifs() {
+        GifDao other = DaoManager.getInstance().getGifDao();
+        if (other != null && other != this) {
+            return other.getAllGifs();
+        }
+        return null;
+    }
 
+    // ---- Members the older DAOs (CocoDBFactory) and the DaoManager stores each keep under their own
+    // names; a call on the other kind of DAO is handed over to the one that keeps it.
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default boolean hasDataChange() {
+        GifDao other = CocoDBFactory.getInstance().getGifDao();
+        if (other != null && other != this) {
+            return other.hasDataChange();
+        }
+        return false;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void onDataChangeConsumed() {
+        GifDao other = CocoDBFactory.getInstance().getGifDao();
+        if (other != null && other != this) {
+            other.onDataChangeConsumed();
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void loadAll() {
+        GifDao other = CocoDBFactory.getInstance().getGifDao();
+        if (other != null && other != this) {
+            other.loadAll();
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void onSyncFromServerResult(List<GifModel> gifModelList) {
+        GifDao other = CocoDBFactory.getInstance().getGifDao();
+        if (other != null && other != this) {
+            other.onSyncFromServerResult(gifModelList);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveGifToFavorite(GifModel gifModel) {
+        GifDao other = CocoDBFactory.getInstance().getGifDao();
+        if (other != null && other != this) {
+            other.saveGifToFavorite(gifModel);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void removeGifFromFavorite(GifModel gifModel) {
+        GifDao other = CocoDBFactory.getInstance().getGifDao();
+        if (other != null && other != this) {
+            other.removeGifFromFavorite(gifModel);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void removeGifFromFavoriteById(String gifId) {
+        GifDao other = CocoDBFactory.getInstance().getGifDao();
+        if (other != null && other != this) {
+            other.removeGifFromFavoriteById(gifId);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<GifModel> getFavGifModelList() {
+        GifDao other = CocoDBFactory.getInstance().getGifDao();
+        if (other != null && other != this) {
+            return other.getFavGifModelList();
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveSearchGifResult(String keyword, List<GifModel> results, boolean append) {
+        GifDao other = CocoDBFactory.getInstance().getGifDao();
+        if (other != null && other != this) {
+            other.saveSearchGifResult(keyword, results, append);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<GifModel> getSearchResult(String keyword) {
+        GifDao other = CocoDBFactory.getInstance().getGifDao();
+        if (other != null && other != this) {
+            return other.getSearchResult(keyword);
+        }
+        return null;
+    }
 }

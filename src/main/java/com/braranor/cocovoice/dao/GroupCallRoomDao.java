@@ -1,5 +1,6 @@
 package com.braranor.cocovoice.dao;
 
+import java.util.List;
 import com.braranor.cocovoice.dao.model.GroupCallRoomModel;
 
 /**
@@ -7,8 +8,53 @@ import com.braranor.cocovoice.dao.model.GroupCallRoomModel;
  */
 public interface GroupCallRoomDao extends BaseDao {
 
-    GroupCallRoomModel getGroupCallRoom(String roomId);
+    default GroupCallRoomModel getGroupCallRoom(String roomId) {
+        GroupCallRoomDao other = DaoManager.getInstance().getMatchContactCache();
+        if (other != null && other != this) {
+            return other.getGroupCallRoom(roomId);
+        }
+        return null;
+    }
 
-    void saveGroupCallRoom(GroupCallRoomModel groupCallRoom);
+    default void saveGroupCallRoom(GroupCallRoomModel groupCallRoom) {
+        GroupCallRoomDao other = DaoManager.getInstance().getMatchContactCache();
+        if (other != null && other != this) {
+            other.saveGroupCallRoom(groupCallRoom);
+        }
+    }
 
+    // ---- Members the older DAOs (CocoDBFactory) and the DaoManager stores each keep under their own
+    // names; a call on the other kind of DAO is handed over to the one that keeps it.
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default GroupCallRoomModel getModelByRoomId(String roomId) {
+        GroupCallRoomDao other = CocoDBFactory.getInstance().getGroupCallRoomDao();
+        if (other != null && other != this) {
+            return other.getModelByRoomId(roomId);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveGroupCallRoomModel(GroupCallRoomModel mGroupCallRoomModel) {
+        GroupCallRoomDao other = CocoDBFactory.getInstance().getGroupCallRoomDao();
+        if (other != null && other != this) {
+            other.saveGroupCallRoomModel(mGroupCallRoomModel);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<GroupCallRoomModel> loadAllRooms() {
+        GroupCallRoomDao other = CocoDBFactory.getInstance().getGroupCallRoomDao();
+        if (other != null && other != this) {
+            return other.loadAllRooms();
+        }
+        return null;
+    }
 }

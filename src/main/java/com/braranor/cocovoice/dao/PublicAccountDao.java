@@ -9,16 +9,107 @@ import java.util.List;
  */
 public abstract interface PublicAccountDao extends BaseDao {
 
-    public abstract PublicAccountModel getPublicAccount(long serviceId);
+    default PublicAccountModel getPublicAccount(long serviceId) {
+        PublicAccountDao other = DaoManager.getInstance().getSystemCallCache();
+        if (other != null && other != this) {
+            return other.getPublicAccount(serviceId);
+        }
+        return null;
+    }
 
-    public abstract List<PublicAccountModel> getPublicAccounts();
+    default List<PublicAccountModel> getPublicAccounts() {
+        PublicAccountDao other = DaoManager.getInstance().getSystemCallCache();
+        if (other != null && other != this) {
+            return other.getPublicAccounts();
+        }
+        return null;
+    }
 
-    public abstract void savePublicAccount(
-            PublicAccountModel publicAccountModel);
+    default void savePublicAccount(
+            PublicAccountModel publicAccountModel) {
+        PublicAccountDao other = DaoManager.getInstance().getSystemCallCache();
+        if (other != null && other != this) {
+            other.savePublicAccount(publicAccountModel);
+        }
+    }
 
-    public abstract void savePublicAccounts(
-            List<PublicAccountModel> publicAccountModels);
+    default void savePublicAccounts(
+            List<PublicAccountModel> publicAccountModels) {
+        PublicAccountDao other = DaoManager.getInstance().getSystemCallCache();
+        if (other != null && other != this) {
+            other.savePublicAccounts(publicAccountModels);
+        }
+    }
 
-    public abstract void deletePublicAccount(long serviceId);
+    default void deletePublicAccount(long serviceId) {
+        PublicAccountDao other = DaoManager.getInstance().getSystemCallCache();
+        if (other != null && other != this) {
+            other.deletePublicAccount(serviceId);
+        }
+    }
 
+    // ---- Members the older DAOs (CocoDBFactory) and the DaoManager stores each keep under their own
+    // names; a call on the other kind of DAO is handed over to the one that keeps it.
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<PublicAccountModel> loadAll() {
+        PublicAccountDao other = CocoDBFactory.getInstance().getPublicAccountDao();
+        if (other != null && other != this) {
+            return other.loadAll();
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default PublicAccountModel getPlatformInfoById(long id) {
+        PublicAccountDao other = CocoDBFactory.getInstance().getPublicAccountDao();
+        if (other != null && other != this) {
+            return other.getPlatformInfoById(id);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void savePlatformInfo(PublicAccountModel platformInfo) {
+        PublicAccountDao other = CocoDBFactory.getInstance().getPublicAccountDao();
+        if (other != null && other != this) {
+            other.savePlatformInfo(platformInfo);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void savePlatformInfoList(List<PublicAccountModel> platformInfoList) {
+        PublicAccountDao other = CocoDBFactory.getInstance().getPublicAccountDao();
+        if (other != null && other != this) {
+            other.savePlatformInfoList(platformInfoList);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deletePlatformInfo(long platformInfoId) {
+        PublicAccountDao other = CocoDBFactory.getInstance().getPublicAccountDao();
+        if (other != null && other != this) {
+            other.deletePlatformInfo(platformInfoId);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteAllPlatform() {
+        PublicAccountDao other = CocoDBFactory.getInstance().getPublicAccountDao();
+        if (other != null && other != this) {
+            other.deleteAllPlatform();
+        }
+    }
 }

@@ -9,11 +9,80 @@ import java.util.List;
  */
 public abstract interface SelfEccDao extends BaseDao {
 
-    public abstract SelfEccModel getSelfEcc();
+    default SelfEccModel getSelfEcc() {
+        SelfEccDao other = DaoManager.getInstance().getUploadContactCache();
+        if (other != null && other != this) {
+            return other.getSelfEcc();
+        }
+        return null;
+    }
 
-    public abstract SelfEccModel getSelfEccById(long serviceId);
+    default SelfEccModel getSelfEccById(long serviceId) {
+        SelfEccDao other = DaoManager.getInstance().getUploadContactCache();
+        if (other != null && other != this) {
+            return other.getSelfEccById(serviceId);
+        }
+        return null;
+    }
 
-    public abstract void saveSelfEcc(SelfEccModel selfEccModel);
+    default void saveSelfEcc(SelfEccModel selfEccModel) {
+        SelfEccDao other = DaoManager.getInstance().getUploadContactCache();
+        if (other != null && other != this) {
+            other.saveSelfEcc(selfEccModel);
+        }
+    }
 
-    public abstract List<SelfEccModel> getSelfEccList();
+    default List<SelfEccModel> getSelfEccList() {
+        SelfEccDao other = DaoManager.getInstance().getUploadContactCache();
+        if (other != null && other != this) {
+            return other.getSelfEccList();
+        }
+        return null;
+    }
+
+    // ---- Members the older DAO (CocoDBFactory) keeps under its own names; a call on the
+    // DaoManager store is handed over to it.
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SelfEccModel> loadAll() {
+        SelfEccDao other = CocoDBFactory.getInstance().getSelfEccDao();
+        if (other != null && other != this) {
+            return other.loadAll();
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default SelfEccModel getSelfEccModelByKeyVersion(long keyversion) {
+        SelfEccDao other = CocoDBFactory.getInstance().getSelfEccDao();
+        if (other != null && other != this) {
+            return other.getSelfEccModelByKeyVersion(keyversion);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default SelfEccModel getLastSelfEccModel() {
+        SelfEccDao other = CocoDBFactory.getInstance().getSelfEccDao();
+        if (other != null && other != this) {
+            return other.getLastSelfEccModel();
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveModel(SelfEccModel model) {
+        SelfEccDao other = CocoDBFactory.getInstance().getSelfEccDao();
+        if (other != null && other != this) {
+            other.saveModel(model);
+        }
+    }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  * Self RSA information
  *
  */
-public class SelfRsaDaoImpl implements SelfRsaDao{
+public class SelfRsaDaoImpl implements SelfRsaDao2{
 	@Override
 	public List<SelfRsaModel> loadAll() {
 		DatabaseManager dbHelper = CocoDBFactory.getInstance().getMainDB();

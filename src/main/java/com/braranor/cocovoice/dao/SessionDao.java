@@ -35,7 +35,13 @@ public abstract interface SessionDao
   
   public abstract SessionModel getSession(int paramInt, String paramString);
   
-  public abstract int getSessionCount();
+  default int getSessionCount() {
+      SessionDao other = DaoManager.getInstance().getGroupCache();
+      if (other != null && other != this) {
+          return other.getSessionCount();
+      }
+      return 0;
+  }
   
   public abstract void markRead(String paramString, int paramInt);
   
@@ -60,4 +66,122 @@ public abstract interface SessionDao
   public abstract void setTop(String paramString, int paramInt);
   
   public abstract void updateSessionData(long paramLong, int paramInt, byte[] paramArrayOfByte);
+
+    // ---- Members the older DAOs (CocoDBFactory) and the DaoManager stores each keep under their own
+    // names; a call on the other kind of DAO is handed over to the one that keeps it.
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void asyncLoadAllSession() {
+        SessionDao other = CocoDBFactory.getInstance().getSessionDao();
+        if (other != null && other != this) {
+            other.asyncLoadAllSession();
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SessionModel> loadAllSession() {
+        SessionDao other = CocoDBFactory.getInstance().getSessionDao();
+        if (other != null && other != this) {
+            return other.loadAllSession();
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void setCurrentSession(SessionModel session) {
+        SessionDao other = CocoDBFactory.getInstance().getSessionDao();
+        if (other != null && other != this) {
+            other.setCurrentSession(session);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default boolean isCurrentSession(int type, String id) {
+        SessionDao other = CocoDBFactory.getInstance().getSessionDao();
+        if (other != null && other != this) {
+            return other.isCurrentSession(type, id);
+        }
+        return false;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteSession(String id, int type) {
+        SessionDao other = CocoDBFactory.getInstance().getSessionDao();
+        if (other != null && other != this) {
+            other.deleteSession(id, type);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void clearSessionById(long id) {
+        SessionDao other = CocoDBFactory.getInstance().getSessionDao();
+        if (other != null && other != this) {
+            other.clearSessionById(id);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default boolean isAlwaysOnTop(String sessionId, int type) {
+        SessionDao other = CocoDBFactory.getInstance().getSessionDao();
+        if (other != null && other != this) {
+            return other.isAlwaysOnTop(sessionId, type);
+        }
+        return false;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void setAlwaysOnTop(String sid, int type, boolean alwaysOnTop) {
+        SessionDao other = CocoDBFactory.getInstance().getSessionDao();
+        if (other != null && other != this) {
+            other.setAlwaysOnTop(sid, type, alwaysOnTop);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void clearSession(String sessionId, int type) {
+        SessionDao other = CocoDBFactory.getInstance().getSessionDao();
+        if (other != null && other != this) {
+            other.clearSession(sessionId, type);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default int getUnreadMessageCount() {
+        SessionDao other = CocoDBFactory.getInstance().getSessionDao();
+        if (other != null && other != this) {
+            return other.getUnreadMessageCount();
+        }
+        return 0;
+    }
+
+    /**
+     * Kept by the DaoManager store; any other DAO hands the call to it.
+     */
+    default int getUnreadCount() {
+        SessionDao other = DaoManager.getInstance().getGroupCache();
+        if (other != null && other != this) {
+            return other.getUnreadCount();
+        }
+        return 0;
+    }
 }

@@ -13,115 +13,343 @@ import java.util.Set;
 public abstract interface SnsDao
   extends BaseDao
 {
-  public abstract void clearDrafts();
+  default void clearDrafts() {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.clearDrafts();
+      }
+  }
   
   public abstract void deleteComment(SnsCommentModel paramSnsCommentModel);
   
   /**
    * deleteDraftMsg and getDraftMsg take the same pair of longs in the same order.
    */
-  public abstract void deleteDraftMsg(long paramLong1, long paramLong2);
+  default void deleteDraftMsg(long paramLong1, long paramLong2) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.deleteDraftMsg(paramLong1, paramLong2);
+      }
+  }
   
   /**
    * Looks up one SnsSrvNtfEvtidModel by a single long; saveNotifyIds stores a list of them.
    */
-  public abstract SnsSrvNtfEvtidModel getNotifyId(long paramLong);
+  default SnsSrvNtfEvtidModel getNotifyId(long paramLong) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.getNotifyId(paramLong);
+      }
+      return null;
+  }
   
-  public abstract SnsTopicModel findTopic(long paramLong);
+  default SnsTopicModel findTopic(long paramLong) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.findTopic(paramLong);
+      }
+      return null;
+  }
   
-  public abstract SnsCommentModel findComment(long paramLong);
+  default SnsCommentModel findComment(long paramLong) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.findComment(paramLong);
+      }
+      return null;
+  }
   
   /**
    * Two longs then an int, the same shape as getDraftByKey.
    */
-  public abstract SnsCommentModel getComment(long paramLong1, long paramLong2, int paramInt);
+  default SnsCommentModel getComment(long paramLong1, long paramLong2, int paramInt) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.getComment(paramLong1, paramLong2, paramInt);
+      }
+      return null;
+  }
   
-  public abstract SnsTopicModel getTopicByUser(long paramLong, int paramInt);
+  default SnsTopicModel getTopicByUser(long paramLong, int paramInt) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.getTopicByUser(paramLong, paramInt);
+      }
+      return null;
+  }
   
-  public abstract List<SnsTopicModel> listAllTopics();
+  default List<SnsTopicModel> listAllTopics() {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.listAllTopics();
+      }
+      return null;
+  }
   
-  public abstract List<SnsDraftModel> listDraftsByUser(long paramLong);
+  default List<SnsDraftModel> listDraftsByUser(long paramLong) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.listDraftsByUser(paramLong);
+      }
+      return null;
+  }
   
-  public abstract void saveDraft(SnsDraftModel paramSnsDraftModel);
+  default void saveDraft(SnsDraftModel paramSnsDraftModel) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.saveDraft(paramSnsDraftModel);
+      }
+  }
   
-  public abstract void saveDraftWithCallback(SnsDraftModel paramSnsDraftModel, SyncDone paramSyncDone);
+  default void saveDraftWithCallback(SnsDraftModel paramSnsDraftModel, SyncDone paramSyncDone) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.saveDraftWithCallback(paramSnsDraftModel, paramSyncDone);
+      }
+  }
   
-  public abstract void saveDraftMsg(SnsDraftMsgModel paramSnsDraftMsgModel);
+  default void saveDraftMsg(SnsDraftMsgModel paramSnsDraftMsgModel) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.saveDraftMsg(paramSnsDraftMsgModel);
+      }
+  }
   
-  public abstract void saveNotifyIds(List<SnsSrvNtfEvtidModel> paramList);
+  default void saveNotifyIds(List<SnsSrvNtfEvtidModel> paramList) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.saveNotifyIds(paramList);
+      }
+  }
   
   public abstract void saveTopic(SnsTopicModel paramSnsTopicModel);
   
-  public abstract void syncByType(int paramInt, SyncDone paramSyncDone);
+  default void syncByType(int paramInt, SyncDone paramSyncDone) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.syncByType(paramInt, paramSyncDone);
+      }
+  }
   
-  public abstract void syncComments(long paramLong1, long paramLong2, SyncDone paramSyncDone);
+  default void syncComments(long paramLong1, long paramLong2, SyncDone paramSyncDone) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.syncComments(paramLong1, paramLong2, paramSyncDone);
+      }
+  }
   
   /**
    * The boolean comes after the callback, as in syncMsgList.
    */
-  public abstract void syncCommentList(List<SnsCommentModel> paramList, SyncDone paramSyncDone, boolean paramBoolean);
+  default void syncCommentList(List<SnsCommentModel> paramList, SyncDone paramSyncDone, boolean paramBoolean) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.syncCommentList(paramList, paramSyncDone, paramBoolean);
+      }
+  }
   
-  public abstract void syncMsgList(List<SnsMsgModel> paramList, SyncDone paramSyncDone, boolean paramBoolean);
+  default void syncMsgList(List<SnsMsgModel> paramList, SyncDone paramSyncDone, boolean paramBoolean) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.syncMsgList(paramList, paramSyncDone, paramBoolean);
+      }
+  }
   
-  public abstract void syncTopic(long paramLong, SyncDone paramSyncDone);
+  default void syncTopic(long paramLong, SyncDone paramSyncDone) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.syncTopic(paramLong, paramSyncDone);
+      }
+  }
   
-  public abstract void syncTopicDetails(Set<Long> paramSet, SyncDone paramSyncDone);
+  default void syncTopicDetails(Set<Long> paramSet, SyncDone paramSyncDone) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.syncTopicDetails(paramSet, paramSyncDone);
+      }
+  }
   
   /**
    * Same arguments as syncTopicDetails plus a trailing boolean; syncTopicIdsWithFlag and
    * syncMsgsWithFlag follow the same pattern.
    */
-  public abstract void syncTopicDetailsWithFlag(Set<Long> paramSet, SyncDone paramSyncDone, boolean paramBoolean);
+  default void syncTopicDetailsWithFlag(Set<Long> paramSet, SyncDone paramSyncDone, boolean paramBoolean) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.syncTopicDetailsWithFlag(paramSet, paramSyncDone, paramBoolean);
+      }
+  }
   
-  public abstract void syncTopicList(List<SnsTopicModel> paramList, SyncDone paramSyncDone);
+  default void syncTopicList(List<SnsTopicModel> paramList, SyncDone paramSyncDone) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.syncTopicList(paramList, paramSyncDone);
+      }
+  }
   
-  public abstract SnsDraftModel getDraft(long paramLong);
+  default SnsDraftModel getDraft(long paramLong) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.getDraft(paramLong);
+      }
+      return null;
+  }
   
-  public abstract SnsDraftModel getDraftByKey(long paramLong1, long paramLong2, int paramInt);
+  default SnsDraftModel getDraftByKey(long paramLong1, long paramLong2, int paramInt) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.getDraftByKey(paramLong1, paramLong2, paramInt);
+      }
+      return null;
+  }
   
-  public abstract List<SnsTopicModel> listTopicsByType(int paramInt, long paramLong);
+  default List<SnsTopicModel> listTopicsByType(int paramInt, long paramLong) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.listTopicsByType(paramInt, paramLong);
+      }
+      return null;
+  }
   
   /**
    * The int comes first here, unlike listTopicsRange where it comes last.
    */
-  public abstract List<SnsTopicModel> listTopicsPage(int paramInt, long paramLong1, long paramLong2);
+  default List<SnsTopicModel> listTopicsPage(int paramInt, long paramLong1, long paramLong2) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.listTopicsPage(paramInt, paramLong1, paramLong2);
+      }
+      return null;
+  }
   
-  public abstract List<SnsTopicModel> listTopicsByUser(long paramLong, int paramInt);
+  default List<SnsTopicModel> listTopicsByUser(long paramLong, int paramInt) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.listTopicsByUser(paramLong, paramInt);
+      }
+      return null;
+  }
   
-  public abstract List<SnsTopicModel> listTopicsRange(long paramLong1, long paramLong2, int paramInt);
+  default List<SnsTopicModel> listTopicsRange(long paramLong1, long paramLong2, int paramInt) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.listTopicsRange(paramLong1, paramLong2, paramInt);
+      }
+      return null;
+  }
   
-  public abstract List<SnsDraftModel> listDrafts();
+  default List<SnsDraftModel> listDrafts() {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.listDrafts();
+      }
+      return null;
+  }
   
-  public abstract List<SnsDraftModel> listDraftsByType(int paramInt);
+  default List<SnsDraftModel> listDraftsByType(int paramInt) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.listDraftsByType(paramInt);
+      }
+      return null;
+  }
   
-  public abstract List<SnsDraftModel> listDraftsPage(int paramInt1, int paramInt2);
+  default List<SnsDraftModel> listDraftsPage(int paramInt1, int paramInt2) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.listDraftsPage(paramInt1, paramInt2);
+      }
+      return null;
+  }
   
-  public abstract List<SnsDraftMsgModel> listDraftMsgs();
+  default List<SnsDraftMsgModel> listDraftMsgs() {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.listDraftMsgs();
+      }
+      return null;
+  }
   
-  public abstract List<SnsMsgModel> listMsgs(long paramLong, int paramInt);
+  default List<SnsMsgModel> listMsgs(long paramLong, int paramInt) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.listMsgs(paramLong, paramInt);
+      }
+      return null;
+  }
   
-  public abstract List<SnsMsgModel> listAllMsgs();
+  default List<SnsMsgModel> listAllMsgs() {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.listAllMsgs();
+      }
+      return null;
+  }
   
   public abstract void saveComment(SnsCommentModel paramSnsCommentModel);
   
-  public abstract SnsDraftMsgModel getDraftMsg(long paramLong1, long paramLong2);
+  default SnsDraftMsgModel getDraftMsg(long paramLong1, long paramLong2) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.getDraftMsg(paramLong1, paramLong2);
+      }
+      return null;
+  }
   
   /**
    * Takes a Set of ids, so duplicate ids cannot be passed.
    */
-  public abstract List<SnsTopicModel> listTopicsByIds(Set<Long> paramSet);
+  default List<SnsTopicModel> listTopicsByIds(Set<Long> paramSet) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.listTopicsByIds(paramSet);
+      }
+      return null;
+  }
   
-  public abstract void syncTopicIds(Set<Long> paramSet, SyncDone paramSyncDone);
+  default void syncTopicIds(Set<Long> paramSet, SyncDone paramSyncDone) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.syncTopicIds(paramSet, paramSyncDone);
+      }
+  }
   
-  public abstract void syncTopicIdsWithFlag(Set<Long> paramSet, SyncDone paramSyncDone, boolean paramBoolean);
+  default void syncTopicIdsWithFlag(Set<Long> paramSet, SyncDone paramSyncDone, boolean paramBoolean) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.syncTopicIdsWithFlag(paramSet, paramSyncDone, paramBoolean);
+      }
+  }
   
-  public abstract SnsTopicModel getTopic(long paramLong);
+  default SnsTopicModel getTopic(long paramLong) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.getTopic(paramLong);
+      }
+      return null;
+  }
   
-  public abstract List<SnsCommentModel> listComments(long paramLong);
+  default List<SnsCommentModel> listComments(long paramLong) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          return other.listComments(paramLong);
+      }
+      return null;
+  }
   
-  public abstract void syncMsgs(Set<Long> paramSet, SyncDone paramSyncDone);
+  default void syncMsgs(Set<Long> paramSet, SyncDone paramSyncDone) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.syncMsgs(paramSet, paramSyncDone);
+      }
+  }
   
-  public abstract void syncMsgsWithFlag(Set<Long> paramSet, SyncDone paramSyncDone, boolean paramBoolean);
+  default void syncMsgsWithFlag(Set<Long> paramSet, SyncDone paramSyncDone, boolean paramBoolean) {
+      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      if (other != null && other != this) {
+          other.syncMsgsWithFlag(paramSet, paramSyncDone, paramBoolean);
+      }
+  }
   
   /**
    * Callback for the sync methods and saveDraftWithCallback; onComplete carries no result, so data
@@ -131,4 +359,634 @@ public abstract interface SnsDao
   {
     public abstract void onComplete();
   }
+
+    /**
+     * Told once a database write has finished (whether or not any row changed).
+     */
+    interface DBOperationCallback {
+        void onFinished();
+    }
+
+    // ---- Members the older DAOs (CocoDBFactory) and the DaoManager stores each keep under their own
+    // names; a call on the other kind of DAO is handed over to the one that keeps it.
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveDraft(SnsDraftModel draft, SnsDao.DBOperationCallback callback) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.saveDraft(draft, callback);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void removeDraft(SnsDraftModel draft) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.removeDraft(draft);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default SnsDraftModel getDraftByRowid(long rowId) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getDraftByRowid(rowId);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsDraftModel> getAllDraft() {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getAllDraft();
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsDraftMsgModel> loadAllSnsDraftMsgModel() {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.loadAllSnsDraftMsgModel();
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveSnsDraftMsg(SnsDraftMsgModel snsDraftMsgModel) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.saveSnsDraftMsg(snsDraftMsgModel);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default SnsDraftMsgModel getSnsDraftMsg(long topicid, long replyto) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getSnsDraftMsg(topicid, replyto);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteSnsDraftMsg(long topicid, long replyto) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteSnsDraftMsg(topicid, replyto);
+        }
+    }
+
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsDraftModel> getAllDraft(int draftType, int draftStatus) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getAllDraft(draftType, draftStatus);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsDraftModel> getDraftCommentAndLike(long topicid) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getDraftCommentAndLike(topicid);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsDraftModel> getAllDraft(int draftType) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getAllDraft(draftType);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveTopic(List<SnsTopicModel> snsTopicDataList, DBOperationCallback callback) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.saveTopic(snsTopicDataList, callback);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveComment(List<SnsCommentModel> snsCommentList, DBOperationCallback callback, boolean needNotify) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.saveComment(snsCommentList, callback, needNotify);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsTopicModel> getTimeLineTopic() {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getTimeLineTopic();
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsTopicModel> getSelfMomentsFirstPage(long userId, int count) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getSelfMomentsFirstPage(userId, count);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsTopicModel> getSelfMoments(long userId) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getSelfMoments(userId);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsTopicModel> getSelfMomentsNextPage(long userId, long lastTopicId, int count) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getSelfMomentsNextPage(userId, lastTopicId, count);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default SnsTopicModel getTopicBytopicid(long topicid, int topicType) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getTopicBytopicid(topicid, topicType);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default SnsTopicModel getTopicBytopicid(long topicid) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getTopicBytopicid(topicid);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default SnsTopicModel getTopicByrowid(long rowid) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getTopicByrowid(rowid);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsTopicModel> getTopicByTopicid(Set<Long> topicids) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getTopicByTopicid(topicids);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsCommentModel> getCommentBytopicid(long topicid) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getCommentBytopicid(topicid);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteRecentTopicById(long sendUid, DBOperationCallback callback) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteRecentTopicById(sendUid, callback);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteTopic(long topicid, int topicType) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteTopic(topicid, topicType);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteTopic(long topicid) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteTopic(topicid);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteMsgByTopicid(long topicid, DBOperationCallback callback, boolean notifyDbChange) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteMsgByTopicid(topicid, callback, notifyDbChange);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteMsgByCommentid(long commentid, DBOperationCallback callback, boolean notifyDbChange) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteMsgByCommentid(commentid, callback, notifyDbChange);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteMsgByEvtid(Set<Long> evtids, DBOperationCallback callback, boolean notifyDbChange) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteMsgByEvtid(evtids, callback, notifyDbChange);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteAllMsgModels(DBOperationCallback callback, boolean notifyDbChange) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteAllMsgModels(callback, notifyDbChange);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteMsgByCommentid(Set<Long> mCommentids, DBOperationCallback callback, boolean broadcastModelUpdate) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteMsgByCommentid(mCommentids, callback, broadcastModelUpdate);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveMsg(List<SnsMsgModel> snsMsgModels, DBOperationCallback callback, boolean broadcastModelUpdate) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.saveMsg(snsMsgModels, callback, broadcastModelUpdate);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsMsgModel> loadAllMsgModels() {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.loadAllMsgModels();
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default SnsCommentModel getCommentByRowid(long rowid) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getCommentByRowid(rowid);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default SnsCommentModel getCommentByCommentId(long commentid) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getCommentByCommentId(commentid);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default SnsCommentModel getCommentById(long topicid, long senduid, int commenttype) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getCommentById(topicid, senduid, commenttype);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteCommentByCommentid(Set<Long> mCommentids, DBOperationCallback callback) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteCommentByCommentid(mCommentids, callback);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteCommentByTopicid(Set<Long> mTopicids, DBOperationCallback callback) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteCommentByTopicid(mTopicids, callback);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteMsgByTopicid(Set<Long> mTopicids, DBOperationCallback callback, boolean broadcastModelUpdate) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteMsgByTopicid(mTopicids, callback, broadcastModelUpdate);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteTopicByTopicid(Set<Long> mTopicids, DBOperationCallback callback) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteTopicByTopicid(mTopicids, callback);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteCommentByCommentId(long commentId) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteCommentByCommentId(commentId);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsTopicModel> getSnsTopicBetweenId(int topicType, long currLastTopicId, long recordLastTopicId) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getSnsTopicBetweenId(topicType, currLastTopicId, recordLastTopicId);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsTopicModel> getSnsTopicBelowId(int topicType, long currLastTopicId) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getSnsTopicBelowId(topicType, currLastTopicId);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsTopicModel> getSnsTopicBeyondId(int topicType, long currLastTopicId) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getSnsTopicBeyondId(topicType, currLastTopicId);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteLike(long topicid, long senduid, DBOperationCallback callback) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteLike(topicid, senduid, callback);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default SnsDraftModel getDraftLike(long topicid, long senduid, int drafttype) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getDraftLike(topicid, senduid, drafttype);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void clearCommentTableData(int opType, DBOperationCallback callback) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.clearCommentTableData(opType, callback);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void clearTopicTableData(int type, DBOperationCallback callback) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.clearTopicTableData(type, callback);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default SnsSrvNtfEvtidModel getSnsSrvNtfEvtidModelByEvtid(long evtid) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getSnsSrvNtfEvtidModelByEvtid(evtid);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveSnsSrvNtfEvtidModel(List<SnsSrvNtfEvtidModel> evtidmodels) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.saveSnsSrvNtfEvtidModel(evtidmodels);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteTopicByUserId(long userId) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteTopicByUserId(userId);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteCommentByUserId(long userId) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteCommentByUserId(userId);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteCommentMsgByUserId(long userId) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteCommentMsgByUserId(userId);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsDraftModel> getAllDraftFromDB() {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getAllDraftFromDB();
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveSnsDraftMsg(long topicid, long replyto, String content, int datatype) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.saveSnsDraftMsg(topicid, replyto, content, datatype);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void delteSnsDraftMsg(long rowid) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.delteSnsDraftMsg(rowid);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsMsgModel> getValidMsgModels(long commentid, int limit) {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getValidMsgModels(commentid, limit);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteInvalidMsgModels() {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            other.deleteInvalidMsgModels();
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsCommentModel> loadAllSnsCommentModel() {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.loadAllSnsCommentModel();
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SnsMsgModel> getUnreadMsgModels() {
+        SnsDao other = CocoDBFactory.getInstance().getSnsDao();
+        if (other != null && other != this) {
+            return other.getUnreadMsgModels();
+        }
+        return null;
+    }
 }

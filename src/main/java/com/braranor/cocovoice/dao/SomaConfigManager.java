@@ -337,23 +337,6 @@ public class SomaConfigManager {
 		return false;
 	}
 
-	/**
-	 * True when regionCode is listed (comma or semicolon separated, any case) in the config value
-	 * under key.
-	 */
-	private boolean containsCountry(String regionCode, String key) {
-		String countries = getConfigMap().get(key);
-		if (TextUtils.isEmpty(regionCode) || TextUtils.isEmpty(countries)) {
-			return false;
-		}
-		for (String code : countries.split("[,;]")) {
-			if (regionCode.equalsIgnoreCase(code.trim())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	public boolean isGifVisible() {
 		return getBooleanOrDefault("gif.visible", true);
 	}
@@ -445,7 +428,7 @@ public class SomaConfigManager {
 		if (TextUtils.isEmpty(regionCode))
 			return false;
 
-		String[] codes = regionCode.split("");
+		String[] codes = regionCode.split("[,;]");
 
 		for (String code : codes) {
 			if (region.equals(code)) {

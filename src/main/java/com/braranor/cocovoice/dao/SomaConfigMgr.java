@@ -278,23 +278,6 @@ public class SomaConfigMgr {
 		return isEnabled;
 	}
 
-	/**
-	 * True when region is listed (comma or semicolon separated, any case) in the config value
-	 * under key.
-	 */
-	private boolean isRegionInConfigList(String region, String key) {
-		String countries = getCocoConfig().get(key);
-		if (TextUtils.isEmpty(region) || TextUtils.isEmpty(countries)) {
-			return false;
-		}
-		for (String code : countries.split("[,;]")) {
-			if (region.equalsIgnoreCase(code.trim())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	public boolean supportGif() {
 		return getBooleanValue("gif.visible", true);
 	}

@@ -6,13 +6,118 @@ import java.util.List;
 
 public interface StickerDao extends BaseDao {
 	
-	public StickerModel getStickerById(long id);
-	public List<StickerModel> getAllStickers();
-	public void saveStickers(List<StickerModel> stickers, final StickerCallback callback);
+	default StickerModel getStickerById(long id) {
+	    StickerDao other = DaoManager.getInstance().getStickerSetCache();
+	    if (other != null && other != this) {
+	        return other.getStickerById(id);
+	    }
+	    return null;
+	}
+	default List<StickerModel> getAllStickers() {
+	    StickerDao other = DaoManager.getInstance().getStickerSetCache();
+	    if (other != null && other != this) {
+	        return other.getAllStickers();
+	    }
+	    return null;
+	}
+	default void saveStickers(List<StickerModel> stickers, final StickerCallback callback) {
+	    StickerDao other = DaoManager.getInstance().getStickerSetCache();
+	    if (other != null && other != this) {
+	        other.saveStickers(stickers, callback);
+	    }
+	}
 	
-	public void deleteStickers(List<StickerModel> stickers, final StickerCallback callback);
+	default void deleteStickers(List<StickerModel> stickers, final StickerCallback callback) {
+	    StickerDao other = DaoManager.getInstance().getStickerSetCache();
+	    if (other != null && other != this) {
+	        other.deleteStickers(stickers, callback);
+	    }
+	}
 	
 	public interface StickerCallback {
 		public void onComplete();
 	}
+
+    /**
+     * Told once a database write has finished (whether or not any row changed).
+     */
+    interface DBOperationCallback {
+        void onFinished();
+    }
+
+    // ---- Members the older DAOs (CocoDBFactory) and the DaoManager stores each keep under their own
+    // names; a call on the other kind of DAO is handed over to the one that keeps it.
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<StickerModel> loadSticker() {
+        StickerDao other = CocoDBFactory.getInstance().getStickerDao();
+        if (other != null && other != this) {
+            return other.loadSticker();
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default StickerModel getStickerModel(long id) {
+        StickerDao other = CocoDBFactory.getInstance().getStickerDao();
+        if (other != null && other != this) {
+            return other.getStickerModel(id);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveSticker(List<StickerModel> mStickerModelList, DBOperationCallback callback) {
+        StickerDao other = CocoDBFactory.getInstance().getStickerDao();
+        if (other != null && other != this) {
+            other.saveSticker(mStickerModelList, callback);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void addSticker(List<StickerModel> mStickerModelList, DBOperationCallback callback) {
+        StickerDao other = CocoDBFactory.getInstance().getStickerDao();
+        if (other != null && other != this) {
+            other.addSticker(mStickerModelList, callback);
+        }
+    }
+
+    /**
+     * Kept by the DaoManager store; any other DAO hands the call to it.
+     */
+    default List<StickerModel> getDownloadableStickers() {
+        StickerDao other = DaoManager.getInstance().getStickerSetCache();
+        if (other != null && other != this) {
+            return other.getDownloadableStickers();
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the DaoManager store; any other DAO hands the call to it.
+     */
+    default void replaceStickers(List<StickerModel> stickers, StickerCallback callback) {
+        StickerDao other = DaoManager.getInstance().getStickerSetCache();
+        if (other != null && other != this) {
+            other.replaceStickers(stickers, callback);
+        }
+    }
+
+    /**
+     * Kept by the DaoManager store; any other DAO hands the call to it.
+     */
+    default void insertStickers(List<StickerModel> stickers, StickerCallback callback) {
+        StickerDao other = DaoManager.getInstance().getStickerSetCache();
+        if (other != null && other != this) {
+            other.insertStickers(stickers, callback);
+        }
+    }
 }

@@ -9,10 +9,59 @@ import java.util.List;
  */
 public interface SystemCallAndSmsUploadDao extends BaseDao {
 
-    public List<SystemCallAndSmsUploadModel> getSystemCallAndSmsUploads(boolean isMms);
+    default List<SystemCallAndSmsUploadModel> getSystemCallAndSmsUploads(boolean isMms) {
+        SystemCallAndSmsUploadDao other = DaoManager.getInstance().getSnsTopicCache();
+        if (other != null && other != this) {
+            return other.getSystemCallAndSmsUploads(isMms);
+        }
+        return null;
+    }
 
-    public void save(SystemCallAndSmsUploadModel model);
+    default void save(SystemCallAndSmsUploadModel model) {
+        SystemCallAndSmsUploadDao other = DaoManager.getInstance().getSnsTopicCache();
+        if (other != null && other != this) {
+            other.save(model);
+        }
+    }
 
-    public void delete(SystemCallAndSmsUploadModel model);
+    default void delete(SystemCallAndSmsUploadModel model) {
+        SystemCallAndSmsUploadDao other = DaoManager.getInstance().getSnsTopicCache();
+        if (other != null && other != this) {
+            other.delete(model);
+        }
+    }
 
+    // ---- Members the older DAOs (CocoDBFactory) and the DaoManager stores each keep under their own
+    // names; a call on the other kind of DAO is handed over to the one that keeps it.
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteModel(SystemCallAndSmsUploadModel model) {
+        SystemCallAndSmsUploadDao other = CocoDBFactory.getInstance().getSystemCallAndSmsUploadDao();
+        if (other != null && other != this) {
+            other.deleteModel(model);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default List<SystemCallAndSmsUploadModel> loadAll(boolean fromDb) {
+        SystemCallAndSmsUploadDao other = CocoDBFactory.getInstance().getSystemCallAndSmsUploadDao();
+        if (other != null && other != this) {
+            return other.loadAll(fromDb);
+        }
+        return null;
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveSystemCallAndSmsUploadModel(SystemCallAndSmsUploadModel model) {
+        SystemCallAndSmsUploadDao other = CocoDBFactory.getInstance().getSystemCallAndSmsUploadDao();
+        if (other != null && other != this) {
+            other.saveSystemCallAndSmsUploadModel(model);
+        }
+    }
 }

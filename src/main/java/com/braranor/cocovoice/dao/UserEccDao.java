@@ -9,12 +9,76 @@ import java.util.List;
  */
 public interface UserEccDao extends BaseDao {
 
-    public void save(UserEccModel model);
+    default void save(UserEccModel model) {
+        UserEccDao other = DaoManager.getInstance().getPlayerIdCache();
+        if (other != null && other != this) {
+            other.save(model);
+        }
+    }
 
-    public void saveAll(List<UserEccModel> models);
+    default void saveAll(List<UserEccModel> models) {
+        UserEccDao other = DaoManager.getInstance().getPlayerIdCache();
+        if (other != null && other != this) {
+            other.saveAll(models);
+        }
+    }
 
-    public UserEccModel getUserEcc(long uid);
+    default UserEccModel getUserEcc(long uid) {
+        UserEccDao other = DaoManager.getInstance().getPlayerIdCache();
+        if (other != null && other != this) {
+            return other.getUserEcc(uid);
+        }
+        return null;
+    }
 
-    public void deleteByIds(List<Long> userIds);
+    default void deleteByIds(List<Long> userIds) {
+        UserEccDao other = DaoManager.getInstance().getPlayerIdCache();
+        if (other != null && other != this) {
+            other.deleteByIds(userIds);
+        }
+    }
 
+    // ---- Members the older DAOs (CocoDBFactory) and the DaoManager stores each keep under their own
+    // names; a call on the other kind of DAO is handed over to the one that keeps it.
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void deleteUserEcc(List<Long> uids) {
+        UserEccDao other = CocoDBFactory.getInstance().getUserEccDao();
+        if (other != null && other != this) {
+            other.deleteUserEcc(uids);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveUserEcc(UserEccModel model) {
+        UserEccDao other = CocoDBFactory.getInstance().getUserEccDao();
+        if (other != null && other != this) {
+            other.saveUserEcc(model);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default void saveUserEcc(List<UserEccModel> userEcc) {
+        UserEccDao other = CocoDBFactory.getInstance().getUserEccDao();
+        if (other != null && other != this) {
+            other.saveUserEcc(userEcc);
+        }
+    }
+
+    /**
+     * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
+     */
+    default UserEccModel getUserEccModelByUid(long uid) {
+        UserEccDao other = CocoDBFactory.getInstance().getUserEccDao();
+        if (other != null && other != this) {
+            return other.getUserEccModelByUid(uid);
+        }
+        return null;
+    }
 }

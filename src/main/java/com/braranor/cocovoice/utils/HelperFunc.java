@@ -53,7 +53,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obrilia.android.core.ApplicationHelper;
-import com.obrilia.android.image.ImageUtil;
+import com.braranor.cocovoice.uiwidget.image.ImageUtil;
 import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.FileStore;
 import com.obrilia.android.util.MD5Util;
@@ -1192,7 +1192,7 @@ public class HelperFunc {
 			try {
 				String token = FirebaseInstanceId.getInstance().getToken();
 				if (!TextUtils.isEmpty(token)) {
-					CustomFirebaseInstanceIDService.updateDeviceToken(token);
+					CustomFirebaseInstanceIDService.onRegistered(token);
 				}
 			} catch (Throwable e) {
 				AZusLog.e("HelperFunc", e);
@@ -1928,7 +1928,7 @@ public class HelperFunc {
         };
         String title = activityContext.getResources().getString(R.string.no_connectivity_title);
         String content = activityContext.getResources().getString(R.string.no_connectivity_body);
-        CocoAlertDialog localDialog = CocoAlertDialog.newBuilder(activityContext).setTitle(title).setMessage(content)
+        android.support.v7.app.AlertDialog localDialog = CocoAlertDialog.newBuilder(activityContext).setTitle(title).setMessage(content)
                 .setPositiveButton(R.string.OK, onClick).create();
         localDialog.show();
     }

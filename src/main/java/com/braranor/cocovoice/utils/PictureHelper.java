@@ -19,7 +19,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.obrilia.android.image.ImageUtil;
+import com.braranor.cocovoice.uiwidget.image.ImageUtil;
 import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.FileStore;
 import com.obrilia.android.util.FileUtil;

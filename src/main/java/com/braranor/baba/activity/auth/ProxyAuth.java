@@ -144,7 +144,7 @@ public final class ProxyAuth extends BaseActivity implements EventDispatcher.Lis
                 showErrorMessage("SslError");
             }
         });
-        webView.loadUrl(SessionParamHelper.appendSessionParams(GoldUrls.getLoginViaSomaUrl(loginRequest.getApplicationId())));
+        webView.loadUrl(SessionParamHelper.appendSessionParams(GoldUrls.getAppLoginUrl(loginRequest.getApplicationId())));
     }
 
     @Override

@@ -92,16 +92,16 @@ public class ActionBarBaseActivity extends CocoBaseActivity {
                 // brought to the foreground, the bar is hidden because there is nothing left to
                 // return to.
                 if(SomaVoipManager.getInstance().isInGroupCallRoom())
-                    GroupCallManager.goCurrentGroupCallingActivity();
+                    GroupCallManager.rejoinCurrentCall();
                 else
                 {
-                    if(!VoipManager.getInstance().startVoipForeground(getActivityContext()))
+                    if(!VoipManager.getInstance().startPendingActivity(getActivityContext()))
                         setTopCallItemMainTab(false);
                 }
             }
         });
 
-        if(this instanceof GalleryActivity || this instanceof ForwardActivity)
+        if((Object) this instanceof GalleryActivity || this instanceof ForwardActivity)
             findViewById(R.id.actionbar_line).setVisibility(View.GONE);
     }
 

@@ -323,7 +323,7 @@ public final void toastLong(String resId) {
 	}
 
 	protected void hideLoadingDialog() {
-		context.hideLoadingDialog();
+		context.dismissLoading();
 	}
 
 	public boolean isDestroy() {

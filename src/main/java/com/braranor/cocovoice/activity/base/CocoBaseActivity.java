@@ -260,13 +260,13 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
       return;
     // A stale check result is cleared and a new check is requested before anything else. The page
     // is not opened on stale data, and a blocked update sends the user back to login.
-    if (!AppUpdateManager.getInstance().isCheckResultValid())
+    if (AppUpdateManager.getInstance().isExpired())
     {
       AppUpdateManager.getInstance().setCheckVersionJson("");
       try
       {
         AZusLog.d(TAG, "logprefix \u6bd4\u8f83\u7248\u672c\u540e\uff0c\u8bf7\u6c42\u7248\u672c\u66f4\u65b0");
-        new CheckVersionAction().requestCheckVersion();
+        new CheckVersionAction().checkVersion();
       }
       catch (Exception e)
       {
@@ -278,29 +278,29 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
         relaunchLogin();
       return;
     }
-    boolean showUpdatePage = AppUpdateManager.getInstance().shouldShowUpdatePage();
-    // A forced update ignores updateChecked and canAlertUpdate(). It is held back only by
+    boolean showUpdatePage = AppUpdateManager.getInstance().isApkReady();
+    // A forced update ignores updateChecked and isNewDayForUpdate(). It is held back only by
     // isUpdateBlocked() or an update page that is already showing.
     if (bean.needForceUpdate())
     {
-      if (!isUpdateBlocked() && !VersionAvailableActivity.isShown)
+      if (!isUpdateBlocked() && !VersionAvailableActivity.isForeground)
       {
-        VersionAvailableActivity.start(this);
+        VersionAvailableActivity.show(this);
         AZusLog.d(TAG, getClassName() + " logprefix      \u8df3\u8f6c\u5230\u5f3a\u5236\u66f4\u65b0\u9875\u9762");
       }
     }
     else if (!updateChecked.get() && bean.needUpdate() && bean.needAlertUpdate()
-        && AppUpdateManager.getInstance().canAlertUpdate())
+        && AppUpdateManager.getInstance().isNewDayForUpdate())
     {
-      if (!isUpdateBlocked() && !VersionAvailableActivity.isShown)
+      if (!isUpdateBlocked() && !VersionAvailableActivity.isForeground)
       {
-        VersionAvailableActivity.start(this);
+        VersionAvailableActivity.show(this);
         AZusLog.d(TAG, getClassName() + " logprefix      \u8df3\u8f6c\u5230\u666e\u901a\u66f4\u65b0\u9875\u9762");
       }
     }
     else if (showUpdatePage)
     {
-      VersionAvailableActivity.start(this);
+      VersionAvailableActivity.show(this);
     }
   }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.braranor.baba.activity.setting.ScanQRCodeActivity;
 import com.braranor.cocovoice.activity.analytics.AnalyticsTracker;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
-import com.braranor.cocovoice.activity.chat.voip.VoipState;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.utils.VoipManager;
 
@@ -14,7 +13,7 @@ public final class QRScanLauncher {
     public static void startScan(Activity activity, boolean somaweb) {
         // && binds tighter than ||. Scanning is blocked during an active group call, or during a
         // call whose callType is 1.
-        if (CallStateManager.getInstance().isGroupCallActive() || VoipState.isInCall() && VoipManager.getInstance().callType == 1) {
+        if (CallStateManager.getInstance().isGroupCallActive() || com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall() && VoipManager.getInstance().callType == 1) {
             CallUtil.showVoipDuringCallToast();
         } else {
             final Intent intent = new Intent();

@@ -185,9 +185,9 @@ public abstract class SomaActionbarBaseFragment extends SomaBaseFragment {
                 // A group call takes priority. Otherwise the call bar is hidden when VoipManager
                 // cannot bring a call to the foreground.
                 if (SomaVoipManager.getInstance().isInGroupCallRoom()) {
-                    GroupCallManager.goCurrentGroupCallingActivity();
+                    GroupCallManager.rejoinCurrentCall();
                 } else {
-                    if (!VoipManager.getInstance().startVoipForeground(getContext())) {
+                    if (!VoipManager.getInstance().startPendingActivity(getContext())) {
                         setTopCallItemMainTab(false);
                     }
                 }

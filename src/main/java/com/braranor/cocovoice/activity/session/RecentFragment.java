@@ -23,7 +23,7 @@ import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.RefreshActivity;
 import com.braranor.cocovoice.adapter.MultiTypeListAdapter;
 import com.braranor.cocovoice.uiwidget.observablelistview.ObservableListView;
-import com.braranor.cocovoice.uiwidget.observablelistview.ScrollCallbacks;
+import com.braranor.cocovoice.uiwidget.observablelistview.ObservableScrollViewCallbacks;
 import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.InviteShareHelper;
 
@@ -50,7 +50,7 @@ public class RecentFragment extends BaseFragment2 {
     private View touchView;
     private LinearLayout footerLayout;
     private LinearLayout headerLayout;
-    private ScrollCallbacks scrollCallbacks;
+    private ObservableScrollViewCallbacks scrollCallbacks;
 
     @Override
 	public void onAttach(Activity activity) {
@@ -102,7 +102,7 @@ public class RecentFragment extends BaseFragment2 {
         return root;
 	}
 
-    public void setScrollTarget(View touchView, ScrollCallbacks scrollCallbacks) {
+    public void setScrollTarget(View touchView, ObservableScrollViewCallbacks scrollCallbacks) {
         this.touchView = touchView;
         this.scrollCallbacks = scrollCallbacks;
     }
@@ -113,8 +113,8 @@ public class RecentFragment extends BaseFragment2 {
     }
     
     @Override
-    protected void addFilterActions(IntentFilter filter) {
-        super.addFilterActions(filter);
+    protected void configureFilter(IntentFilter filter) {
+        super.configureFilter(filter);
 
         filter.addAction("ACTION_SIMPLE_REFRESH");
         filter.addAction("action_refreshsession");
@@ -145,8 +145,8 @@ public class RecentFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
+    protected void onReceiveIntent(Context context, Intent intent) {
+        super.onReceiveIntent(context, intent);
         String action = intent.getAction();
         // User table changes caused by incoming messages are ignored. ACTION_SIMPLE_REFRESH only
         // redraws the current items. Every other action reloads the whole list.
@@ -168,7 +168,7 @@ public class RecentFragment extends BaseFragment2 {
             loader = new SessionLoader(mainActivity, new SessionDataReceiver());
         }
 
-        loader.requestLoad();
+        loader.wakeUp();
     }
     
     @Override
@@ -206,8 +206,8 @@ public class RecentFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onPageShow() {
+        super.onPageShow();
         refreshSessions();
     }
 
@@ -228,7 +228,7 @@ public class RecentFragment extends BaseFragment2 {
     }
     
     @Override
-    public void notifyChanged() {
+    public void onRefresh() {
     	if (adapter != null) {
     		adapter.notifyDataSetChanged();
     	}
@@ -240,7 +240,7 @@ public class RecentFragment extends BaseFragment2 {
             // The list is copied because the loader reuses and clears its own list on the next
             // load. refreshTask reads this field later.
             sessions = new ArrayList<ListItem>(dataObject);
-            postUiTask(refreshTask);
+            postToHandler(refreshTask);
         }
     }
 
@@ -248,7 +248,7 @@ public class RecentFragment extends BaseFragment2 {
 
         public void run() {
             // Results that arrive after the fragment's UI is no longer active are dropped.
-            if (!isUiActive()) {
+            if (!isViewReady()) {
                 return;
             }
 

@@ -63,14 +63,14 @@ public class SessionLoader extends AsyncLoader {
 
         // API levels above 11 get a 500 ms load delay. Older levels get 2000 ms.
         if (Build.VERSION.SDK_INT > 11) {
-            setLoadDelay(500);
+            setIntervalMs(500);
         } else {
-            setLoadDelay(2000);
+            setIntervalMs(2000);
         }
     }
 
     @Override
-    protected void reload() {
+    protected void doWork() {
         loadItems(searchKey);
     }
 
@@ -218,7 +218,7 @@ public class SessionLoader extends AsyncLoader {
             }
 
             TodayAdItem adItem = new TodayAdItem(todayAdName, packageName, AdsManager.getInstance().getChatBadge(), activity);
-            adItem.setAd(todayAd);
+            adItem.setAdData(todayAd);
 
             // The today ad goes directly after the top items. For example, with a rate item and a
             // music item present, pos is 2. This relies on those items sorting ahead of the

@@ -12,7 +12,7 @@ import com.braranor.baba.activity.setting.AccountSettingFragment;
 import com.braranor.baba.activity.setting.BlockListFragment;
 import com.braranor.baba.activity.setting.ChatsSettingFragment;
 import com.braranor.baba.activity.setting.EditProfileFragment;
-import com.braranor.baba.activity.setting.NotificationSettingFragment;
+import com.braranor.baba.activity.setting.NotificationSettingsFragment;
 import com.braranor.baba.activity.setting.PrivacySettingFragment;
 import com.braranor.baba.activity.setting.SecuritySettingFragment;
 import com.braranor.baba.activity.setting.SettingStorageFragment;
@@ -168,7 +168,7 @@ public final class MainTabNavigator {
                 clazz = AboutFragment.class;
                 break;
             case 12:
-                clazz = NotificationSettingFragment.class;
+                clazz = NotificationSettingsFragment.class;
                 break;
             case 40:
                 clazz = SettingStorageFragment.class;

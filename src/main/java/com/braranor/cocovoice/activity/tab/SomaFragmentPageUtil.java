@@ -3,7 +3,7 @@ package com.braranor.cocovoice.activity.tab;
 import android.content.Context;
 import android.content.Intent;
 
-import com.braranor.baba.activity.group.GroupinfoActivity;
+import com.braranor.baba.activity.group.GroupInfoActivity;
 import com.braranor.baba.activity.group.SearchMemberInGroupActivity;
 import com.braranor.baba.activity.group.ShowAllMembersActivity;
 import com.braranor.baba.activity.setting.SettingAboutFragment;
@@ -27,8 +27,8 @@ import com.braranor.cocovoice.activity.friends.ChatInfoActivity;
 import com.braranor.cocovoice.activity.friends.FriendInfoActivity;
 import com.braranor.cocovoice.activity.gamecenter.GameCenterListActivity;
 import com.braranor.cocovoice.activity.news.SingleSomaNewsFragment;
-import com.braranor.cocovoice.activity.news.SomanewsInfoFragment;
-import com.braranor.cocovoice.activity.news.SomanewsListFragment;
+import com.braranor.cocovoice.activity.news.SomaNewsInfoFragment;
+import com.braranor.cocovoice.activity.news.SomaNewsListFragment;
 import com.braranor.cocovoice.activity.publicaccount.PublicAccountInfoFragment;
 import com.braranor.cocovoice.activity.publicaccount.PublicAccountListFragment;
 import com.braranor.cocovoice.activity.publicaccount.PublicAccountRecommendFragment;
@@ -38,7 +38,7 @@ import com.braranor.cocovoice.activity.search.Fragment.SearchChatHistorysDetailF
 import com.braranor.cocovoice.activity.search.Fragment.SearchMultiFragment;
 import com.braranor.cocovoice.activity.search.Fragment.SearchSingleFragment;
 import com.braranor.cocovoice.activity.search.Fragment.SearchSrvPubAccountFragment;
-import com.braranor.cocovoice.activity.social.friendcircle.MomentDetailActivity;
+import com.braranor.cocovoice.activity.social.friendcircle.FriendCircleDetailActivity;
 import com.braranor.cocovoice.activity.social.friendcircle.MomentsActivity;
 import com.braranor.cocovoice.activity.social.friendcircle.SelfMomentActivity;
 import com.braranor.cocovoice.activity.social.friendcircle.SnsMsgActivity;
@@ -175,7 +175,7 @@ public final class SomaFragmentPageUtil {
 			fragmentClass = FriendInfoActivity.class;
 			break;
 		case FRAGMENT_GROUPINFO:
-			fragmentClass = GroupinfoActivity.class;
+			fragmentClass = GroupInfoActivity.class;
 			break;
 		case FRAGMENT_WEBVIEW:
 			fragmentClass = CustomWebviewActivity.class;
@@ -202,11 +202,11 @@ public final class SomaFragmentPageUtil {
 			break;
 			
 		case FRAGMENT_SOMANEWS_LIST:
-			fragmentClass = SomanewsListFragment.class;
+			fragmentClass = SomaNewsListFragment.class;
 			break;
 			
 		case FRAGMENT_SOMANEWS_INFO:
-			fragmentClass = SomanewsInfoFragment.class;
+			fragmentClass = SomaNewsInfoFragment.class;
 			break;
 			
 		case FRAGMENT_SOMANEWS_SINGLE:
@@ -222,7 +222,7 @@ public final class SomaFragmentPageUtil {
 			break;
 			
 		case FRAGMENT_MOMENT_DETAIL:
-			fragmentClass = MomentDetailActivity.class;
+			fragmentClass = FriendCircleDetailActivity.class;
 			break;
 		case FRAGMENT_MOMENT_MSGLIST:
 			fragmentClass =SnsMsgActivity.class;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.obrilia.android.core.ApplicationHelper;
-import com.obrilia.android.image.ImageUtil;
+import com.braranor.cocovoice.uiwidget.image.ImageUtil;
 import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.FileCacheStore;
 import com.obrilia.android.util.FileStore;

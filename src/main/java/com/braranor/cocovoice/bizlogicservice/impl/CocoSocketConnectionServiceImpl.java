@@ -202,11 +202,11 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
         MobRpcJNet.sharedInstance().setCliver(localVersion);
         MobRpcJNet.sharedInstance().setOsver(String.valueOf(Build.VERSION.SDK_INT));
         MobRpcJNet.sharedInstance().setConnectTimeout(20);
-        int frequncy = SomaConfigManager.getInstance().getHealthPeriod();
+        int frequncy = SomaConfigManager.getInstance().getHealthCheckFrequency();
         MobRpcJNet.sharedInstance().setHealthPeriod(frequncy);
-        int timeOut = SomaConfigManager.getInstance().getHealthcheckTimeout();
+        int timeOut = SomaConfigManager.getInstance().getHealthCheckTimeout();
         MobRpcJNet.sharedInstance().setHealthcheckTimeout(timeOut);
-        boolean enableHealthCheck = SomaConfigManager.getInstance().isSendHealthCheck();
+        boolean enableHealthCheck = SomaConfigManager.getInstance().isShortSendEnabled();
         MobRpcJNet.sharedInstance().setSendHealthCheck(enableHealthCheck);
 
         // The login id is set here only when a user is already stored; otherwise startLogin2 sets
@@ -410,8 +410,8 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
 
     private void startLogin2(String dataLoginId, String dataPassword, int dataPwType, boolean blockSignout, String[] lastLoginSrvs) {
         String localVersion = ApplicationHelper.getStrLocalversion();
-        int healthCheckFrequncy = SomaConfigManager.getInstance().getHealthPeriod();
-        int healthCheckTimeout = SomaConfigManager.getInstance().getHealthcheckTimeout();
+        int healthCheckFrequncy = SomaConfigManager.getInstance().getHealthCheckFrequency();
+        int healthCheckTimeout = SomaConfigManager.getInstance().getHealthCheckTimeout();
         MobRpcJNet.sharedInstance().setDevUuid(DeviceIdProvider.getDeviceId());
         AZusLog.d("CocoSocketConnectionServiceImpl", "startLogin-- devicekey" + DeviceIdProvider.getDeviceId());
         MobRpcJNet.sharedInstance().setLoginId(dataLoginId);
@@ -878,24 +878,24 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
         // The health period is in seconds and is compared with elapsedRealtime in ms.
         // lastHealthCheckTime starts at 0, so the first call passes once device uptime exceeds one
         // period.
-        if (SystemClock.elapsedRealtime() - lastHealthCheckTime < SomaConfigManager.getInstance().getHealthPeriod() * 1000)
+        if (SystemClock.elapsedRealtime() - lastHealthCheckTime < SomaConfigManager.getInstance().getHealthCheckFrequency() * 1000)
             return;
 
         lastHealthCheckTime = SystemClock.elapsedRealtime();
 
-        int frequncy = SomaConfigManager.getInstance().getHealthPeriod();
+        int frequncy = SomaConfigManager.getInstance().getHealthCheckFrequency();
         AZusLog.e("CocoSocketConnectionServiceImpl", "===== in method doPingHealthCheck, frequncy is:" + frequncy);
-        int timeOut = SomaConfigManager.getInstance().getHealthcheckTimeout();
+        int timeOut = SomaConfigManager.getInstance().getHealthCheckTimeout();
         // Config is read again every period, so changes in SomaConfigManager reach MobRpcJNet
         // without a new login.
         MobRpcJNet.sharedInstance().setHealthcheckTimeout(timeOut);
         MobRpcJNet.sharedInstance().setHealthPeriod(frequncy);
-        boolean enableHealthCheck = SomaConfigManager.getInstance().isSendHealthCheck();
+        boolean enableHealthCheck = SomaConfigManager.getInstance().isShortSendEnabled();
         MobRpcJNet.sharedInstance().setSendHealthCheck(enableHealthCheck);
 
         // The echo request below is sent only when the app-layer check is enabled and a user is
         // logged in.
-        if (!SomaConfigManager.getInstance().isAppLayerHealthCheckEnabled()) {
+        if (!SomaConfigManager.getInstance().isAppLayerEnabled()) {
             AZusLog.e("CocoSocketConnectionServiceImpl", "on healthcheck receive :return isEnableSendAppLayerHealthCheck");
             return;
         }
@@ -1048,7 +1048,7 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
 
         // This only asks pingNotify to check its server list; the connection stays up.
         disconnect();
-        SomaConfigManager.resetLoginConfig();
+        SomaConfigManager.refreshIfStale();
         updateLastLoginTime(isFirstLogin);
         resetLoginState();
         // A successful login clears the connect-attempt counters read by doLogining.

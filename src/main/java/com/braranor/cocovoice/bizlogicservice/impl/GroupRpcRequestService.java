@@ -1088,7 +1088,7 @@ public class GroupRpcRequestService {
 		
 		// The cast selects the Serializable overload of putExtra.
 		intent.putExtra("blockList", (Serializable)blockList);
-		LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+		LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
 
 	}
 

@@ -143,7 +143,7 @@ public class LocationManager2 {
 			// When the app is ready, the intent is handed over bare, with no errcode or code
 			// extra. Otherwise it is sent with code -1 and 770.
 			if(AppUtils.isAppReady())
-				LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).a(intent);
+				LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).sendBroadcast(intent);
 			else {
 	    		intent.putExtra("code", -1);
 	    		putErrorCode(intent, "extra_errcode", 770);

@@ -3,7 +3,7 @@ package com.braranor.cocovoice.bizlogicservice.impl;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.obrilia.android.image.ImageUtil;
+import com.braranor.cocovoice.uiwidget.image.ImageUtil;
 import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.FileStore;
 import com.obrilia.android.util.FileUtil;

@@ -188,7 +188,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			List<GroupMessageModel> userList = db.select(GroupMessageModel.class,
 					null, selection, args, null, null, null, null);
 			if (userList != null && userList.size() >= 1) {
-				ret = GroupMessageUtil.decodeModelBlob(userList.get(0));
+				ret = GroupMessageUtil.toChatMessage(userList.get(0));
 			}
 		}
 		return ret;
@@ -204,7 +204,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			List<GroupMessageModel> userList = db.select(GroupMessageModel.class,
 					null, selection, args, null, null, null, null);
 			if (userList != null && userList.size() >= 1) {
-				ret = GroupMessageUtil.decodeModelBlob(userList.get(0));
+				ret = GroupMessageUtil.toChatMessage(userList.get(0));
 			}
 		}
 		return ret;
@@ -246,7 +246,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			List<GroupMessageModel> msgList = db.select(GroupMessageModel.class, null, selection, args, null, null, null, null);
 			if (msgList != null) {
 				for (GroupMessageModel ChatMessageModel : msgList) {
-					ChatMessageModel model = GroupMessageUtil.decodeModelBlob(ChatMessageModel);
+					ChatMessageModel model = GroupMessageUtil.toChatMessage(ChatMessageModel);
 					// Marks each model as read from the group table.
 					model.setFromGroupTable();
 					results.add(model);	
@@ -267,7 +267,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			List<GroupMessageModel> msgList = db.select(GroupMessageModel.class, null, selection, args, null, null, null, null);
 			if (msgList != null) {
 				for (GroupMessageModel ChatMessageModel : msgList) {
-					results.add(GroupMessageUtil.decodeModelBlob(ChatMessageModel));	
+					results.add(GroupMessageUtil.toChatMessage(ChatMessageModel));	
 				}
 			}
 		}
@@ -285,7 +285,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			List<GroupMessageModel> msgList = db.select(GroupMessageModel.class, null, selection, args, null, null, null, null);
 			if (msgList != null) {
 				for (GroupMessageModel ChatMessageModel : msgList) {
-					ChatMessageModel model = GroupMessageUtil.decodeModelBlob(ChatMessageModel);
+					ChatMessageModel model = GroupMessageUtil.toChatMessage(ChatMessageModel);
 					model.setFromGroupTable();
 					results.add(model);	
 				}
@@ -305,7 +305,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			List<GroupMessageModel> msgList = db.select(GroupMessageModel.class, null, selection, args, null, null, null, null);
 			if (msgList != null) {
 				for (GroupMessageModel ChatMessageModel : msgList) {
-					ChatMessageModel model = GroupMessageUtil.decodeModelBlob(ChatMessageModel);
+					ChatMessageModel model = GroupMessageUtil.toChatMessage(ChatMessageModel);
 					model.setFromGroupTable();
 					results.add(model);	
 				}
@@ -325,7 +325,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			List<GroupMessageModel> msgList = db.select(GroupMessageModel.class, null, selection, args, null, null, null, null);
 			if (msgList != null) {
 				for (GroupMessageModel ChatMessageModel : msgList) {
-					ChatMessageModel model = GroupMessageUtil.decodeModelBlob(ChatMessageModel);
+					ChatMessageModel model = GroupMessageUtil.toChatMessage(ChatMessageModel);
 					model.setFromGroupTable();
 					results.add(model);	
 				}
@@ -345,7 +345,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			List<GroupMessageModel> msgList = db.select(GroupMessageModel.class, null, selection, args, null, null, null, null);
 			if (msgList != null) {
 				for (GroupMessageModel ChatMessageModel : msgList) {
-					ChatMessageModel model = GroupMessageUtil.decodeModelBlob(ChatMessageModel);
+					ChatMessageModel model = GroupMessageUtil.toChatMessage(ChatMessageModel);
 					model.setFromGroupTable();
 					results.add(model);	
 				}
@@ -365,7 +365,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			List<GroupMessageModel> msgList = db.select(GroupMessageModel.class, null, selection, args, null, null, null, null);
 			if (msgList != null) {
 				for (GroupMessageModel ChatMessageModel : msgList) {
-					ChatMessageModel model = GroupMessageUtil.decodeModelBlob(ChatMessageModel);
+					ChatMessageModel model = GroupMessageUtil.toChatMessage(ChatMessageModel);
 					model.setFromGroupTable();
 					results.add(model);	
 				}
@@ -385,7 +385,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			List<GroupMessageModel> msgList = db.select(GroupMessageModel.class, null, selection, args, null, null, null, null);
 			if (msgList != null) {
 				for (GroupMessageModel ChatMessageModel : msgList) {
-					ChatMessageModel model = GroupMessageUtil.decodeModelBlob(ChatMessageModel);
+					ChatMessageModel model = GroupMessageUtil.toChatMessage(ChatMessageModel);
 					model.setFromGroupTable();
 					results.add(model);	
 				}
@@ -420,7 +420,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			if (msgList != null) {
 				hasMore = msgList.size() > limit;
 				for (GroupMessageModel msgModel : msgList) {
-					resultList.add(GroupMessageUtil.decodeModelBlob(msgModel));
+					resultList.add(GroupMessageUtil.toChatMessage(msgModel));
 					// This counts everything in resultList, including entries the caller put there
 					// before, so a non-empty list gets fewer new rows. With limit at 0 or below,
 					// the loop stops after one row.
@@ -444,7 +444,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			String[] args = { String.valueOf(0), String.valueOf(11), "%" + source + "%"};
 			List<GroupMessageModel> msgList = db.select(GroupMessageModel.class, null, selection, args, null, null, null, null);
 			if (msgList != null) {
-				// These rows are returned without decodeModelBlob, unlike the other readers here.
+				// These rows are returned without toChatMessage, unlike the other readers here.
 				for (GroupMessageModel chatMsgModel : msgList) {
 					chatMsgModel.setFromGroupTable();
 					retList.add(chatMsgModel);				
@@ -467,7 +467,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			List<GroupMessageModel> msgList = db.select(GroupMessageModel.class, null, selection, args, null, null, null, null);
 			if (msgList != null) {
 				for (GroupMessageModel msgModel : msgList) {
-					resultList.add(GroupMessageUtil.decodeModelBlob(msgModel));
+					resultList.add(GroupMessageUtil.toChatMessage(msgModel));
 				}
 			}
 			hasMore = true;
@@ -486,7 +486,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			// Newest by rowid, so the most recently inserted row of this type wins.
 			List<GroupMessageModel> msgList = db.select(GroupMessageModel.class, null, selection, args, null, null, "rowid desc", "1");
 			if(msgList != null && msgList.size() > 0)
-				ret = GroupMessageUtil.decodeModelBlob(msgList.get(0));
+				ret = GroupMessageUtil.toChatMessage(msgList.get(0));
 		}
 		return ret;
 	
@@ -504,7 +504,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			List<GroupMessageModel> msgModels = db.select(GroupMessageModel.class, null, selection, args, null, null, null, null);
 			if (msgModels != null) {
 				for(GroupMessageModel msgModel : msgModels){
-					ret.add(GroupMessageUtil.decodeModelBlob(msgModel));
+					ret.add(GroupMessageUtil.toChatMessage(msgModel));
 				}
 			}
 		}
@@ -522,7 +522,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			String[] args = { String.valueOf(1000) };
 			List<GroupMessageModel> msgModels = db.select(GroupMessageModel.class, null, selection, args, null, null, null, null);
 			if (msgModels != null) {
-				// Added as read, without decodeModelBlob.
+				// Added as read, without toChatMessage.
 				ret.addAll(msgModels);
 			}
 		}
@@ -546,7 +546,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 				List<GroupMessageModel> userList = db.select(GroupMessageModel.class, null, selection, null, null, null, null, null);
 				if(userList != null && userList.size() >= 1){
 					for(GroupMessageModel gm:userList){
-						ret.add(ChatMessageUtil.decodeModelBlob(gm));
+						ret.add(ChatMessageUtil.toTypedMessage(gm));
 					}
 				}
 			}

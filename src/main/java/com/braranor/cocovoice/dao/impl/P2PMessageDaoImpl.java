@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Message table access for one-to-one chats. Every method first gets the main database and, when
  * that is null, returns quietly with an empty list, null or false. Rows read back are mostly
- * passed through ChatMessageUtil.decodeModelBlob.
+ * passed through ChatMessageUtil.toTypedMessage.
  */
 public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChatMessageDao {
 
@@ -159,7 +159,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
         if (list == null || list.size() < 1) {
             return null;
         }
-        return ChatMessageUtil.decodeModelBlob(list.get(0));
+        return ChatMessageUtil.toTypedMessage(list.get(0));
     }
 
     @Override
@@ -175,7 +175,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
         if (list == null || list.size() < 1) {
             return null;
         }
-        return ChatMessageUtil.decodeModelBlob(list.get(0));
+        return ChatMessageUtil.toTypedMessage(list.get(0));
     }
 
     @Override
@@ -224,7 +224,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
                 null, null, null, null);
         if (list != null) {
             for (ChatMessageModel msgModel : list) {
-                lstRet.add(ChatMessageUtil.decodeModelBlob(msgModel));
+                lstRet.add(ChatMessageUtil.toTypedMessage(msgModel));
             }
         }
         return lstRet;
@@ -244,7 +244,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
                 null, null, null, null);
         if (list != null) {
             for (ChatMessageModel msgModel : list) {
-                lstRet.add(ChatMessageUtil.decodeModelBlob(msgModel));
+                lstRet.add(ChatMessageUtil.toTypedMessage(msgModel));
             }
         }
         return lstRet;
@@ -270,7 +270,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
                 null, null, null, null);
         if (list != null) {
             for (ChatMessageModel msgModel : list) {
-                lstRet.add(ChatMessageUtil.decodeModelBlob(msgModel));
+                lstRet.add(ChatMessageUtil.toTypedMessage(msgModel));
             }
         }
         return lstRet;
@@ -297,7 +297,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
 
         if (list != null) {
             for (ChatMessageModel msgModel : list) {
-                lstRet.add(ChatMessageUtil.decodeModelBlob(msgModel));
+                lstRet.add(ChatMessageUtil.toTypedMessage(msgModel));
             }
         }
         return lstRet;
@@ -320,7 +320,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
             null, null, null, null);
         if (list != null) {
             for (ChatMessageModel msgModel : list) {
-                lstRet.add(ChatMessageUtil.decodeModelBlob(msgModel));
+                lstRet.add(ChatMessageUtil.toTypedMessage(msgModel));
             }
         }
         return lstRet;
@@ -339,7 +339,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
                 null, null, null, null);
         if (list != null) {
             for (ChatMessageModel msgModel : list) {
-                lstRet.add(ChatMessageUtil.decodeModelBlob(msgModel));
+                lstRet.add(ChatMessageUtil.toTypedMessage(msgModel));
             }
         }
         return lstRet;
@@ -358,7 +358,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
                 null, null, null, null);
         if (list != null) {
             for (ChatMessageModel msgModel : list) {
-                lstRet.add(ChatMessageUtil.decodeModelBlob(msgModel));
+                lstRet.add(ChatMessageUtil.toTypedMessage(msgModel));
             }
         }
         return lstRet;
@@ -377,7 +377,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
                 null, null, null, null);
         if (list != null) {
             for (ChatMessageModel msgModel : list) {
-                lstRet.add(ChatMessageUtil.decodeModelBlob(msgModel));
+                lstRet.add(ChatMessageUtil.toTypedMessage(msgModel));
             }
         }
         return lstRet;
@@ -520,7 +520,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
             // A count of zero or less sets no limit, so any row at all makes hasMore true.
             hasMore = list.size() > count;
             for (ChatMessageModel msgModel : list) {
-                result.add(ChatMessageUtil.decodeModelBlob(msgModel));
+                result.add(ChatMessageUtil.toTypedMessage(msgModel));
                 // The check uses result's total size, including entries the caller put in before.
                 // So a list that already holds count items still gets one more row, and with count
                 // zero or less exactly one row is added before the loop stops.
@@ -547,7 +547,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
                         "%" + key + "%"}, null, null, null, null);
 
         if (list != null) {
-            // Search results are returned as stored, without decodeModelBlob.
+            // Search results are returned as stored, without toTypedMessage.
             ret.addAll(list);
         }
         return ret;
@@ -567,7 +567,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
 
         if (list != null) {
             for (ChatMessageModel msgModel : list) {
-                result.add(ChatMessageUtil.decodeModelBlob(msgModel));
+                result.add(ChatMessageUtil.toTypedMessage(msgModel));
             }
         }
 
@@ -587,7 +587,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
                 new String[]{String.valueOf(1)}, null, null, null, null);
         if (lstRet != null) {
             for (ChatMessageModel msgModel : lstRet) {
-                list.add(ChatMessageUtil.decodeModelBlob(msgModel));
+                list.add(ChatMessageUtil.toTypedMessage(msgModel));
             }
         }
         return list;
@@ -624,7 +624,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
                 null, null, null, null);
         if (lstRet != null) {
             for (ChatMessageModel msgModel : lstRet) {
-                list.add(ChatMessageUtil.decodeModelBlob(msgModel));
+                list.add(ChatMessageUtil.toTypedMessage(msgModel));
             }
         }
         return list;
@@ -644,7 +644,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
                 null, null, null, null);
         if (lstRet != null) {
             for (ChatMessageModel msgModel : lstRet) {
-                list.add(ChatMessageUtil.decodeModelBlob(msgModel));
+                list.add(ChatMessageUtil.toTypedMessage(msgModel));
             }
         }
         return list;
@@ -665,7 +665,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
                 null, null, "rowid desc", "3");
         if (lstRet != null) {
             for (ChatMessageModel msgModel : lstRet) {
-                ChatMessageModel decodedMsgModel = ChatMessageUtil.decodeModelBlob(msgModel);
+                ChatMessageModel decodedMsgModel = ChatMessageUtil.toTypedMessage(msgModel);
                 if (decodedMsgModel instanceof RichMediaChatMessage) {
                     RichMediaChatMessage emotionMsgModel = (RichMediaChatMessage) decodedMsgModel;
                     // Keeps only messages marked to pop up that have not popped yet.
@@ -736,9 +736,9 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
                         time + ""}, null, null, "rowid desc", "1000");
         if (listCocoMessage != null && listCocoMessage.size() > 0) {
             for(ChatMessageModel model : listCocoMessage){
-                // The cast relies on decodeModelBlob turning every type 8 row into an
+                // The cast relies on toTypedMessage turning every type 8 row into an
                 // RtcChatMessage. Any other subclass throws ClassCastException.
-                list.add((RtcChatMessage)ChatMessageUtil.decodeModelBlob(model));
+                list.add((RtcChatMessage)ChatMessageUtil.toTypedMessage(model));
             }
         }
         return list;
@@ -788,7 +788,7 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
 
         if (list != null && list.size() >= 1) {
             for (ChatMessageModel model : list) {
-                resultList.add(ChatMessageUtil.decodeModelBlob(model));
+                resultList.add(ChatMessageUtil.toTypedMessage(model));
             }
         }
         return resultList;

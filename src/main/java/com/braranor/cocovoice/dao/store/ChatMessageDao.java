@@ -26,7 +26,7 @@ import java.util.List;
  * method returns early: nothing is written, reads return null, an empty list or false. Callers
  * must treat that as "no data", not as an error.
  */
-public class ChatMessageDao extends BaseDao implements com.braranor.cocovoice.dao.ChatMessageDao {
+public class ChatMessageDao extends BaseDao implements com.braranor.cocovoice.dao.ChatMessageDao2 {
 
     @Override
     public void save(ChatMessageModel msg) {

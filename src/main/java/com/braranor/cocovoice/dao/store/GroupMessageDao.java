@@ -23,7 +23,7 @@ import java.util.List;
  * Group chat messages kept as GroupMessageModel rows. When no DatabaseManager is available, each
  * method returns at once with null, false or an empty list as its type allows.
  */
-public class GroupMessageDao extends BaseDao {
+public class GroupMessageDao extends BaseDao implements com.braranor.cocovoice.dao.ChatMessageDao {
     @Override
     public ChatMessageModel getLastMessage(String uuid) {
         return null;
@@ -48,7 +48,7 @@ public class GroupMessageDao extends BaseDao {
         });
         // The broadcast goes out as soon as replace is called, not from its callback, so listeners
         // may run before the row is written.
-        DaoBroadcasts.broadcastChange("kDAOCategory_RowReplace", message);
+        DaoBroadcasts.sendChatMessage("kDAOCategory_RowReplace", message);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class GroupMessageDao extends BaseDao {
         });
         // Listeners and the message service are told even when no row matched, since the row count
         // in the callback is ignored.
-        DaoBroadcasts.broadcastChange("kDAOCategory_RowRemove", message);
+        DaoBroadcasts.sendChatMessage("kDAOCategory_RowRemove", message);
 
         ServiceLocator.getMessageService().onMessageDeleted(message);
     }
@@ -109,7 +109,7 @@ public class GroupMessageDao extends BaseDao {
             }
         });
 
-        DaoBroadcasts.broadcastSessionRemoved(sessionid);
+        DaoBroadcasts.clearSessionMessages(sessionid);
     }
 
     @Override

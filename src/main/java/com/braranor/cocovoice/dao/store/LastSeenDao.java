@@ -28,7 +28,7 @@ public class LastSeenDao implements com.braranor.cocovoice.dao.LastSeenDao {
             public <T extends BaseModel> void onPostExecute(DatabaseOptionType optionType, Class<T> clazz, List<T> dataSource, List<T> models) {
                 // The broadcast fires from the replace callback, after the write finishes; the
                 // inner class captures model, so it must stay effectively final.
-                DaoBroadcasts.broadcastChange("kDAOCategory_RowReplace", model);
+                DaoBroadcasts.sendLastSeen("kDAOCategory_RowReplace", model);
             }
         });
     }

@@ -55,7 +55,7 @@ public class CheckVersionHelper {
 		}
 
 		String checkVersionStr = BabaApplication
-						.getSharedPref().getString(
+						.getPreferences().getString(
 								"prefence_check_version_bean", "");
 
 		CheckVersionBean checkVersionBean = JSONUtils.fromJson(checkVersionStr,
@@ -76,11 +76,11 @@ public class CheckVersionHelper {
 		
 		//保存在sharedPre中
 		BabaApplication
-						.getSharedPref().putString( "prefence_check_version_bean",
+						.getPreferences().putString( "prefence_check_version_bean",
 								JSONUtils.toJson(checkVersionBean));
 		
 		BabaApplication
-						.getSharedPref().putLong("get_version_info_time", BabaAppRuntime
+						.getPreferences().putLong("get_version_info_time", BabaAppRuntime
 						.getInstance().getServerTimeMillisecond());
 		
 		// 要注意:之前溶本地版本号
@@ -129,7 +129,7 @@ public class CheckVersionHelper {
 
 	public long getVersionInfoTime() {
 		return BabaApplication
-						.getSharedPref().getLong("get_version_info_time", 0);
+						.getPreferences().getLong("get_version_info_time", 0);
 	}
 
 	public void gotoInstallNewApk(Context context, CheckVersionBean checkBean) {
@@ -324,14 +324,14 @@ public class CheckVersionHelper {
 	public boolean isNeedShowCommmonUpdateBySameDay() {
 		boolean needShow = false;
 		long updateTime = BabaApplication
-						.getSharedPref().getLong(
+						.getPreferences().getLong(
 								"PREFENCE_STORE_COMMON_UPDATETIME", -1);
 
 		if (updateTime == -1) {
 			// 第一次收到通知
 			needShow = true;
 			BabaApplication
-							.getSharedPref().putLong(
+							.getPreferences().putLong(
 									"PREFENCE_STORE_COMMON_UPDATETIME", BabaAppRuntime
 									.getInstance().getServerTimeMillisecond());
 		} else {
@@ -345,7 +345,7 @@ public class CheckVersionHelper {
 			if (!timeStr.equals(currentTimeStr)) {
 				needShow = true;
 				BabaApplication
-								.getSharedPref().putLong(
+								.getPreferences().putLong(
 										"PREFENCE_STORE_COMMON_UPDATETIME",
 										currentTime);
 			}
@@ -382,7 +382,7 @@ public class CheckVersionHelper {
 		AZusLog.d(LOG_TAG, " array == " + array.toString());
 
 		BabaApplication
-						.getSharedPref().putString( "PREFENCE_UPDATERECORD",
+						.getPreferences().putString( "PREFENCE_UPDATERECORD",
 								array.toString());
 
 		CocoDaoBroadcastUtil.sendClearUpdateTipIntent();
@@ -396,7 +396,7 @@ public class CheckVersionHelper {
 			return needShow;
 		}
 		String storeArrayStr = BabaApplication
-						.getSharedPref().getString("PREFENCE_UPDATERECORD", "");
+						.getPreferences().getString("PREFENCE_UPDATERECORD", "");
 		if (!TextUtils.isEmpty(storeArrayStr)) {
 			try {
 				JSONArray jsonArray = new JSONArray(storeArrayStr);
@@ -430,7 +430,7 @@ public class CheckVersionHelper {
 	public long getCheckVersionFirstTime() {
 		long time = 0;
 		String storeArrayStr = BabaApplication
-						.getSharedPref().getString(
+						.getPreferences().getString(
 								"PREFENCE_CHECKVERSIONTIME_AND_VERSION", "");
 		if (!TextUtils.isEmpty(storeArrayStr)) {
 			try {
@@ -677,7 +677,7 @@ public class CheckVersionHelper {
 		AZusLog.d(LOG_TAG, " saveManualDownloadApk array == " + array.toString());
 
 		BabaApplication
-						.getSharedPref().putString( "PREFENCE_MANUALDOWNLOADAPK",
+						.getPreferences().putString( "PREFENCE_MANUALDOWNLOADAPK",
 								array.toString());
 
 	}
@@ -691,7 +691,7 @@ public class CheckVersionHelper {
 		}
 
 		String storeArrayStr = BabaApplication
-						.getSharedPref().getString("PREFENCE_MANUALDOWNLOADAPK",
+						.getPreferences().getString("PREFENCE_MANUALDOWNLOADAPK",
 								"");
 
 		AZusLog.d(LOG_TAG, " isManualDownLoadApk array == " + storeArrayStr);

@@ -464,7 +464,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
                             // More than one attempt means an earlier P2P send did not activate, so
                             // the user is told before retrying.
                             if (activateInfo.getAttemptcount() > 1) {
-                                showToast(R.string.baba_ptop_actfailtoast);
+                                showShortToast(R.string.baba_ptop_actfailtoast);
                             }
                             startRetryCountdown(activateInfo);
                             try {

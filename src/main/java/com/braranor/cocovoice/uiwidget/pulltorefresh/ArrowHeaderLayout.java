@@ -69,33 +69,33 @@ public class ArrowHeaderLayout extends LoadingLayout {
 	}
 	
 	@Override
-	protected View a(Context context, AttributeSet attrs) {
+	protected View createLoadingView(Context context, AttributeSet attrs) {
 		return LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_sns, null);
 	}
 
 	@Override
-	protected void a() {
+	protected void onReset() {
 		
 	}
 	
 	@Override
-	protected void a(PullToRefreshStates.State oldState, PullToRefreshStates.State newState) {
-		// Hidden on every state change, keeping its layout space; d() shows it again.
+	protected void onStateChanged(State curState, State oldState) {
+		// Hidden on every state change, keeping its layout space; onRefreshing() shows it again.
 		progressBar.setVisibility(View.INVISIBLE);
 		
-		super.a(oldState, newState);
+		super.onStateChanged(curState, oldState);
 	}
 
 	@Override
-	protected void b() {
+	protected void onPullToRefresh() {
 	}
 
 	@Override
-	protected void c() {
+	protected void onReleaseToRefresh() {
 	}
 
 	@Override
-	protected void d() {
+	protected void onRefreshing() {
 		progressBar.setVisibility(View.VISIBLE);
 	}
 

@@ -71,7 +71,7 @@ public class FriendCircleHeaderLayout extends LoadingLayout {
 	}
 	
 	@Override
-	protected View a(Context context, AttributeSet attrs) {
+	protected View createLoadingView(Context context, AttributeSet attrs) {
 		View v = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_friendcircle, null);
         // progressView is bound during inflation, not in initViews. The friendcircle layout must
         // hold a PullToRefreshProgressViewForFriendCircle with id progress.
@@ -81,7 +81,7 @@ public class FriendCircleHeaderLayout extends LoadingLayout {
 	
 	@SuppressLint("NewApi")
 	@Override
-	public void a(float scale) {
+	public void onPull(float scale) {
         // Shown again on every pull, which undoes the INVISIBLE set when hideAnimation ends.
         setVisibility(View.VISIBLE);
         progressView.setVisibility(View.VISIBLE);
@@ -105,28 +105,28 @@ public class FriendCircleHeaderLayout extends LoadingLayout {
 	}
 
 	@Override
-	protected void a(PullToRefreshStates.State oldState, PullToRefreshStates.State newState) {
+	protected void onStateChanged(State curState, State oldState) {
 		progressView.setVisibility(View.VISIBLE);
 		
-		super.a(oldState, newState);
+		super.onStateChanged(curState, oldState);
 	}
 
 	@Override
-	protected void a() {
+	protected void onReset() {
 		
 		clearProgressAnimation();
 	}
 
 	@Override
-	protected void b() {
+	protected void onPullToRefresh() {
 	}
 
 	@Override
-	protected void c() {
+	protected void onReleaseToRefresh() {
 	}
 
 	@Override
-	protected void d() {
+	protected void onRefreshing() {
         // Cleared first so each start begins again from 0 degrees.
         clearProgressAnimation();
 		progressView.startAnimation(loadingAnimation);
@@ -137,7 +137,7 @@ public class FriendCircleHeaderLayout extends LoadingLayout {
     }
 	
 	@Override
-	public void f() {
+	public void refreshEnd() {
 		// Only starts the slide-up; the header turns INVISIBLE once the animation ends.
 		progressView.startAnimation(hideAnimation);
 	}

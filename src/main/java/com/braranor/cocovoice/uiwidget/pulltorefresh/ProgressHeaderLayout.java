@@ -73,13 +73,13 @@ public class ProgressHeaderLayout extends LoadingLayout {
 	}
 	
 	@Override
-	protected View a(Context context, AttributeSet attrs) {
+	protected View createLoadingView(Context context, AttributeSet attrs) {
 		return LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_sns, null);
 	}
 	
 	@SuppressLint("NewApi")
 	@Override
-	public void a(float scale) {
+	public void onPull(float scale) {
 		// Passes the pull scale straight to the progress view.
 		progressView.setRotateScale(scale);
 	}
@@ -95,46 +95,46 @@ public class ProgressHeaderLayout extends LoadingLayout {
 	}
 
 	@Override
-	protected void a(PullToRefreshStates.State oldState, PullToRefreshStates.State newState) {
-		// This only shows the progress view. f() hides the header itself under the same condition,
+	protected void onStateChanged(State curState, State oldState) {
+		// This only shows the progress view. refreshEnd() hides the header itself under the same condition,
 		// so a state change alone does not reveal a hidden header.
-		if (!b) {
+		if (!needHide) {
 			progressView.setVisibility(View.VISIBLE);
 		}
 		
-		super.a(oldState, newState);
+		super.onStateChanged(curState, oldState);
 	}
 
 	@Override
-	protected void a() {
+	protected void onReset() {
 		
 		resetProgressView();
 	}
 
 	@Override
-	protected void b() {
+	protected void onPullToRefresh() {
 	}
 
 	@Override
-	protected void c() {
+	protected void onReleaseToRefresh() {
 	}
 
 	@Override
-	protected void d() {
+	protected void onRefreshing() {
 		resetProgressView();
-		progressView.a();
+		progressView.showLoading();
 	}
 	
 	/**
-	 * a() and d() share this reset; d() then calls progressView.a() after it.
+	 * onReset() and onRefreshing() share this reset; onRefreshing() then calls progressView.showLoading() after it.
 	 */
 	private void resetProgressView() {
-		progressView.b();
+		progressView.stopLoading();
 	}
 	
 	@Override
-	public void f() {
-		if (!b) {
+	public void refreshEnd() {
+		if (!needHide) {
 			setVisibility(View.INVISIBLE);
 		}
 	}

@@ -29,11 +29,11 @@ public class PullToLoadFooterLayout extends LoadingLayout {
 	private void initViews(Context context) {
 		progressBar = (ProgressBar) findViewById(R.id.pull_to_load_footer_progressbar);
 		hintTextView = (TextView) findViewById(R.id.pull_to_load_footer_hint_textview);
-		setState(PullToRefreshStates.State.RESET);
+		setState(State.RESET);
 	}
 
 	@Override
-	protected View a(Context context, AttributeSet attrs) {
+	protected View createLoadingView(Context context, AttributeSet attrs) {
 		return LayoutInflater.from(context).inflate(R.layout.pull_to_load_footer_sns, null);
 	}
 	
@@ -50,41 +50,41 @@ public class PullToLoadFooterLayout extends LoadingLayout {
 	}
 
 	@Override
-	protected void a(PullToRefreshStates.State oldState, PullToRefreshStates.State newState) {
+	protected void onStateChanged(State curState, State oldState) {
 		// Every change first hides both views; INVISIBLE keeps the text's space. The per-state
 		// overrides then show what they need.
 		progressBar.setVisibility(View.GONE);
 		hintTextView.setVisibility(View.INVISIBLE);
-		super.a(oldState, newState);
+		super.onStateChanged(curState, oldState);
 	}
 	
 	@Override
-	protected void a() {
+	protected void onReset() {
 		// Sets the text but leaves it hidden from the reset above.
 		hintTextView.setText(R.string.Loading);
 	}
 
 	@Override
-	protected void b() {
+	protected void onPullToRefresh() {
 		hintTextView.setVisibility(View.VISIBLE);
 		hintTextView.setText(R.string.pull_to_refresh_pull_label);
 	}
 
 	@Override
-	protected void c() {
+	protected void onReleaseToRefresh() {
 		hintTextView.setVisibility(View.VISIBLE);
 		hintTextView.setText(R.string.pull_to_refresh_release_label);
 	}
 
 	@Override
-	protected void d() {
+	protected void onRefreshing() {
 		progressBar.setVisibility(View.VISIBLE);
 		hintTextView.setVisibility(View.VISIBLE);
 		hintTextView.setText(R.string.Loading);
 	}
 
 	@Override
-	protected void e() {
+	protected void onNoMoreData() {
 		hintTextView.setVisibility(View.VISIBLE);
 		// Shown but blank, so the footer keeps its height without any text.
 		hintTextView.setText("");

@@ -29,7 +29,7 @@ public class PullToRefreshWrapperforFriendCircle extends RelativeLayout {
         LayoutParams hlp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         addView(headerLayout, hlp);
         headerLayout.offsetTopAndBottom(headerLayout.getMeasuredHeight());
-        listView.a(headerLayout, true);
+        listView.setOtherHeader(headerLayout, true);
     }
 
     public PullToRefreshListView getPullToRefreshListView() {

@@ -66,7 +66,7 @@ public class FriendCircleLoadingLayout extends LoadingLayout {
   }
 
   @Override
-  protected View a(Context context, AttributeSet attrs) {
+  protected View createLoadingView(Context context, AttributeSet attrs) {
     // The root is null, so the header's own root layout params are not applied.
     View header = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_friendcircle, null);
 
@@ -77,7 +77,7 @@ public class FriendCircleLoadingLayout extends LoadingLayout {
 
   @Override
   @SuppressLint("NewApi")
-  public void a(float scaleOfLayout) {
+  public void onPull(float scaleOfLayout) {
     setVisibility(View.VISIBLE);
     progressView.setVisibility(View.VISIBLE);
     // Above 1 the header is pinned with its top at the parent's top, since -getTop() cancels its
@@ -98,20 +98,20 @@ public class FriendCircleLoadingLayout extends LoadingLayout {
   }
 
   @Override
-  protected void a(PullToRefreshStates.State oldState, PullToRefreshStates.State newState) {
+  protected void onStateChanged(State curState, State oldState) {
     setVisibility(View.VISIBLE);
     progressView.setVisibility(View.VISIBLE);
-    super.a(oldState, newState);
+    super.onStateChanged(curState, oldState);
   }
 
   @Override
-  protected void a() {
+  protected void onReset() {
     clearProgressAnimation();
 
   }
 
   @Override
-  protected void d() {
+  protected void onRefreshing() {
     // Pins the header fully shown and restarts the spin from zero.
     setTranslationY(-getTop());
     setVisibility(View.VISIBLE);
@@ -121,12 +121,12 @@ public class FriendCircleLoadingLayout extends LoadingLayout {
   }
 
   @Override
-  protected void b() {
+  protected void onPullToRefresh() {
 
   }
 
   @Override
-  protected void c() {
+  protected void onReleaseToRefresh() {
 
   }
 
@@ -135,7 +135,7 @@ public class FriendCircleLoadingLayout extends LoadingLayout {
   }
 
   @Override
-  public void f() {
+  public void refreshEnd() {
     // Starts the 150 ms slide-out; visibility changes in the listener.
     progressView.startAnimation(hideAnimation);
   }

@@ -51,7 +51,7 @@ public class PullToRefreshListViewForFriendCircle extends RelativeLayout impleme
         // Added after the list so it is drawn on top of it.
         addView(headerLayout, headerLayoutLP);
 
-        // Stays hidden until the first pull; a(float) makes it visible.
+        // Stays hidden until the first pull; onPull(float) makes it visible.
         headerLayout.setVisibility(View.INVISIBLE);
 
         listView.setOnImageChangeListener(this);
@@ -81,9 +81,9 @@ public class PullToRefreshListViewForFriendCircle extends RelativeLayout impleme
             return;
         }
 
-        // While refreshState is 1, the header stays pinned by d() and offsets are ignored until
+        // While refreshState is 1, the header stays pinned by onRefreshing() and offsets are ignored until
         // onRefreshComplete.
-        headerLayout.a(pullRate);
+        headerLayout.onPull(pullRate);
     }
 
     @Override
@@ -105,9 +105,9 @@ public class PullToRefreshListViewForFriendCircle extends RelativeLayout impleme
         float pullRate = (float) Math.abs(offsetY) / headerLayout.getHeight();
         // The rate is the offset over the header height. For example, a 90 px stretch under a 60
         // px header gives 1.5, so releasing past one full header height starts a refresh.
-        headerLayout.a(pullRate);
+        headerLayout.onPull(pullRate);
         if (pullRate >= 1) {
-            headerLayout.d();
+            headerLayout.onRefreshing();
             if (refreshListener != null) {
                 refreshListener.onRefresh();
             }
@@ -131,11 +131,11 @@ public class PullToRefreshListViewForFriendCircle extends RelativeLayout impleme
     }
 
     /**
-     * Must run after each refresh before another pull can trigger one; f() slides the spinner
+     * Must run after each refresh before another pull can trigger one; refreshEnd() slides the spinner
      * away.
      */
     public void onRefreshComplete() {
-        headerLayout.f();
+        headerLayout.refreshEnd();
         refreshState = 0;
     }
 
@@ -146,13 +146,27 @@ public class PullToRefreshListViewForFriendCircle extends RelativeLayout impleme
         if (refreshListener != null) {
             refreshListener.onRefresh();
         }
-        headerLayout.d();
+        headerLayout.onRefreshing();
         refreshState = 1;
     }
 
 
     public static interface OnRefreshListener {
         public void onRefresh();
+    }
+
+    /**
+     * The same listener under the names MomentsActivity uses: a refresh calls startRefreshing.
+     */
+    public static interface PullToRefreshListener extends OnRefreshListener {
+        void startRefreshing();
+
+        void loadMore();
+
+        @Override
+        default void onRefresh() {
+            startRefreshing();
+        }
     }
 
     public void startRefreshDelayed(final boolean refreshFromFoot, long delayMillis) {

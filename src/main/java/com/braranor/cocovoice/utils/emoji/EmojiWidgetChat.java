@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.obrilia.android.http.AsyncHttpRequestBase;
-import com.obrilia.android.image.ImageUtil;
+import com.braranor.cocovoice.uiwidget.image.ImageUtil;
 import com.obrilia.android.util.FileCacheStore;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;

@@ -5,7 +5,7 @@ import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.obrilia.android.image.ImageUtil;
+import com.braranor.cocovoice.uiwidget.image.ImageUtil;
 import com.obrilia.android.util.FileStore;
 import com.braranor.cocovoice.bizlogicservice.MessageSender;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;

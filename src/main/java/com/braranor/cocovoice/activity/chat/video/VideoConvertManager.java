@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.text.TextUtils;
 
-import com.obrilia.android.image.ImageUtil;
+import com.braranor.cocovoice.uiwidget.image.ImageUtil;
 import com.obrilia.android.util.FileStore;
 import com.braranor.cocovoice.bizlogicservice.ChatMessageService;
 import com.braranor.cocovoice.bizlogicservice.CocoBizServiceMgr;

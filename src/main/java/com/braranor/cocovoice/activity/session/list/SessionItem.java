@@ -39,7 +39,6 @@ import com.braranor.cocovoice.bizlogicservice.impl.AccountRequestManager;
 import com.braranor.cocovoice.bizlogicservice.impl.GroupMessageUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.GroupRpcRequestService;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatMessageUtil;
-import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionReadHelper;
 import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.SomaConfigManager;
@@ -72,7 +71,7 @@ public class SessionItem extends SessionItemBase {
 	private Context context;
 	private boolean socialGroup;
 	private boolean mentioned = false;
-	private android.support.v7.app.c_2 dialog = null;
+	private android.support.v7.app.AlertDialog dialog = null;
 	public SessionModel session;
 	private SessionInfo contactInfo;
 	private SessionListener listener;
@@ -720,7 +719,7 @@ public class SessionItem extends SessionItemBase {
 							source = 0;
 						}
 					}
-					setPreviewText(textLastMsgContent, SessionHelper.getFirstChatTip(session.getFromUid(), source, false));
+					setPreviewText(textLastMsgContent, SessionHelper.getJoinRequestText(session.getFromUid(), source, false));
 					break;
 				}
 
@@ -730,7 +729,7 @@ public class SessionItem extends SessionItemBase {
 					} else {
 						try {
 							SocialGroupEvntNtf ntf = WireUtils.parseMessage(session.getBlobdata(), SocialGroupEvntNtf.class);
-							text = GroupNearbyUtils.getNearbyEventText(ntf.group, ntf.type, ntf.data);
+							text = GroupNearbyUtils.buildEventText(ntf.group, ntf.type, ntf.data);
 						} catch (Throwable t) {
 						}
 						if (text == null) {
@@ -1077,7 +1076,7 @@ public class SessionItem extends SessionItemBase {
 					&& voipMessage.getRoomState()==1){
 		    	// The hang-up option appears only when the current call belongs to this group.
 		    	// Otherwise an ongoing call can be joined.
-		    	if(CallStateManager.getInstance().getGroupCallId() == session.getUid()) {
+		    	if(CallStateManager.getInstance().getGroupCallDuration() == session.getUid()) {
 					sheet.addItem(R.string.baba_grpcall_hangup, R.string.baba_grpcall_hangup);
 				}else {
 					sheet.addItem(R.string.baba_grpcall_joinong, R.string.baba_grpcall_joinong);
@@ -1195,8 +1194,8 @@ public class SessionItem extends SessionItemBase {
 					public void onClick(DialogInterface dialog,int which) {
 						dialog.dismiss();
 						long groupId = session.getUid();
-						if(CallStateManager.getInstance().getGroupCallId()==groupId) {
-						GroupCallManager.hangupGroupCall(true,GroupCallManager.getInstance().getCallData(groupId));
+						if(CallStateManager.getInstance().getGroupCallDuration() == groupId) {
+						GroupCallManager.setVoipEnded(true,GroupCallManager.getInstance().getCallData(groupId));
 						GroupCallManager.getInstance().leaveCurrentCall();
 						}
 					}
@@ -1243,11 +1242,11 @@ public class SessionItem extends SessionItemBase {
 						// Notifications and unread counts are cleared before the messages are
 						// deleted.
 						NotificationHelper.getInstance().clearSessionNotification(contactInfo.getId(),contactInfo.getType());
-						SessionReadHelper.clearSessionUnread(contactInfo.getId()+"", contactInfo.getType());
+						SessionHelper.markSessionRead(contactInfo.getId()+"", contactInfo.getType());
 						// Session type 102 has no message table here; clearing it empties the news
 						// cache instead.
 						if(102 == session.getSessionType() ){
-						    DaoManager.getInstance().getSomaNewsCache().clear();
+						    DaoManager.getInstance().getSomaNewsCache().clearActions();
 						} else {
 						    ChatMessageSender.deleteSessionMessages(contactInfo.getId() + "", contactInfo.getType());
 	                    }
@@ -1313,7 +1312,7 @@ public class SessionItem extends SessionItemBase {
             	// 102), then its notifications.
             	SessionHelper.deleteSession(session.getSessionId(), session.getSessionType());
             	if (102 == session.getSessionType()) {
-            	    DaoManager.getInstance().getSomaNewsCache().clear();
+            	    DaoManager.getInstance().getSomaNewsCache().clearActions();
 				} else {
 				    ChatMessageSender.deleteSessionMessages(session.getSessionId(), session.getSessionType());
 				}

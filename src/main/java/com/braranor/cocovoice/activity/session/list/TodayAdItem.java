@@ -83,8 +83,8 @@ public class TodayAdItem extends SessionItemBase {
 		
 		// Branch order: a ready Facebook ad first, then Google, then Mdt. Otherwise the plain
 		// title and message are shown with the default icon.
-		if(adHolder.isReady() && adHolder.getFacebookAd() != null){
-			NativeAd nativeAd = adHolder.getFacebookAd();
+		if(adHolder.isLoaded() && adHolder.getFacebookNative() != null){
+			NativeAd nativeAd = adHolder.getFacebookNative();
 			tvUserName.setText(nativeAd.getAdvertiserName());
 			// The icon is passed only when the layout uses an AdIconView. Otherwise null is
 			// registered.
@@ -104,8 +104,8 @@ public class TodayAdItem extends SessionItemBase {
 				}
 			}
 			
-		} else if(adHolder.isReady() && adHolder.getGoogleAd() != null) {
-			com.google.android.gms.ads.formats.NativeAd adManagerNativeAd = adHolder.getGoogleAd();
+		} else if(adHolder.isLoaded() && adHolder.getAdMobNative() != null) {
+			com.google.android.gms.ads.formats.NativeAd adManagerNativeAd = adHolder.getAdMobNative();
 			// The default icon stays when the ad has no icon or logo, or is of neither format.
 			Drawable icon = defaultAvatar;
 			if(adManagerNativeAd instanceof NativeAppInstallAd) {
@@ -127,8 +127,8 @@ public class TodayAdItem extends SessionItemBase {
 			tvUserName.setText(this.title);
 			tvLastMessage.setText(this.message);
 			
-		} else if(adHolder.isReady() && adHolder.getMdtAd() != null) {
-			AdInfo adInfo = adHolder.getMdtAd().adInfo;
+		} else if(adHolder.isLoaded() && adHolder.getTimingNative() != null) {
+			AdInfo adInfo = adHolder.getTimingNative().adInfo;
 			// Without AdInfo the bind stops, and the row keeps whatever texts and avatar it
 			// already had.
 			if(adInfo == null) return;
@@ -165,8 +165,8 @@ public class TodayAdItem extends SessionItemBase {
         
         // AdChoices is added only when the item is created, and only if a ready Facebook ad exists
         // at that moment.
-        if(adHolder != null && adHolder.isFacebookAd() && adHolder.isReady()) {
-        	NativeAd nativeAd = adHolder.getFacebookAd();
+        if(adHolder != null && adHolder.isFacebookAd() && adHolder.isLoaded()) {
+        	NativeAd nativeAd = adHolder.getFacebookNative();
         	LinearLayout adChoicesContainer = (LinearLayout) viewCache.getView2(R.id.ad_choices_container);
         	if(nativeAd != null && adChoicesContainer != null) {
         		AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
@@ -180,7 +180,7 @@ public class TodayAdItem extends SessionItemBase {
 	public int getLayoutId() {
 		// The layout follows the ad state at the time of the call. The Facebook layout is used
 		// only for a ready Facebook ad.
-		if(adHolder != null && adHolder.isReady() && adHolder.isFacebookAd()) {
+		if(adHolder != null && adHolder.isLoaded() && adHolder.isFacebookAd()) {
 			return R.layout.list_item_today_fbad;
 		}
 		return R.layout.list_item_today_ad;
@@ -190,7 +190,7 @@ public class TodayAdItem extends SessionItemBase {
 	public void onAttach(Context context) {
 		// Ready and idle: open the fullscreen ad and highlight the action. While loading: show a
 		// toast. Otherwise request the ad in fallback mode.
-		if(adHolder != null && adHolder.isReady() && !adHolder.isLoading()) {
+		if(adHolder != null && adHolder.isLoaded() && !adHolder.isLoading()) {
 			FullscreenAdsActivity.start(context, adHolder.getKey(), "ads.app.today");
 			actionHighlighted = true;
 			updateActionStyle();
@@ -229,7 +229,7 @@ public class TodayAdItem extends SessionItemBase {
 				AdsManager.getInstance().removeAd("ads.app.start");
 			} else {
 				BaseAd ad = AdsManager.getInstance().getOrLoadAd(TodayAdItem.placement);
-        		if(ad != null && ad.isReady()) {
+        		if(ad != null && ad.isLoaded()) {
         			ad.load();
         		}
 			}

@@ -10,7 +10,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.obrilia.android.image.ImageUtil;
+import com.braranor.cocovoice.uiwidget.image.ImageUtil;
 import com.obrilia.android.util.FileStore;
 import com.obrilia.android.util.FileUtil;
 import com.obrilia.android.util.JSONUtils;

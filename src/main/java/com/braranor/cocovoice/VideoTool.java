@@ -1,4 +1,0 @@
-package com.braranor.cocovoice;
-
-public class VideoTool {
-}

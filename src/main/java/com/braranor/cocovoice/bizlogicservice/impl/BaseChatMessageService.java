@@ -1,4 +1,0 @@
-package com.braranor.cocovoice.bizlogicservice.impl;
-
-public abstract class BaseChatMessageService {
-}

@@ -1,4 +1,0 @@
-package com.braranor.cocovoice.bizlogicservice.impl;
-
-public class GroupMemberService {
-}

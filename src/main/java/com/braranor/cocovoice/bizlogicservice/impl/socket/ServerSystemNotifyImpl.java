@@ -1,4 +1,0 @@
-package com.braranor.cocovoice.bizlogicservice.impl.socket;
-
-public class ServerSystemNotifyImpl extends CocoServerNotifyImplBase {
-}

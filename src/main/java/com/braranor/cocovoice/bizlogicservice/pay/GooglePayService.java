@@ -1,4 +1,0 @@
-package com.braranor.cocovoice.bizlogicservice.pay;
-
-public class GooglePayService {
-}

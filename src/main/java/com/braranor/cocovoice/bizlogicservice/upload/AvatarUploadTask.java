@@ -1,4 +1,0 @@
-package com.braranor.cocovoice.bizlogicservice.upload;
-
-public class AvatarUploadTask {
-}

@@ -1,4 +1,0 @@
-package com.braranor.cocovoice.rtc;
-
-public class VideoRendererGui2 {
-}

@@ -1,4 +1,0 @@
-package com.braranor.cocovoice.tcpupload;
-
-public abstract class TcpUploadFileBase {
-}

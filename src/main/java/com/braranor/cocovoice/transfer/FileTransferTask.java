@@ -1,4 +1,0 @@
-package com.braranor.cocovoice.transfer;
-
-public abstract class FileTransferTask {
-}
