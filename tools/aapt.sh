@@ -18,7 +18,7 @@ done
 mkdir -p "$out/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -S src/main/res "${args[@]}" --extra-packages "$pkgs" \
+  -A src/main/assets -S src/main/res "${args[@]}" --extra-packages "$pkgs" \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
 # The project holds com.braranor.baba.Manifest (the permission names) itself: build that copy only.
 rm -f "$out/generated-sources/r/com/braranor/baba/Manifest.java"

@@ -165,7 +165,7 @@ public class BabaApplication extends MultiDexApplication {
             store.putLong("firstInstalledTime", SessionManager.getInstance().getServerTime());
         }
 
-        BackgroundService.start();
+        BackgroundService.startIfNeeded();
         logStartTime("BabaApplication onCreate, startBackgroundService");
 
 

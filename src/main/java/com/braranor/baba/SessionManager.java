@@ -33,7 +33,7 @@ import com.braranor.cocovoice.activity.social.friendcircle.MomentsBaseActivity;
 import com.braranor.cocovoice.activity.tab.LoadingProgressManager;
 import com.braranor.cocovoice.activity.wallet.WalletUtils;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
-import com.braranor.cocovoice.bizlogicservice.WalkieTalkieManager;
+import com.braranor.cocovoice.bizlogicservice.BibiTalkManager;
 import com.braranor.cocovoice.bizlogicservice.avatar.RpcProxyRequest;
 import com.braranor.cocovoice.bizlogicservice.contacts.ContactMatcher;
 import com.braranor.cocovoice.bizlogicservice.contacts.ContactSyncManager;
@@ -51,7 +51,7 @@ import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.dao.model.SelfEccModel;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.filetransfer.FileTransferSession;
-import com.braranor.cocovoice.filetransfer.FileTransferTask;
+import com.braranor.cocovoice.transfer.FileTransferTask;
 import com.braranor.cocovoice.httpservice.BaseHttpRequest;
 import com.braranor.cocovoice.httpservice.bean.UploadAuthCodeBean;
 import com.braranor.cocovoice.httpservice.bean.UserBabaBean;
@@ -143,18 +143,18 @@ public class SessionManager {
                 AppUtils.getDeviceInfo(BabaApplication.getAppContext()));
         String authToken;
         authToken = userBean.token;
-        PushMessageDispatcher.onUserLogin(userBean.uid);
+        PushMessageDispatcher.removeRpcCache(userBean.uid);
         loginTimeMillis = System.currentTimeMillis();
         ServiceLocator.getLoginService().login(uid, authToken, 0, true);
         UserActiveHelper.uploadActiveStatus(UserActiveModel.STATUS_ONLINE);
 
-        OfficialAccountService.getInstance().sync();
+        OfficialAccountService.getInstance().listSubscribed();
 
         AnalyticsTracker.logLoginSuccess();
 
         UserPrefs.putBooleanPref("needSyncGif", true);
 
-        SomaConfigManager.getInstance().refresh();
+        SomaConfigManager.getInstance().requestConfig();
 
         return true;
     }
@@ -188,7 +188,7 @@ public class SessionManager {
             if (currentTime >= expiredTime) {
                 SelfEccModel newSelfEccModel = SelfEccHelper.generateSelfEccModel();
                 SelfEccHelper.saveSelfEccModel(newSelfEccModel);
-                AccountRequestManager.getInstance().uploadSelfEcc(newSelfEccModel);
+                AccountRequestManager.getInstance().updateUserEcc(newSelfEccModel);
             }
         }
     }
@@ -205,14 +205,14 @@ public class SessionManager {
             long currentTime = getInstance().getServerTime();
             if (currentTime < expiredTime) {
                 if (!selfEccModel.isUploaded()) {
-                    AccountRequestManager.getInstance().uploadSelfEcc(selfEccModel);
+                    AccountRequestManager.getInstance().updateUserEcc(selfEccModel);
                 }
                 return;
             }
         }
         SelfEccModel newSelfEccModel = SelfEccHelper.generateSelfEccModel();
         SelfEccHelper.saveSelfEccModel(newSelfEccModel);
-        AccountRequestManager.getInstance().uploadSelfEcc(newSelfEccModel);
+        AccountRequestManager.getInstance().updateUserEcc(newSelfEccModel);
     }
 
     public void setCurrentUser(CurrentUser currentUser) {
@@ -340,9 +340,9 @@ public class SessionManager {
         GroupCallManager.getInstance().reset();
 
         if (CallStateManager.getInstance().isWalkieTalkActive()) {
-            WalkieTalkieManager.getInstance();
-            WalkieTalkieManager.stop(
-                    WalkieTalkieManager.getInstance().getSession(
+            BibiTalkManager.getInstance();
+            BibiTalkManager.closeRoom(
+                    BibiTalkManager.getInstance().getRoomById(
                             CallStateManager.getInstance()
                                     .getWalkieTalkState()));
         }

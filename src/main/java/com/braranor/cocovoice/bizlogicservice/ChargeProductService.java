@@ -27,4 +27,95 @@ public interface ChargeProductService {
 	void onPurchaseResult(int requestCode, int resultCode, Intent data);
 	void releaseProducts();
 	CoinRecordPage getChargeDialog(boolean enableThirdParty, boolean isFirstPageShow);
+
+	// ---- The names the callers use for the operations above.
+
+	/**
+	 * Drops the cached cash product list (the same as loadProducts); called at logout.
+	 */
+	default void clear() {
+		loadProducts();
+	}
+
+	default GetCashChargeProductListResponse getCashProducts(boolean refresh) {
+		return getCashChargeProducts(refresh);
+	}
+
+	/**
+	 * The coin top-up products (the same as getCashChargeCoinProducts).
+	 */
+	default GetCashChargeCoinProductListResponse getProductList(boolean refresh) {
+		return getCashChargeCoinProducts(refresh);
+	}
+
+	default CoinRecordPage getCoinRecords(boolean loadMore, boolean refresh) {
+		return getChargeDialog(loadMore, refresh);
+	}
+
+	/**
+	 * Sets up the store billing when it is not set up yet (the same as clearProducts).
+	 */
+	default void loadProductList() {
+		clearProducts();
+	}
+
+	/**
+	 * Sets up the store billing when it is not set up yet (the same as clearProducts).
+	 */
+	default void initGooglePay() {
+		clearProducts();
+	}
+
+	/**
+	 * Sets up the store billing when it is not set up yet (the same as clearProducts).
+	 */
+	default void refreshState() {
+		clearProducts();
+	}
+
+	/**
+	 * Sets up the store billing when it is not set up yet (the same as clearProducts).
+	 */
+	default void refresh() {
+		clearProducts();
+	}
+
+	/**
+	 * Asks the store for the purchases it holds, once billing is set up (the same as
+	 * releaseProducts).
+	 */
+	default void initBilling() {
+		releaseProducts();
+	}
+
+	/**
+	 * Asks the store for the purchases it holds, once billing is set up (the same as
+	 * releaseProducts).
+	 */
+	default void refreshConfig() {
+		releaseProducts();
+	}
+
+	default void purchase(Activity activity, String productId) {
+		purchaseFromActivity(activity, productId);
+	}
+
+	default void startProductPurchase(Activity activity, String productId) {
+		purchaseFromActivity(activity, productId);
+	}
+
+	/**
+	 * Buys the product with coins; orderId names the order (the same as purchaseWithId).
+	 */
+	default void buyWithCoins(long productId, String orderId) {
+		purchaseWithId(productId, orderId);
+	}
+
+	default void onActivityResult(int requestCode, int resultCode, Intent data) {
+		onPurchaseResult(requestCode, resultCode, data);
+	}
+
+	default void handleActivityResult(int requestCode, int resultCode, Intent data) {
+		onPurchaseResult(requestCode, resultCode, data);
+	}
 }

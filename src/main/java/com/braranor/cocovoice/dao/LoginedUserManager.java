@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * Keeps the logged-in user in memory, in the CocoApp_Pref preferences, and in a copy in
- * LoginedUserStore.
+ * SomaSpFileHelper.
  */
 public class LoginedUserManager {
     private static final String TAG                 = "LoginedUserMgr";
@@ -37,7 +37,7 @@ public class LoginedUserManager {
                     String strLoginJson = pref.getString(kCocoPre_LoginedUser, "");
                     if (TextUtils.isEmpty(strLoginJson)) {
                         // fall back to the copy kept outside the preferences
-                        strLoginJson = LoginedUserStore.read();
+                        strLoginJson = SomaSpFileHelper.getCurrentUser();
                         if (TextUtils.isEmpty(strLoginJson)) {
                             // This return caches nothing, so every later call tries loading again.
                             return null;
@@ -74,7 +74,7 @@ public class LoginedUserManager {
             LoginedUserManager.currentUser = user;
             editor.commit();
 
-            LoginedUserStore.write(strLoginJson);
+            SomaSpFileHelper.saveCurrentUser(strLoginJson);
 
             // The change is announced only after both stores are written. A null user changes
             // nothing and sends nothing.
@@ -83,7 +83,7 @@ public class LoginedUserManager {
     }
 
     public static void removeCurrentUser() {
-        LoginedUserStore.clear();
+        SomaSpFileHelper.deleteCurrentUser();
         
         SharedPreferences pref = BabaApplication.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         final Editor editor = pref.edit();
@@ -147,7 +147,7 @@ public class LoginedUserManager {
      * Wipes the whole preferences file, not just the user keys, along with the separate store.
      */
     public static void clearPrefs() {
-        LoginedUserStore.clear();
+        SomaSpFileHelper.deleteCurrentUser();
         
         SharedPreferences pref = BabaApplication.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         final Editor editor = pref.edit();

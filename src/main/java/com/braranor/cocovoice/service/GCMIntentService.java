@@ -45,7 +45,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public void onMessage(Context context, Intent intent) {
 		AZusLog.e(TAG, "Receive C2DM Message");
 		PushMessageHandler.handle(intent);
-		BackgroundService.start();
+		BackgroundService.startIfNeeded();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import com.nordeno.android.sdk.models.SDKResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.b.a_2;
+import org.greenrobot.greendao.database.Database;
 
 /**
  * Analytic service containing analytic data
@@ -71,7 +71,7 @@ public class NordenoAnalyticService {
     private void initializeDb(Context context) {
         // The database name is fixed, so every call opens the same database.
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "ANALYTIC_DB");
-        a_2 db = helper.getWritableDb();
+        Database db = helper.getWritableDb();
         mDaoSession = new DaoMaster(db).newSession();
     }
 
@@ -81,7 +81,7 @@ public class NordenoAnalyticService {
      * @return list of {@link Event} stored in the db
      */
     public List<Event> getEvents() {
-        return mDaoSession.getEventDao().queryBuilder().a().c();
+        return mDaoSession.getEventDao().queryBuilder().build().list();
     }
 
     /**
@@ -90,7 +90,7 @@ public class NordenoAnalyticService {
      * @return list of {@link Creation} stored in the db
      */
     public List<Creation> getCreations() {
-        return mDaoSession.getCreationDao().queryBuilder().a().c();
+        return mDaoSession.getCreationDao().queryBuilder().build().list();
     }
 
     /**
@@ -99,7 +99,7 @@ public class NordenoAnalyticService {
      * @return list of {@link ContentView} stored in the db
      */
     public List<ContentView> getContentViews() {
-        return mDaoSession.getContentViewDao().queryBuilder().a().c();
+        return mDaoSession.getContentViewDao().queryBuilder().build().list();
     }
 
     /**
@@ -122,7 +122,7 @@ public class NordenoAnalyticService {
         }
 
         // Add the creation relation
-        daoCreation.insert(new Creation(System.currentTimeMillis(), daoItem.queryBuilder().a().c()));
+        daoCreation.insert(new Creation(System.currentTimeMillis(), daoItem.queryBuilder().build().list()));
     }
 
     /**
@@ -159,21 +159,21 @@ public class NordenoAnalyticService {
      */
     public void clearCreation() {
         // Item rows are handled together with creations, since creations are built from them.
-        mDaoSession.queryBuilder(ItemCreation.class).b().b();
-        mDaoSession.queryBuilder(Creation.class).b().b();
+        mDaoSession.queryBuilder(ItemCreation.class).buildDelete().executeDeleteWithoutDetachingEntities();
+        mDaoSession.queryBuilder(Creation.class).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
      * Clear the events inside the database
      */
     public void clearEvents() {
-        mDaoSession.queryBuilder(Event.class).b().b();
+        mDaoSession.queryBuilder(Event.class).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
      * Clear the content view inside the database
      */
     public void clearContentViews() {
-        mDaoSession.queryBuilder(ContentView.class).b().b();
+        mDaoSession.queryBuilder(ContentView.class).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 }

@@ -230,7 +230,7 @@ public class ANetImpl {
 	}
 
 	void unRegisterChannel(NioIMConnection aConnection) {
-
+		conns.remove(aConnection);
 	}
 	
 	

@@ -225,13 +225,13 @@ public final class BibiCallData {
 
 						@Override
 						public void onConnectSuccess() {
-							BibiTalkManager.getInstance().onConnectRoomSuccess(getRoomId());
+							BibiTalkManager.getInstance().onTalkieConnected(getRoomId());
 							AZusLog.d("BibiTalkManager", "send udp head pack success");
 						}
 
 						@Override
 						public void onConnectFail(String msg) {
-							BibiTalkManager.getInstance().onConnectRoomFail(getRoomId());
+							BibiTalkManager.getInstance().onTalkieConnectFailed(getRoomId());
 							AZusLog.d("BibiTalkManager", "send udp head pack fail:" + msg);
 						}
 

@@ -88,7 +88,7 @@ public class BibiCallDurationTask implements Runnable {
 					lastConnectCheckTime = BabaAppRuntime.getInstance().getServerTimeMillisecond();
 				} else if (currentTime - lastConnectCheckTime > 5000L) {
 					lastConnectCheckTime = BabaAppRuntime.getInstance().getServerTimeMillisecond();
-					BibiTalkManager.getInstance().checkConnectStatus();
+					BibiTalkManager.getInstance().checkConnection();
 				}
 
 				// check reconnect

@@ -3,7 +3,6 @@ package com.braranor.baba.activity.walkietalk;
 import android.content.Intent;
 
 import com.braranor.cocovoice.activity.cache.CallLogHelper;
-import com.braranor.cocovoice.bizlogicservice.BibiTalkService;
 import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.utils.LocalBroadcastHelper;
 
@@ -19,7 +18,7 @@ public class BibiFinishTask implements Runnable {
 
     @Override
     public void run() {
-        final BibiTalkManager room = BibiTalkService.getInstance().getCurrentRoom(roomId);
+        final BibiTalkManager room = com.braranor.cocovoice.bizlogicservice.BibiTalkManager.getInstance().getRoomById(roomId);
         if (room == null) {
             return;
         }
@@ -27,11 +26,11 @@ public class BibiFinishTask implements Runnable {
         // Read before rejectRoom so the missed-call entry uses the talker from before the room is
         // rejected.
         final long talkerId = room.getTalkerId();
-        BibiTalkService.getInstance().rejectRoom(room);
+        com.braranor.cocovoice.bizlogicservice.BibiTalkManager.rejectRoom(room);
 
         LocalBroadcastHelper
                 .sendLocalBroadcast(new Intent("ACTION_BIBI_FINISHACTIVITY"));
-        DaoManager.getInstance().getSnsCommentCache().setRoomState(roomId, 1);
+        DaoManager.getInstance().getSnsCommentCache().updateCallStatus(roomId, 1);
         CallLogHelper.updateBibiMissCall(talkerId, roomId, true);
     }
 }

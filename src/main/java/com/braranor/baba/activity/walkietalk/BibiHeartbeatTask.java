@@ -6,7 +6,6 @@ import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.baba.SessionManager;
-import com.braranor.cocovoice.bizlogicservice.BibiTalkService;
 import com.braranor.cocovoice.bizlogicservice.impl.WalkieTalkieManager;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.EmptyAsyncCallback;
 import com.braranor.cocovoice.service.LooperThread;
@@ -36,7 +35,7 @@ public class BibiHeartbeatTask implements Runnable {
 
     @Override
     public void run() {
-        final BibiTalkManager room = BibiTalkService.getInstance().getCurrentRoom(roomId);
+        final BibiTalkManager room = com.braranor.cocovoice.bizlogicservice.BibiTalkManager.getInstance().getRoomById(roomId);
         if (room == null) {
             return;
         }
@@ -53,7 +52,7 @@ public class BibiHeartbeatTask implements Runnable {
                 }
             });
             AZusLog.e("BibiTalkManager", "over 90 seconds");
-            BibiTalkService.getInstance().closeRoom(room);
+            com.braranor.cocovoice.bizlogicservice.BibiTalkManager.closeRoom(room);
             return;
         }
 
@@ -81,7 +80,7 @@ public class BibiHeartbeatTask implements Runnable {
                     // The room is looked up again by id because it may have been closed before the
                     // response arrives.
                     BibiTalkManager room =
-                            BibiTalkService.getInstance().getCurrentRoom(roomId);
+                            com.braranor.cocovoice.bizlogicservice.BibiTalkManager.getInstance().getRoomById(roomId);
                     if (room != null) {
                         room.increaseLostCount();
                     }
@@ -92,7 +91,7 @@ public class BibiHeartbeatTask implements Runnable {
                 public void ResponseSuccess(String requestType, byte[] errData, 
                         byte[] dataReturn) {
                     BibiTalkManager room =
-                            BibiTalkService.getInstance().getCurrentRoom(roomId);
+                            com.braranor.cocovoice.bizlogicservice.BibiTalkManager.getInstance().getRoomById(roomId);
                     if (room != null) {
                         room.setLostCount(0);
                     }
@@ -109,14 +108,14 @@ public class BibiHeartbeatTask implements Runnable {
             lastStatusCheckTime = SessionManager.getInstance().getServerTime();
         } else if (now - lastStatusCheckTime > 5000) {
             lastStatusCheckTime = SessionManager.getInstance().getServerTime();
-            BibiTalkService.getInstance().checkConnection();
+            com.braranor.cocovoice.bizlogicservice.BibiTalkManager.getInstance().checkConnection();
         }
 
         if (lastKeepAliveTime == 0) {
             lastKeepAliveTime = SessionManager.getInstance().getServerTime();
         } else if (now - lastKeepAliveTime > 60 * 1000) {
             lastKeepAliveTime = SessionManager.getInstance().getServerTime();
-            BibiTalkService.getInstance().connectToRoom(room);
+            com.braranor.cocovoice.bizlogicservice.BibiTalkManager.connectToRoom(room);
         }
 
         service.postDelayed(this, 1000);

@@ -8,7 +8,6 @@ import com.braranor.baba.SessionManager;
 import com.braranor.baba.activity.walkietalk.audio.CallControl;
 import com.braranor.baba.activity.walkietalk.audio.UdpConnector;
 import com.braranor.baba.activity.walkietalk.audio.WalkieTalkieClient;
-import com.braranor.cocovoice.bizlogicservice.BibiTalkService;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.blobs.BibiCallRoomBlob;
 import com.selvevik.javaserver.walkietalkie.proto.WalkieTalkieRoom;
@@ -254,13 +253,13 @@ public final class BibiTalkManager {
 
                 @Override
                 public void onConnected() {
-                    BibiTalkService.getInstance().onTalkieConnected(getChannelId());
+                    com.braranor.cocovoice.bizlogicservice.BibiTalkManager.getInstance().onTalkieConnected(getChannelId());
                     AZusLog.d("BibiTalkManager", "send udp head pack success");
                 }
 
                 @Override
                 public void onFailed(String desc) {
-                    BibiTalkService.getInstance().onTalkieConnectFailed(getChannelId());
+                    com.braranor.cocovoice.bizlogicservice.BibiTalkManager.getInstance().onTalkieConnectFailed(getChannelId());
                     AZusLog.d("BibiTalkManager", "send udp head pack fail:" + desc);
                 }
 
@@ -375,6 +374,13 @@ public final class BibiTalkManager {
 
     public boolean getStopped() {
         return stopped;
+    }
+
+    /**
+     * Mode 1 is what a close from the server leaves on the room.
+     */
+    public boolean isEnded() {
+        return mode == 1;
     }
 
     public boolean getReady() {

@@ -26,7 +26,7 @@ public class WTInviteActivity extends CocoBaseActivity implements View.OnClickLi
     private TextView declineButton;
     private TextView inviteText;
     private ContactAvatarWidget inviterAvatar;
-    private WalkieTalkieRoom room;
+    private com.braranor.baba.activity.walkietalk.BibiTalkManager room;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class WTInviteActivity extends CocoBaseActivity implements View.OnClickLi
         if (roomId <= 0) {
             okToFinish = true;
         } else {
-            this.room = BibiTalkManager.getInstance().getCurrentRoom(roomId);
+            this.room = BibiTalkManager.getInstance().getRoomById(roomId);
             if (this.room == null) {
                 okToFinish = true;
             }

@@ -52,7 +52,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
     boolean hungUp = false;
     ImageView hideButton;
     ImageView onlineIndicator;
-    private WalkieTalkieRoom room;
+    private com.braranor.baba.activity.walkietalk.BibiTalkManager room;
     ImageView speakerButton;
     ImageView speakingAvatar0;
     ImageView speakingAvatar1;
@@ -145,17 +145,17 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         this.tipShown = PreferenceStore.getInstance(this).getBoolean("PREFERENCE_WALKIETALKIE_TIP_SHOWED", false);
         this.state = new CallStateFlags(new CallStateFlags.CallStateSource() {
             @Override
-            public boolean isTalking() {
+            public boolean isOwner() {
                 return WalkieTalkieActivity.this.talking;
             }
 
             @Override
-            public boolean isCloseRequested() {
+            public boolean isActive() {
                 return WalkieTalkieActivity.this.closeRequested;
             }
 
             @Override
-            public boolean isHungUp() {
+            public boolean isStandby() {
                 return WalkieTalkieActivity.this.hungUp;
             }
         });
@@ -168,14 +168,14 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
             if (part_uid < 0) {
                 okToFinish = true;
             } else {
-                this.room = BibiTalkManager.getInstance().getCurrentRoomByUid(part_uid);
+                this.room = BibiTalkManager.getInstance().getRoomByPartUid(part_uid);
             }
         } else {
             int roomId = getIntent().getIntExtra("KEY_ROOMID", -1);
             if (roomId <= 0) {
                 okToFinish = true;
             } else {
-                this.room = BibiTalkManager.getInstance().getCurrentRoom(roomId);
+                this.room = BibiTalkManager.getInstance().getRoomById(roomId);
                 if (this.room == null) {
                     okToFinish = true;
                 }
@@ -276,12 +276,12 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
                 // Rings become visible (0) when a pulse starts and gone (8) when it is cancelled.
                 WalkieTalkieActivity.this.speakingAvatar0.setVisibility(0);
                 WalkieTalkieActivity.this.speakingAvatar1.setVisibility(0);
-                ViewCompat.e(WalkieTalkieActivity.this.speakingAvatar0, 1.0f);
-                ViewCompat.f(WalkieTalkieActivity.this.speakingAvatar0, 1.0f);
-                ViewCompat.c(WalkieTalkieActivity.this.speakingAvatar0, 1.0f);
-                ViewCompat.e(WalkieTalkieActivity.this.speakingAvatar1, 1.0f);
-                ViewCompat.f(WalkieTalkieActivity.this.speakingAvatar1, 1.0f);
-                ViewCompat.c(WalkieTalkieActivity.this.speakingAvatar1, 1.0f);
+                ViewCompat.setScaleX(WalkieTalkieActivity.this.speakingAvatar0, 1.0f);
+                ViewCompat.setScaleY(WalkieTalkieActivity.this.speakingAvatar0, 1.0f);
+                ViewCompat.setAlpha(WalkieTalkieActivity.this.speakingAvatar0, 1.0f);
+                ViewCompat.setScaleX(WalkieTalkieActivity.this.speakingAvatar1, 1.0f);
+                ViewCompat.setScaleY(WalkieTalkieActivity.this.speakingAvatar1, 1.0f);
+                ViewCompat.setAlpha(WalkieTalkieActivity.this.speakingAvatar1, 1.0f);
             }
 
             @Override
@@ -292,12 +292,12 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
             public void onAnimationCancel(Animator animation) {
                 WalkieTalkieActivity.this.speakingAvatar0.setVisibility(8);
                 WalkieTalkieActivity.this.speakingAvatar1.setVisibility(8);
-                ViewCompat.e(WalkieTalkieActivity.this.speakingAvatar0, 1.0f);
-                ViewCompat.f(WalkieTalkieActivity.this.speakingAvatar0, 1.0f);
-                ViewCompat.c(WalkieTalkieActivity.this.speakingAvatar0, 1.0f);
-                ViewCompat.e(WalkieTalkieActivity.this.speakingAvatar1, 1.0f);
-                ViewCompat.f(WalkieTalkieActivity.this.speakingAvatar1, 1.0f);
-                ViewCompat.c(WalkieTalkieActivity.this.speakingAvatar1, 1.0f);
+                ViewCompat.setScaleX(WalkieTalkieActivity.this.speakingAvatar0, 1.0f);
+                ViewCompat.setScaleY(WalkieTalkieActivity.this.speakingAvatar0, 1.0f);
+                ViewCompat.setAlpha(WalkieTalkieActivity.this.speakingAvatar0, 1.0f);
+                ViewCompat.setScaleX(WalkieTalkieActivity.this.speakingAvatar1, 1.0f);
+                ViewCompat.setScaleY(WalkieTalkieActivity.this.speakingAvatar1, 1.0f);
+                ViewCompat.setAlpha(WalkieTalkieActivity.this.speakingAvatar1, 1.0f);
             }
 
             @Override
@@ -332,12 +332,12 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         this.talkPulseAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                ViewCompat.e(WalkieTalkieActivity.this.speakingTalk0, 1.0f);
-                ViewCompat.f(WalkieTalkieActivity.this.speakingTalk0, 1.0f);
-                ViewCompat.c(WalkieTalkieActivity.this.speakingTalk0, 1.0f);
-                ViewCompat.e(WalkieTalkieActivity.this.speakingTalk1, 1.0f);
-                ViewCompat.f(WalkieTalkieActivity.this.speakingTalk1, 1.0f);
-                ViewCompat.c(WalkieTalkieActivity.this.speakingTalk1, 1.0f);
+                ViewCompat.setScaleX(WalkieTalkieActivity.this.speakingTalk0, 1.0f);
+                ViewCompat.setScaleY(WalkieTalkieActivity.this.speakingTalk0, 1.0f);
+                ViewCompat.setAlpha(WalkieTalkieActivity.this.speakingTalk0, 1.0f);
+                ViewCompat.setScaleX(WalkieTalkieActivity.this.speakingTalk1, 1.0f);
+                ViewCompat.setScaleY(WalkieTalkieActivity.this.speakingTalk1, 1.0f);
+                ViewCompat.setAlpha(WalkieTalkieActivity.this.speakingTalk1, 1.0f);
                 WalkieTalkieActivity.this.speakingTalk0.setVisibility(0);
                 WalkieTalkieActivity.this.speakingTalk1.setVisibility(0);
             }
@@ -350,12 +350,12 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
             public void onAnimationCancel(Animator animation) {
                 WalkieTalkieActivity.this.speakingTalk0.setVisibility(8);
                 WalkieTalkieActivity.this.speakingTalk1.setVisibility(8);
-                ViewCompat.e(WalkieTalkieActivity.this.speakingTalk0, 1.0f);
-                ViewCompat.f(WalkieTalkieActivity.this.speakingTalk0, 1.0f);
-                ViewCompat.c(WalkieTalkieActivity.this.speakingTalk0, 1.0f);
-                ViewCompat.e(WalkieTalkieActivity.this.speakingTalk1, 1.0f);
-                ViewCompat.f(WalkieTalkieActivity.this.speakingTalk1, 1.0f);
-                ViewCompat.c(WalkieTalkieActivity.this.speakingTalk1, 1.0f);
+                ViewCompat.setScaleX(WalkieTalkieActivity.this.speakingTalk0, 1.0f);
+                ViewCompat.setScaleY(WalkieTalkieActivity.this.speakingTalk0, 1.0f);
+                ViewCompat.setAlpha(WalkieTalkieActivity.this.speakingTalk0, 1.0f);
+                ViewCompat.setScaleX(WalkieTalkieActivity.this.speakingTalk1, 1.0f);
+                ViewCompat.setScaleY(WalkieTalkieActivity.this.speakingTalk1, 1.0f);
+                ViewCompat.setAlpha(WalkieTalkieActivity.this.speakingTalk1, 1.0f);
             }
 
             @Override
@@ -371,16 +371,16 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         this.statusView.setTextColor(getResources().getColor(R.color.white));
         this.talkButton.setEnabled(true);
         this.onlineIndicator.setEnabled(true);
-        ViewCompat.c(this.avatarWidget, 1.0f);
-        ViewCompat.c(this.userNameView, 1.0f);
-        ViewCompat.c(this.badgeView, 1.0f);
+        ViewCompat.setAlpha(this.avatarWidget, 1.0f);
+        ViewCompat.setAlpha(this.userNameView, 1.0f);
+        ViewCompat.setAlpha(this.badgeView, 1.0f);
         if (!this.state.hasFlag(65536) || this.state.hasFlag(2)) {
-            ViewCompat.c(this.avatarWidget, 0.5f);
+            ViewCompat.setAlpha(this.avatarWidget, 0.5f);
             this.onlineIndicator.setEnabled(false);
         }
         if (this.state.hasFlag(2)) {
-            ViewCompat.c(this.userNameView, 0.5f);
-            ViewCompat.c(this.badgeView, 0.5f);
+            ViewCompat.setAlpha(this.userNameView, 0.5f);
+            ViewCompat.setAlpha(this.badgeView, 0.5f);
         }
         // The else-if chain gives priority 4, 8, 2, 1, 128, then 65536. Only the first flag that
         // is present sets the status text.

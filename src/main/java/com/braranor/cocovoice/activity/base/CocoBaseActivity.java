@@ -273,7 +273,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
         e.printStackTrace();
       }
       if (BackgroundService.getInstance() != null)
-        BackgroundService.getInstance().onVersionInvalid();
+        BackgroundService.getInstance().unregisterTimeTickReceiver();
       if (isUpdateBlocked())
         relaunchLogin();
       return;

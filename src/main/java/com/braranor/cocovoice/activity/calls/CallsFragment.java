@@ -30,6 +30,7 @@ import com.braranor.cocovoice.activity.calls.item.CallLogEmptyItem;
 import com.braranor.cocovoice.activity.calls.item.CallLogListItemData;
 import com.braranor.cocovoice.activity.calls.item.FutureAdItemData;
 import com.braranor.cocovoice.activity.calls.item.ShareItemData;
+import com.braranor.cocovoice.activity.itemdata.ListItemData;
 import com.braranor.cocovoice.activity.helper.BlockHelper;
 import com.braranor.cocovoice.activity.helper.CallLogHelper;
 import com.braranor.cocovoice.activity.session.item.AdsItem;
@@ -272,7 +273,7 @@ public class CallsFragment extends IphoneTitleFragment {
 			if (!CallsFragment.this.isActive()) {
 				return;
 			}
-			final List<Object> data = new ArrayList<Object>();
+			final List<ListItemData> data = new ArrayList<ListItemData>();
 			HighLightItemBase highLightItem = HighLightItemHelper.CreateHighLightItem(CallsFragment.this.context);
 			if (highLightItem != null) {
 				data.add(highLightItem);

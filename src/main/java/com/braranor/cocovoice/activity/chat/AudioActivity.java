@@ -27,7 +27,6 @@ import com.braranor.cocovoice.activity.ad.view.TimAdView;
 import com.braranor.cocovoice.activity.analytics.AnalyticsTracker;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.chat.agora.AgoraManager;
-import com.braranor.cocovoice.activity.chat.voip.VoipHelper;
 import com.braranor.cocovoice.bizlogicservice.MiscRpcRequests;
 import com.braranor.cocovoice.permission.PermissionUtils;
 import com.braranor.cocovoice.rtc.AbsRTCManager;
@@ -271,7 +270,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 				disableCallControls(true, 2000);
 				break;
 			case R.id.btn_accept:
-				VoipHelper.stopRingtone();
+				com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
 				VoipManager.getInstance().acceptCall();
 				updateSpeakerIcon();
 				this.incomeLayout.setVisibility(View.GONE);
@@ -326,7 +325,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 			super.onCreate(savedInstanceState);
 			// Keep the screen only on a fresh start while a call is in progress; a restored
 			// instance (non-null state) or no active call closes it at once.
-			if (!(savedInstanceState == null && VoipHelper.isInCall())) {
+			if (!(savedInstanceState == null && com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall())) {
 				finish();
 				return;
 			}
@@ -421,7 +420,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	public void showNetworkQuality(final int quality) {
 		if (networkQualityValue == null || isDestroyedState())
 			return;
-		if (!VoipHelper.getRtcFlag())
+		if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag())
 			return;
 		final int textId;
 		final String color;

@@ -27,7 +27,6 @@ import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.chat.audio.ChatAudioManager;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
-import com.braranor.cocovoice.activity.chat.voip.VoipHelper;
 import com.braranor.cocovoice.badge.NotificationHelper;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.dao.LoginedUserManager;
@@ -105,9 +104,9 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
             // A call ended in the background stops the ringtone, drops the notification and
             // in-call flag, then closes this screen.
             if ("ACTION_BACKGROUD_VOIP_END".equals(intent.getAction())) {
-                VoipHelper.stopRingtone();
+                com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
                 NotificationHelper.getInstance().cancelCallNotification();
-                VoipHelper.resetInCall();
+                com.braranor.cocovoice.activity.chat.voip.VoipManager.resetInCall();
                 BaseCallActivity.this.finish();
 
             } else if ("kDAOAction_UserTable".equals(intent.getAction())
@@ -150,7 +149,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
 
     protected abstract void prepareResume();
     protected boolean isRtcFlagClear() {
-        return VoipHelper.getRtcFlag() == false;
+        return com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() == false;
     }
 
 
@@ -213,12 +212,12 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
         NotificationHelper.getInstance().cancelCallNotification();
         LocalBroadcastHelper.unregisterReceiver(callReceiver);
         callClosed = true;
-        VoipHelper.stopRingtone();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
 
         // callEnded is still false on the first end, so the hangup tone plays at most once across
         // this method and endCall().
         if (!callEnded) {
-            VoipHelper.playHangupTone(this);
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.playHangupTone(this);
         }
         VoipManager.getInstance().videoCallEnded = true;
 
@@ -257,8 +256,8 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
     private void resetCallState() {
         pendingEndCleanup = false;
         VoipManager.getInstance().cleanupCall();
-        VoipHelper.stopRingtone();
-        VoipHelper.resetInCall();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.resetInCall();
 
         callEnded = false;
         VoipManager.getInstance().disableSpeakerphone();
@@ -290,7 +289,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
         callHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                VoipHelper.stopRingtone();
+                com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
                 // Clears the flag so that a later call handled by this instance can end again.
                 callEnded = false;
                 VoipManager.getInstance().disableSpeakerphone();
@@ -301,16 +300,16 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
                 VoipManager.getInstance().resetCallFields();
                 ChatAudioManager.getInstance().release();
 
-                VoipHelper.resetInCall();
+                com.braranor.cocovoice.activity.chat.voip.VoipManager.resetInCall();
 
                 finish();
                 AZusLog.i(TAG, "VoipActivity ...finish()");
             }
         }, time);
-        VoipHelper.stopRingtone();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
 
         if (!callEnded) {
-            VoipHelper.playHangupTone(this);
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.playHangupTone(this);
         }
         VoipManager.getInstance().videoCallEnded = true;
 
@@ -387,16 +386,16 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
             }
             // Checked before setInCall(true), so the main tab is started only when no call was
             // already active.
-            if (!VoipHelper.isInCall()) {
+            if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
                 AppUtils.startMainTab(this, 4, true, true);
             }
-            VoipHelper.setInCall(true);
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.setInCall(true);
             if (!fromVideo) {
-                VoipHelper.isVoipActive = true;
+                com.braranor.cocovoice.activity.chat.voip.VoipManager.isVoipActive = true;
             }
             setupWindow();
             if (!initCallFromIntent()) {
-                VoipHelper.resetInCall();
+                com.braranor.cocovoice.activity.chat.voip.VoipManager.resetInCall();
                 finish();
                 return;
             }
@@ -410,7 +409,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
             initViews();
             if (incoming) {
 
-                if (!VoipHelper.getRtcFlag()) {
+                if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
 
                     onIncomingCall();
 
@@ -422,8 +421,8 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // On a match the in-call flag is reset, the UI is still prepared and the screen closes
             // without starting the call.
-            if (incoming && VoipHelper.isRoomCreatedMatch(getIntent().getStringExtra("chatRoomId"), getIntent().getLongExtra("created", 0))) {
-                VoipHelper.resetInCall();
+            if (incoming && com.braranor.cocovoice.activity.chat.voip.VoipManager.isRoomCreatedMatch(getIntent().getStringExtra("chatRoomId"), getIntent().getLongExtra("created", 0))) {
+                com.braranor.cocovoice.activity.chat.voip.VoipManager.resetInCall();
                 prepareCallUi();
                 finish();
                 return;
@@ -571,8 +570,8 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
         // Registered again on every resume. It is unregistered in finish(), endCall(),
         // showInitFailure() and onCleanup().
         LocalBroadcastHelper.registerReceiver(callReceiver, intentFilter);
-        VoipHelper.clearRoomCreated();
-        VoipHelper.clearPeerCreated();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.clearRoomCreated();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.clearPeerCreated();
         if (proximityHelper != null) {
             proximityHelper.startListening(this);
         }
@@ -611,7 +610,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
         // Precedence is (!fromVideo && !fromNotification) || !isInCall(): the manager survives
         // only when this screen comes from a video switch or a notification while a call is
         // already marked active.
-        if (!fromVideo && !fromNotification || !VoipHelper.isInCall()) {
+        if (!fromVideo && !fromNotification || !com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
             VoipManager.destroyInstance();
         }
         long uid = getIntent().getLongExtra("uId", -1);
@@ -668,7 +667,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
             String key_aesKey = getIntent().getStringExtra("key_aeskey");
             // On a match the call is forced to audio (callType 0) before the RTC config is
             // applied.
-            if (VoipHelper.isPeerCreatedMatch(chatRoomId, created)) {
+            if (com.braranor.cocovoice.activity.chat.voip.VoipManager.isPeerCreatedMatch(chatRoomId, created)) {
                 VoipManager.getInstance().callType = 0;
             }
             VoipManager.getInstance().applyRtcConfig(RTCConfig.fromBlob(serverBlob), chatRoomId, defaultCaller, created, venderKey, signKey, key_aesKey);

@@ -73,7 +73,7 @@ import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.chat.audio.AudioRecordManager;
 import com.braranor.cocovoice.activity.chat.audio.RecordCallback;
 import com.braranor.cocovoice.activity.chat.audio.RecordResult;
-import com.braranor.cocovoice.activity.chat.contactcard.ContactCardHelper;
+import com.braranor.cocovoice.activity.chat.contactcard.ContactCardUtil;
 import com.braranor.cocovoice.activity.chat.contactcard.model.ContactCardModel;
 import com.braranor.cocovoice.activity.chat.filepicker.FilePickerFragment;
 import com.braranor.cocovoice.activity.chat.item.ChatMessageItem;
@@ -2531,8 +2531,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                 Uri uri = data.getData();
 
                 if (null != uri) {
-                    ContactCardModel contactData = ContactCardHelper.parse(uri);
-                    ContactCardHelper.send(activity, chatProperty.getTargetId(), contactData, chatProperty.getSessionType());
+                    ContactCardModel contactData = ContactCardUtil.readContactFromUri(uri);
+                    ContactCardUtil.launchSendContact(activity, chatProperty.getTargetId(), contactData, chatProperty.getSessionType());
                 }
             }
         } else {

@@ -11,7 +11,7 @@ import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.FileUtil;
 import com.braranor.baba.R;
 import com.braranor.baba.activity.base.BabaBaseActivity;
-import com.braranor.cocovoice.activity.chat.util.PictureMessageHelper;
+import com.braranor.cocovoice.activity.chat.util.ChatMessageHelper;
 import com.braranor.cocovoice.activity.item.ListItem;
 import com.braranor.cocovoice.adapter.ListItemAdapter;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
@@ -81,7 +81,7 @@ public class PictureViewAllActivity extends BabaBaseActivity
     public void onResume()
     {
         super.onResume();
-        List<ChatMessageModel> list = PictureMessageHelper.getPictureMessages(message.getSessionid(), chatType);
+        List<ChatMessageModel> list = ChatMessageHelper.getPicMessagesBySession(message.getSessionid(), chatType);
         if (list != null) {
             // The grid is rebuilt only when the count changes. A swap that keeps the count the
             // same is not picked up here.
@@ -108,7 +108,7 @@ public class PictureViewAllActivity extends BabaBaseActivity
 
     private void refreshGrid()
     {
-        List list = PictureMessageHelper.getPictureMessages(message.getSessionid(), chatType);
+        List list = ChatMessageHelper.getPicMessagesBySession(message.getSessionid(), chatType);
         // The sort must come before the loop, because the selection index is counted in sorted
         // order.
         Collections.sort(list, new ViewAllMessageComparator(this));

@@ -17,7 +17,7 @@ import com.obrilia.android.util.FileUtil;
 import com.braranor.baba.R;
 import com.braranor.baba.activity.base.BabaBaseActivity;
 import com.braranor.cocovoice.activity.chat.cache.BitmapCache;
-import com.braranor.cocovoice.activity.chat.util.PictureMessageHelper;
+import com.braranor.cocovoice.activity.chat.util.ChatMessageHelper;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.uiwidget.dialog.DialogBuilder;
 import com.braranor.cocovoice.uiwidget.dialog.DialogFactory;
@@ -163,7 +163,7 @@ public class PictureViewerActivity extends BabaBaseActivity implements View.OnLo
 
         if (message != null)
         {
-            messages = PictureMessageHelper.getPictureMessages(message.getSessionid(), chatType);
+            messages = ChatMessageHelper.getPicMessagesBySession(message.getSessionid(), chatType);
             // Sorted before the rowid search, so the found index matches the pager order.
             Collections.sort(messages, new ViewerMessageComparator(this));
             // The adapter is created once; later loads (onNewIntent) only swap its list.

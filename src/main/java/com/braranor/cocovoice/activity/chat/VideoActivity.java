@@ -23,7 +23,6 @@ import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.chat.agora.AgoraManager;
-import com.braranor.cocovoice.activity.chat.ChatHelper;
 import com.braranor.cocovoice.permission.PermissionUtils;
 import com.braranor.cocovoice.rtc.AbsRTCManager;
 import com.braranor.cocovoice.rtc.ConnectParams;
@@ -264,7 +263,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         case R.id.remote_frame:
             // With the RTC flag on, the manager swaps the views. Otherwise the swap is done in
             // onSwitchLocalRemote.
-            if (ChatHelper.getRtcFlag()) {
+            if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
                 showControls();
                 if(VoipManager.getInstance().rtcManager != null) {
                     VoipManager.getInstance().rtcManager.switchLocalRemote();
@@ -276,7 +275,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
             // callStartTime feeds showOutcallLayout, which ignores calls made within 300 ms of
             // accepting. Before any accept it is 0, so the layout shows at once.
             callStartTime = System.currentTimeMillis();
-            ChatHelper.stopRingtone();
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
 
             updateSpeaker();
 
@@ -470,7 +469,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
             super.onCreate(savedInstanceState);
             // A restored instance, or a launch with no call in progress, finishes at once instead
             // of starting a call.
-            if (savedInstanceState != null || !ChatHelper.isInCall()) {
+            if (savedInstanceState != null || !com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
                 finish();
                 return;
             }
@@ -549,7 +548,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
             updateNetworkQuality(VoipManager.getInstance().signalStrength);
         }
 
-        if (!ChatHelper.getRtcFlag()) {
+        if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
             setupVideoFrames();
         }
     }
@@ -576,7 +575,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         }
 
         // The label is updated only when the RTC flag is on.
-        if(ChatHelper.getRtcFlag()) {
+        if(com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
             int resourceId = 0;
             String color = "#ffffff";
             // Only bars 0, 1 and 2 map to a label and color. Any other value leaves resId at 0, so
@@ -644,7 +643,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
             }
 
             // A null tag means the automatic remote click has not happened yet.
-            if(remoteFrame.getTag() == null && ChatHelper.getRtcFlag()) {
+            if(remoteFrame.getTag() == null && com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
                 performRemoteClick();
             }
         }
@@ -810,7 +809,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
 
         // Returns before setupDone is set, so a later call can still set up the frames if the flag
         // is off by then.
-        if (ChatHelper.getRtcFlag()) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
             return;
         }
 
@@ -910,7 +909,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ChatHelper.showAlertDialog(new WeakReference<CocoBaseActivity>(VideoActivity.this));
+                        com.braranor.cocovoice.activity.chat.voip.VoipManager.showAlertDialog(new WeakReference<CocoBaseActivity>(VideoActivity.this));
                     }
                 });
         }

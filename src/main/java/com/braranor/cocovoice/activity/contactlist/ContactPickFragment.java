@@ -18,7 +18,7 @@ import com.braranor.cocovoice.activity.cache.ContactsHelper;
 import com.braranor.cocovoice.activity.cache.FriendFacade;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
-import com.braranor.cocovoice.activity.contactlist.comparator.ContactComparator;
+import com.braranor.cocovoice.activity.contactlist.ContactComparator;
 import com.braranor.cocovoice.activity.contactitem.BaseContactItem;
 import com.braranor.cocovoice.activity.contactitem.UserContactItem;
 import com.braranor.cocovoice.activity.contacts.SelectContactForCreateChatActivity;

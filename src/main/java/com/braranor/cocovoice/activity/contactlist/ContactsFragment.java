@@ -229,8 +229,8 @@ public class ContactsFragment extends ContactListFragment {
             // Sorting must come before the header and divider flags are set, and before the index
             // item is inserted at 0. Otherwise the flags would mark the wrong rows.
             Collections.sort(allitems, new ContactComparator());
-            allitems.get(allitems.size() - 1).setShowDivider(false);
-            allitems.get(0).setShowHeader(true);
+            allitems.get(allitems.size() - 1).setVisible(false);
+            allitems.get(0).setFavorite(true);
             allitems.add(0, new FavIndexItem(1));
             noFav = false;
         }
@@ -241,8 +241,8 @@ public class ContactsFragment extends ContactListFragment {
                 friends.add(new FriendItem(model, listener));
             }
             Collections.sort(friends, new ContactComparator());
-            friends.get(friends.size() - 1).setShowDivider(false);
-            friends.get(0).setShowHeader(true);
+            friends.get(friends.size() - 1).setVisible(false);
+            friends.get(0).setFavorite(true);
             friends.add(0, new FavIndexItem(4));
             noFav = false;
         }
@@ -428,7 +428,7 @@ public class ContactsFragment extends ContactListFragment {
                     // and bob.
                     boolean z = i == 0 || contacItems.get(i - 1).getName().toUpperCase().charAt(0) != contacItems.get(i).getName().toUpperCase().charAt(0);
                     //noinspection UnnecessaryBoxing
-                    contacItems.get(i).setShowHeader(Boolean.valueOf(z).booleanValue());
+                    contacItems.get(i).setFavorite(Boolean.valueOf(z).booleanValue());
                     i++;
                 }
                 // The contacts index row is added only when at least one contact row exists.
@@ -442,7 +442,7 @@ public class ContactsFragment extends ContactListFragment {
             // The fixed order is share, add friend, public accounts, news, then favourite groups,
             // friends and contacts.
             ShareItem item1 = new ShareItem(1);
-            item1.setShowDivider(true);
+            item1.setVisible(true);
             pendingItems.add(item1);
             AddFriendItem addfriendItem = new AddFriendItem(getActivity());
             pendingItems.add(addfriendItem);
@@ -475,7 +475,7 @@ public class ContactsFragment extends ContactListFragment {
             boolean hasNews;
             InviteShareHelper.setPopupEnabled(false);
             ShareItem item = new ShareItem(1);
-            item.setShowDivider(true);
+            item.setVisible(true);
             pendingItems.add(item);
             if (SomaConfigManager.getInstance().showPublicAccounts()) {
                 PublicAccountsItem swPaymentTools = new PublicAccountsItem();
@@ -485,7 +485,7 @@ public class ContactsFragment extends ContactListFragment {
             boolean somaInvisible = SomaConfigManager.getInstance().isNewsEntryHidden() && SomaConfigManager.getInstance().hasNewsEntry();
             if(hasNews && !somaInvisible){
                 SomaNewsItem swichnewitem = new SomaNewsItem(new SomaNewsModel());
-                swichnewitem.setShowDivider(true);
+                swichnewitem.setVisible(true);
                 pendingItems.add(swichnewitem);
             }
         }

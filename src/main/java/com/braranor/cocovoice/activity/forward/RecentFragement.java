@@ -37,7 +37,7 @@ import java.util.List;
 public final class RecentFragement extends ForwardFragement {
     
     private RecentItemObserver recentObserver;
-    private SessionRecentComparator comparator;
+    private SessionComparator comparator;
     
     interface RecentItemObserver {
         public void onRecentItemClick(long id, String name, int type);
@@ -54,7 +54,7 @@ public final class RecentFragement extends ForwardFragement {
         if(sessionDao == null) {
             itemlist = null;
         } else {
-            List<SessionModel> sessionList = sessionDao.loadAllSession(false);
+            List<SessionModel> sessionList = sessionDao.listSessions(false);
             // Blocked sessions are removed before sorting so they are never compared.
             removeBlockedSessions(sessionList);
             sortRecent(sessionList);
@@ -74,12 +74,12 @@ public final class RecentFragement extends ForwardFragement {
 	                           model = new UserModel();
 	                           model.setUserId(sessionModel.getUid());
 	                       }
-	                       itemlist.add(new RecentListItemData(new ForwardItemData(model)));
+	                       itemlist.add(new RecentListItemData(new ForwardItem(model)));
                 	   }
                    } else if(sessionModel.getSessionType() == 1){
                        GroupModel model = GroupHelper.getGroupModel(sessionModel.getUid());
                        if(null != model && model.isMeInGroup() && !model.isVoipGroup()) {
-                           itemlist.add(new RecentListItemData(new ForwardItemData(model)));
+                           itemlist.add(new RecentListItemData(new ForwardItem(model)));
                        }
                    }
                }
@@ -106,7 +106,7 @@ public final class RecentFragement extends ForwardFragement {
     public void sortRecent(List<SessionModel> ret) {
         // The comparator is created on first use and reused for later sorts.
         if (comparator == null) {
-            comparator = new SessionRecentComparator();
+            comparator = new SessionComparator();
         }
         // Lists of zero or one session are left as they are. Sorting holds the fragment's lock.
         if (ret != null && ret.size() > 1) {
@@ -118,8 +118,8 @@ public final class RecentFragement extends ForwardFragement {
     
     private final class RecentListItemData extends BaseListItemData {
 
-        private ForwardItemData item;
-        private RecentListItemData(ForwardItemData i) {
+        private ForwardItem item;
+        private RecentListItemData(ForwardItem i) {
             this.item = i;
         }
 
@@ -144,9 +144,9 @@ public final class RecentFragement extends ForwardFragement {
                 String[] nameItem;
                 // Type 0 rows also match "+" followed by the id, so "+123" finds id 1234.
                 if (item.getType() == 0) {
-                    nameItem = new String[] { "+" + item.getId(), item.getSearchKey(), item.getAlias(), item.getName() };
+                    nameItem = new String[] { "+" + item.getId(), item.getSortKey(), item.getDisplayName(), item.getName() };
                 } else {
-                    nameItem = new String[] { item.getSearchKey(), item.getAlias(), item.getName() };
+                    nameItem = new String[] { item.getSortKey(), item.getDisplayName(), item.getName() };
                 }
                 for (String name : nameItem) {
                     // Null name fields are skipped.
@@ -172,7 +172,7 @@ public final class RecentFragement extends ForwardFragement {
         public void drawItemView(ListItemViewHolder listItemViewHolder, int position, View convertView, ViewGroup parent) {
             ContactAvatarWidget itemAvatar = (ContactAvatarWidget) listItemViewHolder.get(R.id.group_avatar);
             EmojiFactory.setText((TextView)listItemViewHolder.get(R.id.group_name), item.getName());
-            itemAvatar.loadAvatar(item.getAvatarUrl(), item.getDefaultAvatar());
+            itemAvatar.setUserOrGroup(item.getUser(), item.getGroup());
         }
     }
 }

@@ -89,7 +89,7 @@ public class GoldFragment extends BaseFragment implements View.OnClickListener, 
         goldView = (GoldView) rootView.findViewById(R.id.gold_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         adapter = new GoldActivityAdapter(null, getContext());
         recyclerView.setAdapter(adapter);
         rootView.findViewById(R.id.gold_miji).setOnClickListener(this);
@@ -121,20 +121,19 @@ public class GoldFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void addReceiverActions(IntentFilter filter) {
-        super.addReceiverActions(filter);
+    protected void wrapLocalBroadcastFilter(IntentFilter filter) {
+        super.wrapLocalBroadcastFilter(filter);
         filter.addAction("ads.gold.increasepower");
     }
 
     @Override
-    protected void handleBroadcast(Context context, Intent intent) {
-        super.handleBroadcast(context, intent);
+    protected void dealLocalBroadcast(Context context, Intent intent) {
+        super.dealLocalBroadcast(context, intent);
         if (intent == null)
             return;
         "ads.gold.increasepower".equals(intent.getAction());
     }
 
-    @Override
     public void refreshAdapter() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -243,8 +242,8 @@ public class GoldFragment extends BaseFragment implements View.OnClickListener, 
 
 
     @Override
-    public void onInvisible() {
-        super.onInvisible();
+    public void onHide() {
+        super.onHide();
         // Stored so rewards arriving while hidden are added without starting the float loop.
         visible = false;
         if(goldView != null){
@@ -253,8 +252,8 @@ public class GoldFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onShow() {
+        super.onShow();
         visible = true;
         if(goldView != null){
             goldView.resume();

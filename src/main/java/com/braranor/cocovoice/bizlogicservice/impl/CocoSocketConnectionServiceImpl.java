@@ -489,7 +489,7 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
     public void setEnabled(boolean bmanual) {
         AZusLog.d("CocoSocketConnectionServiceImpl", "disConnectFromServer bmanual:" + bmanual);
         resetConnection();
-		SessionManager.getInstance().onLogout();
+		SessionManager.getInstance().logout();
         // bmanual selects manualLogout; any other cause uses logout. The session is ended first in
         // both cases.
         if (bmanual) {
@@ -690,7 +690,7 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
         String loginAccount = "";
         String pwToken = "";
         if (user == null) {
-            user = LoginedUserManager.getLastLoggedUser();
+            user = LoginedUserManager.getLastLoginedUser();
             if (user == null) {
                 loginAccount = LoginedUserManager.getLoginUserId();
                 pwToken = LoginedUserManager.getLoginToken();
@@ -717,7 +717,7 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
         String loginAccount = "";
         String pwToken = "";
         if (user == null) {
-            user = LoginedUserManager.getLastLoggedUser();
+            user = LoginedUserManager.getLastLoginedUser();
             if (user == null) {
                 loginAccount = LoginedUserManager.getLoginUserId();
                 pwToken = LoginedUserManager.getLoginToken();
@@ -748,7 +748,7 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
                 || ECocoErrorcode.ECocoErrorcode_USER_NOT_EXISTED.getValue() == errcode) {
             // These three codes end the session. The method logs out, broadcasts the error with
             // any extra data, and stores kick_out_situation 1, 3 or 2.
-            SessionManager.getInstance().onLogout();
+            SessionManager.getInstance().logout();
             //logout
             MobRpcJNet.sharedInstance().logout();
 
@@ -766,15 +766,15 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
             BabaApplication.getPreferences().putBoolean("kick_out_info", true);
             if (ECocoErrorcode.ECocoErrorcode_USER_TEMPPROHIBIT.getValue() == errcode) {
                 BabaApplication.getPreferences().putInt("kick_out_situation", 1);
-                NotificationHelper.getInstance().onKickedOut();
+                NotificationHelper.getInstance().showKickOutNotification();
             } else if (ECocoErrorcode.ECocoErrorcode_USER_LOGINED_OTHERDEVICE.getValue() == errcode) {
                 BabaApplication.getPreferences().putInt("kick_out_situation", 3);
-                NotificationHelper.getInstance().onKickedOut();
+                NotificationHelper.getInstance().showKickOutNotification();
                 // Only the other-device case also drops the cached last login servers.
                 MobRpcJNet.sharedInstance().clearLastLoginServerCache();
             } else if (ECocoErrorcode.ECocoErrorcode_USER_NOT_EXISTED.getValue() == errcode) {
                 BabaApplication.getPreferences().putInt("kick_out_situation", 2);
-                NotificationHelper.getInstance().onKickedOut();
+                NotificationHelper.getInstance().showKickOutNotification();
             }
             this.resetConnection();
         } else {
@@ -911,7 +911,7 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
             AZusLog.e("CocoSocketConnectionServiceImpl", "==== start send health check msg");
 
             OffMessageSyncRequest.Builder req = new OffMessageSyncRequest.Builder();
-            String userid = user.getUserId();
+            long userid = user.getUserId();
             req.uid = userid;
 
             String strCurrentLang = LanguageManager.getInstance().getCurrentLanguage();

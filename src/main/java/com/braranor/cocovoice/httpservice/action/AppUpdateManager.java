@@ -73,6 +73,15 @@ public class AppUpdateManager {
 		AppUtils.notifyCheckVersionUpdated();
 	}
 	
+	/**
+	 * Stores the check result as its JSON; an empty string drops the stored result, so that the
+	 * next check asks the server again.
+	 */
+	public void setCheckVersionJson(String json) {
+		cachedBean = TextUtils.isEmpty(json) ? null : JSONUtils.fromJson(json, CheckVersionBean.class);
+		BabaApplication.getPreferences().putString("prefence_check_version_bean", json == null ? "" : json);
+	}
+	
 	public void checkForUpdate() {
 		if (!shouldCheckVersion() || CocoBaseActivity.updateChecked.get()) {
 			return;

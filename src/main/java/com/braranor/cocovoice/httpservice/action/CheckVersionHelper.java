@@ -94,7 +94,7 @@ public class CheckVersionHelper {
 	public void requestVersionInfo() {
 
 		if (needGetVersionInfo()) {
-			if (CocoBaseActivity.clickBtntoSystemPage.get()) {
+			if (CocoBaseActivity.updateChecked.get()) {
 				return;
 			}
 			try {
@@ -632,7 +632,7 @@ public class CheckVersionHelper {
 		AZusLog.d(LOG_TAG, " sendnotication hour == " + currentHour);
 		if (currentHour < 22 && currentHour >= 10) {
 			// 如果当前的时间在这个区间
-			if(CocoBaseActivity.isInBackGround()){
+			if(CocoBaseActivity.isNoActiveActivity()){
 				NotificationBuilder.getInstance().showDownLoadApkReadyMessage();
 			}
 		} else {
@@ -640,7 +640,7 @@ public class CheckVersionHelper {
 		}
 
 		if(BackgroundService.getInstance()!=null){
-			BackgroundService.getInstance().registerTimeTick();
+			BackgroundService.getInstance().registerTimeTickReceiver();
 		}
 	}
 

@@ -264,7 +264,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
                                 deviceId);
                         // With Soma enabled, login goes through Account Kit. Otherwise the
                         // activate screen opens with code 6.
-                        if (SomaConfigManager.getInstance().isSomaEnabled()) {
+                        if (SomaConfigManager.getInstance().isAccountKitEnabled()) {
                             launchAccountKit();
                         } else {
                             ActivateNavigator.openActivate(

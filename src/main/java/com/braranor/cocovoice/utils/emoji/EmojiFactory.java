@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
-import com.braranor.cocovoice.uiwidget.CenterImageSpan;
+import com.braranor.cocovoice.uiwidget.CenteredImageSpan;
 
 import java.util.ArrayList;
 
@@ -109,15 +109,15 @@ public class EmojiFactory extends Spannable.Factory {
 
 
 	private static int getResIdForCodePoint(int point) {
-		return EmojiConstants.codePointResIds.get(point);
+		return EmojiLookupTables.codePointResIds.get(point);
     }
 
 	private static int getCharResId(char point) {
-		return EmojiConstants.charResIds.get(point);
+		return EmojiLookupTables.charResIds.get(point);
 	}
 
 	private static Integer getFlagResId(int firstCodePoint, int followingCodePoint) {
-		return EmojiConstants.flagResIds.get(EmojiFlag.fromCodePoint(firstCodePoint, followingCodePoint));
+		return EmojiLookupTables.pairResIds.get(EmojiCodec.pairKey(firstCodePoint, followingCodePoint));
 	}
 
 
@@ -261,7 +261,7 @@ public class EmojiFactory extends Spannable.Factory {
     }
 
 	private static boolean isSpecialEmoji(int codePoint) {
-        return EmojiConstants.specialEmojiCodePoints.contains(codePoint);
+        return EmojiLookupTables.pairedCodePoints.contains(codePoint);
     }
 
 
@@ -292,7 +292,7 @@ public class EmojiFactory extends Spannable.Factory {
 			imageDrawable.setBounds(0, 0, this.size, this.size);
 
 
-			this.span = new CenterImageSpan(imageDrawable, ImageSpan.ALIGN_BOTTOM);
+			this.span = new CenteredImageSpan(imageDrawable, ImageSpan.ALIGN_BOTTOM);
 		}
 	}
 

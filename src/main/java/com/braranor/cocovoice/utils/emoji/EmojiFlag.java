@@ -1,7 +1,7 @@
 package com.braranor.cocovoice.utils.emoji;
 
 /**
- * Key type for flagResIds. Equality is by value over both code points, so a newly built instance
+ * Key type for EmojiLookupTables.pairResIds. Equality is by value over both code points, so a newly built instance
  * finds the stored entry.
  */
 public class EmojiFlag {

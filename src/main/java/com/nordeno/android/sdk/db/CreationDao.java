@@ -3,20 +3,20 @@ package com.nordeno.android.sdk.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.a_2;
-import org.a.a.b.c_2;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
-public class CreationDao extends a_2<Creation, Long> {
+public class CreationDao extends AbstractDao<Creation, Long> {
 
     public static final String TABLENAME = "CREATION";
     private DaoSession daoSession;
 
-    public CreationDao(org.a.a.d.a_2 config) {
+    public CreationDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public CreationDao(org.a.a.d.a_2 config, DaoSession daoSession) {
+    public CreationDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -24,11 +24,11 @@ public class CreationDao extends a_2<Creation, Long> {
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // This column order fixes the cursor offsets in readEntity and the ordinals in Properties,
         // so change all three together.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"CREATION\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"CREATION\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: creationID
                 "\"START_CREATION_TIME\" INTEGER);"); // 1: startCreationTime
     }
@@ -36,26 +36,26 @@ public class CreationDao extends a_2<Creation, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.a.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CREATION\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    protected final void bindValues(c_2 stmt, Creation entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, Creation entity) {
+        stmt.clearBindings();
  
         Long creationID = entity.getCreationID();
         if (creationID != null) {
-            stmt.a(1, creationID);
+            stmt.bindLong(1, creationID);
         }
  
         Long startCreationTime = entity.getStartCreationTime();
         if (startCreationTime != null) {
-            stmt.a(2, startCreationTime);
+            stmt.bindLong(2, startCreationTime);
         }
     }
 
@@ -144,8 +144,8 @@ public class CreationDao extends a_2<Creation, Long> {
     
     public static class Properties {
 
-        public static final g CreationID = new g(0, Long.class, "creationID", true, "_id");
-        public static final g StartCreationTime = new g(1, Long.class, "startCreationTime", false, "START_CREATION_TIME");
+        public static final Property CreationID = new Property(0, Long.class, "creationID", true, "_id");
+        public static final Property StartCreationTime = new Property(1, Long.class, "startCreationTime", false, "START_CREATION_TIME");
     };
 
 

@@ -2,16 +2,16 @@ package com.nordeno.android.sdk.db;
 
 import java.util.Map;
 
-import org.a.a.c.d_2;
-import org.a.a.c_2;
-import org.a.a.d.a_2;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 contentViewDaoConfig;
-    private final a_2 creationDaoConfig;
-    private final a_2 eventDaoConfig;
-    private final a_2 itemCreationDaoConfig;
+    private final DaoConfig contentViewDaoConfig;
+    private final DaoConfig creationDaoConfig;
+    private final DaoConfig eventDaoConfig;
+    private final DaoConfig itemCreationDaoConfig;
 
     private final ContentViewDao contentViewDao;
     private final CreationDao creationDao;
@@ -22,21 +22,21 @@ public class DaoSession extends c_2 {
      * Every DAO class must have an entry in daoConfigMap. A missing entry makes get return null,
      * and the chained call then throws NullPointerException.
      */
-    public DaoSession(org.a.a.b.a_2 db, d_2 type, Map<Class<? extends org.a.a.a_2<?, ?>>,a_2>
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>,DaoConfig>
             daoConfigMap) {
         super(db);
 
-        contentViewDaoConfig = daoConfigMap.get(ContentViewDao.class).a();
-        contentViewDaoConfig.a(type);
+        contentViewDaoConfig = daoConfigMap.get(ContentViewDao.class).clone();
+        contentViewDaoConfig.initIdentityScope(type);
 
-        creationDaoConfig = daoConfigMap.get(CreationDao.class).a();
-        creationDaoConfig.a(type);
+        creationDaoConfig = daoConfigMap.get(CreationDao.class).clone();
+        creationDaoConfig.initIdentityScope(type);
 
-        eventDaoConfig = daoConfigMap.get(EventDao.class).a();
-        eventDaoConfig.a(type);
+        eventDaoConfig = daoConfigMap.get(EventDao.class).clone();
+        eventDaoConfig.initIdentityScope(type);
 
-        itemCreationDaoConfig = daoConfigMap.get(ItemCreationDao.class).a();
-        itemCreationDaoConfig.a(type);
+        itemCreationDaoConfig = daoConfigMap.get(ItemCreationDao.class).clone();
+        itemCreationDaoConfig.initIdentityScope(type);
 
         // The configs must be prepared above before the DAOs that use them are built.
         contentViewDao = new ContentViewDao(contentViewDaoConfig, this);
@@ -52,10 +52,10 @@ public class DaoSession extends c_2 {
     }
     
     public void clear() {
-        contentViewDaoConfig.c();
-        creationDaoConfig.c();
-        eventDaoConfig.c();
-        itemCreationDaoConfig.c();
+        contentViewDaoConfig.clearIdentityScope();
+        creationDaoConfig.clearIdentityScope();
+        eventDaoConfig.clearIdentityScope();
+        itemCreationDaoConfig.clearIdentityScope();
     }
 
     public ContentViewDao getContentViewDao() {

@@ -3,35 +3,35 @@ package com.nordeno.android.sdk.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.a_2;
-import org.a.a.b.c_2;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * EVENT has no primary key, so the key type is Void. readKey and getKey always return null, hasKey
  * is always false, and the insert row id is discarded. Rows cannot be looked up by key, and
  * identical events are stored as separate rows.
  */
-public class EventDao extends a_2<Event, Void> {
+public class EventDao extends AbstractDao<Event, Void> {
 
     public static final String TABLENAME = "EVENT";
 
-    public EventDao(org.a.a.d.a_2 config) {
+    public EventDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public EventDao(org.a.a.d.a_2 config, DaoSession daoSession) {
+    public EventDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // There is no _id column, so START_EVENT_TIME is offset 0 in readEntity and ordinal 0 in
         // Properties.
-        db.a("CREATE TABLE " + constraint + "\"EVENT\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"EVENT\" (" + //
                 "\"START_EVENT_TIME\" INTEGER," + // 0: startEventTime
                 "\"EC\" TEXT," + // 1: ec
                 "\"EA\" TEXT," + // 2: ea
@@ -41,36 +41,36 @@ public class EventDao extends a_2<Event, Void> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.a.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"EVENT\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    protected final void bindValues(c_2 stmt, Event entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, Event entity) {
+        stmt.clearBindings();
  
         Long startEventTime = entity.getStartEventTime();
         if (startEventTime != null) {
-            stmt.a(1, startEventTime);
+            stmt.bindLong(1, startEventTime);
         }
  
         String ec = entity.getEc();
         if (ec != null) {
-            stmt.a(2, ec);
+            stmt.bindString(2, ec);
         }
  
         String ea = entity.getEa();
         if (ea != null) {
-            stmt.a(3, ea);
+            stmt.bindString(3, ea);
         }
  
         String el = entity.getEl();
         if (el != null) {
-            stmt.a(4, el);
+            stmt.bindString(4, el);
         }
     }
 
@@ -157,10 +157,10 @@ public class EventDao extends a_2<Event, Void> {
     
     public static class Properties {
 
-        public static final g StartEventTime = new g(0, Long.class, "startEventTime", false, "START_EVENT_TIME");
-        public static final g Ec = new g(1, String.class, "ec", false, "EC");
-        public static final g Ea = new g(2, String.class, "ea", false, "EA");
-        public static final g El = new g(3, String.class, "el", false, "EL");
+        public static final Property StartEventTime = new Property(0, Long.class, "startEventTime", false, "START_EVENT_TIME");
+        public static final Property Ec = new Property(1, String.class, "ec", false, "EC");
+        public static final Property Ea = new Property(2, String.class, "ea", false, "EA");
+        public static final Property El = new Property(3, String.class, "el", false, "EL");
     };
 
 

@@ -56,7 +56,7 @@ public class TalkieClient implements ITalkieClient {
     public boolean maybeHeartBeat = false;
     private boolean encrypted = false;
     private boolean cipherReady = true;
-    private int nativeHandle = 0;
+    private long nativeHandle = 0;
     private Cipher encryptCipher;
     private Cipher decryptCipher;
 

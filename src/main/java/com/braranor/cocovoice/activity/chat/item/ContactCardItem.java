@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.JSONUtils;
 import com.braranor.baba.R;
-import com.braranor.cocovoice.activity.chat.contactcard.ContactCardHelper;
+import com.braranor.cocovoice.activity.chat.contactcard.ContactCardUtil;
 import com.braranor.cocovoice.activity.chat.contactcard.model.ContactCardModel;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.dao.model.chatmessage.ContactCardChatMessage;
@@ -87,7 +87,7 @@ public class ContactCardItem extends ChatItemBase {
     @Override
     public void onAttach2(Context context) {
         if (contactCard != null) {
-            ContactCardHelper.showContactCard(context, contactCard);
+            ContactCardUtil.launchViewContact(context, contactCard);
         }
     }
 

@@ -116,7 +116,7 @@ public abstract class SearchBaseFragment extends SomaActionbarBaseFragment {
 		// A block change re-runs the current query so results reflect it. Before the first
 		// non-empty search, reqBean is null and nothing happens.
 		if ("kDAOAction_BlockModel".equals(action) && reqBean != null) {
-			queryTextListener.onQueryTextSubmit(reqBean.key);
+			queryTextListener.onQueryTextSubmit(reqBean.keyword);
 		}
 
 	}
@@ -327,7 +327,7 @@ public abstract class SearchBaseFragment extends SomaActionbarBaseFragment {
 		// The nanoTime value is the request token that processMessage matches. Each new search
 		// makes results still in flight stale.
 		lastTime = System.nanoTime();
-		reqBean = SearchRequestBean.newBean(lastTime, searchType, query);
+		reqBean = SearchRequestBean.create(lastTime, searchType, query);
 		processSearch(reqBean);
 
 	}
@@ -348,8 +348,8 @@ public abstract class SearchBaseFragment extends SomaActionbarBaseFragment {
 			SearchResult result = (SearchResult) msg.obj;
 			// Only the latest request's result is shown. A null result, or one whose request
 			// timestamp differs from lastTime, belongs to an older query and is dropped.
-			boolean isTimeout = result == null || result.reqBean == null
-					|| result.reqBean.timeStamp != lastTime;
+			boolean isTimeout = result == null || result.request == null
+					|| result.request.sessionId != lastTime;
 			if (isTimeout) {
 				return;
 			}

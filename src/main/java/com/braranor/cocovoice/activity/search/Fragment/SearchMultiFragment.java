@@ -106,7 +106,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
         if (SomaConfigMgr.getInstance().supportPublicAccount()) {
             setLastItemFootLineVisable(list, false);
             list.add(new HeaderItemData(""));
-            list.add(new SearchSrvPubAccountItemData(result.reqBean.key, getContext()));
+            list.add(new SearchSrvPubAccountItemData(result.request.keyword, getContext()));
             setLastItemFootLineVisable(list, false);
         }
         return list;
@@ -126,7 +126,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
         try {
             // Any exception below is logged and swallowed. The header may already be in the list,
             // and other categories still build.
-            boolean isFullSearch = result.reqBean.type == 0 ? true : false;
+            boolean isFullSearch = result.request.type == 0 ? true : false;
             List<UserModel> contactItems = result.users;
             if (!HelperFunc.isEmpty(contactItems)) {
                 list.add(new HeaderItemData(context.getResources().getString(R.string.Contacts)));
@@ -138,7 +138,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
                 boolean isReachThree = false;
                 for (UserModel model : contactItems) {
                     MaintabLocalContactsItemData itemData = new MaintabLocalContactsItemData(model, itemClickImpl);
-                    itemData.setSearchKey(result.reqBean.key);
+                    itemData.setSearchKey(result.request.keyword);
                     contactItemData.add(itemData);
                     i++;
                     // In a full search the loop stops right after the third row, so isReachThree
@@ -158,7 +158,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
                 if (isReachThree && isFullSearch && contactItems.size() > 3) {
                     // Type 1 matches the contacts case in SearchSingleFragment.bindListItemData.
                     // The original timestamp and key are carried over.
-                    SearchRequestBean newBean = SearchRequestBean.newBean(result.reqBean.timeStamp, 1, result.reqBean.key);
+                    SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, 1, result.request.keyword);
                     SearchMoreItemData moreItemData = new SearchMoreItemData(context, newBean);
                     list.add(moreItemData);
                 }
@@ -172,7 +172,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
 
     public static void addFavGroupItems(Context context, SearchResult result, List<ListItemData> list) {
         try {
-            boolean isFullSearch = result.reqBean.type == 0 ? true : false;
+            boolean isFullSearch = result.request.type == 0 ? true : false;
             List<ListItemData> groupsItemData = new ArrayList<>();
             List<SearchGroupModel> contactItems = result.favGroups;
             if (!HelperFunc.isEmpty(contactItems)) {
@@ -180,7 +180,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
                 int i = 0;
                 boolean isReachThree = false;
                 for (SearchGroupModel model : contactItems) {
-                    groupsItemData.add(new SearchItemData(model, result.reqBean.key, context));
+                    groupsItemData.add(new SearchItemData(model, result.request.keyword, context));
                     i++;
                     if (i == 3) {
                         isReachThree = true;
@@ -197,7 +197,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
                 list.addAll(groupsItemData);
                 if (isReachThree && isFullSearch && contactItems.size() > 3) {
                     // Type 4 matches the groups case in SearchSingleFragment.
-                    SearchRequestBean newBean = SearchRequestBean.newBean(result.reqBean.timeStamp, 4, result.reqBean.key);
+                    SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, 4, result.request.keyword);
                     SearchMoreItemData moreItemData = new SearchMoreItemData(context, newBean);
                     list.add(moreItemData);
                 }
@@ -215,7 +215,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
         // When public accounts are unsupported, this category adds nothing, not even a header.
         if (SomaConfigMgr.getInstance().supportPublicAccount()) {
             try {
-                boolean isFullSearch = result.reqBean.type == 0 ? true : false;
+                boolean isFullSearch = result.request.type == 0 ? true : false;
                 List<ListItemData> pubAcccountItemData = new ArrayList<>();
                 List<SearchPublicAccountModel> contactItems = result.publicAccounts;
                 if (!HelperFunc.isEmpty(contactItems)) {
@@ -225,7 +225,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
                     int i = 0;
                     boolean isReachThree = false;
                     for (SearchPublicAccountModel model : contactItems) {
-                        pubAcccountItemData.add(new SearchItemData(model, result.reqBean.key, context));
+                        pubAcccountItemData.add(new SearchItemData(model, result.request.keyword, context));
                         i++;
                         if (i == 3) {
                             isReachThree = true;
@@ -239,7 +239,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
                     list.addAll(pubAcccountItemData);
                     if (isReachThree && isFullSearch && contactItems.size() > 3) {
                         // Type 5 matches the public-account case in SearchSingleFragment.
-                        SearchRequestBean newBean = SearchRequestBean.newBean(result.reqBean.timeStamp, 5, result.reqBean.key);
+                        SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, 5, result.request.keyword);
                         SearchMoreItemData moreItemData = new SearchMoreItemData(context, newBean);
                         list.add(moreItemData);
                     }
@@ -255,7 +255,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
 
     public static void addChatHistoryItems(Context context, SearchResult result, List<ListItemData> list) {
         try {
-            boolean isFullSearch = result.reqBean.type == 0 ? true : false;
+            boolean isFullSearch = result.request.type == 0 ? true : false;
             List<SearchItemData> chatItems = new ArrayList<>();
             List<SearchModel> contactItems = result.chatHistorys;
             // This is cleared before the empty check, so a result without chat history also drops
@@ -263,7 +263,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
             specialItem = null;
             if (!HelperFunc.isEmpty(contactItems)) {
                 for (SearchModel model : contactItems) {
-                    SearchItemData item = new SearchItemData(model, result.reqBean.key, context);
+                    SearchItemData item = new SearchItemData(model, result.request.keyword, context);
                     // A match with session id "10001" is kept out of the section and held in
                     // specialItem. bindListItemData appends it under its own blank header.
                     if (!model.getSessionId().equals("10001")) {
@@ -302,7 +302,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
                 // rows and "more".
                 if (isFullSearch && chatItems.size() > 3) {
                     // Type 2 matches the chat-history case in SearchSingleFragment.
-                    SearchRequestBean newBean = SearchRequestBean.newBean(result.reqBean.timeStamp, 2, result.reqBean.key);
+                    SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, 2, result.request.keyword);
                     SearchMoreItemData moreItemData = new SearchMoreItemData(context, newBean);
                     list.add(moreItemData);
                 }
@@ -318,7 +318,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
 
     public static void addCallLogItems(Context context, SearchResult result, List<ListItemData> list) {
         try {
-            boolean isFullSearch = result.reqBean.type == 0 ? true : false;
+            boolean isFullSearch = result.request.type == 0 ? true : false;
             List<ListItemData> callLogItemData = new ArrayList<>();
             List<CallLogModel> callLogItems = result.callLogs;
             if (!HelperFunc.isEmpty(callLogItems)) {
@@ -330,7 +330,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
                 for (CallLogModel model : callLogItems) {
                     // The context must be a CocoBaseActivity. Otherwise the cast throws, the error
                     // is logged, and the section keeps only what was already added.
-                    CallLogListItemData itemData = new CallLogListItemData(model, (CocoBaseActivity) context, result.reqBean.key);
+                    CallLogListItemData itemData = new CallLogListItemData(model, (CocoBaseActivity) context, result.request.keyword);
                     list.add(itemData);
                     i++;
                     if (i == 3) {
@@ -345,7 +345,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
                 list.addAll(callLogItemData);
                 if (isReachThree && isFullSearch && callLogItems.size() > 3) {
                     // Type 3 matches the call-log case in SearchSingleFragment.
-                    SearchRequestBean newBean = SearchRequestBean.newBean(result.reqBean.timeStamp, 3, result.reqBean.key);
+                    SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, 3, result.request.keyword);
                     SearchMoreItemData moreItemData = new SearchMoreItemData(context, newBean);
                     list.add(moreItemData);
                 }

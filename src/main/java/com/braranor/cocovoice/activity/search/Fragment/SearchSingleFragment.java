@@ -113,7 +113,7 @@ public class SearchSingleFragment extends SearchBaseFragment {
                 Collections.sort(contactItems, new UserModelSort());
                 for (UserModel model : contactItems) {
                     MaintabLocalContactsItemData itemData = new MaintabLocalContactsItemData(model, itemClickImpl);
-                    itemData.setSearchKey(result.reqBean.key);
+                    itemData.setSearchKey(result.request.keyword);
                     contactItemData.add(itemData);
                 }
                 list.addAll(contactItemData);
@@ -132,7 +132,7 @@ public class SearchSingleFragment extends SearchBaseFragment {
             if (!HelperFunc.isEmpty(contactItems)) {
                 list.add(new HeaderItemData(context.getResources().getString(R.string.contacts_groups_title)));
                 for (SearchGroupModel model : contactItems) {
-                    groupsItemData.add(new SearchItemData(model, result.reqBean.key, context));
+                    groupsItemData.add(new SearchItemData(model, result.request.keyword, context));
                 }
                 // All groups are collected first and then sorted, so the whole category is
                 // ordered.
@@ -157,7 +157,7 @@ public class SearchSingleFragment extends SearchBaseFragment {
                 // not check the public-account flag.
                 Collections.sort(contactItems, new SearchModelComparator());
                 for (SearchPublicAccountModel model : contactItems) {
-                    pubAcccountItemData.add(new SearchItemData(model, result.reqBean.key, context));
+                    pubAcccountItemData.add(new SearchItemData(model, result.request.keyword, context));
                 }
                 list.addAll(pubAcccountItemData);
                 setLastItemFootLineVisable(list, false);
@@ -179,7 +179,7 @@ public class SearchSingleFragment extends SearchBaseFragment {
                 for (SearchModel model : contactItems) {
                     // "10001" sessions are left out here, and this class does not set specialItem.
                     if (!model.getSessionId().equals("10001")) {
-                        SearchItemData item = new SearchItemData(model, result.reqBean.key, context);
+                        SearchItemData item = new SearchItemData(model, result.request.keyword, context);
                         SessionModel sessionModel = SessionHelper.getSessionModel(model.getChatType(), model.getSessionId());
                         if (sessionModel != null) {
                             item.setSessionTime(sessionModel.getUpdateTime());
@@ -208,7 +208,7 @@ public class SearchSingleFragment extends SearchBaseFragment {
                 for (CallLogModel model : callLogs) {
                     // The context must be a CocoBaseActivity. A failed cast is logged and leaves
                     // the header with no rows.
-                    list.add(new CallLogListItemData(model, (CocoBaseActivity) context, result.reqBean.key));
+                    list.add(new CallLogListItemData(model, (CocoBaseActivity) context, result.request.keyword));
                 }
                 list.addAll(callLogItemData);
                 setLastItemFootLineVisable(list, false);

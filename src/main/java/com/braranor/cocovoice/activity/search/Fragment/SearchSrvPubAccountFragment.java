@@ -137,7 +137,7 @@ public class SearchSrvPubAccountFragment extends SearchBaseFragment {
       switch (errcode) {
         case 165: {
           SearchRequestBean reqBean = intent.getParcelableExtra("extra_bean");
-          String modelKey = reqBean.key;
+          String modelKey = reqBean.keyword;
           AZusLog.d(logTag, "key == " + modelKey);
           if (!modelKey.equals(keyWord)) {
             AZusLog.d(logTag, "keyWord changed, discard the last search result.");

@@ -62,7 +62,7 @@ public class SearchMoreItemData extends BaseListItemData {
     Intent intent = new Intent(context, MainTabActivity.class);
     intent.putExtra("key_fragment", 101);
     intent.putExtra("key_search_type", requestBean.type);
-    intent.putExtra("key_search_keyword", requestBean.key);
+    intent.putExtra("key_search_keyword", requestBean.keyword);
     // Inside MainTabActivity the activity's own start helper is used, and from any other context a
     // plain startActivity is made.
     if (context instanceof MainTabActivity) {

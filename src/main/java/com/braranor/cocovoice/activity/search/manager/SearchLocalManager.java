@@ -54,7 +54,7 @@ public class SearchLocalManager {
      * latest request should reach the handler.
      */
     public void doSearch(final SearchRequestBean reqBean, final Handler mHandler) {
-        if(!reqBean.isLocalSearch()) {
+        if(!reqBean.isValid()) {
             return;
         }
         AZusLog.d(TAG, "doSearch reqBean  = " + JSONUtils.toJson(reqBean));
@@ -126,40 +126,40 @@ public class SearchLocalManager {
             switch (this.request.type) {
                 case 0:
                     // search every category, stopping as soon as the task is cancelled
-                    result.chatHistorys = SearchHelper.searchAllMsgHistory(this.request.key);
+                    result.chatHistorys = SearchHelper.searchAllMsgHistory(this.request.keyword);
                     if (isCancelled()) {
                         return null;
                     }
 
-                    result.callLogs = SearchHelper.searchAllCallLogs(this.request.key);
+                    result.callLogs = SearchHelper.searchAllCallLogs(this.request.keyword);
                     if (isCancelled()) {
                         return null;
                     }
 
-                    result.favGroups = SearchHelper.searchAllFavoriteGroups(this.request.key);
+                    result.favGroups = SearchHelper.searchAllFavoriteGroups(this.request.keyword);
                     if (isCancelled()) {
                         return null;
                     }
-                    result.users = SearchHelper.searchAllContactsFromCache(this.request.key);
+                    result.users = SearchHelper.searchAllContactsFromCache(this.request.keyword);
                     if (isCancelled()) {
                         return null;
                     }
-                    result.publicAccounts = SearchHelper.searchAllPublicAccounts(this.request.key);
+                    result.publicAccounts = SearchHelper.searchAllPublicAccounts(this.request.keyword);
                     break;
                 case 1:
-                    result.users = SearchHelper.searchAllContactsFromCache(this.request.key);
+                    result.users = SearchHelper.searchAllContactsFromCache(this.request.keyword);
                     break;
                 case 2:
-                    result.chatHistorys = SearchHelper.searchAllMsgHistory(this.request.key);
+                    result.chatHistorys = SearchHelper.searchAllMsgHistory(this.request.keyword);
                     break;
                 case 3:
-                    result.callLogs = SearchHelper.searchAllCallLogs(this.request.key);
+                    result.callLogs = SearchHelper.searchAllCallLogs(this.request.keyword);
                     break;
                 case 4:
-                    result.favGroups = SearchHelper.searchAllFavoriteGroups(this.request.key);
+                    result.favGroups = SearchHelper.searchAllFavoriteGroups(this.request.keyword);
                     break;
                 case 5:
-                    result.publicAccounts = SearchHelper.searchAllPublicAccounts(this.request.key);
+                    result.publicAccounts = SearchHelper.searchAllPublicAccounts(this.request.keyword);
                     break;
             }
 

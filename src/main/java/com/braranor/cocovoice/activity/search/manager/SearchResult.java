@@ -1,5 +1,7 @@
 package com.braranor.cocovoice.activity.search.manager;
 
+import com.braranor.cocovoice.activity.search.model.SearchGroupModel;
+import com.braranor.cocovoice.activity.search.model.SearchPublicAccountModel;
 import com.braranor.cocovoice.activity.search.result.GroupSearchModel;
 import com.braranor.cocovoice.activity.search.result.PublicAccountSearchModel;
 import com.braranor.cocovoice.activity.search.result.SearchModel;
@@ -20,6 +22,10 @@ public class SearchResult implements Cloneable{
     public List<PublicAccountSearchModel> messages = null;
     public List<CallLogModel> callLogs = null;
     public List<SearchModel> labels = null;
+
+    public List<SearchGroupModel> favGroups = null;
+    public List<SearchPublicAccountModel> publicAccounts = null;
+    public List<com.braranor.cocovoice.activity.search.model.SearchModel> chatHistorys = null;
 
     public SearchResult(SearchRequestBean request) {
         this.request = request;

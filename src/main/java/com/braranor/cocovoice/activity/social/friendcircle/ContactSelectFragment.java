@@ -17,7 +17,7 @@ import com.braranor.baba.activity.group.SelectGroupMembersActivity;
 import com.braranor.baba.activity.group.SelectedMemberAdapter;
 import com.braranor.baba.activity.group.member.SelectableContactItem;
 import com.braranor.cocovoice.activity.contactlist.ContactsFragment;
-import com.braranor.cocovoice.activity.calllog2.ContactComparator;
+import com.braranor.cocovoice.activity.contactlist.ContactComparator;
 import com.braranor.cocovoice.activity.contactitem.BaseContactItem;
 import com.braranor.cocovoice.activity.contactitem.UserContactItem;
 import com.braranor.cocovoice.activity.cache.BlockListHelper;
@@ -211,7 +211,7 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 
             while (iterator.hasNext()) {
                 BaseContactItem item = (BaseContactItem) iterator.next();
-                if (item.matchesKeyword(key)) {
+                if (item.matchesQuery(key)) {
                     filtered.add(item);
                 }
             }
@@ -224,8 +224,8 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
             for (int i = 0; i < this.pendingItems.size(); ++i) {
                 // A header goes on the first item of each first-letter group. Sort names must be
                 // non-empty for charAt(0).
-                boolean first = i == 0 || this.pendingItems.get(i - 1).getSortName().toUpperCase().charAt(0) != this.pendingItems.get(i).getSortName().toUpperCase().charAt(0);
-                this.pendingItems.get(i).setShowHeader(first);
+                boolean first = i == 0 || this.pendingItems.get(i - 1).getSortKey().toUpperCase().charAt(0) != this.pendingItems.get(i).getSortKey().toUpperCase().charAt(0);
+                this.pendingItems.get(i).setFavorite(first);
             }
         }
 
@@ -287,8 +287,8 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
         this.pendingItems = this.filterItems(items, true);
 
         for (int i = 0; i < items.size(); ++i) {
-            boolean first = i == 0 || this.pendingItems.get(i - 1).getSortName().toUpperCase().charAt(0) != this.pendingItems.get(i).getSortName().toUpperCase().charAt(0);
-            items.get(i).setShowHeader(first);
+            boolean first = i == 0 || this.pendingItems.get(i - 1).getSortKey().toUpperCase().charAt(0) != this.pendingItems.get(i).getSortKey().toUpperCase().charAt(0);
+            items.get(i).setFavorite(first);
         }
 
         if (this.listener4 != null) {
