@@ -7,24 +7,24 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.List;
 
-public class DragSortListAdapter extends MultiTypeListAdapter implements DragSortListView.e {
+public class DragSortListAdapter extends MultiTypeListAdapter implements DragSortListView.DragSortListener {
     
     public DragSortListAdapter(AbsListView listView, int[] viewTypeIds, List<ListItem> items) {
         super(listView, viewTypeIds, items);
     }
 
     @Override
-    public void a(int from, int to) {
+    public void drag(int from, int to) {
         
     }
 
     @Override
-    public void a(int which) {
+    public void remove(int which) {
         
     }
 
     @Override
-    public void b(int from, int to) {
+    public void drop(int from, int to) {
         // Moves the item at from to to, shifting those between by one. Example: [A,B,C,D] from 3
         // to 1 gives [A,D,B,C].
         if (from != to) {

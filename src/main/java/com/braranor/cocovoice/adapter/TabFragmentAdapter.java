@@ -1,9 +1,9 @@
 package com.braranor.cocovoice.adapter;
 
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.view.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,14 +12,14 @@ import com.braranor.cocovoice.activity.base.BaseFragment2;
 import java.util.List;
 
 /**
- * Implementation of {@link p} that keeps all fragments in memory,
- * representing each page as a {@link g} taken from the fragments list.
+ * Implementation of {@link PagerAdapter} that keeps all fragments in memory,
+ * representing each page as a {@link Fragment} taken from the fragments list.
  */
-public class TabFragmentAdapter extends p {
+public class TabFragmentAdapter extends PagerAdapter {
     
-    private final l fragmentManager;
+    private final FragmentManager fragmentManager;
     /**
-     * One transaction is shared by all calls until b(container) finishes with it and sets it back
+     * One transaction is shared by all calls until finishUpdate(container) finishes with it and sets it back
      * to null.
      */
     private FragmentTransaction transaction=null;
@@ -29,7 +29,7 @@ public class TabFragmentAdapter extends p {
     /**
      * Constructs a TabFragmentAdapter with the given fragment manager and an initial list of fragments.
      */
-    public TabFragmentAdapter(l fm, List<BaseFragment2> fragments) {
+    public TabFragmentAdapter(FragmentManager fm, List<BaseFragment2> fragments) {
         this.fragmentManager = fm;
         this.fragments = fragments;
     }
@@ -37,12 +37,12 @@ public class TabFragmentAdapter extends p {
     /**
      * Returns the fragment associated with a specified position.
      */
-    public g getFragment(int position) {
+    public Fragment getFragment(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments != null ? fragments.size() : 0;
     }
     
@@ -57,53 +57,53 @@ public class TabFragmentAdapter extends p {
     }
     
     @Override
-    public Object a(ViewGroup container, int arg1) {
+    public Object instantiateItem(ViewGroup container, int arg1) {
     	if (transaction == null) {
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
     	}
         // Item ids equal positions, so the tag for a given position is the same on every call.
         long itemId = getItemId(arg1);
         String tag = makeFragmentTag(container.getId(), itemId);
-        g fragment = fragmentManager.a(tag);
-        final g item = getFragment(arg1);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        final Fragment item = getFragment(arg1);
         /* Container already contains a fragment with tag. */
         if (fragment != null) {
             /* The fragment under this tag is already the current item; reuse it. */
             if (fragment == item){
-              transaction.e(fragment);
+              transaction.attach(fragment);
               return fragment;
             }
             /* A different fragment holds the tag; take it out before adding the current item. */
-            transaction.a(fragment);
+            transaction.remove(fragment);
         }
         
         /* Add new fragment under the tag. */
-        transaction.a(container.getId(), item, makeFragmentTag(container.getId(), itemId));
+        transaction.add(container.getId(), item, makeFragmentTag(container.getId(), itemId));
         
         return item;
     }
 
     @Override
-    public void a(ViewGroup container, int arg1, Object arg2) {
+    public void destroyItem(ViewGroup container, int arg1, Object arg2) {
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
         // The fragment stays in the fragments list, so a later call for this position gets the
         // same instance back.
-        transaction.d((g) arg2);
+        transaction.detach((Fragment) arg2);
     }
     
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         if (transaction != null) {
-            transaction.f();
+            transaction.commitNowAllowingStateLoss();
             transaction = null;
         }
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // A page matches a view only when that view is the fragment's own root view.
-        return ((g) object).getView() == view;
+        return ((Fragment) object).getView() == view;
     }
 }

@@ -3,6 +3,7 @@ package com.braranor.cocovoice.badge;
 import android.content.Context;
 import android.os.Build;
 
+import com.braranor.cocovoice.notification.SamsungBadgeDao;
 import com.braranor.cocovoice.utils.ThreadUtils;
 
 /**
@@ -12,7 +13,7 @@ public class BadgeUpdater {
 
     public static void setBadgeCount(Context ctx, int count) {
         try {
-            me.leolin.shortcutbadger.ShortcutBadger.a(ctx, count);
+            me.leolin.shortcutbadger.ShortcutBadger.applyCount(ctx, count);
         } catch (Exception e) {
             updateSamsungBadge(count);
         }
@@ -20,7 +21,7 @@ public class BadgeUpdater {
 
     public static void clearBadge(Context ctx) {
         try {
-            me.leolin.shortcutbadger.ShortcutBadger.a(ctx);
+            me.leolin.shortcutbadger.ShortcutBadger.removeCount(ctx);
         } catch (Exception e) {
             updateSamsungBadge(0);
         }
@@ -33,9 +34,9 @@ public class BadgeUpdater {
                     if (!Build.MANUFACTURER.contains("samsung"))
                         return;
                     if (count > 0) {
-                        SamsungBadgeManager.getInstance().updateBadgeCount(count);
+                        SamsungBadgeDao.getInstance().replace(count);
                     } else {
-                        SamsungBadgeManager.getInstance().clearBadge();
+                        SamsungBadgeDao.getInstance().delete();
                     }
                 } catch (Exception e2) {
                 }

@@ -933,7 +933,7 @@ public class NotificationHelper {
         NewsCacheManager.getInstance().onPageHidden();
         Context ctx = BabaApplication.getAppContext();
         Intent localIntent = new Intent("ACTION_PUSH_NEW");
-        LocalBroadcastManager.getInstance(ctx).a(localIntent);
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(localIntent);
         if (CocoBaseActivity.isNoActiveActivity()) {
             NewsCacheManager.getInstance().onPageShown();
         }
@@ -1355,16 +1355,16 @@ public class NotificationHelper {
         PendingIntent pending = PendingIntent.getActivity(ctx, requestCode++, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         String channelid = getChannelId(id);
         Notification notification = new NotificationCompat.Builder(ctx, channelid)
-                .a((CharSequence) title)
-                .b(contentText)
-                .a(pending)
-                .c(tickerText)
-                .a(when)
-                .a(true)
-                .a(R.drawable.icon_small)
+                .setContentTitle((CharSequence) title)
+                .setContentText(contentText)
+                .setContentIntent(pending)
+                .setTicker(tickerText)
+                .setWhen(when)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.icon_small)
                 .setLargeIcon(bitmap)
-                .b(1)
-                .c(ctx.getResources().getColor(R.color.color_009bdf)).a();
+                .setPriority(1)
+                .setColor(ctx.getResources().getColor(R.color.color_009bdf)).build();
         // shouldShowLed() always returns false, so this block always runs: a green LED, 300 ms on
         // and 1000 ms off.
         if (!shouldShowLed()) {
@@ -1391,16 +1391,16 @@ public class NotificationHelper {
         PendingIntent pending = PendingIntent.getService(ctx, requestCode++, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         String channelid = getChannelId(id);
         Notification notification = new NotificationCompat.Builder(ctx, channelid)
-                .a((CharSequence) title)
-                .b(contentText)
-                .a(pending)
-                .c(tickerText)
-                .a(when)
-                .a(true)
-                .a(R.drawable.icon_small)
+                .setContentTitle((CharSequence) title)
+                .setContentText(contentText)
+                .setContentIntent(pending)
+                .setTicker(tickerText)
+                .setWhen(when)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.icon_small)
                 .setLargeIcon(bitmap)
-                .b(1)
-                .c(ctx.getResources().getColor(R.color.color_009bdf)).a();
+                .setPriority(1)
+                .setColor(ctx.getResources().getColor(R.color.color_009bdf)).build();
         if (!shouldShowLed()) {
             notification.defaults |= Notification.DEFAULT_LIGHTS;
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -1426,14 +1426,14 @@ public class NotificationHelper {
         PendingIntent pending = PendingIntent.getActivity(ctx, requestCode++, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         String channelid = getChannelId(id);
         Notification notification = new NotificationCompat.Builder(ctx, channelid)
-                .a((CharSequence) title)
-                .b(contentText)
-                .a(pending)
-                .c(tickerText)
-                .a(when)
-                .a(R.drawable.icon_small)
-                .b(1)
-                .c(ctx.getResources().getColor(R.color.color_009bdf)).a();
+                .setContentTitle((CharSequence) title)
+                .setContentText(contentText)
+                .setContentIntent(pending)
+                .setTicker(tickerText)
+                .setWhen(when)
+                .setSmallIcon(R.drawable.icon_small)
+                .setPriority(1)
+                .setColor(ctx.getResources().getColor(R.color.color_009bdf)).build();
         if (!shouldShowLed()) {
             notification.defaults |= Notification.DEFAULT_LIGHTS;
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;

@@ -65,11 +65,11 @@ public final class BibiTalkManager {
      * Keyed by room id as a decimal string. Only the presence of a key is read (isRoomEnded); the
      * stored value is never used.
      */
-    private static android.support.v4.d.g<String, Integer> endedRooms = new android.support.v4.d.g<String, Integer>(30);
+    private static android.support.v4.util.LruCache<String, Integer> endedRooms = new android.support.v4.util.LruCache<String, Integer>(30);
     /**
      * Keyed like endedRooms. Only presence matters (isRoomRejected).
      */
-    private static android.support.v4.d.g<String, Integer> rejectedRooms = new android.support.v4.d.g<String, Integer>(30);
+    private static android.support.v4.util.LruCache<String, Integer> rejectedRooms = new android.support.v4.util.LruCache<String, Integer>(30);
 
     private BibiRoom currentRoom;
 
@@ -203,7 +203,7 @@ public final class BibiTalkManager {
             break;
         case 2:
             // room closed
-            endedRooms.a(String.valueOf(ntf.roomid), 1);
+            endedRooms.put(String.valueOf(ntf.roomid), 1);
             getInstance().onRoomClosed(ntf.roomid);
             break;
         case 3:
@@ -570,7 +570,7 @@ public final class BibiTalkManager {
 
         // Recorded before the room is torn down. The room id is read here, because endCurrentCall
         // clears currentRoom asynchronously.
-        rejectedRooms.a(String.valueOf(bibiRoom.getChannelId()), -2);
+        rejectedRooms.put(String.valueOf(bibiRoom.getChannelId()), -2);
         int roomId = bibiRoom.getChannelId();
 
         getInstance().endCurrentCall();
@@ -768,7 +768,7 @@ public final class BibiTalkManager {
     }
 
     public void resumeCall(final BibiCallFullLogModel model) {
-        rejectedRooms.b(String.valueOf(model.getRoomId()));
+        rejectedRooms.remove(String.valueOf(model.getRoomId()));
 
         // The room is rebuilt from the call log row, using the connection data saved by
         // saveRoomLog.
@@ -1287,12 +1287,12 @@ public final class BibiTalkManager {
      * True when the room id has an entry in endedRooms, which only status-2 notifies add.
      */
     public static boolean isRoomEnded(int roomId) {
-        Integer value = endedRooms.a(String.valueOf(roomId));
+        Integer value = endedRooms.get(String.valueOf(roomId));
         return value != null;
     }
 
     public static boolean isRoomRejected(int roomId) {
-        Integer value = rejectedRooms.a(String.valueOf(roomId));
+        Integer value = rejectedRooms.get(String.valueOf(roomId));
         return value != null;
     }
 

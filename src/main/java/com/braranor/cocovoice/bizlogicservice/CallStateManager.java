@@ -106,11 +106,11 @@ public class CallStateManager {
     }
 
     public boolean isInVoipCall() {
-        return VoipManager.isCallActive() || isGroupCallActive();
+        return VoipManager.isInCall() || isGroupCallActive();
     }
 
     public boolean isInAnyCall() {
-        return VoipManager.isCallActive() || isGroupCallActive() || isWalkieTalkActive();
+        return VoipManager.isInCall() || isGroupCallActive() || isWalkieTalkActive();
     }
 
     public boolean isGroupCallActive() {
@@ -208,13 +208,13 @@ public class CallStateManager {
                     //have phone in call
                     if (groupCallInfo != null) {
                         //stop group call
-                        GroupCallManager.hangupGroupCall(false,
+                        GroupCallManager.setVoipEnded(false,
                                 GroupCallManager.getInstance().getCallData(groupCallInfo.getUid()));
                     }
                     if (frameState != null) {
                         //stop Walkie talk call
                         BibiTalkManager.autoCloseRoom(
-                                BibiTalkManager.getInstance().getCurrentRoom(frameState.getSequence()), true);
+                                BibiTalkManager.getInstance().getRoomById(frameState.getSequence()), true);
                     }
                 }
             }

@@ -17,4 +17,20 @@ public interface GroupMessageSender extends MessageSender
 	void onMembersChanged(long groupId, List<Long> uids);
 
 	void onGroupNotify(long userId, List<GroupMessageNotify> notifyList, int requestId);
+
+	/**
+	 * The members uids left or were removed from the group (the same as onMembersChanged).
+	 */
+	default void handleBlockList(long groupId, List<Long> uids)
+	{
+		onMembersChanged(groupId, uids);
+	}
+
+	/**
+	 * Stores the group messages that arrived (the same as onGroupNotify).
+	 */
+	default void handleGroupMessages(long groupId, List<GroupMessageNotify> messages, int from)
+	{
+		onGroupNotify(groupId, messages, from);
+	}
 }

@@ -32,7 +32,7 @@ public interface MessageSender
 
 	void sendShortVideo(long sessionId, ShortVideoBlob video, RelateMsgPB relateMsg);
 
-    void sendSticker(long sessionId, String stickerId, RelateMsgPB relateMsg);
+    void sendImage(long sessionId, String imagePath, RelateMsgPB relateMsg);
 
     void sendUserCard(long sessionId, long senderId, long userId, RelateMsgPB relateMsg);
 

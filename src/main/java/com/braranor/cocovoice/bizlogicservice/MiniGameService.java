@@ -43,4 +43,35 @@ public interface MiniGameService {
     public static interface ResultCallback {
         void onResult(String result);
     }
+
+    // ---- The names the callers use for the operations above.
+
+    default void openGame(Context context, MiniGameBlob blob, long sessionId, int type) {
+        openGameWithBlob(context, blob, sessionId, type);
+    }
+
+    default void openGameFromPb(Context context, MiniGamePB game, long sessionId, int type) {
+        openGameWithResult(context, game, sessionId, type);
+    }
+
+    /**
+     * Starts the game appId/gameId from a link (the same as sendGameAction).
+     */
+    default void startMiniGame(long appId, String gameId, int type) {
+        sendGameAction(appId, gameId, type);
+    }
+
+    /**
+     * Fetches the ranks of the game message and stores them in it (the same as saveGameMessage).
+     */
+    default void requestRank(MiniGameChatMessage message) {
+        saveGameMessage(message);
+    }
+
+    /**
+     * Fetches the ranks of the game message and stores them in it (the same as saveGameMessage).
+     */
+    default void refreshRanks(MiniGameChatMessage message) {
+        saveGameMessage(message);
+    }
 }

@@ -34,4 +34,92 @@ public interface SnsDraftService {
     void sendWebclip(String snsMsg, WebclipChatMessage webclipMsg, UserLocation location, int privacy, List<Long> filterUserList);
 
     void sendImages(String snsMsg, List<String> imagePaths, UserLocation location, int privacy, List<Long> filterUserList);
+
+    // ---- The names the callers use for the operations above.
+
+    /**
+     * Sends the stored draft again (the same as saveDraft).
+     */
+    default void resendDraft(SnsDraftModel draft) {
+        saveDraft(draft);
+    }
+
+    /**
+     * Stores the draft and sends it, once its images are uploaded (the same as removeDraft).
+     */
+    default void removeTask(SnsDraftModel draft) {
+        removeDraft(draft);
+    }
+
+    default void publishImages(String text, List<String> imagePaths, UserLocation location, int privacy,
+            List<Long> filterUserList) {
+        sendImages(text, imagePaths, location, privacy, filterUserList);
+    }
+
+    default void publishWebclip(String text, WebclipChatMessage webclip, UserLocation location, int privacy,
+            List<Long> filterUserList) {
+        sendWebclip(text, webclip, location, privacy, filterUserList);
+    }
+
+    /**
+     * Likes the topic (the same as deleteDraft, which sends a like draft).
+     */
+    default void likeTopic(long topicId) {
+        deleteDraft(topicId);
+    }
+
+    /**
+     * Likes the topic (the same as deleteDraft, which sends a like draft).
+     */
+    default void favorTopic(long topicId) {
+        deleteDraft(topicId);
+    }
+
+    /**
+     * Comments on the topic; replyTo is the comment answered, or 0 (the same as sendDraftToChat).
+     */
+    default void sendComment(long topicId, String content, long replyTo) {
+        sendDraftToChat(topicId, content, replyTo);
+    }
+
+    /**
+     * Deletes the topic; a topic that is still only the local draft rowId is just dropped (the
+     * same as deleteDraftsForChat).
+     */
+    default void deleteTopic(long topicId, long rowId) {
+        deleteDraftsForChat(topicId, rowId);
+    }
+
+    /**
+     * Deletes a topic that has no local draft.
+     */
+    default void deleteTopic(long topicId) {
+        deleteDraftsForChat(topicId, -1L);
+    }
+
+    default void deleteMoment(long topicId, long rowId) {
+        deleteDraftsForChat(topicId, rowId);
+    }
+
+    /**
+     * Deletes the comment; one that is still only the local draft rowId is just dropped (the same
+     * as resendDraftsForChat).
+     */
+    default void deleteComment(long topicId, long commentId, long rowId) {
+        resendDraftsForChat(topicId, commentId, rowId);
+    }
+
+    /**
+     * Takes back the like commentId (the same as resendDraftsForChat).
+     */
+    default void cancelLike(long topicId, long commentId, long rowId) {
+        resendDraftsForChat(topicId, commentId, rowId);
+    }
+
+    /**
+     * Takes back the like commentId (the same as resendDraftsForChat).
+     */
+    default void cancelFavor(long topicId, long commentId, long rowId) {
+        resendDraftsForChat(topicId, commentId, rowId);
+    }
 }

@@ -65,21 +65,21 @@ public class SomaVoipSoundManager {
 	 */
 	public void openSpeaker() {
 		audioManager.setSpeakerphoneOn(true);
-		if (!VoipUtil.isRtc() && AgoraManager.getInstance().getAgoraRtcEngine() != null) {
-			AgoraManager.getInstance().getAgoraRtcEngine().setEnableSpeakerphone(true);
+		if (!VoipUtil.isRtc() && AgoraManager.getInstance().getEngine() != null) {
+			AgoraManager.getInstance().getEngine().setEnableSpeakerphone(true);
 		}
-                if(SomaVoipManager.getInstance().isInGroupCallRoom() && AgoraManager.getInstance().getAgoraRtcEngine() != null ) {
-                    AgoraManager.getInstance().getAgoraRtcEngine().setEnableSpeakerphone(true);
+                if(SomaVoipManager.getInstance().isInGroupCallRoom() && AgoraManager.getInstance().getEngine() != null ) {
+                    AgoraManager.getInstance().getEngine().setEnableSpeakerphone(true);
                 }
 	}
 
 	public void closeSpeaker() {
 		audioManager.setSpeakerphoneOn(false);
-		if (!VoipUtil.isRtc() && AgoraManager.getInstance().getAgoraRtcEngine() != null ) {
-			AgoraManager.getInstance().getAgoraRtcEngine().setEnableSpeakerphone(false);
+		if (!VoipUtil.isRtc() && AgoraManager.getInstance().getEngine() != null ) {
+			AgoraManager.getInstance().getEngine().setEnableSpeakerphone(false);
 		}
-                if(SomaVoipManager.getInstance().isInGroupCallRoom() && AgoraManager.getInstance().getAgoraRtcEngine() != null ) {
-                    AgoraManager.getInstance().getAgoraRtcEngine().setEnableSpeakerphone(false);
+                if(SomaVoipManager.getInstance().isInGroupCallRoom() && AgoraManager.getInstance().getEngine() != null ) {
+                    AgoraManager.getInstance().getEngine().setEnableSpeakerphone(false);
                 }
 	}
 
@@ -377,14 +377,14 @@ public class SomaVoipSoundManager {
 	 */
 	public void onLocalAccept() {
 		if (isBluetoothHeadsetConnected() || isWiredHeadsetOn()) {
-			GroupCallManager.getInstance().setSpeakerOn(false);
+			GroupCallManager.getInstance().setSelfVoipMode(false);
 			if(Build.VERSION.SDK_INT>=11){
 				audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			}else{
 				audioManager.setMode(0);
 			}
 		} else {
-			GroupCallManager.getInstance().setSpeakerOn(true);
+			GroupCallManager.getInstance().setSelfVoipMode(true);
 			if(Build.VERSION.SDK_INT>=11){
 				audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			}else{

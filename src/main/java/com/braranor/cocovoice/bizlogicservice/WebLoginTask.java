@@ -11,4 +11,21 @@ public interface WebLoginTask
 	void checkWebLogin();
 	
 	void removeWebAuth();
+
+	// ---- The names the callers use for the operations above.
+
+	default void confirmLogin()
+	{
+		confirmWebLogin();
+	}
+
+	default void startLoginCheck()
+	{
+		checkWebLogin();
+	}
+
+	default void logoutWeb()
+	{
+		removeWebAuth();
+	}
 }

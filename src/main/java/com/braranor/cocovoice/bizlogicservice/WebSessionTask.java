@@ -6,4 +6,9 @@ package com.braranor.cocovoice.bizlogicservice;
 public interface WebSessionTask
 {
 	void syncWebSessions();
+
+	default void syncSessions()
+	{
+		syncWebSessions();
+	}
 }

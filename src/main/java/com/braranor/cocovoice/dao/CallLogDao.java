@@ -149,4 +149,11 @@ public interface CallLogDao extends BaseDao {
             other.clearExpiredLogs();
         }
     }
+
+    /**
+     * Told once a batch of call logs is stored.
+     */
+    interface DBOperationCallback {
+        void onFinished();
+    }
 }

@@ -1,5 +1,8 @@
 package com.braranor.cocovoice.dao;
 
+import com.braranor.baba.SessionManager;
+import com.braranor.cocovoice.dao.model.GroupDraftModel;
+import com.braranor.cocovoice.dao.model.GroupModel;
 import com.braranor.cocovoice.dao.model.SessionModel;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 
@@ -94,6 +97,17 @@ public abstract interface SessionDao
     /**
      * Kept by the CocoDBFactory DAO; any other DAO hands the call to it.
      */
+    /**
+     * With publicAccounts, only the public-account sessions; else all the others.
+     */
+    default List<SessionModel> loadAllSession(boolean publicAccounts) {
+        SessionDao other = CocoDBFactory.getInstance().getSessionDao();
+        if (other != null && other != this) {
+            return other.loadAllSession(publicAccounts);
+        }
+        return listSessions(publicAccounts);
+    }
+
     default void setCurrentSession(SessionModel session) {
         SessionDao other = CocoDBFactory.getInstance().getSessionDao();
         if (other != null && other != this) {
@@ -183,5 +197,71 @@ public abstract interface SessionDao
             return other.getUnreadCount();
         }
         return 0;
+    }
+
+    // ---- Session counts and group sessions, on the members above.
+
+    /**
+     * The listed sessions that hold unread messages.
+     */
+    default int getUnreadSessionCount() {
+        int count = 0;
+        List<SessionModel> sessions = listActiveSessions();
+        if (sessions != null) {
+            for (SessionModel session : sessions) {
+                if (session.getUnReadCount() > 0) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The listed sessions that hold unread messages and are not muted: what the app badge counts.
+     */
+    default int getUnreadSessionCountForBadge() {
+        int count = 0;
+        List<SessionModel> sessions = listActiveSessions();
+        if (sessions != null) {
+            for (SessionModel session : sessions) {
+                if (session.getUnReadCount() > 0 && !session.getSilence()) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The group being created under the local id oldGid now exists as group: its session moves
+     * to the group's id and takes the group's name and avatar.
+     */
+    default void updateSessionByGroupCreated(long oldGid, GroupModel group) {
+        SessionModel session = getSession(1, String.valueOf(oldGid));
+        if (session == null) {
+            return;
+        }
+        removeSession(String.valueOf(oldGid), 1);
+        session.setSessionId(String.valueOf(group.getId()));
+        session.setSessionName(group.getDisplayName());
+        session.setPrevImgUrl(group.getGroupAvatar());
+        saveSession(session);
+    }
+
+    /**
+     * A group being created gets its session at once, under the draft's local id.
+     */
+    default void saveSessionByCreateGroup(GroupDraftModel draft) {
+        SessionModel session = getSession(1, String.valueOf(draft.getId()));
+        if (session == null) {
+            session = new SessionModel();
+            session.setSessionType(1);
+            session.setSessionId(String.valueOf(draft.getId()));
+        }
+        session.setSessionName(draft.getDisplayName());
+        session.setPrevImgUrl(draft.getGroupAvatar());
+        session.setUpdateTime(SessionManager.getInstance().getServerTime());
+        saveSession(session);
     }
 }

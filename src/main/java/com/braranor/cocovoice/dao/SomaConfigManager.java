@@ -22,6 +22,7 @@ import com.braranor.cocovoice.download.DownloadManager2;
 import com.braranor.cocovoice.download.DownloadTask;
 import com.braranor.cocovoice.ui.login.activate.CountryCodes;
 import com.braranor.cocovoice.utils.AppUtils;
+import com.braranor.cocovoice.utils.HelperFunc;
 import com.braranor.cocovoice.utils.LocalBroadcastHelper;
 import com.braranor.cocovoice.utils.NetworkBroadcastReceiver;
 
@@ -186,6 +187,19 @@ public class SomaConfigManager {
 			return AppUtils.readFileText(configFile);
 		}
 
+		return "";
+	}
+
+	/**
+	 * The MD5 of the stored config file, so the server can tell whether it changed; empty when
+	 * no config file is stored.
+	 */
+	public String getSomaConfigMd5() {
+		String fileUrl = BabaApplication.getPreferences().getString("prefernce_coco_config_file_url", "");
+		File configFile = new File(fileUrl);
+		if (configFile.exists()) {
+			return HelperFunc.getMd5OfFile(configFile);
+		}
 		return "";
 	}
 
@@ -403,6 +417,14 @@ public class SomaConfigManager {
 		}
 		
 		return false;
+	}
+
+	/**
+	 * Whether the news are shown to this user: by the news regions when the config lists them,
+	 * else by the older raw-news regions.
+	 */
+	public boolean isSomaNewsEnabled() {
+		return hasNewsLangRegions() ? isNewsOpen() : isRawNewsOpen();
 	}
 
 	public boolean isClientEncryptDisabled(String regionCode) {

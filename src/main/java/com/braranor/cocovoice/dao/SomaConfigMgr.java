@@ -398,7 +398,7 @@ public class SomaConfigMgr {
 		
 		// Net type 1 selects the Wi-Fi key, and any other type selects the mobile key. Unparsable,
 		// zero or negative values fall back to 285.
-		if (NetworkBroadcastReceiver.getNetType() == 1) {
+		if (NetworkBroadcastReceiver.getNetworkTypeCode() == 1) {
 			String wifi_frequncywifi = getCocoConfig().get("healthcheck.frequncywifi");
 			if (wifi_frequncywifi != null) {
 				try {

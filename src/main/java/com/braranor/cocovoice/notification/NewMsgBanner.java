@@ -58,10 +58,10 @@ public class NewMsgBanner {
 		SessionHelper.setDateString(timeView, model.time);
 		smallIconView.setVisibility(View.GONE);
 		Drawable drawable = model.getDrawable();
-		avatarView.loadCustLayoutImage(model.getIcon(), null, new ImageViewEx.CustLayoutHandler() {
+		avatarView.loadCustLayoutImage(model.getIcon(), null, new ImageViewEx.BitmapCallback() {
 			
 			@Override
-			public void layout(Bitmap bitmap) {
+			public void onBitmapLoaded(Bitmap bitmap) {
 				avatarView.setImageBitmap(bitmap);
 				smallIconView.setVisibility(View.VISIBLE);
 			}

@@ -79,16 +79,16 @@ public class GameDownloadedReceiver extends BroadcastReceiver {
         // request code -1, and FLAG_UPDATE_CURRENT swaps in the newest downloadId.
         PendingIntent pIntent = PendingIntent.getService(context, -1, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification n = new NotificationCompat.d(BabaApplication.getAppContext())//
-                .a((CharSequence) gameTitle)//
-                .b(context.getText(R.string.baba_game_downloadok))//
-                .a(pIntent)//
-                .a(0L)//
-                .a(R.drawable.icon_small)//
-                .b(1)//
-                .c(context.getResources().getColor(R.color.color_009bdf))//
-                .a(pIntent, true)//
-                .a();
+        Notification n = new NotificationCompat.Builder(BabaApplication.getAppContext())//
+                .setContentTitle((CharSequence) gameTitle)//
+                .setContentText(context.getText(R.string.baba_game_downloadok))//
+                .setContentIntent(pIntent)//
+                .setWhen(0L)//
+                .setSmallIcon(R.drawable.icon_small)//
+                .setPriority(1)//
+                .setColor(context.getResources().getColor(R.color.color_009bdf))//
+                .setFullScreenIntent(pIntent, true)//
+                .build();
 
         n.defaults |= Notification.DEFAULT_LIGHTS;
         n.flags |= Notification.FLAG_SHOW_LIGHTS;

@@ -40,7 +40,7 @@ import java.util.Map;
 public final class PushMessageDispatcher {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    static void dispatchRemoteControl(String payload) {
+    public static void dispatchRemoteControl(String payload) {
         handleRemoteControlNtf(payload);
     }
 

@@ -226,7 +226,7 @@ public class ContactAvatarWidget extends FrameLayout {
 			nameText.setVisibility(GONE);
 			roundedAvatar.setVisibility(View.VISIBLE);
 			avatarImage.setVisibility(GONE);
-			roundedAvatar.a(url, defaultAvatar);
+			roundedAvatar.loadImage(url, defaultAvatar);
 		} else {
 			nameText.setVisibility(GONE);
 			roundedAvatar.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class ContactAvatarWidget extends FrameLayout {
 			nameText.setVisibility(GONE);
 			roundedAvatar.setVisibility(View.VISIBLE);
 			avatarImage.setVisibility(GONE);
-			roundedAvatar.a(url, defaultAvatar);
+			roundedAvatar.loadImage(url, defaultAvatar);
 		} else {
 			nameText.setVisibility(GONE);
 			roundedAvatar.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import com.braranor.cocovoice.utils.emoji.EmojiManager;
  * Payment PIN dialog. It can only be created through Builder. Fields left null or empty hide their
  * views, except amount, which is always set.
  */
-public class PasswordInputDialog extends android.support.v7.app.c_2 implements View.OnClickListener {
+public class PasswordInputDialog extends android.support.v7.app.AlertDialog implements View.OnClickListener {
 
     private PasswordInputText passwordInput;
     private TextView payToUserView;

@@ -8,7 +8,7 @@ public class ViewCache {
 
 	@SuppressWarnings("unused")
 	private int position = 0;
-	private android.support.v4.d.n<View> views = new android.support.v4.d.n<View>();
+	private android.support.v4.util.SparseArrayCompat<View> views = new android.support.v4.util.SparseArrayCompat<View>();
 	private BaseListItem listener;
 
 	public void setPosition(int position) {
@@ -17,15 +17,15 @@ public class ViewCache {
 
 	public void setViewFor(View v, int resourceid) {
 		// Keyed by the same resource id. The stored view is null if v has no child with that id.
-		views.b(resourceid, v.findViewById(resourceid));
+		views.put(resourceid, v.findViewById(resourceid));
 	}
 
 	public void putView(int id, View view) {
-		views.b(id, view);
+		views.put(id, view);
 	}
 
 	public View getView2(int id) {
-		return views.a(id);
+		return views.get(id);
 	}
 
 	public void setListener(BaseListItem listener) {
@@ -33,6 +33,6 @@ public class ViewCache {
 	}
 
 	public void clear() {
-		views.c();
+		views.clear();
 	}
 }

@@ -408,8 +408,8 @@ public class CocoLocationManager implements LocationListener {
 		Context context = BabaApplication.getAppContext();
 		CellInfoManager cellManager = new CellInfoManager(context);
 		WifiInfoManager wifiManager = new WifiInfoManager(context);
-		JSONArray cells = cellManager.cellTowers();
-		JSONArray wifis = wifiManager.wifiTowers();
+		JSONArray cells = cellManager.getCellTowers();
+		JSONArray wifis = wifiManager.buildLocationJson();
 		if (cells.length() < 1 && wifis.length() < 1) {
 			return;
 		}
@@ -418,9 +418,9 @@ public class CocoLocationManager implements LocationListener {
 		try {
 			if (cells.length() > 0) {
 				// radioType is added only for GSM or CDMA. Other radios send towers without it.
-				if (cellManager.isGsm()) {
+				if (cellManager.isGsmAvailable()) {
 					params.put("radioType", "gsm");
-				} else if (cellManager.isCdma()) {
+				} else if (cellManager.isCdmaAvailable()) {
 					params.put("radioType", "cdma");
 				}
 				params.put("cellTowers", cells);

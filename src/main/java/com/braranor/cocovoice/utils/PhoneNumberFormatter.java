@@ -17,19 +17,19 @@ public class PhoneNumberFormatter
    */
   public static String formatWithCountryCode(String countryCode, String phoneNumber)
   {
-    com.google.a.a.k.a_2 phone = new com.google.a.a.k.a_2();
+    com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phone = new com.google.i18n.phonenumbers.Phonenumber.PhoneNumber();
     String formattedString = phoneNumber;
     try
     {
       if (!TextUtils.isEmpty(countryCode))
-        phone.a(Integer.parseInt(countryCode));
+        phone.setCountryCode(Integer.parseInt(countryCode));
       else
       {
         // With no code given, the calling code is taken from the number itself.
         countryCode = PhoneNumbers.getCountryCallingCode(phoneNumber);
         if (!TextUtils.isEmpty(countryCode))
         {
-          phone.a(Integer.parseInt(countryCode));
+          phone.setCountryCode(Integer.parseInt(countryCode));
         }
 
       }
@@ -40,9 +40,9 @@ public class PhoneNumberFormatter
         // "13800000000".
         String diallingNuber = phoneNumber.replace("+" + countryCode, "");
         formattedString = diallingNuber;
-        phone.a(Long.parseLong(diallingNuber));
+        phone.setNationalNumber(Long.parseLong(diallingNuber));
       }
-      formattedString = com.google.a.a.i.a().a(phone, com.google.a.a.i.a_2.INTERNATIONAL);
+      formattedString = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().format(phone, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
     }
     catch (Exception localException)
@@ -54,18 +54,18 @@ public class PhoneNumberFormatter
 
   public static String formatWithPrefixStripped(String countryCode, String phoneNumber)
   {
-    com.google.a.a.k.a_2 phone = new com.google.a.a.k.a_2();
+    com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phone = new com.google.i18n.phonenumbers.Phonenumber.PhoneNumber();
     String formattedString = phoneNumber;
     try
     {
       if (!TextUtils.isEmpty(countryCode))
-        phone.a(Integer.parseInt(countryCode));
+        phone.setCountryCode(Integer.parseInt(countryCode));
       else
       {
         countryCode = PhoneNumbers.getCountryCallingCode(phoneNumber);
         if (!TextUtils.isEmpty(countryCode))
         {
-          phone.a(Integer.parseInt(countryCode));
+          phone.setCountryCode(Integer.parseInt(countryCode));
         }
 
       }
@@ -76,10 +76,10 @@ public class PhoneNumberFormatter
         // the code and no "+". For example, "8613800000000" with "86" gives "13800000000".
         String diallingNumber = phoneNumber.substring(countryCode.length());
         formattedString = diallingNumber;
-        phone.a(Long.parseLong(diallingNumber));
+        phone.setNationalNumber(Long.parseLong(diallingNumber));
       }
 
-      formattedString = com.google.a.a.i.a().a(phone, com.google.a.a.i.a_2.INTERNATIONAL);
+      formattedString = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().format(phone, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
     }
     catch (Exception localException)
     {
@@ -94,8 +94,8 @@ public class PhoneNumberFormatter
   {
     try
     {
-      com.google.a.a.k.a_2 phoneNumber = PhoneNumbers.parseInternational(number);
-      return com.google.a.a.i.a().a(phoneNumber, com.google.a.a.i.a_2.INTERNATIONAL);
+      com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber = PhoneNumbers.parseInternational(number);
+      return com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().format(phoneNumber, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
     }
     catch (Exception e)
     {

@@ -412,12 +412,12 @@ public class ShareHelper {
 	  public static void checkShowTellFriend(final CocoBaseActivity context) {
 		  
 		  if (!hasContact && SomaConfigMgr.getInstance().checkNoFriend() && ShareHelper.getTellFriendShowCount() == 0) {
-              context.postDelayed(new Runnable() {
+              context.postDelayedSafely(new Runnable() {
                   @Override
                   public void run() {
                       // The conditions are checked again because the activity may be gone, or the
                       // state may have changed, during the delay.
-                      if (context.isActive() && !hasContact && ShareHelper.getTellFriendShowCount() == 0 && LoginedUserMgr.getCurrentLoginedUser() != null) {
+                      if (context.isActiveState() && !hasContact && ShareHelper.getTellFriendShowCount() == 0 && LoginedUserMgr.getCurrentLoginedUser() != null) {
                           popTellFriendDialogInner(context, "", FROMPAGE_AUTO);
                       }
                   }

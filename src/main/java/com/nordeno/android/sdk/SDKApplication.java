@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import http.logging.GroupDraftCache;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -127,6 +127,13 @@ public abstract class SDKApplication {
 
 	public static boolean isGoogleAnalyticsEnabled() {
 		return sdkConfiguration.isGoogleAnalyticsEnabled();
+	}
+
+	/**
+	 * The Google Analytics id of the configuration in use (null until one is loaded).
+	 */
+	public static String getCurrentGoogleAnalyticsId() {
+		return sdkConfiguration.getGoogleAnalyticsId();
 	}
 
 	static SDKConfigurationResponse getSDKConfiguration() {
@@ -243,10 +250,10 @@ public abstract class SDKApplication {
 	private static void updateTracker() {
 		try {
 			analytics = GoogleAnalytics.getInstance(ctx);
-			analytics.a(1800);
+			analytics.setLocalDispatchPeriod(1800);
 			tracker = analytics.newTracker(sdkConfiguration.getGoogleAnalyticsId());
-			tracker.a(sdkConfiguration.getAnalyticsDispatchPeriod());
-			tracker.a(true);
+			tracker.setSessionTimeout(sdkConfiguration.getAnalyticsDispatchPeriod());
+			tracker.enableExceptionReporting(true);
 		} catch (Exception e) {
 			//No Analytics (no google play service for example) , avoid app crashes.
 		}
@@ -333,7 +340,7 @@ public abstract class SDKApplication {
 	public static NordenoApi getApi() {
 		if (SDKApplication.api == null) {
 			SDKApplication.api = new NordenoApi(getAPIUrl(), Utilities.getAppName(), Utilities.getVersion(), Utilities.getPackageName(),
-					Build.MODEL, Build.VERSION.RELEASE, (SDKApplication.DEBUG) ? GroupDraftCache.Level.BODY : GroupDraftCache.Level.NONE);
+					Build.MODEL, Build.VERSION.RELEASE, (SDKApplication.DEBUG) ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 		}
 
 		return SDKApplication.api;

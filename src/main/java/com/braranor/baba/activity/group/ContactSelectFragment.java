@@ -21,7 +21,7 @@ import com.braranor.cocovoice.activity.cache.FriendFacade;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.contactlist.ContactsFragment;
 import com.braranor.cocovoice.activity.contactitem.BaseContactItem;
-import com.braranor.cocovoice.activity.calllog2.ContactComparator;
+import com.braranor.cocovoice.activity.contactlist.ContactComparator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.model.ContactsModel;
@@ -54,12 +54,12 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 	public static Set<Long> selectedIds = new LinkedHashSet<Long>();
 	public OnSelectionChangeListener listener2 = null;
 	private HorizontalListView selectedContactsView;
-	private int maxSelect = SomaConfigManager.getInstance().getMaxMembers();
+	private int maxSelect = SomaConfigManager.getInstance().getMaxGroupMembers();
 	private List<Long> excludedIds;
 	private String action;
 
 	private void updateSearchIcon() {
-		if (searchBox == null || !isSearchEnabled()) {
+		if (searchBox == null || !isViewReady()) {
 			return;
 		}
 		// The magnifier shows only while nothing is selected and the box is empty.
@@ -116,7 +116,7 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 	}
 	
 	public void hideKeyboard() {
-		hideSoftInput(searchBox);
+		hideKeyboard(searchBox);
 	}
 	
 
@@ -153,9 +153,9 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
     	if (SelectGroupMembersActivity.actionSourceCreateGroup.equals(action)) {
     		maxSelect = maxSelect - 1;
     	} else if(SelectGroupMembersActivity.actionSourceCreateGroupCall.equals(action)) {
-    		maxSelect = SomaConfigManager.getInstance().getMaxCallMembers() - 1;
+    		maxSelect = SomaConfigManager.getInstance().getGroupCallMemberLimit() - 1;
     	} else if(SelectGroupMembersActivity.actionSourceGroupCallAddUser.equals(action)) {
-    		maxSelect = SomaConfigManager.getInstance().getMaxCallMembers();
+    		maxSelect = SomaConfigManager.getInstance().getGroupCallMemberLimit();
     	}    	
 	
 		selectedIds.clear();

@@ -62,7 +62,7 @@ public class GroupCreateSetInfoActivity extends BaseActivity implements OnRectCh
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_baba_create_group);
+		inflateAndAddView(R.layout.activity_baba_create_group);
 
 		initViews();
 		loadCurrentUser();
@@ -70,9 +70,9 @@ public class GroupCreateSetInfoActivity extends BaseActivity implements OnRectCh
 	}
 
 	private void initViews() {
-		setBackEnabled(true);
+		setBackNavigation(true);
 
-		View actionbar = setActionBarLayout(R.layout.custom_action_bar_right_func);
+		View actionbar = inflateIntoToolbar(R.layout.custom_action_bar_right_func);
 		nextButton = (TextView) actionbar.findViewById(R.id.action_bar_right_function_button);
 		nextButton.setText(R.string.Next);
 		nextButton.setOnClickListener(new View.OnClickListener() {
@@ -299,11 +299,11 @@ public class GroupCreateSetInfoActivity extends BaseActivity implements OnRectCh
 	AvatarUploader.UploadCallback uploadListener = new AvatarUploader.UploadCallback() {
 
 		@Override
-		public void onProgress(long uploaded, long total) {
+		public void onUploadProgress(long uploaded, long total) {
 		}
 
 		@Override
-		public void onComplete(boolean successful, String localPath, String url, String error) {
+		public void onUploadFinished(boolean successful, String localPath, String url, String error) {
 				dismissLoading();
 				avatarUrl = url;
 				AZusLog.d(TAG, "url == " + url);
@@ -312,7 +312,7 @@ public class GroupCreateSetInfoActivity extends BaseActivity implements OnRectCh
 
 		}
 
-		public void onError(int httpCode) {
+		public void onUploadFailed(int httpCode) {
 			GroupCreateSetInfoActivity.this.showUploadError();
             avatarUrl = "";
             showAvatar(avatarUrl);

@@ -36,7 +36,7 @@ import com.braranor.baba.activity.setting.SettingViewAvatarActivity;
 import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
 import com.braranor.cocovoice.activity.base.AsyncLoader;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
-import com.braranor.cocovoice.activity.cache.FriendHelper;
+import com.braranor.cocovoice.activity.cache.FriendFacade;
 import com.braranor.cocovoice.activity.cache.GroupFacade;
 import com.braranor.cocovoice.activity.cache.SilentUserHelper;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
@@ -128,7 +128,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 	/**
 	 * Config default, replaced in onCreate2 by the group's own limit for social groups.
 	 */
-	private int maxMemberCount = SomaConfigManager.getInstance().getMaxGroupMemberCount();
+	private int maxMemberCount = SomaConfigManager.getInstance().getMaxGroupMembers();
 
 	private BitmapLoader imageLoader;
 	private int screenWidth;
@@ -143,17 +143,17 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 	@Override
 	public void onCreate2(Bundle savedInstanceState) {
 		super.onCreate2(savedInstanceState);
-		long groupId = getIntent().getLongExtra("cocoIdIndex", -1);
+		long groupId = getIntent2().getLongExtra("cocoIdIndex", -1);
 		group = GroupFacade.getGroup(groupId);
 		if (group == null) {
 			AZusLog.e("GroupinfoActivity", "GroupinfoActivity groupid from intent_extra_group_id = " + groupId + " , groupModel = null");
-			finishActivity();
+			removeSelfFromContainer();
 			return;
 		}
 		currentUser = LoginedUserManager.getCurrentUser();
 		if (currentUser == null) {
 			AZusLog.e("GroupinfoActivity", "GroupinfoActivity current user = null finish()");
-			finishActivity();
+			removeSelfFromContainer();
 			return;
 		}
 		photoPicker = new PictureHelper(activity, this, this);
@@ -169,13 +169,13 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// onCreate2 may already have finished the activity with group or currentUser still null.
-		if (isActivityFinishing()) {
+		if (isDestroyed()) {
 			return null;
 		}
 
 		View view = LayoutInflater.from(activity).inflate(R.layout.activity_baba_groupinfo, null);
 		initViews2(view);
-		startIntentFromView(view);
+		setContentView2(view);
 		return view;
 	}
 
@@ -208,7 +208,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 	private void initViews2(View view){
 		toolbar = (Toolbar) view.findViewById(R.id.tool_bar);
 		setNavigationBackVisible(true);
-		toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
+		toolbar.setBackgroundColor(getResources2().getColor(R.color.transparent));
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -222,7 +222,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 		scrollView.setScrollViewCallbacks(this);
 		// The body is padded by the flexible space plus the toolbar so content starts below the
 		// header. With 200 and 56 that is 256 px, and the flexible view is given the same height.
-		flexibleSpaceHeight = getResources().getDimensionPixelSize(R.dimen.flexible_space_height);
+		flexibleSpaceHeight = getResources2().getDimensionPixelSize(R.dimen.flexible_space_height);
 		final int actionBarSize = getActionBarSize();
 		int flexibleSpaceAndToolbarHeight = flexibleSpaceHeight + actionBarSize;
 		view.findViewById(R.id.body).setPadding(0, flexibleSpaceAndToolbarHeight, 0, 0);
@@ -282,7 +282,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 					AccountRequestManager.getInstance().removeGroupFromFavorite(group.getId());
 				} else {
 					AccountRequestManager.getInstance().addGroupToFavorite(group.getId());
-					if(SomaConfigManager.getInstance().isFavoriteTipEnabled()){
+					if(SomaConfigManager.getInstance().isTriggerAddGroupFavorites()){
 						InviteShareHelper.onInviteTriggered("add_group_favorites");
 						InviteShareHelper.queryDefaultSmsPackage(activity);
 					}
@@ -296,7 +296,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 
 				// The loading indicator is dismissed when ACTION_updateSocialGroupJoinApproval
 				// arrives.
-				showLoading();
+				commitHost();
 				GroupRpcRequestService.updateSocialGroupJoinApproval(group.getId(), isChecked);
 			}
 		});
@@ -312,7 +312,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 			TextView tag_row_text = (TextView) view.findViewById(R.id.tag_row_text);
 			// The tag text is set only when the tag maps to a positive string id; otherwise the
 			// row keeps its layout text.
-			int tag_string_id = GroupTagUtils.getTagByIndex(GroupTagUtils.getTagNameRes(group.getTag()));
+			int tag_string_id = GroupTagUtils.getTagNameRes(GroupTagUtils.getTagByIndex(group.getTag()));
 			if(tag_string_id>0) {
 				tag_row_text.setText("#" + AppUtils.getStringRes(tag_string_id));
 			}
@@ -338,10 +338,10 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 			int id = v.getId();
 			switch (id) {
 				case R.id.chatinfo_background: {
-					Intent intent = new Intent(getActivityContext(), SettingBackgroundActivity.class);
+					Intent intent = new Intent(getContext(), SettingBackgroundActivity.class);
 					intent.putExtra("KEY_TYPE", 2);
 					intent.putExtra("KEY_UID", group.getId());
-					startIntent(intent);
+					startActivity2(intent);
 					break;
 				}
 				case R.id.profile_avatar: {
@@ -376,9 +376,9 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 				}
 				case R.id.edit_view: {
 					if (canEdit) {
-						Intent intent = new Intent(getActivityContext(), UpdateGroupNameActivity.class);
+						Intent intent = new Intent(getContext(), UpdateGroupNameActivity.class);
 						intent.putExtra("cocoIdIndex", group.getId());
-						startIntent(intent);
+						startActivity2(intent);
 					}
 					break;
 				}
@@ -421,9 +421,9 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 		}
 
 		Intent intent = new Intent();
-		intent.setClass(getActivityContext(), InviteLinkActivity.class);
+		intent.setClass(getContext(), InviteLinkActivity.class);
 		intent.putExtra("cocoIdIndex", group.getId());
-		startIntent(intent);
+		startActivity2(intent);
 	}
 
 	/**
@@ -465,9 +465,9 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 					@Override
 					public void onActionSelected() {
 						if (canEdit) {
-							Intent intent = new Intent(getActivityContext(), UpdateGroupNameActivity.class);
+							Intent intent = new Intent(getContext(), UpdateGroupNameActivity.class);
 							intent.putExtra("cocoIdIndex", group.getId());
-							startIntent(intent);
+							startActivity2(intent);
 						}
 					}
 				}));
@@ -489,7 +489,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 	}
 
 	private void showPhotoPicker() {
-		ActionSheet menu = ActionSheetFactory.create(getActivityContext());
+		ActionSheet menu = ActionSheetFactory.create(getContext());
 		menu.setTitle(R.string.Photo);
 		menu.addItem(0, R.string.baba_photo_gallery);
 		// The camera entry is left out during an active group call. Item ids 0 and 1 must match
@@ -524,25 +524,25 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 		item.addBlob(blob);
 		item.setLocalPath(group.getDisplayName());
 		item.setModel(group);
-		Intent intent = new Intent(getActivityContext(), SettingViewAvatarActivity.class);
+		Intent intent = new Intent(getContext(), SettingViewAvatarActivity.class);
 		intent.putExtra("intent_key_image_blob", item);
-		startIntent(intent);
+		startActivity2(intent);
 	}
 
 	private void openAddMember() {
-		Intent intent = new Intent(getActivityContext(), SelectGroupMembersActivity.class);
+		Intent intent = new Intent(getContext(), SelectGroupMembersActivity.class);
 		intent.putExtra("cocoIdIndex", group.getId());
 		intent.setAction(SelectGroupMembersActivity.actionSourceAddGroupUser);
-		startIntent(intent);
+		startActivity2(intent);
 	}
 
 	private void sendInvite() {
 		if (!AppUtils.isNetworkConnected()) {
-			AppUtils.showNoConnectivityDialog(getActivityContext());
+			AppUtils.showNoConnectivityDialog(getContext());
 			return;
 		}
 
-		showLoading();
+		commitHost();
 		// The result returns as action_getgroup_sharelink. handleBroadcast accepts it only when
 		// its "from" equals this key.
 		GroupRpcRequestService.getInstance().getGroupShareLink(group.getId(), getFragmentKey());
@@ -559,16 +559,16 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 			String filePath = getCachedFilePath(url);
 			Bitmap bmp = null;
 			if (!TextUtils.isEmpty(filePath)) {
-				bmp = BitmapLoader.decodeSampledBitmap(filePath, screenWidth, 0, avatarHeight);
+				bmp = BitmapLoader.getBitmapByWidth(filePath, screenWidth, 0, avatarHeight);
 			}
 			if (bmp == null) {
-				avatarView.loadImage(group.getGroupAvatar(), getResources().getDrawable(R.drawable.groups_default_add_pic));
+				avatarView.loadImage(group.getGroupAvatar(), getResources2().getDrawable(R.drawable.groups_default_add_pic));
 				downloadAvatar(url);
 			} else {
 				setAvatarBitmap(bmp);
 			}
 		} else {
-			avatarView.loadImage(group.getGroupAvatar(), getResources().getDrawable(R.drawable.groups_default_add_pic));
+			avatarView.loadImage(group.getGroupAvatar(), getResources2().getDrawable(R.drawable.groups_default_add_pic));
 		}
 	}
 
@@ -640,9 +640,9 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 		@Override
 		protected void doWork() {
 			if (group != null) {
-				final List<Long> members = GroupFacade.getSortPickMembers(group);
+				final List<Long> members = GroupFacade.getSortedMemberIds(group);
 				if (members != null) {
-					postSafely(new Runnable() {
+					post(new Runnable() {
 						@Override
 						public void run() {
 							// At most 10 members are listed inline; the rest are reached via "show all".
@@ -741,7 +741,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 			AZusLog.e("GroupinfoActivity", "setPicture f==null");
 			return;
 		}
-	    showLoading();
+	    commitHost();
 		new AvatarUploader(2, f.getAbsolutePath(), pictureCallback).startUpload();
 	}
 
@@ -753,23 +753,23 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 
 	AvatarUploader.UploadCallback pictureCallback = new AvatarUploader.UploadCallback() {
 		@Override
-		public void onComplete(boolean success, String objName, String url, String errorMessage) {
+		public void onUploadFinished(boolean success, String objName, String url, String errorMessage) {
 			dismissLoading();
 			AZusLog.e("GroupinfoActivity", "setPicture callback url \uff1d " + url);
 			GroupFacade.updateGroupAvatar(group.getId(), url);
 		}
 		@Override
-		public void onError(int errorCode) {
+		public void onUploadFailed(int errorCode) {
 			showNetworkError();
-			postSafely(new Runnable() {
+			post(new Runnable() {
 				@Override
 				public void run() {
-					avatarView.loadImage("", getResources().getDrawable(R.drawable.groups_default_add_pic));
+					avatarView.loadImage("", getResources2().getDrawable(R.drawable.groups_default_add_pic));
 				}
 			});
 		}
 		@Override
-		public void onProgress(long current, long total) {
+		public void onUploadProgress(long current, long total) {
 		}
 	};
 
@@ -791,24 +791,24 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 					CallUtil.openChatSessionOfType(activity, "" + selectedUserId, 0);
 					break;
 				case R.string.send_voicecall_title:
-					CallUtil.startVoipCall(activity, selectedUserId, 0);
+					CallUtil.makeCall(activity, selectedUserId, 0);
 					break;
 				case R.string.send_videocall_title:
-					CallUtil.startVoipCall(activity, selectedUserId, 1);
+					CallUtil.makeCall(activity, selectedUserId, 1);
 					break;
 				case R.string.baba_group_removefromgroup:
 					showRemoveMemberDialog();
 					break;
 				case R.string.baba_group_makeadmin:
-					showLoading();
+					commitHost();
 					GroupFacade.removeGroupMember(group.getId(), selectedUserId);
 					break;
 				case R.string.baba_group_canceladmin:
-					showLoading();
+					commitHost();
 					GroupFacade.removeGroupAdmin(group.getId(), selectedUserId);
 					break;
 				case R.string.baba_social_group_blockfgr:
-					showLoading();
+					commitHost();
 					long blockTime = 1094004736L + SessionManager.getInstance().getServerTime();
 					GroupFacade.updateGroupSettings(group.getId(), selectedUserId, false, false, blockTime);
 					break;
@@ -1001,10 +1001,10 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 				case 193:
 					break;
 				case 194:
-					showErrorDialog(R.string.network_error, code);
+					showErrorToast(R.string.network_error, code);
 					break;
 				default:
-					showErrorDialog(R.string.network_error, code);
+					showErrorToast(R.string.network_error, code);
 					break;
 			}
 		} else if ("action_cancel_admin_end".equals(action)) {
@@ -1015,10 +1015,10 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 				case 193:
 					break;
 				case 194:
-					showErrorDialog(R.string.network_error, code);
+					showErrorToast(R.string.network_error, code);
 					break;
 				default:
-					showErrorDialog(R.string.network_error, code);
+					showErrorToast(R.string.network_error, code);
 					break;
 			}
 		} else if ("ACTION_unBanGroupMember".equals(action)) {
@@ -1029,10 +1029,10 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 				case 193:
 					break;
 				case 194:
-					showErrorDialog(R.string.network_error, code);
+					showErrorToast(R.string.network_error, code);
 					break;
 				default:
-					showErrorDialog(R.string.network_error, code);
+					showErrorToast(R.string.network_error, code);
 					break;
 			}
 		} else if ("action_update_groupavatar_end".equals(action)) {
@@ -1043,13 +1043,13 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 				case 193:
 					break;
 				case 194:
-					showErrorDialog(R.string.network_error, code);
+					showErrorToast(R.string.network_error, code);
 					if (TextUtils.isEmpty(group.getGroupAvatar())) {
-						avatarView.loadImage("", getResources().getDrawable(R.drawable.groups_default_add_pic));
+						avatarView.loadImage("", getResources2().getDrawable(R.drawable.groups_default_add_pic));
 					}
 					break;
 				default:
-					showErrorDialog(R.string.network_error, code);
+					showErrorToast(R.string.network_error, code);
 					break;
 			}
 		} else if ("action_blockContact_end".equals(action)) {
@@ -1061,10 +1061,10 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 				case 1:
 					break;
 				case 2:
-					showErrorDialog(R.string.network_error, code);
+					showErrorToast(R.string.network_error, code);
 					break;
 				default:
-					showErrorDialog(R.string.network_error, code);
+					showErrorToast(R.string.network_error, code);
 					break;
 			}
 		} else if ("kDAOAction_ContactsTable".equals(action) || "kDAOAction_UserTableBatch".equals(action)) {
@@ -1081,10 +1081,10 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 		} else if ("action_send_blocklist_end".equals(action)) {
 			// The names dialog appears 1000 ms after the broadcast.
 			final List<Long> blockList = (List<Long>) intent.getSerializableExtra("blockList");
-			postDelayedSafely(new Runnable() {
+			postDelayed2(new Runnable() {
 				@Override
 				public void run() {
-					showLoadingWithMessage(getFormattedString(R.string.group_decline_join, joinMemberNames(blockList)));
+					activity.showLoadingWithMessage(getFormatString(R.string.group_decline_join, joinMemberNames(blockList)));
 				}
 			}, 1000);
 		} else if ("action_getgroupinfo_end".equals(action)) {
@@ -1125,11 +1125,11 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 			// undoing the toggle that started the request.
 			switch (errcode) {
 				case 193:
-					showSuccessTip(R.string.Updated);
+					setHostFlag(R.string.Updated);
 					break;
 				default:
 					refreshApproveSwitch();
-					showErrorDialog(R.string.network_error, code);
+					showErrorToast(R.string.network_error, code);
 					break;
 			}
 		} else if ("ACTION_dissolveSocialGroup".equals(action)) {
@@ -1140,7 +1140,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 				case 193:
 					break;
 				default:
-					showErrorDialog(R.string.network_error, code);
+					showErrorToast(R.string.network_error, code);
 					break;
 			}
 		} else if ("action_getgroup_sharelink".equals(intent.getAction())) {
@@ -1157,7 +1157,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 					String shareLink = intent.getStringExtra("link");
 					// An empty link counts as a failure and is reported with code -1.
 					if (TextUtils.isEmpty(shareLink)) {
-						showErrorDialog(R.string.network_error, -1);
+						showErrorToast(R.string.network_error, -1);
 						return;
 					}
 
@@ -1169,14 +1169,14 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 					webclipChatMessage.setImage(group.getGroupAvatar());
 					inviteIntent.putExtra("forward_msg", webclipChatMessage);
 					inviteIntent.setClass(activity, ForwardActivity.class);
-					startIntentForResult(inviteIntent, 9010);
+					startActivityForResult(inviteIntent, 9010);
 				}
 					break;
 				case 194:
-					showErrorDialog(R.string.network_error, code);
+					showErrorToast(R.string.network_error, code);
 					break;
 				default:
-					showErrorDialog(R.string.network_error, code);
+					showErrorToast(R.string.network_error, code);
 					break;
 			}
 		}
@@ -1216,7 +1216,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 		UserModel userModel = UserDataManager.getUser(userId);
 		// Message, call and talk entries are offered only for friends or for users linked to a
 		// contact. View contact is always offered.
-		if (FriendHelper.isFriend(userId) || (userModel != null && userModel.getContactId() > 0)) {
+		if (FriendFacade.isFriend(userId) || (userModel != null && userModel.getContactId() > 0)) {
 			memberMenu.addItem(R.string.message, R.string.message);
 			if (UserPrefs.isVoiceCallEnabled()) {
 				memberMenu.addItem(R.string.send_voicecall_title, R.string.send_voicecall_title);
@@ -1259,11 +1259,11 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 	protected void showNetworkError() {
 		// Posted, so it is callable from callbacks on any thread. It also clears the loading
 		// indicator.
-		postSafely(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				dismissLoading();
-				showLongToastMessage(getResources().getString(R.string.network_error) + "(-1)");
+				showLongToast(getResources2().getString(R.string.network_error) + "(-1)");
 			}
 		});
 	}
@@ -1280,7 +1280,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 					}).setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					showLoading();
+					commitHost();
 					GroupRpcRequestService.dissolveSocialGroup(group.getId());
 				}
 			}).create().show();
@@ -1293,7 +1293,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 					}).setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					showLoading();
+					commitHost();
 					GroupFacade.transferGroupOwner(group.getId(), currentUser.getUserId());
 				}
 			}).create().show();
@@ -1331,10 +1331,10 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 				}).setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				activity.showLoadingWithMessage(getResString(R.string.baba_wait_remove));
+				activity.showLoadingWithMessage(getString2(R.string.baba_wait_remove));
 				// The request runs 1000 ms after the wait message and reads selectedUserId at that
 				// moment, not when the dialog was confirmed.
-				postDelayedSafely(new Runnable() {
+				postDelayed2(new Runnable() {
 					@Override
 					public void run() {
 						GroupFacade.transferGroupOwner(group.getId(), selectedUserId);
@@ -1416,7 +1416,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 	int titleMinSize = 22;
 
 	@Override
-	public void onScrollStateChanged(ScrollState scrollState) {}
+	public void onUpOrCancelMotionEvent(ScrollState scrollState) {}
 
 	/**
 	 * At most one download runs per URL. A failure retries the same request up to 3 more times, 4
@@ -1438,7 +1438,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 				loadingAvatars.remove(url);
 				String filePath = getCachedFilePath(url);
 				if (!TextUtils.isEmpty(filePath)) {
-					Bitmap bmp = BitmapLoader.decodeSampledBitmap(filePath, screenWidth, 0, avatarHeight);
+					Bitmap bmp = BitmapLoader.getBitmapByWidth(filePath, screenWidth, 0, avatarHeight);
 					setAvatarBitmap(bmp);
 				}
 			}
@@ -1488,7 +1488,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 	}
 
 	@Override
-	public void onStatusClick() {
+	public void onDownMotionEvent() {
 
 	}
 }

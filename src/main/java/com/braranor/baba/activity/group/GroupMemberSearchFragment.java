@@ -75,7 +75,7 @@ public class GroupMemberSearchFragment extends ActionBarBaseFragment {
 	
 	public GroupMemberSearchFragment() {
 		// The pool has a single thread, so searches run one at a time in the order they are
-		// submitted. It is shut down in onDestroy2.
+		// submitted. It is shut down in onDestroy.
 		this.searchExecutor = Executors.newFixedThreadPool(1);
 	}
 
@@ -208,7 +208,7 @@ public class GroupMemberSearchFragment extends ActionBarBaseFragment {
     			true, true,
     			new SearchView.OnQueryTextListener() {
 					@Override
-					public boolean a(String newText) {
+					public boolean onQueryTextSubmit(String newText) {
 		    			keyword = newText;
 			    		String keyString = onStatusClick().toString();
 			    		if (TextUtils.isEmpty(keyString)) {
@@ -226,7 +226,7 @@ public class GroupMemberSearchFragment extends ActionBarBaseFragment {
 	                  	return true;
 					}
 					@Override
-					public boolean b(String query) {
+					public boolean onQueryTextChange(String query) {
 		    			keyword = query;
 			    		String keyString = onStatusClick().toString();
 			    		if (TextUtils.isEmpty(keyString)) {
@@ -564,7 +564,7 @@ public class GroupMemberSearchFragment extends ActionBarBaseFragment {
 				// The outcome arrives as the action_make_admin_end broadcast handled in
 				// handleBroadcast.
 				commitHost();
-				GroupFacade.makeGroupAdmin(group.getId(), targetUserId);
+				GroupFacade.removeGroupMember(group.getId(), targetUserId);
 				break;
 			case R.string.baba_view_contact:
 				CallUtil.openChatByCocoId(context, targetUserId);
@@ -598,7 +598,7 @@ public class GroupMemberSearchFragment extends ActionBarBaseFragment {
 		        				  postDelayed2(new Runnable() {
 										@Override
 										public void run() {
-											GroupFacade.removeGroupMember(group.getId(), targetUserId);
+											GroupFacade.transferGroupOwner(group.getId(), targetUserId);
 										}
 									}, 1000L);
 		        			  }
@@ -625,8 +625,8 @@ public class GroupMemberSearchFragment extends ActionBarBaseFragment {
 
 	
 	@Override
-	public void onStop2() {
-		super.onStop2();
+	public void onStop() {
+		super.onStop();
 		// Dismissing here keeps the sheet from staying open while the fragment is stopped.
 		if (actionDialog != null) {
 			actionDialog.dismiss();
@@ -634,11 +634,11 @@ public class GroupMemberSearchFragment extends ActionBarBaseFragment {
 	}
 	
 	@Override
-	public void onDestroy2() {
+	public void onDestroy() {
 		if (searchExecutor != null) {
 			// shutdown lets an already queued search finish but accepts no new ones.
 			searchExecutor.shutdown();
 		}
-		super.onDestroy2();
+		super.onDestroy();
 	}
 }

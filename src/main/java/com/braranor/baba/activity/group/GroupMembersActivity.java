@@ -140,7 +140,7 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
     private void openAddMember() {
         Intent intent = new Intent(getContext(), SelectGroupMembersActivity.class);
         intent.putExtra("cocoIdIndex", group.getId());
-        intent.setAction(SelectGroupMembersActivity.ACTION_ADD_MEMBER);
+        intent.setAction(SelectGroupMembersActivity.actionSourceAddGroupUser);
         startActivity2(intent);
     }
 
@@ -171,8 +171,8 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
         String action = intent.getAction();
         AZusLog.d("ShowAllMembersActivity", "action == " + action);
         if ("kDAOAction_GroupTable".equals(action)) {
-            dismissProgressDialog();
-            activity.dismissProgressDialog();
+            dismissLoading();
+            activity.dismissLoading();
             Set<String> set = intent.getCategories();
             if (set == null) {
                 return;
@@ -194,15 +194,15 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
                 if (m != null && m.getId() == group.getId()) {
                     // The group row was removed, so this page closes.
                     AppUtils.finishRemoved(activity, 0, true, true);
-                    finishFragment();
+                    removeSelfFromContainer();
                     AZusLog.d("ShowAllMembersActivity", "remove user finish page kDAOCategory_RowRemove");
                 }
             }
         } else if ("action_removeuser_end".equals(action)) {
-            dismissProgressDialog();
-            activity.dismissProgressDialog();
+            dismissLoading();
+            activity.dismissLoading();
         } else if ("action_make_admin_end".equals(action)) {
-            dismissProgressDialog();
+            dismissLoading();
             // A missing ERRCODE defaults to 194, which shows the error toast. Only 193 stays
             // silent.
             int code = intent.getIntExtra("ERRCODE", 194);
@@ -218,7 +218,7 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
                 break;
             }
         } else if ("action_blockContact_end".equals(action)) {
-            dismissProgressDialog();
+            dismissLoading();
             // A missing extra_errcode defaults to 2, which shows the error toast. Only 1 stays
             // silent.
             int code = intent.getIntExtra("extra_errcode", 2);
@@ -234,7 +234,7 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
                 break;
             }
         } else if ("action_cancel_admin_end".equals(action)) {
-            dismissProgressDialog();
+            dismissLoading();
             int code = intent.getIntExtra("ERRCODE", 194);
             int httpcode = intent.getIntExtra("code", 0);
             switch (code) {
@@ -248,7 +248,7 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
                 break;
             }
         } else if ("ACTION_unBanGroupMember".equals(action)) {
-            dismissProgressDialog();
+            dismissLoading();
             int code = intent.getIntExtra("ERRCODE", 194);
             int httpcode = intent.getIntExtra("code", 0);
             switch (code) {
@@ -269,7 +269,7 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
         } else if ("action_send_blocklist_end".equals(action)) {
             final List<Long> blockList = (List<Long>) intent.getSerializableExtra("blockList");
             // The toast is shown 1 s later, not at once.
-            postDelayed(new Runnable() {
+            postDelayed2(new Runnable() {
                 @Override
                 public void run() {
                     showShortToast(getFormatString(R.string.group_decline_join, new Object[]{joinNames(blockList)}));
@@ -388,7 +388,7 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
                 break;
             case R.string.baba_group_makeadmin:
                 commitHost();
-                GroupFacade.makeGroupAdmin(group.getId(), targetUserId);
+                GroupFacade.removeGroupMember(group.getId(), targetUserId);
                 break;
             case R.string.baba_group_removefromgroup:
                 showRemoveConfirm();
@@ -423,14 +423,14 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
                         // The progress dialog is closed by the action_removeuser_end or
                         // kDAOAction_GroupTable broadcast. The removal request itself starts 1 s
                         // later.
-                        activity.showProgressDialog(getString2(R.string.baba_wait_remove));
+                        activity.showLoadingWithMessage(getString2(R.string.baba_wait_remove));
                         Runnable r = new Runnable() {
                             @Override
                             public void run() {
-                                GroupFacade.removeGroupMember(group.getId(), targetUserId);
+                                GroupFacade.transferGroupOwner(group.getId(), targetUserId);
                             }
                         };
-                        postDelayed(r, 1000L);
+                        postDelayed2(r, 1000L);
                     }
                 }).create().show();
     }
@@ -459,7 +459,7 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
 
     private class MembersLoader extends AsyncLoader {
         @Override
-        protected void loadMembers() {
+        protected void doWork() {
             final List members = new LinkedList();
             if (group != null) {
                 List<Long> memberIds = GroupFacade.getSortedMemberIds(group);

@@ -14,7 +14,7 @@ import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.BaseActivity;
 import com.braranor.cocovoice.activity.cache.GroupFacade;
-import com.braranor.cocovoice.activity.chat.ChatHelper;
+import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.GroupRpcRequestService;
 import com.braranor.cocovoice.dao.DaoBroadcasts;
 import com.braranor.cocovoice.dao.model.GroupModel;
@@ -56,9 +56,9 @@ public class InviteJoinGroupActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		setContentLayout(R.layout.activity_group_join);
+		inflateAndAddView(R.layout.activity_group_join);
 		setTitle(R.string.baba_grpinvite_invitationpage);
-		showBackButton(true);
+		setBackNavigation(true);
 		avatar = (ContactAvatarWidget) findViewById(R.id.group_avatar);
 		joinButton = (Button) findViewById(R.id.join_group);
 		groupName = (TextView) findViewById(R.id.group_name);
@@ -142,23 +142,23 @@ public class InviteJoinGroupActivity extends BaseActivity {
 		String link = getIntent().getStringExtra("key_link");
 		if (!TextUtils.isEmpty(link)) {
 			// The loading indicator is hidden only when the join broadcast arrives.
-			showLoading();
+			showCancelableLoading();
 			GroupRpcRequestService.getInstance().addGroupUserByShareLink(link);
 		}
 	}
 
 	@Override
-	protected void addBroadcastActions(IntentFilter filter) {
-		super.addBroadcastActions(filter);
+	protected void registerExtraActions(IntentFilter filter) {
+		super.registerExtraActions(filter);
 		filter.addAction("action_addgrpuser_bysharelink");
 	}
 
 	@Override
-	protected void onBroadcastReceived(Context context, Intent intent) {
-		super.onBroadcastReceived(context, intent);
+	protected void onLocalBroadcast(Context context, Intent intent) {
+		super.onLocalBroadcast(context, intent);
 		if ("action_addgrpuser_bysharelink".equals(intent.getAction())) {
 
-			hideLoading();
+			dismissLoading();
 			// 193: request succeeded, 194: request failed
 			int errorCode = intent.getIntExtra("ERRCODE", 194);
 			int serverCode = intent.getIntExtra("code", 0);
@@ -172,7 +172,7 @@ public class InviteJoinGroupActivity extends BaseActivity {
 				break;
 
 			case 194:
-				showError(R.string.network_error, serverCode);
+				showErrorDialog(R.string.network_error, serverCode);
 				break;
 
 			default:
@@ -195,7 +195,7 @@ public class InviteJoinGroupActivity extends BaseActivity {
 
 				if (errorCode == ECocoErrorcode.ECocoErrorcode_GROUPCHAT_SOCIAL_SHARE_LINK_AUDIT
 						.getValue()) {
-					showMessage(R.string.groups_nearby_request_sent);
+					showShortToast(R.string.groups_nearby_request_sent);
 					return;
 				}
 
@@ -204,12 +204,12 @@ public class InviteJoinGroupActivity extends BaseActivity {
 				if (ECocoErrorcode.ECocoErrorcode_GROUPCHAT_SOCIAL_IN_BAN_LIST
 						.getValue() == serverCode) {
 
-					showMessage(R.string.baba_social_group_ubeenblcbyad);
+					showShortToast(R.string.baba_social_group_ubeenblcbyad);
 					return;
 				}
 
 				// Any other code falls back to the generic network error.
-				showError(R.string.network_error, serverCode);
+				showErrorDialog(R.string.network_error, serverCode);
 				break;
 			}
 		}
@@ -247,10 +247,10 @@ public class InviteJoinGroupActivity extends BaseActivity {
 	}
 
 	private void enterGroupChat(long gid) {
-		ChatHelper.CallUtil.openChatSessionType1(getActivityContext(), gid + "");
+		CallUtil.openChatSessionType1(getActivityContext(), gid + "");
 		// Sessions are refreshed and this page is finished, so going back does not return to the
 		// invitation.
-		DaoBroadcasts.refreshSessions();
+		DaoBroadcasts.notifyInviteGroupFinished();
 		finish();
 	}
 }

@@ -34,8 +34,8 @@ public class InviteLinkActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_invitelink);
-		showBackButton(true);
+		inflateAndAddView(R.layout.activity_invitelink);
+		setBackNavigation(true);
 		setTitle(R.string.baba_grpinvite_invitelink);
 		linkText = (TextView) findViewById(R.id.link_txt);
 		expireText = (TextView) findViewById(R.id.expireTv);
@@ -82,7 +82,7 @@ public class InviteLinkActivity extends BaseActivity {
 				}
 				expireText.setText(getString(R.string.baba_grpinvite_linkexp,
 						TimeFormatter.formatDate(expire, "yyyy-MM-dd")));
-				showLoading();
+				showCancelableLoading();
 				GroupRpcRequestService.getInstance()
 						.getGroupShareLink(groupId, -1);
 			} else {
@@ -95,7 +95,7 @@ public class InviteLinkActivity extends BaseActivity {
 		ClipboardManager cm = (ClipboardManager) getActivityContext().getSystemService(
 				Context.CLIPBOARD_SERVICE);
 		// A configured template has "%@" where the link goes
-		String text = SomaConfigManager.getInstance().getInviteCopyText();
+		String text = SomaConfigManager.getInstance().getGroupShareContent();
 		if (!TextUtils.isEmpty(text)) {
 			// Every "%@" is replaced. A template without it is copied with no link.
 			text = text.replace("%@", shareLink);
@@ -104,7 +104,7 @@ public class InviteLinkActivity extends BaseActivity {
 			text = getString(R.string.baba_grpinvite_invitetext_cplink, shareLink);
 		}
 		cm.setText(text);
-		showToast(R.string.baba_grpinvite_linkclip);
+		showShortToast(R.string.baba_grpinvite_linkclip);
 	}
 
 	private void confirmRevokeLink() {
@@ -126,7 +126,7 @@ public class InviteLinkActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// The request is sent only after OK. Cancel just closes the dialog.
-						showLoading();
+						showCancelableLoading();
 						GroupRpcRequestService.getInstance()
 								.revokeGroupShareLink(groupId);
 					}
@@ -134,7 +134,7 @@ public class InviteLinkActivity extends BaseActivity {
 	}
 
 	private void shareInviteLink() {
-		String text = SomaConfigManager.getInstance().getInviteShareText();
+		String text = SomaConfigManager.getInstance().getGroupJoinContent();
 		if (!TextUtils.isEmpty(text)) {
 			text = text.replace("%@", shareLink);
 		} else {
@@ -144,17 +144,17 @@ public class InviteLinkActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void addBroadcastActions(IntentFilter filter) {
-		super.addBroadcastActions(filter);
+	protected void registerExtraActions(IntentFilter filter) {
+		super.registerExtraActions(filter);
 		filter.addAction("action_getgroup_sharelink");
 		filter.addAction("action_revokegroup_sharelink");
 	}
 
 	@Override
-	protected void onBroadcastReceived(Context context, Intent intent) {
-		super.onBroadcastReceived(context, intent);
+	protected void onLocalBroadcast(Context context, Intent intent) {
+		super.onLocalBroadcast(context, intent);
 		if ("action_getgroup_sharelink".equals(intent.getAction())) {
-			hideLoading();
+			dismissLoading();
 			// 193: request succeeded, 194: request failed
 			int errorCode = intent.getIntExtra("ERRCODE", 194);
 			int serverCode = intent.getIntExtra("code", 0);
@@ -174,17 +174,17 @@ public class InviteLinkActivity extends BaseActivity {
 			// Failure and unknown codes both show the network error with the server code.
 			case 194:
 			default:
-				showError(R.string.network_error, serverCode);
+				showErrorDialog(R.string.network_error, serverCode);
 				break;
 			}
 		} else if ("action_revokegroup_sharelink".equals(intent.getAction())) {
-			hideLoading();
+			dismissLoading();
 			int errorCode = intent.getIntExtra("ERRCODE", 194);
 			int serverCode = intent.getIntExtra("code", 0);
 
 			switch (errorCode) {
 			case 193:
-				showToast(R.string.baba_grpinvite_newlinkgen);
+				showShortToast(R.string.baba_grpinvite_newlinkgen);
 				// A successful revoke returns a new link. The expiry text is left unchanged.
 				shareLink = intent.getStringExtra("link");
 				linkText.setText(shareLink);
@@ -192,7 +192,7 @@ public class InviteLinkActivity extends BaseActivity {
 
 			case 194:
 			default:
-				showError(R.string.network_error, serverCode);
+				showErrorDialog(R.string.network_error, serverCode);
 				break;
 			}
 		}

@@ -480,7 +480,7 @@ public class SearchMemberInGroupActivity extends SomaActionbarBaseFragment
         if ("action_removeuser_end".equals(action)) {
 
             hideLoadingDialog();
-            context.hideProgressBarWattingDialog();
+            context.dismissWaitingDialog();
             // A missing ERRCODE counts as 194; 193 closes the search screen, and any other code
             // only clears the dialogs.
             int errCode = intent.getIntExtra("ERRCODE", 194);
@@ -597,7 +597,7 @@ public class SearchMemberInGroupActivity extends SomaActionbarBaseFragment
                     {
                         // The progress dialog stays until the action_removeuser_end broadcast
                         // hides it; the request itself goes out 1000 ms later.
-                        context.showProgressBarWattingDialog(getString(R.string.baba_wait_remove));
+                        context.showLoadingWithMessage(getString(R.string.baba_wait_remove));
                         postDelayed( new Runnable() {
 
                             @Override

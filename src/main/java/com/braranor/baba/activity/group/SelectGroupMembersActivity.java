@@ -68,7 +68,7 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 	 * Starts at the group member limit. onCreate may replace it with the call limit or a social
 	 * group's own limit. The same value fills every max-capacity alert.
 	 */
-	private int maxCount = SomaConfigManager.getInstance().getGroupMaxMemberCount();
+	private int maxCount = SomaConfigManager.getInstance().getMaxGroupMembers();
 
 	private TextView rightButton;
 	private String groupId;
@@ -76,13 +76,13 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 
 	private TextView titleView;
 	
-	private android.support.v7.app.c_2 dialog = null;
+	private android.support.v7.app.AlertDialog dialog = null;
 	
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_baba_selectcontacts);
+		inflateAndAddView(R.layout.activity_baba_selectcontacts);
 		// Must run before the action branches below, because it assigns titleView, which each
 		// branch calls setTextSize on.
 		initActionBar();
@@ -117,14 +117,14 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 			// The call-add check comes first, so even a social group uses the call limit when
 			// people are added to a call.
 			if (actionSourceGroupCallAddUser.equals(currentAction)) {
-				maxCount = SomaConfigManager.getInstance().getGroupCallMaxMemberCount();
+				maxCount = SomaConfigManager.getInstance().getGroupCallMemberLimit();
 			} else if (groupModel.isSocialGroup()) {
 				maxCount = groupModel.getMaxCount();
 			}
 		} else if(actionSourceCreateGroupCall.equals(currentAction)) {
 			setTitle(R.string.baba_ios_selectcontact);
 			titleView.setTextSize(getResources().getDimension(R.dimen.select_contact_title_tv_size));
-			maxCount = SomaConfigManager.getInstance().getGroupCallMaxMemberCount();
+			maxCount = SomaConfigManager.getInstance().getGroupCallMemberLimit();
 		}
 		
 		Bundle fragmentArgs = new Bundle();
@@ -135,7 +135,7 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 		}
 		fragmentArgs.putString("action", currentAction);
 		fragmentSwitcher = new FragmentSwitcher(this, R.id.container);
-		fragmentSwitcher.showFragment(ContactSelectFragment.class, fragmentArgs);
+		fragmentSwitcher.switchFragment(ContactSelectFragment.class, fragmentArgs);
 	}
 	
 	/**
@@ -145,9 +145,9 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 	boolean createFromChatInfo = false;
 
 	private void initActionBar() {
-		setBackEnabled(true);
+		setBackNavigation(true);
 		
-		View v = setActionBarCustomView(R.layout.custom_action_bar_right_func);
+		View v = inflateIntoToolbar(R.layout.custom_action_bar_right_func);
 		rightButton = (TextView) v.findViewById(R.id.action_bar_right_function_button);
 		setRightButtonEnabled(false);
 		
@@ -160,7 +160,7 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 				}
 				
 				if (actionSourceCreateGroup.equals(currentAction)) {
-					showLoading();
+					showCancelableLoading();
 					
 					// Disabled so a second create request cannot be sent. Any result other than
 					// 193 in onReceive enables it again.
@@ -179,7 +179,7 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 					// uploadUrl stays null unless an upload broadcast arrived before this click.
 					GroupFacade.createGroup((LinkedList<Long>) list, groupId, uploadUrl);
 				} else if (actionSourceAddGroupUser.equals(currentAction)) {
-					showWaitDialog(getString(R.string.baba_wait_adding));
+					showLoadingWithMessage(getString(R.string.baba_wait_adding));
 					LinkedList<Long> list = new LinkedList<Long>(idList);
 					GroupFacade.addGroupMembers(groupCocoId, list);
 				} else if(actionSourceCreateGroupCall.equals(currentAction)){
@@ -189,11 +189,11 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 						return;
 					}
 					
-					showBlockingLoading();
+					showPleaseWait();
 					// The result arrives as action_groupvoip_invitenew.
 					GroupRpcRequestService.groupVoipInviteNew(new LinkedList<Long>(idList), true);
 				} else if (actionSourceGroupCallAddUser.equals(currentAction)) {
-					showBlockingLoading();
+					showPleaseWait();
 					String roomId = getIntent().getStringExtra("GROUPCALL_ROOM_ID");
 					// The result arrives as action_groupvoip_invitemember.
 					GroupCallManager.inviteMembers(groupCocoId, roomId, new LinkedList<Long>(idList));
@@ -221,12 +221,12 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 	}
 	
 	@Override
-	protected void onActionBarBack() {
+	protected void finishActivity2() {
 		finish();
 	}
 
 	@Override
-	protected void registerActions(IntentFilter filter) {
+	protected void registerExtraActions(IntentFilter filter) {
 		// These five broadcasts are the only ones onReceive handles.
 		filter.addAction("action_groupcreate_uploadurl");
 		filter.addAction("action_creategroup_end");
@@ -236,7 +236,7 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onReceive(Context context, Intent intent) {
+	protected void onLocalBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 		AZusLog.d(TAG, "action == " + action);
 		if ("action_creategroup_end".equals(action)) {
@@ -265,20 +265,20 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 
 				switch (error) {
 				case 194:
-					hideLoading();
-					showErrorToast(R.string.network_error, code);
+					dismissLoading();
+					showErrorDialog(R.string.network_error, code);
 					break;
 				case 3007:
-					hideLoading();
-					showAlert(getString(R.string.group_decline_join, getDisplayNames((List<Long>) intent.getSerializableExtra("blockList"))));
+					dismissLoading();
+					showErrorMessage(getString(R.string.group_decline_join, getDisplayNames((List<Long>) intent.getSerializableExtra("blockList"))));
 					break;
 				case 3006:
-					hideLoading();
-					showAlert(getString(R.string.baba_group_maxcap, String.valueOf(maxCount)));
+					dismissLoading();
+					showErrorMessage(getString(R.string.baba_group_maxcap, String.valueOf(maxCount)));
 					break;
 				default:
-					hideLoading();
-					showErrorToast(R.string.network_error, code);
+					dismissLoading();
+					showErrorDialog(R.string.network_error, code);
 					break;
 				}
 			}
@@ -288,26 +288,26 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 			switch (error) {
 			case 193:
 				// Waits 500 ms before closing the wait dialog and the screen.
-				postOnUiDelayed(new Runnable() {
+				postDelayedSafely(new Runnable() {
 
 					@Override
 					public void run() {
-						hideWaitDialog();
+						dismissLoading();
 						finish();
 					}
 				}, 500);
 				break;
 			case 194:
-				hideWaitDialog();
-				showErrorToast(R.string.network_error, code);
+				dismissLoading();
+				showErrorDialog(R.string.network_error, code);
 				break;
 			case 3006:
-				hideWaitDialog();
-				showAlert(getString(R.string.baba_group_maxcap, String.valueOf(maxCount)));
+				dismissLoading();
+				showErrorMessage(getString(R.string.baba_group_maxcap, String.valueOf(maxCount)));
 				break;
 			default:
-				hideWaitDialog();
-				showErrorToast(R.string.network_error, code);
+				dismissLoading();
+				showErrorDialog(R.string.network_error, code);
 				break;
 			}
 		} else if ("action_groupcreate_uploadurl".equals(action)) {
@@ -320,7 +320,7 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 			int error = intent.getIntExtra("ERRCODE", 194);
 			int code = intent.getIntExtra("code", 0);
 			// Loading is hidden before any branch, so each outcome shows only its own dialog.
-			hideLoading();
+			dismissLoading();
 			
 			switch (error) {
 			case 193:
@@ -328,7 +328,7 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 				List<Long> notSupportList = (List<Long>) intent.getSerializableExtra("notSupportList");
 				
 				if(blockList != null && blockList.size() > 0){
-					showAlert(getString(R.string.group_decline_join, getDisplayNames(blockList)));
+					showErrorMessage(getString(R.string.group_decline_join, getDisplayNames(blockList)));
 				}
 				
 				if(notSupportList != null && notSupportList.size() > 0){
@@ -352,7 +352,7 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 				}
 				break;
 			case 3006:
-				showAlert(getString(R.string.baba_group_maxcap, String.valueOf(maxCount)));
+				showErrorMessage(getString(R.string.baba_group_maxcap, String.valueOf(maxCount)));
 				break;
 			case 13004:
 				GroupCallDialogs.getInstance().showDeviceUnsupportedDialog(this);
@@ -370,7 +370,7 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 				Set<Long> removeUids = new HashSet<Long>();
 						
 				if(blockList != null && blockList.size() > 0){
-					showAlert(getString(R.string.group_decline_join, getDisplayNames(blockList)));
+					showErrorMessage(getString(R.string.group_decline_join, getDisplayNames(blockList)));
 					blockEmpty = false;
 					removeUids.addAll(blockList);
 				}
@@ -390,13 +390,13 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 				GroupCallDialogs.getInstance().showUnsupportedCountryDialog(this);
 				break;
 			default:
-				showErrorToast(R.string.network_error, code);
+				showErrorDialog(R.string.network_error, code);
 				break;
 			}
 		} else if("action_groupvoip_invitemember".equals(action)){
 			int error = intent.getIntExtra("ERRCODE", 194);
 			int code = intent.getIntExtra("code", 0);
-			hideLoading();
+			dismissLoading();
 			
 			switch (error) {
 			case 193:
@@ -407,7 +407,7 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 				Set<Long> removeUids = (Set<Long>)intent.getSerializableExtra("removeUids");
 
 				if(blockList != null && blockList.size() > 0){
-					showAlert(getString(R.string.group_decline_join, getDisplayNames(blockList)));
+					showErrorMessage(getString(R.string.group_decline_join, getDisplayNames(blockList)));
 				}
 				
 				if(removeUids != null && removeUids.size() > 0){
@@ -430,10 +430,10 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 				}
 				break;
 			case 3006:
-				showAlert(getString(R.string.baba_group_maxcap, String.valueOf(maxCount)));
+				showErrorMessage(getString(R.string.baba_group_maxcap, String.valueOf(maxCount)));
 				break;
 			default:
-				showErrorToast(R.string.network_error, code);
+				showErrorDialog(R.string.network_error, code);
 				break;
 			}
 			
@@ -470,7 +470,7 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 	public void onSelectionChanged(final int count) {
 		// Posted to the UI thread because it changes views. It is also called directly from
 		// applyMemberSelection and applyMemberChanges.
-		postOnUi(new Runnable() {
+		postSafely(new Runnable() {
 
 			@Override
 			public void run() {
@@ -499,11 +499,11 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 	
 	@Override
 	public void onLimitReached() {
-		postOnUi(new Runnable() {
+		postSafely(new Runnable() {
 
 			@Override
 			public void run() {
-				showAlert(getString(R.string.baba_group_maxcap, String.valueOf(maxCount)));
+				showErrorMessage(getString(R.string.baba_group_maxcap, String.valueOf(maxCount)));
 			}
 		});
 	}

@@ -159,17 +159,17 @@ public class SelectGroupMembersFragment extends ContactsFragment implements Sele
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            existList = (ArrayList<Long>) bundle.getSerializable(SelectGroupMembersActivity.EXIST_LIST);
+            existList = (ArrayList<Long>) bundle.getSerializable(SelectGroupMembersActivity.keyExistList);
             action = bundle.getString("action");
         }
 
         // Example for a create group with a group max of 100: up to 99 may be selected. For a new
         // group call it is the call max minus 1; for adding to a call it is the full call max.
-        if (SelectGroupMembersActivity.ACTION_SOURCE_FROM_CREATEGROUP.equals(action)) {
+        if (SelectGroupMembersActivity.actionSourceCreateGroup.equals(action)) {
             maxCount--;
-        } else if (SelectGroupMembersActivity.ACTION_SOURCE_FROM_CREATEGROUPCALL.equals(action)) {
+        } else if (SelectGroupMembersActivity.actionSourceCreateGroupCall.equals(action)) {
             maxCount = SomaConfigMgr.getInstance().getGroupCallMaxCount() - 1;
-        } else if (SelectGroupMembersActivity.ACTION_SOURCE_FROM_GROUPCALLADDUSER.equals(action)) {
+        } else if (SelectGroupMembersActivity.actionSourceGroupCallAddUser.equals(action)) {
             maxCount = SomaConfigMgr.getInstance().getGroupCallMaxCount();
         }
         // The set is static, so picks left over from an earlier screen are dropped here.

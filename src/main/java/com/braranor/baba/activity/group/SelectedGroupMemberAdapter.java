@@ -67,7 +67,7 @@ public class SelectedGroupMemberAdapter extends BaseAdapter {
         // The position must be below getCount(); getTarget returns null past the end and unboxing
         // it would throw.
         UserModel tempUser = UserHelper.getUserModel(SelectGroupMembersFragment.getTarget(selectedIds, position).longValue());
-        holder.avatar.loadAvatar(tempUser, null);
+        holder.avatar.setUserOrGroup(tempUser, null);
         return convertView;
     }
 

@@ -29,7 +29,7 @@ public class SelectedMemberAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return contacts == null ? null : ContactSelectFragment.getElementAt(contacts, position);
+        return contacts == null ? null : ContactSelectFragment.getSelectedIdAt(contacts, position);
     }
 
     public long getItemId(int position) {
@@ -64,7 +64,7 @@ public class SelectedMemberAdapter extends BaseAdapter {
 
         // No null check on contacts here, because getCount returns 0 for a null set and no rows
         // are drawn.
-        viewHolder.avatar.setUserOrGroup(UserDataManager.getUser(ContactSelectFragment.getElementAt(contacts, position)), null);
+        viewHolder.avatar.setUserOrGroup(UserDataManager.getUser(ContactSelectFragment.getSelectedIdAt(contacts, position)), null);
 
         return convertView;
     }

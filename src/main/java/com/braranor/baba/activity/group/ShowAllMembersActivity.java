@@ -129,7 +129,7 @@ public class ShowAllMembersActivity extends SomaActionbarBaseFragment implements
 	private void openAddMembers() {
         Intent intent = new Intent(getContext(), SelectGroupMembersActivity.class);
         intent.putExtra("cocoIdIndex", group.getId());
-        intent.setAction(SelectGroupMembersActivity.ACTION_SOURCE_FROM_ADDGROUPUSER);
+        intent.setAction(SelectGroupMembersActivity.actionSourceAddGroupUser);
         startActivity(intent);
 	}
 
@@ -154,7 +154,7 @@ public class ShowAllMembersActivity extends SomaActionbarBaseFragment implements
 		AZusLog.d(logTag, "action == "+action);
 		if ("kDAOAction_GroupTable".equals(action)) {
 			hideLoadingDialog();
-			context.hideProgressBarWattingDialog();
+			context.dismissWaitingDialog();
 			Set<String> categories = intent.getCategories();
 			if (categories != null) {
 				if (categories.contains("kDAOCategory_RowReplace")) {
@@ -180,7 +180,7 @@ public class ShowAllMembersActivity extends SomaActionbarBaseFragment implements
 			}
 		} else if ("action_removeuser_end".equals(action)) {
 			hideLoadingDialog();
-			context.hideProgressBarWattingDialog();
+			context.dismissWaitingDialog();
 		} else if ("action_make_admin_end".equals(action)) {
 			hideLoadingDialog();
 			// A missing status defaults to an error value, so an incomplete reply still shows an
@@ -352,7 +352,7 @@ public class ShowAllMembersActivity extends SomaActionbarBaseFragment implements
 				// The progress dialog stays up until action_removeuser_end or a group table
 				// broadcast hides it. The request is sent one second later and reads
 				// selectedUserId at that time.
-				context.showProgressBarWattingDialog(getString(R.string.baba_wait_remove));
+				context.showLoadingWithMessage(getString(R.string.baba_wait_remove));
 				postDelayed(new Runnable() {
 					@Override
 					public void run() {

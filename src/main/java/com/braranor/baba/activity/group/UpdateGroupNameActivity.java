@@ -84,12 +84,12 @@ public class UpdateGroupNameActivity extends EditStatusBaseActivity {
 	}
 
 	@Override
-	protected void registerActions(IntentFilter filter) {
+	protected void registerExtraActions(IntentFilter filter) {
 		filter.addAction("action_grouprename_end");
 	}
 
 	@Override
-	protected void onReceive(Context context, Intent intent) {
+	protected void onLocalBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("action_grouprename_end".equals(action)) {
 			// A missing ERRCODE falls back to 194, which hides loading and shows the network
@@ -98,15 +98,15 @@ public class UpdateGroupNameActivity extends EditStatusBaseActivity {
 			int code = intent.getIntExtra("code", 0);
 			switch (error) {
 			case 193:
-				hideLoading();
+				dismissLoading();
 				finish();
 				break;
 			case 194:
-				hideLoading();
-				showErrorToast(R.string.network_error, code);
+				dismissLoading();
+				showErrorDialog(R.string.network_error, code);
 				break;
 			default:
-				showErrorToast(R.string.network_error, code);
+				showErrorDialog(R.string.network_error, code);
 				break;
 			}
 		}

@@ -54,7 +54,7 @@ public class GroupCallActivity extends CocoBaseActivity
   private View allMembersGrid;
   private GroupCallViewHolder memberGridView;
   private MemberContainer speakerView = null;
-  private int maxMemberCount = SomaConfigManager.getInstance().getMaxMemberCount();
+  private int maxMemberCount = SomaConfigManager.getInstance().getGroupCallMemberLimit();
 
   private GroupCallSession callSession;
 
@@ -628,7 +628,7 @@ public class GroupCallActivity extends CocoBaseActivity
       {
         if (null != speakerView)
         {
-          speakerView.addMember(member);
+          speakerView.onMemberChanged(member);
         }
       }
     });
@@ -643,7 +643,7 @@ public class GroupCallActivity extends CocoBaseActivity
       {
         if (null != speakerView)
         {
-          speakerView.removeMember(member);
+          speakerView.onMemberChanged(member);
         }
       }
     });

@@ -9,7 +9,7 @@ import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.chat.voip.VoipManager;
-import com.braranor.cocovoice.dao.RemoteConfigManager;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.model.UserModel;
 import com.braranor.cocovoice.uiwidget.dialog.AlertDialogBuilder;
 import com.braranor.cocovoice.utils.AppUtils;
@@ -58,7 +58,7 @@ public class GroupCallDialogs {
             AppUtils.showNoConnectivityDialog(context);
             return true;
         }
-        if (!RemoteConfigManager.getInstance().isGroupCallSupportedInCountry()) {
+        if (!SomaConfigManager.getInstance().isGroupCallSupported()) {
             showUnsupportedCountryDialog(context);
             return true;
         }
@@ -74,7 +74,7 @@ public class GroupCallDialogs {
         }
         // For example, with a configured minimum of 3, a memberCount of 2 shows the minimum-select
         // dialog.
-        if (memberCount < RemoteConfigManager.getInstance().getGroupCallMinMembers()) {
+        if (memberCount < SomaConfigManager.getInstance().getGroupCallMemberLowerLimit()) {
             showMinSelectDialog(context);
             return true;
         }
@@ -144,7 +144,7 @@ public class GroupCallDialogs {
     }
 
     public void showMinSelectDialog(CocoBaseActivity context) {
-        final int groupcallMin = RemoteConfigManager.getInstance().getGroupCallMinMembers();
+        final int groupcallMin = SomaConfigManager.getInstance().getGroupCallMemberLowerLimit();
         // The message gets one less than the configured minimum. For example, a minimum of 3
         // formats the message with 2.
         String dialog_msg = context.getResources().getString(R.string.baba_grpcall_minselect, Integer.valueOf(groupcallMin - 1));

@@ -24,9 +24,9 @@ class GroupCallEndTask extends TimerTask {
             return;
         }
         if (endCallFlag) {
-            GroupCallManager.rejectGroupCall(false, session, true, false);
+            GroupCallManager.setVoipEnded(false, session, true, false);
         } else {
-            GroupCallManager.hangupGroupCall(false, session);
+            GroupCallManager.setVoipEnded(false, session);
             // leaveCurrentCall is called only when GroupCallActivity is not the foreground
             // activity.
             if (CocoBaseActivity.foregroundActivity == null || !(CocoBaseActivity.foregroundActivity instanceof GroupCallActivity)) {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
-import android.support.v4.d.g;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.view.SurfaceView;
 import android.widget.Toast;
@@ -20,7 +20,7 @@ import com.braranor.baba.R;
 import com.braranor.baba.SessionManager;
 import com.braranor.baba.activity.group.SelectGroupMembersActivity;
 import com.braranor.baba.activity.groupcall.broadcast.GroupCallBroadcaster;
-import com.braranor.baba.activity.groupcall.member.GroupCallState;
+import com.braranor.baba.activity.groupcall.model.GroupCallState;
 import com.braranor.cocovoice.AgoraHelp;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.cache.CallLogHelper;
@@ -112,10 +112,10 @@ public class GroupCallManager {
 	}
 
 	// Rooms that reached state 0 are remembered so late invites and joins for them are ignored.
-	private g<String, Integer> roomStateCache = new g<String, Integer>(30);
+	private LruCache<String, Integer> roomStateCache = new LruCache<String, Integer>(30);
 
 	public boolean isRoomHandled(String roomId) {
-		return roomStateCache.a(roomId) != null;
+		return roomStateCache.get(roomId) != null;
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class GroupCallManager {
 				if (CallStateManager.getInstance().isGroupCallActive()) {
 					return;
 				}
-				if (roomStateCache.a(invitePb.roomid) != null) {
+				if (roomStateCache.get(invitePb.roomid) != null) {
 					return;
 				}
 				GroupModel group = GroupFacade.getGroup(groupId);
@@ -194,7 +194,7 @@ public class GroupCallManager {
 				if (CallStateManager.getInstance().isGroupCallActive()) {
 					return;
 				}
-				if (roomStateCache.a(response.roomid) != null) {
+				if (roomStateCache.get(response.roomid) != null) {
 					return;
 				}
 				long groupId = response.gid;
@@ -295,7 +295,7 @@ public class GroupCallManager {
 			return;
 		}
 		if (state == 0) {
-			roomStateCache.a(roomId, state);
+			roomStateCache.put(roomId, state);
 		}
 		workHandler().post(new Runnable() {
 			@Override
@@ -442,7 +442,7 @@ public class GroupCallManager {
 	 * a running one-to-one call, only shows a toast.
 	 */
 	public void enterGroupCall(final long groupId, final String callLogId, final boolean modeSpeaker,final int status) {
-		if (SomaConfigManager.getInstance().isGroupCallUnsupported()) {
+		if (!SomaConfigManager.getInstance().isGroupCallSupported()) {
 			showToast(AppUtils.getString(R.string.baba_groupcall_notsupport));
 			return;
 		}
@@ -541,7 +541,7 @@ public class GroupCallManager {
 		if (groupCallData == null) {
 			return;
 		}
-		if(VoipManager.elapsedSeconds(groupCallData.getStartTime())>100&&SomaConfigManager.getInstance().isLongCallEnabled()){
+		if(VoipManager.elapsedSeconds(groupCallData.getStartTime())>100&&SomaConfigManager.getInstance().isTriggerLongCall()){
 			InviteShareHelper.onInviteTriggered("do_long_call");
 		}
 		GroupCallManager.getInstance().leaveVoipChannel();
@@ -664,7 +664,7 @@ public class GroupCallManager {
 	}
 
 	public static void rejoinCurrentCall() {
-		openGroupCallActivity(CallStateManager.getInstance().getGroupCallId());
+		openGroupCallActivity(CallStateManager.getInstance().getGroupCallDuration());
 	}
 
 	/**
@@ -764,7 +764,7 @@ public class GroupCallManager {
 				if (groupCallData == null) {
 					return;
 				}
-				if (roomStateCache.a(channel) != null) {
+				if (roomStateCache.get(channel) != null) {
 					setVoipEnded(false, groupCallData);
 					return;
 				}
@@ -822,7 +822,7 @@ public class GroupCallManager {
 				if (groupCallData == null) {
 					return;
 				}
-				if (roomStateCache.a(channel) != null) {
+				if (roomStateCache.get(channel) != null) {
 					setVoipEnded(false, groupCallData);
 					return;
 				}
@@ -923,7 +923,7 @@ public class GroupCallManager {
 	private Dialog errorDialog = null;
 
 	public void restartOutgoingTimeout() {
-		getInstance().startOutgoingTimeout(CallStateManager.getInstance().getGroupCallId());
+		getInstance().startOutgoingTimeout(CallStateManager.getInstance().getGroupCallDuration());
 	}
 
 	/**
@@ -1125,7 +1125,7 @@ public class GroupCallManager {
 	}
 
 	public void handleVoipError(int error) {
-		final long groupId = CallStateManager.getInstance().getGroupCallId();
+		final long groupId = CallStateManager.getInstance().getGroupCallDuration();
 		final GroupCallSession session = getInstance().getCallData(groupId);
 		if (groupId <= 0 || null == session) {
 			return;

@@ -213,7 +213,7 @@ public class GroupCallSession
             {
                 return false;
             }
-            return members.size() == SomaConfigManager.getInstance().getMaxRoomSize();
+            return members.size() == SomaConfigManager.getInstance().getGroupCallMemberLimit();
         }
     }
 

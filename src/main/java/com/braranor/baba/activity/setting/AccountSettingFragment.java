@@ -110,7 +110,7 @@ public class AccountSettingFragment extends ActionBarBaseFragment implements Eve
 	@Override
 	public void onEvent(int eventType, Object... args) {
 		if(26 == eventType){
-			hideLoading();
+			dismissLoading();
 			// A wallet still closed after the state reply is reported as a network error.
 			if(WalletUtils.isWalletClosed()){
 				showShortToast(R.string.network_error);

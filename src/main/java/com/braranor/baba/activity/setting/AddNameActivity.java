@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
 import com.braranor.baba.ServerClock;
-import com.braranor.baba.activity.base.BabaBaseActivity;
-import com.braranor.cocovoice.activity.helper.CurrentUserSync;
+import com.braranor.cocovoice.activity.base.BaseActivity;
+import com.braranor.cocovoice.activity.cache.UnsyncUserStore;
 import com.braranor.cocovoice.bizlogicservice.BizLogicManager;
 import com.braranor.cocovoice.bizlogicservice.upload.AvatarUploadTask;
 import com.braranor.cocovoice.bizlogicservice.upload.UploadListener;
 import com.braranor.cocovoice.dao.AppSettings;
-import com.braranor.cocovoice.dao.CurrentUserStore;
+import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.uiwidget.RoundedImageView;
 import com.braranor.cocovoice.uiwidget.dialog.DialogBuilder;
@@ -38,7 +38,7 @@ import java.io.File;
  * Profile screen for setting the nickname and avatar. It implements PhotoPickListener so
  * PhotoPicker reports picked files back here.
  */
-public class AddNameActivity extends BabaBaseActivity implements PhotoPickListener {
+public class AddNameActivity extends BaseActivity implements PhotoPickListener {
     private static final String TAG = AddNameActivity.class.getSimpleName();
 
     private RoundedImageView avatarView;
@@ -62,7 +62,7 @@ public class AddNameActivity extends BabaBaseActivity implements PhotoPickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_add_name); 
+        inflateAndAddView(R.layout.activity_add_name); 
         // Must run before loadUser, because it looks up statusEditText and charCountView, which
         // loadUser fills in.
         setupActionBar();
@@ -72,8 +72,8 @@ public class AddNameActivity extends BabaBaseActivity implements PhotoPickListen
 
     private void setupActionBar() {
         // disable the default up arrow
-        showHomeAsUp(false);
-        View view = setCustomActionBar(R.layout.custom_action_bar_right_func);
+        setBackNavigation(false);
+        View view = inflateIntoToolbar(R.layout.custom_action_bar_right_func);
         doneButton =  ((TextView) view.findViewById(R.id.action_bar_right_function_button));
         view.findViewById(R.id.diver_left_view).setVisibility(View.VISIBLE);
         doneButton.setText(R.string.Done);
@@ -84,13 +84,13 @@ public class AddNameActivity extends BabaBaseActivity implements PhotoPickListen
                 // instead of saving.
                 String newStatus = statusEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(newStatus)) {
-                    showToast(R.string.sStatusTip);
+                    showShortToast(R.string.sStatusTip);
                 } else {
                     // The nickname is synced before finish(), so the screen closes only after a
-                    // non-empty name has been handed to CurrentUserSync.
+                    // non-empty name has been handed to UnsyncUserStore.
                     currentUser.setNickName(newStatus);
-                    CurrentUserSync.update(currentUser);
-                    showToast(R.string.ProfileSuccess);
+                    UnsyncUserStore.setUnsyncUser(currentUser);
+                    showShortToast(R.string.ProfileSuccess);
                     finish();
                 }
             }
@@ -111,7 +111,7 @@ public class AddNameActivity extends BabaBaseActivity implements PhotoPickListen
     }
 
     private void loadUser() {
-        currentUser = CurrentUserStore.get();
+        currentUser = LoginedUserManager.getCurrentUser();
         if (currentUser == null) {
             finish();
         } else { 
@@ -244,13 +244,13 @@ public class AddNameActivity extends BabaBaseActivity implements PhotoPickListen
         currentUser.setAvatarUrl(f.getAbsolutePath());
         currentUser.setAvatarUpdatedTime(ServerClock.getInstance().currentTimeMillis());
 
-        CurrentUserSync.update(currentUser);
-        CurrentUserStore.save(currentUser);
+        UnsyncUserStore.setUnsyncUser(currentUser);
+        LoginedUserManager.setCurrentUser(currentUser);
 
         // The upload runs separately and reports through uploadListener.
         new AvatarUploadTask(1, f.getAbsolutePath(), uploadListener).start();
 
-        post(new Runnable() {
+        postSafely(new Runnable() {
             @Override
             public void run() {
                 refreshAvatar();
@@ -266,14 +266,14 @@ public class AddNameActivity extends BabaBaseActivity implements PhotoPickListen
     private void notifyPictureResult(boolean isok, int errorCode) {
         // This is copied to a final local so the anonymous Runnable can capture it.
         final boolean tmp = isok;
-        post(new Runnable() {
+        postSafely(new Runnable() {
             @Override
             public void run() {
                 if (tmp)
                     refreshAvatar();
 
                 // The dialog stops on both success and failure. Only success reloads the avatar.
-                hStopWaitingDialog();
+                dismissWaitingDialog();
             }
         });
     }

@@ -179,7 +179,7 @@ public class EditProfileFragment extends ActionBarBaseFragment implements Profil
         @Override
         public void onComplete(boolean successful, String fileId, String url,
                                String thumbUrl) {
-            hideLoading();
+            dismissLoading();
             if (!successful) {
                 AccountRequestManager.getInstance().updateAvatar(url, thumbUrl);
                 return;
@@ -269,7 +269,7 @@ public class EditProfileFragment extends ActionBarBaseFragment implements Profil
         post(new Runnable() {
             @Override
             public void run() {
-                hideLoading();
+                dismissLoading();
                 // The error code is appended in parentheses, so code 7 adds "(7)" after the
                 // network error text.
                 postLongToast(getContext().getResources().getString(R.string.network_error) + "(" + errorcode + ")");

@@ -59,7 +59,7 @@ public abstract class EditStatusBaseActivity extends BaseActivity implements OnR
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_baba_editstatus);
+		inflateAndAddView(R.layout.activity_baba_editstatus);
 		// initViews must run first, because initData and bindListeners use the views it finds.
 		initViews();
 		initData();
@@ -68,7 +68,7 @@ public abstract class EditStatusBaseActivity extends BaseActivity implements OnR
 	
 	protected void initViews(){
 		getPageId();
-		setNavigationBackVisible(true);
+		setBackNavigation(true);
 		editText = (EditText) findViewById(R.id.status_editText);
 		countText = (TextView) findViewById(R.id.status_count_tv);
 		emojiButton = (ImageButton) findViewById(R.id.status_showEmojiBtn);
@@ -86,7 +86,7 @@ public abstract class EditStatusBaseActivity extends BaseActivity implements OnR
 		// icon reflects the disabled state; the click is still guarded by the blank check.
 		ActionItem actionItem = new ActionItem(1, R.string.opinion_edit, disable? R.drawable.ic_check_disable:R.drawable.ic_check_enable, 0, new ActionCallback() {
 			@Override
-			public void onActionClick() {
+			public void onAction() {
 				// Whitespace-only text is never saved. The ok button applies the same check.
 				if(TextUtils.isEmpty(editText.getText().toString().trim())){
 					return;
@@ -95,8 +95,8 @@ public abstract class EditStatusBaseActivity extends BaseActivity implements OnR
 				onSave();
 			}
 		});
-		addActionItem(1, actionItem);
-		refreshActionItems();
+		putMenuItem(1, actionItem);
+		initDataOnResume();
 	}
 	
 	public abstract void initData();
@@ -218,16 +218,16 @@ public abstract class EditStatusBaseActivity extends BaseActivity implements OnR
 	};
 
 	protected void showKeyboard() {
-		showSoftInput(editText);
+		showIME(editText);
 	}
 
 	@Override
-	protected void registerActions(IntentFilter intentFilter) {
+	protected void registerExtraActions(IntentFilter intentFilter) {
 		intentFilter.addAction("action_updatestatus_end");
 	}
 
 	@Override
-	protected void onReceive(Context context, Intent intent) {
+	protected void onLocalBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("action_updatestatus_end".equals(action)) {
 			dismissLoading();
@@ -267,19 +267,19 @@ public abstract class EditStatusBaseActivity extends BaseActivity implements OnR
 	}
 
 	@Override
-	protected void onBackPressed2() {
+	protected void handleBack() {
 		// While the emoji panel is open, back only closes it; a second back leaves the screen.
 		if (emojiPanel.isVisible()) {
 			hideEmojiPanel();
 			bottomLayout.setVisibility(View.GONE);
 		}else {
-			super.onBackPressed2();	
+			super.handleBack();	
 		}
 	}
 
 	@Override
-	protected void onPause2() {
-		super.onPause2();
+	protected void onPause() {
+		super.onPause();
 		if (emojiPanel != null) {
 			emojiPanel.release();
 		}
@@ -289,7 +289,7 @@ public abstract class EditStatusBaseActivity extends BaseActivity implements OnR
 	public void onRectChanged(int changedLeft, int changedTop, int changedRight,
 			int changedBottom) {
 		// Layout changes while the activity is not resumed are ignored.
-		if (!isActivityResumed()) {
+		if (!isActiveState()) {
 			return;
 		}
 		// offset is the height change; a bottom of 900 and top of 600 gives 300 px.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.BaseActivity;
-import com.braranor.cocovoice.activity.cache.SilentCache;
+import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.utils.EmojiUtils;
@@ -24,7 +24,7 @@ import com.braranor.cocovoice.utils.emoji.EmojiManager;
 
 /**
  * Edits the nickname, which is capped at 25 characters. Saving hands the trimmed text to
- * SilentCache.searchUser, and the result comes back as the action_updatename_end broadcast.
+ * UserDataManager.searchUser, and the result comes back as the action_updatename_end broadcast.
  */
 public class EnterYourNameActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class EnterYourNameActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedinstance) {
 		super.onCreate(savedinstance);
-		setContentLayout(R.layout.activity_enter_your_name);
+		inflateAndAddView(R.layout.activity_enter_your_name);
 		initViews();
 		loadCurrentUser();
 		bindListeners();
@@ -57,7 +57,7 @@ public class EnterYourNameActivity extends BaseActivity {
 
 	private void initViews() {
 		setTitle(R.string.signupview_entername);
-		setNavigationBackVisible(true);
+		setBackNavigation(true);
 		nameInput = (EditText) findViewById(R.id.status_editText);
 		countText = (TextView) findViewById(R.id.status_count_tv);
 		nameInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -108,7 +108,7 @@ public class EnterYourNameActivity extends BaseActivity {
                     }
 
                     showPleaseWait();
-                    SilentCache.searchUser(statusStr);
+                    UserDataManager.searchUser(statusStr);
                     hideKeyboard();
                 }
             }
@@ -116,7 +116,7 @@ public class EnterYourNameActivity extends BaseActivity {
 		ActionItem item = new ActionItem(id, titleId, iconDrawableId, groupId, runnable);
 		// Re-adds the item under the same id on every call, and afterTextChanged calls this for
 		// every edit.
-		addMenuItem(id, item);
+		putMenuItem(id, item);
 		initDataOnResume();
 	}
 

@@ -44,11 +44,11 @@ public class FaqActivity extends BaseActivity {
     @SuppressLint("NewApi")
     public void onCreate(Bundle savedinstance) {
         super.onCreate(savedinstance);
-        setNavigationBackVisible(true);
+        setBackNavigation(true);
         LanguageManager.getInstance();
         currentUrl = "https://help.example/faq?lang="
                 + LanguageManager.getCurrentLanguage();
-        setContentLayout(R.layout.custom_webview);
+        inflateAndAddView(R.layout.custom_webview);
         setTitle(R.string.AboutHelp);
         progressBar = (ProgressBar) findViewById(R.id.webview_progressbar);
         webView = (WebView) findViewById(R.id.webview);

@@ -66,8 +66,8 @@ public class NotificationSettingsFragment extends ActionBarBaseFragment{
 
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	public void onCreate2(Bundle savedInstanceState) {
+		super.onCreate2(savedInstanceState);
 	}
 
 
@@ -154,8 +154,8 @@ public class NotificationSettingsFragment extends ActionBarBaseFragment{
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
+	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult2(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             Uri ringtone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             // stored when no sound was picked
@@ -195,7 +195,7 @@ public class NotificationSettingsFragment extends ActionBarBaseFragment{
 			int status = intent.getIntExtra("extra_errcode", 165);
 			if (status == 165) {
 				// Message 1 matches no case in onMessage, so it only triggers refreshSettings.
-				sendMessage(1);
+				sendEmptyMessage(1);
 			}
 		} else if ("action_updatealert_end".equals(action)
 				|| "action_updatevibrate_end".equals(action)
@@ -203,9 +203,9 @@ public class NotificationSettingsFragment extends ActionBarBaseFragment{
 			// Same default as above: a missing extra counts as 165 and reports Updated.
 			int status = intent.getIntExtra("extra_errcode", 165);
 			if (status == 165) {
-				sendMessage(3);
+				sendEmptyMessage(3);
 			} else {
-				sendMessage(2);
+				sendEmptyMessage(2);
 			}
 		}else if("action_update_user_silent".equals(intent.getAction())){
 			// A missing extra defaults to 506 and reports a network error. Any status other than
@@ -213,10 +213,10 @@ public class NotificationSettingsFragment extends ActionBarBaseFragment{
 			int status = intent.getIntExtra("action_updatefriendsilent_errcode", 506);
 			switch (status) {
 				case 505:
-					sendMessage(3);
+					sendEmptyMessage(3);
 					break;
 				case 506:
-					sendMessage(2);
+					sendEmptyMessage(2);
 					break;
 			}
 		}
@@ -230,9 +230,9 @@ public class NotificationSettingsFragment extends ActionBarBaseFragment{
 		refreshSettings();
 		switch (msg.what) {
 			case 2:
-				this.showErrorToastRes(R.string.network_error);
+				this.postLongToast(R.string.network_error);
 				// Loading is dismissed one second after the error toast or success tip.
-				delay(new Runnable() {
+				postDelayed2(new Runnable() {
 					@Override
 					public void run() {
 						activity.dismissLoading();
@@ -241,7 +241,7 @@ public class NotificationSettingsFragment extends ActionBarBaseFragment{
 				break;
 			case 3:
 				activity.showSuccessTip(R.string.Updated);
-				delay(new Runnable() {
+				postDelayed2(new Runnable() {
 					@Override
 					public void run() {
 						activity.dismissLoading();
@@ -252,8 +252,8 @@ public class NotificationSettingsFragment extends ActionBarBaseFragment{
 	}
 	
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onResume2() {
+		super.onResume2();
 		refreshSettings();
 	}
 	
@@ -280,7 +280,7 @@ public class NotificationSettingsFragment extends ActionBarBaseFragment{
 	
 	private String ringtoneTitle(String uri) {
         // The "none" label is used when the URI is invalid or no ringtone can be resolved for it.
-        String soundTitle = getResources().getString(R.string.profile_settings_alerttones_none);
+        String soundTitle = getResources2().getString(R.string.profile_settings_alerttones_none);
         if (NotificationHelper.isValidSoundUri(uri)) {
             Ringtone ringtone = RingtoneManager.getRingtone(activity, Uri.parse(uri));
             if (ringtone != null) {

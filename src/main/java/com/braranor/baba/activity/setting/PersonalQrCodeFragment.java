@@ -63,8 +63,8 @@ public class PersonalQrCodeFragment extends ActionBarBaseFragment {
     private int actionRevoke = 3;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         // Read once. createView calls getName on it without a null check, so a logged-in user is a
         // precondition.
         currentUser = LoginedUserManager.getCurrentUser();
@@ -111,7 +111,7 @@ public class PersonalQrCodeFragment extends ActionBarBaseFragment {
             @Override
             public void onActionSelected() {
                 AccountRequestManager.getInstance().revokeQRCode();
-                onAppForeground();
+                commitHost();
             }
         }));
         refreshMenu();
@@ -122,7 +122,7 @@ public class PersonalQrCodeFragment extends ActionBarBaseFragment {
         // URL and calls back here, taking the encode branch.
         if(TextUtils.isEmpty(qrCodeUrl)) {
             AccountRequestManager.getInstance().fetchUserQRCode();
-            onAppForeground();
+            commitHost();
         } else {
             // Encoding runs off the main thread. The result passes through the qrBitmap field and
             // message 1, so the ImageView is set on the handler's thread.
@@ -230,7 +230,7 @@ public class PersonalQrCodeFragment extends ActionBarBaseFragment {
     private void saveQrImage(final boolean share) {
         // The wrapper is drawn into a bitmap on the UI thread, and the file is written on a worker
         // thread.
-        postSafely(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 final Bitmap bitmap = captureView(qrWrapper);
@@ -243,7 +243,7 @@ public class PersonalQrCodeFragment extends ActionBarBaseFragment {
                                 ImageUtil.writeBitmap(path, bitmap);
                                 File file = new File(path);
                                 if (file.exists()) {
-                                    postSafely(new Runnable() {
+                                    post(new Runnable() {
                                         @Override
                                         public void run() {
                                             // share picks forwarding into a chat; otherwise the
@@ -251,7 +251,7 @@ public class PersonalQrCodeFragment extends ActionBarBaseFragment {
                                             if (share) {
                                                 forwardImage(path);
                                             } else {
-                                                showLoadingWithMessage(path);
+                                                postLongToast(path);
                                             }
                                         }
                                     });
@@ -300,7 +300,7 @@ public class PersonalQrCodeFragment extends ActionBarBaseFragment {
         Intent intent = new Intent();
         intent.putExtra("forward_msg", message);
         intent.setClass(getContext(), ForwardActivity.class);
-        startActivity(intent);
+        startActivity2(intent);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class PersonalQrCodeFragment extends ActionBarBaseFragment {
         super.handleBroadcast(context, intent);
         String action = intent.getAction();
         if ("action_get_user_qr_code_end".equals(action)) {
-            hideLoading();
+            dismissLoading();
             // Code 0 means a new URL. A negative code, including the -1 default for a missing
             // extra, shows a network error. A positive code is shown with its number.
             int code = intent.getIntExtra("code", -1);
@@ -323,23 +323,23 @@ public class PersonalQrCodeFragment extends ActionBarBaseFragment {
                 qrCodeUrl = intent.getStringExtra("extra_qr_code");
                 loadQrCode();
             } else if (code < 0) {
-                showErrorToastRes(R.string.network_error);
+                postLongToast(R.string.network_error);
             } else {
-                showLoadingWithMessage(getString(R.string.baba_errorcode, code));
+                postLongToast(getFormatString(R.string.baba_errorcode, code));
             }
         }
 
         // A revoke reply is handled like a fetch: the returned URL replaces the current code.
         if ("action_revoke_qr_code_end".equals(action)) {
             int code = intent.getIntExtra("code", -1);
-            hideLoading();
+            dismissLoading();
             if (code == 0) {
                 qrCodeUrl = intent.getStringExtra("extra_qr_code");
                 loadQrCode();
             } else if (code < 0) {
-                showErrorToastRes(R.string.network_error);
+                postLongToast(R.string.network_error);
             } else {
-                showLoadingWithMessage(getString(R.string.baba_errorcode, code));
+                postLongToast(getFormatString(R.string.baba_errorcode, code));
             }
         }
     }

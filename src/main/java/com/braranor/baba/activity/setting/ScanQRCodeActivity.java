@@ -96,8 +96,8 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.setTitle(R.string.scan_qr_code);
-        this.showBackButton(true);
-        this.setSubContentView(R.layout.activity_scan_qrcode);
+        this.setBackNavigation(true);
+        this.inflateAndAddView(R.layout.activity_scan_qrcode);
         final long currentTimeMillis = System.currentTimeMillis();
         CameraManager.init(this.getApplication());
         this.previewView = (SurfaceView) this.findViewById(R.id.preview_view);
@@ -140,14 +140,14 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     private void initMenu() {
-        this.clearMenuItems();
-        this.addMenuItem(1, new BaseActivity.ActionItem(1, R.string.baba_qr_code_extractg, 0, 1, new BaseActivity.ActionCallback() {
+        this.showDateWrongTip();
+        this.putMenuItem(1, new BaseActivity.ActionItem(1, R.string.baba_qr_code_extractg, 0, 1, new BaseActivity.ActionCallback() {
             @Override
             public void onAction() {
                 ScanQRCodeActivity.this.mediaPicker.pickPicture();
             }
         }));
-        this.refreshMenu();
+        this.initDataOnResume();
     }
 
     private void showWebLoginTip() {
@@ -156,8 +156,8 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
         }
         final TextView textView = (TextView) this.findViewById(R.id.tv_web_tip);
         textView.setVisibility(View.VISIBLE);
-        final String webLoginUrl = SomaConfigManager.getInstance().getWebLoginUrl();
-        textView.setText(this.getContext().getString(R.string.baba_web_login_notice, webLoginUrl));
+        final String webLoginUrl = SomaConfigManager.getInstance().getWebDomain();
+        textView.setText(this.getActivityContext().getString(R.string.baba_web_login_notice, webLoginUrl));
         if (this.webLoginState == -1) {
             return;
         }
@@ -236,7 +236,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
             return;
         }
         if (this.decodeThread == null) {
-            this.postDelayed(new Runnable() {
+            this.postDelayedSafely(new Runnable() {
                 @Override
                 public void run() {
                     ScanQRCodeActivity.this.decodeThread = new DecodeThread(ScanQRCodeActivity.this, ScanQRCodeActivity.this.decodeFormats, null);
@@ -285,7 +285,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
             this.inactivityTimer.onActivity();
         }
         this.playBeepAndVibrate();
-        this.showLoadingDialog();
+        this.showCancelableLoading();
         if (result != null && !TextUtils.isEmpty(result.getText())) {
             final String trim = result.getText().trim();
             // The scanned text may carry web login keys, so only its length is logged
@@ -300,8 +300,8 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
                 }
             }
         } else {
-            this.hideLoadingDialog();
-            this.showToast(R.string.scan_qr_nocode);
+            this.dismissLoading();
+            this.showShortToast(R.string.scan_qr_nocode);
         }
     }
 
@@ -317,8 +317,8 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
         if (SomaConfigManager.getInstance().isWebLoginEnabled()) {
             return false;
         }
-        this.hideLoadingDialog();
-        AlertDialogBuilder.newBuilder(this.getContext()).a(R.string.baba_unrecognized_object).a(R.string.OK, new DialogInterface.OnClickListener() {
+        this.dismissLoading();
+        AlertDialogBuilder.newBuilder(this.getActivityContext()).a(R.string.baba_unrecognized_object).a(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 ScanQRCodeActivity.this.restartDecoding();
@@ -355,10 +355,10 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
     public void handleMessage(final Message message) {
         super.handleMessage(message);
         if (message.what == 1) {
-            this.showAlert(R.string.network_error);
+            this.showErrorToastRes(R.string.network_error);
         } else if (message.what == 2) {
-            this.hideLoadingDialog();
-            AlertDialogBuilder.newBuilder(this.getContext()).a(R.string.baba_unrecognized_object).a(R.string.OK, new DialogInterface.OnClickListener() {
+            this.dismissLoading();
+            AlertDialogBuilder.newBuilder(this.getActivityContext()).a(R.string.baba_unrecognized_object).a(R.string.OK, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int n) {
                     ScanQRCodeActivity.this.restartDecoding();
@@ -408,8 +408,8 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     @Override
-    protected void addFilterActions(final IntentFilter intentFilter) {
-        super.addFilterActions(intentFilter);
+    protected void registerExtraActions(final IntentFilter intentFilter) {
+        super.registerExtraActions(intentFilter);
         intentFilter.addAction("action_weblogin_confirm");
         intentFilter.addAction("action_weblogin_check");
         intentFilter.addAction("action_websession_sync");
@@ -423,8 +423,8 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     @Override
-    protected void onReceive(final Context context, final Intent intent) {
-        super.onReceive(context, intent);
+    protected void onLocalBroadcast(final Context context, final Intent intent) {
+        super.onLocalBroadcast(context, intent);
         final String action = intent.getAction();
         AZusLog.d("ScanQRCodeActivity", "action == " + action);
         if ("action_groupcall_accept".equals(action) || "action_videocall_accept".equals(action)) {
@@ -438,7 +438,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
             if (intExtra != 13) {
                 return;
             }
-            this.hideLoadingDialog();
+            this.dismissLoading();
             final int intExtra2 = intent.getIntExtra("extra_errcode", 166);
             final int intExtra3 = intent.getIntExtra("code", 0);
             final long longExtra = intent.getLongExtra("cocoIdIndex", -1L);
@@ -448,13 +448,13 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
                     if (followStatus == 0 || followStatus != 1) {
                         break;
                     }
-                    CallUtil.openPublicAccountMsg(this.getContext(), longExtra, null);
+                    CallUtil.openPublicAccountMsg(this.getActivityContext(), longExtra, null);
                     this.finish();
                     break;
                 }
                 case 166:
                     if (intExtra3 == ECocoErrorcode.ECocoErrorcode_OFFICIAL_ACCOUNT_SUB_NOT_SUPPORT_USER_REGION.getValue()) {
-                        this.showToast(R.string.baba_pubacc_regioninvalid);
+                        this.showShortToast(R.string.baba_pubacc_regioninvalid);
                         this.restartDecoding();
                         break;
                     }
@@ -472,34 +472,34 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
                     this.syncUserEcc();
                 }
             } else {
-                Toast.makeText(this, this.getContext().getString(R.string.baba_web_failed_toast), 1).show();
+                Toast.makeText(this, this.getActivityContext().getString(R.string.baba_web_failed_toast), 1).show();
                 this.restartDecoding();
-                this.hideLoadingDialog();
+                this.dismissLoading();
             }
         } else if ("action_weblogin_check".equals(action)) {
             if (intent.getIntExtra("extra_errcode", 166) == 165) {
                 ServiceLocator.getWebSessionService().syncSessions();
             } else {
-                Toast.makeText(this, this.getContext().getString(R.string.baba_web_failed_toast), 1).show();
+                Toast.makeText(this, this.getActivityContext().getString(R.string.baba_web_failed_toast), 1).show();
                 this.restartDecoding();
-                this.hideLoadingDialog();
+                this.dismissLoading();
             }
         } else if ("action_websession_sync".equals(action)) {
             if (intent.getIntExtra("extra_errcode", 166) == 165) {
                 this.pauseWebSession();
             } else {
-                Toast.makeText(this, this.getContext().getString(R.string.baba_web_failed_toast), 1).show();
+                Toast.makeText(this, this.getActivityContext().getString(R.string.baba_web_failed_toast), 1).show();
                 this.restartDecoding();
-                this.hideLoadingDialog();
+                this.dismissLoading();
             }
         } else if ("action_weblogin_confirm".equals(action)) {
             if (intent.getIntExtra("extra_errcode", 166) == 165) {
                 this.confirmWebLogin();
             } else {
-                this.hideLoadingDialog();
+                this.dismissLoading();
             }
         } else if ("action_get_uid_by_qr_code_end".equals(action)) {
-            this.hideLoadingDialog();
+            this.dismissLoading();
             final int intExtra5 = intent.getIntExtra("code", -1);
             if (intExtra5 == 0) {
                 final long longExtra2 = intent.getLongExtra("cocoIdIndex", -1L);
@@ -507,12 +507,12 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
                 intent2.putExtra("key_fragment", 17);
                 intent2.putExtra("cocoIdIndex", longExtra2);
                 intent2.putExtra("KEY_FROM_QRCODE", true);
-                this.getContext().startActivity(intent2);
+                this.getActivityContext().startActivity(intent2);
             } else if (intExtra5 == ECocoErrorcode.ECocoErrorcode_ACCOUNT_APP_USER_QR_CODE_EXPIRED.getValue()) {
                 this.restartDecoding();
-                this.showToast(R.string.baba_common_qrexpired);
+                this.showShortToast(R.string.baba_common_qrexpired);
             } else {
-                this.showErrorToast(R.string.network_error, intExtra5);
+                this.showErrorDialog(R.string.network_error, intExtra5);
                 this.restartDecoding();
             }
         }
@@ -547,7 +547,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         if (this.mediaPicker != null) {
             if (requestCode == 8023) {
-                this.postDelayed(new Runnable() {
+                this.postDelayedSafely(new Runnable() {
                     @Override
                     public void run() {
                         ScanQRCodeActivity.this.mediaPicker.handleActivityResult(requestCode, resultCode, intent);

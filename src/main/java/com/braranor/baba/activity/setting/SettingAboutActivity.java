@@ -8,24 +8,23 @@ import android.widget.TextView;
 
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
-import com.braranor.baba.activity.base.BabaBaseActivity;
-import com.braranor.cocovoice.activity.base.AppFlags;
+import com.braranor.cocovoice.activity.base.BaseActivity;
 import com.braranor.cocovoice.activity.setting.LanguageManager;
 
 /**
  * About screen with version, contact and FAQ entries.
  */
-public class SettingAboutActivity extends BabaBaseActivity {
+public class SettingAboutActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.general_settings_about);
+		inflateAndAddView(R.layout.general_settings_about);
 		setTitle(R.string.AboutAbout);
-		showHomeAsUp(true);
+		setBackNavigation(true);
 		TextView versionView = (TextView)findViewById(R.id.version);
-		// Fills the R.string.version format with BabaApplication.c().
-		String version = getString(R.string.version, BabaApplication.c());
+		// Fills the R.string.version format with BabaApplication.getVersionName().
+		String version = getString(R.string.version, BabaApplication.getVersionName());
 		versionView.setText(version);
 		findViewById(R.id.device_tools).setVisibility(View.GONE);
 	}
@@ -39,12 +38,12 @@ public class SettingAboutActivity extends BabaBaseActivity {
 	public void faq(View v) {
 		Intent message = new Intent(Intent.ACTION_VIEW);
         // The FAQ link carries the current app language.
-        message.setData(Uri.parse("https://chat-app.example/faq?lang=" + LanguageManager.getInstance().getLanguage()));
+        message.setData(Uri.parse("https://chat-app.example/faq?lang=" + LanguageManager.getCurrentLanguage()));
 
         try {
             // Set before launching. If no app can open the link, startActivity throws and the
             // in-app FaqActivity opens instead.
-            AppFlags.launchingExternal.set(true);
+            updateChecked.set(true);
             startActivity(message);
         } catch (Exception e) {
             Intent intent = new Intent();

@@ -67,7 +67,7 @@ public class SettingAboutFragment extends SomaActionbarBaseFragment {
 		i.setData(Uri.parse("https://soma.im/faq?lang="+LanguageSettingHelper.getInstance().getAppLanguage()));
 		try {
 			// Set before leaving the app, so it is already true if the system page opens.
-			CocoBaseActivity.clickBtntoSystemPage.set(true);
+			CocoBaseActivity.updateChecked.set(true);
 			startActivity(i);
 		} catch (Exception e) {
 			// no browser available, fall back to the in-app FAQ page

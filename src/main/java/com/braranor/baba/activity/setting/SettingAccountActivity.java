@@ -8,23 +8,23 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braranor.baba.R;
-import com.braranor.baba.activity.base.BabaBaseActivity;
-import com.braranor.cocovoice.dao.CurrentUserStore;
+import com.braranor.cocovoice.activity.base.BaseActivity;
+import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.utils.PhoneNumberFormatter;
 
 /**
  * Account screen that shows the login number and links to account deletion.
  */
-public class SettingAccountActivity extends BabaBaseActivity {
+public class SettingAccountActivity extends BaseActivity {
 	private TextView userNumberView; 
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.login_username);
-		setContentLayout(R.layout.settings_account);
-		showHomeAsUp(true);
+		inflateAndAddView(R.layout.settings_account);
+		setBackNavigation(true);
         bindViews();
 	}
 	
@@ -34,11 +34,11 @@ public class SettingAccountActivity extends BabaBaseActivity {
     private void bindViews() {
 		userNumberView = (TextView) findViewById(R.id.row_MyNumber_text2); 
 
-		CurrentUser vCurrentUser = CurrentUserStore.get();
+		CurrentUser vCurrentUser = LoginedUserManager.getCurrentUser();
 		if (vCurrentUser != null) {
 			// The user id gets a "+" prefix before phone formatting. With no stored user, the row
 			// keeps its layout text.
-			String loginUserName = PhoneNumberFormatter.format(null, "+"+ vCurrentUser.getUserId());
+			String loginUserName = PhoneNumberFormatter.formatWithCountryCode(null, "+"+ vCurrentUser.getUserId());
 			userNumberView.setText(loginUserName);
 		} 
 
@@ -60,16 +60,16 @@ public class SettingAccountActivity extends BabaBaseActivity {
     }
     
     final void openDeleteAccount() {
-		Intent intent = new Intent(getContext(), SettingDeleteAccountActivity.class);
+		Intent intent = new Intent(getActivityContext(), SettingDeleteAccountActivity.class);
 		startActivity(intent);
     }
 
 	@Override
-	protected void addBroadcastActions(IntentFilter filter) {
+	protected void registerExtraActions(IntentFilter filter) {
 	} 
 
 	@Override
-	protected void onBroadcastReceived(Context context, Intent intent) {
+	protected void onLocalBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
 		// Broadcasts without an action are ignored.
 		if (action == null)

@@ -34,8 +34,8 @@ public class SettingAutoDownloadActivity extends BaseActivity
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.setTitle(R.string.baba_settings_autodl);
-        this.setSubContentView(R.layout.settings_auto_download);
-        this.showBackButton(true);
+        this.inflateAndAddView(R.layout.settings_auto_download);
+        this.setBackNavigation(true);
         this.photosText = (TextView)this.findViewById(R.id.row_photos_text2);
         this.videoText = (TextView)this.findViewById(R.id.row_video_text2);
         this.originalPhotoText = (TextView)this.findViewById(R.id.row_original_photo_text2);
@@ -82,7 +82,7 @@ public class SettingAutoDownloadActivity extends BaseActivity
         this.findViewById(R.id.row_reset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                SettingAutoDownloadActivity.this.showLoadingDialog();
+                SettingAutoDownloadActivity.this.showCancelableLoading();
                 UserDataManager.refreshUsers();
             }
         });
@@ -148,7 +148,7 @@ public class SettingAutoDownloadActivity extends BaseActivity
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int which) {
                     dialogInterface.dismiss();
-                    SettingAutoDownloadActivity.this.showLoadingDialog();
+                    SettingAutoDownloadActivity.this.showCancelableLoading();
                     UserDataManager.requestUserRange(type, which);
                 }
             });
@@ -159,23 +159,23 @@ public class SettingAutoDownloadActivity extends BaseActivity
     }
     
     @Override
-    protected void addFilterActions(final IntentFilter intentFilter) {
-        super.addFilterActions(intentFilter);
+    protected void registerExtraActions(final IntentFilter intentFilter) {
+        super.registerExtraActions(intentFilter);
         intentFilter.addAction("action_updateAutodownloadOption");
         intentFilter.addAction("action_resetAutodownloadOption");
     }
     
     @Override
-    protected void onReceive(final Context context, final Intent intent) {
+    protected void onLocalBroadcast(final Context context, final Intent intent) {
         super.onReceive(context, intent);
         final String action = intent.getAction();
         if ("action_updateAutodownloadOption".equals(action)) {
-            this.hideLoadingDialog();
+            this.dismissLoading();
             if (intent.getIntExtra("extra_errcode", 166) != 165) {
-                this.showErrorToast(R.string.network_error, intent.getIntExtra("code", 0));
+                this.showErrorDialog(R.string.network_error, intent.getIntExtra("code", 0));
             }
             else {
-                this.post(new Runnable() {
+                this.postSafely(new Runnable() {
                     @Override
                     public void run() {
                         SettingAutoDownloadActivity.this.refreshSettings();
@@ -184,12 +184,12 @@ public class SettingAutoDownloadActivity extends BaseActivity
             }
         }
         else if ("action_resetAutodownloadOption".equals(action)) {
-            this.hideLoadingDialog();
+            this.dismissLoading();
             if (intent.getIntExtra("extra_errcode", 166) != 165) {
-                this.showErrorToast(R.string.network_error, intent.getIntExtra("code", 0));
+                this.showErrorDialog(R.string.network_error, intent.getIntExtra("code", 0));
             }
             else {
-                this.post(new Runnable() {
+                this.postSafely(new Runnable() {
                     @Override
                     public void run() {
                         SettingAutoDownloadActivity.this.refreshSettings();

@@ -85,12 +85,12 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
         uid = getIntent().getLongExtra("KEY_UID", -1L);
         mode = getIntent().getIntExtra("KEY_TYPE", 0);
         setTitle(R.string.baba_chatbackground);
-        setContentLayout(R.layout.settings_background);
-        setBackEnabled(true);
+        inflateAndAddView(R.layout.settings_background);
+        setBackNavigation(true);
 
         photoHelper = new PictureHelper(this,this);
-        addMenuItem(1, new ActionItem(1, R.string.take_photo, R.drawable.ic_background_camera, 0, new PhotoMenuProvider(this)));
-        refreshMenu();
+        putMenuItem(1, new ActionItem(1, R.string.take_photo, R.drawable.ic_background_camera, 0, new PhotoMenuProvider(this)));
+        initDataOnResume();
 
         gridView = (GridView) findViewById(R.id.grid_background);
         // Must run before setBackgroundBounds, otherwise the bounds passed on would still be zero.
@@ -129,14 +129,14 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
 
 
     @Override
-    protected void addReceiverActions(IntentFilter filter) {
+    protected void registerExtraActions(IntentFilter filter) {
         // The grid reloads only when this background-image DAO action arrives.
         filter.addAction("kDAOAction_BackgroundImageModel");
         filter.addCategory("kDAOCategory_RowReplace");
     }
 
     @Override
-    protected void handleBroadcast(Context context, Intent intent) {
+    protected void onLocalBroadcast(Context context, Intent intent) {
 
         if("kDAOAction_BackgroundImageModel".equals(intent.getAction())) {
             // The list is cleared first because every broadcast reloads the whole list, and
@@ -400,7 +400,7 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
                 if(viewRef.get() == null || TextUtils.isEmpty(model.getImageUrl()) || !model.getImageUrl().equals(downloadTask.url)) {
                     return;
                 }
-                if(isActive()) {
+                if(isActiveState()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -448,7 +448,7 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
                 }
                 AZusLog.d(TAG, "publishProgress holder == " + downloadTask.toString());
 
-                showError(getResources().getString(R.string.network_error));
+                showErrorToastRes(getResources().getString(R.string.network_error));
                 // Clears the flag so the user can tap again after a failed download.
                 downloading = false;
                 runOnUiThread(new Runnable() {

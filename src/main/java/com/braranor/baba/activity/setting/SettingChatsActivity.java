@@ -8,21 +8,22 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.braranor.baba.R;
-import com.braranor.baba.activity.base.BabaBaseActivity;
-import com.braranor.cocovoice.activity.helper.NotificationSettings;
+import com.braranor.cocovoice.activity.base.BaseActivity;
+import com.braranor.cocovoice.activity.cache.UserPrefs;
+import com.braranor.cocovoice.bizlogicservice.impl.AccountRequestManager;
 
 /**
  * Chat settings: background, auto-download and auto-save to gallery.
  */
-public class SettingChatsActivity extends BabaBaseActivity {
+public class SettingChatsActivity extends BaseActivity {
     CheckBox autoSaveSwitch;
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setTitle(R.string.tab_chats);
-        setContentLayout(R.layout.settings_chats);
-        showHomeAsUp(true);
+        inflateAndAddView(R.layout.settings_chats);
+        setBackNavigation(true);
         autoSaveSwitch = (CheckBox) findViewById(R.id.row_auto_save_switch);
         loadAutoSaveState();
 
@@ -31,7 +32,7 @@ public class SettingChatsActivity extends BabaBaseActivity {
                     public void onClick(View view) {
                         Intent intent = new Intent(
                                 SettingChatsActivity.this,
-                                SettingChatBackgroundSelectActivity.class);
+                                SettingBackgroundActivity.class);
                         startActivity(intent);
                     }
                 });
@@ -50,25 +51,25 @@ public class SettingChatsActivity extends BabaBaseActivity {
                 new View.OnClickListener() {
                     public void onClick(View view) {
                         // Sends the opposite of the current checkbox state. The checkbox is
-                        // reloaded from NotificationSettings when the update broadcast arrives.
-                        NotificationSettings.setAutoSaveGallery(!autoSaveSwitch.isChecked());
+                        // reloaded from UserPrefs when the update broadcast arrives.
+                        AccountRequestManager.getInstance().updateAutoSaveGallery(!autoSaveSwitch.isChecked());
                     }
                 });
     }
 
     private void loadAutoSaveState() {
-        boolean autoSave = NotificationSettings.isAutoSaveGallery();
+        boolean autoSave = UserPrefs.isAutoSave();
         autoSaveSwitch.setChecked(autoSave);
     }
 
     @Override
-    protected void addBroadcastActions(IntentFilter intentfilter) {
+    protected void registerExtraActions(IntentFilter intentfilter) {
         // The auto-save result arrives through this action.
         intentfilter.addAction("action_update_Auto_SaveGallery");
     }
 
     @Override
-    protected void onBroadcastReceived(Context context, Intent intent) {
+    protected void onLocalBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         if (action != null) {
             if ("action_update_Auto_SaveGallery".equals(action)) {
@@ -76,15 +77,15 @@ public class SettingChatsActivity extends BabaBaseActivity {
                 // other code shows a network error.
                 int errCode = intent.getIntExtra("extra_errcode", 165);
                 if (errCode == 165) {
-                    showSuccessToast(R.string.Updated);
+                    showSuccessTip(R.string.Updated);
                 } else {
-                    showToast(R.string.network_error);
+                    showShortToast(R.string.network_error);
                 }
 
                 // The loading dialog is closed 1000 ms after the toast, not at once.
-                postDelayed(new Runnable() {
+                postDelayedSafely(new Runnable() {
                     public void run() {
-                        dismissLoadingDialog();
+                        dismissLoading();
                     }
                 }, 1000L);
                 // Reloaded on both success and failure, so the switch always shows the stored

@@ -55,7 +55,7 @@ public class SettingChatsFragment extends SomaActionbarBaseFragment {
 		
 				// Paired with the delayed hideLoadingDialog in dealLocalBroadcast, which runs only
 				// when the result broadcast arrives.
-				context.showLoadingDialog();
+				context.showCancelableLoading();
 				UserRPCRequestServicelmpl.getInstance().updateAutoSaveGallery(!newChecked);
 			}
 		});
@@ -87,7 +87,7 @@ public class SettingChatsFragment extends SomaActionbarBaseFragment {
 			int errcode = intent.getIntExtra("extra_errcode", 165);
 			
 			if (errcode == 165) {
-				((CocoBaseActivity)getContext()).showSucessDialog(R.string.Updated);
+				((CocoBaseActivity)getContext()).showSuccessTip(R.string.Updated);
 			} else {
 				toast(R.string.network_error);
 			}
@@ -95,7 +95,7 @@ public class SettingChatsFragment extends SomaActionbarBaseFragment {
 			this.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					((CocoBaseActivity) getContext()).hideLoadingDialog();
+					((CocoBaseActivity) getContext()).dismissLoading();
 				}
 			}, 1000);
 

@@ -104,7 +104,7 @@ public class SettingContactUsActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.setting_contact_us);
+		inflateAndAddView(R.layout.setting_contact_us);
 		initViews();
 		initUser();
 		setListeners();
@@ -115,8 +115,8 @@ public class SettingContactUsActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		setHomeAsUpEnabled(true);
-		View keyboard = setActionBarCustomView(R.layout.custom_action_bar_right_func);
+		setBackNavigation(true);
+		View keyboard = inflateIntoToolbar(R.layout.custom_action_bar_right_func);
 		submitButton = (TextView) keyboard.findViewById(R.id.action_bar_right_function_button);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 
@@ -367,7 +367,7 @@ public class SettingContactUsActivity extends BaseActivity {
 					if (thumbnailLoader == null) {
 						thumbnailLoader = new BitmapLoader(this, null, null);
 					}
-					Bitmap bm = thumbnailLoader.decodeSampledBitmap(path, thumbnailWidth, 0, thumbnailHeight);
+					Bitmap bm = thumbnailLoader.getBitmapByWidth(path, thumbnailWidth, 0, thumbnailHeight);
 					if (bm != null) {
 						// The cache is keyed by path. Entries are removed on delete and cleared in
 						// onCleanup.

@@ -60,8 +60,8 @@ public class SettingDeleteAccountActivity extends BaseActivity {
 	}
 	
 	private void initViews(){
-		setContentLayout(R.layout.activity_delete_account);
-		setHomeAsUpEnabled(true);
+		inflateAndAddView(R.layout.activity_delete_account);
+		setBackNavigation(true);
 		setTitle(R.string.delete_account);
 		
 		selectCountryButton = (Button)findViewById(R.id.delete_account_select_country);

@@ -12,7 +12,7 @@ import com.obrilia.android.util.JSONUtils;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.BaseActivity;
 import com.braranor.cocovoice.activity.cache.SelfEccHelper;
-import com.braranor.cocovoice.badge.BadgeManager2;
+import com.braranor.cocovoice.notification.SamsungBadgeDao;
 import com.braranor.cocovoice.utils.device.DeviceIdProvider;
 
 import java.io.File;
@@ -37,8 +37,8 @@ public class SettingDeviceToolsActivity extends BaseActivity implements View.OnC
 
     private void initViews() {
 
-        setContentLayout(R.layout.setting_device_tools);
-        setBackButtonEnabled(true);
+        inflateAndAddView(R.layout.setting_device_tools);
+        setBackNavigation(true);
         setTitle("Device Tools");
 
         Button button = (Button) findViewById(R.id.writeDBdata2sdcard);
@@ -190,22 +190,22 @@ public class SettingDeviceToolsActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        // Insert and update both call updateBadgeCount(1), so they do the same thing.
+        // Insert and update both call replace(1), so they do the same thing.
         switch (v.getId()) {
             case R.id.samsung_insert: {
-                BadgeManager2.getInstance().updateBadgeCount(1);
+                SamsungBadgeDao.getInstance().replace(1);
             }
             break;
             case R.id.samsung_query: {
-                BadgeManager2.getInstance().dumpRecords();
+                SamsungBadgeDao.getInstance().select();
             }
             break;
             case R.id.samsung_delete: {
-                BadgeManager2.getInstance().clearBadge();
+                SamsungBadgeDao.getInstance().delete();
             }
             break;
             case R.id.samsung_update: {
-                BadgeManager2.getInstance().updateBadgeCount(1);
+                SamsungBadgeDao.getInstance().replace(1);
             }
             break;
         }

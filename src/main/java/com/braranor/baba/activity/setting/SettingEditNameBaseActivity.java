@@ -98,7 +98,7 @@ public abstract class SettingEditNameBaseActivity extends ActionBarBaseActivity 
 
                 // Whitespace-only text is never submitted.
                 if (!TextUtils.isEmpty(m_editText.getText().toString().trim())) {
-                    showLoadingDialog();
+                    showCancelableLoading();
                     doRequest();
                 }
             }
@@ -158,7 +158,7 @@ public abstract class SettingEditNameBaseActivity extends ActionBarBaseActivity 
                 break;
             case R.id.status_ok_tv:
                 if (!TextUtils.isEmpty(m_editText.getText().toString().trim())) {
-                    showLoadingDialog();
+                    showCancelableLoading();
                     doRequest();
                 }
                 break;
@@ -237,20 +237,20 @@ public abstract class SettingEditNameBaseActivity extends ActionBarBaseActivity 
     }
 
     protected void hideIME() {
-        hideIME(m_editText, false);
+        hideIMEAndMaybeClearFocus(m_editText, false);
     }
 
     @Override
-    protected void wrapLocalBroadcastFilter(IntentFilter filter) {
+    protected void registerExtraActions(IntentFilter filter) {
         filter.addAction("action_updatestatus_end");
     }
 
     @Override
-    protected void dealLocalBroadcast(Context context, Intent intent) {
+    protected void onLocalBroadcast(Context context, Intent intent) {
         // End of the update request: drop the loading dialog shown before doRequest and close the
         // screen.
         if ("action_updatestatus_end".equals(intent.getAction())) {
-            hideLoadingDialog();
+            dismissLoading();
             finish();
         }
     }
@@ -284,19 +284,19 @@ public abstract class SettingEditNameBaseActivity extends ActionBarBaseActivity 
     }
 
     @Override
-    protected void onPhoneKeyBack() {
+    protected void pressBackKeyEvent() {
         // Back first closes an open emoji panel; only the next back reaches the default handling.
         if (emojiWidget.inEmojiMode()) {
             hideEmojiPanel();
             bottomLayout.setVisibility(View.GONE);
             return;
         }
-        super.onPhoneKeyBack();
+        super.pressBackKeyEvent();
     }
 
     @Override
-    protected void onCocoDestroy() {
-        super.onCocoDestroy();
+    protected void onCleanup() {
+        super.onCleanup();
         if (emojiWidget != null) {
             emojiWidget.reset();
         }
@@ -305,7 +305,7 @@ public abstract class SettingEditNameBaseActivity extends ActionBarBaseActivity 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Resizes while the activity is inactive are ignored.
-        if(!isActive()){
+        if(!isActiveState()){
             return ;
         }
         // Changes smaller than the threshold are not treated as keyboard show/hide.

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
 import com.braranor.baba.ServerClock;
-import com.braranor.baba.activity.base.BabaBaseActivity;
-import com.braranor.cocovoice.activity.helper.CurrentUserSync;
+import com.braranor.cocovoice.activity.base.BaseActivity;
+import com.braranor.cocovoice.activity.cache.UnsyncUserStore;
 import com.braranor.cocovoice.bizlogicservice.BizLogicManager;
 import com.braranor.cocovoice.bizlogicservice.upload.AvatarUploadTask;
 import com.braranor.cocovoice.bizlogicservice.upload.UploadListener;
 import com.braranor.cocovoice.dao.AppSettings;
-import com.braranor.cocovoice.dao.CurrentUserStore;
+import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.uiwidget.ProfileEditListener;
 import com.braranor.cocovoice.uiwidget.ProfileInfoLayout;
@@ -36,7 +36,7 @@ import java.io.File;
  * Profile screen for avatar, name and status. Name and status are edited in separate screens
  * through ProfileEditListener.
  */
-public class SettingEditProfileActivity extends BabaBaseActivity implements ProfileEditListener, PhotoPickListener {
+public class SettingEditProfileActivity extends BaseActivity implements ProfileEditListener, PhotoPickListener {
     private static final String TAG = SettingEditProfileActivity.class.getSimpleName();
     
     private TextView headerTextView;
@@ -52,7 +52,7 @@ public class SettingEditProfileActivity extends BabaBaseActivity implements Prof
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_baba_editprofile);
+        inflateAndAddView(R.layout.activity_baba_editprofile);
         // Must run before loadUser, because refreshAvatar uses avatarView.
         initViews();
         loadUser();
@@ -64,7 +64,7 @@ public class SettingEditProfileActivity extends BabaBaseActivity implements Prof
         super.onResume();
         // Reloaded on every resume so name and status edited in other screens show on return. The
         // screen closes if the user is gone.
-        currentUser = CurrentUserStore.get();
+        currentUser = LoginedUserManager.getCurrentUser();
         if(currentUser != null) {
             infoLayout.setStatus(currentUser.getDisPlayNote(),true);
             infoLayout.setName(currentUser.getNickName(),true);
@@ -76,7 +76,7 @@ public class SettingEditProfileActivity extends BabaBaseActivity implements Prof
     private void initViews() {
         setTitle(R.string.Profile);
 
-        showHomeAsUp(true);
+        setBackNavigation(true);
         headerTextView = (TextView) findViewById(R.id.editprofile_tv);
         avatarView = (RoundedImageView) findViewById(R.id.editprofile_avatar);
         editIcon = (ImageView) findViewById(R.id.editprofile_edit);
@@ -91,7 +91,7 @@ public class SettingEditProfileActivity extends BabaBaseActivity implements Prof
     }
 
     private void loadUser() {
-        currentUser = CurrentUserStore.get();
+        currentUser = LoginedUserManager.getCurrentUser();
         if (currentUser == null) {
             finish();
         } else { 
@@ -201,13 +201,13 @@ public class SettingEditProfileActivity extends BabaBaseActivity implements Prof
         currentUser.setAvatarUrl(f.getAbsolutePath());
         currentUser.setAvatarUpdatedTime(ServerClock.getInstance().currentTimeMillis());
 
-        CurrentUserSync.update(currentUser);
-        CurrentUserStore.save(currentUser);
+        UnsyncUserStore.setUnsyncUser(currentUser);
+        LoginedUserManager.setCurrentUser(currentUser);
 
         // The upload result comes back through uploadListener.
         new AvatarUploadTask(1, f.getAbsolutePath(), uploadListener).start();
 
-        post(new Runnable() {
+        postSafely(new Runnable() {
             @Override
             public void run() {
                 refreshAvatar();
@@ -221,10 +221,10 @@ public class SettingEditProfileActivity extends BabaBaseActivity implements Prof
     }
 
     private void notifyUploadResult( int errorCode) {
-        post(new Runnable() {
+        postSafely(new Runnable() {
             @Override
             public void run() {
-                hStopWaitingDialog();
+                dismissWaitingDialog();
             }
         });
     }

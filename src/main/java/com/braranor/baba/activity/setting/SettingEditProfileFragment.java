@@ -158,11 +158,11 @@ public class SettingEditProfileFragment extends SomaActionbarBaseFragment implem
                 switch (aMenuItem) {
                 case 0:
                     // The shared flag is set before handing off to the gallery or camera page.
-                    CocoBaseActivity.clickBtntoSystemPage.set(true);
+                    CocoBaseActivity.updateChecked.set(true);
                     pictureHelper.getPictureFromGallery();
                     break;
                 case 1:
-                    CocoBaseActivity.clickBtntoSystemPage.set(true);
+                    CocoBaseActivity.updateChecked.set(true);
                     pictureHelper.getPictureFromCamera();
                     break;
                 default:

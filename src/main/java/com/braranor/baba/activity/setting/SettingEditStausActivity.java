@@ -58,7 +58,7 @@ public class SettingEditStausActivity extends BaseActivity implements OnRectChan
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_baba_editstatus);
+        inflateAndAddView(R.layout.activity_baba_editstatus);
         initViews();
         loadStatus();
         bindListeners();
@@ -66,7 +66,7 @@ public class SettingEditStausActivity extends BaseActivity implements OnRectChan
 
     private void initViews() {
         setTitle(R.string.baba_status_addnew);
-        setBackButtonEnabled(true);
+        setBackNavigation(true);
         editText = (EditText) findViewById(R.id.status_editText);
         countText = (TextView) findViewById(R.id.status_count_tv);
         emojiButton = (ImageButton) findViewById(R.id.status_showEmojiBtn);
@@ -133,18 +133,18 @@ public class SettingEditStausActivity extends BaseActivity implements OnRectChan
         ActionItem item = new ActionItem(1, R.string.opinion_edit, isNone ? R.drawable.ic_check_disable
                 : R.drawable.ic_check_enable, 0, new ActionCallback() {
             @Override
-            public void onActionClick() {
+            public void onAction() {
                 // Whitespace-only text is never sent, but the untrimmed text is what gets sent.
                 if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
-                    showLoading();
+                    showCancelableLoading();
                     UserDataManager.requestUserPage(1, editText.getText().toString(), 0);
                 }
 
             }
         });
 
-        setActionItem(1, item);
-        refreshActionBar();
+        putMenuItem(1, item);
+        initDataOnResume();
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class SettingEditStausActivity extends BaseActivity implements OnRectChan
                     break;
                 case R.id.status_ok_tv:
                     if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
-                        showLoading();
+                        showCancelableLoading();
                         UserDataManager.requestUserPage(1, editText.getText().toString(), 0);
                     }
                     break;
@@ -237,20 +237,20 @@ public class SettingEditStausActivity extends BaseActivity implements OnRectChan
     }
 
     protected void hideKeyboard() {
-        hideInputMethod(editText);
+        hideIME(editText);
     }
 
     @Override
-    protected void addReceiverActions(IntentFilter filter) {
+    protected void registerExtraActions(IntentFilter filter) {
         filter.addAction("action_updatestatus_end");
     }
 
     @Override
-    protected void onReceive(Context context, Intent intent) {
+    protected void onLocalBroadcast(Context context, Intent intent) {
         // This is the only action registered in addReceiverActions. It ends loading and closes the
         // screen once the update finishes.
         if ("action_updatestatus_end".equals(intent.getAction())) {
-            hideLoading();
+            dismissLoading();
             finish();
         }
     }
@@ -290,8 +290,8 @@ public class SettingEditStausActivity extends BaseActivity implements OnRectChan
     }
 
     @Override
-    protected void release() {
-        super.release();
+    protected void onCleanup() {
+        super.onCleanup();
         if (emojiKeyboard != null)
             emojiKeyboard.release();
 
@@ -299,7 +299,7 @@ public class SettingEditStausActivity extends BaseActivity implements OnRectChan
 
     @Override
     public void onRectChanged(int l, int t, int r, int b) {
-        if (!isActivityActive()) {
+        if (!isActiveState()) {
             return;
         }
         // Rect height is taken as the keyboard height. For example, t=1200 and b=1900 give 700 px.

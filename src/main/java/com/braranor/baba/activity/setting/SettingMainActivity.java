@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braranor.baba.R;
-import com.braranor.baba.activity.base.BabaBaseActivity;
-import com.braranor.baba.activity.chat.ChatHelper;
-import com.braranor.cocovoice.dao.CurrentUserStore;
+import com.braranor.cocovoice.activity.base.BaseActivity;
+import com.braranor.cocovoice.activity.chat.ChatUsageHelper;
+import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.utils.DisplayUtils;
 import com.braranor.cocovoice.utils.PhoneNumberFormatter;
@@ -16,23 +16,23 @@ import com.braranor.cocovoice.utils.PhoneNumberFormatter;
 /**
  * Settings hub. Each row opens its own sub-screen.
  */
-public class SettingMainActivity extends BabaBaseActivity {
+public class SettingMainActivity extends BaseActivity {
     private TextView accountNumberView;
 
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle); 
         setTitle(R.string.Settings);
-        setContentLayout(R.layout.settings_main);
-        showHomeAsUp(true);
+        inflateAndAddView(R.layout.settings_main);
+        setBackNavigation(true);
         
         accountNumberView = (TextView)findViewById(R.id.row_account_text2); 
-        CurrentUser currentUser = CurrentUserStore.get();
+        CurrentUser currentUser = LoginedUserManager.getCurrentUser();
 		if (currentUser != null) {
         	// The user id gets a "+" prefix before phone formatting; id 15551234567 becomes
         	// "+15551234567". With no user, the row keeps its layout text.
         	String loginUserName = "+" + currentUser.getUserId();
-        	loginUserName = PhoneNumberFormatter.format(null, loginUserName);
+        	loginUserName = PhoneNumberFormatter.formatWithCountryCode(null, loginUserName);
             accountNumberView.setText(loginUserName);
         }
 		
@@ -63,7 +63,7 @@ public class SettingMainActivity extends BabaBaseActivity {
 		findViewById(R.id.row_usage).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(SettingMainActivity.this, UsageActivity.class);
+				Intent intent = new Intent(SettingMainActivity.this, SettingUsageActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -86,18 +86,18 @@ public class SettingMainActivity extends BabaBaseActivity {
 	}
 	
 	@Override
-	protected void onNavigateBack() {
-		super.onNavigateBack();
+	protected void finishActivity2() {
+		super.finishActivity2();
 		// The loading dialog is closed after the base back handling.
-		dismissLoadingDialog();
+		dismissLoading();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// Set in onResume so a count changed elsewhere shows on return. The usage format string is
-		// filled with ChatHelper.getSmsUsageCount().
+		// filled with ChatUsageHelper.getSavedSmsCount().
 		TextView usagev = (TextView)findViewById(R.id.row_usage_text2);
-		usagev.setText(String.format(DisplayUtils.getString(R.string.baba_usage_sms), ChatHelper.getSmsUsageCount()));
+		usagev.setText(String.format(DisplayUtils.getString(R.string.baba_usage_sms), ChatUsageHelper.getSavedSmsCount()));
 	}
 }

@@ -75,7 +75,7 @@ public class SettingNotificationFragment extends SomaActionbarBaseFragment {
         rootView.findViewById(R.id.row_alert).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.showLoadingDialog();
+                context.showCancelableLoading();
                 // The switch itself is not toggled here: the opposite of its current state is
                 // sent, and the switch only changes when refreshSwitches reloads the stored value
                 // after the result broadcast. The loading dialog stays until processMessage hides
@@ -89,7 +89,7 @@ public class SettingNotificationFragment extends SomaActionbarBaseFragment {
         rootView.findViewById(R.id.row_vibrate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.showLoadingDialog();
+                context.showCancelableLoading();
                 UserHelper.updateNotificationVibrate(!vibrateSwitch.isChecked());
             }
         });
@@ -97,7 +97,7 @@ public class SettingNotificationFragment extends SomaActionbarBaseFragment {
         rootView.findViewById(R.id.row_preview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.showLoadingDialog();
+                context.showCancelableLoading();
                 UserHelper.updateNotificationPreview(!previewSwitch.isChecked());
             }
         });
@@ -113,7 +113,7 @@ public class SettingNotificationFragment extends SomaActionbarBaseFragment {
             rootView.findViewById(R.id.row_somanews_notification).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    context.showLoadingDialog();
+                    context.showCancelableLoading();
                     boolean isChecked = somaNewsSwitch.isChecked();
                     // A checked switch means not silent (see refreshSwitches), so passing
                     // isChecked unchanged requests the opposite state. For example, checked sends
@@ -129,7 +129,7 @@ public class SettingNotificationFragment extends SomaActionbarBaseFragment {
     }
 
     private void showRingtonePicker() {
-        CocoBaseActivity.clickBtntoSystemPage.set(true);
+        CocoBaseActivity.updateChecked.set(true);
         String currentRingtone = NotificationBuilder.getNotificaitonSound();
 
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
@@ -222,17 +222,17 @@ public class SettingNotificationFragment extends SomaActionbarBaseFragment {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        context.hideLoadingDialog();
+                        context.dismissLoading();
                     }
                 }, 1000);
                 break;
             case MESSAGE_UPDATE_SUCCEED:
-                context.showSucessDialog(R.string.Updated);
+                context.showSuccessTip(R.string.Updated);
 
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        context.hideLoadingDialog();
+                        context.dismissLoading();
                     }
                 }, 1000);
                 break;

@@ -14,14 +14,15 @@ import android.widget.TextView;
 
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
-import com.braranor.baba.activity.base.BabaBaseActivity;
-import com.braranor.cocovoice.activity.helper.NotificationSettings;
-import com.braranor.cocovoice.config.RingtonePrefs;
+import com.braranor.cocovoice.activity.base.BaseActivity;
+import com.braranor.cocovoice.activity.cache.UserPrefs;
+import com.braranor.cocovoice.bizlogicservice.impl.AccountRequestManager;
+import com.braranor.cocovoice.badge.NotificationHelper;
 
 /**
  * Notification settings: alert, vibrate, preview and sound.
  */
-public class SettingNotificationsActivity extends BabaBaseActivity {
+public class SettingNotificationsActivity extends BaseActivity {
     static final String TAG = SettingNotificationsActivity.class.getSimpleName();
 	private TextView soundNameView;
 	CheckBox alertSwitch, vibrateSwitch, previewSwitch; 
@@ -29,8 +30,8 @@ public class SettingNotificationsActivity extends BabaBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.Notifications);
-        setContentLayout(R.layout.settings_notifications);
-        showHomeAsUp(true);
+        inflateAndAddView(R.layout.settings_notifications);
+        setBackNavigation(true);
         soundNameView = (TextView)findViewById(R.id.row_sound_text2); 
     	alertSwitch = (CheckBox)findViewById(R.id.row_alert_switch); 
     	vibrateSwitch = (CheckBox)findViewById(R.id.row_vibrate_switch); 
@@ -43,22 +44,22 @@ public class SettingNotificationsActivity extends BabaBaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Sends the opposite of the current checkbox state. The checkbox is refreshed from
-				// NotificationSettings when the matching "_end" broadcast arrives.
-				NotificationSettings.setAlertEnabled(!alertSwitch.isChecked());
+				// UserPrefs when the matching "_end" broadcast arrives.
+				AccountRequestManager.getInstance().updateAlert(!alertSwitch.isChecked());
 			}
 		});
 		
 		findViewById(R.id.row_vibrate).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				NotificationSettings.setVibrateEnabled(!vibrateSwitch.isChecked());
+				AccountRequestManager.getInstance().updateVibrate(!vibrateSwitch.isChecked());
 			}
 		});
 		
 		findViewById(R.id.row_preview).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				NotificationSettings.setPreviewEnabled(!previewSwitch.isChecked());
+				AccountRequestManager.getInstance().updatePreview(!previewSwitch.isChecked());
 			}
 		});
 		
@@ -74,14 +75,14 @@ public class SettingNotificationsActivity extends BabaBaseActivity {
 	@SuppressWarnings("deprecation")
 	final void openRingtonePicker() {
 	    // Set before leaving the app for the system ringtone picker.
-	    launchingExternal.set(true);
-		String curTone = RingtonePrefs.getNotificationSound();
+	    updateChecked.set(true);
+		String curTone = NotificationHelper.getSoundUri();
 		Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
 		// The "Default" entry is hidden. The existing sound is preselected only when it is valid;
 		// otherwise null is passed and nothing is selected.
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, false);
-		Uri uri = RingtonePrefs.isValidSound(curTone) ? Uri.parse(curTone) : null;
+		Uri uri = NotificationHelper.isValidSoundUri(curTone) ? Uri.parse(curTone) : null;
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, uri);
 		startActivityForResult(intent, 1);
 	}
@@ -103,16 +104,16 @@ public class SettingNotificationsActivity extends BabaBaseActivity {
 				url = "notify_sound_uri_none";
 			}
 
-			String preTone = RingtonePrefs.getNotificationSound();
+			String preTone = NotificationHelper.getSoundUri();
 			// The preference is written only when the choice differs from the stored one.
 			if (!preTone.equals(url)) {
-				RingtonePrefs.setNotificationSound(url);
+				NotificationHelper.saveSoundUri(url);
 			}
 		}
 	}
 
 	@Override
-	protected void addBroadcastActions(IntentFilter intentFilter) {
+	protected void registerExtraActions(IntentFilter intentFilter) {
 		intentFilter.addAction("action_getCocoAccountConfig_end");
 		intentFilter.addAction("action_updatealert_end");
 		intentFilter.addAction("action_updatevibrate_end");
@@ -120,7 +121,7 @@ public class SettingNotificationsActivity extends BabaBaseActivity {
 	}
 
 	@Override
-	protected void onBroadcastReceived(Context context, Intent intent) {
+	protected void onLocalBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (action != null) {
 			if ("action_getCocoAccountConfig_end".equals(action)) {
@@ -128,49 +129,49 @@ public class SettingNotificationsActivity extends BabaBaseActivity {
 						"extra_errcode", 165);
 				if (res == 165) {
 					// Message 1 has no case below, so it only refreshes the switches.
-					sendEmptyMessage(1);
+					sendDelayedEmptyMessage(1, 0);
 				} 
 			} else if ("action_updatealert_end".equals(action)
 					|| "action_updatevibrate_end".equals(action)
 					|| "action_updatepreview_end".equals(action)) {
 				// Closed at once here, and closed again 1000 ms after the toast for messages 2 and
 				// 3.
-				dismissLoadingDialog();
+				dismissLoading();
 				int res = intent.getIntExtra(
 						"extra_errcode", 165);
 				if (res == 165) {
-					sendEmptyMessage(3);
+					sendDelayedEmptyMessage(3, 0);
 				} else {
-					sendEmptyMessage(2);
+					sendDelayedEmptyMessage(2, 0);
 				}
 			}
 		}
 	}
 	
 	@Override
-	public void handleMessage(Message msg) {
+	public void onHandlerMessage(Message msg) {
 		// Every message refreshes the switches first. Then 2 shows a network error and 3 shows
 		// success.
 		refreshSettings();
 		switch (msg.what) {
 		case 2:
-			showToast(R.string.network_error);
-			postDelayed(new Runnable() {
+			showShortToast(R.string.network_error);
+			postDelayedSafely(new Runnable() {
 
 				@Override
 				public void run() {
-					dismissLoadingDialog();
+					dismissLoading();
 				}
 
 			}, 1000);
 			break;
 		case 3:
-			showSuccessToast(R.string.Updated);
-			postDelayed(new Runnable() {
+			showSuccessTip(R.string.Updated);
+			postDelayedSafely(new Runnable() {
 
 				@Override
 				public void run() {
-					dismissLoadingDialog();
+					dismissLoading();
 				}
 
 			}, 1000);
@@ -186,14 +187,14 @@ public class SettingNotificationsActivity extends BabaBaseActivity {
 	}
 	
 	private void refreshSettings() {
-		boolean alert = NotificationSettings.isAlertEnabled();
-		boolean vibrate = NotificationSettings.isVibrateEnabled();
-		String sound =  RingtonePrefs.getNotificationSound();
+		boolean alert = UserPrefs.isNotificationAlert();
+		boolean vibrate = UserPrefs.isNotificationVibrate();
+		String sound =  NotificationHelper.getSoundUri();
 		sound = getRingtoneTitle(sound); 
 		soundNameView.setText(sound);
     	alertSwitch.setChecked(alert);
     	vibrateSwitch.setChecked(vibrate);
-    	boolean preview = NotificationSettings.isPreviewEnabled();
+    	boolean preview = UserPrefs.isMessagePreview();
     	AZusLog.d(TAG," notification_alert: "+alert +" notification_vibrate: "+ vibrate + " preview: "+preview);
     	previewSwitch.setChecked(preview);
 	}
@@ -203,7 +204,7 @@ public class SettingNotificationsActivity extends BabaBaseActivity {
 	 */
 	private String getRingtoneTitle(String preTone) {
 		String title = getResources().getString(R.string.profile_settings_alerttones_none);
-		if (RingtonePrefs.isValidSound(preTone)) {
+		if (NotificationHelper.isValidSoundUri(preTone)) {
 			Uri preToneUri = Uri.parse(preTone);
 			Ringtone ringTone = RingtoneManager.getRingtone(this, preToneUri);
 			if (ringTone != null) {

@@ -54,9 +54,9 @@ public class SettingPrivacyActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setTitle(R.string.privacy);
-        setMainContentView(R.layout.settings_privacy);
+        inflateAndAddView(R.layout.settings_privacy);
 
-        setBackButtonVisible(true);
+        setBackNavigation(true);
         initViews();
     }
 
@@ -136,7 +136,7 @@ public class SettingPrivacyActivity extends BaseActivity
             	// Requests the opposite of the switch's current state. The switch itself is set
             	// again from UserPrefs only when action_update_haveread_privacy arrives.
             	boolean preState = readStatusSwitch.isChecked();
-            	showLoading();
+            	showCancelableLoading();
         		UserDataManager.setNotifyEnabled(!preState);
             }
         });
@@ -168,7 +168,7 @@ public class SettingPrivacyActivity extends BaseActivity
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							showLoadingDialog();
+							showCancelableLoading();
 							
 							// Server codes do not follow list order: position 0 sends 1, position
 							// 1 sends 3, position 2 sends 2. Any other position sends 1.
@@ -219,7 +219,7 @@ public class SettingPrivacyActivity extends BaseActivity
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							showLoadingDialog();
+							showCancelableLoading();
 							// Same position-to-code mapping as the last-seen dialog: 0→1, 1→3,
 							// 2→2.
 							int type=1;
@@ -267,7 +267,7 @@ public class SettingPrivacyActivity extends BaseActivity
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							showLoadingDialog();
+							showCancelableLoading();
 							// Same position-to-code mapping as the last-seen dialog: 0→1, 1→3,
 							// 2→2.
 							int type=1;
@@ -312,7 +312,7 @@ public class SettingPrivacyActivity extends BaseActivity
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							showLoadingDialog();
+							showCancelableLoading();
 							// Position 0 sends 1 and position 1 sends 2. Unlike the other dialogs,
 							// there is no code 3 here.
 							int type=1;
@@ -338,7 +338,7 @@ public class SettingPrivacyActivity extends BaseActivity
 
 
     @Override
-    protected void addBroadcastActions( IntentFilter filter )
+    protected void registerExtraActions( IntentFilter filter )
     {
         // Each update request answers with one of these actions, and the loading dialog is closed
         // when it arrives.
@@ -351,7 +351,7 @@ public class SettingPrivacyActivity extends BaseActivity
     }
 
     @Override
-    protected void onBroadcastReceived( Context context, Intent intent )
+    protected void onLocalBroadcast( Context context, Intent intent )
     {
         String action = intent.getAction();
         AZusLog.d(TAG, "action == " + action);
@@ -362,14 +362,14 @@ public class SettingPrivacyActivity extends BaseActivity
         
         if ("action_update_lastseenPrivacy".equals(action))
         {
-        	dismissLoadingDialog();
+        	dismissLoading();
             // 165 means success. The default of 166 makes a missing error extra count as a
             // failure.
             if (intent.getIntExtra("extra_errcode", 166) != 165)
             {
-           	  showErrorToast(R.string.network_error, intent.getIntExtra("code", 0));
+           	  showErrorDialog(R.string.network_error, intent.getIntExtra("code", 0));
             }else{
-            	runOnUi(new Runnable() {
+            	postSafely(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -383,25 +383,25 @@ public class SettingPrivacyActivity extends BaseActivity
         	// Resyncs the switch from the stored value whether or not the request succeeded.
         	readStatusSwitch.setChecked(UserPrefs.getHaveReadPrivacyType()==1?true:false);
         	if (errorCode != 165) {
-        		showErrorToast(R.string.network_error, intent.getIntExtra("code", 0));
+        		showErrorDialog(R.string.network_error, intent.getIntExtra("code", 0));
         	}else{
-        		showToast(R.string.Updated);
+        		showShortToast(R.string.Updated);
         	}
         	// The loading dialog is closed 1000 ms after the toast instead of immediately.
-        	runOnUiDelayed(new Runnable() {
+        	postDelayedSafely(new Runnable() {
         		
         		@Override
         		public void run() {
-        			dismissLoadingDialog();
+        			dismissLoading();
         		}
         	}, 1000);
         }else if("action_update_avatarPrivacy".equals(action)){
-        	dismissLoadingDialog();
+        	dismissLoading();
         	if (intent.getIntExtra("extra_errcode", 166) != 165)
         	{
-        		showErrorToast(R.string.network_error, intent.getIntExtra("code", 0));
+        		showErrorDialog(R.string.network_error, intent.getIntExtra("code", 0));
         	}else{
-	           	runOnUi(new Runnable() {
+	           	postSafely(new Runnable() {
 		        	
 		        	@Override
 		        	public void run() {
@@ -412,12 +412,12 @@ public class SettingPrivacyActivity extends BaseActivity
 		        });
 			}
         }else if("action_update_statusPrivacy".equals(action)){
-        	dismissLoadingDialog();
+        	dismissLoading();
         	if (intent.getIntExtra("extra_errcode", 166) != 165)
         	{
-        		showErrorToast(R.string.network_error, intent.getIntExtra("code", 0));
+        		showErrorDialog(R.string.network_error, intent.getIntExtra("code", 0));
         	}else{
-	           	runOnUi(new Runnable() {
+	           	postSafely(new Runnable() {
 		        	
 		        	@Override
 		        	public void run() {
@@ -428,12 +428,12 @@ public class SettingPrivacyActivity extends BaseActivity
 		        });
 			}
         }else if("action_update_regionPrivacy".equals(action)){
-        	dismissLoadingDialog();
+        	dismissLoading();
         	if (intent.getIntExtra("extra_errcode", 166) != 165)
         	{
-        		showErrorToast(R.string.network_error, intent.getIntExtra("code", 0));
+        		showErrorDialog(R.string.network_error, intent.getIntExtra("code", 0));
         	}else{
-	           	runOnUi(new Runnable() {
+	           	postSafely(new Runnable() {
 		        	
 		        	@Override
 		        	public void run() {

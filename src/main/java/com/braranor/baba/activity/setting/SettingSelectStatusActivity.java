@@ -53,7 +53,7 @@ public class SettingSelectStatusActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setMainContentView(R.layout.activity_baba_selectstatus);
+		inflateAndAddView(R.layout.activity_baba_selectstatus);
 		initViews();
 		loadData();
 		bindListeners();
@@ -61,7 +61,7 @@ public class SettingSelectStatusActivity extends BaseActivity {
 
 	private void initViews() {
 		setTitle(R.string.friend_status);
-		setBackButtonVisible(true);
+		setBackNavigation(true);
 		editStatusRow = (LinearLayout) findViewById(R.id.edit_status);
 		editIcon = (ImageView) findViewById(R.id.edit_view);
 		statusText = (TextView) findViewById(R.id.status_tv);
@@ -123,7 +123,7 @@ public class SettingSelectStatusActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void addBroadcastActions(IntentFilter filter) {
+	protected void registerExtraActions(IntentFilter filter) {
 		filter.addAction("action_updatestatus_end");
 	}
 
@@ -131,10 +131,10 @@ public class SettingSelectStatusActivity extends BaseActivity {
 	 * After a status update, re-reads the user, then redraws the header and the row colours.
 	 */
 	@Override
-	protected void onBroadcastReceived(Context context, Intent intent) {
+	protected void onLocalBroadcast(Context context, Intent intent) {
 		String aciton = intent.getAction();
 		if ("action_updatestatus_end".equals(aciton)) {
-			dismissLoadingDialog();
+			dismissLoading();
 			currentUser = LoginedUserManager.getCurrentUser();
 			EmojiManager.setEmojiText(statusText, currentUser.getDisPlayNote());
 			updateSelectedStatus();
@@ -196,7 +196,7 @@ public class SettingSelectStatusActivity extends BaseActivity {
 					selectedStatuses.add(text);
 				}
 			}
-			showLoadingDialog();
+			showCancelableLoading();
 			UserDataManager.requestUserPage(0, "", findSampleIndex(text));
 		}
 	}

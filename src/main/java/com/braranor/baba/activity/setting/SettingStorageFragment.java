@@ -46,7 +46,7 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 case 0: {
-                    hideLoading();
+                    dismissLoading();
                     // A null summary is accepted. refreshStorageViews then leaves the views as
                     // they are, and the clear-all row ignores taps.
                     storageInfo = (CallStats) msg.obj;

@@ -23,7 +23,7 @@ public class SettingUsageActivity extends BaseActivity
     protected void onCreate( Bundle savedInstanceState )
     {
         super.onCreate(savedInstanceState);
-        setMainContentView(R.layout.settings_usage);
+        inflateAndAddView(R.layout.settings_usage);
         initActionBar();
         loadStatistics();
         bindListeners();
@@ -35,8 +35,8 @@ public class SettingUsageActivity extends BaseActivity
      */
     private void initActionBar()
     {
-        setBackButtonVisible(true);
-        View view = setCustomActionBarView(R.layout.custom_action_bar_right_func);
+        setBackNavigation(true);
+        View view = inflateIntoToolbar(R.layout.custom_action_bar_right_func);
         TextView actionBarTitleView = (TextView) view.findViewById(R.id.action_bar_title);
         actionBarTitleView.setText("  "+getString(R.string.baba_usage));
     }
@@ -53,44 +53,44 @@ public class SettingUsageActivity extends BaseActivity
     {
         // Messages
         ((TextView) findViewById(R.id.row_messagesent_text2)).setText(String.format(AppUtils
-                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getMessageSentCount()));
+                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getMsgSent()));
         ((TextView) findViewById(R.id.row_messageRcv_text2)).setText(String.format(AppUtils
-                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getMessageReceivedCount()));
+                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getMsgReceived()));
         // Voice
         ((TextView) findViewById(R.id.row_voicesent_text2)).setText(String.format(AppUtils
-                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getVoiceSentCount()));
+                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getVoiceSent()));
         ((TextView) findViewById(R.id.row_voicercv_text2)).setText(String.format(AppUtils
-                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getVoiceReceivedCount()));
+                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getVoiceReceived()));
         // Picture
         ((TextView) findViewById(R.id.row_picsent_text2)).setText(String.format(AppUtils
-                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getPictureSentCount()));
+                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getPicSent()));
         ((TextView) findViewById(R.id.row_picrcv_text2)).setText(String.format(AppUtils
-                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getPictureReceivedCount()));
+                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getPicReceived()));
         // Call
         ((TextView) findViewById(R.id.row_outgoingcall_text2)).setText(String.format(AppUtils
-                .getString(R.string.baba_usage_calls), ChatUsageCounter.getOutgoingCallCount()));
+                .getString(R.string.baba_usage_calls), ChatUsageCounter.getOutCall()));
         ((TextView) findViewById(R.id.row_incomingcall_text2)).setText(String.format(AppUtils
-                .getString(R.string.baba_usage_calls), ChatUsageCounter.getIncomingCallCount()));
+                .getString(R.string.baba_usage_calls), ChatUsageCounter.getIncomeCall()));
         // Location
         ((TextView) findViewById(R.id.row_locsent_text2)).setText(String.format(AppUtils
-                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getLocationSentCount()));
+                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getLocSent()));
         ((TextView) findViewById(R.id.row_locrcv_text2)).setText(String.format(AppUtils
-                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getLocationReceivedCount()));
+                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getLocReceived()));
         // Video
         ((TextView) findViewById(R.id.row_vidsent_text2)).setText(String.format(AppUtils
-                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getVideoSentCount()));
+                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getVideoSent()));
         ((TextView) findViewById(R.id.row_vidrcv_text2)).setText(String.format(AppUtils
-                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getVideoReceivedCount()));
+                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getVideoReceived()));
         // Card
         ((TextView) findViewById(R.id.row_cardsent_text2)).setText(String.format(AppUtils
-                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getCardSentCount()));
+                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getContactSent()));
         ((TextView) findViewById(R.id.row_cardsrcv_text2)).setText(String.format(AppUtils
-                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getCardReceivedCount()));
+                .getString(R.string.chats_listview_messagenumber), ChatUsageCounter.getContactReceived()));
         // Sessions
         ((TextView) findViewById(R.id.row_wtsent_text2)).setText(String.format(AppUtils
-                .getString(R.string.baba_sem_sessions), ChatUsageCounter.getWtSentCount()));
+                .getString(R.string.baba_sem_sessions), ChatUsageCounter.getWalkieSent()));
         ((TextView) findViewById(R.id.row_wtreceive_text2)).setText(String.format(AppUtils
-                .getString(R.string.baba_sem_sessions), ChatUsageCounter.getWtReceivedCount()));
+                .getString(R.string.baba_sem_sessions), ChatUsageCounter.getWalkieReceived()));
         // Last reset
         TextView lastResetTextView = (TextView) findViewById(R.id.row_resetstatistics_text2L);
         // Shown when the stored reset time is 0 or less, taken here to mean no reset has happened.

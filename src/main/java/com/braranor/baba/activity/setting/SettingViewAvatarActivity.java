@@ -87,7 +87,7 @@ public class SettingViewAvatarActivity extends BaseActivity implements View.OnLo
 			return;
 		}
 		photoPicker = new PictureHelper(this, this);
-		setContentLayout(R.layout.activity_upload_browse);
+		inflateAndAddView(R.layout.activity_upload_browse);
 		initViews();
 		imageLoader = new BitmapLoader(this.getApplicationContext(), null, null);
 		viewWidth = DisplayUtils.getScreenWidth();
@@ -238,9 +238,9 @@ public class SettingViewAvatarActivity extends BaseActivity implements View.OnLo
 	
 	@SuppressLint("ResourceAsColor")
 	private void initViews() {
-		setActionBarLayout(R.layout.custom_viewavatar_action_bar);
-		setActionBarColor(R.color.black);
-		setNavigationBackVisible(true);
+		inflateIntoToolbar(R.layout.custom_viewavatar_action_bar);
+		setToolbarBackground(R.color.black);
+		setBackNavigation(true);
 		pager = (HackyViewPager) findViewById(R.id.HackyViewPager);
 		rootView = findViewById(R.id.root_view);
 
@@ -248,14 +248,14 @@ public class SettingViewAvatarActivity extends BaseActivity implements View.OnLo
 		
 		// Only KIND_PHOTO sets get the edit action that opens the picker.
 		if(getSourceType()==ImageSendItem.KIND_PHOTO){
-			addMenuItem(1, new ActionItem(1, R.string.opinion_edit, R.drawable.btn_edit_white, 0, new ActionCallback() {
+			putMenuItem(1, new ActionItem(1, R.string.opinion_edit, R.drawable.btn_edit_white, 0, new ActionCallback() {
 				
 				@Override
 				public void onAction() {
 					showPickerDialog();
 				}
 			}));
-			initActionMenu();
+			initDataOnResume();
 		}
 		
 	}
@@ -465,14 +465,14 @@ public class SettingViewAvatarActivity extends BaseActivity implements View.OnLo
 			
 			String path = getCachedPath(imgUrl);
 			if(!TextUtils.isEmpty(path)) {
-				bitmap = BitmapLoader.decodeSampledBitmap(path, viewWidth, 0, viewHeight);
+				bitmap = BitmapLoader.getBitmapByWidth(path, viewWidth, 0, viewHeight);
 			} else {
             if (!TextUtils.isEmpty(prevUrl)) {
                 String smallPath = getCachedPath(prevUrl);
                 if (TextUtils.isEmpty(smallPath)) {
                     photoView.setImageResource(R.drawable.backgroud_loading);
                 } else {
-                    bitmap = BitmapLoader.decodeSampledBitmap(smallPath, viewWidth, 0, viewHeight);
+                    bitmap = BitmapLoader.getBitmapByWidth(smallPath, viewWidth, 0, viewHeight);
                     smallImage = true;
                 }
             } else {
@@ -487,7 +487,7 @@ public class SettingViewAvatarActivity extends BaseActivity implements View.OnLo
 					photoView.setImageResource(R.drawable.backgroud_loading);
 					downloadImage(prevUrl, photoView, loadingView);
 				} else {
-					bitmap = BitmapLoader.decodeSampledBitmap(smallPath, viewWidth, 0, viewHeight);
+					bitmap = BitmapLoader.getBitmapByWidth(smallPath, viewWidth, 0, viewHeight);
 					smallImage = true;
 				}
 			} else {
@@ -527,7 +527,7 @@ public class SettingViewAvatarActivity extends BaseActivity implements View.OnLo
 				bar.setVisibility(View.GONE);
 				String path = getCachedPath(url);
 				if(!TextUtils.isEmpty(path)) {
-					Bitmap bitmap = BitmapLoader.decodeSampledBitmap(path, viewWidth, 0, viewHeight);
+					Bitmap bitmap = BitmapLoader.getBitmapByWidth(path, viewWidth, 0, viewHeight);
 					if (bitmap != null) {
 						showBitmap(bitmap, view, false);
 					}

@@ -90,25 +90,25 @@ public class SettingsFragment extends ActionBarBaseFragment {
 	
 	
 	@Override
-	public void onResume() {
+	public void onResume2() {
 		// The usage count is rewritten on every resume, so it stays current after returning from
 		// the usage page or a chat.
-		super.onResume();
+		super.onResume2();
 		((TextView)rootView7.findViewById(R.id.row_usage_text2)).setText(String.format(AppUtils.getStringRes(R.string.baba_usage_sms),ChatUsageCounter.getTotal()));
 	}
 
 	@Override
-	public void refreshData() {
-		super.refreshData();
+	public void onPrepared() {
+		super.onPrepared();
 		RefreshActivity.refresh(getContext());
 	}
 	
 	public void onStatusClick() {
 		Intent intent = new Intent(getContext(), SettingContactUsActivity.class);
-        startActivity(intent);
+        startActivity2(intent);
 	}
 	@Override
-	public int getPageId() {
+	public int getFragmentKey() {
 		return 41;
 	}
 }

@@ -96,21 +96,21 @@ public class SettingsMainFragment extends ActionBarBaseFragment {
 	}
 	
 	@Override
-	public void onResume() {
+	public void onResume2() {
 		// The usage count is rewritten on every resume, so it stays current after returning from
 		// the usage page or a chat.
-		super.onResume();
+		super.onResume2();
 		((TextView)rootView8.findViewById(R.id.row_usage_text2)).setText(String.format(AppUtils.getStringRes(R.string.baba_usage_sms),ChatUsageCounter.getTotal()));
 	}
 
 	@Override
-	public void refreshData() {
-		super.refreshData();
+	public void onPrepared() {
+		super.onPrepared();
 		RefreshActivity.refresh(getContext());
 	}
 	
 	@Override
-	public int getPageId() {
+	public int getFragmentKey() {
 		return 12;
 	}
 }

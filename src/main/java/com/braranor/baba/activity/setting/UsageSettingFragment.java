@@ -69,84 +69,84 @@ public class UsageSettingFragment
     private void bindStatistics(View rootView) {
         TextView messageSentView = (TextView) rootView.findViewById(R.id.row_messagesent_text2);
         String messageText = String.format(AppUtils.getString(R.string.chats_listview_messagenumber),
-                Long.valueOf(ChatUsageCounter.getSentMessageCount()));
+                Long.valueOf(ChatUsageCounter.getMsgSent()));
         messageSentView.setText(messageText);
 
         TextView messageRcvView = (TextView) rootView.findViewById(R.id.row_messageRcv_text2);
         String messageRcvText = String.format(AppUtils.getString(R.string.chats_listview_messagenumber),
-                Long.valueOf(ChatUsageCounter.getReceivedMessageCount()));
+                Long.valueOf(ChatUsageCounter.getMsgReceived()));
         messageRcvView.setText(messageRcvText);
 
         TextView voiceSentView = (TextView) rootView.findViewById(R.id.row_voicesent_text2);
         String voiceSentText = String.format(AppUtils.getString(R.string.chats_listview_messagenumber),
-                Long.valueOf(ChatUsageCounter.getSentVoiceCount()));
+                Long.valueOf(ChatUsageCounter.getVoiceSent()));
         voiceSentView.setText(voiceSentText);
 
         TextView voiceRcvView = (TextView) rootView.findViewById(R.id.row_voicercv_text2);
         String voiceRcvText = String.format(AppUtils.getString(R.string.chats_listview_messagenumber),
-                Long.valueOf(ChatUsageCounter.getReceivedVoiceCount()));
+                Long.valueOf(ChatUsageCounter.getVoiceReceived()));
         voiceRcvView.setText(voiceRcvText);
 
         TextView picSentView = (TextView) rootView.findViewById(R.id.row_picsent_text2);
         String picSentText = String.format(AppUtils.getString(R.string.chats_listview_messagenumber),
-                Long.valueOf(ChatUsageCounter.getSentPictureCount()));
+                Long.valueOf(ChatUsageCounter.getPicSent()));
         picSentView.setText(picSentText);
 
         TextView picRcvView = (TextView) rootView.findViewById(R.id.row_picrcv_text2);
         String picRcvText = String.format(AppUtils.getString(R.string.chats_listview_messagenumber),
-                Long.valueOf(ChatUsageCounter.getReceivedPictureCount()));
+                Long.valueOf(ChatUsageCounter.getPicReceived()));
         picRcvView.setText(picRcvText);
 
         TextView outgoingCallView = (TextView) rootView.findViewById(R.id.row_outgoingcall_text2);
         String outgoingCallText = String.format(AppUtils.getString(R.string.baba_usage_calls),
-                Long.valueOf(ChatUsageCounter.getOutgoingCallCount()));
+                Long.valueOf(ChatUsageCounter.getOutCall()));
         outgoingCallView.setText(outgoingCallText);
 
         TextView incomingCallView = (TextView) rootView.findViewById(R.id.row_incomingcall_text2);
         String incomingCallText = String.format(AppUtils.getString(R.string.baba_usage_calls),
-                Long.valueOf(ChatUsageCounter.getIncomingCallCount()));
+                Long.valueOf(ChatUsageCounter.getIncomeCall()));
         incomingCallView.setText(incomingCallText);
 
         TextView locationSentView = (TextView) rootView.findViewById(R.id.row_locsent_text2);
         String locSentText = String.format(AppUtils.getString(R.string.chats_listview_messagenumber),
-                Long.valueOf(ChatUsageCounter.getSentLocationCount()));
+                Long.valueOf(ChatUsageCounter.getLocSent()));
         locationSentView.setText(locSentText);
 
         TextView locationRcvView = (TextView) rootView.findViewById(R.id.row_locrcv_text2);
         String locRcvText = String.format(AppUtils.getString(R.string.chats_listview_messagenumber),
-                Long.valueOf(ChatUsageCounter.getReceivedLocationCount()));
+                Long.valueOf(ChatUsageCounter.getLocReceived()));
         locationRcvView.setText(locRcvText);
 
         TextView videoSentView = (TextView) rootView.findViewById(R.id.row_vidsent_text2);
         String videoSentText = String.format(AppUtils.getString(R.string.chats_listview_messagenumber),
-                Long.valueOf(ChatUsageCounter.getSentVideoCount()));
+                Long.valueOf(ChatUsageCounter.getVideoSent()));
         videoSentView.setText(videoSentText);
 
         TextView videoRcvView = (TextView) rootView.findViewById(R.id.row_vidrcv_text2);
         String videoRcvText = String.format(AppUtils.getString(R.string.chats_listview_messagenumber),
-                Long.valueOf(ChatUsageCounter.getReceivedVideoCount()));
+                Long.valueOf(ChatUsageCounter.getVideoReceived()));
         videoRcvView.setText(videoRcvText);
 
         TextView cardSentView = (TextView) rootView.findViewById(R.id.row_cardsent_text2);
         String cardSentText = String.format(AppUtils.getString(R.string.chats_listview_messagenumber),
-                Long.valueOf(ChatUsageCounter.getSentCardCount()));
+                Long.valueOf(ChatUsageCounter.getContactSent()));
         cardSentView.setText(cardSentText);
 
         TextView cardRcvView = (TextView) rootView.findViewById(R.id.row_cardsrcv_text2);
         String cardRcvText = String.format(AppUtils.getString(R.string.chats_listview_messagenumber),
-                Long.valueOf(ChatUsageCounter.getReceivedCardCount()));
+                Long.valueOf(ChatUsageCounter.getContactReceived()));
         cardRcvView.setText(cardRcvText);
 
         TextView wtSentView = (TextView)rootView.findViewById(R.id.row_wtsent_text2);
         // These two counts are passed without Long.valueOf and are boxed according to their
         // getter's return type.
         String wtSentText = String.format(AppUtils.getString(R.string.baba_sem_sessions),
-                ChatUsageCounter.getSentWtSessionCount());
+                ChatUsageCounter.getWalkieSent());
         wtSentView.setText(wtSentText);
 
         TextView wtRcvView = (TextView)rootView.findViewById(R.id.row_wtreceive_text2);
         String wtRcvText = String.format(AppUtils.getString(R.string.baba_sem_sessions),
-                ChatUsageCounter.getReceivedWtSessionCount());
+                ChatUsageCounter.getWalkieReceived());
         wtRcvView.setText(wtRcvText);
 
         TextView lastResetStatsView = (TextView) rootView.findViewById(R.id.row_resetstatistics_text2L);
@@ -164,9 +164,9 @@ public class UsageSettingFragment
     protected void onStatusClick()
     {
         AlertDialogBuilder.newBuilder(activity)
-                .a(R.string.baba_usage_reset)
-                .b(R.string.baba_resetstats_popup)
-                .a(R.string.baba_usage_resetbut, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.baba_usage_reset)
+                .setMessage(R.string.baba_resetstats_popup)
+                .setPositiveButton(R.string.baba_usage_resetbut, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The reset runs before the redraw, so bindStatistics reads the counters
@@ -176,14 +176,14 @@ public class UsageSettingFragment
                         bindStatistics(rootView3);
                     }
                 })
-                .b(R.string.Cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Cancel only closes the dialog; no counter is touched.
                         dialogInterface.dismiss();
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
     @Override

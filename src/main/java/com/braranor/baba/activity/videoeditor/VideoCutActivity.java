@@ -107,8 +107,8 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 
 		setTitle(getString(R.string.forward_send_confirm,
 				getIntent().getStringExtra("chat_name")));
-		setTitleBarVisible(true);
-		setContentLayout(R.layout.video_cut_layout);
+		setWindowFlag();
+		inflateAndAddView(R.layout.video_cut_layout);
 
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -131,7 +131,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 				prepared = true;
 				fixVideoSize();
 				if (mediaPlayer != null) {
-					runDelayed(new Runnable() {
+					postDelayedSafely(new Runnable() {
 
 						@Override
 						public void run() {
@@ -156,8 +156,8 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 	}
 
 	@Override
-	protected void releaseResources() {
-		super.releaseResources();
+	protected void onCleanup() {
+		super.onCleanup();
 		if (mediaPlayer != null) {
 			try {
 				mediaPlayer.stop();
@@ -462,7 +462,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 			hasAudio = Path.getPath(isoFile,
 					"/moov/trak/mdia/minf/stbl/stsd/mp4a/") != null;
 			if (!hasAudio) {
-				showError(R.string.baba_video_unsupfile);
+				showErrorToastRes(R.string.baba_video_unsupfile);
 				return false;
 			}
 
@@ -510,7 +510,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 				}
 			}
 			if (trackHeaderBox == null) {
-				showError(R.string.baba_video_unsupfile);
+				showErrorToastRes(R.string.baba_video_unsupfile);
 				return false;
 			}
 			Matrix matrix = trackHeaderBox.getMatrix();
@@ -551,13 +551,13 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 			// Without avc1 the file is accepted only when both dimensions were scaled down.
 			if (!hasAvc1
 					&& (resultWidth == originalWidth || resultHeight == originalHeight)) {
-				showError(R.string.baba_video_unsupfile);
+				showErrorToastRes(R.string.baba_video_unsupfile);
 				return false;
 			}
 
 		} catch (final Exception e) {
 			AZusLog.e(TAG, e);
-			showError(R.string.baba_video_unsupfile);
+			showErrorToastRes(R.string.baba_video_unsupfile);
 			return false;
 		}
 

@@ -261,8 +261,8 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 		} else {
 			setTitle(getString(R.string.forward_send_confirm, chatName));
 		}
-		setShowBackButton(true);
-		setContentLayout(R.layout.video_editor_layout);
+		setBackNavigation(true);
+		inflateAndAddView(R.layout.video_editor_layout);
 
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -279,7 +279,7 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 			public void onPrepared(MediaPlayer mp) {
 				prepared = true;
 				// Once prepared, the player is moved to the left cut cursor after a 100 ms delay.
-				postDelayed(new Runnable() {
+				postDelayedSafely(new Runnable() {
 					public void run() {
 						if (mediaPlayer != null) {
 							mediaPlayer.seekTo((int) (durationSeconds * cutSelector
@@ -293,7 +293,7 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 		// Returning false makes MediaPlayer also call the completion listener after this one.
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				showToast(R.string.baba_video_unsupfile);
+				showShortToast(R.string.baba_video_unsupfile);
 				finish();
 				return false;
 			}
@@ -347,8 +347,8 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 	}
 
 	@Override
-	protected void releaseResources() {
-		super.releaseResources();
+	protected void onCleanup() {
+		super.onCleanup();
 
 		if (mediaPlayer != null) {
 			try {
@@ -641,7 +641,7 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 			Box mp4a = Path.getPath(isoFile, "/moov/trak/mdia/minf/stbl/stsd/mp4a/");
 			boolean hasAudio = mp4a != null;
 			if (!hasAudio) {
-				showToast(R.string.baba_video_unsupfile);
+				showShortToast(R.string.baba_video_unsupfile);
 				return false;
 			}
 
@@ -686,7 +686,7 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 			}
 
 			if (videoTrack == null) {
-				showToast(R.string.baba_video_unsupfile);
+				showShortToast(R.string.baba_video_unsupfile);
 				return false;
 			}
 
@@ -723,12 +723,12 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 			// Without an avc1 entry, the file is accepted only when both dimensions were scaled
 			// above.
 			if (!hasVideo && (resultWidth == originalWidth || resultHeight == originalHeight)) {
-				showToast(R.string.baba_video_unsupfile);
+				showShortToast(R.string.baba_video_unsupfile);
 				return false;
 			}
 		} catch (Exception e) {
 			AZusLog.e(TAG, e);
-			showToast(R.string.baba_video_unsupfile);
+			showShortToast(R.string.baba_video_unsupfile);
 			return false;
 		}
 

@@ -57,7 +57,7 @@ public class AnonymousLaunchFragment extends ActionBarBaseFragment
         String action = intent.getAction();
         AZusLog.d("AnonymousLaunchFragment", "action == " + action);
         if ("action_publishanonymousinvestigation_end".equals(action)) {
-            hideLoadingDialog();
+            dismissLoading();
             // A broadcast without extra_code defaults to 601 and is reported as a network error,
             // like every code other than 600.
             int httpErrorCode = intent.getIntExtra("extra_code", 601);
@@ -97,7 +97,7 @@ public class AnonymousLaunchFragment extends ActionBarBaseFragment
                             ClipboardManager clipboard = (ClipboardManager) getContext()
                                     .getSystemService(Context.CLIPBOARD_SERVICE);
                             clipboard.setText(shareText);
-                            showToast(R.string.baba_grpinvite_linkclip);
+                            showShortToast(R.string.baba_grpinvite_linkclip);
                         }
                         else if ("2".equals(shareType)) {
                             Intent intent2 = new Intent(android.content.Intent.ACTION_SEND);
@@ -109,7 +109,7 @@ public class AnonymousLaunchFragment extends ActionBarBaseFragment
                     }
                     // Closes after success whichever share path ran, including when nothing was
                     // shared.
-                    closeFragment();
+                    collapseContainer();
                     break;
                 case 601:
                     showErrorToast(R.string.network_error,transactionId);
@@ -238,7 +238,7 @@ public class AnonymousLaunchFragment extends ActionBarBaseFragment
     }
 
     @Override
-    public String onStatusClick() {
+    public String getChatId() {
         return shareLink;
     }
 
@@ -247,7 +247,7 @@ public class AnonymousLaunchFragment extends ActionBarBaseFragment
      * the publish-end broadcast, which needs the link from the server.
      */
     @Override
-    public void onShareTargetSelected(ResolveInfo target, String targetID, String targetName) {
+    public void onShare(ResolveInfo target, String targetID, String targetName) {
         selectedTarget = target;
         shareType = targetID;
         commitHost();

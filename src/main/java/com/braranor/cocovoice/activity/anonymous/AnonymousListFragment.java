@@ -148,7 +148,7 @@ public class AnonymousListFragment extends ActionBarBaseFragment implements  Sha
                 || "action_deleteanonymousinvestigationreply_end".equals(action)
                 || "action_newanonymousinvestigation".equals(action)
                 ) {
-            hideLoading();
+            dismissLoading();
             int errorCode = intent.getIntExtra("extra_code",
                     601);
             int serverCode = intent.getIntExtra("code",
@@ -167,7 +167,7 @@ public class AnonymousListFragment extends ActionBarBaseFragment implements  Sha
                     break;
             }
         }else if ("action_endanonymousinvestigation_end".equals(action)) {
-            hideLoading();
+            dismissLoading();
             int errorCode = intent.getIntExtra("extra_code",
                     601);
             int serverCode = intent.getIntExtra("code",
@@ -460,7 +460,7 @@ public class AnonymousListFragment extends ActionBarBaseFragment implements  Sha
      * Without one, the tag "1" copies the text to the clipboard and "2" opens the system chooser.
      */
     @Override
-    public void onShareTargetSelected(ResolveInfo resolveInfo, String mimeType, String tag) {
+    public void onShare(ResolveInfo resolveInfo, String mimeType, String tag) {
         if (!TextUtils.isEmpty(shareText)) {
             if (resolveInfo != null) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -482,7 +482,7 @@ public class AnonymousListFragment extends ActionBarBaseFragment implements  Sha
                 sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 sendIntent.setType("text/plain");
                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(Intent.createChooser(sendIntent, "Share SOMA Media"));
+                startActivity2(Intent.createChooser(sendIntent, "Share SOMA Media"));
             }
         }
     }
@@ -498,7 +498,7 @@ public class AnonymousListFragment extends ActionBarBaseFragment implements  Sha
     }
 
     @Override
-    public String onStatusClick() {
+    public String getChatId() {
         return null;
     }
 

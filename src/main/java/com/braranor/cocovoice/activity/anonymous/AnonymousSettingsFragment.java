@@ -31,7 +31,7 @@ public class AnonymousSettingsFragment extends ActionBarBaseFragment {
         String action = intent.getAction();
         AZusLog.d("AnonymousSettingsFragment", "action == " + action);
         if ("action_getanonymousinvestigationsetting_end".equals(action)) {
-            hideLoading();
+            dismissLoading();
             // A missing extra_code defaults to 601, so a broadcast without it falls into the error
             // branch.
             int extra_code = intent.getIntExtra("extra_code", 601);
@@ -90,16 +90,16 @@ public class AnonymousSettingsFragment extends ActionBarBaseFragment {
     }
 
     private void loadSettings() {
-        showLoading();
+        commitHost();
         MiscRpcRequests.getAnonymousInvestigationSetting();
     }
 
     @Override
-    public void onLeave() {
+    public void onFinish() {
         // Sends whatever the switches show when the screen is left, whether or not they changed
         // and even if the load never succeeded.
         MiscRpcRequests.settingAnonymousInvestigation(muteSwitch.isChecked(), receiveSwitch.isChecked());
-        super.onLeave();
+        super.onFinish();
     }
 
     @Override

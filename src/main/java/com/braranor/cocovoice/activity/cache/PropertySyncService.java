@@ -93,11 +93,11 @@ public final class PropertySyncService {
 	private void initAvatarUploadListener() {
 		avatarUploadListener = new AvatarUploader.UploadCallback() {
         	@Override
-        	public void onProgress(long completed, long total) {
+        	public void onUploadProgress(long completed, long total) {
         	}
 
         	@Override
-        	public void onComplete(boolean success, String accountApiUrl, String headUrl, String fileId) {
+        	public void onUploadFinished(boolean success, String accountApiUrl, String headUrl, String fileId) {
         		// On success the returned file id becomes the previous avatar URL and headUrl the
         		// current one; marking user data updated lets syncAvatar skip this user
         		// afterwards.
@@ -117,7 +117,7 @@ public final class PropertySyncService {
         	}
 
         	@Override
-        	public void onError(int error) {
+        	public void onUploadFailed(int error) {
         		requestAvatarSync();
         	}
 

@@ -77,7 +77,7 @@ public class StickerHelper {
         DaoManager.getInstance().getStickerSetCache().deleteStickers(stickerModels, callback);
     }
 
-    public static void saveCustomStickerModels(List<CustomStickerModel> stickerModels, CustomStickerDao.CustomStickerCallback callback) {
+    public static void saveCustomStickerModels(List<CustomStickerModel> stickerModels, CustomStickerDao.StickerCallback callback) {
         if (DaoManager.getInstance().getGroupDraftCache() == null) return;
         DaoManager.getInstance().getGroupDraftCache().syncCustomStickers(stickerModels, callback);
     }

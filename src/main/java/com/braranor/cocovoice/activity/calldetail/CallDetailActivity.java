@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,8 +61,8 @@ public class CallDetailActivity extends ActionBarBaseFragment
 
 	private MultiTypeListAdapter adapter = null;
 
-	private c_2 deleteDialog = null;
-	private c_2 blockDialog = null;
+	private AlertDialog deleteDialog = null;
+	private AlertDialog blockDialog = null;
 
 	@Override
 	public void onCreate2( Bundle savedInstanceState)
@@ -461,7 +461,7 @@ public class CallDetailActivity extends ActionBarBaseFragment
 					@Override
 					public void run()
 					{
-						refreshBlockState();
+						onStatusClick();
 
 					}
 				}, 1000);
@@ -470,7 +470,7 @@ public class CallDetailActivity extends ActionBarBaseFragment
 			}
 			else
 			{
-				refreshBlockState();
+				onStatusClick();
 
 				setupMenu();
 			}

@@ -64,52 +64,53 @@ import com.braranor.baba.activity.videoeditor.VideoCutActivity;
 import com.braranor.baba.activity.videoeditor.VideoEditorActivity;
 import com.braranor.cocovoice.activity.ad.AdItem;
 import com.braranor.cocovoice.activity.ad.AdManager;
-import com.braranor.cocovoice.activity.base.BaseFragment;
+import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
+import com.braranor.cocovoice.activity.base.BaseFragment3;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.cache.BlockListHelper;
 import com.braranor.cocovoice.activity.cache.GroupFacade;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.chat.audio.AudioRecordManager;
-import com.braranor.cocovoice.activity.chat.audio.RecordCallback;
+import com.braranor.cocovoice.activity.chat.audio.RecordListener;
 import com.braranor.cocovoice.activity.chat.audio.RecordResult;
 import com.braranor.cocovoice.activity.chat.contactcard.ContactCardUtil;
 import com.braranor.cocovoice.activity.chat.contactcard.model.ContactCardModel;
 import com.braranor.cocovoice.activity.chat.filepicker.FilePickerFragment;
-import com.braranor.cocovoice.activity.chat.item.ChatMessageItem;
+import com.braranor.cocovoice.activity.chat.item.ChatItemBase;
 import com.braranor.cocovoice.activity.chat.item.TimeSplitChatItem;
-import com.braranor.cocovoice.activity.chat.item.VoiceChatItem;
+import com.braranor.cocovoice.activity.chat.item.MusicBubble;
 import com.braranor.cocovoice.activity.chat.media.MediaFileManager;
-import com.braranor.cocovoice.activity.chat.mention.AtSpanFlag;
-import com.braranor.cocovoice.activity.chat.mention.AtUserSpan;
-import com.braranor.cocovoice.activity.chat.mention.BotEntries;
-import com.braranor.cocovoice.activity.chat.mention.GameSearchEvent;
-import com.braranor.cocovoice.activity.chat.mention.GifAdapter;
+import com.braranor.cocovoice.activity.chat.mention.SpanMarkAtFlag;
+import com.braranor.cocovoice.activity.chat.mention.SpanMarkAtUser;
+import com.braranor.cocovoice.activity.chat.mention.BotFactory;
+import com.braranor.cocovoice.activity.chat.mention.BotItem;
+import com.braranor.cocovoice.activity.chat.mention.GameQueryBroadcast;
+import com.braranor.cocovoice.activity.chat.mention.MentionGifAdapter;
 import com.braranor.cocovoice.activity.chat.mention.GifManager;
-import com.braranor.cocovoice.activity.chat.mention.GifSearchEvent;
-import com.braranor.cocovoice.activity.chat.mention.MemberMentionItem;
-import com.braranor.cocovoice.activity.chat.mention.MentionAdapter;
+import com.braranor.cocovoice.activity.chat.mention.GifQueryBroadcast;
+import com.braranor.cocovoice.activity.chat.mention.MemberItem;
+import com.braranor.cocovoice.activity.chat.mention.MentionMemberAdapter;
 import com.braranor.cocovoice.activity.chat.mention.MentionItem;
 import com.braranor.cocovoice.activity.chat.mention.MiniGameAdapter;
-import com.braranor.cocovoice.activity.chat.mention.SpecialMentionItem;
-import com.braranor.cocovoice.activity.chat.presenter.ChatPresenter;
-import com.braranor.cocovoice.activity.chat.presenter.ChatPresenterFactory;
 import com.braranor.cocovoice.activity.chat.control.ChatTarget;
+import com.braranor.cocovoice.activity.chat.control.ChatActivityView;
+import com.braranor.cocovoice.activity.chat.control.ChatLoadRequest;
+import com.braranor.cocovoice.activity.chat.control.ChatControl;
 import com.braranor.cocovoice.activity.chat.control.ChatView;
-import com.braranor.cocovoice.activity.chat.presenter.LoadOption;
 import com.braranor.cocovoice.activity.chat.sendPicView.GalleryActivity;
 import com.braranor.cocovoice.activity.chat.util.ChatUtil;
 import com.braranor.cocovoice.activity.chat.util.MessageSender;
 import com.braranor.cocovoice.activity.chat.util.VoipConfig;
 import com.braranor.cocovoice.activity.contacts.SelectContacts2Activity;
 import com.braranor.cocovoice.activity.friends.AddFriendActivity;
-import com.braranor.cocovoice.activity.listitem.BaseListItem;
+import com.braranor.cocovoice.activity.listitem.ListItem;
 import com.braranor.cocovoice.activity.map.LocationData;
 import com.braranor.cocovoice.activity.map.MapActivity;
 import com.braranor.cocovoice.activity.setting.LanguageSettings;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.MainTabFragment;
-import com.braranor.cocovoice.adapter.ChatListAdapter;
+import com.braranor.cocovoice.adapter.WrapperListAdapter;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.bizlogicservice.MiniGameManager;
 import com.braranor.cocovoice.bizlogicservice.TeamService;
@@ -179,7 +180,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChatBaseActivity extends BaseFragment implements RecordCallback, ChatView, EmojiPanelListener,
+public class ChatBaseActivity extends ActionBarBaseFragment implements RecordListener, ChatActivityView, EmojiPanelListener,
         MediaPickCallback {
     private static StretchBitmapDrawable defaultBackgroundDrawable;
     /**
@@ -204,7 +205,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     private TextView replyNameText;
     private TextView replyDescText;
     private CaptionEditText inputEditText;
-    private ChatPresenter chatPresenter;
+    private ChatView chatPresenter;
     private ImageView sendButton;
     private ImageView voiceButton;
     private CircularProgressView searchingProgress;
@@ -236,9 +237,9 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     private ChatMentionContainer mentionContainer;
     private TextView poweredByText;
     private MentionRecyclerView mentionList;
-    private MentionAdapter memberAdapter;
+    private MentionMemberAdapter memberAdapter;
     private LinearLayoutManager linearLayoutManager;
-    private GifAdapter gifAdapter;
+    private MentionGifAdapter gifAdapter;
     private GridLayoutManager gridLayoutManager;
     private GifManager gifSearcher;
     private MiniGameAdapter gameAdapter;
@@ -256,7 +257,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     private ChatInputHandler chatInputHandler;
     private ListView msgListView;
     private ImageView emojiButton;
-    private ChatListAdapter msgAdapter;
+    private WrapperListAdapter msgAdapter;
     private View bottomBar;
     private TextView titleText = null;
     private AutoScrollTextView subtitleText = null;
@@ -271,7 +272,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         }
     };
 
-    private List<BaseListItem> chatMessages = new LinkedList<>();
+    private List<ListItem> chatMessages = new LinkedList<>();
 
     private String[] modelBlacklist = { "SM-N900" };
     private List<String> modelBlacklistList = new ArrayList<>();
@@ -479,7 +480,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             if (!canSendMessage()) return;
 
             if (inputEditText.getText().length() > 0) {
-                chatPresenter.sendText(inputEditText.getText().toString(), mentionedMembers);
+                chatPresenter.sendTextToMembers(inputEditText.getText().toString(), mentionedMembers);
                 inputEditText.setText("");
                 mentionedMembers.clear();
             }
@@ -588,7 +589,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                     }
 
                     if (!FileStore.isSDCardAvailable()) {
-                        activity.showToast(R.string.NoSDCard);
+                        showShortToast(R.string.NoSDCard);
                         return false;
                     }
 
@@ -653,7 +654,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             item.setIcon(R.drawable.ic_game_black_24px_tip);
         }
 
-        if (!chatProperty.isTransferEnabled()) {
+        if (!chatProperty.isPrivateNotSelf()) {
             attachMenu.getMenu().removeItem(R.id.chat_attach_transfer);
         }
 
@@ -714,7 +715,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         // are made.
         if (!initChatControlState()) {
             AZusLog.e("ChatBaseActivity", "chat activity onResume initChatControl fail");
-            finishHost();
+            collapseContainer();
             return;
         }
 
@@ -801,7 +802,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             intentFilter.addAction("ads.talk.group.input");
             intentFilter.addAction("ads.talk.other.input");
 
-            intentFilter.addAction(GifSearchEvent.ACTION);
+            intentFilter.addAction(GifQueryBroadcast.gifQueryAction);
             intentFilter.addAction("ACTION_CHAT_REFRESH");
 
             intentFilter.addAction("action_did_started");
@@ -814,7 +815,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             intentFilter.addAction("ACTION_ACQUIRE_OFFICALPROFILE");
             intentFilter.addAction("action_get_uid_by_qr_code_end");
 
-            intentFilter.addAction(GameSearchEvent.ACTION);
+            intentFilter.addAction(GameQueryBroadcast.gameQueryAction);
             intentFilter.addAction("ACTION_QUERY_MINIGAME");
         }
     }
@@ -855,8 +856,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         if (handleGameQuery(intent)) return;
         if (handleMiniGameQuery(intent)) return;
 
-        if (chatProperty != null && chatProperty.getAdAction().equals(intent.getAction())) {
-            runOnUi(new Runnable() {
+        if (chatProperty != null && chatProperty.getAdsInputSlot().equals(intent.getAction())) {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     loadAdView();
@@ -866,7 +867,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         }
 
         if (chatPresenter != null) {
-            chatPresenter.onReceive(context, intent);
+            chatPresenter.handleIntent(context, intent);
         }
     }
 
@@ -876,9 +877,9 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             // menu. The rest runs only for requests tagged from 1.
             int ret = intent.getIntExtra("extra_errcode", 166);
             long id = intent.getLongExtra("cocoIdIndex", -1L);
-            if (ret == 165 && id > 0L && chatProperty.isSameTarget(id)) {
-                chatProperty.reload();
-                updateActionMenu();
+            if (ret == 165 && id > 0L && chatProperty.matchesId(id)) {
+                chatProperty.loadTarget();
+                showKeyboardPanel();
             }
 
             if (intent.getIntExtra("from", 0) != 1) {
@@ -913,11 +914,11 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     private boolean handleUnsubscribe(Intent intent) {
-        if ("ACTION_UNSUBSCRIBE".equals(intent.getAction()) && chatProperty.isOfficial()) {
+        if ("ACTION_UNSUBSCRIBE".equals(intent.getAction()) && chatProperty.isPublicAccount()) {
             dismissLoading();
 
             if (intent.getIntExtra("extra_errcode", 166) == 165) {
-                finishPage();
+                collapseContainer();
             }
 
             return true;
@@ -962,27 +963,27 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
     private boolean handleUpdateReplyBar(Intent intent) {
         if ("ACTION_CHAT_UPDATEREPLYBAR".equals(intent.getAction())) {
-            updateReplyBar(false);
+            setInputEnabled(false);
             return true;
         }
         return false;
     }
 
     private boolean handleGifQuery(Intent intent) {
-        if (GifSearchEvent.ACTION.equals(intent.getAction())) {
-            String query = intent.getStringExtra(GifSearchEvent.KEY_QUERY);
-            boolean more = intent.getBooleanExtra(GifSearchEvent.KEY_MORE, false);
-            onGifQueryResult(intent.getIntExtra(GifSearchEvent.KEY_ERROR, -1), query, more);
+        if (GifQueryBroadcast.gifQueryAction.equals(intent.getAction())) {
+            String query = intent.getStringExtra(GifQueryBroadcast.extraQuery);
+            boolean more = intent.getBooleanExtra(GifQueryBroadcast.extraIsLoadMore, false);
+            onGifQueryResult(intent.getIntExtra(GifQueryBroadcast.extraReturnCode, -1), query, more);
             return true;
         }
         return false;
     }
 
     private boolean handleGameQuery(Intent intent) {
-        if (GameSearchEvent.ACTION.equals(intent.getAction())) {
-            String query = intent.getStringExtra(GameSearchEvent.KEY_QUERY);
-            boolean more = intent.getBooleanExtra(GameSearchEvent.KEY_MORE, false);
-            onGameQueryResult(intent.getIntExtra(GameSearchEvent.KEY_ERROR, -1), query, more);
+        if (GameQueryBroadcast.gameQueryAction.equals(intent.getAction())) {
+            String query = intent.getStringExtra(GameQueryBroadcast.extraQuery);
+            boolean more = intent.getBooleanExtra(GameQueryBroadcast.extraIsLoadMore, false);
+            onGameQueryResult(intent.getIntExtra(GameQueryBroadcast.extraReturnCode, -1), query, more);
             return true;
         }
         return false;
@@ -1003,7 +1004,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                 MiniGamePB info = (MiniGamePB) intent.getSerializableExtra("KEY_MINIGAME_INFO");
 
                 if (info != null) {
-                    MiniGameManager.getInstance().startGame(activity, info, chatProperty.getTargetId(), chatProperty.getSessionType());
+                    MiniGameManager.getInstance().startGame(activity, info, chatProperty.getTargetId(), chatProperty.getType());
                 }
             } else {
                 showErrorToast(R.string.network_error, errorCode);
@@ -1015,7 +1016,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     private void showLinkVoidDialog() {
-        if (!isActiveState()) return;
+        if (!isActive()) return;
 
         if (linkVoidDialog != null && linkVoidDialog.isShowing()) {
             return;
@@ -1034,16 +1035,16 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
     private boolean handleUserTable(Intent intent) {
         if ("kDAOAction_UserTable".equals(intent.getAction())) {
-            if (chatProperty.isSingle()) {
+            if (chatProperty.isPrivate()) {
                 UserModel user = (UserModel) intent.getSerializableExtra("user");
                 if (user != null && user.getUserId() == chatProperty.getTargetId()) {
-                    chatProperty.reload();
+                    chatProperty.loadTarget();
                     refreshAvatar();
                 }
             }
             return true;
         } else if ("kDAOAction_ContactsTable".equals(intent.getAction())) {
-            chatProperty.reload();
+            chatProperty.loadTarget();
             refreshChatTitle();
             refreshBlockTip();
             return true;
@@ -1055,12 +1056,12 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         if ("ACTION_CHAT_CHECKINVALID".equals(intent.getAction())) {
             if (chatProperty.isGroup()) {
                 long gid = intent.getLongExtra("KEY_SESSIONID", -1L);
-                if (chatProperty.isSameTarget(gid)) {
-                    chatProperty.reload();
+                if (chatProperty.matchesId(gid)) {
+                    chatProperty.loadTarget();
 
-                    updateActionMenu();
+                    showKeyboardPanel();
 
-                    buildActionMenu();
+                    hideEmptyView();
                 }
             }
 
@@ -1072,7 +1073,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     private boolean handleDealGroupToFav(Intent intent) {
         if ("action_dealgroup_to_fav".equals(intent.getAction())) {
             if (chatProperty.isGroup() && intent.getIntExtra("extra_errcode", 166) == 165) {
-                buildActionMenu();
+                hideEmptyView();
             }
             return true;
         }
@@ -1088,8 +1089,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             if (category.contains("kDAOCategory_RowReplace") || category.contains("kDAOCategory_RowRemove")) {
                 SilentModel silent = (SilentModel) intent.getSerializableExtra("silent");
                 if (silent != null) {
-                    if (chatProperty.isSameSession(silent.getType(), silent.getUid())) {
-                        buildActionMenu();
+                    if (chatProperty.matchesTypeAndId(silent.getType(), silent.getUid())) {
+                        hideEmptyView();
                     }
                 }
             }
@@ -1101,8 +1102,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     private boolean handleChatInputting(Intent intent) {
         if ("ACTION_CHAT_INPUTING".equals(intent.getAction())) {
             long lastChatID = intent.getLongExtra("KEY_SESSIONID", -1L);
-            boolean alive = chatProperty.isSingle() || chatProperty.isOfficial();
-            if (alive && chatProperty.isSameTarget(lastChatID)) {
+            boolean alive = chatProperty.isPrivate() || chatProperty.isPublicAccount();
+            if (alive && chatProperty.matchesId(lastChatID)) {
                 int nInputType = intent.getIntExtra("KEY_INPUTTYPE", -1);
                 String typingDisplayStr;
 
@@ -1261,7 +1262,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             if (error_code == 0) {
                 // A successful lookup clears the fragment stack before the main activity opens
                 // with the looked-up id.
-                fragmentStack.clear();
+                container.clearStack();
 
                 long cocoIdIndex = intent.getLongExtra("cocoIdIndex", -1L);
                 Intent intent_ = new Intent(activity, MainTabActivity.class);
@@ -1272,7 +1273,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             } else if (error_code == ECocoErrorcode.ECocoErrorcode_ACCOUNT_APP_USER_QR_CODE_EXPIRED.getValue()) {
                 showShortToast(R.string.baba_common_qrexpired);
             } else {
-                showToast(getFormatString(R.string.baba_errorcode, new Object[] { error_code }));
+                showShortToast(getFormatString(R.string.baba_errorcode, new Object[] { error_code }));
             }
             return true;
         }
@@ -1293,8 +1294,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             // Only visible voice rows are updated in place, with no full list refresh.
             for (int i = first; i <= last; i++) {
                 Object vi = msgListView.getItemAtPosition(i);
-                if (vi instanceof VoiceChatItem) {
-                    ((VoiceChatItem) vi).refreshPlayState();
+                if (vi instanceof MusicBubble) {
+                    ((MusicBubble) vi).isDelivered();
                 }
             }
             return true;
@@ -1312,8 +1313,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
             for (int i = first; i <= last; i++) {
                 Object vi = msgListView.getItemAtPosition(i);
-                if (vi instanceof VoiceChatItem) {
-                    ((VoiceChatItem) vi).updateProgress(messageId, second, progress);
+                if (vi instanceof MusicBubble) {
+                    ((MusicBubble) vi).updateProgress(messageId, second, progress);
                 }
             }
             return true;
@@ -1334,7 +1335,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         if (chatProperty == null) return;
 
         if (chatProperty.isGroup()) {
-            String subtitle = chatProperty.getGroupSubtitle();
+            String subtitle = chatProperty.getMemberCountText();
             if (!TextUtils.isEmpty(subtitle)) {
                 subtitleText.setVisibility(View.VISIBLE);
                 EmojiHelper.setText(subtitleText, subtitle);
@@ -1379,7 +1380,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             SessionModel session = (SessionModel) intent.getExtras().get("session");
             if (session == null) return true;
             // Session table events are consumed here whether or not they match this chat.
-            if (chatProperty.isSameSession(session.getSessionType(), session.getSessionId())) {
+            if (chatProperty.matchesType(session.getSessionType(), session.getSessionId())) {
                 return true;
             }
 
@@ -1393,11 +1394,11 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
             // Only error 2 for this single chat shows the network toast; the loading dialog stays
             // up for another second.
-            if (2 == intent.getIntExtra("extra_errcode", -1) && chatProperty.isSingle()) {
+            if (2 == intent.getIntExtra("extra_errcode", -1) && chatProperty.isPrivate()) {
                 long contactId = intent.getLongExtra("cocoIdIndex", -1L);
-                if (contactId > 0L && chatProperty.isSameTarget(contactId)) {
+                if (contactId > 0L && chatProperty.matchesId(contactId)) {
                     activity.showLongToast(R.string.network_error);
-                    runOnUiDelayed(new Runnable() {
+                    postDelayed2(new Runnable() {
                         @Override
                         public void run() {
                             dismissLoading();
@@ -1416,12 +1417,12 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                 return true;
             }
             if ((category.contains("kDAOCategory_RowReplace") || category.contains("kDAOCategory_RowRemove"))
-                    && chatProperty.isSingle()) {
+                    && chatProperty.isPrivate()) {
                 dismissLoading();
                 BlockModel model = (BlockModel) intent.getSerializableExtra("KEY_MODEL");
                 // Block changes refresh the menu, subtitle and tip only for this chat's user.
-                if (model != null && chatProperty.isSameTarget(model.getUserId())) {
-                    buildActionMenu();
+                if (model != null && chatProperty.matchesId(model.getUserId())) {
+                    hideEmptyView();
                     refreshSubtitle();
                     refreshBlockTip();
                 }
@@ -1437,7 +1438,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         if ("ACTION_CHAT_SENT".equals(intent.getAction())) {
             long chatID = intent.getLongExtra("KEY_SESSIONID", -1L);
             int chatType = intent.getIntExtra("KEY_SESSIONTYPE", -1);
-            if (chatProperty.isSameSession(chatType, chatID) && !chatProperty.isMuted()) {
+            if (chatProperty.matchesTypeAndId(chatType, chatID) && !chatProperty.isMuted()) {
                 ChatUtil.playSentSound();
             }
             return true;
@@ -1450,7 +1451,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             long cocoID = intent.getLongExtra("cocoIdIndex", -1L);
             // A last-seen event for another user unsubscribes it, so only this chat's target stays
             // subscribed.
-            if (chatProperty.isSameSession(chatProperty.getSessionType(), cocoID)) {
+            if (chatProperty.matchesTypeAndId(chatProperty.getType(), cocoID)) {
                 refreshSubtitle();
             } else {
                 LastSeenService.unsubscribe(cocoID);
@@ -1464,7 +1465,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         if (chatProperty == null) return;
 
         // Subscribes only while some app activity is in the foreground.
-        if (isGroupOrUser() && CocoBaseActivity.foregroundCount > 0) {
+        if (isGroupOrUser() && CocoBaseActivity.activeActivityCount > 0) {
             LastSeenService.subscribe(chatProperty.getTargetId(), true);
         }
     }
@@ -1478,28 +1479,28 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         refreshOnResume();
 
         if (chatPresenter != null) {
-            chatPresenter.onResume();
+            chatPresenter.showNotice();
         }
 
         if (getIntent2().getBooleanExtra("key_fromnotification", false)) {
-            fragmentStack.clear();
+            container.clearStack();
             getIntent2().putExtra("key_fromnotification", false);
         }
     }
 
     private boolean initChatControlState() {
         chatProperty = new ChatTarget(getChatIntent());
-        if (!chatProperty.init()) {
+        if (!chatProperty.isValid()) {
             AZusLog.w("ChatBaseActivity", "ChatProperty init fail");
             return false;
         }
 
         // A single chat with a non-app user opens the profile and fails the init when that user's
         // country is unsupported or free SMS is not allowed. onCreate2 then finishes the host.
-        if (chatProperty.isSingle() && !chatProperty.isCocoUser()) {
+        if (chatProperty.isPrivate() && !chatProperty.isCocoUser()) {
             long uid = chatProperty.getTargetId();
             if (!SomaConfigManager.getInstance().isCountrySupported(uid) || !SomaConfigManager.getInstance().canSendFreeSms(uid)) {
-                chatProperty.openProfile(activity);
+                chatProperty.openChat(activity);
 
                 return false;
             }
@@ -1508,16 +1509,16 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         // An existing presenter is destroyed before it is replaced, so two presenters never listen
         // at once.
         if (chatPresenter != null) {
-            chatPresenter.destroy();
+            chatPresenter.scrollToBottom();
         }
 
         // The unread count is read before clearUnread, so the load below still knows how many to
         // show.
-        int count = SessionHelper.getUnreadCount(chatProperty.getSessionKey(), chatProperty.getSessionType());
-        if (chatProperty.isSingle()) {
-            chatPresenter = ChatPresenterFactory.createSingle(chatProperty, this);
+        int count = SessionHelper.getUnreadCount(chatProperty.getSessionId(), chatProperty.getType());
+        if (chatProperty.isPrivate()) {
+            chatPresenter = ChatControl.create(chatProperty, this);
         } else if (chatProperty.isGroup()) {
-            chatPresenter = ChatPresenterFactory.createGroup(chatProperty, this);
+            chatPresenter = ChatControl.createGroup(chatProperty, this);
 
             GroupModel group = GroupFacade.getGroup(chatProperty.getTargetId());
             // A group with no cached model, or one never updated (time 0), is fetched again.
@@ -1525,15 +1526,15 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
                 GroupFacade.refreshGroup(chatProperty.getTargetId());
             }
-        } else if (chatProperty.isOfficial()) {
-            chatPresenter = ChatPresenterFactory.createSingle(chatProperty, this);
+        } else if (chatProperty.isPublicAccount()) {
+            chatPresenter = ChatControl.create(chatProperty, this);
         }
 
-        chatPresenter.init();
+        chatPresenter.clearChat();
 
         if (count > 0) {
 
-            chatPresenter.clearUnread();
+            chatPresenter.loadSessionAsync();
         }
 
         long searchRowId = getChatIntent().getLongExtra("CHAT_SEARCHKEY_ROWID", 0L);
@@ -1549,9 +1550,9 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         if (initChatControl) {
             scrollToBottomFlag = false;
             if (fromMusic) {
-                chatPresenter.setPlayMusicRowId(searchRowId);
+                chatPresenter.removeMember(searchRowId);
             }
-            chatPresenter.load(LoadOption.locate(searchRowId));
+            chatPresenter.loadMessages(ChatLoadRequest.ofCursorBefore(searchRowId));
         } else {
             boolean hasUnread = false;
             if (count > 0) {
@@ -1562,9 +1563,9 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             // More than 10 unread uses the unread-aware load; refreshUnreadTip shows its tip at
             // the same threshold.
             if (count > 10) {
-                chatPresenter.load(LoadOption.withUnread(count, hasUnread));
+                chatPresenter.loadMessages(ChatLoadRequest.ofPageReversed(count, hasUnread));
             } else {
-                chatPresenter.load(LoadOption.normal(count, hasUnread));
+                chatPresenter.loadMessages(ChatLoadRequest.ofPage(count, hasUnread));
             }
         }
 
@@ -1576,7 +1577,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             ProfileSyncService.getInstance().sync(Long.valueOf(chatProperty.getTargetId()));
         }
 
-        if (chatProperty != null && chatProperty.isTeam()) {
+        if (chatProperty != null && chatProperty.isSystemUser()) {
             TeamService.init();
         }
 
@@ -1586,7 +1587,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     private void initViewState() {
         loadDraft();
 
-        updateActionMenu();
+        showKeyboardPanel();
 
         postBuildActionMenu();
 
@@ -1600,12 +1601,12 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
-        chatProperty.reload();
+        chatProperty.loadTarget();
 
         // Notifications for this session are cleared only while the main tab activity is not
         // showing.
         if (!MainTabActivity.isShowing) {
-            NotificationCenter.getInstance().clearSession(chatProperty.getTargetId(), chatProperty.getSessionType());
+            NotificationCenter.getInstance().clearSession(chatProperty.getTargetId(), chatProperty.getType());
             BadgeManager.getInstance().refresh();
         }
 
@@ -1630,9 +1631,9 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     private void showMissedTip() {
-        if (chatProperty.isTeam()
+        if (chatProperty.isSystemUser()
                 && UserPrefs.isShowMissTip()) {
-            playAnimation(R.array.miss_u);
+            onKeywordMatched(R.array.miss_u);
 
             UserPrefs.setShowMissTip(false);
         }
@@ -1651,11 +1652,11 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         }
 
         if (chatPresenter != null) {
-            chatPresenter.onPause();
+            chatPresenter.refreshUi();
 
             saveChatDraft();
 
-            chatPresenter.syncReadState();
+            chatPresenter.onStop();
         }
         setInputFocus(false);
     }
@@ -1665,8 +1666,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         // Text is read on the UI thread and the draft is written on a worker thread; draftText
         // keeps the last saved text.
         final String draft = draftText = inputEditText.getText().toString();
-        final String chatId = chatProperty.getSessionKey();
-        final int sessionType = chatProperty.getSessionType();
+        final String chatId = chatProperty.getSessionId();
+        final int sessionType = chatProperty.getType();
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -1696,19 +1697,19 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (chatPresenter != null && chatPresenter.isSelectMode()) {
+                if (chatPresenter != null && chatPresenter.isMember()) {
                     return;
                 }
 
-                if (chatProperty != null && !chatProperty.isTeam()) {
-                    chatProperty.openProfile(activity);
+                if (chatProperty != null && !chatProperty.isSystemUser()) {
+                    chatProperty.openChat(activity);
                 }
             }
         });
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                collapseContainer();
             }
         });
 
@@ -1722,19 +1723,19 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         selectForwardButton = selectBar.findViewById(R.id.chatbar_select_forward);
         selectCountText = (TextView) selectBar.findViewById(R.id.chatbar_select_text);
 
-        setSelectedCount(0);
+        setMenuItem(0);
         selectDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (chatPresenter != null)
-                    chatPresenter.deleteSelected(getContext());
+                    chatPresenter.onResumeChat(getContext());
             }
         });
         selectForwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (chatPresenter != null)
-                    chatPresenter.forwardSelected(getContext());
+                    chatPresenter.onPauseChat(getContext());
             }
         });
 
@@ -1746,11 +1747,11 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             @Override
             public void onClick(View v) {
                 if (chatPresenter != null)
-                    chatPresenter.takeReplyMessage();
+                    chatPresenter.getNewestMessage();
             }
         });
 
-        updateReplyBar(false);
+        setInputEnabled(false);
 
         msgListView = (ListView) chatContainer.findViewById(R.id.msgListView);
         msgListView.setOnTouchListener(new View.OnTouchListener() {
@@ -1767,7 +1768,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                     hideIme();
                 }
                 if (chatPresenter != null) {
-                    chatPresenter.onListTouched();
+                    chatPresenter.dismissDialog();
                 }
                 // Returns false so the list still scrolls; the touch only closes the emoji panel
                 // and the keyboard.
@@ -1785,7 +1786,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                     scrollToBottomFlag = (view.getCount() - view.getLastVisiblePosition() <= 2);
 
                     if (timeTipText != null && timeTipText.getVisibility() == View.VISIBLE) {
-                        runOnUiDelayed(hideTimeTipRunnable, 1000L);
+                        postDelayed2(hideTimeTipRunnable, 1000L);
                     }
                 } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     int firstTop = msgListView.getFirstVisiblePosition();
@@ -1796,20 +1797,20 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                     }
 
                     if (timeTipText != null) {
-                        removeUiCallback(hideTimeTipRunnable);
+                        removeCallbacks(hideTimeTipRunnable);
                         boolean show = timeTipText.getVisibility() != View.VISIBLE;
                         Object info = view.getItemAtPosition(msgListView.getFirstVisiblePosition());
                         if (info != null) {
-                            if (info instanceof ChatMessageItem) {
-                                ChatMessageItem msg = (ChatMessageItem) info;
-                                timeTipText.setText(msg.getTimeText());
+                            if (info instanceof ChatItemBase) {
+                                ChatItemBase msg = (ChatItemBase) info;
+                                timeTipText.setText(msg.getExtraText());
                                 // Scrolling past the first unread row also hides the unread tip.
-                                if (msg.getRowId() <= chatPresenter.getUnreadStartRowId()) {
+                                if (msg.getMessageRowId() <= chatPresenter.getLastMessageId()) {
                                     unreadTipView.setVisibility(View.GONE);
                                 }
                             } else if (info instanceof TimeSplitChatItem) {
                                 TimeSplitChatItem item = (TimeSplitChatItem) info;
-                                timeTipText.setText(item.getTimeText());
+                                timeTipText.setText(item.getText());
                             }
                         }
                         timeTipText.setVisibility(View.VISIBLE);
@@ -1840,8 +1841,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                     if (unreadTipView != null && unreadTipView.getVisibility() != View.GONE) {
                         Object info = view.getItemAtPosition(firstVisibleItem);
 
-                        if (info != null && info instanceof ChatMessageItem) {
-                            if (((ChatMessageItem) info).getRowId() <= chatPresenter.getFirstUnreadRowId()) {
+                        if (info != null && info instanceof ChatItemBase) {
+                            if (((ChatItemBase) info).getMessageRowId() <= chatPresenter.getFirstMessageId()) {
                                 unreadTipView.setVisibility(View.GONE);
                             }
                         }
@@ -1851,15 +1852,15 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                 if (timeTipText != null && timeTipText.getVisibility() == View.VISIBLE) {
                     Object info = view.getItemAtPosition(firstVisibleItem);
                     if (info != null) {
-                        if (info instanceof ChatMessageItem) {
-                            ChatMessageItem msg = (ChatMessageItem) info;
-                            timeTipText.setText(msg.getTimeText());
-                            if (msg.getRowId() <= chatPresenter.getUnreadStartRowId()) {
+                        if (info instanceof ChatItemBase) {
+                            ChatItemBase msg = (ChatItemBase) info;
+                            timeTipText.setText(msg.getExtraText());
+                            if (msg.getMessageRowId() <= chatPresenter.getLastMessageId()) {
                                 unreadTipView.setVisibility(View.GONE);
                             }
                         } else if (info instanceof TimeSplitChatItem) {
                             TimeSplitChatItem item = (TimeSplitChatItem) info;
-                            timeTipText.setText(item.getTimeText());
+                            timeTipText.setText(item.getText());
                         }
                     }
                 }
@@ -2015,7 +2016,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                 // directly if the tip is still not hidden. The listener is removed so it cannot
                 // fire twice.
                 scrollToBottomFlag = false;
-                chatPresenter.loadUnreadMessages();
+                chatPresenter.reloadAll();
 
                 unreadTipView.setVisibility(View.INVISIBLE);
                 unreadTipView.setOnClickListener(null);
@@ -2099,7 +2100,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                                 .create().show();
                     } else {
                         Intent intent = new Intent(getContext(), AddFriendActivity.class);
-                        intent.putExtra("cocoIdIndex", chatProperty.getUser().getUserId());
+                        intent.putExtra("cocoIdIndex", chatProperty.getUserModel().getUserId());
                         startActivity2(intent);
                     }
                 } else {
@@ -2141,11 +2142,11 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 RecyclerView.Adapter adapter = mentionList.getAdapter();
                 if (adapter != null) {
-                    if (adapter instanceof MentionAdapter) {
+                    if (adapter instanceof MentionMemberAdapter) {
                         updateMentionScroll();
                     } else if (adapter instanceof MiniGameAdapter) {
                         updateMentionScroll();
-                    } else if (adapter instanceof GifAdapter) {
+                    } else if (adapter instanceof MentionGifAdapter) {
                         updateMentionTop();
                     }
                 }
@@ -2175,37 +2176,37 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
         linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
-        memberAdapter = new MentionAdapter();
-        memberAdapter.setListener(new MentionAdapter.OnMentionClickListener() {
+        memberAdapter = new MentionMemberAdapter();
+        memberAdapter.setOnMentionItemClickListener(new MentionMemberAdapter.MentionMemberDelegate() {
             @Override
-            public void onItemClicked(MentionItem obj, int position) {
-                if (obj.getType() == 513) {
-                    UserModel user = ((MemberMentionItem) obj).getUser();
+            public void onMentionItemClicked(MentionItem obj, int position) {
+                if (obj.getMentionType() == 513) {
+                    UserModel user = ((MemberItem) obj).getUserModel();
                     setMentionVisible(false);
                     mentionMember(user.getUserId(), user.getNickName());
-                } else if (obj.getType() == 257) {
-                    onSpecialEntryClicked((SpecialMentionItem) obj);
+                } else if (obj.getMentionType() == 257) {
+                    onSpecialEntryClicked((BotItem) obj);
                 }
             }
 
             @Override
-            public void onFilterResult(List<MentionItem> results) {
+            public void onSearchMemberFinished(List<MentionItem> results) {
                 if (results != null) {
                     results.size();
                 }
             }
         });
 
-        gifAdapter = new GifAdapter();
+        gifAdapter = new MentionGifAdapter();
 
         gridLayoutManager = new GridLayoutManager(getContext(), 1, RecyclerView.HORIZONTAL, false);
-        gifAdapter.setListener(new GifAdapter.OnGifClickListener() {
+        gifAdapter.setOnGifClickListener(new MentionGifAdapter.MentionGifDelegate() {
             @Override
             public void onGifClicked(int position, GifModel result) {
                 if (!canSendMessage()) return;
 
-                MessageSender.sendGif(chatProperty.getTargetId(), result, chatProperty.getSessionType(),
-                        MessageHelper.toReplyInfo(chatPresenter.takeReplyMessage()));
+                MessageSender.sendGif(chatProperty.getTargetId(), result, chatProperty.getType(),
+                        MessageHelper.toReplyInfo(chatPresenter.getNewestMessage()));
                 setMentionVisible(false);
                 inputEditText.setText("");
             }
@@ -2218,11 +2219,11 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         });
 
         gameAdapter = new MiniGameAdapter();
-        gameAdapter.setListener(new MiniGameAdapter.OnGameClickListener() {
+        gameAdapter.setClickListener(new MiniGameAdapter.MiniGameClickListener() {
             @Override
-            public void onGameClicked(int position, MiniGamePB miniGame) {
-                MessageSender.sendMiniGame(chatProperty.getTargetId(), miniGame, chatProperty.getSessionType(),
-                        MessageHelper.toReplyInfo(chatPresenter.takeReplyMessage()));
+            public void onGameClick(int position, MiniGamePB miniGame) {
+                MessageSender.sendMiniGame(chatProperty.getTargetId(), miniGame, chatProperty.getType(),
+                        MessageHelper.toReplyInfo(chatPresenter.getNewestMessage()));
 
                 AZusLog.e("ChatBaseActivity", "onGameClicked position = " + position);
                 setMentionVisible(false);
@@ -2234,7 +2235,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     private void loadAdView() {
         if (chatProperty == null || adLayout == null) return;
 
-        AdItem ad = AdManager.getInstance().getAd(chatProperty.getAdAction());
+        AdItem ad = AdManager.getInstance().getAd(chatProperty.getAdsInputSlot());
         if (ad == null) return;
 
         View adView = ad.getView();
@@ -2257,18 +2258,18 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
         avatarWidget.setShowBorder(true);
 
-        if (chatProperty.isOfficial()) {
-            avatarWidget.bindOfficial(chatProperty.getOfficialAccount());
-        } else if (chatProperty.isSomaNews()) {
+        if (chatProperty.isPublicAccount()) {
+            avatarWidget.bindOfficial(chatProperty.getPublicAccount());
+        } else if (chatProperty.isSystemUserAlt()) {
             avatarWidget.bindDrawable(null, getResources2().getDrawable(R.drawable.soma_news_chatting));
         } else {
-            avatarWidget.bind(chatProperty.getUser(), chatProperty.getGroup());
+            avatarWidget.bind(chatProperty.getUserModel(), chatProperty.getGroupModel());
         }
     }
 
     private void refreshChatTitle() {
         if (titleText != null && chatProperty != null) {
-            EmojiHelper.setText(titleText, chatProperty.getDisplayName());
+            EmojiHelper.setText(titleText, chatProperty.getDisplayTitle());
         }
     }
 
@@ -2284,7 +2285,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             subtitleText.setText("");
             subtitleText.clearAnimation();
 
-            if (chatProperty.isSingle()) {
+            if (chatProperty.isPrivate()) {
                 String tap_chat_info = getString2(R.string.baba_tap_chatinfo);
 
                 if (TextUtils.isEmpty(fulltipsOrigin)) {
@@ -2294,8 +2295,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
                 String fulltipsResult = fulltipsOrigin;
 
-                if (disappear && !chatProperty.isTapInfoShown()) {
-                    chatProperty.setTapInfoShown(true);
+                if (disappear && !chatProperty.isHeaderShown()) {
+                    chatProperty.setHeaderShown(true);
                     fulltipsResult = tap_chat_info;
                 }
 
@@ -2358,7 +2359,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     private void refreshTypingSubtitle(final String oldSubtitle) {
-        runOnUi(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (subtitleText == null) return;
@@ -2373,7 +2374,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                     subtitleText.setText("");
                     subtitleText.clearAnimation();
                     if (chatProperty.isGroup()) {
-                        String tips = chatProperty.getGroupSubtitle();
+                        String tips = chatProperty.getMemberCountText();
                         if (!TextUtils.isEmpty(tips)) {
                             subtitleText.setVisibility(View.VISIBLE);
                             EmojiHelper.setText(subtitleText, tips);
@@ -2397,8 +2398,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     public boolean handlesBackPress() {
         // Back leaves select mode first, then closes the emoji panel; otherwise the page handles
         // it.
-        if (chatPresenter != null && chatPresenter.isSelectMode()) {
-            chatPresenter.setSelectMode(false);
+        if (chatPresenter != null && chatPresenter.isMember()) {
+            chatPresenter.setLoading(false);
             return true;
         }
         if (emojiPanel != null && emojiPanel.isShowing()) {
@@ -2411,15 +2412,15 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     private boolean isGroupOrUser() {
         return chatProperty != null
                 && chatProperty.isCocoUser()
-                && !chatProperty.isTextOnly()
-                && !chatProperty.isOfficial()
+                && !chatProperty.isAccountEnabled()
+                && !chatProperty.isPublicAccount()
                 && !chatProperty.isSelf();
     }
 
     private boolean isSingleChat() {
         return chatProperty != null
-                && !chatProperty.isTextOnly()
-                && !chatProperty.isOfficial()
+                && !chatProperty.isAccountEnabled()
+                && !chatProperty.isPublicAccount()
                 && chatProperty.isCocoUser();
     }
 
@@ -2427,7 +2428,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     public void onDestroy() {
         super.onDestroy();
         if (chatPresenter != null) {
-            chatPresenter.destroy();
+            chatPresenter.scrollToBottom();
         }
 
         if (emojiPanel != null) {
@@ -2467,12 +2468,12 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         if (requestCode == 9001) {
             LocationData loc = (LocationData) data.getSerializableExtra("KEY_EXTEND_TEXT_RESULT");
             if (loc != null && chatProperty != null) {
-                MessageSender.sendLocation(chatProperty.getTargetId(), loc, chatProperty.getSessionType(),
-                        MessageHelper.toReplyInfo(chatPresenter.takeReplyMessage()));
+                MessageSender.sendLocation(chatProperty.getTargetId(), loc, chatProperty.getType(),
+                        MessageHelper.toReplyInfo(chatPresenter.getNewestMessage()));
             }
         } else if (requestCode == 9010) {
-            if (-1 == resultCode && chatPresenter != null && chatPresenter.isSelectMode()) {
-                chatPresenter.setSelectMode(false);
+            if (-1 == resultCode && chatPresenter != null && chatPresenter.isMember()) {
+                chatPresenter.setLoading(false);
             }
         } else if (requestCode == 9020) {
             if (data != null && data.getExtras() != null) {
@@ -2532,7 +2533,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
                 if (null != uri) {
                     ContactCardModel contactData = ContactCardUtil.readContactFromUri(uri);
-                    ContactCardUtil.launchSendContact(activity, chatProperty.getTargetId(), contactData, chatProperty.getSessionType());
+                    ContactCardUtil.launchSendContact(activity, chatProperty.getTargetId(), contactData, chatProperty.getType());
                 }
             }
         } else {
@@ -2547,12 +2548,12 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                     ChatTarget property_gif = chatProperty;
                     if (chatProperty == null) {
                         property_gif = new ChatTarget(getChatIntent());
-                        if (!property_gif.init()) return;
+                        if (!property_gif.isValid()) return;
                     }
 
                     data.putExtra("CHAT_SESSIONVALUE", property_gif.getTargetId());
-                    data.putExtra("CHAT_TYPE", property_gif.getSessionType());
-                    data.putExtra("chat_name", property_gif.getDisplayName().toString());
+                    data.putExtra("CHAT_TYPE", property_gif.getType());
+                    data.putExtra("chat_name", property_gif.getDisplayTitle().toString());
                 }
                 mediaHelper.onActivityResult(requestCode, resultCode, data);
             }
@@ -2560,8 +2561,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     @Override
-    public void onDataLoaded(final List<BaseListItem> list, final LoadOption type) {
-        runOnUi(new Runnable() {
+    public void showMessages(final List<ListItem> list, final ChatLoadRequest type) {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (msgListView == null) return;
@@ -2575,26 +2576,26 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                 // Keeps the reading position across a reload. It takes the first message row from
                 // two rows below the top, finds it in the new list by row id and restores it with
                 // the same pixel offset.
-                if (type != null && type.isKeepPosition()) {
+                if (type != null && type.isFromCache()) {
                     int first = msgListView.getFirstVisiblePosition();
                     int lastMessageIdx = first + 2;
                     Object dataObj = null;
                     int count = msgListView.getCount();
                     while (lastMessageIdx < count) {
                         dataObj = msgListView.getItemAtPosition(lastMessageIdx);
-                        if (dataObj == null || dataObj instanceof ChatMessageItem) {
+                        if (dataObj == null || dataObj instanceof ChatItemBase) {
                             break;
                         }
                         ++lastMessageIdx;
                     }
 
-                    if (dataObj != null && dataObj instanceof ChatMessageItem) {
-                        long sessionRowId = ((ChatMessageItem) dataObj).getRowId();
+                    if (dataObj != null && dataObj instanceof ChatItemBase) {
+                        long sessionRowId = ((ChatItemBase) dataObj).getMessageRowId();
                         for (int i = 0; i < list.size(); ++i) {
                             Object data = list.get(i);
                             // If the row id is not in the new list, pos stays 0 and the list jumps
                             // to the top with the old offset.
-                            if (data instanceof ChatMessageItem && ((ChatMessageItem) data).getRowId() == sessionRowId) {
+                            if (data instanceof ChatItemBase && ((ChatItemBase) data).getMessageRowId() == sessionRowId) {
                                 pos = i;
                                 break;
                             }
@@ -2610,7 +2611,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
                 if (type != null) {
 
-                    if (8 == type.getFetchType()) {
+                    if (8 == type.getType()) {
                         msgListView.setSelection(5);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             // Smooth scroll to row 2 with a 60 dp offset, then a hard set 300 ms
@@ -2628,18 +2629,18 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                         } else {
                             msgListView.smoothScrollToPosition(2);
                         }
-                    } else if (type.getLocateRowId() > 0L) {
+                    } else if (type.getCursorId() > 0L) {
                         msgListView.setSelection(1);
                     }
 
-                    if (type.isKeepPosition()) {
+                    if (type.isFromCache()) {
                         msgListView.setSelectionFromTop(pos, top);
                     }
 
-                    if (type.isScrollToBottom()) {
+                    if (type.isRefresh()) {
                         // Loads that scroll only when already at the bottom leave the position
                         // alone once the user has scrolled up.
-                        if (type.isScrollIfAtBottom() && !scrollToBottomFlag) {
+                        if (type.isValid() && !scrollToBottomFlag) {
                             return;
                         }
                         scrollToUIBottom();
@@ -2651,16 +2652,16 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
     private void refreshAdapter() {
         if (msgAdapter == null) {
-            msgAdapter = new ChatListAdapter(msgListView, chatMessages);
+            msgAdapter = new WrapperListAdapter(msgListView, chatMessages);
         } else {
-            msgAdapter.setData(chatMessages);
+            msgAdapter.setItems(chatMessages);
         }
     }
 
     @Override
     public void setRefreshing(boolean refreshing) {
         if (refreshing) {
-            runOnUi(refreshListRunnable);
+            post(refreshListRunnable);
             return;
         }
         // A non-refreshing call is delayed by 120 ms; a refreshing call runs at once.
@@ -2720,7 +2721,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     protected void hideIme() {
-        hideIMEAndMaybeClearFocus(inputEditText, false);
+        hideKeyboard(inputEditText, false);
         imeShown = false;
     }
 
@@ -2758,7 +2759,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         ChatTarget property = chatProperty;
         if (chatProperty == null) {
             property = new ChatTarget(getChatIntent());
-            if (!property.init()) return;
+            if (!property.isValid()) return;
         }
 
         Intent videoCutIntent;
@@ -2772,8 +2773,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         videoCutIntent.putExtra("video_path", videoPath);
 
         videoCutIntent.putExtra("CHAT_SESSIONVALUE", property.getTargetId());
-        videoCutIntent.putExtra("CHAT_TYPE", property.getSessionType());
-        videoCutIntent.putExtra("chat_name", property.getDisplayName().toString());
+        videoCutIntent.putExtra("CHAT_TYPE", property.getType());
+        videoCutIntent.putExtra("chat_name", property.getDisplayTitle().toString());
 
         this.startActivity2(videoCutIntent);
     }
@@ -2881,9 +2882,9 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         }
 
         Intent intent = new Intent(activity, GalleryActivity.class);
-        intent.putExtra("chat_name", chatProperty.getDisplayName().toString());
+        intent.putExtra("chat_name", chatProperty.getDisplayTitle().toString());
         intent.putExtra("CHAT_SESSIONVALUE", chatProperty.getTargetId());
-        intent.putExtra("CHAT_TYPE", chatProperty.getSessionType());
+        intent.putExtra("CHAT_TYPE", chatProperty.getType());
         startActivityForResult(intent, 8029);
     }
 
@@ -2914,12 +2915,12 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
     private void openTransfer() {
         // Transfer needs a single chat with a known user.
-        if (chatProperty.isGroup() || chatProperty.getUser() == null) return;
+        if (chatProperty.isGroup() || chatProperty.getUserModel() == null) return;
 
         Intent intent = new Intent();
         intent.setClass(activity, MainTabActivity.class);
         intent.putExtra("key_fragment", 72);
-        intent.putExtra("cocoIdIndex", chatProperty.getUser().getUserId());
+        intent.putExtra("cocoIdIndex", chatProperty.getUserModel().getUserId());
         MainTabActivity.start(activity, intent);
     }
 
@@ -2927,7 +2928,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         // Appending '@' runs the watcher, which places the marker the bot entry then fills in.
         inputEditText.append("@");
 
-        onSpecialEntryClicked(BotEntries.create(-1001L));
+        onSpecialEntryClicked(BotFactory.getBotItem(-1001L));
 
         if (toggleKeyboard && !emojiPanel.isShowing()) {
             showKeyboard();
@@ -2942,7 +2943,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
         inputEditText.append("@");
 
-        onSpecialEntryClicked(BotEntries.create(-1002L));
+        onSpecialEntryClicked(BotFactory.getBotItem(-1002L));
 
         if (toggleKeyboard && !emojiPanel.isShowing()) {
             showKeyboard();
@@ -2965,8 +2966,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                 if (blobs != null && blobs.size() > 0) {
                     for (MusicBlob blob : blobs) {
                         MessageSender.sendMusic(chatProperty.getTargetId(), blob,
-                                chatProperty.getSessionType(),
-                                MessageHelper.toReplyInfo(chatPresenter.takeReplyMessage()));
+                                chatProperty.getType(),
+                                MessageHelper.toReplyInfo(chatPresenter.getNewestMessage()));
                     }
                 }
             }
@@ -2988,8 +2989,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
             @Override
             public void onFilesPicked(List<String> files) {
-                MessageSender.sendFiles(chatProperty.getTargetId(), files, chatProperty.getSessionType(),
-                        MessageHelper.toReplyInfo(chatPresenter.takeReplyMessage()));
+                MessageSender.sendFiles(chatProperty.getTargetId(), files, chatProperty.getType(),
+                        MessageHelper.toReplyInfo(chatPresenter.getNewestMessage()));
             }
         });
 
@@ -3066,9 +3067,9 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
         // Text-only chats always show send, disabled while empty. Bot mode hides send, voice and
         // camera and shows the spinner during a search, or the clear button otherwise.
-        if (chatProperty.isTextOnly()) {
+        if (chatProperty.isAccountEnabled()) {
             updateSendIconState();
-        } else if (isNewMentionEnabled() && mentionWatcher.isBotMode()) {
+        } else if (isNewMentionEnabled() && mentionWatcher.isInBot()) {
             if (gifSearchActive) {
                 searchingProgress.setVisibility(View.VISIBLE);
                 clearSearchButton.setVisibility(View.GONE);
@@ -3139,7 +3140,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     private void showMentionList(boolean atHead) {
-        if (chatProperty.isReadOnly()) {
+        if (chatProperty.isInactive()) {
             return;
         }
 
@@ -3170,12 +3171,12 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         if (chatProperty.isGroup()) {
             GroupModel model = GroupFacade.getGroup(chatProperty.getTargetId());
             if (model != null) {
-                memberAdapter.setMembers(model.getOtherUserModels());
+                memberAdapter.setUserData(model.getOtherUserModels());
             }
         }
 
-        memberAdapter.setShowBots(atHead);
-        memberAdapter.filter(query);
+        memberAdapter.setEnableBot(atHead);
+        memberAdapter.showSearchResult(query);
     }
 
     private void showGifResults(String query, boolean more) {
@@ -3238,7 +3239,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             setMentionVisible(false);
         }
 
-        gameAdapter.setData(result);
+        gameAdapter.setItems(result);
         gameAdapter.notifyDataSetChanged();
     }
 
@@ -3277,21 +3278,21 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         }
     }
 
-    private void onSpecialEntryClicked(SpecialMentionItem entry) {
-        String text = entry.getName();
+    private void onSpecialEntryClicked(BotItem entry) {
+        String text = entry.getHint();
         if (text == null) {
             return;
         }
 
         text += " ";
-        mentionMemberAt(entry.getId(), text);
+        mentionMemberAt(entry.getBotType(), text);
 
         setMentionVisible(false);
         // -1001 starts a GIF search and -1002 a game search, both with an empty query.
-        if (entry.getId() == -1001L) {
+        if (entry.getBotType() == -1001L) {
 
             searchGif("");
-        } else if (entry.getId() == -1002L) {
+        } else if (entry.getBotType() == -1002L) {
             searchGame("");
         }
     }
@@ -3372,7 +3373,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     private void loadDraft() {
-        DraftModel draft = SessionHelper.getDraft(chatProperty.getSessionKey(), chatProperty.getSessionType());
+        DraftModel draft = SessionHelper.getDraft(chatProperty.getSessionId(), chatProperty.getType());
 
         // The draft text is set as a programmatic change, so it sends no typing notice and opens
         // no picker.
@@ -3399,7 +3400,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     @Override
-    public void scrollToPositionPost(final int position) {
+    public void setTitleRes(final int position) {
         msgListView.post(new Runnable() {
             @Override
             public void run() {
@@ -3409,7 +3410,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     @Override
-    public void smoothScrollToMessage(final int position) {
+    public void setPageIndex(final int position) {
         int first = msgListView.getFirstVisiblePosition();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // More than 10 rows away, it jumps to 5 rows from the target first, so the smooth
@@ -3473,7 +3474,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
         MessageSender.sendMediaFile(
                 chatProperty.getTargetId(), file.getAbsolutePath(),
-                chatProperty.getSessionType(),
+                chatProperty.getType(),
                 MessageHelper.toReplyInfo(msg));
     }
 
@@ -3483,13 +3484,13 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         if (chatProperty == null) return;
 
         MessageSender.sendMediaUrl(chatProperty.getTargetId(), url,
-                chatProperty.getSessionType(),
+                chatProperty.getType(),
                 MessageHelper.toReplyInfo(msg));
     }
 
     @Override
     public ChatMessageModel getChatMessage() {
-        return chatPresenter.takeReplyMessage();
+        return chatPresenter.getNewestMessage();
     }
 
     private boolean canStartVoice() {
@@ -3507,21 +3508,21 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         // Typing notices go out at most once per 3 s. Example: keystrokes at 0 s, 1 s and 3.5 s
         // send notices at 0 s and 3.5 s.
         if (System.currentTimeMillis() - lastTypingTime > 3000L && chatProperty != null) {
-            MessageSender.sendTyping(chatProperty.getTargetId(), chatProperty.getSessionType());
+            MessageSender.sendTyping(chatProperty.getTargetId(), chatProperty.getType());
             lastTypingTime = System.currentTimeMillis();
         }
     }
 
     private void sendRecordStart() {
         if (chatProperty != null) {
-            MessageSender.sendSpeaking(chatProperty.getTargetId(), chatProperty.getSessionType());
+            MessageSender.sendSpeaking(chatProperty.getTargetId(), chatProperty.getType());
             lastRecordTime = System.currentTimeMillis();
         }
     }
 
     @Override
     public void onRecordProgress(final long time) {
-        runOnUi(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 getChatInputHandler().updateRecordTime(time);
@@ -3531,7 +3532,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         // While recording, the speaking notice is repeated at most every 3 s, counted from
         // sendRecordStart.
         if (System.currentTimeMillis() - lastRecordTime > 3000L && chatProperty != null) {
-            MessageSender.sendSpeaking(chatProperty.getTargetId(), chatProperty.getSessionType());
+            MessageSender.sendSpeaking(chatProperty.getTargetId(), chatProperty.getType());
             lastRecordTime = System.currentTimeMillis();
         }
     }
@@ -3543,8 +3544,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             if (!chatProperty.isMuted()) {
                 SoundPlayer.getInstance().playSendSound();
             }
-            MessageSender.sendVoice(chatProperty.getTargetId(), data.getFilePath(), data.getDuration(), chatProperty.getSessionType(),
-                    MessageHelper.toReplyInfo(chatPresenter.takeReplyMessage()));
+            MessageSender.sendVoice(chatProperty.getTargetId(), data.getFilePath(), data.getDuration(), chatProperty.getType(),
+                    MessageHelper.toReplyInfo(chatPresenter.getNewestMessage()));
         }
     }
 
@@ -3558,52 +3559,52 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     @Override
-    public void onGroupAvatarChanged() {
+    public void showEmptyView() {
         if (chatProperty.isGroup()) {
             refreshAvatar();
         }
     }
 
     private void postBuildActionMenu() {
-        runOnUi(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
-                buildActionMenu();
+                hideEmptyView();
             }
         });
     }
 
     @Override
-    public void buildActionMenu() {
+    public void hideEmptyView() {
         if (chatProperty == null) return;
 
-        clearActionItems();
+        clearMenuItems();
 
         // In select mode the action bar holds only Cancel.
-        if (chatPresenter != null && chatPresenter.isSelectMode()) {
-            setActionItem(2, new BaseFragment.ActionItem(2, R.string.Cancel, -1, 0,
-                    new BaseFragment.ActionCallback() {
+        if (chatPresenter != null && chatPresenter.isMember()) {
+            addMenuItem(2, new MenuItemInfo(2, R.string.Cancel, -1, 0,
+                    new ActionBarBaseFragment.MenuItemListener() {
                         @Override
-                        public void onAction() {
-                            chatPresenter.setSelectMode(false);
+                        public void onActionSelected() {
+                            chatPresenter.setLoading(false);
                         }
                     }));
-            refreshActionItems();
+            refreshMenu();
             return;
         }
 
         boolean showCall;
         boolean showInfo;
-        if (chatProperty.isSingle()) {
-            if (chatProperty.isTeam() || chatProperty.isSelf()) {
+        if (chatProperty.isPrivate()) {
+            if (chatProperty.isSystemUser() || chatProperty.isSelf()) {
                 showCall = false;
                 showInfo = false;
             } else {
-                showCall = !chatProperty.isSomaNews();
+                showCall = !chatProperty.isSystemUserAlt();
                 showInfo = true;
             }
         } else {
-            showCall = !chatProperty.isGroup() && !chatProperty.isOfficial();
+            showCall = !chatProperty.isGroup() && !chatProperty.isPublicAccount();
             showInfo = true;
         }
 
@@ -3612,47 +3613,47 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             // VoipConfig.getCallMode: modes 1 and 3 show the video icon, and an unknown mode shows
             // no call item.
             if (!chatProperty.isCocoUser()) {
-                setActionItem(0, new BaseFragment.ActionItem(0, R.string.chats_call,
-                        R.drawable.btn_call, 0, new BaseFragment.ActionCallback() {
+                addMenuItem(0, new MenuItemInfo(0, R.string.chats_call,
+                        R.drawable.btn_call, 0, new ActionBarBaseFragment.MenuItemListener() {
                             @Override
-                            public void onAction() {
+                            public void onActionSelected() {
                                 ChatUtil.startCall(activity, chatProperty.getTargetId(), 0);
                             }
                         }));
             } else {
                 switch (VoipConfig.getCallMode()) {
                     case 0:
-                        setActionItem(0, new BaseFragment.ActionItem(0, R.string.chats_call,
-                                R.drawable.btn_call, 0, new BaseFragment.ActionCallback() {
+                        addMenuItem(0, new MenuItemInfo(0, R.string.chats_call,
+                                R.drawable.btn_call, 0, new ActionBarBaseFragment.MenuItemListener() {
                                     @Override
-                                    public void onAction() {
+                                    public void onActionSelected() {
                                         ChatUtil.startCall(activity, chatProperty.getTargetId(), -1);
                                     }
                                 }));
                         break;
                     case 1:
-                        setActionItem(0, new BaseFragment.ActionItem(0, R.string.chats_call,
-                                R.drawable.btn_videocall, 0, new BaseFragment.ActionCallback() {
+                        addMenuItem(0, new MenuItemInfo(0, R.string.chats_call,
+                                R.drawable.btn_videocall, 0, new ActionBarBaseFragment.MenuItemListener() {
                                     @Override
-                                    public void onAction() {
+                                    public void onActionSelected() {
                                         ChatUtil.startVideoCall(activity, chatProperty.getTargetId(), -1, "chat");
                                     }
                                 }));
                         break;
                     case 2:
-                        setActionItem(0, new BaseFragment.ActionItem(0, R.string.chats_call,
-                                R.drawable.btn_call, 0, new BaseFragment.ActionCallback() {
+                        addMenuItem(0, new MenuItemInfo(0, R.string.chats_call,
+                                R.drawable.btn_call, 0, new ActionBarBaseFragment.MenuItemListener() {
                                     @Override
-                                    public void onAction() {
+                                    public void onActionSelected() {
                                         ChatUtil.startCall(activity, chatProperty.getTargetId(), 0);
                                     }
                                 }));
                         break;
                     case 3:
-                        setActionItem(0, new BaseFragment.ActionItem(0, R.string.chats_call,
-                                R.drawable.btn_videocall, 0, new BaseFragment.ActionCallback() {
+                        addMenuItem(0, new MenuItemInfo(0, R.string.chats_call,
+                                R.drawable.btn_videocall, 0, new ActionBarBaseFragment.MenuItemListener() {
                                     @Override
-                                    public void onAction() {
+                                    public void onActionSelected() {
                                         ChatUtil.startCall(activity, chatProperty.getTargetId(), 1);
                                     }
                                 }));
@@ -3662,32 +3663,32 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                 }
             }
         } else {
-            removeActionItem(0);
+            removeMenuItem(0);
         }
 
         if (showInfo) {
             boolean group = chatProperty.isGroup();
-            setActionItem(1, new BaseFragment.ActionItem(1,
+            addMenuItem(1, new MenuItemInfo(1,
                     group ? R.string.baba_group_groupinfo : R.string.baba_view_contact,
                     group ? R.drawable.btn_group : R.drawable.btn_person, 0,
-                    new BaseFragment.ActionCallback() {
+                    new ActionBarBaseFragment.MenuItemListener() {
                         @Override
-                        public void onAction() {
+                        public void onActionSelected() {
                             if (chatProperty != null) {
-                                chatProperty.openProfile(activity);
+                                chatProperty.openChat(activity);
                             }
                         }
                     }));
         } else {
-            removeActionItem(1);
+            removeMenuItem(1);
         }
 
-        refreshActionItems();
+        refreshMenu();
     }
 
     @Override
-    public void updateActionMenu() {
-        if (chatPresenter.isSelectMode()) {
+    public void showKeyboardPanel() {
+        if (chatPresenter.isMember()) {
             selectBar.setVisibility(View.VISIBLE);
             chatActionContainer.setVisibility(View.GONE);
             hideIme();
@@ -3695,7 +3696,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             return;
         }
 
-        if (chatProperty.isReadOnly()) {
+        if (chatProperty.isInactive()) {
             selectBar.setVisibility(View.GONE);
             chatActionContainer.setVisibility(View.GONE);
             return;
@@ -3708,7 +3709,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         // input holds.
         boolean emptyInput = inputEditText.getText().length() == 0;
         int emojiVisibility;
-        if (chatProperty.isTextOnly()) {
+        if (chatProperty.isAccountEnabled()) {
             updateSendIconState();
             emptyInput = false;
             emojiVisibility = View.GONE;
@@ -3720,7 +3721,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     @Override
-    public void setSelectedCount(int count) {
+    public void setMenuItem(int count) {
         selectCountText.setText(getFormatString(R.string.baba_group_selectnum, new Object[] { String.valueOf(count) }));
         // Delete and forward stay disabled until at least one message is selected.
         if (count > 0) {
@@ -3772,7 +3773,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                         if (bitmap != null) {
                             final StretchBitmapDrawable drawable = new StretchBitmapDrawable(bitmap);
                             backgroundCache.put(path, new SoftReference<>(drawable));
-                            runOnUiDelayed(new Runnable() {
+                            postDelayed2(new Runnable() {
                                 @Override
                                 public void run() {
                                     chatBackgroundView.setBackgroundDrawable(drawable);
@@ -3787,7 +3788,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
     private void refreshBlockTip() {
         if (blockTipView != null) {
-            blockTipView.setVisibility(chatProperty.shouldShowAddBlockTip() ? View.VISIBLE : View.GONE);
+            blockTipView.setVisibility(chatProperty.isStranger() ? View.VISIBLE : View.GONE);
         }
         if (blockButton != null) {
             blockButton.setText(CommonUtils.getString(chatProperty.isBlocked() ? R.string.unblock_user
@@ -3800,7 +3801,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     private void refreshUnreadTip() {
-        int count = SessionHelper.getUnreadCount(chatProperty.getSessionKey(), chatProperty.getSessionType());
+        int count = SessionHelper.getUnreadCount(chatProperty.getSessionId(), chatProperty.getType());
         // The unread tip shows only for more than 10 unread, the same threshold the initial load
         // uses.
         if (count > 10) {
@@ -3814,7 +3815,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     @Override
-    public void onMemberAvatarLongClick(final long userId) {
+    public void highlightMessage(final long userId) {
         // Your own avatar and non-group chats are ignored. Members you can manage get a sheet with
         // mention and ban; for anyone else the avatar mentions at once.
         if (userId == CommonUtils.getMyUid() || !chatProperty.isGroup()) return;
@@ -3835,9 +3836,9 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                             mentionMemberByClick(userId);
                             break;
                         case 1:
-                            GroupMemberService.banMember(chatProperty.getGroup().getId(), userId, false, false,
+                            GroupMemberService.banMember(chatProperty.getGroupModel().getId(), userId, false, false,
                                     1094004736L + BabaConfig.getInstance().getTimeOffset());
-                            showLoading();
+                            commitHost();
                             break;
                         default:
                             break;
@@ -3886,7 +3887,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             hideImeOnTouch = false;
             showIme();
 
-            runOnUiDelayed(new Runnable() {
+            postDelayed2(new Runnable() {
                 @Override
                 public void run() {
                     hideImeOnTouch = true;
@@ -3915,7 +3916,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
         if (sticker != null && chatProperty != null && chatPresenter != null) {
             MessageSender.sendGif(chatProperty.getTargetId(), sticker,
-                    chatProperty.getSessionType(), MessageHelper.toReplyInfo(chatPresenter.takeReplyMessage()));
+                    chatProperty.getType(), MessageHelper.toReplyInfo(chatPresenter.getNewestMessage()));
         }
     }
 
@@ -3924,8 +3925,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         if (!canSendMessage()) return;
 
         MessageSender.sendSticker(chatProperty.getTargetId(),
-                packageId, stickerId, chatProperty.getSessionType(),
-                MessageHelper.toReplyInfo(chatPresenter.takeReplyMessage())
+                packageId, stickerId, chatProperty.getType(),
+                MessageHelper.toReplyInfo(chatPresenter.getNewestMessage())
         );
     }
 
@@ -3933,7 +3934,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     public void onGifLongClicked(GifModel sticker) {
         if (sticker == null) return;
 
-        showLoading();
+        commitHost();
         GifManager.deleteGif(sticker.getGifid());
     }
 
@@ -3951,7 +3952,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         // the send.
         if (isPlainRecipientBlocked()) return false;
 
-        if (chatProperty.isSingle()) {
+        if (chatProperty.isPrivate()) {
 
             if (chatProperty.isBlocked()) {
                 DialogBuilder.with(activity).setMessage(R.string.baba_unblock_msg)
@@ -4002,13 +4003,13 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
                     DialogBuilder.with(activity)
                             .setMessageText(String.format(
-                                    CommonUtils.getString(R.string.baba_freesms_offpaynot), chatProperty.getDisplayName()))
+                                    CommonUtils.getString(R.string.baba_freesms_offpaynot), chatProperty.getDisplayTitle()))
                             .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
 
-                                    ChatUtil.sendInviteSms(activity, "+" + chatProperty.getSessionKey(), R.string.baba_invite_sms);
+                                    ChatUtil.sendInviteSms(activity, "+" + chatProperty.getSessionId(), R.string.baba_invite_sms);
                                 }
                             })
                             .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
@@ -4048,7 +4049,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
     @Override
     public void onRecordTooShort(final long recordId) {
-        runOnUi(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // The input handler is told about a short record only for canceled ids. The popup
@@ -4068,20 +4069,20 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             recordTooShortPopup.setTouchable(false);
             recordTooShortPopup.setOutsideTouchable(false);
         }
-        runOnUi(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // Showing again while visible only pushes the dismissal back another 1000 ms.
                 if (recordTooShortPopup.isShowing()) {
-                    removeUiCallback(dismissPopupRunnable);
-                    runOnUiDelayed(dismissPopupRunnable, 1000L);
+                    removeCallbacks(dismissPopupRunnable);
+                    postDelayed2(dismissPopupRunnable, 1000L);
                     return;
                 }
                 int[] location = new int[2];
                 voiceButton.getLocationOnScreen(location);
 
                 recordTooShortPopup.showAtLocation(voiceButton, Gravity.TOP | Gravity.RIGHT, (int) CommonUtils.dpToPxRaw(4.0F), location[1] - (int) CommonUtils.dpToPxRaw(31.0F));
-                runOnUiDelayed(dismissPopupRunnable, 1000L);
+                postDelayed2(dismissPopupRunnable, 1000L);
             }
         });
     }
@@ -4123,7 +4124,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     addContactDialog.dismiss();
-                                    ContactUtils.addContact(activity, "+" + chatProperty.getSessionKey(), null);
+                                    ContactUtils.addContact(activity, "+" + chatProperty.getSessionId(), null);
                                 }
                             })
                             .setNegativeButton(R.string.baba_common_existing, new DialogInterface.OnClickListener() {
@@ -4134,7 +4135,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                                     Intent intent = new Intent();
                                     intent.setClass(getContext(), SelectContacts2Activity.class);
                                     intent.setAction(SelectContacts2Activity.ACTION_ADD_EXISTING);
-                                    intent.putExtra(SelectContacts2Activity.EXTRA_PHONE, "+" + chatProperty.getSessionKey());
+                                    intent.putExtra(SelectContacts2Activity.EXTRA_PHONE, "+" + chatProperty.getSessionId());
                                     startActivity2(intent);
                                 }
                             }).create();
@@ -4143,11 +4144,11 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     @Override
-    protected void onConnectionChanged() {
-        super.onConnectionChanged();
+    protected void onConnected() {
+        super.onConnected();
 
         if (chatPresenter != null) {
-            chatPresenter.onConnectionChanged();
+            chatPresenter.onStart();
         }
     }
 
@@ -4183,8 +4184,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (viewCreatedListener != null) {
             viewCreatedListener.onViewCreated();
@@ -4195,7 +4196,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
     @Override
     public void onCountdown(final int seconds) {
-        runOnUi(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // At zero or below, the toast is cancelled and the record is ended as if the
@@ -4218,10 +4219,10 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
     private boolean isPlainRecipientBlocked() {
         if (chatProperty != null
-                && chatProperty.isOfficial()
-                && chatProperty.getOfficialAccount() != null
-                && chatProperty.getOfficialAccount().isFollow()
-                && !chatProperty.getOfficialAccount().isReceiveMsg()) {
+                && chatProperty.isPublicAccount()
+                && chatProperty.getPublicAccount() != null
+                && chatProperty.getPublicAccount().isFollow()
+                && !chatProperty.getPublicAccount().isReceiveMsg()) {
             if (publicAccountDialog == null) {
                 publicAccountDialog = DialogBuilder.with(activity)
                         .setTitle(R.string.confirm_tag)
@@ -4229,7 +4230,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                         .setPositiveButton(R.string.confirm_tag, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                showLoading();
+                                commitHost();
                                 OfficialAccountHelper.getInstance().setReceiveMsg(chatProperty.getTargetId(), true);
                             }
                         })
@@ -4248,17 +4249,17 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     @Override
-    public void updateReplyBar(final boolean showIme) {
-        runOnUi(new Runnable() {
+    public void setInputEnabled(final boolean showIme) {
+        post(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (chatPresenter != null) {
-                        ChatMessageModel model = chatPresenter.getReplyMessage();
+                        ChatMessageModel model = chatPresenter.getLastMessage();
                         if (model == null) {
                             replyBar.setVisibility(View.GONE);
                         } else {
-                            replyNameText.setText(chatProperty.getSenderName(model));
+                            replyNameText.setText(chatProperty.getSenderDisplayName(model));
                             EmojiHelper.setText(replyDescText, CommonUtils.trimText(model.getReplyDesc()));
                             String replyImageUrl = model.getReplyImage();
                             if (TextUtils.isEmpty(replyImageUrl)) {
@@ -4309,9 +4310,9 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     @Override
-    public void showLoadingBriefly() {
-        showLoading();
-        runOnUiDelayed(new Runnable() {
+    public void hideKeyboardPanel() {
+        commitHost();
+        postDelayed2(new Runnable() {
             @Override
             public void run() {
                 // Keeps the loading indicator up for 300 ms.
@@ -4372,7 +4373,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     @Override
-    public void playAnimation(final int typeArrayId) {
+    public void onKeywordMatched(final int typeArrayId) {
         // Below API 14 no animation plays.
         if (Build.VERSION.SDK_INT < 14) {
             return;
@@ -4392,8 +4393,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     @Override
-    public void closeChat() {
-        dismissPage();
+    public void refreshList() {
+        dismissLoading();
     }
 
     @Override
@@ -4402,7 +4403,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
     }
 
     @Override
-    public int getPageId() {
+    public int getFragmentKey() {
         return 1;
     }
 
@@ -4420,7 +4421,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         @Override
         public boolean onInterceptTouchEvent(MotionEvent ev) {
             RecyclerView.Adapter adapter = mentionList.getAdapter();
-            if (adapter != null && adapter instanceof MentionAdapter && !mentionRecyclerScrolling
+            if (adapter != null && adapter instanceof MentionMemberAdapter && !mentionRecyclerScrolling
                     && mentionTop != 0 && ev.getY() < mentionTop) {
                 return false;
             }
@@ -4434,7 +4435,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         @Override
         public boolean onTouchEvent(MotionEvent e) {
             RecyclerView.Adapter adapter = mentionList.getAdapter();
-            if (adapter != null && adapter instanceof MentionAdapter && !mentionRecyclerScrolling
+            if (adapter != null && adapter instanceof MentionMemberAdapter && !mentionRecyclerScrolling
                     && mentionTop != 0 && e.getY() < mentionTop) {
                 return false;
             }
@@ -4481,7 +4482,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                 layoutLocked = true;
                 RecyclerView.Adapter adapter = mentionList.getAdapter();
                 if (adapter != null) {
-                    if (adapter instanceof MentionAdapter) {
+                    if (adapter instanceof MentionMemberAdapter) {
                         linearLayoutManager.scrollToPositionWithOffset(newSelectionPosition, newSelectionTop);
                     } else if (adapter instanceof MiniGameAdapter) {
                         linearLayoutManager.scrollToPositionWithOffset(newSelectionPosition, newSelectionTop);
@@ -4496,11 +4497,11 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
             RecyclerView.Adapter adapter = mentionList.getAdapter();
             if (adapter != null) {
-                if (adapter instanceof MentionAdapter) {
+                if (adapter instanceof MentionMemberAdapter) {
                     updateMentionScroll();
                 } else if (adapter instanceof MiniGameAdapter) {
                     updateMentionScroll();
-                } else if (adapter instanceof GifAdapter) {
+                } else if (adapter instanceof MentionGifAdapter) {
                     updateMentionTop();
                 }
             }
@@ -4532,7 +4533,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                         && mentionList.getVisibility() != View.GONE) {
                     RecyclerView.Adapter adapter = mentionList.getAdapter();
                     if (adapter != null) {
-                        if (adapter instanceof MentionAdapter) {
+                        if (adapter instanceof MentionMemberAdapter) {
                             // Member rows count 36 dp each, capped at 122.4 dp. Example: 2 members
                             // at density 3, screen 1920, no panel, bar 150 gives 72 dp = 216 px,
                             // available 1920 - 150 + 6 = 1776, and a padding of 1560.
@@ -4549,7 +4550,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                                     + (height != 0 ? CommonUtils.dpToPx(2.0F) : 0);
                             mentionList.setPadding(0,
                                     Math.max(0, available - CommonUtils.dpToPx((float) Math.min(height, 160))), 0, 0);
-                        } else if (adapter instanceof GifAdapter) {
+                        } else if (adapter instanceof MentionGifAdapter) {
                             mentionList.setPadding(0, 0, 0, 0);
                         }
                     }
@@ -4563,7 +4564,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
-            if (!isActiveState()) return;
+            if (!isActive()) return;
             int dh = oldh - h;
             // Size changes under 50 dp are ignored, so small layout shifts are not taken for the
             // soft keyboard.
@@ -4595,9 +4596,9 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         private int changeStart = 0;
         private int changeCount = 0;
 
-        private AtSpanFlag atSpan = new AtSpanFlag();
+        private SpanMarkAtFlag atSpan = new SpanMarkAtFlag();
 
-        private Set<AtUserSpan> atUserSpans = new HashSet<>();
+        private Set<SpanMarkAtUser> atUserSpans = new HashSet<>();
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -4608,11 +4609,11 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             if (count > 0 || after > 0) {
                 Editable edit = inputEditText.getText();
                 if (edit != null) {
-                    AtUserSpan[] userSpans = edit.getSpans(0, edit.length(), AtUserSpan.class);
+                    SpanMarkAtUser[] userSpans = edit.getSpans(0, edit.length(), SpanMarkAtUser.class);
                     AZusLog.e("ChatBaseActivity", " beforeTextChanged user[] = " + userSpans.length);
-                    for (AtUserSpan span : userSpans) {
+                    for (SpanMarkAtUser span : userSpans) {
                         if (edit.getSpanEnd(span) > start && edit.getSpanStart(span) < start + count) {
-                            span.setTouched(true);
+                            span.setSpanToBeDeleted(true);
                             if (count == 1 && edit.getSpanEnd(span) - 1 == start) {
                                 span.setNameToBeDeleted(true);
                             }
@@ -4629,7 +4630,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             changeCount = count;
             // While bot mode is on, another '@' does not start a new mention. atSpan records where
             // the active '@' sits.
-            if (isChatReady() && !suppressWatch && isAtTrigger(s, start, before, count) && !atSpan.isBotMode()) {
+            if (isChatReady() && !suppressWatch && isAtTrigger(s, start, before, count) && !atSpan.isInBot()) {
 
                 atSpan.setIndex(start);
 
@@ -4638,10 +4639,10 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                 // atHead is true only for an '@' inserted at index 0. showMentionList passes it on
                 // as setShowBots, so bot entries are offered only for a leading '@'.
                 if (isInsertion(start, before, count) && isAtAtStart(s, start, before, count)) {
-                    atSpan.setAtHead(true);
+                    atSpan.setEnableBot(true);
                     AZusLog.e("ChatBaseActivity", "onTextChanged 2 " + "=======================");
                 } else {
-                    atSpan.setAtHead(false);
+                    atSpan.setEnableBot(false);
                     AZusLog.e("ChatBaseActivity", "onTextChanged 2 " + "***********************");
                 }
             }
@@ -4673,7 +4674,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
                 updateSendButtons(!suppressWatch);
 
-                showMentionList(atSpan.isAtHead());
+                showMentionList(atSpan.isEnableBot());
                 lastSearchQuery = null;
             }
 
@@ -4690,15 +4691,15 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                 // Bot mode needs the '@' at index 0 followed by "gif " or "game ",
                 // case-insensitive. The same words later in the text search members instead.
                 if (atStart == 0 && (s.toLowerCase().startsWith("gif ") || s.toLowerCase().startsWith("game "))) {
-                    atSpan.setBotMode(true);
+                    atSpan.setInBot(true);
 
                     boolean botSet = false;
 
-                    AtUserSpan[] userSpans = edit.getSpans(0, edit.length(), AtUserSpan.class);
+                    SpanMarkAtUser[] userSpans = edit.getSpans(0, edit.length(), SpanMarkAtUser.class);
                     // A bot span is added only once. Its negative uid is -1001 for gif and -1002
                     // for game, and the span covers "@gif " or "@game " as it stands in the text.
                     if (userSpans != null && userSpans.length > 0) {
-                        for (AtUserSpan userSpan : userSpans) {
+                        for (SpanMarkAtUser userSpan : userSpans) {
                             if (userSpan.getUid() == -1001L || userSpan.getUid() == -1002L) {
                                 botSet = true;
                             }
@@ -4707,9 +4708,9 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
                     if (!botSet) {
                         if (s.toLowerCase().startsWith("gif ")) {
-                            edit.setSpan(new AtUserSpan(-1001L), edit.getSpanStart(atSpan), edit.getSpanStart(atSpan) + "@gif ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            edit.setSpan(new SpanMarkAtUser(-1001L), edit.getSpanStart(atSpan), edit.getSpanStart(atSpan) + "@gif ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else if (s.toLowerCase().startsWith("game ")) {
-                            edit.setSpan(new AtUserSpan(-1002L), edit.getSpanStart(atSpan), edit.getSpanStart(atSpan) + "@game ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            edit.setSpan(new SpanMarkAtUser(-1002L), edit.getSpanStart(atSpan), edit.getSpanStart(atSpan) + "@game ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
 
@@ -4727,15 +4728,15 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                         searchGame(query);
                     }
                 } else {
-                    atSpan.setBotMode(false);
+                    atSpan.setInBot(false);
                     gifSearchActive = false;
 
                     AZusLog.e("ChatBaseActivity", "****** afterTextChanged search member search = " + s);
-                    showMemberMentions(s, atSpan.isAtHead());
+                    showMemberMentions(s, atSpan.isEnableBot());
                 }
             }
 
-            for (AtUserSpan span : edit.getSpans(0, edit.length(), AtUserSpan.class)) {
+            for (SpanMarkAtUser span : edit.getSpans(0, edit.length(), SpanMarkAtUser.class)) {
                 // A name marked for deletion loses both its span and its text. The range is
                 // checked against the current length because the keystroke has already shortened
                 // the text.
@@ -4751,7 +4752,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                     if (spanStart >= 0 && spanEnd <= edit.length()) {
                         edit.delete(spanStart, spanEnd);
                     }
-                } else if (span.isTouched()) {
+                } else if (span.isSpanToBeDeleted()) {
                     AZusLog.e("ChatBaseActivity", "afterTextChanged 2 delete span");
 
                     atSpan.reset();
@@ -4768,10 +4769,10 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
             // The caption hint appears only while the input is exactly the bot prefix, with no
             // query typed yet.
-            if (atSpan.isBotMode() && edit.toString().toLowerCase().equals("@gif ")) {
+            if (atSpan.isInBot() && edit.toString().toLowerCase().equals("@gif ")) {
                 inputEditText.setEnableCaption(true);
                 inputEditText.setCaptionText(BabaApplication.getAppContext().getResources().getString(R.string.baba_chats_srhsticker));
-            } else if (atSpan.isBotMode() && edit.toString().toLowerCase().equals("@game ")) {
+            } else if (atSpan.isInBot() && edit.toString().toLowerCase().equals("@game ")) {
                 inputEditText.setEnableCaption(true);
                 inputEditText.setCaptionText(BabaApplication.getAppContext().getResources().getString(R.string.baba_game_pick));
             } else {
@@ -4796,8 +4797,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
             String userSpansString = "";
 
-            AtUserSpan[] userSpans = edit.getSpans(0, edit.length(), AtUserSpan.class);
-            for (AtUserSpan userSpan : userSpans) {
+            SpanMarkAtUser[] userSpans = edit.getSpans(0, edit.length(), SpanMarkAtUser.class);
+            for (SpanMarkAtUser userSpan : userSpans) {
                 userSpansString += "userSpan = [" + edit.getSpanStart(userSpan) + ", " + edit.getSpanEnd(userSpan) + "], ";
             }
             AZusLog.e("ChatBaseActivity", "afterTextChanged " + "atSpan = " + edit.getSpanStart(atSpan) + ", atIndex = " + atSpan.getIndex() +
@@ -4844,7 +4845,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
                 return;
             }
 
-            AtUserSpan span = new AtUserSpan(uid);
+            SpanMarkAtUser span = new SpanMarkAtUser(uid);
 
             // Replaces the partial query between the '@' and the cursor. Example: "hi @bo" with
             // the marker at 3 and the cursor at 6 gives "hi @bob ", and the user span covers
@@ -4865,7 +4866,7 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
         }
 
         public boolean isBotMode() {
-            return atSpan.isBotMode();
+            return atSpan.isInBot();
         }
 
         public void restoreFromDraft(DraftModel draft) {
@@ -4882,8 +4883,8 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
             if (draft.atSpanFlag != null) {
 
                 atSpan.setIndex(draft.atSpanFlag.getIndex());
-                atSpan.setAtHead(draft.atSpanFlag.isAtHead());
-                atSpan.setBotMode(draft.atSpanFlag.isBotMode());
+                atSpan.setEnableBot(draft.atSpanFlag.isEnableBot());
+                atSpan.setInBot(draft.atSpanFlag.isInBot());
 
                 edit.setSpan(atSpan, atSpan.getIndex(), atSpan.getIndex() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 AZusLog.e("ChatBaseActivity", "performResumeSpanUsersFromDraft set at Span from draft ");
@@ -4891,19 +4892,19 @@ public class ChatBaseActivity extends BaseFragment implements RecordCallback, Ch
 
             String userSpansString = "atSpan = " + edit.getSpanStart(atSpan) + ", atIndex = " + atSpan.getIndex();
 
-            List<AtUserSpan> userSpans = draft.atSpanUsers;
+            List<SpanMarkAtUser> userSpans = draft.atSpanUsers;
             if (userSpans != null) {
-                for (AtUserSpan s : userSpans) {
-                    if (s.getStart() >= 0 && s.getEnd() <= edit.length()) {
-                        edit.setSpan(s, s.getStart(), s.getEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        userSpansString += "userSpan = [" + s.getStart() + ", " + s.getEnd() + "], ";
+                for (SpanMarkAtUser s : userSpans) {
+                    if (s.getStartForDraft() >= 0 && s.getEndForDraft() <= edit.length()) {
+                        edit.setSpan(s, s.getStartForDraft(), s.getEndForDraft(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        userSpansString += "userSpan = [" + s.getStartForDraft() + ", " + s.getEndForDraft() + "], ";
 
                         // A restored bot span puts the marker back at index 0 in bot mode,
                         // matching the only place bot mode can start.
                         if (s.getUid() < 0L) {
                             atSpan.setIndex(0);
-                            atSpan.setAtHead(true);
-                            atSpan.setBotMode(true);
+                            atSpan.setEnableBot(true);
+                            atSpan.setInBot(true);
                             edit.setSpan(atSpan, atSpan.getIndex(), atSpan.getIndex() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }

@@ -145,9 +145,9 @@ public final class UserPickerActivity extends BaseActivity {
 
 		@Override
 		public void bindView(ViewCache cache, int index, View view, ViewGroup parent) {
-			TextView contactName = (TextView) cache.getView(R.id.contact_name);
-			RoundedImageView contactAvatar = (RoundedImageView) cache.getView(R.id.contact_avatar);
-			ImageView contactRemove = (ImageView) cache.getView(R.id.contact_image_view);
+			TextView contactName = (TextView) cache.getView2(R.id.contact_name);
+			RoundedImageView contactAvatar = (RoundedImageView) cache.getView2(R.id.contact_avatar);
+			ImageView contactRemove = (ImageView) cache.getView2(R.id.contact_image_view);
 			// The remove icon of the shared row layout is hidden, since this picker only selects.
 			contactRemove.setVisibility(View.GONE);
 			contactAvatar.setTag(user.getAvatarUrl());

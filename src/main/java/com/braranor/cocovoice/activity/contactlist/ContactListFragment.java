@@ -65,7 +65,7 @@ public abstract class ContactListFragment extends BaseFragment2 {
     protected void handleDaoIntent(Intent intent) {
         String action = intent.getAction();
         if ("kDAOAction_UserTable".equals(action) || "kDAOAction_UserTableBatch".equals(action)) {
-            refresher.requestLoad();
+            refresher.wakeUp();
         }
     }
 
@@ -114,8 +114,8 @@ public abstract class ContactListFragment extends BaseFragment2 {
         // The initial load goes through the same refresher as change notifications, so both paths
         // share one loader.
         if (refresher != null) {
-            refresher.setDelay(2000);
-            refresher.requestLoad();
+            refresher.setIntervalMs(2000);
+            refresher.wakeUp();
         }
 
         IntentFilter intentfilter = new IntentFilter();
@@ -199,11 +199,11 @@ public abstract class ContactListFragment extends BaseFragment2 {
             indexTitles.addAll(pendingIndexTitles);
         }
 
-        postToUiThread(new Runnable() {
+        postToHandler(new Runnable() {
             @Override
             public void run() {
                 // The fragment may have been detached before this runs.
-                if (!isActive()) {
+                if (!isViewReady()) {
                     return;
                 }
                 // initListView normally creates the adapter first, so this branch only runs if
@@ -269,8 +269,8 @@ public abstract class ContactListFragment extends BaseFragment2 {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (listScrollListener != null) {
-                    listScrollListener.onListScroll(ContactListFragment.this, view);
+                if (listener != null) {
+                    listener.onViewClick(ContactListFragment.this, view);
                 }
             }
 
@@ -302,10 +302,10 @@ public abstract class ContactListFragment extends BaseFragment2 {
     public class DataRefresher extends AsyncLoader {
 
         @Override
-        public void onLoad() {
+        public void doWork() {
             reloadData();
             updateAdapter();
-            ContactListFragment.this.postToUiThread(new Runnable() {
+            ContactListFragment.this.postToHandler(new Runnable() {
                 @Override
                 public void run() {
                     // Queued after updateAdapter's own post. The index is -1 when the list is

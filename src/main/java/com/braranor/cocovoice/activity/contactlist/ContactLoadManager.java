@@ -38,14 +38,14 @@ public class ContactLoadManager {
 
     private AsyncLoader loadScheduler = new AsyncLoader() {
         @Override
-        protected void doLoad() {
+        protected void doWork() {
             loadContacts();
         }
     };
 
     private ContactLoadManager() {
         // Load requests are handed to the loader with a 2000 ms interval.
-        loadScheduler.setInterval(2 * 1000);
+        loadScheduler.setIntervalMs(2 * 1000);
         registerReceiver();
         ContactSyncManager.getInstance().register();
     }
@@ -66,7 +66,7 @@ public class ContactLoadManager {
     }
 
     public void requestLoad(){
-        loadScheduler.trigger();
+        loadScheduler.wakeUp();
     }
 
     private void loadContacts() {

@@ -105,7 +105,7 @@ public class ContactPickFragment extends ContactsFragment {
 			UserModel user = UserDataManager.getUser(model.getUserId());
 			if (user == null || !ContactsHelper.isFriend(user.getUserId())) continue;
 
-			tempItems.add(new UserContactItem(user, itemListener));
+			tempItems.add(new UserContactItem(user, listener));
 		}
 
 		List<FriendModel> friendModels = FriendFacade.getFriends();
@@ -119,7 +119,7 @@ public class ContactPickFragment extends ContactsFragment {
 						continue;
 					}
 
-					tempItems.add(new UserContactItem(user,itemListener));
+					tempItems.add(new UserContactItem(user,listener));
 				}
 			}
 		}
@@ -140,7 +140,7 @@ public class ContactPickFragment extends ContactsFragment {
 	}
 
 	private void bindScrollView() {
-		if (searchBox != null && isFragmentActive()) {
+		if (searchBox != null && isViewReady()) {
 			if (!TextUtils.isEmpty(searchBox.getEditableText())) {
 				searchBox.setCompoundDrawables(null, null, null, null);
 			} else {

@@ -141,7 +141,7 @@ public class ContactsFragment extends ContactListFragment {
             lastRefreshTime = 0;
             return;
         } else if ("syncdataprogress_end".equals(intent.getAction())) {
-            if (isLoaded()) {
+            if (isViewReady()) {
                 loadingView.setVisibility(View.GONE);
             }
 
@@ -154,7 +154,7 @@ public class ContactsFragment extends ContactListFragment {
                 return;
             }
         }
-        refresher.trigger();
+        refresher.wakeUp();
     }
 
     @Override
@@ -463,7 +463,7 @@ public class ContactsFragment extends ContactListFragment {
             if(pendingItems.isEmpty()) {
                 return;
             }
-            postToUi(new Runnable() {
+            postToHandler(new Runnable() {
                 @Override
                 public void run() {
                     bindScrollView();

@@ -66,7 +66,7 @@ public class NewFriendFragment extends ActionBarBaseFragment {
 		} else if ("action_acceptfriendwithoutcontact_end".equals(action)) {
 			// The loading state is cleared for every result. Only errcode 2 shows a network-error
 			// toast with the server code, and 2 is also the default when the extra is missing.
-			hideLoading();
+			dismissLoading();
 			int errcode = intent.getIntExtra("extra_errcode", 2);
 			switch (errcode) {
 				case 2:
@@ -74,7 +74,7 @@ public class NewFriendFragment extends ActionBarBaseFragment {
 					break;
 			}
 		} else if("action_blockContact_end".equals(action)){
-            hideLoading();
+            dismissLoading();
             int errcode = intent.getIntExtra("extra_errcode", 2);
             switch (errcode) {
                 case 2:showErrorToast(R.string.network_error, intent.getIntExtra("code", 0));

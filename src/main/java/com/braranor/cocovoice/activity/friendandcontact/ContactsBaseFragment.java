@@ -195,10 +195,10 @@ public abstract class ContactsBaseFragment extends IphoneTitleFragment {
 		m_listview = listViewWithIndicator.getListView();
 		setHeader();
 
-		listViewWithIndicator.setTouchPositionChangeListener(new ListViewFastScrollIndicator.TouchPositionChange() {
+		listViewWithIndicator.setTouchPositionChangeListener(new ListViewFastScrollIndicator.SectionTextProvider() {
 
 			@Override
-			public String onPositionChange(int position) {
+			public String getSectionText(int position) {
 				// position counts header rows, so the matching itemList entry is position minus
 				// the header count. Header rows and out-of-range positions return "".
 				if(itemList.size()>position&&position>-1){	

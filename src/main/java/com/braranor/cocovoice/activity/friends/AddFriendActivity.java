@@ -84,7 +84,7 @@ public class AddFriendActivity extends EditStatusBaseActivity {
       return;
     }
     if ("action_addfriendwithoutcontact_end".equals(intent.getAction())) {
-      hideLoading();
+      dismissLoading();
       // A missing errcode defaults to 2 and is handled as a failure. Only 1 counts as sent.
       int errcode = intent.getIntExtra("extra_errcode", 2);
       switch (errcode) {

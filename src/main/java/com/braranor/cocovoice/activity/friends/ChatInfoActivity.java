@@ -61,11 +61,11 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
                     // A blocked user must be unblocked before a group can be formed. The unblock
                     // result returns through the block broadcasts, not this dialog.
                     if (BlockListHelper.isBlocked(cocoId)) {
-                        AlertDialogBuilder.with(getHostActivity()).setMessage(R.string.baba_unblock_commonmsg_tip).setPositiveButton(R.string.unblock_user, new DialogInterface.OnClickListener() {
+                        AlertDialogBuilder.with(activity).setMessage(R.string.baba_unblock_commonmsg_tip).setPositiveButton(R.string.unblock_user, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    showLoading();
+                                    commitHost();
                                     BlockListHelper.unblockUser(cocoId);
                                 }
                         }).setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
@@ -77,27 +77,27 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
                         return;
                     }
                     Intent intent = new Intent();
-                    intent.setClass(hostContext, SelectGroupMembersActivity.class);
+                    intent.setClass(getContext(), SelectGroupMembersActivity.class);
                     intent.setAction(SelectGroupMembersActivity.ACTION_SELECT_MEMBERS);
                     intent.putExtra(SelectGroupMembersActivity.EXTRA_FROM_CHAT, true);
                     intent.putExtra(SelectGroupMembersActivity.EXTRA_UID, cocoId);
-                    launchActivity(intent);
+                    startActivity2(intent);
                     break;
                 }
                 case R.id.chatinfo_avatar:
-                    CallUtil.openChatByCocoId(getHostActivity(), cocoId);
+                    CallUtil.openChatByCocoId(activity, cocoId);
                     break;
                 case R.id.chatinfo_nameLayout:
-                    CallUtil.openChatByCocoId(hostContext, cocoId);
+                    CallUtil.openChatByCocoId(getContext(), cocoId);
                     break;
                 case R.id.chatinfo_clear:
                     showClearDialog();
                     break;
                 case R.id.chatinfo_background:
-                    Intent intent = new Intent(hostContext, SettingBackgroundActivity.class);
+                    Intent intent = new Intent(getContext(), SettingBackgroundActivity.class);
                     intent.putExtra("KEY_TYPE", 1);
                     intent.putExtra("KEY_UID", cocoId);
-                    launchActivity(intent);
+                    startActivity2(intent);
                     break;
                 case R.id.chatinfo_media:
                     Intent intent2 = new Intent();
@@ -106,7 +106,7 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
                     // id.
                     intent2.putExtra("intent_picture_msg_sessionid",
                             user.getUserId() + "");
-                    MainTabNavigator.open(hostContext, 3, intent2);
+                    MainTabNavigator.open(getContext(), 3, intent2);
                     break;
                 default:
                     break;
@@ -138,9 +138,9 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A host already finishing (for example, no cocoId was passed) gets no view, so initViews
+        // A page already destroyed (for example, no cocoId was passed) gets no view, so initViews
         // never touches a null user.
-        if (isHostFinishing()) return null;
+        if (isDestroyed()) return null;
         View viewInit = super.createView(inflater, container, savedInstanceState);
 
         initViews();
@@ -149,9 +149,9 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
     }
 
     private void onStatusClick() {
-        cocoId =  getActivityIntent().getLongExtra("cocoIdIndex", -1);
+        cocoId =  getIntent2().getLongExtra("cocoIdIndex", -1);
         if (cocoId == -1) {
-            finishActivity();
+            destroyFragment();
             return;
         }
         user = loadUserModel();
@@ -319,7 +319,7 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
             switch (errorCode) {
                 case 2:
                     updateBlockSwitch();
-                    showErrorMessage(R.string.network_error, intent.getIntExtra("code", 0));
+                    showErrorToast(R.string.network_error, intent.getIntExtra("code", 0));
                     break;
                 default:
                     break;
@@ -401,9 +401,9 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
     }
 
     private void initViews() {
-        View view = setContentLayout(R.layout.activity_chat_info);
-        setTitleText(R.string.baba_chats_chatinfo);
-        setBackEnabled(true);
+        View view = addCustomView(R.layout.activity_chat_info);
+        setTitleRes2(R.string.baba_chats_chatinfo);
+        setNavigationBackVisible(true);
 
         avatarWidget = (ContactAvatarWidget) view.findViewById(R.id.chatinfo_avatar);
         nameText = (TextView) view.findViewById(R.id.chatinfo_name);
@@ -442,7 +442,7 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
                         // Unchecking unblocks at once. Checking only asks for confirmation, and
                         // the block is sent from the dialog.
                         if (!isChecked) {
-                            showLoading();
+                            commitHost();
                             BlockListHelper.unblockUser(user.getUserId());
                         } else {
                             showBlockConfirmDialog(user.getUserId());
@@ -463,14 +463,14 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
         if (blockDialog != null && blockDialog.isShowing())
             return;
         if (null == blockDialog) {
-            blockDialog = AlertDialogBuilder.with(ChatInfoActivity.this.hostContext)
+            blockDialog = AlertDialogBuilder.with(ChatInfoActivity.this.getContext())
                     .setTitle(R.string.confirm_tag)
                     .setMessage(R.string.user_block_description)
                     .setPositiveButton(R.string.confirm_tag, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             blockDialog.dismiss();
-                            showLoading();
+                            commitHost();
                             BlockListHelper.blockUser(userId);
                         }
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -499,7 +499,7 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
         // Built once and reused across clicks. The guard above stops a second show while it is
         // open.
         if (null == clearDialog) {
-            clearDialog = AlertDialogBuilder.with(ChatInfoActivity.this.hostContext)
+            clearDialog = AlertDialogBuilder.with(ChatInfoActivity.this.getContext())
                     .setTitle(R.string.confirm_tag)
                     .setMessage(R.string.remove_msg_confirm)
                     .setPositiveButton(R.string.confirm_tag, new DialogInterface.OnClickListener() {
@@ -512,7 +512,7 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
                                     .clearSessionNotification(cocoId, 0);
                             SessionMessageUtil.removeSession("" + cocoId, 0);
                             ChatMessageSender.deleteSessionMessages("" + cocoId, 0);
-                            toastMessage(R.string.baba_chats_chatcleared);
+                            showShortToast(R.string.baba_chats_chatcleared);
                         }
                     }).setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                         @Override

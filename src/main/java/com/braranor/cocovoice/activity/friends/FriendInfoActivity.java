@@ -87,7 +87,7 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
     private List<PhoneEntry> contactList = new ArrayList<>();
     private List<EmailEntry> emailList = new ArrayList<>();
     private boolean isBabaTeam = false;
-    private android.support.v7.app.c_2 blockDialog = null;
+    private android.support.v7.app.AlertDialog blockDialog = null;
     /**
      * Recomputed by every bindUserViews. It also counts users SomaConfigManager reports as known,
      * so it covers more users than ContactsHelper.isFriend.
@@ -155,8 +155,8 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
                 // offers unblock instead of opening AddFriendActivity.
                 if (BlockListHelper.isBlocked(userModel.getUserId())) {
                     AlertDialogBuilder.newBuilder(activity)
-                            .b(R.string.baba_unblock_commonmsg_tip)
-                            .a(R.string.unblock_user, new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.baba_unblock_commonmsg_tip)
+                            .setPositiveButton(R.string.unblock_user, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // commitHost runs before the request here, as it does in the
@@ -165,12 +165,12 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
                                     BlockListHelper.unblockUser(userModel.getUserId());
                                 }
                             })
-                            .b(R.string.Cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).b().show();
+                            }).create().show();
                 } else {
 
                     Intent intent = new Intent(getContext(), AddFriendActivity.class);
@@ -352,7 +352,7 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
         } else {
             String regionShort = userModel.getRegionShort();
             if (!TextUtils.isEmpty(regionShort)) {
-                String locale = com.braranor.cocovoice.ui.login.activate.CountryUtil.getCountryName(regionShort);
+                String locale = com.braranor.cocovoice.ui.login.activate.CountryCodes.getDisplayCountryName(regionShort);
                 infoLayout.setRegion(locale);
             } else {
                 infoLayout.setRegion("");
@@ -376,18 +376,18 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
                         @Override
                         public void onActionSelected() {
                             AlertDialogBuilder.newBuilder(activity)
-                                    .a(R.string.confirm_tag)
-                                    .b(R.string.remove_this_contact)
-                                    .b(R.string.Cancel, new DialogInterface.OnClickListener() {
+                                    .setTitle(R.string.confirm_tag)
+                                    .setMessage(R.string.remove_this_contact)
+                                    .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                         }
                                     })
-                                    .a(R.string.Delete, new DialogInterface.OnClickListener() {
+                                    .setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             commitHost();
                                             FriendFacade.deleteFriend(cocoId);
                                         }
-                                    }).b().show();
+                                    }).create().show();
                         }
                     }));
                 }
@@ -510,13 +510,13 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
             // the progress.
             switch (intent.getIntExtra("extra_errcode", 2)) {
                 case 2:
-                    hideLoading();
+                    dismissLoading();
                     showErrorToast(R.string.network_error, intent.getIntExtra("code", 0));
                     break;
 
                 default:
                     //Cancel the progressbar
-                    hideLoading();
+                    dismissLoading();
                     break;
             }
         } else if ("kDAOAction_BlockModel".equals(action)) {
@@ -611,12 +611,12 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
             switch (intent.getIntExtra("extra_errcode", 834)) {
                 case 833:
                 case 834:
-                    hideLoading();
+                    dismissLoading();
                     bindUserViews();
                     break;
             }
         } else if ("action_deletefriendwithoutcontact_end".equals(intent.getAction())) {
-            hideLoading();
+            dismissLoading();
             // Loading is hidden for every result. Code 2, also the fallback, shows the failure
             // toast; code 1 shows a success toast and closes the screen.
             switch (intent.getIntExtra("extra_errcode", 2)) {
@@ -836,22 +836,22 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
 
         if (null == blockDialog) {
             blockDialog = AlertDialogBuilder.newBuilder(activity)
-                    .a(R.string.confirm_tag)
-                    .b(R.string.user_block_description)
-                    .a(R.string.confirm_tag, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.confirm_tag)
+                    .setMessage(R.string.user_block_description)
+                    .setPositiveButton(R.string.confirm_tag, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             blockDialog.dismiss();
                             commitHost();
                             BlockListHelper.blockUser(userid);
                         }
-                    }).b(R.string.Cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             blockDialog.dismiss();
                         }
 
-                    }).b();
+                    }).create();
         }
         blockDialog.show();
     }

@@ -98,7 +98,7 @@ public class GoldFragment2 extends ActionBarBaseFragment implements View.OnClick
 
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
-        mLinearLayoutManager.b(0);
+        mLinearLayoutManager.setOrientation(0);
         goldAdapter = new GoldActivityAdapter(null, getContext());
 
         mRecyclerView.setAdapter(goldAdapter);

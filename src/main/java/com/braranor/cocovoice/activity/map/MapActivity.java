@@ -25,7 +25,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.BaseActivity;
 import com.braranor.cocovoice.activity.cache.GeocodeFacade;
-import com.braranor.cocovoice.activity.chat.ChatHelper;
+import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.forward.ForwardActivity;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.utils.AppUtils;
@@ -498,7 +498,7 @@ public class MapActivity extends BaseActivity
 	{
 		if (isSendMode)
 		{
-			ChatHelper.startSyncIfIdle();
+			CallUtil.startSyncIfIdle();
 			
 			Intent intent = new Intent();
 			// With nothing selected, the camera center is sent, or 0.0/0.0 if the camera never

@@ -127,7 +127,7 @@ public class NewsWebViewFragment extends ActionBarBaseFragment {
                 	Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 	intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 	intent.setComponent(null);
-	                startActivity(intent);
+	                startActivity2(intent);
 	                return true;
                 } catch (Exception e) {
                 	return true;
@@ -141,7 +141,7 @@ public class NewsWebViewFragment extends ActionBarBaseFragment {
                     return;
                 }
 
-                setTitle(view.getTitle());
+                setTitle2(view.getTitle());
 
             }
 

@@ -703,7 +703,7 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
         }
     }
 
-    private class WebMenuProvider extends android.support.v4.view.b_2 {
+    private class WebMenuProvider extends android.support.v4.view.ActionProvider {
 
         public WebMenuProvider(Context paramContext) {
             super(paramContext);
@@ -711,7 +711,7 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
         }
 
         @Override
-        public void a(SubMenu paramSubMenu) {
+        public void onPrepareSubMenu(SubMenu paramSubMenu) {
             paramSubMenu.clear();
 
             if (url == null || !(url.startsWith("https://chatapp.example/oauth")
@@ -773,16 +773,16 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
                     return true;
                 }
             });
-            super.a(paramSubMenu);
+            super.onPrepareSubMenu(paramSubMenu);
         }
 
         @Override
-        public View a() {
+        public View onCreateActionView() {
             return null;
         }
 
         @Override
-        public boolean e() {
+        public boolean hasSubMenu() {
             return true;
         }
 
@@ -918,7 +918,7 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
 
     private boolean redirectToMainTab(){
         if(newsFrom == 4096){
-            if(!handleKey(27)){
+            if(!dispatchToContainer(27)){
                 Intent intent = new Intent(activity, MainTabActivity.class);
                 intent.putExtra("key_fragment", 27);
                 MainTabActivity.launch(activity, intent);
@@ -1090,7 +1090,7 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
             if (fromType != 19) {
                 return;
             }
-            hideLoadingDialog();
+            dismissLoading();
 
             int errcode = intent.getIntExtra("extra_errcode", 166);
             int errstatus = intent.getIntExtra("code", 0);

@@ -59,12 +59,12 @@ public class SomaNewsInfoFragment extends ActionBarBaseFragment {
 
 			switch (errCode) {
 			case 505:
-				showToast(R.string.Updated);
-				// On 505 a toast is shown and refreshState runs 1 s later.
-				postDelayed(new Runnable() {
+				showShortToast(R.string.Updated);
+				// On 505 a toast is shown and onStatusClick runs 1 s later.
+				postDelayed2(new Runnable() {
 					@Override
 					public void run() {
-						refreshState();
+						onStatusClick();
 					}
 				}, 1000);
 				break;

@@ -322,7 +322,7 @@ public class SomaNewsListFragment extends ActionBarBaseFragment {
      */
     private void onStatusClick() {
 
-        Animation animation = AnimationUtils.loadAnimation(getHostContext(), R.anim.banner_hide);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.banner_hide);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -350,7 +350,7 @@ public class SomaNewsListFragment extends ActionBarBaseFragment {
 
         String text = String.format(activity.getString(R.string.baba_news_updates), String.valueOf(loadCount));
         loadCountText.setText(text);
-        Animation animation = AnimationUtils.loadAnimation(getHostContext(), R.anim.banner_show);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.banner_show);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -359,7 +359,7 @@ public class SomaNewsListFragment extends ActionBarBaseFragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                postDelayed(new Runnable() {
+                postDelayed2(new Runnable() {
                     @Override
                     public void run() {
                         onStatusClick();

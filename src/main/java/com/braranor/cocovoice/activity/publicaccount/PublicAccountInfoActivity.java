@@ -78,8 +78,8 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
      * choose menu items and visibility.
      */
     @Override
-    public void onCreateFragment(Bundle savedInstanceState) {
-        super.onCreateFragment(savedInstanceState);
+    public void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         AZusLog.e(TAG, "oncreate");
         loadAccount();
     }
@@ -99,7 +99,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
     private void loadAccount(){
 
         // A missing extra yields -1, which closes the screen.
-        publicAccountId = getFragmentIntent().getLongExtra("cocoIdIndex",-1);
+        publicAccountId = getIntent2().getLongExtra("cocoIdIndex",-1);
         if(publicAccountId==-1){
             destroyFragment();
             return;
@@ -116,13 +116,13 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
             // until a profile or DAO broadcast hides it.
             account = PublicAccountHelper.getPublicAccount(publicAccountId);
             if (account == null)
-                showLoading();
+                commitHost();
         }
-        shareMessage = (ChatMessageModel) getFragmentIntent().getSerializableExtra("INTENT_PUBLICACCOUNT_MSG");
+        shareMessage = (ChatMessageModel) getIntent2().getSerializableExtra("INTENT_PUBLICACCOUNT_MSG");
 
         // The profile is refetched by default. KEY_REQUEST_INFO false skips the fetch, but a
         // missing cached account always forces it.
-        if( getFragmentIntent().getBooleanExtra("KEY_REQUEST_INFO",true)|| account == null){
+        if( getIntent2().getBooleanExtra("KEY_REQUEST_INFO",true)|| account == null){
             OfficialAccountService.getInstance().acquireOfficialProfile(publicAccountId,0);
         }
     }
@@ -230,7 +230,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
                         removeSelfFromContainer();
 
                     }else{
-                        showLoading();
+                        commitHost();
                         OfficialAccountService.getInstance().subscribe(publicAccountId);
                     }
 
@@ -245,7 +245,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(account
                             .getHistory_url()));
                     intent.setClass(getContext(), ChatLinkActivity.class);
-                    launchActivity(intent);
+                    startActivity2(intent);
                 }
             }
         });
@@ -268,7 +268,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
         }
 
         // updateView uses verifiedIcon, so the icon must be loaded first.
-        verifiedIcon = getFragmentResources().getDrawable(R.drawable.ic_verified_account);
+        verifiedIcon = getResources2().getDrawable(R.drawable.ic_verified_account);
         updateView();
         // This runs after updateView so the fixed introduction text replaces the description that
         // updateView set.
@@ -292,8 +292,8 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
 
     private void bindSomaIntro(){
 
-        descView.setText(getFragmentResources().getString(R.string.baba_somanews_introduction));
-        introView.setText(getFragmentResources().getString(R.string.baba_common_introduction));
+        descView.setText(getResources2().getString(R.string.baba_somanews_introduction));
+        introView.setText(getResources2().getString(R.string.baba_common_introduction));
     }
 
     private void sendClearHistory(){
@@ -319,7 +319,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialog.dismiss();
-                        showLoading();
+                        commitHost();
 
                         OfficialAccountService.getInstance().unsubscribe(publicAccountId);
                     }
@@ -388,7 +388,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
     private void updateView(){
         if(account==null)
             return;
-        setNavigationTitle(account.getName());
+        setTitle2(account.getName());
         avatar.setPublicAccount(account);
         if( !TextUtils.isEmpty(account.getName())){
             EmojiManager.setEmojiText(titleView, account.getName());
@@ -462,7 +462,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
         // Only 165 counts as success; a missing errcode defaults to 166 and is treated as failure.
         // On success the chat opens and this screen closes.
         if ("ACTION_SUBSCRIBE".equals(action)) {
-            hideLoading();
+            dismissLoading();
             int errcode = intent.getIntExtra("extra_errcode", 166);
             int code = intent.getIntExtra("code",0);
             if(errcode == 165){
@@ -473,7 +473,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
                 showErrorToast(R.string.network_error , code);
             }
         } else if ("ACTION_UNSUBSCRIBE".equals(action)) {
-            hideLoading();
+            dismissLoading();
             int errcode = intent.getIntExtra("extra_errcode", 166);
             int code = intent.getIntExtra("code",0);
             // On success this only hides loading; the screen changes only through later
@@ -482,7 +482,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
                 showErrorToast(R.string.network_error , code);
 
         }else if ("ACTION_ACQUIRE_OFFICALPROFILE".equals(action)) {
-            hideLoading();
+            dismissLoading();
             int errcode = intent.getIntExtra("extra_errcode", 166);
             int code = intent.getIntExtra("code",0);
             // A failed fetch closes the screen only while there is still no cached account. With a
@@ -492,7 +492,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
                 showErrorToast(R.string.network_error, code);
             }
         }else if ("ACTION_ALERTRECEIVE_OFFICALMSG".equals(action)) {
-            hideLoading();
+            dismissLoading();
             int errcode = intent.getIntExtra("extra_errcode", 166);
             int code = intent.getIntExtra("code",0);
             // On failure the switch is reset from the cached model, undoing the user's toggle.
@@ -508,7 +508,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
 
                 return ;
             }
-            hideLoading();
+            dismissLoading();
             if(category.contains("kDAOCategory_RowReplace")){
                 PublicAccountModel publicModel = (PublicAccountModel)intent.getExtras().get("COCOPUBLICMODEL");
                 // Only a row with this screen's pid is used, and the received model replaces the
@@ -529,7 +529,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
             	 }
             }
         }else if ("action_blockContact_end".equals(action)) {
-            hideLoading();
+            dismissLoading();
             // The default here is 2, a failure. Only 1 is success, after which the model's receive
             // flag follows the block list.
             int errorcode = intent.getIntExtra("extra_errcode", 2);
@@ -537,10 +537,10 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
             switch (errorcode) {
                 case 1:
                     if(BlockListHelper.isBlocked(publicAccountId)){
-                        showShortToast(getStringById(R.string.baba_tips_blocked));
+                        showShortToast(getString2(R.string.baba_tips_blocked));
                         account.setReceiveMsg(false);
                     }else{
-                        showShortToast(getStringById(R.string.unblock_user));
+                        showShortToast(getString2(R.string.unblock_user));
                         account.setReceiveMsg(true);
                     }
                     break;

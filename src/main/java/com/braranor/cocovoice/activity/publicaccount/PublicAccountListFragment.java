@@ -93,9 +93,9 @@ public class PublicAccountListFragment  extends ActionBarBaseFragment {
 		String action = intent.getAction();
 		if ("ACTION_UNSUBSCRIBE".equals(action)) {
 			AZusLog.e(TAG, "receive unsubscribe");
-			this.refresher.refresh();
+			this.refresher.wakeUp();
 		} else if ("kDAOAction_CocoPublicTable".equals(action)) {
-			this.refresher.refresh();
+			this.refresher.wakeUp();
 		}
 	}
 	
@@ -163,7 +163,7 @@ public class PublicAccountListFragment  extends ActionBarBaseFragment {
 	
 	        if (this.searchRequest != null) {
 	        	this.searchRequest = null;
-	        	this.refresher.refresh();
+	        	this.refresher.wakeUp();
 	        }
 	    }
 	}
@@ -186,7 +186,7 @@ public class PublicAccountListFragment  extends ActionBarBaseFragment {
 			for(PublicAccountSearchModel searchModel:result.messages) {
 				this.searchResults.add(searchModel.getPublicAccount());
 			}
-			refresher.refresh();
+			refresher.wakeUp();
 		}
 	}
 	
@@ -199,7 +199,7 @@ public class PublicAccountListFragment  extends ActionBarBaseFragment {
 			isSearchMode = false;
 			addMenuItem(0, this.searchAction);
 			refreshMenu();
-			this.refresher.refresh();
+			this.refresher.wakeUp();
 			return true;
 		}else {
 			return super.handlesBackPress();
@@ -213,8 +213,8 @@ public class PublicAccountListFragment  extends ActionBarBaseFragment {
 		setupListView(view);
 		setupEmptyView(view);
 		if (this.refresher != null) {
-			this.refresher.setDelay(100);
-			this.refresher.refresh();
+			this.refresher.setIntervalMs(100);
+			this.refresher.wakeUp();
 		}
 		IntentFilter filter = new IntentFilter();
 		registerActions(filter);
@@ -438,7 +438,7 @@ public class PublicAccountListFragment  extends ActionBarBaseFragment {
     }
 
     @Override
-    public void load() {
+    public void doWork() {
       PublicAccountListFragment.this.reloadData();
       PublicAccountListFragment.this.updateAdapter();
     }

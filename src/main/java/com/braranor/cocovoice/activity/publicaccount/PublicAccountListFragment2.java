@@ -83,12 +83,25 @@ public class PublicAccountListFragment2 extends ActionBarBaseFragment implements
 		SessionMessageUtil.clearSessionUnread("-103", 301);
 	}
 	
+	/**
+	 * A session cleared or deleted from its row's menu reloads the list.
+	 */
+	@Override
+	public void onSessionClear(SessionModel session) {
+		loadSessions();
+	}
+
+	@Override
+	public void onSessionDelete(SessionModel session) {
+		loadSessions();
+	}
+
 	protected void loadSessions(){
-		// A single loader is kept, and each reload calls start() on it again.
+		// A single loader is kept, and each reload wakes it again.
 		if(loader == null){
 			loader = new LoadSessionsTask((MainTabActivity) getContext(), this);
 		}
-		loader.start();
+		loader.wakeUp();
 	}
 	
 	private void refreshList(){
@@ -157,10 +170,10 @@ public class PublicAccountListFragment2 extends ActionBarBaseFragment implements
 		protected void loadItems(String query) {
 			final List<SessionModel> names = new ArrayList<SessionModel>();
 			// The list is reused across loads, so it is cleared to avoid duplicate rows.
-			if(sessionItems == null){
-				sessionItems = new ArrayList<>();
+			if(items == null){
+				items = new ArrayList<>();
 			}else{
-				sessionItems.clear();
+				items.clear();
 			}
 			List<SessionModel> getGroups = null;
 			boolean isEmpty = true;
@@ -177,7 +190,7 @@ public class PublicAccountListFragment2 extends ActionBarBaseFragment implements
 				for (SessionModel group : getGroups) {
 					SessionItem item = new SessionItem(group, PublicAccountListFragment2.this.activity);
 					item.setListener(PublicAccountListFragment2.this);
-					sessionItems.add(item);
+					items.add(item);
 					// Session ids must be numeric, because parseLong throws on anything else and
 					// ends the load.
 					SilentUserHelper.isSilentUser(Long.parseLong(group.getSessionId()), 
@@ -186,9 +199,9 @@ public class PublicAccountListFragment2 extends ActionBarBaseFragment implements
 			}
 
 			// Sorted before the models are collected, so names follow row order.
-			sortItems(sessionItems);
+			sortItems(items);
 
-			for (SessionItemBase si : sessionItems) {
+			for (SessionItemBase si : items) {
 				names.add(si.getSessionModel());
 			}
 			
@@ -202,8 +215,8 @@ public class PublicAccountListFragment2 extends ActionBarBaseFragment implements
 
 			// Appended after sorting, so the trailing EmptySessionItem stays last. It is added
 			// only when there is at least one session.
-			if (sessionItems.size() > 0 && isEmpty == false){
-				sessionItems.add(new EmptySessionItem());
+			if (items.size() > 0 && isEmpty == false){
+				items.add(new EmptySessionItem());
 			}
 
 			notifyListener();

@@ -107,7 +107,7 @@ public class PublicAccountManager {
         if (publicAccountModelList != null && !publicAccountModelList.isEmpty()) {
             String objectString = "";
             try {
-                JSONArray json = JSONUtils.toJson(publicAccountModelList);
+                JSONArray json = new JSONArray(JSONUtils.toJson(publicAccountModelList));
                 objectString = json.toString();
                 AZusLog.d(logTag, "saveRecommendList " + objectString);
             } catch (Exception e) {}
@@ -263,7 +263,7 @@ public class PublicAccountManager {
     }
 
     public static void clearPageStatus() {
-        PublicAccountRecommendFragment.resetData();
+        PublicAccountRecommendFragment.onStatusClick();
         PublicAccountRecommendListFragment.resetData();
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
-import com.braranor.cocovoice.activity.chat.ChatHelper;
+import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 
 /**
  * The recommend screen, shown under fragment key 23. RecommendManager reads its static flags so it
@@ -48,7 +48,7 @@ public class PublicAccountRecommendActivity  extends ActionBarBaseFragment {
                 // Clearing the show flag first keeps showRecommendOnActivity from opening this
                 // screen again. Type 24 is opened next.
                 RecommendManager.clearShowFlag();
-                ChatHelper.openChatByCocoIdOfType((Context) PublicAccountRecommendActivity.this.getContext(), 0L, 24);
+                CallUtil.openChatByCocoIdOfType((Context) PublicAccountRecommendActivity.this.getContext(), 0L, 24);
                 removeSelfFromContainer();
             }
         });

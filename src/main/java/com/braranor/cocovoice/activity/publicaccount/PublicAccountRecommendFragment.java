@@ -93,7 +93,7 @@ public class PublicAccountRecommendFragment extends ActionBarBaseFragment implem
 							// being sent.
 							new SubscribeBatchRetry(new ArrayList<Long>(selectedPids)).doResendWork();
 							collapseContainer();
-							activity.showLoadingDialog(R.string.baba_pubacc_following);
+							activity.showLoading(activity.getString(R.string.baba_pubacc_following), -1, true, false);
 							TrackingUtil.trackRecommendSkip(true);
 						}
 					}
@@ -104,7 +104,7 @@ public class PublicAccountRecommendFragment extends ActionBarBaseFragment implem
 	
 	private void startLoad() {
 		if (loadTask != null) {
-			loadTask.start();
+			loadTask.wakeUp();
 		}
 	}
 	
@@ -176,7 +176,7 @@ public class PublicAccountRecommendFragment extends ActionBarBaseFragment implem
 	
 	private class LoadRecommendTask extends AsyncLoader {
 		@Override
-		protected void loadData() {
+		protected void doWork() {
 			final List<ListItem> items = new LinkedList<ListItem>();
 			HashMap<Long, PublicAccountModel> dataMap = RecommendManager.getSavedRecommendMap();
 			// With no saved recommendations nothing is posted. The adapter stays null and the

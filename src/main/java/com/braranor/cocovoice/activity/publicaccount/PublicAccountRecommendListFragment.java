@@ -102,7 +102,7 @@ public class PublicAccountRecommendListFragment extends
 					                new SubscribeBatchResendable(new ArrayList<Long>(
 					                        m_SelectedList)).doResendWork();
 					                finishByCloseLastFragment();
-					                context.toast(R.string.baba_pubacc_following);
+					                context.showShortToast(R.string.baba_pubacc_following);
 							
 					                RegisterLoginLogTrackUtil.trackPublicAccountRecommend(true);
 						        }

@@ -193,7 +193,7 @@ public class PublicAccountSessionFragment extends SomaActionbarBaseFragment impl
 			boolean re = true;
 			final List<SessionModel> tempSessions = new ArrayList<SessionModel>();
 			if(recentList == null) {
-				recentList = new ArrayList<ListItemData>();
+				recentList = new ArrayList<RecentBaseItemData>();
 			} else {
 				recentList.clear();
 			}
@@ -243,7 +243,7 @@ public class PublicAccountSessionFragment extends SomaActionbarBaseFragment impl
 			
 			// The trailing empty item is added only when at least one session was loaded.
 			if (recentList.size() > 0 && !re) {
-				ListItemData item = new EmptySessionItem();
+				RecentBaseItemData item = new EmptySessionItem();
 				recentList.add(item);
 			}
 

@@ -13,7 +13,7 @@ import com.braranor.cocovoice.activity.cache.PublicAccountHelper;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.chat.AudioActivity;
 import com.braranor.cocovoice.activity.chat.VideoActivity;
-import com.braranor.cocovoice.activity.chat.ChatHelper;
+import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.OfficialAccountService;
 import com.braranor.cocovoice.dao.LoginedUserManager;
@@ -48,7 +48,7 @@ public class RecommendManager {
 
 				@Override
 				public void run() {
-					ChatHelper.openChatByCocoIdOfType((Context) activity, 0L, 23);
+					CallUtil.openChatByCocoIdOfType((Context) activity, 0L, 23);
 				}
 				
 			}, 1000);

@@ -159,9 +159,9 @@ public class SessionRefreshTread extends AbstractRefreshUIThread{
 
         
         // Prefers the cached launch ad for slot 1, and falls back to the "ads.app.today" ad.
-        BaseAd ad = LaunchAdsManager.getInstence().getSixtySecondsLifeCacheAd(1);
+        BaseAd ad = LaunchAdsManager.getInstance().getLaunchAdAt(1);
         if (ad == null){
-        	ad = AdsManager.getInstance().getAds("ads.app.today");
+        	ad = AdsManager.getInstance().getOrLoadAd("ads.app.today");
         }
         if (ad != null){
         	// The configured name and description are defaults. A loaded native ad overrides them,
@@ -170,14 +170,14 @@ public class SessionRefreshTread extends AbstractRefreshUIThread{
         	String adDesc = SomaConfigMgr.getInstance().getStringValue("ads.app.today.description");
         	if (ad.isLoaded()) {
         		try {
-					if (ad.getFacebookNativeAd() != null) {
-						adDesc = ad.getFacebookNativeAd().getAdTitle();
-					} else if (ad.getGoogleNativeAd() != null) {
+					if (ad.getFacebookNative() != null) {
+						adDesc = ad.getFacebookNative().getAdvertiserName();
+					} else if (ad.getAdMobNative() != null) {
 						if (SomaConfigMgr
 								.getInstance()
 								.getBooleanValue(
 										"ads.app.chatstab.admobNewStyle", false)) {
-							NativeAd nativeAd = ad.getGoogleNativeAd();
+							NativeAd nativeAd = ad.getAdMobNative();
 							if (nativeAd != null) {
 								if (nativeAd instanceof NativeAppInstallAd) {
 									adName = ((NativeAppInstallAd) nativeAd)
@@ -190,7 +190,7 @@ public class SessionRefreshTread extends AbstractRefreshUIThread{
 								}
 							}
 						} else {
-							NativeAd nativeAd = ad.getGoogleNativeAd();
+							NativeAd nativeAd = ad.getAdMobNative();
 							if (nativeAd != null) {
 								if (nativeAd instanceof NativeAppInstallAd) {
 									adDesc = ((NativeAppInstallAd) nativeAd)
@@ -208,7 +208,7 @@ public class SessionRefreshTread extends AbstractRefreshUIThread{
 				adName = ApplicationHelper.getContext().getString(R.string.common_app_rec_title);
 			if (TextUtils.isEmpty(adDesc)) 
 				adDesc = ApplicationHelper.getContext().getString(R.string.common_app_rec_desc);
-			TodayAdItemData todayData = new TodayAdItemData(adName, adDesc, AdsManager.getInstance().getTodayUnReadAds(), activity);
+			TodayAdItemData todayData = new TodayAdItemData(adName, adDesc, AdsManager.getInstance().getChatBadge(), activity);
 			todayData.setBaseAds(ad);
 			
 			// Places the today row right after the header rows. For example, with the rate item
@@ -230,8 +230,8 @@ public class SessionRefreshTread extends AbstractRefreshUIThread{
     	// Index is the configured "ads.chats.offset" shifted past the header rows, minus one when
     	// there is no today row. For example, offset 3 with a highlight and music gives 5, or 4
     	// without a today ad.
-    	BaseAd linkAd = AdsManager.getInstance().getAds("ads.chats");
-    	if (linkAd != null && linkAd.getAdsView() != null){
+    	BaseAd linkAd = AdsManager.getInstance().getOrLoadAd("ads.chats");
+    	if (linkAd != null && linkAd.getView() != null){
     		int index = SomaConfigMgr.getInstance().getIntValue("ads.chats.offset");
     		if (hight != null)
     			index ++;
@@ -289,7 +289,7 @@ public class SessionRefreshTread extends AbstractRefreshUIThread{
 		}
 		
 		if (listener != null){
-			activity.post(new Runnable() {
+			activity.postSafely(new Runnable() {
 				@Override
 				public void run() {
 					// The listener runs while holding the lock, so a concurrent returnList waits

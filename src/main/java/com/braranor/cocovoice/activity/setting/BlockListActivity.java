@@ -132,7 +132,7 @@ public class BlockListActivity extends BaseActivity {
 							dialog.dismiss();
 							// Loading stays visible until the "action_blockContact_end" broadcast
 							// hides it.
-							showLoading();
+							showCancelableLoading();
 							BlockListHelper.unblockUser(userId);
 						}
 					}).setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
@@ -223,7 +223,7 @@ public class BlockListActivity extends BaseActivity {
 	protected void onBroadcastReceived(Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("action_blockContact_end".equals(action)) {
-			hideLoading();
+			dismissLoading();
 
 			// Code 1 is silent. Code 2 and any other value, including -1 when the extra is
 			// missing, show a network error with the "code" extra.
@@ -314,7 +314,7 @@ public class BlockListActivity extends BaseActivity {
 				return;
 			}
 			// Loading ends when the block-end broadcast arrives.
-			showLoading();
+			showCancelableLoading();
 			BlockListHelper.blockUser(cocoId);
 		}
 	}

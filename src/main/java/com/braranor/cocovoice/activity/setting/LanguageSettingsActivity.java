@@ -135,7 +135,7 @@ public class LanguageSettingsActivity extends BaseActivity {
 			@Override
 			public void onClick() {
 				if("action_from_create_group_language".equals(action)){
-					showLoading();
+					showCancelableLoading();
 					finishWithResult();
 				}else if("action_from_edit_group_language".equals(action)){
 				}
@@ -180,7 +180,7 @@ public class LanguageSettingsActivity extends BaseActivity {
 	
 	@Override
 	protected void releaseResources() {
-		hideLoading();
+		dismissLoading();
 		super.releaseResources();
 	}
 
@@ -190,7 +190,7 @@ public class LanguageSettingsActivity extends BaseActivity {
 		postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				hideLoading();
+				dismissLoading();
 				Intent intent = new Intent();
 				intent.putExtra("NEARBY_LANGUAGE_SHORT", selectedCode);
 				intent.putExtra("NEARBY_LANGUAGE_NAME", selectedName);

@@ -139,7 +139,7 @@ public class SettingBaseActivity extends BaseActivity {
 				webView.goBack();
 				return true;
 			} else {
-				hideLoading();
+				dismissLoading();
 				// 返回前一个页面
 				finish();
 			}
@@ -173,7 +173,7 @@ public class SettingBaseActivity extends BaseActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		hideLoading();
+		dismissLoading();
 	}
 
 	/**
@@ -201,11 +201,11 @@ public class SettingBaseActivity extends BaseActivity {
 			case 1:
 				// canRefresh lets a subclass suppress the loading indicator.
 				if (mImageDetailActivity.canRefresh()) {
-					mImageDetailActivity.showLoading();
+					mImageDetailActivity.showCancelableLoading();
 				}
 				break;
 			case 2:
-				mImageDetailActivity.hideLoading();
+				mImageDetailActivity.dismissLoading();
 				break;
 			default:
 				break;

@@ -88,7 +88,7 @@ public class CustomStickerListFragment extends ActionBarBaseFragment implements 
         // refresh the list while the fragment is showing.
         DownloadManager2.getInstance().addListener(this);
         if (loadTask != null) {
-            loadTask.reload();
+            loadTask.wakeUp();
         }
     }
 
@@ -114,7 +114,7 @@ public class CustomStickerListFragment extends ActionBarBaseFragment implements 
                 public void onActionSelected() {
                     editMode = false;
                     if (loadTask != null) {
-                        loadTask.reload();
+                        loadTask.wakeUp();
                     }
                 }
             });
@@ -130,7 +130,7 @@ public class CustomStickerListFragment extends ActionBarBaseFragment implements 
                     if (AppUtils.isNetworkConnected()) {
                         editMode = true;
                         if (loadTask != null) {
-                            loadTask.reload();
+                            loadTask.wakeUp();
                         }
                     } else {
                         AppUtils.showNoNetworkTip(getContext());
@@ -212,7 +212,7 @@ public class CustomStickerListFragment extends ActionBarBaseFragment implements 
                             public void onComplete() {
                                 AZusLog.d(TAG, "onFinished ");
                                 if (loadTask != null) {
-                                    loadTask.reload();
+                                    loadTask.wakeUp();
                                 }
                                 // Uploads only after the local save has reported completion, using
                                 // the same renumbered list.
@@ -245,7 +245,7 @@ public class CustomStickerListFragment extends ActionBarBaseFragment implements 
                 @Override
                 public void onComplete() {
                     if (loadTask != null) {
-                        loadTask.reload();
+                        loadTask.wakeUp();
                     }
                     StickerHelper.uploadCustomStickers(StickerHelper.toCustomStickerBuilders(customStickers));
                 }
@@ -255,7 +255,7 @@ public class CustomStickerListFragment extends ActionBarBaseFragment implements 
             // With no stored models there is nothing to renumber, so it only reloads and announces
             // the change.
             if (loadTask != null) {
-                loadTask.reload();
+                loadTask.wakeUp();
             }
             ChatBroadcast.broadcastStickerChanged();
         }
@@ -268,7 +268,7 @@ public class CustomStickerListFragment extends ActionBarBaseFragment implements 
     private class StickerLoader extends AsyncLoader {
 
         @Override
-        public void loadStickers() {
+        public void doWork() {
             final List<CustomStickerModel> cacheStickers = StickerHelper.getCustomStickerModels();
             final List<TitledSticker> titled = new ArrayList<TitledSticker>();
             if (cacheStickers != null) {
@@ -513,7 +513,7 @@ public class CustomStickerListFragment extends ActionBarBaseFragment implements 
         // Only zip downloads trigger a reload. Other download URLs are ignored here.
         if (StickerHelper.isZipUrl(task.url)) {
             if (loadTask != null) {
-                loadTask.reload();
+                loadTask.wakeUp();
             }
         }
     }

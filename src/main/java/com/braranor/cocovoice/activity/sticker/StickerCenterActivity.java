@@ -129,7 +129,7 @@ public class StickerCenterActivity extends ActionBarBaseFragment implements Down
             		showShortToast(R.string.network_error);
             		break;
                 case 257:
-                	loader.execute();
+                	loader.wakeUp();
                 	break;
                 default:
                 	break;
@@ -146,7 +146,7 @@ public class StickerCenterActivity extends ActionBarBaseFragment implements Down
         DownloadManager2.getInstance().addListener(this);
         if (loader != null)
         {
-            loader.execute();
+            loader.wakeUp();
         }
     }
 
@@ -186,7 +186,7 @@ public class StickerCenterActivity extends ActionBarBaseFragment implements Down
     private class LoadStickersTask extends AsyncLoader
     {
         @Override
-        public void doLoad()
+        public void doWork()
         {
             List<StickerModel> models = StickerHelper.getStickerModels();
 
@@ -222,7 +222,7 @@ public class StickerCenterActivity extends ActionBarBaseFragment implements Down
         {
             if (loader != null)
             {
-                loader.execute();
+                loader.wakeUp();
             }
         }
     }
@@ -233,7 +233,7 @@ public class StickerCenterActivity extends ActionBarBaseFragment implements Down
         // Any download start reloads the list, whatever the URL.
         if (loader != null)
         {
-            loader.execute();
+            loader.wakeUp();
         }
     }
 

@@ -270,7 +270,7 @@ public class StickerDetailActivity extends ActionBarBaseFragment implements Down
 					// 261 reloads the set from the cache and 262 reports a network error. A
 					// missing code (-1) and any other code are ignored.
 					case 261:
-						loader.load();
+						loader.wakeUp();
 						break;
 					case 262:
 						showShortToast(R.string.network_error);
@@ -419,9 +419,9 @@ public class StickerDetailActivity extends ActionBarBaseFragment implements Down
 
 		@Override
 		public void onClick(View v) {
-			new android.support.v7.app.AlertDialog.Builder(getContext()).a(R.string.confirm_tag)
-					.b(R.string.sticker_download_cancel_desc).a(R.string.OK,
-					confirmListener).b(R.string.Cancel, null).b().show();
+			new android.support.v7.app.AlertDialog.Builder(getContext()).setTitle(R.string.confirm_tag)
+					.setMessage(R.string.sticker_download_cancel_desc).setPositiveButton(R.string.OK,
+					confirmListener).setNegativeButton(R.string.Cancel, null).create().show();
 		}
 
 		private void cancelDownload() {
@@ -499,7 +499,7 @@ public class StickerDetailActivity extends ActionBarBaseFragment implements Down
 	public void onResume2() {
 		super.onResume2();
 		if (loader != null) {
-			loader.load();
+			loader.wakeUp();
 		}
 		// Registered here and removed in markPaused, so callbacks only arrive while the screen is
 		// active.
@@ -790,7 +790,7 @@ public class StickerDetailActivity extends ActionBarBaseFragment implements Down
 	private class StickerLoader extends AsyncLoader {
 
 		@Override
-		public void onLoad() {
+		public void doWork() {
 			// A missing extra gives -1, and only positive ids are looked up.
 			long id = getIntent2().getLongExtra("KEY_STICKER_SETID", -1L);
 			if (id > 0) {

@@ -120,7 +120,7 @@ public class TopupFragment extends ActionBarBaseFragment implements PlanListItem
       }
     } else if ("ACTION_GOOPAY_INITERROR".equals(intent.getAction())) {
       // The failure dialog appears only while this screen is resumed.
-      if (isResumed2()) {
+      if (isResumed()) {
         showPaymentFailure();
       }
     } else if ("ACTION_GOOPAY_ERRORMSG".equals(intent.getAction())) {
@@ -194,7 +194,7 @@ public class TopupFragment extends ActionBarBaseFragment implements PlanListItem
     post(new Runnable() {
       @Override
       public void run() {
-        AlertDialogBuilder.with(getContext2()).setTitle(R.string.baba_inappbill_failed)
+        AlertDialogBuilder.with(getContext()).setTitle(R.string.baba_inappbill_failed)
             .setMessage(R.string.baba_inappbill_failed_desc)
             .setPositiveButton(R.string.OK, null)
             .build().show();

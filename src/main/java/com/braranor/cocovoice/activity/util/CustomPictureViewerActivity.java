@@ -30,7 +30,7 @@ import com.braranor.cocovoice.config.AppPaths;
 import com.braranor.cocovoice.dao.model.chatmessage.ImageChatMessage;
 import com.braranor.cocovoice.uiwidget.BitmapLoader;
 import com.braranor.cocovoice.uiwidget.ImageScaleUtil;
-import com.braranor.cocovoice.uiwidget.actionsheet.ActionSheet.ActionSheetListener;
+import com.braranor.cocovoice.uiwidget.dialog.ActionSheet.ActionSheetListener;
 import com.braranor.cocovoice.uiwidget.photoview.OnViewTapListener;
 import com.braranor.cocovoice.uiwidget.photoview.PhotoView;
 import com.braranor.cocovoice.uiwidget.viewpager.HackyViewPager;

@@ -257,7 +257,7 @@ public class VipCenterActivity extends ActionBarBaseFragment implements VipPlanA
             else
             {
                 // The code is appended in parentheses, e.g. a code of 3 ends the text with "(3)".
-                showToast(getString2(R.string.baba_vip_bill_failed) + "(" + retCode + ")");
+                showShortToast(getString2(R.string.baba_vip_bill_failed) + "(" + retCode + ")");
             }
         }
         else if ("ACTION_VIPSTATE_CHANEGE".equals(intent.getAction()))
@@ -295,7 +295,7 @@ public class VipCenterActivity extends ActionBarBaseFragment implements VipPlanA
             else
             {
                 dismissLoading();
-                showToast(getString2(R.string.baba_vip_bill_failed) + "(" + retCode + ")");
+                showShortToast(getString2(R.string.baba_vip_bill_failed) + "(" + retCode + ")");
             }
         }
     }

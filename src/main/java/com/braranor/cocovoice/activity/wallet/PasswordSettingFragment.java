@@ -184,7 +184,7 @@ public class PasswordSettingFragment extends ActionBarBaseFragment implements Ev
     @Override
     public void onEvent(int i, Object... objects) {
         if (objects != null && objects.length > 0) {
-            hideLoading();
+            dismissLoading();
             // objects[1] carries the error code, which is parsed from its string form.
             handleErrorCode(i, Integer.parseInt(objects[1] + ""));
         }
@@ -195,21 +195,21 @@ public class PasswordSettingFragment extends ActionBarBaseFragment implements Ev
         // watcher can fire again, and Forget opens the wallet detail and closes this page.
         if (errorCode == ECocoErrorcode.ECocoErrorcode_WALLET_TRANSFER_PAY_PWD_NOT_MATCH.getValue()) {
             new AlertDialog.Builder(activity)
-                .a(R.string.Failed)  // 标题
-                .b(R.string.baba_chat_transfer_pay_errortip)
-                .a(R.string.baba_wallet_password_retry, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.Failed)  // 标题
+                .setMessage(R.string.baba_chat_transfer_pay_errortip)
+                .setPositiveButton(R.string.baba_wallet_password_retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         passwordInput.setText("");
                     }
                 })
-                .b(R.string.baba_wallet_password_forget, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.baba_wallet_password_forget, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         WalletUtils.openWalletDetail(getContext());
                         removeSelfFromContainer();
                     }
-                }).c();
+                }).show();
             return;
         }
 

@@ -114,14 +114,14 @@ public class TransferFragment extends ActionBarBaseFragment
             if (selectName == null) {
                 return;
             }
-            // A hiCoinName match is checked before a coinName match, and the first coin matching
+            // A symbol match is checked before a coinCode match, and the first coin matching
             // either one ends the search. An unknown name leaves the selection unchanged.
             for (CoinAccount coin : coinList) {
-                if (selectName.equals(coin.hiCoinName)) {
+                if (selectName.equals(coin.symbol)) {
                     coinTypeName = selectName;
                     refreshUser();
                     break;
-                } else if (selectName.equals(coin.coinName)) {
+                } else if (selectName.equals(coin.coinCode)) {
                     coinTypeName = selectName;
                     refreshUser();
                     break;
@@ -239,8 +239,8 @@ public class TransferFragment extends ActionBarBaseFragment
 
     /**
      * With no requested name, the first coin is chosen once and then kept across refreshes. With a
-     * requested name, the loop does not stop at a match, so the last coin whose hiCoinName or
-     * coinName equals it wins. Every label prefers hiCoinName and falls back to coinName.
+     * requested name, the loop does not stop at a match, so the last coin whose symbol or
+     * coinCode equals it wins. Every label prefers symbol and falls back to coinCode.
      */
     private void refreshCoinInfo() {
         if (coinList == null || coinList.size() == 0) {
@@ -252,9 +252,9 @@ public class TransferFragment extends ActionBarBaseFragment
                 }
             } else {
                 for (CoinAccount coin : coinList) {
-                    if (coinTypeName.equals(coin.hiCoinName)) {
+                    if (coinTypeName.equals(coin.symbol)) {
                         selectedCoin = coin;
-                    } else if (coinTypeName.equals(coin.coinName)) {
+                    } else if (coinTypeName.equals(coin.coinCode)) {
                         selectedCoin = coin;
                     }
                 }
@@ -265,16 +265,16 @@ public class TransferFragment extends ActionBarBaseFragment
             return;
         }
 
-        balancePrice.setText(getString(R.string.baba_wallet_give_next_balance) + ": ");
-        coinType.setText(selectedCoin.hiCoinName != null ? selectedCoin.hiCoinName : selectedCoin.coinName);
-        contactsCoinType.setText(selectedCoin.hiCoinName != null ? selectedCoin.hiCoinName : selectedCoin.coinName);
-        balanceCount.setText(selectedCoin.hiBalance != null ? selectedCoin.hiBalance : selectedCoin.balance);
+        balancePrice.setText(getString2(R.string.baba_wallet_give_next_balance) + ": ");
+        coinType.setText(selectedCoin.symbol != null ? selectedCoin.symbol : selectedCoin.coinCode);
+        contactsCoinType.setText(selectedCoin.symbol != null ? selectedCoin.symbol : selectedCoin.coinCode);
+        balanceCount.setText(selectedCoin.normalBalance != null ? selectedCoin.normalBalance : selectedCoin.coinBalance);
         if (LanguageManager.isRtl()) {
-            balanceCoinType.setText(selectedCoin.hiCoinName != null ? selectedCoin.hiCoinName : selectedCoin.coinName);
+            balanceCoinType.setText(selectedCoin.symbol != null ? selectedCoin.symbol : selectedCoin.coinCode);
         } else {
             // Left-to-right layouts need a leading space between the count and the unit.
             // Right-to-left layouts set the name without it.
-            balanceCoinType.setText(" " + (selectedCoin.hiCoinName != null ? selectedCoin.hiCoinName : selectedCoin.coinName));
+            balanceCoinType.setText(" " + (selectedCoin.symbol != null ? selectedCoin.symbol : selectedCoin.coinCode));
         }
 
         if (paymentType == 1 && hasCoinType) {
@@ -339,11 +339,11 @@ public class TransferFragment extends ActionBarBaseFragment
         // ClassCastException.
         data.putExtra("select_coin_object_extra", (Serializable) coinList);
 
-        if (selectedCoin.hiCoinName != null) {
+        if (selectedCoin.symbol != null) {
             // This key matches the one read in handleBroadcast.
-            data.putExtra("select_name_extra", selectedCoin.hiCoinName);
-        } else if (selectedCoin.coinName != null) {
-            data.putExtra("select_name_extra", selectedCoin.coinName);
+            data.putExtra("select_name_extra", selectedCoin.symbol);
+        } else if (selectedCoin.coinCode != null) {
+            data.putExtra("select_name_extra", selectedCoin.coinCode);
         }
 
         MainTabNavigator.open(activity, 73, data);
@@ -369,7 +369,7 @@ public class TransferFragment extends ActionBarBaseFragment
 
         // An empty field gets the same low-amount toast as an invalid or non-positive amount.
         if (TextUtils.isEmpty(amount)) {
-            showShortToast(getString(R.string.baba_wallet_transfer_lowamount));
+            showShortToast(getString2(R.string.baba_wallet_transfer_lowamount));
             return;
         }
 
@@ -384,13 +384,13 @@ public class TransferFragment extends ActionBarBaseFragment
                     decimalAmount = new BigDecimal(input.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showShortToast(getString(R.string.baba_wallet_transfer_lowamount));
+                    showShortToast(getString2(R.string.baba_wallet_transfer_lowamount));
                     return;
                 }
                 // compareTo ignores scale, so "0.00" counts as zero and is rejected along with
                 // negatives. Both amount checks only run for paymentType 1.
                 if (decimalAmount.compareTo(new BigDecimal(0)) <= 0) {
-                    showShortToast(getString(R.string.baba_wallet_transfer_lowamount));
+                    showShortToast(getString2(R.string.baba_wallet_transfer_lowamount));
                 } else {
                     startTransfer(amount);
                 }
@@ -398,8 +398,8 @@ public class TransferFragment extends ActionBarBaseFragment
             }
         } else {
             new AlertDialog.Builder(activity)
-                    .setTitle(getString(R.string.NotificationAlert))
-                    .setMessage(getString(R.string.baba_wallet_password_note))
+                    .setTitle(getString2(R.string.NotificationAlert))
+                    .setMessage(getString2(R.string.baba_wallet_password_note))
                     .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             WalletUtils.openWallet(getContext());
@@ -424,11 +424,11 @@ public class TransferFragment extends ActionBarBaseFragment
             name = getFormatString(R.string.baba_wallet_password_tips, name);
         }
 
-        // The fee unit also falls back to coinName when hiCoinName is empty, while the coin label
+        // The fee unit also falls back to coinCode when symbol is empty, while the coin label
         // falls back only on null. For example, coin "abc" and amount "1.5" give the label "ABC
         // 1.5".
-        String feeUnitStr = coin.hiCoinName == null || TextUtils.isEmpty(coin.hiCoinName) ? coin.coinName : coin.hiCoinName;
-        String coinTypeStr = coin.hiCoinName != null ? coin.hiCoinName : coin.coinName;
+        String feeUnitStr = coin.symbol == null || TextUtils.isEmpty(coin.symbol) ? coin.coinCode : coin.symbol;
+        String coinTypeStr = coin.symbol != null ? coin.symbol : coin.coinCode;
         String amountStr = coinTypeStr.toUpperCase() + " " + amount;
         String feeStr = getFormatString(R.string.baba_wallet_password_tips1, " " + amount + " " + feeUnitStr, " " + fee + " " + feeUnitStr);
         passwordDialog = new PasswordInputDialog.Builder(activity)
@@ -549,7 +549,7 @@ public class TransferFragment extends ActionBarBaseFragment
             decimalAmount = new BigDecimal(input.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
-            showShortToast(getString(R.string.baba_wallet_transfer_lowamount));
+            showShortToast(getString2(R.string.baba_wallet_transfer_lowamount));
             return;
         }
 
@@ -558,18 +558,18 @@ public class TransferFragment extends ActionBarBaseFragment
         commitHost();
 
         if (paymentType == 1) {
-            // A coin with a hiCoinName is submitted by that name alone. Otherwise the order goes
-            // by coinName together with coinId. Only paymentType 1 submits anything.
-            if (selectedCoin != null && selectedCoin.hiCoinName != null) {
+            // A coin with a symbol is submitted by that name alone. Otherwise the order goes
+            // by coinCode together with coinType. Only paymentType 1 submits anything.
+            if (selectedCoin != null && selectedCoin.symbol != null) {
                 WalletUtils.submitCoinTransfer(user.getUserId(),
                         noteContent.getText().toString(),
                         decimalAmount.toString(),
-                        password, selectedCoin.hiCoinName);
+                        password, selectedCoin.symbol);
             } else {
                 WalletUtils.submitCoinOrder(user.getUserId(),
                         noteContent.getText().toString(),
                         decimalAmount.toString(),
-                        password, selectedCoin.coinName, selectedCoin.coinId);
+                        password, selectedCoin.coinCode, selectedCoin.coinType);
             }
         }
     }
@@ -616,7 +616,7 @@ public class TransferFragment extends ActionBarBaseFragment
     private void onTransferSuccess() {
         // Built the same way as in the confirm dialog, for example "ABC 1.5". The text comes from
         // the field as it is now.
-        String coinTypeStr = selectedCoin.hiCoinName != null ? selectedCoin.hiCoinName : selectedCoin.coinName;
+        String coinTypeStr = selectedCoin.symbol != null ? selectedCoin.symbol : selectedCoin.coinCode;
         String amountStr = coinTypeStr.toUpperCase() + " " + input.getText().toString();
 
         Intent intent = new Intent();

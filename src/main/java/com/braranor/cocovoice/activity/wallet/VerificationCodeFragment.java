@@ -176,7 +176,7 @@ public class VerificationCodeFragment extends ActionBarBaseFragment implements
     @Override
     public void onEvent(int i, Object... objects) {
         if (objects != null && objects.length > 0) {
-            hideLoading();
+            dismissLoading();
             handleResponse(i, Integer.parseInt(objects[1] + ""), objects);
         }
     }

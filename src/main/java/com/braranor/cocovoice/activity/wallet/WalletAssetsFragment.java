@@ -266,7 +266,7 @@ public class WalletAssetsFragment extends ActionBarBaseFragment implements Event
     public void onEvent(int code, Object... args) {
         // Every event ends the loading state first. This includes 31 and responses that carry an
         // empty address.
-        hideLoading();
+        dismissLoading();
         if (21 == code) {
             // args[0] is the response. A null response replaces both views with the network error
             // page.
@@ -314,7 +314,7 @@ public class WalletAssetsFragment extends ActionBarBaseFragment implements Event
         } else if (22 == code) {
             GetUserCoinAccountDepositAddressResponse address = (GetUserCoinAccountDepositAddressResponse) args[0];
             if (address == null) {
-                hideLoading();
+                dismissLoading();
                 addressWrapper.setVisibility(View.GONE);
                 createAddressWrapper.setVisibility(View.GONE);
                 errorPage.setVisibility(View.VISIBLE);
@@ -330,13 +330,13 @@ public class WalletAssetsFragment extends ActionBarBaseFragment implements Event
                     ServiceLocator.getSyncService().requestCoinAccount(account.coinType);
                 }
             } else {
-                hideLoading();
+                dismissLoading();
                 showShortToast(getFormatString(R.string.baba_errorcode, address.ret));
             }
         } else if (2201 == code) {
             HiCoinGetUserCoinAccountDepositAddressResponse address = (HiCoinGetUserCoinAccountDepositAddressResponse) args[0];
             if (address == null) {
-                hideLoading();
+                dismissLoading();
                 showShortToast(getString2(R.string.network_error));
                 addressWrapper.setVisibility(View.GONE);
                 createAddressWrapper.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class WalletAssetsFragment extends ActionBarBaseFragment implements Event
                     ServiceLocator.getSyncService().requestCoinAccount(account.symbol);
                 }
             } else {
-                hideLoading();
+                dismissLoading();
                 showShortToast(getFormatString(R.string.baba_errorcode, address.ret));
             }
         } else if (31 == code) {

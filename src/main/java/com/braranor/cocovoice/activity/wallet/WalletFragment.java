@@ -192,7 +192,7 @@ public class WalletFragment extends ActionBarBaseFragment implements EventDispat
         // After the first full load, every later event hides loading and stops the spinner. This
         // includes a single refreshed list arriving on its own.
         if (allLoaded) {
-            hideLoading();
+            dismissLoading();
             stopRefreshing();
         }
     }
@@ -345,12 +345,12 @@ public class WalletFragment extends ActionBarBaseFragment implements EventDispat
             if (layoutManager instanceof GridLayoutManager) {
 
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                gridLayoutManager.b();
+                gridLayoutManager.getSpanSizeLookup();
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
                         if (isHeaderPosition(position)) {
-                            return ((GridLayoutManager) layoutManager).c();
+                            return ((GridLayoutManager) layoutManager).getSpanCount();
                         }
                         return 1;
                     }

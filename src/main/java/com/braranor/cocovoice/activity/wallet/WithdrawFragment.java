@@ -141,7 +141,7 @@ public class WithdrawFragment extends ActionBarBaseFragment implements View.OnCl
         if (objs != null && objs.length > 0) {
             String objs2 = "" + objs[1];
             int intResult = Integer.parseInt(objs2);
-            hideLoadingDialog();
+            dismissLoading();
             if(32 == eventType) {
                     handleResultCode(intResult);
 
@@ -177,7 +177,7 @@ public class WithdrawFragment extends ActionBarBaseFragment implements View.OnCl
             return;
         }
         // The loading dialog stays up until event 32 reaches onEvent.
-        showLoadingDialog();
+        commitHost();
         // The amount goes out as BigDecimal.toString(). The coin is named by symbol, or by
         // coinCode when symbol is null.
         WalletUtils.createCoinAccount(addressText.getText().toString(),
@@ -224,18 +224,18 @@ public class WithdrawFragment extends ActionBarBaseFragment implements View.OnCl
         } else {
             // When the wallet isn't open, the user is offered to open it. The withdrawal doesn't
             // resume afterwards and needs another tap.
-            new android.support.v7.app.AlertDialog.Builder(activity).a(getString2(R.string.NotificationAlert))
-                    .b(getString2(R.string.baba_wallet_password_note)).a(R.string.OK, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(activity).setTitle(getString2(R.string.NotificationAlert))
+                    .setMessage(getString2(R.string.baba_wallet_password_note)).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     WalletUtils.openWallet(getContext());
                 }
-            }).b(R.string.Cancel, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
-            }).c();
+            }).show();
         }
     }
 
@@ -295,16 +295,16 @@ public class WithdrawFragment extends ActionBarBaseFragment implements View.OnCl
      */
     private void handleResultCode(int intResult) {
         if(intResult == ECocoErrorcode.ECocoErrorcode_WALLET_TRANSFER_PAY_PWD_NOT_MATCH.getValue()){
-            new android.support.v7.app.AlertDialog.Builder(activity).a(R.string.Failed).b(R.string.baba_chat_transfer_pay_errortip)
-                    .a(R.string.baba_wallet_password_retry, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(activity).setTitle(R.string.Failed).setMessage(R.string.baba_chat_transfer_pay_errortip)
+                    .setPositiveButton(R.string.baba_wallet_password_retry, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             submitWithdraw();
                         }
-                    }).b(R.string.baba_wallet_password_forget, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.baba_wallet_password_forget, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     WalletUtils.openWalletDetail(getContext());
                 }
-            }).c();
+            }).show();
         } else if (intResult == ECocoErrorcode.ECocoErrorcode_OK
                 .getValue()){
             onWithdrawSucceeded();

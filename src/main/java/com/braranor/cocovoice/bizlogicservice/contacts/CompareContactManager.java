@@ -120,7 +120,7 @@ public class CompareContactManager {
 		migrateOldUploadContacts();
 		
 		GetMatchUserManager.getInstance().checkMatchedContact();
-		UploadContactManager.getInstance().checkUploadContact();
+		UploadContactManager.getInstance().startUploadIfNeeded();
 
 		AZusLog.i(TAG, "get Changed Contact Record ~ ");
 		
@@ -133,7 +133,7 @@ public class CompareContactManager {
 				GetMatchUserManager.setFirstMatched(true);
 				GetMatchUserManager.getInstance().notifyGetMatchUserResult(GetMatchUserResult.OK_RESULT); // 标记为扫描通讯录完成.
 			}
-			if (!UploadContactManager.isFirstUploaded()) {
+			if (!UploadContactManager.isIncrement()) {
 				UploadContactManager.getInstance().startUploadContact();
 			}
 			return;
@@ -161,7 +161,7 @@ public class CompareContactManager {
 				GetMatchUserManager.setFirstMatched(true);
 				GetMatchUserManager.getInstance().notifyGetMatchUserResult(GetMatchUserResult.OK_RESULT); // 标记为扫描通讯录完成.
 			}
-			if (!UploadContactManager.isFirstUploaded()) {
+			if (!UploadContactManager.isIncrement()) {
 				UploadContactManager.getInstance().startUploadContact();
 			}
 			return;
@@ -183,7 +183,7 @@ public class CompareContactManager {
 				SettingHelper.setCheckedOldVersionUploadContact(true);
 				return;
 			}
-			UploadContactManager.setFirstUploaded(oldUploadContactInCrement);
+			UploadContactManager.setIncrement(oldUploadContactInCrement);
 			GetMatchUserManager.setFirstMatched(oldMatchUserForActivateFinish);
 			List<UploadContactLogModel> uploadLogList = new ArrayList<UploadContactLogModel>();
 			List<MatchContactModel> matchList = new ArrayList<MatchContactModel>();
@@ -262,7 +262,7 @@ public class CompareContactManager {
 				addRecords.add(changedContactRecord);
 				AZusLog.i(TAG, "addRecords addPhone = " + addPhone);
 				if (firstMatched) { // 第一次扫描完成以后,再把新增的联系人用来促成联系人.
-					RecentAddManager.getInstance().onNewPhoneAdded(addPhone);
+					RecentAddManager.getInstance().addPhone(addPhone);
 				}
 			}
 		}
@@ -305,7 +305,7 @@ public class CompareContactManager {
 				delRecords.add(delUid);
 				AZusLog.i(TAG, "delRecords DELPhone = " + phone + " needUpload = " + needUpload);
 				if (firstMatched) {
-					RecentAddManager.getInstance().onPhoneDelete(phone);
+					RecentAddManager.getInstance().removePhone(phone);
 				}
 			}
 		}

@@ -78,7 +78,7 @@ public class ContactSyncManager {
      * Runs compareContacts through the loader, which is configured with a 5 second delay.
      */
     public void startSync() {
-        compareTask.requestLoad();
+        compareTask.wakeUp();
     }
 
     /**
@@ -490,7 +490,7 @@ public class ContactSyncManager {
 
     class ContactCompareTask extends AsyncLoader {
         @Override
-        public void load() {
+        public void doWork() {
             // Exceptions are logged here so a failed comparison does not escape the loader.
             try {
                 compareContacts();
@@ -501,7 +501,7 @@ public class ContactSyncManager {
 
         public ContactCompareTask() {
             setName(getClass().getSimpleName());
-            setLoadDelay(5 * 1000);
+            setIntervalMs(5 * 1000);
         }
     }
 

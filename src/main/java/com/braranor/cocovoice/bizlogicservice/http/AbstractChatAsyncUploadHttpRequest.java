@@ -231,9 +231,9 @@ public abstract class AbstractChatAsyncUploadHttpRequest extends TcpUploadFileBa
                 ChatMessageModel saved = msgdao.getMessage(message.getFromuid(), message.getMsgtime());
                 if (saved != null) {
 
-                    // sendSuc is true only for P2P-table messages when isServerSmsLimit(-1) holds.
+                    // sendSuc is true only for P2P-table messages when isSmsLimitError(-1) holds.
                     // The message is then marked sent locally and not sent to the server.
-                    boolean sendSuc = message.isFromP2PTable() && ChatMessageUtil.isServerSmsLimit(-1);
+                    boolean sendSuc = message.isFromP2PTable() && ChatMessageUtil.isSmsLimitError(-1);
                     if (!sendSuc) {
                         // 发消息
                         message.encodeBlob();

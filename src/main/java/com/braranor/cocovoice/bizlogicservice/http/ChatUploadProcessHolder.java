@@ -57,7 +57,7 @@ public class ChatUploadProcessHolder {
 				// Step per tick: 2000 bytes by default, 15000 for net types 3 or 4, and 40000 for
 				// type 1.
 				int perRiseBytes = 2000;
-				int netType = NetworkBroadcastReceiver.getNetType();
+				int netType = NetworkBroadcastReceiver.getNetworkTypeCode();
 				if (netType == 3 || netType == 4) {
 					perRiseBytes = 15000;
 				} else if (netType == 1) {

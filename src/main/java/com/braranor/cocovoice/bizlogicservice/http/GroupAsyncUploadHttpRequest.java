@@ -26,7 +26,7 @@ public final class GroupAsyncUploadHttpRequest extends AbstractChatAsyncUploadHt
 
     @Override
     protected boolean checkMessageExist() {
-        return GroupMessageUtil.checkMessageExist(message);
+        return GroupMessageUtil.isStoredMessage(message);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class IMHttpProxyRequest extends CocoASyncJsonHttpRequestBase {
 		params.put("data", data);
 		aPost(params);
 
-        RequestCountManager.getInstance().addHttpRequestLog("rpcproxy_" + method);
+        RequestCountManager.getInstance().countHttpRequest("rpcproxy_" + method);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public final class P2PAsyncUploadHttpRequest extends
 
 	@Override
 	protected boolean checkMessageExist() {
-		return ChatMessageUtil.checkP2PMessageExist(message);
+		return ChatMessageUtil.isStored(message);
 	}
 
 	@Override

@@ -137,11 +137,11 @@ public class UploadPhotoHttpRequest extends TcpUploadFileBase {
         // Logging errors are swallowed so they cannot affect the upload flow.
         try {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("totalBytes", getFileSize() + "");
+            params.put("totalBytes", getTotalBytes() + "");
             params.put("uploadTime", (System.currentTimeMillis() - uploadStartTime) + "");
             params.put("failType", failType + "");
-            if (!TextUtils.isEmpty(this.getUUID())) {
-                params.put("uuid", this.getUUID());
+            if (!TextUtils.isEmpty(this.getUuid())) {
+                params.put("uuid", this.getUuid());
             }
 
             RegisterLoginLogTrackUtil.trackPage("kUploadAvatarFail", params);
@@ -156,10 +156,10 @@ public class UploadPhotoHttpRequest extends TcpUploadFileBase {
     public void logUploadSuccess() {
         try {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("totalBytes", getFileSize() + "");
+            params.put("totalBytes", getTotalBytes() + "");
             params.put("uploadTime", (System.currentTimeMillis() - uploadStartTime) + "");
-            if (!TextUtils.isEmpty(this.getUUID())) {
-                params.put("uuid", this.getUUID());
+            if (!TextUtils.isEmpty(this.getUuid())) {
+                params.put("uuid", this.getUuid());
             }
 
             RegisterLoginLogTrackUtil.trackPage("kUploadAvatarSuccess", params);

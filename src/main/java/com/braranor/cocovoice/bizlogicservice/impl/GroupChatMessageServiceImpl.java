@@ -86,7 +86,7 @@ public class GroupChatMessageServiceImpl extends BaseChatMessageService
             // A notify that throws or converts to null is skipped, and the rest of the batch is
             // still saved.
             try {
-                chatMsg = GroupMessageUtil.pbToGroupModel(pbMsg);
+                chatMsg = GroupMessageUtil.buildChatMessage(pbMsg);
                 if (chatMsg == null) {
                     continue;
                 }
@@ -138,7 +138,7 @@ public class GroupChatMessageServiceImpl extends BaseChatMessageService
             // conversion still pass true.
             AlertManager.playBatchMessageSoundAndAlert(lastMsgList, 1, String.valueOf(sessionId), (pbMsgList.size () > 1));
             
-            LaunchAdsManager.getInstence().checkLaunchAdsReadyAndStartFromMessage();
+            LaunchAdsManager.getInstance().checkLaunchAdsReadyAndStartFromMessage();
         }
     }
     

@@ -39,7 +39,7 @@ import java.util.List;
  * 群聊消息相关服务
  */
 public class GroupMessageServiceImpl extends AbstractChatSender implements GroupMessageSender {
-    private static com.bumptech.glide.util.e<String, String> sentKeyCache = new com.bumptech.glide.util.e<String, String>(
+    private static com.bumptech.glide.util.LruCache<String, String> sentKeyCache = new com.bumptech.glide.util.LruCache<String, String>(
             50);
 
     @Override
@@ -113,7 +113,7 @@ public class GroupMessageServiceImpl extends AbstractChatSender implements Group
                 if (sentMessage == null) {
                     //撤回协议比发送协议先到，只算发送消息一次接收
                     String key = blob.sent_uid + "_" + blob.sent_msgid;
-                    sentKeyCache.b(key, key);
+                    sentKeyCache.put(key, key);
                 } else {
 
                     if (90 == sentMessage.getMsgtype()) {
@@ -129,7 +129,7 @@ public class GroupMessageServiceImpl extends AbstractChatSender implements Group
 
             } else {
                 String key = cm.getFromuid() + "_" + cm.getMsgtime();
-                if (sentKeyCache.b(key) != null) {
+                if (sentKeyCache.get(key) != null) {
                     continue;
                 }
             }

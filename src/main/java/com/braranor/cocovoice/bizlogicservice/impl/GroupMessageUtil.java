@@ -65,7 +65,7 @@ import java.util.List;
  * caller.
  */
 public class GroupMessageUtil {
-	private static android.support.v4.d.g<String, String> recentKeyCache = new android.support.v4.d.g<String, String>(100);
+	private static android.support.v4.util.LruCache<String, String> recentKeyCache = new android.support.v4.util.LruCache<String, String>(100);
 	/**
 	 * Realtime call invites parked by dealGroupCallMessage when realtime and delay are both true.
 	 * Only dealPendingVoipNotifies empties this list.
@@ -523,10 +523,10 @@ public class GroupMessageUtil {
 				// "1001_42". It is recorded before every other check, so a repeat of a notify
 				// skipped further down takes this early continue as well.
 				key = messageModel.fromuid + "_" + messageModel.msgid;
-				if (recentKeyCache.a(key) != null) {
+				if (recentKeyCache.get(key) != null) {
 					continue;
 				}
-				recentKeyCache.a(key, key);
+				recentKeyCache.put(key, key);
 
 				// The group info is saved before the stored-message check, so even an already
 				// stored or skipped notify still refreshes the cached group.

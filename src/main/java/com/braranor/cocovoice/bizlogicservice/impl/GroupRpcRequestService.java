@@ -2197,7 +2197,7 @@ public class GroupRpcRequestService {
 				            		// For SHARE_LINK_AUDIT, the application for gid is recorded
 				            		// with the current server time before the code is broadcast.
 				            		if (ECocoErrorcode.ECocoErrorcode_GROUPCHAT_SOCIAL_SHARE_LINK_AUDIT.getValue() == applyResponse.ret) {
-										DaoManager.getInstance().getSelfEccCache().saveApplyRecord(gid, SessionManager.getInstance().getServerTime(), 1);
+										DaoManager.getInstance().getSelfEccCache().setLastSeq(gid, SessionManager.getInstance().getServerTime(), 1);
 				            		}
 
 				                	intent.putExtra("code", applyResponse.ret);
@@ -2537,7 +2537,7 @@ public class GroupRpcRequestService {
 								if (resonse.ret ==  0) {
 									// socialgroup_Personaliza is set to true only after the server
 									// accepts the preferences.
-									UserPrefs.putBoolean("socialgroup_Personaliza", true);
+									UserPrefs.putBooleanPref("socialgroup_Personaliza", true);
 									LocalBroadcastHelper.sendBroadcastWithExtra(intent, "ERRCODE", 193);
 					            } else {
 					            	intent.putExtra("code", resonse.ret);

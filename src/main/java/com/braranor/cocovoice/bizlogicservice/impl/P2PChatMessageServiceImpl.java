@@ -16,6 +16,7 @@ import com.braranor.cocovoice.activity.chat.ChatUsageCounter;
 import com.braranor.cocovoice.activity.ad.launch.LaunchAdsManager;
 import com.braranor.cocovoice.activity.chat.voip.VoipManager;
 import com.braranor.cocovoice.activity.gold.GoldUrls;
+import com.braranor.cocovoice.bizlogicservice.P2PChatMessageService;
 import com.braranor.cocovoice.bizlogicservice.RtcMessageService;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
 import com.braranor.cocovoice.bizlogicservice.avatar.SecondaryChatUpload;
@@ -23,9 +24,13 @@ import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatAckCallback;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatMessageUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.EmptyAsyncCallback;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.OfflineAckCallback;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.P2PAckMessageCallback;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.P2PBatchAckMessageCallback;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.P2PChatSocketService;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.SendMessageCallback;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionMessageUtil;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionUtil;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.SocketP2PChatMessageService;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.SocketRpcClient;
 import com.braranor.cocovoice.dao.ChatMessageDao;
 import com.braranor.cocovoice.dao.ChatMessageDao2;
@@ -51,6 +56,7 @@ import com.selvevik.errorcode.proto.ECocoErrorcode;
 import com.selvevik.javaserver.imchatserver.proto.CancelSentP2PResponse;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
 import com.selvevik.javaserver.imchatserver.proto.IMAgoraChatRTCItemPB;
+import com.selvevik.javaserver.imchatserver.proto.IMChatRTCItemPB;
 import com.selvevik.javaserver.imchatserver.proto.SendP2PMessageRequest;
 
 import java.io.IOException;
@@ -63,7 +69,7 @@ import okio.ByteString;
  * 1-to-1 person
  *
  */
-public class P2PChatMessageServiceImpl extends AbstractChatSender implements RtcMessageService {
+public class P2PChatMessageServiceImpl extends BaseChatMessageService implements RtcMessageService, P2PChatMessageService {
 
 
     /**
@@ -360,7 +366,7 @@ public class P2PChatMessageServiceImpl extends AbstractChatSender implements Rtc
 
     @Override
     protected void saveMessage(ChatMessageModel msg) {
-        msg.setFromP2PTable();
+        wrapChatMessageModel(msg);
     }
 
     @Override
@@ -584,7 +590,7 @@ public class P2PChatMessageServiceImpl extends AbstractChatSender implements Rtc
 
 
     @Override
-    protected void markMessageSentSignal(long toUid) {
+    protected void notifyWebSend(long toUid) {
         P2PChatSocketService.markP2PRead(toUid);
     }
 
@@ -637,7 +643,7 @@ public class P2PChatMessageServiceImpl extends AbstractChatSender implements Rtc
     @Override
     public void updateMessageOwner(long cancel_uid, long sent_uid, long sent_msgid) {
         ChatMessageDao2 chatMessageDao = DaoManager.getInstance().getFriendShipCache();
-        ChatMessageModel chatMsg = chatMessageDao.getMessageBetweenUsers(cancel_uid, sent_msgid);
+        ChatMessageModel chatMsg = chatMessageDao.getMessageBetween(cancel_uid, sent_msgid);
         if (null != chatMsg) {
             RevertChatMessage msg = new RevertChatMessage();
             msg.setFromP2PTable();
@@ -675,7 +681,7 @@ public class P2PChatMessageServiceImpl extends AbstractChatSender implements Rtc
             return;
         }
 
-        ChatMessageModel chatMsg = chatMessageDao.getMessageBetweenUsers(msg.getFromuid(),msg.getMsgtime());
+        ChatMessageModel chatMsg = chatMessageDao.getMessageBetween(msg.getFromuid(),msg.getMsgtime());
         if (null != chatMsg) {
             // the message already exists
             return  ;
@@ -688,5 +694,197 @@ public class P2PChatMessageServiceImpl extends AbstractChatSender implements Rtc
     @Override
     protected int getChatType() {
         return 0;
+    }
+
+    // ---- The hooks of the older registry's send API (BaseChatMessageService), on the ones above.
+
+    /**
+     * Marks the message as a one-to-one message; the public-account service adds its own mark.
+     */
+    @Override
+    protected void wrapChatMessageModel(ChatMessageModel chatMsg) {
+        chatMsg.setFromP2PTable();
+    }
+
+    @Override
+    protected FileTransferTask getUploadRequest(ChatMessageModel chatMsg) {
+        return getUploader(chatMsg);
+    }
+
+    @Override
+    protected void sendSocketMessage(ChatMessageModel chatMsg) {
+        sendToServer(chatMsg);
+    }
+
+    @Override
+    protected int getUpSendMessageType() {
+        return getChatType();
+    }
+
+    @Override
+    protected void sendSocketSessionReadForWeb(long sessionId) {
+        notifyWebSend(sessionId);
+    }
+
+    // ---- The one-to-one API of the older registry (P2PChatMessageService), on the methods above.
+
+    @Override
+    public void sendAckMessage(long fromId, long packetId, long srvMsgId, boolean isRead, boolean isOfflineMessage) {
+        updateMessageFlags(fromId, packetId, srvMsgId, isRead, isOfflineMessage);
+    }
+
+    /**
+     * Sends the ack that the callback holds again; the callback hears the result.
+     */
+    @Override
+    public void resendAckMessage(P2PAckMessageCallback callback) {
+        if (callback == null || LoginedUserManager.getCurrentUser() == null) {
+            return;
+        }
+        List<Long> fromUids = new ArrayList<Long>();
+        List<Long> msgTimes = new ArrayList<Long>();
+        List<Long> srvTimes = new ArrayList<Long>();
+        List<Boolean> ackReads = new ArrayList<Boolean>();
+        List<Boolean> ackNeeds = new ArrayList<Boolean>();
+        fromUids.add(callback.getFromId());
+        msgTimes.add(callback.getMsgTime());
+        srvTimes.add(callback.getMsgSrvTime());
+        ackReads.add(callback.isAckRead());
+        ackNeeds.add(callback.isNeedSave());
+        SocketP2PChatMessageService.sendBatchAckMessages(fromUids, msgTimes, srvTimes, ackReads, ackNeeds, callback);
+    }
+
+    /**
+     * Sends the batch ack that the callback holds again, for the messages that can be acked.
+     */
+    @Override
+    public void resendBatchAckMessage(P2PBatchAckMessageCallback callback) {
+        if (callback == null || LoginedUserManager.getCurrentUser() == null) {
+            return;
+        }
+        List<ChatMessageModel> msgs = callback.getAckMessages();
+        if (msgs == null || msgs.isEmpty()) {
+            return;
+        }
+        List<Long> fromUids = new ArrayList<Long>();
+        List<Long> msgTimes = new ArrayList<Long>();
+        List<Long> srvTimes = new ArrayList<Long>();
+        List<Boolean> ackReads = new ArrayList<Boolean>();
+        for (ChatMessageModel msg : msgs) {
+            if (msg.canAckRead()) {
+                fromUids.add(msg.fromuid);
+                msgTimes.add(msg.msgtime);
+                srvTimes.add(msg.srvtime);
+                ackReads.add(callback.isAckRead());
+            }
+        }
+        SocketP2PChatMessageService.sendBatchAckMessages(fromUids, msgTimes, srvTimes, ackReads,
+                callback.isNeedSave(), callback);
+    }
+
+    @Override
+    public void sendSessionMessageReaded(long otherUid) {
+        markMessageSent(otherUid);
+    }
+
+    @Override
+    public void sendInputTextStatus(long otherUid) {
+        deleteMessage2(otherUid);
+    }
+
+    @Override
+    public void sendInputVoiceStatus(long otherUid) {
+        markMessageRead(otherUid);
+    }
+
+    /**
+     * The session of uid is brought up to date with its message sent at time, when it is stored.
+     */
+    @Override
+    public void fixOnlineMsgToRecent(long uid, long time) {
+        ChatMessageDao2 chatMessageDao = DaoManager.getInstance().getFriendShipCache();
+        if (chatMessageDao == null) {
+            return;
+        }
+        ChatMessageModel msg = chatMessageDao.getMessageBetween(uid, time);
+        if (msg != null) {
+            SessionUtil.updateSessionByChat(msg);
+        }
+    }
+
+    /**
+     * Source 0: the first message of a session opened by a contact match.
+     */
+    @Override
+    public void saveFirstRecvSysTextMessage(long uid, long packId) {
+        updateMessageStatus(uid, packId, 0);
+    }
+
+    @Override
+    public void addWelcomeSomaTeamMessage() {
+        cancelAll();
+    }
+
+    @Override
+    public long saveReceivedMessage(boolean ackReceved, ChatMessageModel msgModel, String deviceInfo, String cellInfo,
+            boolean syncComplete, boolean firstMessage, boolean isOffline, Boolean isOutdoor) {
+        return saveChatMessage(ackReceved, msgModel, deviceInfo, cellInfo, syncComplete, firstMessage, isOffline,
+                isOutdoor);
+    }
+
+    @Override
+    public void saveReceivedStatus(long uid, long packetId, long srvMsgId, int status, boolean isOfflineMessage) {
+        updateMessageState(uid, packetId, srvMsgId, status, isOfflineMessage);
+    }
+
+    @Override
+    public void sendVoipDialMessage(IMAgoraChatRTCItemPB rtcItem, long mid) {
+        handleRtcItem(rtcItem, mid);
+    }
+
+    /**
+     * The call item of the older call engine goes out as a plain RTC item; on a failure the call
+     * is told the server's result.
+     */
+    @Override
+    public void sendVoipDialMessage(final IMChatRTCItemPB rtcItem, long mid) {
+        CurrentUser currentUser = LoginedUserManager.getCurrentUser();
+        if (null == currentUser || rtcItem == null) {
+            return;
+        }
+        SendP2PMessageRequest.Builder req = new SendP2PMessageRequest.Builder();
+        req.uid(currentUser.getUserId());
+        req.touid(mid);
+        req.msgid(SessionManager.getInstance().getServerTime());
+        req.baseinfo(AppUtils.getBaseInfo());
+        String fromNickname = currentUser.getName();
+        if (!TextUtils.isEmpty(fromNickname)) {
+            req.fromnickname(fromNickname);
+        }
+        req.type(EChatSubItemType.EChatSubItemType_RTC.getValue());
+        req.data(ByteString.of(rtcItem.toByteArray()));
+        SocketRpcClient.callMethod("msgproxy.SendP2P", req.build().toByteArray(), 10, new EmptyAsyncCallback() {
+            @Override
+            public void ResponseFail(int commandRet, String desc, String ExDesc, byte[] Respbuff) {
+                if (rtcItem.created != null) {
+                    VoipManager.notifyPeerState(rtcItem.created, commandRet);
+                }
+            }
+        }, true, true);
+    }
+
+    @Override
+    public ChatMessageModel addVoipMessage(RtcChatMessage voipMessage, long poieid) {
+        return buildChatMessage(voipMessage, poieid);
+    }
+
+    @Override
+    public void markSessionMessageReaded(long uid) {
+        markMessageFailed(uid);
+    }
+
+    @Override
+    public void sendVoipMessage(RtcChatMessage voipMessage, long pId) {
+        saveRtcMessage(voipMessage, pId);
     }
 }

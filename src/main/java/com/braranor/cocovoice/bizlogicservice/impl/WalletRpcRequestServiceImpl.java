@@ -577,7 +577,7 @@ public final class WalletRpcRequestServiceImpl implements SyncCallback {
                         CocoServerNotifyImplBase.getWorkHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                ServiceLocator.getMessageService().saveMessage(message);
+                                ServiceLocator.getMessageService().saveChatMessage(message);
                             }
                         });
                     }
@@ -650,7 +650,7 @@ public final class WalletRpcRequestServiceImpl implements SyncCallback {
                         CocoServerNotifyImplBase.getWorkHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                ServiceLocator.getMessageService().saveMessage(message);
+                                ServiceLocator.getMessageService().saveChatMessage(message);
                             }
                         });
                     }

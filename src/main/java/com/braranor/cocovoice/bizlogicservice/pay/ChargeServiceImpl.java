@@ -37,7 +37,7 @@ public class ChargeServiceImpl implements IChargeService {
     private GetCashChargeCoinProductListResponse cashChargeCoinProductList;
     private GetCoinProductListResponse coinProductList;
     private CoinRecordsResult coinRecords;
-    private GooglePlayBillingHelper billingHelper = new GooglePlayBillingHelper();
+    private GooglePayServiceImpl billingHelper = new GooglePayServiceImpl();
 
     public void updateLoginedUserCoins(long balance) {
         CurrentUser cu = LoginedUserMgr.getCurrentLoginedUser();
@@ -92,21 +92,21 @@ public class ChargeServiceImpl implements IChargeService {
     public void checkGooglePlayServiceOk() {
         // Setup runs only while the helper is not yet ready, so repeated calls are cheap once it
         // succeeds.
-        if (!billingHelper.isSetupOk()) {
-            billingHelper.setup(BabaApplication.getAppContext(), false);
+        if (!billingHelper.isSetupDone()) {
+            billingHelper.startSetup(BabaApplication.getAppContext(), false);
         }
     }
 
     @Override
     public void checkInventory() {
-        if (billingHelper != null && billingHelper.isSetupOk()) {
+        if (billingHelper != null && billingHelper.isSetupDone()) {
             billingHelper.queryInventory();
         }
     }
 
     @Override
     public void passActivityResult(int requestCode, int resultCode, final Intent data) {
-        if (billingHelper != null && billingHelper.isSetupOk()) {
+        if (billingHelper != null && billingHelper.isSetupDone()) {
             billingHelper.handleActivityResult(requestCode, resultCode, data);
         }
     }
@@ -147,7 +147,7 @@ public class ChargeServiceImpl implements IChargeService {
             devPayLoad = cu.getLoginId();
         }
 
-        billingHelper.purchase(activity, sku, devPayLoad);
+        billingHelper.launchPurchase(activity, sku, devPayLoad);
     }
 
     private final class CashChargeProductListCallback extends

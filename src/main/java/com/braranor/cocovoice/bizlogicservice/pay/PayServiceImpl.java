@@ -45,7 +45,7 @@ public class PayServiceImpl implements ChargeProductService
     private CoinRecordPage coinRecords;
 
 
-    private GooglePayService googlePayService = new GooglePayService();
+    private GooglePayServiceImpl googlePayService = new GooglePayServiceImpl();
 
     /**
      * Does nothing when no user is logged in.

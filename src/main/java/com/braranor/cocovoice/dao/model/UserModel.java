@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.obrilia.android.database.BaseModel;
 import com.obrilia.android.database.DatabaseField;
 import com.obrilia.android.util.AZusLog;
-import com.google.a.a.i;
-import com.google.a.a.k;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.cache.BlockListHelper;
@@ -337,10 +337,10 @@ public class UserModel extends BaseModel implements Cloneable {
 	public String getRegionCode() {
 		int mCountryCode = getCountryInt();
 		String mNumber = getUserId() + "";
-		k.a_2 number = PhoneNumbers.parseMobileNumber(mCountryCode, mNumber);
+		Phonenumber.PhoneNumber number = PhoneNumbers.parseMobileNumber(mCountryCode, mNumber);
 		if (number != null) {
-			i phoneUtil = i.a();
-			return phoneUtil.d(number);
+			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+			return phoneUtil.getRegionCodeForNumber(number);
 		}
 		return null;
 	}

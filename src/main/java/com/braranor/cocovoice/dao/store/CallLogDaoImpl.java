@@ -1,6 +1,6 @@
 package com.braranor.cocovoice.dao.store;
 
-import android.support.v4.d.g;
+import android.support.v4.util.LruCache;
 
 import com.obrilia.android.database.DatabaseManager;
 import com.braranor.cocovoice.dao.BibiCallFullLogDao;
@@ -17,7 +17,7 @@ public class CallLogDaoImpl implements BibiCallFullLogDao {
     /**
      * Keys are room ids as decimal strings, the same form that save and getCallLog use.
      */
-    private g<String, BibiCallFullLogModel> cache = new g<>(15);
+    private LruCache<String, BibiCallFullLogModel> cache = new LruCache<>(15);
 
     @Override
     public void save(BibiCallFullLogModel log) {
@@ -29,7 +29,7 @@ public class CallLogDaoImpl implements BibiCallFullLogDao {
 
         // The model is cached before encodeBlob runs, so the cached instance is the same one that
         // is written.
-        cache.a(String.valueOf(log.getRoomId()), log);
+        cache.put(String.valueOf(log.getRoomId()), log);
 
         // Blob fields are encoded just before the write. Reads run decodeBlob after the select.
         log.encodeBlob();
@@ -72,7 +72,7 @@ public class CallLogDaoImpl implements BibiCallFullLogDao {
             return null;
         }
 
-        BibiCallFullLogModel log = cache.a(String.valueOf(roomId));
+        BibiCallFullLogModel log = cache.get(String.valueOf(roomId));
 
         if (log == null) {
             List<BibiCallFullLogModel> logs = db.select(BibiCallFullLogModel.class, null, "roomid=?",
@@ -86,7 +86,7 @@ public class CallLogDaoImpl implements BibiCallFullLogDao {
             // Decoded once and then cached, so later hits return the decoded instance without
             // another query.
             log.decodeBlob();
-            cache.a(String.valueOf(roomId), log);
+            cache.put(String.valueOf(roomId), log);
         }
 
         return log;

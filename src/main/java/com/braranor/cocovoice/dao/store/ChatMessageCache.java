@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ChatMessageCache extends ChatMessageDao {
 
-    private android.support.v4.d.g<String, ChatMessageModel> messageCache = new android.support.v4.d.g<String, ChatMessageModel>(100);
+    private android.support.v4.util.LruCache<String, ChatMessageModel> messageCache = new android.support.v4.util.LruCache<String, ChatMessageModel>(100);
     private Map<String, String> sessionIndex = new HashMap<String, String>();
 
     // Only messages of these types (and RTC messages) are kept in the cache.
@@ -47,7 +47,7 @@ public class ChatMessageCache extends ChatMessageDao {
             if (isCacheable(msg)) {
                 String key = buildCacheKey(msg);
                 // The database write runs after the lock is released.
-                messageCache.a(buildCacheKey(msg), msg);
+                messageCache.put(buildCacheKey(msg), msg);
                 sessionIndex.put(key, msg.getSessionid());
             }
         }
@@ -59,7 +59,7 @@ public class ChatMessageCache extends ChatMessageDao {
         // Only the cache and sessionIndex change here; the database is not written.
         synchronized (this) {
             String key = buildCacheKey(msg);
-            messageCache.a(key, msg);
+            messageCache.put(key, msg);
             sessionIndex.put(key, msg.getSessionid());
         }
     }
@@ -68,7 +68,7 @@ public class ChatMessageCache extends ChatMessageDao {
     public void saveChatMessage(ChatMessageModel msg) {
         synchronized (this) {
             String key = buildCacheKey(msg);
-            messageCache.a(buildCacheKey(msg), msg);
+            messageCache.put(buildCacheKey(msg), msg);
             sessionIndex.put(key, msg.getSessionid());
         }
         super.save(msg);
@@ -78,7 +78,7 @@ public class ChatMessageCache extends ChatMessageDao {
     public void delete(ChatMessageModel msg) {
         synchronized (this) {
             String key = buildCacheKey(msg);
-            messageCache.b(key);
+            messageCache.remove(key);
             sessionIndex.remove(key);
         }
         super.delete(msg);
@@ -91,7 +91,7 @@ public class ChatMessageCache extends ChatMessageDao {
             // getMessageBetween reads the stored row through super.
             for (ChatMessageModel msg : chatMessageModels) {
                 String key = buildCacheKey(msg);
-                messageCache.b(key);
+                messageCache.remove(key);
                 sessionIndex.remove(key);
             }
         }
@@ -102,7 +102,7 @@ public class ChatMessageCache extends ChatMessageDao {
     public void updateStatus(ChatMessageModel chatMessage) {
         synchronized (this) {
             String key = buildCacheKey(chatMessage);
-            messageCache.b(key);
+            messageCache.remove(key);
             sessionIndex.remove(key);
         }
     }
@@ -121,7 +121,7 @@ public class ChatMessageCache extends ChatMessageDao {
             }
 
             for (String key : keys) {
-                messageCache.b(key);
+                messageCache.remove(key);
                 sessionIndex.remove(key);
             }
         }
@@ -140,7 +140,7 @@ public class ChatMessageCache extends ChatMessageDao {
                 ChatMessageModel cacheMessage = null;
                 synchronized (this) {
                     // Only the lookup holds the lock; update takes it again on its own.
-                    cacheMessage = messageCache.a(buildCacheKey(msg));
+                    cacheMessage = messageCache.get(buildCacheKey(msg));
                 }
                 if (cacheMessage == null) {
                     noInCacheList.add(msg);
@@ -161,7 +161,7 @@ public class ChatMessageCache extends ChatMessageDao {
     public ChatMessageModel getMessageBetween(long fromId, long msgTime) {
         ChatMessageModel cacheMessage = null;
         synchronized (this) {
-            cacheMessage = messageCache.a(buildCacheKey(fromId, msgTime));
+            cacheMessage = messageCache.get(buildCacheKey(fromId, msgTime));
         }
         if (cacheMessage == null) {
             return super.getMessageBetween(fromId, msgTime);

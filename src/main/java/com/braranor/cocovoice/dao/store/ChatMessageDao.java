@@ -554,6 +554,15 @@ public class ChatMessageDao extends BaseDao implements com.braranor.cocovoice.da
     }
 
     /**
+     * The messages of the session that others sent and that are not read yet (the same as
+     * getReceivedMessages).
+     */
+    @Override
+    public List<ChatMessageModel> getChatMessages(String sessionId, long userId) {
+        return getReceivedMessages(sessionId, userId);
+    }
+
+    /**
      * Messages in the session not sent by destUserId, excluding status 4.
      */
     @Override

@@ -15,14 +15,14 @@ public class FriendShipNotifyCache extends FriendShipNotifyDao {
     @Override
     public void clearAll() {
         if(this.cache != null) {
-            this.cache.a();
+            this.cache.clearMemory();
         }
     }
 
     @Override
     public void deleteFriendShipNotify(long userId) {
         synchronized(this) {
-            this.cache.c(Long.valueOf(userId));
+            this.cache.remove(Long.valueOf(userId));
         }
         super.deleteFriendShipNotify(userId);
     }

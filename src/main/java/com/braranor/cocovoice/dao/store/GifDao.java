@@ -135,7 +135,7 @@ public class GifDao implements com.braranor.cocovoice.dao.GifDao
         dbManager.replace(GifModel.class, gif);
         // At most one GIF is trimmed per save, the oldest at the tail. E.g. with a maximum of 20,
         // the 21st entry is dropped along with its stored row.
-        if (recentGifs.size() > SomaConfigManager.getInstance().getRecentGifMaxSize())
+        if (recentGifs.size() > SomaConfigManager.getInstance().getGifSaveCountLimit())
         {
             GifModel model = recentGifs.remove(recentGifs.size() - 1);
             deleteGifs(model.getGifid());

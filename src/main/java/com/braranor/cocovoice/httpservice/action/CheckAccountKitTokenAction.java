@@ -75,7 +75,7 @@ public final class CheckAccountKitTokenAction extends SignupRequestAction {
           } else {
             AZusLog.d("CheckAccountKitTokenAction", "dealVerifySuccess-- currentuser is inited, no need dealVerifySuccess again");
             // close activate timers
-            RecoverTimerManager.onFinish().onCancel();
+            RecoverTimerManager.getInstance().cancel();
           }
 
           Intent intent = new Intent();

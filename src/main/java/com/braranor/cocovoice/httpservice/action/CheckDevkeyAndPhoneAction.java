@@ -106,7 +106,7 @@ public class CheckDevkeyAndPhoneAction extends SignupRequestAction {
           } else {
             AZusLog.d("CheckDevkeyAndPhoneAction", "dealVerifySuccess-- currentuser is inited, no need dealVerifySuccess again");
             // close activate timers
-            RecoverTimerManager.onFinish().onCancel();
+            RecoverTimerManager.getInstance().cancel();
           }
 
           Intent intent = new Intent();

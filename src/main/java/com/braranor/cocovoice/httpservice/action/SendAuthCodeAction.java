@@ -123,7 +123,7 @@ public class SendAuthCodeAction extends SignupRequestAction {
 	
 	private void handleSendResult(ActivateInfo info, SendAuthcodeBean bean) {
 		if (ActivateInfoManager.getInstance().handleSendAuthcodeResult(info, bean)) {
-			RecoverTimerManager.onFinish().onCancel();
+			RecoverTimerManager.getInstance().cancel();
 		} else {
 			// 1、启动smsreceiver
 			// 2、超时后退出smsreceiver

@@ -171,7 +171,7 @@ public class UploadAuthCodeAction extends SignupRequestAction {
 		} else {
 			// 用户已经初始化成功
 			AZusLog.d(TAG, "dealVerifySuccess-- currentuser is inited, no need dealVerifySuccess again");
-			RecoverTimerManager.onFinish().onCancel();
+			RecoverTimerManager.getInstance().cancel();
 		}
 		sendBroadcastResult(0);
 	}

@@ -91,8 +91,8 @@ public class ValidatePhoneAction extends ActionBase implements VerifyPhoneReturn
 
             @Override
             public String getUrl() {
-                AZusLog.d(logTag, "ValidatePhone getUrl = " + validatePhoneUrl);
-                return validatePhoneUrl;
+                AZusLog.d(logTag, "ValidatePhone getUrl = " + urlValidatePhone);
+                return urlValidatePhone;
             }
 
             @Override

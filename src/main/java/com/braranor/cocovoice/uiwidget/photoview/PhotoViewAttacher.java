@@ -18,8 +18,13 @@ import android.widget.ImageView;
  */
 public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
 
-    /** Same as OnViewTapListener, under the name some screens use. */
+    /**
+     * OnViewTapListener, under the name some screens use, that is also told of a fling down on the
+     * unzoomed picture.
+     */
     public interface OnViewTapListener extends com.braranor.cocovoice.uiwidget.photoview.OnViewTapListener {
+        default void onViewScrollDown() {
+        }
     }
 
     public static final float MIN_SCALE = 1.0f;
@@ -87,10 +92,14 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-                if (closeListener != null && getScale() <= MIN_SCALE + 0.01f
-                        && vy > CLOSE_FLING_VELOCITY && Math.abs(vy) > 2 * Math.abs(vx)) {
-                    closeListener.onViewClose(imageView, e2.getX(), e2.getY());
-                    return true;
+                if (getScale() <= MIN_SCALE + 0.01f && vy > CLOSE_FLING_VELOCITY && Math.abs(vy) > 2 * Math.abs(vx)) {
+                    if (tapListener instanceof OnViewTapListener) {
+                        ((OnViewTapListener) tapListener).onViewScrollDown();
+                    }
+                    if (closeListener != null) {
+                        closeListener.onViewClose(imageView, e2.getX(), e2.getY());
+                        return true;
+                    }
                 }
                 return false;
             }

@@ -164,7 +164,7 @@ public class EmojiPanel implements ViewPager.OnPageChangeListener, EmojiconRecen
         UnderlinePageIndicatorForCoco indicator = (UnderlinePageIndicatorForCoco)container.findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
         indicator.setFades(false);
-        indicator.a(activity.getResources().getColor(R.color.color_009bdf), activity.getResources().getColor(R.color.color_009bdf));
+        indicator.setColors(activity.getResources().getColor(R.color.color_009bdf), activity.getResources().getColor(R.color.color_009bdf));
         indicator.setOnPageChangeListener(this);
 
         recentStore = EmojiconRecentsManager.getInstance(container.getContext());

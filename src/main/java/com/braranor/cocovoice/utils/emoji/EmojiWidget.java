@@ -150,7 +150,7 @@ public class EmojiWidget implements ViewPager.OnPageChangeListener, EmojiconRece
                 findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
         indicator.setFades(false);
-        indicator.setSelectedColor(activity.getResources().getColor(R.color.color_009bdf),
+        indicator.setColors(activity.getResources().getColor(R.color.color_009bdf),
                 activity.getResources().getColor(R.color.color_009bdf));
         indicator.setOnPageChangeListener(this);
 
@@ -281,7 +281,7 @@ public class EmojiWidget implements ViewPager.OnPageChangeListener, EmojiconRece
             if (changeListener != null) {
                 changeListener.onEmojiModeChange(emojiMode);
             }
-            CocoBaseActivity.hideIME(editText, false);
+            CocoBaseActivity.hideIMEAndMaybeClearFocus(editText, false);
             activity.getWindow()
                     .setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -294,7 +294,7 @@ public class EmojiWidget implements ViewPager.OnPageChangeListener, EmojiconRece
         if (emojiMode && container != null) {
             // Hiding is deferred 150 ms. emojiMode stays true until then, so showEmoji in that gap
             // does nothing.
-            activity.postDelayed(new Runnable() {
+            activity.postDelayedSafely(new Runnable() {
                 @Override
                 public void run() {
                     container.setVisibility(View.GONE);

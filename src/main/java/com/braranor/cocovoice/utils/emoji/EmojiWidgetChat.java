@@ -439,7 +439,7 @@ public class EmojiWidgetChat implements ViewPager.OnPageChangeListener, DownLoad
 		}
 		// The keyboard is hidden and the mode switched to pan so the panel takes its place without
 		// resizing the window.
-		CocoBaseActivity.hideIME(et,false);
+		CocoBaseActivity.hideIMEAndMaybeClearFocus(et,false);
 
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
@@ -455,7 +455,7 @@ public class EmojiWidgetChat implements ViewPager.OnPageChangeListener, DownLoad
 
 		// The panel hides 150 ms later, and emojiMode stays true until then, so showEmoji() in
 		// that gap returns early.
-		activity.postDelayed(new Runnable() {
+		activity.postDelayedSafely(new Runnable() {
 			@Override
 			public void run() {
 				container.setVisibility(View.GONE);

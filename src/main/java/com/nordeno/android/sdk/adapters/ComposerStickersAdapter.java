@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nordeno.android.sdk.R;
+import com.nordeno.android.sdk.helpers.GlideApp;
 import com.nordeno.android.sdk.helpers.ResourcesHelper;
 import com.nordeno.android.sdk.helpers.Utilities;
 import com.nordeno.android.sdk.models.PackIconImage;
@@ -74,7 +74,7 @@ public class ComposerStickersAdapter extends RecyclerView.Adapter<ComposerSticke
         // Animated stickers show their thumbnail instead of the filename.
         url = holder.sticker.isAnimated() ? holder.sticker.getThumbnail() : url;
 
-        g_2.b(holder.image.getContext()).a(url).d().a(b_2.ALL).a(holder.image);
+        GlideApp.with(holder.image.getContext()).load(url).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
     }
 
     @Override

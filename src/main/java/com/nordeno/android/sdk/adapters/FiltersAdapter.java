@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nordeno.android.sdk.R;
 import com.nordeno.android.sdk.helpers.GlideApp;
 import com.nordeno.android.sdk.helpers.ResourcesHelper;
@@ -97,7 +97,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.ViewHold
 
         GlideApp.with(holder.image.getContext())
                 .load(holder.icon.getThumbnail())
-                .diskCacheStrategy(h.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.image);
 
         // Borders turn 90 degrees in landscape and ignore the rotation setting. Filters

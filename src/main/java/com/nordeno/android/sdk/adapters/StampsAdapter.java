@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nordeno.android.sdk.R;
 import com.nordeno.android.sdk.helpers.GlideApp;
 import com.nordeno.android.sdk.models.PackIconImage;
@@ -56,7 +56,7 @@ public class StampsAdapter extends RecyclerView.Adapter<StampsAdapter.ViewHolder
             String path = holder.sticker.isAnimated() ? holder.sticker.getThumbnail() : fileName;
             GlideApp.with(holder.image.getContext())
                     .load(path)
-                    .diskCacheStrategy(h.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.image);
 
             if (holder.sticker.isDeleteMode()) {

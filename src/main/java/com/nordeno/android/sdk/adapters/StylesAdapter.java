@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nordeno.android.sdk.R;
 import com.nordeno.android.sdk.helpers.GlideApp;
 import com.nordeno.android.sdk.helpers.ResourcesHelper;
@@ -67,7 +67,7 @@ public class StylesAdapter extends RecyclerView.Adapter<StylesAdapter.ViewHolder
 
         GlideApp.with(holder.image.getContext())
                 .load(holder.style.getThumbnail())
-                .diskCacheStrategy(h.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.image);
     }
 

@@ -3,6 +3,7 @@ package com.nordeno.android.sdk.api;
 import okhttp3.RequestBody;
 
 import com.nordeno.android.sdk.api.model.FiltersResponse;
+import com.nordeno.android.sdk.api.model.NordenoAnalytics;
 import com.nordeno.android.sdk.api.model.PacksResponse;
 import com.nordeno.android.sdk.api.model.SDKConfigurationResponse;
 import com.nordeno.android.sdk.api.model.SnapAnalytics;
@@ -41,6 +42,12 @@ public interface APIService {
      */
     @GET
     Call<SDKConfigurationResponse> getConfiguration(@Url String key);
+
+    /**
+     * Sends a batch of stored analytics, with the device's language.
+     */
+    @POST("analytics")
+    Call<Void> saveNordenoAnalytics(@Query("lang") String language, @Body NordenoAnalytics analytics);
 
 
     @GET

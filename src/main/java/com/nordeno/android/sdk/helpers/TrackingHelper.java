@@ -1,6 +1,6 @@
 package com.nordeno.android.sdk.helpers;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.nordeno.android.sdk.R;
 import com.nordeno.android.sdk.SDKApplication;
 import com.nordeno.android.sdk.api.arguments.SnapAnalyticsArguments;
@@ -51,11 +51,11 @@ public class TrackingHelper {
                 category = String.format(Locale.ENGLISH, "%s - %s", SDKApplication.getClientId(), category);
             }
 
-            SDKApplication.getTracker().a(new e.a()
-                    .a(category)    // Category
-                    .b(action)  // Action
-                    .c(name)        // Label
-                    .a());
+            SDKApplication.getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory(category)    // Category
+                    .setAction(action)  // Action
+                    .setLabel(name)        // Label
+                    .build());
         } catch (Exception ignored) {
 
         }
@@ -109,8 +109,8 @@ public class TrackingHelper {
             return;
         }
 
-        SDKApplication.getTracker().a(screenName);
-        SDKApplication.getTracker().a(new e.d().a());
+        SDKApplication.getTracker().setScreenName(screenName);
+        SDKApplication.getTracker().send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 }

@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.nordeno.android.sdk.DoNotObfuscate;
 import com.nordeno.android.sdk.SDKApplication;
+import java.io.IOException;
 
 @DoNotObfuscate
 public class VideoHelper {
@@ -39,7 +40,7 @@ public class VideoHelper {
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
             return Integer.parseInt(duration);
-        } catch (IllegalArgumentException ignored) {
+        } catch (IllegalArgumentException | IOException ignored) {
             return 0;
         }
     }
@@ -76,7 +77,10 @@ public class VideoHelper {
             }
         } catch (Exception ignored) {
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
         return point;
     }

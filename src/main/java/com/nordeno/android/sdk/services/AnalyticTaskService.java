@@ -13,7 +13,8 @@ import com.nordeno.android.sdk.db.Event;
 import com.nordeno.android.sdk.helpers.LogInternal;
 import com.nordeno.android.sdk.helpers.PreferencesHelper;
 
-import f.k;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,17 +76,17 @@ public class AnalyticTaskService extends GcmTaskService {
                         .build();
 
                 // The request sends the device's default language code along with the batch.
-                f.b_2<Void> response = SDKApplication.getApi().getApiService().saveNordenoAnalytics(Locale.getDefault().getLanguage(), analytics);
+                Call<Void> response = SDKApplication.getApi().getApiService().saveNordenoAnalytics(Locale.getDefault().getLanguage(), analytics);
                 try {
-                    k retrofitResponse = response.a();
+                    Response<Void> retrofitResponse = response.execute();
                     // Stored records are cleared only when this check passes. Otherwise they stay
                     // and are sent again on a later run.
-                    if (retrofitResponse.c()) {
+                    if (retrofitResponse.isSuccessful()) {
                         NordenoAnalyticService.getInstance().clearEvents();
                         NordenoAnalyticService.getInstance().clearCreation();
                         NordenoAnalyticService.getInstance().clearContentViews();
                     } else {
-                        LogInternal.error("Analytics error: " + retrofitResponse.b());
+                        LogInternal.error("Analytics error: " + retrofitResponse.message());
                     }
                 } catch (IOException e) {
                     // A failed request leaves all three queues intact for the next run.

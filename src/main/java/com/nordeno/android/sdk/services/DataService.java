@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
-import android.support.v4.content.f_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.nordeno.android.sdk.R;
 import com.nordeno.android.sdk.SDKApplication;
@@ -48,7 +48,7 @@ public class DataService extends Service {
         intent.setAction(action);
         intent.setData(Uri.withAppendedPath(Uri.parse("com.nordeno.android.sdk.extraKeys.scheme://data/"), String.valueOf(System.currentTimeMillis())));
         intent.putExtra("com.nordeno.android.sdk.extraKeys.broadcast", object);
-        f_2.a(mContext).a(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     /**
@@ -157,7 +157,7 @@ public class DataService extends Service {
             NetworkUtilities.setNetworkStatus();
             if (args.useCache()) {
                 // A cache miss yields an empty response, so preProcess gets a non-null object.
-                data = dbHelper.getData(args.getCacheKey(), args.getType(), args.getTTL());
+                data = dbHelper.getData(args);
                 if (data == null) {
                     data = new APIResponse();
                 }

@@ -23,30 +23,30 @@ public class ContactPickerActivity extends BaseActivity implements ContactListFr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_baba_selectcontacts);
-        setDisplayHome(true);
-        titleView = (TextView) setCustomActionBar(R.layout.custom_actionbar_selectgroup).findViewById(R.id.action_bar_title);
+        inflateAndAddView(R.layout.activity_baba_selectcontacts);
+        setBackNavigation(true);
+        titleView = (TextView) inflateIntoToolbar(R.layout.custom_actionbar_selectgroup).findViewById(R.id.action_bar_title);
         titleView.setText(R.string.baba_ios_selectcontact);
         Intent intent = getIntent();
         fragmentHost = new FragmentSwitcher(this, R.id.container);
         // The fragment gets these extras as arguments. It also reads "cocoIdIndex" and "CHAT_TYPE"
         // directly from this activity's intent.
-        fragmentHost.showFragment(ContactPickerFragment.class, intent.getExtras());
-        this.initFragmentHost();
+        fragmentHost.switchFragment(ContactPickerFragment.class, intent.getExtras());
+        this.initDataOnResume();
     }
 
     @Override
-    protected void onNavigateBack() {
+    protected void finishActivity2() {
         finish();
     }
 
     @Override
-    protected void registerActions(IntentFilter filter) {
+    protected void registerExtraActions(IntentFilter filter) {
         filter.addAction(ServerConfig.ACTION_FINISH_ACTIVITY);
     }
 
     @Override
-    protected void onBroadcastReceived(Context context, Intent intent) {
+    protected void onLocalBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         // Any ACTION_FINISH_ACTIVITY broadcast closes the picker.
         if (ServerConfig.ACTION_FINISH_ACTIVITY.equals(action)) {

@@ -17,7 +17,7 @@ import com.braranor.cocovoice.activity.cache.ContactsHelper;
 import com.braranor.cocovoice.activity.cache.GroupFacade;
 import com.braranor.cocovoice.activity.contactlist.ContactListFragment;
 import com.braranor.cocovoice.activity.contactlist.ContactsFragment;
-import com.braranor.cocovoice.activity.calllog2.ContactComparator;
+import com.braranor.cocovoice.activity.contactlist.ContactComparator;
 import com.braranor.cocovoice.activity.contactitem.BaseContactItem;
 import com.braranor.cocovoice.activity.contacts.SelectContactForCreateChatActivity;
 import com.braranor.cocovoice.dao.model.GroupModel;
@@ -108,7 +108,7 @@ public class ContactPickerFragment extends ContactsFragment {
         if (searchBox == null) {
             return;
         }
-        if (isSearchEnabled()) {
+        if (isViewReady()) {
             // The magnifier icon is shown only while the search box is empty.
             if (!TextUtils.isEmpty(searchBox.getEditableText())) {
                 searchBox.setCompoundDrawables(null, null, null, null);

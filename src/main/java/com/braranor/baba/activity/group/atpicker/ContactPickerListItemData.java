@@ -41,7 +41,7 @@ public class ContactPickerListItemData extends LocalContactsItemData {
             footLine.setVisibility(this.isShowFootLine() ? 0 : 4);
         }
         ContactAvatarWidget img = (ContactAvatarWidget) holder.get(R.id.user_avatar);
-        img.loadAvatar(model, null);
+        img.setUserOrGroup(model, null);
         img.setVisibility(View.VISIBLE);
 
         TextView index = (TextView) holder.get(R.id.contact_index);

@@ -56,7 +56,7 @@ public class GroupBlockListFragment extends ActionBarBaseFragment {
         String action = intent.getAction();
         AZusLog.d("GroupBlockListFragment", "action == " + action);
         if ("ACTION_listBanGroupMember".equals(action)) {
-            hideLoading();
+            dismissLoading();
             // A missing ERRCODE defaults to 194, which takes the network-error path.
             int result = intent.getIntExtra("ERRCODE", 194);
             int index = intent.getIntExtra("code", 0);
@@ -94,7 +94,7 @@ public class GroupBlockListFragment extends ActionBarBaseFragment {
             // request the same page again.
             loading = false;
         } else if ("ACTION_unBanGroupMember".equals(action)) {
-            hideLoading();
+            dismissLoading();
             int result = intent.getIntExtra("ERRCODE", 194);
             int index = intent.getIntExtra("code", 0);
             switch (result) {
@@ -159,7 +159,7 @@ public class GroupBlockListFragment extends ActionBarBaseFragment {
         }
 
         blockListView = (RecyclerView) root.findViewById(R.id.block_list);
-        blockListView.setLayoutManager(new LinearLayoutManager(getHostContext()));
+        blockListView.setLayoutManager(new LinearLayoutManager(getContext()));
         memberAdapter = new BlockListAdapter();
         blockListView.setAdapter(memberAdapter);
 
@@ -184,11 +184,11 @@ public class GroupBlockListFragment extends ActionBarBaseFragment {
     }
 
     @Override
-    public void onFragmentDestroy() {
+    public void onDestroy() {
         // Every page is read from the banned-member list in GroupFacade, which is emptied when
         // this screen is destroyed.
         GroupFacade.clearBannedMembers();
-        super.onFragmentDestroy();
+        super.onDestroy();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class GroupBlockListFragment extends ActionBarBaseFragment {
         }
 
         public BlockMemberHolder createMemberHolder(ViewGroup parent, int type) {
-            return new BlockMemberHolder(LayoutInflater.from(getHostContext()).inflate(R.layout.item_group_block, parent, false));
+            return new BlockMemberHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_group_block, parent, false));
         }
 
         public void bindMember(BlockMemberHolder holder, int position) {

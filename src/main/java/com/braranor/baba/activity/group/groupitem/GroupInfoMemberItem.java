@@ -109,7 +109,7 @@ public class GroupInfoMemberItem extends BaseListItemData {
 
             EmojiFactory.setText(tvNote, userModel.getDisPlayNote());
 
-            imgAvatar.loadAvatar(userModel, null);
+            imgAvatar.setUserOrGroup(userModel, null);
 
         }
 

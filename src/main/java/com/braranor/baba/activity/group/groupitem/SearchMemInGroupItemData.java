@@ -101,7 +101,7 @@ public class SearchMemInGroupItemData extends BaseListItemData {
 
         // The avatar loads outside the check above, from the search model together with its group
         // model.
-        imgAvatar.loadAvatar(searchModel.getmUserInfoDB(), searchModel.getGroupModel());
+        imgAvatar.setUserOrGroup(searchModel.getmUserInfoDB(), searchModel.getGroupModel());
 
         tvAdmin.setVisibility(admin ? View.VISIBLE : View.GONE);
         rlyItem.setEnabled(clickEnabled);

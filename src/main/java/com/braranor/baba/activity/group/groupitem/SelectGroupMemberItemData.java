@@ -120,7 +120,7 @@ public class SelectGroupMemberItemData extends ContatcsItemDataBase {
         } else {
             imgSelectedAvatar.setVisibility(View.INVISIBLE);
             imgAvatar.setVisibility(View.VISIBLE);
-            imgAvatar.loadAvatar(userModel, null);
+            imgAvatar.setUserOrGroup(userModel, null);
         }
 
 

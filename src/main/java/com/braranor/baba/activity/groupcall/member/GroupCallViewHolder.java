@@ -19,7 +19,7 @@ import com.braranor.baba.activity.groupcall.GroupCallManager;
 import com.braranor.baba.activity.groupcall.GroupCallSession;
 import com.braranor.baba.activity.groupcall.model.GroupCallState;
 import com.braranor.cocovoice.bizlogicservice.impl.GroupRpcRequestService;
-import com.braranor.cocovoice.dao.RemoteConfigManager;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.utils.AppUtils;
 
 /**
@@ -28,7 +28,7 @@ import com.braranor.cocovoice.utils.AppUtils;
  * state.
  */
 public class GroupCallViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    private android.support.v7.app.c_2 incomingDialog;
+    private android.support.v7.app.AlertDialog incomingDialog;
 
     private GroupCallActivity activity;
 
@@ -76,7 +76,7 @@ public class GroupCallViewHolder implements View.OnClickListener, CompoundButton
         leaveButton = (Button) endCallLayout.findViewById(R.id.btn_groupcall_leave_group);
 
         //control layout
-        int layoutId = RemoteConfigManager.getInstance().isGroupVideoEnabled() ? R.layout.layout_groupcall_bottom_video
+        int layoutId = SomaConfigManager.getInstance().isGroupCallVideoSupported() ? R.layout.layout_groupcall_bottom_video
                 : R.layout.layout_groupcall_bottom_audio_only;
         // Inflated with a null parent, so the root's own layout params are dropped; explicit
         // MATCH_PARENT params are supplied when adding it. Whichever layout is chosen must contain
@@ -149,7 +149,7 @@ public class GroupCallViewHolder implements View.OnClickListener, CompoundButton
                 // The session is given this activity before rejecting. The refresh is skipped when
                 // the session is in the background.
                 session.setActivity(activity);
-                GroupCallManager.rejectGroupCall(false, session, false, false);
+                GroupCallManager.setVoipEnded(false, session, false, false);
                 needRefresh = !session.isInBackground();
                 break;
             }
@@ -168,7 +168,7 @@ public class GroupCallViewHolder implements View.OnClickListener, CompoundButton
                 // The session is given this activity before hanging up. The refresh is skipped
                 // when the session is in the background.
                 session.setActivity(activity);
-                GroupCallManager.hangupGroupCall(true, session);
+                GroupCallManager.setVoipEnded(true, session);
                 needRefresh = !session.isInBackground();
                 break;
             }

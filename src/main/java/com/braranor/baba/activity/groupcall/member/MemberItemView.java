@@ -207,7 +207,7 @@ public class MemberItemView implements View.OnClickListener {
                 Drawable[] drawables = new Drawable[] { new BitmapDrawable(res, gray), new PaintDrawable(0x7A000000) };
                 LayerDrawable layerDrawable = new LayerDrawable(drawables);
                 avatarView.setImageDrawable(layerDrawable);
-                avatarView.loadBitmap(avatarUrl, new ImageViewEx.BitmapCallback() {
+                avatarView.loadImage(avatarUrl, new ImageViewEx.BitmapCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         bitmap = AppUtils.toGrayBitmap(bitmap);

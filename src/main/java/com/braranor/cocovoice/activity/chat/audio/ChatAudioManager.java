@@ -425,7 +425,7 @@ public final class ChatAudioManager implements SensorEventListener,
 		if (playingRowId != -1) {
 			stopPlaying();
 			if (callback != null) {
-				callback.onAudioStateChanged();
+				callback.refreshList();
 			}
 		}
 		CallUtil.reloadCurrentChat();
@@ -473,7 +473,7 @@ public final class ChatAudioManager implements SensorEventListener,
 		if (voiceItem == null) {
 			return;
 		}
-		AudioChatMessage msg = (AudioChatMessage) voiceItem.getMessage2();
+		AudioChatMessage msg = (AudioChatMessage) voiceItem.getChatMessage();
 		AudioBlob blob = msg.getBlobObj();
 		if (msg == null || TextUtils.isEmpty(blob.fileUrl))
 			return;
@@ -494,7 +494,7 @@ public final class ChatAudioManager implements SensorEventListener,
 					"m_isPlaying or recording, need stop it");
 			stopRowIfPlaying(msg.getRowid());
 			if (callback != null) {
-				callback.onAudioStateChanged();
+				callback.refreshList();
 			}
 			return;
 		}
@@ -530,7 +530,7 @@ public final class ChatAudioManager implements SensorEventListener,
 				// 已超过语音时长，不再播放
 				playingItem = null;
 				if (callback != null) {
-					callback.onAudioStateChanged();
+					callback.refreshList();
 				}
 				return;
 			} else {
@@ -564,7 +564,7 @@ public final class ChatAudioManager implements SensorEventListener,
 		// register sensor for play
 		registerSensor();
 		if (callback != null) {
-			callback.onAudioStateChanged();
+			callback.refreshList();
 		}
 	}
 
@@ -626,7 +626,7 @@ public final class ChatAudioManager implements SensorEventListener,
 	public void stopPlayback() {
 		stopPlaying();
 		if (callback != null) {
-			callback.onAudioStateChanged();
+			callback.refreshList();
 		}
 	}
 
@@ -682,7 +682,7 @@ public final class ChatAudioManager implements SensorEventListener,
 	private void notifyPlayDone(Object userData) {
 		scheduleWakeLockRelease();
 		if (callback != null) {
-			callback.onPlayDone(userData);
+			callback.notifyPlayDone(userData);
 		}
 	}
 

@@ -12,7 +12,7 @@ import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.listitem.ListItem;
 import com.braranor.cocovoice.activity.chat.KeywordEffectMatcher;
 import com.braranor.cocovoice.activity.chat.TimedText;
-import com.braranor.cocovoice.activity.chat.audio.ChatAudioCallback;
+import com.braranor.cocovoice.activity.chat.audio.ChatBaseListener;
 import com.braranor.cocovoice.activity.chat.audio.ChatAudioController;
 import com.braranor.cocovoice.activity.chat.audio.ChatAudioManager;
 import com.braranor.cocovoice.activity.chat.imagecache.ChatPicManager;
@@ -49,16 +49,17 @@ import com.braranor.cocovoice.activity.chat.item.RevertItem;
 import com.braranor.cocovoice.activity.chat.item.RichMediaItem;
 import com.braranor.cocovoice.activity.chat.item.ShareStickerItem;
 import com.braranor.cocovoice.activity.chat.item.StickerItem;
-import com.braranor.cocovoice.activity.chat.send.ChatTextSender;
+import com.braranor.cocovoice.activity.chat.voip.ChatMessageSender;
 import com.braranor.cocovoice.activity.forward.ForwardActivity;
 import com.braranor.cocovoice.activity.cache.StickerHelper;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.bizlogicservice.MessageSender;
 import com.braranor.cocovoice.bizlogicservice.RtcMessageService;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
-import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatSessionHelper;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatMessageUtil;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionMessageUtil;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.CocoServerNotifyImplBase;
-import com.braranor.cocovoice.bizlogicservice.impl.socket.ReplyMessageHelper;
 import com.braranor.cocovoice.dao.ChatMessageDao;
 import com.braranor.cocovoice.dao.ChatMessageDao2;
 import com.braranor.cocovoice.dao.KeyValueDao;
@@ -339,7 +340,7 @@ public class ChatControl implements ChatView {
         if (item != null) {
             // Same type means the existing item class still fits, so the model is swapped in
             // without a rebuild. This path sends no read ack and runs no keyword check.
-            if (item.getMessage2().getMsgtype() == message.getMsgtype()) {
+            if (item.getChatMessage().getMsgtype() == message.getMsgtype()) {
                 item.setMessage(message);
                 refreshList();
 
@@ -479,7 +480,7 @@ public class ChatControl implements ChatView {
                 lastmessage.setMsgtype(100);
                 lastmessage.cleanAsEmptyMsg();
             }
-            ChatSessionHelper.updateLastMessage(lastmessage);
+            SessionUtil.updateSessionBydeleteChatMessage(lastmessage);
         }
     }
 
@@ -571,7 +572,7 @@ public class ChatControl implements ChatView {
                     item.setListIndex(list.size());
                     list.add(item);
                     if (highlightRowId == message.getRowid()) {
-                        item.setHighlighted(true);
+                        item.setPressed(true);
                     }
                     continue;
                 }
@@ -687,7 +688,7 @@ public class ChatControl implements ChatView {
             rowItems.put(message.getRowid(), item);
             list.add(item);
             if (highlightRowId == message.getRowid()) {
-                item.setHighlighted(true);
+                item.setPressed(true);
             }
         }
         // With no messages, lastRowId becomes 0 and lastMessage null, but firstRowId keeps its old
@@ -733,7 +734,7 @@ public class ChatControl implements ChatView {
     @Override
     public void showNotice() {
         isActive = true;
-        ChatSessionHelper.setCurrentSession(sessionModel);
+        SessionUtil.setCurrentSession(sessionModel);
         loadSessionAsync();
         // Read acks deferred by sendReadAck while inactive are flushed here.
         if (pendingRead) {
@@ -746,7 +747,7 @@ public class ChatControl implements ChatView {
     @Override
     public void refreshUi() {
         isActive = false;
-        ChatSessionHelper.setCurrentSession((SessionModel) null);
+        SessionUtil.setCurrentSession((SessionModel) null);
         ChatAudioController controller = ChatAudioManager.peekInstance();
         if (controller != null) {
             controller.finishRecord();
@@ -770,7 +771,7 @@ public class ChatControl implements ChatView {
         ChatAudioController controller = ChatAudioManager.peekInstance();
         if (controller != null) {
             controller.release();
-            controller.setCallback((ChatAudioCallback) null);
+            controller.setCallback((ChatBaseListener) null);
         }
         if (chatInputHelper != null) {
             chatInputHelper.destroy();
@@ -790,7 +791,7 @@ public class ChatControl implements ChatView {
     }
 
     protected void updateSessionRemote(String sessionId) {
-        ChatSessionHelper.updateSession(sessionId, session.getType());
+        SessionMessageUtil.clearSessionUnread(sessionId, session.getType());
     }
 
     @Override
@@ -799,15 +800,15 @@ public class ChatControl implements ChatView {
 
         // getNewestMessage takes the pending reply out of replyMessages, so it is attached to this
         // send only.
-        ChatTextSender.sendText(getRowIdSeed(), text, session.getType(),
-                ReplyMessageHelper.toReplyInfo(getNewestMessage()));
+        ChatMessageSender.sendText(getRowIdSeed(), text, session.getType(),
+                ChatMessageUtil.buildRelateMsg(getNewestMessage()));
     }
 
     @Override
     public void notifyPlayDone(Object sender) {
         if (sender != null && sender instanceof ChatVoiceItem) {
             ChatVoiceItem item = (ChatVoiceItem) sender;
-            item.isRead();
+            item.resetPlayUI();
         }
         playNextVoice();
         if (view != null) {
@@ -826,7 +827,7 @@ public class ChatControl implements ChatView {
             ChatVoiceItem item = (ChatVoiceItem) item2;
             // itemList is in ascending row order, so the first match is the next voice row after
             // the pending one. If none is found, the pending state is cleared.
-            if (!item.isSelfMessage() || !item.isSent()
+            if (!item.isFromOthers() || !item.isSent()
                     || item.getMessageRowId() <= ChatAudioManager.getInstance().getPendingRowId()) {
                 continue;
             }
@@ -862,7 +863,7 @@ public class ChatControl implements ChatView {
                     lastMsgModel.setMsgtype(100);
                     lastMsgModel.cleanAsEmptyMsg();
                 }
-                ChatSessionHelper.updateLastMessage(lastMsgModel);
+                SessionUtil.updateSessionBydeleteChatMessage(lastMsgModel);
             }
         }
     }
@@ -1287,7 +1288,7 @@ public class ChatControl implements ChatView {
             ChatItemBase item = rowItems.get(message.getRowid());
             if (item != null && view != null) {
                 view.setPageIndex(item.getListIndex());
-                item.setHighlighted(true);
+                item.setPressed(true);
             }
         } else {
             loadMessages(ChatLoadRequest.ofCursorBefore(message.getRowid()));
@@ -1299,7 +1300,7 @@ public class ChatControl implements ChatView {
         if (highlightRowId > 0) {
             ChatItemBase item = rowItems.get(highlightRowId);
             if (item != null) {
-                item.setHighlighted(false);
+                item.setPressed(false);
             }
             // -1 means no row is highlighted.
             highlightRowId = -1;
@@ -1411,7 +1412,13 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void onUserUpdated() {
+    public void onUserUpdated(long userId) {
+    }
+
+    @Override
+    public void sendClapEmoji() {
+        // Three clapping-hands emoji, sent to the chat like any text.
+        sendTextToMembers("\uD83D\uDC4F\uD83D\uDC4F\uD83D\uDC4F", null);
     }
 
     @Override

@@ -220,6 +220,21 @@ public final class ChatTarget {
 		
 	}
 	
+	/**
+	 * Groups count as app chats. A private chat counts only when the target uses the app; other
+	 * numbers can only be reached by SMS.
+	 */
+	public boolean isCocoUser() {
+		return chatType != 0 || (userModel != null && userModel.isBaba());
+	}
+
+	/**
+	 * A private chat whose target the current user has blocked.
+	 */
+	public boolean isBlocked() {
+		return chatType == 0 && BlockListHelper.isBlocked(targetId);
+	}
+
 	public boolean isPrivateNotSelf() {
 		return isPrivate() && !isSelf() && !isSystemOrAlt();
 	}

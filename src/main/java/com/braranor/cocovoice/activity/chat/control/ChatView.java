@@ -118,4 +118,8 @@ public interface ChatView extends ChatBaseListener {
 	ChatMessageModel getNewestMessage();
 
 	void dismissDialog();
+
+	void loadSessionAsync();
+
+	void onMessageUpdated(long rowId);
 }

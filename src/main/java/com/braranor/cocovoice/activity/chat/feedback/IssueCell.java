@@ -59,9 +59,9 @@ public class IssueCell extends BaseListItem {
 			ViewGroup listView) {
 		super.bindView(viewHolder, position, view, listView);
 
-		viewHolder.getView(R.id.checkbox).setSelected(selected);
+		viewHolder.getView2(R.id.checkbox).setSelected(selected);
 
-		TextView textView = (TextView) viewHolder.getView(com.braranor.baba.R.id.text_issue);
+		TextView textView = (TextView) viewHolder.getView2(com.braranor.baba.R.id.text_issue);
 		textView.setText(issue.getTextResId());
 
 		// Kept so onAttach can reach the checkbox, which needs bindView to run before onAttach.
@@ -74,7 +74,7 @@ public class IssueCell extends BaseListItem {
 		// Each call flips the state, so two calls restore it. The checkbox and the listener are
 		// updated to match.
 		selected = !selected;
-		viewHolder.getView(R.id.checkbox).setSelected(selected);
+		viewHolder.getView2(R.id.checkbox).setSelected(selected);
 		toggleListener.onIssueToggled(this, selected);
 	}
 

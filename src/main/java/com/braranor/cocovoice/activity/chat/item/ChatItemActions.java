@@ -64,7 +64,7 @@ public class ChatItemActions {
         public void onClick(View v) {
             ChatItemBase chatItem = (ChatItemBase) v.getTag();
             if (chatItem != null) {
-                ChatMessageModel messageModel = chatItem.getMessage2();
+                ChatMessageModel messageModel = chatItem.getChatMessage();
                 if (messageModel != null) {
                     RelateMsgPB relateMsgPB = messageModel.getRelateMsgPB();
                     // Acts only when the related message has both a sender uid and a message id.
@@ -81,7 +81,7 @@ public class ChatItemActions {
         public void onClick(View v) {
             ChatItemBase base = (ChatItemBase) v.getTag();
             if (base != null) {
-                base.onAttach2(v.getContext());
+                base.onContentClick(v.getContext());
             }
         }
     };
@@ -155,7 +155,7 @@ public class ChatItemActions {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Resends the message held by the item when OK is pressed, not
                                     // a copy taken earlier.
-                                    ChatMessageSender.resendMessage(item.getMessage2());
+                                    ChatMessageSender.resendMessage(item.getChatMessage());
                                 }
                             }).build().show();
         }
@@ -184,7 +184,7 @@ public class ChatItemActions {
     public void openUrl(Context context, String url, int action) {
         // The context must be a CocoBaseActivity, or the cast throws. Unlike openUri, there is no
         // check here.
-        AdClickHandler.openUrl((CocoBaseActivity) context, url, listener.isLoadingMore(), listener.getPublicAccount(), 1, action);
+        AdClickHandler.handleUrl((CocoBaseActivity) context, url, listener.isLoadingMore(), listener.getPublicAccount(), 1, action);
     }
 
     /**
@@ -201,7 +201,7 @@ public class ChatItemActions {
         if (context != null && context instanceof CocoBaseActivity) {
             // Progress is shown only when showTitle is set and the chat view is loading more.
             boolean showProgress = showTitle ? listener.isLoadingMore() : false;
-            AdClickHandler.openUri((CocoBaseActivity) context, Uri.parse(uriStr), showProgress, listener.getPublicAccount(), 1, action);
+            AdClickHandler.handleUri((CocoBaseActivity) context, Uri.parse(uriStr), showProgress, listener.getPublicAccount(), 1, action);
         }
     }
 

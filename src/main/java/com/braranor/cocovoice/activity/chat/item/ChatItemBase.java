@@ -136,7 +136,7 @@ public abstract class ChatItemBase extends WrapperListItem {
 	 * only once their status is neither 0 nor 1.
 	 */
 	protected boolean canReply() {
-		if (host != null && host.getListener().isLocked()) {
+		if (host != null && host.getListener().isInputEnabled()) {
 			return false;
 		}
 		if (fromOthers) {
@@ -162,7 +162,7 @@ public abstract class ChatItemBase extends WrapperListItem {
 					|| 1 == message.getStatus()) {
 				return false;
 			}
-			if (host != null && !host.getListener().isRecallSupported())
+			if (host != null && !host.getListener().isMiniGameOpen())
 				return false;
 			long time = SessionManager.getInstance().getServerTime()
 					- message.getMsgtime();
@@ -225,7 +225,7 @@ public abstract class ChatItemBase extends WrapperListItem {
 		// Registered for every item so the reply block can be hidden when the message has no
 		// related message.
 		cache.setViewFor(rv, R.id.reply_item_whole);
-		View replyItem = cache.getCachedView(R.id.reply_item_whole);
+		View replyItem = cache.getView2(R.id.reply_item_whole);
 		if (message != null) {
 			RelateMsgPB msgPB = message.getRelateMsgPB();
 			if (msgPB != null) {
@@ -241,23 +241,23 @@ public abstract class ChatItemBase extends WrapperListItem {
 				// Incoming messages use the alternate reply colour for the bar and name; outgoing
 				// ones keep the layout default.
 				if (fromOthers) {
-					View replyLine = cache.getCachedView(R.id.reply_item_line);
+					View replyLine = cache.getView2(R.id.reply_item_line);
 					if (replyLine != null)
 						replyLine.setBackgroundResource(R.color.reply_item_color1);
 
 				}
-				TextView nameTxt = (TextView) cache.getCachedView(R.id.reply_item_name);
+				TextView nameTxt = (TextView) cache.getView2(R.id.reply_item_name);
 				if (nameTxt != null) {
 					EmojiManager.setEmojiText(nameTxt, getReplySenderName(msgPB));
 					if (fromOthers) {
 						nameTxt.setTextColor(replyItemColor);
 					}
 				}
-				TextView descTxt = (TextView) cache.getCachedView(R.id.reply_item_desc);
+				TextView descTxt = (TextView) cache.getView2(R.id.reply_item_desc);
 				if (descTxt != null) {
 					EmojiManager.setEmojiText(descTxt, AppUtils.sanitize(getReplyDescription(msgPB)));
 				}
-				ImageViewEx replyImg = (ImageViewEx) cache.getCachedView(R.id.reply_item_img);
+				ImageViewEx replyImg = (ImageViewEx) cache.getView2(R.id.reply_item_img);
 				if (replyImg != null) {
 					loadReplyImage(replyImg, msgPB);
 				}
@@ -440,12 +440,12 @@ public abstract class ChatItemBase extends WrapperListItem {
 	 */
 	protected void updateCheckbox(View parentView, ViewCache cache) {
 		if (host != null) {
-			((ChatItemLinearLayout) parentView).setSelectMode(host.getListener().isSelectMode());
+			((ChatItemLinearLayout) parentView).setSelectMode(host.getListener().isMember());
 		}
-		ImageView checkbox = (ImageView) cache.getCachedView(R.id.chat_item_checkbox);
+		ImageView checkbox = (ImageView) cache.getView2(R.id.chat_item_checkbox);
 		if (checkbox != null) {
-			if (host.getListener().isSelectMode()) {
-				if (host.getListener().isChecked(message.getRowid())) {
+			if (host.getListener().isMember()) {
+				if (host.getListener().isBlocked(message.getRowid())) {
 					checkbox.setImageResource(R.drawable.checkbox_general_checked);
 				} else {
 					checkbox.setImageResource(R.drawable.checkbox_general_unchecked);
@@ -464,19 +464,19 @@ public abstract class ChatItemBase extends WrapperListItem {
 	@Override
 	public void bindView(ViewCache cache, int index, View view, ViewGroup parent) {
 		updateCheckbox(view, cache);
-		TextView timeView = (TextView) cache.getCachedView(R.id.stamp_time);
+		TextView timeView = (TextView) cache.getView2(R.id.stamp_time);
 		if (timeView != null) {
 			timeView.setText(ChatItemBase.formatTime(message.getDisplaytime()));
 		}
 		if (fromOthers) {
 			if (message.isFromGroupTable()) {
-				TextView nameTextView = (TextView) cache.getCachedView(R.id.username);
+				TextView nameTextView = (TextView) cache.getView2(R.id.username);
 				if (nameTextView != null) {
 					nameTextView.setVisibility(View.VISIBLE);
 					EmojiManager.setEmojiText(nameTextView, getSenderName());
 				}
 
-				ContactAvatarWidget avatarWidget = (ContactAvatarWidget) cache.getCachedView(R.id.userAvatar);
+				ContactAvatarWidget avatarWidget = (ContactAvatarWidget) cache.getView2(R.id.userAvatar);
 				if (avatarWidget != null) {
 					avatarWidget.setVisibility(View.VISIBLE);
 					avatarWidget.setTag(this);
@@ -486,19 +486,19 @@ public abstract class ChatItemBase extends WrapperListItem {
 			return;
 		}
 
-		ImageView retryStatusView = (ImageView) cache.getCachedView(R.id.iten_sent_status);
+		ImageView retryStatusView = (ImageView) cache.getView2(R.id.iten_sent_status);
 		if (retryStatusView != null) {
 			// INVISIBLE rather than GONE keeps the marker's space in the layout.
 			retryStatusView.setVisibility(isSendFailed() ? View.VISIBLE : View.INVISIBLE);
 		}
 
 		if (message.isFromGroupTable()) {
-			ImageView stampStateView = (ImageView) cache.getCachedView(R.id.stamp_status);
+			ImageView stampStateView = (ImageView) cache.getView2(R.id.stamp_status);
 			if (stampStateView != null) {
 				stampStateView.setVisibility(View.GONE);
 			}
 
-			ImageView stampGStateView = (ImageView) cache.getCachedView(R.id.stamp_gstatus);
+			ImageView stampGStateView = (ImageView) cache.getView2(R.id.stamp_gstatus);
 			if (stampGStateView != null) {
 				// While a group message has status 0 or 1, the pending icon replaces the time;
 				// otherwise the time is shown and the icon hidden.
@@ -520,7 +520,7 @@ public abstract class ChatItemBase extends WrapperListItem {
 				}
 			}
 		} else {
-			ImageView stampStateView = (ImageView) cache.getCachedView(R.id.stamp_status);
+			ImageView stampStateView = (ImageView) cache.getView2(R.id.stamp_status);
 			// Only the one-to-one branch uses stamp_status; the group branch above hides it.
 			updateStatusIcon(stampStateView);
 		}
@@ -608,13 +608,13 @@ public abstract class ChatItemBase extends WrapperListItem {
 	public void onAttach(Context context) {
 		// In select mode this toggles the row's checked state and redraws the checkbox at once;
 		// outside select mode it does nothing.
-		if (host != null && host.getListener().isSelectMode()) {
+		if (host != null && host.getListener().isMember()) {
 			ViewCache holder = getCurrentHolder();
 			if (null != holder) {
-				ImageView checkbox = (ImageView) holder.getCachedView(R.id.chat_item_checkbox);
+				ImageView checkbox = (ImageView) holder.getView2(R.id.chat_item_checkbox);
 				if (checkbox != null) {
-					host.getListener().toggleChecked(message.getRowid());
-					if (host.getListener().isChecked(message.getRowid())) {
+					host.getListener().onMessageRead(message.getRowid());
+					if (host.getListener().isBlocked(message.getRowid())) {
 						checkbox.setImageResource(R.drawable.checkbox_general_checked);
 					} else {
 						checkbox.setImageResource(R.drawable.checkbox_general_unchecked);
@@ -634,7 +634,7 @@ public abstract class ChatItemBase extends WrapperListItem {
 		if (null == holder)
 			return;
 
-		final View view = holder.getCachedView(R.id.msgContent);
+		final View view = holder.getView2(R.id.msgContent);
 		if (null != view)
 			view.post(new Runnable() {
 				@Override
@@ -653,7 +653,7 @@ public abstract class ChatItemBase extends WrapperListItem {
 	protected Activity getActivity() {
 
 		// Needs host, its listener and the chat fragment to be present.
-		return this.host.getListener().getChatFragment().getActivity();
+		return this.host.getListener().getChatActivityView().getActivity();
 	}
 
 	public void onMessageUpdated(ChatMessageModel message) {

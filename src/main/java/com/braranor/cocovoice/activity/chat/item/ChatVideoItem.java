@@ -21,7 +21,7 @@ import com.braranor.cocovoice.activity.chat.imagezoom.ZoomThumbnailInfo;
 import com.braranor.cocovoice.activity.chat.media.MediaDownloadTask;
 import com.braranor.cocovoice.activity.chat.video.VideoCompressQueue;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
-import com.braranor.cocovoice.activity.chat.voip.ChatResendHelper;
+import com.braranor.cocovoice.activity.chat.voip.ChatMessageSender;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.bizlogicservice.avatar.AbstractChatUploadRequest;
@@ -125,7 +125,7 @@ public class ChatVideoItem extends ImageMessageItem {
             useFallback = false;
         }
         if (!useFallback) {
-            Bitmap bitmap = this.host.getChatModule().loadVideoThumbnail(this.videoMessage, imageView, this.imageWidth, this.imageHeight);
+            Bitmap bitmap = this.host.getChatModule().loadBitmap(this.videoMessage, imageView, this.imageWidth, this.imageHeight);
             if (bitmap == null) {
                 useFallback = true;
             } else {
@@ -186,7 +186,7 @@ public class ChatVideoItem extends ImageMessageItem {
                 // used.
                 waitView = waitProgress;
             }
-            if (this.fromSelf || isFromSystem()) {
+            if (this.fromOthers || isFromSystem()) {
                 // A video counts as downloaded if it has a local path, or if urlStore holds an
                 // entry keyed by this row id.
                 boolean notDownloaded = TextUtils.isEmpty(this.videoBlob.local16mpath) && MediaDownloadTask.urlStore.get(String.valueOf(this.videoMessage.getRowid())) == null;
@@ -328,7 +328,7 @@ public class ChatVideoItem extends ImageMessageItem {
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ChatVideoItem.this.fromSelf || ChatVideoItem.this.isFromSystem()) {
+                if (ChatVideoItem.this.fromOthers || ChatVideoItem.this.isFromSystem()) {
                     // The download starts only when no permission prompt was shown.
                     if (!PermissionUtils.promptFileReceivePermission(ChatVideoItem.this.getActivity())) {
                         ChatVideoItem.this.downloadVideo(view.getContext());
@@ -336,7 +336,7 @@ public class ChatVideoItem extends ImageMessageItem {
                 } else if (ChatVideoItem.this.videoBlob.cancelByUser && !PermissionUtils.requestFileSendPermission(ChatVideoItem.this.getActivity(), null)) {
                     ChatVideoItem.this.videoBlob.cancelByUser = false;
                     ChatVideoItem.this.message.setStatus(0);
-                    ChatResendHelper.resend(ChatVideoItem.this.message);
+                    ChatMessageSender.resendMessage(ChatVideoItem.this.message);
                     ChatVideoItem.this.refreshVideoViews();
                 }
             }
@@ -347,7 +347,7 @@ public class ChatVideoItem extends ImageMessageItem {
                 // How a cancel is handled depends on the stage. A download is cancelled by URL and
                 // row, a video with no local path is removed from the compress queue, and anything
                 // else cancels the upload.
-                if (ChatVideoItem.this.fromSelf || ChatVideoItem.this.isFromSystem()) {
+                if (ChatVideoItem.this.fromOthers || ChatVideoItem.this.isFromSystem()) {
                     MediaDownloadTask.cancelDownload(ChatVideoItem.this.videoBlob.videourl, ChatVideoItem.this.message.getRowid());
                     ChatVideoItem.this.refreshVideoViews();
                 } else if (ChatVideoItem.this.videoBlob.local16mpath == null) {
@@ -358,7 +358,7 @@ public class ChatVideoItem extends ImageMessageItem {
             }
         });
         // Building the view starts an automatic download for any item with no local file.
-        if ((this.fromSelf || isFromSystem()) && TextUtils.isEmpty(this.videoBlob.local16mpath)) {
+        if ((this.fromOthers || isFromSystem()) && TextUtils.isEmpty(this.videoBlob.local16mpath)) {
             ChatMessageUtil.autoDownloadMedia(this.message);
         }
         View videoParent = viewCache.getView2(R.id.video_parent);
@@ -377,7 +377,7 @@ public class ChatVideoItem extends ImageMessageItem {
     }
 
     @Override
-    public void onAttach2(Context context) {
+    public void onContentClick(Context context) {
         // A walkie-talkie session or a call blocks playback before permissions are checked. A
         // shown permission prompt also ends the tap.
         if (CallStateManager.getInstance().isWalkieTalkActive()) {
@@ -391,7 +391,7 @@ public class ChatVideoItem extends ImageMessageItem {
             if (TextUtils.isEmpty(videoPath)) {
                 // When a download URL exists, the tap does nothing. Without one, the file counts
                 // as missing.
-                if (this.fromSelf) {
+                if (this.fromOthers) {
                     // the video can still be downloaded, nothing to open yet
                     if (!TextUtils.isEmpty(this.videoBlob.videourl)) {
                         return;
@@ -454,7 +454,7 @@ public class ChatVideoItem extends ImageMessageItem {
     public int getContentLayoutId() {
         // fromSelf items use the recv layouts, in a g variant when selected. All others use
         // chat_video_send.
-        if (this.fromSelf) {
+        if (this.fromOthers) {
             return isSelected() ? R.layout.chat_video_grecv : R.layout.chat_video_recv;
         }
         return R.layout.chat_video_send;

@@ -94,7 +94,7 @@ public class ChatVoiceItem extends ChatItemBase {
         // The animating flag keeps a rebind from restarting an animation that is already running.
         if (!this.animating) {
             this.animating = true;
-            imageView.setImageResource(this.fromSelf ? R.anim.voice_playing_left : R.anim.voice_playing_right);
+            imageView.setImageResource(this.fromOthers ? R.anim.voice_playing_left : R.anim.voice_playing_right);
             ((AnimationDrawable) imageView.getDrawable()).start();
         }
     }
@@ -116,7 +116,7 @@ public class ChatVoiceItem extends ChatItemBase {
     private void stopPlayAnimation(ImageView imageView) {
         this.animating = false;
         imageView.clearAnimation();
-        imageView.setImageResource(this.fromSelf ? R.drawable.icon_play_left : R.drawable.icon_play_right);
+        imageView.setImageResource(this.fromOthers ? R.drawable.icon_play_left : R.drawable.icon_play_right);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ChatVoiceItem extends ChatItemBase {
         ImageView imageView = (ImageView) viewCache.getView2(R.id.playView);
         textView.setText(getDurationText());
         View contentView = viewCache.getView2(R.id.msgContent);
-        if (this.fromSelf) {
+        if (this.fromOthers) {
             // A delivered row that is recording has its play animation stopped before the playing
             // check runs.
             if (isDelivered() && ChatAudioManager.getInstance().isRecordingRow(this.audioMessage.getRowid())) {
@@ -201,7 +201,7 @@ public class ChatVoiceItem extends ChatItemBase {
         viewCache.setViewFor(itemView, R.id.loading_progress);
         viewCache.setViewFor(itemView, R.id.unreadTip);
         viewCache.setViewFor(itemView, R.id.playView);
-        if (this.fromSelf && !TextUtils.isEmpty(this.audioBlob.fileUrl) && this.audioBlob.fileUrl.startsWith("http")) {
+        if (this.fromOthers && !TextUtils.isEmpty(this.audioBlob.fileUrl) && this.audioBlob.fileUrl.startsWith("http")) {
             String cacheFilePath = FileCacheStore.getCacheFilePath(this.audioBlob.fileUrl);
             // A download starts only if a cache path is known and its file is missing. An empty
             // cache path skips the download.
@@ -213,7 +213,7 @@ public class ChatVoiceItem extends ChatItemBase {
     }
 
     @Override
-    public void onAttach2(Context context) {
+    public void onContentClick(Context context) {
         if (CallStateManager.getInstance().isWalkieTalkActive()) {
             CallUtil.showSemInModeToast();
         } else if (CallStateManager.getInstance().isInAnyCall()) {
@@ -243,7 +243,7 @@ public class ChatVoiceItem extends ChatItemBase {
 
     @Override
     public int getContentLayoutId() {
-        if (this.fromSelf) {
+        if (this.fromOthers) {
             return isSelected() ? R.layout.chat_voice_grecv : R.layout.chat_voice_recv;
         } else {
             return isSelected() ? R.layout.chat_voice_gsend : R.layout.chat_voice_send;

@@ -66,7 +66,7 @@ public class ContactCardItem extends ChatItemBase {
 
         ContactAvatarWidget contactcard_Avatar = (ContactAvatarWidget) cache.getView2(R.id.contactcard_Avatar);
 
-        contactcard_Avatar.loadAvatar(contactCard);
+        contactcard_Avatar.setContactCard(contactCard);
 
 
         super.bindView(cache, position, convertView, parent);
@@ -85,7 +85,7 @@ public class ContactCardItem extends ChatItemBase {
     }
 
     @Override
-    public void onAttach2(Context context) {
+    public void onContentClick(Context context) {
         if (contactCard != null) {
             ContactCardUtil.launchViewContact(context, contactCard);
         }
@@ -94,7 +94,7 @@ public class ContactCardItem extends ChatItemBase {
     @Override
     public int getContentLayoutId() {
         // Both sides have a separate layout for the selected state.
-        if (fromSelf) {
+        if (fromOthers) {
             if (isSelected()) {
                 return R.layout.chat_contactcard_grecv;
             }

@@ -1,12 +1,12 @@
 package com.braranor.cocovoice.activity.chat.item;
 
 import com.braranor.baba.R;
-import com.braranor.cocovoice.activity.listitem.BaseListItem;
+import com.braranor.cocovoice.activity.listitem.WrapperListItem;
 
 /**
  * Spacer row with no message or data. It only supplies its layout.
  */
-public final class EmptySplitItem extends BaseListItem {
+public final class EmptySplitItem extends WrapperListItem {
 
     @Override
     public int getContentLayoutId() {

@@ -149,9 +149,9 @@ public class FileMessageItem extends ChatItemBase {
 
             @Override
             public void onClick(View v) {
-                // When fromSelf or isFromSystem() holds, retry means download. A true result from
+                // When fromOthers or isFromSystem() holds, retry means download. A true result from
                 // the permission prompt stops here.
-                if (fromSelf || isFromSystem()) {
+                if (fromOthers || isFromSystem()) {
                     if (PermissionUtils.promptFileReceivePermission(getActivity())){
                         return;
                     }
@@ -180,7 +180,7 @@ public class FileMessageItem extends ChatItemBase {
             public void onClick(View v) {
                 // On the download side, cancel stops the transfer and redraws at once. On the send
                 // side, it cancels the upload for this message.
-                if (fromSelf || isFromSystem()) {
+                if (fromOthers || isFromSystem()) {
                     MediaDownloadTask.cancelDownload(fileBlob.urlHttp, message.getRowid());
                     isSent();
                     return;
@@ -190,11 +190,11 @@ public class FileMessageItem extends ChatItemBase {
         });
 
         // Starts downloading as soon as the view is created if there is no local copy yet.
-        if ((fromSelf || isFromSystem()) && TextUtils.isEmpty(fileBlob.localPath)) {
+        if ((fromOthers || isFromSystem()) && TextUtils.isEmpty(fileBlob.localPath)) {
             ChatMessageUtil.autoDownloadMedia(message);
         }
 
-        if (fromSelf) {
+        if (fromOthers) {
             cache.getView2(R.id.icon_state_bg).setBackgroundResource(R.drawable.bg_music_oval_blue);
         }
         return v;
@@ -273,7 +273,7 @@ public class FileMessageItem extends ChatItemBase {
         }
 
         View icon_bg = viewCache.getView2(R.id.icon_state_bg);
-        if (fromSelf || isFromSystem()) {
+        if (fromOthers || isFromSystem()) {
 
             boolean isDownload = TextUtils.isEmpty(fileBlob.localPath);
             if (isDownload) {
@@ -405,7 +405,7 @@ public class FileMessageItem extends ChatItemBase {
      * returns true, or while sending.
      */
     @Override
-    public void onAttach2(Context context) {
+    public void onContentClick(Context context) {
 
         if (CallStateManager.getInstance().isWalkieTalkActive()) {
             CallUtil.showSemInModeToast();
@@ -426,9 +426,9 @@ public class FileMessageItem extends ChatItemBase {
         String path = fileBlob.localPath;
         if (TextUtils.isEmpty(path)) {
             isDownload = true;
-            // With no local file yet and a download URL present on the fromSelf or system branch,
+            // With no local file yet and a download URL present on the fromOthers or system branch,
             // tapping does nothing here; the retry and cancel icons handle the download.
-            if ((fromSelf || isFromSystem()) && !TextUtils.isEmpty(fileBlob.urlHttp)) {
+            if ((fromOthers || isFromSystem()) && !TextUtils.isEmpty(fileBlob.urlHttp)) {
                 return;
             }
         }
@@ -462,6 +462,6 @@ public class FileMessageItem extends ChatItemBase {
 
     @Override
     public int getContentLayoutId() {
-        return isSelfMessage() ? (isSelected() ? R.layout.chat_file_grecv : R.layout.chat_file_recv) : R.layout.chat_file_send;
+        return isFromOthers() ? (isSelected() ? R.layout.chat_file_grecv : R.layout.chat_file_recv) : R.layout.chat_file_send;
     }
 }

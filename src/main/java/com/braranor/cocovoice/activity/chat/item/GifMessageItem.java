@@ -19,7 +19,7 @@ import com.braranor.cocovoice.dao.model.blobs.GifBlob;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.dao.model.chatmessage.GifChatMessage;
 import com.braranor.cocovoice.uiwidget.ViewCache;
-import com.braranor.cocovoice.uiwidget.menu.ActionSheet;
+import com.braranor.cocovoice.uiwidget.dialog.ActionSheet;
 import com.braranor.cocovoice.uiwidget.image.AnimatedImageView;
 import com.braranor.cocovoice.uiwidget.image.BitmapUtils;
 import com.braranor.cocovoice.uiwidget.image.ImageRequest2;
@@ -87,7 +87,7 @@ public class GifMessageItem extends ImageMessageItem {
 			// The blurred thumbnail is decoded once per item and reused on later binds. If
 			// blurring returns null, the unblurred decode is kept.
 			if(thumbBitmap == null) {
-				thumbBitmap = BitmapUtils.decodeByteString(gifBlob.thumb_bytes);
+				thumbBitmap = BitmapUtils.decodeBase64Bitmap(gifBlob.thumb_bytes);
 				if (thumbBitmap != null) {
 					Bitmap bluredBitmap = BitmapBlurUtils.blur(thumbBitmap, 2, false);
 					if (null != bluredBitmap) {
@@ -261,7 +261,7 @@ public class GifMessageItem extends ImageMessageItem {
 	
 	@Override
 	public int getContentLayoutId() {
-		if (fromSelf) {
+		if (fromOthers) {
 			return isSelected() ? R.layout.chat_gif_grecv : R.layout.chat_gif_recv;
 		} else {
 			return R.layout.chat_gif_send;
@@ -280,21 +280,21 @@ public class GifMessageItem extends ImageMessageItem {
 	 * must be a CocoBaseActivity for the cast.
 	 */
 	@Override
-	public void onAttach2(Context context)  {
-		super.onAttach2(context);
+	public void onContentClick(Context context)  {
+		super.onContentClick(context);
 		
 		// not downloaded => don't open
 		if(!gifMessage.isDownloaded())
 			return;
 		
-		if(getImageView() != null) {
+		if(isSent() != null) {
 			Intent intent = new Intent();
 			intent.setClass(context, MainTabActivity.class);
 			intent.putExtra("key_fragment", 2);
 			intent.putExtra("intent_picture_msg", message);
 			intent.putExtra("CHAT_TYPE", message.getSessionType());
 			PicViewerActivityHelper helper = new PicViewerActivityHelper((CocoBaseActivity) context, intent);
-			helper.init(ZoomThumbnailInfo.fromImageView(getListView(), getMessageRowId(), getImageView()));
+			helper.init(ZoomThumbnailInfo.fromImageView(isDelivered(), getMessageRowId(), isSent()));
 		}
 	}
 	

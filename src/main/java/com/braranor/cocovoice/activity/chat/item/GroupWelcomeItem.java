@@ -10,7 +10,7 @@ import com.braranor.baba.R;
 import com.braranor.cocovoice.bizlogicservice.impl.GroupMessageUtil;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.uiwidget.ViewCache;
-import com.braranor.cocovoice.uiwidget.menu.ActionSheet;
+import com.braranor.cocovoice.uiwidget.dialog.ActionSheet;
 import com.braranor.cocovoice.utils.emoji.EmojiManager;
 
 /**
@@ -56,7 +56,7 @@ public class GroupWelcomeItem extends ChatItemBase {
 			
 			@Override
 			public void onClick(View v) {
-				host.getListener().onGroupWelcomeClick();
+				host.getListener().sendClapEmoji();
 				
 			}
 		});

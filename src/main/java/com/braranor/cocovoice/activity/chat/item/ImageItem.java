@@ -146,7 +146,7 @@ public class ImageItem extends ImageMessageItem {
                     // the view keeps what it already shows
                 }
             } else {
-                Bitmap bitmap = actions.getImageLoader().loadBitmap(imageMessage, chat_img, imageWidth, imageHeight);
+                Bitmap bitmap = host.getChatModule().loadBitmap(imageMessage, chat_img, imageWidth, imageHeight);
                 // A null from the image loader falls through to the thumbnail path, the same as a
                 // missing cache file.
                 if (null == bitmap) {
@@ -219,9 +219,9 @@ public class ImageItem extends ImageMessageItem {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // When neither fromSelf nor system, retry only acts on an upload the user
+                        // When neither fromOthers nor system, retry only acts on an upload the user
                         // cancelled. In the other case it starts a download.
-                        if (!fromSelf && !isFromSystem()) {
+                        if (!fromOthers && !isFromSystem()) {
                             if (imageMessage.isCancelByUser()) {
                                 // A true result means a permission request is in progress, so the
                                 // click is abandoned and must be repeated.
@@ -249,7 +249,7 @@ public class ImageItem extends ImageMessageItem {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!fromSelf && !isFromSystem()) {
+                        if (!fromOthers && !isFromSystem()) {
                             AbstractChatUploadRequest.cancelMessage(message);
                         } else {
                             MediaDownloadTask.cancelDownload(message.getImgUrl(),message.getRowid());
@@ -261,7 +261,7 @@ public class ImageItem extends ImageMessageItem {
 
         // Messages from self or system that cannot yet be forwarded are downloaded automatically
         // when their view is created.
-        if ((fromSelf || isFromSystem()) && !imageMessage.canForward()) {
+        if ((fromOthers || isFromSystem()) && !imageMessage.canForward()) {
             ChatMessageUtil.autoDownloadMedia(message);
         }
 
@@ -292,7 +292,7 @@ public class ImageItem extends ImageMessageItem {
     }
 
     @Override
-    public void onAttach2(final Context context) {
+    public void onContentClick(final Context context) {
         if (PermissionUtils.promptFileReceivePermission((Activity) context)) {
             return;
         }
@@ -327,7 +327,7 @@ public class ImageItem extends ImageMessageItem {
 
     @Override
     public int getContentLayoutId() {
-        if (fromSelf) {
+        if (fromOthers) {
             return isSelected() ? R.layout.chat_picture_grecv : R.layout.chat_picture_recv;
         } else {
             return R.layout.chat_picture_send;
@@ -363,7 +363,7 @@ public class ImageItem extends ImageMessageItem {
             waitIcon = loadProgress;
         }
 
-        if (fromSelf || isFromSystem()) {
+        if (fromOthers || isFromSystem()) {
             String imgUrl = imageMessage.getImgUrl();
             boolean needDownload = false;
             // A download is needed only for an http URL whose cache file is missing. It is not

@@ -17,7 +17,7 @@ import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.dao.model.chatmessage.GeoChatMessage;
 import com.braranor.cocovoice.uiwidget.BubbleImageView;
 import com.braranor.cocovoice.uiwidget.ViewCache;
-import com.braranor.cocovoice.uiwidget.menu.ActionSheet;
+import com.braranor.cocovoice.uiwidget.dialog.ActionSheet;
 import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.map.MapIntentHelper;
 
@@ -112,7 +112,7 @@ public class LocationItem extends ChatItemBase {
 	
 	@Override
 	public int getContentLayoutId() {
-		if (fromSelf) {
+		if (fromOthers) {
 			if (hasSpecificAddress) {
 				return isSelected() ? R.layout.chat_location_grecv_msg : R.layout.chat_location_recv_msg;
 			} else {
@@ -134,7 +134,7 @@ public class LocationItem extends ChatItemBase {
 	 * MapActivity gets both the location and the message.
 	 */
 	@Override
-	public void onAttach2(Context context) {
+	public void onContentClick(Context context) {
 		Intent it = new Intent();
 		UserLocation loc = new UserLocation();
 		loc.latitude = geoMessage.getLat();

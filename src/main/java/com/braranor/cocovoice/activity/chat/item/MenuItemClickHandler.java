@@ -24,15 +24,15 @@ class MenuItemClickHandler implements ActionSheet.ActionSheetListener{
         if(owner.bubble==null)return;
         switch (id) {
             case 2:
-                owner.showDeleteConfirm(context,owner.bubble.getMessage2());
+                owner.showDeleteConfirm(context,owner.bubble.getChatMessage());
                 break;
             case 12:
-                ChatMessageModel msg =owner.bubble.getMessage2();
+                ChatMessageModel msg =owner.bubble.getChatMessage();
                 // Without a message, multi-select opens with no row preselected.
                 if(msg==null){
-                    owner.bubble.host.getListener().setMultiSelectMode(true);
+                    owner.bubble.host.getListener().setLoading(true);
                 }else{
-                    owner.bubble.host.getListener().setMultiSelectMode(true,msg.getRowid());
+                    owner.bubble.host.getListener().setOnline(true,msg.getRowid());
                 }
                 break;
                 
@@ -69,7 +69,7 @@ class MenuItemClickHandler implements ActionSheet.ActionSheetListener{
                 msg2.setDescription(desc);
                 msg2.setImage(pic);
                 msg2.setFromtype(owner.bubble.message.getFromtype());
-                owner.bubble.host.getListener().forwardMessage(context, msg2);
+                owner.bubble.host.getListener().openMessage(context, msg2);
 
                 AZusLog.d(MultiRichMediaBubble.TAG, "clickPos ==  " + owner.bubble.clickPos + " title == " + title
                         + " " + "url == " + url);

@@ -25,23 +25,24 @@ class MenuItemHandler implements ActionSheet.ActionSheetListener {
             return;
         }
         switch (which) {
-        case 1: {
-            ChatMessageModel chatMsg = longClickHandler.selectedItem.getMessage2();
+        case 1:
+            // Id 1 (reply) calls deleteMessage, which makes the message the pending reply.
+            longClickHandler.actions.listener.deleteMessage(longClickHandler.selectedItem.getChatMessage());
+            break;
+        case 2:
+            // Id 2 only opens the confirmation dialog. The actual deletion waits for the user.
+            longClickHandler.confirmDelete(context, longClickHandler.selectedItem.getChatMessage());
+            break;
+        case 3: {
+            // Id 3 (recall) calls onMessageReceived, which asks the server to cancel the message.
+            ChatMessageModel chatMsg = longClickHandler.selectedItem.getChatMessage();
             if (chatMsg != null) {
                 longClickHandler.actions.listener.onMessageReceived(chatMsg);
             }
         }
             break;
-        case 2:
-            // Id 2 only opens the confirmation dialog. The actual deletion waits for the user.
-            longClickHandler.confirmDelete(context, longClickHandler.selectedItem.getMessage2());
-            break;
-        case 3:
-            // Id 3 calls deleteMessage directly, with no confirmation.
-            longClickHandler.actions.listener.deleteMessage(longClickHandler.selectedItem.getMessage2());
-            break;
         case 4: {
-            ChatMessageModel chatMsg = longClickHandler.selectedItem.getMessage2();
+            ChatMessageModel chatMsg = longClickHandler.selectedItem.getChatMessage();
             if (chatMsg != null) {
                 chatMsg.copyContentData();
             }
@@ -50,10 +51,10 @@ class MenuItemHandler implements ActionSheet.ActionSheetListener {
             break;
 
         case 5:
-            longClickHandler.actions.listener.openMessage(context, longClickHandler.selectedItem.getMessage2());
+            longClickHandler.actions.listener.openMessage(context, longClickHandler.selectedItem.getChatMessage());
             break;
         case 6: {
-            ChatMessageModel chatMsg = longClickHandler.selectedItem.getMessage2();
+            ChatMessageModel chatMsg = longClickHandler.selectedItem.getChatMessage();
             // Only GIF messages are saved. Any other type does nothing here.
             if (chatMsg != null && chatMsg instanceof GifChatMessage) {
                 longClickHandler.actions.listener.hideInputPanel();
@@ -62,24 +63,24 @@ class MenuItemHandler implements ActionSheet.ActionSheetListener {
         }
             break;
         case 7: {
-            ChatMessageModel chatMsg = longClickHandler.selectedItem.getMessage2();
+            ChatMessageModel chatMsg = longClickHandler.selectedItem.getChatMessage();
             if (chatMsg != null) {
                 chatMsg.saveMediaToSomaFolder(true);
             }
         }
         break;
         case 8: {
-            ChatMessageModel chatMsg = longClickHandler.selectedItem.getMessage2();
+            ChatMessageModel chatMsg = longClickHandler.selectedItem.getChatMessage();
             if (chatMsg != null) {
                 chatMsg.shareMediaToSomaMoments(context);
             }
         }
         break;
         case 9:
-            longClickHandler.actions.listener.handleMessageAction(context, longClickHandler.selectedItem.getMessage2());
+            longClickHandler.actions.listener.forwardMessage(context, longClickHandler.selectedItem.getChatMessage());
             break;
         case 12: {
-            ChatMessageModel chatMsg = longClickHandler.selectedItem.getMessage2();
+            ChatMessageModel chatMsg = longClickHandler.selectedItem.getChatMessage();
             // With no message, setLoading is called instead of passing a row id.
             if (chatMsg == null) {
                 longClickHandler.actions.listener.setLoading(true);

@@ -15,7 +15,7 @@ import com.braranor.cocovoice.dao.model.blobs.MiniGameRankUserBlob;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.dao.model.chatmessage.MiniGameChatMessage;
 import com.braranor.cocovoice.uiwidget.ViewCache;
-import com.braranor.cocovoice.uiwidget.menu.ActionSheet;
+import com.braranor.cocovoice.uiwidget.dialog.ActionSheet;
 import com.braranor.cocovoice.uiwidget.image.AnimatedImageView;
 import com.braranor.cocovoice.uiwidget.image.ImageRequest2;
 import com.braranor.cocovoice.uiwidget.image.LoadCallback;
@@ -181,13 +181,13 @@ public class MiniGameItem extends ChatItemBase {
 	}
 
 	@Override
-	public void onAttach2(Context context) {
+	public void onContentClick(Context context) {
 		host.getListener().openMiniGame(context, gameBlob);
 	}
 
 	@Override
 	public int getContentLayoutId() {
-		return fromSelf ? R.layout.chat_minigame_recv : R.layout.chat_minigame_send;
+		return fromOthers ? R.layout.chat_minigame_recv : R.layout.chat_minigame_send;
 	}
 
 }

@@ -123,7 +123,7 @@ public class MultiRichMediaBubble extends ChatItemBase {
 			public void onClick(View v) {
 				host.openUri(context, richMediaBlob.getFirstRichMedia().url, true,message.getFromtype());
 				if (isServiceAccount(message)) {
-					MiscRpcRequests.traceArticleClick(richMediaBlob.getFirstRichMedia().title,message.displaytime);
+					MiscRpcRequests.traceSomaTeam(richMediaBlob.getFirstRichMedia().title,message.displaytime);
 				}
 				
 			}
@@ -173,7 +173,7 @@ public class MultiRichMediaBubble extends ChatItemBase {
 					public void onClick(View v) {
 						host.openUri(context, otherUrl, true,message.getFromtype());
 						if (isServiceAccount(message)) {
-							MiscRpcRequests.traceArticleClick(otherTitle,message.displaytime);
+							MiscRpcRequests.traceSomaTeam(otherTitle,message.displaytime);
 						}
 					}
 				});
@@ -206,7 +206,7 @@ public class MultiRichMediaBubble extends ChatItemBase {
 	 * Empty; taps are handled by the listeners set in createView.
 	 */
 	@Override
-	public void onAttach2(Context context) {
+	public void onContentClick(Context context) {
 		
 	}
 }

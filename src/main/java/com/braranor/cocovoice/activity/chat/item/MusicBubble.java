@@ -32,7 +32,7 @@ import com.braranor.cocovoice.utils.AppUtils;
 import java.io.File;
 
 /**
- * Chat bubble for a shared music file. Messages that are fromSelf or from the system take the
+ * Chat bubble for a shared music file. Messages that are fromOthers or from the system take the
  * download path (fetch, then play). All other messages take the upload path (send, cancel,
  * resend).
  */
@@ -136,7 +136,7 @@ public class MusicBubble extends ChatItemBase{
 			public void onClick(View v) {
 				// On the upload side, retry only acts after the user has cancelled the upload. On
 				// the download side, retry starts a download.
-				if(!fromSelf&&!isFromSystem()){
+				if(!fromOthers&&!isFromSystem()){
 					if(musicBlob.cancelByUser){
 						// Returns here while permission still has to be granted; the user then
 						// taps retry again.
@@ -157,7 +157,7 @@ public class MusicBubble extends ChatItemBase{
 		holder.getView2(R.id.icon_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!fromSelf&&!isFromSystem()){
+				if(!fromOthers&&!isFromSystem()){
 					AbstractChatUploadRequest.cancelMessage(message);
 				}else{
 					// The download is cancelled by url and row id, and the icons are refreshed at
@@ -168,7 +168,7 @@ public class MusicBubble extends ChatItemBase{
 			}
 		});
 		// Starts fetching as soon as the view is created if no local copy exists.
-		if((fromSelf || isFromSystem())&&TextUtils.isEmpty(musicBlob.localPath)){
+		if((fromOthers || isFromSystem())&&TextUtils.isEmpty(musicBlob.localPath)){
 		    ChatMessageUtil.autoDownloadMedia(message);
 		}
 		SeekBarView seekBarView = (SeekBarView) holder.getView2(R.id.music_seekbar);
@@ -178,7 +178,7 @@ public class MusicBubble extends ChatItemBase{
 				MusicController.getInstance().seekTo(musicBlob,process);
 			}
 		});
-		if(fromSelf){
+		if(fromOthers){
 		    holder.getView2(R.id.icon_state_bg).setBackgroundResource(R.drawable.bg_music_oval_blue);
 		    seekBarView.useBlueTheme();
 		}
@@ -232,7 +232,7 @@ public class MusicBubble extends ChatItemBase{
 		View cancel = viewCache.getView2(R.id.icon_cancel);
 		ImageView retry = (ImageView) viewCache.getView2(R.id.icon_retry);
 		retry.setVisibility(View.GONE);
-		if(fromSelf || isFromSystem()){
+		if(fromOthers || isFromSystem()){
 			boolean needdownload = TextUtils.isEmpty(musicBlob.localPath);
 			if(needdownload){
 				// An entry stored under this row id counts as available, so the play state is
@@ -386,7 +386,7 @@ public class MusicBubble extends ChatItemBase{
 	}
 
 	@Override
-	public void onAttach2(Context context) {
+	public void onContentClick(Context context) {
 		// Playback is refused, with a toast, during walkie-talkie or any call.
 		if(CallStateManager.getInstance().isWalkieTalkActive()){
 			CallUtil.showSemInModeToast();
@@ -408,7 +408,7 @@ public class MusicBubble extends ChatItemBase{
 		String filePath = musicBlob.localPath;
 		if(TextUtils.isEmpty(filePath)){
 			// a download is still available for own or system messages
-			if((fromSelf || isFromSystem()) && !TextUtils.isEmpty(musicBlob.urlHttp))
+			if((fromOthers || isFromSystem()) && !TextUtils.isEmpty(musicBlob.urlHttp))
 				return;
 		}else{
 			needdownload = false;
@@ -437,7 +437,7 @@ public class MusicBubble extends ChatItemBase{
 	@Override
 	public int getContentLayoutId() {
 		// Only when isSelfMessage is true can selection pick the grecv variant.
-		if(isSelfMessage()){
+		if(isFromOthers()){
 			return isSelected() ? 
 					R.layout.chat_music_grecv : R.layout.chat_music_recv;
 		}else {

@@ -112,7 +112,7 @@ public class OfficialCardItem extends ChatItemBase {
     }
 
     @Override
-    public void onAttach2(Context context) {
+    public void onContentClick(Context context) {
         // The support check runs before the network check, so an unsupported build shows its own
         // toast even when offline.
         if (!SomaConfigManager.getInstance().isSupported()) {
@@ -150,9 +150,9 @@ public class OfficialCardItem extends ChatItemBase {
 
     @Override
     public int getContentLayoutId() {
-        // fromSelf selects the recv layouts and the other case selects the send layouts. The
+        // fromOthers selects the recv layouts and the other case selects the send layouts. The
         // g-prefixed variant is used while the item is selected.
-        if (fromSelf) {
+        if (fromOthers) {
             return isSelected() ? R.layout.chat_contactcard_grecv : R.layout.chat_contactcard_recv;
         } else {
             return isSelected() ? R.layout.chat_contactcard_gsend : R.layout.chat_contactcard_send;

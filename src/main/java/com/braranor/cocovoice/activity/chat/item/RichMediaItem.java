@@ -112,8 +112,8 @@ public class RichMediaItem extends ChatItemBase {
         View container = v.findViewById(R.id.msgContent);
         holder.putView(R.id.msgContent, container);
         container.setTag(this);
-        container.setOnClickListener(actions.getClickListener());
-        container.setOnLongClickListener(actions.getLongClickListener());
+        container.setOnClickListener(host.getOpenClickListener());
+        container.setOnLongClickListener(host.getLongClickListener());
         container.setFocusable(true);
 
         holder.setViewFor(v, R.id.rich_pic);
@@ -173,14 +173,14 @@ public class RichMediaItem extends ChatItemBase {
     }
 
     @Override
-    public void onAttach2(Context context) {
+    public void onContentClick(Context context) {
         // Only webpage links open on tap. Image and other URL types do nothing.
         if (EChatRichItemUrlType.EChatRichItemUrlType_IMAGE.getValue() == richMediaBlob.urltype) {
             // image links have no click action
         } else if (EChatRichItemUrlType.EChatRichItemUrlType_WEBPAGE.getValue() == richMediaBlob.urltype) {
-            actions.openUrl(context, richMediaBlob.url, message.getFromtype());
+            host.openUrl(context, richMediaBlob.url, message.getFromtype());
             // Team messages also report the title and display time when opened.
-            if (isTeamMessage(message)) {
+            if (isServiceAccount(message)) {
                 MiscRpcRequests.traceSomaTeam(richMediaBlob.title, message.getDisplaytime());
             }
         }

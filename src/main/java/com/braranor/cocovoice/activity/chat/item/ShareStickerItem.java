@@ -82,13 +82,13 @@ public class ShareStickerItem extends ChatItemBase {
 	}
 	
 	@Override
-	public void onAttach2(Context context) {
+	public void onContentClick(Context context) {
 		StickerHelper.openStickerDetail(context, blob.setID, false);
 	}
 
 	@Override
 	public int getContentLayoutId() {
-		if(isSelfMessage()){
+		if(isFromOthers()){
 			return isSelected()?R.layout.chat_stickerset_grecv:R.layout.chat_stickerset_recv;
 		}else{
 			return isSelected()?R.layout.chat_stickerset_gsend:R.layout.chat_stickerset_send;

@@ -120,7 +120,7 @@ public class StickerItem extends ChatItemBase{
 	
 	@Override
 	public int getContentLayoutId() {
-		if(isSelfMessage()){
+		if(isFromOthers()){
 			return isSelected()?R.layout.chat_sticker_grecv:R.layout.chat_sticker_recv;
 		}else{
 			return R.layout.chat_sticker_send;
@@ -128,7 +128,7 @@ public class StickerItem extends ChatItemBase{
 	}
 	
 	@Override
-	public void onAttach2(Context context) {
+	public void onContentClick(Context context) {
 		
 		String imagePath = StickerHelper.getFileUrl(blob.setID, blob.stickerID + ".gif");
 		// The sticker viewer opens only when the GIF is already cached. Otherwise the tap does

@@ -66,7 +66,7 @@ public class TextChatItem extends ChatItemBase {
 		View view = super.createView(context, cache, index, parent);
 		cache.setViewFor(view, R.id.msgContentText);
 		final View content = view.findViewById(R.id.msgContent);
-		final TextView textView = (TextView) cache.getCachedView(R.id.msgContentText);
+		final TextView textView = (TextView) cache.getView2(R.id.msgContentText);
 		// Built once per item and reused on later createView calls. Empty content leaves
 		// linkedText null, so the view shows no text.
 		if (linkedText == null && !TextUtils.isEmpty(message.getContent())) {

@@ -28,7 +28,7 @@ public final class TimeSplitChatItem extends WrapperListItem {
 	@Override
 	public void bindView(ViewCache cache, int index, View convertView,
 			ViewGroup parent) {
-		TextView timeText = (TextView) cache.getCachedView(R.id.time_split);
+		TextView timeText = (TextView) cache.getView2(R.id.time_split);
 		// Relies on createView having registered time_split in this cache.
 		timeText.setText(text);
 	}

@@ -56,7 +56,7 @@ public class VoipMessageItem extends ChatItemBase {
         TextView voipText = (TextView) cache.getView2(R.id.voip_duration);
         ImageView callIcon = (ImageView) cache.getView2(R.id.icon_voip);
 
-        if (fromSelf) {
+        if (fromOthers) {
             // A negative duration or action type 8 is shown as a missed call in red. Every other
             // record shows the formatted duration in black.
             if (voipMessage.getDuration() < 0
@@ -149,17 +149,17 @@ public class VoipMessageItem extends ChatItemBase {
     }
 
     @Override
-    public void onAttach2(Context context) {
+    public void onContentClick(Context context) {
         // The peer is the sender uid when fromSelf and the receiver uid otherwise. The new call
         // uses the same type the row displays.
-        long peer = fromSelf ? voipMessage.getFromuid() : voipMessage.getTouid();
+        long peer = fromOthers ? voipMessage.getFromuid() : voipMessage.getTouid();
         CallUtil.makeCall((CocoBaseActivity) context, peer, getCallType());
 
     }
 
     @Override
     public int getContentLayoutId() {
-        if (fromSelf) {
+        if (fromOthers) {
             // Incoming messages.
             return R.layout.chat_voip_recv;
         } else {

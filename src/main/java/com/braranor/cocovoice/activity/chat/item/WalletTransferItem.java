@@ -44,9 +44,9 @@ public class WalletTransferItem extends ChatItemBase {
         ImageView imgTransfer = (ImageView) viewCache.getView2(R.id.chat_item_transfer);
         TextView txtName = (TextView) viewCache.getView2(R.id.chat_item_transfer_name);
         TextView txtCodeValue = (TextView) viewCache.getView2(R.id.chat_item_transfer_num);
-        if (fromSelf) {
+        if (fromOthers) {
             // Both branches use the same template. Only the name differs: the self label when
-            // fromSelf, the chat title otherwise.
+            // fromOthers, the chat title otherwise.
             txtName.setText(AppUtils.formatString(R.string.baba_wallet_password_tips,
                     new Object[]{AppUtils.getString(R.string.group_event_operator_self)}));
         } else {
@@ -71,19 +71,19 @@ public class WalletTransferItem extends ChatItemBase {
     }
 
     @Override
-    public void onAttach2(Context context) {
+    public void onContentClick(Context context) {
         BillDetailFragment viewFragment = new BillDetailFragment();
         long fromUid = message.getFromuid();
         long toUid = message.getTouid();
         // A server time of 0 counts as unset, and the local message time is used instead.
         long transferTime = message.getSrvtime() != 0 ? message.getSrvtime() : message.getMsgtime();
         viewFragment.setTransferDetail(fromUid, toUid, transferBlob, transferTime);
-        host.getListener().getChatActivityView().showFragment(viewFragment, null, true, true);
+        host.getListener().getChatActivityView().startInContainer(viewFragment, null, true, true);
     }
 
     @Override
     public int getContentLayoutId() {
-        if (fromSelf) {
+        if (fromOthers) {
             // Incoming messages.
             return R.layout.chat_transfer_recv;
         } else {

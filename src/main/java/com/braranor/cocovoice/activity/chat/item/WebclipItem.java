@@ -82,7 +82,7 @@ public class WebclipItem extends ChatItemBase {
     }
 
     @Override
-    public void onAttach2(Context context) {
+    public void onContentClick(Context context) {
         // openUri ignores an empty URL and needs a CocoBaseActivity context. showTitle false means
         // no progress is shown.
         host.openUri(context, webclipMessage.getUrl(), false, -1);
@@ -90,7 +90,7 @@ public class WebclipItem extends ChatItemBase {
 
     @Override
     public int getContentLayoutId() {
-        if (fromSelf) {
+        if (fromOthers) {
             // Incoming messages.
             if (isSelected()) {
                 return R.layout.chat_webclip_grecv;

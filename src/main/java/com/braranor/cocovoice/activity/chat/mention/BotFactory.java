@@ -1,13 +1,15 @@
 package com.braranor.cocovoice.activity.chat.mention;
 
 import com.braranor.baba.R;
+import com.braranor.cocovoice.utils.AppUtils;
 
 public class BotFactory {
     private BotFactory() {
     }
 
     /**
-     * Returns null for every type except BOT_TYPE_GIF, so callers must check the result.
+     * Returns null for every type except BOT_TYPE_GIF and BOT_TYPE_GAME, so callers must check the
+     * result.
      */
     public static BotItem getBotItem(long botType) {
         BotItem bot = null;
@@ -19,6 +21,10 @@ public class BotFactory {
             String mentionName = "gif";
 
             bot = new BotItem(BotItem.BOT_TYPE_GIF, avatarPath, showName, hint, mentionName, R.drawable.ic_giphy_chatting);
+        }
+        if (botType == BotItem.BOT_TYPE_GAME) {
+            bot = new BotItem(BotItem.BOT_TYPE_GAME, "", AppUtils.getString(R.string.baba_games), "@game",
+                    "game", R.drawable.pic_game);
         }
 
         return bot;

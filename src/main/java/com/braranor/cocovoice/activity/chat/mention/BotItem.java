@@ -7,6 +7,8 @@ package com.braranor.cocovoice.activity.chat.mention;
 public class BotItem implements MentionItem {
     // gif bot type, add other types here.
     public static final long BOT_TYPE_GIF = -1001;
+    // mini-game bot type
+    public static final long BOT_TYPE_GAME = -1002;
 
     // basic property
     private long botType;

@@ -152,13 +152,13 @@ public class MentionMemberAdapter extends RecyclerView.Adapter<MentionMemberItem
         if (mentionItem.getMentionType() == MentionItem.MENTION_TYPE_BOT) {
             BotItem botItem = (BotItem) mentionItem;
             Drawable drawable = BabaApplication.getAppContext().getResources().getDrawable(botItem.getLogoId());
-            holder.userAvatar.showAvatar("", drawable);
+            holder.userAvatar.loadImage("", drawable);
             holder.userName.setText(botItem.getShowName());
             holder.hint.setText(botItem.getHint());
 
         } else if (mentionItem.getMentionType() == MentionItem.MENTION_TYPE_MEMBER) {
             MemberItem memberItem = (MemberItem) mentionItem;
-            holder.userAvatar.loadAvatar(memberItem.getUserModel());
+            holder.userAvatar.setUser(memberItem.getUserModel());
             holder.userName.setText(memberItem.getShowName());
             holder.hint.setText("");
         }

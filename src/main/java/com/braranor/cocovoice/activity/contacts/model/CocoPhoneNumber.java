@@ -13,6 +13,7 @@ public class CocoPhoneNumber {
     public String international;
     public String national;
     public String formatted;
+    public String region;
 
     public String getPhone() {
         return this.phone;

@@ -25,7 +25,7 @@ class ContactLoadTask extends BaseLoadTask {
     }
 
     @Override
-    protected void onFinish() {
+    protected void runTask() {
         // The forced reload finishes before the broadcast goes out, so receivers see the new data.
         ContactsFactory.loadAllContacts(true);
         LocalBroadcastHelper.sendLocalBroadcast(new Intent("action_readcontact_end"));

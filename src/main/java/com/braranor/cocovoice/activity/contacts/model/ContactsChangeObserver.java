@@ -18,6 +18,6 @@ class ContactsChangeObserver extends ContentObserver {
         super.onChange(selfChange);
         AZusLog.i("AndroidContactsFactory", "ContentObserver onChange no uri:");
         // Any change to contacts restarts the shared load task.
-        ContactLoadTask.getInstance().start();
+        ContactLoadTask.getInstance().wakeUp();
     }
 }

@@ -199,7 +199,7 @@ public class ContactsFactory {
         if (reloadOnResume.get()) {
             reloadOnResume.set(false);
             AZusLog.i("AndroidContactsFactory", "checkLoadContactOnResume");
-            ContactLoadTask.getInstance().start();
+            ContactLoadTask.getInstance().wakeUp();
         }
     }
 

@@ -145,7 +145,7 @@ public class PhoneUtil {
     }
 
     /**
-     * Returns null unless the number is valid. normalizedE164 is the E.164 string without "+" and
+     * Returns null unless the number is valid. phone is the E.164 string without "+" and
      * e164 keeps it, as in "18765551234" and "+18765551234".
      */
     public static CocoPhoneNumber toPhoneInfo(PhoneNumber phoneNumber) {
@@ -154,16 +154,16 @@ public class PhoneUtil {
         }
         CocoPhoneNumber phone = new CocoPhoneNumber();
         phone.countryCode = phoneNumber.getCountryCode();
-        phone.nationalNumber = String.valueOf(phoneNumber.getNationalNumber());
+        phone.mobile = String.valueOf(phoneNumber.getNationalNumber());
         String tmpE164 = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberFormat.E164);
         if (tmpE164 != null) {
             tmpE164 = PhoneNumberUtil.normalizeDigitsOnly(tmpE164);
-            phone.normalizedE164 = tmpE164;
+            phone.phone = tmpE164;
         } else {
             System.out.println("#######ERROR###### Failed to get the e164 string from a valid number: " + phoneNumber);
             // This fallback builds the same digits from the country code and the national number.
             tmpE164 = phoneNumber.getCountryCode() + "" + phoneNumber.getNationalNumber();
-            phone.normalizedE164 = tmpE164;
+            phone.phone = tmpE164;
             tmpE164 = "+" + tmpE164;
         }
         phone.e164 = tmpE164;
@@ -175,7 +175,7 @@ public class PhoneUtil {
         phone.national = tmpNation;
 
         String region = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
-        phone.regionCode = region;
+        phone.region = region;
         return phone;
     }
 

@@ -1,5 +1,6 @@
 package com.braranor.cocovoice.activity.contacts.systemcontact;
 
+import com.braranor.cocovoice.activity.contacts.model.CocoPhoneNumber;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 

@@ -1,5 +1,6 @@
 package com.braranor.cocovoice.activity.contacts.systemcontact;
 
+import com.braranor.cocovoice.activity.contacts.model.CocoPhoneNumber;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;

@@ -33,18 +33,18 @@ public class AdsItem extends RecentBaseItemData{
 	
 	@Override
 	public void drawItemView(ListItemViewHolder holder, int position, View convertView, ViewGroup parent) {		
-		if (baseAd.getAdsView() != null){
+		if (baseAd.getView() != null){
 			ViewGroup  container = (ViewGroup) holder.get(R.id.container);
 			// A view can have only one parent, so the ad view is detached from any previous
 			// container before it is added. Rebinding into the same container does nothing.
-			if (baseAd.getAdsView().getParent() != container){
+			if (baseAd.getView().getParent() != container){
 					
-				if (baseAd.getAdsView().getParent() != null){
-					((ViewGroup)baseAd.getAdsView().getParent()).removeView(baseAd.getAdsView());
+				if (baseAd.getView().getParent() != null){
+					((ViewGroup)baseAd.getView().getParent()).removeView(baseAd.getView());
 				}
 				
 				container.removeAllViews();
-				container.addView(baseAd.getAdsView());
+				container.addView(baseAd.getView());
 				holder.get(R.id.divider_line).setVisibility(View.VISIBLE);
 			}
 		}

@@ -57,7 +57,7 @@ public class TodayAdItemData extends RecentBaseItemData {
 	 */
 	public void setBaseAds(BaseAd ad) {
 		this.ad = ad;
-		currentAdsKey = ad.getAdsKey();
+		currentAdsKey = ad.getKey();
 		//切换广告时，更改状态（可能建议的的fb广告）
 		if ("ads.app.start".equals(currentAdsKey)) {
 			actionClicked = false;
@@ -74,24 +74,24 @@ public class TodayAdItemData extends RecentBaseItemData {
 		ImageView iconView = (ImageView) holder.get(R.id.user_avatar);
 		// Checked in order: Facebook, Google, AdInfo, then plain text. An ad that is not loaded
 		// always falls to plain text.
-		if (ad.isLoaded() && ad.getFacebookNativeAd() != null) {
-			NativeAd nativeAd = ad.getFacebookNativeAd();
-			titleView.setText(nativeAd.getAdTitle());
+		if (ad.isLoaded() && ad.getFacebookNative() != null) {
+			NativeAd nativeAd = ad.getFacebookNative();
+			titleView.setText(nativeAd.getAdvertiserName());
 			NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), iconView);
 			TextView actionView= (TextView) holder.get(R.id.ads_action);
 			if (actionView != null) {
 				actionView.setText(nativeAd.getAdCallToAction().toUpperCase());
 				actionTextView = actionView;
 				updateActionButtonStyle();
-				// Registration is skipped while FullscreenAdsActivity.bindedAdAction is set.
-				if (!FullscreenAdsActivity.bindedAdAction) {
+				// Registration is skipped while FullscreenAdsActivity.facebookAdShown is set.
+				if (!FullscreenAdsActivity.facebookAdShown) {
 					nativeAd.registerViewForInteraction(actionView);
 				}
 			}
-		} else if (ad.isLoaded() && ad.getGoogleNativeAd() != null) {
+		} else if (ad.isLoaded() && ad.getAdMobNative() != null) {
                // For Google ads only the icon comes from the ad. Title and text are the ones
                // passed to the constructor.
-               com.google.android.gms.ads.formats.NativeAd nativeAd = ad.getGoogleNativeAd();
+               com.google.android.gms.ads.formats.NativeAd nativeAd = ad.getAdMobNative();
                if (nativeAd instanceof NativeAppInstallAd) {
                    NativeAppInstallAd appInstallAd = (NativeAppInstallAd) nativeAd;
                    todayDrawable = appInstallAd.getIcon().getDrawable();
@@ -105,8 +105,8 @@ public class TodayAdItemData extends RecentBaseItemData {
                iconView.setImageDrawable(todayDrawable);
                titleView.setText(title);
                descView.setText(desc);
-		} else if (ad.isLoaded() && ad.getTimNativeAd() != null) {
-		    AdInfo nativeAd = ad.getTimNativeAd().adInfo;
+		} else if (ad.isLoaded() && ad.getTimingNative() != null) {
+		    AdInfo nativeAd = ad.getTimingNative().adInfo;
 		    // With no adInfo, nothing is set, so a recycled row keeps its previous content.
 		    if(nativeAd != null) {
                 // The icon URL is loaded only into an ImageViewEx.
@@ -137,8 +137,8 @@ public class TodayAdItemData extends RecentBaseItemData {
 		HelperFunc.setFakeBoldText(titleNameView);
 		// ad may still be null when the view is created, unlike in drawItemView.
 		if (ad != null) {
-			if (ad.isFaceBookLoader() && ad.isLoaded()) {
-				NativeAd nativeAd = ad.getFacebookNativeAd();
+			if (ad.isFacebookAd() && ad.isLoaded()) {
+				NativeAd nativeAd = ad.getFacebookNative();
 				LinearLayout adChoicesContainer = (LinearLayout) (holder.get(R.id.ad_choices_container));
 				if (nativeAd != null && adChoicesContainer != null) {
 					// The AdChoices view is only added when the Facebook layout supplied a
@@ -156,7 +156,7 @@ public class TodayAdItemData extends RecentBaseItemData {
 	 * AdChoices container and action button.
 	 */
 	public int getItemLayout() {
-		if (ad != null && ad.isLoaded() && ad.isFaceBookLoader()) {
+		if (ad != null && ad.isLoaded() && ad.isFacebookAd()) {
 			return R.layout.list_item_today_fbad;
 		}
 		return R.layout.list_item_today_ad;
@@ -165,7 +165,7 @@ public class TodayAdItemData extends RecentBaseItemData {
 	@Override
 	public void onItemClick(Context context) {
 	    // Opens the full-screen ad with "ads.app.today" as the source.
-	    FullscreenAdsActivity.startFullscreenAdsActivity(context, ad.getAdsKey(), "ads.app.today");
+	    FullscreenAdsActivity.start(context, ad.getKey(), "ads.app.today");
 		actionClicked = true;
 		updateActionButtonStyle();
 	}
@@ -197,18 +197,18 @@ public class TodayAdItemData extends RecentBaseItemData {
 			}
 			actionClicked = true;
 			updateActionButtonStyle();
-			AdsManager.getInstance().setTodayUnReadAds(0);
+			AdsManager.getInstance().setChatBadge(0);
 			if ("ads.app.start".equals(currentAdsKey)) {
 				// For the launch ad, the clicked state is cleared right after restyling, and its
 				// cached ad is dropped.
 				actionClicked = false;
-				LaunchAdsManager.getInstence().onClickItemOpenFullscreenLaunchAd();
-				AdsManager.getInstance().removeCacheAds("ads.app.start");
+				LaunchAdsManager.getInstance().clearLaunchAd();
+				AdsManager.getInstance().removeAd("ads.app.start");
 			} else {
-				BaseAd ad = AdsManager.getInstance().getAds(currentAdsKey);
+				BaseAd ad = AdsManager.getInstance().getOrLoadAd(currentAdsKey);
 				if (ad != null && ad.isLoaded()) {
                     // Other keys get their loaded ad re-initialised.
-                    ad.init();
+                    ad.load();
 				}
 			}
 		}

@@ -1251,6 +1251,9 @@ public class SessionItem extends SessionItemBase {
 						    ChatMessageSender.deleteSessionMessages(contactInfo.getId() + "", contactInfo.getType());
 	                    }
 						((CocoBaseActivity) context).showShortToast(R.string.baba_chats_chatcleared);
+						if (listener != null) {
+							listener.onSessionClear(session);
+						}
 					}
 				}).setNegativeButton(R.string.Cancel,new DialogInterface.OnClickListener() {
 					@Override
@@ -1319,6 +1322,9 @@ public class SessionItem extends SessionItemBase {
             	// The session id is parsed as a long. This cannot fail, because init already
             	// parsed the same id.
             	NotificationHelper.getInstance().clearSessionNotification(Long.parseLong(session.getSessionId()),session.getSessionType());
+            	if (listener != null) {
+            		listener.onSessionDelete(session);
+            	}
             }
         }).build().show();
 	}
@@ -1351,6 +1357,12 @@ public class SessionItem extends SessionItemBase {
 		return true;
 	}
 
+	/**
+	 * Told when the user clears this chat's history or deletes the chat from the row's menu.
+	 */
 	public static interface SessionListener {
+		void onSessionClear(SessionModel session);
+
+		void onSessionDelete(SessionModel session);
 	}
 }

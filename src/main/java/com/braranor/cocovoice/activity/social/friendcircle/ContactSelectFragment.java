@@ -72,7 +72,7 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
     };
 
     private void updateSearchIcon() {
-        if (this.searchBox != null && this.isResumed2()) {
+        if (this.searchBox != null && this.isResumed()) {
             if (selectedUserIds.size() <= 0 && TextUtils.isEmpty(this.searchBox.getEditableText())) {
                 // The magnifier appears only when nothing is selected and the search text is
                 // empty.

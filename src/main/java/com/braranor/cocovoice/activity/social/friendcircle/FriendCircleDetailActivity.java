@@ -109,7 +109,7 @@ public class FriendCircleDetailActivity
     if (isDestroyed()) {
       return;
     }
-    this.loader.startLoad();
+    this.loader.wakeUp();
   }
   
   @Override
@@ -205,11 +205,11 @@ public class FriendCircleDetailActivity
   {
     public TopicLoader(int delay)
     {
-      setDelay(delay);
+      setIntervalMs(delay);
     }
     
     @Override
-    protected void load()
+    protected void doWork()
     {
       ArrayList itemList = new ArrayList();
       SnsModel snsModel = new SnsModel();

@@ -626,7 +626,7 @@ public class FriendCircleFragment extends MomentsBaseActivity {
 				
 			}
 		}else if ("action_delTopicComment_end".equals(action)){
-			clearPendingState();
+			dismissLoading();
 		}else if ("ACTION_SNS_DRAFT_ADD".equals(action)){
 			
 			final SnsDraftModel draft=(SnsDraftModel) intent.getExtras().get("KEY_DRAFT");
@@ -671,7 +671,7 @@ public class FriendCircleFragment extends MomentsBaseActivity {
 				}
 			});
 		}else if ("kDAOAction_SnsCommentModelTable".equals(action)) {
-			clearPendingState();
+			dismissLoading();
 			Set<String> category = intent.getCategories();
 			if (category == null)return;
 			final SnsCommentModel obj = (SnsCommentModel)intent.getExtras().get("KEY_SNSCOMMENTMODEL");
@@ -693,7 +693,7 @@ public class FriendCircleFragment extends MomentsBaseActivity {
 					}
 				});
 			} else if (category.contains("kDAOCategory_RowRemove")) {
-				clearPendingState();
+				dismissLoading();
 				postToWorker(new Runnable() {
 					@Override
 					public void run() {
@@ -753,7 +753,7 @@ public class FriendCircleFragment extends MomentsBaseActivity {
 					friendData.loadDrafts();
 					updateNotification();
 					notifyListChanged();
-					clearPendingState();
+					dismissLoading();
 				}
 			});
 			
@@ -783,7 +783,7 @@ public class FriendCircleFragment extends MomentsBaseActivity {
                 headerView.loadCover();
             }
         }else if("action_modifyUserCover_end".equals(action)){
-            clearPendingState();
+            dismissLoading();
             int errorCode = intent.getIntExtra("extra_errcode", -1);
             switch (errorCode){
             	case 833 :

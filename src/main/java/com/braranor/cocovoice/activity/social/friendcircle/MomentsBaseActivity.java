@@ -121,7 +121,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 	public View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// When skipped, no view is built and no data is loaded.
-		if (shouldSkipCreateView()) {
+		if (isDestroyed()) {
 			return null;
 		}
 		View rootView = super.createView(inflater, container, savedInstanceState);
@@ -134,7 +134,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 		// Checked before the cache is cleared below, so onFirstLayout is posted only when a cached
 		// list existed.
 		if (hasCachedList()) {
-			postToUi(new Runnable() {
+			post(new Runnable() {
 				@Override
 				public void run() {
 					onFirstLayout();
@@ -394,7 +394,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 	@Override
 	@SuppressLint("NewApi")
 	public void onRectChanged(int x, int y, int w, int h) {
-		if (!isViewActive()) {
+		if (!isActive()) {
 			return;
 		}
 
@@ -523,7 +523,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 			// Results for 8023, the request used when SdkHelper is not ready, are handled 50 ms
 			// later.
 			if (requestCode == 8023) {
-				postToUiDelayed(new Runnable() {
+				postDelayed2(new Runnable() {
 					@Override
 					public void run() {
 						mediaPicker.handleActivityResult(requestCode,
@@ -618,7 +618,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 
 	private void showMessageMenu(long mid, final long topicId,
 			final long commentId) {
-		ActionSheet actionSheet = ActionSheetFactory.create(getOwnerContext());
+		ActionSheet actionSheet = ActionSheetFactory.create(getContext());
 		actionSheet.addItem(1, R.string.moments_delete_moment);
 		actionSheet.addItem(2, R.string.moments_report_moment);
 		actionSheet.setListener(new ActionSheet.ActionSheetListener() {
@@ -641,7 +641,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 
 	private void showDeleteMomentConfirm(int contentId, final long topicId,
 			final long commentId) {
-		AlertDialogBuilder.with(getOwnerContext()).setTitle(R.string.confirm_tag)
+		AlertDialogBuilder.with(getContext()).setTitle(R.string.confirm_tag)
 				.setMessage(contentId)
 				.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
 					@Override
@@ -660,12 +660,12 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 
 	private void showDeleteCommentConfirm(int contentId, final long topicId,
 			final long toUserId, final long commentId) {
-		AlertDialogBuilder.with(getOwnerContext()).setTitle(R.string.confirm_tag)
+		AlertDialogBuilder.with(getContext()).setTitle(R.string.confirm_tag)
 				.setMessage(contentId)
 				.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						MomentsBaseActivity.this.showLoadingDialog();
+						MomentsBaseActivity.this.commitHost();
 						ServiceLocator.getSettingsService().deleteComment(topicId,
 								commentId, toUserId);
 					}
@@ -679,7 +679,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 	}
 
 	private void showConfirmDialog(int contentId, final long mid) {
-		AlertDialogBuilder.with(getOwnerContext()).setTitle(R.string.confirm_tag)
+		AlertDialogBuilder.with(getContext()).setTitle(R.string.confirm_tag)
 				.setMessage(contentId)
 				.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
 					@Override
@@ -705,7 +705,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 			final long commentTo) {
 		AZusLog.e(TAG, "topicId == " + topicId + " commentId == " + commentId
 				+ "  userId == " + toUserId);
-		ActionSheet actionSheet = ActionSheetFactory.create(getOwnerContext());
+		ActionSheet actionSheet = ActionSheetFactory.create(getContext());
 		// Copy is offered for codes 0 and 2. Delete is offered only for code 2 when toUserId is
 		// the logged-in user.
 		if (resultCode == 0 || resultCode == 2) {
@@ -745,8 +745,8 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 	}
 
 	@Override
-	public void onDestroy2() {
-		super.onDestroy2();
+	public void onDestroy() {
+		super.onDestroy();
 		if (this.emojiPanel != null) {
 			this.emojiPanel.release();
 		}
@@ -754,7 +754,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 
 	@Override
 	public Context getContext2() {
-		return getOwnerContext();
+		return getContext();
 	}
 
 	@Override
@@ -768,7 +768,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 		// and leaves. Otherwise it only closes the input.
 		if (shouldShowInput() && !isImeShowing) {
 			sendPendingDraft();
-			goBack();
+			collapseContainer();
 		} else {
 			hideInputPanel();
 			sendPendingDraft();
@@ -900,7 +900,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 				AZusLog.e(TAG, "setPicture f==null");
 				return;
 			}
-			showWaitingDialog();
+			commitHost();
 
 			String sourceFilePath2 = f.getAbsolutePath();
 			new AvatarUploader(3, sourceFilePath2,
@@ -923,22 +923,22 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 	AvatarUploader.UploadCallback imageCallback = new AvatarUploader.UploadCallback() {
 
 		@Override
-		public void onError(final int errCode) {
-			postToUi(new Runnable() {
+		public void onUploadFailed(final int errCode) {
+			post(new Runnable() {
 
 				@Override
 				public void run() {
-					showToast(R.string.network_error);
+					showShortToast(R.string.network_error);
 				}
 			});
 		}
 
 		@Override
-		public void onProgress(long fileSize, long sendSize) {
+		public void onUploadProgress(long fileSize, long sendSize) {
 		}
 
 		@Override
-		public void onComplete(boolean uploadResultOk, final String sourceFilePath, String url,
+		public void onUploadFinished(boolean uploadResultOk, final String sourceFilePath, String url,
                                String picNoOrientation) {
 			AZusLog.d(TAG, "processResult url = " + url);
 			AZusLog.d(TAG, "processResult prevUrl = " + picNoOrientation);
@@ -960,7 +960,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 	 * picked photo goes through the cover upload.
 	 */
 	protected void showPhotoMenu(final boolean immediate) {
-		ActionSheet sheet = ActionSheetFactory.create(getOwnerContext());
+		ActionSheet sheet = ActionSheetFactory.create(getContext());
 
 		sheet.addItem(3, R.string.take_photo);
 		sheet.addItem(4, R.string.choose_photo);

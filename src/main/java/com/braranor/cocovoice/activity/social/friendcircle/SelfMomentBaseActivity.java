@@ -10,8 +10,8 @@ import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
 import com.braranor.cocovoice.bizlogicservice.avatar.AvatarUploader;
 import com.braranor.cocovoice.bizlogicservice.impl.SnsRequestManager;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
-import com.braranor.cocovoice.uiwidget.actionsheet.ActionSheet;
-import com.braranor.cocovoice.uiwidget.actionsheet.ActionSheetFactory;
+import com.braranor.cocovoice.uiwidget.dialog.ActionSheet;
+import com.braranor.cocovoice.uiwidget.dialog.ActionSheetFactory;
 import com.braranor.cocovoice.utils.SdkHelper;
 import com.braranor.cocovoice.utils.ChatMediaListener;
 import com.braranor.cocovoice.utils.PictureHelper;
@@ -110,13 +110,13 @@ public abstract class SelfMomentBaseActivity extends ActionBarBaseFragment imple
 
     AvatarUploader.UploadCallback uploadCallback = new AvatarUploader.UploadCallback() {
         @Override
-        public void onProgress(long uploaded, long total) {
+        public void onUploadProgress(long uploaded, long total) {
         }
 
         // Stores the source path and url for the subclass to use when "action_modifyUserCover_end"
         // arrives. The cover change is only sent when a url came back.
         @Override
-        public void onComplete(boolean success, String sourceFilePath,
+        public void onUploadFinished(boolean success, String sourceFilePath,
                                String url, String prevUrl) {
 
             AZusLog.d(TAG, "processResult url = " + url);
@@ -133,7 +133,7 @@ public abstract class SelfMomentBaseActivity extends ActionBarBaseFragment imple
         }
 
         @Override
-        public void onError(final int iRetcode) {
+        public void onUploadFailed(final int iRetcode) {
             // Posted so the toast shows from the fragment's handler.
             post(new Runnable() {
                 @Override

@@ -517,7 +517,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
             }
         } else if ("action_modifyUserCover_end".equals(action)) {
             // The loading dialog is dismissed whatever the result.
-            hideLoadingDialog();
+            dismissLoading();
             if (currentUser != null) {
                 final int errorcode = intent.getIntExtra("extra_errcode", -1);
                 switch (errorcode) {

@@ -18,14 +18,14 @@ public final class SnsBroadcastUtil {
 
    /**
     * A null draft sends nothing. Otherwise the draft is broadcast locally and also offered to
-    * MomentsActivity's cache for when that page does not exist.
+    * FriendCircleFragment's cache for when that page does not exist.
     */
    public static void broadcastDraftAdded(SnsDraftModel draft) {
       if (draft != null) {
          Intent intent = new Intent("ACTION_SNS_DRAFT_ADD");
          intent.putExtra("KEY_DRAFT", draft);
          CocoLocalBroadcastUtil.sendLocalBroadcast(intent);
-         MomentsActivity.tryAddDraftToCacheWhenPageNotExist(draft);
+         FriendCircleFragment.addDraftToCache(draft);
       }
 
    }

@@ -434,7 +434,7 @@ public class SnsMsgActivity extends SomaActionbarBaseFragment implements SnsMsgL
 		if (model.getTopic() != null) {
 			jumpToMsgDetail(model);
 		} else {
-			context.showLoadingDialog(
+			context.showLoading(
 					getString(R.string.Loading), -1, true, false);
 			SnsRPCRequestServiceImpl.getInstance().getTopicDetail(
 					model.getTopicid());

@@ -102,7 +102,7 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
     }
 
     private void reloadMessages() {
-        loader.startLoading();
+        loader.wakeUp();
     }
     
     private void setupViews() {
@@ -184,11 +184,11 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
     class SnsMsgLoader extends AsyncLoader {
 
         public SnsMsgLoader(int delayMillis) {
-            setDelay(delayMillis);
+            setIntervalMs(delayMillis);
         }
 
         @Override
-        protected void load() {
+        protected void doWork() {
             // The page size is 10. A full page of 10 sets hasMore, and any shorter page ends
             // scroll loading.
             boolean hasMore = false;
@@ -325,7 +325,7 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
             // The loading dialog closes even when the topic could not be loaded, but the editor
             // opens only with a topic. pendingMsg is cleared in both cases.
             if (found) {
-                hideLoadingDialog();
+                dismissLoading();
                 if (topic != null) {
                     pendingMsg.setTopic(topic);
                     openTopic(pendingMsg);

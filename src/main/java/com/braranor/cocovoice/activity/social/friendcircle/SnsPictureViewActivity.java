@@ -907,7 +907,7 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 					break;
 
 				case 2:
-					activity.hideLoading();
+					activity.dismissLoading();
 					break;
 
 				default:

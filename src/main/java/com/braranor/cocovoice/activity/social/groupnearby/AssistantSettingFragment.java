@@ -32,9 +32,9 @@ public class AssistantSettingFragment extends ActionBarBaseFragment
 
 	private void onStatusClick()
 	{
-		View view = setContentLayout(R.layout.fragment_assistant_setting);
-		setTitle(R.string.baba_social_group_gass);
-		setBackEnabled(true);
+		View view = addCustomView(R.layout.fragment_assistant_setting);
+		setTitleRes2(R.string.baba_social_group_gass);
+		setNavigationBackVisible(true);
 		SwitchCompat mute = (SwitchCompat) view.findViewById(R.id.checkbox_mute);
 		// The switch starts from the stored setting. Each change is stored at once, and the toast
 		// text follows the new state.
@@ -45,9 +45,9 @@ public class AssistantSettingFragment extends ActionBarBaseFragment
 					boolean isChecked) {
 				GroupNearbyUtils.setNotifyEnabled(isChecked);
 				if (isChecked)
-					showToast(R.string.baba_chats_chatmute);
+					showShortToast(R.string.baba_chats_chatmute);
 				else
-					showToast(R.string.baba_chats_mutecancelled);
+					showShortToast(R.string.baba_chats_mutecancelled);
 			}
 		});
 		view.findViewById(R.id.clear_histroy).setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class AssistantSettingFragment extends ActionBarBaseFragment
 			public void onClick(View v) {
 				// Clearing needs confirmation. Cancel does nothing, and only the positive button
 				// deletes.
-				AlertDialogBuilder.create(hostActivity)
+				AlertDialogBuilder.create(activity)
 						.setTitle(R.string.confirm_tag)
 						.setMessage(R.string.remove_msg_confirm)
 						.setPositiveButton(R.string.confirm_tag, new DialogInterface.OnClickListener() {
@@ -65,7 +65,7 @@ public class AssistantSettingFragment extends ActionBarBaseFragment
 								// chat entry go away.
 								DaoManager.getInstance().getSomaNewsCache().deleteAll();
 								SessionMessageUtil.removeSession("-102", 102);
-								showToast(R.string.baba_chats_chatcleared);
+								showShortToast(R.string.baba_chats_chatcleared);
 							}
 						})
 						.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {

@@ -51,7 +51,7 @@ public final class CreateGroupApplyFragment extends GroupNearbyEditBase {
       int message = intent.getIntExtra("code", 0);
 
       if (errcode == 193) {
-        this.showShortToastRes(R.string.groups_nearby_submitted);
+        this.showShortToast(R.string.groups_nearby_submitted);
         this.collapseContainer();
       } else {
         if (ECocoErrorcode.ECocoErrorcode_ACCOUNT_APP_APPLY_TOOMANY_SOCIALGROUP.getValue() == errcode) {
@@ -59,7 +59,7 @@ public final class CreateGroupApplyFragment extends GroupNearbyEditBase {
           int maxNum = intent.getIntExtra("maxNum", 1);
           this.postLongToast(AppUtils.formatString(R.string.baba_Social_group_numbgrpcreat, new Object[]{Integer.valueOf(maxNum)}));
         } else if (ECocoErrorcode.ECocoErrorcode_GROUPCHAT_SOCIAL_APPLY_CONTAINS_ILLEGAL_WORD.getValue() == errcode) {
-          this.postLongToastRes(R.string.baba_group_sensibleword);
+          this.postLongToast(R.string.baba_group_sensibleword);
         } else {
           this.showErrorToast(R.string.network_error, message);
         }

@@ -55,7 +55,7 @@ public class CreateSocialGroupFragment extends ActionBarBaseFragment {
             // again from it.
             this.refreshStatus();
         } else if ("ACTION_checkCanCreateSocialGroup".equals(action)) {
-            hideLoading();
+            dismissLoading();
             // Only 193 takes the non-error path. A missing ERRCODE defaults to 194, so it shows
             // the network error toast.
             int errCode = intent.getIntExtra("ERRCODE", 194);
@@ -67,7 +67,7 @@ public class CreateSocialGroupFragment extends ActionBarBaseFragment {
                 if (canCreateNum > 0) {
                     SocialGroupTagFragment stf = new SocialGroupTagFragment();
                     stf.setMode(1);
-                    startFragment(stf, null, true, true);
+                    startInContainer(stf, null, true, true);
                 } else {
                     int maxNum = intent.getIntExtra("maxNum", 1);
                     String msg = AppUtils.formatString(R.string.baba_Social_group_numbgrpcreat, String.valueOf(maxNum));
@@ -97,9 +97,9 @@ public class CreateSocialGroupFragment extends ActionBarBaseFragment {
      * to all four views.
      */
     private void onStatusClick() {
-        setTitle(R.string.baba_Social_group_socialgrp);
-        setBackEnabled(true);
-        View view = setContentLayout(R.layout.recruit_social_group_creater);
+        setTitleRes2(R.string.baba_Social_group_socialgrp);
+        setNavigationBackVisible(true);
+        View view = addCustomView(R.layout.recruit_social_group_creater);
         applyButton = (Button) view.findViewById(R.id.sg_apply_button);
         csText = (TextView) view.findViewById(R.id.social_group_cs);
         noticeText = (TextView) view.findViewById(R.id.social_group_notice1);
@@ -112,7 +112,7 @@ public class CreateSocialGroupFragment extends ActionBarBaseFragment {
                 // answer arrives as ACTION_checkCanCreateSocialGroup, which hides the loading
                 // shown here.
                 if (model == null || model.mode == 0) {
-                    CreateSocialGroupFragment.this.showLoading();
+                    CreateSocialGroupFragment.this.commitHost();
                     GroupRpcRequestService.checkCanCreateSocialGroup();
                 }
             }

@@ -47,10 +47,10 @@ public final class EditSocialGroupFragment extends GroupNearbyEditBase {
       int errcode = intent.getIntExtra("ERRCODE", 194);
       int message = intent.getIntExtra("code", 0);
       if (errcode == 193) {
-        this.showShortToastRes(R.string.groups_nearby_submitted);
+        this.showShortToast(R.string.groups_nearby_submitted);
         this.collapseContainer();
       } else if (ECocoErrorcode.ECocoErrorcode_GROUPCHAT_SOCIAL_APPLY_CONTAINS_ILLEGAL_WORD.getValue() == errcode) {
-        this.postLongToastRes(R.string.baba_group_sensibleword);
+        this.postLongToast(R.string.baba_group_sensibleword);
       } else {
         this.showErrorToast(R.string.network_error, message);
       }

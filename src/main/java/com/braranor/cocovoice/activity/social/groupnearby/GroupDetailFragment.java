@@ -88,7 +88,7 @@ public class GroupDetailFragment extends ActionBarBaseFragment implements View.O
         super.handleBroadcast(context, intent);
         String action = intent.getAction();
         if ("action_getgroupinfo_two_end" == action) {
-            hideProgress();
+            dismissLoading();
             // When ERRCODE is missing it defaults to 194. Only 193 is taken as success, anywhere
             // in this method.
             int result = intent.getIntExtra("ERRCODE", 194);
@@ -98,7 +98,7 @@ public class GroupDetailFragment extends ActionBarBaseFragment implements View.O
                 showErrorToast(R.string.network_error, code);
             }
         } else if ("ACTION_applyJoinGroup" == action) {
-            hideProgress();
+            dismissLoading();
 
             int result = intent.getIntExtra("ERRCODE", 194);
 
@@ -218,7 +218,7 @@ public class GroupDetailFragment extends ActionBarBaseFragment implements View.O
             if (currentUser != null && members != null) {
                 for (GroupUserPB userPB : members) {
                     if (currentUser.getUserId() == userPB.uid) {
-                        hideProgress();
+                        dismissLoading();
                         CallUtil.openChatSessionType1(GroupDetailFragment.this.getContext(), groupInfo.gid + "");
                         removeSelfFromContainer();
                         return;

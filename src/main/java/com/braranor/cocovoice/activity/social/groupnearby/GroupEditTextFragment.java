@@ -168,9 +168,9 @@ public class GroupEditTextFragment extends ActionBarBaseFragment {
                 countView.setText(length + "/" + maxLength);
                 // Red marks the cap. With a name, "30/30" turns red and "29/30" stays black.
                 if(length == maxLength) {
-                    countView.setTextColor(getResources().getColor(R.color.red));
+                    countView.setTextColor(getResources2().getColor(R.color.red));
                 } else {
-                    countView.setTextColor(getResources().getColor(R.color.black_303030));
+                    countView.setTextColor(getResources2().getColor(R.color.black_303030));
                 }
 
                 // For example, "  abc  " with minLength 4 trims to length 3, so Done stays

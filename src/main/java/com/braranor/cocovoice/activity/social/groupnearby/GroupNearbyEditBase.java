@@ -376,22 +376,22 @@ public abstract class GroupNearbyEditBase extends ActionBarBaseFragment implemen
     // reports the upload outcome to handleMessage2: 1 = success, 2 = failure
     AvatarUploader.UploadCallback uploadListener = new AvatarUploader.UploadCallback() {
         @Override
-        public void onProgress(long finished, long total) {}
+        public void onUploadProgress(long finished, long total) {}
 
         @Override
-        public void onComplete(boolean success, String result, String url, String prevUrl) {
+        public void onUploadFinished(boolean success, String result, String url, String prevUrl) {
             AZusLog.d(TAG, "processResult url = " + url);
             AZusLog.d(TAG, "processResult prevUrl = " + prevUrl);
             // Both fields are set before message 1 is posted, because handleMessage2 reads
             // groupAvatarPrevUrl.
             groupAvatar = url;
             groupAvatarPrevUrl = prevUrl;
-            sendHandlerMessage(1);
+            sendEmptyMessage(1);
         }
 
         @Override
-        public void onError(int status) {
-            sendHandlerMessage(2);
+        public void onUploadFailed(int status) {
+            sendEmptyMessage(2);
         }
     };
     
@@ -405,11 +405,11 @@ public abstract class GroupNearbyEditBase extends ActionBarBaseFragment implemen
 		super.handleMessage2(msg);
 		switch (msg.what) {
 		case 2:
-			hideLoading();
+			dismissLoading();
 			postLongToast(R.string.network_error);
 			break;
 		case 1:
-			hideLoading();
+			dismissLoading();
 			refreshAvatar(groupAvatarPrevUrl,true);
 			break;
 		default:

@@ -111,7 +111,7 @@ public class GroupNearbyFragment extends ActionBarBaseFragment implements EventD
 		adapter = new MultiTypeListAdapter((AbsListView) pullToRefreshList.getRefreshableView(), new int[] { R.layout.list_item_addmore, R.layout.list_item_social_groupnearby, R.layout.listview_item_head, R.layout.list_item_nearbygroup, R.layout.list_item_groupnearby_empty, R.layout.list_item_nonearbygroup }, null);
 		// The loader runs once before any reply, so the list first shows only the load-more row:
 		// there are no groups and hasMore is still true. Then page 0 is requested.
-		recommendedLoader.startLoad();
+		recommendedLoader.wakeUp();
 		GroupRpcRequestService.getRecommendedSocialGroups(offset);
 	}
 
@@ -247,7 +247,7 @@ public class GroupNearbyFragment extends ActionBarBaseFragment implements EventD
 				groupIds = new ArrayList<>();
 			}
 
-			recommendedLoader.startLoad();
+			recommendedLoader.wakeUp();
 			stopRefreshing();
 
 		} else if (2 == id) {
@@ -266,7 +266,7 @@ public class GroupNearbyFragment extends ActionBarBaseFragment implements EventD
 				groupIds = new ArrayList<>();
 			}
 
-			tagLoader.startLoad();
+			tagLoader.wakeUp();
 			stopRefreshing();
 		}
 
@@ -311,7 +311,7 @@ public class GroupNearbyFragment extends ActionBarBaseFragment implements EventD
 	protected void handleBroadcast(Context context, Intent intent) {
 
 		if ("ACTION_getRecommendedSocialGroups".equals(intent.getAction())) {
-			dismissProgress();
+			dismissLoading();
 			stopRefreshing();
 			// A missing ERRCODE defaults to 194, which is not 193 and so takes the error path.
 			int errcode = intent.getIntExtra("ERRCODE", 194);
@@ -320,7 +320,7 @@ public class GroupNearbyFragment extends ActionBarBaseFragment implements EventD
 				showErrorToast(R.string.network_error, code);
 			}
 		} else if ("ACTION_checkCanCreateSocialGroup".equals(intent.getAction())) {
-			dismissProgress();
+			dismissLoading();
 			int errcode = intent.getIntExtra("ERRCODE", 194);
 			int code = intent.getIntExtra("code", 0);
 			// Only 193 goes on to check the remaining creation count. Any other code shows the
@@ -353,7 +353,7 @@ public class GroupNearbyFragment extends ActionBarBaseFragment implements EventD
 	class GroupsByTagLoader extends AsyncLoader {
 
 		@Override
-		protected void loadInBackground() {
+		protected void doWork() {
 
 			final List items = new ArrayList<>();
 			if (tagResponse != null) {
@@ -410,7 +410,7 @@ public class GroupNearbyFragment extends ActionBarBaseFragment implements EventD
 	class RecommendedGroupsLoader extends AsyncLoader {
 
 		@Override
-		protected void loadInBackground() {
+		protected void doWork() {
 
 			final List items = new ArrayList<>();
 			if (recommendedResponse != null) {

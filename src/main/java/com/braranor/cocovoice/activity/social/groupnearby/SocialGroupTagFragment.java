@@ -145,13 +145,13 @@ public class SocialGroupTagFragment extends ActionBarBaseFragment {
 
     private void onStatusClick() {
         if (3 == mode) {
-            setTitle(R.string.baba_Social_group_Personalization);
+            setTitleRes2(R.string.baba_Social_group_Personalization);
         } else {
-            setTitle(R.string.baba_social_group_cgt);
+            setTitleRes2(R.string.baba_social_group_cgt);
         }
 
-        setBackEnabled(true);
-        View view = setContentLayout(R.layout.choose_social_group_tag);
+        setNavigationBackVisible(true);
+        View view = addCustomView(R.layout.choose_social_group_tag);
 
         tagList = (RecyclerView) view.findViewById(R.id.choose_group_tag_list);
         nextButton = (Button) view.findViewById(R.id.choose_group_tag_next_button);
@@ -176,15 +176,15 @@ public class SocialGroupTagFragment extends ActionBarBaseFragment {
                         // -1L and the nulls mean the apply screen starts with only the tag filled
                         // in. This picker then closes so that back does not return to it.
                         cf.setGroupInfo(-1L, null, null, null, null, socialGroupTags.get(0));
-                        startFragment(cf, null, true, true);
-                        closeSelf();
+                        startInContainer(cf, null, true, true);
+                        removeSelfFromContainer();
                     } else if (2 == mode) {
                         if (null != listener) {
                             listener.onTagChosen(socialGroupTags.get(0));
                         }
-                        popBack();
+                        collapseContainer();
                     } else if (3 == mode) {
-                        showLoading();
+                        commitHost();
                         GroupRpcRequestService.setInterest(targetId, targetType, targetFlag, socialGroupTags);
                     }
                 }
@@ -192,7 +192,7 @@ public class SocialGroupTagFragment extends ActionBarBaseFragment {
         });
 
         // Two tags per row.
-        tagList.setLayoutManager(new GridLayoutManager(hostActivity, 2));
+        tagList.setLayoutManager(new GridLayoutManager(activity, 2));
         tagAdapter = new TagAdapter();
         tagList.setAdapter(tagAdapter);
 
@@ -292,14 +292,14 @@ public class SocialGroupTagFragment extends ActionBarBaseFragment {
         super.handleBroadcast(context, intent);
         String action = intent.getAction();
         if ("ACTION_SETINTEREST".equals(action)) {
-            hideLoading();
+            dismissLoading();
             int errCode = intent.getIntExtra("ERRCODE", 194);
             int errType = intent.getIntExtra("code", 0);
             // On 193 the main tab screen opens, this picker closes and the listener is told. Any
             // other code keeps the picker open with an error toast.
             if (errCode == 193) {
                 MainTabNavigator.open(context, 220);
-                this.closeSelf();
+                this.removeSelfFromContainer();
                 if (null != listener) {
                     listener.onInterestSaved();
                 }

@@ -77,7 +77,7 @@ public class PlaygroundFragment extends ActionBarBaseFragment implements EventDi
         if(args == null || args.length <= 0) {
             return;
         }
-        hideLoading();
+        dismissLoading();
         Integer errorCode = Integer.parseInt("" + args[1]);
         if(15 == eventId) {
             // Only a success reply replaces the list. On failure the previous rows stay and the

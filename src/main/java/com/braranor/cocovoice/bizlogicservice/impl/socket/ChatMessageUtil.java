@@ -146,7 +146,7 @@ public class ChatMessageUtil {
         if (dao == null) {
             return false;
         }
-        return dao.find(uid,msgtime) == null ? false : true;
+        return dao.getMessageBetween(uid,msgtime) == null ? false : true;
     }
 
     static String generateAesIv() {

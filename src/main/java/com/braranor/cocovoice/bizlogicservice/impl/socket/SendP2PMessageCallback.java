@@ -74,7 +74,7 @@ public class SendP2PMessageCallback extends CocoSocketAsyncCallbackBase
                     }
                     // A nonzero ret that isServerSmsLimit accepts falls through to the success
                     // path as if ret were 0.
-                    if (!ChatMessageUtil.isServerSmsLimit(ret)) {
+                    if (!ChatMessageUtil.isSmsLimitError(ret)) {
                         // On an ECC version mismatch, the version and public key from the response
                         // are stored when both are present. Otherwise the cached key is deleted
                         // and fetched again. onSendFailure then keeps this code in the retry loop.
@@ -115,7 +115,7 @@ public class SendP2PMessageCallback extends CocoSocketAsyncCallbackBase
         boolean giveUp = true;
         final long elapsed = System.currentTimeMillis() - this.sendStartTime;
         SendP2PLogMgr.getInstance().addSendLog(elapsed, false);
-        if (!ChatMessageUtil.checkP2PMessageExist(this.message)) {
+        if (!ChatMessageUtil.isStored(this.message)) {
             CocoBizServiceMgr.getResendService().removeResendable(this.message);
         }
         else {

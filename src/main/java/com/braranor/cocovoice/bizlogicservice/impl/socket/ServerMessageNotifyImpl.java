@@ -94,7 +94,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
      * Investigation and SomaNews notifications. A hit is any a(id) call that returns non-null, and
      * the id is recorded with a(id, id) before the payload is parsed.
      */
-    private static android.support.v4.d.g<Long, Long> receivedNtfMsgIds = new android.support.v4.d.g<>(200);
+    private static android.support.v4.util.LruCache<Long, Long> receivedNtfMsgIds = new android.support.v4.util.LruCache<>(200);
     /**
      * Keyed by server time, not msgid. It is read, added to and cleared only from tasks posted to
      * the work handler, so no locking is used. It only grows until
@@ -265,8 +265,8 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                         // The news ack is sent before the duplicate check. A repeated msgid is
                         // acked again but shows no second notification.
                         SomaNewsRequester.getInstance().sendAckNews(msg.touid.longValue(), msg.msgid.longValue(), msg.msfsrvtime.longValue());
-                        if (receivedNtfMsgIds.a(pt.msgid) == null) {
-                            receivedNtfMsgIds.a(pt.msgid, pt.msgid);
+                        if (receivedNtfMsgIds.get(pt.msgid) == null) {
+                            receivedNtfMsgIds.put(pt.msgid, pt.msgid);
                             if (msg.news != null) {
                                 SomaNewsItemModel model = SomaNewsItemModel.from(msg.news);
                                 NotificationHelper.getInstance().showSomaNewsNotification(model.imgurl, model.title, model.desc, model.url);
@@ -282,8 +282,8 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
             try {
                 // The id is recorded before parsing. If the payload then fails to parse, the
                 // message is not retried when it arrives again under the same id.
-                if (receivedNtfMsgIds.a(pt.msgid) == null) {
-                    receivedNtfMsgIds.a(pt.msgid, pt.msgid);
+                if (receivedNtfMsgIds.get(pt.msgid) == null) {
+                    receivedNtfMsgIds.put(pt.msgid, pt.msgid);
                     WalkieTalkieRoomStatusNtf roomStatus = (WalkieTalkieRoomStatusNtf)WireUtils.parseMessage(pt.data.toByteArray(), WalkieTalkieRoomStatusNtf.class);
                     if (!isFromGcm && roomStatus.pushid != null && roomStatus.pushserver != null) {
                         PushAckService.ackPush(roomStatus.pushid, roomStatus.pushserver);
@@ -313,8 +313,8 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
 
         } else if (ESessionType.ESessionType_SocialGroupMsg.getValue() == pt.sessiontype.intValue()) {
             try {
-                if (receivedNtfMsgIds.a(pt.msgid) == null) {
-                    receivedNtfMsgIds.a(pt.msgid, pt.msgid);
+                if (receivedNtfMsgIds.get(pt.msgid) == null) {
+                    receivedNtfMsgIds.put(pt.msgid, pt.msgid);
                     SocialGroupEvntNtf groupNtf = (SocialGroupEvntNtf)WireUtils.parseMessage(pt.data.toByteArray(), SocialGroupEvntNtf.class);
                     if (!isFromGcm && groupNtf.pushid != null && groupNtf.pushserver != null) {
                         PushAckService.ackPush(groupNtf.pushid, groupNtf.pushserver);
@@ -328,8 +328,8 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
 
         } else if (ESessionType.ESessionType_InvestigationMsg.getValue() == pt.sessiontype.intValue()) {
             try {
-                if (receivedNtfMsgIds.a(pt.msgid) == null) {
-                    receivedNtfMsgIds.a(pt.msgid, pt.msgid);
+                if (receivedNtfMsgIds.get(pt.msgid) == null) {
+                    receivedNtfMsgIds.put(pt.msgid, pt.msgid);
                     AnonymousInvestigationNtfPB investigationNtf = (AnonymousInvestigationNtfPB)WireUtils.parseMessage(pt.data.toByteArray(), AnonymousInvestigationNtfPB.class);
                     if (!isFromGcm && investigationNtf.pushid != null && investigationNtf.pushserver != null) {
                         PushAckService.ackPush(investigationNtf.pushid, investigationNtf.pushserver);
@@ -466,8 +466,8 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
 
                     while(iterator.hasNext()) {
                         MessageNtfPB msgNtf = (MessageNtfPB)iterator.next();
-                        if (receivedNtfMsgIds.a(msgNtf.msgid) == null) {
-                            receivedNtfMsgIds.a(msgNtf.msgid, msgNtf.msgid);
+                        if (receivedNtfMsgIds.get(msgNtf.msgid) == null) {
+                            receivedNtfMsgIds.put(msgNtf.msgid, msgNtf.msgid);
                             WalkieTalkieRoomStatusNtf msg = (WalkieTalkieRoomStatusNtf)WireUtils.parseMessage(msgNtf.data.toByteArray(), WalkieTalkieRoomStatusNtf.class);
                             BibiTalkManager.getInstance();
                             // The batch path passes true, true where the single path passes false,
@@ -530,8 +530,8 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                         MessageNtfPB msgNtf = (MessageNtfPB)iterator.next();
 
                         try {
-                            if (receivedNtfMsgIds.a(msgNtf.msgid) == null) {
-                                receivedNtfMsgIds.a(msgNtf.msgid, msgNtf.msgid);
+                            if (receivedNtfMsgIds.get(msgNtf.msgid) == null) {
+                                receivedNtfMsgIds.put(msgNtf.msgid, msgNtf.msgid);
                                 SocialGroupEvntNtf groupNtf = (SocialGroupEvntNtf)WireUtils.parseMessage(msgNtf.data.toByteArray(), SocialGroupEvntNtf.class);
                                 processSocialGroupActionNtf(groupNtf, msgNtf.msgid, msgNtf.msgsrvtime.longValue());
                             }
@@ -548,8 +548,8 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                         MessageNtfPB msgNtf = (MessageNtfPB)iterator.next();
 
                         try {
-                            if (receivedNtfMsgIds.a(msgNtf.msgid) == null) {
-                                receivedNtfMsgIds.a(msgNtf.msgid, msgNtf.msgid);
+                            if (receivedNtfMsgIds.get(msgNtf.msgid) == null) {
+                                receivedNtfMsgIds.put(msgNtf.msgid, msgNtf.msgid);
                                 AnonymousInvestigationNtfPB investigationNtf = (AnonymousInvestigationNtfPB)WireUtils.parseMessage(msgNtf.data.toByteArray(), AnonymousInvestigationNtfPB.class);
                                 processInvestigationNtf(investigationNtf, msgNtf.msgid, msgNtf.msgsrvtime.longValue());
                             }
@@ -789,7 +789,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                     GroupFacade.quitGroup(gid);
                     AccountRequestManager.getInstance().addGroupToFavorite(pb.group.gid.longValue());
                 }
-                nextSomaActRowId = DaoManager.getInstance().getSomaNewsCache().getRowIdByType(gid, pb.type.getValue());
+                nextSomaActRowId = DaoManager.getInstance().getSomaNewsCache().getActionByType(gid, pb.type.getValue());
             } catch (Throwable e) {
                 AZusLog.e("ServerMessageNotifyImpl", e);
             }
@@ -801,7 +801,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                 if(act_uid <= 0L || act_uid == LoginedUserManager.getCurrentUser().getUserId()) {
                     return;
                 }
-                nextSomaActRowId = DaoManager.getInstance().getSomaNewsCache().getRowIdByUid(gid, act_uid);
+                nextSomaActRowId = DaoManager.getInstance().getSomaNewsCache().getLastActionId(gid, act_uid);
             } catch (Throwable e) {
                 // A parse or lookup failure still lets the action be stored below, under a newly
                 // allocated row id.
@@ -815,7 +815,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                 // 2 for reject, 1 for accept, and only if myoperate is still 0. It then returns
                 // without storing a new action.
                 if(act_uid != LoginedUserManager.getCurrentUser().getUserId()) {
-                    SocialGroupActionModel grpActionModel = DaoManager.getInstance().getSomaNewsCache().getActionByUid(gid, act_uid);
+                    SocialGroupActionModel grpActionModel = DaoManager.getInstance().getSomaNewsCache().findAction(gid, act_uid);
                     if(grpActionModel != null && grpActionModel.getMyoperate() == 0) {
                         grpActionModel.setMyoperate(auditJoinGroupApplyMsgPB.reject.booleanValue()?2:1);
                         DaoManager.getInstance().getSomaNewsCache().saveAction(grpActionModel);
@@ -826,7 +826,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                     GroupFacade.saveGroupInfo(pb.group);
                     GroupFacade.quitGroup(gid);
                 }
-                nextSomaActRowId = DaoManager.getInstance().getSomaNewsCache().getRowIdByUid(gid, act_uid);
+                nextSomaActRowId = DaoManager.getInstance().getSomaNewsCache().getLastActionId(gid, act_uid);
             } catch (Throwable e) {
                 nextSomaActRowId = -1L;
             }
@@ -836,7 +836,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                 if(!editGroupApplyMsgPB.reject) {
                     GroupFacade.saveGroup(GroupFacade.toGroupModel(pb.group));
                 }
-                nextSomaActRowId = DaoManager.getInstance().getSomaNewsCache().getRowIdByType(gid, pb.type.getValue());
+                nextSomaActRowId = DaoManager.getInstance().getSomaNewsCache().getActionByType(gid, pb.type.getValue());
             } catch (Throwable e) {
                 nextSomaActRowId = -1L;
             }
@@ -846,7 +846,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
 
         // The msgid check keeps one stored action per message even if dedup by receivedNtfMsgIds
         // was missed.
-        if(DaoManager.getInstance().getSomaNewsCache().getActionByMsgId(msgid) == null) {
+        if(DaoManager.getInstance().getSomaNewsCache().getAction(msgid) == null) {
             SocialGroupActionModel actionModel = new SocialGroupActionModel();
             if(nextSomaActRowId > 0L) {
                 actionModel.setRowid(nextSomaActRowId);

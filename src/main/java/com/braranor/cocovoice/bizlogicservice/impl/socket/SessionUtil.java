@@ -59,7 +59,7 @@ public class SessionUtil
     public static void updateSendStatus(final ChatMessageModel chatMessageModel) {
         final SessionDao sessionDao = CocoDBFactory.getInstance().getSessionDao();
         if (sessionDao != null) {
-            sessionDao.updateSendStatus(chatMessageModel);
+            sessionDao.saveMessage(chatMessageModel);
         }
     }
     
@@ -173,21 +173,21 @@ public class SessionUtil
     private static void updateReceivedSessionFlagged(final ChatMessageModel chatMessageModel, final boolean changeUpdateTime, final boolean updateContent, final int unreadCount, final boolean isDelete, final boolean addUnreadCount) {
         final SessionDao sessionDao = CocoDBFactory.getInstance().getSessionDao();
         if (sessionDao != null) {
-            sessionDao.updateSessionbyReceiveMessage(chatMessageModel, changeUpdateTime, updateContent, unreadCount, isDelete, addUnreadCount, false);
+            sessionDao.saveMessageWithFlags(chatMessageModel, changeUpdateTime, updateContent, unreadCount, isDelete, addUnreadCount, false);
         }
     }
     
     private static void updateReceivedSessionDetailed(final ChatMessageModel chatMessageModel, final boolean changeUpdateTime, final boolean updateContent, final int unreadCount, final boolean isDelete, final boolean addUnreadCount, final boolean isMentioned) {
         final SessionDao sessionDao = CocoDBFactory.getInstance().getSessionDao();
         if (sessionDao != null) {
-            sessionDao.updateSessionbyReceiveMessage(chatMessageModel, changeUpdateTime, updateContent, unreadCount, isDelete, addUnreadCount, isMentioned);
+            sessionDao.saveMessageWithFlags(chatMessageModel, changeUpdateTime, updateContent, unreadCount, isDelete, addUnreadCount, isMentioned);
         }
     }
     
     public static void updateVoipSession(final ChatMessageModel chatMessageModel) {
         final SessionDao sessionDao = CocoDBFactory.getInstance().getSessionDao();
         if (sessionDao != null) {
-            sessionDao.updateVoipSession(chatMessageModel);
+            sessionDao.deleteMessage(chatMessageModel);
         }
     }
     
@@ -201,7 +201,7 @@ public class SessionUtil
     private static void updateSentSessionDetailed(final ChatMessageModel chatMessageModel, final boolean changeUpdateTime, final boolean updateContent, final boolean clearUnreadCount, final boolean isDelete) {
         final SessionDao sessionDao = CocoDBFactory.getInstance().getSessionDao();
         if (sessionDao != null) {
-            sessionDao.updateSessionbySendMessage(chatMessageModel, changeUpdateTime, updateContent, clearUnreadCount, isDelete);
+            sessionDao.saveMessageOptions(chatMessageModel, changeUpdateTime, updateContent, clearUnreadCount, isDelete);
         }
     }
     
@@ -279,7 +279,7 @@ public class SessionUtil
         boolean noSessions = false;
         final SessionDao sessionDao = CocoDBFactory.getInstance().getSessionDao();
         if (sessionDao != null) {
-            noSessions = !sessionDao.hasSessions();
+            noSessions = !sessionDao.hasUnread();
         }
         return noSessions;
     }
@@ -305,7 +305,7 @@ public class SessionUtil
     public static void clearMentionAndUnreadCount(final String sessionId, final int type) {
         final SessionDao sessionDao = CocoDBFactory.getInstance().getSessionDao();
         if (sessionDao != null) {
-            sessionDao.clearMentionAndUnreadCount(sessionId, type);
+            sessionDao.clearUnread(sessionId, type);
         }
     }
     

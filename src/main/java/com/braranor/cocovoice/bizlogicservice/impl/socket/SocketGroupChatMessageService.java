@@ -1,5 +1,6 @@
 package com.braranor.cocovoice.bizlogicservice.impl.socket;
 
+import com.obrilia.android.tcplogin.IMAsyncCallbackBase;
 import com.braranor.baba.BabaAppRuntime;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
 import com.braranor.cocovoice.dao.model.CurrentUser;
@@ -16,7 +17,7 @@ import okio.ByteString;
  */
 public class SocketGroupChatMessageService {
 
-    public static void sendMessage(ChatMessageModel chatMessage, CocoSocketAsyncCallbackBase socketcb) throws Exception {
+    public static void sendMessage(ChatMessageModel chatMessage, IMAsyncCallbackBase socketcb) throws Exception {
 
         CurrentUser user = LoginedUserMgr.getCurrentLoginedUser();
         if (user != null) {
@@ -29,7 +30,7 @@ public class SocketGroupChatMessageService {
             if (chatMessage.relatedPbData != null) {
                 builder.relatemsg(ByteString.of(chatMessage.relatedPbData));
             }
-            ChatMessageUtil.setMessagePbTypeAndData(chatMessage, builder);
+            ChatMessageUtil.fillGroupRequest(chatMessage, builder);
 
             // Send errors are printed and swallowed. Only failures while building the request
             // reach the caller through throws Exception.

@@ -52,7 +52,7 @@ public class SocketP2PChatMessageService {
             if (chatMessage.relatedPbData != null) {
                 builder.relatemsg(ByteString.of(chatMessage.relatedPbData));
             }
-            ChatMessageUtil.setMessagePbTypeAndData(chatMessage, builder);
+            ChatMessageUtil.fillP2PRequest(chatMessage, builder);
             AZusLog.d("CocoMsg", "SendMessage to server, touid=" + chatMessage.getTouid() + ",msgtype=" + chatMessage.getMsgtype() + ",msgid=" + chatMessage.getMsgtime());
             boolean needEncrypt = true;
             boolean isValidRequest = true;

@@ -240,7 +240,7 @@ public class WebMessageNotifyImpl {
             if (srcData == null) {
                 return;
             }
-            ChatMessageModel model = ChatMessageUtil.pbToModel(request.type, srcData);
+            ChatMessageModel model = ChatMessageUtil.buildMessageModel(request.type, srcData);
             if (model == null) {
                 return;
             }
@@ -286,7 +286,7 @@ public class WebMessageNotifyImpl {
 
                 GroupRPCRequestServiceImpl.getInstance().getGroupInfo(request.gid);
             } else {
-                ChatMessageModel model = ChatMessageUtil.pbToModel(request.type, request.data.toByteArray());
+                ChatMessageModel model = ChatMessageUtil.buildMessageModel(request.type, request.data.toByteArray());
                 if (model == null) {
                     return;
                 }
@@ -300,7 +300,7 @@ public class WebMessageNotifyImpl {
                 model.setSessionid(String.valueOf(request.gid));
                 model.setStatus(2);
                 model.setFromtype(3);
-                ChatMessageUtil.checkDownloadOrFullscreentip(model);
+                ChatMessageUtil.preloadMedia(model);
                 saveGroupMessage(model);
             }
         } catch (Throwable e) {
@@ -337,8 +337,8 @@ public class WebMessageNotifyImpl {
      */
     private void saveAndNotifyP2PMessage(final ChatMessageModel model) {
         if (model != null) {
-            if (!ChatMessageUtil.checkP2PMessageExist(model)) {
-                ChatMessageUtil.checkDownloadOrFullscreentip(model);
+            if (!ChatMessageUtil.isStored(model)) {
+                ChatMessageUtil.preloadMedia(model);
             }
             CurrentUser currentUser = LoginedUserMgr.getCurrentLoginedUser();
             if (currentUser != null) {
@@ -360,7 +360,7 @@ public class WebMessageNotifyImpl {
      * Nothing is saved for a duplicate fromuid and msgtime pair, or when no user is logged in.
      */
     private void saveGroupMessage(final ChatMessageModel model) {
-        if (model != null && !GroupMessageUtil.checkMessageExist(model.fromuid, model.msgtime)
+        if (model != null && !GroupMessageUtil.isStoredMessageById(model.fromuid, model.msgtime)
                 && LoginedUserMgr.getCurrentLoginedUser() != null) {
             if (model != null) {
                 ChatMessageDao cmDao = CocoDBFactory.getInstance().getGroupMessageDao();

@@ -1,6 +1,6 @@
 package com.nordeno.android.sdk.api.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class FeeligoImageSize {
 
@@ -16,13 +16,13 @@ public class FeeligoImageSize {
      */
     public class FeeligoSizes {
 
-        @c_2(a = "140x140")
+        @SerializedName("140x140")
         private String smallSample;
 
-        @c_2(a = "560x560")
+        @SerializedName("560x560")
         private String mediumSample;
 
-        @c_2(a = "1120x1120")
+        @SerializedName("1120x1120")
         private String bigSample;
 
         public String getSmallSample() {

@@ -1,6 +1,6 @@
 package com.nordeno.android.sdk.api.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public class FeeligoPacksResponse extends APIResponse {
      */
     public static final long TTL = 24 * 60 * 60;
 
-    @c_2(a = "sticker_packs")
+    @SerializedName("sticker_packs")
     public List<FeeligoStickerPack> stickerPacks;
 
     public static long getTTL() {

@@ -1,6 +1,6 @@
 package com.nordeno.android.sdk.api.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.nordeno.android.sdk.services.NordenoContentView;
 
 import java.io.Serializable;
@@ -14,16 +14,16 @@ import java.util.List;
 public class NordenoAnalytics implements Serializable {
 
 
-    @c_2(a = "tracking_id")
+    @SerializedName("tracking_id")
     private String trackingId;
 
-    @c_2(a = "client_id")
+    @SerializedName("client_id")
     private String clientId;
 
-    @c_2(a = "uid")
+    @SerializedName("uid")
     private String userId;
 
-    @c_2(a = "sdk_v")
+    @SerializedName("sdk_v")
     private String sdkVersion;
 
     /**
@@ -34,7 +34,7 @@ public class NordenoAnalytics implements Serializable {
 
     private List<NordenoCreation> creations = new ArrayList<>();
 
-    @c_2(a = "views")
+    @SerializedName("views")
     private List<NordenoContentView> contentViews = new ArrayList<>();
 
 

@@ -1,13 +1,13 @@
 package com.nordeno.android.sdk.api.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.nordeno.android.sdk.db.Event;
 
 import java.io.Serializable;
 
 public class NordenoEvent implements Serializable {
 
-    @c_2(a = "start_date")
+    @SerializedName("start_date")
     private float startEventTime;
 
     private float hitage;

@@ -1,6 +1,6 @@
 package com.nordeno.android.sdk.api.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.nordeno.android.sdk.db.ItemCreation;
 
 import java.io.Serializable;
@@ -11,7 +11,7 @@ import java.io.Serializable;
 class NordenoItemCreation implements Serializable{
 
 
-    @c_2(a = "id")
+    @SerializedName("id")
     private String itemKey;
     private String type;
 

@@ -13,5 +13,9 @@ public class SnapItem implements Serializable {
     private String id;
 
     @SerializedName("url")
-    private String url;
+    private String image;
+
+    public String getImage() {
+        return image;
+    }
 }

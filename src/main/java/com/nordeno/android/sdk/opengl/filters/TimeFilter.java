@@ -23,7 +23,7 @@ public abstract class TimeFilter extends Filter {
     /**
      * Resets only the accumulated value; timeLastIncrement is left as it was.
      */
-    public void setInitialTime(int initialTime) {
+    public void setInitialTime(float initialTime) {
         time = initialTime;
         setFloat(uTime, initialTime);
     }

@@ -144,7 +144,7 @@ public abstract class NordenoBaseActivity extends AppCompatActivity implements F
                 }
         );
 
-        getSupportFragmentManager().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         dialogLayout = findViewById(com.nordeno.android.sdk.R.id.nordeno_dialog_layout);
         dimmedOverlayDialog = findViewById(com.nordeno.android.sdk.R.id.nordeno_dimmed_overlay_dialog);
@@ -315,7 +315,7 @@ public abstract class NordenoBaseActivity extends AppCompatActivity implements F
 
     @Override
     public void onDestroy() {
-        getSupportFragmentManager().b(this);
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
         super.onDestroy();
     }
 
@@ -344,9 +344,9 @@ public abstract class NordenoBaseActivity extends AppCompatActivity implements F
                         fragmentAnimation.getPopExit());
             }
 
-            transaction.b(R.id.nordeno_activity_fragment_layout, ((Fragment) fragment), fragment.getClass().getName());
-            transaction.a(fragment.getClass().getName());
-            transaction.e();
+            transaction.replace(R.id.nordeno_activity_fragment_layout, ((Fragment) fragment), fragment.getClass().getName());
+            transaction.addToBackStack(fragment.getClass().getName());
+            transaction.commit();
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -372,7 +372,7 @@ public abstract class NordenoBaseActivity extends AppCompatActivity implements F
         // transitions animate normally.
         disableFragmentAnimations = !animate;
 
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().popBackStack();
         disableFragmentAnimations = false;
 
         // Removing the last fragment closes the activity rather than leaving an empty container.
@@ -384,7 +384,7 @@ public abstract class NordenoBaseActivity extends AppCompatActivity implements F
     private void removeAllFragments() {
         try {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                getSupportFragmentManager().b(getSupportFragmentManager().b(0).a(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack(getSupportFragmentManager().getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } catch (IllegalStateException ignore) {
             ignore.printStackTrace();

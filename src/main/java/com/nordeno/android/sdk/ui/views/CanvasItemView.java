@@ -132,7 +132,7 @@ import com.nordeno.android.sdk.models.PackIconImage;
           .asBitmap()
           .load(item.getWatermarkFile())
           .override(WIDTH, WIDTH)
-          .diskCacheStrategy(DiskCacheStrategy.a)
+          .diskCacheStrategy(DiskCacheStrategy.ALL)
           .listener(this)
           .into(image);
       hideActions();
@@ -187,7 +187,7 @@ import com.nordeno.android.sdk.models.PackIconImage;
           .load(path)
           .override(WIDTH, WIDTH)
           .listener(this)
-          .diskCacheStrategy(DiskCacheStrategy.a)
+          .diskCacheStrategy(DiskCacheStrategy.ALL)
           .into(image);
       image.setAlpha(item.getAlpha());
       if (item.getColorFilter() == 0) {
@@ -580,7 +580,7 @@ import com.nordeno.android.sdk.models.PackIconImage;
           .asBitmap()
           .load(FilesHelper.getNewStickerPathFile(item.getPackIconImage().getFilename()))
           .override(WIDTH, WIDTH)
-          .diskCacheStrategy(DiskCacheStrategy.a)
+          .diskCacheStrategy(DiskCacheStrategy.ALL)
           .into(overlay);
       overlay.setVisibility(VISIBLE);
     }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import com.bumptech.glide.b.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nordeno.android.sdk.R;
 import com.nordeno.android.sdk.SDKApplication;
 import com.nordeno.android.sdk.helpers.AnimationsHelper;
@@ -128,7 +128,7 @@ public class EditToolsView extends EditToolsBaseView {
         // rather than shown from an old copy.
         GlideApp.with(getContext())
                 .load(new File(file))
-                .diskCacheStrategy(h.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate()
                 .dontTransform()
                 .skipMemoryCache(true)

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 
 import com.obrilia.android.util.AZusLog;
 import com.braranor.cocovoice.activity.contacts.model.ContactsFactory;
-import com.braranor.cocovoice.activity.contacts.sync.model.ContactIdPair;
+import com.braranor.cocovoice.activity.contacts.sync.bean.ContactsIds;
 import com.braranor.cocovoice.activity.contacts.sync.model.SyncUser;
 
 import java.util.HashMap;
@@ -221,16 +221,16 @@ public class ContactManager {
 		final ContentResolver resolver = context.getContentResolver();
 		final BatchOperation batchOperation = new BatchOperation(context, resolver);
 		for (SyncUser user : users) {
-			ContactIdPair ids = findContactIds(resolver, accountName,
+			ContactsIds ids = findContactIds(resolver, accountName,
 					user.phone);
-			if (-1L == ids.contactId) {
+			if (-1L == ids.mContactsId) {
 				continue;
 			}
 			long rawContactId = findRawContactId(resolver, accountName,
 					user.userId);
-			if (-1L == rawContactId && -1L != ids.rawContactId) {
+			if (-1L == rawContactId && -1L != ids.mRawContactsId) {
 				// to be added
-				addContactData(context, accountName, user, ids.rawContactId,
+				addContactData(context, accountName, user, ids.mRawContactsId,
 						batchOperation);
 			}
 
@@ -378,9 +378,9 @@ public class ContactManager {
 	/**
 	 * Find the contact Ids of another account associated with a phone number.
 	 */
-	private static ContactIdPair findContactIds(ContentResolver resolver,
+	private static ContactsIds findContactIds(ContentResolver resolver,
 			String accountName, String phone) {
-		ContactIdPair ids = new ContactIdPair();
+		ContactsIds ids = new ContactsIds();
 		// "NOT (col NOT NULL AND col = ?)" also keeps rows with a null account, which a plain "col
 		// != ?" would drop. The phone must match exactly, and only the first row is used.
 		Cursor c = resolver.query(Data.CONTENT_URI, new String[] {
@@ -394,8 +394,8 @@ public class ContactManager {
 				null);
 		try {
 			if (c.moveToFirst()) {
-				ids.contactId = c.getLong(c.getColumnIndex(Data.CONTACT_ID));
-				ids.rawContactId = c.getLong(c
+				ids.mContactsId = c.getLong(c.getColumnIndex(Data.CONTACT_ID));
+				ids.mRawContactsId = c.getLong(c
 						.getColumnIndex(Data.RAW_CONTACT_ID));
 			}
 		} catch (Exception e) {

@@ -61,7 +61,7 @@ public class ContactSyncManager {
 	
 	public void onContactsLoaded()
 	{
-		ContactsSyncThread.getInstance().startLoad();
+		ContactsSyncThread.getInstance().wakeUp();
 	}
 	
 }

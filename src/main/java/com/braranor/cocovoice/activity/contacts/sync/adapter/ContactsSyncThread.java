@@ -34,7 +34,7 @@ public class ContactsSyncThread extends BaseLoadTask {
 		if (instance == null) {
 			instance = new ContactsSyncThread();
 			// 10 * 1000 = 10,000 ms is handed to BaseLoadTask as the delay.
-			instance.setDelay(10 * 1000);
+			instance.setIntervalMs(10 * 1000);
 		}
 		return instance;
 	}
@@ -78,11 +78,11 @@ public class ContactsSyncThread extends BaseLoadTask {
 		cocoUserIds.clear();
 		cocoUserIds.addAll(newCocoUserIds);
 		
-		super.startLoad();
+		super.wakeUp();
 	}
 	
 	@Override
-	public void doLoad() {
+	public void runTask() {
 			if (cocoUserIds.isEmpty()) {
 				cocoUserIds = UserDataManager.getUserIds(true);
 			}

@@ -540,16 +540,16 @@ public class FriendCircleTopicItem extends BaseListItem {
     }
 
     /**
-     * likedTopicIds is shared by every item and is keyed by srvtime, not by topic id, so two
+     * selectedItemIds is shared by every item and is keyed by srvtime, not by topic id, so two
      * topics with the same srvtime share the open state. Every access here locks the set itself.
      */
     private boolean isLikedBy(long scrvtime) {
-        synchronized (FriendCircleFragment.likedTopicIds) {
-            if (FriendCircleFragment.likedTopicIds.isEmpty()) {
+        synchronized (FriendCircleFragment.selectedItemIds) {
+            if (FriendCircleFragment.selectedItemIds.isEmpty()) {
                 return false;
             }
 
-            if (FriendCircleFragment.likedTopicIds.contains(scrvtime)) {
+            if (FriendCircleFragment.selectedItemIds.contains(scrvtime)) {
                 return true;
             }
             return false;
@@ -566,20 +566,20 @@ public class FriendCircleTopicItem extends BaseListItem {
         if (10000 == topicModel.getSenderuid()) {
             return;
         }
-        synchronized (FriendCircleFragment.likedTopicIds) {
+        synchronized (FriendCircleFragment.selectedItemIds) {
             boolean show = false;
-            if (FriendCircleFragment.likedTopicIds.isEmpty()) {
-                FriendCircleFragment.likedTopicIds.add(srvtime);
+            if (FriendCircleFragment.selectedItemIds.isEmpty()) {
+                FriendCircleFragment.selectedItemIds.add(srvtime);
                 show = true;
                 // The like state is worked out before the popup expands, so its like text matches
                 // liked, which onLikeClick then relies on.
                 popupView.setLikeText(hasOwnLike());
             } else {
-                if (FriendCircleFragment.likedTopicIds.contains(srvtime)) {
-                    FriendCircleFragment.likedTopicIds.remove(srvtime);
+                if (FriendCircleFragment.selectedItemIds.contains(srvtime)) {
+                    FriendCircleFragment.selectedItemIds.remove(srvtime);
                 } else {
-                    FriendCircleFragment.likedTopicIds.clear();
-                    FriendCircleFragment.likedTopicIds.add(srvtime);
+                    FriendCircleFragment.selectedItemIds.clear();
+                    FriendCircleFragment.selectedItemIds.add(srvtime);
                     refreshAdapter();
                     show = true;
                     popupView.setLikeText(hasOwnLike());
@@ -594,8 +594,8 @@ public class FriendCircleTopicItem extends BaseListItem {
      * rebinds.
      */
     private void hideLikes(LinearLayout popupView) {
-        synchronized (FriendCircleFragment.likedTopicIds) {
-            FriendCircleFragment.likedTopicIds.clear();
+        synchronized (FriendCircleFragment.selectedItemIds) {
+            FriendCircleFragment.selectedItemIds.clear();
             popupView.setVisibility(View.INVISIBLE);
         }
     }

@@ -15,6 +15,7 @@ import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.DisplayUtils;
 import com.braranor.cocovoice.utils.ImageUrlUtils;
 import com.braranor.cocovoice.utils.emoji.EmojiManager;
+import com.selvevik.javaserver.groupchat.proto.SocialGroupTag;
 
 /**
  * One row holding two groups side by side. Either group may be null, and a null slot is hidden.
@@ -69,7 +70,7 @@ public class NearbyGroupItem extends BaseListItem {
 
             groupView.setVisibility(View.VISIBLE);
             TextView tagTV = (TextView) groupView.findViewById(R.id.tag_row_text);
-            GroupTagUtils.TagType type = GroupTagUtils.getTagByIndex(group.getTag());
+            SocialGroupTag type = GroupTagUtils.getTagByIndex(group.getTag());
             int tagNameRes = GroupTagUtils.getTagNameRes(type);
             // Only tags with a name resource (an id above 0) get a "#"-prefixed label.
             if (tagNameRes > 0) {
