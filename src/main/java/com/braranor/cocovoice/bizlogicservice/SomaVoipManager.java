@@ -174,10 +174,10 @@ public class SomaVoipManager {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
                     if (groupCallRoom != null) {
-                        GroupCallManager.onClickHangup(false, GroupCallManager.getInstance().getGroupCallData(groupCallRoom.getGid()));
+                        GroupCallManager.setVoipEnded(false, GroupCallManager.getInstance().getCallData(groupCallRoom.getGid()));
                     }
                     if (bibiCallRoom != null) {
-                        BibiTalkManager.onAutoClose(BibiTalkManager.getInstance().getBibiCallData(bibiCallRoom.getRoomId()), true);
+                        BibiTalkManager.autoCloseRoom(BibiTalkManager.getInstance().getRoomById(bibiCallRoom.getRoomId()), true);
                     }
                 }
             }
@@ -196,10 +196,10 @@ public class SomaVoipManager {
                 int state = intent.getIntExtra("state", 0);
                 if (0 == state) {
                     // headphone plug out
-                    GroupCallManager.getInstance().setSpeakerOn(true);
+                    GroupCallManager.getInstance().setSelfVoipMode(true);
                 } else if (1 == state) {
                     // headphone plug in
-                    GroupCallManager.getInstance().setSpeakerOn(false);
+                    GroupCallManager.getInstance().setSelfVoipMode(false);
                 }
             }
         }

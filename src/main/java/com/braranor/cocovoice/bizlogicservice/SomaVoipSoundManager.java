@@ -155,7 +155,7 @@ public class SomaVoipSoundManager {
 		try {
 			if (mediaPlayer == null) {
 				AssetFileDescriptor assetFileDescripor = BabaApplication
-						.getContext().getResources()
+						.getAppContext().getResources()
 						.openRawResourceFd(R.raw.dial);
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(
@@ -279,7 +279,7 @@ public class SomaVoipSoundManager {
 			stopRingTone();
 			if (mediaPlayer == null) {
 				AssetFileDescriptor assetFileDescripor = BabaApplication
-						.getContext().getResources()
+						.getAppContext().getResources()
 						.openRawResourceFd(R.raw.hangup);
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(
@@ -501,7 +501,7 @@ public class SomaVoipSoundManager {
 			}
 			if (mediaPlayer == null) {
 				AssetFileDescriptor assetFileDescripor = BabaApplication
-						.getContext().getResources()
+						.getAppContext().getResources()
 						.openRawResourceFd(R.raw.sem_ring);
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(
@@ -540,7 +540,7 @@ public class SomaVoipSoundManager {
 		try {
 			if (mediaPlayer == null) {
 				AssetFileDescriptor assetFileDescripor = BabaApplication
-						.getContext().getResources()
+						.getAppContext().getResources()
 						.openRawResourceFd(R.raw.systemcall);
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(

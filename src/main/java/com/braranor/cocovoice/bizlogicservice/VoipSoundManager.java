@@ -22,7 +22,7 @@ import com.braranor.baba.R;
 import com.braranor.baba.activity.groupcall.GroupCallManager;
 import com.braranor.cocovoice.activity.chat.agora.AgoraManager;
 import com.braranor.cocovoice.activity.chat.voip.VoipManager;
-import com.braranor.cocovoice.activity.settings.CallSettings;
+import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.utils.ActivityStateTracker;
 import com.braranor.cocovoice.utils.VibrateHelper;
 
@@ -253,7 +253,7 @@ public class VoipSoundManager {
             } catch (Exception e) {
                 AZusLog.e("SomaVoipSoundManager", e);
             }
-            VibrateHelper.cancelVibratorIfShould();
+            VibrateHelper.cancelVibration();
         }
     }
 
@@ -356,7 +356,7 @@ public class VoipSoundManager {
         ActivityStateTracker.onCallAudioStart();
         stopPlayer();
         if (receivingCall) {
-            if (CallSettings.isVibrateEnabled()) {
+            if (UserPrefs.isCallsVibrate()) {
                 VibrateHelper.vibrateAlert(true);
             }
             playRingtone(true);
@@ -477,7 +477,7 @@ public class VoipSoundManager {
             // Stops any current tone, so the ring clip gets a new player and a pending audio reset
             // cannot cut it off.
             setNormalAudioMode();
-            if (CallSettings.isVibrateEnabled()) {
+            if (UserPrefs.isCallsVibrate()) {
                 VibrateHelper.vibrateAlert(true);
             }
             if (player == null) {

@@ -77,7 +77,7 @@ public class WebSessionSyncer implements WebSessionTask
 
 		// The self session is skipped in the loop and put first here. It is always typed P2P and
 		// carries the user's own id.
-		SessionModel currentSession = SessionHelper.getSelfSession();
+		SessionModel currentSession = SessionHelper.getSession(0, String.valueOf(loginedUser.getUserId()));
 		if (currentSession != null)
 		{
 			webSessions.add(0, new WebSessionPB(loginedUser.getUserId(), WebSessionType.WEB_SESSION_TYPE_P2P.getValue(), currentSession.getUpdateTime()));

@@ -29,6 +29,8 @@ public abstract interface SnsDao
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.deleteDraftMsg(paramLong1, paramLong2);
+      } else {
+          deleteSnsDraftMsg(paramLong1, paramLong2);
       }
   }
   
@@ -40,7 +42,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.getNotifyId(paramLong);
       }
-      return null;
+      return getSnsSrvNtfEvtidModelByEvtid(paramLong);
   }
   
   default SnsTopicModel findTopic(long paramLong) {
@@ -48,7 +50,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.findTopic(paramLong);
       }
-      return null;
+      return getTopicBytopicid(paramLong);
   }
   
   default SnsCommentModel findComment(long paramLong) {
@@ -56,7 +58,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.findComment(paramLong);
       }
-      return null;
+      return getCommentByCommentId(paramLong);
   }
   
   /**
@@ -67,7 +69,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.getComment(paramLong1, paramLong2, paramInt);
       }
-      return null;
+      return getCommentById(paramLong1, paramLong2, paramInt);
   }
   
   default SnsTopicModel getTopicByUser(long paramLong, int paramInt) {
@@ -75,7 +77,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.getTopicByUser(paramLong, paramInt);
       }
-      return null;
+      return getTopicBytopicid(paramLong, paramInt);
   }
   
   default List<SnsTopicModel> listAllTopics() {
@@ -83,7 +85,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.listAllTopics();
       }
-      return null;
+      return getTimeLineTopic();
   }
   
   default List<SnsDraftModel> listDraftsByUser(long paramLong) {
@@ -91,7 +93,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.listDraftsByUser(paramLong);
       }
-      return null;
+      return getDraftCommentAndLike(paramLong);
   }
   
   default void saveDraft(SnsDraftModel paramSnsDraftModel) {
@@ -105,6 +107,8 @@ public abstract interface SnsDao
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.saveDraftWithCallback(paramSnsDraftModel, paramSyncDone);
+      } else {
+          saveDraft(paramSnsDraftModel, toCallback(paramSyncDone));
       }
   }
   
@@ -112,6 +116,8 @@ public abstract interface SnsDao
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.saveDraftMsg(paramSnsDraftMsgModel);
+      } else {
+          saveSnsDraftMsg(paramSnsDraftMsgModel);
       }
   }
   
@@ -119,6 +125,8 @@ public abstract interface SnsDao
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.saveNotifyIds(paramList);
+      } else {
+          saveSnsSrvNtfEvtidModel(paramList);
       }
   }
   
@@ -128,6 +136,8 @@ public abstract interface SnsDao
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.syncByType(paramInt, paramSyncDone);
+      } else {
+          clearTopicTableData(paramInt, toCallback(paramSyncDone));
       }
   }
   
@@ -135,6 +145,8 @@ public abstract interface SnsDao
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.syncComments(paramLong1, paramLong2, paramSyncDone);
+      } else {
+          deleteLike(paramLong1, paramLong2, toCallback(paramSyncDone));
       }
   }
   
@@ -145,6 +157,8 @@ public abstract interface SnsDao
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.syncCommentList(paramList, paramSyncDone, paramBoolean);
+      } else {
+          saveComment(paramList, toCallback(paramSyncDone), paramBoolean);
       }
   }
   
@@ -152,6 +166,8 @@ public abstract interface SnsDao
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.syncMsgList(paramList, paramSyncDone, paramBoolean);
+      } else {
+          saveMsg(paramList, toCallback(paramSyncDone), paramBoolean);
       }
   }
   
@@ -159,6 +175,8 @@ public abstract interface SnsDao
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.syncTopic(paramLong, paramSyncDone);
+      } else {
+          deleteRecentTopicById(paramLong, toCallback(paramSyncDone));
       }
   }
   
@@ -166,6 +184,8 @@ public abstract interface SnsDao
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.syncTopicDetails(paramSet, paramSyncDone);
+      } else {
+          deleteCommentByTopicid(paramSet, toCallback(paramSyncDone));
       }
   }
   
@@ -177,6 +197,8 @@ public abstract interface SnsDao
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.syncTopicDetailsWithFlag(paramSet, paramSyncDone, paramBoolean);
+      } else {
+          deleteMsgByCommentid(paramSet, toCallback(paramSyncDone), paramBoolean);
       }
   }
   
@@ -184,6 +206,8 @@ public abstract interface SnsDao
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.syncTopicList(paramList, paramSyncDone);
+      } else {
+          saveTopic(paramList, toCallback(paramSyncDone));
       }
   }
   
@@ -192,7 +216,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.getDraft(paramLong);
       }
-      return null;
+      return getDraftByRowid(paramLong);
   }
   
   default SnsDraftModel getDraftByKey(long paramLong1, long paramLong2, int paramInt) {
@@ -200,7 +224,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.getDraftByKey(paramLong1, paramLong2, paramInt);
       }
-      return null;
+      return getDraftLike(paramLong1, paramLong2, paramInt);
   }
   
   default List<SnsTopicModel> listTopicsByType(int paramInt, long paramLong) {
@@ -208,7 +232,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.listTopicsByType(paramInt, paramLong);
       }
-      return null;
+      return getSnsTopicBeyondId(paramInt, paramLong);
   }
   
   /**
@@ -219,7 +243,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.listTopicsPage(paramInt, paramLong1, paramLong2);
       }
-      return null;
+      return getSnsTopicBetweenId(paramInt, paramLong1, paramLong2);
   }
   
   default List<SnsTopicModel> listTopicsByUser(long paramLong, int paramInt) {
@@ -227,7 +251,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.listTopicsByUser(paramLong, paramInt);
       }
-      return null;
+      return getSelfMomentsFirstPage(paramLong, paramInt);
   }
   
   default List<SnsTopicModel> listTopicsRange(long paramLong1, long paramLong2, int paramInt) {
@@ -235,7 +259,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.listTopicsRange(paramLong1, paramLong2, paramInt);
       }
-      return null;
+      return getSelfMomentsNextPage(paramLong1, paramLong2, paramInt);
   }
   
   default List<SnsDraftModel> listDrafts() {
@@ -243,7 +267,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.listDrafts();
       }
-      return null;
+      return getAllDraft();
   }
   
   default List<SnsDraftModel> listDraftsByType(int paramInt) {
@@ -251,7 +275,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.listDraftsByType(paramInt);
       }
-      return null;
+      return getAllDraft(paramInt);
   }
   
   default List<SnsDraftModel> listDraftsPage(int paramInt1, int paramInt2) {
@@ -259,7 +283,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.listDraftsPage(paramInt1, paramInt2);
       }
-      return null;
+      return getAllDraft(paramInt1, paramInt2);
   }
   
   default List<SnsDraftMsgModel> listDraftMsgs() {
@@ -267,7 +291,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.listDraftMsgs();
       }
-      return null;
+      return loadAllSnsDraftMsgModel();
   }
   
   default List<SnsMsgModel> listMsgs(long paramLong, int paramInt) {
@@ -275,7 +299,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.listMsgs(paramLong, paramInt);
       }
-      return null;
+      return getValidMsgModels(paramLong, paramInt);
   }
   
   default List<SnsMsgModel> listAllMsgs() {
@@ -283,7 +307,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.listAllMsgs();
       }
-      return null;
+      return loadAllMsgModels();
   }
   
   public abstract void saveComment(SnsCommentModel paramSnsCommentModel);
@@ -293,7 +317,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.getDraftMsg(paramLong1, paramLong2);
       }
-      return null;
+      return getSnsDraftMsg(paramLong1, paramLong2);
   }
   
   /**
@@ -304,13 +328,15 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.listTopicsByIds(paramSet);
       }
-      return null;
+      return getTopicByTopicid(paramSet);
   }
   
   default void syncTopicIds(Set<Long> paramSet, SyncDone paramSyncDone) {
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.syncTopicIds(paramSet, paramSyncDone);
+      } else {
+          deleteCommentByCommentid(paramSet, toCallback(paramSyncDone));
       }
   }
   
@@ -318,6 +344,8 @@ public abstract interface SnsDao
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.syncTopicIdsWithFlag(paramSet, paramSyncDone, paramBoolean);
+      } else {
+          deleteMsgByEvtid(paramSet, toCallback(paramSyncDone), paramBoolean);
       }
   }
   
@@ -326,7 +354,7 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.getTopic(paramLong);
       }
-      return null;
+      return getTopicByrowid(paramLong);
   }
   
   default List<SnsCommentModel> listComments(long paramLong) {
@@ -334,13 +362,15 @@ public abstract interface SnsDao
       if (other != null && other != this) {
           return other.listComments(paramLong);
       }
-      return null;
+      return getCommentBytopicid(paramLong);
   }
   
   default void syncMsgs(Set<Long> paramSet, SyncDone paramSyncDone) {
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.syncMsgs(paramSet, paramSyncDone);
+      } else {
+          deleteTopicByTopicid(paramSet, toCallback(paramSyncDone));
       }
   }
   
@@ -348,6 +378,8 @@ public abstract interface SnsDao
       SnsDao other = DaoManager.getInstance().getGameAdsCache();
       if (other != null && other != this) {
           other.syncMsgsWithFlag(paramSet, paramSyncDone, paramBoolean);
+      } else {
+          deleteMsgByTopicid(paramSet, toCallback(paramSyncDone), paramBoolean);
       }
   }
   
@@ -365,6 +397,21 @@ public abstract interface SnsDao
      */
     interface DBOperationCallback {
         void onFinished();
+    }
+
+    /**
+     * The sync callback as a database-write callback; null stays null.
+     */
+    static DBOperationCallback toCallback(final SyncDone done) {
+        if (done == null) {
+            return null;
+        }
+        return new DBOperationCallback() {
+            @Override
+            public void onFinished() {
+                done.onComplete();
+            }
+        };
     }
 
     // ---- Members the older DAOs (CocoDBFactory) and the DaoManager stores each keep under their own

@@ -569,7 +569,7 @@ public class SomaConfigManager {
 		List<String> keys = new ArrayList<String>();
 
 		try {
-			String configKeys = getConfigMap().get("");
+			String configKeys = getConfigMap().get("udppingsrv.list");
 			if (TextUtils.isEmpty(configKeys)) {
 				configKeys = "";
 			}

@@ -13,25 +13,24 @@ public interface StickerDao extends BaseDao {
 	    }
 	    return null;
 	}
+	/**
+	 * The stickers that can be downloaded (the same as getDownloadableStickers).
+	 */
 	default List<StickerModel> getAllStickers() {
-	    StickerDao other = DaoManager.getInstance().getStickerSetCache();
-	    if (other != null && other != this) {
-	        return other.getAllStickers();
-	    }
-	    return null;
+	    return getDownloadableStickers();
 	}
+	/**
+	 * Stores the list in place of all stickers (the same as replaceStickers).
+	 */
 	default void saveStickers(List<StickerModel> stickers, final StickerCallback callback) {
-	    StickerDao other = DaoManager.getInstance().getStickerSetCache();
-	    if (other != null && other != this) {
-	        other.saveStickers(stickers, callback);
-	    }
+	    replaceStickers(stickers, callback);
 	}
 	
+	/**
+	 * Adds the stickers of the list to the stored ones (the same as insertStickers).
+	 */
 	default void deleteStickers(List<StickerModel> stickers, final StickerCallback callback) {
-	    StickerDao other = DaoManager.getInstance().getStickerSetCache();
-	    if (other != null && other != this) {
-	        other.deleteStickers(stickers, callback);
-	    }
+	    insertStickers(stickers, callback);
 	}
 	
 	public interface StickerCallback {

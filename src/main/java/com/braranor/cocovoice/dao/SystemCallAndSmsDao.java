@@ -16,6 +16,8 @@ public interface SystemCallAndSmsDao extends BaseDao {
         SystemCallAndSmsDao other = DaoManager.getInstance().getSnsDraftCache();
         if (other != null && other != this) {
             other.saveAll(callAndSmsModels);
+        } else {
+            replaceAll(callAndSmsModels);
         }
     }
 
@@ -24,7 +26,7 @@ public interface SystemCallAndSmsDao extends BaseDao {
         if (other != null && other != this) {
             return other.getCallAndSms(is3GDefaultOn);
         }
-        return null;
+        return loadAll(is3GDefaultOn);
     }
 
     // ---- Members the older DAOs (CocoDBFactory) and the DaoManager stores each keep under their own

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.MD5Util;
 import com.braranor.baba.BabaApplication;
-import com.braranor.cocovoice.activity.chat.voip.VoipSessionHelper;
 import com.braranor.cocovoice.activity.chat.voip.VoipStatus;
 import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.model.blobs.IceServerBolb;
@@ -481,7 +480,7 @@ public class RTCManager implements AbsRTCManager {
         preTotalBytesAudioReceived = 0;
         preTotalBytesVideoReceived = 0;
 
-        VoipSessionHelper.drainEarlyMessages();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.drainEarlyMessages();
         resetAdditionalCandidates();
 
         // Set UDP channel

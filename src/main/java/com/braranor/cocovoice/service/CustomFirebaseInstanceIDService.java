@@ -4,7 +4,7 @@ import com.obrilia.android.util.AZusLog;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.braranor.baba.BabaApplication;
-import com.braranor.cocovoice.activity.push.PushTokenHelper;
+import com.braranor.cocovoice.bizlogicservice.impl.AccountRequestManager;
 
 public class CustomFirebaseInstanceIDService extends FirebaseInstanceIdService{
 
@@ -19,7 +19,7 @@ public class CustomFirebaseInstanceIDService extends FirebaseInstanceIdService{
             if (deviceToken_old != null && !deviceToken_old.equals(deviceToken)) {
                 // Reported before saving: if this throws, the old token stays stored and the new
                 // one is retried next time.
-                PushTokenHelper.onPushTokenChanged(deviceToken);
+                AccountRequestManager.getInstance().updateDeviceToken(deviceToken);
                 BabaApplication.getPreferences().putString("prefence_gcm_key", deviceToken);
             }
         }

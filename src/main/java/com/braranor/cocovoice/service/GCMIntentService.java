@@ -2,12 +2,16 @@ package com.braranor.cocovoice.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.obrilia.android.util.AZusLog;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.braranor.baba.BabaApplication;
-import com.braranor.cocovoice.activity.gcm.GcmRegistrationHelper;
+import com.braranor.cocovoice.bizlogicservice.impl.AccountRequestManager;
 import com.braranor.cocovoice.httpservice.action.RegisterGcmAction;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class GCMIntentService extends GCMBaseIntentService {
 
@@ -31,7 +35,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GcmRegistrationHelper.updateRegistrationId(registrationId);
+			AccountRequestManager.getInstance().updateDeviceToken(registrationId);
 			BabaApplication.getPreferences().putString("prefence_gcm_key", registrationId);
 		}
 	}
@@ -44,7 +48,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	public void onMessage(Context context, Intent intent) {
 		AZusLog.e(TAG, "Receive C2DM Message");
-		PushMessageHandler.handle(intent);
+		// The push carries its fields as string extras, as a Firebase message carries its data.
+		Map<String, String> params = new HashMap<String, String>();
+		Bundle extras = intent.getExtras();
+		if (extras != null) {
+			for (String key : extras.keySet()) {
+				Object value = extras.get(key);
+				if (value != null) {
+					params.put(key, String.valueOf(value));
+				}
+			}
+		}
+		PushMessageDispatcher.onPushMessage(params);
 		BackgroundService.startIfNeeded();
 	}
 

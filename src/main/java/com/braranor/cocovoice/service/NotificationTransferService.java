@@ -53,7 +53,7 @@ public class NotificationTransferService extends Service {
             }
             if (CallStateManager.getInstance().isGroupCallActive()) {
                 GroupCallSession groupCallSession = GroupCallManager.getInstance().getCallData(
-                        CallStateManager.getInstance().getGroupCallId());
+                        CallStateManager.getInstance().getGroupCallDuration());
                 if (groupCallSession != null && groupCallSession.getSelfStatus() != 1) {
                     return;
                 }
@@ -112,7 +112,7 @@ public class NotificationTransferService extends Service {
                 long downloadId = intent.getLongExtra("type_data", 0);
                 intent = GameDownloadedReceiver.buildOpenApkIntent(NotificationTransferService.this,
                         downloadId);
-                NotificationHelper.getInstance().cancelDownloadNotification(downloadId);
+                NotificationHelper.getInstance().cancelTaggedNotification(downloadId);
                 break;
             default:
                 return;

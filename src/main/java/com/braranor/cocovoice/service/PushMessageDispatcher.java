@@ -100,7 +100,7 @@ public final class PushMessageDispatcher {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            NotificationHelper.getInstance().showNoticeNotification(desc, title);
+                            NotificationHelper.getInstance().showBuzzNotification(desc, title);
                         }
                     });
 

@@ -133,7 +133,7 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
     private void refreshMembers() {
         // loader is null after onDestroy, so late broadcasts don't reload.
         if (loader != null) {
-            loader.execute();
+            loader.wakeUp();
         }
     }
 

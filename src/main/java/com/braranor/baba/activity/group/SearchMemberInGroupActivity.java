@@ -582,7 +582,7 @@ public class SearchMemberInGroupActivity extends SomaActionbarBaseFragment
 
     private void confirmRemoveMember()
     {
-        CocoAlertDialog alertdialog = CocoAlertDialog.newBuilder(context).setTitle(R.string.confirm_tag).setMessage(R.string.baba_group_remove_notify)
+        android.support.v7.app.AlertDialog alertdialog = CocoAlertDialog.newBuilder(context).setTitle(R.string.confirm_tag).setMessage(R.string.baba_group_remove_notify)
                 .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 
                     @Override

@@ -50,6 +50,7 @@ import com.selvevik.javaserver.groupchat.proto.GetGroupVoipStateResponse;
 import com.selvevik.javaserver.groupchat.proto.GroupVoipBatchMemberStatePB;
 import com.selvevik.javaserver.groupchat.proto.GroupVoipInviteMsgPB;
 import com.selvevik.javaserver.groupchat.proto.GroupVoipInviteNewResponse;
+import com.selvevik.javaserver.groupchat.proto.GroupVoipInviteResponse;
 import com.selvevik.javaserver.groupchat.proto.GroupVoipJoinResponse;
 import com.selvevik.javaserver.groupchat.proto.GroupVoipMemberStatePB;
 
@@ -430,6 +431,33 @@ public class GroupCallManager {
 			setVoipEnded(false, groupCallData);
 		}
 		showToast(AppUtils.formatString(R.string.baba_errorcode, "("+errorCode+")"));
+	}
+
+	/**
+	 * Answer to an invite sent again for a running call: the group's session moves to the returned
+	 * room with its keys and joins that channel. Without a session for the group nothing happens.
+	 */
+	public static void onReceiveRestartGroupVoipInviteResponse(final long groupId, final GroupVoipInviteResponse response) {
+		if (response == null || TextUtils.isEmpty(response.roomid)) {
+			return;
+		}
+		workHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				GroupCallSession session = GroupCallManager.getInstance().getCallData(groupId);
+				if (session == null) {
+					return;
+				}
+				CallStateManager.getInstance().startGroupCall(groupId, response.roomid);
+				session.setCallLogId(response.roomid);
+				session.setRoomName(response.vendorkey);
+				session.setChannelName(response.signkey);
+				session.setAccessToken(response.aeskey);
+				session.setVolume(response.videoprofile == null ? 20 : response.videoprofile);
+				joinAgoraChannel(session);
+				GroupCallBroadcaster.sendContainerRefreshForUser(session.getSelfUserId());
+			}
+		});
 	}
 
 	public static void showToast(String msg) {

@@ -52,7 +52,7 @@ public class AboutFragment extends ActionBarBaseFragment{
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// The language manager is initialised before its current language is read into the lang
 		// parameter of the FAQ link.
-		LanguageManager.init();
+		LanguageManager.getInstance();
 		intent.setData(Uri.parse("https://messenger.example/faq?lang=" + LanguageManager.getCurrentLanguage()));
 		try {
 			// The flag is set before the launch, so it is already set when the browser fails and

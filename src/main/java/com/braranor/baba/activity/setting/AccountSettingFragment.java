@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
-import com.braranor.cocovoice.activity.chat.ChatHelper;
+import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.wallet.WalletUtils;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
@@ -78,7 +78,7 @@ public class AccountSettingFragment extends ActionBarBaseFragment implements Eve
 			public void onClick(View v) {
 				// Account deletion is refused while any call is in progress.
 				if (CallStateManager.getInstance().isInAnyCall()) {
-					ChatHelper.CallUtil.showVoipDuringCallToast();
+					CallUtil.showVoipDuringCallToast();
 				}else{
 					openDeleteAccount();
 				}

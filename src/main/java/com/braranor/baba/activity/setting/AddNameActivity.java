@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
-import com.braranor.baba.ServerClock;
+import com.braranor.baba.SessionManager;
 import com.braranor.cocovoice.activity.base.BaseActivity;
 import com.braranor.cocovoice.activity.cache.UnsyncUserStore;
-import com.braranor.cocovoice.bizlogicservice.BizLogicManager;
+import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.bizlogicservice.upload.AvatarUploadTask;
 import com.braranor.cocovoice.bizlogicservice.upload.UploadListener;
-import com.braranor.cocovoice.dao.AppSettings;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.uiwidget.RoundedImageView;
@@ -54,7 +54,6 @@ public class AddNameActivity extends BaseActivity implements PhotoPickListener {
     boolean avatarPending = false;
 
 
-    @Override
     protected boolean showsDefaultActionBar() {
         return false;
     }
@@ -200,7 +199,7 @@ public class AddNameActivity extends BaseActivity implements PhotoPickListener {
 
         // The camera item is offered only when the camera is free. Item ids 0 and 1 must match the
         // switch below.
-        if (!(BizLogicManager.getInstance().isCameraInUse())) {
+        if (!(CallStateManager.getInstance().isGroupCallActive())) {
             dialogBuilder.addItem(1, R.string.send_photo_camera);
         }
 
@@ -242,7 +241,7 @@ public class AddNameActivity extends BaseActivity implements PhotoPickListener {
         // The avatar URL points at the local file, so the new picture can show before the upload
         // finishes.
         currentUser.setAvatarUrl(f.getAbsolutePath());
-        currentUser.setAvatarUpdatedTime(ServerClock.getInstance().currentTimeMillis());
+        currentUser.setAvatarUpdatedTime(SessionManager.getInstance().getServerTime());
 
         UnsyncUserStore.setUnsyncUser(currentUser);
         LoginedUserManager.setCurrentUser(currentUser);
@@ -257,7 +256,7 @@ public class AddNameActivity extends BaseActivity implements PhotoPickListener {
             }
         });
 
-        if(AppSettings.getInstance().isAnalyticsEnabled()){
+        if(SomaConfigManager.getInstance().isTriggerUpdateAvatar()){
             Analytics.logEvent("update_avator");
         }
 

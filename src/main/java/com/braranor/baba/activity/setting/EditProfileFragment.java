@@ -22,12 +22,12 @@ import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.bizlogicservice.avatar.AvatarUploader;
 import com.braranor.cocovoice.bizlogicservice.impl.AccountRequestManager;
 import com.braranor.cocovoice.dao.LoginedUserManager;
-import com.braranor.cocovoice.dao.RemoteConfigManager;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.uiwidget.ProfileInfoLayout;
-import com.braranor.cocovoice.uiwidget.actionsheet.ActionSheet;
-import com.braranor.cocovoice.uiwidget.actionsheet.ActionSheetFactory;
+import com.braranor.cocovoice.uiwidget.dialog.ActionSheet;
+import com.braranor.cocovoice.uiwidget.dialog.ActionSheetFactory;
 import com.braranor.cocovoice.uiwidget.image.ImageViewEx;
 import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.ChatMediaListener;
@@ -161,11 +161,11 @@ public class EditProfileFragment extends ActionBarBaseFragment implements Profil
     AvatarUploader.UploadCallback uploadListener = new AvatarUploader.UploadCallback() {
 
         @Override
-        public void onProgress(long bytesUploaded, long bytesTotal) {
+        public void onUploadProgress(long bytesUploaded, long bytesTotal) {
         }
 
         @Override
-        public void onError(int errorCode) {
+        public void onUploadFailed(int errorCode) {
             showNetworkError(errorCode);
             // The local avatar from onFileReady is kept. It is stored as unsynced with a new
             // server timestamp, and an avatar sync is requested.
@@ -177,7 +177,7 @@ public class EditProfileFragment extends ActionBarBaseFragment implements Profil
         }
 
         @Override
-        public void onComplete(boolean successful, String fileId, String url,
+        public void onUploadFinished(boolean successful, String fileId, String url,
                                String thumbUrl) {
             dismissLoading();
             if (!successful) {
@@ -260,7 +260,7 @@ public class EditProfileFragment extends ActionBarBaseFragment implements Profil
             }
         });
 
-        if (RemoteConfigManager.getInstance().isInviteShareEnabled()) {
+        if (SomaConfigManager.getInstance().isTriggerUpdateAvatar()) {
             InviteShareHelper.onInviteTriggered("update_avator");
         }
     }
@@ -293,7 +293,7 @@ public class EditProfileFragment extends ActionBarBaseFragment implements Profil
     }
 
     @Override
-    public void getUrl(String videoUrl, ChatMessageModel model) {
+    public void onUrlReady(String videoUrl, ChatMessageModel model) {
 
     }
 

@@ -117,7 +117,7 @@ public class NotificationSettingsFragment extends ActionBarBaseFragment{
 					// A new SomaNewsModel is built only for its pid. The box state is passed as
 					// is, not inverted.
 					SomaNewsModel somaNew = new SomaNewsModel();
-					UserDataManager.setSomaNewsNotify(somaNew.getPid(), isChecked);
+					UserDataManager.setUserFlag(somaNew.getPid(), isChecked);
 				}
 			});
 		}
@@ -224,7 +224,7 @@ public class NotificationSettingsFragment extends ActionBarBaseFragment{
 	}
 	
 	@Override
-	public void onMessage(Message msg) {
+	public void handleMessage2(Message msg) {
 		// Boxes are reset from stored prefs on every message, before the toast, so a failed change
 		// shows the old state again.
 		refreshSettings();
@@ -292,7 +292,7 @@ public class NotificationSettingsFragment extends ActionBarBaseFragment{
 	}
 	
 	@Override
-	public int getPageId() {
+	public int getFragmentKey() {
 		return 9;
 	}
 }

@@ -345,7 +345,7 @@ public class PersonalQrCodeFragment extends ActionBarBaseFragment {
     }
 
     @Override
-    public int getPageId() {
+    public int getFragmentKey() {
         return 42;
     }
 

@@ -114,7 +114,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
         this.captureHandler = new CaptureHandler(this);
         this.mediaPicker = new PictureHelper(this, new ChatMediaListener() {
             @Override
-            public void onFileSelected(final File file, final ChatMessageModel chatMessageModel) {
+            public void onFileReady(final File file, final ChatMessageModel chatMessageModel) {
                 final String path = file.getPath();
                 final Message message = new Message();
                 message.what = 1;
@@ -123,16 +123,16 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
             }
 
             @Override
-            public void onPathSelected(final String s, final ChatMessageModel chatMessageModel) {
+            public void onUrlReady(final String s, final ChatMessageModel chatMessageModel) {
             }
 
             @Override
-            public Integer[] getImageSize(final File file) {
+            public Integer[] getVideoSize(final File file) {
                 return null;
             }
 
             @Override
-            public ChatMessageModel getMessage() {
+            public ChatMessageModel getChatMessage() {
                 return null;
             }
         });
@@ -162,7 +162,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
             return;
         }
         if (this.cameraReady) {
-            if (UserPrefs.isWebLoginGuideShown() || this.webLoginState != 1) {
+            if (UserPrefs.isWebloginQrTipShown() || this.webLoginState != 1) {
                 this.findViewById(R.id.iv_web_background).setVisibility(View.GONE);
                 this.findViewById(R.id.tv_got).setVisibility(View.GONE);
             } else {
@@ -221,7 +221,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     @Override
-    protected void stopInactivityTimer() {
+    protected void onCleanup() {
         if (this.inactivityTimer != null) {
             this.inactivityTimer.shutdown();
         }
@@ -268,7 +268,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
         return this.viewfinder;
     }
 
-    public Handler getHandler() {
+    public Handler getDecodeHandler() {
         return this.decodeThread;
     }
 
@@ -296,7 +296,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
                     this.inactivityTimer = null;
                 }
                 if (!this.tryWebLogin(trim)) {
-                    AdClickHandler.openUri(this, Uri.parse(trim), false, true, null, 13, -1, null);
+                    AdClickHandler.handleUriFull(this, Uri.parse(trim), false, true, null, 13, -1, null);
                 }
             }
         } else {
@@ -318,7 +318,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
             return false;
         }
         this.dismissLoading();
-        AlertDialogBuilder.newBuilder(this.getActivityContext()).a(R.string.baba_unrecognized_object).a(R.string.OK, new DialogInterface.OnClickListener() {
+        AlertDialogBuilder.newBuilder(this.getActivityContext()).setTitle(R.string.baba_unrecognized_object).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 ScanQRCodeActivity.this.restartDecoding();
@@ -328,7 +328,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
             public void onCancel(final DialogInterface dialogInterface) {
                 ScanQRCodeActivity.this.restartDecoding();
             }
-        }).b().show();
+        }).create().show();
         return true;
     }
 
@@ -338,13 +338,13 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
             if (this.handleUnrecognizedUser(webLoginQrCodePB)) {
                 return true;
             }
-            final SelfEccModel eccModel = SelfEccHelper.createEccModel(webLoginQrCodePB.pub_key.toByteArray(), webLoginQrCodePB.pri_key.toByteArray());
-            AccountRequestManager.getInstance().updateUserEcc(eccModel, 13);
+            final SelfEccModel eccModel = SelfEccHelper.createSelfEccModel(webLoginQrCodePB.pub_key.toByteArray(), webLoginQrCodePB.pri_key.toByteArray());
+            AccountRequestManager.getInstance().updateUserEccWithPage(eccModel, 13);
             final CurrentUser currentUser = LoginedUserManager.getCurrentUser();
             if (currentUser != null) {
                 currentUser.setWebloginkey(webLoginQrCodePB.login_key);
             }
-            LoginedUserManager.saveCurrentUser(currentUser);
+            LoginedUserManager.setCurrentUser(currentUser);
             return true;
         } catch (Exception ex) {
             return false;
@@ -352,13 +352,13 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     @Override
-    public void handleMessage(final Message message) {
-        super.handleMessage(message);
+    public void onHandlerMessage(final Message message) {
+        super.onHandlerMessage(message);
         if (message.what == 1) {
             this.showErrorToastRes(R.string.network_error);
         } else if (message.what == 2) {
             this.dismissLoading();
-            AlertDialogBuilder.newBuilder(this.getActivityContext()).a(R.string.baba_unrecognized_object).a(R.string.OK, new DialogInterface.OnClickListener() {
+            AlertDialogBuilder.newBuilder(this.getActivityContext()).setTitle(R.string.baba_unrecognized_object).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int n) {
                     ScanQRCodeActivity.this.restartDecoding();
@@ -368,7 +368,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
                 public void onCancel(final DialogInterface dialogInterface) {
                     ScanQRCodeActivity.this.restartDecoding();
                 }
-            }).b().show();
+            }).create().show();
         }
     }
 
@@ -444,7 +444,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
             final long longExtra = intent.getLongExtra("cocoIdIndex", -1L);
             switch (intExtra2) {
                 case 165: {
-                    final int followStatus = OfficialAccountService.getFollowStatus(longExtra);
+                    final int followStatus = OfficialAccountService.getFollowState(longExtra);
                     if (followStatus == 0 || followStatus != 1) {
                         break;
                     }
@@ -458,7 +458,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
                         this.restartDecoding();
                         break;
                     }
-                    this.showRequestError(true);
+                    this.showObjectNotRecognized(true);
                     break;
                 default:
                     break;
@@ -519,7 +519,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     private void confirmWebLogin() {
-        UserPrefs.setWebLoginConfirmed(true);
+        UserPrefs.setWebloginQrTipShown(true);
         this.finish();
     }
 

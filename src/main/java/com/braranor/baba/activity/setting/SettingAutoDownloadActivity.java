@@ -89,12 +89,12 @@ public class SettingAutoDownloadActivity extends BaseActivity
     }
     
     private void refreshSettings() {
-        final int t = UserPrefs.getPhotoAutoDownload();
-        final int v = UserPrefs.getVideoAutoDownload();
-        final int w = UserPrefs.getFullImageAutoDownload();
-        final int x = UserPrefs.getGifAutoDownload();
-        final int y = UserPrefs.getMusicAutoDownload();
-        final int z = UserPrefs.getFileAutoDownload();
+        final int t = UserPrefs.getPhotoAutoDownloadOption();
+        final int v = UserPrefs.getVideoAutoDownloadOption();
+        final int w = UserPrefs.getOriginalPhotoAutoDownloadOption();
+        final int x = UserPrefs.getGifAutoDownloadOption();
+        final int y = UserPrefs.getMusicAutoDownloadOption();
+        final int z = UserPrefs.getFileAutoDownloadOption();
         final String[] stringArray = this.getResources().getStringArray(R.array.autoDownloadChoices);
         this.photosText.setText(stringArray[t]);
         this.videoText.setText(stringArray[v]);
@@ -118,32 +118,32 @@ public class SettingAutoDownloadActivity extends BaseActivity
             int titleId = R.string.photo_title;
             switch (type) {
                 case 0:
-                    checkedItem = UserPrefs.getPhotoAutoDownload();
+                    checkedItem = UserPrefs.getPhotoAutoDownloadOption();
                     break;
                 case 1:
                     titleId = R.string.baba_videos_title;
-                    checkedItem = UserPrefs.getVideoAutoDownload();
+                    checkedItem = UserPrefs.getVideoAutoDownloadOption();
                     break;
                 case 2:
                     titleId = R.string.pic_fullimage;
-                    checkedItem = UserPrefs.getFullImageAutoDownload();
+                    checkedItem = UserPrefs.getOriginalPhotoAutoDownloadOption();
                     break;
                 case 3:
                     titleId = R.string.baba_chats_gif;
-                    checkedItem = UserPrefs.getGifAutoDownload();
+                    checkedItem = UserPrefs.getGifAutoDownloadOption();
                     break;
                 case 4:
                     titleId = R.string.baba_common_music;
-                    checkedItem = UserPrefs.getMusicAutoDownload();
+                    checkedItem = UserPrefs.getMusicAutoDownloadOption();
                     break;
                 case 5:
                     titleId = R.string.baba_file_under500;
-                    checkedItem = UserPrefs.getFileAutoDownload();
+                    checkedItem = UserPrefs.getFileAutoDownloadOption();
                     break;
                 default:
                     break;
             }
-            builder.a(titleId);
+            builder.setTitle(titleId);
             builder.setSingleChoiceItems(stringArray, checkedItem, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int which) {
@@ -152,8 +152,8 @@ public class SettingAutoDownloadActivity extends BaseActivity
                     UserDataManager.requestUserRange(type, which);
                 }
             });
-            builder.a(true);
-            (this.choiceDialog = builder.b()).setCanceledOnTouchOutside(true);
+            builder.setCancelable(true);
+            (this.choiceDialog = builder.create()).setCanceledOnTouchOutside(true);
         }
         this.choiceDialog.show();
     }
@@ -167,7 +167,7 @@ public class SettingAutoDownloadActivity extends BaseActivity
     
     @Override
     protected void onLocalBroadcast(final Context context, final Intent intent) {
-        super.onReceive(context, intent);
+        super.onLocalBroadcast(context, intent);
         final String action = intent.getAction();
         if ("action_updateAutodownloadOption".equals(action)) {
             this.dismissLoading();

@@ -186,7 +186,7 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
 
 
         @Override
-        public boolean e() {
+        public boolean hasSubMenu() {
             return true;
         }
 
@@ -202,7 +202,7 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             CocoBaseActivity.updateChecked.set(true);
-                            photoHelper.choosePhoto();
+                            photoHelper.pickPicture();
                             return true;
                         }
                     });
@@ -266,7 +266,7 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
 
         // Crop aspect ratio is the screen height minus two title bars, divided by the width. For
         // example, a 1920 by 1080 screen with a 168 px title bar gives (1920 - 336) / 1080 ≈ 1.47.
-        float cropStyle = ((ApplicationHelper.getScreenHeight() - titleBar.getHeight()*2)*1.0f) / ApplicationHelper.getScreenWidth();
+        float cropStyle = ((ApplicationHelper.getScreenHeight() - toolbar.getHeight()*2)*1.0f) / ApplicationHelper.getScreenWidth();
         data.putExtra("CROP_STYLE", cropStyle);
         photoHelper.handleActivityResult(requestCode, resultCode, data);
     }
@@ -289,17 +289,17 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
         @Override
         public View createView(Context context, ViewCache holder, int position, ViewGroup parent) {
             View view = super.createView(context, holder, position, parent);
-            holder.cacheView(view, R.id.avatar);
-            holder.cacheView(view, R.id.select_on);
-            holder.cacheView(view, R.id.grid_down);
-            holder.cacheView(view, R.id.progressbar);
+            holder.setViewFor(view, R.id.avatar);
+            holder.setViewFor(view, R.id.select_on);
+            holder.setViewFor(view, R.id.grid_down);
+            holder.setViewFor(view, R.id.progressbar);
             return view;
         }
 
         @Override
         public void bindView(ViewCache holder, int position, View parent, ViewGroup data) {
-            final ImageViewEx avatar = (ImageViewEx) holder.getView(R.id.avatar);
-            final ImageView selectOn = (ImageView) holder.getView(R.id.select_on);
+            final ImageViewEx avatar = (ImageViewEx) holder.getView2(R.id.avatar);
+            final ImageView selectOn = (ImageView) holder.getView2(R.id.select_on);
             final String imgURL = model.getImageUrl();
             final String thumbURL = model.getThumbUrl();
             String bg = getCurrentBackground();
@@ -368,7 +368,7 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
                     if(viewCache == null) {
                         return ;
                     }
-                    ProgressBar progress = (ProgressBar) viewCache.getView(R.id.progressbar);
+                    ProgressBar progress = (ProgressBar) viewCache.getView2(R.id.progressbar);
                     progress.setVisibility(View.VISIBLE);
                     progress.setMax(100);
                     // Shows 2 out of 100 at once so the bar is visible before the first progress
@@ -448,7 +448,7 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
                 }
                 AZusLog.d(TAG, "publishProgress holder == " + downloadTask.toString());
 
-                showErrorToastRes(getResources().getString(R.string.network_error));
+                showErrorMessage(getResources().getString(R.string.network_error));
                 // Clears the flag so the user can tap again after a failed download.
                 downloading = false;
                 runOnUiThread(new Runnable() {

@@ -125,7 +125,7 @@ public class SettingContactUsActivity extends BaseActivity {
 				// Trimmed length is what counts, so "  abc  " is only 3 characters and is
 				// rejected.
 				if (problemEditText.getText().toString().trim().length() >= MIN_LENGTH) {
-					FeedbackDeviceInfo awesomeInfo = new FeedbackDeviceInfo();
+					ContactUsInfo awesomeInfo = new ContactUsInfo();
 					// Device info is appended directly after the trimmed text, with no separator
 					// added here.
 					String msg = problemEditText.getText().toString().trim() + awesomeInfo.toString();
@@ -154,7 +154,7 @@ public class SettingContactUsActivity extends BaseActivity {
 		if (LanguageManager.isRtl()) {
 			problemEditText.setGravity(Gravity.RIGHT);
 		}
-		setupEmojiInput(problemEditText);
+		requestFocusDelayed(problemEditText);
 		imageRow1 = (RelativeLayout) findViewById(R.id.rl_image_1);
 		imageRow2 = (RelativeLayout) findViewById(R.id.rl_image_2);
 		imageRow3 = (RelativeLayout) findViewById(R.id.rl_image_3);

@@ -10,16 +10,16 @@ import android.widget.TextView;
 
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
-import com.braranor.baba.ServerClock;
+import com.braranor.baba.SessionManager;
 import com.braranor.cocovoice.activity.base.BaseActivity;
 import com.braranor.cocovoice.activity.cache.UnsyncUserStore;
-import com.braranor.cocovoice.bizlogicservice.BizLogicManager;
+import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.bizlogicservice.upload.AvatarUploadTask;
 import com.braranor.cocovoice.bizlogicservice.upload.UploadListener;
-import com.braranor.cocovoice.dao.AppSettings;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
-import com.braranor.cocovoice.uiwidget.ProfileEditListener;
+import com.braranor.cocovoice.uiwidget.ProfileInfoLayout.ProfileEditListener;
 import com.braranor.cocovoice.uiwidget.ProfileInfoLayout;
 import com.braranor.cocovoice.uiwidget.RoundedImageView;
 import com.braranor.cocovoice.uiwidget.dialog.DialogBuilder;
@@ -66,7 +66,7 @@ public class SettingEditProfileActivity extends BaseActivity implements ProfileE
         // screen closes if the user is gone.
         currentUser = LoginedUserManager.getCurrentUser();
         if(currentUser != null) {
-            infoLayout.setStatus(currentUser.getDisPlayNote(),true);
+            infoLayout.setStatusEditable(currentUser.getDisPlayNote(),true);
             infoLayout.setName(currentUser.getNickName(),true);
         }else{
             finish();
@@ -142,12 +142,12 @@ public class SettingEditProfileActivity extends BaseActivity implements ProfileE
     }
 
     @Override
-    public void onEditStatus() {
+    public void onStatusClick() {
         startActivity(new Intent(this, SettingSelectStatusActivity.class));
     }
 
     @Override
-    public void onEditName() {
+    public void onNameClick() {
         startActivity(new Intent(this, EnterYourNameActivity.class));
     }
 
@@ -158,7 +158,7 @@ public class SettingEditProfileActivity extends BaseActivity implements ProfileE
 
         // The camera item appears only when the camera is free. Ids 0 and 1 must match the switch
         // below.
-        if (!(BizLogicManager.getInstance().isCameraInUse())) {
+        if (!(CallStateManager.getInstance().isGroupCallActive())) {
             dialogBuilder.addItem(1, R.string.send_photo_camera);
         }
 
@@ -199,7 +199,7 @@ public class SettingEditProfileActivity extends BaseActivity implements ProfileE
         // Points at the local file, so the refresh below shows the new picture before the upload
         // finishes.
         currentUser.setAvatarUrl(f.getAbsolutePath());
-        currentUser.setAvatarUpdatedTime(ServerClock.getInstance().currentTimeMillis());
+        currentUser.setAvatarUpdatedTime(SessionManager.getInstance().getServerTime());
 
         UnsyncUserStore.setUnsyncUser(currentUser);
         LoginedUserManager.setCurrentUser(currentUser);
@@ -214,7 +214,7 @@ public class SettingEditProfileActivity extends BaseActivity implements ProfileE
             }
         });
 
-        if(AppSettings.getInstance().isAnalyticsEnabled()){
+        if(SomaConfigManager.getInstance().isTriggerUpdateAvatar()){
             Analytics.logEvent("update_avator");
         }
 

@@ -41,7 +41,7 @@ import java.io.File;
  * Profile screen showing the avatar, name and status. It receives the chosen picture through
  * PictureCallback and uploads it as the new avatar.
  */
-public class SettingEditProfileFragment extends SomaActionbarBaseFragment implements ProfileInfoLayout.EditOnClick ,PictureCallback{
+public class SettingEditProfileFragment extends SomaActionbarBaseFragment implements ProfileInfoLayout.ProfileEditListener ,PictureCallback{
 
     private static final String TAG = SettingEditProfileFragment.class.getSimpleName();
     private TextView statusTv;
@@ -77,7 +77,7 @@ public class SettingEditProfileFragment extends SomaActionbarBaseFragment implem
         // return. The screen finishes if no user is logged in.
         currentUser = LoginedUserMgr.getCurrentLoginedUser();
         if (currentUser != null) {
-            profileInfoLayout.setStatus(currentUser.getDisPlayNote(), true);
+            profileInfoLayout.setStatusEditable(currentUser.getDisPlayNote(), true);
             profileInfoLayout.setName(currentUser.getNickName(), true);
         }else{
             finish();
@@ -134,13 +134,13 @@ public class SettingEditProfileFragment extends SomaActionbarBaseFragment implem
     }
 
     @Override
-    public void onEditStatusClick() {
+    public void onStatusClick() {
         startActivity(new Intent(getContext(), SettingSelectStatusActivity.class));
 
     }
 
     @Override
-    public void onEditNameClick()   {
+    public void onNameClick()   {
         startActivity(new Intent(getContext(), EnterYourNameActivity.class));
     }
 
@@ -159,11 +159,11 @@ public class SettingEditProfileFragment extends SomaActionbarBaseFragment implem
                 case 0:
                     // The shared flag is set before handing off to the gallery or camera page.
                     CocoBaseActivity.updateChecked.set(true);
-                    pictureHelper.getPictureFromGallery();
+                    pictureHelper.pickPicture();
                     break;
                 case 1:
                     CocoBaseActivity.updateChecked.set(true);
-                    pictureHelper.getPictureFromCamera();
+                    pictureHelper.takePhoto();
                     break;
                 default:
                     break;
@@ -289,7 +289,7 @@ public class SettingEditProfileFragment extends SomaActionbarBaseFragment implem
         super.onActivityResult(requestCode, resultCode, data);
         AZusLog.e(TAG, "onActivityResult");
         if (pictureHelper != null) {
-            pictureHelper.processActivityResult(requestCode, resultCode, data);
+            pictureHelper.handleActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -137,11 +137,11 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
             // total in the other color.
             if ("0MB".equals(storageInfo.getStartTimeText())) {
                 storageTotalText.setText(getString2(R.string.baba_settings_storage_empty));
-                storageTotalText.setTextColor(android.support.v4.content.ContextCompat.c(getContext(), R.color.color_9a9a9a));
+                storageTotalText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.color_9a9a9a));
                 chatViewRow.setVisibility(View.GONE);
             } else {
                 storageTotalText.setText(storageInfo.getStartTimeText());
-                storageTotalText.setTextColor(android.support.v4.content.ContextCompat.c(getContext(), R.color.color_00bcd7));
+                storageTotalText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.color_00bcd7));
                 chatViewRow.setVisibility(View.VISIBLE);
             }
             // Redraws every row so getItemCount picks up the new summary's item list.
@@ -161,7 +161,7 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
         TextView clearButton = (TextView) dialogView.findViewById(R.id.tv_clear_cache);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         dialogRecycler.setLayoutManager(layoutManager);
 
         // Each dialog gets a new adapter, so all five categories start checked again and earlier
@@ -194,24 +194,24 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
                             if (checked[i]) {
                                 switch (i) {
                                     case 0:
-                                        ChatCacheCleaner.deleteSessionMedia(item.getSessionId(),
-                                                item.getSessionType());
+                                        ChatCacheCleaner.deleteSessionMedia(item.getRawId(),
+                                                item.getType());
                                         break;
                                     case 1:
-                                        ChatCacheCleaner.deleteSessionPictures(item.getSessionId(),
-                                                item.getSessionType());
+                                        ChatCacheCleaner.deleteSessionPictures(item.getRawId(),
+                                                item.getType());
                                         break;
                                     case 2:
-                                        ChatCacheCleaner.deleteSessionVideos(item.getSessionId(),
-                                                item.getSessionType());
+                                        ChatCacheCleaner.deleteSessionVideos(item.getRawId(),
+                                                item.getType());
                                         break;
                                     case 3:
-                                        ChatCacheCleaner.deleteSessionFiles(item.getSessionId(),
-                                                item.getSessionType());
+                                        ChatCacheCleaner.deleteSessionFiles(item.getRawId(),
+                                                item.getType());
                                         break;
                                     case 4:
-                                        ChatCacheCleaner.deleteSessionAudios(item.getSessionId(),
-                                                item.getSessionType());
+                                        ChatCacheCleaner.deleteSessionAudios(item.getRawId(),
+                                                item.getType());
                                         break;
                                     default:
                                         break;
@@ -228,9 +228,9 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
             }
         });
 
-        clearItemDialog = builder.a(dialogAdapter.getStorageItem().getChatName())
-                .b(dialogView)
-                .a(true).b();
+        clearItemDialog = builder.setTitle(dialogAdapter.getStorageItem().getDisplayName())
+                .setView(dialogView)
+                .setCancelable(true).create();
         clearItemDialog.setCanceledOnTouchOutside(true);
         clearItemDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -256,7 +256,7 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
         TextView clearButton = (TextView) dialogView.findViewById(R.id.tv_clear_cache);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         dialogRecycler.setLayoutManager(layoutManager);
 
         dialogAdapter = new DialogStorageAdapter();
@@ -289,9 +289,9 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
             return;
         }
 
-        clearAllDialog = builder.a(this.getString2(R.string.baba_settings_storage_cache))
-                .b(dialogView)
-                .a(true).b();
+        clearAllDialog = builder.setTitle(this.getString2(R.string.baba_settings_storage_cache))
+                .setView(dialogView)
+                .setCancelable(true).create();
         clearAllDialog.setCanceledOnTouchOutside(true);
         clearAllDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -358,8 +358,8 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
          */
         public void setStorageItem(ChatStorageItem item) {
             this.storageItem = item;
-            this.sizeTexts = new String[]{item.getPhotoSizeText(), item.getVideoSizeText(), item.getMusicSizeText(),
-                    item.getFileSizeText(), item.getOtherFilesSizeText()};
+            this.sizeTexts = new String[]{item.getImageSize(), item.getVideoSize(), item.getAudioSize(),
+                    item.getFileSize(), item.getTextSize()};
         }
 
         /**
@@ -467,9 +467,9 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
             // Items are offset by the one header row: position 3 shows item 2 of getItems.
             int realPos = position - getHeaderCount();
             final ChatStorageItem item = (ChatStorageItem) SettingStorageFragment.this.storageInfo.getItems().get(realPos);
-            holder.nameText.setText(item.getChatName());
-            holder.sizeText.setText(item.getSizeText());
-            item.loadAvatar(holder.avatar);
+            holder.nameText.setText(item.getDisplayName());
+            holder.sizeText.setText(item.getTotalSize());
+            item.bindAvatar(holder.avatar);
 
             holder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.BaseActivity;
-import com.braranor.cocovoice.activity.chat.ChatHelper;
+import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.chat.ChatUsageCounter;
 import com.braranor.cocovoice.uiwidget.dialog.AlertDialogBuilder;
 import com.braranor.cocovoice.utils.AppUtils;
@@ -99,7 +99,7 @@ public class SettingUsageActivity extends BaseActivity
         if (lastResetTime > 0)
         {
             // A positive reset time is shown through the chat date formatter.
-            lastResetTxt = ChatHelper.CallUtil.formatMessageDate(lastResetTime);
+            lastResetTxt = CallUtil.formatMessageDate(lastResetTime);
         }
         lastResetTextView.setText(getResources().getString(R.string.baba_usage_lastreset) + ": "
                 + lastResetTxt);

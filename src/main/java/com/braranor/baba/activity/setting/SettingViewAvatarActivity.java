@@ -33,8 +33,8 @@ import com.braranor.cocovoice.dao.model.GroupModel;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.uiwidget.BitmapLoader;
 import com.braranor.cocovoice.uiwidget.ImageScaleUtil;
-import com.braranor.cocovoice.uiwidget.actionsheet.ActionSheet;
-import com.braranor.cocovoice.uiwidget.actionsheet.ActionSheetFactory;
+import com.braranor.cocovoice.uiwidget.dialog.ActionSheet;
+import com.braranor.cocovoice.uiwidget.dialog.ActionSheetFactory;
 import com.braranor.cocovoice.uiwidget.photoview.OnViewTapListener;
 import com.braranor.cocovoice.uiwidget.photoview.PhotoView;
 import com.braranor.cocovoice.uiwidget.viewpager.HackyViewPager;
@@ -422,16 +422,16 @@ public class SettingViewAvatarActivity extends BaseActivity implements View.OnLo
     AvatarUploader.UploadCallback uploadListener = new AvatarUploader.UploadCallback() {
 		
 		@Override
-		public void onProgress(long writeKB, long totalKB) {
+		public void onUploadProgress(long writeKB, long totalKB) {
 		}
 		
 		@Override
-		public void onError(int reason) {
+		public void onUploadFailed(int reason) {
 			showLoadError();
 		}
 		
 		@Override
-		public void onComplete(boolean succeed, String original, String url, String thumbUrl) {
+		public void onUploadFinished(boolean succeed, String original, String url, String thumbUrl) {
 			AZusLog.d(TAG,"setting view setPicture callback url ＝ "+url);
 			// The group avatar is updated only for KIND_PHOTO sets that carry a GroupModel.
 			if(getSourceType() == ImageSendItem.KIND_PHOTO) {

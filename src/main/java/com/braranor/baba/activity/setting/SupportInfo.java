@@ -60,7 +60,7 @@ public class SupportInfo {
     description ="13902";
     localCountry = user.getCountry();
     // init runs before the current language is read.
-    LanguageManager.init();
+    LanguageManager.getInstance();
     language =  LanguageManager.getCurrentLanguage();
     manufacturer = Build.MANUFACTURER;
     model = Build.MODEL;

@@ -662,7 +662,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 	};
 
 	@Override
-	protected boolean canSwipeBack() {
+	protected boolean canShowAds() {
 		return false;
 	}
 }

@@ -315,12 +315,12 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 	}
 
 	@Override
-	protected boolean isFullscreen() {
+	protected boolean isUpdateBlocked() {
 		return false;
 	}
 
 	@Override
-	protected boolean isSwipeBackEnabled() {
+	protected boolean canShowAds() {
 		return false;
 	}
 
@@ -362,7 +362,7 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 		}
 
 		if (frameListView != null) {
-			frameListView.release();
+			frameListView.releaseFrames();
 		}
 	}
 
@@ -396,7 +396,7 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 		});
 
 		frameListView = (FrameListView) findViewById(R.id.framelistview);
-		frameListView.loadFrames(videoPath);
+		frameListView.setDataSource(videoPath);
 
 		cutSelector = (CutVideoSelectorView) findViewById(R.id.cutvideoselectorview);
 		long maxSize;

@@ -70,7 +70,7 @@ class AdMobLoader extends AdLoader2 {
         // missing.
         try {
             // Location is attached only when the "ads.report.user.details" config flag is true.
-            if (SomaConfigManager.getInstance().getBoolean("ads.report.user.details")) {
+            if (SomaConfigManager.getInstance().getBooleanOrDefault("ads.report.user.details", false)) {
                 LocationManager locationManager = (LocationManager) (BabaApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE));
                 Location mLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
@@ -111,7 +111,7 @@ class AdMobLoader extends AdLoader2 {
                 super.onAdFailedToLoad(error);
                 setLoading(false);
                 // A failure clears the loading flag and sends the fail broadcast for key.
-                AdNotifier.sendFailBroadcast(key);
+                BaseAd.sendFailBroadcast(key);
                 AZusLog.w("GoogleAd", "AdView onAdFailedToLoad:" + error + " key:" + key);
             }
 
@@ -180,7 +180,7 @@ class AdMobLoader extends AdLoader2 {
             public void onAdFailedToLoad(int error) {
                 super.onAdFailedToLoad(error);
                 setLoading(false);
-                AdNotifier.sendFailBroadcast(key);
+                BaseAd.sendFailBroadcast(key);
                 AZusLog.w("GoogleAd", "InterstitialAd onAdFailedToLoad:" + error + " key:" + key);
             }
 
@@ -227,7 +227,7 @@ class AdMobLoader extends AdLoader2 {
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
                 // Leaving the app through the ad is reported to receivers as a close of this ad.
-                AdNotifier.sendCloseBroadcast(key);
+                BaseAd.sendCloseBroadcast(key);
                 AZusLog.w("GoogleAd", "NativeExpressAdView onAdLeftApplication");
             }
 
@@ -235,7 +235,7 @@ class AdMobLoader extends AdLoader2 {
             public void onAdFailedToLoad(int error) {
                 super.onAdFailedToLoad(error);
                 setLoading(false);
-                AdNotifier.sendFailBroadcast(key);
+                BaseAd.sendFailBroadcast(key);
                 AZusLog.w("GoogleAd", "NativeExpressAdView onAdFailedToLoad:" + error + " adsKey:" + key);
             }
 
@@ -280,13 +280,13 @@ class AdMobLoader extends AdLoader2 {
         AZusLog.w("GoogleAd", "loadNative start " + key);
         // The unit id comes from config, not adId. For key "ads.app.start" it reads
         // "ads.app.start.admob.nativeid.android".
-        AdLoader.Builder builder = new AdLoader.Builder(ApplicationHelper.getContext(), SomaConfigManager.getInstance().getString(key + ".admob.nativeid.android"));
+        AdLoader.Builder builder = new AdLoader.Builder(ApplicationHelper.getContext(), SomaConfigManager.getInstance().getValue(key + ".admob.nativeid.android"));
         builder.withNativeAdOptions(
                 new NativeAdOptions.Builder()
                         .setImageOrientation(NativeAdOptions.ORIENTATION_LANDSCAPE)
                         .build());
         // Call the builder-specific forAppInstallAd() method to return an app install type ad.
-        if (AppUtils.canShowAppInstallAds() && "appinstall".equals(SomaConfigManager.getInstance().getString(key + ".admob.nativetype"))) {
+        if (AppUtils.canShowAppInstallAds() && "appinstall".equals(SomaConfigManager.getInstance().getValue(key + ".admob.nativetype"))) {
             // An app install ad is requested only when app install ads are allowed and the config
             // type is "appinstall". Any other value, including a missing one, requests a content
             // ad.
@@ -324,7 +324,7 @@ class AdMobLoader extends AdLoader2 {
             public void onAdFailedToLoad(int errorCode) {
                 AZusLog.w("GoogleAd", "loadNative fail: errorCode=" + errorCode + " " + key);
                 setLoading(false);
-                AdNotifier.sendFailBroadcast(key);
+                BaseAd.sendFailBroadcast(key);
                 // A failed popup asks the listener to retry only when the key may still be shown
                 // and the timing mode is 3.
                 if (AdsManager.canShow(key) && AdsManager.getInstance().getTimingMode() == 3) {
@@ -342,7 +342,7 @@ class AdMobLoader extends AdLoader2 {
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                AdNotifier.sendCloseBroadcast(key);
+                BaseAd.sendCloseBroadcast(key);
                 AZusLog.w("GoogleAd", "NativeAdView onAdLeftApplication");
             }
 

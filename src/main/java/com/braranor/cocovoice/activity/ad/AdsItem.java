@@ -31,20 +31,20 @@ public class AdsItem extends BaseListItemData {
 	public void drawItemView(ListItemViewHolder viewHolder, int position, View convertView,
 		ViewGroup parent) {
 
-		if (baseAd.getAdsView() != null) {
+		if (baseAd.getView() != null) {
 			ViewGroup container = (ViewGroup) viewHolder.get(R.id.container);
 			// Re-parent only when the view is not already in this container, so redrawing the same
 			// row is a no-op.
-			if (baseAd.getAdsView().getParent() != container) {
+			if (baseAd.getView().getParent() != container) {
 				// An Android view can have only one parent; it must leave its old row before
 				// addView, or addView throws.
-				if (baseAd.getAdsView().getParent() != null) {
-					ViewGroup temp = (ViewGroup) baseAd.getAdsView().getParent();
-					temp.removeView(baseAd.getAdsView());
+				if (baseAd.getView().getParent() != null) {
+					ViewGroup temp = (ViewGroup) baseAd.getView().getParent();
+					temp.removeView(baseAd.getView());
 				}
 				// A recycled row may still hold another ad's view; clear it first.
 				container.removeAllViews();
-				container.addView(baseAd.getAdsView());
+				container.addView(baseAd.getView());
 				// The divider is only made visible when an ad view is attached here.
 				viewHolder.get(R.id.divider_line).setVisibility(View.VISIBLE);
 			}

@@ -43,6 +43,8 @@ public class AdsManager {
     public static int callingCallCount;
     private boolean gameCenterShown;
     private boolean gameCenterBlocked;
+    private boolean hasGameList;
+    private boolean showNewGame;
 
 
     private AdsManager() {
@@ -110,7 +112,7 @@ public class AdsManager {
             }
         }
 
-        return SomaConfigManager.getInstance().getString(tempKey + ".ElviRioSDK.nativeid.android");
+        return SomaConfigManager.getInstance().getValue(tempKey + ".ElviRioSDK.nativeid.android");
     }
 
     /**
@@ -121,7 +123,7 @@ public class AdsManager {
     public BaseAd getOrLoadAd(String key) {
         if (Build.VERSION.SDK_INT < 11) return null;
         AZusLog.i("AdsManager", "chromium------key 1----" + key);
-        if (!SomaConfigManager.getInstance().getBoolean(key)) return null;
+        if (!SomaConfigManager.getInstance().isAdEnabled(key)) return null;
         AZusLog.i("AdsManager", "chromium------key 2----" + key);
         CurrentUser user = LoginedUserManager.getCurrentUser();
         if (user != null && user.isVip()) {
@@ -149,7 +151,7 @@ public class AdsManager {
         // its own state.
         BaseAd loader = loaders.get(key);
         if (loader == null) {
-            int interval = SomaConfigManager.getInstance().getInt(key + ".interval");
+            int interval = SomaConfigManager.getInstance().getIntValue(key + ".interval");
             loader = new BaseAd(key, interval);
             loaders.put(key, loader);
             loader.load();
@@ -172,7 +174,7 @@ public class AdsManager {
      * applies, e.g. 6 * 3600 = 21600 s for the today key, and 60 s for unlisted keys.
      */
     public static int getInterval(String key) {
-        int interval = SomaConfigManager.getInstance().getInt(key + ".interval");
+        int interval = SomaConfigManager.getInstance().getIntValue(key + ".interval");
 
         if (interval > 0) return interval;
 
@@ -191,15 +193,15 @@ public class AdsManager {
     }
 
     public static int getShownInterval(String key) {
-        return SomaConfigManager.getInstance().getInt(key + ".adshowninterval");
+        return SomaConfigManager.getInstance().getIntValue(key + ".adshowninterval");
     }
 
     public static int getOffset(String key) {
-        return SomaConfigManager.getInstance().getInt(key + ".offset");
+        return SomaConfigManager.getInstance().getIntValue(key + ".offset");
     }
 
     public static int getPolicy(String key) {
-        int policy = SomaConfigManager.getInstance().getInt(key + ".policy");
+        int policy = SomaConfigManager.getInstance().getIntValue(key + ".policy");
         return policy;
     }
 
@@ -224,7 +226,7 @@ public class AdsManager {
      */
     public synchronized void setChatBadge(int chatBadge) {
         if (featuredBadge != chatBadge) {
-            if (chatBadge > 0 && tabIndex == 4 && SomaConfigManager.getInstance().getBoolean("ads.app.featured"))
+            if (chatBadge > 0 && tabIndex == 4 && SomaConfigManager.getInstance().getBooleanOrDefault("ads.app.featured", false))
                 return;
             if (chatBadge > 0 && todayBadge > 0) return;
             featuredBadge = chatBadge;
@@ -247,7 +249,7 @@ public class AdsManager {
     public synchronized void setTodayBadge(int todayBadge) {
         if (this.todayBadge != todayBadge) {
             if (todayBadge > 0 && featuredShown) return;
-            if (todayBadge > 0 && tabIndex == 0 && SomaConfigManager.getInstance().getBoolean("ads.app.today"))
+            if (todayBadge > 0 && tabIndex == 0 && SomaConfigManager.getInstance().getBooleanOrDefault("ads.app.today", false))
                 return;
             if (todayBadge > 0 && featuredBadge > 0) return;
             this.todayBadge = todayBadge;
@@ -287,8 +289,30 @@ public class AdsManager {
 
     }
 
+    /**
+     * Whether the game center has games to list; a change is announced like the other game-center
+     * state.
+     */
+    public void setHasGameList(boolean hasGameList) {
+        if (this.hasGameList != hasGameList) {
+            this.hasGameList = hasGameList;
+            LocalBroadcastHelper.sendLocalBroadcast(new Intent("ads.game.center"));
+        }
+    }
+
+    /**
+     * Whether the game center has a new game to point out; a change is announced like the other
+     * game-center state.
+     */
+    public void setShowNewGame(boolean showNewGame) {
+        if (this.showNewGame != showNewGame) {
+            this.showNewGame = showNewGame;
+            LocalBroadcastHelper.sendLocalBroadcast(new Intent("ads.game.center"));
+        }
+    }
+
     public static String getCallAdKey() {
-        return SomaConfigManager.getInstance().getBoolean("ads.call.more") ? "ads.call.more" : "ads.call.detail";
+        return SomaConfigManager.getInstance().getBooleanOrDefault("ads.call.more", false) ? "ads.call.more" : "ads.call.detail";
     }
 
     /**
@@ -309,7 +333,7 @@ public class AdsManager {
     }
 
     public int getTimingMode() {
-        return SomaConfigManager.getInstance().getInt("ElviRioSDK.mode");
+        return SomaConfigManager.getInstance().getIntValue("ElviRioSDK.mode");
     }
 
     /**
@@ -317,7 +341,7 @@ public class AdsManager {
      * ids; any other empty result is returned as is.
      */
     public static String getAdIdForKey(@NonNull String type, @NonNull final String tag, @NonNull String key) {
-        String adid = SomaConfigManager.getInstance().getString(type + tag + key);
+        String adid = SomaConfigManager.getInstance().getValue(type + tag + key);
         if (TextUtils.isEmpty(adid) && ".ElviRioSDK".equals(tag)) {
             if ("ads.gold.increasepower".equals(type)) {
                 adid = "2775";

@@ -133,9 +133,9 @@ public class BaseAd implements AdLoader2.AdLoadListener {
             load();
         } else if (reloadInterval > 0 && System.currentTimeMillis() - lastLoadTime > reloadInterval) {
             if ("ads.app.today".equals(key) || "ads.game.center".equals(key)) {
-                if (!SomaConfigManager.getInstance().getBoolean("ads.app.today.refreshing")) return;
+                if (!SomaConfigManager.getInstance().getBooleanOrDefault("ads.app.today.refreshing", false)) return;
             } else if ("ads.app.featured".equals(key)) {
-                if (!SomaConfigManager.getInstance().getBoolean("ads.app.featured.refreshing")) return;
+                if (!SomaConfigManager.getInstance().getBooleanOrDefault("ads.app.featured.refreshing", false)) return;
             }
 
             load();
@@ -183,9 +183,9 @@ public class BaseAd implements AdLoader2.AdLoadListener {
             // timing SDK; all else falls back to AdMob. loadingLoader is already null here, so
             // getAdId sees the shown loader or none.
             if (AdsManager.canShow(key) && ((isFacebookFail && AdsManager.getInstance().getTimingMode() == 2) || (isAdmobFail && AdsManager.getInstance().getTimingMode() == 3))) {
-                loadingLoader = new TimAdLoader(key, SomaConfigManager.getInstance().getString(key + ".admob.type"), AdsManager.getInstance().getAdId(key, shownLoader == null ? loadingLoader : shownLoader), SomaConfigManager.getInstance().getInt(key + ".admob.height"), -1);
+                loadingLoader = new TimAdLoader(key, SomaConfigManager.getInstance().getValue(key + ".admob.type"), AdsManager.getInstance().getAdId(key, shownLoader == null ? loadingLoader : shownLoader), SomaConfigManager.getInstance().getIntValue(key + ".admob.height"), -1);
             } else {
-                loadingLoader = new AdMobLoader(key, SomaConfigManager.getInstance().getString(key + ".admob.type"), SomaConfigManager.getInstance().getString(key + ".admob.adid.android"), SomaConfigManager.getInstance().getInt(key + ".admob.height"), -1);
+                loadingLoader = new AdMobLoader(key, SomaConfigManager.getInstance().getValue(key + ".admob.type"), SomaConfigManager.getInstance().getValue(key + ".admob.adid.android"), SomaConfigManager.getInstance().getIntValue(key + ".admob.height"), -1);
             }
             loadingLoader.setListener(BaseAd.this);
             loadingLoader.load();
@@ -234,7 +234,7 @@ public class BaseAd implements AdLoader2.AdLoadListener {
         //可以申请google和fb的混合广告
         if ("ads.gold.increasepower".equals(key) || ("ads.game.resurrection".equals(key) && mode == MODE_NORMAL)) {
             //申请预定义的广告
-            loadingLoader = new TimAdLoader(key, SomaConfigManager.getInstance().getString(key + ".admob.type"), AdsManager.getAdIdForKey(key, ".ElviRioSDK", ".nativeid.android"), SomaConfigManager.getInstance().getInt(key + ".admob.height"), -1);
+            loadingLoader = new TimAdLoader(key, SomaConfigManager.getInstance().getValue(key + ".admob.type"), AdsManager.getAdIdForKey(key, ".ElviRioSDK", ".nativeid.android"), SomaConfigManager.getInstance().getIntValue(key + ".admob.height"), -1);
             loadingLoader.setListener(BaseAd.this);
             return;
         }
@@ -246,7 +246,7 @@ public class BaseAd implements AdLoader2.AdLoadListener {
             AZusLog.d("BaseAd", "TimAdLoader:" + key);
             lastMode = 0;
 
-            loadingLoader = new TimAdLoader(key, SomaConfigManager.getInstance().getString(key + ".admob.type"), AdsManager.getInstance().getAdId(key, shownLoader == null ? loadingLoader : shownLoader), SomaConfigManager.getInstance().getInt(key + ".admob.height"), -1);
+            loadingLoader = new TimAdLoader(key, SomaConfigManager.getInstance().getValue(key + ".admob.type"), AdsManager.getInstance().getAdId(key, shownLoader == null ? loadingLoader : shownLoader), SomaConfigManager.getInstance().getIntValue(key + ".admob.height"), -1);
             loadingLoader.setListener(BaseAd.this);
             return;
         }
@@ -254,9 +254,9 @@ public class BaseAd implements AdLoader2.AdLoadListener {
         // The draw range is max(100 - soma, fban + admob). For example, soma 20, fban 30 and admob
         // 30 give sum 80: 0..29 picks Facebook, 30..59 AdMob, and 60..79 no loader. A sum of 0 or
         // less requests nothing.
-        int somaPercent = SomaConfigManager.getInstance().getInt(key + ".soma");
-        int fbanPercent = SomaConfigManager.getInstance().getInt(key + ".fban");
-        int admobPercent = SomaConfigManager.getInstance().getInt(key + ".admob");
+        int somaPercent = SomaConfigManager.getInstance().getIntValue(key + ".soma");
+        int fbanPercent = SomaConfigManager.getInstance().getIntValue(key + ".fban");
+        int admobPercent = SomaConfigManager.getInstance().getIntValue(key + ".admob");
 
         int sum = (100 - somaPercent);
         int adPercent = fbanPercent + admobPercent;
@@ -270,13 +270,13 @@ public class BaseAd implements AdLoader2.AdLoadListener {
         int ran = random.nextInt(sum);
         if (ran < fbanPercent || mode == MODE_ALTERNATE) {
             AZusLog.d("BaseAd", "FaceBookAdLoader:" + key);
-            loadingLoader = new FacebookAdLoader(key, SomaConfigManager.getInstance().getString(key + ".fban.type"), SomaConfigManager.getInstance().getString(key + ".fban.adid"), SomaConfigManager.getInstance().getInt(key + ".fban.height"), -1);
+            loadingLoader = new FacebookAdLoader(key, SomaConfigManager.getInstance().getValue(key + ".fban.type"), SomaConfigManager.getInstance().getValue(key + ".fban.adid"), SomaConfigManager.getInstance().getIntValue(key + ".fban.height"), -1);
             loadingLoader.setListener(BaseAd.this);
         } else if (ran < adPercent || mode == MODE_FALLBACK) {
             // Game center never uses AdMob, so the slot stays empty.
             if ("ads.game.center".equals(key)) return;
             AZusLog.d("BaseAd", "GoogleAdLoader:" + key);
-            loadingLoader = new AdMobLoader(key, SomaConfigManager.getInstance().getString(key + ".admob.type"), SomaConfigManager.getInstance().getString(key + ".admob.adid.android"), SomaConfigManager.getInstance().getInt(key + ".admob.height"), -1);
+            loadingLoader = new AdMobLoader(key, SomaConfigManager.getInstance().getValue(key + ".admob.type"), SomaConfigManager.getInstance().getValue(key + ".admob.adid.android"), SomaConfigManager.getInstance().getIntValue(key + ".admob.height"), -1);
             loadingLoader.setListener(BaseAd.this);
         } else {
             loadingLoader = null;

@@ -61,13 +61,13 @@ public class FullscreenAdsActivity extends BaseActivity implements VerticalHideL
         showAd();
 
         if ("ads.app.today".equals(clickFrom)) {
-            String title = SomaConfigManager.getInstance().getConfig("ads.app.today.name");
+            String title = SomaConfigManager.getInstance().getValue("ads.app.today.name");
             if (TextUtils.isEmpty(title))
                 title = ApplicationHelper.getContext().getString(R.string.common_app_rec_title);
             setTitleBarVisible(true);
             setTitle(title);
         } else if ("ads.app.featured".equals(clickFrom)) {
-            String title = SomaConfigManager.getInstance().getConfig("ads.app.featured.name");
+            String title = SomaConfigManager.getInstance().getValue("ads.app.featured.name");
             if (TextUtils.isEmpty(title))
                 title = ApplicationHelper.getContext().getString(R.string.baba_calls_featureapp_ads);
             setTitleBarVisible(true);

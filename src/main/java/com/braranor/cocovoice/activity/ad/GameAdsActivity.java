@@ -40,7 +40,7 @@ public class GameAdsActivity extends BaseActivity implements VerticalHideLayout.
         showAd();
 
         if ("ads.game.center".equals(adKey)) {
-            String title = SomaConfigManager.getInstance().getConfig("ads.game.center.name");
+            String title = SomaConfigManager.getInstance().getValue("ads.game.center.name");
             if (TextUtils.isEmpty(title))
                 title = ApplicationHelper.getContext().getString(R.string.baba_gamecenter);
             setTitleBarVisible(true);

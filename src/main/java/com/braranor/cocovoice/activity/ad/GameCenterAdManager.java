@@ -329,19 +329,19 @@ public class GameCenterAdManager {
      * refetch happens once server time is over 600,000 ms past the last success.
      */
     public void refreshAds(boolean force) {
-        if (!SomaConfigManager.getInstance().isEnabled("ads.game.center")) return;
+        if (!SomaConfigManager.getInstance().isAdEnabled("ads.game.center")) return;
 
         CurrentUser user = LoginedUserManager.getCurrentUser();
         if (user == null) return;
 
         long lastRefreshTimeGameCenter = PreferenceStore.getInstance(BabaApplication.getAppContext()).getLong("PREFRENCE_GET_GAMECENTER_LIST " + user.getLoginId(), -1);
-        boolean periodBlock = SessionManager.getInstance().getServerTime() - lastRefreshTimeGameCenter > SomaConfigManager.getInstance().getConfigValue("ads.game.center.syncInterval") * 1000;
+        boolean periodBlock = SessionManager.getInstance().getServerTime() - lastRefreshTimeGameCenter > SomaConfigManager.getInstance().getIntValue("ads.game.center.syncInterval") * 1000;
         if (force || lastRefreshTimeGameCenter == -1 || periodBlock) {
             fetchGameCenterAds();
         }
 
         long lastRefreshTimeJoin = PreferenceStore.getInstance(BabaApplication.getAppContext()).getLong("PREFRENCE_GET_JOIN_GAMECENTER_LIST" + user.getLoginId(), -1);
-        periodBlock = SessionManager.getInstance().getServerTime() - lastRefreshTimeJoin > SomaConfigManager.getInstance().getConfigValue("ads.game.center.syncInterval") * 1000;
+        periodBlock = SessionManager.getInstance().getServerTime() - lastRefreshTimeJoin > SomaConfigManager.getInstance().getIntValue("ads.game.center.syncInterval") * 1000;
         if (force || lastRefreshTimeJoin == -1 || periodBlock) {
             fetchJointAds();
         }

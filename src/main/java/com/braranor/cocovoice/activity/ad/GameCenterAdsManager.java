@@ -388,7 +388,7 @@ public class GameCenterAdsManager {
             if ((gameCenterAds == null || gameCenterAds.size() == 0) &&
                     (gameCenterJointAds == null || gameCenterJointAds.size() == 0) &&
                     !LoginedUserMgr.getCurrentLoginedUser().isVip()) {
-                GameAdsActivity.startGameAdsActivity(context, "ads.game.center");
+                GameAdsActivity.start(context, "ads.game.center");
             } else {
                 SomaFragmentPageUtil.startPage(context, 25);
             }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.obrilia.android.core.ApplicationHelper;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
-import com.braranor.baba.activity.base.BaseActivity;
+import com.braranor.cocovoice.activity.base.ActionBarBaseActivity;
 import com.braranor.cocovoice.dao.SettingsDao;
 import com.braranor.cocovoice.uiwidget.AdHtmlView;
 import com.braranor.cocovoice.uiwidget.AdImageView;
@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MutiFullscreenAdsActivity extends BaseActivity  implements
+public class MutiFullscreenAdsActivity extends ActionBarBaseActivity  implements
 		VerticalHideLayout.OnHideListener {
 	private boolean initialLoad = true;
 	private String adsKey;
@@ -135,7 +135,7 @@ public class MutiFullscreenAdsActivity extends BaseActivity  implements
 				} else {
 					// With no further update expected, broadcasts stop.
 					tv.setText(R.string.common_load_failed);
-					unregisterLocalBroadCast();
+					unregisterReceiver();
 				}
 
 				setSubContentView(tv);
@@ -146,7 +146,7 @@ public class MutiFullscreenAdsActivity extends BaseActivity  implements
 				tv.setGravity(Gravity.CENTER);
 				tv.setText(R.string.common_load_failed);
 				setSubContentView(tv);
-				unregisterLocalBroadCast();
+				unregisterReceiver();
 			}
 		}
 		// After the first call, an ad that is neither ready nor loading shows the failure text
@@ -172,7 +172,7 @@ public class MutiFullscreenAdsActivity extends BaseActivity  implements
 		// The pager and adapter are created once. Later calls reuse them and only rebuild the page
 		// list.
 		if (viewPager == null) {
-			viewPager = new VerticalViewPager(getContext());
+			viewPager = new VerticalViewPager(getActivityContext());
 			VerticalViewPager.LayoutParams lp = new VerticalViewPager.LayoutParams();
 
 			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -285,7 +285,7 @@ public class MutiFullscreenAdsActivity extends BaseActivity  implements
 		// Three keys means the main ad and both extras are ready, so there is nothing left to wait
 		// for. For any other clickFrom the list holds only adsKey, so listening never stops here.
 		if (newKeys.size() == 3) {
-			unregisterLocalBroadCast();
+			unregisterReceiver();
 		}
 
 		// pageKeys must be replaced before notifyDataSetChanged, because the adapter reads it.
@@ -349,8 +349,8 @@ public class MutiFullscreenAdsActivity extends BaseActivity  implements
 	}
 
 	@Override
-	protected void onCocoDestroy() {
-		super.onCocoDestroy();
+	protected void onCleanup() {
+		super.onCleanup();
 		// The start ad is removed once it has been shown. Other main ads are only marked shown,
 		// and only when they were ready.
 		if ("ads.app.start".equals(adsKey)) {
@@ -385,8 +385,8 @@ public class MutiFullscreenAdsActivity extends BaseActivity  implements
 	}
 
 	@Override
-	protected void wrapLocalBroadcastFilter(IntentFilter filter) {
-		super.wrapLocalBroadcastFilter(filter);
+	protected void registerExtraActions(IntentFilter filter) {
+		super.registerExtraActions(filter);
 		filter.addAction("AD_ACTION_FAIL");
 		filter.addAction(adsKey);
 
@@ -400,19 +400,19 @@ public class MutiFullscreenAdsActivity extends BaseActivity  implements
 	}
 
 	@Override
-	protected void dealLocalBroadcast(Context context, Intent intent) {
-		super.dealLocalBroadcast(context, intent);
+	protected void onLocalBroadcast(Context context, Intent intent) {
+		super.onLocalBroadcast(context, intent);
 		if ("AD_ACTION_FAIL".equals(intent.getAction())) {
 			// Failures of the extra ads are ignored. Only the main ad's failure replaces the
 			// content and stops listening.
 			if (adsKey.equals(intent.getStringExtra("AD_KEY"))) {
 				updateContent();
-				unregisterLocalBroadCast();
+				unregisterReceiver();
 
 			}
 		} else {
 			// A refresh is needed for this screen's own key and for the two extra keys that match
-			// clickFrom, the same set added in wrapLocalBroadcastFilter.
+			// clickFrom, the same set added in registerExtraActions.
 			boolean update = adsKey.equals(intent.getAction());
 			if ("ads.app.today".equals(clickFrom)) {
 				if ("ads.app.today1".equals(intent

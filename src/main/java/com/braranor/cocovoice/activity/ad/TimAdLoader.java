@@ -116,7 +116,7 @@ class TimAdLoader extends AdLoader2 {
                 public void onAdFailed(int errorCode) {
                     AZusLog.e("TimAd", "chromium----NativeAd loadNative fail: errorMsg=" + errorCode + " " + key);
                     setLoading(false);
-                    AdNotifier.sendFailBroadcast(key);
+                    BaseAd.sendFailBroadcast(key);
                     // Unlike the AdMob popup, a failure here always asks the listener to retry.
                     if (listener != null) {
                         listener.onRetry();

@@ -3,7 +3,7 @@ package com.braranor.cocovoice.activity.cache;
 import android.text.TextUtils;
 
 import com.braranor.cocovoice.bizlogicservice.impl.FriendShipServiceImpl;
-import com.braranor.cocovoice.bizlogicservice.Listener;
+import com.braranor.cocovoice.bizlogicservice.ListenerContainer.Listener;
 import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.FriendDao;
 import com.braranor.cocovoice.dao.FriendShipNotifyDao;

@@ -1124,7 +1124,7 @@ public class SnsHelper {
             }
             return;
         }
-        gameAdsCache.syncTopicsByType(type, callback);
+        gameAdsCache.syncByType(type, callback);
     }
 
     /**

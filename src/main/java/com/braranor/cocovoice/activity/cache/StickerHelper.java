@@ -56,7 +56,7 @@ public class StickerHelper {
      * Returns null, not an empty list, when the sticker DAO is unavailable.
      */
     public static List<StickerModel> getStickerModels() {
-        return DaoManager.getInstance().getStickerSetCache() == null ? null : DaoManager.getInstance().getStickerSetCache().getStickers();
+        return DaoManager.getInstance().getStickerSetCache() == null ? null : DaoManager.getInstance().getStickerSetCache().getAllStickers();
     }
 
     /**
@@ -120,7 +120,7 @@ public class StickerHelper {
         if (null != customStickerDao.getCustomSticker(sid)) {
             return true;
         } else {
-            StickerModel stickerModel = DaoManager.getInstance().getStickerSetCache().getSticker(sid);
+            StickerModel stickerModel = DaoManager.getInstance().getStickerSetCache().getStickerById(sid);
             if (stickerModel == null) return false;
             return stickerModel.getPrice() < 0.1;
         }
@@ -255,7 +255,7 @@ public class StickerHelper {
      * as on screen density. Above 1.5 gives 200 px, otherwise 150.
      */
     public final static int getStickerSizePx() {
-        BabaApplication app = BabaApplication.getAppContext();
+        BabaApplication app = (BabaApplication) BabaApplication.getAppContext();
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
         if (dm.scaledDensity > 1.5) {
             return 200;

@@ -37,7 +37,7 @@ public class SystemCallSmsHelper {
     public static List<SystemCallAndSmsModel> getSystemCallSmsRecords() {
         SystemCallAndSmsDao systemCallAndSmsDao = DaoManager.getInstance().getSnsDraftCache();
         if (systemCallAndSmsDao == null) return null;
-        return systemCallAndSmsDao.getSystemCallAndSmsRecords(false);
+        return systemCallAndSmsDao.getCallAndSms(false);
     }
 
     public static void saveSystemCallSmsRecord(SystemCallAndSmsModel systemCallAndSmsModel) {

@@ -16,7 +16,7 @@ import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.baba.SessionManager;
 import com.braranor.baba.activity.groupcall.GroupCallManager;
-import com.braranor.cocovoice.activity.base.BaseActivity;
+import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.chat.voip.ChatMessageSender;
 import com.braranor.cocovoice.activity.chat.voip.VoipManager;
@@ -71,7 +71,7 @@ public class CallLogListItem extends BaseListItem {
    private boolean fromSearch = false;
    private String searchKeyword = "";
    private Context context;
-   private BaseActivity host;
+   private CocoBaseActivity host;
    private ActionSheet.ActionSheetListener actionListener = new ActionSheet.ActionSheetListener() {
       @Override
       public void onActionClick(Context context, int actionId) {
@@ -83,7 +83,7 @@ public class CallLogListItem extends BaseListItem {
             if (CallLogListItem.this.user != null) {
                Intent i = new Intent("action_block_user");
                i.putExtra("extra_uid", CallLogListItem.this.user.getUserId());
-               LocalBroadcastHelper.sendBroadcast(i);
+               LocalBroadcastHelper.sendLocalBroadcast(i);
             }
             break;
          case R.string.baba_view_contact:
@@ -105,11 +105,11 @@ public class CallLogListItem extends BaseListItem {
             }
             break;
          case R.string.send_videocall_title:
-            CallUtil.startCall(CallLogListItem.this.host, CallLogListItem.this.user.getUserId(), 1);
+            CallUtil.makeCall(CallLogListItem.this.host, CallLogListItem.this.user.getUserId(), 1);
             CallLogListItem.this.markRead();
             break;
          case R.string.send_voicecall_title:
-            CallUtil.startCall(CallLogListItem.this.host, CallLogListItem.this.user.getUserId(), 0);
+            CallUtil.makeCall(CallLogListItem.this.host, CallLogListItem.this.user.getUserId(), 0);
             CallLogListItem.this.markRead();
             break;
          case R.string.sem_name:
@@ -120,7 +120,7 @@ public class CallLogListItem extends BaseListItem {
       }
    };
 
-   public CallLogListItem(CallLogModel callLog, BaseActivity host) {
+   public CallLogListItem(CallLogModel callLog, CocoBaseActivity host) {
       this.callLog = callLog;
       this.context = host;
       this.host = host;
@@ -130,7 +130,7 @@ public class CallLogListItem extends BaseListItem {
    /**
     * This constructor alone turns on search mode. The keyword may be empty.
     */
-   public CallLogListItem(CallLogModel callLog, BaseActivity host, String keyword) {
+   public CallLogListItem(CallLogModel callLog, CocoBaseActivity host, String keyword) {
       this(callLog, host);
       this.fromSearch = true;
       this.searchKeyword = keyword;
@@ -194,7 +194,7 @@ public class CallLogListItem extends BaseListItem {
          userName.setTextColor(this.context.getResources().getColor(R.color.text_black));
          // An empty keyword falls back to the plain emoji name, without highlighting.
          if (this.fromSearch && !TextUtils.isEmpty(this.searchKeyword)) {
-            userName.setText(SearchHighlighter.highlight(this.searchKeyword, userName, this.getDisplayName()));
+            userName.setText(SearchHighlighter.highlightMatches(this.searchKeyword, userName, this.getDisplayName()));
          } else {
             EmojiManager.setEmojiText(userName, this.getDisplayName());
          }
@@ -266,10 +266,10 @@ public class CallLogListItem extends BaseListItem {
                   CallUtil.showInCallTip();
                } else {
                   // -1: go back to the call already in progress
-                  CallUtil.startCall(this.host, this.user.getUserId(), -1);
+                  CallUtil.makeCall(this.host, this.user.getUserId(), -1);
                }
             } else if (!ContactsHelper.hasCallOptions(this.user.getUserId())) {
-               CallUtil.startCall(this.host, this.user.getUserId(), 0);
+               CallUtil.makeCall(this.host, this.user.getUserId(), 0);
             } else {
                ActionSheet actionSheet = ActionSheetFactory.create(context);
                actionSheet.setTitle(EmojiManager.getEmojiText(this.getDisplayName(), 32));
@@ -316,7 +316,7 @@ public class CallLogListItem extends BaseListItem {
     * and block or unblock appear only for p2p logs with a known user.
     */
    @Override
-   public boolean onLongClick(Context context) {
+   public boolean canShow(Context context) {
       if (this.fromSearch) {
          return true;
       } else {
@@ -525,7 +525,7 @@ public class CallLogListItem extends BaseListItem {
    }
 
    private String formatTime(long inMillis) {
-      Locale locale = LanguageSettingHelper.getInstance().getLocale();
+      Locale locale = LanguageSettingHelper.getInstance().getTimeLocale();
       Date time = new Date(inMillis);
       Date today = AppUtils.getDayStart(new Date(SessionManager.getInstance().getServerTime()));
       Context context = BabaApplication.getAppContext();

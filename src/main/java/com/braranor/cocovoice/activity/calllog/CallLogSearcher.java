@@ -44,7 +44,7 @@ public class CallLogSearcher {
                 GroupCallLogModel groupLog = (GroupCallLogModel) log;
                 GroupCallLogBlob blob = groupLog.getBlobObj();
                 long gid = blob.getGid();
-                long roomId = blob.getRoomId();
+                String roomId = blob.getRoomId();
                 GroupCallSession model = new GroupCallSession(gid, roomId);
                 List<Long> memberList = model.getMemberIds();
                 for (long memberId : memberList) {

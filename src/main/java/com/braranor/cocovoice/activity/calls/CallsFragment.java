@@ -40,7 +40,7 @@ import com.braranor.cocovoice.activity.session.item.HighLightItemBase;
 import com.braranor.cocovoice.activity.session.item.HighLightItemHelper;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.RefreshActivity;
-import com.braranor.cocovoice.activity.tab.SyncDataProgressManager;
+import com.braranor.cocovoice.activity.tab.LoadingProgressManager;
 import com.braranor.cocovoice.adapter.CustomListViewAdapter;
 import com.braranor.cocovoice.dao.SomaConfigMgr;
 import com.braranor.cocovoice.notification.NotificationBuilder;
@@ -145,7 +145,7 @@ public class CallsFragment extends IphoneTitleFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if (!SyncDataProgressManager.isRetryEnd()) {
+		if (!LoadingProgressManager.isLoadingDone()) {
 			contentView.findViewById(R.id.loading_inner).setVisibility(View.GONE);
 		}
 	}
@@ -287,8 +287,8 @@ public class CallsFragment extends IphoneTitleFragment {
 				hasData.set(true);
 			}
 
-			BaseAd adItemData = AdsManager.getInstance().getAds("ads.call.log");
-			if (adItemData != null && adItemData.getAdsView() != null) {
+			BaseAd adItemData = AdsManager.getInstance().getOrLoadAd("ads.call.log");
+			if (adItemData != null && adItemData.getView() != null) {
 				// The call-log ad goes right after the highlight item, or first if there is none.
 				// When there are no call logs, an empty-state row follows the ad so the list still
 				// shows something under it.
@@ -305,10 +305,10 @@ public class CallsFragment extends IphoneTitleFragment {
 			}
 
 			// The cached launch ad wins over the featured-app ad.
-			BaseAd baseAd = LaunchAdsManager.getInstence().getSixtySecondsLifeCacheAd(0);
+			BaseAd baseAd = LaunchAdsManager.getInstance().getLaunchAdAt(0);
 
 			if (baseAd == null) {
-				baseAd = AdsManager.getInstance().getAds("ads.app.featured");
+				baseAd = AdsManager.getInstance().getOrLoadAd("ads.app.featured");
 			}
 			if (baseAd != null) {
 				String headline = SomaConfigMgr.getInstance().getStringValue("ads.app.featured.name");
@@ -319,21 +319,21 @@ public class CallsFragment extends IphoneTitleFragment {
 				if (baseAd.isLoaded()) {
 
 					try {
-						if (baseAd.getFacebookNativeAd() != null) {
+						if (baseAd.getFacebookNative() != null) {
 							// With the new style the ad's own title and body replace the config
 							// text. Otherwise the ad title is used only to fill a body the config
 							// left empty.
 							if (SomaConfigMgr.getInstance().getBooleanValue("ads.app.callstab.facebookNewStyle", false)) {
-								headline = baseAd.getFacebookNativeAd().getAdTitle();
-								body = baseAd.getFacebookNativeAd().getAdBody();
+								headline = baseAd.getFacebookNative().getAdHeadline();
+								body = baseAd.getFacebookNative().getAdBodyText();
 							} else {
 								if (TextUtils.isEmpty(body)) {
-									body = baseAd.getFacebookNativeAd().getAdTitle();
+									body = baseAd.getFacebookNative().getAdHeadline();
 								}
 							}
-						} else if (baseAd.getGoogleNativeAd() != null) {
+						} else if (baseAd.getAdMobNative() != null) {
 							if (SomaConfigMgr.getInstance().getBooleanValue("ads.app.callstab.admobNewStyle", false)) {
-								NativeAd nAd = baseAd.getGoogleNativeAd();
+								NativeAd nAd = baseAd.getAdMobNative();
 								if (nAd != null) {
 									if (nAd instanceof NativeAppInstallAd) {
 										headline = ((NativeAppInstallAd) nAd).getHeadline().toString();
@@ -346,7 +346,7 @@ public class CallsFragment extends IphoneTitleFragment {
 								}
 							} else {
 								if (TextUtils.isEmpty(body)) {
-									NativeAd nativeAd = baseAd.getGoogleNativeAd();
+									NativeAd nativeAd = baseAd.getAdMobNative();
 									if (nativeAd != null) {
 										if (nativeAd instanceof NativeAppInstallAd) {
 											body = ((NativeAppInstallAd) nativeAd).getHeadline().toString();
@@ -365,7 +365,7 @@ public class CallsFragment extends IphoneTitleFragment {
 
 				headline = TextUtils.isEmpty(headline) ? ApplicationHelper.getContext().getString(R.string.baba_calls_featureapp_ads) : headline;
 				body = TextUtils.isEmpty(body) ? ApplicationHelper.getContext().getString(R.string.baba_calls_discoverapp_ads) : body;
-				FutureAdItemData futureAd = new FutureAdItemData(headline, body, AdsManager.getInstance().getFeatureUnReadAds(), CallsFragment.this.context);
+				FutureAdItemData futureAd = new FutureAdItemData(headline, body, AdsManager.getInstance().getChatBadge(), CallsFragment.this.context);
 				futureAd.setBaseAds(baseAd);
 				// The featured ad goes at the same slot, after the highlight item. This pushes the
 				// call-log ad inserted above down by one, giving the order: highlight, featured

@@ -138,7 +138,7 @@ public class ChatAnimController{
 								// Detached before the animation finished
 								float progress = getProgress();
 								if (progress > 0f && progress < 1f) {
-									b();
+									playAnimation();
 								}
 							}
 						};
@@ -150,13 +150,13 @@ public class ChatAnimController{
 					animationView.setAnimation(animationPath);
 					// The matrix set in setFrame only takes effect with ScaleType.MATRIX.
 					animationView.setScaleType(ImageView.ScaleType.MATRIX);
-					animationView.b(false);
+					animationView.loop(false);
 					if (subPath != null) {
 						animationView.setImageAssetsFolder(subPath);
 					}
 					// The reused view must restart from the first frame.
 					animationView.setProgress(0);
-					animationView.b();
+					animationView.playAnimation();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -215,7 +215,7 @@ public class ChatAnimController{
 		View child = container.getChildAt(0);
 		if (child instanceof LottieAnimationView) {
 			animationView = (LottieAnimationView) child;
-			animationView.d();
+			animationView.cancelAnimation();
 			animationView.setProgress(0);
 		} else if (child instanceof EmojiRainLayout) {
 			rainLayout = (EmojiRainLayout) child;
@@ -235,11 +235,11 @@ public class ChatAnimController{
 		GreetingBase item = animationMap.get(id);
 		if (item instanceof GreetingText) {
 			GreetingText itemText = (GreetingText) item;
-			setStyle(itemText.getStyle());
-			playLottie(itemText.getAnimationFile(), itemText.getImageAssetsFolder());
+			setStyle(itemText.getCount());
+			playLottie(itemText.getText(), itemText.getSubText());
 		} else if (item instanceof GreetingItem){
 			GreetingItem itemRain = (GreetingItem) item;
-			playRain(itemRain.getEmojiResId());
+			playRain(itemRain.getIndex());
 		}
 	}
 

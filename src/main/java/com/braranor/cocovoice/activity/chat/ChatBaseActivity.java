@@ -71,9 +71,9 @@ import com.braranor.cocovoice.activity.cache.BlockListHelper;
 import com.braranor.cocovoice.activity.cache.GroupFacade;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
-import com.braranor.cocovoice.activity.chat.audio.AudioRecordManager;
+import com.braranor.cocovoice.activity.chat.audio.ChatAudioManager;
 import com.braranor.cocovoice.activity.chat.audio.RecordListener;
-import com.braranor.cocovoice.activity.chat.audio.RecordResult;
+import com.braranor.cocovoice.activity.chat.audio.MusicFileInfo;
 import com.braranor.cocovoice.activity.chat.contactcard.ContactCardUtil;
 import com.braranor.cocovoice.activity.chat.contactcard.model.ContactCardModel;
 import com.braranor.cocovoice.activity.chat.filepicker.FilePickerFragment;
@@ -100,12 +100,13 @@ import com.braranor.cocovoice.activity.chat.control.ChatControl;
 import com.braranor.cocovoice.activity.chat.control.ChatView;
 import com.braranor.cocovoice.activity.chat.sendPicView.GalleryActivity;
 import com.braranor.cocovoice.activity.chat.util.ChatUtil;
-import com.braranor.cocovoice.activity.chat.util.MessageSender;
-import com.braranor.cocovoice.activity.chat.util.VoipConfig;
+import com.braranor.cocovoice.activity.chat.util.ChatMessageHelper;
+import com.braranor.cocovoice.activity.chat.voip.ChatMessageSender;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatMessageUtil;
 import com.braranor.cocovoice.activity.contacts.SelectContacts2Activity;
 import com.braranor.cocovoice.activity.friends.AddFriendActivity;
 import com.braranor.cocovoice.activity.listitem.ListItem;
-import com.braranor.cocovoice.activity.map.LocationData;
+import com.braranor.cocovoice.activity.map.UserLocation;
 import com.braranor.cocovoice.activity.map.MapActivity;
 import com.braranor.cocovoice.activity.setting.LanguageSettings;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
@@ -154,7 +155,7 @@ import com.braranor.cocovoice.utils.ContactUtils;
 import com.braranor.cocovoice.utils.GifFileCache;
 import com.braranor.cocovoice.utils.LastSeenCache;
 import com.braranor.cocovoice.utils.LocationUtils;
-import com.braranor.cocovoice.utils.MediaPickCallback;
+import com.braranor.cocovoice.utils.ChatMediaListener;
 import com.braranor.cocovoice.utils.MediaPickHelper;
 import com.braranor.cocovoice.utils.SoundPlayer;
 import com.braranor.cocovoice.utils.ThreadUtils;
@@ -181,7 +182,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ChatBaseActivity extends ActionBarBaseFragment implements RecordListener, ChatActivityView, EmojiPanelListener,
-        MediaPickCallback {
+        ChatMediaListener {
     private static StretchBitmapDrawable defaultBackgroundDrawable;
     /**
      * Static, so a keyboard height measured in one chat carries over to the next. It stays 0 until
@@ -254,7 +255,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     private int mentionTop;
     private int savedTop;
     private boolean mentionRecyclerScrolling;
-    private ChatInputHandler chatInputHandler;
+    private VoicePressListener chatInputHandler;
     private ListView msgListView;
     private ImageView emojiButton;
     private WrapperListAdapter msgAdapter;
@@ -418,8 +419,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                             AZusLog.d("ChatBaseActivity", "isDeleteAt group = " + group);
 
                             boolean isValidName = false;
-                            for (Iterator<AtData> iterator = mentionedMembers.iterator(); iterator.hasNext(); ) {
-                                AtData atData = iterator.next();
+                            for (Iterator<TimedText> iterator = mentionedMembers.iterator(); iterator.hasNext(); ) {
+                                TimedText atData = iterator.next();
                                 // The group includes the trailing space, so it matches only AtData
                                 // entries stored as "@" + name + " ", which is the form
                                 // mentionMemberAt and mentionMemberByClick build.
@@ -510,7 +511,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     private long lastTypingTime = 0L;
     private boolean userTouchedList = false;
 
-    private List<AtData> mentionedMembers = new ArrayList<>();
+    private List<TimedText> mentionedMembers = new ArrayList<>();
 
     private Runnable refreshSubtitleRunnable = new Runnable() {
         @Override
@@ -571,13 +572,13 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
                     AZusLog.d("ChatAudioManager", "action down action down");
 
-                    if (CallStateManager.getInstance().isInVideoCall()) {
-                        ChatUtil.showBusyTip();
+                    if (CallStateManager.getInstance().isWalkieTalkActive()) {
+                        ChatUtil.toastInBibiCall();
                         return false;
                     }
 
-                    if (CallStateManager.getInstance().isInCall()) {
-                        ChatUtil.showInCallTip();
+                    if (CallStateManager.getInstance().isInAnyCall()) {
+                        ChatUtil.toastInVoip();
                         return false;
                     }
 
@@ -597,7 +598,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                     // record UI is up when the first progress callback arrives.
                     sendRecordStart();
                     getChatInputHandler().onTouchDown(event);
-                    AudioRecordManager.getInstance().startRecord(ChatBaseActivity.this);
+                    ChatAudioManager.getInstance().startRecord(ChatBaseActivity.this);
 
                     break;
                 case MotionEvent.ACTION_UP:
@@ -606,18 +607,18 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                     // Sliding off (onTouchUp returns true) or a cancelled gesture marks the result
                     // as canceled before stopRecord is called.
                     if (getChatInputHandler().onTouchUp(event) || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                        AudioRecordManager.getInstance().setResultId(AudioRecordManager.CANCELED_ID);
+                        ChatAudioManager.getInstance().cancelRecord(ChatAudioManager.recordToken);
                     }
 
-                    AudioRecordManager.getInstance().stopRecord();
+                    ChatAudioManager.getInstance().finishRecord();
                     break;
 
                 case MotionEvent.ACTION_MOVE:
                     // A move outside the allowed area during recording cancels it at once, without
                     // waiting for the finger to lift.
-                    if (AudioRecordManager.getInstance().isRecording() && !getChatInputHandler().onTouchMove(event)) {
-                        AudioRecordManager.getInstance().setResultId(AudioRecordManager.CANCELED_ID);
-                        AudioRecordManager.getInstance().stopRecord();
+                    if (ChatAudioManager.getInstance().isRecording() && !getChatInputHandler().onTouchMove(event)) {
+                        ChatAudioManager.getInstance().cancelRecord(ChatAudioManager.recordToken);
+                        ChatAudioManager.getInstance().finishRecord();
                     }
                     break;
                 default:
@@ -649,7 +650,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             attachMenu.getMenu().removeItem(R.id.chat_attach_nordeno_camera);
         }
 
-        if (UserPrefs.isShowGameTip()) {
+        if (UserPrefs.isGameTipChat()) {
             MenuItem item = attachMenu.getMenu().findItem(R.id.chat_attach_game);
             item.setIcon(R.drawable.ic_game_black_24px_tip);
         }
@@ -895,7 +896,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                     if (relation_state == 0 || relation_state != 1) {
                         break;
                     }
-                    ChatUtil.openOfficialChat(activity, id, null);
+                    ChatUtil.startPublicAccountInfoActivity(activity, id, null);
                     break;
                 }
                 case 166:
@@ -947,7 +948,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 default:
 
                     if (error_code == ECocoErrorcode.ECocoErrorcode_GROUPCHAT_USER_ALREADY_IN_GROUP.getValue()) {
-                        ChatUtil.openGroupChat(getContext(), "" + gid);
+                        ChatUtil.startGroupChatActivity(getContext(), "" + gid);
                     } else if (error_code == ECocoErrorcode.ECocoErrorcode_GROUPCHAT_SHARE_LINK_EXPIRE.getValue()) {
                         showLinkVoidDialog();
                     } else {
@@ -1152,7 +1153,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             int code = intent.getIntExtra("code", -1);
             if (code == 0) {
                 if (emojiPanel != null) {
-                    emojiPanel.refreshGifs();
+                    emojiPanel.stopGifPlayback();
                 }
 
                 postLongToast(R.string.baba_chats_gifsaved_toast);
@@ -1171,7 +1172,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             int code = intent.getIntExtra("code", -1);
             if (code == 0) {
                 if (emojiPanel != null) {
-                    emojiPanel.refreshGifs();
+                    emojiPanel.stopGifPlayback();
                 }
 
                 postLongToast(R.string.baba_chats_gifdeleted_toast);
@@ -1186,7 +1187,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     private boolean handleStickerChanged(Intent intent) {
         if ("ACTION_CHAT_STICKER_CHANGED".equals(intent.getAction())) {
             if (emojiPanel != null) {
-                emojiPanel.refreshStickers();
+                emojiPanel.refresh();
             }
             return true;
         }
@@ -1239,7 +1240,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                     if (relation_state == 0 || relation_state != 1) {
                         break;
                     }
-                    ChatUtil.openOfficialChat(getContext(), id, null);
+                    ChatUtil.startPublicAccountInfoActivity(getContext(), id, null);
                     break;
                 }
                 case 166:
@@ -1644,8 +1645,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         super.markPaused();
         // Leaving the page stops a running recording unless a call is in progress, and resets the
         // record UI the same way a finger-up does.
-        if (!CallStateManager.getInstance().isInCall() && AudioRecordManager.getInstance().isRecording()) {
-            AudioRecordManager.getInstance().stopRecord();
+        if (!CallStateManager.getInstance().isInAnyCall() && ChatAudioManager.getInstance().isRecording()) {
+            ChatAudioManager.getInstance().finishRecord();
             if (chatInputHandler != null) {
                 chatInputHandler.onTouchUp(null);
             }
@@ -1890,7 +1891,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
         nordenoTipView = chatContainer.findViewById(R.id.nordeno_tip);
 
-        nordenoTipView.setVisibility(UserPrefs.isShowGameTip() ? View.VISIBLE : View.GONE);
+        nordenoTipView.setVisibility(UserPrefs.isGameTipChat() ? View.VISIBLE : View.GONE);
 
         sendButton = (ImageView) chatContainer.findViewById(R.id.sendTextBtn);
         sendButton.setOnClickListener(sendClickListener);
@@ -1939,9 +1940,9 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
         chatContainer.findViewById(R.id.chat_voice_btn).setOnTouchListener(voiceTouchListener);
         emojiPanel = new EmojiPanelController(activity, chatContainer, this, false);
-        emojiPanel.setListener(new EmojiPanelController.PanelListener() {
+        emojiPanel.setCallback(new EmojiPanelController.EmojiPanelCallback() {
             @Override
-            public void onPageChanged(int page) {
+            public void onPageSelected(int page) {
                 // Left slide is allowed only on the first emoji page, so swiping between pages
                 // does not slide the page away.
                 if (page == 0) {
@@ -2042,12 +2043,12 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         callItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CallStateManager.getInstance().isInGroupCall()) {
+                if (CallStateManager.getInstance().isGroupCallActive()) {
                     GroupCallHelper.resume();
                 } else {
-                    boolean isDialing = VoipManager.getInstance().resumeCallUi(getContext());
+                    boolean isDialing = VoipManager.getInstance().startPendingActivity(getContext());
                     if (!isDialing) {
-                        hideCallTip();
+                        onVoipEnd();
                     }
                 }
             }
@@ -2060,8 +2061,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             @Override
             public void onClick(View v) {
                 if (chatProperty.isBlocked()) {
-                    activity.showLoading();
-                    BlockListHelper.unblock(chatProperty.getTargetId());
+                    activity.showCancelableLoading();
+                    BlockListHelper.unblockUser(chatProperty.getTargetId());
                 } else {
                     blockUserDialog(chatProperty.getTargetId());
                 }
@@ -2087,8 +2088,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        activity.showLoading();
-                                        BlockListHelper.unblock(chatProperty.getTargetId());
+                                        activity.showCancelableLoading();
+                                        BlockListHelper.unblockUser(chatProperty.getTargetId());
                                     }
                                 })
                                 .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
@@ -2109,13 +2110,13 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 }
             }
         });
-        if (CallStateManager.getInstance().isInGroupCall()) {
-            showCallTip();
-        } else if (VoipConfig.isVoipOngoing() && VoipManager.getInstance().getCallDuration() > 0) {
-            showCallTip();
+        if (CallStateManager.getInstance().isGroupCallActive()) {
+            onVoipRunning();
+        } else if (com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall() && VoipManager.getInstance().getCallDurationSeconds() > 0) {
+            onVoipRunning();
             callTimeText.setText(VoipManager.getInstance().getCallTimeText());
         } else {
-            hideCallTip();
+            onVoipEnd();
         }
 
         adLayout = (LinearLayout) chatContainer.findViewById(R.id.adLayout);
@@ -2205,8 +2206,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             public void onGifClicked(int position, GifModel result) {
                 if (!canSendMessage()) return;
 
-                MessageSender.sendGif(chatProperty.getTargetId(), result, chatProperty.getType(),
-                        MessageHelper.toReplyInfo(chatPresenter.getNewestMessage()));
+                ChatMessageHelper.sendGif(chatProperty.getTargetId(), result, chatProperty.getType(),
+                        ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage()));
                 setMentionVisible(false);
                 inputEditText.setText("");
             }
@@ -2222,8 +2223,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         gameAdapter.setClickListener(new MiniGameAdapter.MiniGameClickListener() {
             @Override
             public void onGameClick(int position, MiniGamePB miniGame) {
-                MessageSender.sendMiniGame(chatProperty.getTargetId(), miniGame, chatProperty.getType(),
-                        MessageHelper.toReplyInfo(chatPresenter.getNewestMessage()));
+                ChatMessageSender.sendMiniGame(chatProperty.getTargetId(), miniGame, chatProperty.getType(),
+                        ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage()));
 
                 AZusLog.e("ChatBaseActivity", "onGameClicked position = " + position);
                 setMentionVisible(false);
@@ -2259,11 +2260,11 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         avatarWidget.setShowBorder(true);
 
         if (chatProperty.isPublicAccount()) {
-            avatarWidget.bindOfficial(chatProperty.getPublicAccount());
+            avatarWidget.setPublicAccount(chatProperty.getPublicAccount());
         } else if (chatProperty.isSystemUserAlt()) {
-            avatarWidget.bindDrawable(null, getResources2().getDrawable(R.drawable.soma_news_chatting));
+            avatarWidget.loadImage(null, getResources2().getDrawable(R.drawable.soma_news_chatting));
         } else {
-            avatarWidget.bind(chatProperty.getUserModel(), chatProperty.getGroupModel());
+            avatarWidget.setUserOrGroup(chatProperty.getUserModel(), chatProperty.getGroupModel());
         }
     }
 
@@ -2402,7 +2403,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             chatPresenter.setLoading(false);
             return true;
         }
-        if (emojiPanel != null && emojiPanel.isShowing()) {
+        if (emojiPanel != null && emojiPanel.isPanelShowing()) {
             hideEmojiPanel();
             return true;
         }
@@ -2466,10 +2467,10 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         }
 
         if (requestCode == 9001) {
-            LocationData loc = (LocationData) data.getSerializableExtra("KEY_EXTEND_TEXT_RESULT");
+            UserLocation loc = (UserLocation) data.getSerializableExtra("KEY_EXTEND_TEXT_RESULT");
             if (loc != null && chatProperty != null) {
-                MessageSender.sendLocation(chatProperty.getTargetId(), loc, chatProperty.getType(),
-                        MessageHelper.toReplyInfo(chatPresenter.getNewestMessage()));
+                ChatMessageHelper.sendLocation(chatProperty.getTargetId(), loc, chatProperty.getType(),
+                        ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage()));
             }
         } else if (requestCode == 9010) {
             if (-1 == resultCode && chatPresenter != null && chatPresenter.isMember()) {
@@ -2687,7 +2688,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             emojiButton.setImageResource(R.drawable.chatting_btn_keypad);
         }
         if (emojiPanel != null) {
-            if (emojiPanel.isShowing()) {
+            if (emojiPanel.isPanelShowing()) {
                 showIme();
             } else {
                 scrollToBottomDelayed();
@@ -2703,7 +2704,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                     .setImageResource(R.drawable.chatting_btn_emoticon);
 
         if (emojiPanel != null) {
-            emojiPanel.hide();
+            emojiPanel.hidePanel();
         }
     }
 
@@ -2780,13 +2781,13 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private void openVideoCapture() {
-        if (CallStateManager.getInstance().isInGroupCall()) {
-            ChatUtil.showInCallTip();
+        if (CallStateManager.getInstance().isGroupCallActive()) {
+            ChatUtil.toastInVoip();
             return;
         }
 
-        if (CallStateManager.getInstance().isInVideoCall()) {
-            ChatUtil.showBusyTip();
+        if (CallStateManager.getInstance().isWalkieTalkActive()) {
+            ChatUtil.toastInBibiCall();
             return;
         }
 
@@ -2807,7 +2808,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     private void startVideoCapture() {
         CocoBaseActivity.updateChecked.set(true);
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        String path = MediaFileManager.createVideoPath();
+        String path = MediaFileManager.newVideoPath();
 
         if (path != null) {
             // EXTRA_OUTPUT is set only on API 18 and above and not on listed models.
@@ -2826,14 +2827,14 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             return;
         }
 
-        if (CallStateManager.getInstance().isInGroupCall()) {
+        if (CallStateManager.getInstance().isGroupCallActive()) {
             // Camera entry points refuse to open during a group call or a video call.
-            ChatUtil.showInCallTip();
+            ChatUtil.toastInVoip();
             return;
         }
 
-        if (CallStateManager.getInstance().isInVideoCall()) {
-            ChatUtil.showBusyTip();
+        if (CallStateManager.getInstance().isWalkieTalkActive()) {
+            ChatUtil.toastInBibiCall();
             return;
         }
 
@@ -2847,13 +2848,13 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             return;
         }
 
-        if (CallStateManager.getInstance().isInGroupCall()) {
-            ChatUtil.showInCallTip();
+        if (CallStateManager.getInstance().isGroupCallActive()) {
+            ChatUtil.toastInVoip();
             return;
         }
 
-        if (CallStateManager.getInstance().isInVideoCall()) {
-            ChatUtil.showBusyTip();
+        if (CallStateManager.getInstance().isWalkieTalkActive()) {
+            ChatUtil.toastInBibiCall();
             return;
         }
 
@@ -2930,13 +2931,13 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
         onSpecialEntryClicked(BotFactory.getBotItem(-1001L));
 
-        if (toggleKeyboard && !emojiPanel.isShowing()) {
+        if (toggleKeyboard && !emojiPanel.isPanelShowing()) {
             showKeyboard();
         }
     }
 
     private void addGameTrigger(boolean toggleKeyboard) {
-        UserPrefs.setShowGameTip(false);
+        UserPrefs.setGameTipChat(false);
         if (nordenoTipView != null) {
             nordenoTipView.setVisibility(View.GONE);
         }
@@ -2945,7 +2946,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
         onSpecialEntryClicked(BotFactory.getBotItem(-1002L));
 
-        if (toggleKeyboard && !emojiPanel.isShowing()) {
+        if (toggleKeyboard && !emojiPanel.isPanelShowing()) {
             showKeyboard();
         }
     }
@@ -2959,15 +2960,15 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private void startMusicPickerFlow() {
-        MusicPickerFragment musicPicker = new MusicPickerFragment();
-        musicPicker.setListener(new MusicPickerFragment.OnMusicPickedListener() {
+        AudioSelectFragment musicPicker = new AudioSelectFragment();
+        musicPicker.setMusicListener(new AudioSelectFragment.OnMusicSelectedListener() {
             @Override
-            public void onMusicPicked(List<MusicBlob> blobs) {
+            public void onMusicSelected(List<MusicBlob> blobs) {
                 if (blobs != null && blobs.size() > 0) {
                     for (MusicBlob blob : blobs) {
-                        MessageSender.sendMusic(chatProperty.getTargetId(), blob,
+                        ChatMessageHelper.sendMusic(chatProperty.getTargetId(), blob,
                                 chatProperty.getType(),
-                                MessageHelper.toReplyInfo(chatPresenter.getNewestMessage()));
+                                ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage()));
                     }
                 }
             }
@@ -2985,12 +2986,12 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
     private void startFilePickerFlow() {
         FilePickerFragment filePicker = new FilePickerFragment();
-        filePicker.setListener(new FilePickerFragment.OnFilesPickedListener() {
+        filePicker.setListener(new FilePickerFragment.OnFilesSelectedListener() {
 
             @Override
-            public void onFilesPicked(List<String> files) {
-                MessageSender.sendFiles(chatProperty.getTargetId(), files, chatProperty.getType(),
-                        MessageHelper.toReplyInfo(chatPresenter.getNewestMessage()));
+            public void onFilesSelected(List<String> files) {
+                ChatMessageSender.sendFiles(chatProperty.getTargetId(), files, chatProperty.getType(),
+                        ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage()));
             }
         });
 
@@ -3069,7 +3070,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         // camera and shows the spinner during a search, or the clear button otherwise.
         if (chatProperty.isAccountEnabled()) {
             updateSendIconState();
-        } else if (isNewMentionEnabled() && mentionWatcher.isInBot()) {
+        } else if (isNewMentionEnabled() && mentionWatcher.isBotMode()) {
             if (gifSearchActive) {
                 searchingProgress.setVisibility(View.VISIBLE);
                 clearSearchButton.setVisibility(View.GONE);
@@ -3245,8 +3246,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
     private void mentionMemberAt(long uid, String name) {
 
-        AtData atData = new AtData();
-        atData.uid = uid;
+        TimedText atData = new TimedText();
+        atData.time = uid;
         atData.text = "@" + name;
         mentionedMembers.add(atData);
 
@@ -3312,7 +3313,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         // The same query is not searched twice in a row. lastSearchQuery is shared with game
         // search and set to null whenever the mention list opens.
         if (lastSearchQuery == null || !(query.equals(lastSearchQuery))) {
-            gifSearcher.search(query);
+            gifSearcher.scheduleSearch(query);
             // gifSearchActive marks a pending search. Results are shown only if it is still set,
             // and the watcher clears it when the '@' goes away.
             gifSearchActive = true;
@@ -3472,10 +3473,10 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         if (file == null || !file.exists()) return;
         if (chatProperty == null) return;
 
-        MessageSender.sendMediaFile(
+        ChatMessageHelper.sendPic(
                 chatProperty.getTargetId(), file.getAbsolutePath(),
                 chatProperty.getType(),
-                MessageHelper.toReplyInfo(msg));
+                ChatMessageUtil.buildRelateMsg(msg));
     }
 
     @Override
@@ -3483,9 +3484,9 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         if (TextUtils.isEmpty(url)) return;
         if (chatProperty == null) return;
 
-        MessageSender.sendMediaUrl(chatProperty.getTargetId(), url,
+        ChatMessageHelper.sendOriginalPic(chatProperty.getTargetId(), url,
                 chatProperty.getType(),
-                MessageHelper.toReplyInfo(msg));
+                ChatMessageUtil.buildRelateMsg(msg));
     }
 
     @Override
@@ -3497,9 +3498,9 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         return inputEditText.getText().length() == 0 && canSendMessage();
     }
 
-    private synchronized ChatInputHandler getChatInputHandler() {
+    private synchronized VoicePressListener getChatInputHandler() {
         if (chatInputHandler == null) {
-            chatInputHandler = new DefaultChatInputHandler(activity, chatProperty);
+            chatInputHandler = new VoiceSlideController(activity, chatProperty);
         }
         return chatInputHandler;
     }
@@ -3508,14 +3509,14 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         // Typing notices go out at most once per 3 s. Example: keystrokes at 0 s, 1 s and 3.5 s
         // send notices at 0 s and 3.5 s.
         if (System.currentTimeMillis() - lastTypingTime > 3000L && chatProperty != null) {
-            MessageSender.sendTyping(chatProperty.getTargetId(), chatProperty.getType());
+            ChatMessageHelper.sendP2pInputingText(chatProperty.getTargetId(), chatProperty.getType());
             lastTypingTime = System.currentTimeMillis();
         }
     }
 
     private void sendRecordStart() {
         if (chatProperty != null) {
-            MessageSender.sendSpeaking(chatProperty.getTargetId(), chatProperty.getType());
+            ChatMessageHelper.sendP2pInputingVoice(chatProperty.getTargetId(), chatProperty.getType());
             lastRecordTime = System.currentTimeMillis();
         }
     }
@@ -3525,27 +3526,27 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         post(new Runnable() {
             @Override
             public void run() {
-                getChatInputHandler().updateRecordTime(time);
+                getChatInputHandler().onDurationChanged(time);
             }
         });
 
         // While recording, the speaking notice is repeated at most every 3 s, counted from
         // sendRecordStart.
         if (System.currentTimeMillis() - lastRecordTime > 3000L && chatProperty != null) {
-            MessageSender.sendSpeaking(chatProperty.getTargetId(), chatProperty.getType());
+            ChatMessageHelper.sendP2pInputingVoice(chatProperty.getTargetId(), chatProperty.getType());
             lastRecordTime = System.currentTimeMillis();
         }
     }
 
     @Override
-    public void onRecordDone(RecordResult data) {
+    public void onRecordDone(MusicFileInfo data) {
         if (data == null) return;
         if (chatProperty != null) {
             if (!chatProperty.isMuted()) {
                 SoundPlayer.getInstance().playSendSound();
             }
-            MessageSender.sendVoice(chatProperty.getTargetId(), data.getFilePath(), data.getDuration(), chatProperty.getType(),
-                    MessageHelper.toReplyInfo(chatPresenter.getNewestMessage()));
+            ChatMessageHelper.sendVoice(chatProperty.getTargetId(), data.getFile(), data.getPosition(), chatProperty.getType(),
+                    ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage()));
         }
     }
 
@@ -3617,17 +3618,17 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                         R.drawable.btn_call, 0, new ActionBarBaseFragment.MenuItemListener() {
                             @Override
                             public void onActionSelected() {
-                                ChatUtil.startCall(activity, chatProperty.getTargetId(), 0);
+                                ChatUtil.doDialAction(activity, chatProperty.getTargetId(), 0);
                             }
                         }));
             } else {
-                switch (VoipConfig.getCallMode()) {
+                switch (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcMode()) {
                     case 0:
                         addMenuItem(0, new MenuItemInfo(0, R.string.chats_call,
                                 R.drawable.btn_call, 0, new ActionBarBaseFragment.MenuItemListener() {
                                     @Override
                                     public void onActionSelected() {
-                                        ChatUtil.startCall(activity, chatProperty.getTargetId(), -1);
+                                        ChatUtil.doDialAction(activity, chatProperty.getTargetId(), -1);
                                     }
                                 }));
                         break;
@@ -3636,7 +3637,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                                 R.drawable.btn_videocall, 0, new ActionBarBaseFragment.MenuItemListener() {
                                     @Override
                                     public void onActionSelected() {
-                                        ChatUtil.startVideoCall(activity, chatProperty.getTargetId(), -1, "chat");
+                                        ChatUtil.doDialAction(activity, chatProperty.getTargetId(), -1, "chat");
                                     }
                                 }));
                         break;
@@ -3645,7 +3646,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                                 R.drawable.btn_call, 0, new ActionBarBaseFragment.MenuItemListener() {
                                     @Override
                                     public void onActionSelected() {
-                                        ChatUtil.startCall(activity, chatProperty.getTargetId(), 0);
+                                        ChatUtil.doDialAction(activity, chatProperty.getTargetId(), 0);
                                     }
                                 }));
                         break;
@@ -3654,7 +3655,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                                 R.drawable.btn_videocall, 0, new ActionBarBaseFragment.MenuItemListener() {
                                     @Override
                                     public void onActionSelected() {
-                                        ChatUtil.startCall(activity, chatProperty.getTargetId(), 1);
+                                        ChatUtil.doDialAction(activity, chatProperty.getTargetId(), 1);
                                     }
                                 }));
                         break;
@@ -3797,7 +3798,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private String getChatBackgroundPath() {
-        return UserPrefs.getChatBackground();
+        return UserPrefs.getBackgroundImage();
     }
 
     private void refreshUnreadTip() {
@@ -3865,8 +3866,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             nickName = "@" + nickName + " ";
         }
 
-        AtData atData = new AtData();
-        atData.uid = userModel.getUserId();
+        TimedText atData = new TimedText();
+        atData.time = userModel.getUserId();
 
         atData.text = nickName;
 
@@ -3902,12 +3903,12 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
     @Override
     public void onEmojiClicked(com.rockerhieu.emojicon.emoji.Emojicon emojiIcon) {
-        EmojiPanelController.inputEmoji(getInputEditText(), emojiIcon);
+        EmojiPanelController.insertEmoji(getInputEditText(), emojiIcon);
     }
 
     @Override
     public void onEmojiconBackspaceClicked(View v) {
-        EmojiPanelController.backspace(getInputEditText());
+        EmojiPanelController.sendBackspace(getInputEditText());
     }
 
     @Override
@@ -3915,8 +3916,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         if (!canSendMessage()) return;
 
         if (sticker != null && chatProperty != null && chatPresenter != null) {
-            MessageSender.sendGif(chatProperty.getTargetId(), sticker,
-                    chatProperty.getType(), MessageHelper.toReplyInfo(chatPresenter.getNewestMessage()));
+            ChatMessageHelper.sendGif(chatProperty.getTargetId(), sticker,
+                    chatProperty.getType(), ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage()));
         }
     }
 
@@ -3924,9 +3925,9 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     public void onStickerSelected(long packageId, long stickerId) {
         if (!canSendMessage()) return;
 
-        MessageSender.sendSticker(chatProperty.getTargetId(),
+        ChatMessageHelper.sendSticker(chatProperty.getTargetId(),
                 packageId, stickerId, chatProperty.getType(),
-                MessageHelper.toReplyInfo(chatPresenter.getNewestMessage())
+                ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage())
         );
     }
 
@@ -3960,8 +3961,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                activity.showLoading();
-                                BlockListHelper.unblock(chatProperty.getTargetId());
+                                activity.showCancelableLoading();
+                                BlockListHelper.unblockUser(chatProperty.getTargetId());
                             }
                         })
                         .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
@@ -4009,7 +4010,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
 
-                                    ChatUtil.sendInviteSms(activity, "+" + chatProperty.getSessionId(), R.string.baba_invite_sms);
+                                    ChatUtil.goInviteSms(activity, "+" + chatProperty.getSessionId(), R.string.baba_invite_sms);
                                 }
                             })
                             .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
@@ -4048,15 +4049,15 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     @Override
-    public void onRecordTooShort(final long recordId) {
+    public void onRecordFail(final long recordId) {
         post(new Runnable() {
             @Override
             public void run() {
                 // The input handler is told about a short record only for canceled ids. The popup
                 // below is shown either way.
-                if (recordId != AudioRecordManager.CANCELED_ID)
+                if (recordId != ChatAudioManager.recordToken)
                     return;
-                getChatInputHandler().onTooShort();
+                getChatInputHandler().onPressStart();
             }
         });
 
@@ -4099,8 +4100,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                         public void onClick(DialogInterface dialog, int which) {
                             blockDialog.dismiss();
 
-                            activity.showLoading();
-                            BlockListHelper.block(userId);
+                            activity.showCancelableLoading();
+                            BlockListHelper.blockUser(userId);
                         }
                     })
                     .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
@@ -4134,8 +4135,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
                                     Intent intent = new Intent();
                                     intent.setClass(getContext(), SelectContacts2Activity.class);
-                                    intent.setAction(SelectContacts2Activity.ACTION_ADD_EXISTING);
-                                    intent.putExtra(SelectContacts2Activity.EXTRA_PHONE, "+" + chatProperty.getSessionId());
+                                    intent.setAction(SelectContacts2Activity.ADD_TO_EXISTING_CONTACT_ACTION);
+                                    intent.putExtra(SelectContacts2Activity.EXTRA_PHONE_NUMBER, "+" + chatProperty.getSessionId());
                                     startActivity2(intent);
                                 }
                             }).create();
@@ -4153,7 +4154,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     @Override
-    protected void hideCallTip() {
+    protected void onVoipEnd() {
         if (callItemView != null)
             callItemView.setVisibility(View.GONE);
     }
@@ -4167,7 +4168,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     @Override
-    protected void showCallTip() {
+    protected void onVoipRunning() {
         if (callItemView != null) {
             callItemView.setVisibility(View.VISIBLE);
         }
@@ -4382,7 +4383,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         CommonUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                chatAnimController.play(typeArrayId);
+                chatAnimController.playAnimation(typeArrayId);
             }
         });
     }
@@ -4585,7 +4586,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 scrollToBottomDelayed();
             } else {
                 AZusLog.d("ChatBaseActivity", "ime off ime off");
-                if (emojiPanel.isShowing()) {
+                if (emojiPanel.isPanelShowing()) {
                     scrollToBottomPost();
                 }
             }

@@ -26,7 +26,7 @@ import com.selvevik.errorcode.proto.ECocoErrorcode;
  */
 public class ChatLinkActivity extends BaseActivity {
     private boolean firstResume = true;
-    private android.support.v7.app.c_2 dialog = null;
+    private android.support.v7.app.AlertDialog dialog = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class ChatLinkActivity extends BaseActivity {
 
                         // When the handler returns false the screen closes at once. Otherwise it
                         // stays open and is closed from onBroadcastReceived or a dialog.
-                        if (!AdClickHandler.handleDeepLink(ChatLinkActivity.this, ChatLinkActivity.this.getIntent().getData(), false, null, 22)) {
+                        if (!AdClickHandler.handleUri(ChatLinkActivity.this, ChatLinkActivity.this.getIntent().getData(), false, null, 22)) {
                             ChatLinkActivity.this.finish();
                         }
                     }
@@ -98,8 +98,8 @@ public class ChatLinkActivity extends BaseActivity {
     }
 
     @Override
-    protected void addReceiverActions(IntentFilter filter) {
-        super.addReceiverActions(filter);
+    protected void registerExtraActions(IntentFilter filter) {
+        super.registerExtraActions(filter);
 
         // These three strings must match the actions compared in onBroadcastReceived, or those
         // replies never reach it.
@@ -119,8 +119,8 @@ public class ChatLinkActivity extends BaseActivity {
     }
 
     @Override
-    protected void onBroadcastReceived(Context context, Intent intent) {
-        super.onBroadcastReceived(context, intent);
+    protected void onLocalBroadcast(Context context, Intent intent) {
+        super.onLocalBroadcast(context, intent);
         if ("action_querygroup_sharelink".equals(intent.getAction())) {
             dismissLoading();
             // A missing ERRCODE extra defaults to 194, which takes the same network-error path as
@@ -151,7 +151,7 @@ public class ChatLinkActivity extends BaseActivity {
                     // they cannot be case labels and are compared here instead.
                     if (errCode == ECocoErrorcode.ECocoErrorcode_GROUPCHAT_USER_ALREADY_IN_GROUP.getValue()) {
                         // Already a member: open the group chat.
-                        CallUtil.openGroupChatSession(getActivityContext(), gid + "");
+                        CallUtil.openChatSessionType1(getActivityContext(), gid + "");
                         finish();
 
                     } else if (errCode == ECocoErrorcode.ECocoErrorcode_GROUPCHAT_SHARE_LINK_EXPIRE.getValue()) {
@@ -190,7 +190,7 @@ public class ChatLinkActivity extends BaseActivity {
                         finish();
 
                     } else if (state == 1) {
-                        CallUtil.startFreeSms(getActivityContext(), cocoId, null);
+                        CallUtil.makeCallFreeSms(ChatLinkActivity.this, cocoId, null);
                         finish();
                     }
                     break;

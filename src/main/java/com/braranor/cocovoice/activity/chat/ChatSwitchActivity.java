@@ -61,7 +61,7 @@ public class ChatSwitchActivity extends BaseActivity {
                             SomaConfigManager.getInstance().isRegisteredUser(userId)) {
                         CallUtil.openChatSession(this, String.valueOf(userId));
                     } else if (SomaConfigManager.getInstance().isSmsSupportedFor(userId)) {
-                        android.support.v7.app.c_2 dialog = AlertDialogBuilder.from(this)
+                        android.support.v7.app.AlertDialog dialog = AlertDialogBuilder.from(this)
                                 .setMessage(R.string.baba_systemsms_somainvite)
                                 .setPositiveButton(R.string.invite_contact, new DialogInterface.OnClickListener() {
                                     @Override
@@ -89,7 +89,7 @@ public class ChatSwitchActivity extends BaseActivity {
                         // screen once either button is pressed.
                         return;
                     } else {
-                        android.support.v7.app.c_2 dialog = AlertDialogBuilder.from(this)
+                        android.support.v7.app.AlertDialog dialog = AlertDialogBuilder.from(this)
                                 .setMessage(R.string.baba_freesmsoff_countrynosup)
                                 .setNeutralButton(R.string.baba_systemsms_invitesms, new DialogInterface.OnClickListener() {
                                     @Override

@@ -114,7 +114,7 @@ public class CustomWebView extends WebView {
     private synchronized void notifyPageLoaded() {
         if (!pageLoaded) {
             pageLoaded = true;
-            FullScreenTipManager.getmInstance().onBackgroundLoadFinished(url);
+            FullScreenTipManager.getInstance().onBackgroundLoadFinished(url);
         }
     }
 

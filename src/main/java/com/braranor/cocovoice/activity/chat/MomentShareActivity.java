@@ -27,8 +27,8 @@ public class MomentShareActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		this.setTitle(R.string.moments);
-		super.setBackButtonVisible(false);
-		setContentLayout(R.layout.chat_profile);
+		super.setBackNavigation(false);
+		inflateAndAddView(R.layout.chat_profile);
 	}
 	
 	@Override

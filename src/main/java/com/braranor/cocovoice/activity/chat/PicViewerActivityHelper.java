@@ -182,19 +182,19 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
 
         toolbarHelper.hide();
 
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Positions are zero-based, so page 0 of 5 reads "1 of 5". The type 17 check uses
             // currentMessage, the message the viewer was opened with, not the page's own message.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 //toolbar title
                 if (currentMessage != null && currentMessage.getMsgtype() == 17) {
                     toolbarHelper.setTitleText("");
@@ -217,7 +217,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
         toolbarHelper.clearMenuItems();
         toolbarHelper.putMenuItem(0, new ToolbarHelper.MenuItemData(0,R.string.chat_forward,-1,1,new ToolbarHelper.OnMenuItemActionListener() {
                             @Override
-                            public void onMenuItemClick() {
+                            public void onMenuItemAction() {
                                 Intent intent = new Intent();
                                 intent.putExtra("forward_msg", (Serializable) messages.get(viewPager.getCurrentItem()));
                                 intent.setClass(activity, ForwardActivity.class);
@@ -242,7 +242,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
                         .getMsgtype())
                 toolbarHelper.putMenuItem(1, new ToolbarHelper.MenuItemData(1, R.string.share_on_moments, -1, 1, new ToolbarHelper.OnMenuItemActionListener() {
                             @Override
-                            public void onMenuItemClick() {
+                            public void onMenuItemAction() {
                                 ChatMessageModel message = messages.get(viewPager.getCurrentItem());
                                 message.shareMediaToSomaMoments(activity);
                             }
@@ -258,7 +258,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
                 toolbarHelper.putMenuItem(6, new ToolbarHelper.MenuItemData(6, R.string.baba_chats_savetogifs, -1, 1, new ToolbarHelper.OnMenuItemActionListener() {
 
                             @Override
-                            public void onMenuItemClick() {
+                            public void onMenuItemAction() {
                                 saveGif();
                             }
                         }
@@ -266,7 +266,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
         } else {
             toolbarHelper.putMenuItem(2, new ToolbarHelper.MenuItemData(2, R.string.baba_moments_share, -1, 1, new ToolbarHelper.OnMenuItemActionListener() {
                         @Override
-                        public void onMenuItemClick() {
+                        public void onMenuItemAction() {
                             ChatMessageModel message = messages.get(viewPager.getCurrentItem());
                             message.shareMediaToSystem(activity);
                         }
@@ -274,7 +274,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
             ));
             toolbarHelper.putMenuItem(3, new ToolbarHelper.MenuItemData(3, R.string.chat_photo_savetophone, -1, 1, new ToolbarHelper.OnMenuItemActionListener() {
                         @Override
-                        public void onMenuItemClick() {
+                        public void onMenuItemAction() {
                             messages.get(viewPager.getCurrentItem()).saveMediaToSomaFolder(true);
                         }
                     }
@@ -283,14 +283,14 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
             toolbarHelper.putMenuItem(4, new ToolbarHelper.MenuItemData(4, R.string.baba_media_showallmedia, R.drawable.ic_show_all_white,
                     0, new ToolbarHelper.OnMenuItemActionListener() {
                         @Override
-                        public void onMenuItemClick() {
+                        public void onMenuItemAction() {
                             showAllMedia();
                         }
                     }
             ));
             toolbarHelper.putMenuItem(5, new ToolbarHelper.MenuItemData(5, R.string.baba_media_showallmedia, -1, 1, new ToolbarHelper.OnMenuItemActionListener() {
                         @Override
-                        public void onMenuItemClick() {
+                        public void onMenuItemAction() {
                             showAllMedia();
                         }
                     }
@@ -299,7 +299,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
             toolbarHelper.putMenuItem(7, new ToolbarHelper.MenuItemData(7, R.string.baba_qr_code_extract, -1, 1, new ToolbarHelper.OnMenuItemActionListener() {
 
                         @Override
-                        public void onMenuItemClick() {
+                        public void onMenuItemAction() {
                             extractQrCode();
                         }
                     }
@@ -445,16 +445,16 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
                     } else {
                         lastPictureIndex = indexOfRowid(item.getMessageRowId());
                     }
-                } else if (obj instanceof ChatItems.PictureItem) {
-                    ChatItems.PictureItem item = (ChatItems.PictureItem) obj;
+                } else if (obj instanceof PictureViewAllFragment.PictureItem) {
+                    PictureViewAllFragment.PictureItem item = (PictureViewAllFragment.PictureItem) obj;
                     if (firstPictureIndex == -1) {
                         firstPictureIndex = indexOfRowid(item.getMessage().getRowid());
                         lastPictureIndex = firstPictureIndex;
                     } else {
                         lastPictureIndex = indexOfRowid(item.getMessage().getRowid());
                     }
-                } else if (obj instanceof ChatItems.FileItem) {
-                    ChatItems.FileItem item = (ChatItems.FileItem) obj;
+                } else if (obj instanceof PictureViewAllFragment.FileItem) {
+                    PictureViewAllFragment.FileItem item = (PictureViewAllFragment.FileItem) obj;
                     if (firstPictureIndex == -1) {
                         firstPictureIndex = indexOfRowid(item.getMessage().getRowid());
                         lastPictureIndex = firstPictureIndex;
@@ -561,7 +561,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
                 for (int i = 0; i < PicViewerActivityHelper.this.messages.size(); i++) {
                     ChatMessageModel model = PicViewerActivityHelper.this.messages.get(i);
                     if (id == model.getRowid()) {
-                        viewPager.a(i, false);
+                        viewPager.setCurrentItem(i, false);
                         currentPosition = i + 1;
                         break;
                     }
@@ -643,7 +643,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
      * Each page's view is its own key object; currentView keeps the last view passed to
      * b(ViewGroup, int, Object).
      */
-    class PicturePagerAdapter extends android.support.v4.view.p {
+    class PicturePagerAdapter extends android.support.v4.view.PagerAdapter {
 
         private List<ChatMessageModel> models;
         private View currentView;
@@ -655,16 +655,16 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
 
         public void setModels(List<ChatMessageModel> models) {
             this.models = models;
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return models.size();
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             currentView = (View) object;
         }
 
@@ -674,7 +674,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
 
         @SuppressLint("NewApi")
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             return createPage(container, position);
         }
 
@@ -737,7 +737,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
                     }
                 } else {
                     // Type 1 is decoded synchronously while the page is built.
-                    Bitmap bitmap = BitmapLoader.decodeSampledBitmap(localPath,
+                    Bitmap bitmap = BitmapLoader.getBitmapByWidth(localPath,
                             (int) (screenWidth - AppUtils.dpToPx(20)), 1, screenHeight);
                     drawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(), bitmap);
                 }
@@ -745,7 +745,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
                 // Type 14 shows the thumbnail from localimgpath with a play button.
                 VideoChatMessage message = (VideoChatMessage) currentModel;
                 playButton.setVisibility(View.VISIBLE);
-                Bitmap thumbBitmp = BitmapLoader.decodeSampledBitmap(message.getBlobObj().localimgpath,
+                Bitmap thumbBitmp = BitmapLoader.getBitmapByWidth(message.getBlobObj().localimgpath,
                         (int) (screenWidth - AppUtils.dpToPx(20)), 1, screenHeight);
 
                 if (thumbBitmp != null) {
@@ -759,11 +759,11 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
                         // A manual tap turns off pending auto-play.
                         autoPlayVideo = false;
                         // while a call is going on, show a toast instead of playing the video
-                        if (VoipManager.getInstance().isDuringCall()) {
+                        if (CallStateManager.getInstance().isInAnyCall()) {
                             CallUtil.showVoipDuringCallToast();
                             return;
                         }
-                        if (CallStateManager.getInstance().isBusy()) {
+                        if (CallStateManager.getInstance().isWalkieTalkActive()) {
                             CallUtil.showSemInModeToast();
                             return;
                         }
@@ -805,7 +805,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ChatMessageModel message = models.get(position);
             if (message.getMsgtype() == 4) {
                 getCachePath(message.getImgUrl());
@@ -814,12 +814,12 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page object is the view itself, so identity comparison is enough.
             return view == object;
         }
@@ -874,7 +874,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
 
         // The trimmed text is parsed as a Uri and handed to AdClickHandler.
         Uri data = Uri.parse(text);
-        AdClickHandler.handleUri(activity, data,
+        AdClickHandler.handleUriFull(activity, data,
                 false, true, null, 13, -1, null);
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.FileUtil;
 import com.braranor.baba.R;
-import com.braranor.baba.activity.base.BabaBaseActivity;
+import com.braranor.cocovoice.activity.base.BaseActivity;
 import com.braranor.cocovoice.activity.chat.util.ChatMessageHelper;
 import com.braranor.cocovoice.activity.item.ListItem;
 import com.braranor.cocovoice.adapter.ListItemAdapter;
@@ -25,7 +25,7 @@ import java.util.List;
  * Grid of every picture message in one session. It reads the opening message from the
  * "intent_picture_msg" extra and scrolls the grid to that message.
  */
-public class PictureViewAllActivity extends BabaBaseActivity
+public class PictureViewAllActivity extends BaseActivity
 {
     private ChatMessageModel message;
     int chatType;

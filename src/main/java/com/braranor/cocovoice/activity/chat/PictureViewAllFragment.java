@@ -20,7 +20,7 @@ import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.FileCacheStore;
 import com.obrilia.android.util.FileUtil;
 import com.braranor.baba.R;
-import com.braranor.cocovoice.activity.AppGlobals;
+import com.braranor.cocovoice.activity.cache.SessionHelper;
 import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.chat.imagezoom.ZoomThumbnailInfo;
@@ -146,7 +146,7 @@ public class PictureViewAllFragment extends ActionBarBaseFragment {
                     return;
                 }
                 BaseListItem item = (BaseListItem) items.get(firstVisibleItem);
-                AppGlobals.SessionHelper.setMonthText(timeView
+                SessionHelper.setMonthText(timeView
                         , item.getMessage().getDisplaytime());
             }
         });

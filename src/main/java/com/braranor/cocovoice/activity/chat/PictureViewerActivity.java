@@ -15,7 +15,7 @@ import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.FileCacheStore;
 import com.obrilia.android.util.FileUtil;
 import com.braranor.baba.R;
-import com.braranor.baba.activity.base.BabaBaseActivity;
+import com.braranor.cocovoice.activity.base.BaseActivity;
 import com.braranor.cocovoice.activity.chat.cache.BitmapCache;
 import com.braranor.cocovoice.activity.chat.util.ChatMessageHelper;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
@@ -35,7 +35,7 @@ import java.util.List;
  * Full-screen pager over all picture messages of a session. A tap closes it and a long press opens
  * the forward/save menu.
  */
-public class PictureViewerActivity extends BabaBaseActivity implements View.OnLongClickListener, OnViewTapListener
+public class PictureViewerActivity extends BaseActivity implements View.OnLongClickListener, OnViewTapListener
 {
 
     static final String TAG = PictureViewerActivity.class.getSimpleName();

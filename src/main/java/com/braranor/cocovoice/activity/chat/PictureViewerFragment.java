@@ -619,13 +619,13 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 					}else {
 						lastIndex = findIndexByRowId(cpb.getMsgRowId());
 					}
-				}else if (obj instanceof PictureViewAllFragment.PicItemData) {
-					PictureViewAllFragment.PicItemData cpb = (PictureViewAllFragment.PicItemData) obj;
+				}else if (obj instanceof PictureViewAllFragment.PictureItem) {
+					PictureViewAllFragment.PictureItem cpb = (PictureViewAllFragment.PictureItem) obj;
 					if (firstIndex == -1) {
-						firstIndex = findIndexByRowId(cpb.getData().getRowid());
+						firstIndex = findIndexByRowId(cpb.getMessage().getRowid());
 						lastIndex = firstIndex;
 					}else {
-						lastIndex = findIndexByRowId(cpb.getData().getRowid());
+						lastIndex = findIndexByRowId(cpb.getMessage().getRowid());
 					}
 				}
 			}

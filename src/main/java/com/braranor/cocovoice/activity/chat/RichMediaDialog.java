@@ -19,7 +19,7 @@ import com.braranor.cocovoice.activity.chat.voip.AdClickHandler;
 import com.braranor.cocovoice.bizlogicservice.MiscRpcRequests;
 import com.braranor.cocovoice.dao.model.blobs.RichMediaBlob;
 
-public final class RichMediaDialog extends android.support.v7.app.c_2 {
+public final class RichMediaDialog extends android.support.v7.app.AlertDialog {
 
     private RichMediaBlob blob;
     private long displayTime;
@@ -43,10 +43,10 @@ public final class RichMediaDialog extends android.support.v7.app.c_2 {
 
             @Override
             public void onClick(View v) {
-            	if (AdClickHandler.handleClick((CocoBaseActivity) getContext(), blob.url, true, null, 0,-1)) {
+            	if (AdClickHandler.handleUrl((CocoBaseActivity) getContext(), blob.url, true, null, 0,-1)) {
                     dismiss();
                 }
-            	MiscRpcRequests.traceRichMediaClick(blob.title, displayTime);
+            	MiscRpcRequests.traceSomaTeam(blob.title, displayTime);
             }
         });
 

@@ -44,7 +44,7 @@ public final class UserPickerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setTitle(R.string.chats_mention_selectmember);
 		
-		setContentLayout(R.layout.picker_user);
+		inflateAndAddView(R.layout.picker_user);
 
 		// Opens with a push-up animation; finish() pairs it with push-down.
 		overridePendingTransition(R.anim.push_up_in, R.anim.push_up_behind);
@@ -86,7 +86,7 @@ public final class UserPickerActivity extends BaseActivity {
 	}
 
 	private void showBackButton() {
-		setBackButtonVisible(true);
+		setBackNavigation(true);
 	}
 	
 	@Override

@@ -173,7 +173,7 @@ final class VoiceSlideController implements VoicePressListener {
     }
 
     @Override
-    public void onTouchMove(MotionEvent event) {
+    public void onTouchDown(MotionEvent event) {
         // Adding a movement also re-obtains the tracker if a cancel released it.
         velocityTracker.addMovement(event);
         velocityTracker.resetScroll(slideScroller);
@@ -192,7 +192,7 @@ final class VoiceSlideController implements VoicePressListener {
     }
 
     @Override
-    public boolean onTouchDown(MotionEvent event) {
+    public boolean onTouchMove(MotionEvent event) {
         // get the current X of the finger
         currentX = (int) event.getRawX();
 

@@ -290,6 +290,15 @@ public abstract class ContactListFragment extends BaseFragment2 {
                 R.layout.list_item_select_groupmember, R.layout.list_item_fav_index, R.layout.list_item_contact2maintab, R.layout.list_item_create_group }, items);
     }
 
+    /**
+     * Redraws the rows from the adapter's current items.
+     */
+    public void refreshList() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     public interface PositionCallback {
         public void onPositionSelected(int position);
     }

@@ -96,9 +96,9 @@ public class ContactLoadManager {
                         ContactsModel contact = new ContactsModel();
                         contact.setUserId(uid);
                         contact.setContactId(ii.getContactId());
-                        contact.setFirstName(ii.getFirstName());
-                        contact.setLastName(ii.getLastName());
-                        contact.setMiddleName(ii.getMiddleName());
+                        contact.setFirstName(ii.getPhoneNumber());
+                        contact.setLastName(ii.getLookupKey());
+                        contact.setMiddleName(ii.getNormalizedName());
                         contact.setHasAvatarInLocalAddress(ii.getHasPhoto());
                         // When several contacts share an id, the one with the lower
                         // getContactIndex wins.

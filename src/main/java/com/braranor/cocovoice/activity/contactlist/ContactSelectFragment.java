@@ -91,7 +91,7 @@ public class ContactSelectFragment extends ContactListFragment {
 		}
 
 		// Any other selectType leaves tempItems empty, so the shown list is empty.
-		Collections.sort(tempItems, new ContactNameComparator());
+		Collections.sort(tempItems, new ContactComparator());
 		pendingItems = filterItems(tempItems, true);
 
 	}

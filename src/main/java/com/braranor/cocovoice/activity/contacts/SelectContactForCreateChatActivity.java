@@ -11,6 +11,7 @@ import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.BaseActivity;
 import com.braranor.cocovoice.activity.base.FragmentSwitcher;
 import com.braranor.cocovoice.activity.contactlist.ContactListFragment;
+import com.braranor.cocovoice.activity.friendandcontact.ContactsBaseFragment;
 import com.braranor.cocovoice.activity.contactlist.ContactPickFragment;
 import com.braranor.cocovoice.config.ServerConfig;
 
@@ -19,7 +20,7 @@ import com.braranor.cocovoice.config.ServerConfig;
  * ACTION_FINISH_ACTIVITY broadcast.
  */
 public class SelectContactForCreateChatActivity extends BaseActivity implements
-		ContactListFragment.PositionCallback {
+		ContactListFragment.PositionCallback, ContactsBaseFragment.GetAllContactsCallBack {
 	private FragmentSwitcher fragmentSwitcher;
 	private TextView titleView;
 
@@ -49,6 +50,14 @@ public class SelectContactForCreateChatActivity extends BaseActivity implements
 	@Override
 	public void onPositionSelected(int position) {
 
+	}
+
+	/**
+	 * The contact fragments of the other list family report their count here.
+	 */
+	@Override
+	public void getContactsCount(int count) {
+		onPositionSelected(count);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.BaseActivity;
 import com.braranor.cocovoice.activity.base.FragmentSwitcher;
 import com.braranor.cocovoice.activity.contactlist.ContactListFragment;
+import com.braranor.cocovoice.activity.friendandcontact.ContactsBaseFragment;
 import com.braranor.cocovoice.activity.contactlist.ContactSelectFragment;
 
 /**
@@ -15,7 +16,7 @@ import com.braranor.cocovoice.activity.contactlist.ContactSelectFragment;
  * intent extras.
  */
 public class SelectContacts2Activity extends BaseActivity implements
-		ContactListFragment.PositionCallback {
+		ContactListFragment.PositionCallback, ContactsBaseFragment.GetAllContactsCallBack {
 	/**
 	 * Used as both the incoming intent extra key and the fragment argument key.
 	 */
@@ -70,6 +71,14 @@ public class SelectContacts2Activity extends BaseActivity implements
 			subtitleView.setVisibility(View.GONE);
 		}
 
+	}
+
+	/**
+	 * The contact fragments of the other list family report their count here.
+	 */
+	@Override
+	public void getContactsCount(int count) {
+		onPositionSelected(count);
 	}
 
 	@Override

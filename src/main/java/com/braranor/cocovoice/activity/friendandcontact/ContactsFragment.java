@@ -31,7 +31,7 @@ import com.braranor.cocovoice.activity.helper.UserHelper;
 import com.braranor.cocovoice.activity.search.manager.SearchLocalManager;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.RefreshActivity;
-import com.braranor.cocovoice.activity.tab.SyncDataProgressManager;
+import com.braranor.cocovoice.activity.tab.LoadingProgressManager;
 import com.braranor.cocovoice.bizlogicservice.contacts.RecentAddManager;
 import com.braranor.cocovoice.bizlogicservice.impl.UserRPCRequestServicelmpl;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
@@ -155,7 +155,7 @@ public class ContactsFragment extends ContactsBaseFragment {
 
         // Hide the spinner once there is data. An empty list hides it only when contacts have
         // loaded and sync retries have ended; otherwise it keeps spinning.
-        if (!isEmpty || (contactLoaded && SyncDataProgressManager.isRetryEnd())) {
+        if (!isEmpty || (contactLoaded && LoadingProgressManager.isLoadingDone())) {
             loadingView.setVisibility(View.GONE);
         }
 
@@ -417,7 +417,7 @@ public class ContactsFragment extends ContactsBaseFragment {
                 break;
             }
         }
-        List<String> pstoreLists = RecentAddManager.getInstance().getRecentAddPhones();
+        List<String> pstoreLists = RecentAddManager.getInstance().getRecentAdds();
         // Recently added phones are appended after that cap, with no limit, skipping ids already
         // present. isBaba users are removed from the recent-add store.
         for(String phone:pstoreLists){
@@ -426,7 +426,7 @@ public class ContactsFragment extends ContactsBaseFragment {
                 UserModel model = UserHelper.getUserModel(USERID);
                 if(model != null){
                     if(model.isBaba()){//如果是baba，System Call SMS Model本地过滤
-                        RecentAddManager.getInstance().onPhoneDelete(phone);
+                        RecentAddManager.getInstance().removePhone(phone);
                     }else {
                         if(model.getContact()==null){
 

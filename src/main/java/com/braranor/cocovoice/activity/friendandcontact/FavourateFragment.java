@@ -21,7 +21,7 @@ import com.braranor.cocovoice.activity.helper.BlockHelper;
 import com.braranor.cocovoice.activity.helper.ContactsHelper;
 import com.braranor.cocovoice.activity.helper.SettingHelper;
 import com.braranor.cocovoice.activity.helper.UserHelper;
-import com.braranor.cocovoice.activity.tab.SyncDataProgressManager;
+import com.braranor.cocovoice.activity.tab.LoadingProgressManager;
 import com.braranor.cocovoice.bizlogicservice.impl.UserRPCRequestServicelmpl;
 import com.braranor.cocovoice.dao.model.ContactsModel;
 import com.braranor.cocovoice.dao.model.GroupModel;
@@ -91,7 +91,7 @@ public class FavourateFragment extends ContactsBaseFragment{
 	@Override
 	public void onViewCreated(View arg0, Bundle arg1) {
 		super.onViewCreated(arg0, arg1);
-		if(!SyncDataProgressManager.isRetryEnd())
+		if(!LoadingProgressManager.isLoadingDone())
 			rootView.findViewById(R.id.loading_inner).setVisibility(View.GONE);	
 		m_listview.setItemHeight((int)HelperFunc.dip2px(68f));
 	}
@@ -195,9 +195,9 @@ public class FavourateFragment extends ContactsBaseFragment{
 	@Override
 	protected void loadEnd(boolean isContactLoaded, boolean isListEmpty) {
 		// The loading view stays until the list has items or the retries have ended.
-		if(!isListEmpty||SyncDataProgressManager.isRetryEnd())/*重试结束也要*/
+		if(!isListEmpty||LoadingProgressManager.isLoadingDone())/*重试结束也要*/
 			loadingView.setVisibility(View.GONE);
-		if (!isListEmpty || isContactLoaded||SyncDataProgressManager.isRetryEnd()){
+		if (!isListEmpty || isContactLoaded||LoadingProgressManager.isLoadingDone()){
 			CocoLocalBroadcastUtil.sendLocalBroadcast(new Intent("favouratefragment_load_finish"));
 		}
 	}

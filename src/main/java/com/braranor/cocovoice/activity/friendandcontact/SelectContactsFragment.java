@@ -38,8 +38,8 @@ public class SelectContactsFragment extends ContactsBaseFragment {
 		Bundle arguments = getArguments();
 		// Without arguments, action is null, neither branch matches, and the list stays empty.
 		if(arguments != null){
-			phoneNumber = arguments.getString(SelectContacts2Activity.PHONENUMBER);
-			action = arguments.getString(SelectContacts2Activity.ACTION);
+			phoneNumber = arguments.getString(SelectContacts2Activity.EXTRA_PHONE_NUMBER);
+			action = arguments.getString(SelectContacts2Activity.EXTRA_ACTION);
 		}
 	}
 	
@@ -50,7 +50,7 @@ public class SelectContactsFragment extends ContactsBaseFragment {
 		
 		// Candidates to block are all users except null, already blocked, the current user, team
 		// and news accounts. A candidate is added if it has a one-to-one session or is a contact.
-		if(SelectContacts2Activity.ACTION_BLOCK_CONTACTS.equals(action)){
+		if(SelectContacts2Activity.BLOCK_CONTACTS_ACTION.equals(action)){
 			//全部联系人
 			List<UserModel> list = UserHelper.loadAll(false);	
 			if(list == null || list.isEmpty()){
@@ -77,7 +77,7 @@ public class SelectContactsFragment extends ContactsBaseFragment {
 					continue;
 				}
 			}
-		}else if(SelectContacts2Activity.ACTION_ADD_TO_EXISTING_CONTACT.equals(action)){
+		}else if(SelectContacts2Activity.ADD_TO_EXISTING_CONTACT_ACTION.equals(action)){
 			//join into contact
 			List<ContactsModel> contactList = ContactsHelper.loadAll(true);//得到所有联系人
 

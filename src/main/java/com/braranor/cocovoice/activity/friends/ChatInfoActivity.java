@@ -78,9 +78,9 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
                     }
                     Intent intent = new Intent();
                     intent.setClass(getContext(), SelectGroupMembersActivity.class);
-                    intent.setAction(SelectGroupMembersActivity.ACTION_SELECT_MEMBERS);
-                    intent.putExtra(SelectGroupMembersActivity.EXTRA_FROM_CHAT, true);
-                    intent.putExtra(SelectGroupMembersActivity.EXTRA_UID, cocoId);
+                    intent.setAction(SelectGroupMembersActivity.actionSourceCreateGroup);
+                    intent.putExtra(SelectGroupMembersActivity.keyCreateFromChatInfo, true);
+                    intent.putExtra(SelectGroupMembersActivity.keyExistId, cocoId);
                     startActivity2(intent);
                     break;
                 }

@@ -199,16 +199,16 @@ public final class GoldActivityManager implements GoldStateListener {
         }
         if (response.version == null) return;
 
-        String lastVersion = UserPrefs.getGoldNotifyVersion();
+        String lastVersion = UserPrefs.getGoldMsgVersion();
         // For an unchanged version, listeners are only re-notified while an unread count is
         // pending.
         if (response.version.equals(lastVersion)) {
-            if (UserPrefs.getGoldMessageCount() > 0) {
+            if (UserPrefs.getGoldUnreadCount() > 0) {
                 LocalBroadcastHelper.sendLocalBroadcast(new Intent(ACTION_REFRESH_GOLD_MSG));
             }
         } else {
-            UserPrefs.increaseGoldMessageCount();
-            UserPrefs.setGoldNotifyVersion(response.version);
+            UserPrefs.markGoldUnread();
+            UserPrefs.setGoldMsgVersion(response.version);
             LocalBroadcastHelper.sendLocalBroadcast(new Intent(ACTION_REFRESH_GOLD_MSG));
         }
     }
@@ -218,8 +218,8 @@ public final class GoldActivityManager implements GoldStateListener {
      * redundant refreshes.
      */
     public void clearGoldNotify() {
-        if (UserPrefs.getGoldMessageCount() > 0) {
-            UserPrefs.resetGoldMessageCount();
+        if (UserPrefs.getGoldUnreadCount() > 0) {
+            UserPrefs.clearGoldUnread();
             LocalBroadcastHelper.sendLocalBroadcast(new Intent(ACTION_REFRESH_GOLD_MSG));
         }
     }

@@ -8,7 +8,7 @@ import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.ad.AdsManager;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
-import com.braranor.cocovoice.dao.ServerConfigManager;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.uiwidget.dialog.AlertDialogBuilder;
 import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.SoundPlayer;
@@ -71,7 +71,7 @@ public final class GoldUrls {
 
     public static String getEventsUrl() {
         // Unlike the other builders, this result is further passed through resolveUrl.
-        return ServerConfigManager.getInstance().resolveUrl(getBaseUrl() + "events");
+        return SomaConfigManager.getInstance().resolveUrl(getBaseUrl() + "events");
     }
 
     public static String getAppLoginUrl(String appId) {
@@ -82,7 +82,7 @@ public final class GoldUrls {
      * Falls back to the built-in default when the server config supplies no URL.
      */
     private static String getBaseUrl() {
-        return ServerConfigManager.getInstance().getUrlOrDefault("https://backmisc.example/goldh5/");
+        return SomaConfigManager.getInstance().getGoldActivityUrl("https://backmisc.example/goldh5/");
     }
     // endregion
 

@@ -75,7 +75,7 @@ public abstract class WrapperListItem extends BaseListItem
         if (viewcache == null) {
             return null;
         }
-        view = viewcache.getChildView(i);
+        view = viewcache.getView2(i);
         return view;
     }
 

@@ -128,7 +128,7 @@ public class MapNearByAdapter extends BaseAdapter {
 			} else {
 				holder.addressIcon
 						.setBackgroundResource(R.drawable.icon_current_location);
-				if (MapActivity.inCurrentPosition) {
+				if (MapActivity.autoCenter) {
 					holder.nearbyLayout.setVisibility(View.GONE);
 					holder.currentText.setVisibility(View.VISIBLE);
 				} else {
@@ -157,7 +157,7 @@ public class MapNearByAdapter extends BaseAdapter {
 		holder.nameText.setText((position!=0||location.center) || isSns?location.getName():string);
 		// Only row 0 from a search shows the combined text. For example, name "Cafe" and
 		// description "Main St" give "Cafe, Main St".
-		holder.descriptionText.setText(position==0&&location.isFromSearch?formatLocationText(location):location.getDescription());
+		holder.descriptionText.setText(position==0&&location.fromSearch?formatLocationText(location):location.getDescription());
 
 		//地图中心的时候描述不显示
 		if(location.center)

@@ -157,7 +157,7 @@ public class NewsRequester {
                                 if (response.ret == 0) {
                                     if (operation == 1) {
                                         // Ads are saved only on full loads.
-                                        NewsAdsManager.getInstence().saveSomaNewsAds(response.ads);
+                                        NewsAdsManager.getInstance().updateAds(response.ads);
                                     }
                                     // With no news, the success broadcast has no "extra_data"
                                     // extra, so receivers must handle its absence.

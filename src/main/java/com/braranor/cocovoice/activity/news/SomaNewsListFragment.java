@@ -449,7 +449,7 @@ public class SomaNewsListFragment extends ActionBarBaseFragment {
                         @Override
                         public void run() {
                             stopRefreshing();
-                            showErrorToast(R.string.inbox_tips_network);
+                            showShortToast(R.string.inbox_tips_network);
                         }
                     }, 2000);
                 }

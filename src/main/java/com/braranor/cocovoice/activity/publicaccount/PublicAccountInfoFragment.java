@@ -355,7 +355,7 @@ public class PublicAccountInfoFragment extends SomaActionbarBaseFragment {
   private void updateView() {
     if (publicAccount != null) {
       setTitle(publicAccount.getName());
-      avatarWidget.loadAvatar(publicAccount);
+      avatarWidget.setPublicAccount(publicAccount);
 
       if (!TextUtils.isEmpty(publicAccount.getName())) {
         EmojiFactory.setText(titleView, publicAccount.getName());

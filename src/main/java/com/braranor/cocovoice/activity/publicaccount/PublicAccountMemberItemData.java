@@ -101,7 +101,7 @@ public class PublicAccountMemberItemData extends BaseListItemData {
 			ContactAvatarWidget contactAvatarWidget = (ContactAvatarWidget) viewHolder
 			        .get(R.id.user_avatar);
 			contactAvatarWidget.setVisibility(View.VISIBLE);
-			contactAvatarWidget.loadAvatar(publicAccountModel);
+			contactAvatarWidget.setPublicAccount(publicAccountModel);
 
 			TextView sortAlpha = (TextView) viewHolder
 			        .get(R.id.contact_index);

@@ -61,7 +61,7 @@ public class PublicAccountRecommendItemData extends BaseListItemData {
 		}
 
 		ContactAvatarWidget contactAvatarWidget = (ContactAvatarWidget) viewHolder.get(R.id.user_avatar);
-		contactAvatarWidget.loadAvatar(model);
+		contactAvatarWidget.setPublicAccount(model);
 
         TextView tvNote = (TextView) viewHolder.get(R.id.note);
         EmojiFactory.setText(tvNote, model.getDescribe());

@@ -21,12 +21,12 @@ import android.widget.TextView;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
 import com.braranor.baba.activity.base.ActionMenuItem;
-import com.braranor.baba.activity.base.BabaBaseActivity;
+import com.braranor.cocovoice.activity.base.BaseActivity;
 import com.braranor.baba.activity.group.SelectGroupMembersActivity;
 import com.braranor.baba.activity.groupcall.GroupCallManager;
 import com.braranor.cocovoice.activity.chat.util.ChatIntentHelper;
 import com.braranor.cocovoice.activity.helper.GroupHelper;
-import com.braranor.cocovoice.activity.item.ListItem;
+import com.braranor.cocovoice.activity.listitem.ListItem;
 import com.braranor.cocovoice.activity.search.model.ChatSearchResult;
 import com.braranor.cocovoice.common.BroadcastActions;
 import com.braranor.cocovoice.dao.ChatMessageDao;
@@ -47,7 +47,7 @@ import java.util.Set;
  * Search screen. The "tabActiveIndex" extra picks the search type. Tab 8 is member selection and
  * returns the selected and removed ids.
  */
-public class SearchActivity extends BabaBaseActivity {
+public class SearchActivity extends BaseActivity {
 
 	ListView resultList;
 	SearchResultAdapter adapter;
@@ -80,7 +80,7 @@ public class SearchActivity extends BabaBaseActivity {
 		// Only tab 8 preloads members. selectedIds starts with them so finishWithResult can work
 		// out removals.
 		if (tabIndex == 8) {
-			initialMemberIds = (Set<Long>) getIntent().getSerializableExtra(SelectGroupMembersActivity.EXTRA_SELECTED_MEMBERS);
+			initialMemberIds = (Set<Long>) getIntent().getSerializableExtra(SelectGroupMembersActivity.keySelectUidList);
 			if (initialMemberIds != null) {
 				selectedIds.addAll(initialMemberIds);
 			}
@@ -184,13 +184,13 @@ public class SearchActivity extends BabaBaseActivity {
 	final void finishWithResult() {
 		if (tabIndex == 8) {
 			Intent intent = new Intent();
-			intent.putExtra(SelectGroupMembersActivity.EXTRA_SELECTED_MEMBERS, (Serializable) selectedIds);
+			intent.putExtra(SelectGroupMembersActivity.keySelectUidList, (Serializable) selectedIds);
 			if (initialMemberIds != null && selectedIds != null) {
 				// After removeAll, initialMemberIds holds the preselected ids the user deselected.
 				// Initial {1,2,3} with selected {2,3,4} gives removed {1}. The set is changed in
 				// place.
 				initialMemberIds.removeAll(selectedIds);
-				intent.putExtra(SelectGroupMembersActivity.EXTRA_REMOVED_MEMBERS, (Serializable) initialMemberIds);
+				intent.putExtra(SelectGroupMembersActivity.keyRemoveList, (Serializable) initialMemberIds);
 			}
 			setResult(RESULT_OK, intent);
 		}

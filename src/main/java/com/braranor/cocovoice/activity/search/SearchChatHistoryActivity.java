@@ -5,8 +5,8 @@ import android.widget.ListView;
 
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
-import com.braranor.baba.activity.base.BabaBaseActivity;
-import com.braranor.cocovoice.activity.item.ListItem;
+import com.braranor.cocovoice.activity.base.BaseActivity;
+import com.braranor.cocovoice.activity.listitem.ListItem;
 import com.braranor.cocovoice.activity.search.item.ChatHistoryItem;
 import com.braranor.cocovoice.activity.search.model.ChatHistoryResult;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
@@ -20,7 +20,7 @@ import java.util.List;
  * Lists every message matching the keyword in one chat, one row per message. Input comes from the
  * "search_key" and "search_msg" extras.
  */
-public class SearchChatHistoryActivity extends BabaBaseActivity {
+public class SearchChatHistoryActivity extends BaseActivity {
 
 	private ChatHistoryResult searchResult;
 	ListView resultList;

@@ -50,7 +50,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        final int idViewType = items.get(position).getViewType();
+        final int idViewType = items.get(position).getLayoutId();
 
         int viewTypePos = 0;
         for (Integer oneIdViewType : viewTypeIds) {

@@ -75,11 +75,11 @@ public class SettingSearchActivity extends ActionBarBaseActivity {
     
 	    // Add-to-existing-contact maps to type 1 (SearchTask.emptySearch) and block-contacts maps
 	    // to type 2 (searchMessages). Any other action leaves 0, which SearchTask.run ignores.
-	    if(SelectContacts2Activity.ACTION_ADD_TO_EXISTING_CONTACT.equals(intentAction))
+	    if(SelectContacts2Activity.ADD_TO_EXISTING_CONTACT_ACTION.equals(intentAction))
 			{
 	    	searchType = 1;
 			}
-        else if (SelectContacts2Activity.ACTION_BLOCK_CONTACTS.equals(intentAction)) {
+        else if (SelectContacts2Activity.BLOCK_CONTACTS_ACTION.equals(intentAction)) {
             searchType = 2; //search msg
         }
 
@@ -211,11 +211,11 @@ public class SettingSearchActivity extends ActionBarBaseActivity {
                     final UserModel model = ((SelectContactsItemData) data).getItemUserModel();                                    
                     String mobile=((SelectContactsItemData) data).getPhone();
                     
-                    if(SelectContacts2Activity.ACTION_ADD_TO_EXISTING_CONTACT.equals(intentAction)) {
+                    if(SelectContacts2Activity.ADD_TO_EXISTING_CONTACT_ACTION.equals(intentAction)) {
                         SystemContactUtils.addToExistContact(SettingSearchActivity.this, model.getContactId(),mobile);
                         finish();
                     }
-                    else if (SelectContacts2Activity.ACTION_BLOCK_CONTACTS.equals(intentAction)) {
+                    else if (SelectContacts2Activity.BLOCK_CONTACTS_ACTION.equals(intentAction)) {
                         Intent intent = new Intent();
                         // The caller receives the user id under "cocoIdIndex" together with
                         // RESULT_OK.

@@ -664,7 +664,7 @@ public class NewSocialFragment extends IphoneTitleFragment implements View.OnCli
                 if(SocialUtils.isMomentsUpdated()){
                     momentsUpdateView.setVisibility(View.VISIBLE);
                     UserModel user = UserHelper.getUserModel(SnsHelper.getLastNewTopicSenderUid());
-                    momentsAvatar.loadAvatar(user);
+                    momentsAvatar.setUser(user);
                 }else{
                     momentsUpdateView.setVisibility(View.GONE);
                 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
-import com.braranor.baba.activity.base.BabaBaseActivity;
+import com.braranor.cocovoice.activity.base.BaseActivity;
 import com.braranor.cocovoice.httpservice.action.VersionCheckAction;
 import com.braranor.cocovoice.httpservice.action.VersionUpdateManager;
 import com.braranor.cocovoice.httpservice.bean.CheckVersionBean;
@@ -17,7 +17,7 @@ import com.braranor.cocovoice.ui.login.session.LoginSessionManager;
 /**
  * 版本更新提示界面
  */
-public class VersionUpdateActivity extends BabaBaseActivity {
+public class VersionUpdateActivity extends BaseActivity {
 
     /**
      * Screen shown when an app update is offered; it has no back button and shows the logo with

@@ -26,7 +26,7 @@ public class VipBannerAdapter extends PagerAdapter {
         initPages();
     }
 
-    private void initPages() {
+    void initPages() {
         pages = new ArrayList<>();
 
         // attachToRoot is false because instantiateItem adds the page to the container itself.

@@ -153,7 +153,7 @@ public class VerificationCodeFragment extends ActionBarBaseFragment implements
         };
         RecoverTimerManager.getInstance().addListener(countdownListener);
         if (RecoverTimerManager.getInstance().isRecoverTimerRunning()) {
-            int recoverTime = RecoverTimerManager.getInstance().cancel();
+            int recoverTime = RecoverTimerManager.getInstance().getSecondsLeft();
             AZusLog.d("SettingVerificationCodeFragment", "recoverTime: " + recoverTime);
             if (recoverTime != -1) {
                 countdownListener.onCountdown(recoverTime);
@@ -166,7 +166,7 @@ public class VerificationCodeFragment extends ActionBarBaseFragment implements
     public void onDestroy() {
         // The timer is cancelled and the listener removed before super.onDestroy, so no countdown
         // callback reaches this fragment afterwards.
-        RecoverTimerManager.getInstance().onCancel();
+        RecoverTimerManager.getInstance().cancel();
         RecoverTimerManager.getInstance().removeListener(countdownListener);
         super.onDestroy();
         EventDispatcher.getInstance().removeListener(this, 23);

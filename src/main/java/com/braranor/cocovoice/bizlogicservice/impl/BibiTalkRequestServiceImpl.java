@@ -36,7 +36,7 @@ public final class BibiTalkRequestServiceImpl {
                 10, new CocoSocketAsyncCallbackBase() {
                     @Override
                     public void ResponseFail(int reasonCode, String reason, String method, byte[] request) {
-                        BibiTalkManager.getInstance().onRecBibiRoomCreateResponseFail(reasonCode, toUid);
+                        BibiTalkManager.getInstance().onRoomCreateFailed(reasonCode, toUid);
                     }
 
                     @Override
@@ -47,18 +47,18 @@ public final class BibiTalkRequestServiceImpl {
                             Wire wire = new Wire();
                             GetWalkieTalkieRoomResponse pkg = wire.parseFrom(rspParam, GetWalkieTalkieRoomResponse.class);
                             if (null == pkg) {
-                                BibiTalkManager.getInstance().onRecBibiRoomCreateResponseFail(-1, toUid);
+                                BibiTalkManager.getInstance().onRoomCreateFailed(-1, toUid);
                                 return;
                             }
                             // Only ret 0 is success. Any other ret is passed to the failure
                             // handler as the reason.
                             if (pkg.ret == 0) {
-                                BibiTalkManager.getInstance().onRevBibiRoomCreateResponseSuccess(pkg.room, toUid);
+                                BibiTalkManager.getInstance().onRoomCreated(pkg.room, toUid);
                             } else {
-                                BibiTalkManager.getInstance().onRecBibiRoomCreateResponseFail(pkg.ret, toUid);
+                                BibiTalkManager.getInstance().onRoomCreateFailed(pkg.ret, toUid);
                             }
                         } catch (Throwable e) {
-                            BibiTalkManager.getInstance().onRecBibiRoomCreateResponseFail(-1, toUid);
+                            BibiTalkManager.getInstance().onRoomCreateFailed(-1, toUid);
                         }
                     }
                 }, false, false);

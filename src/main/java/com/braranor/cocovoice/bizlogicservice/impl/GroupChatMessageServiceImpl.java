@@ -138,7 +138,7 @@ public class GroupChatMessageServiceImpl extends BaseChatMessageService
             // conversion still pass true.
             AlertManager.playBatchMessageSoundAndAlert(lastMsgList, 1, String.valueOf(sessionId), (pbMsgList.size () > 1));
             
-            LaunchAdsManager.getInstance().checkLaunchAdsReadyAndStartFromMessage();
+            LaunchAdsManager.getInstance().showLaunchAdIfNeeded();
         }
     }
     

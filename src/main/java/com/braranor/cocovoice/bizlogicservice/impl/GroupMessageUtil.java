@@ -574,7 +574,7 @@ public class GroupMessageUtil {
 				gid = messageModel.gid.longValue();
 				switch (pbType) {
 					case 51:
-						ChatBroadcast.notifyGroupMemberChanged(messageModel.gid.longValue());
+						ChatBroadcast.broadcastCheckInvalid(messageModel.gid.longValue());
 						messages.add(messageModel);
 						break;
 					case 52:
@@ -650,7 +650,7 @@ public class GroupMessageUtil {
 									}
 								}
 
-								ChatBroadcast.notifyGroupMemberChanged(messageModel.gid.longValue());
+								ChatBroadcast.broadcastCheckInvalid(messageModel.gid.longValue());
 								if (uidLeave == myUid) {
 									// Leaving ends any group call in that group for the current
 									// user.

@@ -18,7 +18,7 @@ import com.braranor.cocovoice.activity.cache.GroupFacade;
 import com.braranor.cocovoice.activity.cache.SessionHelper;
 import com.braranor.cocovoice.activity.cache.SilentUserHelper;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
-import com.braranor.cocovoice.activity.chat.ChatHelper;
+import com.braranor.cocovoice.activity.chat.voip.ChatMessageSender;
 import com.braranor.cocovoice.activity.social.groupnearby.GroupNearbyUtils;
 import com.braranor.cocovoice.activity.social.groupnearby.SocialGroupCommitModel;
 import com.braranor.cocovoice.badge.NotificationHelper;
@@ -702,7 +702,7 @@ public class GroupRpcRequestService {
 		                	if(friendId == loginedUser.getUserId()){
 		                		UserPrefs.removeFavouriteGroup(gid);
 		                		SessionHelper.deleteSession(String.valueOf(gid), 1);
-		                		ChatHelper.ChatMessageSender.deleteSessionMessages(String.valueOf(gid), 1);
+		                		ChatMessageSender.deleteSessionMessages(String.valueOf(gid), 1);
 		                		NotificationHelper.getInstance().clearSessionNotification(gid, 1);
 		                		GroupFacade.deleteGroupLocal(gid);
 		            			GroupCallManager.getInstance().handleCallEnded(gid);
@@ -740,7 +740,7 @@ public class GroupRpcRequestService {
 		        			// is shown.
 		        			if(ECocoErrorcode.ECocoErrorcode_GROUPCHAT_WITHOUT_PERMISSION.getValue() == returnCode){
 		        				SessionHelper.deleteSession(String.valueOf(gid), 1);
-		        				ChatHelper.ChatMessageSender.deleteSessionMessages(String.valueOf(gid), 1);
+		        				ChatMessageSender.deleteSessionMessages(String.valueOf(gid), 1);
 		        				NotificationHelper.getInstance().clearSessionNotification(gid, 1);
 		        				GroupFacade.deleteGroupLocal(gid);
 		        			}else{
@@ -3099,7 +3099,7 @@ public class GroupRpcRequestService {
 								if (resonse.ret ==  0) {
 						    		UserPrefs.removeFavouriteGroup(gid);
 					                SessionHelper.deleteSession(String.valueOf(gid), 1);
-					                ChatHelper.ChatMessageSender.deleteSessionMessages(String.valueOf(gid), 1);
+					                ChatMessageSender.deleteSessionMessages(String.valueOf(gid), 1);
 					                NotificationHelper.getInstance().clearSessionNotification(gid, 1);
 									GroupFacade.deleteGroupLocal(gid);
 									LocalBroadcastHelper.sendBroadcastWithExtra(intent,

@@ -94,7 +94,7 @@ public final class HuaweiTipHelper {
                 }).setPositiveButton("View Details", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AdClickHandler.openUri(activity, Uri.parse("https://app.example/guide/huawei"));
+                        AdClickHandler.handleUri(activity, Uri.parse("https://app.example/guide/huawei"));
                     }
                 }).setCancelable(false).build().show();
                 UserPrefs.putBooleanPref("show_hwpermission_tip", false);

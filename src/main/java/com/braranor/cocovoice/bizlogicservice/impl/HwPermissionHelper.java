@@ -95,7 +95,7 @@ public final class HwPermissionHelper {
      * uses the initial wording.
      */
     public static void checkShowPermissionTipDialog(final CocoBaseActivity activity) {
-        if (!isHw || activity == null || !activity.isActive() || LoginedUserMgr.getCurrentLoginedUser() == null) {
+        if (!isHw || activity == null || !activity.isActiveState() || LoginedUserMgr.getCurrentLoginedUser() == null) {
             return;
         }
         if (getTipCount() >= MAX_TIPCOUNT) {

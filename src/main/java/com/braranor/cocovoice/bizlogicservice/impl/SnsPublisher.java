@@ -494,7 +494,7 @@ public class SnsPublisher implements SnsDraftService {
                         imagepath = blob.imgUrl;
                     }
                     SnsDraftImageUpload snsDraftImageUpload = new SnsDraftImageUpload(draft, blob);
-                    snsDraftImageUpload.upload("avatar", imagepath, false, blob.imageUploadRowId, true);
+                    snsDraftImageUpload.upload("avatar", imagepath, false, true);
                     return;
                 }
             }

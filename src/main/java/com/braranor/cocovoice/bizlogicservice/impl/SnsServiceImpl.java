@@ -393,7 +393,7 @@ public class SnsServiceImpl implements SnsService {
 							if (isGifImage) {
 								thumbnailFile = new File(imgUrl);
 							} else {
-								thumbnailFile = PictureHelper.getSnsThumbAndRotate(imgUrl, 1280,
+								thumbnailFile = PictureHelper.compressPicture(imgUrl, 1280,
 										1920, 40);
 							}
 
@@ -504,7 +504,7 @@ public class SnsServiceImpl implements SnsService {
 				if (imageBlob.isOrgUrl) {
 					thumbnailFile = null;
 
-					thumbnailFile = PictureHelper.getSnsThumbAndRotate(imgUrl, 1280,
+					thumbnailFile = PictureHelper.compressPicture(imgUrl, 1280,
 							1920, 40);
 
 					if (thumbnailFile != null) {

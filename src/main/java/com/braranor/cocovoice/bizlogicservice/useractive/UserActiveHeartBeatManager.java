@@ -61,7 +61,7 @@ public class UserActiveHeartBeatManager {
 		public void onTick(long millisUntilFinished) {
 			AZusLog.i(TAG, "HeartBeatTimer on tick-- " + millisUntilFinished);			
 			// Each tick reports the user as ACTIVE.
-			UserActiveHelper.uploadUserActiveStatus(UserActiveModel.ACTIVE);
+			UserActiveHelper.uploadActiveStatus(UserActiveModel.STATUS_ONLINE);
 		}
 		
 		@Override

@@ -21,6 +21,19 @@ public class UserActiveModel {
         this.lastSeenTime = lastSeenTime;
     }
     boolean allowShowLastseen;
+    /**
+     * True when the entry was created by the latest last-seen answer, false when that answer
+     * refreshed an existing one.
+     */
+    boolean updated;
+
+    public boolean isUpdated() {
+        return updated;
+    }
+
+    public void setIsUpdated(boolean updated) {
+        this.updated = updated;
+    }
 
     public boolean isAllowShowLastseen() {
         return allowShowLastseen;

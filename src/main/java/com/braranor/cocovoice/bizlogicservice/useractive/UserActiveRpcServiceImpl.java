@@ -353,7 +353,7 @@ public class UserActiveRpcServiceImpl implements UserActiveRpcService{
         													if(userLastSeenKV.online != null){
         														// The boolean online flag maps to ACTIVE or
         														// UNACTIVE.
-        														lastSeenModel.setActiveStatus(userLastSeenKV.online?UserActiveModel.ACTIVE:UserActiveModel.UNACTIVE);   														
+        														lastSeenModel.setActiveStatus(userLastSeenKV.online?UserActiveModel.STATUS_ONLINE:UserActiveModel.STATUS_OFFLINE);   														
         													}
         													
         													if(userLastSeenKV.lastSeenTime != null){

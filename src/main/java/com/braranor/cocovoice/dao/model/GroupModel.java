@@ -8,7 +8,7 @@ import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.cache.GroupFacade;
-import com.braranor.cocovoice.activity.cache.SilentCache;
+import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.httpservice.bean.GroupInfo;
 import com.braranor.cocovoice.utils.AppUtils;
@@ -287,7 +287,7 @@ public class GroupModel extends BaseModel {
 					break;
 				}
 				// Members missing from SilentCache are skipped and do not count toward MAX.
-				UserModel userModel = SilentCache.getUser(memberId);
+				UserModel userModel = UserDataManager.getUser(memberId);
 				if (userModel != null) {
 					if (user != null && user.getUserId() == userModel.getUserId()) {
 						stringBuf.append(BabaApplication.getAppContext().getString(R.string.baba_grpchat_me));
@@ -344,7 +344,7 @@ public class GroupModel extends BaseModel {
 			int i = 0;
 
 			for (long userId : userIds) {
-				UserModel userModel = SilentCache.getUser(userId);
+				UserModel userModel = UserDataManager.getUser(userId);
 				if (userModel != null) {
 					if (user.getUserId() == userModel.getUserId()) {
 						stringBuf.append(BabaApplication.getAppContext().getString(R.string.baba_grpchat_me));
@@ -477,7 +477,7 @@ public class GroupModel extends BaseModel {
 		Set<Long> otherUserIds = getOtherUserSet();
 		LinkedList<UserModel> otherUserlist = new LinkedList<UserModel>();
 		for (long uid : otherUserIds) {
-			otherUserlist.add(SilentCache.getUser(uid));
+			otherUserlist.add(UserDataManager.getUser(uid));
 		}
 		return otherUserlist;
 	}

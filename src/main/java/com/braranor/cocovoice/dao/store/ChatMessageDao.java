@@ -489,6 +489,14 @@ public class ChatMessageDao extends BaseDao implements com.braranor.cocovoice.da
     
 
     /**
+     * The session's messages from rowid on (the same as getChatMessages).
+     */
+    @Override
+    public boolean loadMessagesSince(String conversationId, long rowid, List<ChatMessageModel> msgs) {
+        return getChatMessages(conversationId, rowid, msgs);
+    }
+
+    /**
      * Inclusive bound: the row at rowid itself is returned. With no order clause the row order is
      * not fixed. Returns true whenever the manager exists, even if no rows match.
      */

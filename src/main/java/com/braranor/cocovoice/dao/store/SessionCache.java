@@ -5,7 +5,7 @@ import com.obrilia.android.util.JSONUtils;
 import com.braranor.baba.SessionManager;
 import com.braranor.cocovoice.activity.cache.GroupFacade;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
-import com.braranor.cocovoice.activity.chat.ChatHelper;
+import com.braranor.cocovoice.activity.chat.util.ChatUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionMessageUtil;
 import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.model.GroupModel;
@@ -365,11 +365,9 @@ public class SessionCache extends AbstractSessionDao {
 						SessionMessageUtil.hasSession(
 								message.getSessionid(),
 								sessionTypeOf(message))) {
-					model.setMentioned(ChatHelper
-							.isAtMe(message));
+					model.setMentioned(ChatUtil.mentionMe(message));
 				} else {
-					boolean isAtMe = ChatHelper
-							.isAtMe(message);
+					boolean isAtMe = ChatUtil.mentionMe(message);
 					if (isAtMe)
 						model.setMentioned(isAtMe);
 					else {
@@ -486,7 +484,7 @@ public class SessionCache extends AbstractSessionDao {
 					model.setMentioned(ignoreUpdateFatedCall);
 				} else {
 					if (!message.isFromP2PTable() && !model.isMentioned())
-						model.setMentioned(ChatHelper.isAtMe(message));
+						model.setMentioned(ChatUtil.mentionMe(message));
 				}
 			}
 

@@ -143,7 +143,7 @@ public class CheckSendAuthcodeTypeAction extends SignupRequestAction {
 
 
         // String.valueOf makes this "true" or "false".
-        String supportsendsms = String.valueOf(SimUtil.isAppSimReady());
+        String supportsendsms = String.valueOf(SimUtil.isSimNormalState());
         paramsMap.put(supportSendSmsKey, supportsendsms);
 
         paramsMap.put("devicekey", deviceKey);

@@ -126,7 +126,7 @@ public class CheckVersionAction extends SignupRequestAction {
 		paramsMap.put(countryCodeKey, countryCode);
 		paramsMap.put("language", language);
 		paramsMap.put("devicetype", "1");
-		boolean canSendRealSMS = SimUtil.isAppSimReady();
+		boolean canSendRealSMS = SimUtil.isSimNormalState();
 		paramsMap.put(supportSendSmsKey, String.valueOf(canSendRealSMS));
 
 		// The count is raised before sending, so an attempt counts even if doRequest throws.

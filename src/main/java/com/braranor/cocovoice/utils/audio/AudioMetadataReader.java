@@ -16,19 +16,24 @@ public class AudioMetadataReader {
 
     /** The file's tags, or null when the file cannot be read as audio. */
     public static AudioMetadataReader read(File file) {
+        AudioMetadataReader reader = new AudioMetadataReader();
+        return reader.readFrom(file) ? reader : null;
+    }
+
+    /** Reads the tags of the file; false when it cannot be read as audio. */
+    protected boolean readFrom(File file) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(file.getAbsolutePath());
-            AudioMetadataReader reader = new AudioMetadataReader();
-            reader.title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-            reader.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            reader.genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            reader.duration = duration == null ? 0 : Long.parseLong(duration);
-            return reader;
+            title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+            artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+            String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            duration = durationText == null ? 0 : Long.parseLong(durationText);
+            return true;
         } catch (RuntimeException e) {
             // Not an audio file the platform can read (or no file): no tags.
-            return null;
+            return false;
         } finally {
             try {
                 retriever.release();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.util.TypedValue;
 
 import com.nordeno.android.sdk.SDKApplication;
 
@@ -14,6 +15,7 @@ public class Utilities {
 
 	public static int statusBarHeight;
 	public static int navigationBarHeight;
+	public static int actionBarHeight;
     private static String phoneInfo;
     private static int versionCode;
 	
@@ -40,6 +42,7 @@ public class Utilities {
 
 		navigationBarHeight = getNavBarHeight(SDKApplication.getContext());
 		statusBarHeight = getStatusBarHeight(SDKApplication.getContext());
+		actionBarHeight = getActionBarHeight(SDKApplication.getContext());
 	}
 
 	private static int getStatusBarHeight(Context c) {
@@ -54,6 +57,17 @@ public class Utilities {
 	    return result;
 	}
 	
+	/**
+	 * The theme's action bar height, 0 when the theme has none.
+	 */
+	private static int getActionBarHeight(Context c) {
+		TypedValue value = new TypedValue();
+		if (c.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
+			return TypedValue.complexToDimensionPixelSize(value.data, c.getResources().getDisplayMetrics());
+		}
+		return 0;
+	}
+
 	public static String getVersion()
 	{
 		return PreferencesHelper.getAppVersion();

@@ -71,7 +71,7 @@ public class AdmobCallendView extends FrameLayout {
             }
         });
 
-        int flag = SomaConfigManager.getInstance().getInt(
+        int flag = SomaConfigManager.getInstance().getIntValue(
                 "ads.call.more.leading");
         if (flag == 0) {
             delayText.setVisibility(GONE);

@@ -59,7 +59,7 @@ public class FacebookCallendView extends FrameLayout {
         installButton = (Button) owner.findViewById(R.id.btn_install);
         delayText = (TextView) owner.findViewById(R.id.delay_tv);
         cancelButton = owner.findViewById(R.id.btn_cancel);
-        int flag = SomaConfigManager.getInstance().getInt(
+        int flag = SomaConfigManager.getInstance().getIntValue(
                 "ads.call.more.leading");
         if (flag == 0) {
             delayText.setVisibility(GONE);

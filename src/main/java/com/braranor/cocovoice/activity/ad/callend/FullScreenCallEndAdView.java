@@ -65,7 +65,7 @@ public class FullScreenCallEndAdView extends FrameLayout {
 
         // The config value picks the leading text. 0 hides it, 1 shows the layout's own text, and
         // 2 shows common_app_rec_desc. Any other value leaves the layout's visibility as it is.
-        int type = SomaConfigManager.getInstance().getInt("ads.call.more.leading");
+        int type = SomaConfigManager.getInstance().getIntValue("ads.call.more.leading");
         if (type == 0) {
             delayText.setVisibility(GONE);
         } else if (type == 1) {

@@ -341,7 +341,7 @@ public class LaunchAdsActivity extends CocoBaseActivity implements VerticalHideL
             }
         }
 
-        iconView.a(null, bitmap);
+        iconView.loadImage(null, bitmap);
 
         /*
          * 闪屏显示时间 目前是5s,时间到自动消失，点击屏幕会取消这次倒计时，并销毁

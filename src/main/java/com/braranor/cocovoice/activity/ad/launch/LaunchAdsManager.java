@@ -174,10 +174,10 @@ public class LaunchAdsManager {
     }
 
     public void initAdType() {
-        int somaPrecent = SomaConfigManager.getInstance().getIntConfig("ads.app.start.soma");
+        int somaPrecent = SomaConfigManager.getInstance().getIntValue("ads.app.start.soma");
         int total = somaPrecent
-                + SomaConfigManager.getInstance().getIntConfig("ads.app.start.fban")
-                + SomaConfigManager.getInstance().getIntConfig("ads.app.start.admob");
+                + SomaConfigManager.getInstance().getIntValue("ads.app.start.fban")
+                + SomaConfigManager.getInstance().getIntValue("ads.app.start.admob");
         if(total <= 100) {
             total = 100;
         }
@@ -195,7 +195,7 @@ public class LaunchAdsManager {
     }
 
     public boolean shouldShowLaunchAd() {
-        if(!SomaConfigManager.getInstance().getBooleanConfig("ads.app.start") ||
+        if(!SomaConfigManager.getInstance().getBooleanOrDefault("ads.app.start", false) ||
                 LoginedUserManager.getCurrentUser() == null || AppUtils.isAdBlocked()){
             return false;
         }
@@ -234,7 +234,7 @@ public class LaunchAdsManager {
     }
 
     public boolean startLaunchAdIfReady(Activity activity, boolean checkAdsValid, boolean checkAdsLoaded, boolean showWhenLoadedOnly) {
-        if(!SomaConfigManager.getInstance().getBooleanConfig("ads.app.start") || LoginedUserManager.getCurrentUser() == null || AppUtils.isAdBlocked()) {
+        if(!SomaConfigManager.getInstance().getBooleanOrDefault("ads.app.start", false) || LoginedUserManager.getCurrentUser() == null || AppUtils.isAdBlocked()) {
             return false;
         }
         AZusLog.d(TAG, "checkLaunchAdsReadyAndStart");

@@ -112,7 +112,7 @@ public class CallDetailActivity extends SomaActionbarBaseFragment {
 		// The phone line is formatted from "+" followed by the uid.
 		user = UserHelper.getUserModel(userId);
 		if (user != null) {
-			avatarWidget.loadAvatar(user, null);
+			avatarWidget.setUserOrGroup(user, null);
 			nameView.setText(user.getDisplayName());
 			String phoneFormat = PhoneFormatUtils.getFormatPhone(null, "+" + userId);
 			phoneView.setText(phoneFormat);
@@ -147,7 +147,7 @@ public class CallDetailActivity extends SomaActionbarBaseFragment {
 				// menu was built and may be stale.
 				boolean isBlock = BlockHelper.isBlock(userId);
 				if (isBlock) {
-					context.showLoadingDialog();
+					context.showCancelableLoading();
 					BlockHelper.unBlockUser(userId);
 				} else {
 					showBlockDialog(userId);
@@ -161,7 +161,7 @@ public class CallDetailActivity extends SomaActionbarBaseFragment {
 			public void onClick() {
 				// Clearing is refused while a call with this same user is in progress, whether
 				// VoIP or Bibi.
-				if(VoipUtil.isCalling() && VoipManager.getInstance().mToUId == userId) {
+				if(VoipUtil.isCalling() && VoipManager.getInstance().peerId == userId) {
 					ChatUtil.toastInVoip();
 				} else if(SomaVoipManager.getInstance().isInBibiCall() && SomaVoipManager.getInstance().getBibiCallingPartId() == userId) {
 					ChatUtil.toastInBibiCall();

@@ -285,7 +285,7 @@ public class CallLogListItemData extends BaseListItemData {
         if (SomaVoipManager.getInstance().isInCall() && !isInCalling()) {
             ChatUtil.toastInVoip();
         } else {
-            GroupCallManager.getInstance().onClickToEnterGroupCallView(groupCallBlob.getGid(), groupCallBlob.getRoomId(), groupCallBlob.isMissCall(), groupCallBlob.getRoomState());
+            GroupCallManager.getInstance().enterGroupCall(groupCallBlob.getGid(), groupCallBlob.getRoomId(), groupCallBlob.isMissCall(), groupCallBlob.getRoomState());
             clearUnreadCount();
         }
     }
@@ -406,7 +406,7 @@ public class CallLogListItemData extends BaseListItemData {
                 // contactUser is used unchecked; these three items are only added for one-to-one
                 // rows.
                 case R.string.sem_name:
-                    BibiTalkManager.doDialAction(activity, contactUser.getUserId(), "calllog");
+                    BibiTalkManager.startCall(activity, contactUser.getUserId(), "calllog");
                     clearUnreadCount();
                     break;
                 case R.string.send_voicecall_title:
@@ -646,9 +646,9 @@ public class CallLogListItemData extends BaseListItemData {
      */
     public void setAvatar(ContactAvatarWidget userHeadView) {
         if (isP2pItem()) {
-            userHeadView.loadAvatar(contactUser, null);
+            userHeadView.setUserOrGroup(contactUser, null);
         } else if (isGroupItem()) {
-            userHeadView.loadAvatar(groupCallBlob);
+            userHeadView.setGroupCallLog(groupCallBlob);
         }
     }
 }

@@ -17,6 +17,8 @@ import com.braranor.cocovoice.activity.itemdata.BaseListItemData;
 import com.braranor.cocovoice.uiwidget.ListItemViewHolder;
 import com.braranor.cocovoice.utils.HelperFunc;
 
+import java.util.ArrayList;
+
 /**
  * Promoted native-ad row in the calls list. setBaseAds must be called before drawing or clicking,
  * since baseAd is used without a null check.
@@ -55,13 +57,14 @@ public class FutureAdItemData extends BaseListItemData {
 
         // Fallback icon, used when the ad is not loaded or a Google ad carries no usable icon.
         Drawable drawable = context.getResources().getDrawable(R.drawable.ic_appoftheday);
-        if (baseAd.isLoaded() && baseAd.getFacebookNativeAd() != null) {
-            NativeAd facebookNativeAd = baseAd.getFacebookNativeAd();
+        if (baseAd.isLoaded() && baseAd.getFacebookNative() != null) {
+            NativeAd facebookNativeAd = baseAd.getFacebookNative();
             // Facebook loads the icon into the view itself, so the fallback drawable is not
-            // applied.
-            NativeAd.downloadAndDisplayImage(facebookNativeAd.getAdIcon(), logo);
-        } else if (baseAd.isLoaded() && baseAd.getGoogleNativeAd() != null) {
-            com.google.android.gms.ads.formats.NativeAd googleNativeAd = baseAd.getGoogleNativeAd();
+            // applied. The SDK draws the icon into the view it is registered with; the empty list
+            // leaves the row's own click handling in place.
+            facebookNativeAd.registerViewForInteraction(logo, null, logo, new ArrayList<View>());
+        } else if (baseAd.isLoaded() && baseAd.getAdMobNative() != null) {
+            com.google.android.gms.ads.formats.NativeAd googleNativeAd = baseAd.getAdMobNative();
             if (googleNativeAd instanceof NativeAppInstallAd) {
                 NativeAppInstallAd nativeAppInstallAd = (NativeAppInstallAd) googleNativeAd;
                 drawable = nativeAppInstallAd.getIcon().getDrawable();
@@ -100,6 +103,6 @@ public class FutureAdItemData extends BaseListItemData {
     @Override
     public void onItemClick(Context context) {
         // Opens the full-screen ad for this ad's key, with "ads.app.featured" as the source.
-        FullscreenAdsActivity.startFullscreenAdsActivity(context, baseAd.getAdsKey(), "ads.app.featured");
+        FullscreenAdsActivity.start(context, baseAd.getKey(), "ads.app.featured");
     }
 }

@@ -500,7 +500,7 @@ public final class ChatAudioManager implements SensorEventListener,
 		}
 		
 		// A self message's played flag is saved once, on its first play.
-		if (voiceItem.isSelfMessage() && !blob.played) {
+		if (voiceItem.isFromOthers() && !blob.played) {
 			blob.played = true;
 			ChatMessageSender.saveMessage(msg, playSource);
 			SessionMessageUtil.updateMessage(msg);

@@ -27,9 +27,9 @@ public class LottieChatAnim extends ChatAnim {
         mId = id;
 
         this.cropType = cropType;
-        animJsonPath = ChatAnimController.getLottiePath(animJson);
+        animJsonPath = ChatAnimController.toLottiePath(animJson);
         if(imagesFolder != null){
-            imagesFolderPath = ChatAnimController.getLottiePath(imagesFolder);
+            imagesFolderPath = ChatAnimController.toLottiePath(imagesFolder);
         }
     }
 

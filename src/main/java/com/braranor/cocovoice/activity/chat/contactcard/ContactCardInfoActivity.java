@@ -22,7 +22,7 @@ import com.braranor.cocovoice.activity.chat.control.ChatControl;
 import com.braranor.cocovoice.activity.chat.voip.ChatMessageSender;
 import com.braranor.cocovoice.activity.listitem.ListItem;
 import com.braranor.cocovoice.adapter.MultiTypeListAdapter;
-import com.braranor.cocovoice.bizlogicservice.impl.socket.RelateMsgHelper;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatMessageUtil;
 import com.braranor.cocovoice.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ public class ContactCardInfoActivity extends BaseActivity {
 			finish();
 		}
 
-		setContentLayout(R.layout.activity_contactcard_info);
-		showBackButton(true);
+		inflateAndAddView(R.layout.activity_contactcard_info);
+		setBackNavigation(true);
 		// Type 2 comes from launchViewContact; every other value, including the default 1 from
 		// launchSendContact, gets the send title.
 		setTitle(type == 2 ? R.string.baba_view_contact
@@ -174,7 +174,7 @@ public class ContactCardInfoActivity extends BaseActivity {
 									targetUid,
 									msg,
 									chatType,
-									RelateMsgHelper
+									ChatMessageUtil
 											.buildRelateMsg(ChatControl
 													.takeReplyMessageFor(String.valueOf(targetUid))));
 				} catch (Exception e) {

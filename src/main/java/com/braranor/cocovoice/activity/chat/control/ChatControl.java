@@ -1002,7 +1002,7 @@ public class ChatControl implements ChatView {
                 message.setStatus(4);
                 ChatMessageDao2 manager = DaoManager.getInstance().getFriendShipCache();
                 if (manager != null) {
-                    manager.saveStatus(message);
+                    manager.saveChatMessage(message);
                 }
             }
             updateTitle();

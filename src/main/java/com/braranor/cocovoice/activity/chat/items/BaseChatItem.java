@@ -481,7 +481,7 @@ public abstract class BaseChatItem extends CacheBaseListItemData {
                 if(userAvatar != null){
                     userAvatar.setVisibility(View.VISIBLE);
                     userAvatar.setTag(this);
-                    userAvatar.loadAvatar(UserHelper.getUserModel(m_msgInfo.getFromuid()), null);
+                    userAvatar.setUserOrGroup(UserHelper.getUserModel(m_msgInfo.getFromuid()), null);
                 }
             }
         }else{

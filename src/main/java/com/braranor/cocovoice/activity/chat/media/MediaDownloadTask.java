@@ -1,7 +1,7 @@
 package com.braranor.cocovoice.activity.chat.media;
 
 import android.content.Context;
-import android.support.v4.d.f;
+import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 
 import com.obrilia.android.http.AsyncHttpRequestBase;
@@ -25,7 +25,7 @@ public final class MediaDownloadTask implements ResendWork {
     private static Map<String, MediaResourceRequest> downloadRequests = new HashMap<String, MediaResourceRequest>();
     public static Map<String, String> urlStore = new HashMap<String, String>();
     private static Map<String, String> pendingUrls = new HashMap<String, String>();
-    private static f<String> rowidToUrl = new f<String>();
+    private static LongSparseArray<String> rowidToUrl = new LongSparseArray<String>();
     private ChatMessageModel message;
     private long rowid;
     private String url;
@@ -63,7 +63,7 @@ public final class MediaDownloadTask implements ResendWork {
      * and startDownload can register the url again.
      */
     public static void cancelDownload(String url, long rowid) {
-        rowidToUrl.b(rowid, url);
+        rowidToUrl.put(rowid, url);
         MediaResourceRequest m = downloadRequests.remove(url);
         if (m != null) {
             m.cancel();
@@ -71,7 +71,7 @@ public final class MediaDownloadTask implements ResendWork {
     }
 
     public static boolean hasPendingRowid(long rowid) {
-        return rowidToUrl.a(rowid) != null;
+        return rowidToUrl.get(rowid) != null;
     }
 
     public static boolean isDownloading(String fileKey) {
@@ -113,7 +113,7 @@ public final class MediaDownloadTask implements ResendWork {
         if (TextUtils.isEmpty(url) || !url.startsWith("http")) {
             return;
         }
-        rowidToUrl.c(message.getRowid());
+        rowidToUrl.delete(message.getRowid());
         // One request per url. A repeat call stops after the rowidToUrl update.
         if (isDownloading(url)) {
             return;

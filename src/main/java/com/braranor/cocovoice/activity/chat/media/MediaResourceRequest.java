@@ -1,7 +1,7 @@
 package com.braranor.cocovoice.activity.chat.media;
 
 import android.content.Context;
-import android.support.v4.d.g;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
 import com.obrilia.android.http.AsyncHttpRequestBase;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * all instances.
  */
 abstract class MediaResourceRequest extends ResourceAsyncHttpRequestBase {
-    protected static g<String, String> processedUrls = new g<String, String>(100);
+    protected static LruCache<String, String> processedUrls = new LruCache<String, String>(100);
     protected ChatMessageModel message;
 
     private final class AckReceiveRequest extends BaseHttpRequest {
@@ -77,10 +77,10 @@ abstract class MediaResourceRequest extends ResourceAsyncHttpRequestBase {
             processFailed(AsyncHttpRequestBase.EFailType.EFAILTYPE_SYS, -1, "");
             return;
         }
-        if(null!=processedUrls.a(getUrl())){
+        if(null!=processedUrls.get(getUrl())){
             return;
         }
-        processedUrls.a(getUrl(),"");
+        processedUrls.put(getUrl(),"");
 
         ChatMessageDao dao = DaoManager.getInstance().getOtherManagerByType(message.getSessionType());
         if (dao == null) {
@@ -113,7 +113,7 @@ abstract class MediaResourceRequest extends ResourceAsyncHttpRequestBase {
         if (404 != errorCode) {
             return;
         }
-        if (null != processedUrls.a(getUrl())) {
+        if (null != processedUrls.get(getUrl())) {
             return;
         }
         if (message == null) {

@@ -20,6 +20,7 @@ import com.braranor.cocovoice.uiwidget.photoview.PhotoView;
 import com.braranor.cocovoice.utils.HelperFunc;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.braranor.cocovoice.activity.chat.imagezoom.ZoomImageView;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
@@ -34,7 +35,7 @@ public class PicViewerAnimControl{
 	private WindowManager.LayoutParams windowParams;
 	private BackKeyFrameLayout container;
 	private View contentView;
-	private ClippingImageView animImageView;
+	private ZoomImageView animImageView;
 	private WindowManager windowManager;
 	private boolean photoOpen;
 
@@ -63,7 +64,7 @@ public class PicViewerAnimControl{
 			FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT,Gravity.TOP | Gravity.LEFT);
 			container.addView(this.contentView, layoutParams2);
 
-			animImageView = new ClippingImageView(context);
+			animImageView = new ZoomImageView(context);
 			animImageView.setAnimationValues(animValues);
 			FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT,Gravity.TOP | Gravity.LEFT	);
 

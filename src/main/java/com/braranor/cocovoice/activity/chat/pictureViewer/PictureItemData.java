@@ -89,9 +89,9 @@ public class PictureItemData {
         int firstPos = lv.getFirstVisiblePosition();
         for (int i=firstPos; i<=lv.getLastVisiblePosition(); i++) {
             Object obj = lv.getItemAtPosition(i);
-            if (obj instanceof PictureViewAllFragment.PicItemData) {
-                PictureViewAllFragment.PicItemData base = (PictureViewAllFragment.PicItemData) obj;
-                if (rowId == base.getData().getRowid()) {
+            if (obj instanceof PictureViewAllFragment.PictureItem) {
+                PictureViewAllFragment.PictureItem base = (PictureViewAllFragment.PictureItem) obj;
+                if (rowId == base.getMessage().getRowid()) {
                     ret = new PictureItemData();
                     int[] coords = new int[2];
                     base.getImageView().getLocationInWindow(coords);

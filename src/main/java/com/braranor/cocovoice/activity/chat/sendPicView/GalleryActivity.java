@@ -44,8 +44,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_baba_gallery);
-		setHomeEnabled(true);
+		inflateAndAddView(R.layout.activity_baba_gallery);
+		setBackNavigation(true);
 		// With select_picture only the photo page exists and the title is the photo title;
 		// otherwise it names the chat from chat_name.
 		selectPicture = getIntent().getBooleanExtra("select_picture", false);
@@ -62,17 +62,17 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onBackAction() {
+	protected void finishActivity2() {
 	    finish();
 	}
 
 	@Override
-	protected void addReceiverActions(IntentFilter filter) {
+	protected void registerExtraActions(IntentFilter filter) {
 		filter.addAction(ServerConfig.FINISH_ACTION);
 	}
 
 	@Override
-	protected void onReceive(Context context, Intent intent) {
+	protected void onLocalBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (ServerConfig.FINISH_ACTION.equals(action)) {
 			finish();
@@ -94,8 +94,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 		
 		boolean blackToolBar = getIntent().getBooleanExtra("black_toolbar", false);
         if (blackToolBar) {
-            applyBlackToolbar();
-            SnsHelper.initToolbar(getToolbar());
+            setToolbarBackground(R.color.black);
+            SnsHelper.initToolbar(releaseViews());
         }
 	}
 
@@ -235,6 +235,24 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 		if (photoReady && videoReady) {
 			onAllPagesReady();
 		}
+	}
+
+	/**
+	 * The photo page (onLoadStart) or the video page (onFirstLoadStarted) began its first folder
+	 * query: a loading dialog shows until both pages report ready.
+	 */
+	public void onLoadStart() {
+		if (!(photoReady && videoReady)) {
+			showPleaseWait();
+		}
+	}
+
+	public void onFirstLoadStarted() {
+		onLoadStart();
+	}
+
+	private void onAllPagesReady() {
+		dismissLoading();
 	}
 
 

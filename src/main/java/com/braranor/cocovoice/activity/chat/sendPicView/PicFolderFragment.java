@@ -212,7 +212,7 @@ public class PicFolderFragment extends BaseFragment2{
 	 * @param ajustedFolders 当前情况下需要显示的文件夹，调整顺序使"照相机\所有图片\SOMA"在前
 	 */
 	private void showFolders(final ArrayList<FolderItem> ajustedFolders){
-		runOnUiThread(new Runnable(){
+		postToHandler(new Runnable(){
 			@Override
 			public void run() {
 				// The static list is replaced only on the UI thread, so the adapter count matches

@@ -52,7 +52,7 @@ public class VideoFolderListFragment extends BaseFragment2 {
 			// The clicked row index, which matches the index in folders.
 			intent.putExtra("pic_position", position);
 			intent.putExtra("chat_name", getActivity().getIntent().getStringExtra("chat_name"));
-			intent.putExtra("CHAT_SESSIONVALUE", CallUtil.getSessionValue(getActivity().getIntent()));
+			intent.putExtra("CHAT_SESSIONVALUE", CallUtil.getChatSessionValue(getActivity().getIntent()));
 			intent.putExtra("CHAT_TYPE", CallUtil.getChatType(getActivity().getIntent()));
 			intent.putExtra("pic_number", 0);
 			intent.putExtra("pic_from_index", 3);
@@ -143,7 +143,7 @@ public class VideoFolderListFragment extends BaseFragment2 {
 	 * same instance.
 	 */
 	private void updateFolders(final ArrayList<VideoFolder> folders) {
-		runOnUiThread(new Runnable() {
+		postToHandler(new Runnable() {
 			@Override
 			public void run() {
 				VideoFolderListFragment.folders.clear();

@@ -146,7 +146,7 @@ public final class ChatMessageHelper {
 		// in.
 		List<RichMediaChatMessage> messages = dao.getAllUntipRichMediaMsgs(String.valueOf(10000), LoginedUserMgr.getCurrentLoginedUser().getUserId());
 		for (RichMediaChatMessage message : messages) {
-			FullScreenTipManager.getmInstance().onReceiveRichMessage(message);
+			FullScreenTipManager.getInstance().onReceiveRichMessage(message);
 		}
 	}
 

@@ -185,16 +185,16 @@ public class OneCacheCleanCounter {
         if(avatarWidget == null){
             return;
         }
-        avatarWidget.showRadicusImage(true);
+        avatarWidget.setUseRoundedAvatar(true);
         if (2 == sessionType) {
-            avatarWidget.loadAvatar(publicAccountModel);
+            avatarWidget.setPublicAccount(publicAccountModel);
         } else {
             // Single chat with id 10001 shows a fixed drawable instead of loading the user's
             // avatar.
             if (sessionType == 0 && 10001L == numericId) {
-                avatarWidget.showAvatar(null, BabaApplication.getAppContext().getResources().getDrawable(R.drawable.soma_news_chatting));
+                avatarWidget.loadImage(null, BabaApplication.getAppContext().getResources().getDrawable(R.drawable.soma_news_chatting));
             } else {
-                avatarWidget.loadAvatar(userModel, groupModel);
+                avatarWidget.setUserOrGroup(userModel, groupModel);
             }
         }
     }

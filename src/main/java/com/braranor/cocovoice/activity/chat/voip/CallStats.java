@@ -95,8 +95,8 @@ public class CallStats {
             }
             
             public int compareItems(ChatStorageItem lhs, ChatStorageItem rhs) {
-                long lt = lhs.getSortTime();
-                long rt = rhs.getSortTime();
+                long lt = lhs.getTotalBytes();
+                long rt = rhs.getTotalBytes();
                 
                 // Negating reverses AppUtils.compare, so for sort times 5 and 9, the item with 9
                 // comes first.

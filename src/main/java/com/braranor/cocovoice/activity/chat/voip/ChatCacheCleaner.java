@@ -129,24 +129,24 @@ public final class ChatCacheCleaner {
 
             switch (message.getMsgtype()) {
                 case 21:
-                    item.addFileSize(cleanSize);
+                    item.addFile(cleanSize);
                     fileSize = (int) (fileSize + cleanSize);
                     continue;
                 case 20:
-                    item.addAudioSize(cleanSize);
+                    item.addAudio(cleanSize);
                     audioSize = (int) (audioSize + cleanSize);
                     continue;
                 case 14:
-                    item.addVideoSize(cleanSize);
+                    item.addVideo(cleanSize);
                     videoSize = (int) (videoSize + cleanSize);
                     continue;
                 case 1:
                 case 4:
-                    item.addPictureSize(cleanSize);
+                    item.addImage(cleanSize);
                     pictureSize = (int) (pictureSize + cleanSize);
                     continue;
                 case 17:
-                    item.addOtherSize(cleanSize);
+                    item.addText(cleanSize);
                     otherSize = (int) (otherSize + cleanSize);
                     continue;
                 default:

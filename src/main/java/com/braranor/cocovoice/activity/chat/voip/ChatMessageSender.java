@@ -266,7 +266,7 @@ public final class ChatMessageSender {
     public static void sendSticker(long sessionId, String sticker, int sessionType, RelateMsgPB relateMsg) {
         MessageSender messageSender = ServiceLocator.getMessageSender(sessionType);
         if (messageSender != null) {
-            messageSender.sendSticker(sessionId, sticker, relateMsg);
+            messageSender.sendEmoticon(sessionId, sticker, relateMsg);
         }
     }
 
@@ -437,11 +437,11 @@ public final class ChatMessageSender {
     }
 
     public static ChatMessageModel saveRtcMessage(RtcChatMessage message, long localSave) {
-        return ServiceLocator.getMessageService().saveRtcMessage(message, localSave);
+        return ServiceLocator.getMessageService().buildChatMessage(message, localSave);
     }
 
     public static void updateRtcMessage(RtcChatMessage message, long rowid) {
-        ServiceLocator.getMessageService().updateRtcMessage(message, rowid);
+        ServiceLocator.getMessageService().saveRtcMessage(message, rowid);
     }
 
     /**

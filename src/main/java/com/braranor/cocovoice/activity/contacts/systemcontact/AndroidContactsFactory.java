@@ -1,5 +1,6 @@
 package com.braranor.cocovoice.activity.contacts.systemcontact;
 
+import com.braranor.cocovoice.activity.friendandcontact.ContactsLoadManager;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -264,6 +265,6 @@ public class AndroidContactsFactory {
         // retry.
         loadFailed.set(false);
         AZusLog.i("AndroidContactsFactory", "checkLoadContactOnResume");
-        ContactLoader.getInstance().startQuery();
+        ContactsLoadManager.getInstance().loadLocalContacts();
     }
 }

@@ -80,7 +80,7 @@ public class FavourateItemData extends ContatcsItemDataBase {
         }
 
         ContactAvatarWidget avatarWidget = ((ContactAvatarWidget) holder.get(R.id.user_avatar));
-        avatarWidget.loadAvatar(model, null);
+        avatarWidget.setUserOrGroup(model, null);
 
         final TextView noteView = (TextView) holder.get(R.id.note);
         EmojiFactory.setText(noteView, model.getDisPlayNote());

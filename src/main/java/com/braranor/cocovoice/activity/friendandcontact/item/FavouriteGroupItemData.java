@@ -97,7 +97,7 @@ public class FavouriteGroupItemData extends ContatcsItemDataBase {
 
         ContactAvatarWidget avatarWidget = ((ContactAvatarWidget) holder.get(R.id.user_avatar));
         // groupModel may be null here when no local record was found at construction.
-        avatarWidget.loadAvatar(null, groupModel);
+        avatarWidget.setUserOrGroup(null, groupModel);
 
         TextView tvMembers = (TextView) holder.get(R.id.note);
         // More than one member uses the plural string and exactly one the singular. Zero or less

@@ -85,7 +85,7 @@ public class LocalContactsItemData extends ContatcsItemDataBase {
         }
 
         ContactAvatarWidget avatarWidget = ((ContactAvatarWidget) holder.get(R.id.user_avatar));
-        avatarWidget.loadAvatar(model, null);
+        avatarWidget.setUserOrGroup(model, null);
         // Made visible on every draw because the non-Baba branch hides the avatar on what may be a
         // recycled view.
         avatarWidget.setVisibility(View.VISIBLE);

@@ -82,7 +82,7 @@ public class MainTabFavouriteGroupItemData extends ContatcsItemDataBase {
         }
 
         ContactAvatarWidget avatarWidget = ((ContactAvatarWidget) holder.get(R.id.user_avatar));
-        avatarWidget.loadAvatar(null, groupModel);
+        avatarWidget.setUserOrGroup(null, groupModel);
 
         TextView tvMembers = (TextView) holder.get(R.id.note);
         // More than one member uses the plural string and exactly one the singular. Zero or less

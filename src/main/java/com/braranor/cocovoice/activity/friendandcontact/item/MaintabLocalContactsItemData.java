@@ -123,7 +123,7 @@ public class MaintabLocalContactsItemData extends ContatcsItemDataBase {
         if (divider != null) {
             divider.setVisibility(this.isShowFootLine() ? View.VISIBLE : View.INVISIBLE);
         }
-        ((ContactAvatarWidget) holder.get(R.id.user_avatar)).loadAvatar(userModel, null);
+        ((ContactAvatarWidget) holder.get(R.id.user_avatar)).setUserOrGroup(userModel, null);
         TextView note = (TextView) holder.get(R.id.note);
         if (userModel != null && userModel.isBaba()) {
             EmojiFactory.setText(note, userModel.getDisPlayNote());

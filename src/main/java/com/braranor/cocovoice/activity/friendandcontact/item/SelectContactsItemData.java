@@ -83,7 +83,7 @@ public class SelectContactsItemData extends ContatcsItemDataBase {
         if (divider != null) {
             divider.setVisibility(this.isShowFootLine() ? View.VISIBLE : View.INVISIBLE);
         }
-        ((ContactAvatarWidget) holder.get(R.id.user_avatar)).loadAvatar(userModel, null);
+        ((ContactAvatarWidget) holder.get(R.id.user_avatar)).setUserOrGroup(userModel, null);
         TextView note = (TextView) holder.get(R.id.note);
         if (userModel != null && userModel.isBaba()) {
             EmojiFactory.setText(note, userModel.getDisPlayNote());
@@ -114,10 +114,10 @@ public class SelectContactsItemData extends ContatcsItemDataBase {
     @Override
     public void onItemClick(Context context) {
         // A click does nothing for an action other than these two.
-        if (SelectContacts2Activity.ACTION_ADD_TO_EXISTING_CONTACT.equals(action)) {
+        if (SelectContacts2Activity.ADD_TO_EXISTING_CONTACT_ACTION.equals(action)) {
             SystemContactUtils.addToExistContact(context, userModel.getContactId(), phone);
             ((Activity) context).finish();
-        } else if (SelectContacts2Activity.ACTION_BLOCK_CONTACTS.equals(action)) {
+        } else if (SelectContacts2Activity.BLOCK_CONTACTS_ACTION.equals(action)) {
             // The picked user id goes back to the caller under "cocoIdIndex" with RESULT_OK.
             Intent in = new Intent();
             in.putExtra("cocoIdIndex", userModel.getUserId());

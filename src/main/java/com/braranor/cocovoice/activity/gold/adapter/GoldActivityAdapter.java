@@ -165,7 +165,7 @@ public class GoldActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View v) {
                     if(!TextUtils.isEmpty((activity).url)) {
                         // The adapter's context must be a CocoBaseActivity, or this cast throws.
-                        AdClickHandler.openUri((CocoBaseActivity)GoldActivityAdapter.this.context, Uri.parse((activity).url), true,null,0);
+                        AdClickHandler.handleUri((CocoBaseActivity)GoldActivityAdapter.this.context, Uri.parse((activity).url), true,null,0);
                     }
                     // Hides the badge at once without a rebind. The stored click flag keeps it
                     // hidden on later binds.

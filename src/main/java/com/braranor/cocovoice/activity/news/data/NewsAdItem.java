@@ -55,7 +55,7 @@ public final class NewsAdItem extends BaseNewsItemData
         // model's info is used instead.
         if (adModel.isFacebookGoogleAd()) {
         	String adKey = adModel.getAdKey();
-        	ad = AdsManager.getInstance().getAds(adKey);
+        	ad = AdsManager.getInstance().getOrLoadAd(adKey);
         }
     }
 
@@ -99,12 +99,12 @@ public final class NewsAdItem extends BaseNewsItemData
         		
 	            bigLyout = adModel.isGoogleFacebookBig();
 	        	
-	        	if (ad.isFaceBookLoader()) {
+	        	if (ad.isFacebookAd()) {
 	        		itemLayout = bigLyout ? R.layout.item_somanews_ad_fb_big : R.layout.item_somanews_ad_fb_normal;
 	        	}
-	        	else if (ad.isGoogleLoader())
+	        	else if (ad.isAdMobAd())
 	        	{
-	        		NativeAd mNative = ad.getGoogleNativeAd();
+	        		NativeAd mNative = ad.getAdMobNative();
 	        		if (mNative instanceof NativeAppInstallAd) {
 	        			itemLayout = bigLyout ? R.layout.item_somanews_ad_google_install_big : R.layout.item_somanews_ad_google_install_normal;
 	        		}
@@ -144,8 +144,8 @@ public final class NewsAdItem extends BaseNewsItemData
         if (ad != null) {
             // The AdChoices view is added here rather than in drawItemView, so repeated draws do
             // not add more copies to the container.
-            if ( ad.isFaceBookLoader() && ad.isLoaded()) {
-                com.facebook.ads.NativeAd nativeAd = ad.getFacebookNativeAd();
+            if ( ad.isFacebookAd() && ad.isLoaded()) {
+                com.facebook.ads.NativeAd nativeAd = ad.getFacebookNative();
                 LinearLayout adChoicesContainer = (LinearLayout)holderParent.get(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(context, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
@@ -173,7 +173,7 @@ public final class NewsAdItem extends BaseNewsItemData
     	SomaNewsAdInfo adInfo = adModel.getSomanewsAdInfo();
     	if (adInfo != null) {
     		// A show is reported on every draw, so a row drawn again after scrolling counts again.
-    		NewsAdsManager.onSomaAdShow(adInfo.adId);
+    		NewsAdsManager.addPendingAdId(adInfo.adId);
     		
     		TextView ads_desc = (TextView)holderParent.get(R.id.ads_desc);
             if (ads_desc != null) {
@@ -252,21 +252,19 @@ public final class NewsAdItem extends BaseNewsItemData
     		return;
     	}
     	
-    	if (ad.isFaceBookLoader()) {
-    		com.facebook.ads.NativeAd nativeAd = ad.getFacebookNativeAd();	
+    	if (ad.isFacebookAd()) {
+    		com.facebook.ads.NativeAd nativeAd = ad.getFacebookNative();	
+    		// The media view is bound when the row is registered below.
     		MediaView ads_mediaView = (MediaView)holderParent.get(R.id.ads_mediaView);
-            if (ads_mediaView != null) {
-            	ads_mediaView.setNativeAd(nativeAd);
-            }
             
             TextView ads_title = (TextView)holderParent.get(R.id.ads_title);
             if (ads_title != null) {
-                ads_title.setText(nativeAd.getAdTitle());
+                ads_title.setText(nativeAd.getAdHeadline());
             }
             
             TextView ads_desc = (TextView)holderParent.get(R.id.ads_desc);
             if (ads_desc != null) {
-                ads_desc.setText(nativeAd.getAdBody());
+                ads_desc.setText(nativeAd.getAdBodyText());
             }
             
             TextView ads_action = (TextView)holderParent.get(R.id.ads_action);
@@ -276,12 +274,12 @@ public final class NewsAdItem extends BaseNewsItemData
             
             // The whole row is registered for interaction, so the Facebook SDK handles taps
             // anywhere on it.
-            nativeAd.registerViewForInteraction(convertView);
+            nativeAd.registerViewForInteraction(convertView, ads_mediaView);
             
-            NewsAdsManager.onFbAdShow(ad.getAdsKey());
+            NewsAdsManager.addPendingImpressionKey(ad.getKey());
 			
-    	} else if (ad.isGoogleLoader()){
-    		NativeAd nativeAd = ad.getGoogleNativeAd();
+    	} else if (ad.isAdMobAd()){
+    		NativeAd nativeAd = ad.getAdMobNative();
     		View adView = holderParent.get(R.id.ads_google_adview);
     		ImageView ads_logo = (ImageView)holderParent.get(R.id.ads_logo);
     		ImageView ads_mediaView = (ImageView)holderParent.get(R.id.ads_mediaView);
@@ -361,7 +359,7 @@ public final class NewsAdItem extends BaseNewsItemData
     			adContentView.setNativeAd(nativeAd);
 			}
     		
-    		NewsAdsManager.onGoogleAdShow(ad.getAdsKey());
+    		NewsAdsManager.addPendingImpressionKey(ad.getKey());
     	}
     }
     

@@ -38,9 +38,9 @@ public class MsgSearchItemData extends SearchItemData {
 
     ContactAvatarWidget mAvatarView = (ContactAvatarWidget) holder.get(R.id.search_avatar);
     if (mSearchModel.getPublicAccountModel() != null) {
-      mAvatarView.loadAvatar(mSearchModel.getPublicAccountModel());
+      mAvatarView.setPublicAccount(mSearchModel.getPublicAccountModel());
     } else {
-      mAvatarView.loadAvatar(mSearchModel.getmUserInfoDB(), mSearchModel.getGroupModel());
+      mAvatarView.setUserOrGroup(mSearchModel.getmUserInfoDB(), mSearchModel.getGroupModel());
     }
     // The group icon shows only for session or message models with chat type 1.
     if (isGroupChat())

@@ -55,9 +55,9 @@ public class SearchItemData extends BaseListItemData implements SessionModelComp
 
     ContactAvatarWidget mAvatarView = (ContactAvatarWidget) holder.get(R.id.search_avatar);
     if (mSearchModel.getPublicAccountModel() != null) {
-      mAvatarView.loadAvatar(mSearchModel.getPublicAccountModel());
+      mAvatarView.setPublicAccount(mSearchModel.getPublicAccountModel());
     } else {
-      mAvatarView.loadAvatar(mSearchModel.getmUserInfoDB(), mSearchModel.getGroupModel());
+      mAvatarView.setUserOrGroup(mSearchModel.getmUserInfoDB(), mSearchModel.getGroupModel());
     }
     if (isGroupChat())
       imgGroupChatIcon.setVisibility(View.VISIBLE);

@@ -51,7 +51,7 @@ public class SearchSrvPubAccountItemData extends BaseListItemData {
       String searchKey = BabaApplication.getAppContext().getString(R.string.Search) + " " + this.searchKey;
 
       txtName.setText(SearchUtil.getHightStringBuilder(this.searchKey, txtName, searchKey, BabaApplication
-          .getContext().getString(R.string.Search)));
+          .getAppContext().getString(R.string.Search)));
     }
     txtMsg.setText(R.string.baba_publicaccounts);
     txtMsg.setVisibility(View.VISIBLE);

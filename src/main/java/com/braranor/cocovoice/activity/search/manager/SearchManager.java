@@ -9,7 +9,7 @@ import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.JSONUtils;
 import com.braranor.cocovoice.activity.search.SearchUtils;
 import com.braranor.cocovoice.dao.model.UserModel;
-import com.braranor.cocovoice.utils.ListUtils;
+import com.braranor.cocovoice.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class SearchManager {
      */
     public void setUsers(List<UserModel> users) {
         synchronized (SearchManager.class) {
-            if(ListUtils.isEmpty(users)) {
+            if(AppUtils.isEmpty(users)) {
                 this.users = null;
             }
             else {

@@ -91,7 +91,7 @@ public class SearchGroupsItem extends BaseListItem {
     @Override
     public void onAttach(Context context) {
         Intent intent = new Intent();
-        intent.putExtra(GroupNearbySearchFragment.Companion.getSearchKeyExtra(), keyword);
+        intent.putExtra(GroupNearbySearchFragment.Companion.getSearchKeyKey(), keyword);
         MainTabNavigator.open(getContext(), 223, intent);
     }
 

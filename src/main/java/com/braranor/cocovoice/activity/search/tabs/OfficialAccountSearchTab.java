@@ -78,7 +78,7 @@ public class OfficialAccountSearchTab extends AbstractSearchFragment {
             searchEditText.setSelection(keyword.length());
         }
 
-        queryListener.updateQuery(keyword);
+        queryListener.onQueryTextSubmit(keyword);
 
         return view;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.obrilia.android.util.FileCacheStore;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.BaseActivity;
-import com.braranor.cocovoice.activity.chat.sendPicView.FileSizeFormatter;
+import com.braranor.cocovoice.activity.chat.sendPicView.SelectPicHelp;
 import com.braranor.cocovoice.activity.model.ClearDataItem;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.dao.model.chatmessage.ImageChatMessage;
@@ -106,7 +106,7 @@ public class ClearDataActivity extends BaseActivity{
                 File file = new File(fileName);
                 size += file.length();
             }
-            selectDataSizeView.setText(FileSizeFormatter.format(size, "###.##"));
+            selectDataSizeView.setText(SelectPicHelp.setFileSize(size, "###.##"));
             if(selectedFilePaths.size() == 0 ){
                 deleteButton.setEnabled(false);
             } else {
@@ -133,18 +133,18 @@ public class ClearDataActivity extends BaseActivity{
     /**
      * model must be an ImageChatMessage or the cast throws ClassCastException.
      */
-    private String getImagePath(ChatMessageModel model) {
+    String getImagePath(ChatMessageModel model) {
         return getCachePath(((ImageChatMessage) model).getImgUrl());
     }
 
-    private String getPrevImagePath(ChatMessageModel model) {
+    String getPrevImagePath(ChatMessageModel model) {
         return getCachePath(((ImageChatMessage) model).getPrevUrl());
     }
 
     /**
      * model must be an OrignalImageChatMessage or the cast throws ClassCastException.
      */
-    private String getOriginalImagePath(ChatMessageModel model) {
+    String getOriginalImagePath(ChatMessageModel model) {
         return getCachePath(((OrignalImageChatMessage) model).getOrigImgUrl());
     }
 

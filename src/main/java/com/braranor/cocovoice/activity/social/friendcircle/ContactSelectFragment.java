@@ -159,18 +159,18 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
         super.onCreate(savedInstanceState);
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            this.initialIds = (ArrayList) bundle.getSerializable(SnsUploadActivity.KEY_SELECTED_USER_IDS);
+            this.initialIds = (ArrayList) bundle.getSerializable(SnsUploadActivity.extraShareToData);
             this.action = bundle.getString("action");
         }
 
-        if (SelectGroupMembersActivity.ACTION_CREATE_GROUP.equals(this.action)) {
+        if (SelectGroupMembersActivity.actionSourceCreateGroup.equals(this.action)) {
             // Create-group allows one fewer than the configured selection limit. Add-members
             // allows the group member limit minus one, and select-members allows the full group
             // member limit.
             --this.maxSelection;
-        } else if (SelectGroupMembersActivity.ACTION_ADD_MEMBERS.equals(this.action)) {
+        } else if (SelectGroupMembersActivity.actionSourceAddGroupUser.equals(this.action)) {
             this.maxSelection = SomaConfigManager.getInstance().getMaxGroupMemberCount() - 1;
-        } else if (SelectGroupMembersActivity.ACTION_SELECT_MEMBERS.equals(this.action)) {
+        } else if (SelectGroupMembersActivity.actionSourceCreateGroupCall.equals(this.action)) {
             this.maxSelection = SomaConfigManager.getInstance().getMaxGroupMemberCount();
         }
 

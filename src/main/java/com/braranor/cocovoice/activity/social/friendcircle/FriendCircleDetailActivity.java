@@ -149,7 +149,7 @@ public class FriendCircleDetailActivity
         showShortToast(R.string.Reported);
         break;
       case 601: 
-        showErrorToast(R.string.network_error);
+        showShortToast(R.string.network_error);
         break;
       default: 
         break;
@@ -183,7 +183,7 @@ public class FriendCircleDetailActivity
   {
     if ((this.topic != null) && (this.topic.getTopicModel() != null) && (SnsHelper.canComment(this.topic.getTopicModel())))
     {
-      setReplyTarget(this.topic.getTopicId(), this.replyTargetId);
+      setReplyTarget(this.replyTargetId);
       // Binds the pending draft to this topic. A comment id of -1 is the same value
       // sendPendingDraft resets to.
       this.pendingTopicId = this.topic.getTopicId();
@@ -195,7 +195,7 @@ public class FriendCircleDetailActivity
   public void sendPendingDraft()
   {
     // Saves the current input text under the pending ids, then resets both to -1.
-    SnsHelper.saveCommentDraft(this.pendingTopicId, this.pendingCommentId, this.commentInput.getText().toString(), 0);
+    SnsHelper.saveCommentDraft(this.pendingTopicId, this.pendingCommentId, this.editText.getText().toString(), 0);
     this.pendingTopicId = -1L;
     this.pendingCommentId = -1L;
   }

@@ -364,6 +364,15 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 				: R.drawable.chatting_btn_send_d);
 	}
 
+	/**
+	 * Redraws the rows from the adapter's current data.
+	 */
+	protected void refreshList() {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
 	public void setReplyTarget(long uid) {
 		editText.setFocusable(true);
 		editText.setSelection(editText.getText().length());

@@ -171,7 +171,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
 
 
             loadCover();
-            avatar.loadAvatar(user);
+            avatar.setUser(user);
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -19,7 +19,7 @@ public final class SnsBroadcaster {
         Intent intent = new Intent("ACTION_SNS_DRAFT_ADD");
         intent.putExtra("KEY_DRAFT", draft);
 
-        LocalBroadcastHelper.sendBroadcast(intent);
+        LocalBroadcastHelper.sendLocalBroadcast(intent);
         
         FriendCircleFragment.addDraftToCache(draft);
     }
@@ -28,7 +28,7 @@ public final class SnsBroadcaster {
         Intent intent = new Intent("ACTION_SNS_PUBLISHACTION_END");
         intent.putExtra("KEY_PUBLISHSTATUS", status);
         
-        LocalBroadcastHelper.sendBroadcast(intent);
+        LocalBroadcastHelper.sendLocalBroadcast(intent);
     }
     
     /**
@@ -38,7 +38,7 @@ public final class SnsBroadcaster {
         Intent intent = new Intent("ACTION_SNS_REFRESH");
         intent.putExtra("KEY_DRAFT", draft);
         
-        LocalBroadcastHelper.sendBroadcast(intent);
+        LocalBroadcastHelper.sendLocalBroadcast(intent);
     }
 
 }

@@ -176,7 +176,7 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
 
             @Override
             public void onComplete() {
-                LocalBroadcastHelper.sendBroadcast(new Intent(SnsMsgFragment.actionClearTitle));
+                LocalBroadcastHelper.sendLocalBroadcast(new Intent(SnsMsgFragment.actionClearTitle));
             }
         });
     }
@@ -504,11 +504,11 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
      * handleBroadcast finishes the open when the reply arrives.
      */
     @Override
-    public void onMsgClick(SnsMsgModel msg) {
+    public void onMsgSelected(SnsMsgModel msg) {
         if (msg.getTopic() != null) {
             openTopic(msg);
         } else {
-            activity.showLoadingDialog(getString2(R.string.Loading), -1, true, false);
+            activity.showLoading(getString2(R.string.Loading), -1, true, false);
             SnsRequestManager.getInstance().getTopicDetail(msg.getTopicid());
             pendingMsg = msg;
         }

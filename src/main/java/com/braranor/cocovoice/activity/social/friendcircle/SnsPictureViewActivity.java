@@ -183,7 +183,7 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 	}
 
 	@Override
-	public int getFragmentId() {
+	public int getFragmentKey() {
 		return 34;
 	}
 

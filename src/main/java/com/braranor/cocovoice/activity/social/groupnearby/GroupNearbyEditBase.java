@@ -111,11 +111,11 @@ public abstract class GroupNearbyEditBase extends ActionBarBaseFragment implemen
 	}
 
 	protected void onStatusClick(){
-        new android.support.v7.app.c.a(activity)
-            .a(R.string.NotificationAlert)
-            .b(getResources2().getString(R.string.groups_nearby_create_notice,randomNoticePercent() + "%"))
-            .b(R.string.OK,null)
-            .c();
+        new android.support.v7.app.AlertDialog.Builder(activity)
+            .setTitle(R.string.NotificationAlert)
+            .setMessage(getResources2().getString(R.string.groups_nearby_create_notice,randomNoticePercent() + "%"))
+            .setNegativeButton(R.string.OK,null)
+            .show();
 	}
 
     /**

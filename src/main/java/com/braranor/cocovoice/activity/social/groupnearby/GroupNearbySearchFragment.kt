@@ -14,7 +14,7 @@ import co.lujun.androidtagview.TagView
 import com.braranor.baba.R
 import com.braranor.cocovoice.activity.base.ActionBarBaseFragment
 import com.braranor.cocovoice.activity.base.CocoBaseActivity
-import com.braranor.cocovoice.activity.cache.SettingHelper
+import com.braranor.cocovoice.activity.cache.UserPrefs
 import com.braranor.cocovoice.activity.tab.MainTabNavigator
 import com.braranor.cocovoice.bizlogicservice.impl.GroupRpcRequestService
 import com.braranor.cocovoice.service.EventDispatcher
@@ -55,8 +55,8 @@ class GroupNearbySearchFragment : ActionBarBaseFragment(), EventDispatcher.Liste
         // relies on this being set first.
         requestId = System.currentTimeMillis()
 
-        labelLayout = view.findViewById(R.id.laybel_layout)
-        searchHistoryClear = view.findViewById(R.id.search_history_clear)
+        labelLayout = view.findViewById<TagContainerLayout>(R.id.laybel_layout)!!
+        searchHistoryClear = view.findViewById<ImageView>(R.id.search_history_clear)!!
 
         labelLayout.setTheme(-1)
         labelLayout.setBorderColor(Color.parseColor("#f2f2f2"))
@@ -68,8 +68,8 @@ class GroupNearbySearchFragment : ActionBarBaseFragment(), EventDispatcher.Liste
             override fun onTagClick(position: Int, text: String?) {
                 // Index into searchHistory rather than using the tag text; it holds exactly the
                 // tags shown, in order, so positions line up.
-                mSearchEdit!!.setText(searchHistory[position])
-                mSearchEdit!!.setSelection(mSearchEdit.getText().length)
+                searchEditText!!.setText(searchHistory[position])
+                searchEditText!!.setSelection(searchEditText.getText().length)
                 performSearch(searchHistory[position])
             }
 
@@ -85,11 +85,11 @@ class GroupNearbySearchFragment : ActionBarBaseFragment(), EventDispatcher.Liste
         searchCloseButton!!.isEnabled = true
         searchCloseButton!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                mSearchEdit!!.setText("")
-                showSoftKeyboard(mActivity as CocoBaseActivity, mSearchEdit)
-                mSearchEdit.setFocusable(true)
-                mSearchEdit.setFocusableInTouchMode(true)
-                mSearchEdit.requestFocus()
+                searchEditText!!.setText("")
+                showSoftKeyboard(activity as CocoBaseActivity, searchEditText)
+                searchEditText.setFocusable(true)
+                searchEditText.setFocusableInTouchMode(true)
+                searchEditText.requestFocus()
             }
         })
 
@@ -101,9 +101,9 @@ class GroupNearbySearchFragment : ActionBarBaseFragment(), EventDispatcher.Liste
 
         // When opened with a key extra, the field is prefilled and searched at once.
         if (intent2.getStringExtra(searchKeyKey) != null) {
-            val extra = intent2.getStringExtra(searchKeyKey)
-            mSearchEdit.setText(extra)
-            mSearchEdit.setSelection(extra.length)
+            val extra = intent2.getStringExtra(searchKeyKey)!!
+            searchEditText.setText(extra)
+            searchEditText.setSelection(extra.length)
             performSearch(extra)
         }
     }
@@ -125,15 +125,15 @@ class GroupNearbySearchFragment : ActionBarBaseFragment(), EventDispatcher.Liste
     }
 
     private fun clearHistory() {
-        SettingHelper.saveSearchGroupHistory(emptyList())
+        UserPrefs.saveSearchGroupHistory(emptyList())
         refreshHistoryTags()
     }
 
     // Moves the key to the front of the stored history, keeping at most 10 entries.
     private fun saveToHistory(key: String) {
         val words = mutableListOf<String>()
-        if (SettingHelper.getSearchGroupHistory() != null) {
-            words.addAll(SettingHelper.getSearchGroupHistory())
+        if (UserPrefs.getSearchGroupHistory() != null) {
+            words.addAll(UserPrefs.getSearchGroupHistory())
         }
         var exist: Int? = null
         // On an empty list this range is 0..-1 and the loop does not run.
@@ -158,13 +158,13 @@ class GroupNearbySearchFragment : ActionBarBaseFragment(), EventDispatcher.Liste
         // For example, 10 stored words plus a new key gives 11; only the first 10 are kept,
         // dropping the oldest.
         if (words.size <= 10) {
-            SettingHelper.saveSearchGroupHistory(words)
+            UserPrefs.saveSearchGroupHistory(words)
         } else {
             var newWords: MutableList<String> = mutableListOf()
             for (i in 0..9) {
                 newWords.add(words[i])
             }
-            SettingHelper.saveSearchGroupHistory(newWords)
+            UserPrefs.saveSearchGroupHistory(newWords)
         }
         refreshHistoryTags()
     }
@@ -172,7 +172,7 @@ class GroupNearbySearchFragment : ActionBarBaseFragment(), EventDispatcher.Liste
     private fun refreshHistoryTags() {
         this.searchHistory.clear()
         // Blank entries are skipped so tag positions match searchHistory indices.
-        for (word in SettingHelper.getSearchGroupHistory()) {
+        for (word in UserPrefs.getSearchGroupHistory()) {
             if (!TextUtils.isEmpty(word)) {
                 this.searchHistory.add(word)
             }
@@ -193,7 +193,7 @@ class GroupNearbySearchFragment : ActionBarBaseFragment(), EventDispatcher.Liste
         this.searchKey = key
         GroupRpcRequestService.searchGroup(
                 key, pageCursor, requestId!!)
-        showSearchLoading()
+        commitHost()
     }
 
     private lateinit var searchResponse: SearchGroupResponse
@@ -209,9 +209,9 @@ class GroupNearbySearchFragment : ActionBarBaseFragment(), EventDispatcher.Liste
     }
 
     override fun onResume2() {
-        mSearchEdit.setFocusable(true)
-        mSearchEdit.setFocusableInTouchMode(true)
-        mSearchEdit.requestFocus()
+        searchEditText.setFocusable(true)
+        searchEditText.setFocusableInTouchMode(true)
+        searchEditText.requestFocus()
         super.onResume2()
     }
 
@@ -231,7 +231,7 @@ class GroupNearbySearchFragment : ActionBarBaseFragment(), EventDispatcher.Liste
             if (requestId != args[0] as Long) {
                 return
             }
-            dismissSearchLoading()
+            dismissLoading()
             searchResponse = args[1] as SearchGroupResponse
             val intent = Intent()
             intent.putExtra(searchDataKey, searchResponse)
@@ -239,9 +239,9 @@ class GroupNearbySearchFragment : ActionBarBaseFragment(), EventDispatcher.Liste
             MainTabNavigator.open(context, 224, intent)
             // Focus is dropped after leaving so the field does not pull up the keyboard; onResume2
             // makes it focusable again.
-            mSearchEdit.setFocusable(false)
-            mSearchEdit.setFocusableInTouchMode(false)
-            mSearchEdit.clearFocus()
+            searchEditText.setFocusable(false)
+            searchEditText.setFocusableInTouchMode(false)
+            searchEditText.clearFocus()
         }
     }
 }

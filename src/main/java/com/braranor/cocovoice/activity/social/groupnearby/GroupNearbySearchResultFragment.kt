@@ -9,7 +9,7 @@ import android.widget.ListView
 
 import com.braranor.baba.R
 import com.braranor.cocovoice.activity.base.ActionBarBaseFragment
-import com.braranor.cocovoice.activity.cache.GroupHelper
+import com.braranor.cocovoice.activity.cache.GroupFacade
 import com.braranor.cocovoice.activity.listitem.ListItem
 import com.braranor.cocovoice.activity.social.groupnearby.adapter.EmptyListItem
 import com.braranor.cocovoice.activity.social.groupnearby.adapter.LoadMoreItem
@@ -72,16 +72,16 @@ class GroupNearbySearchResultFragment : ActionBarBaseFragment(), EventDispatcher
 
         // Both extras are expected. If either is missing, the lateinit reads just below throw
         // UninitializedPropertyAccessException.
-        if(intent.getSerializableExtra(GroupNearbySearchFragment.getResponseExtraKey()) != null) {
-            searchGroupResponse = intent.getSerializableExtra(GroupNearbySearchFragment.getResponseExtraKey()) as SearchGroupResponse
+        if(intent2.getSerializableExtra(GroupNearbySearchFragment.searchDataKey) != null) {
+            searchGroupResponse = intent2.getSerializableExtra(GroupNearbySearchFragment.searchDataKey) as SearchGroupResponse
         }
-        if( intent.getStringExtra(GroupNearbySearchFragment.SEARCH_KAY) != null) {
-            searchKey = intent.getStringExtra(GroupNearbySearchFragment.SEARCH_KAY)
+        if( intent2.getStringExtra(GroupNearbySearchFragment.searchKeyKey) != null) {
+            searchKey = intent2.getStringExtra(GroupNearbySearchFragment.searchKeyKey)!!
         }
-        title2 = searchKey
+        setTitle2(searchKey)
         nextExtraInfo = searchGroupResponse.next_extra_info
 
-        resultWrapper = rootView.findViewById(R.id.group_nearby_result)
+        resultWrapper = rootView.findViewById<PullToRefreshWrapper>(R.id.group_nearby_result)!!
         groupRefreshListView = resultWrapper.pullToRefreshListView as PullToRefreshListView
         initPullRefresh()
 
@@ -140,7 +140,7 @@ class GroupNearbySearchResultFragment : ActionBarBaseFragment(), EventDispatcher
                 // Pages can repeat groups, so a gid already held is skipped and each group appears
                 // once across loads.
                 if (!groupIds.contains(gfi.group.gid)) {
-                    groupModels.add(GroupHelper.getGroupModel(gfi.group))
+                    groupModels.add(GroupFacade.toGroupModel(gfi.group))
                     groupIds.add(gfi.group.gid)
                 }
             }
@@ -198,7 +198,7 @@ class GroupNearbySearchResultFragment : ActionBarBaseFragment(), EventDispatcher
     private val itemClickListener = object : NearbyGroupItem.OnGroupClickListener {
         override fun onGroupClick(group: GroupModel) {
             val groupInfo = GroupDetailFragment()
-            groupInfo.group = group
+            groupInfo.setGroup(group)
             startInContainer(groupInfo, null,true, true)
         }
     }

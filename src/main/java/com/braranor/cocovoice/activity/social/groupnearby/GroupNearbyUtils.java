@@ -141,10 +141,10 @@ public class GroupNearbyUtils {
 
     public static void showGroupModel(BaseFragment3 fragment, GroupModel groupModel) {
         EditSocialGroupFragment editSocialGroupFragment = new EditSocialGroupFragment();
-        // The local model stores a tag value, which is mapped to name resources before it is
+        // The local model stores a tag value, which is mapped to its tag before it is
         // passed on.
         editSocialGroupFragment.setGroupInfo(groupModel.getId(), groupModel.getGroupOriginalAvatar(), groupModel.getGroupName(),
-                groupModel.getDiscription(), groupModel.getLanguage(), GroupTagUtils.getTagNameRes(groupModel.getTag()));
+                groupModel.getDiscription(), groupModel.getLanguage(), GroupTagUtils.getTagByIndex(groupModel.getTag()));
         fragment.startInContainer(editSocialGroupFragment, null, true, true);
     }
 

@@ -58,7 +58,7 @@ public class PlaygroundManager {
             return;
         }
         // The context is cast to CocoBaseActivity, so callers must pass an activity of that type.
-        AdClickHandler.openUrl((CocoBaseActivity) context, Uri.parse(model.getUrl()), true, null, 0);
+        AdClickHandler.handleUri((CocoBaseActivity) context, Uri.parse(model.getUrl()), true, null, 0);
         // Only marked entries are recorded as clicked.
         if (model.getMark() != 0) {
             markClicked(model.getId());

@@ -13,7 +13,6 @@ import com.braranor.baba.SessionManager;
 import com.braranor.cocovoice.activity.chat.FullScreenTipManager;
 import com.braranor.cocovoice.activity.chat.media.MediaDownloadTask;
 import com.braranor.cocovoice.activity.chat.voip.ChatMessageSender;
-import com.braranor.cocovoice.activity.chat.logic.RtcSdpBuilder;
 import com.braranor.cocovoice.activity.cache.SelfEccHelper;
 import com.braranor.cocovoice.activity.cache.SelfRsaHelper;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
@@ -1012,7 +1011,7 @@ public class ChatMessageUtil {
             msg = rtcChatMessage;
             rtcChatMessage.setIsRtc(true);
             IMChatRTCItemPB pb = WireUtils.parseMessage(decryptData, IMChatRTCItemPB.class);
-            rtcChatMessage.setVideoConfig(VoipManager.buildVoipConfigFromParams((pb.audioparameter == null) ? 7 : pb.audioparameter.audioRecordSourceType.intValue(),
+            rtcChatMessage.setVideoConfig(VoipManager.buildVoipConfig((pb.audioparameter == null) ? 7 : pb.audioparameter.audioRecordSourceType.intValue(),
                     (pb.audioparameter == null) ? 0 : pb.audioparameter.audioTrackStreamType.intValue(), pb.videoparameter));
             if (pb.voicecodetype != null) {
                 rtcChatMessage.setVoicecodetype(pb.voicecodetype);
@@ -1124,18 +1123,18 @@ public class ChatMessageUtil {
             if (pb.icePwd != null && pb.inline != null) {
                 boolean isVideo = (pb.rtc_type.intValue() == 1);
                 if (pb.rtcoffer == null) {
-                    String rtcOffer = RtcSdpBuilder.buildSdpOffer(isVideo, pb.icePwd, pb.inline, pb.voicecodetype.intValue(), pb.enableFec, pb.enableNack, pb.videoparameter);
+                    String rtcOffer = com.braranor.cocovoice.activity.chat.voip.VoipManager.buildSdpOffer(isVideo, pb.icePwd, pb.inline, pb.voicecodetype.intValue(), pb.enableFec, pb.enableNack, pb.videoparameter);
                     rtcChatMessage.setRtcOffer(rtcOffer);
                 }
             }
 
             ArrayList<String> candidates = new ArrayList<String>();
             if (pb.audiorelaysrv != null) {
-                String audioCandidate = RtcSdpBuilder.buildAudioCandidate(pb.audiorelaysrv, pb.speedyPriority);
+                String audioCandidate = com.braranor.cocovoice.activity.chat.voip.VoipManager.buildAudioCandidate(pb.audiorelaysrv, pb.speedyPriority);
                 candidates.add(audioCandidate);
             }
             if (pb.videorelaysrv != null) {
-                String videoCandidate = RtcSdpBuilder.buildVideoCandidate(pb.videorelaysrv, pb.speedyPriority);
+                String videoCandidate = com.braranor.cocovoice.activity.chat.voip.VoipManager.buildVideoCandidate(pb.videorelaysrv, pb.speedyPriority);
                 candidates.add(videoCandidate);
             }
             if (candidates.size() > 0) {

@@ -8,7 +8,6 @@ import com.obrilia.android.util.AZusLog;
 import com.braranor.cocovoice.activity.cache.BlockListHelper;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.chat.voip.ChatBroadcast;
-import com.braranor.cocovoice.activity.chat.voip.VoipHelper;
 import com.braranor.cocovoice.bizlogicservice.impl.HuaweiTipHelper;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
@@ -205,7 +204,7 @@ public class P2PChatServerNotifyImpl extends ServerNotifyImplBase {
 		case 21:
 			// 只处理未block的
 			if (!isBlocked) {
-				VoipHelper.handleOfflineNotify(notify, isFromSquare, true);
+				com.braranor.cocovoice.activity.chat.voip.VoipManager.handleOfflineNotify(notify, isFromSquare, true);
 			}
 			// The batch ack is flushed even when the sender is blocked, because other messages may
 			// already be queued.
@@ -217,7 +216,7 @@ public class P2PChatServerNotifyImpl extends ServerNotifyImplBase {
 		case 29:
 			// 只处理未block的
 			if (!isBlocked) {
-				VoipHelper.handleOfflineNotify(notify, isFromSquare, false);
+				com.braranor.cocovoice.activity.chat.voip.VoipManager.handleOfflineNotify(notify, isFromSquare, false);
 			}
 			if (isFromSquare && batchAckFromUids.size() >= BATCHACK_PIECE) {
 				sendBatchAckMessage();
@@ -237,7 +236,7 @@ public class P2PChatServerNotifyImpl extends ServerNotifyImplBase {
 			}
 			// notify.fromuid is unboxed here, so a type 4 notify reaching this point during a call
 			// must carry a sender.
-			if (VoipHelper.isInCall()) {
+			if (com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
 				if (notify.fromuid.longValue() == VoipManager.getInstance().peerId) {
 					VoipManager.getInstance().removeRtcMessage(notify.msgid.longValue());
 				}

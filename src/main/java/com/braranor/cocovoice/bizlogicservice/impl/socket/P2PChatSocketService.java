@@ -173,7 +173,7 @@ public class P2PChatSocketService {
         pingBuilder.srvport(srvPort);
         pingBuilder.avgcosttime(avgCostTme);
         pingBuilder.packetlostrate(packetLostRatio);
-        pingBuilder.teleoperator(SimUtil.getSimOperator2());
+        pingBuilder.teleoperator(SimUtil.getSimOperator());
         pingBuilder.baseinfo(AppUtils.getBaseInfo());
         SocketRpcClient.callMethod("msgproxy.pingntf", pingBuilder.build().toByteArray(), 10, new EmptyAsyncCallback(){
 

@@ -76,7 +76,7 @@ public class PingNotifyImpl extends ServerNotifyImplBase {
 				PreferenceStore prefs = BabaApplication.getPreferences();
 				// A stored value of 0 means no ping has been recorded yet.
 				long lastPingTime = prefs.getLong("kLastPingTime", 0);
-				long pingInterval = SomaConfigManager.getInstance().getPingIntervalSeconds();
+				long pingInterval = SomaConfigManager.getInstance().getPingFrequency();
 				long dis = SessionManager.getInstance().getServerTime()-lastPingTime;
 				// The interval is in seconds and the times are in ms. For example, an interval of
 				// 600 needs a gap of more than 600000 ms.
@@ -87,9 +87,9 @@ public class PingNotifyImpl extends ServerNotifyImplBase {
 					// The first due check only records the time. Pinging starts from the next due
 					// check.
 					if (lastPingTime > 0) {
-						List<String> pingServerList = SomaConfigManager.getInstance().getPingServerList();
+						List<String> pingServerList = SomaConfigManager.getInstance().getShuffledKeys();
 						if(pingServerList!=null && pingServerList.size()>0){
-							int count = SomaConfigManager.getInstance().getPingCount();
+							int count = SomaConfigManager.getInstance().getPingRepeat();
 							for(String pingServer : pingServerList){
 								// Each server has its own try so that one bad entry does not stop
 								// the rest.

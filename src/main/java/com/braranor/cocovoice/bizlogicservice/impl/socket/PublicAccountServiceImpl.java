@@ -426,7 +426,7 @@ public class PublicAccountServiceImpl implements PublicAccountService {
     public void SearchOfficial(SearchRequestBean reqBean, int page) {
         CurrentUser loginedUser = LoginedUserMgr.getCurrentLoginedUser();
         if (loginedUser != null) {
-            String key = reqBean.key;
+            String key = reqBean.keyword;
             final Intent in = new Intent("ACTION_SEARCHOFFICIAL");
             SearchOfficialRequest.Builder builder = new SearchOfficialRequest.Builder();
             builder.uid = Long.valueOf(loginedUser.getUserId());

@@ -966,6 +966,6 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
      * Only the target uid is used; the user's info is fetched again through sync.
      */
     private static void processAccountChangeNtf(UserAccountChngNtf pb) {
-        UserSyncManager.syncUserInfo(pb.targetUid);
+        UserSyncManager.addUsers(pb.targetUid);
     }
 }

@@ -303,7 +303,7 @@ public class SessionMessageUtil {
                 }
             }
 
-            UserPrefs.setSessionRefreshed(true);
+            UserPrefs.setUpdatedSessionForFilterRtcChat(true);
         } catch (Exception ignored) {
             AZusLog.e("SessionUtil", ignored);
         }

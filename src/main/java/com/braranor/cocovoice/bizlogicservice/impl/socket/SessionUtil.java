@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.JSONUtils;
 import com.braranor.cocovoice.activity.chat.SimpleAtData;
+import com.braranor.cocovoice.activity.chat.TimedText;
 import com.braranor.cocovoice.activity.helper.CallLogHelper;
 import com.braranor.cocovoice.activity.helper.SettingHelper;
 import com.braranor.cocovoice.dao.CocoDBFactory;
@@ -225,7 +226,18 @@ public class SessionUtil
         }
         chatMessageModel.setMsgtype(-1);
         chatMessageModel.setFromuid(LoginedUserMgr.getCurrentLoginedUser().getUserId());
-        chatMessageModel.setDraftModel(new DraftModel(null, atDatas, editableText));
+        // The draft keeps its mentions as TimedText entries: the name as text, the uid as time.
+        List<TimedText> mentions = null;
+        if (atDatas != null) {
+            mentions = new ArrayList<TimedText>();
+            for (SimpleAtData atData : atDatas) {
+                TimedText mention = new TimedText();
+                mention.text = atData.name;
+                mention.time = atData.uid;
+                mentions.add(mention);
+            }
+        }
+        chatMessageModel.setDraftModel(new DraftModel(null, mentions, editableText));
         // A session id that is not numeric leaves touid unset. The draft is still saved by session
         // id.
         try {

@@ -107,7 +107,7 @@ public final class SnsDraftSendCallback extends  EmptyAsyncCallback{
                         onSendFailure(ret);
                         return;
                     }
-                    String topicId = postTopicResponse.topicid;
+                    Long topicId = postTopicResponse.topicid;
                     if (topicId == null) {
                         // ret is 0 here, so onSendFailure treats a missing topic id like a local
                         // failure. It is resent only if offline and within five minutes.
@@ -144,7 +144,7 @@ public final class SnsDraftSendCallback extends  EmptyAsyncCallback{
                     		return;
                     	}
                     }
-                    String commentid = postLikeResponse.commentid;
+                    Long commentid = postLikeResponse.commentid;
                     // The comment id and server time are updated only when the server returns an
                     // id.
                     if (commentid != null) {
@@ -163,7 +163,7 @@ public final class SnsDraftSendCallback extends  EmptyAsyncCallback{
                         onSendFailure(ret);
                         return;
                     }
-                    String commentid = commentResponse.commentid;
+                    Long commentid = commentResponse.commentid;
                     if (commentid != null) {
                         draft.setCommentid(commentid);
                         draft.updateSrvTime();

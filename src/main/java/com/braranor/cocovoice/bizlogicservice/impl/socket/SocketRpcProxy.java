@@ -87,7 +87,7 @@ public class SocketRpcProxy {
             long timeout = 3 * 1000;
             if(method.equals("msgproxy.SendP2P") || "grpproxy.sendGroupMessage".equals(method)){
                 timeout = 800;
-                if(NetworkBroadcastReceiver.getNetType() == 2){
+                if(NetworkBroadcastReceiver.getNetworkTypeCode() == 2){
                     timeout = 1300;
                 }
             }
@@ -104,7 +104,7 @@ public class SocketRpcProxy {
             boolean ret = false;
 
             if(tryHttpWhenTimeover == false)return ret;
-            if (NetworkBroadcastReceiver.getNetType() == 2)
+            if (NetworkBroadcastReceiver.getNetworkTypeCode() == 2)
                 return false;
 
             if (method.startsWith("msgproxy.SendP2P")) {

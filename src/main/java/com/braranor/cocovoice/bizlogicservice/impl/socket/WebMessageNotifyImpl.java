@@ -379,7 +379,7 @@ public class WebMessageNotifyImpl {
                 final List<ChatMessageModel> models = new ArrayList<ChatMessageModel>();
                 models.add(model);
                 AlertManager.playBatchMessageSoundAndAlert(models, 1, String.valueOf(model.touid), false);
-                LaunchAdsManager.getInstence().checkLaunchAdsReadyAndStartFromMessage();
+                LaunchAdsManager.getInstance().showLaunchAdIfNeeded();
             }
         }
     }

@@ -17,7 +17,7 @@ import com.obrilia.android.util.JSONUtils;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.chat.ChatUsageCounter;
-import com.braranor.cocovoice.activity.chat.media.GroupDraftCache;
+import com.braranor.cocovoice.activity.chat.media.MediaDownloadTask;
 import com.braranor.cocovoice.activity.chat.media.MediaFileManager;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.dao.model.blobs.ShortVideoBlob;
@@ -130,7 +130,7 @@ public class VideoChatMessage extends GroupMessageModel {
 			blobObj.local16mpath = abspath;
 			blobObj.videourl = "";
 			blobObj.fileaes256key = "";
-			GroupDraftCache.urlStore.put(String.valueOf(getRowid()), abspath);
+			MediaDownloadTask.urlStore.put(String.valueOf(getRowid()), abspath);
 		}
 		
 		//需要更新视频缩略图

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.LinearSnapHelper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -65,7 +65,7 @@ public class FiltersPickerView extends FrameLayout implements FiltersAdapter.OnI
 
     private EditToolsConfig editToolsConfig;
 
-    private aa modesSnapHelper;
+    private LinearSnapHelper modesSnapHelper;
     private View modesLayout;
 
     public FiltersPickerView(Context context) {
@@ -120,7 +120,7 @@ public class FiltersPickerView extends FrameLayout implements FiltersAdapter.OnI
             gridItems.setHasFixedSize(true);
             gridItems.setLayoutManager(layoutManager);
             gridItems.setAdapter(adapter);
-            new aa().a(gridItems);
+            new LinearSnapHelper().attachToRecyclerView(gridItems);
 
             gridModes = findViewById(R.id.nordeno_modes_grid);
             if (isLandscape) {
@@ -133,8 +133,8 @@ public class FiltersPickerView extends FrameLayout implements FiltersAdapter.OnI
 
             gridModes.setHasFixedSize(true);
             gridModes.setLayoutManager(modesLayoutManager);
-            modesSnapHelper = new aa();
-            modesSnapHelper.a(gridModes);
+            modesSnapHelper = new LinearSnapHelper();
+            modesSnapHelper.attachToRecyclerView(gridModes);
 
             modesLayout = findViewById(R.id.nordeno_modes_layout);
         }
@@ -197,8 +197,8 @@ public class FiltersPickerView extends FrameLayout implements FiltersAdapter.OnI
         // modesAdapter.
         if (!initialized) {
             setMode(0);
-            layoutManager.e(0);
-            modesLayoutManager.e(0);
+            layoutManager.scrollToPosition(0);
+            modesLayoutManager.scrollToPosition(0);
             initialized = true;
         }
     }
@@ -441,10 +441,10 @@ public class FiltersPickerView extends FrameLayout implements FiltersAdapter.OnI
             super.onScrollStateChanged(recyclerView, newState);
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                final View view = modesSnapHelper.a(modesLayoutManager);
+                final View view = modesSnapHelper.findSnapView(modesLayoutManager);
 
                 if (view != null) {
-                    final int centerPosition = modesLayoutManager.d(view);
+                    final int centerPosition = modesLayoutManager.getPosition(view);
                     // Positions outside the adapter are ignored.
                     if (centerPosition >= 0 && centerPosition < modesAdapter.getItemCount()) {
                         // Comparing with the adapter's selection avoids rebuilding items when the

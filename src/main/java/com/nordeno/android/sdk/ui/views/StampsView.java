@@ -103,7 +103,7 @@ public class StampsView extends LinearLayout implements View.OnClickListener, Co
   }
 
   //STAMPS ANALYTICS
-  RecyclerView.m scrollListener = new RecyclerView.m() {
+  RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
     @Override
     public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
       super.onScrolled(recyclerView, dx, dy);
@@ -224,7 +224,7 @@ public class StampsView extends LinearLayout implements View.OnClickListener, Co
     stickersSelected.setVisibility(VISIBLE);
     overlaysSelected.setVisibility(INVISIBLE);
 
-    final Collection<PackFile> stickers = SDKApplication.getPacks().getPackStickers();
+    final Collection<PackFile> stickers = SDKApplication.getPacks().getStickers();
     showItems(stickers);
   }
 
@@ -237,7 +237,7 @@ public class StampsView extends LinearLayout implements View.OnClickListener, Co
     stickersSelected.setVisibility(INVISIBLE);
     overlaysSelected.setVisibility(VISIBLE);
 
-    final Collection<PackFile> overlayPacks = SDKApplication.getPacks().getPackOverlays();
+    final Collection<PackFile> overlayPacks = SDKApplication.getPacks().getOverlays();
     showItems(overlayPacks);
   }
 

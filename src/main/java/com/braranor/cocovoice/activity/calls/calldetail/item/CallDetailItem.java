@@ -122,7 +122,7 @@ public class CallDetailItem extends CallDetailItemBase {
             callType.setText(R.string.sem_name);
             // The cancelled check runs before the missed and ongoing checks. So actioned 3 or 4,
             // or a rejected room, always shows cancelled.
-            if (this.bibiCallLog.getActioned() == 4 || this.bibiCallLog.getActioned() == 3 || BibiTalkManager.isRejectRoom(this.bibiCallLog.getRoomId())) {
+            if (this.bibiCallLog.getActioned() == 4 || this.bibiCallLog.getActioned() == 3 || BibiTalkManager.isRoomRejected(this.bibiCallLog.getRoomId())) {
                 duration.setText(R.string.sem_cancelled);
             } else {
                 if (this.bibiCallLog.getActioned() == 1) {

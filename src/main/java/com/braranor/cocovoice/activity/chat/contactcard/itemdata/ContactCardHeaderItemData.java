@@ -37,7 +37,7 @@ public class ContactCardHeaderItemData extends BaseListItemData {
 		viewHolder.get(R.id.contact_item_header_layout).setBackgroundResource(
 				checkable ? R.drawable.selector_bg_card_upper : R.drawable.bg_card_upper);
 
-		((ContactAvatarWidget) viewHolder.get(R.id.contactcard_avatar)).loadAvatar(cardModel);
+		((ContactAvatarWidget) viewHolder.get(R.id.contactcard_avatar)).setContactCard(cardModel);
 		((TextView) viewHolder.get(R.id.contactcard_name)).setText(cardModel.getDisplayName());
 
 		((TextView) viewHolder.get(R.id.contactcard_company)).setVisibility(View.GONE);

@@ -131,8 +131,8 @@ public class ContactCardItemData extends BaseListItemData {
 		String label = null;
 		if (contactItem instanceof ContactEmailModel) {
 			label = BabaApplication.getAppContext().getString(
-					ContactsContract.CommonDataKinds.Email.getTypeLabelResource(ContactCardUtil.TypeUtil
-							.getEmailLocalTypeByProto(contactItem.getType())));
+					ContactsContract.CommonDataKinds.Email.getTypeLabelResource(ContactCardUtil.ContactTypeMapper
+							.toAndroidEmailType(contactItem.getType())));
 		} else if (contactItem instanceof ContactCompanyModel) {
 			label = BabaApplication.getAppContext().getString(R.string.baba_contactbook_complabel);
 			// A resource value of lowercase "company" is capitalised for display.
@@ -141,8 +141,8 @@ public class ContactCardItemData extends BaseListItemData {
 			}
 		} else {
 			label = BabaApplication.getAppContext().getString(
-					ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(ContactCardUtil.TypeUtil
-							.getPhoneLocalTypeByProto(contactItem.getType())));
+					ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(ContactCardUtil.ContactTypeMapper
+							.toAndroidPhoneType(contactItem.getType())));
 		}
 		return label;
 	}

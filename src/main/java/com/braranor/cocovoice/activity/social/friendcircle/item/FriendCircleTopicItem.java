@@ -253,7 +253,7 @@ public class FriendCircleTopicItem extends BaseListItem {
                     if (webBlob != null) {
                         // The host context must be a CocoBaseActivity, or this cast fails.
                         CocoBaseActivity activity = (CocoBaseActivity) host.getContext2();
-                        AdClickHandler.openUri(activity, Uri.parse(webBlob.url));
+                        AdClickHandler.handleUri(activity, Uri.parse(webBlob.url));
                     }
                 }
             }

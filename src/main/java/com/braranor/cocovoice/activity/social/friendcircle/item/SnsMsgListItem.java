@@ -246,7 +246,7 @@ public class SnsMsgListItem extends BaseListItemData {
 			// The avatar loads only when a preview url exists. The name is set whenever the sender
 			// is known; an unknown sender leaves both views untouched.
 			if (sender.getAvatarPrevUrl() != null) {
-				avatar.loadAvatar(sender);
+				avatar.setUser(sender);
 			}
 			EmojiFactory.setText(userNameText,
 					sender.getDisplayName());

@@ -1,0 +1,7 @@
+package com.braranor.cocovoice.utils;
+
+/**
+ * Version comparison of CocoVersionUtil under the name the version check uses.
+ */
+public class VersionUtils extends CocoVersionUtil {
+}
