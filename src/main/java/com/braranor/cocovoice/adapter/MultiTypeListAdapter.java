@@ -126,7 +126,7 @@ public class MultiTypeListAdapter extends BaseAdapter {
 				if(index >=0 && index < items.size()) {
 					ListItem item = items.get(index);
 					if(item == null) return false;
-					return item.onLongClick(view.getContext());
+					return item.canShow(view.getContext());
 				}
 				return false;
 			}

@@ -853,7 +853,7 @@ public class NotificationBuilder implements NotifyField {
         Intent pushIntent = new Intent("ACTION_PUSH_NEW");
         LocalBroadcastManager.getInstance(context).sendBroadcast(pushIntent);
         
-    	if(CocoBaseActivity.isInBackGround()) {
+    	if(CocoBaseActivity.isNoActiveActivity()) {
     		SomaNewsManager.getInstance().clearUnreadCount();
     	}
     	

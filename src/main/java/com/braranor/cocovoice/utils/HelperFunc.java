@@ -1339,7 +1339,7 @@ public class HelperFunc {
     public static Intent createIntentWithoutSoma(Context context, Intent intent, String actionDesc) {
         // The flag is set before the chooser is built, whether or not the caller ends up starting
         // it.
-        CocoBaseActivity.clickBtntoSystemPage.set(true);
+        CocoBaseActivity.updateChecked.set(true);
         List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         String appName = context.getApplicationInfo().packageName;
 

@@ -24,6 +24,7 @@ public class SdkHelper {
         if(HuaweiTipHelper.isHuaweiDevice) {
             SDKApplication.setSkipVideoFrames(2);
         }
+        try {
         SDKApplication.create(context, "YOUR_NORDENO_APP_ID", "YOUR_NORDENO_APP_SIGNATURE", false, new SDKApplication.ContentListener() {
             @Override
             public void onContentReady() {
@@ -35,6 +36,10 @@ public class SdkHelper {
                 return false;
             }
         });
+        } catch (RuntimeException e) {
+            // The SDK refuses a client id it can't verify; it then stays disabled and the app goes on.
+            com.obrilia.android.util.AZusLog.e(TAG, "nordeno sdk not started: " + e.getMessage());
+        }
 
     }
 

@@ -554,7 +554,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
     private void showDateWrongTip() {
         // Neither closeRequested nor hungUp is set, so onStop will request the top bar again after
         // leaving.
-        BibiTalkManager.hideRoom(this.room);
+        BibiTalkManager.onRoomHandled(this.room);
         finish();
     }
 

@@ -64,16 +64,16 @@ public class FullscreenAdsActivity extends BaseActivity implements VerticalHideL
             String title = SomaConfigManager.getInstance().getValue("ads.app.today.name");
             if (TextUtils.isEmpty(title))
                 title = ApplicationHelper.getContext().getString(R.string.common_app_rec_title);
-            setTitleBarVisible(true);
+            setWindowFlag();
             setTitle(title);
         } else if ("ads.app.featured".equals(clickFrom)) {
             String title = SomaConfigManager.getInstance().getValue("ads.app.featured.name");
             if (TextUtils.isEmpty(title))
                 title = ApplicationHelper.getContext().getString(R.string.baba_calls_featureapp_ads);
-            setTitleBarVisible(true);
+            setWindowFlag();
             setTitle(title);
         } else {
-            hideTitleBar();
+            showPopupAd();
         }
         // The launch ad is cleared once it has been found and displayed; the missing case is
         // cleared above.
@@ -213,15 +213,15 @@ public class FullscreenAdsActivity extends BaseActivity implements VerticalHideL
     }
 
     @Override
-    protected void addReceiverActions(IntentFilter intentfilter) {
-        super.addReceiverActions(intentfilter);
+    protected void registerExtraActions(IntentFilter intentfilter) {
+        super.registerExtraActions(intentfilter);
         intentfilter.addAction("AD_ACTION_FAIL");
         intentfilter.addAction(adKey);
     }
 
     @Override
-    protected void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
+    protected void onLocalBroadcast(Context context, Intent intent) {
+        super.onLocalBroadcast(context, intent);
         String action = intent.getAction();
         if ("AD_ACTION_FAIL".equals(action)) {
             String adKeyInfo = intent.getStringExtra("AD_KEY");

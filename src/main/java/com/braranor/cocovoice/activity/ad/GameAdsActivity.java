@@ -43,10 +43,10 @@ public class GameAdsActivity extends BaseActivity implements VerticalHideLayout.
             String title = SomaConfigManager.getInstance().getValue("ads.game.center.name");
             if (TextUtils.isEmpty(title))
                 title = ApplicationHelper.getContext().getString(R.string.baba_gamecenter);
-            setTitleBarVisible(true);
+            setWindowFlag();
             setTitle(title);
         } else {
-            hideTitleBar();
+            showPopupAd();
         }
     }
 
@@ -143,15 +143,15 @@ public class GameAdsActivity extends BaseActivity implements VerticalHideLayout.
     }
 
     @Override
-    protected void addReceiverActions(IntentFilter intentfilter) {
-        super.addReceiverActions(intentfilter);
+    protected void registerExtraActions(IntentFilter intentfilter) {
+        super.registerExtraActions(intentfilter);
         intentfilter.addAction("AD_ACTION_FAIL");
         intentfilter.addAction(adKey);
     }
 
     @Override
-    protected void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
+    protected void onLocalBroadcast(Context context, Intent intent) {
+        super.onLocalBroadcast(context, intent);
         String action = intent.getAction();
         if ("AD_ACTION_FAIL".equals(action)) {
             String adKeyInfo = intent.getStringExtra("AD_KEY");

@@ -111,7 +111,7 @@ public abstract class ActionBarBaseFragment extends BaseFragment3 {
         return R.layout.activity_action_bar_base;
     }
 
-    protected void initViews(View rootView) {
+    private void initViews(View rootView) {
         this.rootView = rootView;
         actionBarRootView = (LinearLayout) rootView.findViewById(R.id.action_bar_root_view);
         // A fresh map is made here, so items added before initViews are dropped.

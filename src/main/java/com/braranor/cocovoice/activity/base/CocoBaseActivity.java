@@ -1376,6 +1376,11 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
   {
   }
 
+  // A scanned link has been handled; the QR scanner overrides this to scan again.
+  public void restartDecoding()
+  {
+  }
+
   // Enables the button only while every given input is non-empty.
   protected void bindButtonToInputs(final Object button, final EditText... editTexts)
   {

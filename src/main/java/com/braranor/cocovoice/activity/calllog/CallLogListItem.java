@@ -30,8 +30,8 @@ import com.braranor.cocovoice.activity.search.SearchHighlighter;
 import com.braranor.cocovoice.activity.setting.LanguageSettingHelper;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.badge.NotificationHelper;
-import com.braranor.cocovoice.bizlogicservice.CallStateService;
-import com.braranor.cocovoice.bizlogicservice.WalkieTalkieLauncher;
+import com.braranor.cocovoice.bizlogicservice.CallStateManager;
+import com.braranor.cocovoice.bizlogicservice.BibiTalkManager;
 import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.model.RtcChatMessage;
 import com.braranor.cocovoice.dao.model.UserModel;
@@ -94,11 +94,11 @@ public class CallLogListItem extends BaseListItem {
          case R.string.baba_calls_rmvfromcllog:
             // Removal is refused only while a call is active and this log is the ongoing one. The
             // walkie-talkie tip is checked first because it is the more specific case.
-            if (CallStateService.getInstance().isInAnyCall() && CallLogListItem.this.isInCalling()) {
-               if (CallStateService.getInstance().isInWalkieTalkieCall()) {
-                  CallUtil.showInWalkieTalkieTip();
+            if (CallStateManager.getInstance().isInAnyCall() && CallLogListItem.this.isInCalling()) {
+               if (CallStateManager.getInstance().isWalkieTalkActive()) {
+                  CallUtil.showSemInModeToast();
                } else {
-                  CallUtil.showInCallTip();
+                  CallUtil.showVoipDuringCallToast();
                }
             } else {
                CallLogListItem.this.confirmDelete(context);
@@ -113,7 +113,7 @@ public class CallLogListItem extends BaseListItem {
             CallLogListItem.this.markRead();
             break;
          case R.string.sem_name:
-            WalkieTalkieLauncher.start(CallLogListItem.this.host, CallLogListItem.this.user.getUserId(), "calllog");
+            BibiTalkManager.startCall(CallLogListItem.this.host, CallLogListItem.this.user.getUserId(), "calllog");
             CallLogListItem.this.markRead();
          }
 
@@ -261,9 +261,9 @@ public class CallLogListItem extends BaseListItem {
       super.onAttach(context);
       if (this.isP2pCall()) {
          if (!BlockListHelper.isBlocked(this.user.getUserId())) {
-            if (CallStateService.getInstance().isInP2pCall()) {
+            if (CallStateManager.getInstance().isInVoipCall()) {
                if (!this.isInCalling()) {
-                  CallUtil.showInCallTip();
+                  CallUtil.showVoipDuringCallToast();
                } else {
                   // -1: go back to the call already in progress
                   CallUtil.makeCall(this.host, this.user.getUserId(), -1);
@@ -272,12 +272,12 @@ public class CallLogListItem extends BaseListItem {
                CallUtil.makeCall(this.host, this.user.getUserId(), 0);
             } else {
                ActionSheet actionSheet = ActionSheetFactory.create(context);
-               actionSheet.setTitle(EmojiManager.getEmojiText(this.getDisplayName(), 32));
+               actionSheet.setTitle(EmojiManager.toEmojiSpannable(this.getDisplayName(), 32));
                actionSheet.setListener(this.actionListener);
                actionSheet.addItem(R.string.send_voicecall_title, R.string.send_voicecall_title);
                // Video is listed only when the device supports video calls. Voice and
                // walkie-talkie are always listed.
-               if (VoipManager.isVideoCallSupported()) {
+               if (VoipManager.isVideoCapable()) {
                   actionSheet.addItem(R.string.send_videocall_title, R.string.send_videocall_title);
                }
 
@@ -286,7 +286,7 @@ public class CallLogListItem extends BaseListItem {
             }
          } else {
             ActionSheet actionSheet = ActionSheetFactory.create(context);
-            actionSheet.setTitle(EmojiManager.getEmojiText(this.getDisplayName(), 32));
+            actionSheet.setTitle(EmojiManager.toEmojiSpannable(this.getDisplayName(), 32));
             actionSheet.setListener(this.actionListener);
             actionSheet.addItem(R.string.unblock_user, R.string.unblock_user);
             actionSheet.show();
@@ -303,11 +303,11 @@ public class CallLogListItem extends BaseListItem {
     */
    private void joinGroupCall() {
       NotificationHelper.getInstance().clearCallNotification();
-      if (!CallStateService.getInstance().isInAnyCall() || this.isInCalling()) {
-         GroupCallManager.getInstance().joinCall(this.groupCallBlob.getGid(), this.groupCallBlob.getRoomId(), this.groupCallBlob.isMissCall(), this.groupCallBlob.getRoomState());
+      if (!CallStateManager.getInstance().isInAnyCall() || this.isInCalling()) {
+         GroupCallManager.getInstance().enterGroupCall(this.groupCallBlob.getGid(), this.groupCallBlob.getRoomId(), this.groupCallBlob.isMissCall(), this.groupCallBlob.getRoomState());
          this.markRead();
       } else {
-         CallUtil.showInCallTip();
+         CallUtil.showVoipDuringCallToast();
       }
    }
 
@@ -321,7 +321,7 @@ public class CallLogListItem extends BaseListItem {
          return true;
       } else {
          ActionSheet actionSheet = ActionSheetFactory.create(context);
-         actionSheet.setTitle(EmojiManager.getEmojiText(this.getDisplayName(), 32));
+         actionSheet.setTitle(EmojiManager.toEmojiSpannable(this.getDisplayName(), 32));
          actionSheet.setListener(this.actionListener);
          if (this.isP2pCall() && this.user != null) {
             actionSheet.addItem(R.string.baba_view_contact, R.string.baba_view_contact);
@@ -540,7 +540,7 @@ public class CallLogListItem extends BaseListItem {
          if (86400000L + diff >= 0L) {
             timeF = context.getString(com.norlanex.mdt.R.string.yesterday) + " " + timeF;
          } else if (-diff < 518400000L) {
-            timeF = LastSeenUtil.getWeekDay(time) + " " + timeF;
+            timeF = LastSeenUtil.getDayOfWeek(time) + " " + timeF;
          } else {
             timeF = (new SimpleDateFormat("yyyy-MM-dd", locale)).format(time) + " " + timeF;
          }

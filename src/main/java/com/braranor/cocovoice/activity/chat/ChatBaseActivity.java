@@ -2709,7 +2709,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     protected void showIme() {
-        CocoBaseActivity.showSoftInput(inputEditText);
+        CocoBaseActivity.showIME(inputEditText);
     }
 
     protected void showKeyboard() {

@@ -335,7 +335,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
             } else if(ChatBaseFragment.this.canStartVoice()) {
                // Without external storage nothing is recorded and no typing notice is sent.
                if(!FileStore.isSDCardAvailable()) {
-                  ChatBaseFragment.this.context.toastLong(R.string.NoSDCard);
+                  ChatBaseFragment.this.context.showLongToast(R.string.NoSDCard);
                   break;
                }
 
@@ -983,7 +983,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          if(2 == blockType && this.chatProperty.isP2pChat()) {
             long cocoIdIndex = intent.getLongExtra("cocoIdIndex", -1L);
             if(cocoIdIndex > 0L && this.chatProperty.compareSessionValue(cocoIdIndex)) {
-               this.context.showFailDialog(R.string.network_error);
+               this.context.showErrorTip(R.string.network_error);
                this.postDelayed(new Runnable() {
                   @Override
                   public void run() {
@@ -1055,7 +1055,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
 
    public void reuqestOnResume() {
       // Last seen is requested only while the active activity count is above 0.
-      if(this.chatProperty != null && this.canRequestLastSeen() && CocoBaseActivity.g_activeActivityCount > 0) {
+      if(this.chatProperty != null && this.canRequestLastSeen() && CocoBaseActivity.activeActivityCount > 0) {
          UserActiveHelper.getLastSeenTimeAndSubsribe(this.chatProperty.getSessionValue(), true);
       }
 
@@ -2282,7 +2282,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
       } else if(!HelperFunc.hasCameraPermission(BabaApplication.getAppContext())) {
          HelperFunc.makeToast(BabaApplication.getAppContext(), R.string.baba_huawei_cameraaccess_tip, 0).show();
       } else {
-         CocoBaseActivity.clickBtntoSystemPage.set(true);
+         CocoBaseActivity.updateChecked.set(true);
          Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
          String output = SomaMediaStore.getTakeVideoPath();
          if(output != null) {
@@ -2313,7 +2313,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
                this.nordenoTipView.setVisibility(8);
             }
 
-            CocoBaseActivity.clickBtntoSystemPage.set(true);
+            CocoBaseActivity.updateChecked.set(true);
             this.pictureHelper.takePhotoFromChat(isVideo, false);
          }
       }
@@ -2321,7 +2321,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
    }
 
    private void takePhoto(boolean isVideo) {
-      CocoBaseActivity.clickBtntoSystemPage.set(true);
+      CocoBaseActivity.updateChecked.set(true);
       if(FileStore.isSDCardAvailable()) {
          if(SomaVoipManager.getInstance().isInGroupCallRoom()) {
             ChatUtil.toastInVoip();
@@ -2395,8 +2395,8 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
    }
 
    private void pickContact() {
-      CocoBaseActivity.clickBtntoSystemPage.set(true);
-      this.context.clickCamera = true;
+      CocoBaseActivity.updateChecked.set(true);
+      this.context.suppressLogout = true;
       Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
       this.startActivityForResult(intent, 9031);
    }

@@ -39,7 +39,7 @@ public class PictureViewAllActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.pic_view_all);
+        inflateAndAddView(R.layout.pic_view_all);
         initViews();
         readIntentData();
         setupTitle();
@@ -61,7 +61,7 @@ public class PictureViewAllActivity extends BaseActivity
     }
 
     @Override
-    public void handleMessage(Message msg)
+    public void onHandlerMessage(Message msg)
     {
         switch (msg.what)
         {
@@ -69,11 +69,11 @@ public class PictureViewAllActivity extends BaseActivity
             case 878:
                 // Also drops any other queued 878 messages, so a hide posted earlier cannot fire
                 // again after the label is shown.
-                getUiHandler().removeMessages(878);
+                getHandler().removeMessages(878);
                 timeView.setVisibility(View.INVISIBLE);
                 break;
         }
-        super.handleMessage(msg);
+        super.onHandlerMessage(msg);
     }
 
 
@@ -101,7 +101,7 @@ public class PictureViewAllActivity extends BaseActivity
 
     private void setupTitle()
     {
-        showBackButton(true);
+        setBackNavigation(true);
         setTitle(R.string.baba_allmed_chatmed);
 
     }
@@ -145,7 +145,7 @@ public class PictureViewAllActivity extends BaseActivity
         // reads below still run.
         if (!FileUtil.isExternalStorage())
         {
-            showToast(R.string.NoSDCard);
+            showShortToast(R.string.NoSDCard);
             finish();
         }
         if (!new File(PictureViewerActivity.saveDir).exists())
@@ -174,7 +174,7 @@ public class PictureViewAllActivity extends BaseActivity
     }
 
     @Override
-    protected void releaseResources()
+    protected void onCleanup()
     {
         gridView.setAdapter(null);
         adapter = null;
@@ -184,6 +184,6 @@ public class PictureViewAllActivity extends BaseActivity
             items.clear();
             items = null;
         }
-        super.releaseResources();
+        super.onCleanup();
     }
 }

@@ -67,9 +67,9 @@ public class PictureViewerActivity extends BaseActivity implements View.OnLongCl
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.pic_view_main);
+        inflateAndAddView(R.layout.pic_view_main);
         progressDialog = new com.braranor.cocovoice.uiwidget.LoadingDialog(getApplicationContext(), null, null);
-        initWindow();
+        setDefaultStatusBar();
         initViews();
         // Must run after initViews, because it uses viewPager.
         loadMessages();
@@ -143,7 +143,7 @@ public class PictureViewerActivity extends BaseActivity implements View.OnLongCl
     {
         if (!FileUtil.isExternalStorage())
         {
-            showToast(R.string.NoSDCard);
+            showShortToast(R.string.NoSDCard);
             finish();
         }
         if (!new File(saveDir).exists())

@@ -443,7 +443,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 							}
 							path = localMp4Path;
 							try {
-								CocoBaseActivity.clickBtntoSystemPage.set(true);
+								CocoBaseActivity.updateChecked.set(true);
 				                Intent i = new Intent(android.content.Intent.ACTION_VIEW);
 				                i.setDataAndType(Uri.parse("file://"+path), "video/mp4");
 				                activity.startActivity(i);
@@ -659,7 +659,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 	private void loadData() {
 		// Without external storage only a toast is shown, and loading still continues.
 		if (!FileUtil.isExternalStorage()) {
-			activity.toast(R.string.NoSDCard);
+			activity.showShortToast(R.string.NoSDCard);
 		}
 
 		File file = new File(CocoConstants.SAVE_PATH);
@@ -704,7 +704,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 	}
 	
 	private void showMessages(final long rowId , final List<ChatMessageModel> messages) {
-		activity.post(new Runnable() {
+		activity.postSafely(new Runnable() {
 			@Override
 			public void run() {
 				if (messages != null) {
@@ -738,7 +738,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 				viewPager.setVisibility(View.VISIBLE);
 				 // Queued behind the current task, so the animation overlay is removed only after
 				 // this runnable has made the pager visible.
-				 activity.post(new Runnable() {
+				 activity.postSafely(new Runnable() {
 					@Override
 					public void run() {
 						animControl.hideAnimView();
@@ -749,7 +749,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 				if (needPlayVideo) {
 					// The pager may not have a primary page yet, so playVideoRunnable polls every
 					// 100 ms until it does.
-					activity.postDelayed(playVideoRunnable, 100);
+					activity.postDelayedSafely(playVideoRunnable, 100);
 				}
 			}
 		});
@@ -762,7 +762,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 			// play only for a type 14 page, and only if the flag was not cleared by a manual
 			// click.
 			if (pagerAdapter == null || pagerAdapter.getPrimaryView() == null) {
-				activity.postDelayed(playVideoRunnable, 100);
+				activity.postDelayedSafely(playVideoRunnable, 100);
 			} else {
 				if (needPlayVideo && 14 == messageList.get(viewPager.getCurrentItem()).getMsgtype()) {
 					pagerAdapter.getPrimaryView().findViewById(R.id.video_play).performClick();
@@ -780,14 +780,14 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 		// 9010 is the request code used by both forward paths. The success dialog appears 1 s
 		// after the result, and the loading dialog is hidden 1.5 s later.
 		if (9010 == requestCode && Activity.RESULT_OK == resultCode) {
-			activity.postDelayed(new Runnable() {
+			activity.postDelayedSafely(new Runnable() {
 				@Override
 				public void run() {
-					activity.showSucessDialog(R.string.forward_sent_success);
-					activity.postDelayed(new Runnable() {
+					activity.showSuccessTip(R.string.forward_sent_success);
+					activity.postDelayedSafely(new Runnable() {
 						@Override
 						public void run() {
-							activity.hideLoadingDialog();
+							activity.dismissLoading();
 						}
 					}, 1500);
 

@@ -175,7 +175,7 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 	public abstract void onClick(View v);
 
 	@Override
-	protected void reportAppBringFront() {
+	protected void onAppForeground() {
 
 	}
 
@@ -198,7 +198,7 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 	}
 
 	@Override
-	protected boolean checkVersionOnResume() {
+	protected boolean isLoginReady() {
 		return false;
 	}
 
@@ -308,7 +308,7 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 		// Cleared first so no one reaches this instance through the static field once finishing
 		// starts.
 		activity = null;
-		CocoBaseActivity.checkFullTipWhenResume = true;
+		CocoBaseActivity.needReloadChat = true;
 		// the call was hidden to the main tab, bring the tab page back
 		if (getIntent().getBooleanExtra(KEY_HIDETOMAINTAB, false)) {
 			// Cleared so a repeated finish does not open the tab page twice.
@@ -658,8 +658,8 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 	}
 
 	@Override
-	protected void onCocoDestroy() {
-		super.onCocoDestroy();
+	protected void onCleanup() {
+		super.onCleanup();
 		CocoLocalBroadcastUtil.unregisterLocalBroadCast(voipReceiver);
 	}
 
@@ -723,7 +723,7 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 	public void show(int errorType, String errorMessage) {}
 
 	@Override
-	public void onBackKey() {
+	public void handleBack() {
 	}
 	
 	public abstract void setSpeakerDrawable();

@@ -27,9 +27,9 @@ public class SelectContactForCreateChatActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_baba_selectcontacts);
-		setHomeAsUpEnabled(true);
-		View view = setCustomActionBar(R.layout.custom_actionbar_selectgroup);
+		inflateAndAddView(R.layout.activity_baba_selectcontacts);
+		setBackNavigation(true);
+		View view = inflateIntoToolbar(R.layout.custom_actionbar_selectgroup);
 
 		titleView = ((TextView) view
 				.findViewById(com.norlanex.mdt.R.id.action_bar_title));
@@ -39,8 +39,6 @@ public class SelectContactForCreateChatActivity extends BaseActivity implements
 		
 		fragmentSwitcher.showFragment(ContactPickFragment.class,
 				getIntent().getExtras());
-		// Registers for the actions added in addBroadcastActions.
-		registerBroadcastReceiver();
 	}
 
 
@@ -61,16 +59,18 @@ public class SelectContactForCreateChatActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onActionBarBack() {
+	protected void finishActivity2() {
 		finish();
 	}
 
 	@Override
-	protected void addBroadcastActions(IntentFilter paramIntentFilter) {
+	protected void registerExtraActions(IntentFilter paramIntentFilter) {
+		super.registerExtraActions(paramIntentFilter);
 		paramIntentFilter.addAction(ServerConfig.ACTION_FINISH_ACTIVITY);
 	}
 	@Override
-	protected void onBroadcastReceived(Context paramContext, Intent paramIntent) {
+	protected void onLocalBroadcast(Context paramContext, Intent paramIntent) {
+		super.onLocalBroadcast(paramContext, paramIntent);
 		final String str = paramIntent.getAction();
 		// Other broadcast actions are ignored.
 		if (ServerConfig.ACTION_FINISH_ACTIVITY.equals(str)) {

@@ -35,9 +35,9 @@ public class SelectContacts2Activity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_baba_selectcontacts);
-		setHomeAsUpEnabled(true);
-		View view = setCustomActionBar(R.layout.custom_actionbar_selectgroup);
+		inflateAndAddView(R.layout.activity_baba_selectcontacts);
+		setBackNavigation(true);
+		View view = inflateIntoToolbar(R.layout.custom_actionbar_selectgroup);
 		
 		titleView = ((TextView) view
 				.findViewById(com.norlanex.mdt.R.id.action_bar_title));
@@ -82,7 +82,7 @@ public class SelectContacts2Activity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onActionBarBack() {
+	protected void finishActivity2() {
 		finish();
 	}
 

@@ -64,7 +64,7 @@ public class AddFriendActivity extends EditStatusBaseActivity {
       descView.setText(R.string.baba_social_group_yreqbesent);
       editText.setEnabled(false);
       updateSaveButton(true);
-      getTitleButton(1).setEnabled(false);
+      findMenuItem(1).setEnabled(false);
     }
   }
 
@@ -74,12 +74,12 @@ public class AddFriendActivity extends EditStatusBaseActivity {
   }
 
   @Override
-  protected void registerActions(IntentFilter intentFilter) {
+  protected void registerExtraActions(IntentFilter intentFilter) {
     intentFilter.addAction("action_addfriendwithoutcontact_end");
   }
 
   @Override
-  protected void onReceive(Context context, Intent intent) {
+  protected void onLocalBroadcast(Context context, Intent intent) {
     if (intent == null) {
       return;
     }
@@ -89,7 +89,7 @@ public class AddFriendActivity extends EditStatusBaseActivity {
       int errcode = intent.getIntExtra("extra_errcode", 2);
       switch (errcode) {
         case 1: {
-          showToast(R.string.groups_nearby_request_sent);
+          showShortToast(R.string.groups_nearby_request_sent);
           finish();
           break;
         }
@@ -97,9 +97,9 @@ public class AddFriendActivity extends EditStatusBaseActivity {
           int code = intent.getIntExtra("code", -1);
           // A missing "code" becomes -1, which falls through to the generic network error.
           if (ECocoErrorcode.ECocoErrorcode_FRIENDSHIP_OtherClientNotSupport.getValue() == code) {
-            showAlertMessage(R.string.baba_social_group_oldver);
+            showErrorToastRes(R.string.baba_social_group_oldver);
           } else {
-            showErrorCode(R.string.network_error, code);
+            showErrorDialog(R.string.network_error, code);
           }
           break;
         }

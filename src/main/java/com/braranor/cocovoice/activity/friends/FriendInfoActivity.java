@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
 import com.braranor.baba.activity.setting.ImageBlob;
-import com.braranor.baba.activity.setting.ImageItem;
+import com.braranor.baba.activity.setting.ImageSendItem;
 import com.braranor.baba.activity.setting.SettingViewAvatarActivity;
 import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
@@ -270,7 +270,7 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
             // into a String.
             typeList.add(ContactsContract.CommonDataKinds.Phone.getTypeLabel(activity.getResources(), ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null) + "");
 
-            infoLayout.setMainPhones("", mobList, typeList, isFriend, userModel.needHidePhone());
+            infoLayout.setMobilePhones("", mobList, typeList, isFriend, userModel.needHidePhone());
         }
         updateEmail();
         updateAvatarAndName();
@@ -700,8 +700,8 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
             }
         }
 
-        infoLayout.setMainPhones("", selfMobList, selfTypeList, isFriend, false);
-        infoLayout.setExtraPhones("", mobList, typeList, isFriend, false);
+        infoLayout.setMobilePhones("", selfMobList, selfTypeList, isFriend, false);
+        infoLayout.setOtherPhones("", mobList, typeList, isFriend, false);
         updateEmail();
     }
 
@@ -787,9 +787,9 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
 
     @Override
     protected void onNavigationClick() {
-        // Stops a running exit animation before the back navigation proceeds.
-        if (pendingHelper != null && pendingHelper.isRunning()) {
-            pendingHelper.cancel();
+        // Closes the enlarged avatar, if it is still shown, before the back navigation proceeds.
+        if (pendingHelper != null && pendingHelper.isAttached()) {
+            pendingHelper.animateOut();
         }
         super.onNavigationClick();
     }
@@ -815,7 +815,7 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
                 return;
             }
 
-            ImageItem imageItem = new ImageItem(ImageItem.KIND_VIDEO);
+            ImageSendItem imageItem = new ImageSendItem(ImageSendItem.KIND_VIDEO);
             ImageBlob imageBlob = new ImageBlob();
             imageBlob.imgUrl = userModel.getAvatarUrl();
             imageBlob.prevUrl = userModel.getAvatarPrevUrl();

@@ -11,8 +11,8 @@ import com.braranor.cocovoice.activity.chat.CustomWebviewActivity;
 import com.braranor.cocovoice.activity.chat.minigame.MiniGameScoreHelper;
 import com.braranor.cocovoice.activity.forward.ForwardActivity;
 import com.braranor.cocovoice.bizlogicservice.MiniGameService;
-import com.braranor.cocovoice.bizlogicservice.ServiceCenter;
-import com.braranor.cocovoice.dao.UserSession;
+import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
+import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.blobs.MiniGameBlob;
 import com.braranor.cocovoice.dao.model.chatmessage.MiniGameChatMessage;
 import com.braranor.cocovoice.utils.JsBridgeObject;
@@ -29,13 +29,13 @@ public class MiniGameActivity extends CustomWebviewActivity {
     public void onActivityCreate(Bundle arg0) {
         super.onActivityCreate(arg0);
         try {
-            game = (MiniGamePB) getLaunchIntent().getSerializableExtra("KEY_MINIGAME");
-            sessionType = getLaunchIntent().getIntExtra("KEY_SESSION_TYPE", -1);
-            sessionValue = getLaunchIntent().getLongExtra("KEY_SESSION_VALUE", -1);
+            game = (MiniGamePB) getIntent2().getSerializableExtra("KEY_MINIGAME");
+            sessionType = getIntent2().getIntExtra("KEY_SESSION_TYPE", -1);
+            sessionValue = getIntent2().getLongExtra("KEY_SESSION_VALUE", -1);
 
-            userScore = ServiceCenter.getMiniGameService().getHighScore(game.app_id.longValue(), UserSession.getCurrentUser().getUserId());
+            userScore = ServiceLocator.getMiniGameService().getHighScore(game.app_id.longValue(), LoginedUserManager.getCurrentUser().getUserId());
             if (sessionType == 0) {
-                sessionScore = ServiceCenter.getMiniGameService().getHighScore(game.app_id.longValue(), sessionValue);
+                sessionScore = ServiceLocator.getMiniGameService().getHighScore(game.app_id.longValue(), sessionValue);
             } else {
                 sessionScore = sessionValue;
             }
@@ -89,8 +89,8 @@ public class MiniGameActivity extends CustomWebviewActivity {
 
         @JavascriptInterface
         public void save(String score) {
-            userScore = ServiceCenter.getMiniGameService().getHighScore(game.app_id.longValue(), UserSession.getCurrentUser().getUserId());
-            ServiceCenter.getMiniGameService().saveScore(game, score, userScore, new MiniGameService.SaveCallback() {
+            userScore = ServiceLocator.getMiniGameService().getHighScore(game.app_id.longValue(), LoginedUserManager.getCurrentUser().getUserId());
+            ServiceLocator.getMiniGameService().saveScore(game, score, userScore, new MiniGameService.SaveCallback() {
                 @Override
                 public void onResult(String params) {
                     if (sessionType == 0 || 1 == sessionType) {
@@ -105,13 +105,13 @@ public class MiniGameActivity extends CustomWebviewActivity {
         @JavascriptInterface
         public String rank() {
             if (sessionType != 0) {
-                return ServiceCenter.getMiniGameService().getRank(game, userScore, sessionScore, sessionType);
+                return ServiceLocator.getMiniGameService().getRank(game, userScore, sessionScore, sessionType);
             } else {
                 if (sessionScore < 0) {
-                    sessionScore = ServiceCenter.getMiniGameService().getHighScore(game.app_id.longValue(), sessionValue);
+                    sessionScore = ServiceLocator.getMiniGameService().getHighScore(game.app_id.longValue(), sessionValue);
                 }
 
-                return ServiceCenter.getMiniGameService().getRank(game, userScore, sessionScore, sessionType);
+                return ServiceLocator.getMiniGameService().getRank(game, userScore, sessionScore, sessionType);
             }
         }
 

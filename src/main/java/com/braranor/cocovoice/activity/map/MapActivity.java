@@ -95,7 +95,7 @@ public class MapActivity extends BaseActivity
 	{
 		GeocodeFacade.init();
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.map_main);
+		inflateAndAddView(R.layout.map_main);
 		startTime=System.currentTimeMillis();
 		autoCenter = true;
 		parseIntent();
@@ -131,13 +131,13 @@ public class MapActivity extends BaseActivity
 
 	private void initViews()
 	{
-		showBackButton(true);
+		setBackNavigation(true);
 		if (isSendMode)
 		{
 			setTitle(R.string.send_location_title);
-			setMenuItem(3, new ActionItem(3,R.string.Search, R.drawable.btn_search, 0, new ActionCallback(){
+			putMenuItem(3, new ActionItem(3,R.string.Search, R.drawable.btn_search, 0, new ActionCallback(){
 				@Override
-				public void onClick()
+				public void onAction()
 				{
 					Intent intent = new Intent();
 					intent.setClass(getActivityContext(), SearchLocationActivity.class);
@@ -147,23 +147,23 @@ public class MapActivity extends BaseActivity
 					startActivityForResult(intent, 2);
 				}
 			}));
-			setMenuItem(4, new ActionItem(4,R.string.send,R.drawable.send_location,0, new ActionCallback(){
+			putMenuItem(4, new ActionItem(4,R.string.send,R.drawable.send_location,0, new ActionCallback(){
 				@Override
-				public void onClick()
+				public void onAction()
 				{
 					sendLocation();
 				}
 			}));
-			refreshMenu();
+			initDataOnResume();
 		}
 		else
 		{
 			setTitle(R.string.send_location_title);
-			setMenuItem(1, new ActionItem(1, R.string.chat_forward, R.drawable.settings, 1,
+			putMenuItem(1, new ActionItem(1, R.string.chat_forward, R.drawable.settings, 1,
 					new ActionCallback()
 					{
 						@Override
-						public void onClick()
+						public void onAction()
 						{
 							Intent intent = new Intent();
 							intent.putExtra("forward_msg", locationMessage);
@@ -171,11 +171,11 @@ public class MapActivity extends BaseActivity
 							startActivityForResult(intent, 9010);
 						}
 					}));
-			setMenuItem(2, new ActionItem(2, R.string.send_location_openinmap,
+			putMenuItem(2, new ActionItem(2, R.string.send_location_openinmap,
 					R.drawable.settings, 1, new ActionCallback()
 					{
 						@Override
-						public void onClick()
+						public void onAction()
 						{
 							UserLocation location=(UserLocation)getIntent().getSerializableExtra("intent_location");
 							if(location==null)return;
@@ -187,7 +187,7 @@ public class MapActivity extends BaseActivity
 							}
 						}
 					}));
-			refreshMenu();
+			initDataOnResume();
 		}
 		SupportMapFragment mapfragment = (SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.map);
@@ -443,7 +443,7 @@ public class MapActivity extends BaseActivity
 				}
 
 			});
-			locationHelper.start(true);
+			locationHelper.start();
 		}
 	}
 
@@ -606,17 +606,17 @@ public class MapActivity extends BaseActivity
 	}
 
 	@Override
-	protected void registerActions(IntentFilter intentfilter)
+	protected void registerExtraActions(IntentFilter intentfilter)
 	{
-		super.registerActions(intentfilter);
+		super.registerExtraActions(intentfilter);
 		intentfilter.addAction("action_getaddress_end");
 		intentfilter.addAction("action_getnearbypoint_end");
 	}
 
 	@Override
-	protected void onReceiveAction(Context c, Intent intent)
+	protected void onLocalBroadcast(Context c, Intent intent)
 	{
-		super.onReceiveAction(c, intent);
+		super.onLocalBroadcast(c, intent);
 		AZusLog.d(TAG, " action == " + intent.getAction());
 		if ("action_getaddress_end".equals(intent.getAction()))
 		{
@@ -700,7 +700,7 @@ public class MapActivity extends BaseActivity
 	}
 
 	@Override
-	protected void releaseResources()
+	protected void onCleanup()
 	{
 		if (googleMap != null)
 		{
@@ -717,7 +717,7 @@ public class MapActivity extends BaseActivity
 			locationHelper.stopUpdates();
 			locationHelper.unregisterReceiver();
 		}
-		super.releaseResources();
+		super.onCleanup();
 	}
 
 
@@ -765,13 +765,13 @@ public class MapActivity extends BaseActivity
 			nearbyAdapter = new NearbyLocationAdapter(this);
 			// Duplicates are removed before the adapter gets the list.
 			removeDuplicateNearby();
-			nearbyAdapter.setLocations(nearbyList);
+			nearbyAdapter.updateLocations(nearbyList);
 			nearbyListView.setAdapter(nearbyAdapter);
 		}
 		else
 		{
 			removeDuplicateNearby();
-			nearbyAdapter.setLocations(nearbyList);
+			nearbyAdapter.updateLocations(nearbyList);
 		}
 		if (nearbyAdapter != null)
 		{

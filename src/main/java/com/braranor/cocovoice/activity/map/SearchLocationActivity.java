@@ -353,9 +353,9 @@ public class SearchLocationActivity extends BaseActivity {
     }
 
     @Override
-    protected void onBack() {
+    protected void finishActivity2() {
         // Hides the keyboard before leaving, so it does not stay open over the previous screen.
         hideIME(listBgLayout);
-        super.onBack();
+        super.finishActivity2();
     }
 }

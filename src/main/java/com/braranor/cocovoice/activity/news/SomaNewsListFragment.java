@@ -76,7 +76,7 @@ public class SomaNewsListFragment extends ActionBarBaseFragment {
     @Override
     public void onCreate2(Bundle savedInstanceState) {
         super.onCreate2(savedInstanceState);
-        needsRedraw = false;
+        interactive = false;
     }
 
     @Override

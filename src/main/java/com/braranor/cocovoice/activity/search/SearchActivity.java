@@ -68,8 +68,8 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.search_main);
-		showBackButton(true);
+		inflateAndAddView(R.layout.search_main);
+		setBackNavigation(true);
 		tabIndex = getIntent().getIntExtra("tabActiveIndex", -1);
 		initViews();
         bindListeners();
@@ -90,10 +90,10 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getToolbar().setBackgroundDrawable(null);
+		releaseViews().setBackgroundDrawable(null);
 		// ARGB black at 0x80 alpha (128/255, about 50%). The drawable is cleared first so this
 		// color shows.
-		getToolbar().setBackgroundColor(Color.parseColor("#80000000"));
+		releaseViews().setBackgroundColor(Color.parseColor("#80000000"));
 
 	}
 
@@ -115,11 +115,11 @@ public class SearchActivity extends BaseActivity {
 		emptyView = (TextView) findViewById(R.id.text_em);
 		addMenuItem(0, new ActionMenuItem(this, 1, R.string.Settings, R.drawable.settings, 0, true, true,
 				new SettingsMenuListener(this)));
-		refreshOptionsMenu();
+		initDataOnResume();
 		setTitle(R.string.Search);
 		searchInput = (EditText) findViewById(R.id.search_src_text);
 		searchInput.addTextChangedListener(textWatcher);
-		showSoftKeyboard();
+		showIME(searchInput);
 	}
 
 	private void bindListeners() {
@@ -150,8 +150,8 @@ public class SearchActivity extends BaseActivity {
 	}
 
     @Override
-	public void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	public void onHandlerMessage(Message msg) {
+		super.onHandlerMessage(msg);
 		switch (msg.what) {
 		// search results, keyed by the time the search was started
 		case 0:
@@ -275,12 +275,12 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void addReceiverActions(IntentFilter filter) {
+	protected void registerExtraActions(IntentFilter filter) {
 		filter.addAction(BroadcastActions.ACTION_FINISH);
 	}
 
 	@Override
-	protected void onBroadcastReceived(Context context, Intent intent) {
+	protected void onLocalBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (BroadcastActions.ACTION_FINISH.equals(action)) {
 			// A finish broadcast closes the screen without setting a result.
@@ -289,7 +289,7 @@ public class SearchActivity extends BaseActivity {
 	}
 
     @Override
-	protected void onBackKeyPressed() {
+	protected void handleBack() {
 		finishWithResult();
 	}
 }

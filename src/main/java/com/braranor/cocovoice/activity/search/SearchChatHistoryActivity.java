@@ -33,7 +33,7 @@ public class SearchChatHistoryActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.search_chat_history_main);
+		inflateAndAddView(R.layout.search_chat_history_main);
 		initViews();
 		loadItems();
 		setupAdapter();
@@ -90,7 +90,7 @@ public class SearchChatHistoryActivity extends BaseActivity {
 	}
 
 	private void setupAdapter() {
-		showBackButton(true);
+		setBackNavigation(true);
 
 		adapter = new SearchResultAdapter(
 				new int[] { R.layout.list_item_search,

@@ -92,8 +92,8 @@ public class RecentFragment extends BaseFragment2 {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (scrollListener != null) {
-                	scrollListener.onFragmentScroll(RecentFragment.this, view);
+                if (listener != null) {
+                	listener.onViewClick(RecentFragment.this, view);
                 }
             }
         });
@@ -175,7 +175,7 @@ public class RecentFragment extends BaseFragment2 {
     public void onPause() {
         super.onPause();
         if (footerLayout != null) {
-            releaseLayout(footerLayout);
+            hideKeyboard(footerLayout);
         }
     }
 

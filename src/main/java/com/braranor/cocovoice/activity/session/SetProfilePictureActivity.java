@@ -95,8 +95,8 @@ public class SetProfilePictureActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void releaseResources() {
-		super.releaseResources();
+	protected void onCleanup() {
+		super.onCleanup();
 		if (profileImage != null) {
 			profileImage.setImageBitmap(null);
 		}
@@ -137,7 +137,7 @@ public class SetProfilePictureActivity extends BaseActivity implements
 	public void onPhotoPicked(File f) {
 		// A null file means the pick produced no usable picture.
 		if (f == null) {
-			showToast(R.string.bad_picture);
+			showShortToast(R.string.bad_picture);
 			AZusLog.e(TAG, "setPicture f==null");
 			return;
 		} else {
@@ -178,14 +178,14 @@ public class SetProfilePictureActivity extends BaseActivity implements
 	}
 	
 	@Override
-	protected void addBroadcastActions(IntentFilter statusIntentFilter) {
+	protected void registerExtraActions(IntentFilter statusIntentFilter) {
 		statusIntentFilter.addAction("action_updateavatar_end");
 	}
 	
 	@Override
-	protected void onBroadcastReceived(Context context, Intent icomingIntent) {
+	protected void onLocalBroadcast(Context context, Intent icomingIntent) {
 		// Hidden for any received broadcast, before its action is checked.
-		hideLoading();
+		dismissLoading();
 
 		if ("action_updateavatar_end".equals(icomingIntent.getAction())) {
 			// Only 165 counts as success. Any other code, including the default 166 used when the
@@ -206,7 +206,7 @@ public class SetProfilePictureActivity extends BaseActivity implements
 				}
 				break;
 			default:
-				showError(R.string.network_error,
+				showErrorDialog(R.string.network_error,
 						icomingIntent.getIntExtra("code", 0));
 			}
 		}

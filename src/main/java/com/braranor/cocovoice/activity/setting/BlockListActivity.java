@@ -150,8 +150,8 @@ public class BlockListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setTitle(R.string.baba_blocked_contacts);
-		setBackButtonVisible(true);
-		setContentLayout(R.layout.block_list);
+		setBackNavigation(true);
+		inflateAndAddView(R.layout.block_list);
 		initViews();
 		loadBlockList();
 	}
@@ -160,16 +160,16 @@ public class BlockListActivity extends BaseActivity {
 		this.listView = (ListView) this.findViewById(R.id.block_list_view);
 		this.listView.setEmptyView(this.findViewById(R.id.empty_block));
 
-		addActionItem(this.requestCode, new BaseActivity.ActionItem(this.requestCode, R.string.Settings, R.drawable.btn_addcontact, 0,new BaseActivity.ActionCallback() {
+		putMenuItem(this.requestCode, new BaseActivity.ActionItem(this.requestCode, R.string.Settings, R.drawable.btn_addcontact, 0,new BaseActivity.ActionCallback() {
 					@Override
-					public void onClick() {
+					public void onAction() {
 						Intent intent = new Intent();
 						intent.setClass(getActivityContext(), SelectContacts2Activity.class);
 						intent.setAction(SelectContacts2Activity.BLOCK_CONTACTS_ACTION);
 						startActivityForResult(intent, BlockListActivity.this.requestCode);
 					}
 				}));
-		refreshActionItems();
+		initDataOnResume();
 	}
 
 	@Override
@@ -178,8 +178,8 @@ public class BlockListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void releaseResources() {
-		super.releaseResources();
+	protected void onCleanup() {
+		super.onCleanup();
 		if (this.adapter != null) {
 			this.adapter.release();
 			this.adapter = null;
@@ -209,7 +209,7 @@ public class BlockListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void addReceiverActions(IntentFilter intentFilter) {
+	protected void registerExtraActions(IntentFilter intentFilter) {
 		// Listens for the end of a block or unblock request, and for BlockModel DAO changes in the
 		// row remove and replace categories.
 		intentFilter.addAction("action_blockContact_end");
@@ -220,7 +220,7 @@ public class BlockListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onBroadcastReceived(Context context, Intent intent) {
+	protected void onLocalBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("action_blockContact_end".equals(action)) {
 			dismissLoading();
@@ -233,11 +233,11 @@ public class BlockListActivity extends BaseActivity {
 				break;
 			case 2:
 				int netCode = intent.getIntExtra("code", 0);
-				showError(R.string.network_error, netCode);
+				showErrorDialog(R.string.network_error, netCode);
 				break;
 			default:
 				int code = intent.getIntExtra("code", 0);
-				showError(R.string.network_error, code);
+				showErrorDialog(R.string.network_error, code);
 			}
 
 		} else if ("kDAOAction_BlockModel".equals(action)) {

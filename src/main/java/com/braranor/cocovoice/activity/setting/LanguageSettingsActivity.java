@@ -128,12 +128,12 @@ public class LanguageSettingsActivity extends BaseActivity {
 	
 	private void setupViews() {
 		this.setTitle(R.string.settings_title_language);
-		setContentLayout(R.layout.language_setting_activity);
-		setBackButtonVisible(true);
+		inflateAndAddView(R.layout.language_setting_activity);
+		setBackNavigation(true);
 		
-		addActionItem(1, new ActionItem(1, R.string.Done, -1, 0, new ActionCallback() {
+		putMenuItem(1, new ActionItem(1, R.string.Done, -1, 0, new ActionCallback() {
 			@Override
-			public void onClick() {
+			public void onAction() {
 				if("action_from_create_group_language".equals(action)){
 					showCancelableLoading();
 					finishWithResult();
@@ -142,10 +142,10 @@ public class LanguageSettingsActivity extends BaseActivity {
 				
 			}
 			}));
-		refreshActionItems();
+		initDataOnResume();
 		// Done starts disabled and is enabled only after picking a code different from
 		// initialLanguage.
-		getActionButton(1).setEnabled(false);
+		findMenuItem(1).setEnabled(false);
 		
 		listView = (ListView) findViewById(R.id.language_setting_listview);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -179,15 +179,15 @@ public class LanguageSettingsActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void releaseResources() {
+	protected void onCleanup() {
 		dismissLoading();
-		super.releaseResources();
+		super.onCleanup();
 	}
 
 	private void finishWithResult() {
 		// The result is delivered after 500 ms while the loading indicator shows. It carries the
 		// last picked code and name.
-		postDelayed(new Runnable(){
+		postDelayedSafely(new Runnable(){
 			@Override
 			public void run() {
 				dismissLoading();
@@ -201,17 +201,17 @@ public class LanguageSettingsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void addReceiverActions(IntentFilter intentFilter) {
+	protected void registerExtraActions(IntentFilter intentFilter) {
 	}
 
 	@Override
-	protected void onBroadcastReceived(Context context, Intent intent) {
+	protected void onLocalBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 		AZusLog.d(TAG, "action==" + action);
 	}
 
 	@Override
-	public boolean requiresLogin() {
+	public boolean exitOnSignOut2() {
 		// Opened with "action_from_cocovoice", the screen works without login.
 		return !isFromCocoVoice();
 	}

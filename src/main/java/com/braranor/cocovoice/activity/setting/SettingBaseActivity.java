@@ -34,7 +34,7 @@ public class SettingBaseActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.view_with_webview);
+		inflateAndAddView(R.layout.view_with_webview);
 		initWebView();
 	}
 
@@ -155,7 +155,7 @@ public class SettingBaseActivity extends BaseActivity {
 	public void loadUrlInView(final WebView view, final String url) {
 		// The load is posted, so it runs after the current callback returns. If resolveUrl yields
 		// an empty string, nothing is loaded.
-		postRunnable(new Runnable() {
+		postSafely(new Runnable() {
 			@Override
 			public void run() {
 				AZusLog.d("WebViewActivity", "load url=" + url);

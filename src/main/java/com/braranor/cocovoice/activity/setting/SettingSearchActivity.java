@@ -273,8 +273,8 @@ public class SettingSearchActivity extends ActionBarBaseActivity {
     
 
     @Override
-    public void processMessage(Message msg) {
-        super.processMessage(msg);
+    public void onHandlerMessage(Message msg) {
+        super.onHandlerMessage(msg);
         switch (msg.what) {
             case 0:
                 // Results are keyed by the stamp of the search that produced them. Only the list

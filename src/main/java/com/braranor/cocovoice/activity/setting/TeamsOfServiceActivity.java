@@ -13,12 +13,12 @@ public class TeamsOfServiceActivity extends SettingBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setTitle(R.string.app_name);
-		setBackButtonVisible(true);
+		setBackNavigation(true);
 		this.loadUrl("https://app.example/terms");
 	}
 	
 	@Override
-	public boolean requiresLogin() {
+	public boolean exitOnSignOut2() {
 		return false;
 	}
 

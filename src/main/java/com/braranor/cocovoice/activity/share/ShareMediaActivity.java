@@ -261,13 +261,13 @@ public class ShareMediaActivity extends CocoBaseActivity implements View.OnClick
 
 
 	@Override
-	protected void releaseResources() {
+	protected void onCleanup() {
 		// Evicts the preview from Fresco's memory cache. Any failure is ignored so
 		// super.releaseResources still runs.
 		try {
 			ImagePipelineFactory.getInstance().getImagePipeline().evictFromMemoryCache(mediaUri);
 		} catch (Throwable ignore) {
 		}
-		super.releaseResources();
+		super.onCleanup();
 	}
 }

@@ -496,7 +496,7 @@ public class NewSocialFragment extends IphoneTitleFragment implements View.OnCli
     }
     
     private void openAppMarket(){
-        CocoBaseActivity.clickBtntoSystemPage.set(true);
+        CocoBaseActivity.updateChecked.set(true);
         // The market style is configured once per fragment instance, before the market is first
         // shown. A new instance configures it again.
         initAppMarketStyle();

@@ -174,12 +174,12 @@ public class CustomStickerListFragment extends ActionBarBaseFragment implements 
                 }
 
                 @Override
-                public void a(int from, int to) {
+                public void drag(int from, int to) {
                     AZusLog.d(TAG, "drag In from == " + from + "  to == " + to);
                 }
 
                 @Override
-                public void b(int from, final int to) {
+                public void drop(int from, final int to) {
                     AZusLog.d(TAG, "drop In from == " + from + "  to == " + to);
 
                     // from and to are list positions, and they are used directly as positions in
@@ -221,7 +221,7 @@ public class CustomStickerListFragment extends ActionBarBaseFragment implements 
                         });
                         // Moves the row in the adapter. The save's completion callback later
                         // reloads the list from the stored models.
-                        adapter.moveItem(from, to);
+                        adapter.drop(from, to);
                     }
                 }
 

@@ -19,9 +19,9 @@ public class SystemNotificationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        setDefaultStatusBar();
         String msg = getIntent().getStringExtra("systemnotificationactivity_key_msg");
-        setContentLayout(R.layout.system_notification_activity);
+        inflateAndAddView(R.layout.system_notification_activity);
         // Without a message there is nothing to show, so the screen closes at once.
         if (msg == null) {
             finish();

@@ -60,7 +60,7 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.version_available_activity);
+        inflateAndAddView(R.layout.version_available_activity);
         isForeground = true;
         versionInfo = AppUpdateManager.getInstance().getCheckVersionBean();
         // There is nothing to show without version info. The return skips initViews, which reads
@@ -99,11 +99,11 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
             AppUpdateManager.getInstance().openBackupUrl(this, versionInfo);
         } else {
             if (!AppUtils.isNetworkAvailable()) {
-                showToast(R.string.network_error);
+                showShortToast(R.string.network_error);
                 return;
             }
             if (!FileCacheStore.isSDCardAvailable()) {
-                showToast(R.string.NoSDCard);
+                showShortToast(R.string.NoSDCard);
                 return;
             }
             ApkDownloader.getInstance().download(versionInfo.getBackupurl());
@@ -150,8 +150,8 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
         }
         // Ready APK: no skip button, install labels, and the loading bar is hidden.
         if (AppUpdateManager.getInstance().isApkReady()) {
-            removeActionButton(1);
-            refreshActionBar();
+            removeMenuItem(1);
+            initDataOnResume();
             downloadButton.setText(R.string.baba_common_install);
             titleView.setText(R.string.baba_update_versionready);
             loadingLayout.setVisibility(View.GONE);
@@ -161,10 +161,10 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
         } else {
             // A forced update gets no skip button.
             if (versionInfo.needForceUpdate()) {
-                removeActionButton(1);
-                refreshActionBar();
+                removeMenuItem(1);
+                initDataOnResume();
             } else {
-                setActionButton(1, new ActionItem(1, R.string.baba_call_rateskip, -1, 0, new ActionCallback() {
+                putMenuItem(1, new ActionItem(1, R.string.baba_call_rateskip, -1, 0, new ActionCallback() {
                     @Override
                     public void onAction() {
                         AppUpdateManager.getInstance().setManualDownload(false);
@@ -175,7 +175,7 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
                         finish();
                     }
                 }));
-                refreshActionBar();
+                initDataOnResume();
             }
             titleView.setText(R.string.settingview_newversiontitle);
             // The size is shown in whole text, e.g. an apkSize of 12 gives " (12M)".
@@ -202,14 +202,14 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
     }
 
     @Override
-    protected void addReceiverActions(IntentFilter intentFilter) {
-        super.addReceiverActions(intentFilter);
+    protected void registerExtraActions(IntentFilter intentFilter) {
+        super.registerExtraActions(intentFilter);
         intentFilter.addAction("ACTION_VERSION_UPDATE_PROGRESS");
     }
 
     @Override
-    protected void onReceiveBroadcast(Context context, Intent intent) {
-        super.onReceiveBroadcast(context, intent);
+    protected void onLocalBroadcast(Context context, Intent intent) {
+        super.onLocalBroadcast(context, intent);
         String action = intent.getAction();
         if ("ACTION_VERSION_UPDATE_PROGRESS".equals(action)) {
             DownloadTask task = (DownloadTask) intent.getSerializableExtra("data_holder");
@@ -233,13 +233,13 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
     }
 
     @Override
-    protected void onReturnToForeground() {
-        super.onReturnToForeground();
+    protected void onAppForeground() {
+        super.onAppForeground();
         // If a download was in progress, returning opens the APK through openBackupUrl. Otherwise
         // the screen switches to the install state.
         if (isForeground) {
-            removeActionButton(1);
-            refreshActionBar();
+            removeMenuItem(1);
+            initDataOnResume();
             if (loadingLayout.getVisibility() == View.VISIBLE) {
                 AppUpdateManager.getInstance().openBackupUrl(this, versionInfo);
             } else {

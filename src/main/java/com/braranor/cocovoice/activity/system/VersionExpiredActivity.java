@@ -25,9 +25,9 @@ public class VersionExpiredActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isForeground = true;
-        setContentLayout(R.layout.version_expired_activity);
-        setBackButtonVisible(false);
-        setTitleVisible(true);
+        inflateAndAddView(R.layout.version_expired_activity);
+        setBackNavigation(false);
+        setWindowFlag();
 
         // The two leading spaces pad the app name in the title.
         setTitle("  " + getString(com.norlanex.mdt.R.string.app_name));

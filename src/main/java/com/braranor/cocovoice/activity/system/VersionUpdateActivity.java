@@ -26,8 +26,8 @@ public class VersionUpdateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.version_update_activity);
-        setBackButtonVisible(false);
+        inflateAndAddView(R.layout.version_update_activity);
+        setBackNavigation(false);
         setLogoVisible(true);
         setTitle("  " + getString(R.string.app_name));
     }
@@ -37,7 +37,7 @@ public class VersionUpdateActivity extends BaseActivity {
      * instead.
      */
     @Override
-    public boolean needsVersionCheck() {
+    public boolean isLoginReady() {
         return false;
     }
 
@@ -65,7 +65,7 @@ public class VersionUpdateActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isVersionUpdateScreen() {
+    protected boolean isUpdateBlocked() {
         return true;
     }
 

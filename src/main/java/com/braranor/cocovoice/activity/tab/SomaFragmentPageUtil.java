@@ -39,8 +39,8 @@ import com.braranor.cocovoice.activity.search.Fragment.SearchMultiFragment;
 import com.braranor.cocovoice.activity.search.Fragment.SearchSingleFragment;
 import com.braranor.cocovoice.activity.search.Fragment.SearchSrvPubAccountFragment;
 import com.braranor.cocovoice.activity.social.friendcircle.FriendCircleDetailActivity;
-import com.braranor.cocovoice.activity.social.friendcircle.MomentsActivity;
-import com.braranor.cocovoice.activity.social.friendcircle.SelfMomentActivity;
+import com.braranor.cocovoice.activity.social.friendcircle.FriendCircleFragment;
+import com.braranor.cocovoice.activity.social.friendcircle.SelfMomentFragment;
 import com.braranor.cocovoice.activity.social.friendcircle.SnsMsgActivity;
 import com.braranor.cocovoice.activity.social.friendcircle.SnsPictureViewActivity;
 import com.braranor.cocovoice.activity.sticker.CustomStickerListActivity;
@@ -214,11 +214,11 @@ public final class SomaFragmentPageUtil {
 			break;
 			
 		case FRAGMENT_MOMENT:
-			fragmentClass = MomentsActivity.class;
+			fragmentClass = FriendCircleFragment.class;
 			break;
 			
 		case FRAGMENT_MOMENT_USER:
-			fragmentClass = SelfMomentActivity.class;
+			fragmentClass = SelfMomentFragment.class;
 			break;
 			
 		case FRAGMENT_MOMENT_DETAIL:

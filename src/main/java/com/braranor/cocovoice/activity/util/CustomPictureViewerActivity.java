@@ -79,7 +79,7 @@ public class CustomPictureViewerActivity extends BaseActivity implements View.On
             finish();
             return;
         }
-        initWindowFeatures();
+        setDefaultStatusBar();
         setContentView(R.layout.activity_upload_browse);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -408,7 +408,7 @@ public class CustomPictureViewerActivity extends BaseActivity implements View.On
         if (!TextUtils.isEmpty(cacheKey)) {
             cachePath = getCachePathForUrl(cacheKey);
             if (!TextUtils.isEmpty(cachePath)) {
-                bitmap = imageLoader.decodeSampledBitmap(cachePath, screenWidth, 0, screenHeight);
+                bitmap = imageLoader.getBitmapByWidth(cachePath, screenWidth, 0, screenHeight);
             } else {
                 if (!TextUtils.isEmpty(url)) {
                     cachePath = getCachePathForUrl(url);
@@ -416,7 +416,7 @@ public class CustomPictureViewerActivity extends BaseActivity implements View.On
                         view.setImageResource(R.drawable.backgroud_loading);
                     } else {
                         isDefaultPic = true;
-                        bitmap = imageLoader.decodeSampledBitmap(cachePath, screenWidth, 0, screenHeight);
+                        bitmap = imageLoader.getBitmapByWidth(cachePath, screenWidth, 0, screenHeight);
                     }
                 } else {
                     view.setImageResource(R.drawable.backgroud_loading);
@@ -432,7 +432,7 @@ public class CustomPictureViewerActivity extends BaseActivity implements View.On
                 downloadPicture(url, view, bar);
             } else {
                 isDefaultPic = true;
-                bitmap = imageLoader.decodeSampledBitmap(cachePath, screenWidth, 0, screenHeight);
+                bitmap = imageLoader.getBitmapByWidth(cachePath, screenWidth, 0, screenHeight);
             }
         } else {
             view.setImageResource(R.drawable.backgroud_loading);
@@ -495,7 +495,7 @@ public class CustomPictureViewerActivity extends BaseActivity implements View.On
                 bar.setVisibility(View.GONE);
                 String cachePath = getCachePathForUrl(url);
                 if (!TextUtils.isEmpty(cachePath)) {
-                    Bitmap bm = imageLoader.decodeSampledBitmap(cachePath, screenWidth, 0, screenHeight);
+                    Bitmap bm = imageLoader.getBitmapByWidth(cachePath, screenWidth, 0, screenHeight);
                     if (bm != null) {
                         showBitmap(bm, img, false);
                     }
@@ -524,8 +524,8 @@ public class CustomPictureViewerActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void onReleaseResources() {
-        super.onReleaseResources();
+    protected void onCleanup() {
+        super.onCleanup();
         if (imageLoader != null) {
             imageLoader.clearCache();
         }

@@ -120,7 +120,7 @@ public class PasswordSettingFragment extends ActionBarBaseFragment implements Ev
     @Override
     protected void onNavigationClick() {
         if(container != null) {
-            container.updateState(inConfirmStep);
+            container.handleBack(inConfirmStep);
         }
     }
 

@@ -33,8 +33,8 @@ public class CocoActivateAutoWaitingActivity extends BaseLoginActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
-        setLayout(R.layout.activity_activate_waiting);
+        setDefaultStatusBar();
+        inflateAndAddView(R.layout.activity_activate_waiting);
 
         // Only when started with extra_from equal to 12 is a new AuthStatusPollAction created and
         // cancelled.
@@ -79,15 +79,15 @@ public class CocoActivateAutoWaitingActivity extends BaseLoginActivity {
 
 
     @Override
-    protected void addReceiverActions(IntentFilter intentfilter) {
+    protected void registerExtraActions(IntentFilter intentfilter) {
         intentfilter.addAction("action.device.sendauthcode.broadcast");
         intentfilter.addAction("action.CheckSignupStatusAction.broadcast");
     }
 
 
     @Override
-    protected void onReceive(Context paramContext, Intent paramIntent) {
-        super.onReceive(paramContext, paramIntent);
+    protected void onLocalBroadcast(Context paramContext, Intent paramIntent) {
+        super.onLocalBroadcast(paramContext, paramIntent);
 
         String action = paramIntent.getAction();
         AZusLog.e(TAG, action);

@@ -29,7 +29,7 @@ public class CropImage extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		prepareWindow();
+		setDefaultStatusBar();
 
 		setContentView(R.layout.cropimage);
 		
@@ -82,7 +82,7 @@ public class CropImage extends BaseActivity{
 			}, "savecropth");
 		}else{
 			// The -10 and -11 suffixes tell which step failed.
-			showToast(getResources().getString(R.string.network_error) + "-10");
+			showShortToastMessage(getResources().getString(R.string.network_error) + "-10");
 			this.setResult(RESULT_CANCELED);
 			this.finish();
 		}
@@ -103,7 +103,7 @@ public class CropImage extends BaseActivity{
 			}
 		}
 		if(isFailed){
-			showToast(getResources().getString(R.string.network_error) + "-11");
+			showShortToastMessage(getResources().getString(R.string.network_error) + "-11");
 			setResult(RESULT_CANCELED);
 		}else{
 			Intent intent = new Intent();
@@ -112,7 +112,7 @@ public class CropImage extends BaseActivity{
 		}
 		// Runs on the worker thread, so release and finish are posted to the UI thread after the
 		// result is set.
-		postToUiThread(new Runnable() {
+		postSafely(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -45,8 +45,8 @@ public class EmojiPagerAdapter extends PagerAdapter {
         // A null content view means the page was never built or was dropped in destroyItem, so it
         // is created again from its saved state.
         if (view == null) {
-            view = fragment.onCreateView(null, null, fragment.getSavedState());
-            fragment.setContentView(view);
+            view = fragment.createView(null, null, fragment.getSavedState());
+            fragment.setContentView2(view);
             fragment.onViewCreated(view, fragment.getSavedState());
         }else{
             // reuse the existing page view, detached from its old parent
@@ -78,7 +78,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
                 }
                 // Clearing the view makes the next instantiateItem rebuild the page instead of
                 // reusing a detached one.
-                fragment.setContentView(null);
+                fragment.setContentView2(null);
             }
         }
     }

@@ -312,7 +312,7 @@ public class EmojiPanel implements ViewPager.OnPageChangeListener, EmojiconRecen
     public void release() {
         if (pages != null) {
             for (BaseFragment3 fragment3 : pages) {
-                fragment3.destroy();
+                fragment3.destroyFragment();
             }
         }
         pages = null;

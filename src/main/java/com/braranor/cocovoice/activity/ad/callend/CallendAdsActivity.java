@@ -55,7 +55,7 @@ public class CallendAdsActivity extends BaseActivity {
                 finish();
             }
         }
-        setDisplayHomeAsUp(true);
+        setBackNavigation(true);
         setTitle(R.string.Back);
     }
 

@@ -37,11 +37,11 @@ public class GameCenterClassifyFragment extends ActionBarBaseFragment implements
         View view = super.createView(inflater, container, savedInstanceState);
         onStatusClick();
         PackageCache.refreshInstalledPackages();
-        showLoading();
+        commitHost();
 
         // 0 pages the top list and 2 pages the bottom list, matching GameCenterFragment.onClick.
         // Other ids request pages but append nothing.
-        classifyId = getIntent().getIntExtra("new_game_center_classify_id", 0);
+        classifyId = getIntent2().getIntExtra("new_game_center_classify_id", 0);
         // Registered before the request so the reply on event 19 has a listener. A non-negative
         // position makes the requester dispatch 19.
         EventDispatcher.getInstance().addListener(this, 19);
@@ -54,8 +54,8 @@ public class GameCenterClassifyFragment extends ActionBarBaseFragment implements
         setTitleRes2(R.string.baba_gamecenter);
         setNavigationBackVisible(true);
         recyclerView = view.findViewById(R.id.new_classify_game_center_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getHostContext()));
-        adapter = new GameClassifyAdapter(null, getHostContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new GameClassifyAdapter(null, getContext());
         recyclerView.setAdapter(adapter);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreProgressStyle(7);
@@ -91,7 +91,7 @@ public class GameCenterClassifyFragment extends ActionBarBaseFragment implements
         if (args == null || args.length <= 0) {
             return;
         }
-        hideLoading();
+        dismissLoading();
         // Stops the load-more spinner whatever the outcome.
         if(recyclerView!=null) recyclerView.loadMoreComplete();
         int code = Integer.parseInt(args[1] + "");

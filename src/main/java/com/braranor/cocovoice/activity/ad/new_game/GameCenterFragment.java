@@ -60,7 +60,7 @@ public class GameCenterFragment extends ActionBarBaseFragment implements View.On
         View view = super.createView(inflater, container, savedInstanceState);
         initViews();
         PackageCache.refreshInstalledPackages();
-        showLoading();
+        commitHost();
         // request info
         EventDispatcher.getInstance().addListener(this, 18);
         // A negative position makes the requester dispatch event 18 instead of 19. Page 1 is the
@@ -81,12 +81,12 @@ public class GameCenterFragment extends ActionBarBaseFragment implements View.On
         // top
         RecyclerView topRecycler = view.findViewById(R.id.new_game_center_list);
         topTitle = view.findViewById(R.id.new_game_center_top_title);
-        topRecycler.setLayoutManager(new GridLayoutManager(getHostContext(), 4));
+        topRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
 
         // The 4 here must match the GridLayoutManager span count above, or the spacing will not
         // line up with the columns.
         topRecycler.addItemDecoration(new GridSpacingItemDecoration(4, AppUtils.dipToPx(10), false));
-        topAdapter = new GameActionAdapter(null, getHostContext());
+        topAdapter = new GameActionAdapter(null, getContext());
         topRecycler.setAdapter(topAdapter);
         // middle
         middleHeadImg = view.findViewById(R.id.game_middle_head_img);
@@ -108,8 +108,8 @@ public class GameCenterFragment extends ActionBarBaseFragment implements View.On
         // bottom
         RecyclerView bottomRecycler = view.findViewById(R.id.new_game_center_bottom_list);
         bottomTitle = view.findViewById(R.id.new_game_center_bottom_title);
-        bottomAdapter = new GameActionAdapter(null, getHostContext());
-        bottomRecycler.setLayoutManager(new GridLayoutManager(getHostContext(), 4));
+        bottomAdapter = new GameActionAdapter(null, getContext());
+        bottomRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
         bottomRecycler.addItemDecoration(new GridSpacingItemDecoration(4, AppUtils.dipToPx(10), false));
         bottomRecycler.setAdapter(bottomAdapter);
 
@@ -144,7 +144,7 @@ public class GameCenterFragment extends ActionBarBaseFragment implements View.On
         if (args == null || args.length <= 0) {
             return;
         }
-        hideLoading();
+        dismissLoading();
         // args[1] is the code. When it is not OK, nothing is updated and no message is shown; only
         // the loading view is hidden.
         int code = Integer.parseInt(args[1] + "");
@@ -235,14 +235,14 @@ public class GameCenterFragment extends ActionBarBaseFragment implements View.On
         // Failures deleting a database are logged and ignored, so the directory cleanup still
         // runs.
         try {
-            getHostContext().deleteDatabase("webview.db");
-            getHostContext().deleteDatabase("webviewCache.db");
+            getContext().deleteDatabase("webview.db");
+            getContext().deleteDatabase("webviewCache.db");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        File appCacheDir = new File(getHostContext().getFilesDir().getAbsolutePath()+"/webcache");
+        File appCacheDir = new File(getContext().getFilesDir().getAbsolutePath()+"/webcache");
         AZusLog.i("NewGameCenterFrgament", "chromium----appCacheDir path="+appCacheDir.getAbsolutePath());
-        File webviewCacheDir = new File(getHostContext().getCacheDir().getAbsolutePath() + "/webviewCache");
+        File webviewCacheDir = new File(getContext().getCacheDir().getAbsolutePath() + "/webviewCache");
         AZusLog.i("NewGameCenterFrgament", "chromium----webviewCacheDir path="+webviewCacheDir.getAbsolutePath());
         if(webviewCacheDir.exists()){
             deleteRecursively(webviewCacheDir);

@@ -61,13 +61,13 @@ public class CallFeedbackActivity extends BaseActivity implements FeedbackPagerA
 
     private void setupViews() {
         contentLayout.removeAllViews();
-        View mainView = inflateContent(R.layout.fragment_call_feedback);
+        View mainView = inflateAndAddView(R.layout.fragment_call_feedback);
         setTitle(R.string.baba_call_feedback_title);
-        setBackEnabled(false);
+        setBackNavigation(false);
         // canSend is false until onDataChanged reports items, so the icon starts as the disabled
         // one.
         refreshSendAction();
-        setNavigationVisible(true);
+        setBackNavigation(true);
         toolbar.setNavigationIcon(R.drawable.ic_clear_white_enable);
 
         View tabArea = mainView.findViewById(R.id.tab_area);
@@ -89,7 +89,7 @@ public class CallFeedbackActivity extends BaseActivity implements FeedbackPagerA
             }
         });
         viewPager.setPageTransformer(false, new TabPageTransformer());
-        pagerAdapter = new FeedbackPagerAdapter(getPagerFragmentManager(), feedbackType);
+        pagerAdapter = new FeedbackPagerAdapter(getSupportFragmentManager(), feedbackType);
         pagerAdapter.setDataChangeListener(this);
         pagerAdapter.notifyDataSetChanged();
         viewPager.setAdapter(pagerAdapter);
@@ -124,10 +124,10 @@ public class CallFeedbackActivity extends BaseActivity implements FeedbackPagerA
     }
 
     private void refreshSendAction() {
-        clearActions();
+        showDateWrongTip();
         // The action is rebuilt each time so its icon follows canSend. The listener checks canSend
         // again when tapped.
-        addAction(0, new ActionItem(0, R.string.send, canSend ? R.drawable.ic_send_normal : R.drawable.ic_send_disable, 0, new ActionListener() {
+        putMenuItem(0, new ActionItem(0, R.string.send, canSend ? R.drawable.ic_send_normal : R.drawable.ic_send_disable, 0, new ActionCallback() {
             @Override
             public void onAction() {
                 if (canSend) {
@@ -136,7 +136,7 @@ public class CallFeedbackActivity extends BaseActivity implements FeedbackPagerA
                 }
             }
         }));
-        invalidateActions();
+        initDataOnResume();
     }
 
     /**

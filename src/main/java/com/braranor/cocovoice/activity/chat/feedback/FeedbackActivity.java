@@ -71,13 +71,13 @@ public class FeedbackActivity extends BaseActivity implements
 		// stacking another copy.
 		contentContainer.removeAllViews();
 
-		View contentView = inflateContent(R.layout.fragment_call_feedback);
+		View contentView = inflateAndAddView(R.layout.fragment_call_feedback);
 		setTitle(R.string.baba_call_feedback_title);
 
-		setBackVisible(false);
+		setBackNavigation(false);
 		setupActions();
 
-		setNavigationVisible(true);
+		setBackNavigation(true);
 		toolbar.setNavigationIcon(R.drawable.ic_clear_white_enable);
 
 		View tabArea = contentView.findViewById(R.id.tab_area);
@@ -145,7 +145,7 @@ public class FeedbackActivity extends BaseActivity implements
 	 * after each toggle.
 	 */
 	private void setupActions() {
-		clearActions();
+		showDateWrongTip();
 		ActionItem item;
 
 		// 发送
@@ -163,8 +163,8 @@ public class FeedbackActivity extends BaseActivity implements
 						}
 					}
 				});
-		setAction(0, item);
-		refreshActions();
+		putMenuItem(0, item);
+		initDataOnResume();
 	}
 
 	private void selectTab(int tab) {

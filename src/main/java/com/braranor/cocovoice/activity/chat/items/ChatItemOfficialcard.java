@@ -108,13 +108,13 @@ public class ChatItemOfficialcard extends BaseChatItem {
         // Checks run in order: feature support, then the card, then the network. A toast is shown
         // only for the unsupported feature and for no network.
         if(!SomaConfigMgr.getInstance().supportPublicAccount()){
-            ((CocoBaseActivity) aContext).toast(R.string.baba_activate_nosupportitle);
+            ((CocoBaseActivity) aContext).showShortToast(R.string.baba_activate_nosupportitle);
             return ;
         }
         if(officialCard == null)
         	return;
 		if(!NetworkUtils.isNetworkAvailable(aContext)){
-			((CocoBaseActivity) aContext).toast(aContext.getString(R.string.network_error));
+			((CocoBaseActivity) aContext).showShortToastMessage(aContext.getString(R.string.network_error));
 	        return ;
 		}
         // Only -1, 0 and 1 are handled, and any other status does nothing. Status 0 shows the
@@ -123,7 +123,7 @@ public class ChatItemOfficialcard extends BaseChatItem {
         if (status == -1){
             PublicAccountServiceImpl.getInstance().AcquireOfficialProfile(officialCard.officialUid,1);
         } else if(status == 0) {
-            ((CocoBaseActivity) aContext).toast(R.string.baba_pubacc_regioninvalid);
+            ((CocoBaseActivity) aContext).showShortToast(R.string.baba_pubacc_regioninvalid);
             PublicAccountServiceImpl.getInstance().AcquireOfficialProfile(officialCard.officialUid,-1);
         } else if(status == 1){
             ChatUtil.startPublicAccountInfoActivity(aContext,officialCard.officialUid,officialCardMessage);

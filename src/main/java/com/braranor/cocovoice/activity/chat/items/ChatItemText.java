@@ -117,7 +117,7 @@ public class ChatItemText  extends BaseChatItem {
 			public void onCocoContextMenuItemClick(Context context, int itemId) {
 				switch (itemId) {
 					case 9:
-						CocoBaseActivity.clickBtntoSystemPage.set(true);
+						CocoBaseActivity.updateChecked.set(true);
 						context.startActivity(new Intent(Intent.ACTION_DIAL, uri));
 						break;
 					case 3:

@@ -469,7 +469,7 @@ public class ChatItemVideo extends ChatPicBase {
 
 			if (!needdownLoad && new File(url).exists()) {
 				try {
-					CocoBaseActivity.clickBtntoSystemPage.set(true);
+					CocoBaseActivity.updateChecked.set(true);
 					Intent intent = new Intent();
 					intent.setClass(context, MainTabActivity.class);
 					intent.putExtra("key_fragment", 2);

@@ -142,7 +142,7 @@ public class PicFolderListActivity extends IphoneTitleFragment {
 
             // The host activity must be a GalleryActivity.
             if (isShowDialog)
-            	((GalleryActivity)getActivity()).showLoadingDialogCantCancel();
+            	((GalleryActivity)getActivity()).showPleaseWait();
             isShowDialog = false;
             ArrayList<PicFolder> folders = queryFolders();
 
@@ -165,7 +165,7 @@ public class PicFolderListActivity extends IphoneTitleFragment {
             refreshFolders(folders);
 
             if (getActivity() != null) {
-                ((GalleryActivity)getActivity()).hideLoadingDialog(true);
+                ((GalleryActivity)getActivity()).onPageReady(true);
             }
         }
     };

@@ -129,7 +129,7 @@ public class PicMultiSelectActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.pic_multi_select_activity);
+		inflateAndAddView(R.layout.pic_multi_select_activity);
 		selectPicture = PicMultiSelectActivity.this.getIntent().getBooleanExtra("select_picture", false);
 		initViews();
 		// Must run before the BitmapLoader is built, so the loader gets the folder's lists rather
@@ -143,7 +143,7 @@ public class PicMultiSelectActivity extends BaseActivity {
 	@Override
 	public void onResume(){
 		super.onResume();
-		getContentRoot().setBackgroundDrawable(null);
+		isLoggedIn().setBackgroundDrawable(null);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -203,8 +203,8 @@ public class PicMultiSelectActivity extends BaseActivity {
 			maxCount = 9;
 		}
 		if(getIntent().getBooleanExtra("black_toolbar", false)==true){
-			SnsHelper.initToolbar(getToolbar());
-			applyToolbarStyle();
+			SnsHelper.initToolbar(releaseViews());
+			setToolbarBackground(R.color.black);
 		}
 		int pos = i.getIntExtra("pic_position", -1);
 		if (pos >= 0) {
@@ -261,7 +261,7 @@ public class PicMultiSelectActivity extends BaseActivity {
 	};
 	private void setupViews() {	
 		setTitle(albumTitle);
-		setTitleBarEnabled(true);		
+		setWindowFlag();		
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		
 		gridAdapter = new PicGridAdapter();
@@ -427,7 +427,7 @@ public class PicMultiSelectActivity extends BaseActivity {
 	}
 	
 	private void setupListeners() {
-		setActionItem(1, new ActionItem(1, R.string.Cancel, -1, 0, new ActionCallback() {
+		putMenuItem(1, new ActionItem(1, R.string.Cancel, -1, 0, new ActionCallback() {
 			@Override
 			public void onAction() {
 			    // Cancel discards the shared selection and cached bitmaps, so the next picker
@@ -438,7 +438,7 @@ public class PicMultiSelectActivity extends BaseActivity {
 			    PicMultiSelectActivity.this.finish();
 			}
 		}));
-		refreshActionItems();
+		initDataOnResume();
 		bottomBar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -481,7 +481,7 @@ public class PicMultiSelectActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void cleanUp() {
-		super.cleanUp();
+	protected void onCleanup() {
+		super.onCleanup();
 	}
 }

@@ -130,7 +130,7 @@ public class SendPicViewActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setMainContentView(R.layout.send_pic_view_main);
+        inflateAndAddView(R.layout.send_pic_view_main);
         bindViews();
 
         readIntent();
@@ -186,7 +186,7 @@ public class SendPicViewActivity extends BaseActivity {
 
     @SuppressLint("NewApi")
     private void setupViews() {
-        showBackButton(true);
+        setBackNavigation(true);
 
         pagerAdapter = new PhotoPagerAdapter(picPaths);
         viewPager.setAdapter(pagerAdapter);
@@ -211,13 +211,13 @@ public class SendPicViewActivity extends BaseActivity {
     private void refreshUi() {
         String path = picPaths.get(currentIndex);
 
-        clearActionItem(0);
+        removeMenuItem(0);
         if (PicCache.paths.contains(path)) {
-            setActionItem(0, new ActionItem(0, R.string.Cancel, R.drawable.icon_nav_checkbox_on, 0, selectListener));
+            putMenuItem(0, new ActionItem(0, R.string.Cancel, R.drawable.icon_nav_checkbox_on, 0, selectListener));
         } else {
-            setActionItem(0, new ActionItem(0, R.string.select, R.drawable.icon_nav_checkbox, 0, selectListener));
+            putMenuItem(0, new ActionItem(0, R.string.select, R.drawable.icon_nav_checkbox, 0, selectListener));
         }
-        refreshActionBar();
+        initDataOnResume();
 
         editView.setVisibility(AppUtils.isGif(path) ? View.GONE : View.VISIBLE);
 
@@ -258,10 +258,10 @@ public class SendPicViewActivity extends BaseActivity {
      * 返回键不commit照片
      */
     @Override
-    public void onNavigateBack() {
+    public void finishActivity2() {
         // Backing out returns RESULT_CANCELED, so the caller does not send the selection.
         setResult(RESULT_CANCELED);
-        super.onNavigateBack();
+        super.finishActivity2();
     }
 
     private void bindListeners() {
@@ -398,7 +398,7 @@ public class SendPicViewActivity extends BaseActivity {
                     PicMultiSelectActivity.fileTypes.add(0, "image/jpeg");
                     // The first id lookup can run before the gallery has indexed the new file, so
                     // it is queried again a second later and the entry at index 0 is replaced.
-                    postDelayed(new Runnable() {
+                    postDelayedSafely(new Runnable() {
                         @Override
                         public void run() {
                             int nid = PictureHelper.queryImageId(BabaApplication.getAppContext(), newPath);
@@ -425,8 +425,8 @@ public class SendPicViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void release() {
-        super.release();
+    protected void onCleanup() {
+        super.onCleanup();
     }
 
     /**

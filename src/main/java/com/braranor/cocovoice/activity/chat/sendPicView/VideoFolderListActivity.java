@@ -59,7 +59,7 @@ public class VideoFolderListActivity extends IphoneTitleFragment {
             // isShowDialog is static, so the blocking loading dialog appears only on the first
             // load in the process. Later loads run without it.
             if (isShowDialog) {
-                ((GalleryActivity) getActivity()).showLoadingDialogCantCancel();
+                ((GalleryActivity) getActivity()).showPleaseWait();
             }
             isShowDialog = false;
             ArrayList<VideoFolder> videoFolderList = queryVideoFolders();
@@ -79,7 +79,7 @@ public class VideoFolderListActivity extends IphoneTitleFragment {
             // By the time the query finishes the fragment may have been detached, in which case
             // getActivity() returns null.
             if (getActivity() != null)
-                ((GalleryActivity) getActivity()).hideLoadingDialog(false);
+                ((GalleryActivity) getActivity()).onPageReady(false);
 
         }
     };

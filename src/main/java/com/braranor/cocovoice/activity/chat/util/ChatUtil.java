@@ -235,7 +235,7 @@ public final class ChatUtil {
 	 */
 	public static void goInviteSms(Context context, Uri uri, String intentString){
 		try {
-			CocoBaseActivity.clickBtntoSystemPage.set(true);
+			CocoBaseActivity.updateChecked.set(true);
 			Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
 			intent.putExtra("sms_body", intentString);
 			context.startActivity(HelperFunc.createIntentWithoutSoma(context, intent, null));
@@ -348,7 +348,7 @@ public final class ChatUtil {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									CocoBaseActivity.clickBtntoSystemPage.set(true);
+									CocoBaseActivity.updateChecked.set(true);
 									// Clear any earlier pending number so no free SMS request
 									// follows a call made because the device lacks hardware
 									// support.
@@ -656,7 +656,7 @@ public final class ChatUtil {
 		SessionHelper.deleteSession(oid + "", type);
 		ChatMessageHelper.deleteMessages("" + oid, type);
 		if (toast) {
-			activity.toast(R.string.baba_chats_chatcleared);
+			activity.showShortToast(R.string.baba_chats_chatcleared);
 		}
 	}
 	
@@ -670,6 +670,6 @@ public final class ChatUtil {
 		NotificationBuilder.getInstance().clearNotification(sessionId, sessionType);
 		SessionUtil.cleanChatHistory("" + sessionId, sessionType);
 		ChatMessageHelper.deleteMessages("" + sessionId, sessionType);
-		((CocoBaseActivity)context).toast(R.string.baba_chats_chatcleared);
+		((CocoBaseActivity)context).showShortToast(R.string.baba_chats_chatcleared);
 	}
 }

@@ -307,7 +307,7 @@ public final class PageUtil {
                                 PublicAccountServiceImpl.getInstance().AcquireOfficialProfile(publicAcountID, from);
 
                             } else if (isSupport == 0) {
-                                context.toast(R.string.baba_pubacc_regioninvalid);
+                                context.showShortToast(R.string.baba_pubacc_regioninvalid);
                                 resetCaptureState(context);
                                 PublicAccountServiceImpl.getInstance().AcquireOfficialProfile(publicAcountID
                                         , -1);
@@ -322,7 +322,7 @@ public final class PageUtil {
                         } else {
                             resetCaptureState(context);
                             if (fromQrCode) {
-                                context.toast(R.string.baba_activate_nosupportitle);
+                                context.showShortToast(R.string.baba_activate_nosupportitle);
                             }
                         }
                     }
@@ -330,8 +330,8 @@ public final class PageUtil {
 
             } catch (Throwable e) {
                 // Reached when the id fails to parse as a long.
-                context.hideLoadingDialog();
-                context.showUnrecoginzedDialog(fromQrCode);
+                context.dismissLoading();
+                context.showObjectNotRecognized(fromQrCode);
             }
         }
     }
@@ -349,7 +349,7 @@ public final class PageUtil {
 
     private static void openCamera(CocoBaseActivity context) {
         if (context != null) {
-            context.dealGoCameraFromLink();
+            context.onDataRefresh();
         }
     }
 
@@ -357,8 +357,8 @@ public final class PageUtil {
      * Called after each outcome of a scanned link so the loading dialog does not stay on screen.
      */
     private static void resetCaptureState(final CocoBaseActivity context) {
-        context.hideLoadingDialog();
-        context.dealCaptureHandler();
+        context.dismissLoading();
+        context.restartDecoding();
     }
 
     private static void openUrl(Context context, String urlStr, boolean isPublicAccount,
@@ -375,7 +375,7 @@ public final class PageUtil {
     private static void openUrlWithOptions(Context context, String urlStr, boolean isPublicAccount,
                                            boolean fromQrCode, PublicAccountModel publicAccountModel,
                                            int fromtype) {
-        ((CocoBaseActivity) context).hideLoadingDialog();
+        ((CocoBaseActivity) context).dismissLoading();
         if (!TextUtils.isEmpty(urlStr)) {
             Uri uriResult = null;
             try {
@@ -409,7 +409,7 @@ public final class PageUtil {
                     showOpenLinkDialog(context, result);
 
                 } else {
-                    ((CocoBaseActivity) context).showUnrecoginzedDialog(fromQrCode);
+                    ((CocoBaseActivity) context).showObjectNotRecognized(fromQrCode);
                 }
 
             } else {
@@ -434,7 +434,7 @@ public final class PageUtil {
                                                 int which) {
                                 dialog.dismiss();
                                 openInBrowser(context, uri);
-                                ((CocoBaseActivity) context).dealCaptureHandler();
+                                ((CocoBaseActivity) context).restartDecoding();
                             }
                         })
                 .setNegativeButton(R.string.Cancel,
@@ -442,7 +442,7 @@ public final class PageUtil {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 dialog.dismiss();
-                                ((CocoBaseActivity) context).dealCaptureHandler();
+                                ((CocoBaseActivity) context).restartDecoding();
                             }
                         }).create().show();
     }
@@ -450,7 +450,7 @@ public final class PageUtil {
     private static void openInBrowser(final Context context, final Uri uri) {
         try {
             // Set before the launch and left set even if the launch fails.
-            CocoBaseActivity.clickBtntoSystemPage.set(true);
+            CocoBaseActivity.updateChecked.set(true);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             // The browser's application id extra lets it reuse the window it opened for this app.
             intent.putExtra("com.android.browser.application_id", context.getPackageName());

@@ -57,7 +57,7 @@ public class HighLightRateSOMAItem extends HighLightItemBase {
 						try {
 							context.startActivity(goToMarket);
 							// The flag is set only after a start call returned without throwing.
-							CocoBaseActivity.clickBtntoSystemPage.set(true);
+							CocoBaseActivity.updateChecked.set(true);
 						} catch (Exception e) {
                             AZusLog.e(HighLightRateSOMAItem.class.getSimpleName(),e);
 							try {
@@ -66,7 +66,7 @@ public class HighLightRateSOMAItem extends HighLightItemBase {
 								browserIntent.setData(Uri.parse(googl_play_url));
 								browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(browserIntent);
-								CocoBaseActivity.clickBtntoSystemPage.set(true);
+								CocoBaseActivity.updateChecked.set(true);
 							} catch (Exception e2) {
                                 AZusLog.e(HighLightRateSOMAItem.class.getSimpleName(),e2);
 							}

@@ -44,7 +44,7 @@ public class ClearDataActivity extends BaseActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.clear_data_main);
+        inflateAndAddView(R.layout.clear_data_main);
         initViews();
         // Order matters: updateSelectedSize runs while selectedFilePaths is still empty, so the
         // delete button starts disabled before the background size load begins.
@@ -71,7 +71,7 @@ public class ClearDataActivity extends BaseActivity{
         setActionButton(initialCheckValue, false);
         loadingDialog = new LoadingDialog(getApplicationContext(), null, null);
         updateSelectedSize();
-        updateActionBar();
+        initDataOnResume();
         loadCacheSizes();
     }
 

@@ -361,7 +361,7 @@ public class FriendCircleFragment extends MomentsBaseActivity {
 		});
 		
 		listView.setParallaxImageView(resizeLayout.findViewById(R.id.moments_cover_layout));
-	    listView.initParallax();
+	    listView.measureParallax();
 
 	}
 

@@ -44,14 +44,14 @@ public class FriendQuanShareToActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
-        SnsHelper.initToolbar(getToolbar());
+        setDefaultStatusBar();
+        SnsHelper.initToolbar(releaseViews());
         setContentView(R.layout.activity_friendquan_shareto);
         initViews();
     }
 
     private void initViews() {
-        setHomeEnabled(true);
+        setBackNavigation(true);
         setTitle(com.norlanex.mdt.R.string.abc_shareactionprovider_share_with);
 
         selectAllView = (ViewGroup) findViewById(R.id.select_all);
@@ -80,7 +80,7 @@ public class FriendQuanShareToActivity extends BaseActivity {
         selectedIds = parseSelectedIds(getIntent());
         updateSummaryText();
 
-        addMenuItem(doneMenuId, new ActionItem(doneMenuId, com.norlanex.mdt.R.string.abc_action_mode_done, -1, 0, new ActionCallback() {
+        putMenuItem(doneMenuId, new ActionItem(doneMenuId, com.norlanex.mdt.R.string.abc_action_mode_done, -1, 0, new ActionCallback() {
             @Override
             public void onAction() {
                 returnSelection();

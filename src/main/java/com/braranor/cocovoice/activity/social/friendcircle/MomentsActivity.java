@@ -21,14 +21,13 @@ import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.FileStore;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
-import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.helper.SettingHelper;
 import com.braranor.cocovoice.activity.helper.SnsHelper;
-import com.braranor.cocovoice.activity.itemdata.ListItemData;
+import com.braranor.cocovoice.activity.listitem.ListItem;
 import com.braranor.cocovoice.activity.social.friendcircle.item.FooterLoadingView;
 import com.braranor.cocovoice.activity.social.friendcircle.item.FriendCircleTopicItem;
 import com.braranor.cocovoice.activity.social.friendcircle.item.HeaderView;
-import com.braranor.cocovoice.adapter.CustomListViewAdapter;
+import com.braranor.cocovoice.adapter.MultiTypeListAdapter;
 import com.braranor.cocovoice.bizlogicservice.impl.SnsRPCRequestServiceImpl;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
 import com.braranor.cocovoice.dao.model.CurrentUser;
@@ -37,7 +36,7 @@ import com.braranor.cocovoice.dao.model.sns.SnsDraftModel;
 import com.braranor.cocovoice.dao.model.sns.SnsModel;
 import com.braranor.cocovoice.dao.model.sns.SnsTopicIdData;
 import com.braranor.cocovoice.dao.model.sns.SnsTopicModel;
-import com.braranor.cocovoice.uiwidget.TopicClickCallBack;
+import com.braranor.cocovoice.uiwidget.ShareCallback;
 import com.braranor.cocovoice.uiwidget.pulltorefreshnew.PullToRefreshListViewForFriendCircle;
 import com.braranor.cocovoice.utils.CocoLruFileCacheManager;
 import com.braranor.cocovoice.utils.HelperFunc;
@@ -61,7 +60,7 @@ public class MomentsActivity extends MomentsBaseActivity {
     public static HeaderView headerView;
     public static FooterLoadingView footerView;
     public static MomentsDataList m_cacheDataList = null;
-    public static TopicClickCallBack mcallback = null;
+    public static ShareCallback mcallback = null;
     /**
      * Delay passed to every doPullRefreshing call.
      */
@@ -70,23 +69,28 @@ public class MomentsActivity extends MomentsBaseActivity {
     /**
      * Replaced as a whole by postDataList and loadData rather than cleared and refilled.
      */
-    private MomentsDataList dataList = new MomentsDataList(multiImageSize);
+    private MomentsDataList dataList = new MomentsDataList(imageSize);
     private boolean manualRefresh = true;//是否为手动刷新
     public boolean doubleClickRefresh = false; //双击自动刷新
     private boolean loadingMore = false;
 
     @Override
-    public int getFragmentIndex() {
+    public int getFragmentKey() {
         return 30;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected int getLayoutId2() {
+        return R.layout.activity_friend_circle;
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mcallback = this;
         HandlerThread thread = new HandlerThread("MomentsActivityThread");
         thread.start();
         workHandler = new Handler(thread.getLooper());
-        View view = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.createView(inflater, container, savedInstanceState);
         CurrentUser user = LoginedUserMgr.getCurrentLoginedUser();
         if (user != null) {
             if (TextUtils.isEmpty(user.getSnsCoverUrl())) {
@@ -97,19 +101,19 @@ public class MomentsActivity extends MomentsBaseActivity {
     }
 
     @Override
-    protected void initTitle() {
-        this.setTitle(R.string.moments);
-        setLeftButtonBack(true);
-        clearMenu();
-        this.addRightButton(0, new SomaActionbarBaseFragment.MenuItemData(0, R.string.moments_use_photo, R.drawable.selector_sns_photo, 0,
-                new SomaActionbarBaseFragment.RightBtnClickListener() {
+    protected void onStatusClick() {
+        this.setTitleRes2(R.string.moments);
+        setNavigationBackVisible(true);
+        clearMenuItems();
+        this.addMenuItem(0, new MenuItemInfo(0, R.string.moments_use_photo, R.drawable.selector_sns_photo, 0,
+                new MenuItemListener() {
                     @Override
-                    public void onClick() {
-                        showPhotoDialog(true);
+                    public void onActionSelected() {
+                        showPhotoMenu(true);
                         hideFriendquanGuide();
                     }
                 }));
-        onMenuItemDataChanged();
+        refreshMenu();
         showFriendquanGuide();
     }
 
@@ -117,9 +121,9 @@ public class MomentsActivity extends MomentsBaseActivity {
      * The "shown" flag is only saved when the guide was actually on screen and has been removed.
      */
     private void hideFriendquanGuide() {
-        View guideView = getBaseRootView().findViewById(R.id.guide_layout_friendquan);
+        View guideView = getRootView().findViewById(R.id.guide_layout_friendquan);
         if (guideView != null) {
-            FrameLayout root = (FrameLayout) getBaseRootView().findViewById(R.id.whole_layout);
+            FrameLayout root = (FrameLayout) getRootView().findViewById(R.id.whole_layout);
             root.removeView(guideView);
             SettingHelper.setHaveShownFriendquanGuide(true);
         }
@@ -127,7 +131,7 @@ public class MomentsActivity extends MomentsBaseActivity {
 
     private void showFriendquanGuide() {
         if (!SettingHelper.getHaveShownFriendquanGuide()) {
-            ViewGroup guideView = (ViewGroup) context.getLayoutInflater().inflate(R.layout.pop_guide_friendquan, null, false);
+            ViewGroup guideView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.pop_guide_friendquan, null, false);
             guideView.setBackgroundResource(R.drawable.ic_toast_moments);
             // Inflating with a null parent leaves no layout params, so default wrap-content params
             // are made here. They are applied after addView.
@@ -135,7 +139,7 @@ public class MomentsActivity extends MomentsBaseActivity {
             if (layoutParams == null) {
                 layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             }
-            FrameLayout root = (FrameLayout) getBaseRootView().findViewById(R.id.whole_layout);
+            FrameLayout root = (FrameLayout) getRootView().findViewById(R.id.whole_layout);
             root.addView(guideView);
             guideView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -144,7 +148,7 @@ public class MomentsActivity extends MomentsBaseActivity {
                 }
             });
             int location[] = new int[2];
-            getBaseRootView().findViewById(R.id.tool_bar).getLocationOnScreen(location);
+            getRootView().findViewById(R.id.tool_bar).getLocationOnScreen(location);
             layoutParams.gravity = Gravity.RIGHT;
             // Margins scale with density; at scaled density 2 this gives 80 px top and 21 px
             // right.
@@ -155,13 +159,13 @@ public class MomentsActivity extends MomentsBaseActivity {
     }
 
     /**
-     * A non-null m_LastListView means a previous instance left its view and data behind. The
+     * A non-null cachedListView means a previous instance left its view and data behind. The
      * cached list is taken once and the static cleared. The timeline is reused as is, and only
      * drafts and the notification are reloaded.
      */
     @Override
     protected void loadData() {
-        if (m_LastListView != null) {
+        if (cachedListView != null) {
             dataList = m_cacheDataList;
             m_cacheDataList = null;
             if (dataList != null) {
@@ -169,7 +173,7 @@ public class MomentsActivity extends MomentsBaseActivity {
             }
             refreshCachedData();
             footerView.setHasMore(true);
-            footerView.setVisibleGone();
+            footerView.hide();
         } else {
             loadFreshData();
         }
@@ -193,7 +197,7 @@ public class MomentsActivity extends MomentsBaseActivity {
         runOnWorkThread(new Runnable() {
             @Override
             public void run() {
-                MomentsDataList list = new MomentsDataList(multiImageSize);
+                MomentsDataList list = new MomentsDataList(imageSize);
                 list.reloadDrafts();
                 list.reloadTimeline();
                 postDataList(list);
@@ -211,13 +215,13 @@ public class MomentsActivity extends MomentsBaseActivity {
             public void run() {
                 dataList = list;
                 updateNotification();
-                if (m_adapter == null) {
-                    m_adapter = new CustomListViewAdapter(snsListview, new int[]{R.layout.friend_circle_topic_item, R.layout.list_item_ads},
+                if (adapter == null) {
+                    adapter = new MultiTypeListAdapter(listView, new int[]{R.layout.friend_circle_topic_item, R.layout.list_item_ads},
                             dataList.buildItems());
                 } else {
-                    m_adapter.setData(dataList.buildItems());
+                    adapter.setItems(dataList.buildItems());
                 }
-                autoPullDownRefresh();
+                onFirstLayout();
             }
         });
     }
@@ -230,21 +234,21 @@ public class MomentsActivity extends MomentsBaseActivity {
      * automatic.
      */
     @Override
-    protected void autoPullDownRefresh() {
+    protected void onFirstLayout() {
         if (doubleClickRefresh) {
-            snsPullContainer_parent.doPullRefreshing(true, refreshDelayMs);
+            pullListView.startRefreshDelayed(true, refreshDelayMs);
             doubleClickRefresh = false;
         } else if (autoRefresh) {
-            snsPullContainer_parent.doPullRefreshing(true, refreshDelayMs);
+            pullListView.startRefreshDelayed(true, refreshDelayMs);
             autoRefresh = false;
             manualRefresh = false;
-        } else if (snsListview.getFirstVisiblePosition() < 2) {
-            snsPullContainer_parent.doPullRefreshing(true, refreshDelayMs);
+        } else if (listView.getFirstVisiblePosition() < 2) {
+            pullListView.startRefreshDelayed(true, refreshDelayMs);
             manualRefresh = false;
         } else {
             List<SnsTopicModel> topics = SnsHelper.getTimeLineTopic();
             if (topics == null || topics.size() == 0) {
-                snsPullContainer_parent.doPullRefreshing(true, refreshDelayMs);
+                pullListView.startRefreshDelayed(true, refreshDelayMs);
                 manualRefresh = false;
             } else {
                 long snsUid = SnsHelper.getLastNewTopicSenderUid();
@@ -252,10 +256,10 @@ public class MomentsActivity extends MomentsBaseActivity {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            snsListview.setSelection(0);
+                            listView.setSelection(0);
                         }
                     });
-                    snsPullContainer_parent.doPullRefreshing(true, refreshDelayMs);
+                    pullListView.startRefreshDelayed(true, refreshDelayMs);
                     manualRefresh = false;
                 }
             }
@@ -263,17 +267,17 @@ public class MomentsActivity extends MomentsBaseActivity {
     }
 
     @Override
-    protected boolean checkHolder() {
+    protected boolean useCachedViews() {
         return true;
     }
 
     @Override
-    protected void initSendBtnOnClickIfNeed() {
+    protected void onInputReady() {
 
     }
 
     @Override
-    protected boolean isChatTextActionContainerAlwayShow() {
+    protected boolean shouldShowInput() {
         return false;
     }
 
@@ -282,61 +286,61 @@ public class MomentsActivity extends MomentsBaseActivity {
      * the top, it only reselects row 0.
      */
     @Override
-    public void onTitleDoubleClick() {
-        if (snsListview != null && m_adapter != null) {
+    public void onToolbarDoubleClick() {
+        if (listView != null && adapter != null) {
 
-            if (snsListview.getFirstVisiblePosition() > 0) {
+            if (listView.getFirstVisiblePosition() > 0) {
                 doubleClickRefresh = true;
-                snsListview.setSelection(0);
-                autoPullDownRefresh();
+                listView.setSelection(0);
+                onFirstLayout();
             } else {
-                snsListview.setSelection(0);
+                listView.setSelection(0);
             }
         }
     }
 
     @Override
-    protected void initPullRefreshContainer() {
+    protected void setupAdapter() {
         // The header and footer are added only once per list view, because a retained list view
         // keeps them. On reuse, only the header bitmap is reloaded.
-        if (snsListview.getHeaderViewsCount() < 1) {
-            headerView = new HeaderView(context);
-            snsListview.addHeaderView(headerView);
+        if (listView.getHeaderViewsCount() < 1) {
+            headerView = new HeaderView(activity);
+            listView.addHeaderView(headerView);
         } else {
             if (headerView != null) {
-                headerView.loadBitmap();
+                headerView.refreshUser();
             }
         }
-        if (snsListview.getFooterViewsCount() < 1) {
-            footerView = new FooterLoadingView(context);
-            snsListview.addFooterView(footerView);
+        if (listView.getFooterViewsCount() < 1) {
+            footerView = new FooterLoadingView(activity);
+            listView.addFooterView(footerView);
         }
         // The static header or footer can be null while the retained list still holds one; a new
         // view is then created and added.
         if (headerView == null) {
-            headerView = new HeaderView(context);
-            if (snsListview.getHeaderViewsCount() >= 1) {
-                snsListview.removeHeaderView(headerView);
+            headerView = new HeaderView(activity);
+            if (listView.getHeaderViewsCount() >= 1) {
+                listView.removeHeaderView(headerView);
             }
-            snsListview.addHeaderView(headerView);
+            listView.addHeaderView(headerView);
         }
         if (footerView == null) {
-            footerView = new FooterLoadingView(context);
-            if (snsListview.getFooterViewsCount() >= 1) {
-                snsListview.removeFooterView(footerView);
+            footerView = new FooterLoadingView(activity);
+            if (listView.getFooterViewsCount() >= 1) {
+                listView.removeFooterView(footerView);
             }
-            snsListview.addFooterView(footerView);
+            listView.addFooterView(footerView);
         }
-        snsListview.setOnScrollListener(new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Paging runs from this scroll listener; the pull container's own load-more is
                 // turned off below.
                 if (!loadingMore) {
-                    if (footerView != null && footerView.hasMore()
-                            && snsListview.getLastVisiblePosition() == (m_adapter.getCount() + snsListview.getHeaderViewsCount())) {
-                        footerView.setVisible();
+                    if (footerView != null && footerView.isHasMore()
+                            && listView.getLastVisiblePosition() == (adapter.getCount() + listView.getHeaderViewsCount())) {
+                        footerView.updateVisibility();
                         loadMore();
                     }
                 }
@@ -349,9 +353,9 @@ public class MomentsActivity extends MomentsBaseActivity {
         });
         // Pull-down refresh stays enabled. Load-more from the container is turned off because the
         // scroll listener handles paging.
-        snsPullContainer_parent.setCanRefresh(true);
-        snsPullContainer_parent.setCanLoadMore(false);
-        snsPullContainer_parent.setPullToRefreshListener(new PullToRefreshListViewForFriendCircle.PullToRefreshListener() {
+        pullListView.setCanRefresh(true);
+        pullListView.setCanLoadMore(false);
+        pullListView.setPullToRefreshListener(new PullToRefreshListViewForFriendCircle.PullToRefreshListener() {
 
             // 刷新当前页
             @Override
@@ -370,11 +374,11 @@ public class MomentsActivity extends MomentsBaseActivity {
         headerView.getCoverView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPhotoDialog(false);
+                showPhotoMenu(false);
             }
         });
-        snsListview.setParallaxImageView( subContentView.findViewById(R.id.moments_cover_layout));
-        snsListview.setViewsBounds();
+        listView.setParallaxImageView( resizeLayout.findViewById(R.id.moments_cover_layout));
+        listView.measureParallax();
     }
 
     /**
@@ -425,15 +429,15 @@ public class MomentsActivity extends MomentsBaseActivity {
         // Paging continues from the oldest positive topic id in the list. With none, the footer is
         // switched to "no more" and the request is not sent.
         long minTopicId = findLastTopicId();
-        lastTopicId = minTopicId;
-        AZusLog.e("MomentsActivity", "加载更多 lastTopicId========="+lastTopicId);
-        if (lastTopicId > 0) {
+        pendingTopicId = minTopicId;
+        AZusLog.e("MomentsActivity", "加载更多 lastTopicId========="+pendingTopicId);
+        if (pendingTopicId > 0) {
             loadingMore = true;
-            SnsRPCRequestServiceImpl.getInstance().getUserNextPageSnsData(lastTopicId);
+            SnsRPCRequestServiceImpl.getInstance().getUserNextPageSnsData(pendingTopicId);
         } else {
             loadingMore = false;
             footerView.setHasMore(false);
-            footerView.setVisible();
+            footerView.updateVisibility();
         }
     }
 
@@ -441,8 +445,8 @@ public class MomentsActivity extends MomentsBaseActivity {
         post(new Runnable() {
             @Override
             public void run() {
-                if (snsPullContainer_parent != null) {
-                    snsPullContainer_parent.refreshEnd();
+                if (pullListView != null) {
+                    pullListView.onRefreshComplete();
                 }
             }
         });
@@ -460,8 +464,8 @@ public class MomentsActivity extends MomentsBaseActivity {
         post(new Runnable() {
             @Override
             public void run() {
-                if (m_adapter != null) {
-                    m_adapter.setData(dataList.buildItems());
+                if (adapter != null) {
+                    adapter.setItems(dataList.buildItems());
                 }
             }
         });
@@ -469,10 +473,10 @@ public class MomentsActivity extends MomentsBaseActivity {
 
     private void scrollListToTop() {
         // Delayed by one second before jumping to the top.
-        snsListview.postDelayed(new Runnable() {
+        listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                snsListview.setSelection(0);
+                listView.setSelection(0);
             }
         }, 1000L);
     }
@@ -493,7 +497,7 @@ public class MomentsActivity extends MomentsBaseActivity {
     }
 
     @Override
-    protected void wrapLocalBroadcastFilter(IntentFilter filter) {
+    protected void addReceiverActions(IntentFilter filter) {
         filter.addAction("action_getUserNextPageSnsData_end");
         filter.addAction("action_refreshSnsData_end");
         filter.addAction("kDAOAction_SnsTopicModelTable");
@@ -515,9 +519,9 @@ public class MomentsActivity extends MomentsBaseActivity {
     }
 
     @Override
-    protected void dealLocalBroadcast(Context context, Intent intent) {
+    protected void handleBroadcast(Context context, Intent intent) {
 
-        if (isDestroy()) {
+        if (isDestroyed()) {
             return;
         }
 
@@ -549,7 +553,7 @@ public class MomentsActivity extends MomentsBaseActivity {
                                 @Override
                                 public void run() {
                                     footerView.setHasMore(hasmore);
-                                    footerView.setVisibleGone();
+                                    footerView.hide();
                                     loadingMore = false;
                                 }
                             });
@@ -576,7 +580,7 @@ public class MomentsActivity extends MomentsBaseActivity {
                                 public void run() {
                                     footerView.setHasMore(true);
                                     if (topics != null && topics.size() > 0) {
-                                        footerView.setVisibleGone();
+                                        footerView.hide();
                                     } else {
                                         showLoadMoreFailure();
                                     }
@@ -601,7 +605,7 @@ public class MomentsActivity extends MomentsBaseActivity {
                 public void run() {
                     if (footerView != null) {
                         footerView.setHasMore(true);
-                        footerView.setVisibleGone();
+                        footerView.hide();
                     }
                 }
             });
@@ -628,20 +632,20 @@ public class MomentsActivity extends MomentsBaseActivity {
                     postEmptyTask();
                     // On failure the adapter is only refilled when it is empty, so a visible list
                     // is left untouched.
-                    if (m_adapter != null && m_adapter.getCount() <= 0) {
+                    if (adapter != null && adapter.getCount() <= 0) {
                         refreshAdapterData();
                     }
                     break;
                 default:
                     finishRefresh();
                     postEmptyTask();
-                    if (m_adapter != null && m_adapter.getCount() <= 0) {
+                    if (adapter != null && adapter.getCount() <= 0) {
                         refreshAdapterData();
                     }
                     break;
             }
         } else if ("action_delTopicComment_end".equals(action)) {
-            hideLoadingDialog();
+            dismissLoading();
         }
         else if ("ACTION_SNS_DRAFT_ADD".equals(action)) {
             Bundle data = intent.getExtras();
@@ -690,7 +694,7 @@ public class MomentsActivity extends MomentsBaseActivity {
                 }
             });
         } else if ("kDAOAction_SnsCommentModelTable".equals(action)) {
-            hideLoadingDialog();
+            dismissLoading();
             Set<String> category = intent.getCategories();
             if (category != null) {
                 Bundle data = intent.getExtras();
@@ -715,7 +719,7 @@ public class MomentsActivity extends MomentsBaseActivity {
                         }
                     });
                 } else if (category.contains("kDAOCategory_RowRemove")) {
-                    hideLoadingDialog();
+                    dismissLoading();
                     runOnWorkThread(new Runnable() {
                         @Override
                         public void run() {
@@ -777,7 +781,7 @@ public class MomentsActivity extends MomentsBaseActivity {
                     dataList.reloadDrafts();
                     updateNotification();
                     refreshAdapterData();
-                    hideLoadingDialog();
+                    dismissLoading();
                 }
             });
         } else if ("action_senddraf_end".equals(action)) {
@@ -786,10 +790,10 @@ public class MomentsActivity extends MomentsBaseActivity {
             int status = intent.getIntExtra("action_report_sns_topic", 834);
             switch (status) {
                 case 600:
-                    toast(R.string.Reported);
+                    showShortToast(R.string.Reported);
                     break;
                 case 601:
-                    showError(R.string.network_error);
+                    postLongToast(R.string.network_error);
                     break;
                 default:
                     break;
@@ -798,22 +802,22 @@ public class MomentsActivity extends MomentsBaseActivity {
             switch (intent.getIntExtra("extra_errcode", -1)) {
                 case 833:
                     if (headerView != null) {
-                        headerView.loadCoverImg();
+                        headerView.loadCover();
                     }
                     break;
                 default:
                     break;
             }
         } else if ("action_modifyUserCover_end".equals(action)) {
-            hideLoadingDialog();
+            dismissLoading();
             switch (intent.getIntExtra("extra_errcode", -1)) {
                 case 833:
                     AZusLog.d("MomentsActivity", "ACTION_MODIFY_USERCOVER_END OK");
                     // The cover is decoded at up to screen width in both dimensions and scaled to
                     // that square. If scaling returns null, the unscaled bitmap is written
-                    // instead. Both the written file and the source are migrated under coverUrl.
+                    // instead. Both the written file and the source are migrated under uploadedUrl.
                     try {
-                        Bitmap bitmap = ImageUtil.fileToBitmapThumb(coverSourcePath, ScreenTool.getScreenWidth(),
+                        Bitmap bitmap = ImageUtil.fileToBitmapThumb(sourceFilePath, ScreenTool.getScreenWidth(),
                                 ScreenTool.getScreenWidth());
                         if (bitmap != null) {
                             Bitmap bitmap2 = ImageUtil.createScaledBitmap(bitmap, ScreenTool.getScreenWidth(), ScreenTool.getScreenWidth(),
@@ -823,19 +827,19 @@ public class MomentsActivity extends MomentsBaseActivity {
                             }
                             String path = FileStore.genNewFilePath();
                             ImageUtil.writeBitmap(path, bitmap2, 90);
-                            CocoLruFileCacheManager.getMomentsInstance().migrateFile(path, coverUrl);
-                            CocoLruFileCacheManager.getMomentsInstance().migrateFile(coverSourcePath, coverUrl);
+                            CocoLruFileCacheManager.getMomentsInstance().migrateFile(path, uploadedUrl);
+                            CocoLruFileCacheManager.getMomentsInstance().migrateFile(sourceFilePath, uploadedUrl);
                         }
                     }
                     catch (Exception e) {
                         AZusLog.e("MomentsActivity", e);
                     }
                     if (headerView != null) {
-                        headerView.loadCoverImg();
+                        headerView.loadCover();
                     }
                     break;
                 case 834:
-                    showError(R.string.network_error);
+                    postLongToast(R.string.network_error);
                     break;
                 default:
                     break;
@@ -846,13 +850,13 @@ public class MomentsActivity extends MomentsBaseActivity {
 
     private void showLoadMoreFailure() {
         // Delayed by one second before hiding the footer and showing the error.
-        postDelayed(new Runnable() {
+        postDelayed2(new Runnable() {
             @Override
             public void run() {
-                footerView.setVisibleGone();
-                showError(R.string.network_error);
+                footerView.hide();
+                postLongToast(R.string.network_error);
             }
-        }, 1000L);
+        }, 1000);
     }
 
     /**
@@ -878,33 +882,33 @@ public class MomentsActivity extends MomentsBaseActivity {
             workHandler.removeCallbacksAndMessages(null);
             workHandler = null;
         }
-        if (snsPullContainer_parent != null) {
-            snsPullContainer_parent.refreshEnd();
+        if (pullListView != null) {
+            pullListView.onRefreshComplete();
         }
-        headerView.clearBitmap();
-        snsListview.removeFooterView(footerView);
-        m_LastListView = snsPullContainer_parent;
-        m_lastAdapter = m_adapter;
+        headerView.clearCover();
+        listView.removeFooterView(footerView);
+        cachedListView = pullListView;
+        cachedAdapter = adapter;
         m_cacheDataList = dataList;
         // The retained list view is detached from its parent because an Android view can only have
         // one parent and must be free before it is added again.
-        ViewParent viewParent = m_LastListView.getParent();
+        ViewParent viewParent = cachedListView.getParent();
         if (viewParent != null) {
-            ((ViewGroup) viewParent).removeView(m_LastListView);
+            ((ViewGroup) viewParent).removeView(cachedListView);
         }
-        if (snsListview != null) {
+        if (listView != null) {
             // Re-applies the first visible position and its pixel offset so the retained list
             // reopens at the same scroll spot.
-            int i = snsListview.getFirstVisiblePosition();
-            View v = snsListview.getChildAt(0);
+            int i = listView.getFirstVisiblePosition();
+            View v = listView.getChildAt(0);
             int top = (v == null) ? 0 : v.getTop();
-            snsListview.setSelectionFromTop(i, top);
+            listView.setSelectionFromTop(i, top);
         }
         footerView = null;
         mcallback = null;
-        snsPullContainer_parent = null;
-        m_adapter = null;
-        snsListview = null;
+        pullListView = null;
+        adapter = null;
+        listView = null;
         super.onDestroy();
     }
 
@@ -926,7 +930,7 @@ public class MomentsActivity extends MomentsBaseActivity {
      * touches the view. Draft types other than 1, 3 and 4 are ignored.
      */
     public static void tryAddDraftToCacheWhenPageNotExist(SnsDraftModel draft) {
-        if (mcallback == null && m_cacheDataList != null && m_lastAdapter != null) {// 当前没有界面
+        if (mcallback == null && m_cacheDataList != null && cachedAdapter != null) {// 当前没有界面
             switch (draft.getDraftype()) {
                 case 1:
                     SnsModel model = new SnsModel();
@@ -946,8 +950,8 @@ public class MomentsActivity extends MomentsBaseActivity {
 
                 @Override
                 public void run() {
-                    if (m_lastAdapter != null && m_cacheDataList != null) {
-                        m_lastAdapter.setData(m_cacheDataList.buildItems());
+                    if (cachedAdapter != null && m_cacheDataList != null) {
+                        cachedAdapter.setItems(m_cacheDataList.buildItems());
                     }
                 }
             });
@@ -960,19 +964,19 @@ public class MomentsActivity extends MomentsBaseActivity {
          * Mutators lock this instance and the lists are synchronized wrappers. Work-thread
          * runnables and UI-thread buildItems both read and write these lists.
          */
-        private List<ListItemData> leadingItems = Collections.synchronizedList(new ArrayList<ListItemData>());
-        private List<ListItemData> topicItems = Collections.synchronizedList(new ArrayList<ListItemData>());
+        private List<ListItem> leadingItems = Collections.synchronizedList(new ArrayList<ListItem>());
+        private List<ListItem> topicItems = Collections.synchronizedList(new ArrayList<ListItem>());
         private List<SnsDraftModel> drafts = Collections.synchronizedList(new ArrayList<SnsDraftModel>());
         private List<SnsModel> snsModels = Collections.synchronizedList(new ArrayList<SnsModel>());
 
-        private ListItemData headerItem;
+        private ListItem headerItem;
         private int imageSize;
 
         private MomentsDataList(int imageSize) {
             this.imageSize = imageSize;
         }
 
-        public void setHeaderItem(ListItemData headerItem) {
+        public void setHeaderItem(ListItem headerItem) {
             this.headerItem = headerItem;
         }
 
@@ -980,8 +984,8 @@ public class MomentsActivity extends MomentsBaseActivity {
          * Builds a fresh list on each call, so the adapter holds its own list of the shared items.
          * Order is headerItem (if set), then leadingItems, then topicItems.
          */
-        private synchronized List<ListItemData> buildItems() {
-            List<ListItemData> items = new ArrayList<ListItemData>();
+        private synchronized List<ListItem> buildItems() {
+            List<ListItem> items = new ArrayList<ListItem>();
             items.addAll(leadingItems);
             items.addAll(topicItems);
             if (headerItem != null) {
@@ -1332,13 +1336,13 @@ public class MomentsActivity extends MomentsBaseActivity {
             }
         }
 
-        class ListItemTimeComparator implements Comparator<ListItemData> {
+        class ListItemTimeComparator implements Comparator<ListItem> {
             @Override
-            public int compare(ListItemData lhs, ListItemData rhs) {
+            public int compare(ListItem lhs, ListItem rhs) {
                 return compareItems(lhs, rhs);
             }
 
-            public int compareItems(ListItemData lhs, ListItemData rhs) {
+            public int compareItems(ListItem lhs, ListItem rhs) {
                 long left = lhs.getSnsModel().getTopicModel().getSrvtime();
                 long right = rhs.getSnsModel().getTopicModel().getSrvtime();
                 if (left > right) {

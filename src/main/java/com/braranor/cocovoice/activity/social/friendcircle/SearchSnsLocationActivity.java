@@ -28,7 +28,7 @@ import com.braranor.cocovoice.activity.cache.SnsHelper;
 import com.braranor.cocovoice.activity.map.NearbyLocationAdapter;
 import com.braranor.cocovoice.activity.map.UserLocation;
 import com.braranor.cocovoice.uiwidget.pulltorefresh.PullToLoadFooterLayout;
-import com.braranor.cocovoice.uiwidget.pulltorefresh.PullToRefreshStates;
+import com.braranor.cocovoice.uiwidget.pulltorefresh.ILoadingLayout;
 import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.LocalBroadcastHelper;
 import com.braranor.cocovoice.utils.emoji.EmojiEditableFactory;
@@ -67,8 +67,8 @@ public class SearchSnsLocationActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
-        SnsHelper.initToolbar(getToolbar());
+        setDefaultStatusBar();
+        SnsHelper.initToolbar(releaseViews());
         setContentView(R.layout.search_sns_main);
         bindViews();
         setupToolbar();
@@ -255,7 +255,7 @@ public class SearchSnsLocationActivity extends BaseActivity {
 
         footerView.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.GONE);
-        footerView.setState(PullToRefreshStates.State.REFRESHING);
+        footerView.setState(ILoadingLayout.State.REFRESHING);
 
         GeocodeFacade.sendLocationMessage(0L, latitude, longitude, searchBox.getText().toString().trim());
 

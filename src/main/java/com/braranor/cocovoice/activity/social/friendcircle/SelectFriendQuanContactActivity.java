@@ -34,10 +34,10 @@ public class SelectFriendQuanContactActivity extends BaseActivity implements Con
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initActionBar();
-        SnsHelper.initToolbar(getToolbar());
-        setContentViewRes(R.layout.activity_baba_selectcontacts);
-        View rightFuncView = addActionBarView(R.layout.custom_action_bar_right_func);
+        setWindowFlag();
+        SnsHelper.initToolbar(releaseViews());
+        inflateAndAddView(R.layout.activity_baba_selectcontacts);
+        View rightFuncView = inflateIntoToolbar(R.layout.custom_action_bar_right_func);
         rightButton = (TextView) rightFuncView.findViewById(R.id.action_bar_right_function_button);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class SelectFriendQuanContactActivity extends BaseActivity implements Con
 
         // Confirm stays disabled until onSelectionCountChanged reports at least one contact.
         setConfirmEnabled(false);
-        setHomeEnabled(true);
+        setBackNavigation(true);
         setTitle(R.string.baba_ios_selectcontact);
         titleView.setTextSize(getResources().getDimension(R.dimen.select_contact_title_tv_size));
 
@@ -112,7 +112,7 @@ public class SelectFriendQuanContactActivity extends BaseActivity implements Con
     }
 
     @Override
-    protected void onHomeAction() {
+    protected void finishActivity2() {
         finish();
     }
 

@@ -129,17 +129,17 @@ public class SelectFriendQuanContactFragment extends ContactsFragment implements
 		Bundle bundle = getArguments();
 		if (null != bundle) {
 			preselectedIds = (ArrayList<Long>) bundle
-					.getSerializable(SnsUploadActivity.INTENT_KEY_SHARETO_DATA);
+					.getSerializable(SnsUploadActivity.extraShareToData);
 			sourceAction = bundle.getString("action");
 		}
 		// The cap depends on the source action: one less than the group maximum, the group-call
 		// maximum minus one, or the full group-call maximum. Any other action keeps the group
 		// maximum.
-		if (SelectGroupMembersActivity.ACTION_SOURCE_FROM_CREATEGROUP.equals(sourceAction)) {
+		if (SelectGroupMembersActivity.actionSourceCreateGroup.equals(sourceAction)) {
 			maxSelectCount--;
-		} else if (SelectGroupMembersActivity.ACTION_SOURCE_FROM_CREATEGROUPCALL.equals(sourceAction)) {
+		} else if (SelectGroupMembersActivity.actionSourceCreateGroupCall.equals(sourceAction)) {
 			maxSelectCount = SomaConfigMgr.getInstance().getGroupCallMaxCount() - 1;
-		} else if (SelectGroupMembersActivity.ACTION_SOURCE_FROM_GROUPCALLADDUSER.equals(sourceAction)) {
+		} else if (SelectGroupMembersActivity.actionSourceGroupCallAddUser.equals(sourceAction)) {
 			maxSelectCount = SomaConfigMgr.getInstance().getGroupCallMaxCount();
 		}
 		// Clearing the shared set here means each new fragment starts from its own preselected ids

@@ -22,7 +22,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.braranor.baba.BabaAppRuntime;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
-import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.helper.SnsHelper;
 import com.braranor.cocovoice.activity.helper.UserHelper;
 import com.braranor.cocovoice.activity.itemdata.ListItemData;
@@ -87,14 +86,14 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
     private List<ListItemData> dataList = null;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         // The thread must be started before getLooper, otherwise no looper is available for
         // handler3.
         handlerThread.start();
         handler3 = new Handler(handlerThread.getLooper());
 
-        cocoId = getIntent().getLongExtra("cocoIdIndex", -1);
+        cocoId = getIntent2().getLongExtra("cocoIdIndex", -1);
         if(initSearchEdit()){
             user = LoginedUserMgr.getCurrentLoginedUser();
         }else{
@@ -105,12 +104,12 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if(isDestroy())
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if(isDestroyed())
             return null;
-        View parent = super.onCreateView(inflater, container, savedInstanceState);
+        View parent = super.createView(inflater, container, savedInstanceState);
 
-        SnsHelper.setMomentToolBarBackGround(getM_ToolBar());
+        SnsHelper.setMomentToolBarBackGround(getToolbar());
 
         initViews();
 
@@ -118,7 +117,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
         // Cached topics are read from the database on the background thread first. The server
         // request for page 0 follows, and its result triggers a second database read. isLoading
         // stays true until one of those reads clears it, which blocks scroll-triggered paging.
-        handler3.post(new RefreshSelfMomentRunnable(new GetSelfDataTask(1)));
+        handler3.post(new RefreshSelfMomentRunnable(new RefreshTask(1)));
         //请求第一页朋友圈数据
         loadRecentSnsData(0);
         isLoading = true;
@@ -150,7 +149,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
     private View createCoverView(){
         // The local coverView is the inflated root that gets returned; the field of the same name
         // holds the SimpleDraweeView inside it.
-        View coverView = LayoutInflater.from(context).inflate(R.layout.list_item_self_moment_cover, null);
+        View coverView = LayoutInflater.from(activity).inflate(R.layout.list_item_self_moment_cover, null);
         this.coverView = (SimpleDraweeView) coverView.findViewById(R.id.list_item_self_comment_cover);
         ContactAvatarWidget avatar = (ContactAvatarWidget) coverView.findViewById(R.id.list_item_self_comment_avatar);
         TextView name = (TextView) coverView.findViewById(R.id.list_item_self_comment_name);
@@ -179,7 +178,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
                     intent.putExtra("key_fragment", 17);
                     intent.putExtra("cocoIdIndex", user.getUserId());
                     intent.setAction("intent_action_from_self_moments");
-                    startActivity(intent);
+                    startActivity2(intent);
                 }
             });
         }
@@ -202,7 +201,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
 
     /** 添加第一条，即加号图标，用于添加新的朋友圈 */
     private View createAddView() {
-        View parent = LayoutInflater.from(context).inflate(R.layout.list_item_self_moment_add, null);
+        View parent = LayoutInflater.from(activity).inflate(R.layout.list_item_self_moment_add, null);
         
         TextView day = (TextView) parent.findViewById(R.id.list_item_self_moment_day);
         TextView monTextView = (TextView) parent.findViewById(R.id.list_item_self_moment_month);
@@ -224,7 +223,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
         int month = date.getMonth();
         int MonthDay = date.getDate();
         
-        monTextView.setText("" + SelfMomentActivity.month[month]);
+        monTextView.setText("" + MONTH_NAMES[month]);
         day.setText("" + MonthDay);
 
         return parent;
@@ -316,9 +315,9 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
             intent.putExtra("intent_is_myself", initSearchEdit());
             intent.putExtra("extra_snstopicmodellist", (Serializable) snsTopicModelList);
             intent.putExtra("extra_snstopicmodellist_rowid", topic.getRowid());
-            SomaFragmentPageUtil.startPage(context, 34, intent);
+            SomaFragmentPageUtil.startPage(activity, 34, intent);
         }else if (17 == topic.getDatatype()){
-            SnsHelper.jumpMomentDetail(context, topic.getRowid(), -1, topic.getTopicid());
+            SnsHelper.jumpMomentDetail(activity, topic.getRowid(), -1, topic.getTopicid());
         }
     }
 
@@ -326,26 +325,26 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
     private void initViews() {
         if(initSearchEdit()) {
             // 是自己
-            setTitle(R.string.moments_mymoments);
+            setTitleRes2(R.string.moments_mymoments);
             //添加右上角按钮
-            clearMenu();
+            clearMenuItems();
 
-            addRightButton(0, new SomaActionbarBaseFragment.MenuItemData(0, R.string.baba_publicaccount_history, R.drawable.ic_more_white_12px, 0, new SomaActionbarBaseFragment.RightBtnClickListener() {
+            addMenuItem(0, new MenuItemInfo(0, R.string.baba_publicaccount_history, R.drawable.ic_more_white_12px, 0, new MenuItemListener() {
                 @Override
-                public void onClick() {
+                public void onActionSelected() {
                     SnsHelper.jumpSnsMsgActivity(getContext());
                 }
             }));
 
 
-            onMenuItemDataChanged();
+            refreshMenu();
         } else if(user != null){
             // 是别人
-            setTitle(user.getDisplayName());
+            setTitle2(user.getDisplayName());
         }
         
-        setLeftButtonBack(true);
-        View contentView = setSubContentView(R.layout.self_moment_activity);
+        setNavigationBackVisible(true);
+        View contentView = addCustomView(R.layout.self_moment_activity);
 
         View coverView = createCoverView();
         final RelativeLayout coverImageView = (RelativeLayout) coverView.findViewById(R.id.list_item_self_comment_cover_layout);
@@ -365,7 +364,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
 
         //设置listview
         if (footerView == null) {
-            footerView = new FooterLoadingView(context);
+            footerView = new FooterLoadingView(activity);
             if(m_ListView.getFooterViewsCount()>=1){
                 m_ListView.removeFooterView(footerView);
             }
@@ -380,8 +379,8 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
                 if (isLoading)
                     return;
 
-                if (footerView.hasMore() && m_ListView.isLastItemVisible()) {
-                    footerView.setVisible();
+                if (footerView.isHasMore() && m_ListView.isLastItemVisible()) {
+                    footerView.updateVisibility();
                     loadMoreTopics();
                     isLoading = true;
                 }
@@ -433,8 +432,8 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
 
 
     @Override
-    protected void wrapLocalBroadcastFilter(IntentFilter filter) {
-        super.wrapLocalBroadcastFilter(filter);
+    protected void addReceiverActions(IntentFilter filter) {
+        super.addReceiverActions(filter);
 
         filter.addAction("action_getUserRecentSnsData_end");
         filter.addAction("action_getUserCover_end");
@@ -445,8 +444,8 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
     }
 
     @Override
-    protected void dealLocalBroadcast(Context context, Intent intent) {
-        super.dealLocalBroadcast(context, intent);
+    protected void handleBroadcast(Context context, Intent intent) {
+        super.handleBroadcast(context, intent);
 
         String action = intent.getAction();
         if ("action_getUserRecentSnsData_end".equals(action)) {
@@ -455,14 +454,14 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
                 // 833 is the success code (logged as Refresh OK) and 834 the failure code (logged
                 // as Refresh failed).
                 case 833:
-                    GetSelfDataTask task = null;
+                    RefreshTask task = null;
                     // lastPageId is only set by loadMoreTopics. Until the first scroll-triggered
                     // load, every successful response rebuilds the first page; afterwards it
                     // appends the next page.
                     if(lastPageId > 0){
-                        task = new GetSelfDataTask(3);
+                        task = new RefreshTask(3);
                     }else{
-                        task = new GetSelfDataTask(1);
+                        task = new RefreshTask(1);
                     }
                     
                     // A missing flag counts as no more pages, which removes the footer.
@@ -479,7 +478,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
                     
                     // On failure, whatever the database already holds after lastPageId is shown
                     // instead. This also clears isLoading, but only when lastPageId is above 0.
-                    handler3.post(new RefreshSelfMomentRunnable(new GetSelfDataTask(2)));
+                    handler3.post(new RefreshSelfMomentRunnable(new RefreshTask(2)));
 
                     break;
 
@@ -507,7 +506,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
 
         } else if ("action_modifyUserCover_end".equals(action)){
             // The loading dialog is hidden whatever the result code.
-            hideLoadingDialog();
+            dismissLoading();
             if (user != null) {
                 int errcode = intent.getIntExtra("extra_errcode", -1);
                 switch (errcode) {
@@ -517,7 +516,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
                         user = currentUser;
                         //将大图缩放成封面图尺寸并写入文件
                         try {
-                            Bitmap degreeBitmap = ImageUtil.fileToBitmapThumb(coverPhotoPath, ScreenTool.getScreenWidth(), ScreenTool.getScreenWidth());
+                            Bitmap degreeBitmap = ImageUtil.fileToBitmapThumb(sourcePath, ScreenTool.getScreenWidth(), ScreenTool.getScreenWidth());
                             if (degreeBitmap != null) {
 
                                 // If scaling returns null, the thumbnail is written as is.
@@ -530,9 +529,9 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
                                 ImageUtil.writeBitmap(detailMomentsPic, bitmap, 90);
 
                                 //将封面图写入缓存
-                                CocoLruFileCacheManager.getMomentsInstance().migrateFile(detailMomentsPic, coverCacheKey);
+                                CocoLruFileCacheManager.getMomentsInstance().migrateFile(detailMomentsPic, pictureUrl);
                                 // 将原图加入缓存
-                                CocoLruFileCacheManager.getMomentsInstance().migrateFile(coverPhotoPath, coverCacheKey);
+                                CocoLruFileCacheManager.getMomentsInstance().migrateFile(sourcePath, pictureUrl);
                             }
                         } catch (Exception e){
                             AZusLog.e(TAG, e);
@@ -549,7 +548,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
                         break;
 
                     case 834:
-                        showError(R.string.network_error);
+                        postLongToast(R.string.network_error);
                         break;
 
                     default:
@@ -572,7 +571,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
             if (draft != null){
                 // Removal runs on handler3 like the page loads. Its Runnables run one at a time in
                 // post order, so a removal cannot interleave with a list rebuild.
-                GetSelfDataTask task = new GetSelfDataTask(4);
+                RefreshTask task = new RefreshTask(4);
                 task.model = draft;
                 handler3.post(new RefreshSelfMomentRunnable(task));
                 
@@ -585,13 +584,13 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
 
     private class RefreshSelfMomentRunnable implements Runnable{
 
-        private GetSelfDataTask m_task;
+        private RefreshTask m_task;
         /** 每页取Moment消息的条数 */
         private int pageSize = 20;
         /** 陌生人主页限制展示朋友圈消息的条数 */
         private int strangerLimit = 10;
         
-        private RefreshSelfMomentRunnable(GetSelfDataTask task){
+        private RefreshSelfMomentRunnable(RefreshTask task){
             // The preference is read each time a task is created, so a changed page size applies
             // from the next task onward.
             pageSize = BabaApplication.getPreferences().getInt("prefence_recent_page_size", 20);
@@ -849,7 +848,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
     }
 
     @Override
-    public void onTitleDoubleClick() {
+    public void onToolbarDoubleClick() {
         if(m_ListView != null && adapter != null){
             // Position 0 is the cover header, so this scrolls to the very top.
             m_ListView.setSelection(0);
@@ -869,7 +868,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
     }
 
     @Override
-    public int getFragmentIndex() {
+    public int getFragmentKey() {
         return 31;
     }
 }

@@ -57,11 +57,11 @@ public class SnsLocationActivity extends BaseActivity implements LocationHelper.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initActionBar();
-        SnsHelper.initToolbar(getToolbar());
-        setContentViewRes(R.layout.activity_snslocation);
+        setWindowFlag();
+        SnsHelper.initToolbar(releaseViews());
+        inflateAndAddView(R.layout.activity_snslocation);
 
-        setHomeEnabled(true);
+        setBackNavigation(true);
         setTitle(R.string.send_location_title);
         locationHelper = new LocationHelper(this);
         locationHelper.setLocationCallback(this);
@@ -307,7 +307,7 @@ public class SnsLocationActivity extends BaseActivity implements LocationHelper.
     }
 
     @Override
-    protected void onDestroyCleanup() {
+    protected void onCleanup() {
         // Both the location callback and the local receiver are released, so fixes and broadcasts
         // stop driving this screen after destroy.
         if (locationHelper != null) {
@@ -315,7 +315,7 @@ public class SnsLocationActivity extends BaseActivity implements LocationHelper.
             locationHelper.unregisterReceiver();
         }
         LocalBroadcastHelper.unregisterReceiver(receiver);
-        super.onDestroyCleanup();
+        super.onCleanup();
     }
 
     private void loadNearby() {

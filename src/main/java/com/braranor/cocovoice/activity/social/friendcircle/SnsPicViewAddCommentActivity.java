@@ -67,12 +67,12 @@ public class SnsPicViewAddCommentActivity extends BaseActivity implements OnRect
     };
     
 	@Override
-	protected void addReceiverActions(IntentFilter ifilter) {
+	protected void registerExtraActions(IntentFilter ifilter) {
 		ifilter.addAction("ACTION_SNS_PUBLISHACTION_END");
 	}
 	
 	@Override
-	protected void onReceive(Context context, Intent intent) {
+	protected void onLocalBroadcast(Context context, Intent intent) {
 		if ("ACTION_SNS_PUBLISHACTION_END".equals(intent.getAction())) {
 			finish();
 		}
@@ -86,11 +86,11 @@ public class SnsPicViewAddCommentActivity extends BaseActivity implements OnRect
 		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		setContentViewRes(R.layout.sns_pic_view_add_comment_activity);
+		inflateAndAddView(R.layout.sns_pic_view_add_comment_activity);
 		
-		initActionBar();
-		SnsHelper.initToolbar(getToolbar());
-		setHomeEnabled(true);
+		setWindowFlag();
+		SnsHelper.initToolbar(releaseViews());
+		setBackNavigation(true);
 		
 		findViews();
 		setupListeners();
@@ -128,9 +128,9 @@ public class SnsPicViewAddCommentActivity extends BaseActivity implements OnRect
 	}
 	
 	@Override
-	protected void onDestroyCleanup() {
+	protected void onCleanup() {
 		if (emojiKeyboard != null) emojiKeyboard.release();
-		super.onDestroyCleanup();
+		super.onCleanup();
 	}
 	
 	
@@ -145,7 +145,7 @@ public class SnsPicViewAddCommentActivity extends BaseActivity implements OnRect
 	
 	private void setupListeners() {
 		
-		addMenuItem(menuId, new ActionItem(menuId, R.string.send, -1, 0, new ActionCallback() {
+		putMenuItem(menuId, new ActionItem(menuId, R.string.send, -1, 0, new ActionCallback() {
 			@Override
 			public void onAction() {
 				// Sends the text as typed and closes without waiting for the outcome.
@@ -154,7 +154,7 @@ public class SnsPicViewAddCommentActivity extends BaseActivity implements OnRect
 			}
 
 		}));
-		setupBottomBar();
+		initDataOnResume();
 
 		editText.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -227,7 +227,7 @@ public class SnsPicViewAddCommentActivity extends BaseActivity implements OnRect
 	}
 	
 	@Override
-	public void onBackKeyPressed() {
+	public void handleBack() {
 		// Back first closes an open emoji panel; only the next back finishes.
 		if(emojiKeyboard.isVisible()) {
 			emojiContainer.setVisibility(View.INVISIBLE);
@@ -341,7 +341,7 @@ public class SnsPicViewAddCommentActivity extends BaseActivity implements OnRect
 				emojiKeyboard.toggle(editText, keyboardHeight);
 			} else {
 				
-				showKeyboard(editText);
+				showIME(editText);
 				postDelayedSafely(new Runnable() {
 					@Override
 					public void run() {

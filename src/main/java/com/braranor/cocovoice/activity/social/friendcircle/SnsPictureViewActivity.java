@@ -733,7 +733,7 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 				}
 			}
 			else {
-				Bitmap tmp = BitmapLoader.decodeSampledBitmap(imgUrl, screenWidth, 1, screenHeight);
+				Bitmap tmp = BitmapLoader.getBitmapByWidth(imgUrl, screenWidth, 1, screenHeight);
 				if (tmp != null) {
 					bitmap = new BitmapDrawable(BabaApplication.getAppContext().getResources(), tmp);
 				}
@@ -743,7 +743,7 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 		else if (!TextUtils.isEmpty(prevUrl))
 		{
 			AZusLog.d(TAG, " setPhotoView prevUrl existed");
-			Bitmap tmp = BitmapLoader.decodeSampledBitmap(prevUrl, screenWidth, 1, screenHeight);
+			Bitmap tmp = BitmapLoader.getBitmapByWidth(prevUrl, screenWidth, 1, screenHeight);
 			if (tmp != null) {
 				bitmap = new BitmapDrawable(BabaApplication.getAppContext().getResources(), tmp);
 			}

@@ -123,12 +123,12 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
     private HashMap<String, Bitmap> thumbCache = new HashMap<String, Bitmap>(maxPhotos);
 
     @Override
-    protected void registerActions(IntentFilter filter) {
+    protected void registerExtraActions(IntentFilter filter) {
         filter.addAction("ACTION_SNS_PUBLISHACTION_END");
     }
 
     @Override
-    protected void onShareBroadcast(Context context, Intent intent) {
+    protected void onLocalBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         if ("ACTION_SNS_PUBLISHACTION_END".equals(action)) {
             finish();
@@ -139,10 +139,10 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setContentLayout(R.layout.activity_snsupload);
-        initToolbarViews();
-        SnsHelper.initToolbar(getToolbar());
-        setHomeEnabled(true);
+        inflateAndAddView(R.layout.activity_snsupload);
+        setWindowFlag();
+        SnsHelper.initToolbar(releaseViews());
+        setBackNavigation(true);
         findViews();
         bindListeners();
         // With no extras at all the screen closes before any state is built.
@@ -271,7 +271,7 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
         });
 
         editText.addTextChangedListener(contentWatcher);
-        addMenuItem(postActionId, new ActionItem(postActionId
+        putMenuItem(postActionId, new ActionItem(postActionId
                 , R.string.Post
                 , -1, 0
                 , new ActionCallback() {
@@ -301,7 +301,7 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
             }
 
         }));
-        setupActionBar();
+        initDataOnResume();
         findViewById(R.id.location_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -432,8 +432,8 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
     }
 
     @Override
-    protected void onActivityDestroy() {
-        super.onActivityDestroy();
+    protected void onCleanup() {
+        super.onCleanup();
 
         if (imageCache != null)
             imageCache.clearCache();
@@ -449,7 +449,7 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
 
 
     @Override
-    public void onBackKeyPressed() {
+    public void handleBack() {
         // Back closes the emoji panel first. Only when the panel is already closed does it ask
         // whether to discard.
         if (emojiInput.isVisible()) {
@@ -504,7 +504,7 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
                 if (imageCache == null) {
                     imageCache = new BitmapLoader(this, null, null);
                 }
-                bitmap = BitmapLoader.decodeSampledBitmap(path, thumbSize, 0, thumbSize);
+                bitmap = BitmapLoader.getBitmapByWidth(path, thumbSize, 0, thumbSize);
                 if (bitmap != null) {
                     thumbCache.put(path, bitmap);
                     view.setImageBitmap(bitmap);
@@ -641,7 +641,7 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
                             Thread.sleep(400);
                         } catch (Exception e) {
                         }
-                        postDelayed(new Runnable() {
+                        postDelayedSafely(new Runnable() {
                             @Override
                             public void run() {
                                 refreshImages();
@@ -794,8 +794,8 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
                 emojiInput.toggle(editText, keyboardHeight);
             } else {
                 // Closing hides the keyboard first and removes the panel 250 ms later.
-                hideSoftKeyboard(editText);
-                postDelayed(new Runnable() {
+                hideIME(editText);
+                postDelayedSafely(new Runnable() {
                     @Override
                     public void run() {
                         emojiInput.hide();
@@ -811,7 +811,7 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
     }
 
     private void hideEmojiBarDelayed() {
-        postDelayed(new Runnable() {
+        postDelayedSafely(new Runnable() {
             @Override
             public void run() {
                 emojiContainer.setVisibility(View.INVISIBLE);

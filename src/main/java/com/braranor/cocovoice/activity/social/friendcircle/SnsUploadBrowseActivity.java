@@ -78,18 +78,18 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
         }
 
         if (viewMode == 2) {
-            hideTitleBar();
+            showPopupAd();
             setContentView(R.layout.activity_upload_browse);
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         } else {
-            setTitleBarEnabled(true);
-            this.initTitleBar();
-            this.addTitleAction(0, new ActionItem(0, R.string.Delete , R.drawable.ic_delete_white_24px , 0,  new ActionCallback() {
+            setWindowFlag();
+            this.showDateWrongTip();
+            this.putMenuItem(0, new ActionItem(0, R.string.Delete , R.drawable.ic_delete_white_24px , 0,  new ActionCallback() {
                 @Override
-                public void onClick() {
+                public void onAction() {
                 	// Guards against an empty list, since the delete handler removes by the
                 	// current pager index.
                 	if(images.size() == 0){
@@ -99,8 +99,8 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
                             .setMessage(R.string.moments_delete_photo).setPositiveButton(R.string.OK , deleteListener).setNegativeButton(R.string.Cancel , deleteListener).create().show();
                 }
             }));
-            updateTitleBar();
-            setContentLayout(R.layout.activity_upload_browse);
+            initDataOnResume();
+            inflateAndAddView(R.layout.activity_upload_browse);
         }
         bindViews();
         imageLoader = new BitmapLoader(getApplicationContext() , null , null);
@@ -421,15 +421,15 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
             return;
         }
 
-        if (getTitleBar().getVisibility() == View.VISIBLE) {
-            hideTitleBar();
+        if (releaseViews().getVisibility() == View.VISIBLE) {
+            showPopupAd();
         } else {
-            showTitleBar();
+            setWindowFlag();
         }
     }
 
     private String resolveLocalPath(String url) {
-        return MediaFileManager.getLocalPath(url);
+        return MediaFileManager.getCachedFilePath(url);
     }
 
     @SuppressLint("NewApi")
@@ -443,7 +443,7 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
                     photoView.setImageResource(R.drawable.shape_moments_bigpic__bg);
                     downloadImage(previewUrl , photoView , progress);
                 } else {
-                    Bitmap bitmap = BitmapLoader.decodeSampledBitmap(previewLocalPath , screenWidth , 0, maxImageHeight);
+                    Bitmap bitmap = BitmapLoader.getBitmapByWidth(previewLocalPath , screenWidth , 0, maxImageHeight);
                     if (bitmap != null) {
                         drawable= new BitmapDrawable(BabaApplication.getAppContext().getResources(), bitmap);
                     }
@@ -461,7 +461,7 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
                     if (TextUtils.isEmpty(previewLocalPath)) {
                         photoView.setImageResource(R.drawable.shape_moments_bigpic__bg);
                     } else {
-                        Bitmap bitmap = BitmapLoader.decodeSampledBitmap(previewLocalPath , screenWidth , 0 ,maxImageHeight);
+                        Bitmap bitmap = BitmapLoader.getBitmapByWidth(previewLocalPath , screenWidth , 0 ,maxImageHeight);
                         if (bitmap != null) {
                             drawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(), bitmap);
                         }
@@ -481,7 +481,7 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
                     }
                 } else {
 
-                    Bitmap bitmap = BitmapLoader.decodeSampledBitmap(localPath , screenWidth , 0, maxImageHeight);
+                    Bitmap bitmap = BitmapLoader.getBitmapByWidth(localPath , screenWidth , 0, maxImageHeight);
                     if (bitmap != null) {
                         drawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(), bitmap);
                     }
@@ -543,7 +543,7 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
                         }
                     } else {
 
-                        Bitmap bitmap = BitmapLoader.decodeSampledBitmap(localPath , screenWidth , 0, maxImageHeight);
+                        Bitmap bitmap = BitmapLoader.getBitmapByWidth(localPath , screenWidth , 0, maxImageHeight);
                         if (bitmap != null) {
                             drawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(), bitmap);
                         }
@@ -586,16 +586,16 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
     }
 
     @Override
-    protected void releaseResources() {
-        super.releaseResources();
+    protected void onCleanup() {
+        super.onCleanup();
         if (imageLoader != null) {
             imageLoader.clearCache();
         }
     }
 
     @Override
-    protected void addReceiverActions(IntentFilter filter) {
-        super.addReceiverActions(filter);
+    protected void registerExtraActions(IntentFilter filter) {
+        super.registerExtraActions(filter);
         filter.addAction("action_replace_imageblob");
     }
 
@@ -604,8 +604,8 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
      * Broadcasts without that extra are ignored.
      */
     @Override
-    protected void handleBroadcast(Context context , Intent intent) {
-        super.handleBroadcast(context , intent);
+    protected void onLocalBroadcast(Context context , Intent intent) {
+        super.onLocalBroadcast(context , intent);
         if ("action_replace_imageblob".equals(intent.getAction())) {
             ImageBlob replaceBlob = intent.getExtras().getParcelable("extra_replaceblob");
             if (replaceBlob != null) {

@@ -71,7 +71,7 @@ public class CreateSocialGroupFragment extends ActionBarBaseFragment {
                 } else {
                     int maxNum = intent.getIntExtra("maxNum", 1);
                     String msg = AppUtils.formatString(R.string.baba_Social_group_numbgrpcreat, String.valueOf(maxNum));
-                    showAlert(msg);
+                    postLongToast(msg);
                 }
             } else {
                 showErrorToast(R.string.network_error, errType);

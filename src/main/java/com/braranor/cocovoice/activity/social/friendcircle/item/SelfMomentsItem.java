@@ -93,11 +93,11 @@ public class SelfMomentsItem extends BaseListItemData {
 			day.setVisibility(View.VISIBLE);
 
 			// srvtime is read as milliseconds since the epoch in the device's time zone. getMonth
-			// is 0-based, so January reads SelfMomentActivity.month[0].
+			// is 0-based, so January reads SelfMomentActivity.MONTH_NAMES[0].
 			Date date = new Date(topic.srvtime);
 			int mon = date.getMonth();
 			int d = date.getDate();
-			month.setText("" + SelfMomentActivity.month[mon]);
+			month.setText("" + SelfMomentActivity.MONTH_NAMES[mon]);
 			day.setText(d + "");
 
 		} else {
