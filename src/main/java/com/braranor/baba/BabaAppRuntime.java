@@ -323,7 +323,7 @@ public class BabaAppRuntime {
                                             .getGroupCallingGroupId()));
         }
 
-        GroupCallManager.getInstance().destroyCurrentCalldata();
+        GroupCallManager.getInstance().leaveCurrentCall();
 
         //close the current bibicall
         if (SomaVoipManager.getInstance().isInBibiCall()) {

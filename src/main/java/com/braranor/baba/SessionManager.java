@@ -337,7 +337,7 @@ public class SessionManager {
                             CallStateManager.getInstance()
                                     .getGroupCallDuration()));
         }
-        GroupCallManager.getInstance().reset();
+        GroupCallManager.getInstance().leaveCurrentCall();
 
         if (CallStateManager.getInstance().isWalkieTalkActive()) {
             BibiTalkManager.getInstance();

@@ -9,6 +9,8 @@ import com.braranor.cocovoice.activity.helper.LastSeenHelper;
 import com.braranor.cocovoice.activity.helper.UserHelper;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.CocoSocketAsyncCallbackBase;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.SocketRpcProxy;
+import com.braranor.cocovoice.bizlogicservice.useractive.UserActiveModel;
+import com.braranor.cocovoice.bizlogicservice.useractive.UserActiveRpcService;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.dao.model.LastSeenModel;
@@ -415,9 +417,9 @@ public class UserActiveRpcServiceImpl implements UserActiveRpcService {
                                             //用户是否online
                                             if (info.online != null) {
                                                 // The batch reply gives online as a boolean, mapped
-                                                // here onto the same ACTIVE/UNACTIVE values the
+                                                // here onto the same STATUS_ONLINE/STATUS_OFFLINE values the
                                                 // single request stores directly.
-                                                lastSeenModel.setActiveStatus(info.online ? UserActiveModel.ACTIVE : UserActiveModel.UNACTIVE);
+                                                lastSeenModel.setActiveStatus(info.online ? UserActiveModel.STATUS_ONLINE : UserActiveModel.STATUS_OFFLINE);
                                             }
 
                                             //最近上线时间，只要有信息就更新

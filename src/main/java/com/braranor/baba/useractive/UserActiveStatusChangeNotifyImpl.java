@@ -8,6 +8,8 @@ import com.obrilia.android.util.AZusLog;
 import com.braranor.cocovoice.activity.helper.LastSeenHelper;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.CocoServerNotifyImplBase;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionUtil;
+import com.braranor.cocovoice.bizlogicservice.useractive.UserActiveHelper;
+import com.braranor.cocovoice.bizlogicservice.useractive.UserActiveModel;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.dao.model.LastSeenModel;

@@ -15,7 +15,6 @@ import com.braranor.baba.R;
 import com.braranor.baba.SessionManager;
 import com.braranor.baba.activity.walkietalk.BibiFinishTask;
 import com.braranor.baba.activity.walkietalk.BibiHeartbeatTask;
-import com.braranor.baba.activity.walkietalk.BibiRoom;
 import com.braranor.baba.activity.walkietalk.WTInviteActivity;
 import com.braranor.baba.activity.walkietalk.WalkieTalkieActivity;
 import com.braranor.cocovoice.activity.analytics.AnalyticsTracker;
@@ -71,7 +70,7 @@ public final class BibiTalkManager {
      */
     private static android.support.v4.util.LruCache<String, Integer> rejectedRooms = new android.support.v4.util.LruCache<String, Integer>(30);
 
-    private BibiRoom currentRoom;
+    private com.braranor.baba.activity.walkietalk.BibiTalkManager currentRoom;
 
     private LooperThread durationTimer;
     private LooperThread rejectTimer;
@@ -323,7 +322,7 @@ public final class BibiTalkManager {
                 CallStateManager.getInstance().startWalkieTalk(notify.roomid, notify.fromuid);
 
                 if (currentRoom == null) {
-                    currentRoom = new BibiRoom(notify.roomid, notify.fromuid);
+                    currentRoom = new com.braranor.baba.activity.walkietalk.BibiTalkManager(notify.roomid, notify.fromuid);
                 }
                 // An existing currentRoom object is reused. Only its mode and room data are
                 // replaced here.
@@ -496,7 +495,7 @@ public final class BibiTalkManager {
         });
     }
 
-    public static void acceptRoom(final BibiRoom bibiRoom) {
+    public static void acceptRoom(final com.braranor.baba.activity.walkietalk.BibiTalkManager bibiRoom) {
         if (bibiRoom == null) {
             return;
         }
@@ -563,7 +562,7 @@ public final class BibiTalkManager {
         });
     }
 
-    public static void rejectRoom(final BibiRoom bibiRoom) {
+    public static void rejectRoom(final com.braranor.baba.activity.walkietalk.BibiTalkManager bibiRoom) {
         if (bibiRoom == null) {
             return;
         }
@@ -582,7 +581,7 @@ public final class BibiTalkManager {
         getCallLogDao().updateCallType(roomId, 3);
     }
 
-    public static void closeRoomByUser(BibiRoom bibiRoom) {
+    public static void closeRoomByUser(com.braranor.baba.activity.walkietalk.BibiTalkManager bibiRoom) {
         if (bibiRoom == null) {
             return;
         }
@@ -598,11 +597,11 @@ public final class BibiTalkManager {
     /**
      * Same as autoCloseRoom with isOnCreate false, so it always sends leave.
      */
-    public static void closeRoom(BibiRoom bibiRoom) {
+    public static void closeRoom(com.braranor.baba.activity.walkietalk.BibiTalkManager bibiRoom) {
         autoCloseRoom(bibiRoom, false);
     }
 
-    public static void autoCloseRoom(BibiRoom bibiRoom,
+    public static void autoCloseRoom(com.braranor.baba.activity.walkietalk.BibiTalkManager bibiRoom,
                     boolean isOnCreate) {
         if (bibiRoom == null) {
             return;
@@ -760,7 +759,7 @@ public final class BibiTalkManager {
     public void initOutgoingCall(long uid) {
         // Room id -1 stands until onRoomCreated sets the channel id. Until then, responses are
         // matched by talker uid.
-        currentRoom = new BibiRoom(-1, uid);
+        currentRoom = new com.braranor.baba.activity.walkietalk.BibiTalkManager(-1, uid);
 
         currentRoom.enterReadyState();
         CallStateManager.getInstance().startWalkieTalk(-1, uid);
@@ -772,9 +771,9 @@ public final class BibiTalkManager {
 
         // The room is rebuilt from the call log row, using the connection data saved by
         // saveRoomLog.
-        currentRoom = new BibiRoom(model.getRoomId(), model.getSessionId());
+        currentRoom = new com.braranor.baba.activity.walkietalk.BibiTalkManager(model.getRoomId(), model.getSessionId());
         currentRoom.enterReadyState();
-        currentRoom.applyRoom(model.getBlobObj());
+        currentRoom.setRoom(model.getBlobObj());
         CallStateManager.getInstance().startWalkieTalk(model.getRoomId(), model.getSessionId());
         LocalBroadcastHelper.sendLocalBroadcast(new Intent("ACTION_CALLSTATE_CHANGED"));
 
@@ -1008,7 +1007,7 @@ public final class BibiTalkManager {
         });
     }
 
-    public static void onRoomHandled(BibiRoom room) {
+    public static void onRoomHandled(com.braranor.baba.activity.walkietalk.BibiTalkManager room) {
     }
 
     /**
@@ -1085,13 +1084,13 @@ public final class BibiTalkManager {
         LocalBroadcastHelper.sendLocalBroadcast(new Intent("ACTION_CALLDETAIL_CHANGED"));
     }
 
-    private static void closeRoomQuietly(BibiRoom room) {
+    private static void closeRoomQuietly(com.braranor.baba.activity.walkietalk.BibiTalkManager room) {
         if (room != null) {
             room.stopConnection();
         }
     }
 
-    public static void acquireSpeakToken(final BibiRoom bibiRoom) {
+    public static void acquireSpeakToken(final com.braranor.baba.activity.walkietalk.BibiTalkManager bibiRoom) {
         if ((bibiRoom == null) || !bibiRoom.containsTalker()) {
             return;
         }
@@ -1169,7 +1168,7 @@ public final class BibiTalkManager {
                         });
     }
 
-    public static void releaseSpeakToken(final BibiRoom bibiRoom) {
+    public static void releaseSpeakToken(final com.braranor.baba.activity.walkietalk.BibiTalkManager bibiRoom) {
         // The last time is reset first, so a pending acquire response fails its lastTime check and
         // is dropped.
         bibiRoom.resetLastTime();
@@ -1184,7 +1183,7 @@ public final class BibiTalkManager {
      * A last time above 0 means a press is pending or the token is held. The token is released
      * without a sound or broadcast.
      */
-    public static void releaseSpeakTokenIfHeld(final BibiRoom bibiRoom) {
+    public static void releaseSpeakTokenIfHeld(final com.braranor.baba.activity.walkietalk.BibiTalkManager bibiRoom) {
         if (bibiRoom.getLastTime() > 0) {
             bibiRoom.resetLastTime();
             WalkieTalkieManager.requestSpeakToken(bibiRoom.getChannelId(), SpeakAction.ACTION_RELEASE, null);
@@ -1197,7 +1196,7 @@ public final class BibiTalkManager {
         WalkieTalkieService.requestHideTopBar(BabaApplication.getAppContext());
     }
 
-    public static void connectToRoom(final BibiRoom bibiRoom) {
+    public static void connectToRoom(final com.braranor.baba.activity.walkietalk.BibiTalkManager bibiRoom) {
         AZusLog.d("BibiTalkManager", "try connectToRoom");
         // Invites that were never accepted are never connected.
         if (bibiRoom.getCanceled() && !bibiRoom.getReady()) {
@@ -1297,7 +1296,7 @@ public final class BibiTalkManager {
     }
 
     // returns null only when a different room is current
-    public BibiRoom getRoomById(int roomId) {
+    public com.braranor.baba.activity.walkietalk.BibiTalkManager getRoomById(int roomId) {
         // Returns currentRoom when it is null or matches roomId. A null result means either no
         // room at all or another room is current.
         if (currentRoom != null && currentRoom.getChannelId() != roomId) {
@@ -1307,7 +1306,7 @@ public final class BibiTalkManager {
     }
 
     // returns null only when the current room belongs to another partner
-    public BibiRoom getRoomByPartUid(long uid) {
+    public com.braranor.baba.activity.walkietalk.BibiTalkManager getRoomByPartUid(long uid) {
         // Returns currentRoom when it is null or matches uid. A null result means either no room
         // or a room with another partner.
         if (currentRoom != null && currentRoom.getTalkerId() != uid) {

@@ -159,8 +159,8 @@ public class SomaConfigManager {
 		@Override
 		public void onDownloadProgress(DownloadTask download) {
 			if (url != null && url.equals(download.url)) {
-				AZusLog.d(TAG, "publishProgress : file.size = " + download.fileSize + ", download.size = "
-						+ download.downloadSize + ", download.urlString = " + download.url);
+				AZusLog.d(TAG, "publishProgress : file.size = " + download.totalSize + ", download.size = "
+						+ download.downloadedSize + ", download.urlString = " + download.url);
 			}
 		}
 
@@ -420,11 +420,11 @@ public class SomaConfigManager {
 	}
 
 	/**
-	 * Whether the news are shown to this user: by the news regions when the config lists them,
-	 * else by the older raw-news regions.
+	 * Whether the news are shown to this user: by the raw-news regions when the config lists news
+	 * regions (the new version), else by the news regions.
 	 */
 	public boolean isSomaNewsEnabled() {
-		return hasNewsLangRegions() ? isNewsOpen() : isRawNewsOpen();
+		return hasNewsLangRegions() ? isRawNewsOpen() : isNewsOpen();
 	}
 
 	public boolean isClientEncryptDisabled(String regionCode) {
@@ -655,7 +655,7 @@ public class SomaConfigManager {
 			String region = user.getRegionCode();
 			String notCallCountry = getConfigMap().get("groupCallNotSupportCountries");
 			if (!TextUtils.isEmpty(notCallCountry)) {
-				String[] codes = notCallCountry.split("");
+				String[] codes = notCallCountry.split("[,;]");
 				if(codes != null) {
 					for(String code : codes) {
 						if(region.equalsIgnoreCase(code)) return false;
@@ -672,7 +672,7 @@ public class SomaConfigManager {
 			String region = user.getRegionCode();
 			String notVideoCountry = getConfigMap().get("groupCallNotSupportVideoCountries");
 			if (!TextUtils.isEmpty(notVideoCountry)) {
-				String[] codes = notVideoCountry.split("");
+				String[] codes = notVideoCountry.split("[,;]");
 				if(codes != null) {
 					for(String code : codes) {
 						if(region.equalsIgnoreCase(code)) return false;
@@ -713,7 +713,7 @@ public class SomaConfigManager {
 	}
 
 	public boolean isFlagEnabled() {
-		String value = getConfigMap().get("");
+		String value = getConfigMap().get("voip.usehttp");
 
 		boolean enabled = false;
 		try {

@@ -190,12 +190,12 @@ public class VoipConfigManager {
 
         @Override
         public void onDownloadComplete(DownloadTask download) {
-            if (pendingUrl == null || !pendingUrl.equals(download.urlString)) {
+            if (pendingUrl == null || !pendingUrl.equals(download.url)) {
                 return;
             }
             DownloadManager2.getInstance().removeListener(this);
-            AZusLog.d(TAG, "downLoaded url = " + download.urlString);
-            String localUrl = DownloadManager2.getLocalPath(download.urlString);
+            AZusLog.d(TAG, "downLoaded url = " + download.url);
+            String localUrl = DownloadManager2.getLocalPath(download.url);
             // The path must be stored before loadConfig, which reads it back from the preference.
             savePath(localUrl);
             AZusLog.d(TAG, "local URL = " + localUrl);
@@ -207,7 +207,7 @@ public class VoipConfigManager {
 
         @Override
         public void onDownloadFail(DownloadTask download) {
-            if (pendingUrl == null || !pendingUrl.equals(download.urlString)) {
+            if (pendingUrl == null || !pendingUrl.equals(download.url)) {
                 return;
             }
             // A failed download drops the stored path as well as the listener.
@@ -217,16 +217,16 @@ public class VoipConfigManager {
 
         @Override
         public void onDownloadProgress(DownloadTask download) {
-            if (pendingUrl == null || !pendingUrl.equals(download.urlString)) {
+            if (pendingUrl == null || !pendingUrl.equals(download.url)) {
                 return;
             }
-            AZusLog.d(TAG, "publishProgress : file.size = " + download.fileSize + ", download.size = " + download.downloadSize
-                    + ", download.urlString = " + download.urlString);
+            AZusLog.d(TAG, "publishProgress : file.size = " + download.totalSize + ", download.size = " + download.downloadedSize
+                    + ", download.url = " + download.url);
         }
 
         @Override
         public void onDownloadError(DownloadTask task, AsyncHttpRequestBase.EFailType failType, int resultCode, String errMsg) {
-            if (pendingUrl == null || !pendingUrl.equals(task.urlString)) {
+            if (pendingUrl == null || !pendingUrl.equals(task.url)) {
                 return;
             }
             AZusLog.d(TAG, "downLoad failed + failtype = " + failType + " , resultCode = " + resultCode + " , errMsg = " + errMsg);

@@ -1651,7 +1651,7 @@ public class RTCManager implements AbsRTCManager {
     public void getVoipStatus(VoipStatus voipStatus) {
         voipStatus.routePath = PeerConnectionFactory.getRoutePath();
         if (voipStatus.routePath.length() > 0) {
-            voipStatus.routeType = "" + voipStatus.routePath.charAt(0);
+            voipStatus.routeBegin = "" + voipStatus.routePath.charAt(0);
         } else {
             voipStatus.routePath = null;
         }
@@ -1659,9 +1659,9 @@ public class RTCManager implements AbsRTCManager {
         long packetsReceived = preTotalPacketsAudioReceived + prePacketsAudioReceived;
         long bytesReceived = preTotalBytesAudioReceived + preBytesAudioReceived;
         long sumAudioLost = packetsLost + packetsReceived;
-        voipStatus.audioLostRate = AppUtils.ScreenSize(packetsLost * 100, sumAudioLost);
+        voipStatus.audioLossRate = AppUtils.ScreenSize(packetsLost * 100, sumAudioLost);
         voipStatus.audioRtt = (int) AppUtils.ScreenSize(s_sendAudioRtt, count_audioRtt);
-        voipStatus.audioJitterBufferMs = (int) AppUtils.ScreenSize(s_recvAudioJitterBufferMs, count_audioJitter);
+        voipStatus.audioJitter = (int) AppUtils.ScreenSize(s_recvAudioJitterBufferMs, count_audioJitter);
         voipStatus.audioBitrate = AppUtils.ScreenSize(bytesReceived * 8 / 1000, audioReceivedCount);
         if (supportVideo && prePacketsVideoReceived > 0) {
             packetsLost = preTotalPacketsVideoLost + prePacketsVideoLost;
@@ -1669,9 +1669,9 @@ public class RTCManager implements AbsRTCManager {
             bytesReceived = preTotalBytesVideoReceived + preBytesVideoReceived;
 
             long sumVideoLost = packetsLost + packetsReceived;
-            voipStatus.videoLostRate = AppUtils.ScreenSize(packetsLost * 100, sumVideoLost);
+            voipStatus.videoLossRate = AppUtils.ScreenSize(packetsLost * 100, sumVideoLost);
             voipStatus.videoRtt = (int) AppUtils.ScreenSize(s_sendVideoRtt, count_videoRtt);
-            voipStatus.videoJitterBufferMs = (int) AppUtils.ScreenSize(s_recvVideoJitterBufferMs, count_videoJitter);
+            voipStatus.videoJitter = (int) AppUtils.ScreenSize(s_recvVideoJitterBufferMs, count_videoJitter);
             voipStatus.videoBitrate = AppUtils.ScreenSize(bytesReceived * 8 / 1000, videoReceivedCount);
         }
 
@@ -1681,7 +1681,7 @@ public class RTCManager implements AbsRTCManager {
         }
 
         if (SomaConfigManager.getInstance().isConnInfoReportEnabled()) {
-            voipStatus.candidateInfo = sdpCandidate;
+            voipStatus.connInfo = sdpCandidate;
         }
     }
 

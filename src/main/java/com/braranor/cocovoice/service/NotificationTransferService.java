@@ -42,8 +42,8 @@ public class NotificationTransferService extends Service {
             if ((VersionAvailableActivity.isForeground) && bean != null && bean.needUpdate()) {
                 return;
             }
-            if (PublicAccountRecommendActivity.isRecommendVisible
-                    || PublicAccountRecommendFragment.isRecommendVisible) {
+            if (PublicAccountRecommendActivity.recommendVisible
+                    || PublicAccountRecommendFragment.isActive) {
                 return;
             }
             if (VoipManager.isInCall()) {
@@ -60,7 +60,7 @@ public class NotificationTransferService extends Service {
             }
             // In recommend or selection mode, the tap only brings the app to the front through the
             // launcher intent.
-            if (PublicAccountRecommendActivity.isRecommendActive || PublicAccountRecommendFragment.isSelectionMode) {
+            if (PublicAccountRecommendActivity.recommendActive || PublicAccountRecommendFragment.isSelectionMode) {
                 intent = new Intent(BabaApplication.getAppContext(), CocoVoice.class);
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -82,7 +82,7 @@ public class ApkDownloader implements DownloadEvents.DownloadListener2{
 		if (url != null && url.equals(task.url)) {
 			
 			AZusLog.d(logTag,
-					"publishProgress : file.size = " + task.fileSize
+					"publishProgress : file.size = " + task.totalSize
 							+ ", download.size = " + task.downloadedSize
 							+ ", download.urlString = " + task.url);
 			

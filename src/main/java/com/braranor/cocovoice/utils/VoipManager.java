@@ -34,28 +34,27 @@ import com.braranor.baba.SessionManager;
 import com.braranor.cocovoice.AgoraHelp;
 import com.braranor.cocovoice.activity.ad.AdsManager;
 import com.braranor.cocovoice.activity.cache.CallLogHelper;
-import com.braranor.cocovoice.activity.calls.CallSettings;
+import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.chat.BaseCallActivity;
 import com.braranor.cocovoice.activity.chat.ChatUsageCounter;
-import com.braranor.cocovoice.activity.chat.agora.AgoraKeyBuilder;
+import com.braranor.cocovoice.activity.chat.agora.AgoraKeyGenerator;
 import com.braranor.cocovoice.activity.chat.agora.AgoraManager;
 import com.braranor.cocovoice.activity.chat.feedback.FeedbackActivity;
-import com.braranor.cocovoice.activity.chat.monitor.CallStateInfo;
+import com.braranor.cocovoice.activity.chat.call.VoipPingBean;
 import com.braranor.cocovoice.activity.chat.call.VoipPingUtil;
 import com.braranor.cocovoice.activity.chat.call.VoipTimer;
 import com.braranor.cocovoice.activity.chat.voip.CallReportBean;
 import com.braranor.cocovoice.activity.chat.voip.ChatMessageSender;
-import com.braranor.cocovoice.activity.chat.voip.VoipCallHelper;
 import com.braranor.cocovoice.activity.chat.voip.VoipReporter;
 import com.braranor.cocovoice.activity.chat.voip.VoipStatus;
 import com.braranor.cocovoice.badge.NotificationHelper;
-import com.braranor.cocovoice.bizlogicservice.LoginStateManager;
+import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
 import com.braranor.cocovoice.bizlogicservice.VoipSoundManager;
 import com.braranor.cocovoice.dao.ChatMessageDao;
 import com.braranor.cocovoice.dao.DaoBroadcasts;
 import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.LoginedUserManager;
-import com.braranor.cocovoice.dao.PreferenceDao;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.dao.model.RtcChatMessage;
 import com.braranor.cocovoice.dao.model.UserModel;
@@ -82,7 +81,7 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class VoipManager implements VoipCallHelper.VoipListener {
+public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.VoipManager.VoipListener {
 
     private static VoipManager instance;
     public static String voiceMailId;
@@ -90,7 +89,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     public boolean callEstablished;
     public boolean incoming;
     private boolean callAccepted;
-    private boolean connected;
+    public boolean connected;
     private boolean adShown;
     private boolean adAvailable;
     private long adUserId;
@@ -188,17 +187,17 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     HashMap<String, List<RtcChatMessage>> pendingMessages = new HashMap<String, List<RtcChatMessage>>();
 
     public boolean hasPendingCallIntent() {
-        return VoipCallHelper.isInCall() && pendingIntent != null;
+        return com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall() && pendingIntent != null;
     }
 
     public void resumeRtc() {
-        if (VoipCallHelper.isWebRtcMode() && rtcManager != null) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && rtcManager != null) {
             rtcManager.onResume();
         }
     }
 
     public void pauseRtc() {
-        if (VoipCallHelper.isWebRtcMode() && rtcManager != null) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && rtcManager != null) {
             rtcManager.onPause();
         }
 
@@ -207,7 +206,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    VoipCallHelper.updateCallDuration(VoipCallHelper.getDurationSeconds(callStartTime));
+                    com.braranor.cocovoice.activity.chat.voip.VoipManager.updateCallDuration(com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime));
                 }
             }).start();
         }
@@ -308,7 +307,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
      */
     public static void destroyInstance() {
         if (instance != null) {
-            VoipCallHelper.unregisterListener(instance);
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.removeListener(instance);
             instance.releaseRtcManager();
         }
     }
@@ -319,7 +318,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     public void attachCallView(BaseCallActivity view) {
         callView = view;
         if (callView != null && callEstablished) {
-            callView.updateCallTime(VoipCallHelper.formatDuration(VoipCallHelper.getDurationSeconds(callStartTime)));
+            callView.updateCallTime(com.braranor.cocovoice.activity.chat.voip.VoipManager.formatDuration(com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime)));
         }
     }
 
@@ -352,10 +351,10 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     }
 
     public void switchCamera() {
-        if (VoipCallHelper.isWebRtcMode() && rtcManager != null) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && rtcManager != null) {
             rtcManager.switchCamera();
         } else {
-            if (!VoipCallHelper.isWebRtcMode()) {
+            if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
                 AgoraManager.getInstance().getEngine().switchCamera();
             }
         }
@@ -380,7 +379,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         if (sessionBlocked) {
             return;
         }
-        if (!VoipCallHelper.isInCall()) {
+        if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
             return;
         }
         // callType 0 is voice, which carries no video views.
@@ -392,10 +391,10 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         localView = realLocalView;
         remoteView = realRemoteView;
         acquireWakeLocks();
-        lastIp = VoipCallHelper.getLocalIpAddress();
+        lastIp = com.braranor.cocovoice.activity.chat.voip.VoipManager.getLocalIpAddresses();
         // The manager is created only when audio is needed, WebRTC mode is on, and none exists
         // yet.
-        if (needAudio && VoipCallHelper.isWebRtcMode() && rtcManager == null) {
+        if (needAudio && com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && rtcManager == null) {
             createRtcManager();
         }
 
@@ -410,14 +409,14 @@ public class VoipManager implements VoipCallHelper.VoipListener {
             connectRtc(config, codec, offer, relayRandKey, aesKey, disableP2p, rtpCrypt,
                     rtcVersion, generalEncrypt, udpEncrypt2, relayType, onlyP2p, adjustPacket,
                     packetSize, connectParams);
-            ChatUsageCounter.countIncomingCall();
+            ChatUsageCounter.incrementIncomeCall();
         } else {
-            VoipCallHelper.sendCallRequest(peerUser.getUserId(), 0, -1,
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.saveCallRecord(peerUser.getUserId(), 0, -1,
                     callType, roomId, iceServers);
             if (peerUser.getUserId() != -1L) {
-                VoipCallHelper.requestVoipRoom(callType, AppUtils.getLoginUserId(), peerUser.getUserId());
+                com.braranor.cocovoice.activity.chat.voip.VoipManager.requestVoipRoom(callType, AppUtils.getLoginUserId(), peerUser.getUserId());
             }
-            ChatUsageCounter.countOutgoingCall();
+            ChatUsageCounter.incrementOutCall();
         }
 
         // Arms the 120 s call timeout. The receivers registered here are unregistered in
@@ -481,7 +480,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                VoipCallHelper.stopSound();
+                com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
                 if (!VoipManager.this.incoming) {
                     if (isBluetoothHeadsetConnected()) {
                         audioManager.startBluetoothSco();
@@ -527,7 +526,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
      * Ring volume is capped at half only while ringing.
      */
     private void lowerRingVolume() {
-        if (!VoipCallHelper.isRinging()) {
+        if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.isRingtonePlaying()) {
             return;
         }
 
@@ -550,7 +549,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
      * both sides have joined.
      */
     public void acceptCall() {
-        if (VoipCallHelper.isWebRtcMode() && rtcManager == null) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && rtcManager == null) {
             return;
         }
         // Server time, so it can be compared with the server-clock values used for connectDelay
@@ -561,7 +560,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         }
         callAccepted = true;
         connected = true;
-        if (VoipCallHelper.isWebRtcMode()) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
             rtcManager.openMic(true);
             rtcManager.accceptCall();
             enableVoiceIfConnected();
@@ -604,8 +603,8 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         // Recorded so that a later headset unplug can restore it.
         speakerphoneOn = audioManager.isSpeakerphoneOn();
 
-        VoipCallHelper.updateCallDuration(0);
-        VoipCallHelper.sendRtcAction(VoipCallHelper.isWebRtcMode(), peerUser.getUserId(),
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.updateCallDuration(0);
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.saveCallRecordFull(com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag(), peerUser.getUserId(),
                 EVoipActionType.EVoipActionType_Accept.getValue(), -1, callType, roomId, iceServers, "",
                 createdTime, isCaller, System.currentTimeMillis(), callStartTime, System.currentTimeMillis());
 
@@ -629,7 +628,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     public void enableSpeakerphone() {
         audioManager.setSpeakerphoneOn(true);
 
-        if (!VoipCallHelper.isWebRtcMode() && AgoraManager.getInstance().getEngine() != null) {
+        if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && AgoraManager.getInstance().getEngine() != null) {
             AgoraManager.getInstance().getEngine().setEnableSpeakerphone(true);
         }
     }
@@ -655,7 +654,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     private static final int MSG_CALL_BUSY = 9;
 
     public void showCallNotification(Intent pendingIntent) {
-        if (!VoipCallHelper.isInCall()) {
+        if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
             return;
         }
 
@@ -664,7 +663,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
 
         pendingIntent.putExtra("fromNotification", true);
         String subject = (callEstablished && callStartTime != 0L)
-                ? VoipCallHelper.formatDuration(VoipCallHelper.getDurationSeconds(callStartTime))
+                ? com.braranor.cocovoice.activity.chat.voip.VoipManager.formatDuration(com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime))
                 : BabaApplication.getAppContext().getString(
                         R.string.phone_verification_call_calling);
         this.pendingIntent = pendingIntent;
@@ -676,18 +675,18 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         NotificationHelper.getInstance().showRunningCallNotification(displayName, pendingIntent, subject);
 
         if (callStartTime > 0L) {
-            VoipCallHelper.updateCallDuration(VoipCallHelper.getDurationSeconds(callStartTime));
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.updateCallDuration(com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime));
         }
 
         handler.sendEmptyMessageDelayed(MSG_CALL_PENDING_LAUNCH, PENDING_LAUNCH_DELAY);
     }
 
     public String getCallTimeText() {
-        return VoipCallHelper.formatDuration(VoipCallHelper.getDurationSeconds(callStartTime));
+        return com.braranor.cocovoice.activity.chat.voip.VoipManager.formatDuration(com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime));
     }
 
     public int getCallDurationSeconds() {
-        return VoipCallHelper.getDurationSeconds(callStartTime);
+        return com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime);
     }
 
     public void cancelPendingLaunch() {
@@ -698,7 +697,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         if (isSpeakerphoneOn()) {
             audioManager.setSpeakerphoneOn(false);
         }
-        if (!VoipCallHelper.isWebRtcMode() && AgoraManager.getInstance().getEngine() != null) {
+        if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && AgoraManager.getInstance().getEngine() != null) {
             AgoraManager.getInstance().getEngine().setEnableSpeakerphone(false);
         }
     }
@@ -726,11 +725,11 @@ public class VoipManager implements VoipCallHelper.VoipListener {
 
             @Override
             public void run() {
-                if (!VoipCallHelper.isInCall()) {
+                if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
                     return;
                 }
 
-                if (VoipCallHelper.isWebRtcMode()) {
+                if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
                     return;
                 }
 
@@ -756,7 +755,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
      * refreshSpeakerRoute from overriding the user's choice.
      */
     public void toggleSpeakerphone() {
-        VoipCallHelper.beforeSpeakerSwitch();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.pauseRingtone();
         speakerToggled = true;
         if (isSpeakerphoneOn()) {
             startBluetoothSco();
@@ -768,7 +767,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
                 raiseVoiceCallVolume();
             }
         }
-        VoipCallHelper.afterSpeakerSwitch();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.resumeRingtone();
         speakerphoneOn = audioManager.isSpeakerphoneOn();
     }
 
@@ -783,9 +782,9 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     }
 
     public void applyMicState() {
-        if (VoipCallHelper.isWebRtcMode() && rtcManager != null) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && rtcManager != null) {
             rtcManager.openMic(micOn);
-        } else if (!VoipCallHelper.isWebRtcMode()) {
+        } else if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
             AgoraManager.getInstance().getEngine().muteLocalAudioStream(!micOn);
         }
     }
@@ -815,20 +814,20 @@ public class VoipManager implements VoipCallHelper.VoipListener {
 
         if (callEstablished) {
             // Duration is -1 when the call is established but no start time was recorded.
-            int duration = (callStartTime != 0L) ? VoipCallHelper.getDurationSeconds(callStartTime) : -1;
-            VoipCallHelper.sendRtcAction(VoipCallHelper.isWebRtcMode(), peerUser.getUserId(),
+            int duration = (callStartTime != 0L) ? com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime) : -1;
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.saveCallRecordDetailed(com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag(), peerUser.getUserId(),
                     4, duration, callType, roomId,
                     iceServers, "", createdTime, isCaller, System.currentTimeMillis(), callStartTime,
                     System.currentTimeMillis(), isCancelByUser,
-                    VoipCallHelper.isWebRtcMode() && rtcManager != null ? rtcManager.getPacketLostRate() : 0.0F);
+                    com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && rtcManager != null ? rtcManager.getPacketLostRate() : 0.0F);
             AZusLog.e("voiplog", "发送挂断消息 roomId = " + roomId + " created = " + createdTime
                     + " toid = " + peerUser.getUserId());
         } else {
-            VoipCallHelper.sendRtcAction(VoipCallHelper.isWebRtcMode(), peerUser.getUserId(),
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.saveCallRecordDetailed(com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag(), peerUser.getUserId(),
                     EVoipActionType.EVoipActionType_Cancel.getValue(), -1,
                     callType, roomId, iceServers, "", createdTime, isCaller, System.currentTimeMillis(),
                     callStartTime, System.currentTimeMillis(), isCancelByUser,
-                    VoipCallHelper.isWebRtcMode() && rtcManager != null ? rtcManager.getPacketLostRate() : 0.0F);
+                    com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && rtcManager != null ? rtcManager.getPacketLostRate() : 0.0F);
             AZusLog.e("voiplog", "发送取消消息 roomId = " + roomId + " created = " + createdTime
                     + " toid = " + peerUser.getUserId());
         }
@@ -843,7 +842,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
 
         if (isFeedbackRequired()) {
             final CallReportBean report = buildCallReport();
-            final int feedbackType = report.type == CallReportBean.TYPE_DISCONNECT ? 1 : 0;
+            final int feedbackType = report.voipType == 0 ? 1 : 0;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -863,7 +862,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
                     public void run() {
                         if (AdsManager.getInstance().findAd(AdsManager.getCallAdKey()) != null) {
                             AdsManager.getInstance().findAd(AdsManager.getCallAdKey())
-                                    .showAfterCall(callTimeText, adUserId);
+                                    .openDetail(callTimeText, adUserId);
                         }
                     }
                 }, 1800);
@@ -871,12 +870,12 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         }
 
         // Calls longer than 100 seconds can trigger the invite prompt.
-        if (VoipCallHelper.getDurationSeconds(callStartTime) > 100
-                && PreferenceDao.getInstance().isLongCallShareEnabled()) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime) > 100
+                && SomaConfigManager.getInstance().isTriggerLongCall()) {
             InviteShareHelper.onInviteTriggered("do_long_call");
         }
 
-        if (!VoipCallHelper.isWebRtcMode()) {
+        if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
             AgoraHelp.safeSetAesKey(null);
             // The channel is left on a separate thread, so this method does not wait for it.
             new Thread() {
@@ -887,7 +886,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
             }.start();
         }
         VoipTimer.getInstance().stop();
-        VoipCallHelper.endCallSession();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.resetInCall();
         try {
             if (rtcManager != null) {
                 rtcManager.setRTCManagerObserver(null);
@@ -940,22 +939,22 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         // duration raises a notification. Otherwise the duration is saved from callStartTime, or
         // failing that from lastCallTime, and the value used is then zeroed.
         if (this.callStartTime == 0L && lastCallTime == 0L) {
-            if (VoipCallHelper.getCurrentCallMessage() != null) {
-                RtcChatMessage msg = (RtcChatMessage) VoipCallHelper.getCurrentCallMessage();
+            if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getPendingMessage() != null) {
+                RtcChatMessage msg = (RtcChatMessage) com.braranor.cocovoice.activity.chat.voip.VoipManager.getPendingMessage();
                 if (msg.getDuration() < 0) {
                     MessageAlertNotifier.notifyChatMessage(msg, 0, msg.getSessionid());
                 }
             }
         } else if (this.callStartTime != 0L) {
-            VoipCallHelper.updateCallDuration(VoipCallHelper.getDurationSeconds(callStartTime));
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.updateCallDuration(com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime));
             this.callStartTime = 0L;
         } else {
-            VoipCallHelper.updateCallDuration(VoipCallHelper.getDurationSeconds(lastCallTime));
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.updateCallDuration(com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(lastCallTime));
             this.lastCallTime = 0L;
         }
 
-        VoipCallHelper.resetAudioState();
-        VoipCallHelper.unregisterListener(this);
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.clearHandledMessages();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.removeListener(this);
         try {
             BabaApplication.getAppContext().unregisterReceiver(phoneStateReceiver);
             BabaApplication.getAppContext().unregisterReceiver(headsetReceiver);
@@ -967,22 +966,22 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     }
 
     /**
-     * reportType 0 maps to disconnect; any other value, including the unset -1, maps to
-     * initiative.
+     * reportType 0 (a voice call) gives voipType 0; any other value, including the unset -1,
+     * gives 1.
      */
     private CallReportBean buildCallReport() {
         CallReportBean report = new CallReportBean();
-        report.appInfo = AppUtils.getAppInfo();
+        report.baseInfo = AppUtils.getBaseInfo();
         CurrentUser currentUser = LoginedUserManager.getCurrentUser();
         if (currentUser != null) {
-            report.userId = currentUser.getUserId();
+            report.uid = currentUser.getUserId();
         }
-        report.peerId = peerUser.getUserId();
-        report.created = createdTime;
+        report.partUid = peerUser.getUserId();
+        report.createdTime = createdTime;
         if (this.getReportType() == 0) {
-            report.type = CallReportBean.TYPE_DISCONNECT;
+            report.voipType = 0;
         } else {
-            report.type = CallReportBean.TYPE_INITIATIVE;
+            report.voipType = 1;
         }
         return report;
     }
@@ -1018,21 +1017,21 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         }
 
         if (DaoManager.getInstance().getFriendCache() != null) {
-            RtcChatMessage message = (RtcChatMessage) VoipCallHelper.getCurrentCallMessage();
+            RtcChatMessage message = (RtcChatMessage) com.braranor.cocovoice.activity.chat.voip.VoipManager.getPendingMessage();
             if (message != null) {
                 message.setReject(true);
                 message.setDuration(0);
-                VoipCallHelper.updateCallDuration(0);
+                com.braranor.cocovoice.activity.chat.voip.VoipManager.updateCallDuration(0);
                 CallLogHelper.saveP2pCallMessage(message);
             }
 
             CallLogHelper.clearUnread("" + peerId);
         }
-        VoipCallHelper.sendRtcAction(VoipCallHelper.isWebRtcMode(), peerUser.getUserId(),
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.saveCallRecordFull(com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag(), peerUser.getUserId(),
                 EVoipActionType.EVoipActionType_Reject.getValue(), -1,
                 callType, roomId, iceServers, "", createdTime, isCaller, System.currentTimeMillis(),
                 callStartTime, System.currentTimeMillis());
-        VoipCallHelper.stopSound();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
     }
 
     /**
@@ -1044,20 +1043,20 @@ public class VoipManager implements VoipCallHelper.VoipListener {
             return;
         }
 
-        VoipCallHelper.stopSound();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
         audioSetupDone = true;
-        if (VoipCallHelper.isInCall()) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
             if (incoming) {
-                if (CallSettings.isVibrateEnabled()) {
+                if (UserPrefs.isCallsVibrate()) {
                     VibrateHelper.vibrateAlert(true);
                 }
-                VoipCallHelper.playIncomingRing(BabaApplication.getAppContext(), true);
+                com.braranor.cocovoice.activity.chat.voip.VoipManager.playRingtone(BabaApplication.getAppContext(), true);
             } else {
                 if (callType == 1 && !isWiredHeadsetOn()
                         && !isBluetoothHeadsetConnected()) {
                     enableSpeakerphone();
                 }
-                VoipCallHelper.playRingback(BabaApplication.getAppContext());
+                com.braranor.cocovoice.activity.chat.voip.VoipManager.playDialTone(BabaApplication.getAppContext());
             }
         }
     }
@@ -1065,15 +1064,15 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     private void enableVoiceIfConnected() {
         if (rtcManager != null && connected && callAccepted) {
             AZusLog.d("VoipManager", "enableVoice ");
-            VoipCallHelper.stopSound();
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
             rtcManager.enableVoice(true);
         }
     }
 
     public void disableCamera() {
-        if (VoipCallHelper.isWebRtcMode() && rtcManager != null) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && rtcManager != null) {
             rtcManager.openCamera(false);
-        } else if (!VoipCallHelper.isWebRtcMode()) {
+        } else if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
             AgoraManager.getInstance().clearVideo();
         }
 
@@ -1092,13 +1091,13 @@ public class VoipManager implements VoipCallHelper.VoipListener {
             case KeyEvent.KEYCODE_BACK:
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (VoipCallHelper.isRinging()) {
+                if (com.braranor.cocovoice.activity.chat.voip.VoipManager.isRingtonePlaying()) {
                     if (incoming) {
                         audioManager.adjustStreamVolume(AudioManager.STREAM_RING,
                                 AudioManager.ADJUST_LOWER,
                                 AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES);
                     } else {
-                        if (VoipCallHelper.ringbackOnRingStream) {
+                        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.isSamsungI9300) {
                             int curVolume = audioManager
                                     .getStreamVolume(AudioManager.STREAM_RING);
                             // The explicit set never takes the ring stream below 1; at volume 1
@@ -1118,13 +1117,13 @@ public class VoipManager implements VoipCallHelper.VoipListener {
                 }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (VoipCallHelper.isRinging()) {
+                if (com.braranor.cocovoice.activity.chat.voip.VoipManager.isRingtonePlaying()) {
                     if (incoming) {
                         audioManager.adjustStreamVolume(AudioManager.STREAM_RING,
                                 AudioManager.ADJUST_RAISE,
                                 AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES);
                     } else {
-                        if (VoipCallHelper.ringbackOnRingStream) {
+                        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.isSamsungI9300) {
                             int curVolume = audioManager
                                     .getStreamVolume(AudioManager.STREAM_RING);
                             int maxVolume = audioManager
@@ -1207,7 +1206,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
             public void run() {
                 for (Iterator iterator = rtcMessages.values().iterator(); iterator.hasNext();) {
                     RtcChatMessage rtcMsg = (RtcChatMessage) iterator.next();
-                    VoipCallHelper.sendRtcMessage(rtcMsg, peerUser.getUserId());
+                    com.braranor.cocovoice.activity.chat.voip.VoipManager.saveRtcMessage(rtcMsg, peerUser.getUserId());
                 }
 
             }
@@ -1242,11 +1241,11 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         obj.put("Product", deviceProduct);
         obj.put("errortype", "" + errorType);
         obj.put("errorcode", "" + errorCode);
-        TrackingUtil.trackEvent("kRtcInitAudio", obj);
+        TrackingUtil.trackAdInstall("kRtcInitAudio", obj);
     }
 
     public void registerCallReceivers() {
-        VoipCallHelper.registerListener(this);
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.addListener(this);
         phoneStateReceiver = new PhoneStateReceiver();
         IntentFilter phoneStateFilter = new IntentFilter();
         phoneStateFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
@@ -1302,8 +1301,8 @@ public class VoipManager implements VoipCallHelper.VoipListener {
                         handler.sendEmptyMessageDelayed(MSG_CALL_TIMER, 1000);
                         return;
                     }
-                    int duration = VoipCallHelper.getDurationSeconds(callStartTime);
-                    callTimeText = VoipCallHelper.formatDuration(duration);
+                    int duration = com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime);
+                    callTimeText = com.braranor.cocovoice.activity.chat.voip.VoipManager.formatDuration(duration);
                     showCallTime(callTimeText);
 
                     // The ad is looked up at most once per call, on the first tick past
@@ -1314,7 +1313,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
                         adAvailable = AdsManager.getInstance().getOrLoadAd(
                                 AdsManager.getCallAdKey()) != null;
                     }
-                    showCallTime(VoipCallHelper.formatDuration(duration));
+                    showCallTime(com.braranor.cocovoice.activity.chat.voip.VoipManager.formatDuration(duration));
 
                     handler.sendEmptyMessageDelayed(MSG_CALL_TIMER, 1000);
                     // Every tick cancels the 120 s call timeout, so an established call is never
@@ -1334,7 +1333,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
                             }
                         }
                         if (!incoming) {
-                            VoipCallHelper.sendRtcAction(VoipCallHelper.isWebRtcMode(),
+                            com.braranor.cocovoice.activity.chat.voip.VoipManager.saveCallRecordDetailed(com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag(),
                                     peerUser.getUserId(),
                                     EVoipActionType.EVoipActionType_Cancel.getValue(), -1,
                                     callType, roomId, iceServers,
@@ -1371,8 +1370,8 @@ public class VoipManager implements VoipCallHelper.VoipListener {
                 case MSG_LAST_CALL_TIMER:
                     if (!videoCallEnded) {
                         handler.removeMessages(MSG_CALL_TIMER);
-                        showCallTime(VoipCallHelper.formatDuration(
-                                VoipCallHelper.getDurationSeconds(lastCallTime)));
+                        showCallTime(com.braranor.cocovoice.activity.chat.voip.VoipManager.formatDuration(
+                                com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(lastCallTime)));
                         handler.sendEmptyMessageDelayed(MSG_LAST_CALL_TIMER, 1000);
                     }
                     break;
@@ -1454,7 +1453,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
                     if (peerUser == null) {
                         return;
                     }
-                    RtcChatMessage message = VoipCallHelper.buildRtcMessage(VoipCallHelper.isWebRtcMode(),
+                    RtcChatMessage message = com.braranor.cocovoice.activity.chat.voip.VoipManager.buildCallMessage(com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag(),
                             peerUser.getUserId(), 9,
                             0, 0, roomId,
                             iceServers, rhsOffers,
@@ -1463,7 +1462,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
                     // earlier one. The entry stays until removeRtcMessage or clearRtcMessages, so
                     // resendRtcMessages can send it again once the peer accepts.
                     rtcMessages.put(message.getMsgtime(), message);
-                    VoipCallHelper.sendRtcMessage(message, peerUser.getUserId());
+                    com.braranor.cocovoice.activity.chat.voip.VoipManager.saveRtcMessage(message, peerUser.getUserId());
                 }
             });
         }
@@ -1730,7 +1729,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     }
 
     private void sendTimeCountMessage() {
-        VoipCallHelper.sendRtcAction(VoipCallHelper.isWebRtcMode(), peerUser.getUserId(),
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.saveCallRecordFull(com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag(), peerUser.getUserId(),
                 EVoipActionType.EVoipActionType_TimeCount.getValue(), 0, callType, roomId, iceServers, "",
                 createdTime, isCaller, 0L, System.currentTimeMillis(), 0L);
     }
@@ -1742,15 +1741,15 @@ public class VoipManager implements VoipCallHelper.VoipListener {
      * pending only restarts the ticks.
      */
     private void tryEstablishCall() {
-        if (callAccepted && VoipCallHelper.isInCall()) {
+        if (callAccepted && com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
             if (connected && rtcConnected) {
                 callEstablished = true;
-                VoipCallHelper.stopSound();
+                com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
                 if (callStartTime == 0L) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            showCallTime(VoipCallHelper.formatDuration(0));
+                            showCallTime(com.braranor.cocovoice.activity.chat.voip.VoipManager.formatDuration(0));
                         }
                     });
                     callStartTime = SessionManager.getInstance().getServerTime();
@@ -1805,11 +1804,11 @@ public class VoipManager implements VoipCallHelper.VoipListener {
             if (!"action_loginserver_success".equals(intent.getAction())
                     && !"action_loginserver_resuccess".equals(intent.getAction())) {
                 if ("action_loginserver_loging".equals(intent.getAction())
-                        && LoginStateManager.getInstance().isLogined()) {
+                        && ServiceLocator.getConnectionService().isConnected()) {
                     handleIpChange();
                 }
                 if ("action_network_on".equals(intent.getAction())
-                        && LoginStateManager.getInstance().isLogined()) {
+                        && ServiceLocator.getConnectionService().isConnected()) {
                     handleIpChange();
                 }
                 return;
@@ -1826,7 +1825,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
 
     public void switchToVoice() {
         callType = 0;
-        VoipCallHelper.sendRtcAction(VoipCallHelper.isWebRtcMode(), peerUser.getUserId(),
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.saveCallRecordFull(com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag(), peerUser.getUserId(),
                 EVoipActionType.EVoipActionType_SwitchToVoice.getValue(), 0, callType,
                 roomId, iceServers, "", createdTime, isCaller, 0L, callStartTime, 0L);
     }
@@ -1839,18 +1838,18 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         callType = 0;
         switchToVoice();
         if (callView != null) {
-            callView.switchToVoiceMode(false);
+            callView.fallbackToAudio(false);
         } else {
-            VoipCallHelper.notifySwitchToVoice(roomId, createdTime);
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.rememberPeerCreated(roomId, createdTime);
         }
-        if (VoipCallHelper.isWebRtcMode()) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
             rtcManager.setVideoSupport(false);
 
         }
     }
 
     @Override
-    public void onSwitchToVoice(String roomId, long createdTime, boolean byPeer, boolean sendSwitch) {
+    public void onCallSwitch(String roomId, long createdTime, boolean byPeer, boolean sendSwitch) {
         // sendSwitch means this side starts the switch, so only the message is sent.
         if (sendSwitch) {
             switchToVoice();
@@ -1876,11 +1875,11 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         }
         callType = 0;
         if (callView != null) {
-            callView.switchToVoiceMode(byPeer);
+            callView.fallbackToAudio(byPeer);
         } else {
-            VoipCallHelper.notifySwitchToVoice(this.roomId, createdTime);
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.rememberPeerCreated(this.roomId, createdTime);
         }
-        if (VoipCallHelper.isWebRtcMode()) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
             rtcManager.setVideoSupport(false);
         }
     }
@@ -1924,29 +1923,29 @@ public class VoipManager implements VoipCallHelper.VoipListener {
      * closes when the tone completes.
      */
     @Override
-    public void onLineBusy() {
-        if (!VoipCallHelper.isInCall()) {
+    public void onPeerBusy() {
+        if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
             return;
         }
-        VoipCallHelper.sendRtcAction(VoipCallHelper.isWebRtcMode(), peerUser.getUserId(),
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.saveCallRecordDetailed(com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag(), peerUser.getUserId(),
                 EVoipActionType.EVoipActionType_Cancel.getValue(), -1,
                 callType, roomId, iceServers, "", createdTime, isCaller, System.currentTimeMillis(),
                 callStartTime, System.currentTimeMillis(), true, 0.0F);
-        VoipCallHelper.endCallSession();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.resetInCall();
 
         if (callView != null) {
-            callView.showStatusText(R.string.call_line_busy);
+            callView.showStatus(callView.getString(R.string.call_line_busy));
         }
 
         if (this.callType == 1) {
-            VoipCallHelper.playBusyTone(BabaApplication.getAppContext(), new MediaPlayer.OnCompletionListener() {
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.playBusyTone(BabaApplication.getAppContext(), new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     endCall();
                 }
             });
         } else {
-            VoipCallHelper.playBusyTone(BabaApplication.getAppContext(), new MediaPlayer.OnCompletionListener() {
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.playBusyTone(BabaApplication.getAppContext(), new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     endCall();
@@ -1960,7 +1959,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
      * teardown do not reach this object.
      */
     public void releaseRtcManager() {
-        if (VoipCallHelper.isWebRtcMode() && rtcManager != null) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && rtcManager != null) {
             rtcManager.setRTCManagerObserver(null);
 
             rtcManager.disconnect();
@@ -1975,14 +1974,14 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     private void updateHangupMessage(long toId, boolean invalid) {
         // If the call message does not exist yet, this waits once for 200 ms on the calling
         // thread.
-        if ((RtcChatMessage) VoipCallHelper.getCurrentCallMessage() == null) {
+        if ((RtcChatMessage) com.braranor.cocovoice.activity.chat.voip.VoipManager.getPendingMessage() == null) {
             try {
                 Thread.sleep(200L);
             } catch (Exception e) {
 
             }
         }
-        RtcChatMessage msg = (RtcChatMessage) VoipCallHelper.getCurrentCallMessage();
+        RtcChatMessage msg = (RtcChatMessage) com.braranor.cocovoice.activity.chat.voip.VoipManager.getPendingMessage();
 
         if (msg != null) {
             msg.setInvalid(invalid);
@@ -2014,9 +2013,9 @@ public class VoipManager implements VoipCallHelper.VoipListener {
             hangUp();
         }
         if (action == 4) {
-            VoipCallHelper.stopSound();
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
             releaseRtcManager();
-            VoipCallHelper.playUnavailableTone(BabaApplication.getAppContext(), firstCompletionListener);
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.playErrorTone(BabaApplication.getAppContext(), firstCompletionListener);
 
             updateHangupMessage(-1L, true);
             return;
@@ -2025,7 +2024,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
             handler.removeMessages(MSG_CALL_END);
 
             if (callView != null) {
-                callView.onCallAction(action, createdTime);
+                callView.showPeerError(action, createdTime);
             }
         }
     }
@@ -2038,8 +2037,8 @@ public class VoipManager implements VoipCallHelper.VoipListener {
 
         @Override
         public void onCompletion(MediaPlayer mp) {
-            VoipCallHelper.stopSound();
-            VoipCallHelper.playFollowUpTone(BabaApplication.getAppContext(), secondCompletionListener);
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.playInvalidTone(BabaApplication.getAppContext(), secondCompletionListener);
         }
     };
 
@@ -2047,7 +2046,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
 
         @Override
         public void onCompletion(MediaPlayer mp) {
-            VoipCallHelper.stopSound();
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
         }
     };
 
@@ -2078,7 +2077,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         if (isPeer && callView != null && !callView.isClosing()) {
             callView.closeByPeer(activityIsCreating);
         } else if (!isPeer && callView != null && !callView.isClosing()) {
-            callView.closeDelayed(true, 2000L);
+            callView.endCall(true, 2000L);
         } else {
             // When an established call still has a pending intent, the notification is cancelled
             // after a 1 s delay.
@@ -2093,15 +2092,15 @@ public class VoipManager implements VoipCallHelper.VoipListener {
                 NotificationHelper.getInstance().cancelCallNotification();
             }
 
-            VoipCallHelper.stopSound();
-            VoipCallHelper.playHangupTone(BabaApplication.getAppContext());
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.playHangupTone(BabaApplication.getAppContext());
 
             resetAndCleanup();
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.stopBluetoothSco();
             audioManager.setBluetoothScoOn(false);
 
-            VoipCallHelper.endCallSession();
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.resetInCall();
         }
     }
 
@@ -2116,7 +2115,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         reportCallStats();
 
         // Stats are reported before the match check. After that, the same matching rule as
-        // onSwitchToVoice applies.
+        // onCallSwitch applies.
         if (createdTime == 0L) {
             if (!this.roomId.equals(roomId)) {
                 return;
@@ -2126,7 +2125,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
                 return;
             }
         }
-        if (!VoipCallHelper.isInCall()) {
+        if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
             return;
         }
 
@@ -2145,14 +2144,14 @@ public class VoipManager implements VoipCallHelper.VoipListener {
             closeCallView(!activityIsCreating, activityIsCreating);
         }
 
-        VoipCallHelper.endCallSession();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.resetInCall();
     }
 
     @Override
-    public void onPeerAccept(String roomId, long createdTime, boolean isAutomatic) {
+    public void onRoomEnd(String roomId, long createdTime, boolean isAutomatic) {
         // An automatic accept first sends an Accept back to the peer.
         if (isAutomatic) {
-            VoipCallHelper.sendRtcAction(VoipCallHelper.isWebRtcMode(), peerUser.getUserId(),
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.saveCallRecordFull(com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag(), peerUser.getUserId(),
                     EVoipActionType.EVoipActionType_Accept.getValue(), -1,
                     callType, roomId, iceServers, "", this.createdTime, isCaller, System.currentTimeMillis(),
                     callStartTime, System.currentTimeMillis());
@@ -2163,14 +2162,14 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     public void onCallAccepted() {
         cancelBusyTip();
 
-        if (!VoipCallHelper.isInCall()) {
+        if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
             return;
         }
 
         // The manager is created before the callAccepted guard, so a late accept still gets one.
         // The guard makes the rest run once per call. Buffered offers are resent because the peer
         // can now take them.
-        if (VoipCallHelper.isWebRtcMode() && rtcManager == null) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && rtcManager == null) {
             createRtcManager();
         }
 
@@ -2178,7 +2177,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
             return;
         }
         callAccepted = true;
-        if (VoipCallHelper.isWebRtcMode()) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
             rtcManager.openMic(true);
             rtcManager.setCallAcceptd();
             enableVoiceIfConnected();
@@ -2191,17 +2190,17 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         tryEstablishCall();
         sendCallState();
 
-        VoipCallHelper.stopSound();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
     }
 
     public void onCallAcceptedAgora() {
         cancelBusyTip();
 
-        if (!VoipCallHelper.isInCall()) {
+        if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
             return;
         }
 
-        if (VoipCallHelper.isWebRtcMode()) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
             return;
         }
 
@@ -2216,24 +2215,24 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         tryEstablishCall();
         sendCallState();
 
-        VoipCallHelper.stopSound();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
     }
 
     /**
      * Pushes the current call identity to the ping monitor.
      */
     private void sendCallState() {
-        CallStateInfo info = new CallStateInfo();
+        VoipPingBean info = new VoipPingBean();
         info.createdTime = createdTime;
-        info.isCaller = isCaller;
+        info.caller = isCaller;
         info.roomId = roomId;
-        info.peerId = peerId;
-        info.callType = callType;
-        VoipPingUtil.getInstance().setCallState(info);
+        info.partUid = peerId;
+        info.type = callType;
+        VoipPingUtil.getInstance().start(info);
     }
 
     @Override
-    public void onRTCMessage(String message) {
+    public void onRoomSwitch(String message) {
         AZusLog.d("VoipManager", "onRTCMessage " + message);
         if (rtcManager == null) {
             return;
@@ -2251,20 +2250,20 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     }
 
     @Override
-    public void onResponseError(long createdTime, int errorCode) {
+    public void onPeerAction(long createdTime, int errorCode) {
         if (this.createdTime == createdTime) {
             showNetworkError(errorCode);
             if (callView != null && !callView.isClosing()) {
-                callView.closeDelayed(true, 2000L);
+                callView.endCall(true, 2000L);
             }
         }
     }
 
     @Override
-    public void onResponseFail() {
+    public void onBusy() {
         AZusLog.d("VoipManager", "onResponseFail  ");
         if (callView != null && !callView.isClosing()) {
-            callView.closeDelayed(true, 2000L);
+            callView.endCall(true, 2000L);
         }
     }
 
@@ -2273,7 +2272,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
      */
     public void forceEndCall() {
         if (callStartTime != 0L) {
-            VoipCallHelper.updateCallDuration(VoipCallHelper.getDurationSeconds(callStartTime));
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.updateCallDuration(com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime));
             callStartTime = 0L;
         }
         if (callView != null) {
@@ -2281,7 +2280,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         }
         NotificationHelper.getInstance().cancelCallNotification();
         resetAndCleanup();
-        VoipCallHelper.stopSound();
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
     }
 
     private void connectRtc(AbsRTCManager.VoipConfig config, AbsRTCManager.RTCVoiceCodecType codec,
@@ -2290,7 +2289,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
             boolean onlyP2p, boolean adjustPacket, int packetSize, ConnectParams params) {
         // The connecting flag allows one connect per manager. releaseRtcManager and
         // resetCallFields clear it. Buffered messages are fed in only after connect.
-        if (VoipCallHelper.isWebRtcMode() && rtcManager != null && !connecting) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && rtcManager != null && !connecting) {
             connecting = true;
             AZusLog.d("VoipManager", "connect  " + createdTime + " " + isCaller + " ");
             if (config != null) {
@@ -2317,7 +2316,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     }
 
     @Override
-    public void updateAgoraCall(String roomId, long createdTime, boolean isCaller, String vendorKey,
+    public void onRoomKeys(String roomId, long createdTime, boolean isCaller, String vendorKey,
             String signKey, String aesKey) {
         createAgoraToken(vendorKey, signKey, roomId, aesKey);
         this.roomId = roomId;
@@ -2328,8 +2327,8 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         // new room.
         if (!incoming) {
             callAccepted = false;
-            VoipCallHelper.stopSound();
-            onPeerAccept(roomId, createdTime, false);
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
+            onRoomEnd(roomId, createdTime, false);
         }
         // The 120 s timeout is restarted only if it was still pending.
         if (handler.hasMessages(MSG_CALL_TIMEOUT)) {
@@ -2337,17 +2336,17 @@ public class VoipManager implements VoipCallHelper.VoipListener {
             handler.sendEmptyMessageDelayed(MSG_CALL_TIMEOUT, 120 * 1000L);
         }
         if (!incoming) {
-            VoipCallHelper.stopSound();
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
             callAccepted = true;
             tryEstablishCall();
-            VoipCallHelper.sendRtcAction(VoipCallHelper.isWebRtcMode(), peerUser.getUserId(),
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.saveCallRecordFull(com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag(), peerUser.getUserId(),
                     EVoipActionType.EVoipActionType_Accept.getValue(), -1, callType, roomId, iceServers, "",
                     createdTime, this.isCaller, System.currentTimeMillis(), callStartTime,
                     System.currentTimeMillis());
             if (callView != null) {
-                callView.onPeerAccepted();
+                callView.onRemoteAnswered();
             }
-            VoipCallHelper.updateCallDuration(0);
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.updateCallDuration(0);
         } else {
             tryEstablishCall();
         }
@@ -2360,8 +2359,8 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     }
 
     @Override
-    public void onResponseSuccess(GetVoipChatRoomResponse response) {
-        if (VoipCallHelper.isWebRtcMode() && rtcManager == null) {
+    public void onVoipRoom(GetVoipChatRoomResponse response) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && rtcManager == null) {
             createRtcManager();
         }
         List<IceServerPB> iceServerList = response.ice_server;
@@ -2388,7 +2387,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
             if (createdTime != 0L && createdTime != response.created.longValue()) {
                 AZusLog.d("VoipManager", "onResponseSuccess ++++++++++++++++++++++++++" + createdTime + " "
                         + response.created);
-                if (VoipCallHelper.isWebRtcMode()) {
+                if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
                     releaseRtcManager();
                     rtcManager = RtcHelper.getAbsRTCManager(BabaApplication.getAppContext(), rtcObserver);
                 }
@@ -2429,22 +2428,22 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         if (pendingCall && pendingCreated == createdTime && pendingRoomId.equals(roomId)) {
             callType = 0;
             if (callView != null) {
-                callView.switchToVoiceMode(false);
+                callView.fallbackToAudio(false);
             }
-            if (VoipCallHelper.isWebRtcMode()) {
+            if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
                 rtcManager.setVideoSupport(false);
             }
         }
     }
 
     @Override
-    public void onAgoraResponseSuccess(GetAgoraVoipChatRoomResponse response) {
-        // The token is built before setupAgoraVideo or setupEngine, both of which need it.
+    public void onAgoraRoom(GetAgoraVoipChatRoomResponse response) {
+        // The token is built before setupAgoraVideo or setupLocalVideoByConfig, both of which need it.
         createAgoraToken(response.vendorkey, response.signkey, response.room_id, response.aeskey);
         if (callView != null) {
             callView.setupAgoraVideo();
         } else {
-            AgoraManager.getInstance().setupEngine(agoraToken, null);
+            AgoraManager.getInstance().setupLocalVideoByConfig(agoraToken, null);
         }
         roomId = response.room_id;
         if (response.caller != null) {
@@ -2498,13 +2497,13 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     }
 
     @Override
-    public boolean isVideoCallEnded() {
+    public boolean isReady() {
         return videoCallEnded;
     }
 
     public void notifyCallStatus(int status) {
         if (callView != null) {
-            callView.updateSignalStrength(status);
+            callView.onSignalChanged(status);
         }
     }
 
@@ -2513,10 +2512,10 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     }
 
     void handleIpChange() {
-        if (!VoipCallHelper.isWebRtcMode()) {
+        if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
             return;
         }
-        String curIp = VoipCallHelper.getLocalIpAddress();
+        String curIp = com.braranor.cocovoice.activity.chat.voip.VoipManager.getLocalIpAddresses();
         if (!lastIp.equals(curIp)) {
             if (!callEstablished) {
                 return;
@@ -2552,7 +2551,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
                 @Override
                 public void run() {
                     if (callStartTime != 0L) {
-                        VoipCallHelper.updateCallDuration(VoipCallHelper.getDurationSeconds(callStartTime));
+                        com.braranor.cocovoice.activity.chat.voip.VoipManager.updateCallDuration(com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime));
                     }
                     releaseRtcManager();
 
@@ -2569,7 +2568,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
 
                     rtcManager.setCallAcceptd();
                     if (peerUser.getUserId() != -1L) {
-                        VoipCallHelper.requestVoipRoom(callType, AppUtils.getLoginUserId(),
+                        com.braranor.cocovoice.activity.chat.voip.VoipManager.requestVoipRoom(callType, AppUtils.getLoginUserId(),
                                 peerUser.getUserId());
                     }
                 }
@@ -2601,13 +2600,13 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     }
 
     public void addRtcMessage(RtcChatMessage rtcMessage) {
-        if (!VoipCallHelper.isWebRtcMode()) {
+        if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
             return;
         }
         String key = buildMessageKey(rtcMessage.getFromuid(), rtcMessage.getCreated());
         // In this class, pendingMessages is only read or written under this instance's monitor.
         // Messages can arrive before the manager exists or has connected; connectRtc and
-        // onRTCMessage drain them later.
+        // onRoomSwitch drain them later.
         synchronized (this) {
             List<RtcChatMessage> rtcMessageList = pendingMessages.get(key);
             if (rtcMessageList == null) {
@@ -2664,7 +2663,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (VoipCallHelper.isInCall() && !VoipCallHelper.isWebRtcMode()) {
+                if (com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall() && !com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
                     if (uid == localAgoraUid) {
                         localUserJoined = true;
                     } else {
@@ -2685,7 +2684,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     public void onAgoraUserOffline(final int uid) {
         // Handled only for established Agora calls. An unknown remote uid is ignored. Either side
         // leaving arms the 90 s hangup timeout.
-        if (VoipCallHelper.isInCall() && !VoipCallHelper.isWebRtcMode() && callEstablished) {
+        if (com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall() && !com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && callEstablished) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -2732,7 +2731,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     }
 
     public void onAgoraError(final int errorCode) {
-        if (!VoipCallHelper.isInCall()) {
+        if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
             return;
         }
         handler.post(new Runnable() {
@@ -2745,7 +2744,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
                 // false. Error 1003 is shown on the call screen. A video call that has already
                 // ended ignores both.
                 if (errorCode == 1021) {
-                    if (VoipCallHelper.isWebRtcMode() || !VoipCallHelper.isInCall()) {
+                    if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() || !com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
                         return;
                     }
                     handler.post(new Runnable() {
@@ -2772,7 +2771,7 @@ public class VoipManager implements VoipCallHelper.VoipListener {
     public void createAgoraToken(String vendorKey, String signKey, String channel, String aesKey) {
         AgoraHelp.safeSetAesKey(aesKey);
         try {
-            agoraToken = AgoraKeyBuilder.generate(vendorKey, signKey, channel,
+            agoraToken = AgoraKeyGenerator.generateKey(vendorKey, signKey, channel,
                     (int) (SessionManager.getInstance().getServerTime() / 1000L), random.nextInt(100000000));
         } catch (Exception e) {
             AZusLog.e("VoipManager", e);
@@ -2796,12 +2795,12 @@ public class VoipManager implements VoipCallHelper.VoipListener {
      * outside WebRTC mode. hangUpWithFlag and onRoomCancel call this before any teardown.
      */
     private void reportCallStats() {
-        VoipCallHelper.getDurationSeconds(callStartTime);
-        if (rtcManager != null && VoipCallHelper.isWebRtcMode()) {
+        com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime);
+        if (rtcManager != null && com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
 
             VoipStatus status = new VoipStatus();
             rtcManager.getVoipStatus(status);
-            status.connectDelay = connectDelay;
+            status.connTime = connectDelay;
 
             // A roomId that is not numeric skips the whole report.
             int roomInt = 0;

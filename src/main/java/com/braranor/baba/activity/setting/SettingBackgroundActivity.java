@@ -482,12 +482,12 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
                 if (downloadTask!=null) {
                     // Progress is counted in bytes. With totalBytes = 500000 the 2% floor below is
                     // 10000, so a bar at 3000 bytes is drawn at 10000.
-                    progressBar.setMax((int) downloadTask.totalBytes);
-                    int currentByte = (int) downloadTask.currentBytes;
+                    progressBar.setMax((int) downloadTask.totalSize);
+                    int currentByte = (int) downloadTask.downloadedSize;
 
                     // show at least 2% so the bar is visible
-                    if (currentByte<downloadTask.totalBytes*0.02f) {
-                        currentByte = (int) (downloadTask.totalBytes*0.02f);
+                    if (currentByte<downloadTask.totalSize*0.02f) {
+                        currentByte = (int) (downloadTask.totalSize*0.02f);
                     }
 
                     progressBar.setProgress(currentByte);

@@ -91,19 +91,19 @@ public class FullscreenAdsActivity extends BaseActivity implements VerticalHideL
         if (adItem != null && adItem.isLoaded()) {
             if (adItem.isFacebookAd() && adItem.getFacebookNative() != null) {
                 FacebookPlayStyleAdView googlePlayStyleAdView = new FacebookPlayStyleAdView(this);
-                attachView(googlePlayStyleAdView);
+                addViewToRoot(googlePlayStyleAdView);
                 // This is a static flag shared by all instances and cleared in finish().
                 facebookAdShown = true;
                 googlePlayStyleAdView.bindAd(adItem.getFacebookNative());
                 AppUtils.logAd("FACEBOOK AD:" + adKey);
             } else if (adItem.isAdMobAd() && adItem.getAdMobNative() != null) {
                 GooglePlayStyleAdView googlePlayStyleAdView = new GooglePlayStyleAdView(this);
-                attachView(googlePlayStyleAdView);
+                addViewToRoot(googlePlayStyleAdView);
                 googlePlayStyleAdView.bindAd(adItem.getAdMobNative());
                 AppUtils.logAd("GOOGLE AD:" + adKey);
             } else if (adItem.isTimingAd() && adItem.getTimingNative() != null) {
                 NativeAdLayout googlePlayStyleAdView = new NativeAdLayout(this);
-                attachView(googlePlayStyleAdView);
+                addViewToRoot(googlePlayStyleAdView);
                 googlePlayStyleAdView.bindAd(adItem.getTimingNative());
                 AppUtils.logAd("TIM AD:" + adKey);
                 MiscRpcRequests.trackAdThirdSourceClick(clickFrom);
@@ -114,7 +114,7 @@ public class FullscreenAdsActivity extends BaseActivity implements VerticalHideL
                 textView.setTextSize(20);
                 textView.setGravity(Gravity.CENTER);
                 textView.setText(R.string.common_load_failed);
-                attachView(textView);
+                addViewToRoot(textView);
             }
             dismissLoading();
         } else if (AppUtils.isNetworkAvailable()) {
@@ -130,24 +130,24 @@ public class FullscreenAdsActivity extends BaseActivity implements VerticalHideL
                 textView.setText(R.string.common_load_failed);
                 dismissLoading();
             }
-            attachView(textView);
+            addViewToRoot(textView);
         } else {
             TextView textView = new TextView(this);
             textView.setTextColor(getResources().getColor(R.color.black));
             textView.setTextSize(20);
             textView.setGravity(Gravity.CENTER);
             textView.setText(R.string.common_load_failed);
-            attachView(textView);
+            addViewToRoot(textView);
             dismissLoading();
         }
         firstLoad = false;
     }
 
     @Override
-    protected View attachView(View view) {
+    protected View addViewToRoot(View view) {
         // Clearing first makes each showAd call replace the previous view instead of stacking it.
-        contentContainer.removeAllViews();
-        return super.attachView(view);
+        actionBarRootView.removeAllViews();
+        return super.addViewToRoot(view);
     }
 
     @Override
@@ -181,8 +181,8 @@ public class FullscreenAdsActivity extends BaseActivity implements VerticalHideL
     }
 
     @Override
-    protected void onUserLeave() {
-        super.onUserLeave();
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
         // A shown launch ad is dropped from AdsManager. Any other loaded ad is reloaded so the
         // next opening gets a fresh one, and the today entry also notifies the chats screen.
         if ("ads.app.start".equals(adKey)) {

@@ -56,11 +56,11 @@ public class GameAdsActivity extends BaseActivity implements VerticalHideLayout.
                 // The second argument is true only for the game center key, both here and for the
                 // Google layout below.
                 FacebookAdLayout googlePlayStyleAdView = new FacebookAdLayout(this, "ads.game.center".equals(adKey), this);
-                attachView(googlePlayStyleAdView);
+                addViewToRoot(googlePlayStyleAdView);
                 googlePlayStyleAdView.bindAd(adItem.getFacebookNative());
             } else if (!adItem.isFacebookAd() && adItem.getAdMobNative() != null) {
                 GoogleAdLayout googlePlayStyleAdView = new GoogleAdLayout(this, "ads.game.center".equals(adKey), this);
-                attachView(googlePlayStyleAdView);
+                addViewToRoot(googlePlayStyleAdView);
                 googlePlayStyleAdView.bindAd(adItem.getAdMobNative());
             } else if ("ads.game.center".equals(adKey)) {
                 TextView textView = new TextView(this);
@@ -68,7 +68,7 @@ public class GameAdsActivity extends BaseActivity implements VerticalHideLayout.
                 textView.setTextSize(20);
                 textView.setGravity(Gravity.CENTER);
                 textView.setText(R.string.common_load_failed);
-                attachView(textView);
+                addViewToRoot(textView);
             }
             dismissLoading();
         } else if (AppUtils.isNetworkAvailable()) {
@@ -84,24 +84,24 @@ public class GameAdsActivity extends BaseActivity implements VerticalHideLayout.
                 textView.setText(R.string.common_load_failed);
                 dismissLoading();
             }
-            attachView(textView);
+            addViewToRoot(textView);
         } else {
             TextView textView = new TextView(this);
             textView.setTextColor(getResources().getColor(R.color.black));
             textView.setTextSize(20);
             textView.setGravity(Gravity.CENTER);
             textView.setText(R.string.common_load_failed);
-            attachView(textView);
+            addViewToRoot(textView);
             dismissLoading();
         }
         firstLoad = false;
     }
 
     @Override
-    protected View attachView(View view) {
+    protected View addViewToRoot(View view) {
         // Clearing first makes each showAd call replace the previous view.
-        contentContainer.removeAllViews();
-        return super.attachView(view);
+        actionBarRootView.removeAllViews();
+        return super.addViewToRoot(view);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class GameAdsActivity extends BaseActivity implements VerticalHideLayout.
     }
 
     @Override
-    protected void onUserLeave() {
-        super.onUserLeave();
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
         // A loaded ad is reloaded on leaving, so the next opening gets a fresh one.
         if (adItem != null && adItem.isLoaded()) {
             adItem.load();
@@ -166,8 +166,8 @@ public class GameAdsActivity extends BaseActivity implements VerticalHideLayout.
     }
 
     @Override
-    protected void onEnterForeground() {
-        super.onEnterForeground();
+    protected void onAppForeground() {
+        super.onAppForeground();
         setupHeader();
     }
 

@@ -98,7 +98,7 @@ public class BaseActivity extends CocoBaseActivity {
             }
         });
         // These two screens hide the line under the toolbar.
-        if ((this instanceof GalleryActivity || this instanceof ForwardActivity)) {
+        if ((this instanceof GalleryActivity || (Object) this instanceof ForwardActivity)) {
             View actionLine = findViewById(R.id.actionbar_line);
             actionLine.setVisibility(View.GONE);
         }

@@ -593,7 +593,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
           needReportForeground = false;
           if (CallStateManager.getInstance().isWalkieTalkActive()) {
             int state = CallStateManager.getInstance().getWalkieTalkState();
-            com.braranor.baba.activity.walkietalk.BibiRoom room = BibiTalkManager.getInstance().getRoomById(state);
+            com.braranor.baba.activity.walkietalk.BibiTalkManager room = BibiTalkManager.getInstance().getRoomById(state);
             if ((room != null) && (room.getCanceled()) && (!room.getReady()) && (room.getState() == -1)) {
               BibiTalkManager.startInviteActivity(state, false);
             }

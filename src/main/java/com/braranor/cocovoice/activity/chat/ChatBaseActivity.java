@@ -113,14 +113,14 @@ import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.MainTabFragment;
 import com.braranor.cocovoice.adapter.WrapperListAdapter;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
-import com.braranor.cocovoice.bizlogicservice.MiniGameManager;
+import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
 import com.braranor.cocovoice.bizlogicservice.TeamService;
 import com.braranor.cocovoice.bizlogicservice.impl.GroupMemberService;
 import com.braranor.cocovoice.bizlogicservice.impl.ProfileSyncService;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.MessageHelper;
-import com.braranor.cocovoice.bizlogicservice.impl.socket.OfficialAccountHelper;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.OfficialAccountService;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionHelper;
-import com.braranor.cocovoice.bizlogicservice.useractive.LastSeenService;
+import com.braranor.cocovoice.bizlogicservice.useractive.UserActiveHelper;
 import com.braranor.cocovoice.bizlogicservice.useractive.UserActiveInfo;
 import com.braranor.cocovoice.dao.AccountDao;
 import com.braranor.cocovoice.dao.DaoManager;
@@ -891,7 +891,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             int errorCode = intent.getIntExtra("code", 0);
             switch (ret) {
                 case 165: {
-                    int relation_state = OfficialAccountHelper.getRelationState(id);
+                    int relation_state = OfficialAccountService.getFollowState(id);
                     // The official chat opens only when the relation state is exactly 1.
                     if (relation_state == 0 || relation_state != 1) {
                         break;
@@ -1005,7 +1005,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 MiniGamePB info = (MiniGamePB) intent.getSerializableExtra("KEY_MINIGAME_INFO");
 
                 if (info != null) {
-                    MiniGameManager.getInstance().startGame(activity, info, chatProperty.getTargetId(), chatProperty.getType());
+                    ServiceLocator.getMiniGameService().openGameWithResult(activity, info, chatProperty.getTargetId(), chatProperty.getType());
                 }
             } else {
                 showErrorToast(R.string.network_error, errorCode);
@@ -1236,7 +1236,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
             switch (ret) {
                 case 165: {
-                    int relation_state = OfficialAccountHelper.getRelationState(id); // 判断当前的关注状态
+                    int relation_state = OfficialAccountService.getFollowState(id); // 判断当前的关注状态
                     if (relation_state == 0 || relation_state != 1) {
                         break;
                     }
@@ -1455,7 +1455,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             if (chatProperty.matchesTypeAndId(chatProperty.getType(), cocoID)) {
                 refreshSubtitle();
             } else {
-                LastSeenService.unsubscribe(cocoID);
+                UserActiveHelper.unsubscribeUserActive(cocoID);
             }
             return true;
         }
@@ -1467,7 +1467,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
         // Subscribes only while some app activity is in the foreground.
         if (isGroupOrUser() && CocoBaseActivity.activeActivityCount > 0) {
-            LastSeenService.subscribe(chatProperty.getTargetId(), true);
+            UserActiveHelper.getLastSeenAndSubscribe(chatProperty.getTargetId(), true);
         }
     }
 
@@ -1571,7 +1571,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         }
 
         if (isGroupOrUser()) {
-            LastSeenService.subscribe(chatProperty.getTargetId(), true);
+            UserActiveHelper.getLastSeenAndSubscribe(chatProperty.getTargetId(), true);
         }
 
         if (isSingleChat()) {
@@ -2448,7 +2448,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             recordTooShortPopup.dismiss();
         }
         if (isGroupOrUser()) {
-            LastSeenService.unsubscribe(chatProperty.getTargetId());
+            UserActiveHelper.unsubscribeUserActive(chatProperty.getTargetId());
         }
 
         // Ad views are removed on stop; loadAdView adds them back.
@@ -3234,7 +3234,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             mentionList.setLayoutManager(linearLayoutManager);
             mentionList.setAdapter(gameAdapter);
         }
-        List<MiniGamePB> result = MiniGameManager.getInstance().searchCached(query);
+        List<MiniGamePB> result = ServiceLocator.getMiniGameService().getGamesByKey(query);
         if ((result == null || result.size() == 0) && !more) {
 
             setMentionVisible(false);
@@ -3353,7 +3353,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         query = query.trim();
 
         if (lastSearchQuery == null || !(query.equals(lastSearchQuery))) {
-            MiniGameManager.getInstance().search(query);
+            ServiceLocator.getMiniGameService().removeGame(query);
             // Game searches use the same pending flag and last query as GIF searches.
             gifSearchActive = true;
             lastSearchQuery = query;
@@ -4232,7 +4232,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 commitHost();
-                                OfficialAccountHelper.getInstance().setReceiveMsg(chatProperty.getTargetId(), true);
+                                OfficialAccountService.getInstance().alterReceiveOfficialMessage(chatProperty.getTargetId(), true);
                             }
                         })
                         .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {

@@ -58,9 +58,9 @@ public class ChatSwitchActivity extends BaseActivity {
                 if (0 != userId && userId != user.getUserId()) {
                     // Friends and registered users get an in-app chat.
                     if (ContactsHelper.isFriend(userId) ||
-                            SomaConfigManager.getInstance().isRegisteredUser(userId)) {
+                            SomaConfigManager.getInstance().isServiceOpenCountry(userId)) {
                         CallUtil.openChatSession(this, String.valueOf(userId));
-                    } else if (SomaConfigManager.getInstance().isSmsSupportedFor(userId)) {
+                    } else if (SomaConfigManager.getInstance().isSmsFreeCountry(userId)) {
                         android.support.v7.app.AlertDialog dialog = AlertDialogBuilder.from(this)
                                 .setMessage(R.string.baba_systemsms_somainvite)
                                 .setPositiveButton(R.string.invite_contact, new DialogInterface.OnClickListener() {

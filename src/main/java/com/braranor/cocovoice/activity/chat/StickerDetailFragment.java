@@ -57,7 +57,7 @@ public class StickerDetailFragment extends ActionBarBaseFragment {
         public void onStart(DownloadTask dtask) {
             // Only cover or zip downloads refresh on start, but any finished task refreshes the
             // state.
-            if (StickerHelper.isCoverUrl(dtask.key) || StickerHelper.isZipUrl(dtask.key)) {
+            if (StickerHelper.isCoverUrl(dtask.url) || StickerHelper.isZipUrl(dtask.url)) {
                 refreshDownloadState();
             }
         }
@@ -70,7 +70,7 @@ public class StickerDetailFragment extends ActionBarBaseFragment {
         @Override
         public void onProgress(DownloadTask dtask) {
             // Only cover downloads drive progress refreshes, at most one every 150 ms.
-            if (StickerHelper.isCoverUrl(dtask.key)) {
+            if (StickerHelper.isCoverUrl(dtask.url)) {
                 currentTime = System.currentTimeMillis();
                 if (currentTime - lastUpdateTime > 150) {
                     // Once downloadedSize reaches totalSize no refresh happens here; onFinish
@@ -85,7 +85,7 @@ public class StickerDetailFragment extends ActionBarBaseFragment {
 
         @Override
         public void onFail(DownloadTask dtask, AsyncHttpRequestBase.EFailType type, int httpcode, String msg) {
-            if (StickerHelper.isCoverUrl(dtask.key)) {
+            if (StickerHelper.isCoverUrl(dtask.url)) {
                 showShortToast(R.string.network_error);
                 refreshDownloadState();
             }

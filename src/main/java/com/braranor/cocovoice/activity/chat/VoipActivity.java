@@ -557,7 +557,7 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 		pendingCleanup = true;
 		VoipManager.getInstance().removeVoipActivityCallback(this);
 		setStatus(getString(R.string.call_ended));
-		hideLoadingDialog();
+		dismissLoading();
 		NotificationBuilder.getInstance()
 				.clearRunningVoipIconInner();
 		CocoLocalBroadcastUtil.unregisterLocalBroadCast(voipReceiver);
@@ -621,7 +621,7 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 	public void endCall(boolean withDialog, long delay) {
 		VoipManager.getInstance().removeVoipActivityCallback(this);
 		setStatus(getString(R.string.call_ended));
-		hideLoadingDialog();
+		dismissLoading();
 		NotificationBuilder.getInstance()
 				.clearRunningVoipIconInner();
 		CocoLocalBroadcastUtil.unregisterLocalBroadCast(voipReceiver);

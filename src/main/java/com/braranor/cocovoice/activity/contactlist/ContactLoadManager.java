@@ -13,7 +13,7 @@ import com.braranor.cocovoice.activity.contacts.model.ContactsFactory;
 import com.braranor.cocovoice.activity.contacts.model.FormatUserIdStore;
 import com.braranor.cocovoice.activity.contacts.model.PhoneEntry;
 import com.braranor.cocovoice.activity.contacts.sync.adapter.ContactSyncManager;
-import com.braranor.cocovoice.bizlogicservice.contacts.ContactsSyncHelper;
+import com.braranor.cocovoice.bizlogicservice.contacts.ContactMatcher;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.ContactsModel;
 import com.braranor.cocovoice.dao.model.CurrentUser;
@@ -77,7 +77,7 @@ public class ContactLoadManager {
         }
 
         // Nothing is saved and no end broadcast is sent until the contacts sync has completed.
-        if (!ContactsSyncHelper.isContactsSynced())
+        if (!ContactMatcher.isContactsSynced())
             return;
 
         HashSet<ContactInfo> set = ContactsFactory.getContactSet();

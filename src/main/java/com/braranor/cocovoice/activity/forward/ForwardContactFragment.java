@@ -104,7 +104,7 @@ public class ForwardContactFragment extends ContactsFragment {
 			}
 		});
 		// The search header is 43dp, converted to pixels.
-		listView.setHeaderHeight((int) AppUtils.dp2px(43.0f));
+		listView.setHeaderExtraHeight((int) AppUtils.dp2px(43.0f));
 
 	}
 
@@ -163,11 +163,11 @@ public class ForwardContactFragment extends ContactsFragment {
 			for (GroupInfo groupInfo : groupList) {
 				pendingGroupItems.add(new GroupContactItem(groupInfo, listener));
 			}
-			// After sorting, the last group is marked custom. The first group gets the same
+			// After sorting, the last group hides its bottom divider. The first group gets the same
 			// favorite flag that marks the start of each letter run below.
 			Collections.sort(pendingGroupItems, new ContactComparator());
 			((BaseContactItem) (pendingGroupItems.get(pendingGroupItems.size() - 1)))
-					.setCustom(true);
+					.setVisible(false);
 			((BaseContactItem) (pendingGroupItems.get(0))).setFavorite(true);
 		}
 		List<ContactsModel> contacts = ContactsHelper.getContacts(true);
@@ -195,7 +195,7 @@ public class ForwardContactFragment extends ContactsFragment {
 			// Only friends or users known to SomaConfigManager are listed. Blocked ones are
 			// skipped above.
 			if (ContactsHelper.isFriend(contact.getUserId())
-					|| SomaConfigManager.getInstance().hasUser(contact.getUserId())) {
+					|| SomaConfigManager.getInstance().isServiceOpenCountry(contact.getUserId())) {
 				UserModel userModel = UserDataManager.getUser(contact
 						.getUserId());
 				pendingUserItems

@@ -61,7 +61,7 @@ public final class ForwardSessionFragment extends BaseForwardListFragment {
 				// session.
 				if (session.getSessionType() == 0) {
 					if (!(ContactsHelper.isFriend(session.getUid()) || SomaConfigManager
-							.getInstance().hasUser(session.getUid()))) {
+							.getInstance().isServiceOpenCountry(session.getUid()))) {
 						continue;
 					}
 

@@ -103,13 +103,13 @@ public class JoinGameItemData extends GameItemData {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.iv_cover1:
-                    CustomPictureViewerActivity.startPictureViewerActivity(v.getContext(), coverUrls, 0);
+                    CustomPictureViewerActivity.start(v.getContext(), coverUrls, 0);
                     break;
                 case R.id.iv_cover2:
-                    CustomPictureViewerActivity.startPictureViewerActivity(v.getContext(), coverUrls, 1);
+                    CustomPictureViewerActivity.start(v.getContext(), coverUrls, 1);
                     break;
                 case R.id.iv_cover3:
-                    CustomPictureViewerActivity.startPictureViewerActivity(v.getContext(), coverUrls, 2);
+                    CustomPictureViewerActivity.start(v.getContext(), coverUrls, 2);
                     break;
             }
         }

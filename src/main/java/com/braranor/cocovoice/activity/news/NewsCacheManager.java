@@ -127,7 +127,7 @@ public class NewsCacheManager
                 return;
             }
             
-            List<SomaNewsItemModel> newsList = newsTable.loadNews();
+            List<SomaNewsItemModel> newsList = newsTable.getAll();
             newsList = NewsListUtils.placeHeadLineFirst(newsList);
             if (newsList == null || newsList.size() == 0)
             {
@@ -316,7 +316,7 @@ public class NewsCacheManager
             try
             {
                 // Any failure while saving is swallowed.
-                table.saveNews(cachedNews);
+                table.saveAll(cachedNews);
             }
             catch (Throwable t)
             {

@@ -1149,7 +1149,7 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
                 AZusLog.d(logTag, "address=" + address);
                 boolean matchSoma = "555010".equals(address);
                 if (!matchSoma) {
-                    String phoneNumber = SomaConfigManager.getInstance().getSmsSenderNumbers();
+                    String phoneNumber = SomaConfigManager.getInstance().getSmsSender();
                     if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(address)) {
                         matchSoma = phoneNumber.contains(address);
                     }

@@ -7,7 +7,7 @@ import com.braranor.baba.BabaAppRuntime;
 import com.braranor.baba.BabaApplication;
 import com.braranor.cocovoice.activity.helper.SettingHelper;
 import com.braranor.cocovoice.dao.CocoDBFactory;
-import com.braranor.cocovoice.dao.SomanewsDao;
+import com.braranor.cocovoice.dao.SomaNewsDao;
 import com.braranor.cocovoice.dao.model.SomaNewsItemModel;
 
 import java.util.ArrayList;
@@ -127,10 +127,10 @@ public class SomaNewsManager {
 		synchronized (newsList) {
 			newsList.clear();
 
-			SomanewsDao dao = CocoDBFactory.getInstance().getSomanewsDao();
+			SomaNewsDao dao = CocoDBFactory.getInstance().getSomanewsDao();
 
 			if (dao != null) {
-				List<SomaNewsItemModel> queryNewsList = HeadlineHelper.formatList(dao.loadAll());
+				List<SomaNewsItemModel> queryNewsList = HeadlineHelper.formatList(dao.getAll());
 				if (queryNewsList == null || queryNewsList.size() == 0) {
 					headline = null;
 					return;
@@ -290,11 +290,11 @@ public class SomaNewsManager {
 	 * 把list写到db里
 	 */
 	public synchronized void saveNewsToDB() {
-		SomanewsDao dao = CocoDBFactory.getInstance().getSomanewsDao();
+		SomaNewsDao dao = CocoDBFactory.getInstance().getSomanewsDao();
 		if (dao != null) {
 			try {
 				// Save errors are swallowed, and the in-memory cache stays as it is.
-				dao.save(newsList);
+				dao.saveAll(newsList);
 			} catch (Throwable e) {
 			}
 		}

@@ -158,9 +158,9 @@ public class SessionLoader extends AsyncLoader {
         }
 
         if (null != todayAd) {
-            String todayAdName = SomaConfigManager.getInstance().getString("ads.app.today.name");
+            String todayAdName = SomaConfigManager.getInstance().getValue("ads.app.today.name");
 
-            String packageName = SomaConfigManager.getInstance().getString("ads.app.today.description");
+            String packageName = SomaConfigManager.getInstance().getValue("ads.app.today.description");
 
             // The config name and description are used by default. A loaded native ad overrides
             // them, and any exception while reading the ad leaves the values set so far. Empty
@@ -172,7 +172,7 @@ public class SessionLoader extends AsyncLoader {
                     } else if (todayAd.getAdMobNative() != null) {
                         // The new style uses the headline as the name and the body as the
                         // description. The old style only puts the headline into the description.
-                        if (SomaConfigManager.getInstance().getBoolean("ads.app.chatstab.admobNewStyle", false)) {
+                        if (SomaConfigManager.getInstance().getBooleanOrDefault("ads.app.chatstab.admobNewStyle", false)) {
                             NativeAd nativeAd = todayAd.getAdMobNative();
                             if (nativeAd != null) {
 
@@ -254,7 +254,7 @@ public class SessionLoader extends AsyncLoader {
             // with a rate item and a web login item gives 5. Without a today ad the result is one
             // less, 4, but it never drops below 0 here. An offset that is out of range appends the
             // ad to the end.
-            int pos = SomaConfigManager.getInstance().getInt("ads.chats.offset");
+            int pos = SomaConfigManager.getInstance().getIntValue("ads.chats.offset");
 
             if (activityItem != null) {
                 pos++;

@@ -169,7 +169,7 @@ public class SettingSearchActivity extends ActionBarBaseActivity {
 
         onMenuItemDataChanged();
         setTitle(R.string.Search);
-        showIMEOnStart();
+        setAdjustResize();
 	
 	}
 

@@ -168,7 +168,7 @@ public class WebViewActivity extends ActionBarBaseActivity{
 	        webView.goBack();
 	    }
 	    else {
-            hideLoadingDialog();
+            dismissLoading();
 	        this.finish();
 	    }
 	}else
@@ -186,7 +186,7 @@ public class WebViewActivity extends ActionBarBaseActivity{
     }
 
     public void loadurl(final WebView view, final String url) {
-        post(new Runnable() {
+        postSafely(new Runnable() {
             public void run() {
 		AZusLog.d(TAG, "load url="+url);
                 // Message 1 is sent before every load. It is cleared by message 2 on 100%
@@ -207,7 +207,7 @@ public class WebViewActivity extends ActionBarBaseActivity{
     public void onStop() {
             super.onStop();   
             // Hides the dialog so it does not outlive the visible screen.
-            hideLoadingDialog();
+            dismissLoading();
     }
 
     // 1 shows the loading dialog, 2 hides it

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.obrilia.android.http.AsyncHttpRequestBase;
@@ -16,7 +17,7 @@ import com.braranor.cocovoice.activity.chat.util.ChatBroadcastUtil;
 import com.braranor.cocovoice.activity.helper.StickerHelper;
 import com.braranor.cocovoice.activity.itemdata.BaseListItemData;
 import com.braranor.cocovoice.activity.itemdata.ListItemData;
-import com.braranor.cocovoice.adapter.DragSortListAdapter;
+import com.braranor.cocovoice.adapter.CustomListViewAdapter;
 import com.braranor.cocovoice.dao.CocoDBFactory;
 import com.braranor.cocovoice.dao.CustomStickerDao;
 import com.braranor.cocovoice.dao.model.CustomStickerModel;
@@ -37,7 +38,7 @@ import java.util.List;
 public class CustomStickerListActivity extends SomaActionbarBaseFragment implements DownLoader.DownloadCallBack {
 
     private DragSortListView listView;
-    private DragSortListAdapter adapter;
+    private StickerDragSortAdapter adapter;
     private View emptyView;
     private View headerView;
     private int menuItemId = 1;
@@ -135,7 +136,7 @@ public class CustomStickerListActivity extends SomaActionbarBaseFragment impleme
         if (adapter == null) {
             // The adapter is given both item layouts, because the rows switch between the two
             // types when edit mode changes.
-            adapter = new DragSortListAdapter(listView, new int[] { R.layout.custom_sticker_eidt_list_item_click_remove,
+            adapter = new StickerDragSortAdapter(listView, new int[] { R.layout.custom_sticker_eidt_list_item_click_remove,
                     R.layout.list_item_sticker_downloaded_list }, items);
             listView.setAdapter(adapter);
         } else {
@@ -518,5 +519,31 @@ public class CustomStickerListActivity extends SomaActionbarBaseFragment impleme
     @Override
     public int getFragmentIndex() {
         return 52;
+    }
+
+    /**
+     * The drag-sort adapter over this page's ListItemData rows: drop moves the row at from to to.
+     */
+    private static class StickerDragSortAdapter extends CustomListViewAdapter implements DragSortListView.DragSortListener {
+
+        StickerDragSortAdapter(AbsListView listView, int[] layoutIds, List<ListItemData> listData) {
+            super(listView, layoutIds, listData);
+        }
+
+        @Override
+        public void drag(int from, int to) {
+        }
+
+        @Override
+        public void remove(int which) {
+        }
+
+        @Override
+        public synchronized void drop(int from, int to) {
+            if (from != to) {
+                m_data.add(to, m_data.remove(from));
+                notifyDataSetChanged();
+            }
+        }
     }
 }

@@ -249,7 +249,7 @@ public class StickerCenterActivity extends ActionBarBaseFragment implements Down
             {
                 // lastNotifyTime moves only when a refresh happens. Example: refresh at 1000 ms,
                 // call at 1100 ms is skipped (100 ≤ 150), call at 1200 ms refreshes (200 > 150).
-                if (task.total > task.progress)
+                if (task.totalSize > task.downloadedSize)
                 {
                     lastNotifyTime = currentTime;
                     if (adapter != null)
@@ -354,8 +354,8 @@ public class StickerCenterActivity extends ActionBarBaseFragment implements Down
                 if (task != null)
                 {
                     // ProgressBar takes int, so total and progress are narrowed from long.
-                    progress.setMax((int) task.total);
-                    progress.setProgress((int) task.progress);
+                    progress.setMax((int) task.totalSize);
+                    progress.setProgress((int) task.downloadedSize);
                 }
             }
             else if (DownloadState.DOWNLOADED == state)

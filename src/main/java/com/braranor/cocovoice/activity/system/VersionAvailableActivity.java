@@ -184,12 +184,10 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
         }
     }
 
-    @Override
     protected boolean isFullscreen() {
         return true;
     }
 
-    @Override
     public boolean shouldShowBackButton() {
         return false;
     }
@@ -221,7 +219,7 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
                 return;
             }
             // Bytes are turned into a percent. For example, 3,000,000 of 12,000,000 gives 25.
-            int progress = (int) ((float) task.currentSize / (float) task.totalSize * 100);
+            int progress = (int) ((float) task.downloadedSize / (float) task.totalSize * 100);
             // After catch-up, each broadcast sets the bar directly. Before that, updateProgress
             // decides.
             if (progressInitialized.get()) {
@@ -267,7 +265,7 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
         if (task == null) {
             return;
         }
-        int currentProgress = (int) ((float) task.currentSize / (float) task.totalSize * 100);
+        int currentProgress = (int) ((float) task.downloadedSize / (float) task.totalSize * 100);
         // A 0% reading resets catch-up, so the next non-zero reading starts it again.
         if (currentProgress == 0) {
             AZusLog.d(TAG, "isFromOnCLick  " + isFromOnCLick);
@@ -291,7 +289,7 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressBar.a(1);
+                            progressBar.incrementProgressBy(1);
                             AZusLog.d(TAG, " <-----------timer------------>");
                             // Catch-up ends once the bar reaches the target. Later broadcasts then
                             // set the bar directly.
@@ -313,7 +311,6 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
 
     }
 
-    @Override
     protected boolean isTranslucent() {
         return false;
     }

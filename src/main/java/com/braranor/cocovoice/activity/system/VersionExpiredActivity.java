@@ -42,12 +42,10 @@ public class VersionExpiredActivity extends BaseActivity {
         AppUpdateManager.getInstance().openBackupUrl(this, versionInfo);
     }
 
-    @Override
     protected boolean isFullscreen() {
         return true;
     }
 
-    @Override
     public boolean shouldShowBackButton() {
         return false;
     }

@@ -9,10 +9,10 @@ import android.view.View;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.BaseActivity;
-import com.braranor.cocovoice.httpservice.action.VersionCheckAction;
-import com.braranor.cocovoice.httpservice.action.VersionUpdateManager;
+import com.braranor.cocovoice.httpservice.action.CheckVersionAction;
+import com.braranor.cocovoice.httpservice.action.AppUpdateManager;
 import com.braranor.cocovoice.httpservice.bean.CheckVersionBean;
-import com.braranor.cocovoice.ui.login.session.LoginSessionManager;
+import com.braranor.cocovoice.ui.login.activate.PhoneLoginUtils;
 
 /**
  * 版本更新提示界面
@@ -45,9 +45,9 @@ public class VersionUpdateActivity extends BaseActivity {
      * Does nothing while the manager holds no CheckVersionBean.
      */
     public void onDownload(View view) {
-        CheckVersionBean checkVersionBean = VersionUpdateManager.getInstance().getCheckVersionBean();
+        CheckVersionBean checkVersionBean = AppUpdateManager.getInstance().getCheckVersionBean();
         if (checkVersionBean != null) {
-            VersionUpdateManager.getInstance().download(this, checkVersionBean);
+            AppUpdateManager.getInstance().openBackupUrl(this, checkVersionBean);
         }
     }
 
@@ -60,7 +60,7 @@ public class VersionUpdateActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
-        LoginSessionManager.clear();
+        PhoneLoginUtils.killOtherActivities();
         ((Activity) context).finish();
     }
 
@@ -77,7 +77,7 @@ public class VersionUpdateActivity extends BaseActivity {
         // resuming.
         try {
             AZusLog.d("checkversion", "每次切换到前台，请求版本更新");
-            new VersionCheckAction().checkVersion();
+            new CheckVersionAction().checkVersion();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -113,7 +113,7 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 		FileTransferTask task = null;
 		task = pendingTasks.remove(taskKey);
 		if (task != null) {
-			task.cancelTransfer();
+			task.cancel();
 		} else {
 			markCancelled(msg);
 		}

@@ -11,9 +11,9 @@ import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.BabaAppRuntime;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
-import com.braranor.baba.activity.groupcall.GroupCallData;
+import com.braranor.baba.activity.groupcall.GroupCallSession;
 import com.braranor.baba.activity.groupcall.GroupCallManager;
-import com.braranor.baba.activity.groupcall.model.GroupCallMember;
+import com.braranor.baba.activity.groupcall.model.GroupCallState;
 import com.braranor.cocovoice.activity.chat.util.ChatMessageHelper;
 import com.braranor.cocovoice.activity.helper.GroupHelper;
 import com.braranor.cocovoice.activity.helper.SessionHelper;
@@ -649,7 +649,7 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
                                     GroupHelper.deleteGroup(gid);
 
                                     // 通知群通话管理器本人已退群
-                                    GroupCallManager.getInstance().onreceiveMeLeaveGroupResponse(gid);
+                                    GroupCallManager.getInstance().handleCallEnded(gid);
 
                                 } else {
                                     // A group that is not cached still broadcasts 193 here, but
@@ -1107,9 +1107,9 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
                                             CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "ERRCODE", 193);
 
                                             if(notSupportList){
-                                                GroupCallManager.getInstance().setInviteNewResponse(rsp);
+                                                GroupCallManager.getInstance().setPendingInvite(rsp);
                                             }else {
-                                                GroupCallManager.getInstance().onRecevieGroupVoipInviteNewResponse(rsp);
+                                                GroupCallManager.getInstance().onReceiveInviteNew(rsp);
                                             }
                                         } else {
                                             // ret 0 without groupFullInfo is broadcast with
@@ -1203,7 +1203,7 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
                                 // A parse IOException leaves rsp null, so it falls through to here
                                 // and is reported to the call manager as -1.
                                 if (rsp == null) {
-                                    GroupCallManager.onReceiveRestartGroupVoipInviteFail(gid, -1);
+                                    GroupCallManager.onCallError(gid, -1);
                                 } else {
                                     int returnCode = rsp.ret;
                                     AZusLog.d("GroupRPCRequestServiceImpl", "groupVoipInvite----->returnCode===" + returnCode);
@@ -1212,7 +1212,7 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
                                     if (returnCode == 0 && !TextUtils.isEmpty(rsp.roomid)) {
                                         GroupCallManager.onReceiveRestartGroupVoipInviteResponse(gid, rsp);
                                     } else {
-                                        GroupCallManager.onReceiveRestartGroupVoipInviteFail(gid, returnCode);
+                                        GroupCallManager.onCallError(gid, returnCode);
                                     }
                                 }
                             }
@@ -1224,7 +1224,7 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
                                 AZusLog.d("GroupRPCRequestServiceImpl", "groupVoipInvite----->errorcode=======" + errorcode);
                                 AZusLog.d("GroupRPCRequestServiceImpl", "groupVoipInvite----->fail----->");
 
-                                GroupCallManager.onReceiveRestartGroupVoipInviteFail(gid, errorcode);
+                                GroupCallManager.onCallError(gid, errorcode);
                             }
                         },
                         true, false);
@@ -1391,12 +1391,12 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
         CocoServerNotifyImplBase.getWorkHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                GroupCallData data = GroupCallManager.getInstance().getGroupCallData(gid);
+                GroupCallSession data = GroupCallManager.getInstance().getCallData(gid);
                 if(data != null && !HelperFunc.isEmpty(touids)){
                     for (Long uid: touids) {
-                        GroupCallMember member = data.getMemberByUid(uid);
+                        GroupCallState member = data.getMember(uid);
                         if(member != null){
-                            member.setInviting(inviting);
+                            member.setPendingJoin(inviting);
                         }
                     }
                 }
@@ -1548,7 +1548,7 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
                                     if (rsp == null) {
                                         intent.putExtra("code", 2);
                                         CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "ERRCODE", 194);
-                                        GroupCallManager.onReceiveJoinGroupFail(gid, -1);
+                                        GroupCallManager.onCallError(gid, -1);
                                     } else {
                                         int returnCode = rsp.ret;
                                         AZusLog.d("GroupRPCRequestServiceImpl", "groupVoipJoin----->returnCode===" + returnCode);
@@ -1563,11 +1563,11 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
                                                 ) {
                                             intent.putExtra("code", returnCode);
                                             CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "ERRCODE", 193);
-                                            GroupCallManager.onReceiveGroupVoipJoinResponse(gid, rsp);
+                                            GroupCallManager.onJoinResponse(gid, rsp);
                                         } else {
                                             intent.putExtra("code", returnCode);
                                             CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "ERRCODE", returnCode); // fail
-                                            GroupCallManager.onReceiveJoinGroupFail(gid,returnCode);
+                                            GroupCallManager.onCallError(gid,returnCode);
                                         }
 
                                     }
@@ -1590,7 +1590,7 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
 
                                 intent.putExtra("code", errorcode);
                                 CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "ERRCODE", 194);
-                                GroupCallManager.onReceiveJoinGroupFail(gid, errorcode);
+                                GroupCallManager.onCallError(gid, errorcode);
                             }
                         }, true, false);
 
@@ -1686,7 +1686,7 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
                                     GetGroupVoipStateResponse rsp = new Wire().parseFrom(rspParam, GetGroupVoipStateResponse.class);
                                     if (rsp.ret.intValue() == 0) {
 
-                                        GroupCallManager.onReceiveGroupVoipStateResponse(gid, rsp);
+                                        GroupCallManager.onGroupVoipStateResponse(gid, rsp);
                                     }
                                 } catch (IOException e) {
                                     AZusLog.e("GroupRPCRequestServiceImpl", "getGroupVoipState----->exception = " + e);

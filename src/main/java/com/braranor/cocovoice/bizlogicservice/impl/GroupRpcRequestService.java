@@ -13,7 +13,7 @@ import com.braranor.baba.R;
 import com.braranor.baba.SessionManager;
 import com.braranor.baba.activity.groupcall.GroupCallManager;
 import com.braranor.baba.activity.groupcall.GroupCallSession;
-import com.braranor.baba.activity.groupcall.member.GroupCallState;
+import com.braranor.baba.activity.groupcall.model.GroupCallState;
 import com.braranor.cocovoice.activity.cache.GroupFacade;
 import com.braranor.cocovoice.activity.cache.SessionHelper;
 import com.braranor.cocovoice.activity.cache.SilentUserHelper;

@@ -2,8 +2,8 @@ package com.braranor.cocovoice.dao.model;
 
 import android.text.Editable;
 
-import com.braranor.cocovoice.activity.chat.mention.AtSpan;
-import com.braranor.cocovoice.activity.chat.mention.AtUserSpan;
+import com.braranor.cocovoice.activity.chat.mention.SpanMarkAtFlag;
+import com.braranor.cocovoice.activity.chat.mention.SpanMarkAtUser;
 import com.braranor.cocovoice.activity.chat.TimedText;
 import com.braranor.cocovoice.utils.Placeholder;
 
@@ -16,8 +16,8 @@ import java.util.List;
 public class DraftModel extends Placeholder {
     public String draft;
     public List<TimedText> atDatas;
-    public List<AtUserSpan> atSpanUsers;
-    public AtSpan atSpanFlag;
+    public List<SpanMarkAtUser> atSpanUsers;
+    public SpanMarkAtFlag atSpanFlag;
 
     public DraftModel(String draft) {
         this.draft = draft;
@@ -33,7 +33,7 @@ public class DraftModel extends Placeholder {
     }
 
     /**
-     * Only the first AtSpan is kept. Offsets are written into each AtUserSpan because a span
+     * Only the first SpanMarkAtFlag is kept. Offsets are written into each SpanMarkAtUser because a span
      * object holds no position of its own once it is detached from the Editable.
      */
     private void saveEditableSpanAtUser(Editable editable) {
@@ -41,18 +41,18 @@ public class DraftModel extends Placeholder {
             return;
         }
 
-        AtSpan[] spans = editable.getSpans(0, editable.length(), AtSpan.class);
+        SpanMarkAtFlag[] spans = editable.getSpans(0, editable.length(), SpanMarkAtFlag.class);
         if (spans != null && spans.length > 0) {
             atSpanFlag = spans[0];
         }
 
         // remember where each mentioned user sits in the text
-        AtUserSpan[] userSpans = editable.getSpans(0, editable.length(), AtUserSpan.class);
+        SpanMarkAtUser[] userSpans = editable.getSpans(0, editable.length(), SpanMarkAtUser.class);
         if (userSpans != null && userSpans.length > 0) {
-            atSpanUsers = new ArrayList<AtUserSpan>();
-            for (AtUserSpan userSpan : userSpans) {
-                userSpan.setStart(editable.getSpanStart(userSpan));
-                userSpan.setEnd(editable.getSpanEnd(userSpan));
+            atSpanUsers = new ArrayList<SpanMarkAtUser>();
+            for (SpanMarkAtUser userSpan : userSpans) {
+                userSpan.setStartForDraft(editable.getSpanStart(userSpan));
+                userSpan.setEndForDraft(editable.getSpanEnd(userSpan));
                 atSpanUsers.add(userSpan);
             }
         }

@@ -60,7 +60,7 @@ public class SelectCountryActivity extends BaseLoginActivity {
 					country_name, country_code));
 		}
 
-		countryList.setItems(countries, new int[] {
+		countryList.setData(countries, new int[] {
 				R.layout.listview_item_country });
 
 	}
@@ -68,7 +68,7 @@ public class SelectCountryActivity extends BaseLoginActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		countryList.pause();
+		countryList.hideKeyboard();
 	}
 
 	@Override

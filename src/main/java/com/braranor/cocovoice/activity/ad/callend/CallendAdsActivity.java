@@ -36,17 +36,17 @@ public class CallendAdsActivity extends BaseActivity {
         if (adHolder != null && adHolder.isLoaded()) {
             if (adHolder.isFacebookAd() && adHolder.getFacebookNative() != null) {
                 FacebookCallendView callendView = new FacebookCallendView(this);
-                wrapView(callendView);
+                addViewToRoot(callendView);
                 callendView.bindAd(adHolder.getFacebookNative());
                 AppUtils.logDebug("FACEBOOK AD:" + adKey);
             } else if (adHolder.isAdMobAd() && adHolder.getAdMobNative() != null) {
                 AdmobCallendView callendView = new AdmobCallendView(this);
-                wrapView(callendView);
+                addViewToRoot(callendView);
                 callendView.bindAd(adHolder.getAdMobNative());
                 AppUtils.logDebug("GOOGLE AD:" + adKey);
             } else if (adHolder.isTimingAd() && adHolder.getTimingNative() != null) {
                 FullScreenCallEndAdView adView = new FullScreenCallEndAdView(this);
-                wrapView(adView);
+                addViewToRoot(adView);
                 adView.bindAd(adHolder.getTimingNative());
                 AppUtils.logDebug("TIM AD:" + adKey);
                 MiscRpcRequests.trackAdThirdSourceClick(adKey);
@@ -60,9 +60,9 @@ public class CallendAdsActivity extends BaseActivity {
     }
 
     @Override
-    protected View wrapView(View view) {
-        contentContainer.removeAllViews();
-        return super.wrapView(view);
+    protected View addViewToRoot(View view) {
+        actionBarRootView.removeAllViews();
+        return super.addViewToRoot(view);
     }
 
     @Override

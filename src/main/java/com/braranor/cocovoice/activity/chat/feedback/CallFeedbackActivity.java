@@ -60,7 +60,7 @@ public class CallFeedbackActivity extends BaseActivity implements FeedbackPagerA
     }
 
     private void setupViews() {
-        contentLayout.removeAllViews();
+        actionBarRootView.removeAllViews();
         View mainView = inflateAndAddView(R.layout.fragment_call_feedback);
         setTitle(R.string.baba_call_feedback_title);
         setBackNavigation(false);

@@ -69,7 +69,7 @@ public class FeedbackActivity extends BaseActivity implements
 	private void setupViews() {
 		// Clears earlier content so a second call from onNewIntent rebuilds the screen instead of
 		// stacking another copy.
-		contentContainer.removeAllViews();
+		actionBarRootView.removeAllViews();
 
 		View contentView = inflateAndAddView(R.layout.fragment_call_feedback);
 		setTitle(R.string.baba_call_feedback_title);

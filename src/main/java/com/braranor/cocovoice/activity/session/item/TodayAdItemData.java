@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elvirio.bean.AdInfo;
+import com.norlanex.mdt.sdk.bean.AdInfo;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -77,7 +77,7 @@ public class TodayAdItemData extends RecentBaseItemData {
 		if (ad.isLoaded() && ad.getFacebookNative() != null) {
 			NativeAd nativeAd = ad.getFacebookNative();
 			titleView.setText(nativeAd.getAdvertiserName());
-			NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), iconView);
+			// The SDK downloads nativeAd.getAdIcon() into iconView when the ad is registered below.
 			TextView actionView= (TextView) holder.get(R.id.ads_action);
 			if (actionView != null) {
 				actionView.setText(nativeAd.getAdCallToAction().toUpperCase());
@@ -85,7 +85,7 @@ public class TodayAdItemData extends RecentBaseItemData {
 				updateActionButtonStyle();
 				// Registration is skipped while FullscreenAdsActivity.facebookAdShown is set.
 				if (!FullscreenAdsActivity.facebookAdShown) {
-					nativeAd.registerViewForInteraction(actionView);
+					nativeAd.registerViewForInteraction(actionView, null, iconView);
 				}
 			}
 		} else if (ad.isLoaded() && ad.getAdMobNative() != null) {

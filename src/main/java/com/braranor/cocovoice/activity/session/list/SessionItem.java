@@ -1135,7 +1135,7 @@ public class SessionItem extends SessionItemBase {
 				
 				// When the feature is enabled, saving a group to favourites also starts the invite
 				// flow. That flow casts the context to CocoBaseActivity, so it must be one.
-				if (SomaConfigManager.getInstance().isSomaEnabled()) {
+				if (SomaConfigManager.getInstance().isTriggerAddGroupFavorites()) {
 					InviteShareHelper.onInviteTriggered("add_group_favorites");
 					InviteShareHelper.queryDefaultSmsPackage(((CocoBaseActivity) context));
 				}

@@ -377,7 +377,7 @@ public class PreviewPicturesActivity extends CocoBaseActivity implements DownLoa
 
 	@Override
 	public void UpdateDownLoadStateCallBack(final DownHolder mDownHolder) {
-		post(new Runnable() {
+		postSafely(new Runnable() {
 			@Override
 			public void run() {
 				// Only a download for the picture on the current page moves the progress bar.
@@ -396,7 +396,7 @@ public class PreviewPicturesActivity extends CocoBaseActivity implements DownLoa
 
 	@Override
 	public void DownLoadSucceedCallBack(DownHolder mDownHolder) {
-		post(new Runnable() {
+		postSafely(new Runnable() {
 			@Override
 			public void run() {
 				adapter.notifyDataSetChanged();
@@ -411,7 +411,7 @@ public class PreviewPicturesActivity extends CocoBaseActivity implements DownLoa
 
 	@Override
 	public void DownLoadStartCallBack(final DownHolder mDownHolder) {
-		post(new Runnable() {
+		postSafely(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -181,7 +181,7 @@ public class FriendCircleDetailActivity
   @Override
   protected void onInputReady()
   {
-    if ((this.topic != null) && (this.topic.getTopicModel() != null) && (SnsHelper.canComment(this.topic.getTopicModel())))
+    if ((this.topic != null) && (this.topic.getTopicModel() != null) && (SnsHelper.isPublishable(this.topic.getTopicModel())))
     {
       setReplyTarget(this.replyTargetId);
       // Binds the pending draft to this topic. A comment id of -1 is the same value
@@ -195,7 +195,7 @@ public class FriendCircleDetailActivity
   public void sendPendingDraft()
   {
     // Saves the current input text under the pending ids, then resets both to -1.
-    SnsHelper.saveCommentDraft(this.pendingTopicId, this.pendingCommentId, this.editText.getText().toString(), 0);
+    SnsHelper.saveDraft(this.pendingTopicId, this.pendingCommentId, this.editText.getText().toString(), 0);
     this.pendingTopicId = -1L;
     this.pendingCommentId = -1L;
   }
@@ -233,8 +233,8 @@ public class FriendCircleDetailActivity
         if (topicModel != null)
         {
           snsModel.setTopicModel(topicModel);
-          List<SnsCommentModel> comments = SnsHelper.getComments(topicModel.topicid);
-          List<SnsDraftModel> commentDrafts = SnsHelper.getCommentDrafts(topicModel.getTopicid());
+          List<SnsCommentModel> comments = SnsHelper.getCommentsForTopic(topicModel.topicid);
+          List<SnsDraftModel> commentDrafts = SnsHelper.getDraftsForTopic(topicModel.getTopicid());
           if ((comments != null) && (comments.size() > 0)) {
             snsModel.addComments(comments);
           }

@@ -102,7 +102,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
         cocoId = getIntent2().getLongExtra("cocoIdIndex", -1);
 
         if (isMyself()) {
-            currentUser = LoginedUserManager.getUserModel();
+            currentUser = LoginedUserManager.getCurrentUser();
         } else {
             currentUser = UserDataManager.getUser(cocoId);
             // notFriend is only computed for other users and stays false on one's own timeline.
@@ -118,7 +118,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
         }
         View view = super.createView(inflater, container, savedInstanceState);
 
-        SnsHelper.setupToolbar(getToolbar());
+        SnsHelper.initToolbar(getToolbar());
         setupList();
 
         // action 1: reload the list from the local database
@@ -137,7 +137,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
      * False when no user is logged in.
      */
     private boolean isMyself() {
-        CurrentUser user = LoginedUserManager.getUserModel();
+        CurrentUser user = LoginedUserManager.getCurrentUser();
         return user != null && user.getUserId() == this.cocoId;
     }
 
@@ -505,7 +505,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
                         if (isMyself()) {
                             // Reloads the user model to get the new cover url before loadCover()
                             // reads it.
-                            currentUser = LoginedUserManager.getUserModel();
+                            currentUser = LoginedUserManager.getCurrentUser();
                         } else {
                             currentUser = UserDataManager.getUser(cocoId);
                         }
@@ -524,7 +524,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
                     case 833:
                         AZusLog.d(TAG, "ACTION_MODIFY_USERCOVER_END OK");
 
-                        currentUser = LoginedUserManager.getUserModel();
+                        currentUser = LoginedUserManager.getCurrentUser();
                         try {
                             // Writes a screen-width square copy of the chosen file and gives it
                             // and the source file to the moments cache under the uploaded url. Any

@@ -493,7 +493,7 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
     public void onDestroy() {
         // All of msgSet is saved before the loader is destroyed. The loader is then nulled, so
         // reloadMessages must not run after this.
-        SnsHelper.updateMessages(new ArrayList(msgSet), null, true);
+        SnsHelper.saveMessageSet(msgSet, null, true);
         loader.destroy();
         loader = null;
         super.onDestroy();

@@ -19,6 +19,13 @@ public class ChatFirstP2PSysMessage extends ChatMessageModel {
     	return blobObj;
     }
 
+    /**
+     * The user the first-chat notice is about, as the blob holds it.
+     */
+    public long getUid() {
+    	return blobObj.uid;
+    }
+
     @Override
     public void decodeBlob() {
     	blobObj = JSONUtils.fromJson(new String(blobdata), ChatFirstP2PBlob.class);

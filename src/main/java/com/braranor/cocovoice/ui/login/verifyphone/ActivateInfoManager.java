@@ -102,7 +102,7 @@ public class ActivateInfoManager {
                 activateInfo.setRegioncode(bean.getRegioncode());
             activateInfo.setRetryWaitingTime(bean.getWaittime());
             // SMS support follows SIM state at reply time, overriding the default of true.
-            activateInfo.setSupportsendsms(SimUtil.isAppSimReady());
+            activateInfo.setSupportsendsms(SimUtil.isSimNormalState());
         }
         ActivateInfoStore.saveActivateInfo(activateInfo);
         return retry;
@@ -119,7 +119,7 @@ public class ActivateInfoManager {
         activateInfo.setRegioncode(response.getRegioncode());
         activateInfo.setPhone(response.getPhone());
         activateInfo.setFormatmobile(response.getFormatmobile());
-        activateInfo.setSupportsendsms(SimUtil.isAppSimReady());
+        activateInfo.setSupportsendsms(SimUtil.isSimNormalState());
 
         activateInfo.setHasvalidatephone(true);
         activateInfo.setAttemptcount(0);

@@ -274,7 +274,7 @@ public class SnsMessageItem extends BaseListItem {
 					// marking has finished.
 					Set<Long> evtids = new HashSet<Long>();
 					evtids.add(msgModel.getEvtid());
-					SnsHelper.markEvtidsRead(evtids,callback,true);
+					SnsHelper.syncTopicDetails(evtids,callback,true);
 					break;
 				default:
 					break;
