@@ -79,8 +79,9 @@ public final class MiscRpcRequests {
 	
 
     /**
-     * pageAction 0 for clicks and 1 for impressions, with adSource 1. The sibling methods vary
-     * only adSource: 2, 3, or 0 when an ad id is passed.
+     * pageAction 0 for a show and 1 for a click (as MiscRPCRequestServiceImpl's ADACTION_SHOW and
+     * ADACTION_CLICK), with adSource 1 (Facebook). The sibling methods vary only adSource: 2
+     * (Google), 3 (Elvirio), or 0 (Soma) when an ad id is passed.
      */
     public static void trackAdClick(String trackCode){
         sendClientAdTrace(0, trackCode, 1, 0);

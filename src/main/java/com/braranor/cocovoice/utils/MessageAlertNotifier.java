@@ -67,7 +67,7 @@ public class MessageAlertNotifier {
 		// non-numeric text.
 		boolean isSilent = SilentUserHelper.isSilentUser(Long.parseLong(chatTo), chatType);
 		boolean hasUser = SessionMessageUtil.hasSession(chatTo, chatType);
-		boolean isInForeground = SystemUtil.isInForeground();
+		boolean isInForeground = SystemUtil.isAppForeground();
 		boolean needAlertInForegound = isContactAddMessage(msg, chatType);
 		//需要通知
 		boolean shouldNotify = true;
@@ -192,7 +192,7 @@ public class MessageAlertNotifier {
 		}
 		
 		//需要通知
-		boolean shouldNotify = isNotifyAlert && (!SessionMessageUtil.hasSession(chatTo, chatType) || !SystemUtil.isInForeground());
+		boolean shouldNotify = isNotifyAlert && (!SessionMessageUtil.hasSession(chatTo, chatType) || !SystemUtil.isAppForeground());
 		
 		if (shouldNotify) {
 			List<ChatMessageModel> needNotify=new ArrayList<ChatMessageModel>();
@@ -219,7 +219,7 @@ public class MessageAlertNotifier {
 		
 		//声音和震动
 		if(!shouldNotify){
-			boolean isInForeground = SystemUtil.isInForeground();
+			boolean isInForeground = SystemUtil.isAppForeground();
 			if (isInForeground) {
 				// Sound plays only when SystemUtil reports foreground but ActivityStateTracker
 				// does not.

@@ -1,7 +1,7 @@
 package com.braranor.cocovoice.utils;
 
 import com.braranor.baba.BabaApplication;
-import com.braranor.cocovoice.activity.rate.RateStateNotifier;
+import com.braranor.cocovoice.activity.cache.SessionHelper;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 
@@ -27,7 +27,7 @@ public class OpenCountTracker {
         openCount++;
         setOpenCount(openCount);
         if (oldShouldShow != shouldShowRating()) {
-            RateStateNotifier.notifySessionRefresh();
+            SessionHelper.notifySessionRefresh();
         }
     }
 

@@ -48,7 +48,7 @@ public class SdkHelper {
      * run.
      */
     public static boolean isReady(){
-        return SomaConfigManager.getInstance().isNordenoEnabled();
+        return SomaConfigManager.getInstance().isNordenoVisible();
     }
 
     public static String getResponseText(SDKResponse response){

@@ -48,7 +48,7 @@ public class NotificationSettingsFragment extends ActionBarBaseFragment{
 		
 		// Read once per view creation. Both the SomaNews row's visibility and its click listener
 		// follow this value, so a change is seen only when the view is rebuilt.
-		somaNewsEnabled = SomaConfigManager.getInstance().isSomaEnabled() && SomaConfigManager.getInstance().isSomaReady();
+		somaNewsEnabled = SomaConfigManager.getInstance().hasNewsLangRegions() && SomaConfigManager.getInstance().isRawNewsOpen();
 		soundText = (TextView)rootView.findViewById(R.id.row_sound_text2);
 		alertSwitch = (CheckBox)rootView.findViewById(R.id.row_alert_switch);
 		vibrateSwitch = (CheckBox)rootView.findViewById(R.id.row_vibrate_switch);

@@ -314,7 +314,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     private boolean handleUnrecognizedUser(final WebLoginQrCodePB webLoginQrCodePB) {
-        if (SomaConfigManager.getInstance().isWebLoginEnabled()) {
+        if (SomaConfigManager.getInstance().isSocialTabVisible()) {
             return false;
         }
         this.dismissLoading();

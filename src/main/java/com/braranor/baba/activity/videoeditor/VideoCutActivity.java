@@ -661,8 +661,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 		}
 	};
 
-	@Override
-	protected boolean canShowAds() {
+	protected boolean canSwipeBack() {
 		return false;
 	}
 }

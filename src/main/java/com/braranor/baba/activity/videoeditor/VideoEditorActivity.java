@@ -319,8 +319,7 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 		return false;
 	}
 
-	@Override
-	protected boolean canShowAds() {
+	protected boolean isSwipeBackEnabled() {
 		return false;
 	}
 

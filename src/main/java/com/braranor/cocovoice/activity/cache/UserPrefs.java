@@ -729,8 +729,8 @@ public class UserPrefs {
 
     public static int getSomanewsUnreadCount() {
         int countSpec = 0;
-        if (SomaConfigManager.getInstance().isSomanewsEnabled()) {
-            if (SomaConfigManager.getInstance().isSomanewsTipEnabled()) {
+        if (SomaConfigManager.getInstance().hasNewsLangRegions()) {
+            if (SomaConfigManager.getInstance().isRawNewsOpen()) {
                 if (!isSomanewsFirstInstallRead()) {
                     countSpec++;
                 }

@@ -54,16 +54,16 @@ import com.obrilia.android.util.FileStore;
 import com.obrilia.android.util.FileUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.braranor.baba.BabaApplication;
-import com.braranor.baba.BabaConfig;
+import com.braranor.baba.SessionManager;
 import com.braranor.baba.R;
 import com.braranor.baba.activity.group.InviteJoinGroupActivity;
 import com.braranor.baba.activity.group.atpicker.ContactPickerActivity;
-import com.braranor.baba.activity.groupcall.GroupCallHelper;
+import com.braranor.baba.activity.groupcall.GroupCallManager;
 import com.braranor.baba.activity.setting.EnterYourNameActivity;
 import com.braranor.baba.activity.videoeditor.VideoCutActivity;
 import com.braranor.baba.activity.videoeditor.VideoEditorActivity;
-import com.braranor.cocovoice.activity.ad.AdItem;
-import com.braranor.cocovoice.activity.ad.AdManager;
+import com.braranor.cocovoice.activity.ad.BaseAd;
+import com.braranor.cocovoice.activity.ad.AdsManager;
 import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
 import com.braranor.cocovoice.activity.base.BaseFragment3;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
@@ -108,21 +108,19 @@ import com.braranor.cocovoice.activity.friends.AddFriendActivity;
 import com.braranor.cocovoice.activity.listitem.ListItem;
 import com.braranor.cocovoice.activity.map.UserLocation;
 import com.braranor.cocovoice.activity.map.MapActivity;
-import com.braranor.cocovoice.activity.setting.LanguageSettings;
+import com.braranor.cocovoice.activity.setting.LanguageManager;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.MainTabFragment;
 import com.braranor.cocovoice.adapter.WrapperListAdapter;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
-import com.braranor.cocovoice.bizlogicservice.TeamService;
-import com.braranor.cocovoice.bizlogicservice.impl.GroupMemberService;
-import com.braranor.cocovoice.bizlogicservice.impl.ProfileSyncService;
-import com.braranor.cocovoice.bizlogicservice.impl.socket.MessageHelper;
+import com.braranor.cocovoice.bizlogicservice.MiscRPCRequestServiceImpl;
+import com.braranor.cocovoice.bizlogicservice.UserSyncManager;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.OfficialAccountService;
-import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionHelper;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionMessageUtil;
 import com.braranor.cocovoice.bizlogicservice.useractive.UserActiveHelper;
-import com.braranor.cocovoice.bizlogicservice.useractive.UserActiveInfo;
-import com.braranor.cocovoice.dao.AccountDao;
+import com.braranor.cocovoice.bizlogicservice.useractive.UserActiveModel;
+import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.model.BlockModel;
@@ -153,7 +151,7 @@ import com.braranor.cocovoice.uiwidget.image.BitmapUtil;
 import com.braranor.cocovoice.utils.CommonUtils;
 import com.braranor.cocovoice.utils.ContactUtils;
 import com.braranor.cocovoice.utils.GifFileCache;
-import com.braranor.cocovoice.utils.LastSeenCache;
+import com.braranor.cocovoice.utils.LastSeenTimeManager;
 import com.braranor.cocovoice.utils.LocationUtils;
 import com.braranor.cocovoice.utils.ChatMediaListener;
 import com.braranor.cocovoice.utils.MediaPickHelper;
@@ -1359,15 +1357,15 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
             if (chatProperty.isSelf()) {
                 setSubtitle(CommonUtils.getString(R.string.baba_common_chatwithself), true);
-            } else if (LastSeenCache.getAll().containsKey(uid)) {
-                UserActiveInfo lastActive = (UserActiveInfo) LastSeenCache.getAll().get(uid);
-                String fulltips = lastActive.getFullTips();
+            } else if (LastSeenTimeManager.getLastSeenArray().containsKey(uid)) {
+                UserActiveModel lastActive = (UserActiveModel) LastSeenTimeManager.getLastSeenArray().get(uid);
+                String fulltips = lastActive.getLastSeenDisplayText();
                 // Returns early when the same text is already visible, so a running scroll is not
                 // restarted.
                 if (subtitleText.getText().toString().equals(fulltips) && subtitleText.getVisibility() == View.VISIBLE) {
                     return;
                 }
-                setSubtitle(lastActive.getTips(), lastActive.isDisappear());
+                setSubtitle(lastActive.getLastSeenText(), lastActive.isUpdated());
             } else {
                 refreshTypingSubtitle(null);
             }
@@ -1500,7 +1498,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         // country is unsupported or free SMS is not allowed. onCreate2 then finishes the host.
         if (chatProperty.isPrivate() && !chatProperty.isCocoUser()) {
             long uid = chatProperty.getTargetId();
-            if (!SomaConfigManager.getInstance().isCountrySupported(uid) || !SomaConfigManager.getInstance().canSendFreeSms(uid)) {
+            if (!SomaConfigManager.getInstance().isServiceOpenCountry(uid) || !SomaConfigManager.getInstance().isSmsFreeCountry(uid)) {
                 chatProperty.openChat(activity);
 
                 return false;
@@ -1515,7 +1513,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
         // The unread count is read before clearUnread, so the load below still knows how many to
         // show.
-        int count = SessionHelper.getUnreadCount(chatProperty.getSessionId(), chatProperty.getType());
+        int count = SessionMessageUtil.getSessionUnreadCount(chatProperty.getSessionId(), chatProperty.getType());
         if (chatProperty.isPrivate()) {
             chatPresenter = ChatControl.create(chatProperty, this);
         } else if (chatProperty.isGroup()) {
@@ -1525,7 +1523,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             // A group with no cached model, or one never updated (time 0), is fetched again.
             if (group == null || group.getGroupUpdateTime() == 0L) {
 
-                GroupFacade.refreshGroup(chatProperty.getTargetId());
+                GroupFacade.quitGroup(chatProperty.getTargetId());
             }
         } else if (chatProperty.isPublicAccount()) {
             chatPresenter = ChatControl.create(chatProperty, this);
@@ -1575,11 +1573,11 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         }
 
         if (isSingleChat()) {
-            ProfileSyncService.getInstance().sync(Long.valueOf(chatProperty.getTargetId()));
+            UserSyncManager.addUid(Long.valueOf(chatProperty.getTargetId()));
         }
 
         if (chatProperty != null && chatProperty.isSystemUser()) {
-            TeamService.init();
+            MiscRPCRequestServiceImpl.trackSomaTeamClick();
         }
 
         return true;
@@ -1633,10 +1631,10 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
     private void showMissedTip() {
         if (chatProperty.isSystemUser()
-                && UserPrefs.isShowMissTip()) {
+                && UserPrefs.hasSomaWelcome()) {
             onKeywordMatched(R.array.miss_u);
 
-            UserPrefs.setShowMissTip(false);
+            UserPrefs.setHasSomaWelcome(false);
         }
     }
 
@@ -1672,7 +1670,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                SessionHelper.saveDraft(chatId, sessionType, draft, true, mentionedMembers, inputEditText.getEditableText());
+                SessionMessageUtil.saveDraft(chatId, sessionType, draft, true, mentionedMembers, inputEditText.getEditableText());
             }
         }, "SaveChatDraft");
     }
@@ -1921,7 +1919,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             }
         });
 
-        if (LanguageSettings.isRtl()) {
+        if (LanguageManager.isRtl()) {
             inputEditText.setGravity(Gravity.RIGHT);
         }
 
@@ -1996,7 +1994,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             @Override
             public void onClick(View v) {
 
-                CurrentUser user = AccountDao.getCurrentUser();
+                CurrentUser user = LoginedUserManager.getCurrentUser();
                 if (user == null) return;
 
                 if (TextUtils.isEmpty(user.getName())) {
@@ -2044,7 +2042,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             @Override
             public void onClick(View v) {
                 if (CallStateManager.getInstance().isGroupCallActive()) {
-                    GroupCallHelper.resume();
+                    GroupCallManager.rejoinCurrentCall();
                 } else {
                     boolean isDialing = VoipManager.getInstance().startPendingActivity(getContext());
                     if (!isDialing) {
@@ -2071,7 +2069,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
         TextView addButton = (TextView) blockTipView.findViewById(R.id.chat_add);
 
-        if (SomaConfigManager.getInstance().isAddFriendEnabled()) {
+        if (SomaConfigManager.getInstance().isAddFriendVisible()) {
             addButton.setText(CommonUtils.getString(R.string.add_friends).toUpperCase());
         } else {
             addButton.setText(CommonUtils.getString(R.string.Add).toUpperCase());
@@ -2080,7 +2078,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SomaConfigManager.getInstance().isAddFriendEnabled()) {
+                if (SomaConfigManager.getInstance().isAddFriendVisible()) {
                     if (chatProperty.isBlocked()) {
                         DialogBuilder.with(activity)
                                 .setMessage(R.string.baba_unblock_commonmsg_tip)
@@ -2236,7 +2234,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     private void loadAdView() {
         if (chatProperty == null || adLayout == null) return;
 
-        AdItem ad = AdManager.getInstance().getAd(chatProperty.getAdsInputSlot());
+        BaseAd ad = AdsManager.getInstance().getOrLoadAd(chatProperty.getAdsInputSlot());
         if (ad == null) return;
 
         View adView = ad.getView();
@@ -3194,7 +3192,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             mentionList.setAdapter(gifAdapter);
             poweredByText.setVisibility(View.VISIBLE);
         }
-        List<GifModel> result = DaoManager.getInstance().getGifDao().search(query);
+        List<GifModel> result = DaoManager.getInstance().getGifDao().getSearchResult(query);
         // An empty first page closes the panel; an empty extra page leaves it open.
         if ((result == null || result.size() == 0) && !more) {
 
@@ -3220,7 +3218,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private boolean isNewMentionEnabled() {
-        return SomaConfigManager.getInstance().isNewMentionEnabled();
+        return SomaConfigManager.getInstance().isGifVisible();
     }
 
     private void showGameResults(String query, boolean more) {
@@ -3374,7 +3372,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private void loadDraft() {
-        DraftModel draft = SessionHelper.getDraft(chatProperty.getSessionId(), chatProperty.getType());
+        DraftModel draft = SessionMessageUtil.loadDraft(chatProperty.getSessionId(), chatProperty.getType());
 
         // The draft text is set as a programmatic change, so it sends no typing notice and opens
         // no picker.
@@ -3802,7 +3800,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private void refreshUnreadTip() {
-        int count = SessionHelper.getUnreadCount(chatProperty.getSessionId(), chatProperty.getType());
+        int count = SessionMessageUtil.getSessionUnreadCount(chatProperty.getSessionId(), chatProperty.getType());
         // The unread tip shows only for more than 10 unread, the same threshold the initial load
         // uses.
         if (count > 10) {
@@ -3837,8 +3835,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                             mentionMemberByClick(userId);
                             break;
                         case 1:
-                            GroupMemberService.banMember(chatProperty.getGroupModel().getId(), userId, false, false,
-                                    1094004736L + BabaConfig.getInstance().getTimeOffset());
+                            GroupFacade.updateGroupSettings(chatProperty.getGroupModel().getId(), userId, false, false,
+                                    1094004736L + SessionManager.getInstance().getServerTime());
                             commitHost();
                             break;
                         default:
@@ -3946,7 +3944,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     private boolean canSendMessage() {
         if (chatProperty == null) return false;
 
-        CurrentUser user = AccountDao.getCurrentUser();
+        CurrentUser user = LoginedUserManager.getCurrentUser();
         if (user == null) return false;
 
         // A followed official account with messages turned off prompts to turn them on and blocks
@@ -3985,7 +3983,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 }
 
                 long uid = chatProperty.getTargetId();
-                if (!SomaConfigManager.getInstance().isCountrySupported(uid)) {
+                if (!SomaConfigManager.getInstance().isServiceOpenCountry(uid)) {
 
                     DialogBuilder.with(activity)
                             .setMessage(R.string.baba_freesmsoff_countrynosup)
@@ -4000,7 +3998,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                     return false;
                 }
 
-                if (!SomaConfigManager.getInstance().canSendFreeSms(chatProperty.getTargetId())) {
+                if (!SomaConfigManager.getInstance().isSmsFreeCountry(chatProperty.getTargetId())) {
 
                     DialogBuilder.with(activity)
                             .setMessageText(String.format(
@@ -4036,7 +4034,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         if (chatProperty.isGroup()) return;
 
         if (!chatProperty.isCocoUser()) {
-            CurrentUser user = AccountDao.getCurrentUser();
+            CurrentUser user = LoginedUserManager.getCurrentUser();
             if (user == null) return;
 
             if (TextUtils.isEmpty(user.getName()) && hasSetDraftFlag) {
@@ -4280,7 +4278,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                                     if (TextUtils.isEmpty(GifFileCache.getInstance().getCacheFilePathByUrl(replyImageUrl))) {
                                         replyImage.setImageBitmap(BitmapUtil.decodeThumb(model.getBase64ThumbData()));
                                     } else {
-                                        String gifPath = MessageHelper.getGifPath(((GifChatMessage) model).getBlobObj());
+                                        String gifPath = ChatMessageUtil.getGifThumbPath(((GifChatMessage) model).getBlobObj());
                                         if (!TextUtils.isEmpty(gifPath)) {
                                             replyImage.setImageURI("file://" + gifPath);
                                         }

@@ -77,11 +77,11 @@ public class KeywordEffectMatcher {
         // Greetings other than these three are always enabled.
         boolean isEnable = true;
         if (resId == R.array.happy_adha) {
-            isEnable = SomaConfigManager.getInstance().isAdhaGreetingEnabled();
+            isEnable = SomaConfigManager.getInstance().isCartoonVisible();
         } else if (resId == R.array.merry_xmas) {
-            isEnable = SomaConfigManager.getInstance().isGreetingEnabled("xmas");
+            isEnable = SomaConfigManager.getInstance().isCartoonVaryVisible("xmas");
         } else if (resId == R.array.new_year) {
-            isEnable = SomaConfigManager.getInstance().isGreetingEnabled("newyear");
+            isEnable = SomaConfigManager.getInstance().isCartoonVaryVisible("newyear");
         }
         return isEnable;
     }

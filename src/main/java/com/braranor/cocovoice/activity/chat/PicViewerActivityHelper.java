@@ -254,7 +254,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
         // A type 17 viewer offers only saving, and only when the config enables it. Every other
         // viewer gets share, save, show-all and QR extraction.
         if (currentMessage != null && currentMessage.getMsgtype() == 17) {
-            if (SomaConfigManager.getInstance().isGifSaveEnabled())
+            if (SomaConfigManager.getInstance().isGifVisible())
                 toolbarHelper.putMenuItem(6, new ToolbarHelper.MenuItemData(6, R.string.baba_chats_savetogifs, -1, 1, new ToolbarHelper.OnMenuItemActionListener() {
 
                             @Override

@@ -148,7 +148,7 @@ public class SessionHelper {
 
         List<Long> list = null;
         if (dao != null) {
-            list = dao.getGroupsInSession();
+            list = dao.listSessionIds();
         }
         return list;
     }

@@ -32,7 +32,7 @@ import com.braranor.cocovoice.dao.model.sns.blobdata.MultiImagesBlob;
 import com.braranor.cocovoice.dao.model.sns.blobdata.MultiWebclipBlob;
 import com.braranor.cocovoice.dao.model.sns.blobdata.WebclipBlob;
 import com.braranor.cocovoice.utils.CocoLocalBroadcastUtil;
-import com.braranor.cocovoice.utils.SNSID;
+import com.braranor.cocovoice.utils.SnsId;
 import com.braranor.cocovoice.utils.SharedPrefConstants;
 import com.braranor.cocovoice.utils.SnsImageUtil;
 import com.selvevik.javaserver.snsapp.proto.GetNextPageSnsDataResponse;
@@ -646,7 +646,7 @@ public class SnsHelper {
     /**
      * When datatype is absent it is treated as 2, and only datatype 2 fills content. The bytes are
      * decoded with the platform default charset, which is UTF-8 on Android. srvtime comes from the
-     * commentid through SNSID, and each call allocates a new rowid.
+     * commentid through SnsId, and each call allocates a new rowid.
      */
     public static SnsCommentModel snsCommentPB2Model(SnsTopicCommentPB snsTopicCommentPB) {
         SnsCommentModel snsModel = null;
@@ -676,13 +676,13 @@ public class SnsHelper {
         snsModel.senderuid = snsTopicCommentPB.senderuid;
         snsModel.commentid = snsTopicCommentPB.commentid;
         snsModel.commenttype = snsTopicCommentPB.commenttype;
-        snsModel.srvtime = SNSID.parse(snsTopicCommentPB.commentid).timestamp;
+        snsModel.srvtime = SnsId.fromSnsId(snsTopicCommentPB.commentid).timestamp;
 
         return snsModel;
     }
 
     /**
-     * srvtime comes from the timestamp that SNSID parses out of topicid, not from a separate
+     * srvtime comes from the timestamp that SnsId parses out of topicid, not from a separate
      * server field. Every call allocates a new rowid. For datatype 17 and 23, any failure while
      * parsing the content is caught and printed; the model is still returned, with header fields
      * set but no content or blob.
@@ -692,7 +692,7 @@ public class SnsHelper {
         topicModel.topicid = snsTopicPB.topicid;
         topicModel.rowid = BabaAppRuntime.getInstance().getNextRowId();
         topicModel.senderuid = snsTopicPB.senderuid;
-        topicModel.srvtime = SNSID.parse(snsTopicPB.topicid).timestamp;
+        topicModel.srvtime = SnsId.fromSnsId(snsTopicPB.topicid).timestamp;
         topicModel.topictype = type;
         topicModel.setTouids(snsTopicPB.touids);
         if (snsTopicPB.shareto != null) {

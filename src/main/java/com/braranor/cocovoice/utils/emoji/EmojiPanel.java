@@ -77,7 +77,7 @@ public class EmojiPanel implements ViewPager.OnPageChangeListener, EmojiconRecen
         this.gifEnabled = gifEnabled;
         // When config disallows gifs, gifEnabled is forced true, and true is the case in which no
         // gif page or gif tab is added.
-        if (!SomaConfigManager.getInstance().isGifAllowed()) {
+        if (!SomaConfigManager.getInstance().isGifVisible()) {
             this.gifEnabled = true;
         }
         if (rootView != null) {
@@ -93,7 +93,7 @@ public class EmojiPanel implements ViewPager.OnPageChangeListener, EmojiconRecen
     public EmojiPanel(final CocoBaseActivity activity, final EditText editText, boolean gifEnabled) {
         this.activity = activity;
         this.gifEnabled = gifEnabled;
-        if (!SomaConfigManager.getInstance().isGifAllowed()) {
+        if (!SomaConfigManager.getInstance().isGifVisible()) {
             this.gifEnabled = true;
         }
         container = (LinearLayout) this.activity.findViewById(R.id.emoji_container);
@@ -358,7 +358,7 @@ public class EmojiPanel implements ViewPager.OnPageChangeListener, EmojiconRecen
         // view.
         if (viewPager != null && viewPager.getCurrentItem() == 0 && recentsPage != null) {
             recentsPage.loadGifs(false);
-            AnalyticsTracker.logGifTabShown();
+            AnalyticsTracker.logGifTabShow();
         }
     }
 

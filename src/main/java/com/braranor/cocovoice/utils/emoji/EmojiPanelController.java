@@ -28,7 +28,7 @@ import com.braranor.cocovoice.activity.analytics.AnalyticsTracker;
 import com.braranor.cocovoice.activity.base.BaseFragment3;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.cache.StickerHelper;
-import com.braranor.cocovoice.activity.chat.ChatHelper;
+import com.braranor.cocovoice.activity.chat.voip.ChatBroadcast;
 import com.braranor.cocovoice.activity.tab.AlphaPageTransformer;
 import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.DaoManager;
@@ -147,7 +147,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, Emo
         this.recentFirst = recentFirst;
         inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With gifs disabled, no gif tab or gif fragment is built, so tabs and pages stay aligned.
-        if (!SomaConfigManager.getInstance().isGifEnabled()) {
+        if (!SomaConfigManager.getInstance().isGifVisible()) {
             this.recentFirst = true;
         }
 
@@ -343,7 +343,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, Emo
     }
 
     private StickerModel findSticker(long code) {
-        return DaoManager.getInstance().getStickerSetCache().getSticker(code);
+        return DaoManager.getInstance().getStickerSetCache().getStickerById(code);
     }
 
     /**
@@ -666,7 +666,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, Emo
             reloadStickers();
         } else if (StickerHelper.isGifUrl(task.url)
                 || StickerHelper.isCoverUrl(task.url)) {
-            ChatHelper.ChatBroadcast.broadcastRefresh();
+            ChatBroadcast.broadcastRefresh();
         }
     }
 

@@ -15,7 +15,7 @@ import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.base.SomaBaseFragment;
 import com.braranor.cocovoice.activity.flurry.FlurryUtil;
-import com.braranor.cocovoice.activity.tab.ViewPagerTransformer;
+import com.braranor.cocovoice.activity.tab.AlphaPageTransformer;
 import com.braranor.cocovoice.dao.SomaConfigMgr;
 import com.braranor.cocovoice.dao.model.GifModel;
 import com.braranor.cocovoice.uiwidget.CustomViewPager;
@@ -145,7 +145,7 @@ public class EmojiWidget implements ViewPager.OnPageChangeListener, EmojiconRece
         // Keeps one page on each side alive.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setPageTransformer(true, new ViewPagerTransformer());
+        viewPager.setPageTransformer(true, new AlphaPageTransformer());
         UnderlinePageIndicatorForCoco indicator = (UnderlinePageIndicatorForCoco) container.
                 findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);

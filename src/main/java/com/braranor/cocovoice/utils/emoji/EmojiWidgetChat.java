@@ -26,7 +26,7 @@ import com.braranor.cocovoice.activity.chat.util.ChatBroadcastUtil;
 import com.braranor.cocovoice.activity.flurry.FlurryUtil;
 import com.braranor.cocovoice.activity.helper.StickerHelper;
 import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
-import com.braranor.cocovoice.activity.tab.ViewPagerTransformer;
+import com.braranor.cocovoice.activity.tab.AlphaPageTransformer;
 import com.braranor.cocovoice.dao.CocoDBFactory;
 import com.braranor.cocovoice.dao.SomaConfigMgr;
 import com.braranor.cocovoice.dao.model.CustomStickerModel;
@@ -150,7 +150,7 @@ public class EmojiWidgetChat implements ViewPager.OnPageChangeListener, DownLoad
 		pageCount = fragments.size();
 		pagersAdapter = new EmojiPagersAdapter(fragments);
 		viewPager.setAdapter(pagersAdapter);
-		viewPager.setPageTransformer(true, new ViewPagerTransformer());
+		viewPager.setPageTransformer(true, new AlphaPageTransformer());
 
 		tabIndicator.setViewPager(viewPager);
 		tabIndicator.setOnPageChangeListener(this);

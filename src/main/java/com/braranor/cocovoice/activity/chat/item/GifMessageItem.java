@@ -60,7 +60,7 @@ public class GifMessageItem extends ImageMessageItem {
 		}
 		if (gifMessage.isDownloaded()) {
 			menu.addItem(5, R.string.chat_forward);
-			if (SomaConfigManager.getInstance().isGifSaveEnabled()) {
+			if (SomaConfigManager.getInstance().isGifVisible()) {
 				menu.addItem(6, R.string.baba_chats_savetogifs);
 			}
 		}

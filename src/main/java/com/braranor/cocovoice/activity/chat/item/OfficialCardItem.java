@@ -115,7 +115,7 @@ public class OfficialCardItem extends ChatItemBase {
     public void onContentClick(Context context) {
         // The support check runs before the network check, so an unsupported build shows its own
         // toast even when offline.
-        if (!SomaConfigManager.getInstance().isSupported()) {
+        if (!SomaConfigManager.getInstance().isOfficialOpenForRegion()) {
             ((CocoBaseActivity) context).showShortToast(R.string.baba_activate_nosupportitle);
             return;
         }

@@ -15,7 +15,7 @@ import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionMessageUtil;
 import com.braranor.cocovoice.dao.ChatMessageDao;
 import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.LoginedUserManager;
-import com.braranor.cocovoice.dao.RichMediaMessageDao;
+import com.braranor.cocovoice.dao.ChatMessageDao2;
 import com.braranor.cocovoice.dao.model.GifModel;
 import com.braranor.cocovoice.dao.model.RtcChatMessage;
 import com.braranor.cocovoice.dao.model.blobs.FileBlob;
@@ -131,7 +131,7 @@ public final class ChatMessageSender {
      * Passes each rich-media message returned for these two keys to the full-screen tip manager.
      */
     public static void dispatchRichMessages() {
-        RichMediaMessageDao dao = DaoManager.getInstance().getFriendCache();
+        ChatMessageDao2 dao = DaoManager.getInstance().getFriendCache();
         if (dao != null) {
             for (RichMediaChatMessage message : dao.getRichMediaChatMessages(
                     String.valueOf(10000), LoginedUserManager.getCurrentUser().getUserId())) {
