@@ -78,7 +78,7 @@ public class MultiTypeListAdapter extends BaseAdapter {
                 // Null entries are allowed in items and are skipped here, in clicks and in
                 // getView.
                 if (item == null) continue;
-                item.release();
+                item.onRecycle();
         }
         items.clear();
     }
@@ -113,7 +113,7 @@ public class MultiTypeListAdapter extends BaseAdapter {
 				if(index >=0 && index < items.size()) {
 					ListItem item = items.get(index);
 					if(item == null) return;
-					item.onClick(view.getContext());
+					item.onAttach(view.getContext());
 				}
 			}
         	

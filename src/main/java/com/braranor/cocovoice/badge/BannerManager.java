@@ -130,7 +130,7 @@ public class BannerManager {
 
 	public void showItem(BannerItem item) {
 		currentItem = item;
-		refreshTask.restart();
+		refreshTask.wakeUp();
 	}
 
 	// ==================== Refresh & Show ====================
@@ -282,7 +282,7 @@ public class BannerManager {
 	private void dismissBanner() {
 		cancelPendingMessages();
 		hide();
-		SessionCache.getInstance().onBannerDismissed();
+		NotificationHelper.getInstance().clearChatNotifications();
 	}
 
 	private void snapBack() {
@@ -333,11 +333,11 @@ public class BannerManager {
 
 	class BannerRefreshTask extends AsyncLoader {
 		public BannerRefreshTask() {
-			setDelayMillis(500);
+			setIntervalMs(500);
 		}
 
 		@Override
-		protected void onExpired() {
+		protected void doWork() {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -893,6 +893,14 @@ public class NotificationHelper {
         }
     }
 
+    /**
+     * A tap on one of the app's notifications has been dealt with: the chat counters start again
+     * from 1 and the chat notification goes.
+     */
+    public void onNotificationHandled() {
+        clearChatNotifications();
+    }
+
     public void cancelCallNotification() {
         final NotificationManager mgr = (NotificationManager) BabaApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         mgr.cancel(1028);

@@ -44,7 +44,7 @@ public class LanguageChangeListener extends BroadcastReceiver {
         LanguageSettingHelper.getInstance().saveSysLanguageChange(true);
 
         UserRPCRequestServicelmpl.updateUserAgent();
-        MobRpcJNet.sharedInstance().setExtraLoginData(CocoSocketConnectionServiceImpl.getExtraLoginData());
+        MobRpcJNet.sharedInstance().setExtraLoginData(CocoSocketConnectionServiceImpl.buildExtraLoginData());
 
         //语言变化，应用内清除sdk保存的新闻。
         SomaNewsManager.getInstance().clearLocalNews();

@@ -354,13 +354,13 @@ public class NotificationBuilder implements NotifyField {
                             avatarPath = mi.getGroupAvatar();
                         }
 
-                        message = GroupMessageUtil.getGroupAddNotification(info.getBlobdata());
+                        message = GroupMessageUtil.getMemberJoinTip(info.getBlobdata(), false);
                         break;
                     }
                     case 506:
                         title = context.getString(R.string.baba_baba);
                         avatarPath = null;
-                        message = GroupMessageUtil.getGroupAddNotificationByCreateGroup(info.blobdata);
+                        message = GroupMessageUtil.getGroupAddedTip(info.blobdata);
                         break;
                     case 1000:
                         message = HelperFunc.limitStringLength(context.getString(R.string.baba_old_updatetip), 120);
@@ -493,10 +493,10 @@ public class NotificationBuilder implements NotifyField {
                         tickerText = toName + ": " +HelperFunc.limitStringLength(context.getString(R.string.baba_expire_msg), 120);
                         break;
                     case 501:
-                        tickerText = GroupMessageUtil.getGroupAddNotification(info.getBlobdata());
+                        tickerText = GroupMessageUtil.getMemberJoinTip(info.getBlobdata(), false);
                         break;
                     case 506:
-                        tickerText = GroupMessageUtil.getGroupAddNotificationByCreateGroup(info.blobdata);
+                        tickerText = GroupMessageUtil.getGroupAddedTip(info.blobdata);
                         break;
                     default:
                         tickerText = context.getString(R.string.SOMESSAGE);

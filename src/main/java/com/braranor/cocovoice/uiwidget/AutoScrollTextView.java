@@ -41,7 +41,7 @@ public class AutoScrollTextView extends TextView {
      * and splits off everything up to and including the first ": " as the prefix. The text size is
      * then chosen by whether the remaining part fits.
      */
-    public void a(WindowManager windowManager, String text) {
+    public void setScrollText(WindowManager windowManager, String text) {
         textPaint = getPaint();
         fullText = text;
         textLength = textPaint.measureText(text);
@@ -117,7 +117,7 @@ public class AutoScrollTextView extends TextView {
      * Text containing the tap-contact-info string is shown as is, without scrolling. Otherwise the
      * view's own text is cleared and onDraw paints fullText itself.
      */
-    public void a() {
+    public void startScroll() {
         if (fullText.contains(BabaApplication.getAppContext().getString(R.string.baba_tap_contactinfo))) {
             setText(fullText);
             return;
@@ -127,7 +127,7 @@ public class AutoScrollTextView extends TextView {
         invalidate();//刷新界面
     }
 
-    public void b() {
+    public void stopScroll() {
         scrolling = false;
     }
 
@@ -144,7 +144,7 @@ public class AutoScrollTextView extends TextView {
                 if (scrollOffset >= prefixWidth) {
                     canvas.save();
                     canvas.restore();
-                    b();
+                    stopScroll();
                     setText(trailingText);
                 } else {
                     invalidate();
@@ -158,7 +158,7 @@ public class AutoScrollTextView extends TextView {
                 if (scrolledDistance >= textLength + prefixWidth) {
                     canvas.save();
                     canvas.restore();
-                    b();
+                    stopScroll();
                     setText(trailingText);
                 } else {
                     invalidate();
@@ -167,7 +167,7 @@ public class AutoScrollTextView extends TextView {
         }
     }
 
-    public boolean c() {
+    public boolean isScrolling() {
         return scrolling;
     }
 }

@@ -36,7 +36,7 @@ public class ChatMentionContainer extends RelativeLayout {
                 paint.setStyle(Paint.Style.FILL);
             }
 
-            delegate.drawMention(canvas, this, paint);
+            delegate.drawMentionBackground(canvas, this, paint);
         } else {
             super.onDraw(canvas);
         }

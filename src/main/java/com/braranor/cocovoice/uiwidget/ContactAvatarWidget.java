@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrilia.android.util.AZusLog;
-import com.braranor.baba.AppAttributes;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.chat.contactcard.model.ContactCardModel;
@@ -60,7 +59,7 @@ public class ContactAvatarWidget extends FrameLayout {
 		roundedAvatar = (com.makeramen.rounded.RoundedImageView) findViewById(R.id.roundedImageview);
 
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
-				AppAttributes.ListViewWithIndexStyleable.ContactAvatarWidgetSize);
+				R.styleable.ContactAvatarWidgetSize);
 		// Reads attribute index 0 of ContactAvatarWidgetSize, defaulting to 20. setTextSize treats
 		// the value as sp.
 		int size = a.getInteger(0, 20);

@@ -18,7 +18,6 @@ import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.braranor.baba.AppAttributes;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.social.friendcircle.item.FriendCircleTopicItem;
 import com.braranor.cocovoice.utils.emoji.EmojiManager;
@@ -171,7 +170,7 @@ public class ExpandableTextView extends LinearLayout implements
 
 	private void readAttributes(AttributeSet attributeSet) {
 		TypedArray attr = getContext().obtainStyledAttributes(attributeSet,
-				AppAttributes.ListViewWithIndexStyleable.ExpandableTextView);
+				R.styleable.ExpandableTextView);
 		// Defaults: collapsedLines 8, duration 300 ms, minAlpha 0.7.
 		this.collapsedLines = attr.getInt(4, 8);
 		this.animDuration = attr.getInt(1, 300);

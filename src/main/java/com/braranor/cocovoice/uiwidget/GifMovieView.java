@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.braranor.baba.R;
-import com.braranor.baba.ViewStyleables;
 
 /**
  * Plays a Movie, shrunk to fit the measure spec and centred. It redraws every frame while visible
@@ -57,7 +56,7 @@ public class GifMovieView extends View {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewStyleables.GifMoviewView, defStyle, R.style.Widget_GifMoviewView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GifMoviewView, defStyle, R.style.Widget_GifMoviewView);
         // -1 means no resource was given; movie then stays null, and nothing is drawn until one is
         // set.
         movieResId = typedArray.getResourceId(0, -1);

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.braranor.baba.AppAttributes;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.listitem.ListItem;
@@ -93,14 +92,14 @@ public class ListViewWithIndex extends RelativeLayout {
         ArrayList<ListItem> newList = new ArrayList<ListItem>();
         for (ListItem item : allItems) {
             if (item.matchesQuery(keyword)) {
-                // setSelected2 marks the last item of a run. In a filtered result, only the final
+                // setItemSelected marks the last item of a run. In a filtered result, only the final
                 // match is marked.
-                item.setSelected2(false);
+                item.setItemSelected(false);
                 newList.add(item);
             }
         }
         if (newList.size() > 0) {
-            newList.get(newList.size() - 1).setSelected2(true);
+            newList.get(newList.size() - 1).setItemSelected(true);
         }
 
         adapter.setItems(newList);
@@ -163,14 +162,14 @@ public class ListViewWithIndex extends RelativeLayout {
                 if (item instanceof AlphaHeaderItem) {
                     if (i - 1 >= 0) {
                         ListItem itemlist = allItems.get(i - 1);
-                        itemlist.setSelected2(true);
+                        itemlist.setItemSelected(true);
                     }
                 } else {
-                    item.setSelected2(false);
+                    item.setItemSelected(false);
                 }
             }
             if (allItems.size() > 0) {
-                allItems.get(allItems.size() - 1).setSelected2(true);
+                allItems.get(allItems.size() - 1).setItemSelected(true);
             }
         }
         adapter.setItems(allItems);
@@ -267,7 +266,7 @@ public class ListViewWithIndex extends RelativeLayout {
                 // the group, or 0 for the first group.
                 ListItem first = list.get(0);
                 ListItem retListItem = list.get(list.size() - 1);
-                retListItem.setSelected2(true);
+                retListItem.setItemSelected(true);
                 if (first.isSelectable()) {
                     letterPositions.put(letter, displayItems.size());
                     displayItems.add(new AlphaHeaderItem(letter, first.getName()));
@@ -486,7 +485,7 @@ public class ListViewWithIndex extends RelativeLayout {
 
         boolean letterEnable = false;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppAttributes.ListViewWithIndexStyleable.ListViewWithIndex);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ListViewWithIndex);
             letterEnable = a.getBoolean(0, false);
             a.recycle();
         }

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.braranor.baba.AppAttributes;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.setting.LanguageManager;
 import com.braranor.cocovoice.utils.AppUtils;
@@ -37,7 +36,7 @@ public class RoundCornerLayout extends LinearLayout {
 		// dividers and spacers keep default layout params.
 		if (this.isInEditMode()) return;
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, AppAttributes.ListViewWithIndexStyleable.RoundCornerLayout);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerLayout);
 		startMargin = (int) a.getDimension(0, 0);
 		endMargin = (int) a.getDimension(1, 0);
 		a.recycle();

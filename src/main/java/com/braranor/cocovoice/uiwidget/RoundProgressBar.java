@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.braranor.baba.AppAttributes;
+import com.braranor.baba.R;
 import com.braranor.cocovoice.utils.AppUtils;
 
 import java.util.Timer;
@@ -107,7 +107,7 @@ public final class RoundProgressBar extends View {
 		super(context, attrs);
 		initPaints();
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, AppAttributes.ListViewWithIndexStyleable.RoundProgressBar);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 		max = (long)a.getInt(5, 100);
 		defaultMax = max;
 		

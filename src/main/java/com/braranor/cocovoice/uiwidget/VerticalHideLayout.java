@@ -17,11 +17,11 @@ public class VerticalHideLayout extends FrameLayout {
 
     /**
      * Told when the layout asks to be closed. The pages name this call gotoActivatePage or
-     * onHideRequested: each hands on to the other, so implement one of them.
+     * onHideRequested: onHideRequested, which the layout calls, hands on to gotoActivatePage, which
+     * the ad layouts call, so a page implements either.
      */
     public interface OnHideListener {
         default void gotoActivatePage() {
-            onHideRequested();
         }
 
         default void onHideRequested() {

@@ -64,15 +64,15 @@ public class AlertManager {
         // 防止消息通知栏提示未关闭的情况下聊天窗口还在前台，不通知
         if ((msgInfo.getMsgtype() < 400 || msgInfo.getMsgtype() == 1000) && alertLocalIcon && !sessionSilence && !(isCurSession && isScreenOn)) {
             if (isVoipCallMessage) {
-                NotificationBuilder.getInstance().showVoipNotification(msgInfo, bLocalSound && !ChatAudioManager.isRecordingOrPlaying() && !isMusicActive(), isVibrate, isOffline);
+                NotificationBuilder.getInstance().showVoipNotification(msgInfo, bLocalSound && !ChatAudioManager.isBusy() && !isMusicActive(), isVibrate, isOffline);
             } else {
-                NotificationBuilder.getInstance().showNotification(msgInfo, bLocalSound && !ChatAudioManager.isRecordingOrPlaying() && !isMusicActive(), isVibrate, messageType, isOffline);
+                NotificationBuilder.getInstance().showNotification(msgInfo, bLocalSound && !ChatAudioManager.isBusy() && !isMusicActive(), isVibrate, messageType, isOffline);
             }
             isPlayedOfLineMessageSound = true;
         }
         // 当前窗口是这个消息的session, 播放声音
         if (!isPlayedOfLineMessageSound) {
-            if (isScreenOn && !isVoipCallMessage && !ChatAudioManager.isRecordingOrPlaying() && (isCurSession && !sessionSilence && !HelperFunc.isSlientMode())) {
+            if (isScreenOn && !isVoipCallMessage && !ChatAudioManager.isBusy() && (isCurSession && !sessionSilence && !HelperFunc.isSlientMode())) {
                 // 离线消息是播放10秒之内的第一条消息。如果10秒之内播出了其他消息则不播放声音
                 if (!isOffline || isSoundIntervalElapsed())
                     CocoSoundPool.getInstance().playReceivedSound();
@@ -163,8 +163,8 @@ public class AlertManager {
                     if (model.getMsgtype() < 400 || model.getMsgtype() == 1000) {
                         tempList.add(model);
                     } else {
-                        if (model.getMsgtype() == 506 && GroupMessageUtil.getGroupAddNotificationByCreateGroup(model.blobdata) != null
-                                || model.getMsgtype() == 501 && GroupMessageUtil.getGroupAddNotification(model.getBlobdata()) != null) {
+                        if (model.getMsgtype() == 506 && GroupMessageUtil.getGroupAddedTip(model.blobdata) != null
+                                || model.getMsgtype() == 501 && GroupMessageUtil.getMemberJoinTip(model.getBlobdata(), false) != null) {
                             tempList.add(model);
                         } else {
                             if (model.getMsgtype() == 501)
@@ -173,7 +173,7 @@ public class AlertManager {
                     }
                 }
 
-                NotificationBuilder.getInstance().showOffLineMsgNotification(tempList, playSoundPrefence && !ChatAudioManager.isRecordingOrPlaying() && !isMusicActive(), isVibrate, messageType, isOffline);
+                NotificationBuilder.getInstance().showOffLineMsgNotification(tempList, playSoundPrefence && !ChatAudioManager.isBusy() && !isMusicActive(), isVibrate, messageType, isOffline);
                 isPlayedOfLineMessageSound = true;
             }
         }
@@ -225,7 +225,7 @@ public class AlertManager {
         boolean isVibrate = SettingHelper.getNotificationVibrate();
 
         if (alertLocalIcon) {
-            NotificationBuilder.getInstance().showGroupCallNotification(msgInfoList, bLocalSound && !ChatAudioManager.isRecordingOrPlaying() && !isMusicActive(), isVibrate, isOffline);
+            NotificationBuilder.getInstance().showGroupCallNotification(msgInfoList, bLocalSound && !ChatAudioManager.isBusy() && !isMusicActive(), isVibrate, isOffline);
         }
 
         AZusLog.d("Alertmanager", "批量groupcall消息通知");
@@ -252,7 +252,7 @@ public class AlertManager {
                 // 防止消息通知栏提示未关闭的情况下聊天窗口还在前台，不通知
                 if (!(SessionUtil.isCurrentSession(String.valueOf(uid), 0))) {
                     String newFriendMsg = SessionHelper.getAddFriendMsg(uid, true);
-                    NotificationBuilder.getInstance().showBecomeFriendNotification(newFriendMsg, bLocalSound && !ChatAudioManager.isRecordingOrPlaying() && !isMusicActive(), isVibrate, isOffline, timeTag);
+                    NotificationBuilder.getInstance().showBecomeFriendNotification(newFriendMsg, bLocalSound && !ChatAudioManager.isBusy() && !isMusicActive(), isVibrate, isOffline, timeTag);
                 }
             }
         }

@@ -53,7 +53,8 @@ public class ApkDownloader implements DownloadEvents.DownloadListener2{
 		
 		DownloadManager2.getInstance().addListener(this);
 		this.url = urlString;
-		return DownloadManager2.startDownload(urlString);
+		DownloadManager2.startDownload(urlString);
+		return DownloadManager2.getLocalPath(urlString);
 		
 	}
 	
@@ -63,7 +64,7 @@ public class ApkDownloader implements DownloadEvents.DownloadListener2{
 			DownloadManager2.getInstance().removeListener(this);
 			
 			AZusLog.d(logTag, "downLoaded url = " + task.url);
-			String path = DownloadManager2.getDownloadedPath(task.url);
+			String path = DownloadManager2.getLocalPath(task.url);
 			saveApkPath(path);
 			AppUpdateManager.getInstance().deleteOldApks(url);
 		}

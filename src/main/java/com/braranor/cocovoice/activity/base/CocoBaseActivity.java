@@ -720,6 +720,12 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
     return shouldSyncData();
   }
 
+  // Tips shown over the foreground screen ask this; subclasses use isLoggedIn for other things.
+  public final boolean isUserLoggedIn()
+  {
+    return isLoggedIn();
+  }
+
   private void initDataOnResume()
   {
     if (!isLoggedIn())

@@ -409,7 +409,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 		switchVoiceTopButton.setVisibility(View.GONE);
 		switchVoiceButton.setVisibility(View.GONE);
 		switchCameraButton.setVisibility(View.GONE);
-		handler.removeMessages(1000);
+		getHandler().removeMessages(1000);
 		final String desc = getString(R.string.call_incoming_voice);
 		if (callStatusText != null)
 			EmojiManager.setEmojiText(callStatusText, desc);
@@ -468,8 +468,8 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 			avatarView.setVisibility(View.GONE);
 			// Removing first leaves at most one pending message 1000, due 5000 ms from now.
 			// resetCallView() cancels it.
-			handler.removeMessages(1000);
-			handler.sendEmptyMessageDelayed(1000, 5000);
+			getHandler().removeMessages(1000);
+			getHandler().sendEmptyMessageDelayed(1000, 5000);
 			showHangupButtons();
 			hideSystemUI(getWindow().getDecorView());
 			if (voipManager.isWiredHeadsetOn() == false) {

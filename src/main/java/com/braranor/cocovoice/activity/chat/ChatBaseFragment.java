@@ -1591,7 +1591,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          @Override
          public void onClick(View view) {
             if(ChatBaseFragment.this.chatProperty.isInBlackList()) {
-               ChatBaseFragment.this.context.showLoadingDialog();
+               ChatBaseFragment.this.context.showCancelableLoading();
                BlockHelper.unBlockUser(ChatBaseFragment.this.chatProperty.getSessionValue());
             } else {
                ChatBaseFragment.this.showBlockDialog(ChatBaseFragment.this.chatProperty.getSessionValue());
@@ -3038,7 +3038,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
                @Override
                public void onClick(DialogInterface dialog, int which) {
                   ChatBaseFragment.this.blockDialog.dismiss();
-                  ChatBaseFragment.this.context.showLoadingDialog();
+                  ChatBaseFragment.this.context.showCancelableLoading();
                   BlockHelper.blockContact(cocoId);
                }
             }).setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
@@ -3251,7 +3251,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
                      @Override
                      public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ChatBaseFragment.this.context.showLoadingDialog();
+                        ChatBaseFragment.this.context.showCancelableLoading();
                         BlockHelper.unBlockUser(ChatBaseFragment.this.chatProperty.getSessionValue());
                      }
                   }).setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {

@@ -83,7 +83,7 @@ public class FullScreenTipManager {
     	Activity activity = CocoBaseActivity.foregroundActivity;
         if (activity != null && activity instanceof CocoBaseActivity) {
             CocoBaseActivity ca = (CocoBaseActivity)activity;
-            if (!ca.isLoggedIn()) {
+            if (!ca.isUserLoggedIn()) {
                 return false;
             }
         } else {
@@ -180,7 +180,7 @@ public class FullScreenTipManager {
     private boolean isActivityReady(Activity activity) {
     	if (activity != null && activity instanceof CocoBaseActivity) {
             CocoBaseActivity ca = (CocoBaseActivity)activity;
-            return ca.isLoggedIn();
+            return ca.isUserLoggedIn();
         }
         return false;
     }

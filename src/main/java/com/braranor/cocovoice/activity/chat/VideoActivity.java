@@ -205,7 +205,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
 
     @Override
     protected void setWindowFlag() {
-        handler.post(new Runnable() {
+        getHandler().post(new Runnable() {
             @Override
             public void run() {
                 findViewById(R.id.lock_view).setVisibility(View.GONE);
@@ -223,8 +223,8 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     public void onClick(View view) {
         // Every click pushes the pending message 1000 back, so it fires 2500 ms after the latest
         // click.
-        handler.removeMessages(1000);
-        handler.sendEmptyMessageDelayed(1000, 2500L);
+        getHandler().removeMessages(1000);
+        getHandler().sendEmptyMessageDelayed(1000, 2500L);
 
         switch (view.getId()) {
         case R.id.btn_hide:
@@ -563,7 +563,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         localFrame.setVisibility(View.GONE);
         outcallLayout.setBackgroundDrawable(null);
         topLayout.setVisibility(View.VISIBLE);
-        handler.removeMessages(1000);
+        getHandler().removeMessages(1000);
         AZusLog.d(TAG6, "onVoipSuccess mVoipType == " + VoipManager.getInstance().callType);
         this.switchToAudio();
     }
@@ -626,10 +626,10 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         // updated.
         if (VoipManager.getInstance().callType != 0) {
             remoteFrame.setVisibility(View.VISIBLE);
-            handler.removeMessages(1000);
+            getHandler().removeMessages(1000);
             // After the room is ready, message 1000 waits 5000 ms instead of the 2500 ms used on
             // clicks.
-            handler.sendEmptyMessageDelayed(1000,
+            getHandler().sendEmptyMessageDelayed(1000,
                     5000L);
             if (!this.isIncoming) {
                 showOutcallLayout();
@@ -771,7 +771,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
                 return;
             }
         }
-        handler.post(new Runnable() {
+        getHandler().post(new Runnable() {
             @Override
             public void run() {
                 findViewById(R.id.lock_view).setVisibility(View.VISIBLE);
@@ -789,7 +789,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
 
     @Override
     protected void toggleControls() {
-        handler.removeMessages(1000);
+        getHandler().removeMessages(1000);
         // When the top layout is visible, isTranslucentActivity hides it only if the call has
         // started. Otherwise the tap leaves it shown.
         if (topLayout.getVisibility() == View.VISIBLE) {

@@ -142,7 +142,7 @@ public class SetProfilePictureActivity extends BaseActivity implements
 			return;
 		} else {
 			// The loading indicator is hidden in onBroadcastReceived.
-			showLoading();
+			showCancelableLoading();
 			CurrentUser currUser = CurrentUserDao.getCurrentUser();
 			if (currUser != null) {
 

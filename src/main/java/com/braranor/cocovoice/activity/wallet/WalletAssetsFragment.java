@@ -251,8 +251,8 @@ public class WalletAssetsFragment extends ActionBarBaseFragment implements Event
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void destroyFragment() {
+        super.destroyFragment();
         // Removes the same five codes registered in createView, so no registration outlives the
         // fragment.
         EventDispatcher.getInstance().removeListener(this, 21);

@@ -121,8 +121,8 @@ public class WalletFragment extends ActionBarBaseFragment implements EventDispat
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void destroyFragment() {
+        super.destroyFragment();
         allLoaded = false;
         hiCoinLoaded = false;
         listLoaded = false;

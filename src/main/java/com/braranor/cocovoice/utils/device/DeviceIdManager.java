@@ -21,12 +21,12 @@ public class DeviceIdManager {
         if (deviceId == null) {
             deviceId = BabaApplication.getPreferences().getString("Soma_deveiceid_key", "");
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = SspLocalStore.getDeviceId();
+                deviceId = SspLocalStore.readDevKey();
             }
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = getUniqueId();
                 BabaApplication.getPreferences().putString("Soma_deveiceid_key", deviceId);
-                SspLocalStore.saveDeviceId(deviceId);
+                SspLocalStore.saveDevKey(deviceId);
             }
         }
         return deviceId;
@@ -41,7 +41,7 @@ public class DeviceIdManager {
         } else {
             String id = BabaApplication.getPreferences().getString("Soma_deveiceid_key", "");
             if (TextUtils.isEmpty(id)) {
-                id = SspLocalStore.getDeviceId();
+                id = SspLocalStore.readDevKey();
             }
             return !TextUtils.isEmpty(id);
         }
@@ -54,7 +54,7 @@ public class DeviceIdManager {
     public static void clearDeviceId() {
         deviceId = null;
         BabaApplication.getPreferences().remove("Soma_deveiceid_key");
-        SspLocalStore.clearDeviceId();
+        SspLocalStore.deleteDevKey();
     }
 
     public synchronized static String getUniqueId() {

@@ -133,8 +133,8 @@ public class GameCenterFragment extends ActionBarBaseFragment implements View.On
     }
 
     @Override
-    public void onFragmentResume() {
-        super.onFragmentResume();
+    public void onResume2() {
+        super.onResume2();
         AZusLog.i("NewGameCenterFrgament", "chromium------game center onResume ----");
         AdsManager.reloadAd("ads.game.resurrection");
     }

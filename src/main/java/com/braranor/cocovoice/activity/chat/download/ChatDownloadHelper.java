@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.obrilia.android.http.AsyncHttpRequestBase;
 import com.braranor.baba.BabaAppRuntime;
 import com.braranor.baba.BabaApplication;
+import com.braranor.cocovoice.activity.chat.media.MediaResourceRequest;
 import com.braranor.cocovoice.bizlogicservice.CocoBizServiceMgr;
 import com.braranor.cocovoice.bizlogicservice.Resendable;
 import com.braranor.cocovoice.dao.CocoDaoBroadcastUtil;
@@ -25,7 +26,7 @@ public final class ChatDownloadHelper implements Resendable{
      * Keyed by URL, so at most one task runs per URL. A second request for the same URL is dropped
      * in downloadMediaResource.
      */
-    private static Map<String, ChatMediaDownloadTask> downloadTasks = new HashMap<String, ChatMediaDownloadTask>();
+    private static Map<String, MediaResourceRequest> downloadTasks = new HashMap<String, MediaResourceRequest>();
 
     private static Map<String, String> otherDownloadUrls = new HashMap<String, String>();
 
@@ -57,7 +58,7 @@ public final class ChatDownloadHelper implements Resendable{
         otherDownloadUrls.remove(url);
     }
     
-    private static void putDownloadTask(String url,  ChatMediaDownloadTask adt) {
+    private static void putDownloadTask(String url,  MediaResourceRequest adt) {
         downloadTasks.put(url, adt);
     }
     
@@ -71,7 +72,7 @@ public final class ChatDownloadHelper implements Resendable{
      */
     public static void cancelDownload(String url, long rowid) {
         canceledRowUrls.put(rowid, url);
-        ChatMediaDownloadTask adt = downloadTasks.remove(url);
+        MediaResourceRequest adt = downloadTasks.remove(url);
         if (adt != null) {
             adt.cancel();
         }
@@ -123,7 +124,7 @@ public final class ChatDownloadHelper implements Resendable{
         if (isDownloading(url)) {
             return;
         } else {
-            ChatMediaDownloadTask adt = new DownloadTask(BabaApplication.getAppContext(),
+            MediaResourceRequest adt = new DownloadTask(BabaApplication.getAppContext(),
                     messageModel);
             putDownloadTask(url, adt);
             TrackManager.onDownloadChatMessageFile(messageModel, url);
@@ -131,7 +132,7 @@ public final class ChatDownloadHelper implements Resendable{
         }
     }
     
-    private final class DownloadTask extends ChatMediaDownloadTask {
+    private final class DownloadTask extends MediaResourceRequest {
         private long lastReportedBytes;
 
         private DownloadTask(Context context, ChatMessageModel messageModel) {
@@ -145,7 +146,7 @@ public final class ChatDownloadHelper implements Resendable{
         @Override
         public void processResult(String path) {
             TrackManager.onDownloadFinalResult(
-                    String.valueOf(chatMessage.getRowid()), url, 0);
+                    String.valueOf(message.getRowid()), url, 0);
             CocoBizServiceMgr.getResendService().removeResendable(ChatDownloadHelper.this);
 
             super.processResult(path);
@@ -163,7 +164,7 @@ public final class ChatDownloadHelper implements Resendable{
             if (resultCode == 404) {
             	downloadTasks.remove(url);
                 TrackManager.onDownloadFinalResult(
-                        String.valueOf(chatMessage.getRowid()), url, 1);
+                        String.valueOf(message.getRowid()), url, 1);
             } else {
                 // Only messages of msgtype 2 are retried, by re-adding this helper to the resend
                 // service after 3000 ms. All other types are reported as a final failure.
@@ -178,11 +179,11 @@ public final class ChatDownloadHelper implements Resendable{
                             }, 3000);
                     TrackManager
                     .onDownloadFailAndWaitToRetry(
-                            String.valueOf(chatMessage.getRowid()), url);
+                            String.valueOf(message.getRowid()), url);
                 } else {
                     TrackManager
                     .onDownloadFinalResult(
-                            String.valueOf(chatMessage.getRowid()), url, 1);
+                            String.valueOf(message.getRowid()), url, 1);
                 }
                 
                 // For any non-404 failure, a progress-category change is broadcast for the

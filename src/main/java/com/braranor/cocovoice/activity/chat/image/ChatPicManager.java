@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.obrilia.android.util.AZusLog;
+import com.braranor.cocovoice.activity.chat.imagecache.BitmapLruCache;
+import com.braranor.cocovoice.activity.chat.imagecache.DecodeRequest;
 import com.obrilia.android.util.FileCacheStore;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.uiwidget.patch.Android5Patch;
@@ -27,7 +29,7 @@ public final class ChatPicManager
     /**
      * Static, so calling destroy or evictAll on any instance clears pictures for every instance.
      */
-    private static final PictureLruCache pictureCache = new PictureLruCache(calculateCacheSize());
+    private static final BitmapLruCache pictureCache = new BitmapLruCache(calculateCacheSize());
     private PicDecodeWorker            decodeWorker;
     private Handler                    mainHandler  = new Handler(Looper.getMainLooper());
 
@@ -110,7 +112,7 @@ public final class ChatPicManager
     {
         if (pictureCache != null)
         {
-            pictureCache.clearAll();
+            pictureCache.clear();
         }
     }
 
@@ -118,7 +120,7 @@ public final class ChatPicManager
     {
         if (pictureCache != null)
         {
-            pictureCache.clearKeepSoftCache();
+            pictureCache.trimMemory();
         }
     }
 

@@ -9,10 +9,10 @@ import java.lang.ref.SoftReference;
  * A byte-sized LRU of bitmaps. Entries it removes fall through to a 10-entry soft-reference cache
  * that the GC may clear.
  */
-final class BitmapLruCache extends LruCache<String, Bitmap> {
+public final class BitmapLruCache extends LruCache<String, Bitmap> {
     private LruCache<String, SoftReference<Bitmap>> softCache = new LruCache<String, SoftReference<Bitmap>>(10);
 
-    BitmapLruCache(int cacheSize) {
+    public BitmapLruCache(int cacheSize) {
         super(cacheSize);
     }
 

@@ -8,11 +8,11 @@ import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
  * Pairs a message with the view to fill. The worker skips a null model and only caches when the
  * view is null.
  */
-final class DecodeRequest {
-    ChatMessageModel model;
-    ImageView view;
+public final class DecodeRequest {
+    public ChatMessageModel model;
+    public ImageView view;
 
-    DecodeRequest(ChatMessageModel model, ImageView view) {
+    public DecodeRequest(ChatMessageModel model, ImageView view) {
         this.model = model;
         this.view = view;
     }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * message and may send a receipt ack. On 404 it clears the stored path. processedUrls is shared by
  * all instances.
  */
-abstract class MediaResourceRequest extends ResourceAsyncHttpRequestBase {
+public abstract class MediaResourceRequest extends ResourceAsyncHttpRequestBase {
     protected static LruCache<String, String> processedUrls = new LruCache<String, String>(100);
     protected ChatMessageModel message;
 
@@ -59,7 +59,7 @@ abstract class MediaResourceRequest extends ResourceAsyncHttpRequestBase {
 
     private Context context;
 
-    MediaResourceRequest(Context context, ChatMessageModel message) {
+    protected MediaResourceRequest(Context context, ChatMessageModel message) {
         super(context);
         this.context = context;
         if (message != null) {

@@ -135,7 +135,7 @@ public final class ChatUtil {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                activity.showLoadingDialog();
+                                activity.showCancelableLoading();
                                 BlockHelper.unBlockUser(Long.parseLong(sessionId));
                             }
                         }).setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
@@ -380,7 +380,7 @@ public final class ChatUtil {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();
-										activity.showLoadingDialog();
+										activity.showCancelableLoading();
 										BlockHelper.unBlockUser(sessionValue);
 									}
 								})

@@ -22,7 +22,7 @@ import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
 import com.braranor.cocovoice.bizlogicservice.impl.AccountRequestManager;
 import com.braranor.cocovoice.bizlogicservice.impl.GroupRpcRequestService;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.OfficialAccountService;
-import com.braranor.cocovoice.dao.AppConfigManager;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.model.PublicAccountModel;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.uiwidget.dialog.AlertDialogBuilder;
@@ -273,7 +273,7 @@ public final class AdClickHandler {
                 BabaApplication.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (AppConfigManager.getInstance().isActivated()) {
+                        if (SomaConfigManager.getInstance().isOfficialOpenForRegion()) {
                             int oaStatus = OfficialAccountService.getFollowState(o);
                             if (oaStatus == -1) {
                                 OfficialAccountService.getInstance().acquireOfficialProfile(o, chatType);

@@ -293,8 +293,8 @@ public class SearchSnsLocationActivity extends BaseActivity {
     };
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onCleanup() {
+        super.onCleanup();
         // Unregisters the receiver added in registerListeners.
         LocalBroadcastHelper.unregisterReceiver(receiver);
     }

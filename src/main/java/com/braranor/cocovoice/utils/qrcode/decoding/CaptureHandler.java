@@ -25,8 +25,8 @@ import java.util.Map;
 public class CaptureHandler extends Handler {
 
     /**
-     * Told a decoded code. The pages name it onDecodeResult or onScanResult: each hands on to the
-     * other, so implement one.
+     * Told a decoded code. The pages name it onDecodeResult or onScanResult: onDecodeResult, which
+     * the decoders call, hands on to onScanResult, so a page implements either.
      */
     public interface CaptureCallback {
         default void onDecodeResult(Result result, Bitmap bitmap) {
@@ -34,7 +34,6 @@ public class CaptureHandler extends Handler {
         }
 
         default void onScanResult(Result result, Bitmap bitmap) {
-            onDecodeResult(result, bitmap);
         }
 
         /** The camera decoder is to look for the next code. */
