@@ -358,12 +358,12 @@ class AdMobLoader extends AdLoader2 {
                 // the server.
                 if ("ads.app.start".equals(key)) {
                     LaunchAdsManager.getInstance().setAdReady(true);
-                    MiscRpcRequests.reportAdOpened(key);
+                    MiscRpcRequests.trackAdSecondSourceImpression(key);
                 }
 
                 // The two news slots also report opens. Other keys are only tracked locally.
                 if ("ads.news.first".equals(key) || "ads.news.second".equals(key)) {
-                    MiscRpcRequests.reportAdOpened(key);
+                    MiscRpcRequests.trackAdSecondSourceImpression(key);
                 }
             }
 

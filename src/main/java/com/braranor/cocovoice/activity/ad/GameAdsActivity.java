@@ -172,8 +172,8 @@ public class GameAdsActivity extends BaseActivity implements VerticalHideLayout.
     }
 
     @Override
-    public void onEnterBackground() {
-        super.onEnterBackground();
+    public void onAppBackground() {
+        super.onAppBackground();
         setupHeader();
     }
 

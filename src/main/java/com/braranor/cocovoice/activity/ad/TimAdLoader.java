@@ -54,7 +54,7 @@ class TimAdLoader extends AdLoader2 {
             @Override
             public void onAdClicked(String placementId) {
                 AZusLog.d("TimAd", "chromium----VideoAd onADClick" + adId);
-                MiscRpcRequests.reportAdClicked(key);
+                MiscRpcRequests.trackAdThirdSourceImpression(key);
                 // Clicks are logged as "click_" + key + "_3", for example "click_ads.app.start_3".
                 AnalyticsTracker.logEvent("click_" + key + "_3");
             }
@@ -108,7 +108,7 @@ class TimAdLoader extends AdLoader2 {
                 @Override
                 public void onAdClicked() {
                     AZusLog.d("TimAd", "chromium----NativeAd onADClick:" + adId);
-                    MiscRpcRequests.reportAdClicked(key);
+                    MiscRpcRequests.trackAdThirdSourceImpression(key);
                     AnalyticsTracker.logEvent("click_" + key + "_3");
                 }
 

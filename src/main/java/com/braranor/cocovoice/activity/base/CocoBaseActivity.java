@@ -787,6 +787,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
           {
             UserPrefs.setAdsCheckTime("ads.app.start");
             NewsCacheManager.getInstance().saveToDb();
+            CocoBaseActivity.this.onAppBackground();
           }
         }
       }, 800L);
@@ -821,6 +822,11 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
   }
 
   protected void onAppForeground()
+  {
+  }
+
+  // The app went to the background (no counted activity resumed within the check delay).
+  protected void onAppBackground()
   {
   }
 

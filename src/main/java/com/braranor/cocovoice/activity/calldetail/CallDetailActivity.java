@@ -27,7 +27,6 @@ import com.braranor.cocovoice.activity.calllog.detail.CallDetailIndexItem;
 import com.braranor.cocovoice.activity.calllog.detail.CallDetailItem;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.chat.voip.ChatMessageSender;
-import com.braranor.cocovoice.activity.chat.voip.VoipHelper;
 import com.braranor.cocovoice.activity.listitem.ListItem;
 import com.braranor.cocovoice.adapter.MultiTypeListAdapter;
 import com.braranor.cocovoice.badge.NotificationHelper;
@@ -197,7 +196,7 @@ public class CallDetailActivity extends ActionBarBaseFragment
 			{
 				// History cannot be cleared while a call or walkie-talkie session with this user
 				// is active.
-				if (VoipHelper.isInCall() && userId == VoipManager.getInstance().peerId)
+				if (com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall() && userId == VoipManager.getInstance().peerId)
 				{
 					CallUtil.showVoipDuringCallToast();
 				}
@@ -237,7 +236,7 @@ public class CallDetailActivity extends ActionBarBaseFragment
 							// cached full call logs and the RTC messages. collapseContainer runs
 							// only from the last deletion's callback.
 							CallLogHelper.deleteCallLog(userId + "");
-							DaoManager.getInstance().getSnsCommentCache().deleteCallLogs(userId);
+							DaoManager.getInstance().getSnsCommentCache().deleteCallLog(userId);
 							ChatMessageSender.deleteRtcMessages(userId, new DBOperateDeleteListener()
 							{
 								@Override
@@ -322,7 +321,7 @@ public class CallDetailActivity extends ActionBarBaseFragment
 
 		ImageView callBtn = (ImageView) headerView.findViewById(R.id.img_call);
 		int resId = R.drawable.infor_btn_call;
-		if (VoipHelper.isAndroidAbove14() && UserPrefs.isVideoCallEnabled() && ContactsHelper.isFriend(userId))
+		if (com.braranor.cocovoice.activity.chat.voip.VoipManager.isAndroidAbove14() && UserPrefs.isVideoCallEnabled() && ContactsHelper.isFriend(userId))
 		{
 			resId = R.drawable.contact_info_videocall;
 		}

@@ -268,7 +268,7 @@ public class CallLogListItem extends BaseListItem {
                   // -1: go back to the call already in progress
                   CallUtil.makeCall(this.host, this.user.getUserId(), -1);
                }
-            } else if (!ContactsHelper.hasCallOptions(this.user.getUserId())) {
+            } else if (!UserDataManager.isBabaUser(this.user.getUserId())) {
                CallUtil.makeCall(this.host, this.user.getUserId(), 0);
             } else {
                ActionSheet actionSheet = ActionSheetFactory.create(context);
@@ -360,11 +360,11 @@ public class CallLogListItem extends BaseListItem {
                      public <T extends BaseModel> void onDeleteCallback(Class<T> tClass, int i) {
                      }
                   });
-                  DaoManager.getInstance().getCallLogDao().deleteByUserId(CallLogListItem.this.user.getUserId());
+                  DaoManager.getInstance().getCallLogDao().deleteByNumber(String.valueOf(CallLogListItem.this.user.getUserId()));
                }
             } else if (CallLogListItem.this.isGroupCall() && CallLogListItem.this.groupCallBlob != null) {
                CallLogHelper.deleteCallLog(CallLogListItem.this.groupCallBlob.getRoomId());
-               GroupCallFacade.removeGroupCallLog(CallLogListItem.this.groupCallBlob.getGid(), CallLogListItem.this.groupCallBlob.getRoomId(), true, -1L);
+               GroupCallFacade.saveGroupCallSession(CallLogListItem.this.groupCallBlob.getGid(), CallLogListItem.this.groupCallBlob.getRoomId(), true, -1L);
             }
 
          }

@@ -177,11 +177,11 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
     * Set in initViews and cleared in onDestroy.
     */
    public static ListView listviewCache;
-   private static ChatBackgroundDrawable cachedBackground;
+   private static StretchBitmapDrawable cachedBackground;
    /**
     * Holds at most one custom background, as a soft reference the GC may clear.
     */
-   private static LruCache<String, SoftReference<ChatBackgroundDrawable>> backgroundCache = new LruCache<>(1);
+   private static LruCache<String, SoftReference<StretchBitmapDrawable>> backgroundCache = new LruCache<>(1);
    private TextView titleView = null;
    private AutoScrollTextView subtitleView = null;
    private IChatControl chatControl;
@@ -351,18 +351,18 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
             // If dealUpEvent returns true or the gesture was cancelled, the recording is cancelled
             // before it is stopped. Otherwise it is only stopped.
             if(ChatBaseFragment.this.getVoiceController().dealUpEvent(motionEvent) || motionEvent.getAction() == 3) {
-               ChatAudioManager.getInstance().cancelRecord(ChatAudioManager.m_recordId);
+               ChatAudioManager.getInstance().cancelRecord(ChatAudioManager.recordToken);
             }
 
-            ChatAudioManager.getInstance().stopRecord();
+            ChatAudioManager.getInstance().finishRecord();
          default:
             break;
          case 2:
             // A move that dealMoveEvent rejects ends the recording the same way, but only while
             // one is running.
             if(ChatAudioManager.getInstance().isRecording() && !ChatBaseFragment.this.getVoiceController().dealMoveEvent(motionEvent)) {
-               ChatAudioManager.getInstance().cancelRecord(ChatAudioManager.m_recordId);
-               ChatAudioManager.getInstance().stopRecord();
+               ChatAudioManager.getInstance().cancelRecord(ChatAudioManager.recordToken);
+               ChatAudioManager.getInstance().finishRecord();
             }
          }
 
@@ -561,7 +561,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
                      break;
                   }
 
-                  ChatUtil.startPublicAccountInfoActivity(this.context, cocoIdIndex, (String)null);
+                  ChatUtil.startPublicAccountInfoActivity(this.context, cocoIdIndex, (ChatMessageModel)null);
                }
                break;
             case 166:
@@ -940,11 +940,11 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
             long sessionId = this.chatProperty.getSessionValue();
             if(LastSeenTimeManager.getLastSeenArray().containsKey(sessionId)) {
                UserActiveModel lastSeen = (UserActiveModel)LastSeenTimeManager.getLastSeenArray().get(sessionId);
-               String str = lastSeen.getSplitTimeString();
+               String str = lastSeen.getLastSeenDisplayText();
                // The text is rewritten only when it differs from the split time string or the
                // subtitle is hidden, so an unchanged value does not restart the scroll.
                if(!this.subtitleView.getText().toString().equals(str) || this.subtitleView.getVisibility() != 0) {
-                  this.updateSubtitle(lastSeen.getTimeString(), lastSeen.isUpdated());
+                  this.updateSubtitle(lastSeen.getLastSeenText(), lastSeen.isUpdated());
                }
             } else {
                this.showTypingSubtitle((String)null);
@@ -1056,7 +1056,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
    public void reuqestOnResume() {
       // Last seen is requested only while the active activity count is above 0.
       if(this.chatProperty != null && this.canRequestLastSeen() && CocoBaseActivity.activeActivityCount > 0) {
-         UserActiveHelper.getLastSeenTimeAndSubsribe(this.chatProperty.getSessionValue(), true);
+         UserActiveHelper.getLastSeenAndSubscribe(this.chatProperty.getSessionValue(), true);
       }
 
    }
@@ -1157,7 +1157,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          }
 
          if(this.canRequestLastSeen()) {
-            UserActiveHelper.getLastSeenTimeAndSubsribe(this.chatProperty.getSessionValue(), true);
+            UserActiveHelper.getLastSeenAndSubscribe(this.chatProperty.getSessionValue(), true);
          }
 
          if(this.canRequestUserEcc()) {
@@ -1221,7 +1221,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
       // Leaving the screen stops a recording unless a call is active; dealUpEvent(null) resets the
       // record UI.
       if(!SomaVoipManager.getInstance().isInCall() && ChatAudioManager.getInstance().isRecording()) {
-         ChatAudioManager.getInstance().stopRecord();
+         ChatAudioManager.getInstance().finishRecord();
          if(this.voiceController != null) {
             this.voiceController.dealUpEvent((MotionEvent)null);
          }
@@ -1578,8 +1578,8 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          @Override
          public void onClick(View v) {
             if(SomaVoipManager.getInstance().isInGroupCallRoom()) {
-               GroupCallManager.goCurrentGroupCallingActivity();
-            } else if(!VoipManager.getInstance().startVoipForeground(ChatBaseFragment.this.getContext())) {
+               GroupCallManager.rejoinCurrentCall();
+            } else if(!VoipManager.getInstance().startPendingActivity(ChatBaseFragment.this.getContext())) {
                ChatBaseFragment.this.setTopCallItemChatGone();
             }
 
@@ -1610,9 +1610,9 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
       // The call bar shows for a group call room, or for a call whose duration is above 0.
       if(SomaVoipManager.getInstance().isInGroupCallRoom()) {
          this.setTopCallItemChatVisibile();
-      } else if(VoipUtil.isCalling() && VoipManager.getInstance().getDurationInt() > 0) {
+      } else if(VoipUtil.isCalling() && VoipManager.getInstance().getCallDurationSeconds() > 0) {
          this.setTopCallItemChatVisibile();
-         this.callTimeView2.setText(VoipManager.getInstance().getDurationStr());
+         this.callTimeView2.setText(VoipManager.getInstance().getCallTimeText());
       } else {
          this.setTopCallItemChatGone();
       }
@@ -1698,7 +1698,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          @Override
          public void onGifClicked(int position, GifModel gifModel) {
             if(ChatBaseFragment.this.canSendMessage()) {
-               ChatMessageHelper.sendGif(ChatBaseFragment.this.chatProperty.getSessionValue(), gifModel, ChatBaseFragment.this.chatProperty.getChatType(), ChatMessageUtil.createRelateMsgPB(ChatBaseFragment.this.chatControl.removeReplyMsg()));
+               ChatMessageHelper.sendGif(ChatBaseFragment.this.chatProperty.getSessionValue(), gifModel, ChatBaseFragment.this.chatProperty.getChatType(), ChatMessageUtil.buildRelateMsg(ChatBaseFragment.this.chatControl.removeReplyMsg()));
                ChatBaseFragment.this.setMentionVisible(false);
                ChatBaseFragment.this.inputEditText.setText("");
             }
@@ -1714,9 +1714,9 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
 
    private void refreshAds() {
       if(this.chatProperty != null && this.adLayout != null) {
-         BaseAd ads = AdsManager.getInstance().getAds(this.chatProperty.getAdsKey());
+         BaseAd ads = AdsManager.getInstance().getOrLoadAd(this.chatProperty.getAdsKey());
          if(ads != null) {
-            View adsView = ads.getAdsView();
+            View adsView = ads.getView();
             if(adsView != null) {
                this.adLayout.setVisibility(0);
                this.adLayout.removeAllViews();
@@ -1932,7 +1932,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          case 9001:
             UserLocation locationInfo = (UserLocation)data.getSerializableExtra("KEY_EXTEND_TEXT_RESULT");
             if(locationInfo != null && this.chatProperty != null) {
-               ChatMessageHelper.sendLocation(this.chatProperty.getSessionValue(), locationInfo, this.chatProperty.getChatType(), ChatMessageUtil.createRelateMsgPB(this.chatControl.removeReplyMsg()));
+               ChatMessageHelper.sendLocation(this.chatProperty.getSessionValue(), locationInfo, this.chatProperty.getChatType(), ChatMessageUtil.buildRelateMsg(this.chatControl.removeReplyMsg()));
             }
             return;
          case 9003:
@@ -1961,7 +1961,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
                      this.cameraOutputPath = null;
                   } else {
                      try {
-                        videoPath = PictureHelper.getPath(uri);
+                        videoPath = PictureHelper.getPathFromUri(uri);
                      } catch (Exception e) {
                         AZusLog.e("ChatBaseActivity", "get video path exception");
                         videoPath = null;
@@ -2028,7 +2028,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
                   }
                }
 
-               this.pictureHelper.processActivityResult(requestCode, resultCode, data);
+               this.pictureHelper.handleActivityResult(requestCode, resultCode, data);
             }
             return;
          }
@@ -2036,8 +2036,8 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          if(data != null) {
             Uri contactUri = data.getData();
             if(contactUri != null) {
-               ContactCardModel contactCardModel = ContactCardUtil.getContactCardModel(contactUri);
-               ContactCardUtil.gotoPickContactResultPage(this.context, this.chatProperty.getSessionValue(), contactCardModel, this.chatProperty.getChatType());
+               ContactCardModel contactCardModel = ContactCardUtil.readContactFromUri(contactUri);
+               ContactCardUtil.launchSendContact(this.context, this.chatProperty.getSessionValue(), contactCardModel, this.chatProperty.getChatType());
             }
          }
       }
@@ -2385,13 +2385,13 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
                // Each selected track goes out as its own message, with removeReplyMsg called once
                // per track.
                for(MusicBlob blob : audios) {
-                  ChatMessageHelper.sendMusic(ChatBaseFragment.this.chatProperty.getSessionValue(), blob, ChatBaseFragment.this.chatProperty.getChatType(), ChatMessageUtil.createRelateMsgPB(ChatBaseFragment.this.chatControl.removeReplyMsg()));
+                  ChatMessageHelper.sendMusic(ChatBaseFragment.this.chatProperty.getSessionValue(), blob, ChatBaseFragment.this.chatProperty.getChatType(), ChatMessageUtil.buildRelateMsg(ChatBaseFragment.this.chatControl.removeReplyMsg()));
                }
             }
 
          }
       });
-      this.presentFragment(fragment, (String)null, true, true);
+      this.presentFragment(fragment, (Intent)null, true, true);
    }
 
    private void pickContact() {
@@ -2722,7 +2722,14 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          this.draftText = draft.draft;
          // The draft's mentions replace the current list only when the draft has some.
          if(draft.atDatas != null) {
-            this.atDatas = draft.atDatas;
+            // The draft keeps its mentions as TimedText entries: the name as text, the uid as time.
+            this.atDatas = new ArrayList<>();
+            for(TimedText mention : draft.atDatas) {
+               SimpleAtData atData = new SimpleAtData();
+               atData.name = mention.text;
+               atData.uid = mention.time;
+               this.atDatas.add(atData);
+            }
          }
 
          if(this.atSpanWatcher != null) {
@@ -2780,7 +2787,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
    @Override
    public void setPicture(File f, ChatMessageModel relatedMsg) {
       if(f != null && f.exists() && this.chatProperty != null) {
-         ChatMessageHelper.sendPic(this.chatProperty.getSessionValue(), f.getAbsolutePath(), this.chatProperty.getChatType(), ChatMessageUtil.createRelateMsgPB(relatedMsg));
+         ChatMessageHelper.sendPic(this.chatProperty.getSessionValue(), f.getAbsolutePath(), this.chatProperty.getChatType(), ChatMessageUtil.buildRelateMsg(relatedMsg));
       }
 
    }
@@ -2788,7 +2795,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
    @Override
    public void setOriginalPicture(String originalPath, ChatMessageModel relatedMsg) {
       if(!TextUtils.isEmpty(originalPath) && this.chatProperty != null) {
-         ChatMessageHelper.sendOriginalPic(this.chatProperty.getSessionValue(), originalPath, this.chatProperty.getChatType(), ChatMessageUtil.createRelateMsgPB(relatedMsg));
+         ChatMessageHelper.sendOriginalPic(this.chatProperty.getSessionValue(), originalPath, this.chatProperty.getChatType(), ChatMessageUtil.buildRelateMsg(relatedMsg));
       }
 
    }
@@ -2993,7 +3000,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
       this.post(new Runnable() {
          @Override
          public void run() {
-            if(recordId == ChatAudioManager.m_recordId) {
+            if(recordId == ChatAudioManager.recordToken) {
                ChatBaseFragment.this.getVoiceController().tipTooShort();
             }
 
@@ -3069,8 +3076,8 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
                   ChatBaseFragment.this.addContactDialog.dismiss();
                   Intent intent = new Intent();
                   intent.setClass(ChatBaseFragment.this.getContext(), SelectContacts2Activity.class);
-                  intent.setAction(SelectContacts2Activity.ACTION_ADD_TO_EXISTING_CONTACT);
-                  intent.putExtra(SelectContacts2Activity.PHONENUMBER, "+" + ChatBaseFragment.this.chatProperty.getSessionId());
+                  intent.setAction(SelectContacts2Activity.ADD_TO_EXISTING_CONTACT_ACTION);
+                  intent.putExtra(SelectContacts2Activity.EXTRA_PHONE_NUMBER, "+" + ChatBaseFragment.this.chatProperty.getSessionId());
                   ChatBaseFragment.this.startActivity(intent);
                }
             }).create();
@@ -3182,7 +3189,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
    @Override
    public void onGifClicked(GifModel gifItem) {
       if(this.canSendMessage() && gifItem != null && this.chatProperty != null && this.chatControl != null) {
-         ChatMessageHelper.sendGif(this.chatProperty.getSessionValue(), gifItem, this.chatProperty.getChatType(), ChatMessageUtil.createRelateMsgPB(this.chatControl.removeReplyMsg()));
+         ChatMessageHelper.sendGif(this.chatProperty.getSessionValue(), gifItem, this.chatProperty.getChatType(), ChatMessageUtil.buildRelateMsg(this.chatControl.removeReplyMsg()));
       }
 
    }
@@ -3220,7 +3227,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
    @Override
    public void onStickerClicked(long stickerSetId, long stickerId) {
       if(this.canSendMessage()) {
-         ChatMessageHelper.sendSticker(this.chatProperty.getSessionValue(), stickerSetId, stickerId, this.chatProperty.getChatType(), ChatMessageUtil.createRelateMsgPB(this.chatControl.removeReplyMsg()));
+         ChatMessageHelper.sendSticker(this.chatProperty.getSessionValue(), stickerSetId, stickerId, this.chatProperty.getChatType(), ChatMessageUtil.buildRelateMsg(this.chatControl.removeReplyMsg()));
       }
 
    }
@@ -3313,7 +3320,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
     */
    private synchronized IVoiceViewControl getVoiceController() {
       if(this.voiceController == null) {
-         this.voiceController = new VoiceRecordController(this.context, this.chatProperty);
+         this.voiceController = new VoiceSlideController(this.context, this.chatProperty);
       }
 
       return this.voiceController;
@@ -3365,7 +3372,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
             CocoSoundPool.getInstance().playRecordOk();
          }
 
-         ChatMessageHelper.sendVoice(this.chatProperty.getSessionValue(), data.getFile(), data.getDuration(), this.chatProperty.getChatType(), ChatMessageUtil.createRelateMsgPB(this.chatControl.removeReplyMsg()));
+         ChatMessageHelper.sendVoice(this.chatProperty.getSessionValue(), data.getFile(), data.getDuration(), this.chatProperty.getChatType(), ChatMessageUtil.buildRelateMsg(this.chatControl.removeReplyMsg()));
       }
 
    }
@@ -3560,14 +3567,14 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
       final String path = this.getBackgroundPath();
       if(TextUtils.isEmpty(path)) {
          if(cachedBackground == null) {
-            cachedBackground = new ChatBackgroundDrawable(ImageUtil.decodeResource(this.getResources(), R.drawable.bg1));
+            cachedBackground = new StretchBitmapDrawable(ImageUtil.decodeResource(this.getResources(), R.drawable.bg1));
          }
 
          this.chatBackgroundView.setBackgroundDrawable(cachedBackground);
       } else {
-         SoftReference<ChatBackgroundDrawable> ref = backgroundCache.get(path);
+         SoftReference<StretchBitmapDrawable> ref = backgroundCache.get(path);
          if(ref != null) {
-            ChatBackgroundDrawable bg = ref.get();
+            StretchBitmapDrawable bg = ref.get();
             if(bg != null) {
                this.chatBackgroundView.setBackgroundDrawable(bg);
                return;
@@ -3584,7 +3591,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
                   if(file.exists()) {
                      Bitmap bmp = HelperFunc.decodeFile(file, ChatBaseFragment.this.getResources().getDisplayMetrics().widthPixels, ChatBaseFragment.this.getResources().getDisplayMetrics().heightPixels);
                      if(bmp != null) {
-                        final ChatBackgroundDrawable bg = new ChatBackgroundDrawable(bmp);
+                        final StretchBitmapDrawable bg = new StretchBitmapDrawable(bmp);
                         ChatBaseFragment.backgroundCache.put(path, new SoftReference<>(bg));
                         ChatBaseFragment.this.postDelayed(new Runnable() {
                            @Override
@@ -3731,7 +3738,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
                            if(TextUtils.isEmpty(CocoLruFileCacheManager.getGifInstance().getCacheFilePathByUrl(replyImageUrl))) {
                               ChatBaseFragment.this.replyImage.setImageBitmap(ImageUtil.createBitmapFromBase64ThumbString(replyMsg.getBase64ThumbData()));
                            } else {
-                              String gifPrevImagePath = ChatMessageUtil.getGifPrevImagePath(((GifChatMessage)replyMsg).getBlobObj());
+                              String gifPrevImagePath = ChatMessageUtil.getGifThumbPath(((GifChatMessage)replyMsg).getBlobObj());
                               if(!TextUtils.isEmpty(gifPrevImagePath)) {
                                  ChatBaseFragment.this.replyImage.setImageURI("file://" + gifPrevImagePath);
                               }

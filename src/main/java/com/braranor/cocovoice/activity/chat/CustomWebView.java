@@ -114,7 +114,7 @@ public class CustomWebView extends WebView {
     private synchronized void notifyPageLoaded() {
         if (!pageLoaded) {
             pageLoaded = true;
-            FullScreenTipManager.getInstance().onBackgroundLoadFinished(url);
+            FullScreenTipManager.getInstance().onPageReady(url);
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
+import com.braranor.cocovoice.activity.chat.control.ChatProperty;
 import com.braranor.cocovoice.activity.chat.control.ChatTarget;
 import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.SoundPlayer;
@@ -22,11 +23,16 @@ import com.braranor.cocovoice.utils.device.ScreenUtil;
  * state 1 is idle and state 2 is pressing. onTouchMove shows the recording UI and enters state 2;
  * onTouchDown then handles each drag step and the cancel.
  */
-final class VoiceSlideController implements VoicePressListener {
+final class VoiceSlideController implements VoicePressListener, IVoiceViewControl {
 
     private CocoBaseActivity baseActivity;
 
     private ChatTarget voiceController;
+
+    /**
+     * The chat of the older chat page (ChatBaseFragment), which has no ChatTarget.
+     */
+    private ChatProperty chatProperty;
 
     //View
     private View slideScroller;
@@ -57,6 +63,11 @@ final class VoiceSlideController implements VoicePressListener {
     private Animation micTwinkleAnim;
     private Animation growAnim;
 
+
+    VoiceSlideController(CocoBaseActivity baseActivity, ChatProperty chatProperty) {
+        this(baseActivity, (ChatTarget) null);
+        this.chatProperty = chatProperty;
+    }
 
     VoiceSlideController(CocoBaseActivity baseActivity, ChatTarget voiceController) {
         this.baseActivity = baseActivity;
@@ -155,10 +166,41 @@ final class VoiceSlideController implements VoicePressListener {
         }, 900L);
     }
 
+    private boolean isMuted() {
+        return voiceController != null ? voiceController.isMuted() : chatProperty.isSilent();
+    }
+
+    // The same handling under the names the older chat page (ChatBaseFragment) calls.
+
+    @Override
+    public void tipRecordTime(long recordLength) {
+        onDurationChanged(recordLength);
+    }
+
+    @Override
+    public void tipTooShort() {
+        onPressStart();
+    }
+
+    @Override
+    public void dealDownEvent(MotionEvent ev) {
+        onTouchDown(ev);
+    }
+
+    @Override
+    public boolean dealMoveEvent(MotionEvent ev) {
+        return onTouchMove(ev);
+    }
+
+    @Override
+    public boolean dealUpEvent(MotionEvent ev) {
+        return onTouchUp(ev);
+    }
+
     @Override
     public void onPressStart() {
         // This plays the same sound as a cancel, and only when the target is not muted.
-        if (!voiceController.isMuted()) {
+        if (!isMuted()) {
             SoundPlayer.getInstance().playRecordCancel();
         }
     }
@@ -209,7 +251,7 @@ final class VoiceSlideController implements VoicePressListener {
 
         //to cancel recording
         if (currentX < screenWidth / 2 + 50 && state == 2) {
-            if (!voiceController.isMuted()) {
+            if (!isMuted()) {
                 SoundPlayer.getInstance().playRecordCancel();
             }
             // The scroll is reset and the tracker released so the next press starts from zero.

@@ -356,14 +356,14 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 					.getString(R.string.call_line_busy);
 		} else if (errorType == 11) {
 			content = BabaApplication
-					.getContext()
+					.getAppContext()
 					.getResources()
 					.getString(
 							VoipManager.getInstance().mVoipType == 1 ? R.string.baba_carrieroff_video
 									: R.string.baba_carrieroff_voice);
 		} else if (errorType == 12) {
 			content = BabaApplication
-					.getContext()
+					.getAppContext()
 					.getResources()
 					.getString(
 							VoipManager.getInstance().mVoipType == 1 ? R.string.baba_carrieroff_video
@@ -371,14 +371,14 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 
 		} else if (errorType == 13) {
 			content = BabaApplication
-					.getContext()
+					.getAppContext()
 					.getResources()
 					.getString(
 							VoipManager.getInstance().mVoipType == 1 ? R.string.baba_carrieroff_other_video
 									: R.string.baba_carrieroff_other_voice);
 		} else if (errorType == 14) {
 			content = BabaApplication
-					.getContext()
+					.getAppContext()
 					.getResources()
 					.getString(
 							VoipManager.getInstance().mVoipType == 1 ? R.string.baba_carrieroff_other_video

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.braranor.baba.R;
-import com.braranor.cocovoice.activity.base.KeyboardHelper;
+import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.cache.BlockListHelper;
 import com.braranor.cocovoice.activity.cache.ContactsHelper;
 import com.braranor.cocovoice.activity.cache.FriendFacade;
@@ -200,7 +200,7 @@ public class ContactPickFragment extends ContactsFragment {
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                KeyboardHelper.hideKeyboard(searchBox);
+                CocoBaseActivity.hideIME(searchBox);
 
                 // Returning false lets the list still scroll after the keyboard is hidden.
                 return false;

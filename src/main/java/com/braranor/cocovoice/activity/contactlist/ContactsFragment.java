@@ -446,14 +446,14 @@ public class ContactsFragment extends ContactListFragment {
             pendingItems.add(item1);
             AddFriendItem addfriendItem = new AddFriendItem(getActivity());
             pendingItems.add(addfriendItem);
-            if (SomaConfigManager.getInstance().showPublicAccounts()) {
+            if (SomaConfigManager.getInstance().isOfficialOpenCountry()) {
                 PublicAccountsItem paItem = new PublicAccountsItem();
                 pendingItems.add(paItem);
             }
-            boolean hasNews = SomaConfigManager.getInstance().hasNewsEntry() || SomaConfigManager.getInstance().hasNewsUpdate();
+            boolean hasNews = SomaConfigManager.getInstance().isRawNewsOpen() || SomaConfigManager.getInstance().isNewsOpen();
             // The news row is hidden only when the hidden flag is set and a news entry exists. An
             // update without an entry still shows it.
-            boolean somaInvisible = SomaConfigManager.getInstance().isNewsEntryHidden() && SomaConfigManager.getInstance().hasNewsEntry();
+            boolean somaInvisible = SomaConfigManager.getInstance().hasNewsLangRegions() && SomaConfigManager.getInstance().isRawNewsOpen();
             if(hasNews && !somaInvisible){
                 pendingItems.add(new SomaNewsItem(new SomaNewsModel()));
             }
@@ -477,12 +477,12 @@ public class ContactsFragment extends ContactListFragment {
             ShareItem item = new ShareItem(1);
             item.setVisible(true);
             pendingItems.add(item);
-            if (SomaConfigManager.getInstance().showPublicAccounts()) {
+            if (SomaConfigManager.getInstance().isOfficialOpenCountry()) {
                 PublicAccountsItem swPaymentTools = new PublicAccountsItem();
                 pendingItems.add(swPaymentTools);
             }
-            hasNews = SomaConfigManager.getInstance().hasNewsEntry() || SomaConfigManager.getInstance().hasNewsUpdate();
-            boolean somaInvisible = SomaConfigManager.getInstance().isNewsEntryHidden() && SomaConfigManager.getInstance().hasNewsEntry();
+            hasNews = SomaConfigManager.getInstance().isRawNewsOpen() || SomaConfigManager.getInstance().isNewsOpen();
+            boolean somaInvisible = SomaConfigManager.getInstance().hasNewsLangRegions() && SomaConfigManager.getInstance().isRawNewsOpen();
             if(hasNews && !somaInvisible){
                 SomaNewsItem swichnewitem = new SomaNewsItem(new SomaNewsModel());
                 swichnewitem.setVisible(true);

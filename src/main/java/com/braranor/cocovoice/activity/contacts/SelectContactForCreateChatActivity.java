@@ -37,7 +37,7 @@ public class SelectContactForCreateChatActivity extends BaseActivity implements
 		
 		fragmentSwitcher = new FragmentSwitcher(this, R.id.container);
 		
-		fragmentSwitcher.showFragment(ContactPickFragment.class,
+		fragmentSwitcher.switchFragment(ContactPickFragment.class,
 				getIntent().getExtras());
 	}
 

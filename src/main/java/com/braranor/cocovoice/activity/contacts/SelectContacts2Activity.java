@@ -56,7 +56,7 @@ public class SelectContacts2Activity extends BaseActivity implements
 		final Bundle bundle = new Bundle();
 		bundle.putString(SelectContacts2Activity.EXTRA_PHONE_NUMBER, phoneNumber);
 		bundle.putString(SelectContacts2Activity.EXTRA_ACTION, action);
-		fragmentSwitcher.showFragment(ContactSelectFragment.class, bundle);
+		fragmentSwitcher.switchFragment(ContactSelectFragment.class, bundle);
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
     private boolean isBabaTeam = false;
     private android.support.v7.app.AlertDialog blockDialog = null;
     /**
-     * Recomputed by every bindUserViews. It also counts users SomaConfigManager reports as known,
+     * Recomputed by every bindUserViews. It also counts registered users (UserDataManager.isBabaUser),
      * so it covers more users than ContactsHelper.isFriend.
      */
     private boolean isFriend = true;
@@ -254,7 +254,7 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
      * of adding to it.
      */
     private void bindUserViews() {
-        isFriend = ContactsHelper.isFriend(cocoId) || SomaConfigManager.getInstance().isKnownUser(cocoId);
+        isFriend = ContactsHelper.isFriend(cocoId) || UserDataManager.isBabaUser(cocoId);
         isBabaTeam = userModel.isBabaTeam();
         contactId = userModel.getContactId();
 
@@ -296,7 +296,7 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
         if (FriendFacade.isFriend(cocoId) || userModel.getContactId() > 0 || LoginedUserManager.getCurrentUser().getUserId() == cocoId) {
             addFriendBtn.setVisibility(View.GONE);
         } else if (ContactsHelper.isFriend(cocoId)) {
-            addFriendBtn.setVisibility(SomaConfigManager.getInstance().isAddFriendEnabled() ? View.VISIBLE : View.GONE);
+            addFriendBtn.setVisibility(SomaConfigManager.getInstance().isAddFriendVisible() ? View.VISIBLE : View.GONE);
         } else {
             addFriendBtn.setVisibility(View.GONE);
         }

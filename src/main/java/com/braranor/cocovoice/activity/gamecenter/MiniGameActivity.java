@@ -33,9 +33,9 @@ public class MiniGameActivity extends CustomWebviewActivity {
             sessionType = getIntent2().getIntExtra("KEY_SESSION_TYPE", -1);
             sessionValue = getIntent2().getLongExtra("KEY_SESSION_VALUE", -1);
 
-            userScore = ServiceLocator.getMiniGameService().getHighScore(game.app_id.longValue(), LoginedUserManager.getCurrentUser().getUserId());
+            userScore = ServiceLocator.getMiniGameService().getGameId(game.app_id.longValue(), LoginedUserManager.getCurrentUser().getUserId());
             if (sessionType == 0) {
-                sessionScore = ServiceLocator.getMiniGameService().getHighScore(game.app_id.longValue(), sessionValue);
+                sessionScore = ServiceLocator.getMiniGameService().getGameId(game.app_id.longValue(), sessionValue);
             } else {
                 sessionScore = sessionValue;
             }
@@ -89,8 +89,8 @@ public class MiniGameActivity extends CustomWebviewActivity {
 
         @JavascriptInterface
         public void save(String score) {
-            userScore = ServiceLocator.getMiniGameService().getHighScore(game.app_id.longValue(), LoginedUserManager.getCurrentUser().getUserId());
-            ServiceLocator.getMiniGameService().saveScore(game, score, userScore, new MiniGameService.SaveCallback() {
+            userScore = ServiceLocator.getMiniGameService().getGameId(game.app_id.longValue(), LoginedUserManager.getCurrentUser().getUserId());
+            ServiceLocator.getMiniGameService().checkGameState(game, score, userScore, new MiniGameService.ResultCallback() {
                 @Override
                 public void onResult(String params) {
                     if (sessionType == 0 || 1 == sessionType) {
@@ -105,13 +105,13 @@ public class MiniGameActivity extends CustomWebviewActivity {
         @JavascriptInterface
         public String rank() {
             if (sessionType != 0) {
-                return ServiceLocator.getMiniGameService().getRank(game, userScore, sessionScore, sessionType);
+                return ServiceLocator.getMiniGameService().buildGameUrl(game, userScore, sessionScore, sessionType);
             } else {
                 if (sessionScore < 0) {
-                    sessionScore = ServiceLocator.getMiniGameService().getHighScore(game.app_id.longValue(), sessionValue);
+                    sessionScore = ServiceLocator.getMiniGameService().getGameId(game.app_id.longValue(), sessionValue);
                 }
 
-                return ServiceLocator.getMiniGameService().getRank(game, userScore, sessionScore, sessionType);
+                return ServiceLocator.getMiniGameService().buildGameUrl(game, userScore, sessionScore, sessionType);
             }
         }
 

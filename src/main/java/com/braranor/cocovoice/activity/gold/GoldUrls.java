@@ -70,8 +70,8 @@ public final class GoldUrls {
     }
 
     public static String getEventsUrl() {
-        // Unlike the other builders, this result is further passed through resolveUrl.
-        return SomaConfigManager.getInstance().resolveUrl(getBaseUrl() + "events");
+        // Unlike the other builders, a configured value replaces this result.
+        return SomaConfigManager.getInstance().getDefaultString(getBaseUrl() + "events");
     }
 
     public static String getAppLoginUrl(String appId) {

@@ -93,7 +93,7 @@ public class MapActivity extends BaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		GeocodeFacade.init();
+		GeocodeFacade.resetGeocodeFailCount();
 		super.onCreate(savedInstanceState);
 		inflateAndAddView(R.layout.map_main);
 		startTime=System.currentTimeMillis();

@@ -60,7 +60,7 @@ public class SearchLocationActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentLayout(R.layout.search_location_main);
+        this.inflateAndAddView(R.layout.search_location_main);
         this.initViews();
         this.readIntentExtras();
         this.bindListeners();
@@ -68,14 +68,14 @@ public class SearchLocationActivity extends BaseActivity {
 
     private void initViews() {
         this.setTitle("");
-        this.setBackVisible(true);
+        this.setBackNavigation(true);
         this.resultList = (ListView) this.findViewById(R.id.search_date);
         this.searchBackLayout = (LinearLayout) this.findViewById(R.id.search_back);
         this.listBgLayout = (RelativeLayout) this.findViewById(R.id.listView_bg);
         this.emptyText = (TextView) this.findViewById(R.id.text_em);
         this.progressBar = (ProgressBar) this.findViewById(R.id.map_progress);
         this.listBgLayout.setVisibility(View.VISIBLE);
-        this.addActionItem(0, new BaseActivity.ActionItem(1, R.string.Settings, R.drawable.settings, 0, true, true, new SearchView.OnQueryTextListener() {
+        this.putMenuItem(0, new BaseActivity.ActionItem(1, R.string.Settings, R.drawable.settings, 0, true, true, new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 searchWord = query;
@@ -124,7 +124,7 @@ public class SearchLocationActivity extends BaseActivity {
         this.setAdjustResize();
         // Also watches the raw text, so emoji spans, the action button and long input are handled
         // on every edit.
-        searchEdit.addTextChangedListener(searchTextWatcher);
+        searchEditText.addTextChangedListener(searchTextWatcher);
     }
 
     /**
@@ -148,9 +148,9 @@ public class SearchLocationActivity extends BaseActivity {
         }
 
         public void afterTextChanged(Editable s) {
-            String text = searchEdit.getText().toString();
+            String text = searchEditText.getText().toString();
             boolean topicEnable = !TextUtils.isEmpty(text);
-            actionButton.setEnabled(topicEnable);
+            searchCloseButton.setEnabled(topicEnable);
 
             if (text.length() > 0) {
                 int oldLength;
@@ -160,14 +160,14 @@ public class SearchLocationActivity extends BaseActivity {
                     // recurse.
                     if (!this.trimming) {
                         this.trimming = true;
-                        oldLength = searchEdit.getSelectionStart();
-                        searchEdit.setText(EmojiManager.toEmojiSpannable(text, searchEdit));
+                        oldLength = searchEditText.getSelectionStart();
+                        searchEditText.setText(EmojiManager.toEmojiSpannable(text, searchEditText));
                         // Restores the caret if it was inside the old text. Otherwise, including
                         // when there is no selection (-1), it goes to the end.
                         if (oldLength >= 0 && oldLength < text.length()) {
-                            searchEdit.setSelection(oldLength);
+                            searchEditText.setSelection(oldLength);
                         } else {
-                            searchEdit.setSelection(text.length());
+                            searchEditText.setSelection(text.length());
                         }
                     } else {
                         this.trimming = false;
@@ -176,7 +176,7 @@ public class SearchLocationActivity extends BaseActivity {
                     this.trimming = false;
                     // Only the inserted range is re-spanned. For example, pasting 3 chars at index
                     // 5 covers 5 to 8.
-                    EmojiManager.addEmojiSpansInRange(searchEdit, this.start, this.start + this.count);
+                    EmojiManager.addEmojiSpansInRange(searchEditText, this.start, this.start + this.count);
                 }
             }
         }
@@ -327,7 +327,7 @@ public class SearchLocationActivity extends BaseActivity {
                         this.emptyText.setVisibility(View.GONE);
                     }
 
-                    this.showError(R.string.network_error, requestid);
+                    this.showErrorDialog(R.string.network_error, requestid);
                     break;
                 default:
                     this.progressBar.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class SearchLocationActivity extends BaseActivity {
                         this.emptyText.setVisibility(View.GONE);
                     }
 
-                    this.showError(R.string.network_error, requestid);
+                    this.showErrorDialog(R.string.network_error, requestid);
             }
         }
 
@@ -347,9 +347,9 @@ public class SearchLocationActivity extends BaseActivity {
         super.onResume();
         // The drawable is cleared first so the plain colour is not drawn under an existing
         // background.
-        this.getTitleBar().setBackgroundDrawable(null);
+        this.releaseViews().setBackgroundDrawable(null);
         // Black at alpha 0x80, which is 128 of 255, about 50%.
-        this.getTitleBar().setBackgroundColor(Color.parseColor("#80000000"));
+        this.releaseViews().setBackgroundColor(Color.parseColor("#80000000"));
     }
 
     @Override

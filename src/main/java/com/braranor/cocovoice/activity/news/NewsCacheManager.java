@@ -380,7 +380,7 @@ public class NewsCacheManager
     public void requestNews(int type, long startTime, long endTime)
     {
         // Nothing is requested while Soma or news is disabled.
-        if (SomaConfigManager.getInstance().isSomaEnabled() && SomaConfigManager.getInstance().isNewsAllowed())
+        if (SomaConfigManager.getInstance().hasNewsLangRegions() && SomaConfigManager.getInstance().isRawNewsOpen())
         {
             requester.requestNews(type, startTime, endTime, new SomaNewsRequester.NewsFilter()
             {

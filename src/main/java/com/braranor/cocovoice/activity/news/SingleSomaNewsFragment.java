@@ -523,7 +523,7 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
                 scheme = paths.remove(0);
                 if ("join".equals(scheme) || "oa".equals(scheme)) {
                     if ("oa".equals(scheme)) {
-                        if (SomaConfigManager.getInstance().isOfficialAccountLinkEnabled()) {
+                        if (SomaConfigManager.getInstance().isOfficialOpenForRegion()) {
                             try {
                                 long cocoId = Long.parseLong(uri.getQueryParameter("o").trim());
                                 if (cocoId > 0) {
@@ -572,7 +572,7 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
                 scheme = paths.remove(0);
                 if ("join".equals(scheme) || "oa".equals(scheme)) {
                     if ("oa".equals(scheme)) {
-                        if (SomaConfigManager.getInstance().isOfficialAccountLinkEnabled()) {
+                        if (SomaConfigManager.getInstance().isOfficialOpenForRegion()) {
                             try {
                                 long cocoId = Long.parseLong(uri.getQueryParameter("o").trim());
                                 if (cocoId > 0) {

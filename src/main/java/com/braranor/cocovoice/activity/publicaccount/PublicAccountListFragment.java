@@ -18,7 +18,6 @@ import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
 import com.braranor.cocovoice.activity.base.AsyncLoader;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
-import com.braranor.cocovoice.activity.base.KeyboardHelper;
 import com.braranor.cocovoice.activity.cache.PublicAccountHelper;
 import com.braranor.cocovoice.activity.listitem.ListItem;
 import com.braranor.cocovoice.activity.search.manager.SearchManager;
@@ -124,7 +123,7 @@ public class PublicAccountListFragment  extends ActionBarBaseFragment {
 	protected SearchView.OnQueryTextListener queryListener = 
 		new SearchView.OnQueryTextListener() {
 			public boolean onQueryTextSubmit(String query) {
-				KeyboardHelper.hideKeyboard(PublicAccountListFragment.this.rootView5);
+				CocoBaseActivity.hideIME(PublicAccountListFragment.this.rootView5);
 				AZusLog.d(TAG, "onQueryTextSubmit:" + query);
 				return true;
 			}
@@ -358,7 +357,7 @@ public class PublicAccountListFragment  extends ActionBarBaseFragment {
 			}
 		}
 		// Appended after sorting so the search head and search row stay at the bottom.
-		if(SomaConfigManager.getInstance().isPublicAccountSearchEnabled()&&isSearchMode) {
+		if(SomaConfigManager.getInstance().isOfficialOpenCountry()&&isSearchMode) {
 			if(null!=searchRequest&&!TextUtils.isEmpty(searchRequest.keyword)) {
 				normalPublicAccounItems.add(new SearchHeadItem(""));
 				normalPublicAccounItems.add(new SearchPublicAccountsItem(searchRequest.keyword, getContext()));

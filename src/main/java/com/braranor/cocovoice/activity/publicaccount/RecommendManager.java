@@ -62,7 +62,7 @@ public class RecommendManager {
 	 * or an empty array.
 	 */
 	public static boolean hasRecommendList(){
-		if(!SomaConfigManager.getInstance().isRecommendOfficialEnabled()) {
+		if(!SomaConfigManager.getInstance().isOfficialOpenForRegion()) {
 			return false;
 		}
 		int size=getRecommendCount();

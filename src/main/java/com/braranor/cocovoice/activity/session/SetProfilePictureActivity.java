@@ -55,9 +55,9 @@ public class SetProfilePictureActivity extends BaseActivity implements
 	private void initViews() {
 		setTitle(R.string.set_profilepic_title);
 
-		this.setLeftButton(R.string.Back, true, true);
+		this.setBackNavigation(true);
 
-		this.setContentLayout(R.layout.set_profile_picture_activity);
+		this.inflateAndAddView(R.layout.set_profile_picture_activity);
 
 		nameText = (TextView) findViewById(R.id.set_profile_name);
 		profileImage = (RoundedImageView) findViewById(R.id.set_profile_image);

@@ -158,9 +158,9 @@ public class LanguageSettingsActivity extends BaseActivity {
 				adapter.setSelected(selectedCode);
 				// With a null initialLanguage, any pick enables Done.
 				if (initialLanguage!=null && initialLanguage.equals(selectedCode)) {
-					getActionButton(1).setEnabled(false);
+					findMenuItem(1).setEnabled(false);
 				} else {
-					getActionButton(1).setEnabled(true);
+					findMenuItem(1).setEnabled(true);
 				}
 			}
 			

@@ -92,7 +92,7 @@ public class SettingBaseActivity extends BaseActivity {
 
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-				showError("SslError");
+				showErrorMessage("SslError");
 			}
 
 			@Override

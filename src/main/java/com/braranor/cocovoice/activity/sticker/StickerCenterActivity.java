@@ -312,7 +312,7 @@ public class StickerCenterActivity extends ActionBarBaseFragment implements Down
             {
                 if (!DownloadManager2.isComplete(zipUrl))
                 {
-                    if (DaoManager.getInstance().getGroupDraftCache().getDraft(sid) == null)
+                    if (DaoManager.getInstance().getGroupDraftCache().getCustomSticker(sid) == null)
                     {
                         state = DownloadState.UNDOWNLOAD;
                     }

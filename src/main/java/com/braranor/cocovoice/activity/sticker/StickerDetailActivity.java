@@ -453,7 +453,7 @@ public class StickerDetailActivity extends ActionBarBaseFragment implements Down
 		// A downloaded but not unpacked zip counts as not downloaded, unless getGroupDraftCache
 		// holds an entry for this set id.
 		if (DownloadState.DOWNLOADED == state && !DownloadManager2.isUnpacked(url)) {
-			if (DaoManager.getInstance().getGroupDraftCache().get(sticker.getSid()) == null) {
+			if (DaoManager.getInstance().getGroupDraftCache().getCustomSticker(sticker.getSid()) == null) {
 				state = DownloadState.UNDOWNLOAD;
 			}
 		}
@@ -794,7 +794,7 @@ public class StickerDetailActivity extends ActionBarBaseFragment implements Down
 			// A missing extra gives -1, and only positive ids are looked up.
 			long id = getIntent2().getLongExtra("KEY_STICKER_SETID", -1L);
 			if (id > 0) {
-				sticker = DaoManager.getInstance().getStickerSetCache().get(id);
+				sticker = DaoManager.getInstance().getStickerSetCache().getStickerById(id);
 			}
 
 			if (sticker == null) {

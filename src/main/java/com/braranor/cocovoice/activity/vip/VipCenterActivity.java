@@ -79,7 +79,7 @@ public class VipCenterActivity extends ActionBarBaseFragment implements VipPlanA
 
     private boolean isCoinChargeEnabled()
     {
-        return SomaConfigManager.getInstance().isCoinCharge();
+        return SomaConfigManager.getInstance().isCoinVisible();
     }
 
     private void initView()

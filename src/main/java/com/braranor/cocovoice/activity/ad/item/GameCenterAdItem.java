@@ -88,6 +88,6 @@ public abstract class GameCenterAdItem implements AdItem {
         if (TextUtils.isEmpty(getAdUrl())) {
             return;
         }
-        AdClickHandler.handleClick(activity, this, position);
+        AdClickHandler.handleAdItem(activity, this, position);
     }
 }

@@ -72,6 +72,8 @@ public class LaunchAdsActivity extends CocoBaseActivity implements VerticalHideL
         }
     };
     public static int titleBarHeight;
+    // Set by CallsFragment: the height of the highlight rows above the featured ad in the calls list.
+    public static int extraHeight;
 
     private BaseAd nativeAdModel;
 
@@ -178,7 +180,7 @@ public class LaunchAdsActivity extends CocoBaseActivity implements VerticalHideL
         adsLayout.setVisibility(View.GONE); // link model
         // For a type 0 link that points at the game center, its ads are refreshed before the user
         // can open it.
-        if (adModel.getType() == 0 && AdClickHandler.isGameCenterLink(adModel.getDownloadUrl())) {
+        if (adModel.getType() == 0 && AdClickHandler.isGameCenterUrl(adModel.getDownloadUrl())) {
             GameCenterAdManager.getInstance().refreshAds(true);
         }
 
@@ -216,7 +218,7 @@ public class LaunchAdsActivity extends CocoBaseActivity implements VerticalHideL
                     }
 
                     int[] launchType = new int[] { 0 };
-                    AdClickHandler.handleUri(LaunchAdsActivity.this, uri, false, launchType);
+                    AdClickHandler.handleUriWithResult(LaunchAdsActivity.this, uri, false, launchType);
                     if (launchType[0] == 1) {
                         // App started, kill ourselves
                         dismiss();
@@ -462,7 +464,7 @@ public class LaunchAdsActivity extends CocoBaseActivity implements VerticalHideL
         }, 500);
 
         // activity处于正常起来状态
-        if (getIntent().getBooleanExtra("key_fromcocovoice", false) && LoginedUserManager.getCurrentUser() != null && isTaskRoot() && (startNanos > BaseCallActivity.callStartNanos || !VoipManager.isInCall())) {
+        if (getIntent().getBooleanExtra("key_fromcocovoice", false) && LoginedUserManager.getCurrentUser() != null && isTaskRoot() && (startNanos > BaseCallActivity.startNanos || !VoipManager.isInCall())) {
             int index = UserPrefs.getLastTabIndex();
             Intent intent = new Intent();
             intent.putExtra("tabActiveIndex",

@@ -104,7 +104,7 @@ public class AudioRecorder  {
 		
 		@Override
 		public void run() {
-			Long encoder = Long.valueOf(0);
+			int encoder = 0;
 
 			try {
 				// All AudioUtil calls are serialized on its shared locker.

@@ -1,6 +1,7 @@
 package com.braranor.cocovoice.activity.chat.audio;
 
 import com.braranor.cocovoice.activity.chat.item.ChatVoiceItem;
+import com.braranor.cocovoice.activity.chat.items.ChatItemVoice;
 
 public interface ChatAudioController {
 
@@ -27,6 +28,11 @@ public interface ChatAudioController {
 	 * play the recodings
 	 */
 	void play(ChatVoiceItem item, boolean autoplay, int playSource);
+
+	/**
+	 * The same as play, for a voice row of the older chat page.
+	 */
+	void startPlayVoice(ChatItemVoice item, boolean autoplay, int playSource);
 
 	boolean isRowPlaying(long rowid);
 

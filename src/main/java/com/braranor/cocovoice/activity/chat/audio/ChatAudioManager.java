@@ -17,12 +17,14 @@ import com.obrilia.android.util.FileCacheStore;
 import com.obrilia.android.util.FileStore;
 import com.braranor.baba.BabaApplication;
 import com.braranor.cocovoice.activity.chat.item.ChatVoiceItem;
+import com.braranor.cocovoice.activity.chat.items.ChatItemVoice;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.chat.voip.ChatMessageSender;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionMessageUtil;
 import com.braranor.cocovoice.dao.model.blobs.AudioBlob;
 import com.braranor.cocovoice.dao.model.chatmessage.AudioChatMessage;
+import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.utils.ActivityStateTracker;
 import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.AudioStateListener;
@@ -70,7 +72,10 @@ public final class ChatAudioManager implements SensorEventListener,
 	private int playSource;
 	private boolean autoPlay;
 
-	private ChatVoiceItem playingItem;
+	/**
+	 * The row being played: a ChatVoiceItem, or a ChatItemVoice of the older chat page.
+	 */
+	private Object playingItem;
 	private AudioRecorder recorder;
 	private AudioManager audioManager;
 	private SensorManager sensorManager;
@@ -473,11 +478,33 @@ public final class ChatAudioManager implements SensorEventListener,
 		if (voiceItem == null) {
 			return;
 		}
-		AudioChatMessage msg = (AudioChatMessage) voiceItem.getChatMessage();
+		playRow(voiceItem, voiceItem.getChatMessage(), voiceItem.isSending(), voiceItem.isFromOthers(),
+				autoplay, playSource);
+	}
+
+	/**
+	 * The same as play, for a voice row of the older chat page (ChatBaseFragment).
+	 */
+	@Override
+	public synchronized void startPlayVoice(ChatItemVoice voiceItem, boolean autoplay,
+			int playSource) {
+		if (CallStateManager.getInstance().isInAnyCall()) {
+			return;
+		}
+		if (voiceItem == null) {
+			return;
+		}
+		playRow(voiceItem, voiceItem.getMessageDBInfo(), voiceItem.isSending(), voiceItem.isRecvMessage(),
+				autoplay, playSource);
+	}
+
+	private void playRow(Object voiceItem, ChatMessageModel message, boolean sending, boolean fromOthers,
+			boolean autoplay, int playSource) {
+		AudioChatMessage msg = (AudioChatMessage) message;
 		AudioBlob blob = msg.getBlobObj();
 		if (msg == null || TextUtils.isEmpty(blob.fileUrl))
 			return;
-		if (voiceItem.isSending()) {
+		if (sending) {
 			return;
 		}
 
@@ -500,7 +527,7 @@ public final class ChatAudioManager implements SensorEventListener,
 		}
 		
 		// A self message's played flag is saved once, on its first play.
-		if (voiceItem.isFromOthers() && !blob.played) {
+		if (fromOthers && !blob.played) {
 			blob.played = true;
 			ChatMessageSender.saveMessage(msg, playSource);
 			SessionMessageUtil.updateMessage(msg);
@@ -861,7 +888,11 @@ public final class ChatAudioManager implements SensorEventListener,
 				AZusLog.e("SoundPlayManager",
 						"onProximityEvent : add to play sound");
 				// Replays the same item; play() computes the seek from the kept playStartTime.
-				play(playingItem, autoPlay, playSource);
+				if (playingItem instanceof ChatItemVoice) {
+					startPlayVoice((ChatItemVoice) playingItem, autoPlay, playSource);
+				} else {
+					play((ChatVoiceItem) playingItem, autoPlay, playSource);
+				}
 			}
 			proximityPaused = false;
 		}

@@ -160,6 +160,18 @@ public class ChatControl implements ChatView {
         return new GroupChatPresenter(session, target);
     }
 
+    /**
+     * The controller of the older chat page (ChatBaseFragment) for a one-to-one or public-account
+     * chat.
+     */
+    public static IChatControl createChatLogic(ChatProperty chatProperty, IChatView view) {
+        return new ChatLogic(chatProperty, view);
+    }
+
+    public static IChatControl createGroupChatLogic(ChatProperty chatProperty, IChatView view) {
+        return new GroupChatControl(chatProperty, view);
+    }
+
     @Override
     public void handleIntent(Context context, Intent intent) {
         String action = intent.getAction();

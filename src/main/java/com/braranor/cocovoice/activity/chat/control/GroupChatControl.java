@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Controller for group chats (chat type 1).
  */
-public class GroupChatControl extends ChatControl {
+public class GroupChatControl extends ChatLogic {
 
 	protected GroupChatControl(ChatProperty chatProperty, IChatView iview) {
 		super(chatProperty, iview);
@@ -28,7 +28,7 @@ public class GroupChatControl extends ChatControl {
 	/*
 	 * (non-Javadoc)
 	 *
-	 * @see com.braranor.cocovoice.activity.chat.control.ChatControl#sendText(java.lang.String, java.util.List)
+	 * @see com.braranor.cocovoice.activity.chat.control.ChatLogic#sendText(java.lang.String, java.util.List)
 	 */
 	@Override
 	public void sendText(String text, List<SimpleAtData> atdata) {
@@ -46,14 +46,14 @@ public class GroupChatControl extends ChatControl {
 
 		// The pending reply from removeReplyMsg goes along as the related message.
 		ChatMessageHelper.sendWrapText(getChatToUid(), text, atdatalist, getChatType(),
-				ChatMessageUtil.createRelateMsgPB(removeReplyMsg()));
+				ChatMessageUtil.buildRelateMsg(removeReplyMsg()));
 		parseMsgForChatAnim(text);
 	}
 
 	/*
 	 * (non-Javadoc)
 	 *
-	 * @see com.braranor.cocovoice.activity.chat.control.ChatControl#sendSessionReaded()
+	 * @see com.braranor.cocovoice.activity.chat.control.ChatLogic#sendSessionReaded()
 	 */
 	@Override
 	protected void sendSessionReaded() {
@@ -62,7 +62,7 @@ public class GroupChatControl extends ChatControl {
 	/*
 	 * (non-Javadoc)
 	 *
-	 * @see com.braranor.cocovoice.activity.chat.control.ChatControl#getChatType()
+	 * @see com.braranor.cocovoice.activity.chat.control.ChatLogic#getChatType()
 	 */
 	@Override
 	protected int getChatType() {
@@ -73,7 +73,7 @@ public class GroupChatControl extends ChatControl {
 	 * (non-Javadoc)
 	 *
 	 * @see
-	 * com.braranor.cocovoice.activity.chat.control.ChatControl#sendMessageReaded(com.braranor.cocovoice.dao.model.chatmessage
+	 * com.braranor.cocovoice.activity.chat.control.ChatLogic#sendMessageReaded(com.braranor.cocovoice.dao.model.chatmessage
 	 * .ChatMessageModel)
 	 */
 	@Override

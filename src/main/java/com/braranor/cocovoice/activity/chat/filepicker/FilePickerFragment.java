@@ -92,7 +92,7 @@ public class FilePickerFragment extends ActionBarBaseFragment {
         // handlesBackPress.
         ListView listView = (ListView) content.findViewById(com.norlanex.mdt.R.id.listView);
         this.picker = new FileBrowser(activity, new FileListAdapter(activity, listView), callback);
-        this.picker.browse();
+        this.picker.showRoots();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class ChatItemContactcard extends BaseChatItem {
   @Override
   public void doClickAction(Context context) {
     if (contactCard != null){
-      ContactCardUtil.gotoViewContactCardPage(context, contactCard);
+      ContactCardUtil.launchViewContact(context, contactCard);
     }
   }
 

@@ -161,7 +161,7 @@ public class ChatItemGif extends ChatPicBase {
         boolean isRead = false;
         int gifAutoDownloadOption = SettingHelper.getGifAutoDownloadOption();
         if (gifAutoDownloadOption != 0) {
-            int networkType = NetworkBroadcastReceiver.getNetTypeWithCheck();
+            int networkType = NetworkBroadcastReceiver.refreshNetworkTypeCode();
             if (networkType != 0) {
                 if (gifAutoDownloadOption == 1) {
                     if (1 == networkType) {

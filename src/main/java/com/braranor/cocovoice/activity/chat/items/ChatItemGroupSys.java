@@ -30,7 +30,7 @@ public class ChatItemGroupSys extends BaseChatItem {
     public void drawItemView(ListItemViewHolder holder, int position, View convertView, ViewGroup parent) {
         if (m_msgInfo != null) {
             TextView msgView = (TextView) holder.get(R.id.time_split);
-            tipText = EmojiFactory.getSpannable(GroupMessageUtil.getGroupEventTip(m_msgInfo.getMsgtype(), m_msgInfo.getBlobdata()), msgView);
+            tipText = EmojiFactory.getSpannable(GroupMessageUtil.getGroupEventTip(m_msgInfo.getMsgtype(), m_msgInfo.getBlobdata(), false), msgView);
             if (tipText == null) {
                 msgView.setVisibility(View.GONE);
             } else {

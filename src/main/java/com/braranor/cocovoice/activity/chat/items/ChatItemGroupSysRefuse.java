@@ -32,7 +32,7 @@ public class ChatItemGroupSysRefuse extends BaseChatItem {
             // Built once from the ids and reused on later draws, so changes to the ids after the
             // first draw are not shown.
             if (refuseTipText == null) {
-                refuseTipText = EmojiFactory.getSpannable(GroupMessageUtil.getGroupRefuseTip(refuseMessage.getIds()), refView);
+                refuseTipText = EmojiFactory.getSpannable(GroupMessageUtil.getDeclineJoinTip(refuseMessage.getIds()), refView);
             }
             refView.setText(refuseTipText);
 

@@ -155,7 +155,7 @@ public class ChatItemMusic extends BaseChatItem {
     // Received or self-notify items without a local file start downloading as soon as their view
     // is built.
     if ((isRevItem || isSelfNotifyMessage()) && TextUtils.isEmpty(musicBlob.localPath) ) {
-      ChatMessageUtil.downloadResource(m_msgInfo);
+      ChatMessageUtil.autoDownloadMedia(m_msgInfo);
     }
 
 

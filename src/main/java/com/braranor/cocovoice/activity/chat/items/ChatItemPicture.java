@@ -271,8 +271,8 @@ public class ChatItemPicture extends ChatPicBase {
 
         // Creating the view starts the download for any received picture not yet stored.
         if (isRevItem || isSelfNotifyMessage()) {
-            if (!imageMsg.isDownloaded()) {
-                ChatMessageUtil.downloadResource(m_msgInfo);
+            if (!imageMsg.canForward()) {
+                ChatMessageUtil.autoDownloadMedia(m_msgInfo);
             }
         }
         View areaparent = viewHolder.get(R.id.pic_parent);
@@ -289,7 +289,7 @@ public class ChatItemPicture extends ChatPicBase {
         // An empty URL means the file can no longer be fetched, so the user sees the expiry notice
         // instead.
         if (TextUtils.isEmpty(m_msgInfo.getImgUrl())) {
-            CocoAlertDialog dlg = CocoAlertDialog.newBuilder(context).setMessage(R.string.file_expire_notification)
+            android.support.v7.app.AlertDialog dlg = CocoAlertDialog.newBuilder(context).setMessage(R.string.file_expire_notification)
                     .setNegativeButton(R.string.OK, new DialogInterface.OnClickListener() {
 
                         @Override
@@ -309,10 +309,10 @@ public class ChatItemPicture extends ChatPicBase {
     public void doClickAction(Context context) {
         // A picture that is not downloaded shows the expiry notice only when its URL is empty or
         // not http. Otherwise the click does nothing.
-        if (!imageMsg.isDownloaded()) {
+        if (!imageMsg.canForward()) {
             String url = imageMsg.getImgUrl();
             if (TextUtils.isEmpty(url) || !url.startsWith("http")) {
-                CocoAlertDialog dlg = CocoAlertDialog.newBuilder(context).setMessage(R.string.file_expire_notification)
+                android.support.v7.app.AlertDialog dlg = CocoAlertDialog.newBuilder(context).setMessage(R.string.file_expire_notification)
                         .setNegativeButton(R.string.OK, new DialogInterface.OnClickListener() {
 
                             @Override

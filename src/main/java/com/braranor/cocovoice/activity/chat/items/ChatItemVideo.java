@@ -404,7 +404,7 @@ public class ChatItemVideo extends ChatPicBase {
 		// A received video without a local file starts downloading as soon as its view is created.
 		if (isRevItem || isSelfNotifyMessage()) {
 			if (TextUtils.isEmpty(videoBlob.local16mpath)) {
-				ChatMessageUtil.downloadResource(m_msgInfo);
+				ChatMessageUtil.autoDownloadMedia(m_msgInfo);
 			}
 		}
 		View videoParent = holder.get(R.id.video_parent);

@@ -78,7 +78,7 @@ public class ChatItemVoice extends BaseChatItem {
 		// Opening the menu on the message that is playing stops playback and resets its icon.
 		if (isReadStatus()) {
 			ChatAudioManager.getInstance()
-					.stopPlayingSound(m_msgInfo.getRowid());
+					.stopRowIfPlaying(m_msgInfo.getRowid());
 			resetPlayUI();
 		}
 		menu.addItem(11, R.string.baba_menu_moreoption);
@@ -142,7 +142,7 @@ public class ChatItemVoice extends BaseChatItem {
 		View voiceLayout = holder.get(R.id.msgContent);
 		if (isRevItem) {
 			if (isLoading()) {
-				if (ChatAudioManager.getInstance().isFocusRow(
+				if (ChatAudioManager.getInstance().isRecordingRow(
 						audioMessage.getRowid())) {
 					stopPlayAnimation(playImg);
 				}
@@ -209,7 +209,7 @@ public class ChatItemVoice extends BaseChatItem {
 	}
 
 	private boolean isReadStatus() {
-		return ChatAudioManager.getInstance().isPlaying(m_msgInfo.getRowid());
+		return ChatAudioManager.getInstance().isRowPlaying(m_msgInfo.getRowid());
 	}
 
 	@Override

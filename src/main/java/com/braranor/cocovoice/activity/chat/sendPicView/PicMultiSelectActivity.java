@@ -247,7 +247,7 @@ public class PicMultiSelectActivity extends BaseActivity {
 			if(PicCache.paths.size() == maxCount) {
 				maxToast.setVisibility(View.VISIBLE);
 			}
-			postRunnableDelayed(updateRunnable, 2000);
+			postDelayedSafely(updateRunnable, 2000);
 		}
 	};
 	private Runnable updateRunnable = new Runnable(){
@@ -381,7 +381,7 @@ public class PicMultiSelectActivity extends BaseActivity {
 					if (!PicCache.paths.contains(PicMultiSelectActivity.this.picPaths.get(position))) {
 						// At the limit nothing is added. The limit toast is posted instead.
 						if(PicCache.paths.size()>=maxCount ){
-							postRunnable(maxToastRunnable);
+							postSafely(maxToastRunnable);
 							return;
 						}
 						PicCache.paths.add(PicMultiSelectActivity.this.picPaths.get(position));

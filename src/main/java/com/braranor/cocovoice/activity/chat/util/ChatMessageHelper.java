@@ -100,7 +100,7 @@ public final class ChatMessageHelper {
 				for (ChatMessageModel modelTmp : messageModels) {
 					try {
 						P2PMessageNotify notify = new Wire().parseFrom(modelTmp.getBlobdata(), P2PMessageNotify.class);
-						ChatMessageModel model = ChatMessageUtil.decodeP2PMessage(notify);
+						ChatMessageModel model = ChatMessageUtil.parseP2PNotify(notify);
 						// 1000 为仍无法识别的未来消息类型
 						if (model != null && model.getMsgtype() != 1000) {
 							// Keeping the stored rowid makes saveMessage overwrite the stored row
@@ -122,7 +122,7 @@ public final class ChatMessageHelper {
 				for (ChatMessageModel modelTmp : messageModels) {
 					try {
 						GroupMessageNotify notify = new Wire().parseFrom(modelTmp.getBlobdata(), GroupMessageNotify.class);
-						ChatMessageModel model = GroupMessageUtil.pbToGroupModel(notify);
+						ChatMessageModel model = GroupMessageUtil.buildChatMessage(notify);
 						if (model != null && model.getMsgtype() != 1000) {
 							model.setRowid(modelTmp.getRowid());
 							db.saveMessage(model);
@@ -146,7 +146,7 @@ public final class ChatMessageHelper {
 		// in.
 		List<RichMediaChatMessage> messages = dao.getAllUntipRichMediaMsgs(String.valueOf(10000), LoginedUserMgr.getCurrentLoginedUser().getUserId());
 		for (RichMediaChatMessage message : messages) {
-			FullScreenTipManager.getInstance().onReceiveRichMessage(message);
+			FullScreenTipManager.getInstance().onRichMediaReceived(message);
 		}
 	}
 
@@ -536,7 +536,7 @@ public final class ChatMessageHelper {
 							rejectMessages.add(cm);
 						}
 					} else {
-						if (!((ImageChatMessage) cm).isDownloaded()) {
+						if (!((ImageChatMessage) cm).canForward()) {
 							rejectMessages.add(cm);
 						}
 					}

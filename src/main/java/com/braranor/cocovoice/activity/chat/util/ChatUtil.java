@@ -17,7 +17,7 @@ import com.braranor.baba.R;
 import com.braranor.baba.activity.setting.EnterYourNameActivity;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.chat.audio.ChatAudioManager;
-import com.braranor.cocovoice.activity.chat.audio.IChatAudioManager;
+import com.braranor.cocovoice.activity.chat.audio.ChatAudioController;
 import com.braranor.cocovoice.activity.chat.audio.MediaController;
 import com.braranor.cocovoice.activity.helper.BlockHelper;
 import com.braranor.cocovoice.activity.helper.ContactsHelper;
@@ -436,7 +436,7 @@ public final class ChatUtil {
 								VoipUtil.startVoip(activity, sessionValue, 1);
 								break;
 							case R.string.sem_name:
-								BibiTalkManager.doDialAction(activity,
+								BibiTalkManager.startCall(activity,
 										sessionValue, flurryFrom);
 								break;
 							}
@@ -616,7 +616,7 @@ public final class ChatUtil {
 	 * into it changes it for every caller.
 	 */
 	public static int[] getChatPictureSize(){
-		int netType = NetworkBroadcastReceiver.getNetTypeWithCheck();
+		int netType = NetworkBroadcastReceiver.refreshNetworkTypeCode();
 		int size[] = CocoConstants.CHAT_PICTURE_SIZE;
 		if(2 == netType||
 				3 == netType){
@@ -626,9 +626,9 @@ public final class ChatUtil {
 	}
 	
 	public static void stopChatPlayAndRefresh(){
-		IChatAudioManager refer = ChatAudioManager.getInstanceRefer();
+		ChatAudioController refer = ChatAudioManager.peekInstance();
 		if(refer!=null){
-			refer.stopPlayingSoundAndRefresh();
+			refer.stopPlayback();
 		}
 	}
 	public static void pauseChatPlayMusic() {

@@ -312,7 +312,7 @@ public final class CallUtil {
         // SMS is still enabled for that id now. The id is cleared either way, so one dial yields
         // at most one notice.
         if (pendingCallId > 0) {
-            if (SomaConfigManager.getInstance().isFreeSmsEnabled(pendingCallId)) {
+            if (SomaConfigManager.getInstance().isSmsFreeCountry(pendingCallId)) {
                 P2PChatSocketService.sendSms4SystemCall(pendingCallId);
             }
             pendingCallId = -1;
@@ -519,7 +519,7 @@ public final class CallUtil {
             if (!(activity instanceof MainTabActivity)) {
                 activity.finish();
             }
-        } else if (!SomaConfigManager.getInstance().isFreeSmsCountry(cocoId)) {
+        } else if (!SomaConfigManager.getInstance().isServiceOpenCountry(cocoId)) {
             AlertDialogBuilder.from(activity).setMessage(R.string.baba_freesmsoff_countrynosup)
                     .setNeutralButton(R.string.OK, new OnClickListener() {
                         @Override
@@ -528,7 +528,7 @@ public final class CallUtil {
                         }
                     }).create().show();
 
-        } else if (!SomaConfigManager.getInstance().isFreeSmsEnabled(cocoId)) {
+        } else if (!SomaConfigManager.getInstance().isSmsFreeCountry(cocoId)) {
             AlertDialogBuilder.from(activity)
                     .setMessage(String.format(AppUtils.getString(R.string.baba_freesms_offpaynot), countryCode))
                     .setPositiveButton(R.string.OK, new OnClickListener() {

@@ -168,7 +168,7 @@ public class VoipManager {
     public static void startCallChecked(final Context context, final long peerId, final int voipType, final boolean hidetomaintab) {
         if (CallStateManager.getInstance().isWalkieTalkActive()) {
             BibiTalkManager.autoCloseRoom(
-                    BibiTalkManager.getInstance().getCurrentRoom(CallStateManager.getInstance().getWalkieTalkState()), true);
+                    BibiTalkManager.getInstance().getRoomById(CallStateManager.getInstance().getWalkieTalkState()), true);
         }
 
         if (!isRtcSupported(context)) {
@@ -474,7 +474,7 @@ public class VoipManager {
 
         if (CallStateManager.getInstance().isWalkieTalkActive()) {
             BibiTalkManager.autoCloseRoom(
-                    BibiTalkManager.getInstance().getCurrentRoom(CallStateManager.getInstance().getWalkieTalkState()), true);
+                    BibiTalkManager.getInstance().getRoomById(CallStateManager.getInstance().getWalkieTalkState()), true);
         }
         AZusLog.d("VoipManager", "startVoip ....+++");
         callPending = false;
@@ -575,7 +575,7 @@ public class VoipManager {
 
         // The HTTP path is used when the config enables it, otherwise socket RPC; both report to
         // VoipCallCallback.
-        if (SomaConfigManager.getInstance().isHttpVoipEnabled()) {
+        if (SomaConfigManager.getInstance().isFlagEnabled()) {
             SocketRpcClient.callHttpVoipMethod("msgproxy.getVoipCall", builder.build().toByteArray(), new VoipCallCallback(rtcType, uid,
                     toUid), rtcType != 1);
         } else {
@@ -1414,7 +1414,7 @@ public class VoipManager {
                 messageCache.save(message);
             }
             SessionMessageUtil.deleteMessage(message);
-            CallLogHelper.saveCallLog(message);
+            CallLogHelper.saveP2pCallMessage(message);
 
         }
     }

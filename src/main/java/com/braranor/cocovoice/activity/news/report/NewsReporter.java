@@ -225,7 +225,7 @@ public class NewsReporter {
      * disabled.
      */
     public static void reportCostTime(int httpErrorCode) {
-        if (!SomaConfigManager.getInstance().isNetReportEnabled()) {
+        if (!SomaConfigManager.getInstance().isNewsReportEnabled()) {
             return;
         }
 

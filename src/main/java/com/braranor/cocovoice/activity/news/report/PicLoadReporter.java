@@ -29,7 +29,7 @@ public final class PicLoadReporter {
 
 
     public synchronized static void addPicReport(String url, int htpcode, long costtime) {
-        if (!SomaConfigManager.getInstance().isNetReportEnabled()) {
+        if (!SomaConfigManager.getInstance().isNewsReportEnabled()) {
             return;
         }
 

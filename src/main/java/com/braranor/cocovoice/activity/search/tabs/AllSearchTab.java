@@ -98,7 +98,7 @@ public class AllSearchTab extends AbstractSearchFragment {
 
         // Public account rows are only added when this is enabled; addPublicAccounts checks the
         // same flag and returns early.
-        if (SomaConfigManager.getInstance().isEnabled()) {
+        if (SomaConfigManager.getInstance().isOfficialOpenCountry()) {
             setLastItemHidden(list, false);
 
             SearchHeadItem line = new SearchHeadItem("");
@@ -207,7 +207,7 @@ public class AllSearchTab extends AbstractSearchFragment {
     }
 
     public static void addPublicAccounts(Context context, final SearchResult result, List<ListItem> list) {
-        if (!SomaConfigManager.getInstance().isEnabled()) {
+        if (!SomaConfigManager.getInstance().isOfficialOpenCountry()) {
             return;
         }
         try {

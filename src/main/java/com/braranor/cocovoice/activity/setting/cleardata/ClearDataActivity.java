@@ -66,7 +66,7 @@ public class ClearDataActivity extends BaseActivity{
     private void initSettings() {
 
         setTitle(R.string.profile_generalsettings_general_cleardata);
-        setBackButton(R.string.Back, true, true);
+        setBackNavigation(true);
         int initialCheckValue = R.drawable.btn_selecteall_selector;
         setActionButton(initialCheckValue, false);
         loadingDialog = new LoadingDialog(getApplicationContext(), null, null);

@@ -89,7 +89,7 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
     }
 
     public ContactSelectFragment() {
-        this.maxSelection = SomaConfigManager.getInstance().getMaxSelectionCount();
+        this.maxSelection = SomaConfigManager.getInstance().getMaxGroupMembers();
     }
 
     @Override
@@ -169,9 +169,9 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
             // member limit.
             --this.maxSelection;
         } else if (SelectGroupMembersActivity.actionSourceAddGroupUser.equals(this.action)) {
-            this.maxSelection = SomaConfigManager.getInstance().getMaxGroupMemberCount() - 1;
+            this.maxSelection = SomaConfigManager.getInstance().getMaxGroupMembers() - 1;
         } else if (SelectGroupMembersActivity.actionSourceCreateGroupCall.equals(this.action)) {
-            this.maxSelection = SomaConfigManager.getInstance().getMaxGroupMemberCount();
+            this.maxSelection = SomaConfigManager.getInstance().getMaxGroupMembers();
         }
 
         // Reset before seeding, so picks left over from an earlier instance are not carried into

@@ -87,7 +87,7 @@ public class SelectFriendQuanContactActivity extends BaseActivity implements Con
         if (selectedIds != null && selectedIds.size() != 0)
             args.putSerializable(SnsUploadActivity.extraShareToData, new ArrayList<Long>(selectedIds));
         fragmentSwitcher = new FragmentSwitcher(this, R.id.container);
-        fragmentSwitcher.switchTo(ContactSelectFragment.class, args);
+        fragmentSwitcher.switchFragment(ContactSelectFragment.class, args);
     }
 
     private void setConfirmEnabled(boolean enabled) {

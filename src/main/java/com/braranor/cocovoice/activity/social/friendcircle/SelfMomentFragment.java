@@ -649,7 +649,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
             AZusLog.d(TAG, "RefreshSelfMomentRunnable queryDBWhenRPCOK lastPageId = " + lastPageId + " , pageSize = " +
                 pageSize);
 
-            List<SnsTopicModel> list = DaoManager.getInstance().getGameAdsCache().queryTopics(cocoId,
+            List<SnsTopicModel> list = DaoManager.getInstance().getGameAdsCache().getSelfMomentsNextPage(cocoId,
                                                                                                              lastPageId, pageSize);
 
             appendTopics(list);
@@ -686,7 +686,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
             if (isMyself()) {
 
                 List<SnsDraftModel> draftTopicModelList = DaoManager.getInstance().getGameAdsCache()
-                                                                                              .queryDrafts(1);
+                                                                                              .getAllDraft(1);
                 appendTopics(draftTopicModelList);
             }
 
@@ -694,7 +694,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
             if (!isStranger() || strangerCount > 0) {
                 // 从本地数据库取数据显示
                 List<SnsTopicModel> list = DaoManager.getInstance().getGameAdsCache()
-                                                                                 .queryRecentTopics(cocoId, 20);
+                                                                                 .getSelfMomentsFirstPage(cocoId, 20);
 
 
                 appendTopics(list);
@@ -723,7 +723,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
                 return;
             }
 
-            List<SnsTopicModel> list = DaoManager.getInstance().getGameAdsCache().queryTopics(
+            List<SnsTopicModel> list = DaoManager.getInstance().getGameAdsCache().getSelfMomentsNextPage(
                 cocoId, lastPageId, 20);
             if (topics != null && list != null) {
                 appendTopics(list);

@@ -172,7 +172,7 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
      * fragment receives to empty its own lists.
      */
     private void clearAllComments() {
-        SnsHelper.deleteMessages(msgSet, new SnsDao.SyncDone() {
+        SnsHelper.markEvtidsRead(msgSet, new SnsDao.SyncDone() {
 
             @Override
             public void onComplete() {
@@ -329,7 +329,7 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
                 if (topic != null) {
                     pendingMsg.setTopic(topic);
                     openTopic(pendingMsg);
-                    SnsHelper.updateMessage(pendingMsg);
+                    SnsHelper.markMessageReadAndNotify(pendingMsg);
                 }
 
                 pendingMsg = null;

@@ -26,7 +26,7 @@ import com.obrilia.android.util.AZusLog;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.BaseActivity;
-import com.braranor.cocovoice.activity.base.KeyboardUtils;
+import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.cache.SnsHelper;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.map.UserLocation;
@@ -338,7 +338,7 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
                             emojiInput.hide();
                             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         } else {
-                            KeyboardUtils.hideKeyboard(editText);
+                            CocoBaseActivity.hideIME(editText);
                         }
                 }
                 return false;
@@ -540,7 +540,7 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
         @Override
         public void onClick(View v) {
             Integer index = (Integer) v.getTag();
-            KeyboardUtils.hideKeyboard(editText);
+            CocoBaseActivity.hideIME(editText);
 
             // The tag matches the list size only on the add tile. Any smaller tag opens the
             // browser at that photo.

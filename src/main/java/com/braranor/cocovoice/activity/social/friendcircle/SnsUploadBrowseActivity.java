@@ -238,9 +238,9 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
                         copyFile(new File(path) , new File(AppPaths.SAVE_PICTURE_DIR , hashCode + suffix));
                         FileUtil.addMediaToGallery(AppPaths.SAVE_PICTURE_DIR + hashCode + suffix);
                     }
-                    showToast(getString(R.string.save_picture_tip , AppPaths.SAVE_PICTURE_DIR + hashCode +suffix));
+                    showShortToastMessage(getString(R.string.save_picture_tip , AppPaths.SAVE_PICTURE_DIR + hashCode +suffix));
                 } else {
-                    showToast(getString(R.string.Failed));
+                    showShortToastMessage(getString(R.string.Failed));
                 }
                 
                 break;
@@ -249,7 +249,7 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
                 // Forwarding needs a non-empty imgUrl that starts with "http" and a local copy of
                 // it. Otherwise only the bad-picture toast is shown.
                 if (TextUtils.isEmpty(images.get(viewPager.getCurrentItem()).imgUrl) || TextUtils.isEmpty(resolveLocalPath(images.get(viewPager.getCurrentItem()).imgUrl)) || !images.get(viewPager.getCurrentItem()).imgUrl.startsWith("http")) {
-                    showToastByRes(R.string.bad_picture);
+                    showShortToast(R.string.bad_picture);
                     return;
                 }
                 String path = images.get(viewPager.getCurrentItem()).imgUrl;

@@ -63,7 +63,7 @@ public class AssistantSettingFragment extends ActionBarBaseFragment
 								// Empties the whole getSomaNewsCache table, then removes the
 								// "-102" session of type 102, so both the cached items and their
 								// chat entry go away.
-								DaoManager.getInstance().getSomaNewsCache().deleteAll();
+								DaoManager.getInstance().getSomaNewsCache().clearActions();
 								SessionMessageUtil.removeSession("-102", 102);
 								showShortToast(R.string.baba_chats_chatcleared);
 							}

@@ -175,7 +175,7 @@ public class GroupNearbyAssistantFragment extends ActionBarBaseFragment {
     GlobalQueueHolder.BackgroundExecutor.execute(new Runnable() {
       @Override
       public void run() {
-        final List<SocialGroupActionModel> models = DaoManager.getInstance().getSomaNewsCache().loadAll();
+        final List<SocialGroupActionModel> models = DaoManager.getInstance().getSomaNewsCache().listActions();
         updateActionList(models);
       }
     });
@@ -420,7 +420,7 @@ public class GroupNearbyAssistantFragment extends ActionBarBaseFragment {
                     }).setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
-                    DaoManager.getInstance().getSomaNewsCache().delete(model);
+                    DaoManager.getInstance().getSomaNewsCache().deleteAction(model);
                   }
                 }).build().show();
               }

@@ -22,12 +22,19 @@ public class ViewfinderView extends View {
     private final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
     private int lineTop = -1;
+    private boolean lineVisible = true;
 
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;
         shadePaint.setColor(0x60000000);
         markPaint.setColor(0xFF009BDF);
+    }
+
+    /** Shows or hides the moving scan line (hidden while there is no network). */
+    public void setLineVisible(boolean visible) {
+        lineVisible = visible;
+        invalidate();
     }
 
     /** Draws the viewfinder afresh. */
@@ -60,6 +67,9 @@ public class ViewfinderView extends View {
         canvas.drawRect(frame.right - corner, frame.bottom - thick, frame.right, frame.bottom, markPaint);
         canvas.drawRect(frame.right - thick, frame.bottom - corner, frame.right, frame.bottom, markPaint);
 
+        if (!lineVisible) {
+            return;
+        }
         if (lineTop < frame.top || lineTop >= frame.bottom - thick) {
             lineTop = frame.top;
         } else {
