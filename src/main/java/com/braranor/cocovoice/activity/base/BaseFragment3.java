@@ -529,7 +529,7 @@ public abstract class BaseFragment3 {
     public void onRestart() {
     }
 
-    protected void destroyFragment() {
+    public void destroyFragment() {
         markDestroyed();
     }
 

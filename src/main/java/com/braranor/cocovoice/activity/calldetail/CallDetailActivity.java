@@ -143,7 +143,7 @@ public class CallDetailActivity extends ActionBarBaseFragment
 					{
 						try
 						{
-							CallUtil.startFreeSms((CocoBaseActivity) getContext(), userId, contact.getDisplayName());
+							CallUtil.makeCallFreeSms((CocoBaseActivity) getContext(), userId, contact.getDisplayName());
 						}
 						catch (Exception e)
 						{

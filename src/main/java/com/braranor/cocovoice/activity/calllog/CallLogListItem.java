@@ -88,7 +88,7 @@ public class CallLogListItem extends BaseListItem {
             break;
          case R.string.baba_view_contact:
             if (CallLogListItem.this.user != null) {
-               CallUtil.viewContact(CallLogListItem.this.context, CallLogListItem.this.user.getUserId());
+               CallUtil.openChatByCocoId(CallLogListItem.this.context, CallLogListItem.this.user.getUserId());
             }
             break;
          case R.string.baba_calls_rmvfromcllog:
@@ -298,11 +298,11 @@ public class CallLogListItem extends BaseListItem {
    }
 
    /**
-    * The call notification is cleared even when joining is refused. Joining is allowed when no
+    * The group missed-call counts are cleared even when joining is refused. Joining is allowed when no
     * call is active, or when this log's own call is the ongoing one.
     */
    private void joinGroupCall() {
-      NotificationHelper.getInstance().clearCallNotification();
+      NotificationHelper.getInstance().clearGroupVoipCounts();
       if (!CallStateManager.getInstance().isInAnyCall() || this.isInCalling()) {
          GroupCallManager.getInstance().enterGroupCall(this.groupCallBlob.getGid(), this.groupCallBlob.getRoomId(), this.groupCallBlob.isMissCall(), this.groupCallBlob.getRoomState());
          this.markRead();
@@ -355,7 +355,7 @@ public class CallLogListItem extends BaseListItem {
             if (CallLogListItem.this.isP2pCall()) {
                if (CallLogListItem.this.user != null) {
                   CallLogHelper.deleteCallLog("" + CallLogListItem.this.user.getUserId());
-                  ChatMessageSender.deleteCallMessages(CallLogListItem.this.user.getUserId(), new DBOperateDeleteListener() {
+                  ChatMessageSender.deleteRtcMessages(CallLogListItem.this.user.getUserId(), new DBOperateDeleteListener() {
                      @Override
                      public <T extends BaseModel> void onDeleteCallback(Class<T> tClass, int i) {
                      }

@@ -96,8 +96,8 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 
 
 	@Override
-	public void disableCallControls(boolean hide, long millisecond) {
-		super.disableCallControls(hide, millisecond);
+	public void endCall(boolean hide, long millisecond) {
+		super.endCall(hide, millisecond);
 		outcallHangupButton.setEnabled(false);
 		incomeHangupButton.setEnabled(false);
 		acceptButton.setEnabled(false);
@@ -116,21 +116,21 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void initDataOnResume() {}
+	protected void onCallEndedUi() {}
 
 	@Override
-	protected View dealKickOutEvent() {
+	protected View getCallStatusView() {
 		return toastView;
 	}
 
 	@Override
-	protected void isTranslucentActivity() {
+	protected void onTimeout() {
 		voipTopLayout.setVisibility(View.INVISIBLE);
 		outcallLayout.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	protected void findViewById() {
+	protected void initViews() {
 
 		nameText = (TextView) findViewById(R.id.name_text);
 		callStatusText = (TextView) findViewById(R.id.call_status_text);
@@ -173,7 +173,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 		findViewById(R.id.btn_switch_camera).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				VoipManager.getInstance().switchCamera3();
+				VoipManager.getInstance().switchCamera();
 			}
 		});
 		remoteFrame.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 					return false;
 				}
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					toggleTopLayout();
+					onCallReset();
 				}
 				return true;
 			}
@@ -221,7 +221,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void setWindowFlag() {
+	protected void onFarFromEar() {
 		// Turning off reference counting first makes this one release() drop the lock however many
 		// times it was acquired.
 		if (wakeLock2 != null && wakeLock2.isHeld()) {
@@ -231,17 +231,17 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void fixOrientation() {
+	public void onHangUp() {
 		outcallHangupButton.setVisibility(View.INVISIBLE);
 		switchVoiceButton.setVisibility(View.INVISIBLE);
 		switchCameraButton.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void showPopupAd() {
+	public void triggerPrimaryAction() {
 		// The incoming-call controls are hidden before the base class shows the popup ad.
 		this.incomeLayout.setVisibility(View.GONE);
-		super.showPopupAd();
+		super.triggerPrimaryAction();
 	}
 
 	@Override
@@ -252,42 +252,42 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 				VoipManager.getInstance().applyMicState();
 				// Here this call only refreshes the mute icon to match the micOn value just
 				// toggled.
-				showContactsLimitDialog();
+				prepareResume();
 
 				break;
 			case R.id.btn_speaker:
 				VoipManager.getInstance().toggleSpeakerphone();
-				updateSpeakerIcon();
+				finishResume();
 
 				break;
 			case R.id.btn_outcall_hangup:
 				VoipManager.getInstance().hangUp();
-				disableCallControls(true, 2000);
+				endCall(true, 2000);
 
 				break;
 			case R.id.btn_incomecall_hangup:
 				VoipManager.getInstance().rejectCall();
-				disableCallControls(true, 2000);
+				endCall(true, 2000);
 				break;
 			case R.id.btn_accept:
 				com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
 				VoipManager.getInstance().acceptCall();
-				updateSpeakerIcon();
+				finishResume();
 				this.incomeLayout.setVisibility(View.GONE);
-				showHangupButtons();
+				onPrimaryAction();
 
 				break;
 			case R.id.btn_hide:
 				VoipManager.getInstance().detachCallView(this);
 				VoipManager.getInstance().showCallNotification(getIntent());
-				// keepAlive is set before finish() while the call continues behind a notification.
-				keepAlive = true;
+				// callClosed is set before finish() while the call continues behind a notification.
+				callClosed = true;
 				finish();
 				break;
 			case R.id.btn_switch_voice_top:
 			case R.id.btn_switch_voice:
 			case R.id.btn_switch_voice_right:
-				switchToVoiceCall();
+				switchToVoiceMode();
 				break;
 		}
 	}
@@ -297,8 +297,8 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 		super.onCleanup();
 		this.localFrame.removeAllViews();
 		this.remoteFrame.removeAllViews();
-		// Same single-release rule as setWindowFlag(); the field is then nulled so
-		// acquireWakeLock() cannot take it again.
+		// Same single-release rule as onFarFromEar(); the field is then nulled so
+		// onNearEar() cannot take it again.
 		if (wakeLock2 != null && wakeLock2.isHeld()) {
 			wakeLock2.setReferenceCounted(false);
 			wakeLock2.release();
@@ -311,7 +311,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onCustomEvent(String action,int times) {
+	public void onCallEvent(String action,int times) {
 
 	}
 
@@ -333,7 +333,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 				// Cleared so later reads of this intent no longer take the continue-as-voice path.
 				getIntent().putExtra("fromVideo", false);
 				VoipManager.getInstance().setSpeakerphoneOn(false);
-				updateSpeakerIcon();
+				finishResume();
 			} else {
 				Bundle extras = getIntent().getExtras();
 				AbsRTCManager.VoipConfig voipConfig = (AbsRTCManager.VoipConfig) extras.get("key_voipconfig");
@@ -363,7 +363,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 			}
 			PowerManager pm = (PowerManager) BabaApplication.getAppContext().getSystemService(Context.POWER_SERVICE);
 			// Proximity wake lock that turns the screen off near the ear. It is only created here;
-			// acquireWakeLock() decides when it is held.
+			// onNearEar() decides when it is held.
 			wakeLock2 = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "cvplay");
 			VoipManager.getInstance().sessionBlocked = true;
 			PermissionUtils.requestMicrophonePermission(AudioActivity.this, false, null);
@@ -385,14 +385,14 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 		this.speakerButton.setEnabled(started | incoming == false);
 		if(VoipManager.getInstance().callEstablished) {
 			if(networkQualityValue != null) {
-				showNetworkQuality(VoipManager.getInstance().signalStrength);
+				onCallStateChanged(VoipManager.getInstance().signalStrength);
 			}
 		}
 	}
 
 	@Override
-	public void resetCallView(boolean hasVideoView) {
-		super.resetCallView(hasVideoView);
+	public void fallbackToAudio(boolean hasVideoView) {
+		super.fallbackToAudio(hasVideoView);
 		this.localFrame.removeAllViews();
 		this.remoteFrame.removeAllViews();
 		this.remoteFrame.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 		switchVoiceTopButton.setVisibility(View.GONE);
 		switchVoiceButton.setVisibility(View.GONE);
 		switchCameraButton.setVisibility(View.GONE);
-		getHandler().removeMessages(1000);
+		callHandler.removeMessages(1000);
 		final String desc = getString(R.string.call_incoming_voice);
 		if (callStatusText != null)
 			EmojiManager.setEmojiText(callStatusText, desc);
@@ -417,7 +417,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void showNetworkQuality(final int quality) {
+	public void onCallStateChanged(final int quality) {
 		if (networkQualityValue == null || isDestroyedState())
 			return;
 		if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag())
@@ -460,21 +460,21 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void showDateWrongTip() {
+	public void onRemoteAnswered() {
 		if (VoipManager.getInstance().callType == 0) {
 			speakerLayout.setVisibility(View.VISIBLE);
 		} else {
 			remoteFrame.setVisibility(View.VISIBLE);
 			avatarView.setVisibility(View.GONE);
 			// Removing first leaves at most one pending message 1000, due 5000 ms from now.
-			// resetCallView() cancels it.
-			getHandler().removeMessages(1000);
-			getHandler().sendEmptyMessageDelayed(1000, 5000);
-			showHangupButtons();
+			// fallbackToAudio() cancels it.
+			callHandler.removeMessages(1000);
+			callHandler.sendEmptyMessageDelayed(1000, 5000);
+			onPrimaryAction();
 			hideSystemUI(getWindow().getDecorView());
-			if (voipManager.isWiredHeadsetOn() == false) {
+			if (audioManager.isWiredHeadsetOn() == false) {
 				VoipManager.getInstance().enableSpeakerphone();
-				updateSpeakerIcon();
+				finishResume();
 			}
 
 			// Only swap while remoteFrame has no tag; triggerRemoteSwap() sets it.
@@ -490,7 +490,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void isLoggedIn() {
+	protected void onUserDataChanged() {
 		if (avatarView == null) return;
 		this.avatarView.setImageResource(R.drawable.default_avatar_big);
 		// peerUser is replaced with the cached copy. If none is found, the default avatar set
@@ -509,10 +509,10 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void releaseViews() {
-		// Uses peerUser before isLoggedIn() reloads it from the cache.
+	protected void initCallUi() {
+		// Uses peerUser before onUserDataChanged() reloads it from the cache.
 		this.nameText.setText(peerUser.getDisplayName());
-		isLoggedIn();
+		onUserDataChanged();
 		if (incoming == true) {
 			final String desc = ((VoipManager.getInstance().callType == 0) ?
 					this.getString(R.string.call_incoming_voice) : this.getString(R.string.call_incoming_video));
@@ -523,7 +523,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void showContactsLimitDialog() {
+	protected void prepareResume() {
 		if (VoipManager.getInstance().micOn) {
 			Drawable drawableTop = getResources().getDrawable(R.drawable.selector_btn_audio_unmute);
 			// setCompoundDrawables() draws nothing for a drawable without bounds, so bounds are
@@ -538,8 +538,8 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void updateSpeakerIcon() {
-		if (isRtcSupported()) {
+	public void finishResume() {
+		if (isSpeakerOn()) {
 			Drawable drawableTop = getResources().getDrawable(R.drawable.selector_btn_speaker);
 			drawableTop.setBounds(0, 0, drawableTop.getMinimumWidth(), drawableTop.getMinimumHeight());
 			this.speakerButton.setCompoundDrawables(null, drawableTop, null, null);
@@ -555,35 +555,35 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void setStatusText(String status) {
+	public void showStatus(String status) {
 		if (callStatusText != null) callStatusText.setText(status);
 	}
 
 	@Override
-	protected void updateCallLayout() {
+	protected void prepareCallUi() {
 		if(VoipManager.getInstance().callEstablished) {
 			if(networkQualityValue != null) {
-				showNetworkQuality(VoipManager.getInstance().signalStrength);
+				onCallStateChanged(VoipManager.getInstance().signalStrength);
 			}
 		}
 		// Before the call is active, only the incoming or outgoing controls are shown, then the
 		// final block applies.
-		if (!this.callActive) {
+		if (!this.fromNotification) {
 			if (incoming == true) {
 				incomeLayout.setVisibility(View.VISIBLE);
-				fixOrientation();
+				onHangUp();
 			} else {
 				speakerLayout.setVisibility(View.VISIBLE);
 			}
 		} else {
 			incomeLayout.setVisibility(View.GONE);
-			showHangupButtons();
+			onPrimaryAction();
 			if (VoipManager.getInstance().callEstablished || !incoming)
 				speakerLayout.setVisibility(View.VISIBLE);
 			// An active incoming call that is not yet accepted keeps the answer controls visible.
 			if ((!(VoipManager.getInstance().isCallAccepted())) && incoming) {
 				this.incomeLayout.setVisibility(View.VISIBLE);
-				fixOrientation();
+				onHangUp();
 			}
 
 			// With callType 1 the video frames are set up and the method returns, skipping the
@@ -606,7 +606,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 				return;
 			}
 		}
-		// callType 0 is the voice layout, matching the voice text chosen in releaseViews().
+		// callType 0 is the voice layout, matching the voice text chosen in initCallUi().
 		if (VoipManager.getInstance().callType == 0) {
 			this.remoteFrame.setVisibility(View.GONE);
 			this.localFrame.setVisibility(View.GONE);
@@ -625,14 +625,14 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void showControls() {
+	protected void scheduleTimeoutCheck() {
 		voipTopLayout.setVisibility(View.VISIBLE);
 		outcallLayout.setVisibility(View.VISIBLE);
-		super.showControls();
+		super.scheduleTimeoutCheck();
 	}
 
 	@Override
-	protected void showHangupButtons() {
+	protected void onPrimaryAction() {
 		this.outcallHangupButton.setVisibility(View.VISIBLE);
 		if (VoipManager.getInstance().callType == 1) {
 			this.switchVoiceButton.setVisibility(View.VISIBLE);
@@ -644,7 +644,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void acquireWakeLock() {
+	protected void onNearEar() {
 		// Never held for callType 1, and never for an incoming call until it is established.
 		if (VoipManager.getInstance().callType == 1) {
 			return;
@@ -655,26 +655,26 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 
 		if (wakeLock2 != null && !wakeLock2.isHeld()) {
 			wakeLock2.acquire();
-			// keepAlive is set only when the lock is actually acquired here; onStop() clears it
+			// callClosed is set only when the lock is actually acquired here; onStop() clears it
 			// again.
-			keepAlive = true;
+			callClosed = true;
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		keepAlive = false;
+		callClosed = false;
 	}
 
 	@Override
-	public void showSpeakerLayout() {
+	public void refreshUi() {
 		if (this.speakerLayout != null)
 			this.speakerLayout.setVisibility(View.VISIBLE);
 	}
 
 	/**
-	 * The tag marks that the automatic swap has run, so showDateWrongTip() triggers it only once.
+	 * The tag marks that the automatic swap has run, so onRemoteAnswered() triggers it only once.
 	 */
 	public void triggerRemoteSwap() {
 		remoteFrame.setTag(true);
@@ -682,20 +682,20 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void toggleTopLayout() {
+	protected void onCallReset() {
 		// The visibility of voipTopLayout is the only state for this toggle.
-		// isTranslucentActivity() hides the controls and showControls() shows them.
+		// onTimeout() hides the controls and scheduleTimeoutCheck() shows them.
 		if (voipTopLayout.getVisibility() == View.VISIBLE) {
-			isTranslucentActivity();
+			onTimeout();
 		} else {
-			showControls();
+			scheduleTimeoutCheck();
 		}
 	}
 
 	@Override
-	public void startAgoraChannel() {
-		if (!agoraStarted) {
-			agoraStarted = true;
+	public void onIncomingCall() {
+		if (!uiVisible) {
+			uiVisible = true;
 			AgoraManager.getInstance().setupLocalVideoByConfig(VoipManager.getInstance().getAgoraToken(), null);
 		}
 	}

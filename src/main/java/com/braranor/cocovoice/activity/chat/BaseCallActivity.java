@@ -136,7 +136,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
     }
 
     @Override
-    protected boolean shouldShowTitleBar() {
+    protected boolean canShowAds() {
         return false;
     }
 
@@ -199,6 +199,21 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
 
     public void onSignalChanged(int signalStrength) {
 
+    }
+
+    // Engine events forwarded by AgoraEventHandler and VoipManager; a screen overrides those it
+    // shows.
+
+    public void onRemoteUserJoined(int uid, int elapsed) {
+    }
+
+    public void onRemoteUserOffline(int uid) {
+    }
+
+    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
+    }
+
+    public void showEngineError(int errorCode) {
     }
 
 

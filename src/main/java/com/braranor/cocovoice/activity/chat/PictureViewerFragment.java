@@ -431,7 +431,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 						// Clearing the flag stops a pending automatic click from replaying the
 						// video after the user has started it.
 						needPlayVideo = false;
-						if(VoipManager.getInstance().isVoipBackground()){
+						if(VoipManager.getInstance().hasPendingCallIntent()){
 							ChatUtil.toastInVoip();
 						}else if (SomaVoipManager.getInstance().isInBibiCall()){
 							ChatUtil.toastInBibiCall();

@@ -27,6 +27,7 @@ import com.braranor.cocovoice.permission.PermissionUtils;
 import com.braranor.cocovoice.rtc.AbsRTCManager;
 import com.braranor.cocovoice.rtc.ConnectParams;
 import com.braranor.cocovoice.utils.AppUtils;
+import com.braranor.cocovoice.utils.HelperFunc;
 import com.braranor.cocovoice.utils.VoipManager;
 import com.braranor.cocovoice.utils.emoji.EmojiManager;
 
@@ -78,7 +79,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     @Override
     public void endCall(boolean shouldAlert, long delay) {
         super.endCall(shouldAlert, delay);
-        this.showControls();
+        this.scheduleTimeoutCheck();
         this.outcallHangupButton.setEnabled(false);
         this.incomeHangupButton.setEnabled(false);
         this.acceptButton.setEnabled(false);
@@ -86,7 +87,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         this.muteButton.setEnabled(false);
         this.switchVoiceView.setEnabled(false);
         // Runs after muteButton is disabled, so the disabled mute icon is drawn.
-        this.showContactsLimitDialog();
+        this.prepareResume();
         this.callStatusText.setEnabled(false);
         this.nameText.setEnabled(false);
         this.videoTagText.setEnabled(false);
@@ -98,7 +99,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
      * Replaces this screen with AudioActivity, passing fromVideo true and the peer id as uId.
      */
     public void switchToAudio() {
-        closing = true;
+        callClosed = true;
         fromVideo = true;
         VoipManager.getInstance().detachCallView(this);
         finish();
@@ -109,7 +110,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     }
 
     @Override
-    protected void gotoActivatePage() {
+    protected void initViews() {
         nameText = (TextView) findViewById(R.id.name_text);
         callStatusText = (TextView) findViewById(R.id.call_status_text);
         videoTagText = (TextView) findViewById(R.id.videocall_tag);
@@ -177,7 +178,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
                     return false;
                 }
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    toggleControls();
+                    onCallReset();
                 }
                 return true;
             }
@@ -186,26 +187,26 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     }
 
     @Override
-    protected View dealKickOutEvent() {
+    protected View getCallStatusView() {
         return toastView;
     }
 
     @Override
-    protected void isTranslucentActivity() {
+    protected void onTimeout() {
         if (VoipManager.getInstance().hasCallStarted()) {
             topLayout.setVisibility(View.GONE);
-            fixOrientation();
+            onHangUp();
         }
     }
 
     @Override
-    protected void fixOrientation() {
+    public void onHangUp() {
         outcallLayout.setVisibility(View.GONE);
     }
 
     @Override
-    protected void setWindowFlag() {
-        getHandler().post(new Runnable() {
+    protected void onFarFromEar() {
+        callHandler.post(new Runnable() {
             @Override
             public void run() {
                 findViewById(R.id.lock_view).setVisibility(View.GONE);
@@ -214,8 +215,8 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     }
 
     @Override
-    public void showPopupAd() {
-        super.showPopupAd();
+    public void triggerPrimaryAction() {
+        super.triggerPrimaryAction();
     }
 
     @SuppressLint("NewApi")
@@ -223,8 +224,8 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     public void onClick(View view) {
         // Every click pushes the pending message 1000 back, so it fires 2500 ms after the latest
         // click.
-        getHandler().removeMessages(1000);
-        getHandler().sendEmptyMessageDelayed(1000, 2500L);
+        callHandler.removeMessages(1000);
+        callHandler.sendEmptyMessageDelayed(1000, 2500L);
 
         switch (view.getId()) {
         case R.id.btn_hide:
@@ -232,25 +233,25 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
             
             // The speaker is toggled only when no wired headset is plugged in, the call has
             // started and the screen is unlocked.
-            if(!voipManager.isWiredHeadsetOn() && VoipManager.getInstance().hasCallStarted() && !isScreenLocked()) {
+            if(!audioManager.isWiredHeadsetOn() && VoipManager.getInstance().hasCallStarted() && !HelperFunc.isScreenLock()) {
                 VoipManager.getInstance().toggleSpeakerphone();
-                updateSpeaker();
+                finishResume();
             }
-            // closing is set before finish, as in switchToAudio.
-            closing = true;
+            // callClosed is set before finish, as in switchToAudio.
+            callClosed = true;
             finish();
 
             AppUtils.sendToBackground(VideoActivity.this, 0, false);
             break;
         case R.id.btn_speaker:
             VoipManager.getInstance().toggleSpeakerphone();
-            updateSpeaker();
+            finishResume();
             break;
         case R.id.btn_mute:
             // Flips the mic state, applies it, then redraws the mute icon from the new value.
             VoipManager.getInstance().micOn = !VoipManager.getInstance().micOn;
             VoipManager.getInstance().applyMicState();
-            showContactsLimitDialog();
+            prepareResume();
             break;
         case R.id.btn_outcall_hangup:
             VoipManager.getInstance().hangUp();
@@ -264,7 +265,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
             // With the RTC flag on, the manager swaps the views. Otherwise the swap is done in
             // onSwitchLocalRemote.
             if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
-                showControls();
+                scheduleTimeoutCheck();
                 if(VoipManager.getInstance().rtcManager != null) {
                     VoipManager.getInstance().rtcManager.switchLocalRemote();
                 }
@@ -277,7 +278,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
             callStartTime = System.currentTimeMillis();
             com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
 
-            updateSpeaker();
+            finishResume();
 
             // acceptCall runs 700 ms after the tap, while the ringtone stops immediately.
             postDelayedSafely(new Runnable() {
@@ -291,7 +292,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
             break;
         case R.id.btn_switch_camera:
         case R.id.btn_switch_camera_income: {
-            VoipManager.getInstance().switchCamera3();
+            VoipManager.getInstance().switchCamera();
             // The button stays disabled for 1000 ms so repeated taps cannot queue camera switches.
             view.setEnabled(false);
             postDelayedSafely(new Runnable() {
@@ -306,7 +307,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         case R.id.btn_switch_voice_top:
         case R.id.btn_switch_voice:
         case R.id.btn_switch_voice_right:
-            switchVoiceMode();
+            switchToVoiceMode();
             break;
         case R.id.switch_voice:
             VoipManager.getInstance().switchToVoice();
@@ -362,7 +363,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         remoteSurfaces.put(mainUid, remoteSurfaces.get(uid));
         remoteSurfaces.put(uid, oldMainView);
 
-        if (isAgoraEnabled()) {
+        if (isRtcFlagClear()) {
             AgoraManager.getInstance().switchView(mainUid, uid);
         }
         mainUid = uid;
@@ -436,14 +437,14 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
                 // layout is requested. That request still obeys the 300 ms check in
                 // showOutcallLayout.
                 incomeLayout.setVisibility(View.GONE);
-                showOutcallLayout();
+                onPrimaryAction();
             }
         });
     }
 
     @Override protected void onCleanup() {
         super.onCleanup();
-        if(isAgoraEnabled()) {
+        if(isRtcFlagClear()) {
             // Detaches the listener registered in onCreate so the manager stops calling back into
             // this activity.
             AgoraManager.getInstance().setEventListener(null);
@@ -460,7 +461,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initDataOnResume() {
+    protected void onCallEndedUi() {
 
     }
 
@@ -501,8 +502,8 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
 
             ConnectParams connectParams = new ConnectParams(this.getIntent());
 
-            VoipManager.getInstance().startCall(this.isIncoming,
-                    this.remoteUser,
+            VoipManager.getInstance().startCall(this.incoming,
+                    this.peerUser,
                     localFrame,
                     this.remoteFrame,
                     config,
@@ -525,7 +526,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
             VoipManager.getInstance().sessionBlocked = true;
             fromVideo = false;
 
-            if (isAgoraEnabled()) {
+            if (isRtcFlagClear()) {
                 AgoraManager.getInstance().setEventListener(new WeakReference<BaseCallActivity>(this));
             }
 
@@ -542,34 +543,34 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         boolean hasStarted = VoipManager.getInstance().hasCallStarted();
         muteButton.setEnabled(hasStarted);
         switchVoiceView.setEnabled(hasStarted);
-        showContactsLimitDialog();
+        prepareResume();
 
         if (VoipManager.getInstance().callEstablished  && this.networkQualityValue != null) {
-            updateNetworkQuality(VoipManager.getInstance().signalStrength);
+            onCallStateChanged(VoipManager.getInstance().signalStrength);
         }
 
         if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
-            setupVideoFrames();
+            onIncomingCall();
         }
     }
 
     
     @Override
-    public void onCallEnded(boolean shouldAlert) {
-        super.onCallEnded(shouldAlert);
+    public void fallbackToAudio(boolean shouldAlert) {
+        super.fallbackToAudio(shouldAlert);
         localFrame.removeAllViews();
         remoteFrame.removeAllViews();
         remoteFrame.setVisibility(View.GONE);
         localFrame.setVisibility(View.GONE);
         outcallLayout.setBackgroundDrawable(null);
         topLayout.setVisibility(View.VISIBLE);
-        getHandler().removeMessages(1000);
+        callHandler.removeMessages(1000);
         AZusLog.d(TAG6, "onVoipSuccess mVoipType == " + VoipManager.getInstance().callType);
         this.switchToAudio();
     }
 
     @Override
-    public void updateNetworkQuality(int networkQualityBar) {
+    public void onCallStateChanged(int networkQualityBar) {
         if (networkQualityValue == null || isDestroyedState() ) {
             return;
         }
@@ -618,28 +619,28 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     }
 
     @Override
-    public void onVoipRoomReady() {
+    public void onRemoteAnswered() {
 
         AZusLog.d(TAG6, "onVoipSuccess");
-        connectedTime = System.currentTimeMillis();
+        timeoutStartMillis = System.currentTimeMillis();
         // For callType 0, only the enable state of mute and switch-voice and the mute icon are
         // updated.
         if (VoipManager.getInstance().callType != 0) {
             remoteFrame.setVisibility(View.VISIBLE);
-            getHandler().removeMessages(1000);
+            callHandler.removeMessages(1000);
             // After the room is ready, message 1000 waits 5000 ms instead of the 2500 ms used on
             // clicks.
-            getHandler().sendEmptyMessageDelayed(1000,
+            callHandler.sendEmptyMessageDelayed(1000,
                     5000L);
-            if (!this.isIncoming) {
-                showOutcallLayout();
+            if (!this.incoming) {
+                onPrimaryAction();
             }
             hideSystemUI(getWindow().getDecorView());
             // Speaker is turned on only without a wired headset and while the app is in the
             // foreground.
-            if(!voipManager.isWiredHeadsetOn() && !AppUtils.isBackground()) {
+            if(!audioManager.isWiredHeadsetOn() && !AppUtils.isBackground()) {
                 VoipManager.getInstance().enableSpeakerphone();
-                updateSpeaker();
+                finishResume();
             }
 
             // A null tag means the automatic remote click has not happened yet.
@@ -650,12 +651,12 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         boolean hasStarted = VoipManager.getInstance().hasCallStarted();
         muteButton.setEnabled(hasStarted);
         switchVoiceView.setEnabled(hasStarted);
-        this.showContactsLimitDialog();
+        this.prepareResume();
     }
 
     @Override
-    protected void isLoggedIn() {
-        String avatar = remoteUser.getAvatarPrevUrl();
+    protected void onUserDataChanged() {
+        String avatar = peerUser.getAvatarPrevUrl();
         if (avatar != null) {
             if (avatar.trim().length() > 0) {
             }
@@ -664,10 +665,10 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
 
 
     @Override
-    protected void releaseViews() {
-        nameText.setText(remoteUser.getDisplayName());
-        isLoggedIn();
-        if (this.isIncoming) {
+    protected void initCallUi() {
+        nameText.setText(peerUser.getDisplayName());
+        onUserDataChanged();
+        if (this.incoming) {
             String msg = VoipManager.getInstance().callType == 0 ? getString(R.string.call_incoming_voice) : getString(R.string.call_incoming_video);
             EmojiManager.setEmojiText(callStatusText, msg);
         } else {
@@ -677,7 +678,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
 
 
     @Override
-    protected void showContactsLimitDialog() {
+    protected void prepareResume() {
         // The disabled icon wins regardless of mic state. When enabled, micOn picks videocall_mute
         // and a muted mic picks videocall_mute_on.
         if (!muteButton.isEnabled()) {
@@ -696,25 +697,25 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     }
 
     @Override
-    public void setCallStatus(final String status) {
+    public void showStatus(final String status) {
         if (callStatusText != null) {
             callStatusText.setText(status);
         }
     }
 
     @Override
-    public void updateSpeaker() {
+    public void finishResume() {
 
     }
 
 
     @Override
-    protected void updateCallViews() {
-        if (this.callActive) {
+    protected void prepareCallUi() {
+        if (this.fromNotification) {
             incomeLayout.setVisibility(View.GONE);
-            showOutcallLayout();
+            onPrimaryAction();
             if (!VoipManager.getInstance().callEstablished) {
-                boolean incoming = this.isIncoming;
+                boolean incoming = this.incoming;
             }
 
             // callType 1 returns here, so the callType 0 reset below never hides the video frames
@@ -725,15 +726,15 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
                 localFrame.setVisibility(View.VISIBLE);
                 if (VoipManager.getInstance().isCallEstablished()) {
                     remoteFrame.setVisibility(View.VISIBLE);
-                } else if (this.isIncoming) {
+                } else if (this.incoming) {
                     incomeLayout.setVisibility(View.VISIBLE);
-                    fixOrientation();
+                    onHangUp();
                 }
                 return;
             }
-        } else if (this.isIncoming) {
+        } else if (this.incoming) {
             incomeLayout.setVisibility(View.VISIBLE);
-            fixOrientation();
+            onHangUp();
         }
 
         if (VoipManager.getInstance().callType == 0) {
@@ -744,16 +745,16 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     }
 
     @Override
-    protected void showControls() {
+    protected void scheduleTimeoutCheck() {
         topLayout.setVisibility(View.VISIBLE);
         if (VoipManager.getInstance().hasCallStarted()) {
-            showOutcallLayout();
+            onPrimaryAction();
         }
-        super.showControls();
+        super.scheduleTimeoutCheck();
     }
 
     @Override
-    protected void showOutcallLayout() {
+    protected void onPrimaryAction() {
         // Example: 250 ms after accepting, the call is ignored. At 301 ms it shows the layout.
         if (System.currentTimeMillis() - callStartTime > 300L) {
             outcallLayout.setVisibility(View.VISIBLE);
@@ -761,17 +762,17 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     }
 
     @Override
-    protected void showLockView() {
+    protected void onNearEar() {
         // No lock view for callType 1, nor for an incoming call that is not yet established.
         if (VoipManager.getInstance().callType == 1) {
             return;
         }
         if (!VoipManager.getInstance().callEstablished) {
-            if (this.isIncoming) {
+            if (this.incoming) {
                 return;
             }
         }
-        getHandler().post(new Runnable() {
+        callHandler.post(new Runnable() {
             @Override
             public void run() {
                 findViewById(R.id.lock_view).setVisibility(View.VISIBLE);
@@ -788,38 +789,38 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     }
 
     @Override
-    protected void toggleControls() {
-        getHandler().removeMessages(1000);
+    protected void onCallReset() {
+        callHandler.removeMessages(1000);
         // When the top layout is visible, isTranslucentActivity hides it only if the call has
         // started. Otherwise the tap leaves it shown.
         if (topLayout.getVisibility() == View.VISIBLE) {
-            isTranslucentActivity();
+            onTimeout();
         } else {
-            showControls();
+            scheduleTimeoutCheck();
         }
     }
 
     private FrameLayout[] remoteFrames;
 
     @Override
-    public void setupVideoFrames() {
-        if (setupDone) {
+    public void onIncomingCall() {
+        if (uiVisible) {
             return;
         }
 
-        // Returns before setupDone is set, so a later call can still set up the frames if the flag
+        // Returns before uiVisible is set, so a later call can still set up the frames if the flag
         // is off by then.
         if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
             return;
         }
 
-        setupDone = true;
+        uiVisible = true;
         remoteFrames = new FrameLayout[] { (FrameLayout) remoteFrame };
         // -1 renders only the local preview until a remote uid is decoded.
         renderRemoteVideo(-1);
     }
 
-    @Override public void onRemoteOffline(final int uid) {
+    @Override public void onRemoteUserOffline(final int uid) {
 
         runOnUiThread(new Runnable() {
             @Override public void run() {
@@ -831,7 +832,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         });
     }
 
-    @Override public void onRemoteVideoDecoded(final int uid, int width, int height, int elapsed) {
+    @Override public void onFirstRemoteVideoDecoded(final int uid, int width, int height, int elapsed) {
         // Set on the callback thread before posting, so a tap handled after this sees the remote
         // as online.
         remoteOffline = false;
@@ -883,7 +884,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
             remoteSurfaceView.setVisibility(View.VISIBLE);
             remoteFrame.addView(remoteSurfaceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-            if(isAgoraEnabled()) {
+            if(isRtcFlagClear()) {
                 AgoraManager.getInstance().getEngine().setupRemoteVideo(new VideoCanvas(remoteSurfaceView, 1, uid));
             }
             remoteSurfaces.put(uid, remoteSurfaceView);
@@ -894,7 +895,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         localSurfaceView.setVisibility(View.VISIBLE);
         localFrame.addView(localSurfaceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        if(isAgoraEnabled()) {
+        if(isRtcFlagClear()) {
             AgoraManager.getInstance().setupLocalVideoByConfig(VoipManager.getInstance().getAgoraToken(), localSurfaceView);
         }
         // The local preview is always stored under key 0, replacing the previous one.
@@ -903,7 +904,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
 
 
     @Override
-    public void onEvent(int event) {
+    public void showEngineError(int event) {
         switch (event) {
             case 1003:
                 this.runOnUiThread(new Runnable() {
@@ -916,16 +917,16 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     }
 
     @Override
-    public void onWarning(String warning, int code) {
+    public void onCallEvent(String warning, int code) {
     }
 
     @Override
-    public void onPreviewStopped() {
+    public void refreshUi() {
     }
 
 
     
     @Override
-    public void onNetworkStats(int rxBw, int txBw) {
+    public void onNetworkChanged(int rxBw, int txBw) {
     }
 }

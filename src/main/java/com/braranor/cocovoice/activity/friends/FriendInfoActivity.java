@@ -385,7 +385,7 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
                                     .setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             commitHost();
-                                            FriendFacade.deleteFriend(cocoId);
+                                            FriendFacade.cancelFriendRequest(cocoId);
                                         }
                                     }).create().show();
                         }
@@ -741,10 +741,10 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
     @Override
     public void onChatClick(String phone) {
         if (("" + cocoId).contains(phone)) {
-            CallUtil.startFreeSms(activity, cocoId, userModel.getDisplayName());
+            CallUtil.makeCallFreeSms(activity, cocoId, userModel.getDisplayName());
         } else {
             try {
-                CallUtil.startFreeSms(activity, Long.parseLong(phone), userModel.getDisplayName());
+                CallUtil.makeCallFreeSms(activity, Long.parseLong(phone), userModel.getDisplayName());
             } catch (Exception ignored) {
             }
         }

@@ -83,7 +83,7 @@ public class StickerListActivity extends SomaActionbarBaseFragment implements Do
 		listView.setEmptyView(contentView.findViewById(R.id.sticker_loading));
 		adapter = new CustomListViewAdapter(listView, new int[]{R.layout.list_item_sticker}, itemList);
 		
-		((SomaActionbarBaseFragment) this).addRightButton(1, new MenuItemData(1, R.string.Settings, R.drawable.ic_settings, 0, new RightBtnClickListener() {
+		addRightButton(1, new MenuItemData(1, R.string.Settings, R.drawable.ic_settings, 0, new RightBtnClickListener() {
 			
 			@Override
 			public void onClick() {

@@ -164,7 +164,7 @@ public class CustomPictureViewerActivity extends BaseActivity implements View.On
                     if (TextUtils.isEmpty(pictures.get(pager.getCurrentItem()).url)
                             || !new File(getCacheFilePath(pictures.get(pager.getCurrentItem()).url)).exists()
                             || !pictures.get(pager.getCurrentItem()).url.startsWith("http")) {
-                        showToastRes(R.string.bad_picture);
+                        showShortToast(R.string.bad_picture);
                         return;
                     }
 
@@ -194,9 +194,9 @@ public class CustomPictureViewerActivity extends BaseActivity implements View.On
                             // gallery.
                             scanMediaFile(getActivityContext(), AppPaths.IMAGE_SAVE_PATH + hashCode + ".jpg");
                         }
-                        showToast(getString(R.string.save_picture_tip, (AppPaths.IMAGE_SAVE_PATH + hashCode + ".jpg")));
+                        showShortToastMessage(getString(R.string.save_picture_tip, (AppPaths.IMAGE_SAVE_PATH + hashCode + ".jpg")));
                     } else {
-                        showToast(getString(R.string.Failed));
+                        showShortToastMessage(getString(R.string.Failed));
                     }
                     break;
                 default:

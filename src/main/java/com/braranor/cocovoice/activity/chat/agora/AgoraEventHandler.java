@@ -8,7 +8,6 @@ import android.util.SparseArray;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.activity.groupcall.GroupCallManager;
 import com.braranor.cocovoice.activity.chat.BaseCallActivity;
-import com.braranor.cocovoice.activity.chat.voip.VoipSession;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.utils.VoipManager;
 
@@ -65,7 +64,7 @@ public class AgoraEventHandler extends IRtcEngineEventHandler {
 		AZusLog.e("MediaHandlerMgr", "onError = " + err);
 		// Id 1001 carries plain text descriptions of events.
 		this.dispatch(1001, "EVT_ERROR " + err);
-		VoipManager.getInstance().onRtcError(err);
+		VoipManager.getInstance().onAgoraError(err);
 		if (CallStateManager.getInstance().isGroupCallActive()){
 			GroupCallManager.getInstance().handleVoipError(err);
 		}
@@ -77,13 +76,13 @@ public class AgoraEventHandler extends IRtcEngineEventHandler {
 		joined = true;
 
 		// In audio-only calls the speaker route is refreshed once the join succeeds.
-		if (VoipSession.isInCall()) {
+		if (com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {
 			// call type 0 is an audio-only call
 			if (VoipManager.getInstance().callType == 0)
 				VoipManager.getInstance().refreshSpeakerRoute();
 		}
 
-		VoipManager.getInstance().onAgoraStatusChanged( uid);
+		VoipManager.getInstance().onAgoraUserJoined(uid);
 
 		if (CallStateManager.getInstance().isGroupCallActive()){
 			GroupCallManager.getInstance().onAgoraJoinSuccess(channel, uid, elapsed);
@@ -92,7 +91,7 @@ public class AgoraEventHandler extends IRtcEngineEventHandler {
 
 	@Override
 	public void onRejoinChannelSuccess(String channel, final int uid, int elapsed) {
-		VoipManager.getInstance().onAgoraStatusChanged(uid);
+		VoipManager.getInstance().onAgoraUserJoined(uid);
 		if (CallStateManager.getInstance().isGroupCallActive()){
 			GroupCallManager.getInstance().onAgoraJoinFailed(channel, uid, elapsed);
 		}
@@ -129,7 +128,7 @@ public class AgoraEventHandler extends IRtcEngineEventHandler {
 			if (listener != null) {
 				listener.onRemoteUserJoined(uid, elapsed);
 			}
-			VoipManager.getInstance().onAgoraStatusChanged( uid);
+			VoipManager.getInstance().onAgoraUserJoined(uid);
 			if (CallStateManager.getInstance().isGroupCallActive()){
 				GroupCallManager.getInstance().onAgoraUserJoined(uid,elapsed);
 			}
@@ -142,7 +141,7 @@ public class AgoraEventHandler extends IRtcEngineEventHandler {
 		if (listener != null) {
 			listener.onRemoteUserOffline(uid);
 		}
-		VoipManager.getInstance().clearAgoraTimer(uid);
+		VoipManager.getInstance().onAgoraUserOffline(uid);
 		if (CallStateManager.getInstance().isGroupCallActive()){
 			GroupCallManager.getInstance().onAgoraUserOffline(uid);
 		}
@@ -296,7 +295,7 @@ public class AgoraEventHandler extends IRtcEngineEventHandler {
 
 	@Override
 	public void onConnectionLost() {
-		VoipManager.getInstance().clearCurrentTimer();
+		VoipManager.getInstance().onLocalUserOffline();
 		GroupCallManager.getInstance().restartOutgoingTimeout();
 	}
 

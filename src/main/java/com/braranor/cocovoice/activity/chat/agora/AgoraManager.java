@@ -10,7 +10,7 @@ import com.braranor.baba.BabaApplication;
 import com.braranor.cocovoice.AgoraHelp;
 import com.braranor.cocovoice.activity.chat.BaseCallActivity;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
-import com.braranor.cocovoice.dao.AppConfigManager;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.utils.VoipManager;
 
 import io.agora.rtc.RtcEngine;
@@ -91,7 +91,7 @@ public class AgoraManager {
 	public void setupLocalVideo(final SurfaceView local, final int uid) {
 		getHandler().post(new Runnable() {
 			public void run() {
-				if (AppConfigManager.getInstance().isVideoEnabled()) {
+				if (SomaConfigManager.getInstance().isGroupCallVideoSupported()) {
 					engine.enableVideo();
 				} else {
 					engine.disableVideo();

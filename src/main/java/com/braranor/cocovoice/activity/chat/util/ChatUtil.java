@@ -401,7 +401,7 @@ public final class ChatUtil {
 			// and the requested type is ignored.
 			if (SettingHelper.getEnableVoiceCall()
 					&& (!VoipUtil.isApiLevelSupportVideoCall() || VoipManager
-							.getInstance().isVoipBackground())) {// 开启免费电话
+							.getInstance().hasPendingCallIntent())) {// 开启免费电话
 				VoipUtil.startVoip(activity, sessionValue, 0);
 			} else if (type == -1) {
 				switch (supportType) {

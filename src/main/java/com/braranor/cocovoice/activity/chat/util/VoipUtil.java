@@ -196,16 +196,16 @@ public class VoipUtil {
     public static void startVoip(Context acticityContext, long toUid, int voipType, boolean hidetoMaintab) {
         // An active Bibi call is closed before a one-to-one call starts.
         if (SomaVoipManager.getInstance().isInBibiCall()) {
-            BibiTalkManager.onAutoClose(BibiTalkManager.getInstance()
-                    .getBibiCallData(SomaVoipManager.getInstance().getBibiCallingRoomId()), true);
+            BibiTalkManager.autoCloseRoom(BibiTalkManager.getInstance()
+                    .getRoomById(SomaVoipManager.getInstance().getBibiCallingRoomId()), true);
         }
         if (isHardwareSupport(acticityContext)) {
 
             // A call kept in the background is resumed only for the same peer. Any other peer gets
             // the during-call toast.
-            if (VoipManager.getInstance().isVoipBackground()) {
-                if (toUid == VoipManager.getInstance().mToUId) {
-                    VoipManager.getInstance().startVoipForeground(acticityContext);
+            if (VoipManager.getInstance().hasPendingCallIntent()) {
+                if (toUid == VoipManager.getInstance().peerId) {
+                    VoipManager.getInstance().startPendingActivity(acticityContext);
                 } else {
                     HelperFunc.makeToast(acticityContext, R.string.voip_during_call, Toast.LENGTH_SHORT).show();
                 }
@@ -292,7 +292,7 @@ public class VoipUtil {
         for (P2PMessageNotify msgNtf : pendingP2PNotifies.values()) {
             RtcChatMessage voipMessage = null;
             try {
-                voipMessage = (RtcChatMessage) ChatMessageUtil.decodeP2PMessage(msgNtf);
+                voipMessage = (RtcChatMessage) ChatMessageUtil.parseP2PNotify(msgNtf);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -452,7 +452,7 @@ public class VoipUtil {
      * clears the unread count once for this call.
      */
     private static void startActivityForVoip(Context acticityContext, Intent intent) {
-        if (!VoipManager.getInstance().isVoipBackground()) {
+        if (!VoipManager.getInstance().hasPendingCallIntent()) {
             calling = true;
             hadUpdate = false;
             acticityContext.startActivity(intent);
@@ -471,10 +471,10 @@ public class VoipUtil {
                                  int encryptType, String realm, boolean generalVoipEncrypt, boolean udpEncrypt2,
                                  int relaytype, boolean onlyP2p, boolean adjustpacket, int packetsize) {
         AZusLog.d("VoipManager", "startVoip ....");
-        if (!VoipManager.getInstance().isVoipBackground()) {
+        if (!VoipManager.getInstance().hasPendingCallIntent()) {
             if (SomaVoipManager.getInstance().isInBibiCall()) {
-                BibiTalkManager.onAutoClose(BibiTalkManager.getInstance()
-                        .getBibiCallData(SomaVoipManager.getInstance().getBibiCallingRoomId()), true);
+                BibiTalkManager.autoCloseRoom(BibiTalkManager.getInstance()
+                        .getRoomById(SomaVoipManager.getInstance().getBibiCallingRoomId()), true);
             }
             AZusLog.d("VoipManager", "startVoip ....+++");
             hadUpdate = false;
@@ -519,7 +519,7 @@ public class VoipUtil {
 
             // VoipManager is registered so notify events reach it before the activity exists.
             // isActivityCreated stays false until the screen changes it.
-            registCallback(VoipManager.getInstance());
+            com.braranor.cocovoice.activity.chat.voip.VoipManager.addListener(VoipManager.getInstance());
             isActivityCreated = false;
             HelperFunc.wakeUpScreen();
             acticityContext.startActivity(intent);
@@ -598,7 +598,7 @@ public class VoipUtil {
     }
 
     public static void notifyFail(final int errorCode) {
-        VoipManager.getInstance().toastFail(errorCode);
+        VoipManager.getInstance().showNetworkError(errorCode);
         synchronized (callbacks) {
             for (VoipCallback callback : callbacks) {
                 callback.onResponseFail();
@@ -656,8 +656,8 @@ public class VoipUtil {
 
     public static void notifySuccess(final GetAgoraVoipChatRoomResponse resp, final long touid) {
         //兼容更新agora的时候，在更新通知的时候，对方连接上
-        if (VoipManager.getInstance().created != 0 && !VoipUtil.rtc
-                && VoipManager.getInstance().mToUId > HelperFunc.getUserId()) {
+        if (VoipManager.getInstance().createdTime != 0 && !VoipUtil.rtc
+                && VoipManager.getInstance().peerId > HelperFunc.getUserId()) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -894,7 +894,7 @@ public class VoipUtil {
         registerOfflineMessageReceiver();
         ChatMessageModel messageModel = null;
         try {
-            messageModel = ChatMessageUtil.decodeP2PMessage(node);
+            messageModel = ChatMessageUtil.parseP2PNotify(node);
         } catch (Throwable e) {
             e.printStackTrace();
             return;
@@ -903,7 +903,7 @@ public class VoipUtil {
         if (!(messageModel instanceof RtcChatMessage)) {
             CocoBizServiceMgr.getP2PChatMessageService().sendAckMessage(messageModel.getFromuid(), messageModel.getMsgtime(),
                     messageModel.getSrvtime(), false, true);
-        } else if (ChatMessageUtil.checkP2PMessageExist(messageModel)) {
+        } else if (ChatMessageUtil.isStored(messageModel)) {
             CocoBizServiceMgr.getP2PChatMessageService().sendAckMessage(messageModel.getFromuid(), messageModel.getMsgtime(),
                     messageModel.getSrvtime(), false, true);
 
@@ -941,7 +941,7 @@ public class VoipUtil {
                         AZusLog.d("VoipManager", e.toString());
                     }
                 }
-                if(calling && VoipManager.getInstance().mToUId == messageModel.getFromuid()){
+                if(calling && VoipManager.getInstance().peerId == messageModel.getFromuid()){
                     dealRtcMessage(messageModel,node.fromnickname, node.fromavatar, node.isVip);
                 } else {
                     synchronized (pendingP2PNotifies) {
@@ -1047,7 +1047,7 @@ public class VoipUtil {
                                 }
                             }
                             AZusLog.d("VoipManager", "startVoip -------------" + calling + " " + isActivityCreated + " type = "
-                                    + voipMessage.getRtcType() + " type2=" + VoipManager.getInstance().mVoipType);
+                                    + voipMessage.getRtcType() + " type2=" + VoipManager.getInstance().callType);
                             // An expired client version answers action 3 and keeps the offer in
                             // history.
                             if (CheckVersionHelper.getInstance().isVersionExpireTime()) {
@@ -1062,14 +1062,14 @@ public class VoipUtil {
                                 CocoBizServiceMgr.getP2PChatMessageService().saveReceivedMessage(true, messageModel, fromnickname, fromavatar, true, true, false, isVip);
                             } else if (calling) {
                                 // This offer comes from the peer already on the line.
-                                if (VoipManager.getInstance().mToUId == voipMessage.getFromuid()) {
+                                if (VoipManager.getInstance().peerId == voipMessage.getFromuid()) {
                                     // If an RTC call with a known created time is live and this
                                     // offer has a different created time, it is treated as a
                                     // separate call.
-                                    if (VoipUtil.rtc && VoipManager.getInstance().created != 0
-                                            && VoipManager.getInstance().created != voipMessage.getCreated()) {
+                                    if (VoipUtil.rtc && VoipManager.getInstance().createdTime != 0
+                                            && VoipManager.getInstance().createdTime != voipMessage.getCreated()) {
                                         AZusLog.e("VoipManager", "voip busy busy");
-                                        if (!VoipUtil.rtc && !VoipManager.getInstance().isIncoming && VoipManager.getInstance().mToUId < HelperFunc.getUserId()) {
+                                        if (!VoipUtil.rtc && !VoipManager.getInstance().incoming && VoipManager.getInstance().peerId < HelperFunc.getUserId()) {
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1085,13 +1085,13 @@ public class VoipUtil {
                                         // Otherwise the two calls crossed. The incoming media type
                                         // is adopted if it differs, then the call is accepted at
                                         // once with concurrent set.
-                                        if (voipMessage.getRtcType() != VoipManager.getInstance().mVoipType) {
+                                        if (voipMessage.getRtcType() != VoipManager.getInstance().callType) {
                                             mainHandler.post(new Runnable() {
                                                 @Override public void run() {
                                                     AZusLog.e("switch", "switch");
                                                     VoipUtil.notifySwitchVoice(voipMessage.getRoomId(), voipMessage.getCreated(),
                                                             false,
-                                                            VoipManager.getInstance().mVoipType != 1);
+                                                            VoipManager.getInstance().callType != 1);
                                                 }
                                             });
                                         }
@@ -1158,7 +1158,7 @@ public class VoipUtil {
                 case 1:
                     // A cancel for a call other than the active one is ignored. With no active
                     // call (created 0) it is still delivered.
-                    if (VoipManager.getInstance().created != 0 && VoipManager.getInstance().created != voipMessage.getCreated()) {
+                    if (VoipManager.getInstance().createdTime != 0 && VoipManager.getInstance().createdTime != voipMessage.getCreated()) {
                         //no handler
                         break;
                     }
@@ -1176,7 +1176,7 @@ public class VoipUtil {
                 case 2:
                     // Accept, reject, busy and not-supported replies apply only to the active
                     // call's created time.
-                    if (VoipManager.getInstance().created == voipMessage.getCreated()) {
+                    if (VoipManager.getInstance().createdTime == voipMessage.getCreated()) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1187,7 +1187,7 @@ public class VoipUtil {
 
                     break;
                 case 3:
-                    if (VoipManager.getInstance().created == voipMessage.getCreated()) {
+                    if (VoipManager.getInstance().createdTime == voipMessage.getCreated()) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1197,7 +1197,7 @@ public class VoipUtil {
                     }
                     break;
                 case 4:
-                    if (VoipManager.getInstance().created != 0 && VoipManager.getInstance().created != voipMessage.getCreated()) {
+                    if (VoipManager.getInstance().createdTime != 0 && VoipManager.getInstance().createdTime != voipMessage.getCreated()) {
                         //no handler
                         break;
                     }
@@ -1210,7 +1210,7 @@ public class VoipUtil {
                     });
                     break;
                 case 5:
-                    if (VoipManager.getInstance().created == voipMessage.getCreated()) {
+                    if (VoipManager.getInstance().createdTime == voipMessage.getCreated()) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1222,7 +1222,7 @@ public class VoipUtil {
                 case 6:
                     break;
                 case 7:
-                    if (VoipManager.getInstance().created == voipMessage.getCreated()) {
+                    if (VoipManager.getInstance().createdTime == voipMessage.getCreated()) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1242,14 +1242,14 @@ public class VoipUtil {
                     // payload for another room or call is queued until drainEarlyArriveRTCMessage
                     // runs.
                     if ((voipMessage.getRoomId().equals("0") || voipMessage.getRoomId().equals(VoipManager.getInstance().roomId))
-                            && (voipMessage.getCreated() == 0 || voipMessage.getCreated() == VoipManager.getInstance().created)) {
+                            && (voipMessage.getCreated() == 0 || voipMessage.getCreated() == VoipManager.getInstance().createdTime)) {
                         // Duplicates are detected by sender and msgtime. A payload already handled
                         // is only logged.
                         if (isRTCMessageCached(voipMessage)) {
                             AZusLog.d("VideoActivity",  "rtc contain  " + voipMessage.getDisplaytime() + " " + voipMessage.getMsgtime() + " " + voipMessage.getSessionid() + " "+ voipMessage.getRoomId() + " "+ voipMessage.getFromuid());
                         } else {
                             cacheRTCMessage(voipMessage);
-                            VoipManager.getInstance().addRTCMessage(voipMessage);
+                            VoipManager.getInstance().addRtcMessage(voipMessage);
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1380,7 +1380,7 @@ public class VoipUtil {
             // Saves the incoming offer first if neither the delayed save nor an earlier call has
             // saved it and it is not already in the database.
             if(!messageSaved){
-                if (!ChatMessageUtil.checkP2PMessageExist(toUpdateRTCMessage)) {
+                if (!ChatMessageUtil.isStored(toUpdateRTCMessage)) {
                     if(!messageSaved) {
                         CocoBizServiceMgr.getP2PChatMessageService().saveReceivedMessage(true, toUpdateRTCMessage, null, null, true, true, false, null);
                         messageSaved = true;

@@ -58,7 +58,7 @@ public class SearchSrvPubAccountItemData extends BaseListItemData {
     ContactAvatarWidget mAvatarView = (ContactAvatarWidget) holder.get(R.id.search_avatar);
 
     // The fixed public-accounts icon is always shown instead of any per-account avatar.
-    mAvatarView.showAvatar(null, BabaApplication.getAppContext().getResources()
+    mAvatarView.loadImage(null, BabaApplication.getAppContext().getResources()
         .getDrawable(R.drawable.icon_public_accounts));
     imgGroupChatIcon.setVisibility(View.GONE);
     View v = holder.get(R.id.contact_bottom_divider);

@@ -252,7 +252,7 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
                             // shown and the panel closes 250 ms later.
                             if (emojiInput.isVisible()) {
                                 showEmojiBar();
-                                postDelayed(new Runnable() {
+                                postDelayedSafely(new Runnable() {
                                     @Override
                                     public void run() {
                                         emojiInput.hide();
