@@ -24,8 +24,9 @@ public class ViewCache {
 		views.put(id, view);
 	}
 
-	public View getView2(int id) {
-		return views.get(id);
+	@SuppressWarnings("unchecked")
+	public <T extends View> T getView2(int id) {
+		return (T) views.get(id);
 	}
 
 	public void setListener(BaseListItem listener) {

@@ -318,7 +318,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
     public void attachCallView(BaseCallActivity view) {
         callView = view;
         if (callView != null && callEstablished) {
-            callView.updateCallTime(com.braranor.cocovoice.activity.chat.voip.VoipManager.formatDuration(com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime)));
+            callView.showStatus(com.braranor.cocovoice.activity.chat.voip.VoipManager.formatDuration(com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(callStartTime)));
         }
     }
 
@@ -1329,7 +1329,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
                             String callTimeoutText = callView
                                     .getString(R.string.call_timeout);
                             if (incoming && callAccepted) {
-                                callView.showCallTip(callTimeoutText, 0, false, false);
+                                callView.showStatus(callTimeoutText);
                             }
                         }
                         if (!incoming) {
@@ -1350,7 +1350,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
                     if (callView != null) {
                         String callTimeoutText = callView
                                 .getString(R.string.call_timeout);
-                        callView.showCallTip(callTimeoutText, 0, false, false);
+                        callView.showStatus(callTimeoutText);
                     }
                     getInstance().hangUp();
                     endCall();
@@ -1360,7 +1360,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
                         String callTimeoutText = callView
                                 .getString(R.string.call_timeout);
                         if (incoming && callAccepted) {
-                            callView.showCallTip(callTimeoutText, 0, false, false);
+                            callView.showStatus(callTimeoutText);
                         }
                     }
                     endCall();
@@ -1405,7 +1405,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
                     }
 
                     if (callView != null) {
-                        callView.refreshAudioRoute();
+                        callView.finishResume();
                     }
                     break;
                 case MSG_HEADSET_PLUGGED:
@@ -1421,7 +1421,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
                         }
                     }
                     if (callView != null) {
-                        callView.refreshAudioRoute();
+                        callView.finishResume();
                     }
                     break;
                 case MSG_CALL_BUSY:
@@ -1755,7 +1755,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
                     callStartTime = SessionManager.getInstance().getServerTime();
                     VoipTimer.getInstance().start(callStartTime);
                     if (callView != null) {
-                        callView.onCallStarted();
+                        callView.refreshUi();
                     }
                     registerLoginEventReceiver();
                     // The first tick comes after 900 ms; after that MSG_CALL_TIMER re-posts itself
@@ -1819,7 +1819,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
 
     private void showCallTime(String text) {
         if (callView != null) {
-            callView.updateCallTime(text);
+            callView.showStatus(text);
         }
     }
 
@@ -2441,7 +2441,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
         // The token is built before setupAgoraVideo or setupLocalVideoByConfig, both of which need it.
         createAgoraToken(response.vendorkey, response.signkey, response.room_id, response.aeskey);
         if (callView != null) {
-            callView.setupAgoraVideo();
+            callView.onIncomingCall();
         } else {
             AgoraManager.getInstance().setupLocalVideoByConfig(agoraToken, null);
         }
@@ -2556,7 +2556,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
                     releaseRtcManager();
 
                     if (callView != null) {
-                        callView.onReconnecting(lastIp, reconnectCount);
+                        callView.onCallEvent(lastIp, reconnectCount);
                     }
 
                     reconnectCount++;

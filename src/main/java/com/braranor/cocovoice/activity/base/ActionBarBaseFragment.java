@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
 import com.braranor.baba.activity.groupcall.GroupCallManager;
-import com.braranor.cocovoice.activity.chat.ChatBaseActivity;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.VoipManager;

@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
-import com.braranor.cocovoice.activity.chat.ChatBaseActivity;
 import com.braranor.cocovoice.activity.chat.PictureViewAllFragment;
 import com.braranor.cocovoice.activity.chat.voip.ChatBroadcast;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;

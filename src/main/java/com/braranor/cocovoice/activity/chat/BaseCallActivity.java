@@ -160,7 +160,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
 
     protected abstract void initViews();
 
-    protected abstract void refreshUi();
+    public abstract void refreshUi();
     public abstract void finishResume();
     public abstract void onCallEvent(String callState, int errorCode);
 
@@ -214,6 +214,25 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
     }
 
     public void showEngineError(int errorCode) {
+    }
+
+    /**
+     * True once the call on this screen was closed (ended, or hidden behind its notification).
+     */
+    public boolean isClosing() {
+        return callClosed;
+    }
+
+    public void showConnecting() {
+        showStatus(getString(R.string.connecting));
+    }
+
+    /**
+     * The peer hung up: the screen ends the call as on a local hang-up, at once while it is still
+     * being created.
+     */
+    public void closeByPeer(boolean activityIsCreating) {
+        endCall(false, activityIsCreating ? 0L : 2000L);
     }
 
 

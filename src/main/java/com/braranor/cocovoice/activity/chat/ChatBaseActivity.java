@@ -2255,7 +2255,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     private void refreshAvatar() {
         if (avatarWidget == null || chatProperty == null) return;
 
-        avatarWidget.setShowBorder(true);
+        avatarWidget.setUseRoundedAvatar(true);
 
         if (chatProperty.isPublicAccount()) {
             avatarWidget.setPublicAccount(chatProperty.getPublicAccount());

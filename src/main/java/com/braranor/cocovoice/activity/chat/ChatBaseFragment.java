@@ -1736,13 +1736,13 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
 
    private void refreshAvatar() {
       if(this.avatarWidget != null && this.chatProperty != null) {
-         this.avatarWidget.showRadicusImage(true);
+         this.avatarWidget.setUseRoundedAvatar(true);
          if(this.chatProperty.ispublicAccountChat()) {
-            this.avatarWidget.loadAvatar(this.chatProperty.getM_publicAccount());
+            this.avatarWidget.setPublicAccount(this.chatProperty.getM_publicAccount());
          } else if(this.chatProperty.isSomaNews()) {
-            this.avatarWidget.showAvatar(null, this.getResources().getDrawable(R.drawable.soma_news_chatting));
+            this.avatarWidget.loadImage(null, this.getResources().getDrawable(R.drawable.soma_news_chatting));
          } else {
-            this.avatarWidget.loadAvatar(this.chatProperty.getUserModel(), this.chatProperty.getGroupModel());
+            this.avatarWidget.setUserOrGroup(this.chatProperty.getUserModel(), this.chatProperty.getGroupModel());
          }
       }
 
@@ -1792,10 +1792,10 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
 
                               @Override
                               public void onAnimationEnd(Animation animation) {
-                                 if(!ChatBaseFragment.this.subtitleView.isStartScrolling()) {
+                                 if(!ChatBaseFragment.this.subtitleView.isScrolling()) {
                                     ChatBaseFragment.this.subtitleView.setText("");
-                                    ChatBaseFragment.this.subtitleView.initScrollTextView(ChatBaseFragment.this.context.getWindowManager(), title);
-                                    ChatBaseFragment.this.subtitleView.starScroll();
+                                    ChatBaseFragment.this.subtitleView.setScrollText(ChatBaseFragment.this.context.getWindowManager(), title);
+                                    ChatBaseFragment.this.subtitleView.startScroll();
                                     ChatBaseFragment.this.subtitleView.clearAnimation();
                                  }
 
@@ -1805,16 +1805,16 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
                               public void onAnimationRepeat(Animation animation) {
                               }
                            });
-                        } else if(!this.subtitleView.isStartScrolling()) {
+                        } else if(!this.subtitleView.isScrolling()) {
                            this.subtitleView.setText("");
-                           this.subtitleView.initScrollTextView(this.context.getWindowManager(), title);
-                           this.subtitleView.starScroll();
+                           this.subtitleView.setScrollText(this.context.getWindowManager(), title);
+                           this.subtitleView.startScroll();
                         }
                      }
-                  } else if(!this.subtitleView.isStartScrolling()) {
+                  } else if(!this.subtitleView.isScrolling()) {
                      this.subtitleView.setText("");
-                     this.subtitleView.initScrollTextView(this.context.getWindowManager(), showText);
-                     this.subtitleView.starScroll();
+                     this.subtitleView.setScrollText(this.context.getWindowManager(), showText);
+                     this.subtitleView.startScroll();
                   }
                } else {
                   this.subtitleView.setVisibility(8);
@@ -1835,7 +1835,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          public void run() {
             if(ChatBaseFragment.this.subtitleView != null) {
                synchronized(ChatBaseFragment.this.subtitleView) {
-                  if(ChatBaseFragment.this.subtitleView.isStartScrolling()) {
+                  if(ChatBaseFragment.this.subtitleView.isScrolling()) {
                      AZusLog.d("ChatBaseActivity", "scrolling \u6b63\u5728\u6ed1\u52a8\uff0c\u4e0d\u8fdb\u884c\u8bbe\u7f6etyping");
                   } else {
                      ChatBaseFragment.this.subtitleView.setText("");

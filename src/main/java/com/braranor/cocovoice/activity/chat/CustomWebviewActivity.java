@@ -47,7 +47,7 @@ import com.braranor.cocovoice.activity.social.friendcircle.SnsUploadActivity;
 import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.bizlogicservice.MiscRpcRequests;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.OfficialAccountService;
-import com.braranor.cocovoice.dao.AppConfigManager;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.dao.model.PublicAccountModel;
@@ -476,15 +476,15 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
                type = (String)(new ArrayList(path)).remove(0);
                if("join".equals(type) || "oa".equals(type)) {
                   if("oa".equals(type)) {
-                     if(AppConfigManager.getInstance().isOfficialAccountEnabled()) {
+                     if(SomaConfigManager.getInstance().isOfficialOpenForRegion()) {
                         try {
                            final long accountId = Long.parseLong(uri.getQueryParameter("o").trim());
                            if(accountId > 0L) {
                               int accountState = OfficialAccountService.getFollowState(accountId);
                               if(accountState == -1) {
-                                 OfficialAccountService.getInstance().requestOfficialProfile(accountId, 19);
+                                 OfficialAccountService.getInstance().acquireOfficialProfile(accountId, 19);
                               } else if(accountState == 0) {
-                                 OfficialAccountService.getInstance().requestOfficialProfile(accountId, -1);
+                                 OfficialAccountService.getInstance().acquireOfficialProfile(accountId, -1);
                               } else if(accountState == 1) {
                                  BabaApplication.mainHandler.post(new Runnable() {
                                     @Override
@@ -525,15 +525,15 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
                String popCommand = (String)type2.remove(0);
                if("join".equals(popCommand) || "oa".equals(popCommand)) {
                   if("oa".equals(popCommand)) {
-                     if(AppConfigManager.getInstance().isOfficialAccountEnabled()) {
+                     if(SomaConfigManager.getInstance().isOfficialOpenForRegion()) {
                         try {
                            final long data1 = Long.parseLong(uri.getQueryParameter("o").trim());
                            if(data1 > 0L) {
                               final int consumersChecked = OfficialAccountService.getFollowState(data1);
                               if(consumersChecked == -1) {
-                                 OfficialAccountService.getInstance().requestOfficialProfile(data1, 19);
+                                 OfficialAccountService.getInstance().acquireOfficialProfile(data1, 19);
                               } else if(consumersChecked == 0) {
-                                 OfficialAccountService.getInstance().requestOfficialProfile(data1, -1);
+                                 OfficialAccountService.getInstance().acquireOfficialProfile(data1, -1);
                               } else if(consumersChecked == 1) {
                                  BabaApplication.mainHandler.post(new Runnable() {
                                     @Override
@@ -879,9 +879,9 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
       public void reportVisitEvent(long id, String eventName) {
          if(id > 0L && !TextUtils.isEmpty(eventName)) {
             if("view".equalsIgnoreCase(eventName)) {
-               MiscRpcRequests.reportView(id, "ads.news.detail");
+               MiscRpcRequests.trackAdImpressionWithId(id, "ads.news.detail");
             } else if("click".equalsIgnoreCase(eventName)) {
-               MiscRpcRequests.reportClick(id, "ads.news.detail");
+               MiscRpcRequests.trackAdWithId(id, "ads.news.detail");
             }
          }
 
@@ -922,7 +922,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
       @JavascriptInterface
       public void urlGoJump(String url) {
          if(CustomWebviewActivity.this.trustedDomain && !TextUtils.isEmpty(url)) {
-            AdClickHandler.jump(CustomWebviewActivity.this.activity, Uri.parse(url), true, null, 0);
+            AdClickHandler.handleUri(CustomWebviewActivity.this.activity, Uri.parse(url), true, null, 0);
          }
 
       }
@@ -1008,7 +1008,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
       }
 
       @Override
-      public boolean e() {
+      public boolean hasSubMenu() {
          return true;
       }
    }
@@ -1034,7 +1034,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
                   AZusLog.d("CustomWebviewActivity", "address=" + address);
                   boolean isPermitServer = "555123".equals(address);
                   if(!isPermitServer) {
-                     String permitNumbers = AppConfigManager.getInstance().getSmsPermitNumbers();
+                     String permitNumbers = SomaConfigManager.getInstance().getSmsSender();
                      if(!TextUtils.isEmpty(permitNumbers) && !TextUtils.isEmpty(address)) {
                         isPermitServer = permitNumbers.contains(address);
                      }

@@ -28,7 +28,7 @@ import com.obrilia.android.util.FileUtil;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
-import com.braranor.cocovoice.activity.base.ToolBarManager;
+import com.braranor.cocovoice.activity.base.ToolbarHelper;
 import com.braranor.cocovoice.activity.chat.items.ChatPicBase;
 import com.braranor.cocovoice.activity.chat.mention.GifServiceImpl;
 import com.braranor.cocovoice.activity.chat.pictureViewer.PicViewerAnimControl;
@@ -75,7 +75,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 	
 	private int screenWidth,screenHeight;
 	
-	private ToolBarManager toolBarManager;
+	private ToolbarHelper toolBarManager;
 	
 	private Animation showTitleAnim;
 	private Animation hideTitleAnim;
@@ -121,7 +121,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 			public void onAnimationEnd(Animation arg0) {
 				// The bar is hidden only when the hide animation ends, so it stays visible while
 				// sliding out. Tapping during that time still sees it as visible.
-				toolBarManager.hideActionBar();
+				toolBarManager.hide();
 			}
 		});
 		
@@ -136,17 +136,17 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 		layoutInflater = activity.getLayoutInflater();
 		View rootView = layoutInflater.inflate(R.layout.pic_view_main,null);
 		Toolbar toolBar = (Toolbar) rootView.findViewById(R.id.tool_bar);
-		toolBarManager = new ToolBarManager(toolBar);
+		toolBarManager = new ToolbarHelper(toolBar);
 		viewPager = (HackyViewPager) rootView.findViewById(R.id.HackyViewPager);
 
 		screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 		screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
 
-		toolBarManager.setLeftButtonBack(true);
-		toolBarManager.setCustomTopBarColor(R.color.viewpic_toolbar_color);
-		toolBarManager.setBackKeyListener(new ToolBarManager.OnBackKey() {
+		toolBarManager.setNavigationIconEnabled(true);
+		toolBarManager.setBackgroundResource(R.color.viewpic_toolbar_color);
+		toolBarManager.setNavigationListener(new ToolbarHelper.OnNavigationClickListener() {
 			@Override
-			public void onBackKey() {
+			public void onNavigationClick() {
 				closeImage();
 			}
 		});
@@ -160,7 +160,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 		animControl.init(activity, rootView);
 		animControl.openPhoto(itemData, activity);
 		
-		toolBarManager.hideActionBar();
+		toolBarManager.hide();
 		
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -169,9 +169,9 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 				// currentMessage), not the selected page. Type 17 is only ever opened as a
 				// one-item list, so its title stays blank.
 				if (currentMessage != null && currentMessage.getMsgtype() == 17) {
-					toolBarManager.setTitle("");
+					toolBarManager.setTitleText("");
 				}else
-					toolBarManager.setTitle((position + 1) + " of " + messageList.size());
+					toolBarManager.setTitleText((position + 1) + " of " + messageList.size());
 				refreshMenu();
 			}
 
@@ -190,10 +190,10 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 
 	private void refreshMenu() {
 		// The whole menu is rebuilt on every page change. Item ids 0-6 are fixed per action.
-		toolBarManager.clearMenu();
-		toolBarManager.addRightButton(0, new ToolBarManager.MenuItemData(0, R.string.chat_forward, -1,MenuItem.SHOW_AS_ACTION_IF_ROOM, new ToolBarManager.RightBtnClickListener() {
+		toolBarManager.clearMenuItems();
+		toolBarManager.putMenuItem(0, new ToolbarHelper.MenuItemData(0, R.string.chat_forward, -1,MenuItem.SHOW_AS_ACTION_IF_ROOM, new ToolbarHelper.OnMenuItemActionListener() {
 			@Override
-			public void onClick() {
+			public void onMenuItemAction() {
 				Intent intent = new Intent();
 				intent.putExtra("forward_msg", (Serializable) messageList.get(viewPager.getCurrentItem()));
 				intent.setClass(activity, ForwardActivity.class);
@@ -215,9 +215,9 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 			}
 			
 			if (chatMessage != null && (4 == chatMessage.getMsgtype() || 1 == chatMessage.getMsgtype())) {
-				toolBarManager.addRightButton(1, new ToolBarManager.MenuItemData(1, R.string.share_on_moments, -1, MenuItem.SHOW_AS_ACTION_IF_ROOM, new ToolBarManager.RightBtnClickListener() {
+				toolBarManager.putMenuItem(1, new ToolbarHelper.MenuItemData(1, R.string.share_on_moments, -1, MenuItem.SHOW_AS_ACTION_IF_ROOM, new ToolbarHelper.OnMenuItemActionListener() {
 					@Override
-					public void onClick() {
+					public void onMenuItemAction() {
 						messageList.get(viewPager.getCurrentItem()).shareMediaToSomaMoments(activity);
 					}
 				}));
@@ -228,44 +228,44 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 		{
 			if (SomaConfigMgr.getInstance().supportGif())
 			{
-				toolBarManager.addRightButton(6, new ToolBarManager.MenuItemData(6, R.string.baba_chats_savetogifs, -1,MenuItem.SHOW_AS_ACTION_IF_ROOM, new ToolBarManager.RightBtnClickListener() {
+				toolBarManager.putMenuItem(6, new ToolbarHelper.MenuItemData(6, R.string.baba_chats_savetogifs, -1,MenuItem.SHOW_AS_ACTION_IF_ROOM, new ToolbarHelper.OnMenuItemActionListener() {
 					@Override
-					public void onClick() {
+					public void onMenuItemAction() {
 						saveGifToServer();
 					}
 				}));
 			}
 		}
 		else {
-			toolBarManager.addRightButton(2, new ToolBarManager.MenuItemData(2, R.string.baba_moments_share, -1,MenuItem.SHOW_AS_ACTION_IF_ROOM, new ToolBarManager.RightBtnClickListener() {
+			toolBarManager.putMenuItem(2, new ToolbarHelper.MenuItemData(2, R.string.baba_moments_share, -1,MenuItem.SHOW_AS_ACTION_IF_ROOM, new ToolbarHelper.OnMenuItemActionListener() {
 				@Override
-				public void onClick() {
+				public void onMenuItemAction() {
 					messageList.get(viewPager.getCurrentItem()).shareMediaToSystem(activity);
 				}
 			}));
-			toolBarManager.addRightButton(3, new ToolBarManager.MenuItemData(3, R.string.chat_photo_savetophone, -1,MenuItem.SHOW_AS_ACTION_IF_ROOM, new ToolBarManager.RightBtnClickListener() {
+			toolBarManager.putMenuItem(3, new ToolbarHelper.MenuItemData(3, R.string.chat_photo_savetophone, -1,MenuItem.SHOW_AS_ACTION_IF_ROOM, new ToolbarHelper.OnMenuItemActionListener() {
 				@Override
-				public void onClick() {
+				public void onMenuItemAction() {
 					messageList.get(viewPager.getCurrentItem()).saveMediaToSomaFolder(true);
 				}
 			}));
 			// Items 4 and 5 run the same action. 4 always sits in the overflow with an icon, while
 			// 5 shows on the bar when there is room.
-			toolBarManager.addRightButton(4, new ToolBarManager.MenuItemData(4, R.string.baba_media_showallmedia, R.drawable.ic_show_all_white,MenuItem.SHOW_AS_ACTION_NEVER, new ToolBarManager.RightBtnClickListener() {
+			toolBarManager.putMenuItem(4, new ToolbarHelper.MenuItemData(4, R.string.baba_media_showallmedia, R.drawable.ic_show_all_white,MenuItem.SHOW_AS_ACTION_NEVER, new ToolbarHelper.OnMenuItemActionListener() {
 				@Override
-				public void onClick() {
+				public void onMenuItemAction() {
 					showAllMedia();
 				}
 			}));
-			toolBarManager.addRightButton(5, new ToolBarManager.MenuItemData(5, R.string.baba_media_showallmedia, -1,MenuItem.SHOW_AS_ACTION_IF_ROOM, new ToolBarManager.RightBtnClickListener() {
+			toolBarManager.putMenuItem(5, new ToolbarHelper.MenuItemData(5, R.string.baba_media_showallmedia, -1,MenuItem.SHOW_AS_ACTION_IF_ROOM, new ToolbarHelper.OnMenuItemActionListener() {
 				@Override
-				public void onClick() {
+				public void onMenuItemAction() {
 					showAllMedia();
 				}
 			}));
 		}
 		
-		toolBarManager.onMenuItemDataChanged();
+		toolBarManager.refreshMenu();
 	}
 
 	
@@ -485,11 +485,11 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 	            // The order of checks matters. A 100x40 image is caught as wide here before the
 	            // small-image test. A 3000x1000 image is scaled to the pager width.
 	            if (w > 2 * h) {//长图，全屏显示
-	        		picView.setScaleByWidth(w, h, viewPager);
+	        		picView.setScaleByWidth((int) w, (int) h, viewPager);
 	            }else if (w < 120f && h < 120f) {
 					picView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	            }else if ( h > 2 * w) {//窄长图，全屏显示
-	        		picView.setScaleByHeigh(w, h, viewPager);
+	        		picView.setScaleByHeigh((int) w, (int) h, viewPager);
 	        	}
 			}
 			
@@ -554,7 +554,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 	
 	@Override
 	public void onViewTap(View view, float x, float y) {
-		if (toolBarManager.getM_ToolBar().getVisibility() == View.VISIBLE) {
+		if (toolBarManager.getToolbar().getVisibility() == View.VISIBLE) {
 			hideToolBar();
 		} else {
 			showToolBar();
@@ -568,12 +568,12 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 	}
 	
 	private void hideToolBar() {
-		toolBarManager.getM_ToolBar().startAnimation(hideTitleAnim);
+		toolBarManager.getToolbar().startAnimation(hideTitleAnim);
 	}
 
 	private void showToolBar() {
-		toolBarManager.showActionBar();
-		toolBarManager.getM_ToolBar().startAnimation(showTitleAnim);
+		toolBarManager.show();
+		toolBarManager.getToolbar().startAnimation(showTitleAnim);
 	}
 	
 	private int firstIndex = -1;
@@ -732,9 +732,9 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 				showToolBar();
 
 				if (currentMessage != null && currentMessage.getMsgtype() == 17) {
-					toolBarManager.setTitle("");
+					toolBarManager.setTitleText("");
 				}else
-					 toolBarManager.setTitle(index + " of " + messageList.size());
+					 toolBarManager.setTitleText(index + " of " + messageList.size());
 				viewPager.setVisibility(View.VISIBLE);
 				 // Queued behind the current task, so the animation overlay is removed only after
 				 // this runnable has made the pager visible.

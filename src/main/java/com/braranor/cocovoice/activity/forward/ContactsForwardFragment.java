@@ -98,7 +98,7 @@ public class ContactsForwardFragment extends ContactsFragment {
 	            }
 	        });
 	       // The header height is given as 43 dp and converted to pixels for the screen density.
-	       m_listview.initHeaderViewHeight((int)HelperFunc.dip2px(43));
+	       m_listview.setHeaderExtraHeight((int)HelperFunc.dip2px(43));
 	}
 	
 	private void filterContacts(String s) {

@@ -9,12 +9,11 @@ import com.braranor.baba.activity.group.GroupMembersActivity;
 import com.braranor.baba.activity.group.block.GroupBlockListFragment;
 import com.braranor.baba.activity.setting.AboutFragment;
 import com.braranor.baba.activity.setting.AccountSettingFragment;
-import com.braranor.baba.activity.setting.BlockListFragment;
 import com.braranor.baba.activity.setting.ChatsSettingFragment;
 import com.braranor.baba.activity.setting.EditProfileFragment;
 import com.braranor.baba.activity.setting.NotificationSettingsFragment;
-import com.braranor.baba.activity.setting.PrivacySettingFragment;
-import com.braranor.baba.activity.setting.SecuritySettingFragment;
+import com.braranor.baba.activity.setting.PersonalQrCodeFragment;
+import com.braranor.baba.activity.setting.SettingPrivacyActivity;
 import com.braranor.baba.activity.setting.SettingStorageFragment;
 import com.braranor.baba.activity.setting.UsageSettingFragment;
 import com.braranor.cocovoice.activity.ad.new_game.GameCenterClassifyFragment;
@@ -39,6 +38,7 @@ import com.braranor.cocovoice.activity.news.SingleSomaNewsFragment;
 import com.braranor.cocovoice.activity.news.SomaNewsInfoFragment;
 import com.braranor.cocovoice.activity.news.SomaNewsListFragment;
 import com.braranor.cocovoice.activity.publicaccount.PublicAccountInfoActivity;
+import com.braranor.cocovoice.activity.setting.BlockListActivity;
 import com.braranor.cocovoice.activity.publicaccount.PublicAccountListFragment;
 import com.braranor.cocovoice.activity.publicaccount.PublicAccountListFragment2;
 import com.braranor.cocovoice.activity.publicaccount.PublicAccountRecommendActivity;
@@ -156,10 +156,10 @@ public final class MainTabNavigator {
                 clazz = ChatsSettingFragment.class;
                 break;
             case 9:
-                clazz = PrivacySettingFragment.class;
+                clazz = SettingPrivacyActivity.class;
                 break;
             case 42:
-                clazz = SecuritySettingFragment.class;
+                clazz = PersonalQrCodeFragment.class;
                 break;
             case 10:
                 clazz = UsageSettingFragment.class;
@@ -174,7 +174,7 @@ public final class MainTabNavigator {
                 clazz = SettingStorageFragment.class;
                 break;
             case 8:
-                clazz = BlockListFragment.class;
+                clazz = BlockListActivity.class;
                 break;
             case 14:
                 clazz = PublicAccountInfoActivity.class;

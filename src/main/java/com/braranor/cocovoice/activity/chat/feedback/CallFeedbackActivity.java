@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.BaseActivity;
-import com.braranor.cocovoice.activity.chat.k.FeedbackReport;
-import com.braranor.cocovoice.activity.chat.k.ReportSubmitter;
-import com.braranor.cocovoice.activity.tab.TabPageTransformer;
+import com.braranor.cocovoice.activity.chat.voip.CallReportBean;
+import com.braranor.cocovoice.activity.chat.voip.ReportSubmitter;
+import com.braranor.cocovoice.activity.tab.AlphaPageTransformer;
 import com.braranor.cocovoice.uiwidget.viewpagerindicator.UnderlinePageIndicatorForCoco;
 
 import java.util.ArrayList;
@@ -20,14 +20,14 @@ import java.util.List;
  * Lets the user pick call issues from a pager. Send is only active while the adapter holds at
  * least one selected item.
  */
-public class CallFeedbackActivity extends BaseActivity implements FeedbackPagerAdapter.DataChangeListener {
+public class CallFeedbackActivity extends BaseActivity implements FeedbackViewPagerAdapter.PageSelectListener {
     ViewPager viewPager;
-    FeedbackPagerAdapter pagerAdapter;
+    FeedbackViewPagerAdapter pagerAdapter;
     UnderlinePageIndicatorForCoco indicator;
     TextView audioIssueButton, videoIssueButton;
 
     int feedbackType;
-    FeedbackReport reportBean;
+    CallReportBean reportBean;
     boolean canSend;
     int currentPage;
     @Override
@@ -56,7 +56,7 @@ public class CallFeedbackActivity extends BaseActivity implements FeedbackPagerA
         // A missing extra gives type 0, which shows the audio/video tabs.
         feedbackType = intent.getIntExtra("INTENT_FEEDBACK_TYPE", 0);
         // collectReport writes issue ids into this object and returns it.
-        reportBean = (FeedbackReport) intent.getSerializableExtra("INTENT_REPORT_BEAN");
+        reportBean = (CallReportBean) intent.getSerializableExtra("INTENT_REPORT_BEAN");
     }
 
     private void setupViews() {
@@ -64,7 +64,7 @@ public class CallFeedbackActivity extends BaseActivity implements FeedbackPagerA
         View mainView = inflateAndAddView(R.layout.fragment_call_feedback);
         setTitle(R.string.baba_call_feedback_title);
         setBackNavigation(false);
-        // canSend is false until onDataChanged reports items, so the icon starts as the disabled
+        // canSend is false until onItemSelectedStateChange reports items, so the icon starts as the disabled
         // one.
         refreshSendAction();
         setBackNavigation(true);
@@ -88,9 +88,9 @@ public class CallFeedbackActivity extends BaseActivity implements FeedbackPagerA
                 selectPage(1);
             }
         });
-        viewPager.setPageTransformer(false, new TabPageTransformer());
-        pagerAdapter = new FeedbackPagerAdapter(getSupportFragmentManager(), feedbackType);
-        pagerAdapter.setDataChangeListener(this);
+        viewPager.setPageTransformer(false, new AlphaPageTransformer());
+        pagerAdapter = new FeedbackViewPagerAdapter(this, feedbackType);
+        pagerAdapter.setCallback(this);
         pagerAdapter.notifyDataSetChanged();
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0, true);
@@ -163,8 +163,8 @@ public class CallFeedbackActivity extends BaseActivity implements FeedbackPagerA
     }
 
     @Override
-    public void onDataChanged() {
-        List<FeedbackItem> list = pagerAdapter.getItems();
+    public void onItemSelectedStateChange() {
+        List<FeedbackIssueItemData> list = pagerAdapter.getFeedbackIssueList();
         if (list != null && list.size() != 0) {
             canSend = true;
         } else {
@@ -177,14 +177,14 @@ public class CallFeedbackActivity extends BaseActivity implements FeedbackPagerA
      * Appends the id of every selected issue to the existing list without clearing it first, so
      * each call adds the ids again.
      */
-    public FeedbackReport collectReport() {
-        List<FeedbackItem> list = pagerAdapter.getItems();
+    public CallReportBean collectReport() {
+        List<FeedbackIssueItemData> list = pagerAdapter.getFeedbackIssueList();
         if (list != null && list.size() != 0) {
-            if (reportBean.issueIds == null) {
-                reportBean.issueIds = new ArrayList<Integer>();
+            if (reportBean.feedBackIssues == null) {
+                reportBean.feedBackIssues = new ArrayList<Integer>();
             }
-            for (FeedbackItem item : list) {
-                reportBean.issueIds.add(item.getIssue().getId());
+            for (FeedbackIssueItemData item : list) {
+                reportBean.feedBackIssues.add(item.getIssueModel().getIssueId());
             }
         }
         return reportBean;

@@ -211,12 +211,12 @@ public class FeedbackActivity extends BaseActivity implements
 			return reportBean;
 		}
 
-		if (reportBean.issueIds == null) {
-			reportBean.issueIds = new ArrayList<Integer>();
+		if (reportBean.feedBackIssues == null) {
+			reportBean.feedBackIssues = new ArrayList<Integer>();
 		}
 
 		for (IssueCell issueCell : selectedIssues) {
-			reportBean.issueIds.add(issueCell.getIssue().getIssueId());
+			reportBean.feedBackIssues.add(issueCell.getIssue().getIssueId());
 		}
 		return reportBean;
 	}

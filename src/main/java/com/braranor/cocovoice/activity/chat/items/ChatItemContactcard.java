@@ -60,7 +60,7 @@ public class ChatItemContactcard extends BaseChatItem {
     holder.get(R.id.msgContent).setTag(this);
     if (contactCard != null) {
       ((TextView) holder.get(R.id.contactcard_name)).setText(contactCard.getDisplayName());
-      ((ContactAvatarWidget)holder.get(R.id.contactcard_Avatar)).loadAvatar(contactCard);
+      ((ContactAvatarWidget)holder.get(R.id.contactcard_Avatar)).setContactCard(contactCard);
       // With a null card the base drawing is skipped as well.
       super.drawItemView(holder, position, convertView, parent);
     }

@@ -87,7 +87,7 @@ public class ChatItemOfficialcard extends BaseChatItem {
             EmojiFactory.setText(uiCompany,officialCard.officialDescr);
         }
         ContactAvatarWidget mContactHeader = (ContactAvatarWidget) aHolder.get(R.id.contactcard_Avatar);
-        mContactHeader.loadAvatar(officialCard);
+        mContactHeader.setOfficialCard(officialCard);
         // This is reached only when the card parsed, because the early return above skips the base
         // drawing.
         super.drawItemView(aHolder, aPosition, aView, aRootView);

@@ -164,8 +164,8 @@ public class SendPicViewActivity extends BaseActivity {
                 }
             } else {
                 // This shares the selector's own list object rather than a copy, so inserting an
-                // edited photo below also inserts it into PicMultiSelectActivity.filePaths.
-                picPaths = PicMultiSelectActivity.filePaths;
+                // edited photo below also inserts it into PicMultiSelectActivity.picPaths.
+                picPaths = PicMultiSelectActivity.picPaths;
             }
         }
 
@@ -182,6 +182,14 @@ public class SendPicViewActivity extends BaseActivity {
         }
         screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         screenHeight = this.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * Topic mode: the full-size toggle is hidden and the button reads Done instead of send.
+     */
+    private void setupTopicMode() {
+        fullView.setVisibility(View.INVISIBLE);
+        sendText.setText(getString(R.string.Done) + "(" + PicCache.paths.size() + ")");
     }
 
     @SuppressLint("NewApi")
@@ -389,21 +397,21 @@ public class SendPicViewActivity extends BaseActivity {
                     final String newPath = editOutputFile.getAbsolutePath();
 
                     FileUtil.addMediaToGallery(newPath);
-                    // Inserting at index 0 here and in imageLocalIds and fileTypes keeps the three
+                    // Inserting at index 0 here and in picTypes and picNames keeps the three
                     // lists aligned by index when picPaths is the selector's list.
                     picPaths.add(0, newPath);
                     //添加filepaths/imageLocalIds/fileTypes
                     int newImageId = PictureHelper.queryImageId(BabaApplication.getAppContext(), newPath);
-                    PicMultiSelectActivity.imageLocalIds.add(0, newImageId);
-                    PicMultiSelectActivity.fileTypes.add(0, "image/jpeg");
+                    PicMultiSelectActivity.picTypes.add(0, newImageId);
+                    PicMultiSelectActivity.picNames.add(0, "image/jpeg");
                     // The first id lookup can run before the gallery has indexed the new file, so
                     // it is queried again a second later and the entry at index 0 is replaced.
                     postDelayedSafely(new Runnable() {
                         @Override
                         public void run() {
                             int nid = PictureHelper.queryImageId(BabaApplication.getAppContext(), newPath);
-                            PicMultiSelectActivity.imageLocalIds.remove(0);
-                            PicMultiSelectActivity.imageLocalIds.add(0, nid);
+                            PicMultiSelectActivity.picTypes.remove(0);
+                            PicMultiSelectActivity.picTypes.add(0, nid);
                         }
                     }, 1000);
                     // The edited copy takes the original's place in the selection only if the
