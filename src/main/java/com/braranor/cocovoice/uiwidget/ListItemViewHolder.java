@@ -39,8 +39,10 @@ public class ListItemViewHolder {
         views.put(id, view);
     }
 
-    public View get(int id) {
-        return views.get(id);
+    /** The cached view, as the type the caller assigns it to. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T get(int id) {
+        return (T) views.get(id);
     }
 
     public void setItemData(BaseListItemData itemData) {

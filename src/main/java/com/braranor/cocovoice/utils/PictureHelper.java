@@ -26,6 +26,7 @@ import com.obrilia.android.util.FileUtil;
 import com.braranor.baba.BabaApplication;
 import com.braranor.cocovoice.activity.analytics.AnalyticsTracker;
 import com.braranor.cocovoice.activity.base.BaseFragment3;
+import com.braranor.cocovoice.activity.base.SomaBaseFragment;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.chat.control.ChatControl;
 import com.braranor.cocovoice.activity.chat.media.MediaFileManager;
@@ -64,6 +65,8 @@ import java.util.List;
  */
 public class PictureHelper {
     private BaseFragment3 host;
+    /** The other generation's host page; it keeps the pending path through saveExtraPicPath. */
+    private SomaBaseFragment somaHost;
     private File currentFile;
     private Activity activity;
     private ChatMediaListener callback;
@@ -117,6 +120,21 @@ public class PictureHelper {
 
         if (host != null) {
             File f = host.getExpicFile();
+            if (f != null) {
+                currentFile = f;
+            }
+        }
+    }
+
+    /**
+     * As the BaseFragment3 constructor, for the SomaBaseFragment pages: the pending capture path is
+     * read back through getExtraPicFile and stored through saveExtraPicPath.
+     */
+    public PictureHelper(Activity activity, ChatMediaListener callback, SomaBaseFragment somaHost) {
+        this(activity, callback);
+        this.somaHost = somaHost;
+        if (somaHost != null) {
+            File f = somaHost.getExtraPicFile();
             if (f != null) {
                 currentFile = f;
             }
@@ -180,6 +198,9 @@ public class PictureHelper {
             }
             if (host != null) {
                 host.setExpic(expic);
+            }
+            if (somaHost != null) {
+                somaHost.saveExtraPicPath(expic);
             }
             Uri outUri = Uri.fromFile(currentFile);
             if (Build.VERSION.SDK_INT >= 24) {
@@ -506,6 +527,9 @@ public class PictureHelper {
 
         if (host != null) {
             host.setExpic(currentFile.getAbsolutePath());
+        }
+        if (somaHost != null) {
+            somaHost.saveExtraPicPath(currentFile.getAbsolutePath());
         }
 
         if (callback.getVideoSize(currentFile) != null) {

@@ -134,10 +134,10 @@ import com.braranor.cocovoice.dao.model.UserModel;
 import com.braranor.cocovoice.dao.model.blobs.MusicBlob;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.dao.model.chatmessage.GifChatMessage;
-import com.braranor.cocovoice.notification.BadgeManager;
-import com.braranor.cocovoice.notification.NotificationCenter;
-import com.braranor.cocovoice.permission.PermissionHelper;
-import com.braranor.cocovoice.uiwidget.AttachPopupMenu;
+import com.braranor.cocovoice.badge.BadgeManager;
+import com.braranor.cocovoice.badge.NotificationHelper;
+import com.braranor.cocovoice.permission.PermissionUtils;
+import com.braranor.cocovoice.uiwidget.CustomPopupMenu;
 import com.braranor.cocovoice.uiwidget.AutoScrollTextView;
 import com.braranor.cocovoice.uiwidget.CaptionEditText;
 import com.braranor.cocovoice.uiwidget.ChatMentionContainer;
@@ -147,18 +147,19 @@ import com.braranor.cocovoice.uiwidget.cpv.CircularProgressView;
 import com.braranor.cocovoice.uiwidget.dialog.ActionSheet;
 import com.braranor.cocovoice.uiwidget.dialog.ActionSheetFactory;
 import com.braranor.cocovoice.uiwidget.dialog.DialogBuilder;
-import com.braranor.cocovoice.uiwidget.image.BitmapUtil;
-import com.braranor.cocovoice.utils.CommonUtils;
-import com.braranor.cocovoice.utils.ContactUtils;
-import com.braranor.cocovoice.utils.GifFileCache;
+import com.braranor.cocovoice.uiwidget.image.ImageUtil;
+import com.braranor.cocovoice.utils.AppUtils;
+import com.braranor.cocovoice.utils.HelperFunc;
+import com.braranor.cocovoice.utils.ContactIntentHelper;
+import com.braranor.cocovoice.utils.CocoLruFileCacheManager;
 import com.braranor.cocovoice.utils.LastSeenTimeManager;
-import com.braranor.cocovoice.utils.LocationUtils;
+import com.braranor.cocovoice.utils.CocoLocationManager;
 import com.braranor.cocovoice.utils.ChatMediaListener;
-import com.braranor.cocovoice.utils.MediaPickHelper;
+import com.braranor.cocovoice.utils.PictureHelper;
 import com.braranor.cocovoice.utils.SoundPlayer;
 import com.braranor.cocovoice.utils.ThreadUtils;
 import com.braranor.cocovoice.utils.VoipManager;
-import com.braranor.cocovoice.utils.emoji.EmojiHelper;
+import com.braranor.cocovoice.utils.emoji.EmojiManager;
 import com.braranor.cocovoice.utils.emoji.EmojiPanelController;
 import com.braranor.cocovoice.utils.emoji.EmojiPanelListener;
 import com.nordeno.android.sdk.helpers.BundleHelper;
@@ -187,7 +188,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
      * a keyboard shrink has been seen.
      */
     private static int keyboardHeight = 0;
-    private static final int keyboardHeightThreshold = CommonUtils.scaleDp(50);
+    private static final int keyboardHeightThreshold = AppUtils.dp(50);
     /**
      * Holds one background at a time. The soft reference lets the bitmap be reclaimed, and
      * refreshChatBackground drops emptied entries.
@@ -244,7 +245,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     private MiniGameAdapter gameAdapter;
     private View nordenoTipView;
     private boolean imeShown;
-    private MediaPickHelper mediaHelper;
+    private PictureHelper mediaHelper;
     private EmojiPanelController emojiPanel;
     private boolean initChatControl;
     private AlertDialog publicAccountDialog;
@@ -347,7 +348,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
             // Renders emoji only over the changed range. Example: pasting 2 characters at index 5
             // renders [5,7).
-            EmojiHelper.render(inputEditText, changeStart, changeStart + changeCount);
+            EmojiManager.addEmojiSpansInRange(inputEditText, changeStart, changeStart + changeCount);
             // hasSetDraftFlag is set by the first edit of the page, including the draft load in
             // loadDraft. Only after that can refreshNameTip show the missing-name tip.
             if (!hasSetDraftFlag) {
@@ -383,7 +384,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
             char lastCh = s.charAt(start - 1);
 
-            if (lastCh == ' ' || !CommonUtils.isLetter(lastCh) && !CommonUtils.isDigit(lastCh)) {
+            if (lastCh == ' ' || !Character.isLetter(lastCh) && !Character.isDigit(lastCh)) {
                 return true;
             }
 
@@ -530,19 +531,19 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         }
     };
 
-    private PermissionHelper.Callback musicPermissionCallback = new PermissionHelper.Callback() {
+    private PermissionUtils.PermissionCallback musicPermissionCallback = new PermissionUtils.PermissionCallback() {
         @Override
-        public void onGranted() {
-            if (PermissionHelper.hasStorage(getActivity())) {
+        public void onComplete() {
+            if (PermissionUtils.checkStoragePermission(getActivity())) {
                 startMusicPickerFlow();
             }
         }
     };
 
-    private PermissionHelper.Callback filePermissionCallback = new PermissionHelper.Callback() {
+    private PermissionUtils.PermissionCallback filePermissionCallback = new PermissionUtils.PermissionCallback() {
         @Override
-        public void onGranted() {
-            if (PermissionHelper.hasStorage(getActivity())) {
+        public void onComplete() {
+            if (PermissionUtils.checkStoragePermission(getActivity())) {
                 startFilePickerFlow();
             }
         }
@@ -583,7 +584,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                     if (!canStartVoice()) return false;
 
                     // When checkRecordAudio returns true, recording does not start on this touch.
-                    if (PermissionHelper.checkRecordAudio(getActivity())) {
+                    if (PermissionUtils.promptMicrophoneFilePermissions(getActivity())) {
                         return false;
                     }
 
@@ -632,7 +633,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     private void showAttachMenu(View anchor) {
         if (!canSendMessage()) return;
 
-        AttachPopupMenu attachMenu = new AttachPopupMenu(getContext(), anchor);
+        CustomPopupMenu attachMenu = new CustomPopupMenu(getContext(), anchor);
         attachMenu.getMenuInflater().inflate(R.menu.menu_chat_attachments, attachMenu.getMenu());
 
         // The GIF entry exists only with the new mention feature; Nordeno replaces the camera and
@@ -641,7 +642,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             attachMenu.getMenu().removeItem(R.id.chat_attach_gif);
         }
 
-        if (MediaPickHelper.isNordenoEnabled()) {
+        if (PictureHelper.isNordenoAvailable()) {
             attachMenu.getMenu().removeItem(R.id.chat_attach_camera);
             attachMenu.getMenu().removeItem(R.id.chat_attach_video);
         } else {
@@ -657,9 +658,9 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             attachMenu.getMenu().removeItem(R.id.chat_attach_transfer);
         }
 
-        attachMenu.setOnItemClickListener(new AttachPopupMenu.OnItemClickListener() {
+        attachMenu.setOnMenuItemClickListener(new CustomPopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean onItemClick(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.chat_attach_camera:
                         openCameraPicker(false);
@@ -721,8 +722,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         // Must be set before startVideoCapture reads the model list.
         modelBlacklistList = Arrays.asList(modelBlacklist);
 
-        mediaHelper = new MediaPickHelper(activity, this, this);
-        mediaHelper.init();
+        mediaHelper = new PictureHelper(activity, this, this);
+        mediaHelper.markCameraReset();
 
         slideOutRightAnim = AnimationUtils.loadAnimation(activity, R.anim.record_slide_out_right);
         slideInRightAnim = AnimationUtils.loadAnimation(activity, R.anim.record_slide_in_right);
@@ -1108,11 +1109,11 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
                 // Input type 2 shows "speaking"; 1 and any other value show "typing".
                 if (1 == nInputType) {
-                    typingDisplayStr = CommonUtils.getString(R.string.typing);
+                    typingDisplayStr = AppUtils.getString(R.string.typing);
                 } else if (2 == nInputType) {
-                    typingDisplayStr = CommonUtils.getString(R.string.speaking);
+                    typingDisplayStr = AppUtils.getString(R.string.speaking);
                 } else {
-                    typingDisplayStr = CommonUtils.getString(R.string.typing);
+                    typingDisplayStr = AppUtils.getString(R.string.typing);
                 }
 
                 refreshTypingSubtitle(typingDisplayStr);
@@ -1337,7 +1338,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             String subtitle = chatProperty.getMemberCountText();
             if (!TextUtils.isEmpty(subtitle)) {
                 subtitleText.setVisibility(View.VISIBLE);
-                EmojiHelper.setText(subtitleText, subtitle);
+                EmojiManager.setEmojiText(subtitleText, subtitle);
             } else {
                 subtitleText.setVisibility(View.GONE);
             }
@@ -1356,7 +1357,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             long uid = chatProperty.getTargetId();
 
             if (chatProperty.isSelf()) {
-                setSubtitle(CommonUtils.getString(R.string.baba_common_chatwithself), true);
+                setSubtitle(AppUtils.getString(R.string.baba_common_chatwithself), true);
             } else if (LastSeenTimeManager.getLastSeenArray().containsKey(uid)) {
                 UserActiveModel lastActive = (UserActiveModel) LastSeenTimeManager.getLastSeenArray().get(uid);
                 String fulltips = lastActive.getLastSeenDisplayText();
@@ -1605,8 +1606,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         // Notifications for this session are cleared only while the main tab activity is not
         // showing.
         if (!MainTabActivity.isShowing) {
-            NotificationCenter.getInstance().clearSession(chatProperty.getTargetId(), chatProperty.getType());
-            BadgeManager.getInstance().refresh();
+            NotificationHelper.getInstance().clearSessionNotification(chatProperty.getTargetId(), chatProperty.getType());
+            BadgeManager.refreshBadgeFromAllSources();
         }
 
         setInputFocus(true);
@@ -1623,7 +1624,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         refreshBlockTip();
 
         if (chatProperty.isSelf()) {
-            setSubtitle(CommonUtils.getString(R.string.baba_common_chatwithself), false);
+            setSubtitle(AppUtils.getString(R.string.baba_common_chatwithself), false);
         }
 
         setRefreshing(false);
@@ -2070,9 +2071,9 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         TextView addButton = (TextView) blockTipView.findViewById(R.id.chat_add);
 
         if (SomaConfigManager.getInstance().isAddFriendVisible()) {
-            addButton.setText(CommonUtils.getString(R.string.add_friends).toUpperCase());
+            addButton.setText(AppUtils.getString(R.string.add_friends).toUpperCase());
         } else {
-            addButton.setText(CommonUtils.getString(R.string.Add).toUpperCase());
+            addButton.setText(AppUtils.getString(R.string.Add).toUpperCase());
         }
 
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -2160,7 +2161,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         poweredByText.setBackgroundResource(R.color.white);
         poweredByText.setTextSize(9.0F);
         poweredByText.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams poweredParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(16.0F));
+        RelativeLayout.LayoutParams poweredParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(16.0F));
         poweredParams.addRule(RelativeLayout.ABOVE, R.id.chat_mention_list);
         mentionContainer.addView(poweredByText, poweredParams);
 
@@ -2268,7 +2269,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
     private void refreshChatTitle() {
         if (titleText != null && chatProperty != null) {
-            EmojiHelper.setText(titleText, chatProperty.getDisplayTitle());
+            EmojiManager.setEmojiText(titleText, chatProperty.getDisplayTitle());
         }
     }
 
@@ -2314,7 +2315,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                     return;
                 }
 
-                EmojiHelper.setText(subtitleText, fulltipsResult);
+                EmojiManager.setEmojiText(subtitleText, fulltipsResult);
                 if (!disappear) {
                     return;
                 }
@@ -2376,14 +2377,14 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                         String tips = chatProperty.getMemberCountText();
                         if (!TextUtils.isEmpty(tips)) {
                             subtitleText.setVisibility(View.VISIBLE);
-                            EmojiHelper.setText(subtitleText, tips);
+                            EmojiManager.setEmojiText(subtitleText, tips);
                         } else {
                             subtitleText.setVisibility(View.GONE);
                         }
                     } else {
                         if (!TextUtils.isEmpty(oldSubtitle)) {
                             subtitleText.setVisibility(View.VISIBLE);
-                            EmojiHelper.setText(subtitleText, oldSubtitle);
+                            EmojiManager.setEmojiText(subtitleText, oldSubtitle);
                         } else {
                             subtitleText.setVisibility(View.GONE);
                         }
@@ -2504,7 +2505,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 } else {
 
                     try {
-                        videoPath = MediaPickHelper.getPath(uri);
+                        videoPath = PictureHelper.getPathFromUri(uri);
                     } catch (Exception e) {
 
                         AZusLog.e("ChatBaseActivity", "get video path exception");
@@ -2554,7 +2555,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                     data.putExtra("CHAT_TYPE", property_gif.getType());
                     data.putExtra("chat_name", property_gif.getDisplayTitle().toString());
                 }
-                mediaHelper.onActivityResult(requestCode, resultCode, data);
+                mediaHelper.handleActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -2616,12 +2617,12 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                             // Smooth scroll to row 2 with a 60 dp offset, then a hard set 300 ms
                             // later so the final position holds even if the smooth scroll stops
                             // short.
-                            msgListView.smoothScrollToPositionFromTop(2, CommonUtils.dipToPixel(60));
+                            msgListView.smoothScrollToPositionFromTop(2, AppUtils.dipToPx(60));
 
                             msgListView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    msgListView.setSelectionFromTop(2, CommonUtils.dipToPixel(60));
+                                    msgListView.setSelectionFromTop(2, AppUtils.dipToPx(60));
                                 }
                             }, 300L);
 
@@ -2789,10 +2790,10 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             return;
         }
 
-        if (PermissionHelper.requestVideo(getActivity(), new PermissionHelper.Callback() {
+        if (PermissionUtils.requestCameraAndFilePermissions(getActivity(), new PermissionUtils.PermissionCallback() {
             @Override
-            public void onGranted() {
-                if (PermissionHelper.hasVideo(getActivity())) {
+            public void onComplete() {
+                if (PermissionUtils.checkCameraPermission(getActivity())) {
                     startVideoCapture();
                 }
             }
@@ -2836,7 +2837,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             return;
         }
 
-        mediaHelper.openCamera(needToBack, false);
+        mediaHelper.capturePhoto(needToBack, false);
     }
 
     private void openCameraPicker(boolean needToBack) {
@@ -2856,14 +2857,14 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             return;
         }
 
-        mediaHelper.openCamera(needToBack, true);
+        mediaHelper.capturePhoto(needToBack, true);
     }
 
     private void openGallery() {
-        if (PermissionHelper.requestStorage(getActivity(), new PermissionHelper.Callback() {
+        if (PermissionUtils.requestFileSendPermission(getActivity(), new PermissionUtils.PermissionCallback() {
             @Override
-            public void onGranted() {
-                if (PermissionHelper.hasStorage(getActivity())) {
+            public void onComplete() {
+                if (PermissionUtils.checkStoragePermission(getActivity())) {
                     startGalleryActivity();
                 }
             }
@@ -2888,11 +2889,11 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private void openLocation() {
-        if (PermissionHelper.requestLocation(getActivity(), new PermissionHelper.Callback() {
+        if (PermissionUtils.requestLocationPermission(getActivity(), new PermissionUtils.PermissionCallback() {
 
             @Override
-            public void onGranted() {
-                if (PermissionHelper.hasLocation(getActivity())) {
+            public void onComplete() {
+                if (PermissionUtils.checkLocationPermission(getActivity())) {
                     startLocationPicker();
                 }
             }
@@ -2904,7 +2905,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private void startLocationPicker() {
-        if (!LocationUtils.isLocationEnabled()) {
+        if (!CocoLocationManager.isGPsAvalible()) {
             showGpsDialog();
             return;
         }
@@ -2950,7 +2951,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private void openMusicPicker() {
-        if (PermissionHelper.requestStorage(getActivity(), musicPermissionCallback)) {
+        if (PermissionUtils.requestFileSendPermission(getActivity(), musicPermissionCallback)) {
             return;
         }
 
@@ -2975,7 +2976,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private void openFilePicker() {
-        if (PermissionHelper.requestStorage(getActivity(), filePermissionCallback)) {
+        if (PermissionUtils.requestFileSendPermission(getActivity(), filePermissionCallback)) {
             return;
         }
 
@@ -2997,10 +2998,10 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private void openContactPicker() {
-        if (PermissionHelper.requestContacts(getActivity(), new PermissionHelper.Callback() {
+        if (PermissionUtils.requestContactsPermission(getActivity(), new PermissionUtils.PermissionCallback() {
             @Override
-            public void onGranted() {
-                if (PermissionHelper.hasContacts(getActivity())) {
+            public void onComplete() {
+                if (PermissionUtils.checkContactsPermission(getActivity())) {
                     startContactPicker();
                 }
             }
@@ -3418,12 +3419,12 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             if (first - position > 10) {
                 msgListView.setSelection(position + 5);
             }
-            msgListView.smoothScrollToPositionFromTop(position, CommonUtils.dipToPixel(60));
+            msgListView.smoothScrollToPositionFromTop(position, AppUtils.dipToPx(60));
 
             msgListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    msgListView.setSelectionFromTop(position, CommonUtils.dipToPixel(60));
+                    msgListView.setSelectionFromTop(position, AppUtils.dipToPx(60));
                 }
             }, 300L);
         } else {
@@ -3552,7 +3553,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     public void setTitle(String title) {
         if (chatProperty.isGroup()) {
 
-            EmojiHelper.setText(titleText, title);
+            EmojiManager.setEmojiText(titleText, title);
             refreshTypingSubtitle(null);
         }
     }
@@ -3740,7 +3741,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             // The default background is decoded once and shared across chats through the static
             // field.
             if (defaultBackgroundDrawable == null) {
-                defaultBackgroundDrawable = new StretchBitmapDrawable(BitmapUtil.decodeResource(getResources2(), R.drawable.bg1));
+                defaultBackgroundDrawable = new StretchBitmapDrawable(ImageUtil.decodeResource(getResources2(), R.drawable.bg1));
             }
             chatBackgroundView.setBackgroundDrawable(defaultBackgroundDrawable);
             return;
@@ -3766,7 +3767,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                     if (file.exists()) {
                         // Decoding runs off the UI thread, scaled to the screen size; the result
                         // is applied 100 ms later on the UI thread.
-                        Bitmap bitmap = CommonUtils.decodeScaledBitmap(file,
+                        Bitmap bitmap = AppUtils.decodeBitmap(file,
                                 getResources2().getDisplayMetrics().widthPixels,
                                 getResources2().getDisplayMetrics().heightPixels);
                         if (bitmap != null) {
@@ -3790,7 +3791,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             blockTipView.setVisibility(chatProperty.isStranger() ? View.VISIBLE : View.GONE);
         }
         if (blockButton != null) {
-            blockButton.setText(CommonUtils.getString(chatProperty.isBlocked() ? R.string.unblock_user
+            blockButton.setText(AppUtils.getString(chatProperty.isBlocked() ? R.string.unblock_user
                     : R.string.Block).toUpperCase());
         }
     }
@@ -3804,7 +3805,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         // The unread tip shows only for more than 10 unread, the same threshold the initial load
         // uses.
         if (count > 10) {
-            unreadTipView.setText(String.format(CommonUtils.getString(R.string.moments_new_messages),
+            unreadTipView.setText(String.format(AppUtils.getString(R.string.moments_new_messages),
                     String.valueOf(count)));
             unreadTipView.setVisibility(View.VISIBLE);
         } else {
@@ -3817,7 +3818,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     public void highlightMessage(final long userId) {
         // Your own avatar and non-group chats are ignored. Members you can manage get a sheet with
         // mention and ban; for anyone else the avatar mentions at once.
-        if (userId == CommonUtils.getMyUid() || !chatProperty.isGroup()) return;
+        if (userId == AppUtils.getMyUid() || !chatProperty.isGroup()) return;
 
         if (chatProperty.canManageMember(userId)) {
             UserModel userModel = UserDataManager.getUser(userId);
@@ -3851,7 +3852,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private void mentionMemberByClick(long userId) {
-        if (userId == CommonUtils.getMyUid() || !chatProperty.isGroup()) return;
+        if (userId == AppUtils.getMyUid() || !chatProperty.isGroup()) return;
 
         UserModel userModel = UserDataManager.getUser(userId);
         if (userModel == null) return;
@@ -4001,8 +4002,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 if (!SomaConfigManager.getInstance().isSmsFreeCountry(chatProperty.getTargetId())) {
 
                     DialogBuilder.with(activity)
-                            .setMessageText(String.format(
-                                    CommonUtils.getString(R.string.baba_freesms_offpaynot), chatProperty.getDisplayTitle()))
+                            .setMessage(String.format(
+                                    AppUtils.getString(R.string.baba_freesms_offpaynot), chatProperty.getDisplayTitle()))
                             .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -4080,7 +4081,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 int[] location = new int[2];
                 voiceButton.getLocationOnScreen(location);
 
-                recordTooShortPopup.showAtLocation(voiceButton, Gravity.TOP | Gravity.RIGHT, (int) CommonUtils.dpToPxRaw(4.0F), location[1] - (int) CommonUtils.dpToPxRaw(31.0F));
+                recordTooShortPopup.showAtLocation(voiceButton, Gravity.TOP | Gravity.RIGHT, (int) AppUtils.dpToPxFloat(4.0F), location[1] - (int) AppUtils.dpToPxFloat(31.0F));
                 postDelayed2(dismissPopupRunnable, 1000L);
             }
         });
@@ -4123,7 +4124,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     addContactDialog.dismiss();
-                                    ContactUtils.addContact(activity, "+" + chatProperty.getSessionId(), null);
+                                    ContactIntentHelper.addContact(activity, "+" + chatProperty.getSessionId(), null);
                                 }
                             })
                             .setNegativeButton(R.string.baba_common_existing, new DialogInterface.OnClickListener() {
@@ -4207,7 +4208,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 }
                 String showText = seconds + "s";
                 if (countdownToast == null) {
-                    countdownToast = CommonUtils.makeToast(activity, showText, Toast.LENGTH_SHORT);
+                    countdownToast = AppUtils.makeToast(activity, showText, Toast.LENGTH_SHORT);
                 } else {
                     countdownToast.setText(showText);
                 }
@@ -4259,7 +4260,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                             replyBar.setVisibility(View.GONE);
                         } else {
                             replyNameText.setText(chatProperty.getSenderDisplayName(model));
-                            EmojiHelper.setText(replyDescText, CommonUtils.trimText(model.getReplyDesc()));
+                            EmojiManager.setEmojiText(replyDescText, AppUtils.sanitize(model.getReplyDesc()));
                             String replyImageUrl = model.getReplyImage();
                             if (TextUtils.isEmpty(replyImageUrl)) {
                                 replyImage.setVisibility(View.GONE);
@@ -4275,8 +4276,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                                         replyImage.setImageURI(Uri.parse("file://" + cacheFilePathByUrl));
                                     }
                                 } else if (17 == model.getMsgtype()) {
-                                    if (TextUtils.isEmpty(GifFileCache.getInstance().getCacheFilePathByUrl(replyImageUrl))) {
-                                        replyImage.setImageBitmap(BitmapUtil.decodeThumb(model.getBase64ThumbData()));
+                                    if (TextUtils.isEmpty(CocoLruFileCacheManager.getGifInstance().getCacheFilePathByUrl(replyImageUrl))) {
+                                        replyImage.setImageBitmap(ImageUtil.createBitmapFromBase64ThumbString(model.getBase64ThumbData()));
                                     } else {
                                         String gifPath = ChatMessageUtil.getGifThumbPath(((GifChatMessage) model).getBlobObj());
                                         if (!TextUtils.isEmpty(gifPath)) {
@@ -4286,7 +4287,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                                 } else {
                                     String cacheFilePathByUrl = FileCacheStore.getCacheFilePathByUrl(replyImageUrl);
                                     if (TextUtils.isEmpty(cacheFilePathByUrl)) {
-                                        replyImage.setImageBitmap(BitmapUtil.decodeThumb(model.getBase64ThumbData()));
+                                        replyImage.setImageBitmap(ImageUtil.createBitmapFromBase64ThumbString(model.getBase64ThumbData()));
                                     } else {
                                         replyImage.setImageURI(Uri.parse("file://" + cacheFilePathByUrl));
                                     }
@@ -4368,7 +4369,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         }
         // The background starts 2 dp above the first row, so nothing is drawn over the empty
         // padding above the list.
-        canvas.drawRect(0.0F, mentionTop - CommonUtils.dpToPx(2.0F), child.getMeasuredWidth(), child.getMeasuredHeight(), paint);
+        canvas.drawRect(0.0F, mentionTop - AppUtils.dpToPx(2.0F), child.getMeasuredWidth(), child.getMeasuredHeight(), paint);
     }
 
     @Override
@@ -4378,7 +4379,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             return;
         }
 
-        CommonUtils.runOnUiThread(new Runnable() {
+        AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 chatAnimController.playAnimation(typeArrayId);
@@ -4538,17 +4539,17 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                             // available 1920 - 150 + 6 = 1776, and a padding of 1560.
                             int height = memberAdapter.getItemCount() * 36;
                             int available = heightSize - emojiPanel.getPanelHeight() - bottomBar.getMeasuredHeight()
-                                    + (height != 0 ? CommonUtils.dpToPx(2.0F) : 0);
+                                    + (height != 0 ? AppUtils.dpToPx(2.0F) : 0);
                             mentionList.setPadding(0,
-                                    Math.max(0, available - CommonUtils.dpToPx(Math.min(height, 122.399994F))), 0, 0);
+                                    Math.max(0, available - AppUtils.dpToPx(Math.min(height, 122.399994F))), 0, 0);
                         } else if (adapter instanceof MiniGameAdapter) {
                             // Game rows count 94 dp each, capped at 160 dp, so at most under two
                             // rows show before scrolling.
                             int height = gameAdapter.getItemCount() * 94;
                             int available = heightSize - emojiPanel.getPanelHeight() - bottomBar.getMeasuredHeight()
-                                    + (height != 0 ? CommonUtils.dpToPx(2.0F) : 0);
+                                    + (height != 0 ? AppUtils.dpToPx(2.0F) : 0);
                             mentionList.setPadding(0,
-                                    Math.max(0, available - CommonUtils.dpToPx((float) Math.min(height, 160))), 0, 0);
+                                    Math.max(0, available - AppUtils.dpToPx((float) Math.min(height, 160))), 0, 0);
                         } else if (adapter instanceof MentionGifAdapter) {
                             mentionList.setPadding(0, 0, 0, 0);
                         }
@@ -4785,7 +4786,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 sendTypingNotice();
             }
 
-            EmojiHelper.render(inputEditText, changeStart, changeStart + changeCount);
+            EmojiManager.addEmojiSpansInRange(inputEditText, changeStart, changeStart + changeCount);
 
             if (!hasSetDraftFlag) {
                 hasSetDraftFlag = true;
@@ -4821,7 +4822,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
             char lastCh = s.charAt(start - 1);
 
-            if (lastCh == ' ' || !CommonUtils.isLetter(lastCh) && !CommonUtils.isDigit(lastCh)) {
+            if (lastCh == ' ' || !Character.isLetter(lastCh) && !Character.isDigit(lastCh)) {
                 return true;
             }
 
@@ -4875,7 +4876,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
             // Span offsets saved in the draft index into the draft text, so they are restored only
             // when the editor holds exactly that text.
-            if (CommonUtils.compareText(draft.draft, edit.toString()) != 0) {
+            if (HelperFunc.compareStringStrict(draft.draft, edit.toString()) != 0) {
                 return;
             }
 

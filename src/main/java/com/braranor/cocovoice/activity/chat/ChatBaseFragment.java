@@ -380,7 +380,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
             popupMenu.getMenu().removeItem(R.id.chat_attach_gif);
          }
 
-         if(PictureHelper.isNordenoCameraEnabled()) {
+         if(PictureHelper.isNordenoAvailable()) {
             popupMenu.getMenu().removeItem(R.id.chat_attach_camera);
             popupMenu.getMenu().removeItem(R.id.chat_attach_video);
          } else {
@@ -441,7 +441,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
       } else {
          this.videoIntentExcludedList = Arrays.asList(this.videoIntentExcludedModels);
          this.pictureHelper = new PictureHelper(this.context, this, this);
-         this.pictureHelper.setPlayCameraSound();
+         this.pictureHelper.markCameraReset();
          this.slideOutRightAnim = AnimationUtils.loadAnimation(this.context, R.anim.record_slide_out_right);
          this.slideInRightAnim = AnimationUtils.loadAnimation(this.context, R.anim.record_slide_in_right);
          this.growFromCenterAnim = AnimationUtils.loadAnimation(this.context, R.anim.record_grow_from_center);
@@ -2314,7 +2314,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
             }
 
             CocoBaseActivity.updateChecked.set(true);
-            this.pictureHelper.takePhotoFromChat(isVideo, false);
+            this.pictureHelper.capturePhoto(isVideo, false);
          }
       }
 
@@ -2328,7 +2328,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          } else if(SomaVoipManager.getInstance().isInBibiCall()) {
             ChatUtil.toastInBibiCall();
          } else {
-            this.pictureHelper.takePhotoFromChat(isVideo, true);
+            this.pictureHelper.capturePhoto(isVideo, true);
          }
       }
 

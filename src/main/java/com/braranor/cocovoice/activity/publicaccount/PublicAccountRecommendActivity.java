@@ -54,6 +54,14 @@ public class PublicAccountRecommendActivity  extends ActionBarBaseFragment {
         });
     }
 
+    /**
+     * The title of its twin PublicAccountRecommendFragment's toolbar, with no navigation icon or
+     * menu: back is consumed here and the next button leaves the screen.
+     */
+    private void initViews() {
+        setTitleRes2(R.string.opinion_subscribe);
+    }
+
     @Override
     public void markPaused() {
         super.markPaused();

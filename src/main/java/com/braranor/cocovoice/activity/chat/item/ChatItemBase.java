@@ -168,7 +168,7 @@ public abstract class ChatItemBase extends WrapperListItem {
 					- message.getMsgtime();
 			if (time > 0
 					&& time < SomaConfigManager.getInstance()
-							.getRecallTimeLimit()) {
+							.getCancelMsgExpireMillis()) {
 				return true;
 			} else {
 				return false;

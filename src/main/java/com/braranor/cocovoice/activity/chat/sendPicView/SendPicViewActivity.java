@@ -178,7 +178,7 @@ public class SendPicViewActivity extends BaseActivity {
         // of send.
         if (2 == fromIndex) {
             setupTopicMode();
-            SnsHelper.getDraftsForTopic(getActivityContext());
+            SnsHelper.initToolbar(releaseViews());
         }
         screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         screenHeight = this.getResources().getDisplayMetrics().heightPixels;

@@ -134,7 +134,7 @@ public class VideoFolderListFragment extends BaseFragment2 {
 		super.onDestroy();
 		PicCache.clearCache();
 		if (imageLoader != null) {
-			imageLoader.release();
+			imageLoader.clearCache();
 		}
 	}
 

@@ -329,7 +329,7 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
             return false;
         }
 
-        images = (List<ImageBlob>) this.getIntent().getExtras().getParcelableArrayList(SnsUploadActivity.extraBrowsePaths);
+        images = (List<ImageBlob>) this.getIntent().getExtras().<ImageBlob>getParcelableArrayList(SnsUploadActivity.extraBrowsePaths);
         if (images == null) {
             return false;
         }

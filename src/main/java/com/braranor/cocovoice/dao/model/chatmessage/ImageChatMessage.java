@@ -53,6 +53,14 @@ public class ImageChatMessage extends GroupMessageModel {
     }
 
     /**
+     * The preview picture (the imgUrl field). Equals getImgUrl() here; OrignalImageChatMessage's
+     * getImgUrl() returns the original instead.
+     */
+    public String getPrevUrl() {
+        return imgUrl;
+    }
+
+    /**
      * isGif is re-read only for nonempty local paths; for remote URLs or empty input the previous
      * flag stays.
      */
