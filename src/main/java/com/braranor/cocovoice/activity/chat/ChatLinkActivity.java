@@ -108,12 +108,10 @@ public class ChatLinkActivity extends BaseActivity {
         filter.addAction("ACTION_ACQUIRE_OFFICALPROFILE");
     }
 
-    @Override
     protected boolean usesDefaultTitle() {
         return false;
     }
 
-    @Override
     protected boolean shouldHideActionBar() {
         return false;
     }

@@ -168,7 +168,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
          this.destroyFragment();
       }
 
-      this.initFlag = false;
+      this.interactive = false;
    }
 
    @Override
@@ -309,7 +309,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
 
          @Override
          public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            CustomWebviewActivity.this.showMessage("SslError");
+            CustomWebviewActivity.this.showShortToast("SslError");
          }
       });
       webView.setDownloadListener(new DownloadListener() {
@@ -431,7 +431,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
    private void handleUrl(WebView view, String url) {
       if(TextUtils.isEmpty(url)) {
          this.shouldClose = true;
-         this.finishActivityIfNeeded();
+         this.collapseContainer();
       } else {
          Uri uri = Uri.parse(url);
          String host = uri.getAuthority();
@@ -440,18 +440,18 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
          if("cocox".equals(uri.getScheme())) {
             if("closeweb".equals(host)) {
                this.shouldClose = true;
-               this.finishActivityIfNeeded();
+               this.collapseContainer();
             } else if("go".equals(host)) {
                type = uri.getQueryParameter("url");
                this.handleOpenUrl(type);
                this.shouldClose = true;
-               this.finishActivityIfNeeded();
+               this.collapseContainer();
             } else if("open".equals(host)) {
                type = uri.getQueryParameter("url");
                this.handleOpenUrl(type);
                if(!this.shouldClose && this.url != null && (this.url.startsWith("https://portal.example/oauth") || this.url.startsWith("https://api.portal.example/oauth") || this.url.startsWith("https://api.mirror-one.example/oauth") || this.url.startsWith("https://api.mirror-two.example/oauth") || this.url.startsWith("https://api.mirror-three.example/oauth") || this.url.startsWith("https://api.mirror-four.example/oauth") || this.url.startsWith("https://api.mirror-five.example/oauth"))) {
                   this.shouldClose = true;
-                  this.finishActivityIfNeeded();
+                  this.collapseContainer();
                }
             } else if("view".equals(host)) {
                view.loadUrl(SessionParamHelper.appendSessionParams(uri.getQueryParameter("url")));
@@ -462,7 +462,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
                type1.setClass(this.getContext(), ChatLinkActivity.class);
                this.startActivity2(type1);
                this.shouldClose = true;
-               this.finishActivityIfNeeded();
+               this.collapseContainer();
                return;
             }
 
@@ -589,7 +589,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
    private void handleOpenUrl(String url) {
       if(TextUtils.isEmpty(AppUtils.filterUrl(this.getContext(), url))) {
          this.shouldClose = true;
-         this.finishActivityIfNeeded();
+         this.collapseContainer();
       } else {
          Uri data = Uri.parse(url);
          this.openUri(data, true);
@@ -710,7 +710,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
       super.markPaused();
       if(!this.shouldClose && this.url != null && (this.url.startsWith("https://portal.example/oauth") || this.url.startsWith("https://api.portal.example/oauth") || this.url.startsWith("https://api.mirror-one.example/oauth") || this.url.startsWith("https://api.mirror-two.example/oauth") || this.url.startsWith("https://api.mirror-three.example/oauth") || this.url.startsWith("https://api.mirror-four.example/oauth") || this.url.startsWith("https://api.mirror-five.example/oauth"))) {
          this.shouldClose = true;
-         this.finishActivityIfNeeded();
+         this.collapseContainer();
       }
 
    }
@@ -746,7 +746,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
                return;
             }
 
-            this.showErrorCode(R.string.network_error, code);
+            this.showErrorToast(R.string.network_error, code);
          }
 
          return;

@@ -296,7 +296,7 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
                 LocalBroadcastHelper.sendLocalBroadcast(new Intent("action_senddraf_end"));
                 ServiceLocator.getSettingsService().publishImages(filterText(editText.getText().toString()),
                         imagePaths, selectedLocation, shareType, shareUserIds);
-                finishAfterPublish();
+                finishActivity();
                 LocalBroadcastHelper.sendLocalBroadcast(new Intent("action_nordeno_share_ok"));
             }
 
