@@ -211,15 +211,11 @@ public class RecentFragment extends BaseFragment2 {
         refreshSessions();
     }
 
-    @Override
     public void onShown() {
-        super.onShown();
         refreshSessions();
     }
 
-    @Override
     public void onTabSelected() {
-        super.onTabSelected();
         refreshSessions();
     }
     

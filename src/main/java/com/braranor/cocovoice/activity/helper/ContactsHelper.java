@@ -1,0 +1,64 @@
+package com.braranor.cocovoice.activity.helper;
+
+import com.braranor.cocovoice.dao.CocoDBFactory;
+import com.braranor.cocovoice.dao.ContactsDao;
+import com.braranor.cocovoice.dao.model.ContactsModel;
+import com.braranor.cocovoice.dao.model.UserModel;
+
+import java.util.List;
+
+/**
+ * Address-book contacts through the CocoDBFactory DAO. Without a DAO, reads return null or false
+ * and writes do nothing.
+ */
+public class ContactsHelper {
+
+    /**
+     * Returns null, not an empty list, when there is no DAO.
+     */
+    public static List<ContactsModel> loadAll(boolean fromDb) {
+        ContactsDao dao = CocoDBFactory.getInstance().getContactsDao();
+        if (dao == null) {
+            return null;
+        }
+        return dao.loadAll(fromDb);
+    }
+
+    public static ContactsModel getContact(long userId) {
+        ContactsDao dao = CocoDBFactory.getInstance().getContactsDao();
+        if (dao == null) {
+            return null;
+        }
+        return dao.getContact(userId);
+    }
+
+    /**
+     * Compares the address book just read with the stored contacts and saves the difference.
+     */
+    public static void checkAllContacts(List<ContactsModel> contacts, boolean isInit) {
+        ContactsDao dao = CocoDBFactory.getInstance().getContactsDao();
+        if (dao != null) {
+            dao.checkAllContacts(contacts, isInit);
+        }
+    }
+
+    public static boolean isContactLoaded() {
+        ContactsDao dao = CocoDBFactory.getInstance().getContactsDao();
+        return dao != null && dao.isContactLoaded();
+    }
+
+    public static void setContactLoaded() {
+        ContactsDao dao = CocoDBFactory.getInstance().getContactsDao();
+        if (dao != null) {
+            dao.setContactLoaded();
+        }
+    }
+
+    /**
+     * True when the user is known and uses the app.
+     */
+    public static boolean isBabaUser(long userId) {
+        UserModel user = UserHelper.getUserModel(userId);
+        return user != null && user.isBaba();
+    }
+}

@@ -1,0 +1,293 @@
+package com.braranor.cocovoice.activity.tab;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+
+import com.obrilia.android.util.AZusLog;
+import com.braranor.cocovoice.activity.ad.AdsManager;
+import com.braranor.cocovoice.activity.base.BaseFragment3;
+import com.braranor.cocovoice.activity.base.CocoBaseActivity;
+import com.braranor.cocovoice.activity.base.SomaActionbarFrameLayout;
+import com.braranor.cocovoice.activity.base.SomaBaseFragment;
+import com.braranor.cocovoice.activity.base.SomaFragmentPage;
+import com.braranor.cocovoice.activity.base.SupportFragmentPage;
+import com.braranor.cocovoice.activity.helper.BlockHelper;
+
+/**
+ * The main screen. It hosts a stack of in-app pages (SomaActionbarFrameLayout) whose root page is
+ * MainTabFragment with the tabs. The page to open comes with the intent extra "key_fragment":
+ * pages opened through launch() or start() take the key from MainTabNavigator's table, pages opened
+ * through startMainTabActivity() from SomaFragmentPageUtil's table; an intent that started this
+ * activity directly takes SomaFragmentPageUtil's page when that table has the key, else
+ * MainTabNavigator's. A page class may be a BaseFragment3, a SomaBaseFragment or a support
+ * Fragment.
+ */
+public class MainTabActivity extends CocoBaseActivity
+        implements MainTabFragment.OnViewCreatedListener, MainTabFragment.ViewOnCreatedListener {
+
+    private static final String TAG = "MainTabActivity";
+
+    /** Which key table the intent's "key_fragment" belongs to. */
+    private static final String EXTRA_PAGE_TABLE = "key_fragment_table";
+    private static final int TABLE_NAVIGATOR = 1;
+    private static final int TABLE_PAGE_UTIL = 2;
+
+    public static MainTabActivity instance;
+    public static MainTabActivity m_mainTabActivity;
+    /** True while this activity is in the foreground. */
+    public static boolean isShowing;
+    /** Set once a tab list has loaded and refreshed (RefreshActivity). */
+    public static boolean isRefreshStarted;
+
+    private SomaActionbarFrameLayout pageLayout;
+    private boolean contactLoadDialogShown;
+
+    /**
+     * Opens the intent's page (MainTabNavigator's keys). Inside a MainTabActivity the page opens in
+     * place; any other context starts the activity.
+     */
+    public static void launch(Context context, Intent intent) {
+        intent.putExtra(EXTRA_PAGE_TABLE, TABLE_NAVIGATOR);
+        open(context, intent);
+    }
+
+    public static void start(Activity activity, Intent intent) {
+        launch(activity, intent);
+    }
+
+    /**
+     * Opens the intent's page (SomaFragmentPageUtil's keys), like launch.
+     */
+    public static void startMainTabActivity(Context context, Intent intent) {
+        intent.putExtra(EXTRA_PAGE_TABLE, TABLE_PAGE_UTIL);
+        open(context, intent);
+    }
+
+    private static void open(Context context, Intent intent) {
+        if (context instanceof MainTabActivity && !((MainTabActivity) context).isFinishing()) {
+            MainTabActivity activity = (MainTabActivity) context;
+            activity.setIntent(intent);
+            activity.openPage(intent);
+            return;
+        }
+        intent.setClass(context, MainTabActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        m_mainTabActivity = this;
+        pageLayout = new SomaActionbarFrameLayout(this);
+        setContentView(pageLayout);
+        openPage(getIntent());
+        showContactLoadIfAsked(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openPage(intent);
+        showContactLoadIfAsked(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isShowing = true;
+        pageLayout.resumeCurrentFragment();
+        updateDrawerLock();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isShowing = false;
+        pageLayout.pauseCurrentFragment();
+    }
+
+    @Override
+    protected void onCleanup() {
+        pageLayout.clearStack();
+        if (instance == this) {
+            instance = null;
+            m_mainTabActivity = null;
+            isRefreshStarted = false;
+        }
+        super.onCleanup();
+    }
+
+    @Override
+    protected void registerExtraActions(IntentFilter filter) {
+        filter.addAction("syncdataprogress_end");
+        filter.addAction("action_blockContact_end");
+    }
+
+    @Override
+    protected void onLocalBroadcast(Context context, Intent intent) {
+        if ("syncdataprogress_end".equals(intent.getAction()) && contactLoadDialogShown) {
+            contactLoadDialogShown = false;
+            dismissLoading();
+        } else if ("action_blockContact_end".equals(intent.getAction())) {
+            dismissLoading();
+        }
+    }
+
+    /**
+     * Back goes to the page stack: the top page handles it or is popped, and at the tab page the
+     * task moves to the back.
+     */
+    @Override
+    protected void handleBack() {
+        pageLayout.handleBack(true);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BaseFragment3 page = pageLayout.getCurrentFragment();
+        if (page != null) {
+            page.onActivityResult2(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Opens the page that the intent's "key_fragment" names; key 0, a missing key or a key no table
+     * knows shows the tabs.
+     */
+    void openPage(Intent intent) {
+        int key = intent.getIntExtra("key_fragment", 0);
+        Class pageClass = getPageClass(key, intent.getIntExtra(EXTRA_PAGE_TABLE, 0));
+        if (pageClass == null) {
+            key = 0;
+            pageClass = MainTabFragment.class;
+        }
+        AZusLog.d(TAG, "openPage key = " + key + " page = " + pageClass.getSimpleName());
+        try {
+            if (BaseFragment3.class.isAssignableFrom(pageClass)) {
+                pageLayout.startFragment(pageClass, intent, key);
+            } else if (SomaBaseFragment.class.isAssignableFrom(pageClass)) {
+                pageLayout.pushFragment(new SomaFragmentPage((SomaBaseFragment) pageClass.newInstance()), intent, true, true);
+            } else if (Fragment.class.isAssignableFrom(pageClass)) {
+                pageLayout.pushFragment(new SupportFragmentPage((Fragment) pageClass.newInstance(), key), intent, true, true);
+            } else if (Activity.class.isAssignableFrom(pageClass)) {
+                startActivity(new Intent(intent).setClass(this, pageClass));
+            }
+        } catch (Exception e) {
+            AZusLog.e(TAG, e);
+        }
+        updateDrawerLock();
+    }
+
+    private static Class getPageClass(int key, int table) {
+        if (table == TABLE_NAVIGATOR) {
+            return MainTabNavigator.getFragmentClass(key);
+        }
+        Class pageClass = SomaFragmentPageUtil.getFragmentClass(key);
+        // SomaFragmentPageUtil answers MainTabFragment for a key it does not know.
+        if (table == TABLE_PAGE_UTIL || key == 0 || pageClass != MainTabFragment.class) {
+            return pageClass;
+        }
+        return MainTabNavigator.getFragmentClass(key);
+    }
+
+    /**
+     * "intent_show_contact_load" asks for the contacts loading dialog while the first sync of the
+     * main tab has not finished; "syncdataprogress_end" closes it.
+     */
+    private void showContactLoadIfAsked(Intent intent) {
+        if (intent.getBooleanExtra("intent_show_contact_load", false) && !LoadingProgressManager.isLoadingDone()) {
+            contactLoadDialogShown = true;
+            showPleaseWait();
+        }
+    }
+
+    public boolean isContactLoadDialogShown() {
+        return contactLoadDialogShown;
+    }
+
+    public boolean isContactsPopupShowing() {
+        return isContactLoadDialogShown();
+    }
+
+    /**
+     * The page stack calls this after it changes. AdsManager's badge rules depend on the tab that
+     * shows, so it is told the current tab while the tab page is on top and -1 while a page covers
+     * the tabs.
+     */
+    public void updateDrawerLock() {
+        BaseFragment3 page = pageLayout.getCurrentFragment();
+        if (page instanceof MainTabFragment) {
+            AdsManager.getInstance().setTabIndex(((MainTabFragment) page).getCurrentTab());
+        } else {
+            AdsManager.getInstance().setTabIndex(-1);
+        }
+    }
+
+    /**
+     * True when the tab page is the page on top.
+     */
+    public boolean handleBackInTabFragment() {
+        return pageLayout.getCurrentFragment() instanceof MainTabFragment;
+    }
+
+    /**
+     * Unblocks the user; the loading dialog shows until "action_blockContact_end".
+     */
+    public void unBlockUser(long userId) {
+        showCancelableLoading();
+        BlockHelper.unBlockUser(userId);
+    }
+
+    public void setBlockingUserId(long userId) {
+        unBlockUser(userId);
+    }
+
+    public void showLoadingDialog() {
+        showCancelableLoading();
+    }
+
+    public void hideLoadingDialog() {
+        dismissLoading();
+    }
+
+    public void showFailDialog(int resId) {
+        showErrorTip(resId);
+    }
+
+    /**
+     * Opens the camera (the "camera" link of ads and pages).
+     */
+    @Override
+    public void onDataRefresh() {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            updateChecked.set(true);
+            startActivity(intent);
+        }
+    }
+
+    public void dealGoCameraFromLink() {
+        onDataRefresh();
+    }
+
+    // A chat page has built its view and now covers the tabs.
+    @Override
+    public void onViewCreated() {
+        updateDrawerLock();
+    }
+
+    @Override
+    public void viewOnCreatedListen() {
+        updateDrawerLock();
+    }
+}

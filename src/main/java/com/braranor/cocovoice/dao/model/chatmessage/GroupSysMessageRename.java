@@ -1,0 +1,9 @@
+package com.braranor.cocovoice.dao.model.chatmessage;
+
+public class GroupSysMessageRename extends GroupSysMessage {
+    public GroupSysMessageRename() {
+        super();
+        this.msgtype = kChatMsgType_GroupRename;
+    }
+
+}
