@@ -23,11 +23,13 @@ import android.widget.TextView;
 import com.braranor.baba.activity.CocoVoice;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.config.ServerConfig;
+import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.ui.login.CocoActivateManuaInputCodeActivity;
 import com.braranor.cocovoice.ui.login.CocoActivateManuaInputNumActivity;
 import com.braranor.cocovoice.ui.login.CocoActivateSetupNameActivity;
 import com.braranor.cocovoice.ui.login.CocoActivateStartActivity;
 import com.braranor.cocovoice.ui.login.CocoActivatingWelcomeActivity;
+import com.obrilia.android.tcplogin.StandinClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +45,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.server.StandinServer;
+import standin.server.StandinState;
 
 /**
  * Drives the app as a user does, under Robolectric, against the stand-in server on loopback: starts
@@ -97,8 +100,38 @@ public class AppDriver {
         return open(MainTabActivity.class, awaitStarted(MainTabActivity.class));
     }
 
+    /**
+     * Logs the app's user out through the app's own path, as when the number is activated on
+     * another phone: that phone logs in, the server ends the app's session, the app logs its user
+     * out and goes back to the activation start, which it returns. The app is then as before any
+     * sign-up, so a later test method of the same class can start with activateNewUser again.
+     */
+    public CocoActivateStartActivity logOutFromAnotherPhone() throws Exception {
+        StandinState.User user = server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
+        server.getState().activate(user.countrycode, user.regioncode, user.phone, "another-phone-" + user.phone);
+        StandinClient otherPhone = StandinClient.loggedIn(server, user);
+        try {
+            await(() -> LoginedUserManager.getCurrentUser() == null ? true : null, "the app logs its user out");
+            return open(CocoActivateStartActivity.class, awaitStarted(CocoActivateStartActivity.class));
+        } finally {
+            otherPhone.net.logout();
+        }
+    }
+
     /** Launcher, activation start, phone number, confirmation: up to the code screen. */
     public CocoActivateManuaInputCodeActivity reachCodeScreen(String phone) throws Exception {
+        CocoActivateManuaInputNumActivity number = reachNumberScreen();
+        type(number, R.id.edittext_phone, phone);
+        number.findViewById(R.id.next).performClick();
+        AlertDialog confirm = awaitDialog("the number screen asks to confirm the number");
+        assertTrue(messageOf(confirm).replaceAll("[^0-9]", "").contains(phone));
+        tapPositive(confirm);
+
+        return open(CocoActivateManuaInputCodeActivity.class, awaitStarted(CocoActivateManuaInputCodeActivity.class));
+    }
+
+    /** Launcher, activation start, the start-up permissions: up to the phone number screen. */
+    public CocoActivateManuaInputNumActivity reachNumberScreen() throws Exception {
         CocoVoice launcher = launch();
         CocoActivateStartActivity start = open(CocoActivateStartActivity.class,
                 awaitStarted(CocoActivateStartActivity.class));
@@ -116,15 +149,7 @@ public class AppDriver {
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         start.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
 
-        CocoActivateManuaInputNumActivity number = open(CocoActivateManuaInputNumActivity.class,
-                awaitStarted(CocoActivateManuaInputNumActivity.class));
-        type(number, R.id.edittext_phone, phone);
-        number.findViewById(R.id.next).performClick();
-        AlertDialog confirm = awaitDialog("the number screen asks to confirm the number");
-        assertTrue(messageOf(confirm).replaceAll("[^0-9]", "").contains(phone));
-        tapPositive(confirm);
-
-        return open(CocoActivateManuaInputCodeActivity.class, awaitStarted(CocoActivateManuaInputCodeActivity.class));
+        return open(CocoActivateManuaInputNumActivity.class, awaitStarted(CocoActivateManuaInputNumActivity.class));
     }
 
     /** The code the stand-in "sent" by SMS to the phone: the last one in its log. */

@@ -25,12 +25,12 @@ import standin.server.StandinState;
  * One app for the tests: its own MobRpcJNet logged in to the stand-in server as a user, the
  * server's pushes it gets by push method, and calls that wait for their answer.
  */
-class StandinClient extends IMCallbackServiceImplBase {
+public class StandinClient extends IMCallbackServiceImplBase {
 
-    final MobRpcJNet net = new MobRpcJNet();
+    public final MobRpcJNet net = new MobRpcJNet();
     final CountDownLatch loggedIn = new CountDownLatch(1);
     final CountDownLatch refused = new CountDownLatch(1);
-    final Pushes pushes = new Pushes();
+    public final Pushes pushes = new Pushes();
     volatile LoginResultInfo info;
     volatile int failCode;
 
@@ -50,7 +50,7 @@ class StandinClient extends IMCallbackServiceImplBase {
     }
 
     /** A client of the user, logged in. */
-    static StandinClient loggedIn(StandinServer server, StandinState.User user) throws Exception {
+    public static StandinClient loggedIn(StandinServer server, StandinState.User user) throws Exception {
         StandinClient c = new StandinClient(server, user.uid, user.token);
         c.net.startLogin();
         assertTrue("login of " + user.uid, c.loggedIn.await(10, TimeUnit.SECONDS));
@@ -73,7 +73,7 @@ class StandinClient extends IMCallbackServiceImplBase {
      * Calls the method and waits for the answer, parsed as the response class; a failed call
      * fails the test.
      */
-    <R extends Message> R call(String method, Message request, Class<R> response) throws Exception {
+    public <R extends Message> R call(String method, Message request, Class<R> response) throws Exception {
         Result result = new Result();
         net.asyncCall(method, request.toByteArray(), 10, result);
         Object got = result.outcome.poll(10, TimeUnit.SECONDS);
@@ -82,7 +82,7 @@ class StandinClient extends IMCallbackServiceImplBase {
     }
 
     /** The next push of the method, parsed; null when none comes within the time. */
-    <M extends Message> M push(String method, Class<M> type, long timeoutMs) throws Exception {
+    public <M extends Message> M push(String method, Class<M> type, long timeoutMs) throws Exception {
         byte[] body = pushes.of(method).poll(timeoutMs, TimeUnit.MILLISECONDS);
         return body == null ? null : new Wire().parseFrom(body, type);
     }

@@ -332,7 +332,7 @@ public class SettingSearchActivity extends ActionBarBaseActivity {
     }
     
     /**
-     * Runs off the UI thread. It hands back its list with sendMessage(0, map), keyed by the
+     * Runs off the UI thread. It hands back its list with sendDelayedMessage(0, map, 0), keyed by the
      * searchTime it was created with. The keyword is read from the activity's current query when
      * the task runs, not from doSearch's argument.
      */
@@ -378,7 +378,7 @@ public class SettingSearchActivity extends ActionBarBaseActivity {
                }
                Map<Long, List<ListItemData>> map = new HashMap<Long, List<ListItemData>>();
                map.put(searchTime, items);
-               sendMessage(0, map);
+               sendDelayedMessage(0, map, 0);
            }
            
     }

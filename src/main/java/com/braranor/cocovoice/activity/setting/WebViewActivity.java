@@ -229,11 +229,11 @@ public class WebViewActivity extends ActionBarBaseActivity{
                     switch (msg.what) {
                         case 1:
                             if(activity.waitUtilLoadEnd()) {
-				activity.showLoadingDialog();
+				activity.showPleaseWait();
 			    }
                             break;
                         case 2:
-                            activity.hideLoadingDialog();
+                            activity.dismissLoading();
                             break;
                         default:
                             break;

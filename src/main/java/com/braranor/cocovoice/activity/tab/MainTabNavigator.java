@@ -299,34 +299,34 @@ public final class MainTabNavigator {
             case 3:
                 clazz = PictureViewAllFragment.class;
                 break;
-            case 222:
+            case 200:
                 clazz = CreateSocialGroupFragment.class;
                 break;
-            case 221:
+            case 202:
                 clazz = GroupDetailFragment.class;
                 break;
-            case 224:
+            case 201:
                 clazz = SocialGroupTagFragment.class;
                 break;
-            case 212:
+            case 220:
                 clazz = GroupNearbyFragment.class;
                 break;
-            case 210:
+            case 221:
                 clazz = GroupNearbyAssistantFragment.class;
                 break;
-            case 200:
+            case 222:
                 clazz = AssistantSettingFragment.class;
                 break;
-            case 202:
+            case 223:
                 clazz = GroupNearbySearchFragment.class;
                 break;
-            case 220:
+            case 224:
                 clazz = GroupNearbySearchResultFragment.class;
                 break;
-            case 201:
+            case 210:
                 clazz = CreateGroupApplyFragment.class;
                 break;
-            case 223:
+            case 212:
                 clazz = PersonalizationEditFragment.class;
                 break;
             // Keys 250 to 252 are the anonymous screens.

@@ -1,31 +1,27 @@
 package com.braranor.cocovoice.activity.friendandcontact.systemphoteandsms;
 
+import com.braranor.cocovoice.activity.calllog2.CallSmsCache;
 import com.braranor.cocovoice.dao.model.SystemCallAndSmsModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * In-memory list of the address book's recently contacted numbers, refreshed on each contact load.
+ * The older generation's name for the recent call and SMS partners in memory: both generations read
+ * and fill the one list of calllog2.CallSmsCache.
  */
 public class SystemPhoneAndSmsManager {
 
     private static final SystemPhoneAndSmsManager instance = new SystemPhoneAndSmsManager();
 
-    private final List<SystemCallAndSmsModel> recentList = new ArrayList<SystemCallAndSmsModel>();
-
     public static SystemPhoneAndSmsManager getInstence() {
         return instance;
     }
 
-    public synchronized void setRecentList(List<SystemCallAndSmsModel> list) {
-        recentList.clear();
-        if (list != null) {
-            recentList.addAll(list);
-        }
+    public void setRecentList(List<SystemCallAndSmsModel> list) {
+        CallSmsCache.getInstance().setRecords(list);
     }
 
-    public synchronized List<SystemCallAndSmsModel> getRecentList() {
-        return new ArrayList<SystemCallAndSmsModel>(recentList);
+    public List<SystemCallAndSmsModel> getRecentList() {
+        return CallSmsCache.getInstance().getRecords();
     }
 }

@@ -2,9 +2,12 @@ package com.braranor.cocovoice.activity.setting.cleardata;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -146,6 +149,26 @@ public class ClearDataActivity extends BaseActivity{
      */
     String getOriginalImagePath(ChatMessageModel model) {
         return getCachePath(((OrignalImageChatMessage) model).getOrigImgUrl());
+    }
+
+    private ImageView actionButton;
+
+    /**
+     * The select-all button at the end of the toolbar: its icon (a selector) and whether it starts
+     * selected.
+     */
+    private void setActionButton(int iconRes, boolean selected) {
+        if (actionButton == null) {
+            actionButton = new ImageView(this);
+            toolbar.addView(actionButton, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
+                    Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+        }
+        actionButton.setImageResource(iconRes);
+        actionButton.setSelected(selected);
+    }
+
+    final View getActionButton() {
+        return actionButton;
     }
 
     Handler handler = new ClearDataHandler(this);

@@ -133,7 +133,7 @@ public class PreviewPicturesActivity extends CocoBaseActivity implements DownLoa
 			
 			@Override
 			public void onClick(View v) {
-				onBackKey();
+				handleBack();
 			}
 		});
 	}
