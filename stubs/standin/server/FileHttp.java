@@ -2,7 +2,8 @@
  * Stand-in for the app's server (a server that can't be had): its file server. The app uploads
  * pictures, voice, video and files (avatars, moments, chat media) as the multipart POST that
  * FileTransferTask sends to url_tcpupload (fields type, uid, token, public, file) and gets
- * {"code":0,"url":...}; the url serves the file back.
+ * {"code":0,"url":...}; the url serves the file back. It also serves the files of the sticker
+ * store's sets (StandinState.stickerFiles), as the sticker CDN does.
  */
 package standin.server;
 
@@ -44,6 +45,7 @@ final class FileHttp {
         FileHttp f = new FileHttp(server);
         http.createContext("/upload", f::upload);
         http.createContext("/files/", f::download);
+        http.createContext("/sticker/", f::sticker);
     }
 
     /** Takes an upload of a logged-in user and answers the url it is served at. */
@@ -87,6 +89,24 @@ final class FileHttp {
             send(ex, 404, "text/plain", "not found".getBytes(UTF8));
         } else {
             send(ex, 200, "application/octet-stream", f.data);
+        }
+    }
+
+    /** A file of a sticker set of the store: sticker/{sid}/{width}x{height}/{name}. */
+    private void sticker(HttpExchange ex) throws IOException {
+        String[] parts = ex.getRequestURI().getPath().substring("/sticker/".length()).split("/");
+        byte[] data = null;
+        if (parts.length == 3 && parts[0].matches("[0-9]+")) {
+            StandinState state = server.getState();
+            synchronized (state) {
+                Map<String, byte[]> set = state.stickerFiles.get(Long.valueOf(parts[0]));
+                data = set == null ? null : set.get(parts[2]);
+            }
+        }
+        if (data == null) {
+            send(ex, 404, "text/plain", "not found".getBytes(UTF8));
+        } else {
+            send(ex, 200, "application/octet-stream", data);
         }
     }
 

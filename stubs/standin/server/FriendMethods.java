@@ -126,7 +126,8 @@ final class FriendMethods extends Methods {
 
     /**
      * Tells the users who match their address book with the caller's numbers which are app users.
-     * The request and answer data are gzipped GetMatchUserParam / MatchUserListPB.
+     * The request and answer data are gzipped GetMatchUserParam / MatchUserListPB. formatPhone
+     * carries the matched user's id: the app keys its contacts by the id it gets for a number.
      */
     private byte[] getMatchUsers(long uid, byte[] req) throws Exception {
         GetMatchUsersRequest r = parse(req, GetMatchUsersRequest.class);
@@ -145,7 +146,7 @@ final class FriendMethods extends Methods {
                     .phone(c.phone)
                     .contactName(c.name)
                     .user(account(u, uid))
-                    .formatPhone(Long.valueOf(full))
+                    .formatPhone(u.uid)
                     .countryCode(Integer.valueOf(u.countrycode))
                     .region(u.regioncode)
                     .build());

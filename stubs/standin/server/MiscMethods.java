@@ -159,7 +159,7 @@ final class MiscMethods extends Methods {
             if (i == null) {
                 return new EndAnonymousInvestigationResponse.Builder().ret(NOT_FOUND).build().toByteArray();
             }
-            i.status = 1;
+            i.status = 2;
         }
         return new EndAnonymousInvestigationResponse.Builder().ret(OK).build().toByteArray();
     }
@@ -218,7 +218,7 @@ final class MiscMethods extends Methods {
         synchronized (state) {
             i = state.investigations.get(uuid);
             StandinState.User owner = i == null ? null : state.userByUid(i.uid);
-            if (i == null || i.status != 0 || owner == null || !owner.investigationReceive) {
+            if (i == null || i.status != 1 || owner == null || !owner.investigationReceive) {
                 return false;
             }
             reply = new AnonymousInvestigationReplyPB.Builder()

@@ -72,6 +72,12 @@ final class SignupHttp {
                 s.rpc(ex);
             }
         });
+        http.createContext("/apk/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                s.apk(ex);
+            }
+        });
         http.createContext("/getsrvlist", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
@@ -100,7 +106,7 @@ final class SignupHttp {
                     server.log("checkdevkeyandphone +" + cc + " " + phone + ": known device, uid " + user.uid);
                     JsonObject r = ret(RET_OK);
                     r.add("profile", profile(user));
-                    r.add("config", new JsonObject());
+                    r.add("config", config(user));
                     return r;
                 }
                 JsonObject r = ret(RET_OK);
@@ -154,7 +160,8 @@ final class SignupHttp {
                     sessionid = newSessionId();
                 }
                 StandinState.AuthCode code = state.issueAuthCode(cc, phone, sessionid);
-                server.log("SMS to +" + cc + " " + phone + ": " + code.code + " is your activation code");
+                // the text carries the marker by which the app's SMS listener knows an activation code
+                server.log("SMS to +" + cc + " " + phone + ": " + code.code + " is your activation code (SOMA Verification Code)");
                 JsonObject r = ret(RET_OK);
                 r.addProperty("sendtype", 1);
                 r.addProperty("waittime", StandinState.AUTH_CODE_WAIT);
@@ -197,7 +204,7 @@ final class SignupHttp {
                 }
                 JsonObject r = ret(RET_OK);
                 r.add("profile", profile(user));
-                r.add("config", new JsonObject());
+                r.add("config", config(user));
                 return r;
             }
         });
@@ -213,18 +220,38 @@ final class SignupHttp {
     private JsonObject versionInfo(JsonObject p) {
         String version = str(p, "version");
         String latest = server.latestVersion == null ? version : server.latestVersion;
+        byte[] apk = server.latestApk;
+        // a newer version with an APK to download is offered with a prompt
+        boolean offered = compareVersions(version, latest) < 0 && apk != null;
         JsonObject r = ret(RET_OK);
         r.addProperty("upgradetype", compareVersions(version, latest) < 0 ? 1 : 0);
-        r.addProperty("alert", false);
+        r.addProperty("alert", offered);
         r.addProperty("checkcycle", 86400);
         r.addProperty("latestversion", latest);
         r.addProperty("updatedesc", "");
         r.addProperty("marketupgradeurl", "");
-        r.addProperty("backupupgradeurl", "");
+        r.addProperty("backupupgradeurl", offered ? server.httpBaseUrl() + "apk/" + latest + ".apk" : "");
         r.addProperty("forcedownloadapk", false);
         r.addProperty("upgradeinfo", "");
         r.addProperty("expiredtime", 0);
+        r.addProperty("apksize", offered ? apk.length / (1024.0 * 1024.0) : 0);
         return r;
+    }
+
+    /** Serves the APK of the latest version. */
+    private void apk(HttpExchange ex) throws IOException {
+        byte[] apk = server.latestApk;
+        String name = ex.getRequestURI().getPath().substring("/apk/".length());
+        if (apk == null || !name.equals(server.latestVersion + ".apk")) {
+            reply(ex, 404, "not found");
+            return;
+        }
+        server.log("download of the APK of version " + server.latestVersion);
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, apk.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(apk);
+        os.close();
     }
 
     private static int compareVersions(String a, String b) {
@@ -238,6 +265,23 @@ final class SignupHttp {
             }
         }
         return 0;
+    }
+
+    /** The user's settings as the app keeps them after a login (UserConfigBean). */
+    private JsonObject config(StandinState.User user) {
+        JsonObject o = new JsonObject();
+        synchronized (state) {
+            o.addProperty("alert", user.alert);
+            o.addProperty("vibrate", user.vibrate);
+            o.addProperty("preview", user.preview);
+            o.addProperty("webAlert", user.webAlert);
+            o.addProperty("lastSeenPrivacyType", user.lastSeenPrivacy);
+            o.addProperty("profilePhotoPrivacyType", user.profilePhotoPrivacy);
+            o.addProperty("statusPrivacyType", user.statusPrivacy);
+            o.addProperty("regionPrivacyType", user.regionPrivacy);
+            o.addProperty("haveReadPrivacyType", user.readReceipts ? 1 : 0);
+        }
+        return o;
     }
 
     private JsonObject profile(StandinState.User user) {

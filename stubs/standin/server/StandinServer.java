@@ -69,6 +69,8 @@ public final class StandinServer {
     private volatile boolean running;
     /** the version checkversion offers; null: the version the app runs is the latest */
     volatile String latestVersion;
+    /** the APK of the latest version, served at apk/; null: none to download */
+    volatile byte[] latestApk;
     /** tells address-book owners of new users (ContactNtf) */
     final FriendMethods friendMethods;
     /** follows the call items the chat methods relay */
@@ -208,6 +210,12 @@ public final class StandinServer {
 
     /** Sets the version checkversion offers (null: none newer than the app's). */
     public void setLatestVersion(String version) {
+        latestVersion = version;
+    }
+
+    /** Offers a newer version with its APK to download: checkversion then prompts for it. */
+    public void setLatestVersion(String version, byte[] apk) {
+        latestApk = apk;
         latestVersion = version;
     }
 

@@ -307,8 +307,8 @@ public final class StandinState {
         public String uuid;
         public long uid;
         public String description;
-        /** 0 open, 1 ended */
-        public int status;
+        /** 1 open, 2 ended (as the app reads it) */
+        public int status = 1;
         public long created;
         public final List<AnonymousInvestigationReplyPB> replies = new ArrayList<AnonymousInvestigationReplyPB>();
     }
@@ -364,6 +364,11 @@ public final class StandinState {
     /** the sticker store: sticker sets by sid, and when it last changed */
     public final Map<Long, StickerPB> stickers = new LinkedHashMap<Long, StickerPB>();
     public long stickerTime;
+    /**
+     * the files of the store's sets, served at sticker/{sid}/{width}x{height}/{name} for any size:
+     * by sid, then by name (android.zip, cover.png, banner.png, tab.png, the stickers' files)
+     */
+    public final Map<Long, Map<String, byte[]>> stickerFiles = new HashMap<Long, Map<String, byte[]>>();
     /** the GIFs gifproxy.searchGif finds, each with the words it is found by */
     public final Map<GifPB, String> gifCatalog = new LinkedHashMap<GifPB, String>();
     /** public (official) accounts by oid; subscribed/receive_message are per user, not here */

@@ -7,6 +7,10 @@
 package standin.server;
 
 import com.selvevik.errorcode.proto.ECocoErrorcode;
+import com.selvevik.javaserver.immsgntf.proto.ESessionType;
+import com.selvevik.javaserver.selfnotify.proto.SelfNotifyPB;
+import com.selvevik.javaserver.weblogin.proto.UpdateMobStatRequest;
+import com.selvevik.javaserver.weblogin.proto.UpdateMobStatResponse;
 import com.selvevik.javaserver.weblogin.proto.WebLoginCheckRequest;
 import com.selvevik.javaserver.weblogin.proto.WebLoginCheckResponse;
 import com.selvevik.javaserver.weblogin.proto.WebLoginConfirmRequest;
@@ -18,6 +22,8 @@ import com.selvevik.javaserver.websession.proto.DeleteWebSessionResponse;
 import com.selvevik.javaserver.websession.proto.SyncWebSessionRequest;
 import com.selvevik.javaserver.websession.proto.SyncWebSessionResponse;
 import com.selvevik.javaserver.websession.proto.WebSessionPB;
+
+import okio.ByteString;
 
 final class WebMethods extends Methods {
 
@@ -59,6 +65,11 @@ final class WebMethods extends Methods {
             me.webOnline = true;
         }
         server.log("web client logged in as uid " + uid);
+        // the web client, now in, reports itself online; the server tells the user's phone
+        notify(uid, ESessionType.ESessionType_SELF_NOTIFY, uid, uid, new SelfNotifyPB.Builder().notify_type(208)
+                .request_data(ByteString.of(new UpdateMobStatRequest.Builder().uid(uid).stat(true).build().toByteArray()))
+                .response_data(ByteString.of(new UpdateMobStatResponse.Builder().ret(OK).build().toByteArray()))
+                .build());
         return new WebLoginConfirmResponse.Builder().ret(OK).build().toByteArray();
     }
 

@@ -57,6 +57,8 @@ public class AppDriver {
     public final StandinServer server;
     public final Application app;
     private Dialog lastSeenDialog;
+    /** the start-up permissions the phone granted, once a test method of this JVM signed up */
+    private static String[] startupPermissions;
 
     public AppDriver() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -70,6 +72,8 @@ public class AppDriver {
         ServerConfig.alternateBaseUrl = server.httpBaseUrl();
         ServerConfig.backupBaseUrl = server.httpBaseUrl();
         ServerConfig.socketServers = new String[] {server.socketServer()};
+        ServerConfig.uploadUrl = server.httpBaseUrl() + "upload";
+        ServerConfig.stickerUrl = server.httpBaseUrl();
     }
 
     public void stop() {
@@ -103,16 +107,25 @@ public class AppDriver {
     /**
      * Logs the app's user out through the app's own path, as when the number is activated on
      * another phone: that phone logs in, the server ends the app's session, the app logs its user
-     * out and goes back to the activation start, which it returns. The app is then as before any
-     * sign-up, so a later test method of the same class can start with activateNewUser again.
+     * out and goes back to the activation start, which it returns showing its "session expired"
+     * notice. The app is then as before any sign-up, so a later test method of the same class can
+     * start with activateNewUser again.
      */
     public CocoActivateStartActivity logOutFromAnotherPhone() throws Exception {
+        assertNotNull("a user is logged in", LoginedUserManager.getCurrentUser());
         StandinState.User user = server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
         server.getState().activate(user.countrycode, user.regioncode, user.phone, "another-phone-" + user.phone);
         StandinClient otherPhone = StandinClient.loggedIn(server, user);
         try {
             await(() -> LoginedUserManager.getCurrentUser() == null ? true : null, "the app logs its user out");
-            return open(CocoActivateStartActivity.class, awaitStarted(CocoActivateStartActivity.class));
+            Intent startAgain = awaitStarted(CocoActivateStartActivity.class);
+            // The app keeps the notice for the start screen (in preferences that outlive a test
+            // method), which shows and drops it.
+            await(() -> BabaApplication.getPreferences().getBooleanPref("kick_out_info", false) ? true : null,
+                    "the app keeps the session-expired notice");
+            CocoActivateStartActivity start = open(CocoActivateStartActivity.class, startAgain);
+            awaitDialog("the start screen says the session has expired");
+            return start;
         } finally {
             otherPhone.net.logout();
         }
@@ -138,16 +151,25 @@ public class AppDriver {
         assertTrue("the launcher steps aside", launcher.isFinishing());
         assertTrue(start.findViewById(R.id.login_activate).isShown());
 
-        start.findViewById(R.id.login_activate).performClick();
-        // The app explains the start-up permissions, the user continues, and allows them when the
-        // system asks.
-        tapPositive(awaitDialog("the start screen explains the permissions it asks for"));
-        ShadowActivity.PermissionsRequest asked = shadowOf(start).getLastRequestedPermission();
-        assertNotNull("the system is asked for the permissions", asked);
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        start.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        if (startupPermissions != null) {
+            // An earlier test method in this JVM signed up: the phone still holds the permissions
+            // it granted then (the app's preferences remember asking; Robolectric's grants are
+            // reset), so the app asks nothing.
+            shadowOf(app).grantPermissions(startupPermissions);
+            start.findViewById(R.id.login_activate).performClick();
+        } else {
+            start.findViewById(R.id.login_activate).performClick();
+            // The app explains the start-up permissions, the user continues, and allows them when
+            // the system asks.
+            tapPositive(awaitDialog("the start screen explains the permissions it asks for"));
+            ShadowActivity.PermissionsRequest asked = shadowOf(start).getLastRequestedPermission();
+            assertNotNull("the system is asked for the permissions", asked);
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            int[] granted = new int[asked.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            start.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            startupPermissions = asked.requestedPermissions;
+        }
 
         return open(CocoActivateManuaInputNumActivity.class, awaitStarted(CocoActivateManuaInputNumActivity.class));
     }

@@ -30,6 +30,12 @@ public class ServerConfig {
     /** The voip configuration file. */
     public static String voipConfigUrl = AppConstants.URL_VOIP_CONFIG;
 
+    /** Where the sticker sets' files (covers, banners, zips) are served: its "sticker/" folder. */
+    public static String stickerUrl = AppConstants.URL_HTTP;
+
+    /** The file server that takes uploads (pictures, voice, video, files, avatars). */
+    public static String uploadUrl = AppConstants.URL_TCPUPLOAD;
+
     /**
      * "host:port" of the socket servers; null takes AppConstants.getDefaultSocketServers().
      */

@@ -2,7 +2,7 @@ package com.braranor.cocovoice.tcpupload;
 
 import android.content.Context;
 
-import com.braranor.cocovoice.consts.AppConstants;
+import com.braranor.cocovoice.config.ServerConfig;
 
 import com.braranor.cocovoice.transfer.FileTransferTask;
 import com.braranor.cocovoice.transfer.TransferResult;
@@ -33,7 +33,7 @@ public abstract class TcpUploadFileBase extends FileTransferTask {
     }
 
     public void aPostFile(String type, String filePath, boolean encrypt) {
-        uploader = new UploaderHttp(AppConstants.URL_TCPUPLOAD);
+        uploader = new UploaderHttp(ServerConfig.uploadUrl);
         upload(type, filePath, encrypt, false);
     }
 

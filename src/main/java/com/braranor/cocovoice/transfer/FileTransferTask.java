@@ -12,6 +12,7 @@ import com.obrilia.android.util.AESFileUtil;
 import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.FileStore;
 import com.obrilia.android.util.FileUtil;
+import com.braranor.cocovoice.config.ServerConfig;
 import com.braranor.cocovoice.consts.AppConstants;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
@@ -118,7 +119,7 @@ public class FileTransferTask {
         params.put("public", String.valueOf(isPublic));
         params.put("file", sendPath, "application/octet-stream");
 
-        String url = AppConstants.URL_TCPUPLOAD;
+        String url = ServerConfig.uploadUrl;
         HttpRequestPost post = new HttpRequestPost(url, url, new HttpProgressCallback() {
             @Override
             public void progressPublish(final long transferred, final long total) {

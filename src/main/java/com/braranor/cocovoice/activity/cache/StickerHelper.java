@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.DisplayMetrics;
 
 import com.obrilia.android.util.AZusLog;
+import com.braranor.cocovoice.config.ServerConfig;
 import com.obrilia.android.util.CompressUtil;
 import com.obrilia.android.util.FileCacheStore;
 import com.obrilia.android.util.FileUtil;
@@ -36,7 +37,7 @@ public class StickerHelper {
      * the same prefix, so URLs built with any other prefix are not recognized. getStickerIdFromUrl
      * also depends on its exact length.
      */
-    private static final String HOST_NAME = "http://cdn.example/";
+    private static final String HOST_NAME = ServerConfig.stickerUrl;
     private static final String ZIP_SUFFIX = "android.zip";
     private static final String GIF_SUFFIX = "gif";
     private static final String PNG_SUFFIX = "png";

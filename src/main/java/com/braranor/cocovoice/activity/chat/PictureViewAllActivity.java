@@ -12,7 +12,7 @@ import com.obrilia.android.util.FileUtil;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.BaseActivity;
 import com.braranor.cocovoice.activity.chat.util.ChatMessageHelper;
-import com.braranor.cocovoice.activity.item.ListItem;
+import com.braranor.cocovoice.activity.listitem.ListItem;
 import com.braranor.cocovoice.adapter.ListItemAdapter;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 

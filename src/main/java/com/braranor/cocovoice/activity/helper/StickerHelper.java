@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.DisplayMetrics;
 
 import com.obrilia.android.util.AZusLog;
+import com.braranor.cocovoice.config.ServerConfig;
 import com.obrilia.android.util.CompressUtil;
 import com.obrilia.android.util.FileCacheStore;
 import com.obrilia.android.util.FileUtil;
@@ -42,7 +43,7 @@ public class StickerHelper {
 	final public static String KEY_STICKER_ID = "KEY_STICKER_ID";
 	final public static String KEY_FROM_CHAT = "FROM_CHAT";
 	final public static String KEY_STICKER_SETID = "KEY_STICKER_SETID";
-	final public static String STICKER_BASEURL = "http://stickers.example/sticker/";
+	final public static String STICKER_BASEURL = ServerConfig.stickerUrl + "sticker/";
 	final public static String STICKER_ZIP_NAME = "android.zip";
 	final public static String STICKER_ITEM_CONTENT_NAME = ".gif";
 	final public static String STICKER_ITEM_THUMB_NAME = ".png";

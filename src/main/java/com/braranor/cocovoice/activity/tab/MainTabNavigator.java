@@ -184,7 +184,7 @@ public final class MainTabNavigator {
             case 25:
                 clazz = GameCenterFragment.class;
                 break;
-            case 35:
+            case 26:
                 clazz = VipCenterActivity.class;
                 break;
             case 27:
@@ -239,10 +239,10 @@ public final class MainTabNavigator {
             case 103:
                 clazz = OfficialAccountSearchTab.class;
                 break;
-            case 51:
+            case 50:
                 clazz = StickerCenterActivity.class;
                 break;
-            case 50:
+            case 51:
                 clazz = StickerDetailActivity.class;
                 break;
             case 52:
@@ -358,7 +358,7 @@ public final class MainTabNavigator {
             case 81:
                 clazz = NewsWebViewFragment.class;
                 break;
-            case 26:
+            case 35:
                 clazz = WebLoginFragment.class;
                 break;
             // Paired with openWebPage, which always opens key 19.
