@@ -234,7 +234,7 @@ final class SignupHttp {
         r.addProperty("forcedownloadapk", false);
         r.addProperty("upgradeinfo", "");
         r.addProperty("expiredtime", 0);
-        r.addProperty("apksize", offered ? apk.length / (1024.0 * 1024.0) : 0);
+        r.addProperty("apksize", offered ? apk.length : 0); // bytes
         return r;
     }
 
@@ -280,6 +280,7 @@ final class SignupHttp {
             o.addProperty("statusPrivacyType", user.statusPrivacy);
             o.addProperty("regionPrivacyType", user.regionPrivacy);
             o.addProperty("haveReadPrivacyType", user.readReceipts ? 1 : 0);
+            o.addProperty("autoSaveGalleryOption", user.autoSaveGallery ? 1 : 0);
         }
         return o;
     }

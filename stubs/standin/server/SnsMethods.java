@@ -183,6 +183,14 @@ final class SnsMethods extends Methods {
         return l;
     }
 
+    /**
+     * A new id of a moment or comment in the form the app reads its time from (SnsId): the server
+     * time in bits 22-62, a sequence in bits 12-21.
+     */
+    private long snsId() {
+        return (state.nextSrvTime() << 22) | ((state.nextId() & 0x3FF) << 12);
+    }
+
     /** Stores a moment event for a user and pushes it when the user is online. */
     private void sendEvent(long touid, SnsTopicEvtPB topic, SnsCommentEvtPB comment, boolean removed) {
         StandinState.SnsEvent e = new StandinState.SnsEvent();
@@ -233,7 +241,7 @@ final class SnsMethods extends Methods {
                 }
             }
             t = new StandinState.Topic();
-            t.topicid = state.nextId();
+            t.topicid = snsId();
             t.sender = uid;
             t.clientuuid = val(r.clientuuid);
             t.datatype = val(r.datatype);
@@ -305,7 +313,7 @@ final class SnsMethods extends Methods {
     private StandinState.Comment addComment(StandinState.Topic t, long uid, int type, Integer datatype,
                                             ByteString content, Long replyto) {
         StandinState.Comment c = new StandinState.Comment();
-        c.commentid = state.nextId();
+        c.commentid = snsId();
         c.topicid = t.topicid;
         c.sender = uid;
         c.commenttype = type;

@@ -33,13 +33,16 @@ import com.obrilia.android.tcplogin.StandinClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,6 +60,8 @@ public class AppDriver {
     public final StandinServer server;
     public final Application app;
     private Dialog lastSeenDialog;
+    /** the screens opened, for endSession */
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
     /** the start-up permissions the phone granted, once a test method of this JVM signed up */
     private static String[] startupPermissions;
 
@@ -82,8 +87,31 @@ public class AppDriver {
 
     /** The program's start: the launcher, as the home screen opens it. */
     public CocoVoice launch() {
-        return Robolectric.buildActivity(CocoVoice.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ActivityController<CocoVoice> screen = Robolectric.buildActivity(CocoVoice.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /**
+     * Ends a test method that signed a user up, so that the next method of the class (the same
+     * JVM, whose app statics and preferences survive) starts as on a phone where the app has just
+     * been opened: the user is logged out through the app's own path (logOutFromAnotherPhone) if
+     * one is logged in, then every screen the method opened is closed (as when the user removes
+     * the app from the recent apps), so none of them still takes the app's events.
+     */
+    public void endSession() throws Exception {
+        if (LoginedUserManager.getCurrentUser() != null) {
+            logOutFromAnotherPhone();
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<?> screen = screens.get(i);
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        screens.clear();
+        idle(0);
     }
 
     /**
@@ -189,7 +217,9 @@ public class AppDriver {
 
     /** Creates and shows the screen the app started, which the system reports as the top of the task. */
     public <A extends Activity> A open(Class<A> type, Intent intent) {
-        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<A> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        A activity = screen.get();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, type);
         task.baseActivity = task.topActivity;

@@ -224,6 +224,7 @@ public final class RemoteControlReporter {
                 .actionType(type.getValue())
                 .appStatus(AppUtils.isAppInForeground() ? 1 : 0)
                 .netType(NetworkBroadcastReceiver.getNetType())
+                .countryCode(user.getCountryInt())
                 .data(ByteString.of(data))
                 .build();
         SocketRpcClient.callMethod("remotecontrol.clientReport", request.toByteArray(), 10,

@@ -826,6 +826,8 @@ public class MobRpcJNet {
 		dispatcher = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// The callbacks show toasts and make handlers on this thread, so it has a looper.
+				android.os.Looper.prepare();
 				while (true) {
 					RpcJMsgNode node;
 					try {

@@ -16,7 +16,7 @@ import com.obrilia.android.util.FileCacheStore;
 import com.obrilia.android.util.FileUtil;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.BaseActivity;
-import com.braranor.cocovoice.activity.chat.cache.BitmapCache;
+import com.braranor.cocovoice.uiwidget.image.ImageViewEx;
 import com.braranor.cocovoice.activity.chat.util.ChatMessageHelper;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.uiwidget.dialog.DialogBuilder;
@@ -201,7 +201,7 @@ public class PictureViewerActivity extends BaseActivity implements View.OnLongCl
         loadMessages();
     }
 
-    private void copyFile(File src, File dst)
+    void copyFile(File src, File dst)
     {
 
         try
@@ -217,11 +217,11 @@ public class PictureViewerActivity extends BaseActivity implements View.OnLongCl
 
     final void releaseCache()
     {
-        BitmapCache.release();
+        ImageViewEx.trimCacheToDefault();
     }
 
 
-    private void scanMediaFile(Context context, String file)
+    void scanMediaFile(Context context, String file)
     {
         // Asks the media scanner to index the file so it appears in the gallery.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -231,7 +231,7 @@ public class PictureViewerActivity extends BaseActivity implements View.OnLongCl
         context.sendBroadcast(mediaScanIntent);
     }
 
-    private String getCachedFilePath(String url) {
+    String getCachedFilePath(String url) {
         return FileCacheStore.getCacheFilePath(url);
     }
 
@@ -244,7 +244,7 @@ public class PictureViewerActivity extends BaseActivity implements View.OnLongCl
                 if (RESULT_OK == resultCode) {
                     // Request 9010 acts only on RESULT_OK, and the work runs 1000 ms later. Other
                     // codes go to super.
-                    postDelayed(new ActivityResultRunnable(this), 1000L);
+                    postDelayedSafely(new ActivityResultRunnable(this), 1000L);
                 }
                 break;
             default:

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
@@ -68,7 +70,17 @@ public class MainTabActivity extends CocoBaseActivity
         open(context, intent);
     }
 
-    private static void open(Context context, Intent intent) {
+    private static void open(final Context context, final Intent intent) {
+        // Pages change on the main thread; a caller on another thread (a server reply) hands over.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    open(context, intent);
+                }
+            });
+            return;
+        }
         if (context instanceof MainTabActivity && !((MainTabActivity) context).isFinishing()) {
             MainTabActivity activity = (MainTabActivity) context;
             activity.setIntent(intent);

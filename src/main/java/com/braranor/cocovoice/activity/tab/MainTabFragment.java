@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -96,6 +97,23 @@ public class MainTabFragment extends BaseFragment3 {
             tabViews.add(tab);
             tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         }
+        // Search (key 102) over contacts, groups, chats and calls; the tab shown decides which
+        // results come first (AllSearchTab reads "tabActiveIndex").
+        ImageView search = new ImageView(activity);
+        search.setImageResource(R.drawable.btn_search);
+        search.setContentDescription(getResources2().getString(R.string.Search));
+        search.setPadding(padding, 0, padding, 0);
+        search.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.putExtra("key_fragment", 102);
+                intent.putExtra("tabActiveIndex", viewPager.getCurrentItem());
+                MainTabActivity.launch(activity, intent);
+            }
+        });
+        tabBar.addView(search, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
         root.addView(tabBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 

@@ -247,17 +247,18 @@ public class ContactMatcher {
     }
 
     /**
-     * Reads and writes of the synced flag share the class monitor.
+     * Reads and writes of the synced flag share the class monitor. The flag is the "first matched"
+     * setting that the contacts list loader and the activation reset read.
      */
     public static boolean isContactsSynced() {
         synchronized (ContactMatcher.class) {
-            return UserPrefs.isFirstMatched();
+            return GetMatchUserManager.isFirstMatched();
         }
     }
 
     public static void setContactsSynced(boolean synced) {
         synchronized (ContactMatcher.class) {
-            UserPrefs.setFirstMatched(synced);
+            GetMatchUserManager.setFirstMatched(synced);
         }
     }
 

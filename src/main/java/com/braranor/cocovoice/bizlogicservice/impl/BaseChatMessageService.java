@@ -108,8 +108,9 @@ public abstract class BaseChatMessageService extends AbstractChatSender implemen
         sendUserCard(toId, stickerPackageId, stickerId, relateMessagePB);
     }
 
+    /** The caller (ChatMessageHelper.sendLocation) passes the latitude first, then the longitude. */
     @Override
-    public void sendLocationMessage(long toId, double longitude, double latitude, String address,
+    public void sendLocationMessage(long toId, double latitude, double longitude, String address,
             RelateMsgPB relateMessagePB) {
         sendLocation(toId, latitude, longitude, address, relateMessagePB);
     }

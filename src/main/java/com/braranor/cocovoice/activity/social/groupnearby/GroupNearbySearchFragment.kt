@@ -172,7 +172,7 @@ class GroupNearbySearchFragment : ActionBarBaseFragment(), EventDispatcher.Liste
     private fun refreshHistoryTags() {
         this.searchHistory.clear()
         // Blank entries are skipped so tag positions match searchHistory indices.
-        for (word in UserPrefs.getSearchGroupHistory()) {
+        for (word in UserPrefs.getSearchGroupHistory() ?: emptyList<String>()) {
             if (!TextUtils.isEmpty(word)) {
                 this.searchHistory.add(word)
             }

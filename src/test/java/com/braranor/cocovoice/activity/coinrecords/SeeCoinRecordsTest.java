@@ -1,0 +1,98 @@
+package com.braranor.cocovoice.activity.coinrecords;
+
+import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.textsOf;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.braranor.baba.AppDriver;
+import com.braranor.baba.R;
+import com.braranor.baba.TestBabaApplication;
+import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.MainTabNavigator;
+import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.selvevik.javaserver.charge.proto.GetCoinRecordByClientPB;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandinState;
+
+/**
+ * Money job 4: the user opens his coins page, then its records, and sees the coins he spent on a
+ * month of VIP, as the server keeps it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestBabaApplication.class)
+public class SeeCoinRecordsTest {
+
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void userSeesTheCoinsHeSpentOnVip() throws Exception {
+        MainTabActivity main = d.activateNewUser("6505550185", "Ada");
+        View screen = main.getWindow().getDecorView();
+        StandinState.User me = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
+        synchronized (d.server.getState()) {
+            me.coins = 20;
+            me.coinRecords.add(new GetCoinRecordByClientPB.Builder().date(System.currentTimeMillis()).product_id("5")
+                    .product_type(1).coin_amount(130L).charge_type(1).vip_duration(1L).build());
+        }
+
+        // The coins page (key 38) shows the balance; its menu opens the records.
+        MainTabNavigator.open(main, 38);
+        await(() -> {
+            TextView balance = (TextView) AppDriver.shownWithId(screen, R.id.tu_coin_total_cnt);
+            return balance != null && "20".equals(balance.getText().toString()) ? true : null;
+        }, "the coins page shows the balance");
+        Toolbar toolbar = await(() -> shownToolbar(screen), "the coins page shows its bar");
+        android.view.Menu menu = toolbar.getMenu();
+        String records = d.app.getString(R.string.baba_mycoins_records);
+        android.view.MenuItem item = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (records.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                item = menu.getItem(i);
+            }
+        }
+        assertTrue("the coins page offers its records", item != null && menu.performIdentifierAction(item.getItemId(), 0));
+
+        await(() -> textsOf(screen).contains("\n130\n") ? true : null, "the records show the coins spent");
+        String texts = textsOf(screen);
+        assertTrue(texts, texts.contains(d.app.getString(R.string.baba_vipcenter_1month)));
+        assertTrue(texts, texts.contains(d.app.getString(R.string.baba_common_purchased)));
+    }
+
+    /** The toolbar of the page on top (pages under it are hidden). */
+    private static Toolbar shownToolbar(View root) {
+        if (root instanceof Toolbar && root.isShown()) {
+            return (Toolbar) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = ((ViewGroup) root).getChildCount() - 1; i >= 0; i--) {
+                Toolbar found = shownToolbar(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,67 @@
+package com.braranor.cocovoice.activity.social.groupnearby;
+
+import static com.braranor.baba.AppDriver.await;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.braranor.baba.AppDriver;
+import com.obrilia.android.tcplogin.StandinClient;
+import com.selvevik.javaserver.groupchat.proto.ApplyCreateSocialGroupRequest;
+import com.selvevik.javaserver.groupchat.proto.ApplyCreateSocialGroupResponse;
+import com.selvevik.javaserver.groupchat.proto.SocialGroupTag;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * What the social-group tests share: groups other users run (applied for on their phones and let
+ * in by the server's audit), and the menu of the page on top.
+ */
+final class SocialGroupSteps {
+
+    private SocialGroupSteps() {
+    }
+
+    /** The owner applies for a social group on its phone and the server's audit lets it in. */
+    static long listedGroup(AppDriver d, StandinClient owner, long ownerUid, String name, SocialGroupTag tag) throws Exception {
+        ApplyCreateSocialGroupResponse r = owner.call("grpproxy.applyCreateSocialGroup",
+                new ApplyCreateSocialGroupRequest.Builder().uid(ownerUid).name(name).tag(tag).languagecode("en")
+                        .description(name + " for everybody").build(), ApplyCreateSocialGroupResponse.class);
+        assertEquals(Integer.valueOf(0), r.ret);
+        d.server.auditSocialGroup(r.gid, false, null);
+        return r.gid;
+    }
+
+    /** Taps the group with the name in the social groups list on screen. */
+    static void tapGroup(View screen, String name) throws Exception {
+        View slot = await(() -> AppDriver.find(screen, android.widget.TextView.class, name), "the list shows " + name);
+        while (slot.getId() != com.braranor.baba.R.id.group1 && slot.getId() != com.braranor.baba.R.id.group2) {
+            slot = (View) slot.getParent();
+        }
+        slot.performClick();
+        AppDriver.idle(0);
+    }
+
+    /** Taps the menu item of the page on top (its toolbar is the one on screen). */
+    static void tapMenu(View screen, int itemId) throws Exception {
+        Toolbar bar = await(() -> shownToolbarWith(screen, itemId), "the page's menu has item " + itemId);
+        bar.getMenu().performIdentifierAction(itemId, 0);
+        AppDriver.idle(0);
+    }
+
+    private static Toolbar shownToolbarWith(View v, int itemId) {
+        if (v instanceof Toolbar && v.isShown() && ((Toolbar) v).getMenu().findItem(itemId) != null) {
+            return (Toolbar) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Toolbar t = shownToolbarWith(((ViewGroup) v).getChildAt(i), itemId);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
