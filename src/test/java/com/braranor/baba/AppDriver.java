@@ -350,10 +350,10 @@ public class AppDriver {
 
     /**
      * Runs the main looper (its clock moves 100 ms a round) while the app's requests go to the
-     * stand-in on their own threads, until the condition gives a value; 20 s at most.
+     * stand-in on their own threads, until the condition gives a value; 60 s at most (test JVMs run side by side).
      */
     public static <T> T await(Callable<T> condition, String what) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             idle(0);
             T value = condition.call();

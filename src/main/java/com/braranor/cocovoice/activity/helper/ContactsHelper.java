@@ -2,26 +2,28 @@ package com.braranor.cocovoice.activity.helper;
 
 import com.braranor.cocovoice.dao.CocoDBFactory;
 import com.braranor.cocovoice.dao.ContactsDao;
+import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.model.ContactsModel;
 import com.braranor.cocovoice.dao.model.UserModel;
 
 import java.util.List;
 
 /**
- * Address-book contacts through the CocoDBFactory DAO. Without a DAO, reads return null or false
- * and writes do nothing.
+ * Address-book contacts: loadAll reads the DaoManager store, the rest the CocoDBFactory DAO.
+ * Without a DAO, reads return null or false and writes do nothing.
  */
 public class ContactsHelper {
 
     /**
+     * Reads the DaoManager contacts store, which the contact loader fills after matching.
      * Returns null, not an empty list, when there is no DAO.
      */
     public static List<ContactsModel> loadAll(boolean fromDb) {
-        ContactsDao dao = CocoDBFactory.getInstance().getContactsDao();
+        ContactsDao dao = DaoManager.getInstance().getGroupCallCache();
         if (dao == null) {
             return null;
         }
-        return dao.loadAll(fromDb);
+        return dao.getContacts(fromDb);
     }
 
     public static ContactsModel getContact(long userId) {

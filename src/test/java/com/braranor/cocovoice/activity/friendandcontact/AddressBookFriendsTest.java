@@ -1,0 +1,64 @@
+package com.braranor.cocovoice.activity.friendandcontact;
+
+import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.find;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.braranor.baba.AddressBook;
+import com.braranor.baba.AppDriver;
+import com.braranor.baba.TestBabaApplication;
+import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.dao.LoginedUserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandinState;
+
+/**
+ * The address book matched with the app's users: a new user whose phone holds a friend who uses
+ * the app and one who does not finds the first on the contacts tab, not the second; the server
+ * has the numbers the app sent to match.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestBabaApplication.class)
+public class AddressBookFriendsTest {
+
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void userFindsTheAppUsersOfTheAddressBookOnTheContactsTab() throws Exception {
+        StandinState.User bob = d.server.getState().activate("1", "US", "6505550102", "dev-6505550102");
+        bob.name = "Bob";
+        AddressBook.install("Bob", "6505550102", "Carol", "6505550103");
+
+        MainTabActivity main = d.activateNewUser("6505550101", "Ada");
+        View screen = main.getWindow().getDecorView();
+        await(() -> find(screen, TextView.class, "Bob"), "the contacts tab lists Bob, who uses the app");
+        assertNull("Carol does not use the app", find(screen, TextView.class, "Carol"));
+
+        StandinState.User ada = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
+        synchronized (d.server.getState()) {
+            assertTrue("the app sent Bob's number: " + ada.bookPhones, ada.bookPhones.contains("16505550102"));
+            assertTrue("the app sent Carol's number: " + ada.bookPhones, ada.bookPhones.contains("16505550103"));
+        }
+    }
+}
