@@ -1,0 +1,70 @@
+package com.braranor.cocovoice.activity.social.groupnearby;
+
+import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.shownWithId;
+import static com.braranor.baba.AppDriver.textsOf;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.braranor.baba.AppDriver;
+import com.braranor.baba.R;
+import com.braranor.baba.TestBabaApplication;
+import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.MainTabNavigator;
+import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.obrilia.android.tcplogin.StandinClient;
+import com.selvevik.javaserver.groupchat.proto.SocialGroupTag;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandinState;
+
+/**
+ * A social group that takes anybody: the user opens it from the list, sees its info, joins and
+ * lands in its chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestBabaApplication.class)
+public class JoinSocialGroupTest {
+
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void userOpensASocialGroupAndJoinsIt() throws Exception {
+        StandinState.User bob = d.server.getState().activate("1", "US", "6505550122", "dev-6505550122");
+        bob.name = "Bob";
+        long gid = SocialGroupSteps.listedGroup(d, StandinClient.loggedIn(d.server, bob), bob.uid, "Hiking friends",
+                SocialGroupTag.TRAVEL);
+        d.server.getState().groups.get(gid).joinApproval = false;
+
+        MainTabActivity main = d.activateNewUser("6505550121", "Ada");
+        View screen = main.getWindow().getDecorView();
+        MainTabNavigator.open(main, 220);
+        SocialGroupSteps.tapGroup(screen, "Hiking friends");
+        Button join = await(() -> (Button) shownWithId(screen, R.id.social_group_join_button), "the group's page opens");
+        assertTrue(textsOf(screen).contains("Hiking friends for everybody"));
+
+        join.performClick();
+        await(() -> (EditText) shownWithId(screen, R.id.textMsgEditText), "the group's chat opens");
+        assertTrue("the server counts Ada in", d.server.getState().groups.get(gid).members
+                .contains(LoginedUserManager.getCurrentUser().getUserId()));
+    }
+}

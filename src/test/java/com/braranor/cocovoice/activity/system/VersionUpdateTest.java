@@ -1,0 +1,100 @@
+package com.braranor.cocovoice.activity.system;
+
+import static com.braranor.baba.AppDriver.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.braranor.baba.AppDriver;
+import com.braranor.baba.BabaApplication;
+import com.braranor.baba.R;
+import com.braranor.baba.TestBabaApplication;
+import com.braranor.cocovoice.ui.login.CocoActivateStartActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+
+/**
+ * A newer version is out: when the app starts it asks the server and offers the new version; the
+ * user downloads it, and the next time the app is opened it offers to install the downloaded APK,
+ * which it hands to the system's installer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestBabaApplication.class)
+public class VersionUpdateTest {
+
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+        // the phone: version 1.0.0 of the app installed, and its storage mounted
+        shadowOf(d.app.getPackageManager()).getInternalMutablePackageInfo(d.app.getPackageName()).versionName = "1.0.0";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void userDownloadsTheNewVersionAndInstallsIt() throws Exception {
+        byte[] apk = new byte[60000];
+        Arrays.fill(apk, (byte) 7);
+        d.server.setLatestVersion("1.1.0", apk);
+        d.launch();
+        d.open(CocoActivateStartActivity.class, d.awaitStarted(CocoActivateStartActivity.class));
+
+        // The start screen asks the server for the latest version and offers the new one.
+        VersionAvailableActivity offer = d.open(VersionAvailableActivity.class, d.awaitStarted(VersionAvailableActivity.class));
+        assertEquals(d.app.getString(R.string.more_update_notice, "1.1.0"),
+                ((TextView) offer.findViewById(R.id.updatedetail)).getText().toString());
+        Button download = (Button) offer.findViewById(R.id.download);
+        assertTrue(download.getText().toString(), download.getText().toString().startsWith(d.app.getString(R.string.baba_updatenow)));
+        download.performClick();
+        await(() -> d.server.getLog().stream().anyMatch(l -> l.contains("download of the APK of version 1.1.0")) ? true : null,
+                "the app downloads the new version");
+        await(() -> BabaApplication.getPreferences().getString("prefence_apk_sdcard_url", "").isEmpty() ? null : true,
+                "the app keeps the downloaded APK");
+
+        // Later the user opens the app again: it offers to install the downloaded version.
+        offer.finish();
+        d.launch();
+        VersionAvailableActivity ready = d.open(VersionAvailableActivity.class, d.awaitStarted(VersionAvailableActivity.class));
+        Button install = (Button) ready.findViewById(R.id.download);
+        assertEquals(d.app.getString(R.string.baba_common_install), install.getText().toString());
+        install.performClick();
+        Intent installer = await(() -> {
+            Intent next = shadowOf(d.app).getNextStartedActivity();
+            while (next != null && !Intent.ACTION_VIEW.equals(next.getAction())) {
+                next = shadowOf(d.app).getNextStartedActivity();
+            }
+            return next;
+        }, "the installer is opened");
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        InputStream in = d.app.getContentResolver().openInputStream(installer.getData());
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            got.write(buf, 0, n);
+        }
+        in.close();
+        assertArrayEquals("the installer gets the APK the server offered", apk, got.toByteArray());
+    }
+}
