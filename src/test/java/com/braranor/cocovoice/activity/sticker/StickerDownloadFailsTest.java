@@ -56,7 +56,7 @@ public class StickerDownloadFailsTest {
         AppDriver.idle(0);
         await(() -> shownWithId(screen, R.id.sticker_add), "the emoji panel offers the store").performClick();
         AppDriver.idle(0);
-        View row = await(() -> BrowseStickerStoreTest.storeTitle(screen, "Owls"), "the store lists the Owls set");
+        View row = await(() -> StickerSteps.storeTitle(screen, "Owls"), "the store lists the Owls set");
         while (row.findViewById(R.id.btn_sticker_download) == null) {
             row = (View) row.getParent();
         }
@@ -64,7 +64,7 @@ public class StickerDownloadFailsTest {
 
         await(() -> d.app.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()) ? true : null,
                 "the store says the download failed");
-        View owlsRow = BrowseStickerStoreTest.storeTitle(screen, "Owls");
+        View owlsRow = StickerSteps.storeTitle(screen, "Owls");
         while (owlsRow.findViewById(R.id.btn_sticker_download) == null) {
             owlsRow = (View) owlsRow.getParent();
         }
