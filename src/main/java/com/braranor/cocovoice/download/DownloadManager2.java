@@ -161,7 +161,7 @@ public class DownloadManager2 {
      * Downloads the URL again even when it is cached; only a running download is kept.
      */
     public static void download(String url) {
-        if (url == null || DownloadState.DOWNLOADING == getState(url)) {
+        if (url == null || tasks.containsKey(url)) {
             return;
         }
         start(url, true);
@@ -239,12 +239,14 @@ public class DownloadManager2 {
             FileCacheStore.deleteCacheFile(task.url);
             return;
         }
-        finish(task);
         // Sticker packages are unpacked as soon as their zip arrives.
         StickerHelper.handleStickerZip(task.url);
+        // The task stays listed until its listeners have heard of it, so that a second download
+        // of the URL meanwhile does not replace the file before they read it.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                finish(task);
                 for (DownloadEvents.DownloadListener2 l : snapshot()) {
                     DownloadEvents.finished(l, task);
                 }
