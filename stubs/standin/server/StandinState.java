@@ -601,7 +601,12 @@ public final class StandinState {
         long now = System.currentTimeMillis();
         if (user == null) {
             user = new User();
-            user.uid = nextUid++;
+            // The app reads a uid as the user's number with its country code ("+" + uid).
+            String digits = (countrycode + phone).replaceAll("[^0-9]", "");
+            user.uid = digits.length() > 0 && digits.length() < 19 ? Long.parseLong(digits) : nextUid++;
+            while (usersByUid.containsKey(user.uid)) {
+                user.uid = nextUid++;
+            }
             user.countrycode = countrycode;
             user.phone = phone;
             user.created = now;
