@@ -214,14 +214,14 @@ public final class MainTabNavigator {
                 clazz = GroupBlockListFragment.class;
                 break;
             case 300:
-                clazz = GoldFragment2.class;
+                clazz = GoldWebActivity.class;
                 break;
             // Key 9999 sits far outside the other ranges and maps to TestActivity.
             case 9999:
                 clazz = TestActivity.class;
                 break;
             case 62:
-                clazz = GoldWebActivity.class;
+                clazz = GoldFragment2.class;
                 break;
             case 15:
                 clazz = PublicAccountListFragment.class;
