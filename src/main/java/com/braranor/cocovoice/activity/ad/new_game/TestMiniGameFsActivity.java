@@ -58,6 +58,13 @@ public class TestMiniGameFsActivity extends CocoBaseActivity {
         startTime = SessionManager.getInstance().getServerTime();
     }
 
+    /**
+     * The WebView of the game being played, or null when no game is open.
+     */
+    public static WebView gotoActivatePage() {
+        return webView;
+    }
+
     private void fixOrientation() {
         webView = (WebView) findViewById(R.id.webview);
         errorPage = findViewById(R.id.webview_errorpage);
