@@ -4,6 +4,7 @@ import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static com.braranor.baba.AppDriver.tapPositive;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The active web session: once the user has logged the web client in, the chat list shows a web
- * login row; it opens the web session page, where the user logs the web client out; the server
+ * login row; it opens the web session page, where the user switches the phone's alerts off and logs the web client out; the server
  * ends the web login, the page closes and the row goes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,14 @@ public class WebSessionTest {
         chats.performItemClick(chats.getAdapter().getView(row, null, chats), row, chats.getItemIdAtPosition(row));
 
         View logout = await(() -> shownWithId(screen, R.id.tv_logout), "the web session page opens");
+        // The user switches the phone's alerts off while the web client is logged in.
+        TextView alerts = (TextView) shownWithId(screen, R.id.tv_message);
+        assertEquals(d.app.getString(R.string.baba_msgnoti_on), alerts.getText().toString());
+        shownWithId(screen, R.id.iv_message).performClick();
+        tapPositive(d.awaitDialog("the app asks to confirm switching the alerts off"));
+        await(() -> d.server.getState().userByUid(uid).webAlert ? null : true, "the server keeps the alerts off");
+        assertEquals(d.app.getString(R.string.baba_msgnoti_off), alerts.getText().toString());
+
         logout.performClick();
         tapPositive(d.awaitDialog("the app asks to confirm logging the web client out"));
 
