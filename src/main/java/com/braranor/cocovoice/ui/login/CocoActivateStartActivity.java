@@ -157,6 +157,7 @@ public class CocoActivateStartActivity extends BaseLoginActivity {
         tv.setOnClickListener(clickListener);
         findViewById(R.id.login_activate).setOnClickListener(clickListener);
         findViewById(R.id.main_signin).setOnClickListener(clickListener);
+        findViewById(R.id.device_setting).setOnClickListener(clickListener);
         TextView terms = (TextView) findViewById(R.id.login_terms_info);
         // OR-ing with the current flags adds the underline without dropping anti-alias or other
         // paint flags.
