@@ -1,5 +1,7 @@
 package com.braranor.cocovoice.service;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -55,7 +57,18 @@ public class EventDispatcher {
         }
     }
 
-	public void dispatchEvent(int eventType, Object... args){
+	public void dispatchEvent(final int eventType, final Object... args){
+        // The listeners are pages that update their views, and the requests' answers come on the
+        // network thread: those events reach the listeners on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    dispatchEvent(eventType, args);
+                }
+            });
+            return;
+        }
         final ArrayList<Object> storage = listeners.get(eventType);
         if (storage != null && !storage.isEmpty()) {
             // Size is read on every pass. A listener removed during dispatch shifts the list, and
