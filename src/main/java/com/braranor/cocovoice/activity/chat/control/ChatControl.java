@@ -632,7 +632,7 @@ public class ChatControl implements ChatView {
                     item = new OfficialCardItem(message, rowFactory);
                     break;
                 case 21:
-                    item = new ExpireMessageItem(message, rowFactory);
+                    item = new FileMessageItem(message, rowFactory);
                     break;
                 case 30:
                     item = new MiniGameItem(message, rowFactory);
@@ -641,7 +641,7 @@ public class ChatControl implements ChatView {
                     item = new MiniGameScoreItem(message, rowFactory);
                     break;
                 case 120:
-                    item = new FileMessageItem(message, rowFactory);
+                    item = new ExpireMessageItem(message, rowFactory);
                     break;
                 case 401:
                     item = new GroupEventItem(message, rowFactory);
