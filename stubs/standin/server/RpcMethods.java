@@ -213,12 +213,22 @@ final class RpcMethods extends Methods {
         return req;
     }
 
-    /** Marks the listed messages (sender uid, msgid) as received by the caller. */
+    /**
+     * Marks the listed messages (sender uid, msgid) as received by the caller, and tells each
+     * sender that is online: a RECEIVED notice, or READ where the caller marked it read.
+     */
     private byte[] ackReceiveds(long uid, byte[] req) throws Exception {
         AckReceivedsP2POffMessageRequest r = parse(req, AckReceivedsP2POffMessageRequest.class);
         int n = Math.min(r.partuids.size(), r.msgid.size());
         for (int i = 0; i < n; i++) {
-            state.ackMessage(uid, r.partuids.get(i), r.msgid.get(i));
+            StandinState.Message m = state.findMessage(r.partuids.get(i), uid, r.msgid.get(i));
+            if (state.ackMessage(uid, r.partuids.get(i), r.msgid.get(i)) && m != null) {
+                boolean read = i < r.msgreaded.size() && Boolean.TRUE.equals(r.msgreaded.get(i));
+                server.push(m.fromuid, "P2PNtf", new P2PMessageNotify.Builder()
+                        .fromuid(uid).touid(m.fromuid).msgid(m.msgid).msgsrvtime(m.srvtime)
+                        .type((read ? EChatSubItemType.EChatSubItemType_READ : EChatSubItemType.EChatSubItemType_RECEIVED).getValue())
+                        .build().toByteArray());
+            }
         }
         return new AckReceivedsP2POffMessageResponse.Builder().ret(OK).build().toByteArray();
     }

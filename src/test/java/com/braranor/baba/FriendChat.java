@@ -124,7 +124,8 @@ public class FriendChat {
     }
 
     /**
-     * The next message that reaches the friend's phone, passing the typing and speaking notices;
+     * The next message that reaches the friend's phone, passing the typing, speaking, delivered
+     * and read notices;
      * null when none comes within the time.
      */
     public P2PMessageNotify friendGets(long timeoutMs) throws Exception {
@@ -132,7 +133,21 @@ public class FriendChat {
         while (System.currentTimeMillis() < end) {
             P2PMessageNotify n = friendPhone.push("P2PNtf", P2PMessageNotify.class, Math.max(1, end - System.currentTimeMillis()));
             if (n != null && n.type != null && n.type != EChatSubItemType.EChatSubItemType_TYPING.getValue()
-                    && n.type != EChatSubItemType.EChatSubItemType_SPEAKING.getValue()) {
+                    && n.type != EChatSubItemType.EChatSubItemType_SPEAKING.getValue()
+                    && n.type != EChatSubItemType.EChatSubItemType_RECEIVED.getValue()
+                    && n.type != EChatSubItemType.EChatSubItemType_READ.getValue()) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** The next P2PNtf of the type (EChatSubItemType) that reaches the phone, or null. */
+    public static P2PMessageNotify p2pOfType(StandinClient phone, int type, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            P2PMessageNotify n = phone.push("P2PNtf", P2PMessageNotify.class, Math.max(1, end - System.currentTimeMillis()));
+            if (n != null && n.type != null && n.type == type) {
                 return n;
             }
         }

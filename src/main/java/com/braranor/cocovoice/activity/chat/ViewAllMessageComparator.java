@@ -1,14 +1,16 @@
 package com.braranor.cocovoice.activity.chat;
 
+import android.app.Activity;
+
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.utils.AppUtils;
 
 import java.util.Comparator;
 
-/** Orders the picture messages of the grid by rowid, oldest first. */
+/** Orders the picture messages of the grid and the viewer's pages by rowid, oldest first. */
 class ViewAllMessageComparator implements Comparator<ChatMessageModel> {
 
-    ViewAllMessageComparator(PictureViewAllActivity activity) {
+    ViewAllMessageComparator(Activity activity) {
     }
 
     @Override

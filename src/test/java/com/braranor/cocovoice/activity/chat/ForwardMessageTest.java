@@ -69,12 +69,11 @@ public class ForwardMessageTest {
         assertEquals(d.app.getString(R.string.forward_send_confirm, "Cleo"), AppDriver.messageOf(confirm));
         AppDriver.tapPositive(confirm);
 
-        P2PMessageNotify got = await(() -> people.cleoPhone.push("P2PNtf", P2PMessageNotify.class, 1000),
-                "Cleo's phone gets the message");
+        P2PMessageNotify got = FriendChat.p2pOfType(people.cleoPhone, EChatSubItemType.EChatSubItemType_Text.getValue(), 10000);
+        assertNotNull("Cleo's phone gets the message", got);
         assertEquals(LoginedUserManager.getCurrentUser().getUserId(), (long) got.fromuid);
         assertEquals(EChatSubItemType.EChatSubItemType_Text.getValue(), (int) got.type);
         assertEquals("Party at 8", got.data.utf8());
         assertTrue("the forward screen closes", forward.isFinishing());
-        assertNotNull(got);
     }
 }

@@ -56,7 +56,7 @@ public class TypingIndicatorTest {
         await(() -> textsOf(screen).contains(typing) ? true : null, "the chat shows that Bob is typing");
 
         type((EditText) shownWithId(screen, R.id.textMsgEditText), "Sure");
-        P2PMessageNotify notice = chat.friendPhone.push("P2PNtf", P2PMessageNotify.class, 10000);
+        P2PMessageNotify notice = FriendChat.p2pOfType(chat.friendPhone, EChatSubItemType.EChatSubItemType_TYPING.getValue(), 10000);
         assertNotNull("Bob's phone hears that Ada is typing", notice);
         assertEquals(EChatSubItemType.EChatSubItemType_TYPING.getValue(), (int) notice.type);
     }

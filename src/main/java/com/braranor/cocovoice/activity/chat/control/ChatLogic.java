@@ -530,7 +530,7 @@ public class ChatLogic implements IChatControl {
                 return new ChatItemVideo(message, actions);
             case 15:
                 return new ChatItemOfficialcard(message, actions);
-            case 21:
+            case 120:
                 return new ChatItemExpire(message, actions);
             case 401:
                 return new ChatItemFirstSys(message, actions);
