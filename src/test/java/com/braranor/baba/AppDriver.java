@@ -229,6 +229,22 @@ public class AppDriver {
         return activity;
     }
 
+    /**
+     * Hands the intent the app started to the open screen of that type, as the system does for a
+     * single-task screen (onNewIntent between pause and resume); opens the screen when none is.
+     */
+    @SuppressWarnings("unchecked")
+    public <A extends Activity> A deliver(Class<A> type, Intent intent) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (type.isInstance(screens.get(i).get()) && !screens.get(i).get().isDestroyed()) {
+                screens.get(i).newIntent(intent);
+                idle(0);
+                return (A) screens.get(i).get();
+            }
+        }
+        return open(type, intent);
+    }
+
     /** The next screen of that type the app starts (screens of other types started meanwhile are passed). */
     public Intent awaitStarted(Class<? extends Activity> type) throws Exception {
         return await(() -> {

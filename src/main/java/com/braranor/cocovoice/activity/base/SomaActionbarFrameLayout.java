@@ -727,6 +727,17 @@ public class SomaActionbarFrameLayout extends FrameLayout {
 
     }
 
+    /**
+     * Clears every fragment under the top one, which stays (a chat opened from a notification).
+     */
+    public void clearStackBelow(BaseFragment3 top) {
+        for (BaseFragment3 fm : new ArrayList<BaseFragment3>(fragmentStack)) {
+            if (fm != top) {
+                removeFragment(fm);
+            }
+        }
+    }
+
     public int getBackStackSize() {
         return fragmentStack.size();
     }

@@ -1483,7 +1483,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         }
 
         if (getIntent2().getBooleanExtra("key_fromnotification", false)) {
-            container.clearStack();
+            container.clearStackBelow(this);
             getIntent2().putExtra("key_fromnotification", false);
         }
     }

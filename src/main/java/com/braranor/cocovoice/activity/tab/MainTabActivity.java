@@ -201,7 +201,10 @@ public class MainTabActivity extends CocoBaseActivity
     }
 
     private static Class getPageClass(int key, int table) {
-        if (table == TABLE_NAVIGATOR) {
+        // Both tables name the chat (key 1): SomaFragmentPageUtil its older screen ChatBaseFragment,
+        // MainTabNavigator ChatBaseActivity, the one in use; every chat opens in the latter (a
+        // notification's tap starts this activity directly).
+        if (table == TABLE_NAVIGATOR || key == SomaFragmentPageUtil.FRAGMENT_CHAT) {
             return MainTabNavigator.getFragmentClass(key);
         }
         Class pageClass = SomaFragmentPageUtil.getFragmentClass(key);
