@@ -12,15 +12,15 @@ import com.selvevik.javaserver.charge.proto.CashChargeCoinProductPB;
 import standin.server.StandinState;
 
 /** What the top-up tests share: the coin plan the server sells for cash and the store on the phone. */
-final class TopupSteps {
+public final class TopupSteps {
 
-    static final String PLAN = "soma.im.coins.100";
+    public static final String PLAN = "soma.im.coins.100";
 
     private TopupSteps() {
     }
 
     /** The server sells 100 coins for US$ 0.99. */
-    static void coinPlan(AppDriver d) {
+    public static void coinPlan(AppDriver d) {
         StandinState state = d.server.getState();
         synchronized (state) {
             state.cashCoinProducts.put(PLAN, new CashChargeCoinProductPB.Builder().product_id(PLAN).coin_amount(100L)
@@ -29,7 +29,7 @@ final class TopupSteps {
     }
 
     /** The phone's app store (its billing service, as the app binds it). */
-    static InAppBillingStandIn store(AppDriver d) {
+    public static InAppBillingStandIn store(AppDriver d) {
         InAppBillingStandIn store = new InAppBillingStandIn();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         bind.setPackage("com.android.vending");
@@ -39,7 +39,7 @@ final class TopupSteps {
     }
 
     /** A purchase of the plan as the store records it. */
-    static String purchaseJson(String token) {
+    public static String purchaseJson(String token) {
         return "{\"orderId\":\"GPA." + token + "\",\"productId\":\"" + PLAN + "\",\"purchaseState\":0,\"purchaseToken\":\"" + token + "\"}";
     }
 }

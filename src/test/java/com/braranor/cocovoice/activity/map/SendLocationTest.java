@@ -1,0 +1,99 @@
+package com.braranor.cocovoice.activity.map;
+
+import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braranor.baba.AppDriver;
+import com.braranor.baba.FriendChat;
+import com.braranor.baba.PlayServices;
+import com.braranor.baba.R;
+import com.braranor.baba.TestBabaApplication;
+import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
+import com.selvevik.javaserver.imchatserver.proto.IMChatLocationItemPB;
+import com.selvevik.javaserver.imchatserver.proto.P2PMessageNotify;
+import com.selvevik.javaserver.location.proto.UserLocationPB;
+import com.squareup.wire.Wire;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Sending a place: in the chat the user picks "send location", the map opens on the phone's
+ * position and lists the places nearby from the server; the user picks one and sends it, and the
+ * friend's phone gets a location message with the place's position and name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestBabaApplication.class, shadows = PlayServices.class,
+        instrumentedPackages = "com.google.android.gms.common")
+public class SendLocationTest {
+
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void userSendsANearbyPlaceAndTheFriendGetsIt() throws Exception {
+        // Two places some 200 m away: nearby, but not the address of the phone's own position.
+        synchronized (d.server.getState()) {
+            d.server.getState().places.add(new UserLocationPB.Builder().latitude(37.4240).longitude(-122.0845)
+                    .name("Blue Cafe").vicinity("5 Shore Rd").description("5 Shore Rd").reference("p1").build());
+            d.server.getState().places.add(new UserLocationPB.Builder().latitude(37.4200).longitude(-122.0841)
+                    .name("Green Park").vicinity("9 Park Ave").description("9 Park Ave").reference("p2").build());
+        }
+        LocationManager lm = (LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.4220);
+        here.setLongitude(-122.0841);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+        shadowOf(d.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        FriendChat chat = new FriendChat(d, "6505550102", "Bob");
+        View screen = chat.openChatFromChatList("6505550101", "Ada", "Hi Ada!");
+        AppDriver.shownWithId(screen, R.id.chat_camera_btn).performClick();
+        FriendChat.tapMenuItem(d.app.getString(R.string.send_location_title));
+        Intent mapIntent = d.awaitStarted(MapActivity.class);
+        MapActivity map = d.open(MapActivity.class, mapIntent);
+
+        ListView nearby = (ListView) map.findViewById(R.id.nearby_listview);
+        TextView cafe = await(() -> find(nearby, TextView.class, "Blue Cafe"), "the map lists the cafe nearby");
+        assertNotNull("the map lists the park nearby", find(nearby, TextView.class, "Green Park"));
+        FriendChat.tapRow(cafe);
+        assertTrue(map.toolbar.getMenu().performIdentifierAction(4, 0));
+        assertTrue("the map closes with the place", map.isFinishing());
+        FriendChat.returnResult(map, chat.main, mapIntent);
+
+        P2PMessageNotify got = await(() -> chat.friendPhone.push("P2PNtf", P2PMessageNotify.class, 50), "Bob's phone gets the place");
+        assertEquals(EChatSubItemType.EChatSubItemType_Location.getValue(), (int) got.type);
+        IMChatLocationItemPB place = new Wire().parseFrom(got.data.toByteArray(), IMChatLocationItemPB.class);
+        assertEquals(37.4240, place.lat, 1e-6);
+        assertEquals(-122.0845, place.lngt, 1e-6);
+        assertTrue(place.poiname, place.poiname.startsWith("Blue Cafe"));
+    }
+}
