@@ -394,13 +394,13 @@ final class WalletMethods extends Methods {
         }
     }
 
-    /** Sends a code to the caller's phone for setting the payment password; the SMS goes to the log. */
+    /** Sends a code of 4 digits (the app takes no other) to the caller's phone for setting the payment password; the SMS goes to the log. */
     private byte[] getAuthCode(long uid, byte[] req) throws Exception {
         parse(req, GetAuthCodeRequest.class);
         StandinState.User me = caller(uid);
         String code;
         synchronized (state) {
-            code = state.digits(6);
+            code = state.digits(4);
             me.walletAuthCode = code;
             me.walletAuthCodeExpire = System.currentTimeMillis() + AUTH_CODE_LIFETIME;
             me.walletAuthCodeVerified = false;

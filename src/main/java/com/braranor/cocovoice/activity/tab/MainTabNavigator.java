@@ -260,8 +260,11 @@ public final class MainTabNavigator {
             case 76:
                 clazz = PasswordSettingFragment.class;
                 break;
+            // The wallet pages' callers open 72 for the transfer (a chat, the contact picker), 74
+            // for its success page and 77 for the SMS code (WalletUtils), as the pages' own keys
+            // 74 and 77 say.
             case 72:
-                clazz = VerificationCodeFragment.class;
+                clazz = TransferFragment.class;
                 break;
             case 31:
                 clazz = SelfMomentFragment.class;
@@ -291,7 +294,7 @@ public final class MainTabNavigator {
                 clazz = PublicAccountRecommendFragment.class;
                 break;
             case 77:
-                clazz = PaymentSuccessFragment.class;
+                clazz = VerificationCodeFragment.class;
                 break;
             case 55:
                 clazz = PlaygroundFragment.class;
@@ -347,7 +350,7 @@ public final class MainTabNavigator {
                 clazz = WalletAssetsFragment.class;
                 break;
             case 74:
-                clazz = TransferFragment.class;
+                clazz = PaymentSuccessFragment.class;
                 break;
            case 30:
                 clazz = FriendCircleFragment.class;
