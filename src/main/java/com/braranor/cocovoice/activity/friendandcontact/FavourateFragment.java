@@ -21,6 +21,7 @@ import com.braranor.cocovoice.activity.helper.BlockHelper;
 import com.braranor.cocovoice.activity.helper.ContactsHelper;
 import com.braranor.cocovoice.activity.helper.SettingHelper;
 import com.braranor.cocovoice.activity.helper.UserHelper;
+import com.braranor.cocovoice.activity.search.manager.SearchManager;
 import com.braranor.cocovoice.activity.tab.LoadingProgressManager;
 import com.braranor.cocovoice.bizlogicservice.impl.UserRPCRequestServicelmpl;
 import com.braranor.cocovoice.dao.model.ContactsModel;
@@ -154,6 +155,8 @@ public class FavourateFragment extends ContactsBaseFragment{
 				return;
 			}
 			List<ContatcsItemDataBase> usersList = new ArrayList<ContatcsItemDataBase>();
+			// The users listed here are the ones the search finds among the contacts.
+			List<UserModel> searchUsers = new ArrayList<UserModel>();
 			if (contactList != null && !contactList.isEmpty()) {
 				for(ContactsModel cm : contactList){
 					UserModel um = UserHelper.getUserModel(cm.getUserId());
@@ -166,7 +169,9 @@ public class FavourateFragment extends ContactsBaseFragment{
 					this.pendingUserIds.add(um.getUserId());
 					usersList.add(new FavourateItemData(um,itemClickImpl,
 							BlockHelper.isBlock(um.getUserId())));
+					searchUsers.add(um);
 				}
+				SearchManager.getInstance().setUsers(searchUsers);
 				if(!usersList.isEmpty()){
 					Collections.sort(usersList, new ContactsSort());
 					usersList.add(0,new FavouriteIndexItemData(0));//人index

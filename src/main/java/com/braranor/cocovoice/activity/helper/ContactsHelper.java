@@ -9,7 +9,8 @@ import com.braranor.cocovoice.dao.model.UserModel;
 import java.util.List;
 
 /**
- * Address-book contacts: loadAll reads the DaoManager store, the rest the CocoDBFactory DAO.
+ * Address-book contacts: loadAll and isContactLoaded read the DaoManager store, which the
+ * contact loader fills after matching; getContact and the writes use the CocoDBFactory DAO.
  * Without a DAO, reads return null or false and writes do nothing.
  */
 public class ContactsHelper {
@@ -45,7 +46,7 @@ public class ContactsHelper {
     }
 
     public static boolean isContactLoaded() {
-        ContactsDao dao = CocoDBFactory.getInstance().getContactsDao();
+        ContactsDao dao = DaoManager.getInstance().getGroupCallCache();
         return dao != null && dao.isContactLoaded();
     }
 

@@ -97,7 +97,7 @@ public class MainTabFragment extends BaseFragment3 {
             tabViews.add(tab);
             tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         }
-        // Search (key 102) over contacts, groups, chats and calls; the tab shown decides which
+        // Search (key 100) over contacts, groups, chats and calls; the tab shown decides which
         // results come first (AllSearchTab reads "tabActiveIndex").
         ImageView search = new ImageView(activity);
         search.setImageResource(R.drawable.btn_search);
@@ -107,7 +107,7 @@ public class MainTabFragment extends BaseFragment3 {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("key_fragment", 102);
+                intent.putExtra("key_fragment", 100);
                 intent.putExtra("tabActiveIndex", viewPager.getCurrentItem());
                 MainTabActivity.launch(activity, intent);
             }

@@ -226,14 +226,14 @@ public final class MainTabNavigator {
             case 15:
                 clazz = PublicAccountListFragment.class;
                 break;
-            // Keys 100 to 103 are the search tabs.
-            case 102:
+            // Keys 100 to 103 are the search tabs (each tab's getFragmentKey).
+            case 100:
                 clazz = AllSearchTab.class;
                 break;
-            case 100:
+            case 101:
                 clazz = CategorySearchTab.class;
                 break;
-            case 101:
+            case 102:
                 clazz = ChatHistoryFragment.class;
                 break;
             case 103:
