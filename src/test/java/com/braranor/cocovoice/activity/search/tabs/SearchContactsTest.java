@@ -82,7 +82,7 @@ public class SearchContactsTest {
     }
 
     /** The search field on screen. */
-    private static SearchView shown(View root) {
+    static SearchView shown(View root) {
         if (root instanceof SearchView && root.isShown()) {
             return (SearchView) root;
         }
@@ -98,7 +98,7 @@ public class SearchContactsTest {
     }
 
     /** The button with the description (an icon the user taps). */
-    private static View withDescription(View root, String description) {
+    static View withDescription(View root, String description) {
         if (root instanceof ImageView && description.contentEquals(String.valueOf(root.getContentDescription()))) {
             return root;
         }
