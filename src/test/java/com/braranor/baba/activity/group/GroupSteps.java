@@ -127,14 +127,18 @@ public class GroupSteps {
     }
 
     /**
-     * Signs Ada up; Bob makes the group of the name with Ada and Cleo on his phone, and Ada opens
-     * its chat from the chat list. Returns the group on the server.
+     * Signs Ada up; Bob makes the group of the name with Ada, Cleo and the other users given on
+     * his phone, and Ada opens its chat from the chat list. Returns the group on the server.
      */
-    public StandinState.Group joinFriendsGroup(String name) throws Exception {
+    public StandinState.Group joinFriendsGroup(String name, long... others) throws Exception {
         main = d.activateNewUser("6505550101", "Ada");
         screen = main.getWindow().getDecorView();
+        List<Long> friends = new ArrayList<Long>(Arrays.asList(me(), cleo.uid));
+        for (long other : others) {
+            friends.add(other);
+        }
         CreateGroupResponse made = bobPhone().call("grpproxy.createGroup", new CreateGroupRequest.Builder()
-                .uid(bob.uid).name(name).friend(Arrays.asList(me(), cleo.uid)).build(), CreateGroupResponse.class);
+                .uid(bob.uid).name(name).friend(friends).build(), CreateGroupResponse.class);
         assertEquals(Integer.valueOf(0), made.ret);
         StandinState.Group g = d.server.getState().groups.get(made.groupFullInfo.group.gid);
         find(screen, TextView.class, d.app.getString(R.string.tab_chats)).performClick();
