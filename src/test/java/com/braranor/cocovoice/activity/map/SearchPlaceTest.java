@@ -96,7 +96,7 @@ public class SearchPlaceTest {
         assertTrue("the map closes with the place", map.isFinishing());
         FriendChat.returnResult(map, chat.main, mapIntent);
 
-        P2PMessageNotify got = await(() -> chat.friendPhone.push("P2PNtf", P2PMessageNotify.class, 50), "Bob's phone gets the place");
+        P2PMessageNotify got = await(() -> chat.friendGets(50), "Bob's phone gets the place");
         assertEquals(EChatSubItemType.EChatSubItemType_Location.getValue(), (int) got.type);
         IMChatLocationItemPB place = new Wire().parseFrom(got.data.toByteArray(), IMChatLocationItemPB.class);
         assertEquals(37.7793, place.lat, 1e-6);
