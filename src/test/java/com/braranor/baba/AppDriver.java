@@ -72,8 +72,8 @@ public class AppDriver {
         ServerConfig.baseUrl = server.httpBaseUrl();
         ServerConfig.API_BASE_URL = server.httpBaseUrl();
         ServerConfig.allotUrl = server.httpBaseUrl();
-        ServerConfig.configUrl = server.httpBaseUrl();
-        ServerConfig.voipConfigUrl = server.httpBaseUrl();
+        ServerConfig.configUrl = server.httpBaseUrl() + "config/soma.cfg";
+        ServerConfig.voipConfigUrl = server.httpBaseUrl() + "config/voip.cfg";
         ServerConfig.alternateBaseUrl = server.httpBaseUrl();
         ServerConfig.backupBaseUrl = server.httpBaseUrl();
         ServerConfig.socketServers = new String[] {server.socketServer()};

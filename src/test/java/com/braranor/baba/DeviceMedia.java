@@ -1,6 +1,10 @@
 package com.braranor.baba;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -11,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -29,9 +34,17 @@ public class DeviceMedia extends ContentProvider {
     private static final List<Object[]> images = new ArrayList<Object[]>();
     private static final List<Object[]> videos = new ArrayList<Object[]>();
 
-    /** Mounts the SD card and registers the media provider, with no pictures or videos yet. */
+    /**
+     * Mounts the SD card and registers the media provider, with no pictures or videos yet; the
+     * phone has 256 MB of memory free (the app sizes its picture caches by it).
+     */
     public static void install() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 256L << 20;
+        memory.totalMem = 1024L << 20;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryInfo(memory);
         images.clear();
         videos.clear();
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);

@@ -161,7 +161,7 @@ public class DownloadManager2 {
      * Downloads the URL again even when it is cached; only a running download is kept.
      */
     public static void download(String url) {
-        if (url == null || DownloadState.DOWNLOADING == getState(url)) {
+        if (url == null || tasks.containsKey(url)) {
             return;
         }
         start(url, true);
