@@ -239,12 +239,14 @@ public class DownloadManager2 {
             FileCacheStore.deleteCacheFile(task.url);
             return;
         }
-        finish(task);
         // Sticker packages are unpacked as soon as their zip arrives.
         StickerHelper.handleStickerZip(task.url);
+        // The task stays listed until its listeners have heard of it, so that a second download
+        // of the URL meanwhile does not replace the file before they read it.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                finish(task);
                 for (DownloadEvents.DownloadListener2 l : snapshot()) {
                     DownloadEvents.finished(l, task);
                 }
