@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -19,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -111,6 +116,36 @@ public class DeviceMedia extends ContentProvider {
             cursor.addRow(values);
         }
         return cursor;
+    }
+
+    /**
+     * MediaStore.scanFile, which the system calls for a camera app's output file: the file is
+     * indexed (a video by its .mp4 name, else a picture), and its row's uri is the answer.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        File file = new File(arg);
+        boolean video = file.getName().endsWith(".mp4");
+        List<Object[]> rows = video ? videos : images;
+        long id = rows.size() + 1;
+        rows.add(0, video ? new Object[] {id, arg, 0L} : new Object[] {id, arg, "image/jpeg"});
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(
+                video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+        return out;
+    }
+
+    /** The file of the row, to read or write (as a camera app writes its output). */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        boolean video = uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString());
+        long id = ContentUris.parseId(uri);
+        for (Object[] row : video ? videos : images) {
+            if ((Long) row[0] == id) {
+                return ParcelFileDescriptor.open(new File((String) row[1]), ParcelFileDescriptor.parseMode(mode));
+            }
+        }
+        throw new FileNotFoundException(uri.toString());
     }
 
     @Override

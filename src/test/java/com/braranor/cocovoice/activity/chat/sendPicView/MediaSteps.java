@@ -22,14 +22,30 @@ import com.squareup.wire.Wire;
 
 import com.obrilia.android.util.AESFileUtil;
 
+import com.coremedia.iso.boxes.SampleDescriptionBox;
+import com.coremedia.iso.boxes.sampleentry.AbstractSampleEntry;
+import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
+import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+import com.googlecode.mp4parser.authoring.AbstractTrack;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Sample;
+import com.googlecode.mp4parser.authoring.SampleImpl;
+import com.googlecode.mp4parser.authoring.TrackMetaData;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Steps of the media jobs: what the friend's phone gets and what the stand-in serves. */
 public final class MediaSteps {
@@ -95,6 +111,102 @@ public final class MediaSteps {
         AppDriver.idle(0);
     }
 
+    /**
+     * A video file as a phone's camera records it: an MP4 of the size with a video track (avc1)
+     * and a sound track (mp4a) of one sample a second; the samples' bytes stand in for the
+     * coded pictures and sound.
+     */
+    public static void writeVideo(File file, int width, int height, int seconds) throws IOException {
+        VisualSampleEntry avc1 = new VisualSampleEntry("avc1");
+        avc1.setDataReferenceIndex(1);
+        avc1.setWidth(width);
+        avc1.setHeight(height);
+        avc1.setHorizresolution(72);
+        avc1.setVertresolution(72);
+        avc1.setFrameCount(1);
+        avc1.setDepth(24);
+        AudioSampleEntry mp4a = new AudioSampleEntry("mp4a");
+        mp4a.setDataReferenceIndex(1);
+        mp4a.setChannelCount(1);
+        mp4a.setSampleRate(8000);
+        mp4a.setSampleSize(16);
+        Movie movie = new Movie();
+        movie.addTrack(new RecordedTrack("vide", avc1, seconds, 4000, width, height));
+        movie.addTrack(new RecordedTrack("soun", mp4a, seconds, 1000, 0, 0));
+        FileOutputStream out = new FileOutputStream(file);
+        new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        out.close();
+    }
+
+    /** One recorded track: a sample a second, each of the given size. */
+    private static final class RecordedTrack extends AbstractTrack {
+        private final String handler;
+        private final SampleDescriptionBox description = new SampleDescriptionBox();
+        private final TrackMetaData meta = new TrackMetaData();
+        private final long[] durations;
+        private final List<Sample> samples = new ArrayList<Sample>();
+
+        RecordedTrack(String handler, AbstractSampleEntry entry, int seconds, int sampleBytes, int width, int height) {
+            super(handler);
+            this.handler = handler;
+            description.addBox(entry);
+            meta.setTimescale(1000);
+            meta.setWidth(width);
+            meta.setHeight(height);
+            meta.setLanguage("eng");
+            durations = new long[seconds];
+            Arrays.fill(durations, 1000);
+            for (int i = 0; i < seconds; i++) {
+                byte[] data = new byte[sampleBytes];
+                Arrays.fill(data, (byte) i);
+                samples.add(new SampleImpl(ByteBuffer.wrap(data)));
+            }
+        }
+
+        @Override
+        public SampleDescriptionBox getSampleDescriptionBox() {
+            return description;
+        }
+
+        @Override
+        public long[] getSampleDurations() {
+            return durations;
+        }
+
+        @Override
+        public TrackMetaData getTrackMetaData() {
+            return meta;
+        }
+
+        @Override
+        public String getHandler() {
+            return handler;
+        }
+
+        @Override
+        public List<Sample> getSamples() {
+            return samples;
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    /**
+     * The file the stand-in serves at the url, encrypted with the key, decrypted as the friend's
+     * app does.
+     */
+    public static File opened(String url, long size, String key) throws Exception {
+        File sealed = File.createTempFile("media", ".enc");
+        File plain = File.createTempFile("media", ".plain");
+        FileOutputStream out = new FileOutputStream(sealed);
+        out.write(download(url));
+        out.close();
+        assertEquals(0, AESFileUtil.AesCbcDeCryptFile(sealed.getPath(), size, key.getBytes(), plain.getPath()));
+        return plain;
+    }
+
     /** The file the stand-in serves at the url (as the friend's phone downloads it). */
     public static byte[] download(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -120,13 +232,7 @@ public final class MediaSteps {
         assertEquals(EChatSubItemType.EChatSubItemType_Image.getValue(), (int) got.type);
         IMChatImageItemPB picture = new Wire().parseFrom(got.data.toByteArray(), IMChatImageItemPB.class);
         assertTrue(picture.imgurl, picture.imgurl.startsWith(d.server.httpBaseUrl() + "files/"));
-        File sealed = File.createTempFile("picture", ".enc");
-        File plain = File.createTempFile("picture", ".jpg");
-        FileOutputStream out = new FileOutputStream(sealed);
-        out.write(download(picture.imgurl));
-        out.close();
-        assertEquals(0, AESFileUtil.AesCbcDeCryptFile(sealed.getPath(), picture.filesize, picture.fileaes256key.getBytes(), plain.getPath()));
-        byte[] jpeg = Files.readAllBytes(plain.toPath());
+        byte[] jpeg = Files.readAllBytes(opened(picture.imgurl, picture.filesize, picture.fileaes256key).toPath());
         assertEquals((long) picture.filesize, jpeg.length);
         assertTrue("a JPEG", (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
         assertTrue("a thumbnail comes with the picture", picture.thumb_bytes.size() > 0);
