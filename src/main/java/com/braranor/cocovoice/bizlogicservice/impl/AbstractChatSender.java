@@ -945,9 +945,13 @@ abstract class AbstractChatSender implements MessageSender {
         return SessionManager.getInstance().allocateRowId();
     }
 
+    /** the msgtime last stamped: the server takes it as the message's id, so each one differs */
+    private static long lastMsgTime;
+
     /**
      * Stamps sender, one server time for both msgtime and displaytime, a new rowid and a zero
-     * retry count. With no logged-in user the message is left unchanged.
+     * retry count. With no logged-in user the message is left unchanged. A message stamped in the
+     * same millisecond as the one before (several picked pictures) gets the next millisecond.
      */
     protected void initMessage(ChatMessageModel message) {
         CurrentUser user = LoginedUserManager.getCurrentUser();
@@ -956,6 +960,10 @@ abstract class AbstractChatSender implements MessageSender {
         }
         message.setFromuid(user.getUserId());
         long time = SessionManager.getInstance().getServerTime();
+        synchronized (AbstractChatSender.class) {
+            time = Math.max(time, lastMsgTime + 1);
+            lastMsgTime = time;
+        }
         message.setMsgtime(time);
         long rowid = generateRowId();
         message.setRowid(rowid);

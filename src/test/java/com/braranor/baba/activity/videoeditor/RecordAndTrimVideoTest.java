@@ -106,13 +106,11 @@ public class RecordAndTrimVideoTest {
         int bar = cut.getWidth() - dp(30);
         drag(cut, bar + dp(15), bar / 2 + dp(15));
         assertEquals("00:05", duration.getText().toString());
-        Thread clock = MediaSteps.clockRuns();
         editor.findViewById(R.id.video_send).performClick();
         assertTrue(editor.isFinishing());
 
         P2PMessageNotify got = await(() -> chat.friendPhone.push("P2PNtf", P2PMessageNotify.class, 50),
                 "Bob's phone gets the video");
-        clock.interrupt();
         assertEquals(EChatSubItemType.EChatSubItemType_ShortVideo.getValue(), (int) got.type);
         IMChatShortVideoItemPB sent = new Wire().parseFrom(got.data.toByteArray(), IMChatShortVideoItemPB.class);
         assertTrue(sent.videourl, sent.videourl.startsWith(d.server.httpBaseUrl() + "files/"));

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 
 import com.braranor.baba.AppDriver;
@@ -51,29 +50,6 @@ import java.util.List;
 public final class MediaSteps {
 
     private MediaSteps() {
-    }
-
-    /**
-     * The phone's clock runs on by itself, a millisecond each millisecond, as a phone's does
-     * (Robolectric's stands still between the test's steps, and the app stamps each message it
-     * sends with the time); until the thread is interrupted.
-     */
-    public static Thread clockRuns() {
-        Thread clock = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                try {
-                    SystemClock.sleep(1);
-                    Thread.sleep(1);
-                } catch (InterruptedException e) {
-                    return;
-                } catch (RuntimeException e) {
-                    // a looper was added meanwhile; the clock goes on
-                }
-            }
-        }, "phone clock");
-        clock.setDaemon(true);
-        clock.start();
-        return clock;
     }
 
     /**

@@ -88,7 +88,6 @@ public class SendPicturesFromGalleryTest {
         Intent previewIntent = d.awaitStarted(SendPicViewActivity.class);
         SendPicViewActivity preview = d.open(SendPicViewActivity.class, previewIntent);
         assertEquals("1/2", preview.getTitle().toString());
-        Thread clock = MediaSteps.clockRuns();
         preview.findViewById(R.id.send_text).performClick();
         FriendChat.returnResult(preview, album, previewIntent);
         assertTrue(album.isFinishing());
@@ -99,6 +98,5 @@ public class SendPicturesFromGalleryTest {
         IMChatImageItemPB first = MediaSteps.friendGetsPicture(d, chat);
         IMChatImageItemPB second = MediaSteps.friendGetsPicture(d, chat);
         assertNotEquals(first.imgurl, second.imgurl);
-        clock.interrupt();
     }
 }
