@@ -68,7 +68,7 @@ import com.braranor.cocovoice.activity.chat.control.ChatProperty;
 import com.braranor.cocovoice.activity.chat.control.GetDataTask;
 import com.braranor.cocovoice.activity.chat.control.IChatControl;
 import com.braranor.cocovoice.activity.chat.control.IChatView;
-import com.braranor.cocovoice.activity.chat.download.SomaMediaStore;
+import com.braranor.cocovoice.activity.chat.media.MediaFileManager;
 import com.braranor.cocovoice.activity.chat.items.BaseChatItem;
 import com.braranor.cocovoice.activity.chat.items.ChatItemMusic;
 import com.braranor.cocovoice.activity.chat.items.ChatItemTime;
@@ -2284,7 +2284,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
       } else {
          CocoBaseActivity.updateChecked.set(true);
          Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
-         String output = SomaMediaStore.getTakeVideoPath();
+         String output = MediaFileManager.newVideoPath();
          if(output != null) {
             // EXTRA_OUTPUT is passed only from API 18 and not on the excluded models.
             // cameraOutputPath is still kept so onActivityResult can fall back to it.
