@@ -71,6 +71,8 @@ final class CallMethods extends Methods {
                 state.callRooms.put(room.roomId, room);
             }
             int codec = ERTCVoiceCodecType.ERTCVoiceCodecType_OPUS.getValue();
+            // the key both sides use with the relay, new for each room
+            long relayKey = new java.security.SecureRandom().nextLong();
             IMChatRTCItemPB receiver = new IMChatRTCItemPB.Builder()
                     .action_type(EVoipActionType.EVoipActionType_Issued.getValue())
                     .rtc_type(room.rtcType)
@@ -80,6 +82,8 @@ final class CallMethods extends Methods {
                     .broadbandnet(r.broadbandnet)
                     .machinemodel(r.machinemodel)
                     .voicecodetype(codec)
+                    .relayrandkey(relayKey)
+                    .disablep2p(false)
                     .build();
             rsp.ret(OK)
                     .room_id(room.roomId)
@@ -88,6 +92,8 @@ final class CallMethods extends Methods {
                     .srvtime(room.created)
                     .voicecodetype(codec)
                     .tovoicecodetype(codec)
+                    .relayrandkey(relayKey)
+                    .disablep2p(false)
                     .receiver(receiver);
             server.log("call room " + room.roomId + ": uid " + uid + " calls " + to + " (rtc type " + room.rtcType + ")");
         }

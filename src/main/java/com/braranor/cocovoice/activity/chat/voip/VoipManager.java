@@ -624,6 +624,8 @@ public class VoipManager {
     }
 
     public static void onRoomResponse(final GetVoipChatRoomResponse response, long uid) {
+        // The callee's call item goes out first, as in the Agora path, so a cancel follows it.
+        com.braranor.cocovoice.bizlogicservice.CocoBizServiceMgr.getP2PChatMessageService().sendVoipDialMessage(response.receiver, uid);
         synchronized (listeners) {
             // With no listener left, the room is still written as a Cancel record with length -1.
             // It carries the response's created and caller, and all three times are now. A null
