@@ -85,6 +85,15 @@ public class CallSteps {
         }
     }
 
+    /** From the chat, back to the main tabs, and the calls tab. */
+    public static void openCallsTab(FriendChat chat) throws Exception {
+        chat.backToChatList();
+        View screen = chat.main.getWindow().getDecorView();
+        await(() -> AppDriver.find(screen, android.widget.TextView.class, chat.d.app.getString(R.string.main_tab_calls)),
+                "the main tabs show").performClick();
+        AppDriver.idle(100);
+    }
+
     /** Taps the action bar item with the title on the page that shows. */
     public static void tapAction(View screen, String title) throws Exception {
         MenuItem item = await(() -> {

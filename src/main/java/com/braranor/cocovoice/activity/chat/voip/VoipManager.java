@@ -1812,6 +1812,8 @@ public class VoipManager {
 
     public static void resetInCall() {
         inCallScreen = false;
+        // the call flag that VoipUtil.startVoip set when it opened the call screen
+        com.braranor.cocovoice.activity.chat.util.VoipUtil.resetParam();
     }
 
     public static boolean isInCall() {

@@ -1,0 +1,107 @@
+package com.braranor.cocovoice.activity.calls;
+
+import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.find;
+import static com.braranor.baba.AppDriver.tapPositive;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braranor.baba.AppDriver;
+import com.braranor.baba.FriendChat;
+import com.braranor.baba.R;
+import com.braranor.baba.TestBabaApplication;
+import com.braranor.cocovoice.activity.calls.item.CallLogListItemData;
+import com.braranor.cocovoice.activity.chat.AudioActivity;
+import com.braranor.cocovoice.activity.chat.BaseCallActivity;
+import com.braranor.cocovoice.activity.chat.CallSteps;
+import com.selvevik.javaserver.imchatserver.proto.EVoipActionType;
+import com.selvevik.javaserver.imchatserver.proto.IMChatRTCItemPB;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The call log: after a call to a friend, the calls tab lists it; the user calls back from the
+ * row and removes the friend from the call log.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestBabaApplication.class)
+public class CallHistoryTest {
+
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void userSeesTheCallInTheLogCallsBackAndRemovesIt() throws Exception {
+        FriendChat chat = new FriendChat(d, "6505550102", "Bob");
+        View screen = chat.openChat("6505550101", "Ada");
+        BaseCallActivity call = CallSteps.placeCall(d, chat.main, 0);
+        int firstRoom = CallSteps.nextCallItem(chat.friendPhone).room_id;
+        call.findViewById(R.id.btn_outcall_hangup).performClick();
+        CallSteps.nextCallItem(chat.friendPhone);
+        AppDriver.idle(3000);
+
+        CallSteps.openCallsTab(chat);
+        View row = await(() -> callRow(screen, "Bob"), "the calls tab lists the call to Bob");
+
+        // Calling back from the row.
+        FriendChat.tapRow(row);
+        AlertDialog menu = d.awaitDialog("the row offers the ways to call Bob");
+        CallSteps.tapItem(menu, d.app.getString(R.string.send_voicecall_title));
+        AudioActivity again = d.open(AudioActivity.class, d.awaitStarted(AudioActivity.class));
+        IMChatRTCItemPB ring = CallSteps.nextCallItem(chat.friendPhone);
+        assertEquals(EVoipActionType.EVoipActionType_Issued.getValue(), (int) ring.action_type);
+        assertTrue("a new call", ring.room_id != firstRoom);
+        again.findViewById(R.id.btn_outcall_hangup).performClick();
+        CallSteps.nextCallItem(chat.friendPhone);
+        AppDriver.idle(3000);
+
+        // Removing Bob from the call log.
+        View bobRow = await(() -> callRow(screen, "Bob"), "the calls tab still lists Bob");
+        CallSteps.longPressRow(bobRow);
+        CallSteps.tapItem(d.awaitDialog("the row's menu"), d.app.getString(R.string.baba_calls_rmvfromcllog));
+        AlertDialog confirm = d.awaitDialog("the app asks to confirm the removal");
+        assertEquals(d.app.getString(R.string.baba_calls_dltlog_alert), AppDriver.messageOf(confirm));
+        tapPositive(confirm);
+        await(() -> callRow(screen, "Bob") == null ? Boolean.TRUE : null, "Bob leaves the call log");
+    }
+
+    /** The row of the calls list that shows the name, or null. */
+    static View callRow(View screen, String name) {
+        List<ListView> lists = new ArrayList<ListView>();
+        FriendChat.collect(screen, ListView.class, lists);
+        for (ListView list : lists) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                int position = list.getFirstVisiblePosition() + i;
+                if (list.getItemAtPosition(position) instanceof CallLogListItemData) {
+                    TextView shown = find(list.getChildAt(i), TextView.class, name);
+                    if (shown != null) {
+                        return shown;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
