@@ -1,0 +1,86 @@
+package com.braranor.baba.activity.groupcall;
+
+import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.shownWithId;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import com.braranor.baba.AppDriver;
+import com.braranor.baba.R;
+import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.obrilia.android.tcplogin.StandinClient;
+import com.selvevik.javaserver.groupchat.proto.GroupVoipInviteNewRequest;
+import com.selvevik.javaserver.groupchat.proto.GroupVoipInviteNewResponse;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Arrays;
+
+import standin.server.StandinState;
+
+/**
+ * What the group call tests share: the user signs up; a friend (Bob, his phone logged in) starts
+ * a group call with the user and another friend (Cleo); the user's phone shows the ringing call.
+ */
+final class GroupCallSteps {
+
+    final AppDriver d;
+    final StandinState.User bob;
+    final StandinState.User cleo;
+    final StandinClient bobPhone;
+    long ada;
+    StandinState.Group group;
+    GroupCallActivity call;
+    View screen;
+
+    GroupCallSteps(AppDriver d) throws Exception {
+        this.d = d;
+        bob = d.server.getState().activate("1", "US", "6505550102", "dev-6505550102");
+        bob.name = "Bob";
+        cleo = d.server.getState().activate("1", "US", "6505550103", "dev-6505550103");
+        cleo.name = "Cleo";
+        bobPhone = StandinClient.loggedIn(d.server, bob);
+        onWifi(d);
+    }
+
+    /** The phone is on Wi-Fi (Robolectric's phone is on 2G, where the app asks before a call). */
+    static void onWifi(AppDriver d) {
+        ConnectivityManager cm = (ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The user signs up, Bob calls: the call screen rings with an accept button. */
+    GroupCallActivity ringing() throws Exception {
+        d.activateNewUser("6505550101", "Ada");
+        ada = LoginedUserManager.getCurrentUser().getUserId();
+        GroupVoipInviteNewResponse started = bobPhone.call("grpproxy.groupVoipinviteNew",
+                new GroupVoipInviteNewRequest.Builder().uid(bob.uid).touid(Arrays.asList(ada, cleo.uid))
+                        .checkMinLimit(true).build(), GroupVoipInviteNewResponse.class);
+        assertEquals(Integer.valueOf(0), started.ret);
+        group = d.server.getState().groups.get(started.gid);
+        call = d.open(GroupCallActivity.class, d.awaitStarted(GroupCallActivity.class));
+        screen = call.getWindow().getDecorView();
+        await(() -> shownWithId(screen, R.id.img_groupcall_accept), "the call screen offers to accept");
+        return call;
+    }
+
+    /** The user's state in the call on the server: 0 out, 1 in, 2 ringing. */
+    Integer stateOnServer() {
+        synchronized (d.server.getState()) {
+            return group.callMembers.get(ada);
+        }
+    }
+
+    /** Accepts the ringing call: the user is in the call and may hang up. */
+    void accept() throws Exception {
+        shownWithId(screen, R.id.img_groupcall_accept).performClick();
+        await(() -> Integer.valueOf(1).equals(stateOnServer()) ? true : null, "the user is in the call");
+        await(() -> shownWithId(screen, R.id.img_groupcall_hangup), "the call screen offers to hang up");
+    }
+}

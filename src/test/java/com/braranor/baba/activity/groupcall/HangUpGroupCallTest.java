@@ -1,0 +1,68 @@
+package com.braranor.baba.activity.groupcall;
+
+import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.shownWithId;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.widget.CompoundButton;
+
+import com.braranor.baba.AppDriver;
+import com.braranor.baba.R;
+import com.braranor.baba.TestBabaApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Receiving a group call: a friend starts a call with the user and another friend; the user's
+ * phone rings on the group call screen and the user accepts. In the call the user mutes the
+ * microphone and turns the speaker off, then hangs up; the user is out of the call on the server while the friend who
+ * called stays in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestBabaApplication.class)
+public class HangUpGroupCallTest {
+
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void userMutesAndHangsUp() throws Exception {
+        GroupCallSteps s = new GroupCallSteps(d);
+        s.ringing();
+        assertEquals("the user's phone rings", Integer.valueOf(2), s.stateOnServer());
+        s.accept();
+        CompoundButton mute = (CompoundButton) shownWithId(s.screen, R.id.checkbox_groupcall_mute_audio);
+        mute.performClick();
+        AppDriver.idle(0);
+        assertTrue("the microphone is muted", mute.isChecked());
+        CompoundButton speaker = (CompoundButton) shownWithId(s.screen, R.id.checkbox_groupcall_speaker);
+        assertTrue("a group call starts on the speaker", speaker.isChecked());
+        speaker.performClick();
+        AppDriver.idle(0);
+        AudioManager audio = (AudioManager) d.app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue("the call leaves the speaker", !speaker.isChecked() && !audio.isSpeakerphoneOn());
+
+        shownWithId(s.screen, R.id.img_groupcall_hangup).performClick();
+        await(() -> Integer.valueOf(0).equals(s.stateOnServer()) ? true : null, "the user is out of the call");
+        synchronized (d.server.getState()) {
+            assertEquals("Bob stays in the call", Integer.valueOf(1), s.group.callMembers.get(s.bob.uid));
+        }
+    }
+}
