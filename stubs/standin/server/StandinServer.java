@@ -66,6 +66,7 @@ public final class StandinServer {
     private final List<TcpSession> connections = new ArrayList<TcpSession>();
     private ServerSocketChannel tcp;
     private HttpServer http;
+    private TalkMediaRelay talkMedia;
     private volatile boolean running;
     /** the version checkversion offers; null: the version the app runs is the latest */
     volatile String latestVersion;
@@ -123,6 +124,9 @@ public final class StandinServer {
         ConfigHttp.register(this, http);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        // the walkie-talkie rooms' media address: a free port when the others are
+        talkMedia = TalkMediaRelay.start(this, state.talkMediaHost, tcpPort == 0 ? 0 : state.talkMediaPort);
+        state.talkMediaPort = talkMedia.port();
         running = true;
         Thread acceptor = new Thread(new Runnable() {
             @Override
@@ -146,6 +150,9 @@ public final class StandinServer {
         }
         if (http != null) {
             http.stop(0);
+        }
+        if (talkMedia != null) {
+            talkMedia.stop();
         }
         List<TcpSession> open;
         synchronized (connections) {

@@ -403,7 +403,7 @@ public final class StandinState {
     public final Map<String, double[]> wifiPositions = new HashMap<String, double[]>();
     public final Map<String, double[]> cellPositions = new HashMap<String, double[]>();
     public final Map<Integer, TalkRoom> talkRooms = new HashMap<Integer, TalkRoom>();
-    /** the media address walkie-talkie rooms name (the devices' audio path; nothing listens) */
+    /** the media address walkie-talkie rooms name, where TalkMediaRelay listens */
     public String talkMediaHost = "127.0.0.1";
     public int talkMediaPort = 18082;
     public final Map<String, PayOrder> payOrders = new LinkedHashMap<String, PayOrder>();

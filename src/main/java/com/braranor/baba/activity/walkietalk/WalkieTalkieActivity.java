@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -545,10 +546,26 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         }
     }
 
+    /**
+     * The speaker button moves the room's sound between the loudspeaker and the earpiece; the
+     * button shows the loudspeaker on as selected.
+     */
     private void isLoggedIn() {
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager.isSpeakerphoneOn()) {
+            VoipSoundManager.getInstance().disableSpeakerphone();
+        } else {
+            VoipSoundManager.getInstance().enableSpeakerphone();
+        }
+        this.speakerButton.setSelected(audioManager.isSpeakerphoneOn());
     }
 
+    /**
+     * A press of the talk button ends in a click once it is let go: the views show the room's
+     * state again.
+     */
     private void releaseViews() {
+        setWindowFlag();
     }
 
     private void showDateWrongTip() {
@@ -579,7 +596,11 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         }, 2000);
     }
 
+    /**
+     * A tap on the tip puts it away before its 3 s are up.
+     */
     private void showContactsLimitDialog() {
+        this.tipsView.setVisibility(View.GONE);
     }
 
     private void stopService() {
