@@ -15,10 +15,12 @@ import com.braranor.baba.AppDriver;
 import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
+import com.braranor.cocovoice.activity.calls.calldetail.item.CallDetailItem;
 import com.braranor.cocovoice.activity.calls.item.CallLogListItemData;
 import com.braranor.cocovoice.activity.chat.AudioActivity;
 import com.braranor.cocovoice.activity.chat.BaseCallActivity;
 import com.braranor.cocovoice.activity.chat.CallSteps;
+import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.selvevik.javaserver.imchatserver.proto.EVoipActionType;
 import com.selvevik.javaserver.imchatserver.proto.IMChatRTCItemPB;
 
@@ -34,7 +36,7 @@ import java.util.List;
 
 /**
  * The call log: after a call to a friend, the calls tab lists it; the user calls back from the
- * row and removes the friend from the call log.
+ * row, opens the call detail, which lists both calls, and removes the friend from the call log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -77,6 +79,19 @@ public class CallHistoryTest {
         CallSteps.nextCallItem(chat.friendPhone);
         AppDriver.idle(3000);
 
+        // The call detail lists both calls to Bob.
+        View arrow = await(() -> callRow(screen, "Bob"), "the calls tab still lists Bob");
+        while (arrow.getId() != R.id.item_calllog_right && arrow.findViewById(R.id.item_calllog_right) == null) {
+            arrow = (View) arrow.getParent();
+        }
+        arrow.findViewById(R.id.item_calllog_right).performClick();
+        MainTabActivity detailHost = d.open(MainTabActivity.class, d.awaitStarted(MainTabActivity.class));
+        View detail = detailHost.getWindow().getDecorView();
+        ListView calls = await(() -> (ListView) AppDriver.shownWithId(detail, R.id.call_detail_list), "the call detail shows");
+        assertEquals("Bob", ((TextView) AppDriver.shownWithId(detail, R.id.contact_name)).getText().toString());
+        await(() -> callsListed(calls) == 2 ? true : null, "the call detail lists the two calls");
+        assertTrue(AppDriver.textsOf(calls).contains(d.app.getString(R.string.send_voicecall_title)));
+
         // Removing Bob from the call log.
         View bobRow = await(() -> callRow(screen, "Bob"), "the calls tab still lists Bob");
         CallSteps.longPressRow(bobRow);
@@ -85,6 +100,17 @@ public class CallHistoryTest {
         assertEquals(d.app.getString(R.string.baba_calls_dltlog_alert), AppDriver.messageOf(confirm));
         tapPositive(confirm);
         await(() -> callRow(screen, "Bob") == null ? Boolean.TRUE : null, "Bob leaves the call log");
+    }
+
+    /** How many calls the call detail's list holds. */
+    private static int callsListed(ListView calls) {
+        int n = 0;
+        for (int i = 0; i < calls.getAdapter().getCount(); i++) {
+            if (calls.getAdapter().getItem(i) instanceof CallDetailItem) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** The row of the calls list that shows the name, or null. */
