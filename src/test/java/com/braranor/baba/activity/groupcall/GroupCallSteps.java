@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import com.braranor.baba.AddressBook;
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.dao.LoginedUserManager;
@@ -26,12 +27,15 @@ import standin.server.StandinState;
 /**
  * What the group call tests share: the user signs up; a friend (Bob, his phone logged in) starts
  * a group call with the user and another friend (Cleo); the user's phone shows the ringing call.
+ * Dan is in the user's address book only.
  */
 final class GroupCallSteps {
 
     final AppDriver d;
     final StandinState.User bob;
     final StandinState.User cleo;
+    /** a friend in the user's address book who is not in the group */
+    final StandinState.User dan;
     final StandinClient bobPhone;
     long ada;
     StandinState.Group group;
@@ -44,7 +48,10 @@ final class GroupCallSteps {
         bob.name = "Bob";
         cleo = d.server.getState().activate("1", "US", "6505550103", "dev-6505550103");
         cleo.name = "Cleo";
+        dan = d.server.getState().activate("1", "US", "6505550104", "dev-6505550104");
+        dan.name = "Dan";
         bobPhone = StandinClient.loggedIn(d.server, bob);
+        AddressBook.install("Dan", "6505550104");
         onWifi(d);
     }
 

@@ -1,17 +1,22 @@
 package com.braranor.baba.activity.groupcall;
 
 import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
+import com.braranor.baba.activity.group.SelectGroupMembersActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +28,7 @@ import org.robolectric.annotation.Config;
 /**
  * Receiving a group call: a friend starts a call with the user and another friend; the user's
  * phone rings on the group call screen and the user accepts. In the call the user mutes the
- * microphone and turns the speaker off, then hangs up; the user is out of the call on the server while the friend who
+ * microphone, turns the speaker off and adds a friend to the call, then hangs up; the user is out of the call on the server while the friend who
  * called stays in it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,19 @@ public class HangUpGroupCallTest {
         AppDriver.idle(0);
         AudioManager audio = (AudioManager) d.app.getSystemService(Context.AUDIO_SERVICE);
         assertTrue("the call leaves the speaker", !speaker.isChecked() && !audio.isSpeakerphoneOn());
+
+        // Adding Dan to the running call: he is asked to join.
+        shownWithId(s.screen, R.id.img_groupcall_add_mumber).performClick();
+        SelectGroupMembersActivity picker = d.open(SelectGroupMembersActivity.class,
+                d.awaitStarted(SelectGroupMembersActivity.class));
+        View pickerScreen = picker.getWindow().getDecorView();
+        FriendChat.tapRow(await(() -> find(pickerScreen, TextView.class, "Dan"), "the picker lists Dan"));
+        picker.findViewById(R.id.action_bar_right_function_button).performClick();
+        await(() -> {
+            synchronized (d.server.getState()) {
+                return Integer.valueOf(2).equals(s.group.callMembers.get(s.dan.uid)) ? true : null;
+            }
+        }, "Dan's phone rings for the call");
 
         shownWithId(s.screen, R.id.img_groupcall_hangup).performClick();
         await(() -> Integer.valueOf(0).equals(s.stateOnServer()) ? true : null, "the user is out of the call");
