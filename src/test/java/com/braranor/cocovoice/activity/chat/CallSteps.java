@@ -1,6 +1,7 @@
 package com.braranor.cocovoice.activity.chat;
 
 import static com.braranor.baba.AppDriver.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,18 @@ import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.obrilia.android.tcplogin.StandinClient;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
+import com.selvevik.javaserver.imchatserver.proto.EVoipActionType;
+import com.selvevik.javaserver.imchatserver.proto.GetVoipCallResponse;
+import com.selvevik.javaserver.imchatserver.proto.GetVoipChatRoomRequest;
+import com.selvevik.javaserver.imchatserver.proto.SendP2PMessageRequest;
+import com.selvevik.javaserver.imchatserver.proto.SendP2PMessageResponse;
 import com.selvevik.javaserver.imchatserver.proto.IMChatRTCItemPB;
 import com.selvevik.javaserver.imchatserver.proto.P2PMessageNotify;
 import com.squareup.wire.Wire;
+
+import okio.ByteString;
+import standin.server.StandinState;
+import zus.im.tcplogin.proto.MobRequestBase;
 
 import org.robolectric.shadows.ShadowActivity;
 
@@ -63,6 +73,53 @@ public class CallSteps {
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         AppDriver.idle(0);
+    }
+
+    /**
+     * The friend's phone calls the user as its app does: a room from the server, then the room's
+     * call item sent to the user. Returns the call item.
+     */
+    public static IMChatRTCItemPB friendCalls(StandinClient phone, StandinState.User friend, long to, int rtcType) throws Exception {
+        GetVoipCallResponse room = phone.call("msgproxy.getVoipCall", new GetVoipChatRoomRequest.Builder()
+                .uid(friend.uid).to_uid(to).rtc_type(rtcType).build(), GetVoipCallResponse.class);
+        assertEquals("the server makes the room", 0, (int) room.webrtcRsp.ret);
+        friendSendsCallItem(phone, friend, to, room.webrtcRsp.receiver);
+        return room.webrtcRsp.receiver;
+    }
+
+    /** The friend's phone sends the user a call item. */
+    public static void friendSendsCallItem(StandinClient phone, StandinState.User friend, long to, IMChatRTCItemPB item) throws Exception {
+        SendP2PMessageResponse sent = phone.call("msgproxy.SendP2P", new SendP2PMessageRequest.Builder()
+                .baseinfo(new MobRequestBase.Builder().languagecode("en").build())
+                .uid(friend.uid).touid(to).msgid(System.currentTimeMillis()).fromnickname(friend.name)
+                .type(EChatSubItemType.EChatSubItemType_RTC.getValue())
+                .data(ByteString.of(item.toByteArray())).build(), SendP2PMessageResponse.class);
+        assertEquals(0, (int) sent.ret);
+    }
+
+    /**
+     * The friend's call engine answers the offer the app sent (an RtcMsg item): its answer names
+     * the same media.
+     */
+    public static void friendAnswers(StandinClient phone, StandinState.User friend, long to, IMChatRTCItemPB offer) throws Exception {
+        String sdp = new org.json.JSONObject(offer.rtc_msg).getString("sdp");
+        String answer = new org.json.JSONObject().put("type", "answer").put("sdp", sdp).toString();
+        friendSendsCallItem(phone, friend, to, new IMChatRTCItemPB.Builder(offer).caller(!Boolean.TRUE.equals(offer.caller))
+                .rtc_msg(answer).build());
+    }
+
+    /**
+     * The friend's phone takes the user's call: it accepts, and its call engine sends its offer
+     * (an RtcMsg item) for the app to answer.
+     */
+    public static void friendAccepts(StandinClient phone, StandinState.User friend, long to, IMChatRTCItemPB ring) throws Exception {
+        IMChatRTCItemPB.Builder accept = new IMChatRTCItemPB.Builder(ring).caller(false);
+        friendSendsCallItem(phone, friend, to, accept.action_type(EVoipActionType.EVoipActionType_Accept.getValue()).build());
+        String sdp = "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=audio 9 RTP/AVPF 111\r\n"
+                + "c=IN IP4 0.0.0.0\r\na=mid:audio\r\na=sendrecv\r\na=rtpmap:111 opus/48000/2\r\n";
+        String offer = new org.json.JSONObject().put("type", "offer").put("sdp", sdp).toString();
+        friendSendsCallItem(phone, friend, to, accept.action_type(EVoipActionType.EVoipActionType_RtcMsg.getValue())
+                .rtc_msg(offer).build());
     }
 
     /** The next call item (an RTC message) the phone gets; the app runs meanwhile. */

@@ -10,14 +10,10 @@ import com.braranor.baba.AppDriver;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.braranor.cocovoice.utils.VoipManager;
 import com.obrilia.android.tcplogin.StandinClient;
-import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
 import com.selvevik.javaserver.imchatserver.proto.EVoipActionType;
-import com.selvevik.javaserver.imchatserver.proto.GetVoipCallResponse;
-import com.selvevik.javaserver.imchatserver.proto.GetVoipChatRoomRequest;
 import com.selvevik.javaserver.imchatserver.proto.IMChatRTCItemPB;
-import com.selvevik.javaserver.imchatserver.proto.SendP2PMessageRequest;
-import com.selvevik.javaserver.imchatserver.proto.SendP2PMessageResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,14 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import okio.ByteString;
 import standin.server.StandinState;
-import zus.im.tcplogin.proto.MobRequestBase;
 
 /**
- * An incoming voice call: a friend's phone calls the user as its app does (a room from the
- * server, the call item sent to the user); the user's app shows the incoming call screen with
- * the caller's name, the user declines, and the caller's phone hears that the call was rejected.
+ * Incoming voice calls: a friend's phone calls the user as its app does (a room from the server,
+ * the call item sent to the user); the user's app shows the incoming call screen with the
+ * caller's name, the user declines, and the caller's phone hears that the call was rejected. The
+ * friend calls again, the user takes the call, it runs, and it ends when the friend hangs up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -52,7 +47,7 @@ public class IncomingCallTest {
     }
 
     @Test
-    public void userDeclinesAFriendsCall() throws Exception {
+    public void userDeclinesAFriendsCallThenTakesTheNext() throws Exception {
         StandinState.User bob = d.server.getState().activate("1", "US", "6505550102", "dev-6505550102");
         bob.name = "Bob";
         StandinClient bobPhone = StandinClient.loggedIn(d.server, bob);
@@ -60,16 +55,7 @@ public class IncomingCallTest {
         d.activateNewUser("6505550101", "Ada");
         long ada = LoginedUserManager.getCurrentUser().getUserId();
 
-        GetVoipCallResponse room = bobPhone.call("msgproxy.getVoipCall", new GetVoipChatRoomRequest.Builder()
-                .uid(bob.uid).to_uid(ada).rtc_type(0).build(), GetVoipCallResponse.class);
-        assertEquals("the server makes the room", 0, (int) room.webrtcRsp.ret);
-        IMChatRTCItemPB ring = room.webrtcRsp.receiver;
-        SendP2PMessageResponse sent = bobPhone.call("msgproxy.SendP2P", new SendP2PMessageRequest.Builder()
-                .baseinfo(new MobRequestBase.Builder().languagecode("en").build())
-                .uid(bob.uid).touid(ada).msgid(System.currentTimeMillis()).fromnickname(bob.name)
-                .type(EChatSubItemType.EChatSubItemType_RTC.getValue())
-                .data(ByteString.of(ring.toByteArray())).build(), SendP2PMessageResponse.class);
-        assertEquals(0, (int) sent.ret);
+        IMChatRTCItemPB ring = CallSteps.friendCalls(bobPhone, bob, ada, 0);
 
         AudioActivity call = d.open(AudioActivity.class, d.awaitStarted(AudioActivity.class));
         CallSteps.allowPermissions(d, call, "the call screen explains why it needs the microphone");
@@ -84,5 +70,22 @@ public class IncomingCallTest {
                 return d.server.getState().callRooms.get(ring.room_id).closed ? Boolean.TRUE : null;
             }
         }, "the server closes the room");
+
+        // Bob calls again and the user takes the call: the app's call engine sends its offer,
+        // Bob's answers, and the call time runs until Bob hangs up.
+        AppDriver.idle(3000);
+        IMChatRTCItemPB again = CallSteps.friendCalls(bobPhone, bob, ada, 0);
+        AudioActivity second = d.open(AudioActivity.class, d.awaitStarted(AudioActivity.class));
+        second.findViewById(R.id.btn_accept).performClick();
+        IMChatRTCItemPB offer = CallSteps.nextCallItem(bobPhone, EVoipActionType.EVoipActionType_RtcMsg.getValue());
+        assertEquals(again.room_id, offer.room_id);
+        CallSteps.friendAnswers(bobPhone, bob, ada, offer);
+        TextView status = (TextView) second.findViewById(R.id.call_status_text);
+        AppDriver.await(() -> status.getText().toString().matches("\\d\\d:\\d\\d") ? true : null, "the call time runs");
+        assertTrue("the call runs", VoipManager.getInstance().isCallEstablished());
+
+        CallSteps.friendSendsCallItem(bobPhone, bob, ada, new IMChatRTCItemPB.Builder(again)
+                .action_type(EVoipActionType.EVoipActionType_Close.getValue()).caller(true).build());
+        AppDriver.await(() -> second.isFinishing() ? true : null, "the call screen closes when Bob hangs up");
     }
 }

@@ -686,7 +686,8 @@ public class VoipManager {
 
     public static void notifyRoomCancel(String room, long uid, boolean normalhangup) {
         synchronized (listeners) {
-            for (VoipListener listener : listeners) {
+            // a copy: the call's listener leaves the list when its room is cancelled
+            for (VoipListener listener : new ArrayList<VoipListener>(listeners)) {
                 listener.onRoomCancel(room, uid, normalhangup);
             }
         }
