@@ -922,6 +922,10 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
 
     @Override
     public void refreshUi() {
+        // The call has started: mute and the switch to voice work from now on, as onResume sets them.
+        boolean hasStarted = VoipManager.getInstance().hasCallStarted();
+        muteButton.setEnabled(hasStarted);
+        switchVoiceView.setEnabled(hasStarted);
     }
 
 

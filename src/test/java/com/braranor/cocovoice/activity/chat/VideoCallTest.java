@@ -1,13 +1,18 @@
 package com.braranor.cocovoice.activity.chat;
 
+import static com.braranor.baba.AppDriver.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
+import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.braranor.cocovoice.utils.VoipManager;
 import com.selvevik.javaserver.imchatserver.proto.EVoipActionType;
 import com.selvevik.javaserver.imchatserver.proto.IMChatRTCItemPB;
 
@@ -20,7 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A video call from a chat: the user picks a video call, the video call screen opens and the
- * friend's phone rings for a video call; the user hangs up and the ringing stops.
+ * friend's phone rings for a video call; the friend takes it, the user switches the call to voice
+ * and the friend's phone hears of it; the user hangs up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -48,8 +54,19 @@ public class VideoCallTest {
         assertEquals("a video call", 1, (int) ring.rtc_type);
         assertEquals(1, d.server.getState().callRooms.get(ring.room_id).rtcType);
 
+        // Bob takes the call; the user switches it to voice, and Bob's phone hears of it.
+        CallSteps.friendAccepts(chat.friendPhone, chat.friend, LoginedUserManager.getCurrentUser().getUserId(), ring);
+        TextView status = (TextView) call.findViewById(R.id.call_status_text);
+        await(() -> status.getText().toString().matches("\\d\\d:\\d\\d") ? true : null, "the call time runs");
+        View toVoice = call.findViewById(R.id.switch_voice);
+        assertTrue("the call can go to voice once it runs", toVoice.isEnabled());
+        toVoice.performClick();
+        IMChatRTCItemPB voice = CallSteps.nextCallItem(chat.friendPhone, EVoipActionType.EVoipActionType_SwitchToVoice.getValue());
+        assertEquals(ring.room_id, voice.room_id);
+        assertEquals("the call goes on as a voice call", 0, VoipManager.getInstance().callType);
+
         call.findViewById(R.id.btn_outcall_hangup).performClick();
-        IMChatRTCItemPB cancel = CallSteps.nextCallItem(chat.friendPhone, EVoipActionType.EVoipActionType_Cancel.getValue());
-        assertEquals(ring.room_id, cancel.room_id);
+        IMChatRTCItemPB closed = CallSteps.nextCallItem(chat.friendPhone, EVoipActionType.EVoipActionType_Close.getValue());
+        assertEquals(ring.room_id, closed.room_id);
     }
 }
