@@ -61,6 +61,21 @@ public class CallSteps {
     }
 
     /**
+     * From the chat with the friend: the user places a call of the type, the friend's phone rings
+     * and takes it, and the call time runs. Returns the call item the friend's phone rang with;
+     * the call screen is callScreen.
+     */
+    public static IMChatRTCItemPB callRuns(FriendChat chat, int rtcType, BaseCallActivity[] callScreen) throws Exception {
+        BaseCallActivity call = placeCall(chat.d, chat.main, rtcType);
+        IMChatRTCItemPB ring = nextCallItem(chat.friendPhone, EVoipActionType.EVoipActionType_Issued.getValue());
+        friendAccepts(chat.friendPhone, chat.friend, com.braranor.cocovoice.dao.LoginedUserManager.getCurrentUser().getUserId(), ring);
+        android.widget.TextView status = (android.widget.TextView) call.findViewById(R.id.call_status_text);
+        await(() -> status.getText().toString().matches("\\d\\d:\\d\\d") ? true : null, "the call time runs");
+        callScreen[0] = call;
+        return ring;
+    }
+
+    /**
      * The user continues on the app's explanation of the permissions it asks for and allows them
      * when the system asks; the system hands the result to the screen.
      */

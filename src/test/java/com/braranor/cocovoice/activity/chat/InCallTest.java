@@ -18,7 +18,6 @@ import com.braranor.baba.AppDriver;
 import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
-import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.utils.VoipManager;
 import com.selvevik.javaserver.imchatserver.proto.EVoipActionType;
 import com.selvevik.javaserver.imchatserver.proto.IMChatRTCItemPB;
@@ -56,12 +55,9 @@ public class InCallTest {
     public void userTalksPutsTheCallAwayAndComesBack() throws Exception {
         FriendChat chat = new FriendChat(d, "6505550102", "Bob");
         View screen = chat.openChat("6505550101", "Ada");
-        long ada = LoginedUserManager.getCurrentUser().getUserId();
-        BaseCallActivity call = CallSteps.placeCall(d, chat.main, 0);
-        IMChatRTCItemPB ring = CallSteps.nextCallItem(chat.friendPhone, EVoipActionType.EVoipActionType_Issued.getValue());
-        CallSteps.friendAccepts(chat.friendPhone, chat.friend, ada, ring);
-        TextView status = (TextView) call.findViewById(R.id.call_status_text);
-        await(() -> status.getText().toString().matches("\\d\\d:\\d\\d") ? true : null, "the call time runs");
+        BaseCallActivity[] screens = new BaseCallActivity[1];
+        IMChatRTCItemPB ring = CallSteps.callRuns(chat, 0, screens);
+        BaseCallActivity call = screens[0];
 
         View mute = call.findViewById(R.id.btn_mute);
         assertTrue("the microphone can be muted once the call runs", mute.isEnabled());
