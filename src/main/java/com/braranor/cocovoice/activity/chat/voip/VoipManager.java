@@ -624,6 +624,8 @@ public class VoipManager {
     }
 
     public static void onRoomResponse(final GetVoipChatRoomResponse response, long uid) {
+        // The callee's call item goes out first, as in the Agora path, so a cancel follows it.
+        com.braranor.cocovoice.bizlogicservice.CocoBizServiceMgr.getP2PChatMessageService().sendVoipDialMessage(response.receiver, uid);
         synchronized (listeners) {
             // With no listener left, the room is still written as a Cancel record with length -1.
             // It carries the response's created and caller, and all three times are now. A null
@@ -684,7 +686,8 @@ public class VoipManager {
 
     public static void notifyRoomCancel(String room, long uid, boolean normalhangup) {
         synchronized (listeners) {
-            for (VoipListener listener : listeners) {
+            // a copy: the call's listener leaves the list when its room is cancelled
+            for (VoipListener listener : new ArrayList<VoipListener>(listeners)) {
                 listener.onRoomCancel(room, uid, normalhangup);
             }
         }
@@ -1810,6 +1813,8 @@ public class VoipManager {
 
     public static void resetInCall() {
         inCallScreen = false;
+        // the call flag that VoipUtil.startVoip set when it opened the call screen
+        com.braranor.cocovoice.activity.chat.util.VoipUtil.resetParam();
     }
 
     public static boolean isInCall() {
