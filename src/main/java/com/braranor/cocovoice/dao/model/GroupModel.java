@@ -262,8 +262,10 @@ public class GroupModel extends BaseModel {
 	}
 	/**
 	 * VoIP groups use the call name, and a non-empty groupName wins otherwise. In every other case
-	 * GroupFacade.quitGroup runs first. The built name is cached in displayName until
-	 * setDisplayName replaces it.
+	 * GroupFacade.quitGroup fetches the group's info, once a group in this process (its id goes
+	 * into GroupFacade.cachedGroupIds): the saved answer is broadcast, and the pages that hear it
+	 * ask for the name again. The built name is cached in displayName until setDisplayName
+	 * replaces it.
 	 */
 	public String getDisplayName() {
 		if (isVoipGroup()){
@@ -272,7 +274,12 @@ public class GroupModel extends BaseModel {
 		if (!TextUtils.isEmpty(groupName)){
 			return groupName;
 		}
-		GroupFacade.quitGroup(getId());
+		synchronized (GroupFacade.cachedGroupIds) {
+			if (!GroupFacade.cachedGroupIds.contains(getId())) {
+				GroupFacade.cachedGroupIds.add(getId());
+				GroupFacade.quitGroup(getId());
+			}
+		}
 		if (TextUtils.isEmpty(displayName)) {
 			StringBuffer stringBuf = new StringBuffer();
 			Set<Long> groupMemberIdList = getUserIdSet();

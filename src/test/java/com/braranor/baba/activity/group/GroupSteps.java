@@ -199,13 +199,18 @@ public class GroupSteps {
 
     /** Taps the group info page's member row that shows the name. */
     public void tapMemberRow(String name) throws Exception {
+        memberRow(name).performClick();
+        AppDriver.idle(0);
+    }
+
+    /** The group info page's member row that shows the name. */
+    public View memberRow(String name) throws Exception {
         TextView label = await(() -> memberName(screen, name), "the info page lists " + name);
         View row = label;
         while (row.getId() != R.id.item_layout) {
             row = (View) row.getParent();
         }
-        row.performClick();
-        AppDriver.idle(0);
+        return row;
     }
 
     /** A finger's tap on the view: down, then up where it went down. */
