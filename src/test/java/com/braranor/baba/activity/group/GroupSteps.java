@@ -141,12 +141,17 @@ public class GroupSteps {
                 .uid(bob.uid).name(name).friend(friends).build(), CreateGroupResponse.class);
         assertEquals(Integer.valueOf(0), made.ret);
         StandinState.Group g = d.server.getState().groups.get(made.groupFullInfo.group.gid);
+        openGroupChat(name);
+        return g;
+    }
+
+    /** From the main screen: the chats tab, the group's row, its chat. */
+    public void openGroupChat(String name) throws Exception {
         find(screen, TextView.class, d.app.getString(R.string.tab_chats)).performClick();
         AppDriver.idle(100);
         TextView row = await(() -> find(screen, TextView.class, name), "the chat list shows the group " + name);
         FriendChat.tapRow(row);
         await(() -> (EditText) shownWithId(screen, R.id.textMsgEditText), "the group's chat opens");
-        return g;
     }
 
     /** From the group's chat, its title opens the group info page. */
