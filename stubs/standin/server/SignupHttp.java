@@ -209,6 +209,32 @@ final class SignupHttp {
             }
         });
 
+        // Signs in the phone that Account Kit's token stands for and activates it on the device.
+        signupMethods.put("fbvalidatephone.json", new SignupMethod() {
+            @Override
+            public JsonObject call(JsonObject p) {
+                String[] phone;
+                StandinState.User user;
+                boolean isNew;
+                synchronized (state) {
+                    phone = state.accountKitPhones.get(str(p, "token"));
+                    if (phone == null || !"1".equals(str(p, "tokentype"))) {
+                        return ret(ECocoErrorcode.ECocoErrorcode_SIGNUP_INVALID_TOKEN.getValue());
+                    }
+                    isNew = state.userByPhone(phone[0], phone[2]) == null;
+                    user = state.activate(phone[0], phone[1], phone[2], str(p, "devicekey"));
+                }
+                server.log("activated +" + phone[0] + " " + phone[2] + " through Account Kit as uid " + user.uid);
+                if (isNew) {
+                    server.friendMethods.userRegistered(user);
+                }
+                JsonObject r = ret(RET_OK);
+                r.add("profile", profile(user));
+                r.add("config", config(user));
+                return r;
+            }
+        });
+
         signupMethods.put("checkversion.json", new SignupMethod() {
             @Override
             public JsonObject call(JsonObject p) {

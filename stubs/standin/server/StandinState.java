@@ -434,6 +434,11 @@ public final class StandinState {
     /** the configuration files the app downloads (config/soma.cfg, config/voip.cfg): key, value */
     public final Map<String, String> somaConfig = new LinkedHashMap<String, String>();
     public final Map<String, String> voipConfig = new LinkedHashMap<String, String>();
+    /**
+     * The phones Facebook Account Kit signed in, by the access token it handed the app: {country
+     * code, region code, phone}. Its service is not here: a test that plays it adds the token.
+     */
+    public final Map<String, String[]> accountKitPhones = new HashMap<String, String[]>();
     /** the tracking calls the apps made (user/pagetrack.json...): the path and the parameters */
     public final List<Map<String, String>> tracks = new ArrayList<Map<String, String>>();
     private long nextUid = 100001;
