@@ -34,6 +34,7 @@ final class ConfigHttp {
         ConfigHttp c = new ConfigHttp(server);
         http.createContext("/config/soma.cfg", ex -> c.config(ex, c.state.somaConfig));
         http.createContext("/config/voip.cfg", ex -> c.config(ex, c.state.voipConfig));
+        http.createContext("/config/domain/", c::domainConfig);
         http.createContext("/user/pagetrack.json", c::track);
         http.createContext("/user/tellfriends.json", c::track);
         http.createContext("/official/recommends.json", c::track);
@@ -49,6 +50,20 @@ final class ConfigHttp {
         StringWriter w = new StringWriter();
         p.store(w, null);
         send(ex, 200, "text/plain; charset=utf-8", w.toString().getBytes("UTF-8"));
+    }
+
+    /** The settings file of another deployment, config/domain/{name}.cfg; 404 for a name it has none for. */
+    private void domainConfig(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/config/domain/".length()).replace(".cfg", "");
+        Map<String, String> settings;
+        synchronized (state) {
+            settings = state.domainConfigs.get(name);
+        }
+        if (settings == null) {
+            send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
+        } else {
+            config(ex, settings);
+        }
     }
 
     /** Records the call's parameters (query and form body) under its path; answers code 0. */

@@ -434,6 +434,8 @@ public final class StandinState {
     /** the configuration files the app downloads (config/soma.cfg, config/voip.cfg): key, value */
     public final Map<String, String> somaConfig = new LinkedHashMap<String, String>();
     public final Map<String, String> voipConfig = new LinkedHashMap<String, String>();
+    /** the settings files of the other deployments that voip.cfg names, by name (config/domain/{name}.cfg) */
+    public final Map<String, Map<String, String>> domainConfigs = new HashMap<String, Map<String, String>>();
     /**
      * The phones Facebook Account Kit signed in, by the access token it handed the app: {country
      * code, region code, phone}. Its service is not here: a test that plays it adds the token.

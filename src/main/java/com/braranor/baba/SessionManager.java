@@ -46,6 +46,7 @@ import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.bizlogicservice.useractive.UserActiveHelper;
 import com.braranor.cocovoice.bizlogicservice.useractive.UserActiveModel;
 import com.braranor.cocovoice.dao.SomaConfigManager;
+import com.braranor.cocovoice.dao.VoipConfigManager;
 import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.dao.model.SelfEccModel;
@@ -155,6 +156,7 @@ public class SessionManager {
         UserPrefs.putBooleanPref("needSyncGif", true);
 
         SomaConfigManager.getInstance().requestConfig();
+        VoipConfigManager.getInstance().updateServerUrl();
 
         return true;
     }
