@@ -125,6 +125,14 @@ final class TcpSession implements Runnable {
         extra.addProperty("vip_expire_date", user == null ? 0 : user.vipExpire);
         extra.addProperty("web_online", user != null && user.webOnline);
 
+        TcpSession old = null;
+        if (code == 0) {
+            // registered before the reply tells whether anything waits, so that what arrives
+            // meanwhile is either pushed to this session or counted here
+            this.uid = user.uid;
+            this.devUuid = devUuid;
+            old = server.getState().putSession(user.uid, this);
+        }
         PackData r = new PackData();
         r.packLong(server.getState().nextSrvTime());
         r.packString(loginId);
@@ -139,7 +147,8 @@ final class TcpSession implements Runnable {
         r.packString(""); // newestver
         r.packString(""); // newestverdesc
         r.packString(""); // newverurl
-        r.packBool(code == 0 && !server.getState().unackedMessages(user.uid).isEmpty());
+        r.packBool(code == 0 && (!server.getState().unackedMessages(user.uid).isEmpty()
+                || !server.getState().pendingNotifies(user.uid).isEmpty()));
         r.packBytes(extra.toString().getBytes("UTF-8"));
 
         if (code != 0) {
@@ -147,9 +156,6 @@ final class TcpSession implements Runnable {
             close();
             return;
         }
-        this.uid = user.uid;
-        this.devUuid = devUuid;
-        TcpSession old = server.getState().putSession(user.uid, this);
         send(RpcJMsgNode.EMsgCmdType_LoginRsp, node.getSeqid(), 0, "login", r.getOutData(), true);
         if (old != null && old != this) {
             if (devUuid.equals(old.devUuid)) {
