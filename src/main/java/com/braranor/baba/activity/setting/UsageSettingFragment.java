@@ -203,5 +203,7 @@ public class UsageSettingFragment
     }
 
     private void refreshStats() {
+        // counts made while the page was away show when it comes back
+        bindStatistics(rootView3);
     }
 }

@@ -1,0 +1,84 @@
+package com.braranor.baba.activity.setting;
+
+import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.shownWithId;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.braranor.baba.AppDriver;
+import com.braranor.baba.PeerText;
+import com.braranor.baba.R;
+import com.braranor.baba.TestBabaApplication;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatMessageUtil;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.CocoServerNotifyImplBase;
+import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.MainTabNavigator;
+import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.obrilia.android.tcplogin.StandinClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.StandinState;
+
+/**
+ * Settings job 9: after the user got a message, the usage page counts it; the user resets the
+ * statistics, and the page shows zero and the time of the reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestBabaApplication.class)
+public class UsageStatisticsTest {
+
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void usageCountsAReceivedMessageAndResetsToZero() throws Exception {
+        StandinState.User bob = d.server.getState().activate("1", "US", "6505550132", "dev-6505550132");
+        bob.name = "Bob";
+        StandinClient bobPhone = StandinClient.loggedIn(d.server, bob);
+        MainTabActivity main = d.activateNewUser("6505550131", "Ada");
+        View screen = main.getWindow().getDecorView();
+        PeerText.send(bobPhone, bob, LoginedUserManager.getCurrentUser().getUserId(), 8001L, "Hi Ada");
+        await(() -> ChatMessageUtil.hasMessage(bob.uid, 8001L) ? true : null, "the app receives Bob's text");
+        // The app stores the text, acknowledges it, notifies, and counts it last, on its work
+        // thread: a mark posted there now runs once the text is counted.
+        CountDownLatch counted = new CountDownLatch(1);
+        CocoServerNotifyImplBase.getWorkHandler().post(counted::countDown);
+        assertTrue("the app is done with Bob's text", counted.await(60, TimeUnit.SECONDS));
+
+        MainTabNavigator.open(main, 10);
+        TextView received = (TextView) await(() -> shownWithId(screen, R.id.row_messageRcv_text2), "the usage page shows");
+        String one = String.format(d.app.getString(R.string.chats_listview_messagenumber), 1L);
+        String zero = String.format(d.app.getString(R.string.chats_listview_messagenumber), 0L);
+        assertEquals("the usage page counts the received message", one, received.getText().toString());
+        TextView lastReset = (TextView) shownWithId(screen, R.id.row_resetstatistics_text2L);
+        String never = d.app.getString(R.string.baba_usage_lastreset) + ": " + d.app.getString(R.string.profile_settings_alerttones_none);
+        assertEquals(never, lastReset.getText().toString());
+
+        shownWithId(screen, R.id.row_resetstatistics).performClick();
+        AppDriver.tapPositive(d.awaitDialog("the page asks to confirm the reset"));
+        assertEquals(zero, received.getText().toString());
+        assertNotEquals(never, lastReset.getText().toString());
+    }
+}
