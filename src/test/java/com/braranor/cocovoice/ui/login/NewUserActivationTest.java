@@ -66,7 +66,7 @@ public class NewUserActivationTest {
         String wrong = code.equals("0000") ? "1111" : "0000";
         type(codeScreen, R.id.dashline_edittext, wrong);
         AlertDialog refused = d.awaitDialog("the code screen refuses the wrong code");
-        assertEquals(d.app.getString(R.string.invalid_authenticode), messageOf(refused));
+        assertEquals("Invalid verification code.", messageOf(refused));
         assertEquals(null, LoginedUserManager.getCurrentUser());
         tapPositive(refused);
         assertEquals("the field is cleared for another try", "",
