@@ -518,10 +518,6 @@ public final class AppUtils {
         return BabaApplication.getProcessName(BabaApplication.getAppContext());
     }
 
-    public static boolean isLegacyAndroid() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
-    }
-
     public static boolean isSOMAPublicRelease() {
         return true;
     }

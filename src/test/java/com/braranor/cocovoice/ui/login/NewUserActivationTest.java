@@ -5,21 +5,29 @@ import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.idle;
 import static com.braranor.baba.AppDriver.messageOf;
 import static com.braranor.baba.AppDriver.shownWithId;
+import static com.braranor.baba.AppDriver.textsOf;
 import static com.braranor.baba.AppDriver.tapPositive;
 import static com.braranor.baba.AppDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
-import com.braranor.cocovoice.activity.session.list.InviteFriendsItem;
+import com.braranor.cocovoice.activity.session.RecentFragment;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 
@@ -36,7 +44,8 @@ import standin.server.StandinState;
  * The start path and the activation of a new user, against the stand-in server on loopback:
  * the launcher opens the activation screen, the user gives a phone number, types the code that
  * the server "sent" (its log), sets a name and lands on the main screen, whose chat list the user
- * opens; a wrong code is refused with the code screen's own message.
+ * opens; a wrong code is refused with the code screen's own message. The chat list tells of a
+ * lost network only while the phone has none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -99,17 +108,25 @@ public class NewUserActivationTest {
         chatsTab.performClick();
         idle(100);
         assertEquals(0, tabs.getCurrentItem());
-        ListView chatList = await(() -> (ListView) shownWithId(main.getWindow().getDecorView(), R.id.scroll_listview),
-                "the chat list shows");
-        // A new user has no chats yet: the list offers to invite friends.
-        InviteFriendsItem invite = await(() -> {
-            for (int i = 0; i < chatList.getCount(); i++) {
-                if (chatList.getItemAtPosition(i) instanceof InviteFriendsItem) {
-                    return (InviteFriendsItem) chatList.getItemAtPosition(i);
+        // A new user has no chats yet: once the chats are read, the chats tab says so and offers
+        // to invite friends; it tells of no lost network while the phone is connected.
+        View chatsPage = await(() -> {
+            for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+                View view = page instanceof RecentFragment ? page.getView() : null;
+                if (view != null && !view.findViewById(R.id.loading).isShown()
+                        && view.findViewById(R.id.tell_friends).isShown()) {
+                    return view;
                 }
             }
             return null;
-        }, "the chat list invites friends");
-        assertNotNull(invite);
+        }, "the chats tab invites friends");
+        String noNetwork = d.app.getString(R.string.inbox_tips_network);
+        assertFalse("no network tip while connected", textsOf(chatsPage).contains(noNetwork));
+
+        // When the phone loses its network, the chat list tells of it.
+        ConnectivityManager network = (ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        d.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> textsOf(chatsPage).contains(noNetwork) ? true : null, "the chat list says the phone has no network");
     }
 }
