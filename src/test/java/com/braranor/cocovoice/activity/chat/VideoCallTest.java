@@ -1,0 +1,64 @@
+package com.braranor.cocovoice.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.braranor.baba.AppDriver;
+import com.braranor.baba.FriendChat;
+import com.braranor.baba.R;
+import com.braranor.baba.TestBabaApplication;
+import com.braranor.cocovoice.utils.VoipManager;
+import com.selvevik.javaserver.imchatserver.proto.EVoipActionType;
+import com.selvevik.javaserver.imchatserver.proto.IMChatRTCItemPB;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A video call from a chat: the user picks a video call, the video call screen opens and the
+ * friend's phone rings for a video call; the friend takes it, the user switches the call to voice
+ * and the friend's phone hears of it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestBabaApplication.class)
+public class VideoCallTest {
+
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void userVideoCallsAFriendFromTheChat() throws Exception {
+        FriendChat chat = new FriendChat(d, "6505550102", "Bob");
+        chat.openChat("6505550101", "Ada");
+
+        // Bob's phone rings for a video call and Bob takes it; the user switches it to voice, and
+        // Bob's phone hears of it.
+        BaseCallActivity[] screens = new BaseCallActivity[1];
+        IMChatRTCItemPB ring = CallSteps.callRuns(chat, 1, screens);
+        BaseCallActivity call = screens[0];
+        assertTrue("the video call screen", call instanceof VideoActivity);
+        assertEquals("a video call", 1, (int) ring.rtc_type);
+        assertEquals(1, d.server.getState().callRooms.get(ring.room_id).rtcType);
+        View toVoice = call.findViewById(R.id.switch_voice);
+        assertTrue("the call can go to voice once it runs", toVoice.isEnabled());
+        toVoice.performClick();
+        IMChatRTCItemPB voice = CallSteps.nextCallItem(chat.friendPhone, EVoipActionType.EVoipActionType_SwitchToVoice.getValue());
+        assertEquals(ring.room_id, voice.room_id);
+        assertEquals("the call goes on as a voice call", 0, VoipManager.getInstance().callType);
+    }
+}
