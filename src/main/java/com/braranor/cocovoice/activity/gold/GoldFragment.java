@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -141,7 +142,17 @@ public class GoldFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onEvent(int eventCode, Object... args) {
+    public void onEvent(final int eventCode, final Object... args) {
+        // Replies come on the network thread; the views change on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    onEvent(eventCode, args);
+                }
+            });
+            return;
+        }
         // args[0] is cast by event code, so each code must always carry the response type matched
         // here.
         if (10 == eventCode) {

@@ -2,7 +2,9 @@ package com.braranor.cocovoice.activity.social.groupnearby;
 
 import static com.braranor.baba.AppDriver.await;
 
+import android.app.Activity;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,7 +20,7 @@ import static org.junit.Assert.assertEquals;
  * What the social-group tests share: groups other users run (applied for on their phones and let
  * in by the server's audit), and the menu of the page on top.
  */
-final class SocialGroupSteps {
+public final class SocialGroupSteps {
 
     private SocialGroupSteps() {
     }
@@ -44,10 +46,17 @@ final class SocialGroupSteps {
     }
 
     /** Taps the menu item of the page on top (its toolbar is the one on screen). */
-    static void tapMenu(View screen, int itemId) throws Exception {
+    public static void tapMenu(View screen, int itemId) throws Exception {
         Toolbar bar = await(() -> shownToolbarWith(screen, itemId), "the page's menu has item " + itemId);
         bar.getMenu().performIdentifierAction(itemId, 0);
         AppDriver.idle(0);
+    }
+
+    /** The back key: the page on top closes. */
+    public static void back(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppDriver.idle(1000);
     }
 
     private static Toolbar shownToolbarWith(View v, int itemId) {
