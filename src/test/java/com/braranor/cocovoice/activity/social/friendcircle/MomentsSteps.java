@@ -2,14 +2,24 @@ package com.braranor.cocovoice.activity.social.friendcircle;
 
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.R;
+import com.braranor.cocovoice.activity.chat.sendPicView.GalleryActivity;
+import com.braranor.cocovoice.activity.chat.sendPicView.PicMultiSelectActivity;
+import com.braranor.cocovoice.activity.social.groupnearby.SocialGroupSteps;
 import com.obrilia.android.tcplogin.StandinClient;
 import com.selvevik.javaserver.snsapp.proto.PostTopicRequest;
 import com.selvevik.javaserver.snsapp.proto.PostTopicResponse;
@@ -19,6 +29,8 @@ import com.selvevik.javaserver.snsapp.proto.SnsImageTopicPB;
 import java.util.Collections;
 
 import okio.ByteString;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import standin.server.StandinState;
 
 /** What the moments tests share: a friend's moment posted on the friend's phone, the way in. */
@@ -76,5 +88,92 @@ public final class MomentsSteps {
         }, "the discover tab shows the moments entry");
         moments.performClick();
         AppDriver.idle(0);
+    }
+
+    /**
+     * From the open timeline: its photo menu, "choose photo", the app's gallery, its camera
+     * folder, the newest picture there, done; returns the composer the app opens with it.
+     */
+    public static SnsUploadActivity composeWithNewestPicture(AppDriver d, Activity main, View screen) throws Exception {
+        SocialGroupSteps.tapMenu(screen, 0);
+        tapSheetItem(d.app.getString(R.string.choose_photo));
+        ShadowActivity.IntentForResult askedGallery = startedForResult(main, GalleryActivity.class);
+        GalleryActivity gallery = d.open(GalleryActivity.class, askedGallery.intent);
+        ListView folders = await(() -> {
+            ListView v = find(gallery.getWindow().getDecorView(), ListView.class);
+            return v != null && v.getCount() > 0 ? v : null;
+        }, "the gallery lists the phone's folders");
+        folders.performItemClick(folders.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult askedGrid = startedForResult(gallery, PicMultiSelectActivity.class);
+        PicMultiSelectActivity grid = d.open(PicMultiSelectActivity.class, askedGrid.intent);
+        GridView pictures = await(() -> {
+            GridView v = (GridView) grid.findViewById(R.id.grid_view);
+            return v.getChildCount() > 0 ? v : null;
+        }, "the folder shows its pictures");
+        pictures.getChildAt(0).findViewById(R.id.select_on).performClick();
+        grid.findViewById(R.id.send_text).performClick();
+        hand(grid, gallery, askedGrid);
+        hand(gallery, main, askedGallery);
+        return d.open(SnsUploadActivity.class, d.awaitStarted(SnsUploadActivity.class));
+    }
+
+    /** The next screen of the type that from started for a result. */
+    public static ShadowActivity.IntentForResult startedForResult(Activity from, Class<? extends Activity> type) throws Exception {
+        return await(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+            while (next != null && (next.intent.getComponent() == null
+                    || !type.getName().equals(next.intent.getComponent().getClassName()))) {
+                next = shadowOf(from).getNextStartedActivityForResult();
+            }
+            return next;
+        }, type.getSimpleName() + " is started for a result");
+    }
+
+    /** The screen that finished hands its result to the one that asked, as the system does. */
+    public static void hand(Activity finished, Activity to, ShadowActivity.IntentForResult asked) {
+        assertTrue(finished.getClass().getSimpleName() + " closes", finished.isFinishing());
+        shadowOf(to).receiveResult(asked.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        AppDriver.idle(100);
+    }
+
+    /** Taps the item with the text in the action sheet on screen. */
+    public static void tapSheetItem(String text) throws Exception {
+        ListView items = await(() -> {
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            ListView v = sheet != null && sheet.isShowing() ? find(sheet.getWindow().getDecorView(), ListView.class) : null;
+            for (int i = 0; v != null && i < v.getCount(); i++) {
+                if (text.equals(String.valueOf(v.getItemAtPosition(i)))) {
+                    return v;
+                }
+            }
+            return null;
+        }, "the action sheet offers " + text);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(String.valueOf(items.getItemAtPosition(i)))) {
+                items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+                AppDriver.idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("the action sheet has no " + text);
+    }
+
+    /** Taps the composer's Post. */
+    public static void post(SnsUploadActivity composer) {
+        composer.toolbar.getMenu().performIdentifierAction(1, 0);
+        AppDriver.idle(0);
+    }
+
+    /** The sender's newest moment on the server after the one given (0: any), or null. */
+    public static StandinState.Topic latestOf(StandinState state, long sender, long after) {
+        synchronized (state) {
+            StandinState.Topic latest = null;
+            for (StandinState.Topic t : state.topics.values()) {
+                if (t.sender == sender && t.topicid > after && !t.deleted) {
+                    latest = t;
+                }
+            }
+            return latest;
+        }
     }
 }

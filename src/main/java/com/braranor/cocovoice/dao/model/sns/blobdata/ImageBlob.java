@@ -21,7 +21,8 @@ public class ImageBlob implements Serializable, Parcelable {
     public int imgHeight;
     public int preWidth;
     public int preHeight;
-    public boolean isOrgUrl;
+    /** A new entry holds the picture as picked, until it is compressed for the upload. */
+    public boolean isOrgUrl = true;
     public boolean canMigratePreUrl;
     public long imageUploadRowId;
 
