@@ -72,8 +72,8 @@ public class AppDriver {
         ServerConfig.baseUrl = server.httpBaseUrl();
         ServerConfig.API_BASE_URL = server.httpBaseUrl();
         ServerConfig.allotUrl = server.httpBaseUrl();
-        ServerConfig.configUrl = server.httpBaseUrl();
-        ServerConfig.voipConfigUrl = server.httpBaseUrl();
+        ServerConfig.configUrl = server.httpBaseUrl() + "config/soma.cfg";
+        ServerConfig.voipConfigUrl = server.httpBaseUrl() + "config/voip.cfg";
         ServerConfig.alternateBaseUrl = server.httpBaseUrl();
         ServerConfig.backupBaseUrl = server.httpBaseUrl();
         ServerConfig.socketServers = new String[] {server.socketServer()};
@@ -227,6 +227,22 @@ public class AppDriver {
         shadowOf(am).setTasks(Collections.singletonList(task));
         idle(0);
         return activity;
+    }
+
+    /**
+     * Hands the intent the app started to the open screen of that type, as the system does for a
+     * single-task screen (onNewIntent between pause and resume); opens the screen when none is.
+     */
+    @SuppressWarnings("unchecked")
+    public <A extends Activity> A deliver(Class<A> type, Intent intent) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (type.isInstance(screens.get(i).get()) && !screens.get(i).get().isDestroyed()) {
+                screens.get(i).newIntent(intent);
+                idle(0);
+                return (A) screens.get(i).get();
+            }
+        }
+        return open(type, intent);
     }
 
     /** The next screen of that type the app starts (screens of other types started meanwhile are passed). */
