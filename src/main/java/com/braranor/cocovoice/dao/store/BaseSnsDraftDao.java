@@ -55,9 +55,13 @@ public abstract class BaseSnsDraftDao extends SnsDaoImpl {
         saveDraft(model, callback);
     }
 
+    /**
+     * Drops the draft: its callers call it once the draft is sent or no longer wanted (the twin
+     * SnsPostDraftCallback calls removeDraft at the same place).
+     */
     @Override
     public void saveDraft(SnsDraftModel model) {
-        saveDraft(model, (SnsDao.SyncDone) null);
+        removeDraft(model);
     }
 
     @Override

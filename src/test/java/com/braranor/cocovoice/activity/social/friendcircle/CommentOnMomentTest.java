@@ -78,7 +78,7 @@ public class CommentOnMomentTest {
         assertNotNull("Bob hears of the comment", heard);
         assertEquals(Long.valueOf(comment.commentid), heard.commentmsg.get(0).commentid);
 
-        await(() -> findContaining(screen, "Looks tasty"), "the timeline shows Ada's comment");
+        await(() -> MomentsSteps.findContaining(screen, "Looks tasty"), "the timeline shows Ada's comment");
     }
 
     private StandinState.Comment commentOf(long topic, long sender) {
@@ -86,22 +86,6 @@ public class CommentOnMomentTest {
             for (StandinState.Comment c : d.server.getState().topics.get(topic).comments) {
                 if (c.sender == sender && c.commenttype == 1 && !c.deleted) {
                     return c;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The shown text view whose text holds the words (a comment row shows its sender too). */
-    private static TextView findContaining(View v, String words) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(words)) {
-            return (TextView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                TextView t = findContaining(((android.view.ViewGroup) v).getChildAt(i), words);
-                if (t != null) {
-                    return t;
                 }
             }
         }

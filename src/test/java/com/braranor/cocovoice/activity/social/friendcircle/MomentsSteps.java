@@ -176,4 +176,20 @@ public final class MomentsSteps {
             return latest;
         }
     }
+
+    /** The shown text view whose text holds the words (a comment row shows its sender too). */
+    public static TextView findContaining(View v, String words) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(words)) {
+            return (TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                TextView t = findContaining(((android.view.ViewGroup) v).getChildAt(i), words);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
 }
