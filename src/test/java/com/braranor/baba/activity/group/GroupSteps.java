@@ -133,6 +133,11 @@ public class GroupSteps {
     public StandinState.Group joinFriendsGroup(String name, long... others) throws Exception {
         main = d.activateNewUser("6505550101", "Ada");
         screen = main.getWindow().getDecorView();
+        return friendMakesGroup(name, others);
+    }
+
+    /** Bob makes the group of the name with Ada (signed up) and the others; Ada opens its chat. */
+    public StandinState.Group friendMakesGroup(String name, long... others) throws Exception {
         List<Long> friends = new ArrayList<Long>(Arrays.asList(me(), cleo.uid));
         for (long other : others) {
             friends.add(other);
