@@ -425,11 +425,11 @@ final class AccountMethods extends Methods {
         }
     }
 
-    /** The user whose QR shows the code; a revoked or unknown code has expired. */
+    /** The user whose QR link holds the code; a revoked or unknown code has expired. */
     private byte[] getUidByQRCode(long uid, byte[] req) throws Exception {
         GetUidByQRCodeRequest r = parse(req, GetUidByQRCodeRequest.class);
         for (StandinState.User u : state.users()) {
-            if (u.qrCode != null && u.qrCode.equals(r.qr_code)) {
+            if (u.qrCode != null && u.qrCode.equals(StandinState.QR_LINK + r.qr_code)) {
                 return new GetUidByQRCodeResponse.Builder().ret(OK).uid(u.uid).build().toByteArray();
             }
         }

@@ -636,11 +636,14 @@ public final class StandinState {
         return user;
     }
 
-    /** A fresh random code for a user's QR. */
+    /** The link a user's QR shows, before its code (the app's AdClickHandler reads the "qruser" links). */
+    public static final String QR_LINK = "https://im-service.example/qruser?code=";
+
+    /** A fresh link with a random code for a user's QR. */
     public synchronized String newQrCode() {
         byte[] t = new byte[12];
         random.nextBytes(t);
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder(QR_LINK);
         for (byte b : t) {
             sb.append(String.format("%02x", b & 0xFF));
         }
