@@ -2,7 +2,8 @@
  * Stand-in for the app's server (a server that can't be had): its file server. The app uploads
  * pictures, voice, video and files (avatars, moments, chat media) as the multipart POST that
  * FileTransferTask sends to url_tcpupload (fields type, uid, token, public, file) and gets
- * {"code":0,"url":...}; the url serves the file back. It also serves the files of the sticker
+ * {"code":0,"url":...}; the url serves the file back, from a byte on when asked for a range
+ * ("Range: bytes=N-", as a broken download is resumed). It also serves the files of the sticker
  * store's sets (StandinState.stickerFiles), as the sticker CDN does.
  */
 package standin.server;
@@ -17,6 +18,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,12 +31,15 @@ import java.util.concurrent.ConcurrentHashMap;
 final class FileHttp {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
+    /** how long a stalled download stays silent: longer than the app waits for the next bytes (25 s) */
+    private static final long STALL_MS = 30000;
 
     /** One stored file. */
     private static final class StoredFile {
         long owner;
         String type;
         byte[] data;
+        long time;
     }
 
     private final StandinServer server;
@@ -69,6 +77,7 @@ final class FileHttp {
                 f.owner = uid;
                 f.type = parts.containsKey("type") ? text(parts.get("type")) : "";
                 f.data = parts.get("file");
+                f.time = System.currentTimeMillis() / 1000 * 1000;
                 String id = UUID.randomUUID().toString().replace("-", "");
                 files.put(id, f);
                 answer.addProperty("code", 0);
@@ -87,9 +96,42 @@ final class FileHttp {
         StoredFile f = files.get(id);
         if (f == null) {
             send(ex, 404, "text/plain", "not found".getBytes(UTF8));
-        } else {
-            send(ex, 200, "application/octet-stream", f.data);
+            return;
         }
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        if (from >= f.data.length) {
+            from = 0;
+        }
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        ex.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                ZonedDateTime.ofInstant(Instant.ofEpochMilli(f.time), ZoneOffset.UTC)));
+        if (from > 0) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (f.data.length - 1) + "/" + f.data.length);
+            server.log("file " + id + " sent from byte " + from);
+        }
+        long stallAfter;
+        StandinState state = server.getState();
+        synchronized (state) {
+            stallAfter = state.downloadStallsAfter;
+            state.downloadStallsAfter = -1;
+        }
+        if (stallAfter < 0) {
+            send(ex, from > 0 ? 206 : 200, "application/octet-stream", Arrays.copyOfRange(f.data, from, f.data.length));
+            return;
+        }
+        // The connection dies on the way: the bytes stop coming, and the phone gives up waiting.
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, f.data.length - from);
+        ex.getResponseBody().write(f.data, from, (int) Math.min(stallAfter, f.data.length - from));
+        ex.getResponseBody().flush();
+        server.log("file " + id + " stalls after " + stallAfter + " bytes");
+        try {
+            Thread.sleep(STALL_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ex.close();
     }
 
     /** A file of a sticker set of the store: sticker/{sid}/{width}x{height}/{name}. */

@@ -431,6 +431,8 @@ public final class StandinState {
     /** gold: the activities listed, and the notice every user sees */
     public final List<GoldActivityPB> goldActivities = new ArrayList<GoldActivityPB>();
     public String goldNotice;
+    /** set by a test: the next file download stops after this many bytes, as when the connection dies; -1 none */
+    public long downloadStallsAfter = -1;
     /** the configuration files the app downloads (config/soma.cfg, config/voip.cfg): key, value */
     public final Map<String, String> somaConfig = new LinkedHashMap<String, String>();
     public final Map<String, String> voipConfig = new LinkedHashMap<String, String>();
