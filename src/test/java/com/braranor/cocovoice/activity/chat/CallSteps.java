@@ -157,6 +157,16 @@ public class CallSteps {
         }
     }
 
+    /** The next offer of the app's call engine (an RtcMsg item with a session description; its candidates are passed). */
+    public static IMChatRTCItemPB nextOffer(StandinClient phone) throws Exception {
+        while (true) {
+            IMChatRTCItemPB item = nextCallItem(phone, EVoipActionType.EVoipActionType_RtcMsg.getValue());
+            if (item.rtc_msg != null && new org.json.JSONObject(item.rtc_msg).has("sdp")) {
+                return item;
+            }
+        }
+    }
+
     /** From the chat, back to the main tabs, and the calls tab. */
     public static void openCallsTab(FriendChat chat) throws Exception {
         chat.backToChatList();

@@ -77,7 +77,7 @@ public class IncomingCallTest {
         IMChatRTCItemPB again = CallSteps.friendCalls(bobPhone, bob, ada, 0);
         AudioActivity second = d.open(AudioActivity.class, d.awaitStarted(AudioActivity.class));
         second.findViewById(R.id.btn_accept).performClick();
-        IMChatRTCItemPB offer = CallSteps.nextCallItem(bobPhone, EVoipActionType.EVoipActionType_RtcMsg.getValue());
+        IMChatRTCItemPB offer = CallSteps.nextOffer(bobPhone);
         assertEquals(again.room_id, offer.room_id);
         CallSteps.friendAnswers(bobPhone, bob, ada, offer);
         TextView status = (TextView) second.findViewById(R.id.call_status_text);
