@@ -8,7 +8,11 @@ package standin.server;
 import com.selvevik.errorcode.proto.ECocoErrorcode;
 import com.selvevik.javaserver.imhttpproxy.proto.IMRpcHttpProxyRequest;
 import com.selvevik.javaserver.imhttpproxy.proto.IMRpcHttpProxyResponse;
+import com.selvevik.javaserver.offudbsub.proto.OfficialProfilePB;
 import com.squareup.wire.Wire;
+import com.google.gson.JsonArray;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -113,7 +117,7 @@ final class SignupHttp {
                 r.addProperty("countrycode", cc);
                 r.addProperty("phone", phone);
                 r.addProperty("formatmobile", "+" + cc + " " + phone);
-                r.addProperty("regioncode", user == null || user.regioncode == null ? "" : user.regioncode);
+                r.addProperty("regioncode", user == null || user.regioncode == null ? regionOf(cc, phone) : user.regioncode);
                 r.addProperty("waittime", 0);
                 return r;
             }
@@ -205,6 +209,9 @@ final class SignupHttp {
                 JsonObject r = ret(RET_OK);
                 r.add("profile", profile(user));
                 r.add("config", config(user));
+                if (isNew) {
+                    r.add("rcmdofflist", recommendedOfficials());
+                }
                 return r;
             }
         });
@@ -283,6 +290,38 @@ final class SignupHttp {
             o.addProperty("autoSaveGalleryOption", user.autoSaveGallery ? 1 : 0);
         }
         return o;
+    }
+
+    /** The region (ISO code) the number belongs to, as the numbering plan has it; "" when unknown. */
+    private static String regionOf(String cc, String phone) {
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        try {
+            String region = util.getRegionCodeForNumber(util.parse("+" + cc + phone, null));
+            return region == null ? util.getRegionCodeForCountryCode(toInt(cc)) : region;
+        } catch (NumberParseException e) {
+            return "";
+        }
+    }
+
+    /** The accounts recommended to a new user, as the activation answer lists them. */
+    private JsonArray recommendedOfficials() {
+        JsonArray a = new JsonArray();
+        synchronized (state) {
+            for (Long oid : state.recommendedOfficials) {
+                OfficialProfilePB p = state.officials.get(oid);
+                if (p != null) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("oid", String.valueOf(p.oid));
+                    o.addProperty("official_type", p.official_type == null ? 0 : p.official_type);
+                    o.addProperty("name", p.name);
+                    o.addProperty("avatar", p.avatar);
+                    o.addProperty("description", p.description);
+                    o.addProperty("history_message_url", p.history_message_url);
+                    a.add(o);
+                }
+            }
+        }
+        return a;
     }
 
     private JsonObject profile(StandinState.User user) {

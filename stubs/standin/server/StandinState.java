@@ -373,6 +373,8 @@ public final class StandinState {
     public final Map<GifPB, String> gifCatalog = new LinkedHashMap<GifPB, String>();
     /** public (official) accounts by oid; subscribed/receive_message are per user, not here */
     public final Map<Long, OfficialProfilePB> officials = new LinkedHashMap<Long, OfficialProfilePB>();
+    /** the oids of the accounts recommended to a user who has just signed up */
+    public final List<Long> recommendedOfficials = new ArrayList<Long>();
     /** products: bought with coins (VIP, stickers), with cash for coins, with cash for VIP */
     public final Map<Long, CoinProductPB> coinProducts = new LinkedHashMap<Long, CoinProductPB>();
     public final Map<String, CashChargeCoinProductPB> cashCoinProducts = new LinkedHashMap<String, CashChargeCoinProductPB>();

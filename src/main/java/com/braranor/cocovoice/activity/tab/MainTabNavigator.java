@@ -196,7 +196,7 @@ public final class MainTabNavigator {
             case 36:
                 clazz = SingleSomaNewsFragment.class;
                 break;
-            case 23:
+            case 16:
                 clazz = PublicAccountListFragment2.class;
                 break;
             case 18:
@@ -287,10 +287,10 @@ public final class MainTabNavigator {
             case 73:
                 clazz = CoinSelectFragment.class;
                 break;
-            case 24:
+            case 23:
                 clazz = PublicAccountRecommendActivity.class;
                 break;
-            case 16:
+            case 24:
                 clazz = PublicAccountRecommendFragment.class;
                 break;
             case 77:

@@ -1,0 +1,82 @@
+package com.braranor.cocovoice.activity.publicaccount;
+
+import static com.braranor.baba.AppDriver.await;
+
+import android.app.Activity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.braranor.baba.AppDriver;
+import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.config.ServerConfig;
+import com.selvevik.javaserver.offudbsub.proto.OfficialProfilePB;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import java.util.ArrayList;
+
+import standin.server.StandinState;
+
+/** Steps of the public accounts' tests. */
+class PublicAccountSteps {
+
+    /**
+     * The server's public accounts and news are open in the user's region (US) through its settings
+     * file, which the app downloads from the server (it keeps a file of 3 settings or more); adds
+     * the account to the server's catalog.
+     */
+    static OfficialProfilePB account(AppDriver d, long oid, String name, String description) {
+        ServerConfig.configUrl = d.server.httpBaseUrl() + "config/soma.cfg";
+        StandinState s = d.server.getState();
+        OfficialProfilePB p = new OfficialProfilePB.Builder().oid(oid).type(0).official_type(0).name(name)
+                .avatar("").description(description)
+                .history_message_url(d.server.httpBaseUrl() + "official/" + oid + "/history.html").build();
+        synchronized (s) {
+            s.somaConfig.put("official.openCountries", "US");
+            s.somaConfig.put("news.open.langregions", "en_US");
+            s.somaConfig.put("news.enablereport", "true");
+            s.officials.put(oid, p);
+        }
+        return p;
+    }
+
+    /**
+     * The user presses Home (the app's screens that are on pause and stop), and later comes back
+     * from the launcher, which opens the main screen again.
+     */
+    static MainTabActivity comeBackLater(AppDriver d) throws Exception {
+        for (Activity shown : new ArrayList<Activity>(
+                ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(shown);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(shown);
+        }
+        AppDriver.idle(1000);
+        d.launch();
+        return d.open(MainTabActivity.class, d.awaitStarted(MainTabActivity.class));
+    }
+
+    /** Taps the menu item of the page on top (its toolbar is the one on screen). */
+    static void tapMenu(View screen, int itemId) throws Exception {
+        Toolbar bar = await(() -> shownToolbarWith(screen, itemId), "the page's menu has item " + itemId);
+        bar.getMenu().performIdentifierAction(itemId, 0);
+        AppDriver.idle(0);
+    }
+
+    private static Toolbar shownToolbarWith(View v, int itemId) {
+        if (v instanceof Toolbar && v.isShown() && ((Toolbar) v).getMenu().findItem(itemId) != null) {
+            return (Toolbar) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Toolbar t = shownToolbarWith(((ViewGroup) v).getChildAt(i), itemId);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
