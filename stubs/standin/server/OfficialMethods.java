@@ -1,11 +1,13 @@
 /*
  * Stand-in for the app's server (a server that can't be had): public (official) accounts
  * (offudbproxy.*): the accounts are the server's catalog (StandinState.officials, empty until
- * filled); following, unfollowing, receiving their messages or not, and searching are per user.
+ * filled); following, unfollowing, receiving their messages or not, and searching are per user;
+ * an account's messages (sent by a test, as its publisher) go to its followers as P2P messages.
  */
 package standin.server;
 
 import com.selvevik.errorcode.proto.ECocoErrorcode;
+import com.selvevik.javaserver.imchatserver.proto.P2PMessageNotify;
 import com.selvevik.javaserver.offudbsub.proto.AcquireOfficialProfileRequest;
 import com.selvevik.javaserver.offudbsub.proto.AcquireOfficialProfileResponse;
 import com.selvevik.javaserver.offudbsub.proto.AlterReceiveOfficialMessageRequest;
@@ -27,6 +29,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import okio.ByteString;
+
 final class OfficialMethods extends Methods {
 
     /** Accounts per page of a search. */
@@ -38,7 +42,7 @@ final class OfficialMethods extends Methods {
         super(server);
     }
 
-    static void register(StandinServer server) {
+    static OfficialMethods register(StandinServer server) {
         OfficialMethods m = new OfficialMethods(server);
         server.addRpcMethod("offudbproxy.ListSubOfficial", m::listSubOfficial);
         server.addRpcMethod("offudbproxy.Subscribe", m::subscribe);
@@ -47,6 +51,28 @@ final class OfficialMethods extends Methods {
         server.addRpcMethod("offudbproxy.AcquireOfficialProfile", m::acquireOfficialProfile);
         server.addRpcMethod("offudbproxy.AlterReceiveOfficialMessage", m::alterReceiveOfficialMessage);
         server.addRpcMethod("offudbproxy.SearchOfficial", m::searchOfficial);
+        return m;
+    }
+
+    /**
+     * The account's message to a follower who receives its messages: stored as a message from the
+     * oid (fromtype 2, a public account's push) and pushed as P2PNtf when the user is online.
+     */
+    boolean send(long oid, long touid, int type, ByteString data) {
+        StandinState.User to = state.userByUid(touid);
+        StandinState.Message m;
+        synchronized (state) {
+            OfficialProfilePB p = state.officials.get(oid);
+            if (p == null || to == null || !Boolean.TRUE.equals(to.officialSubscriptions.get(oid))) {
+                return false;
+            }
+            P2PMessageNotify.Builder ntf = new P2PMessageNotify.Builder().fromuid(oid).fromnickname(p.name)
+                    .msgid(state.nextId()).touid(touid).type(type).data(data).fromtype(2);
+            m = state.storeMessage(oid, touid, ntf.msgid, ntf);
+        }
+        boolean online = server.push(touid, "P2PNtf", m.notify.toByteArray());
+        server.log("public account " + oid + " message " + m.msgid + " to " + touid + (online ? ", pushed" : ", stored"));
+        return true;
     }
 
     /** The account as the user sees it: whether it follows it and receives its messages. */

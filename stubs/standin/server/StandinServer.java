@@ -83,6 +83,7 @@ public final class StandinServer {
     private final SocialGroupMethods socialGroupMethods;
     /** sends published news */
     private final NewsMethods newsMethods;
+    private final OfficialMethods officialMethods;
     /** pays payment orders and serves their checkout pages */
     private final WalletMethods walletMethods;
 
@@ -97,7 +98,7 @@ public final class StandinServer {
         SnsMethods.register(this);
         userActiveMethods = UserActiveMethods.register(this);
         StickerMethods.register(this);
-        OfficialMethods.register(this);
+        officialMethods = OfficialMethods.register(this);
         newsMethods = NewsMethods.register(this);
         walletMethods = WalletMethods.register(this);
         WebMethods.register(this);
@@ -230,6 +231,14 @@ public final class StandinServer {
     /** Adds the news to the feed and sends it to every user. */
     public void publishNews(SomaNewsItemPB news) {
         newsMethods.publish(news);
+    }
+
+    /**
+     * The public account sends the user a message of the type (EChatSubItemType) with the data, as
+     * its publisher would; false when the user does not follow it or has its messages off.
+     */
+    public boolean officialSends(long oid, long touid, int type, okio.ByteString data) {
+        return officialMethods.send(oid, touid, type, data);
     }
 
     /**

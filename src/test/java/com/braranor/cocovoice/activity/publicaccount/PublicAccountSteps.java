@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.FriendChat;
+import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.config.ServerConfig;
 import com.selvevik.javaserver.offudbsub.proto.OfficialProfilePB;
@@ -17,6 +19,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.StandinState;
 
@@ -56,6 +59,18 @@ class PublicAccountSteps {
         AppDriver.idle(1000);
         d.launch();
         return d.open(MainTabActivity.class, d.awaitStarted(MainTabActivity.class));
+    }
+
+    /** The message bubble on screen whose item is of the type. */
+    static View bubble(View screen, Class<?> item) {
+        List<View> views = new ArrayList<View>();
+        FriendChat.collect(screen, View.class, views);
+        for (View v : views) {
+            if (v.getId() == R.id.msgContent && item.isInstance(v.getTag())) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** Taps the menu item of the page on top (its toolbar is the one on screen). */

@@ -1,0 +1,113 @@
+package com.braranor.cocovoice.activity.publicaccount;
+
+import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.find;
+import static com.braranor.baba.AppDriver.shownWithId;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.braranor.baba.AppDriver;
+import com.braranor.baba.FriendChat;
+import com.braranor.baba.R;
+import com.braranor.baba.TestBabaApplication;
+import com.braranor.cocovoice.activity.chat.ChatLinkActivity;
+import com.braranor.cocovoice.activity.chat.item.OfficialCardItem;
+import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.braranor.cocovoice.dao.SomaConfigManager;
+import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
+import com.selvevik.javaserver.imchatserver.proto.IMChatOfficialCardItemPB;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import okio.ByteString;
+import standin.server.StandinState;
+
+/**
+ * Public accounts job 1: a friend shares a public account's card in the chat; the user taps it
+ * and sees the account's intro, follows it, and its chat opens, where the account's messages
+ * arrive; from the account's page he opens its history and then unfollows it, which clears its
+ * messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestBabaApplication.class)
+public class FollowAPublicAccountTest {
+
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void userFollowsAnAccountFromASharedCardThenUnfollowsIt() throws Exception {
+        PublicAccountSteps.account(d, 5101L, "City Weather", "Rain or shine, every morning");
+        FriendChat chat = new FriendChat(d, "6505550152", "Bob");
+        View screen = chat.openChatFromChatList("6505550151", "Ada", "Follow this one");
+        await(() -> SomaConfigManager.getInstance().isOfficialOpenForRegion() ? true : null,
+                "the app has the server's settings");
+        String card = "{\"officialUid\":5101,\"officialName\":\"City Weather\",\"officialDescr\":\"Rain or shine, every morning\",\"officialAvatar\":\"\"}";
+        chat.friendSends(EChatSubItemType.EChatSubItemType_OfficialCard.getValue(),
+                ByteString.of(new IMChatOfficialCardItemPB.Builder().officialJson(card).build().toByteArray()), 4002L);
+
+        await(() -> PublicAccountSteps.bubble(screen, OfficialCardItem.class), "the chat shows the card Bob shared").performClick();
+        TextView intro = await(() -> {
+            TextView desc = (TextView) shownWithId(screen, R.id.public_account_des);
+            return desc != null && "Rain or shine, every morning".equals(desc.getText().toString()) ? desc : null;
+        }, "the account's page shows its intro");
+        assertEquals("City Weather", ((TextView) shownWithId(screen, R.id.public_account_title)).getText().toString());
+        Button follow = (Button) shownWithId(screen, R.id.public_account_btn);
+        assertEquals(d.app.getString(R.string.opinion_subscribe), follow.getText().toString());
+
+        follow.performClick();
+        StandinState s = d.server.getState();
+        StandinState.User ada = s.userByUid(LoginedUserManager.getCurrentUser().getUserId());
+        await(() -> ada.officialSubscriptions.containsKey(5101L) ? true : null, "the server has Ada follow the account");
+        await(() -> {
+            TextView title = (TextView) shownWithId(screen, com.norlanex.mdt.R.id.action_bar_title);
+            return title != null && "City Weather".equals(title.getText().toString()) ? title : null;
+        }, "the account's chat opens");
+        assertTrue(d.server.officialSends(5101L, ada.uid, EChatSubItemType.EChatSubItemType_Text.getValue(),
+                ByteString.encodeUtf8("Sunny, 24 degrees")));
+        await(() -> find(screen, TextView.class, "Sunny, 24 degrees"), "the account's message shows in its chat");
+
+        // The chat's title opens the account's page, now with the way into its chat.
+        shownWithId(screen, R.id.title_layout).performClick();
+        MainTabActivity main = d.deliver(MainTabActivity.class, d.awaitStarted(MainTabActivity.class));
+        View page = main.getWindow().getDecorView();
+        await(() -> {
+            Button b = (Button) shownWithId(page, R.id.public_account_btn);
+            return b != null && d.app.getString(R.string.baba_publicaccount_enter).equals(b.getText().toString()) ? b : null;
+        }, "the account's page shows the account followed");
+        shownWithId(page, R.id.public_account_history).performClick();
+        Intent history = d.awaitStarted(ChatLinkActivity.class);
+        assertEquals(d.server.httpBaseUrl() + "official/5101/history.html", history.getDataString());
+
+        PublicAccountSteps.tapMenu(page, 2);
+        AppDriver.tapPositive(d.awaitDialog("the page asks to confirm the unfollow"));
+        await(() -> ada.officialSubscriptions.containsKey(5101L) ? null : true, "the server has Ada no longer follow the account");
+        // The page closes and the account's messages are cleared from its chat, which shows again.
+        await(() -> shownWithId(page, R.id.public_account_btn) == null ? true : null, "the account's page closes");
+        assertNull(find(page, TextView.class, "Sunny, 24 degrees"));
+        assertFalse(d.server.officialSends(5101L, ada.uid, EChatSubItemType.EChatSubItemType_Text.getValue(),
+                ByteString.encodeUtf8("Storm tonight")));
+    }
+}
