@@ -5,7 +5,6 @@ import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,12 +17,9 @@ import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.chat.ChatLinkActivity;
-import com.braranor.cocovoice.activity.chat.item.OfficialCardItem;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.dao.LoginedUserManager;
-import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
-import com.selvevik.javaserver.imchatserver.proto.IMChatOfficialCardItemPB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,29 +58,8 @@ public class FollowAPublicAccountTest {
         PublicAccountSteps.account(d, 5101L, "City Weather", "Rain or shine, every morning");
         FriendChat chat = new FriendChat(d, "6505550152", "Bob");
         View screen = chat.openChatFromChatList("6505550151", "Ada", "Follow this one");
-        await(() -> SomaConfigManager.getInstance().isOfficialOpenForRegion() ? true : null,
-                "the app has the server's settings");
-        String card = "{\"officialUid\":5101,\"officialName\":\"City Weather\",\"officialDescr\":\"Rain or shine, every morning\",\"officialAvatar\":\"\"}";
-        chat.friendSends(EChatSubItemType.EChatSubItemType_OfficialCard.getValue(),
-                ByteString.of(new IMChatOfficialCardItemPB.Builder().officialJson(card).build().toByteArray()), 4002L);
-
-        await(() -> PublicAccountSteps.bubble(screen, OfficialCardItem.class), "the chat shows the card Bob shared").performClick();
-        TextView intro = await(() -> {
-            TextView desc = (TextView) shownWithId(screen, R.id.public_account_des);
-            return desc != null && "Rain or shine, every morning".equals(desc.getText().toString()) ? desc : null;
-        }, "the account's page shows its intro");
-        assertEquals("City Weather", ((TextView) shownWithId(screen, R.id.public_account_title)).getText().toString());
-        Button follow = (Button) shownWithId(screen, R.id.public_account_btn);
-        assertEquals(d.app.getString(R.string.opinion_subscribe), follow.getText().toString());
-
-        follow.performClick();
-        StandinState s = d.server.getState();
-        StandinState.User ada = s.userByUid(LoginedUserManager.getCurrentUser().getUserId());
-        await(() -> ada.officialSubscriptions.containsKey(5101L) ? true : null, "the server has Ada follow the account");
-        await(() -> {
-            TextView title = (TextView) shownWithId(screen, com.norlanex.mdt.R.id.action_bar_title);
-            return title != null && "City Weather".equals(title.getText().toString()) ? title : null;
-        }, "the account's chat opens");
+        PublicAccountSteps.followFromCard(d, chat, screen, 5101L);
+        StandinState.User ada = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
         assertTrue(d.server.officialSends(5101L, ada.uid, EChatSubItemType.EChatSubItemType_Text.getValue(),
                 ByteString.encodeUtf8("Sunny, 24 degrees")));
         await(() -> find(screen, TextView.class, "Sunny, 24 degrees"), "the account's message shows in its chat");
@@ -106,7 +81,7 @@ public class FollowAPublicAccountTest {
         await(() -> ada.officialSubscriptions.containsKey(5101L) ? null : true, "the server has Ada no longer follow the account");
         // The page closes and the account's messages are cleared from its chat, which shows again.
         await(() -> shownWithId(page, R.id.public_account_btn) == null ? true : null, "the account's page closes");
-        assertNull(find(page, TextView.class, "Sunny, 24 degrees"));
+        await(() -> find(page, TextView.class, "Sunny, 24 degrees") == null ? true : null, "the account's messages are cleared");
         assertFalse(d.server.officialSends(5101L, ada.uid, EChatSubItemType.EChatSubItemType_Text.getValue(),
                 ByteString.encodeUtf8("Storm tonight")));
     }

@@ -1,17 +1,26 @@
 package com.braranor.cocovoice.activity.publicaccount;
 
 import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.shownWithId;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
+import com.braranor.cocovoice.activity.chat.item.OfficialCardItem;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.config.ServerConfig;
+import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.braranor.cocovoice.dao.SomaConfigManager;
+import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
+import com.selvevik.javaserver.imchatserver.proto.IMChatOfficialCardItemPB;
 import com.selvevik.javaserver.offudbsub.proto.OfficialProfilePB;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -21,6 +30,7 @@ import androidx.test.runner.lifecycle.Stage;
 import java.util.ArrayList;
 import java.util.List;
 
+import okio.ByteString;
 import standin.server.StandinState;
 
 /** Steps of the public accounts' tests. */
@@ -59,6 +69,38 @@ class PublicAccountSteps {
         AppDriver.idle(1000);
         d.launch();
         return d.open(MainTabActivity.class, d.awaitStarted(MainTabActivity.class));
+    }
+
+    /**
+     * In the open chat, the friend shares the account's card; the user taps it, the account's page
+     * shows its name and intro with the way to follow it, the user follows it, and the account's
+     * chat opens.
+     */
+    static void followFromCard(AppDriver d, FriendChat chat, View screen, long oid) throws Exception {
+        OfficialProfilePB p = d.server.getState().officials.get(oid);
+        await(() -> SomaConfigManager.getInstance().isOfficialOpenForRegion() ? true : null,
+                "the app has the server's settings");
+        String card = "{\"officialUid\":" + oid + ",\"officialName\":\"" + p.name + "\",\"officialDescr\":\""
+                + p.description + "\",\"officialAvatar\":\"\"}";
+        chat.friendSends(EChatSubItemType.EChatSubItemType_OfficialCard.getValue(),
+                ByteString.of(new IMChatOfficialCardItemPB.Builder().officialJson(card).build().toByteArray()), 4002L);
+
+        await(() -> bubble(screen, OfficialCardItem.class), "the chat shows the card " + chat.friend.name + " shared").performClick();
+        await(() -> {
+            TextView desc = (TextView) shownWithId(screen, R.id.public_account_des);
+            return desc != null && p.description.equals(desc.getText().toString()) ? desc : null;
+        }, "the account's page shows its intro");
+        assertEquals(p.name, ((TextView) shownWithId(screen, R.id.public_account_title)).getText().toString());
+        Button follow = (Button) shownWithId(screen, R.id.public_account_btn);
+        assertEquals(d.app.getString(R.string.opinion_subscribe), follow.getText().toString());
+
+        follow.performClick();
+        StandinState.User me = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
+        await(() -> me.officialSubscriptions.containsKey(oid) ? true : null, "the server has the user follow the account");
+        await(() -> {
+            TextView title = (TextView) shownWithId(screen, com.norlanex.mdt.R.id.action_bar_title);
+            return title != null && p.name.equals(title.getText().toString()) ? title : null;
+        }, "the account's chat opens");
     }
 
     /** The message bubble on screen whose item is of the type. */

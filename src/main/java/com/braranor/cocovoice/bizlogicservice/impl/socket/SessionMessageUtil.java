@@ -96,6 +96,10 @@ public class SessionMessageUtil {
         } else {
             // An incoming RTC message uses an unread count of 1 with no unread check.
             persistMessage(message, true, true, 1,false);
+            // A public account's message also brings up the chat list's public accounts row.
+            if (message.isPublicAccountMsg()) {
+                SessionUtil.updatePublicAccountAllSessionByChat(message);
+            }
         }
         // Type 8 is also written to the call log. The cast requires every type-8 message to be an
         // RtcChatMessage.
