@@ -405,7 +405,7 @@ public final class StandinState {
     public final Map<String, double[]> wifiPositions = new HashMap<String, double[]>();
     public final Map<String, double[]> cellPositions = new HashMap<String, double[]>();
     public final Map<Integer, TalkRoom> talkRooms = new HashMap<Integer, TalkRoom>();
-    /** the media address walkie-talkie rooms name (the devices' audio path; nothing listens) */
+    /** the media address walkie-talkie rooms name, where TalkMediaRelay listens */
     public String talkMediaHost = "127.0.0.1";
     public int talkMediaPort = 18082;
     public final Map<String, PayOrder> payOrders = new LinkedHashMap<String, PayOrder>();
@@ -436,6 +436,13 @@ public final class StandinState {
     /** the configuration files the app downloads (config/soma.cfg, config/voip.cfg): key, value */
     public final Map<String, String> somaConfig = new LinkedHashMap<String, String>();
     public final Map<String, String> voipConfig = new LinkedHashMap<String, String>();
+    /** the settings files of the other deployments that voip.cfg names, by name (config/domain/{name}.cfg) */
+    public final Map<String, Map<String, String>> domainConfigs = new HashMap<String, Map<String, String>>();
+    /**
+     * The phones Facebook Account Kit signed in, by the access token it handed the app: {country
+     * code, region code, phone}. Its service is not here: a test that plays it adds the token.
+     */
+    public final Map<String, String[]> accountKitPhones = new HashMap<String, String[]>();
     /** the tracking calls the apps made (user/pagetrack.json...): the path and the parameters */
     public final List<Map<String, String>> tracks = new ArrayList<Map<String, String>>();
     private long nextUid = 100001;
