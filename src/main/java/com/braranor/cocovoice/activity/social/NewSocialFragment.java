@@ -39,6 +39,7 @@ import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.CocoBizServiceMgr;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.braranor.cocovoice.dao.SomaConfigMgr;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.dao.model.SomaNewsItemModel;
@@ -257,7 +258,7 @@ public class NewSocialFragment extends IphoneTitleFragment implements View.OnCli
     private void initSomaNews() {
         // The section shows only when both config flags are set. The unread dot shows for any
         // non-zero unread count.
-        if(SomaConfigMgr.getInstance().somaNewsNewVersion() && SomaConfigMgr.getInstance().supportNewSomaNews()){
+        if(SomaConfigManager.getInstance().hasNewsLangRegions() && SomaConfigManager.getInstance().isRawNewsOpen()){
             rootView.findViewById(R.id.social_somanews).setVisibility(View.VISIBLE);
             if(SettingHelper.getSomanewsUnread() != 0){
                 rootView.findViewById(R.id.social_somanews_unread).setVisibility(View.VISIBLE);
@@ -387,7 +388,7 @@ public class NewSocialFragment extends IphoneTitleFragment implements View.OnCli
     
     private void refreshSomaNewsList(boolean isPreload){
         if(rootView != null){
-            if(SomaConfigMgr.getInstance().somaNewsNewVersion() && SomaConfigMgr.getInstance().supportNewSomaNews()){
+            if(SomaConfigManager.getInstance().hasNewsLangRegions() && SomaConfigManager.getInstance().isRawNewsOpen()){
                 rootView.findViewById(R.id.social_somanews).setVisibility(View.VISIBLE);
                 if(SettingHelper.getSomanewsUnread() != 0){
                     rootView.findViewById(R.id.social_somanews_unread).setVisibility(View.VISIBLE);
