@@ -1,7 +1,20 @@
 package com.braranor.cocovoice.activity.news;
 
+import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.find;
+import static com.braranor.baba.AppDriver.shownWithId;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.FriendChat;
+import com.braranor.baba.R;
+import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.config.ServerConfig;
+import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.selvevik.javaserver.misc.proto.SomaNewsItemPB;
 
 import standin.server.StandinState;
@@ -21,6 +34,45 @@ class NewsSteps {
             s.somaConfig.put("rawnews.open.langregions", "en_US");
             s.somaConfig.put("news.enablereport", "true");
         }
+    }
+
+    /**
+     * Signs the user up with the news open and opens the feed from the discover tab; returns the
+     * feed's screen once it shows the news titled first.
+     */
+    static View openFeed(AppDriver d, String phone, String first) throws Exception {
+        MainTabActivity main = d.activateNewUser(phone, "Ada");
+        View screen = main.getWindow().getDecorView();
+        await(() -> SomaConfigManager.getInstance().isRawNewsOpen() ? true : null, "the app has the server's settings");
+        find(screen, TextView.class, d.app.getString(R.string.main_tab_discover)).performClick();
+        await(() -> shownWithId(screen, R.id.social_somanews), "the discover tab offers the news").performClick();
+        AppDriver.idle(0);
+        View page = d.deliver(MainTabActivity.class, d.awaitStarted(MainTabActivity.class)).getWindow().getDecorView();
+        await(() -> find(page, TextView.class, first), "the feed shows " + first);
+        return page;
+    }
+
+    /** Opens the page's "more" menu (its toolbar's item 0) and taps the item with the title. */
+    static void tapMore(View screen, String title) throws Exception {
+        Toolbar bar = await(() -> moreBar(screen), "the page shows its menu");
+        bar.getMenu().performIdentifierAction(0, 0);
+        AppDriver.idle(0);
+        FriendChat.tapMenuItem(title);
+    }
+
+    private static Toolbar moreBar(View v) {
+        if (v instanceof Toolbar && v.isShown() && ((Toolbar) v).getMenu().findItem(0) != null) {
+            return (Toolbar) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Toolbar t = moreBar(((ViewGroup) v).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     /** A news item of the kind (news_type 0 an article, 1 a video; img_show_type 1 a big picture). */

@@ -1,22 +1,19 @@
 package com.braranor.cocovoice.activity.news;
 
 import static com.braranor.baba.AppDriver.await;
-import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.news.card.NormalCard;
 import com.braranor.cocovoice.activity.news.card.ToutiaoCard;
-import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.dao.SomaConfigManager;
+import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.SomaNewsItemModel;
 
 import org.junit.After;
@@ -65,18 +62,19 @@ public class ReadTheNewsTest {
             s.news.add(NewsSteps.news(d, "n2", "Match highlights", 1, 0, now - 2000));
             s.news.add(NewsSteps.news(d, "n4", "Rocket launch, live", 1, 1, now - 1000));
         }
-        MainTabActivity main = d.activateNewUser("6505550171", "Ada");
-        View screen = main.getWindow().getDecorView();
-        await(() -> SomaConfigManager.getInstance().isRawNewsOpen() ? true : null, "the app has the server's settings");
-
-        find(screen, TextView.class, d.app.getString(R.string.main_tab_discover)).performClick();
-        View entry = await(() -> shownWithId(screen, R.id.social_somanews), "the discover tab offers the news");
-        entry.performClick();
-        AppDriver.idle(0);
-        MainTabActivity news = d.deliver(MainTabActivity.class, d.awaitStarted(MainTabActivity.class));
-        View page = news.getWindow().getDecorView();
-        await(() -> find(page, TextView.class, "Rocket launch, live"), "the feed shows the newest news first");
+        View page = NewsSteps.openFeed(d, "6505550171", "Rocket launch, live");
         ListView feed = (ListView) shownWithId(page, R.id.list);
+        // News job 8: the app reports how long the feed took to load (the server's news reports).
+        await(() -> {
+            synchronized (s) {
+                for (String report : s.reports) {
+                    if (report.startsWith("news list report from uid " + LoginedUserManager.getCurrentUser().getUserId())) {
+                        return true;
+                    }
+                }
+                return null;
+            }
+        }, "the app reports the feed's load to the server");
         assertEquals("each news shows as a card of its kind, newest first",
                 Arrays.asList("BigVideoCard Rocket launch, live", "NormalCard Harvest festival this weekend",
                         "ToutiaoCard Bridge reopens downtown", "VideoCard Match highlights"),
