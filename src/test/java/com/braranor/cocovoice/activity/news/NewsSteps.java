@@ -54,19 +54,24 @@ class NewsSteps {
 
     /** Opens the page's "more" menu (its toolbar's item 0) and taps the item with the title. */
     static void tapMore(View screen, String title) throws Exception {
-        Toolbar bar = await(() -> moreBar(screen), "the page shows its menu");
-        bar.getMenu().performIdentifierAction(0, 0);
-        AppDriver.idle(0);
+        tapMenu(screen, 0);
         FriendChat.tapMenuItem(title);
     }
 
-    private static Toolbar moreBar(View v) {
-        if (v instanceof Toolbar && v.isShown() && ((Toolbar) v).getMenu().findItem(0) != null) {
+    /** Taps the menu item of the page on top (its toolbar is the one on screen). */
+    static void tapMenu(View screen, int itemId) throws Exception {
+        Toolbar bar = await(() -> bar(screen, itemId), "the page's menu has item " + itemId);
+        bar.getMenu().performIdentifierAction(itemId, 0);
+        AppDriver.idle(0);
+    }
+
+    private static Toolbar bar(View v, int itemId) {
+        if (v instanceof Toolbar && v.isShown() && ((Toolbar) v).getMenu().findItem(itemId) != null) {
             return (Toolbar) v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Toolbar t = moreBar(((ViewGroup) v).getChildAt(i));
+                Toolbar t = bar(((ViewGroup) v).getChildAt(i), itemId);
                 if (t != null) {
                     return t;
                 }
