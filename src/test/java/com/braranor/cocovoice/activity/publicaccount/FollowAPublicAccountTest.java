@@ -6,6 +6,7 @@ import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,7 +20,10 @@ import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.chat.ChatLinkActivity;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.braranor.cocovoice.activity.chat.item.RichMediaItem;
+import com.selvevik.javaserver.imchatserver.proto.EChatRichItemUrlType;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
+import com.selvevik.javaserver.imchatserver.proto.IMChatRichMediaItemPB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +38,7 @@ import standin.server.StandinState;
 /**
  * Public accounts job 1: a friend shares a public account's card in the chat; the user taps it
  * and sees the account's intro, follows it, and its chat opens, where the account's messages
- * arrive; from the account's page he opens its history and then unfollows it, which clears its
+ * arrive (a rich-media card opens its page); from the account's page he opens its history and then unfollows it, which clears its
  * messages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,17 @@ public class FollowAPublicAccountTest {
         assertTrue(d.server.officialSends(5101L, ada.uid, EChatSubItemType.EChatSubItemType_Text.getValue(),
                 ByteString.encodeUtf8("Sunny, 24 degrees")));
         await(() -> find(screen, TextView.class, "Sunny, 24 degrees"), "the account's message shows in its chat");
+        // Public accounts job 2: the account's rich-media card shows its title and opens its page.
+        String forecast = d.server.httpBaseUrl() + "official/5101/weekend.html";
+        assertTrue(d.server.officialSends(5101L, ada.uid, EChatSubItemType.EChatSubItemType_RichMedia.getValue(),
+                ByteString.of(new IMChatRichMediaItemPB.Builder().title("Weekend forecast").desc("Sun on Saturday, rain on Sunday")
+                        .url(forecast).urltype(EChatRichItemUrlType.EChatRichItemUrlType_WEBPAGE.getValue())
+                        .imgurl(d.server.httpBaseUrl() + "official/5101/weekend.png").imgWidth(64).imgHeight(32).build().toByteArray())));
+        await(() -> find(screen, TextView.class, "Sun on Saturday, rain on Sunday"), "the account's card shows in its chat");
+        PublicAccountSteps.bubble(screen, RichMediaItem.class).performClick();
+        Intent opened = shadowOf(d.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(forecast, opened.getDataString());
 
         // The chat's title opens the account's page, now with the way into its chat.
         shownWithId(screen, R.id.title_layout).performClick();
