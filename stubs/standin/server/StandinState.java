@@ -433,6 +433,8 @@ public final class StandinState {
     /** gold: the activities listed, and the notice every user sees */
     public final List<GoldActivityPB> goldActivities = new ArrayList<GoldActivityPB>();
     public String goldNotice;
+    /** set by a test: the next file download stops after this many bytes, as when the connection dies; -1 none */
+    public long downloadStallsAfter = -1;
     /** the configuration files the app downloads (config/soma.cfg, config/voip.cfg): key, value */
     public final Map<String, String> somaConfig = new LinkedHashMap<String, String>();
     public final Map<String, String> voipConfig = new LinkedHashMap<String, String>();
@@ -638,11 +640,14 @@ public final class StandinState {
         return user;
     }
 
-    /** A fresh random code for a user's QR. */
+    /** The link a user's QR shows, before its code (the app's AdClickHandler reads the "qruser" links). */
+    public static final String QR_LINK = "https://im-service.example/qruser?code=";
+
+    /** A fresh link with a random code for a user's QR. */
     public synchronized String newQrCode() {
         byte[] t = new byte[12];
         random.nextBytes(t);
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder(QR_LINK);
         for (byte b : t) {
             sb.append(String.format("%02x", b & 0xFF));
         }
