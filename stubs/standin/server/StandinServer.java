@@ -247,6 +247,14 @@ public final class StandinServer {
         return walletMethods.payOrder(payOrderId);
     }
 
+    /**
+     * Credits a deposit to the user's wallet address of the coin, as the coin's chain would; only a
+     * test calls it. False when the user or the coin is unknown.
+     */
+    public boolean deposit(long uid, String symbol, String amount) {
+        return walletMethods.deposit(uid, symbol, amount);
+    }
+
     public void addRpcMethod(String name, RpcMethod method) {
         rpcMethods.put(name, method);
     }

@@ -4,7 +4,8 @@
  * good only for a purchase a test set as paid (the store itself can't be had), so everything bought
  * with cash stays unpaid otherwise. Buying with coins spends the user's coin balance, which starts
  * at 0. The wallet keeps balances per coin with a payment password set after an SMS code; its
- * deposit addresses receive nothing (no chain behind them). A payment order
+ * deposit addresses receive only what a test's own call deposits (no chain behind them); a
+ * transfer reaches the receiver's chat as a transfer message from the payer. A payment order
  * (walletproxy.createOneCardPayOrder) is recorded with a checkout page that shows its state; it
  * stays unpaid unless a test's own call pays it.
  */
@@ -31,6 +32,9 @@ import com.selvevik.javaserver.charge.proto.VerifyCoinOrderRequest;
 import com.selvevik.javaserver.charge.proto.VerifyCoinOrderResponse;
 import com.selvevik.javaserver.charge.proto.VerifyOrderRequest;
 import com.selvevik.javaserver.charge.proto.VerifyOrderResponse;
+import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
+import com.selvevik.javaserver.imchatserver.proto.IMChatWalletTransferItemPB;
+import com.selvevik.javaserver.imchatserver.proto.P2PMessageNotify;
 import com.selvevik.javaserver.imwallet.proto.CreateOneCardPayOrderRequest;
 import com.selvevik.javaserver.imwallet.proto.CreateOneCardPayOrderResponse;
 import com.selvevik.javaserver.imwallet.proto.GetAuthCodeRequest;
@@ -76,6 +80,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+
+import okio.ByteString;
 
 final class WalletMethods extends Methods {
 
@@ -523,6 +529,9 @@ final class WalletMethods extends Methods {
             coin = state.walletCoinTypes.get(val(r.coin_type));
         }
         int ret = coin == null ? INVALID : transfer(uid, r.uuid, val(r.to_uid), coin[0], r.coin_amount, r.pay_pwd);
+        if (ret == OK) {
+            transferMessage(uid, val(r.to_uid), val(r.msgid), r.uuid, coin[0], r.coin_amount, r.extra_info);
+        }
         return new TransferByUidResponse.Builder().ret(ret).build().toByteArray();
     }
 
@@ -533,7 +542,48 @@ final class WalletMethods extends Methods {
             coin = coinOf(r.symbol);
         }
         int ret = coin == null ? INVALID : transfer(uid, r.uuid, val(r.to_uid), coin[0], r.amount, r.pay_pwd);
+        if (ret == OK) {
+            transferMessage(uid, val(r.to_uid), val(r.msgid), r.uuid, coin[0], r.amount, r.extra_info);
+        }
         return new HiCoinTransferByUidResponse.Builder().ret(ret).build().toByteArray();
+    }
+
+    /**
+     * The transfer's message (EChatSubItemType 35) in the payer's chat with the receiver: sent
+     * once per msgid to the receiver as a P2P message from the payer, whose app keeps its own copy.
+     */
+    private void transferMessage(long uid, long to, long msgid, String uuid, String code, String amount, String note) {
+        StandinState.Message m;
+        synchronized (state) {
+            if (state.findMessage(uid, to, msgid) != null) {
+                return;
+            }
+            IMChatWalletTransferItemPB item = new IMChatWalletTransferItemPB.Builder()
+                    .uuid(uuid).coin_code(code).coin_amount(amount).extra_info(note).build();
+            m = state.storeMessage(uid, to, msgid, new P2PMessageNotify.Builder()
+                    .fromuid(uid).fromnickname(state.userByUid(uid).name).msgid(msgid).touid(to)
+                    .type(EChatSubItemType.EChatSubItemType_Wallet_Transfer.getValue())
+                    .data(ByteString.of(item.toByteArray())));
+        }
+        server.push(to, "P2PNtf", m.notify.toByteArray());
+    }
+
+    /**
+     * Credits a deposit of amount of the coin to the user's deposit address, as the coin's chain
+     * would (only a test calls this: there is no chain behind the addresses). False when the user
+     * or the coin is unknown.
+     */
+    boolean deposit(long uid, String symbol, String amount) {
+        synchronized (state) {
+            StandinState.User u = state.userByUid(uid);
+            String[] coin = coinOf(symbol);
+            if (u == null || coin == null) {
+                return false;
+            }
+            u.walletBalances.put(coin[0], balance(u, coin[0]).add(new BigDecimal(amount)));
+        }
+        server.log("wallet: deposit of " + amount + " " + symbol + " to uid " + uid);
+        return true;
     }
 
     /** Takes amount of the coin out of the caller's wallet to an outside address, once per uuid. */
