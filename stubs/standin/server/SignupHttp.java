@@ -224,7 +224,8 @@ final class SignupHttp {
         // a newer version with an APK to download is offered with a prompt
         boolean offered = compareVersions(version, latest) < 0 && apk != null;
         JsonObject r = ret(RET_OK);
-        r.addProperty("upgradetype", compareVersions(version, latest) < 0 ? 1 : 0);
+        String oldest = server.oldestVersion;
+        r.addProperty("upgradetype", oldest != null && compareVersions(version, oldest) < 0 ? 2 : compareVersions(version, latest) < 0 ? 1 : 0);
         r.addProperty("alert", offered);
         r.addProperty("checkcycle", 86400);
         r.addProperty("latestversion", latest);

@@ -70,6 +70,8 @@ public final class StandinServer {
     private volatile boolean running;
     /** the version checkversion offers; null: the version the app runs is the latest */
     volatile String latestVersion;
+    /** versions older than this must update (checkversion's forced update); null: none */
+    volatile String oldestVersion;
     /** the APK of the latest version, served at apk/; null: none to download */
     volatile byte[] latestApk;
     /** tells address-book owners of new users (ContactNtf) */
@@ -218,6 +220,11 @@ public final class StandinServer {
     /** Sets the version checkversion offers (null: none newer than the app's). */
     public void setLatestVersion(String version) {
         latestVersion = version;
+    }
+
+    /** Versions older than this one must update: checkversion answers them with a forced update. */
+    public void setOldestVersion(String version) {
+        oldestVersion = version;
     }
 
     /** Offers a newer version with its APK to download: checkversion then prompts for it. */

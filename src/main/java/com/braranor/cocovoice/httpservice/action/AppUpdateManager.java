@@ -374,7 +374,7 @@ public class AppUpdateManager {
 	
 	public boolean isOwnerProcess() {
 		String runningservice = AppUtils.getCurrentProcessName();
-		String packagename = BabaApplication.getVersionName();
+		String packagename = BabaApplication.getAppContext().getPackageName();
 		boolean isOwner = false;
 		if (runningservice.equals(packagename)) {
 			isOwner = true;

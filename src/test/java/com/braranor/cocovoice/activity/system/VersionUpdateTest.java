@@ -16,6 +16,7 @@ import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.ui.login.CocoActivateStartActivity;
+import com.braranor.cocovoice.uiwidget.numberprogressbar.NumberProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,13 +66,9 @@ public class VersionUpdateTest {
         VersionAvailableActivity offer = d.open(VersionAvailableActivity.class, d.awaitStarted(VersionAvailableActivity.class));
         assertEquals(d.app.getString(R.string.more_update_notice, "1.1.0"),
                 ((TextView) offer.findViewById(R.id.updatedetail)).getText().toString());
-        Button download = (Button) offer.findViewById(R.id.download);
-        assertTrue(download.getText().toString(), download.getText().toString().startsWith(d.app.getString(R.string.baba_updatenow)));
-        download.performClick();
-        await(() -> d.server.getLog().stream().anyMatch(l -> l.contains("download of the APK of version 1.1.0")) ? true : null,
-                "the app downloads the new version");
-        await(() -> BabaApplication.getPreferences().getString("prefence_apk_sdcard_url", "").isEmpty() ? null : true,
-                "the app keeps the downloaded APK");
+        assertEquals("the user may skip it", d.app.getString(R.string.baba_call_rateskip),
+                String.valueOf(offer.toolbar.getMenu().findItem(1).getTitle()));
+        downloads(d, offer, "1.1.0");
 
         // Later the user opens the app again: it offers to install the downloaded version.
         offer.finish();
@@ -96,5 +93,17 @@ public class VersionUpdateTest {
         }
         in.close();
         assertArrayEquals("the installer gets the APK the server offered", apk, got.toByteArray());
+    }
+
+    /** The user taps download on the update page: the page shows the progress and the app keeps the APK. */
+    static void downloads(AppDriver d, VersionAvailableActivity page, String version) throws Exception {
+        Button download = (Button) page.findViewById(R.id.download);
+        assertTrue(download.getText().toString(), download.getText().toString().startsWith(d.app.getString(R.string.baba_updatenow)));
+        download.performClick();
+        NumberProgressBar progress = (NumberProgressBar) page.findViewById(R.id.progressbar);
+        await(() -> progress.isShown() && progress.getProgress() > 0 ? true : null, "the page shows the download's progress");
+        assertTrue(d.server.getLog().stream().anyMatch(l -> l.contains("download of the APK of version " + version)));
+        await(() -> BabaApplication.getPreferences().getString("prefence_apk_sdcard_url", "").isEmpty() ? null : true,
+                "the app keeps the downloaded APK");
     }
 }
