@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -74,6 +75,8 @@ public final class StandinServer {
     volatile String oldestVersion;
     /** the APK of the latest version, served at apk/; null: none to download */
     volatile byte[] latestApk;
+    /** users whose phone the network does not reach now (setReachable) */
+    final Set<Long> unreachable = ConcurrentHashMap.newKeySet();
     /** tells address-book owners of new users (ContactNtf) */
     final FriendMethods friendMethods;
     /** follows the call items the chat methods relay */
@@ -260,6 +263,22 @@ public final class StandinServer {
      */
     public boolean deposit(long uid, String symbol, String amount) {
         return walletMethods.deposit(uid, symbol, amount);
+    }
+
+    /**
+     * The network between the user's phone and the server goes down (its connection closes and
+     * its logins get no answer) or comes back; only a test calls it.
+     */
+    public void setReachable(long uid, boolean reachable) {
+        if (reachable) {
+            unreachable.remove(uid);
+            return;
+        }
+        unreachable.add(uid);
+        TcpSession s = state.session(uid);
+        if (s != null) {
+            s.close();
+        }
     }
 
     public void addRpcMethod(String name, RpcMethod method) {

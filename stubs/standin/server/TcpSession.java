@@ -100,6 +100,11 @@ final class TcpSession implements Runnable {
         } catch (NumberFormatException e) {
             loginUid = -1;
         }
+        if (server.unreachable.contains(loginUid)) {
+            server.log("login uid " + loginId + " from " + peer + ": the phone is out of reach, no answer");
+            close();
+            return;
+        }
         StandinState.User user = server.getState().userByUid(loginUid);
         int code;
         if (user == null) {
