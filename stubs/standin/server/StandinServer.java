@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -70,8 +71,12 @@ public final class StandinServer {
     private volatile boolean running;
     /** the version checkversion offers; null: the version the app runs is the latest */
     volatile String latestVersion;
+    /** versions older than this must update (checkversion's forced update); null: none */
+    volatile String oldestVersion;
     /** the APK of the latest version, served at apk/; null: none to download */
     volatile byte[] latestApk;
+    /** users whose phone the network does not reach now (setReachable) */
+    final Set<Long> unreachable = ConcurrentHashMap.newKeySet();
     /** tells address-book owners of new users (ContactNtf) */
     final FriendMethods friendMethods;
     /** follows the call items the chat methods relay */
@@ -221,6 +226,11 @@ public final class StandinServer {
         latestVersion = version;
     }
 
+    /** Versions older than this one must update: checkversion answers them with a forced update. */
+    public void setOldestVersion(String version) {
+        oldestVersion = version;
+    }
+
     /** Offers a newer version with its APK to download: checkversion then prompts for it. */
     public void setLatestVersion(String version, byte[] apk) {
         latestApk = apk;
@@ -254,6 +264,30 @@ public final class StandinServer {
      */
     public boolean payOrder(String payOrderId) {
         return walletMethods.payOrder(payOrderId);
+    }
+
+    /**
+     * Credits a deposit to the user's wallet address of the coin, as the coin's chain would; only a
+     * test calls it. False when the user or the coin is unknown.
+     */
+    public boolean deposit(long uid, String symbol, String amount) {
+        return walletMethods.deposit(uid, symbol, amount);
+    }
+
+    /**
+     * The network between the user's phone and the server goes down (its connection closes and
+     * its logins get no answer) or comes back; only a test calls it.
+     */
+    public void setReachable(long uid, boolean reachable) {
+        if (reachable) {
+            unreachable.remove(uid);
+            return;
+        }
+        unreachable.add(uid);
+        TcpSession s = state.session(uid);
+        if (s != null) {
+            s.close();
+        }
     }
 
     public void addRpcMethod(String name, RpcMethod method) {
