@@ -1,0 +1,100 @@
+package com.braranor.cocovoice.activity.chat;
+
+import static com.braranor.baba.AppDriver.await;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.braranor.baba.AppDriver;
+import com.braranor.baba.FriendChat;
+import com.braranor.baba.R;
+import com.braranor.cocovoice.activity.chat.item.ChatItemBase;
+import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.selvevik.javaserver.imchatserver.proto.SendP2PMessageRequest;
+import com.selvevik.javaserver.imchatserver.proto.SendP2PMessageResponse;
+import com.squareup.wire.Message;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import okio.ByteString;
+import zus.im.tcplogin.proto.MobRequestBase;
+
+/** Steps of the chat's media jobs: the friend's phone sends, fetches and opens media as its app does. */
+final class ChatMediaSteps {
+
+    private ChatMediaSteps() {
+    }
+
+    /** The friend's phone sends the user a message of the type (EChatSubItemType) with the item. */
+    static void friendSends(FriendChat chat, int type, Message item, long msgid) throws Exception {
+        SendP2PMessageResponse sent = chat.friendPhone.call("msgproxy.SendP2P", new SendP2PMessageRequest.Builder()
+                .baseinfo(new MobRequestBase.Builder().languagecode("en").build())
+                .uid(chat.friend.uid).touid(LoginedUserManager.getCurrentUser().getUserId()).msgid(msgid)
+                .fromnickname(chat.friend.name).type(type)
+                .data(ByteString.of(item.toByteArray())).build(), SendP2PMessageResponse.class);
+        assertEquals(0, (int) sent.ret);
+    }
+
+    /** What the file server serves at the url, as the friend's phone downloads it. */
+    static byte[] download(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** The file the app encrypted with the key before the upload (AES-CBC, zero-padded), cut to its length. */
+    static byte[] decrypt(byte[] data, String key, long length) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"),
+                new IvParameterSpec("0102030405060708".getBytes("UTF-8")));
+        return Arrays.copyOf(cipher.doFinal(data), (int) length);
+    }
+
+    /** The messages of the item type that the open chat lists, oldest first. */
+    static <T extends ChatItemBase> List<T> listed(View screen, Class<T> item) {
+        ListView list = (ListView) AppDriver.shownWithId(screen, R.id.msgListView);
+        List<T> found = new ArrayList<T>();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (item.isInstance(list.getAdapter().getItem(i))) {
+                found.add(item.cast(list.getAdapter().getItem(i)));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Waits until the open chat lists the number of messages of the item type and shows the
+     * newest one's bubble; returns that bubble.
+     */
+    static <T extends ChatItemBase> View awaitNewest(View screen, Class<T> item, int count, String what) throws Exception {
+        return await(() -> {
+            List<T> found = listed(screen, item);
+            if (found.size() != count) {
+                return null;
+            }
+            List<View> views = new ArrayList<View>();
+            FriendChat.collect(screen, View.class, views);
+            for (View v : views) {
+                if (v.getId() == R.id.msgContent && v.getTag() == found.get(count - 1)) {
+                    return v;
+                }
+            }
+            return null;
+        }, what);
+    }
+}
