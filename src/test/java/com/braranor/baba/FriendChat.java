@@ -246,7 +246,7 @@ public class FriendChat {
     }
 
     /** The root views of the windows on screen, latest last. */
-    static List<View> windowRoots() {
+    public static List<View> windowRoots() {
         Object global = ReflectionHelpers.callStaticMethod(
                 ReflectionHelpers.loadClass(FriendChat.class.getClassLoader(), "android.view.WindowManagerGlobal"),
                 "getInstance");

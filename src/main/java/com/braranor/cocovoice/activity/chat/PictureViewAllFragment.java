@@ -342,6 +342,11 @@ public class PictureViewAllFragment extends ActionBarBaseFragment {
                 intent.putExtra("intent_picture_msg", message);
                 intent.putExtra("CHAT_TYPE", message.getSessionType());
                 PicViewerActivityHelper helper = new PicViewerActivityHelper((CocoBaseActivity) context, intent);
+                // The cell on screen: the grid also binds a spare cell each time it measures.
+                View cell = gridView.getChildAt(items.indexOf(this) - gridView.getFirstVisiblePosition());
+                if (cell != null) {
+                    imageView = (ImageView) cell.findViewById(R.id.pic_item_image);
+                }
 
                 helper.init(ZoomThumbnailInfo.fromImageView(gridView, message.getRowid(), imageView));
             }

@@ -3,14 +3,19 @@ package com.braranor.cocovoice.activity.chat;
 import static com.braranor.baba.AppDriver.await;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.FriendChat;
+import com.braranor.baba.PeerText;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.chat.item.ChatItemBase;
 import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
+import com.selvevik.javaserver.imchatserver.proto.IMChatImageItemPB;
 import com.selvevik.javaserver.imchatserver.proto.SendP2PMessageRequest;
 import com.selvevik.javaserver.imchatserver.proto.SendP2PMessageResponse;
 import com.squareup.wire.Message;
@@ -43,6 +48,38 @@ final class ChatMediaSteps {
                 .fromnickname(chat.friend.name).type(type)
                 .data(ByteString.of(item.toByteArray())).build(), SendP2PMessageResponse.class);
         assertEquals(0, (int) sent.ret);
+    }
+
+    /**
+     * The friend's phone uploads a JPEG picture of the size and colour and sends it to the user;
+     * returns the picture's bytes.
+     */
+    static byte[] friendSendsPicture(FriendChat chat, int width, int height, int color, long msgid) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        byte[] picture = out.toByteArray();
+        String url = PeerText.upload(chat.d.server, chat.friend, "image", picture);
+        friendSends(chat, EChatSubItemType.EChatSubItemType_Image.getValue(), new IMChatImageItemPB.Builder()
+                .imgurl(url).imgwidth(width).imgheight(height).filesize((long) picture.length).build(), msgid);
+        return picture;
+    }
+
+    /** The full-screen picture viewer (a window over the app) once its title reads so ("2 of 3"). */
+    static Toolbar awaitViewer(String title, String what) throws Exception {
+        return await(() -> {
+            for (View root : FriendChat.windowRoots()) {
+                List<Toolbar> bars = new ArrayList<Toolbar>();
+                FriendChat.collect(root, Toolbar.class, bars);
+                for (Toolbar bar : bars) {
+                    if (title.equals(String.valueOf(bar.getTitle()))) {
+                        return bar;
+                    }
+                }
+            }
+            return null;
+        }, what);
     }
 
     /** What the file server serves at the url, as the friend's phone downloads it. */
