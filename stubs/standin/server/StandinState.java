@@ -403,7 +403,7 @@ public final class StandinState {
     public final Map<String, double[]> wifiPositions = new HashMap<String, double[]>();
     public final Map<String, double[]> cellPositions = new HashMap<String, double[]>();
     public final Map<Integer, TalkRoom> talkRooms = new HashMap<Integer, TalkRoom>();
-    /** the media address walkie-talkie rooms name (the devices' audio path; nothing listens) */
+    /** the media address walkie-talkie rooms name, where TalkMediaRelay listens */
     public String talkMediaHost = "127.0.0.1";
     public int talkMediaPort = 18082;
     public final Map<String, PayOrder> payOrders = new LinkedHashMap<String, PayOrder>();
@@ -601,7 +601,12 @@ public final class StandinState {
         long now = System.currentTimeMillis();
         if (user == null) {
             user = new User();
-            user.uid = nextUid++;
+            // The app reads a uid as the user's number with its country code ("+" + uid).
+            String digits = (countrycode + phone).replaceAll("[^0-9]", "");
+            user.uid = digits.length() > 0 && digits.length() < 19 ? Long.parseLong(digits) : nextUid++;
+            while (usersByUid.containsKey(user.uid)) {
+                user.uid = nextUid++;
+            }
             user.countrycode = countrycode;
             user.phone = phone;
             user.created = now;

@@ -214,26 +214,26 @@ public final class MainTabNavigator {
                 clazz = GroupBlockListFragment.class;
                 break;
             case 300:
-                clazz = GoldFragment2.class;
+                clazz = GoldWebActivity.class;
                 break;
             // Key 9999 sits far outside the other ranges and maps to TestActivity.
             case 9999:
                 clazz = TestActivity.class;
                 break;
             case 62:
-                clazz = GoldWebActivity.class;
+                clazz = GoldFragment2.class;
                 break;
             case 15:
                 clazz = PublicAccountListFragment.class;
                 break;
-            // Keys 100 to 103 are the search tabs.
-            case 102:
+            // Keys 100 to 103 are the search tabs (each tab's getFragmentKey).
+            case 100:
                 clazz = AllSearchTab.class;
                 break;
-            case 100:
+            case 101:
                 clazz = CategorySearchTab.class;
                 break;
-            case 101:
+            case 102:
                 clazz = ChatHistoryFragment.class;
                 break;
             case 103:
