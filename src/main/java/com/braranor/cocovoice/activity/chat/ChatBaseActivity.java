@@ -227,6 +227,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     private boolean hasSetDraftFlag;
     private TextView timeTipText;
     private TextView unreadTipView;
+    /** The chat's unread messages when it was opened. */
+    private int unreadOnOpen;
     private View callItemView;
     private TextView callTimeText;
     private LinearLayout adLayout;
@@ -1515,6 +1517,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         // The unread count is read before clearUnread, so the load below still knows how many to
         // show.
         int count = SessionMessageUtil.getSessionUnreadCount(chatProperty.getSessionId(), chatProperty.getType());
+        unreadOnOpen = count;
         if (chatProperty.isPrivate()) {
             chatPresenter = ChatControl.create(chatProperty, this);
         } else if (chatProperty.isGroup()) {
@@ -3801,7 +3804,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private void refreshUnreadTip() {
-        int count = SessionMessageUtil.getSessionUnreadCount(chatProperty.getSessionId(), chatProperty.getType());
+        // The count read on opening: loadSessionAsync clears the session's own count meanwhile.
+        int count = unreadOnOpen;
         // The unread tip shows only for more than 10 unread, the same threshold the initial load
         // uses.
         if (count > 10) {
