@@ -47,8 +47,18 @@ public class AddressBook extends ContentProvider {
         boolean contacts = uri.toString().startsWith(Contacts.CONTENT_URI.toString());
         boolean data = uri.toString().startsWith(Data.CONTENT_URI.toString());
         boolean phones = uri.toString().startsWith(Phone.CONTENT_URI.toString());
+        // One contact: contacts/<id>, or the rows of contact_id=? (as the phone's provider does).
+        long only = 0;
+        if (contacts && uri.getPathSegments().size() == 2 && uri.getLastPathSegment().matches("[0-9]+")) {
+            only = Long.parseLong(uri.getLastPathSegment());
+        } else if (Data.CONTACT_ID.concat("=?").equals(selection) && selectionArgs != null) {
+            only = Long.parseLong(selectionArgs[0]);
+        }
         for (int i = 0; i < entries.size(); i++) {
             long id = i + 1;
+            if (only != 0 && id != only) {
+                continue;
+            }
             String name = entries.get(i)[0];
             String phone = entries.get(i)[1];
             if (contacts) {
