@@ -38,6 +38,7 @@ public class DeviceMedia extends ContentProvider {
 
     private static final List<Object[]> images = new ArrayList<Object[]>();
     private static final List<Object[]> videos = new ArrayList<Object[]>();
+    private static final List<Object[]> tracks = new ArrayList<Object[]>();
 
     /**
      * Mounts the SD card and registers the media provider, with no pictures or videos yet; the
@@ -52,6 +53,7 @@ public class DeviceMedia extends ContentProvider {
                 .setMemoryInfo(memory);
         images.clear();
         videos.clear();
+        tracks.clear();
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
     }
 
@@ -81,6 +83,15 @@ public class DeviceMedia extends ContentProvider {
         return file;
     }
 
+    /** A music track (its bytes as given) with its title, artist and duration in the folder, indexed. */
+    public static File addTrack(String folder, String name, byte[] data, String title, String artist, long durationMs)
+            throws IOException {
+        File file = addVideo(folder, name, data, durationMs);
+        videos.remove(0);
+        tracks.add(0, new Object[] {(long) tracks.size() + 1, file.getAbsolutePath(), title, artist, durationMs});
+        return file;
+    }
+
     @Override
     public boolean onCreate() {
         return true;
@@ -88,6 +99,9 @@ public class DeviceMedia extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {
+            return audio(projection);
+        }
         boolean video = uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString());
         boolean image = uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
         if (projection == null) {
@@ -146,6 +160,23 @@ public class DeviceMedia extends ContentProvider {
             }
         }
         throw new FileNotFoundException(uri.toString());
+    }
+
+    private static Cursor audio(String[] projection) {
+        MatrixCursor cursor = new MatrixCursor(projection);
+        for (Object[] row : tracks) {
+            Object[] values = new Object[projection.length];
+            for (int c = 0; c < projection.length; c++) {
+                String column = projection[c];
+                values[c] = MediaStore.MediaColumns._ID.equals(column) ? row[0]
+                        : MediaStore.MediaColumns.DATA.equals(column) ? row[1]
+                        : MediaStore.Audio.AudioColumns.TITLE.equals(column) ? row[2]
+                        : MediaStore.Audio.AudioColumns.ARTIST.equals(column) ? row[3]
+                        : MediaStore.Audio.AudioColumns.DURATION.equals(column) ? row[4] : null;
+            }
+            cursor.addRow(values);
+        }
+        return cursor;
     }
 
     @Override
