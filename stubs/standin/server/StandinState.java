@@ -431,9 +431,18 @@ public final class StandinState {
     /** gold: the activities listed, and the notice every user sees */
     public final List<GoldActivityPB> goldActivities = new ArrayList<GoldActivityPB>();
     public String goldNotice;
+    /** set by a test: the next file download stops after this many bytes, as when the connection dies; -1 none */
+    public long downloadStallsAfter = -1;
     /** the configuration files the app downloads (config/soma.cfg, config/voip.cfg): key, value */
     public final Map<String, String> somaConfig = new LinkedHashMap<String, String>();
     public final Map<String, String> voipConfig = new LinkedHashMap<String, String>();
+    /** the settings files of the other deployments that voip.cfg names, by name (config/domain/{name}.cfg) */
+    public final Map<String, Map<String, String>> domainConfigs = new HashMap<String, Map<String, String>>();
+    /**
+     * The phones Facebook Account Kit signed in, by the access token it handed the app: {country
+     * code, region code, phone}. Its service is not here: a test that plays it adds the token.
+     */
+    public final Map<String, String[]> accountKitPhones = new HashMap<String, String[]>();
     /** the tracking calls the apps made (user/pagetrack.json...): the path and the parameters */
     public final List<Map<String, String>> tracks = new ArrayList<Map<String, String>>();
     private long nextUid = 100001;
@@ -629,11 +638,14 @@ public final class StandinState {
         return user;
     }
 
-    /** A fresh random code for a user's QR. */
+    /** The link a user's QR shows, before its code (the app's AdClickHandler reads the "qruser" links). */
+    public static final String QR_LINK = "https://im-service.example/qruser?code=";
+
+    /** A fresh link with a random code for a user's QR. */
     public synchronized String newQrCode() {
         byte[] t = new byte[12];
         random.nextBytes(t);
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder(QR_LINK);
         for (byte b : t) {
             sb.append(String.format("%02x", b & 0xFF));
         }

@@ -133,6 +133,11 @@ public class GroupSteps {
     public StandinState.Group joinFriendsGroup(String name, long... others) throws Exception {
         main = d.activateNewUser("6505550101", "Ada");
         screen = main.getWindow().getDecorView();
+        return friendMakesGroup(name, others);
+    }
+
+    /** Bob makes the group of the name with Ada (signed up) and the others; Ada opens its chat. */
+    public StandinState.Group friendMakesGroup(String name, long... others) throws Exception {
         List<Long> friends = new ArrayList<Long>(Arrays.asList(me(), cleo.uid));
         for (long other : others) {
             friends.add(other);
@@ -141,12 +146,17 @@ public class GroupSteps {
                 .uid(bob.uid).name(name).friend(friends).build(), CreateGroupResponse.class);
         assertEquals(Integer.valueOf(0), made.ret);
         StandinState.Group g = d.server.getState().groups.get(made.groupFullInfo.group.gid);
+        openGroupChat(name);
+        return g;
+    }
+
+    /** From the main screen: the chats tab, the group's row, its chat. */
+    public void openGroupChat(String name) throws Exception {
         find(screen, TextView.class, d.app.getString(R.string.tab_chats)).performClick();
         AppDriver.idle(100);
         TextView row = await(() -> find(screen, TextView.class, name), "the chat list shows the group " + name);
         FriendChat.tapRow(row);
         await(() -> (EditText) shownWithId(screen, R.id.textMsgEditText), "the group's chat opens");
-        return g;
     }
 
     /** From the group's chat, its title opens the group info page. */
@@ -199,13 +209,18 @@ public class GroupSteps {
 
     /** Taps the group info page's member row that shows the name. */
     public void tapMemberRow(String name) throws Exception {
+        memberRow(name).performClick();
+        AppDriver.idle(0);
+    }
+
+    /** The group info page's member row that shows the name. */
+    public View memberRow(String name) throws Exception {
         TextView label = await(() -> memberName(screen, name), "the info page lists " + name);
         View row = label;
         while (row.getId() != R.id.item_layout) {
             row = (View) row.getParent();
         }
-        row.performClick();
-        AppDriver.idle(0);
+        return row;
     }
 
     /** A finger's tap on the view: down, then up where it went down. */
