@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -178,6 +179,17 @@ public class FriendChat {
     }
 
     /** Taps the list row that holds the view. */
+    /** Waits until the sent message with this text shows this state mark beside it. */
+    public static void awaitMark(View screen, String text, int icon, String what) throws Exception {
+        await(() -> {
+            TextView bubble = find(screen, TextView.class, text);
+            View row = bubble == null ? null : (View) bubble.getParent().getParent().getParent();
+            ImageView mark = row == null ? null : (ImageView) row.findViewById(R.id.stamp_status);
+            return mark != null && mark.isShown() && mark.getDrawable() != null
+                    && shadowOf(mark.getDrawable()).getCreatedFromResId() == icon ? true : null;
+        }, what);
+    }
+
     public static void tapRow(View inRow) {
         View row = inRow;
         while (!(row.getParent() instanceof AdapterView)) {

@@ -1,12 +1,6 @@
 package com.braranor.cocovoice.activity.chat;
 
-import static com.braranor.baba.AppDriver.await;
-import static com.braranor.baba.AppDriver.find;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.FriendChat;
@@ -56,27 +50,17 @@ public class DeliveryStateTest {
                 .needsave(Collections.singletonList(false)).build(), AckReceivedsP2POffMessageResponse.class);
     }
 
-    private void awaitMark(View screen, String text, int icon, String what) throws Exception {
-        await(() -> {
-            TextView bubble = find(screen, TextView.class, text);
-            View row = bubble == null ? null : (View) bubble.getParent().getParent().getParent();
-            ImageView mark = row == null ? null : (ImageView) row.findViewById(R.id.stamp_status);
-            return mark != null && mark.isShown() && mark.getDrawable() != null
-                    && shadowOf(mark.getDrawable()).getCreatedFromResId() == icon ? true : null;
-        }, what);
-    }
-
     @Test
     public void theSentMarkFollowsTheFriendsPhone() throws Exception {
         FriendChat chat = new FriendChat(d, "6505550142", "Bob");
         View screen = chat.openChat("6505550141", "Ada");
         P2PMessageNotify got = chat.say(screen, "Are you home?");
-        awaitMark(screen, "Are you home?", R.drawable.icon_sent, "the message shows as sent");
+        FriendChat.awaitMark(screen, "Are you home?", R.drawable.icon_sent, "the message shows as sent");
 
         friendAcks(chat, got, false);
-        awaitMark(screen, "Are you home?", R.drawable.icon_delivered, "the message shows as delivered");
+        FriendChat.awaitMark(screen, "Are you home?", R.drawable.icon_delivered, "the message shows as delivered");
 
         friendAcks(chat, got, true);
-        awaitMark(screen, "Are you home?", R.drawable.icon_read, "the message shows as read");
+        FriendChat.awaitMark(screen, "Are you home?", R.drawable.icon_read, "the message shows as read");
     }
 }

@@ -55,7 +55,8 @@ public class RecallMessageTest {
         View screen = chat.openChatFromChatList("6505550151", "Ada", "Send me the code");
         P2PMessageNotify sent = chat.say(screen, "1234 oops");
 
-        TextView bubble = await(() -> find(screen, TextView.class, "1234 oops"), "the chat shows the sent text");
+        FriendChat.awaitMark(screen, "1234 oops", R.drawable.icon_sent, "the chat shows the text as sent");
+        TextView bubble = find(screen, TextView.class, "1234 oops");
         bubble.performLongClick();
         AppDriver.idle(0);
         FriendChat.tapDialogItem(d.awaitDialog("the message's menu"), d.app.getString(R.string.baba_common_recall));
