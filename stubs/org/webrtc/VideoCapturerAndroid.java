@@ -1,8 +1,8 @@
 /*
  * Stand-in for org.webrtc (the WebRTC Android library in the fork that RTCManager calls: libjingle
  * 11139 plus the fork's own members; the registry has no build of the fork, and the engine is
- * native). A plain stand-in of a media engine: a capturer of one of the device's cameras. The camera is not opened: a source made from
- * the capturer captures nothing, but the events handler hears when capture starts and stops.
+ * native). A plain stand-in of a media engine: a capturer of one of the device's cameras. Capture opens the camera (and a switch the
+ * next one) and takes no frames from it; the events handler hears when capture starts and stops.
  */
 package org.webrtc;
 
@@ -26,6 +26,7 @@ public class VideoCapturerAndroid {
     private final CameraEventsHandler eventsHandler;
     private int cameraIndex;
     private boolean capturing;
+    private Camera camera;
 
     private VideoCapturerAndroid(int cameraIndex, CameraEventsHandler eventsHandler) {
         this.cameraIndex = cameraIndex;
@@ -73,6 +74,7 @@ public class VideoCapturerAndroid {
     void startCapture() {
         if (!capturing) {
             capturing = true;
+            camera = Camera.open(cameraIndex);
             if (eventsHandler != null) {
                 eventsHandler.onCameraOpening(cameraIndex);
             }
@@ -82,6 +84,10 @@ public class VideoCapturerAndroid {
     void stopCapture() {
         if (capturing) {
             capturing = false;
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
             if (eventsHandler != null) {
                 eventsHandler.onCameraClosed();
             }

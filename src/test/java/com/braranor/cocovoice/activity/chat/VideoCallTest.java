@@ -3,6 +3,7 @@ package com.braranor.cocovoice.activity.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.Camera;
 import android.view.View;
 
 import com.braranor.baba.AppDriver;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * A video call from a chat: the user picks a video call, the video call screen opens and the
@@ -43,6 +45,13 @@ public class VideoCallTest {
 
     @Test
     public void userVideoCallsAFriendFromTheChat() throws Exception {
+        // The phone has a back camera (0) and a front one (1).
+        ShadowCamera.clearCameraInfo();
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
         FriendChat chat = new FriendChat(d, "6505550102", "Bob");
         chat.openChat("6505550101", "Ada");
 
@@ -54,6 +63,10 @@ public class VideoCallTest {
         assertTrue("the video call screen", call instanceof VideoActivity);
         assertEquals("a video call", 1, (int) ring.rtc_type);
         assertEquals(1, d.server.getState().callRooms.get(ring.room_id).rtcType);
+        assertEquals("the call films with the front camera", Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+        call.findViewById(R.id.btn_switch_camera).performClick();
+        assertEquals("the call switches to the back camera", Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
+
         View toVoice = call.findViewById(R.id.switch_voice);
         assertTrue("the call can go to voice once it runs", toVoice.isEnabled());
         toVoice.performClick();
