@@ -175,7 +175,7 @@ public class ChatProfileActivity extends BaseActivity {
             if (20 == requestCode) {
                 VoipManager.startCallChecked(this, userId, 0, true);
             } else {
-                VoipManager.startCallChecked(this, userId, 0, true);
+                VoipManager.startCallChecked(this, userId, 1, true);
             }
             finish();
         }
