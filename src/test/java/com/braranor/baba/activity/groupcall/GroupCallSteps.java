@@ -1,6 +1,7 @@
 package com.braranor.baba.activity.groupcall;
 
 import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.braranor.baba.AddressBook;
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
+import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.obrilia.android.tcplogin.StandinClient;
 import com.selvevik.javaserver.groupchat.proto.GroupVoipInviteNewRequest;
@@ -41,6 +45,8 @@ final class GroupCallSteps {
     StandinState.Group group;
     GroupCallActivity call;
     View screen;
+    /** the main tabs the user signed up into */
+    MainTabActivity main;
 
     GroupCallSteps(AppDriver d) throws Exception {
         this.d = d;
@@ -64,7 +70,7 @@ final class GroupCallSteps {
 
     /** The user signs up, Bob calls: the call screen rings with an accept button. */
     GroupCallActivity ringing() throws Exception {
-        d.activateNewUser("6505550101", "Ada");
+        main = d.activateNewUser("6505550101", "Ada");
         ada = LoginedUserManager.getCurrentUser().getUserId();
         GroupVoipInviteNewResponse started = bobPhone.call("grpproxy.groupVoipinviteNew",
                 new GroupVoipInviteNewRequest.Builder().uid(bob.uid).touid(Arrays.asList(ada, cleo.uid))
@@ -82,6 +88,14 @@ final class GroupCallSteps {
         synchronized (d.server.getState()) {
             return group.callMembers.get(ada);
         }
+    }
+
+    /** From the main tabs, the calls tab and its row of the group call: the group's call screen. */
+    GroupCallActivity fromCallsTab() throws Exception {
+        View tabs = main.getWindow().getDecorView();
+        await(() -> find(tabs, TextView.class, d.app.getString(R.string.main_tab_calls)), "the main tabs show").performClick();
+        FriendChat.tapRow(await(() -> find(tabs, TextView.class, "Bob, Me, Cleo"), "the calls tab lists the group call"));
+        return d.open(GroupCallActivity.class, d.awaitStarted(GroupCallActivity.class));
     }
 
     /** Accepts the ringing call: the user is in the call and may hang up. */
