@@ -24,8 +24,9 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * A video call from a chat: the user picks a video call, the video call screen opens and the
- * friend's phone rings for a video call; the friend takes it, the user switches the call to voice
- * and the friend's phone hears of it.
+ * friend's phone rings for a video call; the friend takes it. The call films with the front
+ * camera and the user switches to the back one; the user switches the call to voice, the friend's
+ * phone hears of it, and hears the call closed when the user hangs up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -73,5 +74,8 @@ public class VideoCallTest {
         IMChatRTCItemPB voice = CallSteps.nextCallItem(chat.friendPhone, EVoipActionType.EVoipActionType_SwitchToVoice.getValue());
         assertEquals(ring.room_id, voice.room_id);
         assertEquals("the call goes on as a voice call", 0, VoipManager.getInstance().callType);
+        call.findViewById(R.id.btn_outcall_hangup).performClick();
+        IMChatRTCItemPB closed = CallSteps.nextCallItem(chat.friendPhone, EVoipActionType.EVoipActionType_Close.getValue());
+        assertEquals(ring.room_id, closed.room_id);
     }
 }
