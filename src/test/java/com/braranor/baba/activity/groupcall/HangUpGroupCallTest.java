@@ -28,8 +28,8 @@ import org.robolectric.annotation.Config;
 /**
  * Receiving a group call: a friend starts a call with the user and another friend; the user's
  * phone rings on the group call screen and the user accepts. In the call the user mutes the
- * microphone, turns the speaker off and adds a friend to the call, then hangs up; the user is out of the call on the server while the friend who
- * called stays in it.
+ * microphone, turns the speaker off, turns the camera on and adds a friend to the call, then
+ * hangs up; the user is out of the call on the server while the friend who called stays in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -63,6 +63,16 @@ public class HangUpGroupCallTest {
         AppDriver.idle(0);
         AudioManager audio = (AudioManager) d.app.getSystemService(Context.AUDIO_SERVICE);
         assertTrue("the call leaves the speaker", !speaker.isChecked() && !audio.isSpeakerphoneOn());
+
+        CompoundButton camera = (CompoundButton) shownWithId(s.screen, R.id.checkbox_groupcall_mute_video);
+        assertTrue("a group call starts with the camera off", !camera.isChecked());
+        camera.performClick();
+        AppDriver.idle(0);
+        await(() -> {
+            synchronized (d.server.getState()) {
+                return s.group.callVideoOn.contains(s.ada) ? true : null;
+            }
+        }, "the server hears the user's camera is on");
 
         // Adding Dan to the running call: he is asked to join.
         shownWithId(s.screen, R.id.img_groupcall_add_mumber).performClick();
