@@ -25,7 +25,8 @@ import standin.server.StandinState;
 /**
  * Starting a group call again from a group: the user declines a friend's group call and the
  * friend hangs up, so the call is over; from the call's row in the calls tab the user opens the
- * group's call screen, which offers to start it again, and does: the others' phones ring.
+ * group's call screen, which offers to start it again, and does: the others' phones ring. The
+ * user hangs up before anyone answers: the server ends the call for all.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -71,5 +72,13 @@ public class RestartGroupCallTest {
             assertEquals("Bob's phone rings", Integer.valueOf(2), again.callMembers.get(s.bob.uid));
             assertEquals("Cleo's phone rings", Integer.valueOf(2), again.callMembers.get(s.cleo.uid));
         }
+
+        View inCall = d.open(GroupCallActivity.class, d.awaitStarted(GroupCallActivity.class)).getWindow().getDecorView();
+        await(() -> shownWithId(inCall, R.id.img_groupcall_hangup), "the call screen offers to hang up").performClick();
+        await(() -> {
+            synchronized (d.server.getState()) {
+                return again.callState == 0 ? true : null;
+            }
+        }, "the call is over for all");
     }
 }
