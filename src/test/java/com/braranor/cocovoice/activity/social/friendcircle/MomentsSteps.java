@@ -45,9 +45,13 @@ public final class MomentsSteps {
      * moment's id.
      */
     public static long post(StandinClient phone, StandinState.User friend, long clientId, String text) throws Exception {
+        return post(phone, friend, clientId, text, "http://127.0.0.1/pictures/" + clientId + ".jpg");
+    }
+
+    /** As above, of the picture at the url (one the friend's phone uploaded). */
+    public static long post(StandinClient phone, StandinState.User friend, long clientId, String text, String url) throws Exception {
         SnsImageTopicPB pictures = new SnsImageTopicPB.Builder().desc(text).images(Collections.singletonList(
-                new SnsImageItemPB.Builder().imgurl("http://127.0.0.1/pictures/" + clientId + ".jpg")
-                        .imgprevurl("http://127.0.0.1/pictures/" + clientId + ".jpg")
+                new SnsImageItemPB.Builder().imgurl(url).imgprevurl(url)
                         .filesize(1000).imgwidth(40).imgheight(30).build())).build();
         PostTopicResponse posted = phone.call("snsapp.postTopic", new PostTopicRequest.Builder().uid(friend.uid)
                 .clientuuid(clientId).datatype(23).shareto(0).content(ByteString.of(pictures.toByteArray())).build(),
