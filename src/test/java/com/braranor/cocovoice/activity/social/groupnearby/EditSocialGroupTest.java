@@ -21,6 +21,7 @@ import com.braranor.cocovoice.activity.setting.LanguageSettingsActivity;
 import com.braranor.cocovoice.activity.social.friendcircle.MomentsSteps;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.selvevik.javaserver.groupchat.proto.SocialGroupTag;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +36,7 @@ import standin.server.StandinState;
 
 /**
  * The creator of a social group the audit let in edits its profile from the group's info page: a
- * new name (too short a one is not taken), a new language; the edit waits for the audit, which
+ * new name (too short a one is not taken), a new language, a new tag; the edit waits for the audit, which
  * renames the group.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +121,21 @@ public class EditSocialGroupTest {
             return v != null && "Español".equals(v.getText().toString()) ? v : null;
         }, "the edit page shows the new language");
 
+        shownWithId(form, R.id.tag_row).performClick();
+        AppDriver.idle(0);
+        String pets = d.app.getString(R.string.baba_Social_group_Pets);
+        View petsRow = await(() -> find(form, TextView.class, pets), "the tag page lists the tags");
+        while (petsRow.getId() != R.id.social_group_tag_RL) {
+            petsRow = (View) petsRow.getParent();
+        }
+        petsRow.performClick();
+        shownWithId(form, R.id.choose_group_tag_next_button).performClick();
+        AppDriver.idle(0);
+        await(() -> {
+            TextView v = (TextView) shownWithId(form, R.id.tag_row_text);
+            return v != null && ("#" + pets).equals(v.getText().toString()) ? v : null;
+        }, "the edit page shows the new tag");
+
         shownWithId(form, R.id.btn_submit).performClick();
         await(() -> d.app.getString(R.string.groups_nearby_submitted).equals(ShadowToast.getTextOfLatestToast()) ? true : null,
                 "the page says the edit is submitted");
@@ -130,6 +146,7 @@ public class EditSocialGroupTest {
         assertNotNull("the edit waits for the audit", pending);
         assertEquals("Ink and paper", pending.name);
         assertEquals("es", pending.languagecode);
+        assertEquals(SocialGroupTag.Pets.getValue(), pending.tag);
         assertEquals("Ada's book club", mine.name);
         assertTrue(d.server.auditSocialGroup(mine.gid, false, null));
         assertEquals("Ink and paper", mine.name);
