@@ -95,6 +95,18 @@ final class RpcMethods extends Methods {
         StandinState.User me = caller(uid);
         long touid = val(r.touid);
         StandinState.User to = state.userByUid(touid);
+        if (to == null && state.officials.containsKey(touid)) {
+            // A message to a public account goes to the account, whose publisher reads it there.
+            StandinState.Message m;
+            synchronized (state) {
+                m = state.findMessage(uid, touid, val(r.msgid));
+                if (m == null) {
+                    m = state.storeMessage(uid, touid, val(r.msgid), new P2PMessageNotify.Builder().fromuid(uid)
+                            .fromnickname(r.fromnickname).msgid(r.msgid).touid(touid).type(r.type).data(r.data).fromtype(r.fromtype));
+                }
+            }
+            return new SendP2PMessageResponse.Builder().ret(OK).srvtime(m.srvtime).touidonline(false).build().toByteArray();
+        }
         if (to == null) {
             return new SendP2PMessageResponse.Builder().ret(code(ECocoErrorcode.ECocoErrorcode_USER_NOT_EXISTED)).build().toByteArray();
         }

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
@@ -38,7 +40,7 @@ import standin.server.StandinState;
 /**
  * Public accounts job 1: a friend shares a public account's card in the chat; the user taps it
  * and sees the account's intro, follows it, and its chat opens, where the account's messages
- * arrive (a rich-media card opens its page); from the account's page he opens its history and then unfollows it, which clears its
+ * arrive (a rich-media card opens its page) and the user's message reaches it; from the account's page he opens its history and then unfollows it, which clears its
  * messages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,22 @@ public class FollowAPublicAccountTest {
         assertTrue(d.server.officialSends(5101L, ada.uid, EChatSubItemType.EChatSubItemType_Text.getValue(),
                 ByteString.encodeUtf8("Sunny, 24 degrees")));
         await(() -> find(screen, TextView.class, "Sunny, 24 degrees"), "the account's message shows in its chat");
+        // The user writes to the account, which gets the message.
+        AppDriver.type((EditText) shownWithId(screen, R.id.textMsgEditText), "Any snow next week?");
+        shownWithId(screen, R.id.sendTextBtn).performClick();
+        await(() -> {
+            for (StandinState.Message m : d.server.getState().messagesTo(5101L)) {
+                if (m.fromuid == ada.uid && "Any snow next week?".equals(m.notify.data.utf8())) {
+                    return true;
+                }
+            }
+            return null;
+        }, "the account gets Ada's message");
+        await(() -> {
+            TextView bubble = find(screen, TextView.class, "Any snow next week?");
+            ImageView mark = bubble == null ? null : (ImageView) ((View) bubble.getParent().getParent().getParent()).findViewById(R.id.stamp_status);
+            return mark != null && mark.isShown() && shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.icon_delivered ? true : null;
+        }, "the message shows as delivered (a public account's message is, once the server has it)");
         // Public accounts job 2: the account's rich-media card shows its title and opens its page.
         String forecast = d.server.httpBaseUrl() + "official/5101/weekend.html";
         assertTrue(d.server.officialSends(5101L, ada.uid, EChatSubItemType.EChatSubItemType_RichMedia.getValue(),
