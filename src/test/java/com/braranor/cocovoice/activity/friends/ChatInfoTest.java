@@ -63,6 +63,8 @@ public class ChatInfoTest {
         assertTrue(textsOf(infoScreen).contains("Bob"));
         GroupSteps.touch(mute);
         await(() -> ada.mutedUsers.contains(chat.friend.uid) ? true : null, "the server keeps Bob muted");
+        await(() -> d.app.getString(R.string.baba_chats_chatmute).equals(ShadowToast.getTextOfLatestToast())
+                ? true : null, "the page says Bob is muted");
         assertTrue(mute.isChecked());
 
         shownWithId(infoScreen, R.id.chatinfo_clear).performClick();
