@@ -197,13 +197,25 @@ public class PeerConnection {
     }
 
     /**
-     * Gives the observer the statistics of the track: none, as no media flows.
+     * The audio packets the network delivered to this phone and lost on the way, so far. No media
+     * flows through the stand-in, so both stay 0 unless a test plays the network.
+     */
+    public static volatile long packetsReceived;
+    public static volatile long packetsLost;
+
+    /**
+     * Gives the observer the statistics of the track: none while no packets came, else the
+     * packets received and lost so far.
      */
     public boolean getStats(final StatsObserver statsObserver, MediaStreamTrack track) {
+        final long received = packetsReceived;
+        final long lost = packetsLost;
         post(new Runnable() {
             @Override
             public void run() {
-                statsObserver.onComplete(new StatsReport[0]);
+                statsObserver.onComplete(received == 0 ? new StatsReport[0] : new StatsReport[] {new StatsReport(
+                        new StatsReport.Value[] {new StatsReport.Value("packetsReceived", String.valueOf(received)),
+                                new StatsReport.Value("packetsLost", String.valueOf(lost))})});
             }
         });
         return !closed;

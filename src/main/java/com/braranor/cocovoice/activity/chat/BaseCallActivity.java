@@ -198,7 +198,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
     }
 
     public void onSignalChanged(int signalStrength) {
-
+        onCallStateChanged(signalStrength);
     }
 
     // Engine events forwarded by AgoraEventHandler and VoipManager; a screen overrides those it
