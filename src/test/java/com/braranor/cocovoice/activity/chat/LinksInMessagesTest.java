@@ -21,11 +21,13 @@ import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.baba.activity.group.InviteJoinGroupActivity;
+import com.braranor.cocovoice.activity.gamecenter.MiniGameFsActivity;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.selvevik.javaserver.groupchat.proto.CreateGroupRequest;
 import com.selvevik.javaserver.groupchat.proto.CreateGroupResponse;
 import com.selvevik.javaserver.groupchat.proto.GetGroupShareLinkRequest;
 import com.selvevik.javaserver.groupchat.proto.GetGroupShareLinkResponse;
+import com.selvevik.javaserver.imchatserver.proto.MiniGamePB;
 import com.selvevik.javaserver.offudbsub.proto.OfficialProfilePB;
 import com.braranor.cocovoice.config.ServerConfig;
 import com.braranor.cocovoice.dao.SomaConfigManager;
@@ -44,7 +46,7 @@ import standin.server.StandinState;
 /**
  * Links in messages: Bob sends texts that hold links; the user taps each link in the open chat
  * and it opens where the app sends it: a web page in the phone's browser, a group invite the
- * group's invitation page, an official account's link its page, Bob's QR link his profile.
+ * group's invitation page, an official account's link its page, a mini game's link the game, Bob's QR link his profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -100,6 +102,8 @@ public class LinksInMessagesTest {
             state.somaConfig.put("news.enablereport", "true");
             state.officials.put(7001L, new OfficialProfilePB.Builder().oid(7001L).type(0).official_type(0)
                     .name("City News").avatar("").description("Daily news from the city").build());
+            state.miniGames.put("tap-race", new MiniGamePB.Builder().app_id(301L).game_id("tap-race").name("Tap Race")
+                    .game_url(d.server.httpBaseUrl() + "games/tap-race.html").build());
         }
         chat = new FriendChat(d, "6505550102", "Bob");
         View screen = chat.openChat("6505550101", "Ada");
@@ -128,6 +132,12 @@ public class LinksInMessagesTest {
         chat.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         chat.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         await(() -> shownWithId(screen, R.id.textMsgEditText), "the chat shows again");
+
+        tapLinkBobSends(screen, "Beat me https://im-service.example/minigame?appid=301&gameid=tap-race",
+                "https://im-service.example/minigame?appid=301&gameid=tap-race");
+        Intent game = d.awaitStarted(MiniGameFsActivity.class);
+        assertEquals("Tap Race", ((MiniGamePB) game.getSerializableExtra("KEY_MINIGAME")).name);
+        assertEquals("the game is played in the chat with Bob", chat.friend.uid, game.getLongExtra("KEY_SESSION_VALUE", 0));
 
         // The QR link opens Bob's profile in place of the chat.
         tapLink(screen, addMe, chat.friend.qrCode);
