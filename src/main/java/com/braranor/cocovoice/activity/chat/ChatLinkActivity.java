@@ -188,7 +188,7 @@ public class ChatLinkActivity extends BaseActivity {
                         finish();
 
                     } else if (state == 1) {
-                        CallUtil.makeCallFreeSms(ChatLinkActivity.this, cocoId, null);
+                        CallUtil.openPublicAccountMsg(getActivityContext(), cocoId, null);
                         finish();
                     }
                     break;
