@@ -3,10 +3,13 @@ package com.braranor.cocovoice.activity.chat;
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -25,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Another app's "send message to" Bob's number (SENDTO) comes to the app, which opens the chat
- * with Bob; the user's text there reaches Bob.
+ * with Bob; the user's text there reaches Bob. The user's own number goes on to the SMS app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -61,5 +64,23 @@ public class SendToNumberTest {
         ChatSwitchActivity sendTo = d.open(ChatSwitchActivity.class, new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:6505550102")));
         assertTrue("the screen steps aside", sendTo.isFinishing());
         chatOpensAndBobGets(chat, "Hi Bob");
+
+        // The user's own number (the phone app's "send message" on it) is no chat: it goes on to
+        // the phone's SMS app.
+        ResolveInfo smsApp = new ResolveInfo();
+        smsApp.activityInfo = new ActivityInfo();
+        smsApp.activityInfo.packageName = "org.example.sms";
+        smsApp.activityInfo.name = "org.example.sms.Compose";
+        shadowOf(d.app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:6505550101")), smsApp);
+        shadowOf(d.app).clearNextStartedActivities();
+        ChatSwitchActivity own = d.open(ChatSwitchActivity.class, new Intent(Intent.ACTION_SENDTO, Uri.parse("tel:6505550101")));
+        assertTrue(own.isFinishing());
+        Intent next = shadowOf(d.app).getNextStartedActivity();
+        Intent sms = Intent.ACTION_CHOOSER.equals(next.getAction()) ? (Intent) next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+        assertEquals("the phone's SMS app is opened", "org.example.sms", sms.getPackage());
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:6505550101", String.valueOf(sms.getData()));
+        assertNull("no chat opens", shadowOf(d.app).getNextStartedActivity());
     }
 }
