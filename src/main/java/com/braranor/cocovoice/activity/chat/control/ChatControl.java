@@ -1270,6 +1270,14 @@ public class ChatControl implements ChatView {
         return lastOne;
     }
 
+    /**
+     * The pending replies, for the older chat page's ChatLogic too, so a reply picked there goes
+     * with the media that takeReplyMessageFor hands a reply to.
+     */
+    static Map<String, ChatMessageModel> replyMessages() {
+        return replyMessages;
+    }
+
     public static ChatMessageModel takeReplyMessageFor(String sessionId) {
         ChatMessageModel ret = replyMessages.remove(sessionId);
         // The broadcast is sent even when no reply was stored.

@@ -72,7 +72,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -87,11 +86,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * rowMessages and rowItems cache the loaded messages and their rows by row id.
  */
 public class ChatLogic implements IChatControl {
-    /**
-     * Static, so a pending reply lives across controllers, one per session id. onClickReplyMsg
-     * stores it, getReplyMsg peeks at it and removeReplyMsg takes it out.
-     */
-    private static Map<String, ChatMessageModel> replyMessages = new HashMap<String, ChatMessageModel>();
     private ChatPicManager chatPicManager;
     protected long firstRowId;
     protected long lastRowId;
@@ -1036,7 +1030,7 @@ public class ChatLogic implements IChatControl {
         if (model == null || chatProperty.isChatInvalid()) {
             return;
         }
-        replyMessages.put(chatProperty.getSessionId(), model);
+        ChatControl.replyMessages().put(chatProperty.getSessionId(), model);
         if (m_chatView != null) {
             m_chatView.updateReplyMsgBar(true);
         }
@@ -1044,12 +1038,12 @@ public class ChatLogic implements IChatControl {
 
     @Override
     public ChatMessageModel getReplyMsg() {
-        return replyMessages.get(chatProperty.getSessionId());
+        return ChatControl.replyMessages().get(chatProperty.getSessionId());
     }
 
     @Override
     public ChatMessageModel removeReplyMsg() {
-        ChatMessageModel reply = replyMessages.remove(chatProperty.getSessionId());
+        ChatMessageModel reply = ChatControl.replyMessages().remove(chatProperty.getSessionId());
         if (reply != null && m_chatView != null) {
             m_chatView.updateReplyMsgBar(false);
         }
