@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -121,7 +122,8 @@ public class AppDriver {
     public MainTabActivity activateNewUser(String phone, String name) throws Exception {
         CocoActivateManuaInputCodeActivity codeScreen = reachCodeScreen(phone);
         type(codeScreen, R.id.dashline_edittext, await(() -> smsCode(phone), "the stand-in sends a code to " + phone));
-        tapPositive(awaitDialog("the code screen says the number is verified"));
+        String verified = app.getString(R.string.inappver_num_verified);
+        tapPositive(awaitDialog("the code screen says the number is verified", verified::equals));
         CocoActivateSetupNameActivity nameScreen = open(CocoActivateSetupNameActivity.class,
                 awaitStarted(CocoActivateSetupNameActivity.class));
         type(nameScreen, R.id.status_editText, name);
@@ -164,9 +166,8 @@ public class AppDriver {
         CocoActivateManuaInputNumActivity number = reachNumberScreen();
         type(number, R.id.edittext_phone, phone);
         number.findViewById(R.id.next).performClick();
-        AlertDialog confirm = awaitDialog("the number screen asks to confirm the number");
-        assertTrue(messageOf(confirm).replaceAll("[^0-9]", "").contains(phone));
-        tapPositive(confirm);
+        tapPositive(awaitDialog("the number screen asks to confirm the number",
+                message -> message.replaceAll("[^0-9]", "").contains(phone)));
 
         return open(CocoActivateManuaInputCodeActivity.class, awaitStarted(CocoActivateManuaInputCodeActivity.class));
     }
@@ -263,6 +264,24 @@ public class AppDriver {
             Dialog latest = ShadowDialog.getLatestDialog();
             if (latest != lastSeenDialog && latest instanceof AlertDialog && latest.isShowing()) {
                 return (AlertDialog) latest;
+            }
+            return null;
+        }, what);
+        lastSeenDialog = dialog;
+        return dialog;
+    }
+
+    /**
+     * The showing alert dialog whose message fits, also when another dialog shows over it (a
+     * stray dialog of the app is not taken for it).
+     */
+    public AlertDialog awaitDialog(String what, Predicate<String> message) throws Exception {
+        AlertDialog dialog = await(() -> {
+            for (Dialog shown : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
+                if (shown != lastSeenDialog && shown instanceof AlertDialog && shown.isShowing()
+                        && message.test(messageOf((AlertDialog) shown))) {
+                    return (AlertDialog) shown;
+                }
             }
             return null;
         }, what);
