@@ -3196,7 +3196,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             mentionList.setAdapter(gifAdapter);
             poweredByText.setVisibility(View.VISIBLE);
         }
-        List<GifModel> result = DaoManager.getInstance().getGifDao().getSearchResult(query);
+        List<GifModel> result = DaoManager.getInstance().getGifDao().getGifs(query);
         // An empty first page closes the panel; an empty extra page leaves it open.
         if ((result == null || result.size() == 0) && !more) {
 

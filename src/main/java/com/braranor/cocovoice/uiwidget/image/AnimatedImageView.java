@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
 import com.obrilia.android.storage.FileCachePolicyDelegate;
-import com.obrilia.android.util.FileCacheStore;
+import com.braranor.cocovoice.utils.FileCacheManager;
 
 /**
  * An image view that downloads a GIF (or picture) into the file cache and plays it.
@@ -26,7 +26,7 @@ public class AnimatedImageView extends FileCacheImageView {
 
     /** Downloads url into the file cache, so that a view showing it later finds it there. */
     public static void preload(String url) {
-        loadImage(url, null, new DownloadPolicy());
+        loadImage(url, null, FileCacheManager.getGifCache());
     }
 
     /**
@@ -51,42 +51,7 @@ public class AnimatedImageView extends FileCacheImageView {
 
     @Override
     protected FileCachePolicyDelegate getFileCachePolicyDelegate() {
-        return new DownloadPolicy();
-    }
-
-    /** Keeps each URL's file in the FileCacheStore slot of that URL. */
-    private static final class DownloadPolicy implements FileCachePolicyDelegate {
-
-        @Override
-        public String getTargetCacheFilePath(String url) {
-            return FileCacheStore.genCacheFilePath(url);
-        }
-
-        @Override
-        public long getCacheFileLength(String url) {
-            return FileCacheStore.getCachedFileLengthByUrl(url);
-        }
-
-        @Override
-        public String getCacheFilePathByUrl(String url) {
-            return FileCacheStore.getCacheFilePathByUrl(url);
-        }
-
-        @Override
-        public String migrateFile(String oldName, String url) {
-            return FileCacheStore.migrateFile(oldName, url);
-        }
-
-        @Override
-        public void commit(String url) {
-        }
-
-        @Override
-        public void use(String url) {
-        }
-
-        @Override
-        public void remove(String url) {
-        }
+        // the GIF cache, where the chat looks for a GIF it has downloaded (GifChatMessage.isDownloaded)
+        return FileCacheManager.getGifCache();
     }
 }

@@ -297,6 +297,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, Emo
         if (!recentFirst) {
             // 动画
             gifFragment = new GifEmojiFragment(this.emojiClickListener);
+            gifFragment.attachActivity(activity);
             fragments.add(gifFragment);
         }
 
