@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
-import com.braranor.cocovoice.activity.ad.GameCenterAdManager;
+import com.braranor.cocovoice.activity.ad.GameCenterAdsManager;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.CurrentUser;
@@ -104,7 +104,7 @@ public abstract class BaseFragment3 {
         }
 
         checkVersion();
-        GameCenterAdManager.getInstance().refreshAds(false);
+        GameCenterAdsManager.getInstance().getGameCenterAds(false);
     }
 
     public void markPaused() {

@@ -37,7 +37,7 @@ import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.ad.AdsManager;
-import com.braranor.cocovoice.activity.ad.GameCenterAdManager;
+import com.braranor.cocovoice.activity.ad.GameCenterAdsManager;
 import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
 import com.braranor.cocovoice.activity.cache.SessionParamHelper;
 import com.braranor.cocovoice.activity.chat.voip.AdClickHandler;
@@ -562,7 +562,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
 
                if("ad".equals(popCommand)) {
                   if(type2.size() > 0 && "gamecenter".equals(type2.remove(0))) {
-                     GameCenterAdManager.getInstance().openGameCenter(this.getContext(), false);
+                     GameCenterAdsManager.getInstance().gotoGameCenter(this.getContext(), false);
                      return;
                   }
                } else if("vip".equals(popCommand) && type2.size() > 0 && "center".equals(type2.remove(0))) {

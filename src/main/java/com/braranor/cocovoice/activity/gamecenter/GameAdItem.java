@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
-import com.braranor.cocovoice.activity.ad.GameCenterAdManager;
+import com.braranor.cocovoice.activity.ad.GameCenterAdsManager;
 import com.braranor.cocovoice.activity.ad.item.GameCenterAdItem;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.contactlist.ContactsFragment;
@@ -147,7 +147,7 @@ public class GameAdItem extends GameListItem {
     			operationBtn.setText(progressText);
     		}
     		else {
-        		if (GameCenterAdManager.isInstallLink(downloadUrl)) {
+        		if (GameCenterAdsManager.isInstallLink(downloadUrl)) {
         			operationBtn.setText(resource.getText(R.string.baba_common_get).toString().toUpperCase());
         		}
         		else {

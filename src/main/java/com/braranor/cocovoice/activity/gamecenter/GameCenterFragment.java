@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.ad.AdsManager;
-import com.braranor.cocovoice.activity.ad.GameCenterAdManager;
+import com.braranor.cocovoice.activity.ad.GameCenterAdsManager;
 import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
 import com.braranor.cocovoice.activity.listitem.ListItem;
 import com.braranor.cocovoice.adapter.MultiTypeListAdapter;
@@ -61,7 +61,7 @@ public class GameCenterFragment extends ActionBarBaseFragment {
 		if (showCount % 10 == 0 ||
 				lastAdShowTime <= 0 ||
 				now - lastAdShowTime > DateUtils.HOUR_IN_MILLIS) {
-			GameCenterAdManager.getInstance().refreshAds(true);
+			GameCenterAdsManager.getInstance().getGameCenterAds(true);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("adkey", "game.center");
 			params.put("adsource", "soma");
@@ -120,8 +120,8 @@ public class GameCenterFragment extends ActionBarBaseFragment {
 	
 	private void refreshList() {
 		ArrayList<ListItem>  items = new ArrayList<ListItem>();
-		List<GameCenterAdInfoPB> adInfos = GameCenterAdManager.getInstance().getGameCenterAds();
-		List<GameCenterJointAdInfoPB> jointAds = GameCenterAdManager.getInstance().getJointAds();
+		List<GameCenterAdInfoPB> adInfos = GameCenterAdsManager.getInstance().getGameCenterAdsList();
+		List<GameCenterJointAdInfoPB> jointAds = GameCenterAdsManager.getInstance().getGameCenterJointAdList();
 		
 		// Passed to each plain ad as its index. Joint ads take positions 0 to joinSize-1 and the
 		// title takes joinSize, so the rank position - joinSize starts at 1. Example: with 2 joint
@@ -133,10 +133,10 @@ public class GameCenterFragment extends ActionBarBaseFragment {
 			// With both lists empty there are three cases. Both requests answered and both failed
 			// shows the load-failed text. Both answered otherwise shows the empty text with its
 			// icon. Anything still pending shows Loading.
-			if (GameCenterAdManager.getInstance().isGameCenterResponded() &&
-					GameCenterAdManager.getInstance().isJointResponded()) {
-				if (GameCenterAdManager.getInstance().isGameCenterFailed() &&
-						GameCenterAdManager.getInstance().isJointFailed()) {
+			if (GameCenterAdsManager.getInstance().isNormalAdsEverRequested() &&
+					GameCenterAdsManager.getInstance().isJoinAdsEverRequested()) {
+				if (GameCenterAdsManager.getInstance().isNormalAdsEverRequestedFail() &&
+						GameCenterAdsManager.getInstance().isJoinAdsEverRequestedFail()) {
 			        emptyIconView.setVisibility(View.GONE);
 			        emptyTextView.setText(R.string.common_load_failed);
 			        emptyTextView.setTextSize(20);

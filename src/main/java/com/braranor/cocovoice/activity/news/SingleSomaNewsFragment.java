@@ -33,7 +33,7 @@ import com.obrilia.android.http.HttpRequest;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
-import com.braranor.cocovoice.activity.ad.GameCenterAdManager;
+import com.braranor.cocovoice.activity.ad.GameCenterAdsManager;
 import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
 import com.braranor.cocovoice.activity.cache.SessionParamHelper;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
@@ -608,7 +608,7 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
                     }
                 } else if ("ad".equals(scheme)) {
                     if (paths.size() > 0 && "gamecenter".equals(paths.remove(0))) {
-                        GameCenterAdManager.getInstance().openGameCenter(getContext(), false);
+                        GameCenterAdsManager.getInstance().gotoGameCenter(getContext(), false);
                         return;
                     }
                 } else if ("vip".equals(scheme)) {

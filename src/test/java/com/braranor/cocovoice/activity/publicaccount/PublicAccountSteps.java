@@ -34,7 +34,7 @@ import okio.ByteString;
 import standin.server.StandinState;
 
 /** Steps of the public accounts' tests. */
-class PublicAccountSteps {
+public class PublicAccountSteps {
 
     /**
      * The server's public accounts and news are open in the user's region (US) through its settings
@@ -60,7 +60,7 @@ class PublicAccountSteps {
      * The user presses Home (the app's screens that are on pause and stop), and later comes back
      * from the launcher, which opens the main screen again.
      */
-    static MainTabActivity comeBackLater(AppDriver d) throws Exception {
+    public static MainTabActivity comeBackLater(AppDriver d) throws Exception {
         for (Activity shown : new ArrayList<Activity>(
                 ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))) {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(shown);

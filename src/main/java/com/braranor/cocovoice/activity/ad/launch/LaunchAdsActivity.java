@@ -33,7 +33,7 @@ import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.ad.AdsManager;
 import com.braranor.cocovoice.activity.ad.BaseAd;
-import com.braranor.cocovoice.activity.ad.GameCenterAdManager;
+import com.braranor.cocovoice.activity.ad.GameCenterAdsManager;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.chat.BaseCallActivity;
@@ -181,7 +181,7 @@ public class LaunchAdsActivity extends CocoBaseActivity implements VerticalHideL
         // For a type 0 link that points at the game center, its ads are refreshed before the user
         // can open it.
         if (adModel.getType() == 0 && AdClickHandler.isGameCenterUrl(adModel.getDownloadUrl())) {
-            GameCenterAdManager.getInstance().refreshAds(true);
+            GameCenterAdsManager.getInstance().getGameCenterAds(true);
         }
 
         contentImage.setOnClickListener(new OnClickListener() {

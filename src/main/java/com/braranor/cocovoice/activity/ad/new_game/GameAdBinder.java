@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
-import com.braranor.cocovoice.activity.ad.GameCenterAdManager;
+import com.braranor.cocovoice.activity.ad.GameCenterAdsManager;
 import com.braranor.cocovoice.activity.ad.item.GameCenterAdItem;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.gamecenter.GameDownloadManager;
@@ -67,7 +67,7 @@ public class GameAdBinder {
             // depends on the link type.
             if(downloadManager.getState(adId) == 1 && !TextUtils.isEmpty(progressText)){
                 text.setText(progressText);
-            }else if(GameCenterAdManager.isInstallLink(downloadUrl)){
+            }else if(GameCenterAdsManager.isInstallLink(downloadUrl)){
                 text.setText(res.getText(R.string.baba_common_get).toString().toUpperCase());
             }else{
                 text.setText(res.getText(R.string.baba_common_play).toString().toUpperCase());

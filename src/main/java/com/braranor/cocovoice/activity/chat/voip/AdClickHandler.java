@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.obrilia.android.http.HttpRequest;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
-import com.braranor.cocovoice.activity.ad.GameCenterAdManager;
+import com.braranor.cocovoice.activity.ad.GameCenterAdsManager;
 import com.braranor.cocovoice.activity.ad.item.AdItem;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.gamecenter.GameDownloadManager;
@@ -108,7 +108,7 @@ public final class AdClickHandler {
                     if (pathSegmentsCopy.size() > 0) {
                         final String path2 = pathSegmentsCopy.remove(0);
                         if ("gamecenter".equals(path2)) {// gamecenter
-                            GameCenterAdManager.getInstance().openGameCenter(context, false);
+                            GameCenterAdsManager.getInstance().gotoGameCenter(context, false);
                         }
                     }
                     return false;
@@ -220,7 +220,7 @@ public final class AdClickHandler {
                     if (pathSegmentsCopy.size() > 0) {
                         final String path2 = pathSegmentsCopy.remove(0);
                         if ("gamecenter".equals(path2)) {// gamecenter
-                            GameCenterAdManager.getInstance().openGameCenter(context, true);
+                            GameCenterAdsManager.getInstance().gotoGameCenter(context, true);
                         }
                     }
                     return false;
