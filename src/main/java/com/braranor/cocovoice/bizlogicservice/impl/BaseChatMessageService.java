@@ -101,11 +101,12 @@ public abstract class BaseChatMessageService extends AbstractChatSender implemen
     }
 
     /**
-     * sendUserCard builds the sticker message from the package id and the sticker id.
+     * sendUserCard builds the sticker message from the set id and the sticker id; the callers
+     * (ChatMessageHelper.sendSticker) pass the set id first.
      */
     @Override
-    public void sendSticer(long toId, long stickerId, long stickerPackageId, RelateMsgPB relateMessagePB) {
-        sendUserCard(toId, stickerPackageId, stickerId, relateMessagePB);
+    public void sendSticer(long toId, long setId, long stickerId, RelateMsgPB relateMessagePB) {
+        sendUserCard(toId, setId, stickerId, relateMessagePB);
     }
 
     /** The caller (ChatMessageHelper.sendLocation) passes the latitude first, then the longitude. */
