@@ -41,8 +41,6 @@ public class NewsFeedAdTest {
     @Before
     public void setUp() throws Exception {
         d = new AppDriver();
-        // the phone: version 1.0.0 of the app installed (the ad reports carry it)
-        shadowOf(d.app.getPackageManager()).getInternalMutablePackageInfo(d.app.getPackageName()).versionName = "1.0.0";
     }
 
     @After
