@@ -3,6 +3,7 @@ package com.braranor.cocovoice.activity.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.braranor.baba.AddressBook;
@@ -52,7 +53,8 @@ public class IncomingCallTest {
         bob.name = "Bob";
         StandinClient bobPhone = StandinClient.loggedIn(d.server, bob);
         AddressBook.install("Bob", "6505550102");
-        d.activateNewUser("6505550101", "Ada");
+        View contacts = d.activateNewUser("6505550101", "Ada").getWindow().getDecorView();
+        AppDriver.await(() -> AppDriver.find(contacts, TextView.class, "Bob"), "the contacts tab lists Bob");
         long ada = LoginedUserManager.getCurrentUser().getUserId();
 
         IMChatRTCItemPB ring = CallSteps.friendCalls(bobPhone, bob, ada, 0);

@@ -1,6 +1,7 @@
 package com.braranor.cocovoice.activity.chat;
 
 import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.FriendChat;
@@ -60,6 +62,7 @@ public class SendToNumberTest {
     public void sendToBobsNumberOpensTheChat() throws Exception {
         FriendChat chat = new FriendChat(d, "6505550102", "Bob");
         chat.main = d.activateNewUser("6505550101", "Ada");
+        await(() -> find(chat.main.getWindow().getDecorView(), TextView.class, "Bob"), "the contacts tab lists Bob");
         shadowOf(d.app).clearNextStartedActivities();
         ChatSwitchActivity sendTo = d.open(ChatSwitchActivity.class, new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:6505550102")));
         assertTrue("the screen steps aside", sendTo.isFinishing());
