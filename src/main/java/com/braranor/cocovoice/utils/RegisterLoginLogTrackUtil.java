@@ -12,6 +12,7 @@ import com.braranor.baba.BabaAppRuntime;
 import com.braranor.baba.BabaApplication;
 import com.braranor.cocovoice.activity.setting.LanguageSettingHelper;
 import com.braranor.cocovoice.consts.AppConstants;
+import com.braranor.cocovoice.config.ServerConfig;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.httpservice.CocoASyncJsonHttpRequestBase;
@@ -133,7 +134,7 @@ public class RegisterLoginLogTrackUtil {
 
         @Override
         public String getUrl() {
-            return AppConstants.URL_LOGTRACK + "user/pagetrack.json?";
+            return ServerConfig.API_BASE_URL + "user/pagetrack.json?";
         }
 
         @Override
@@ -163,7 +164,7 @@ public class RegisterLoginLogTrackUtil {
 
         @Override
         public String getUrl() {
-            return AppConstants.URL_LOGTRACK + "user/tellfriends.json?";
+            return ServerConfig.API_BASE_URL + "user/tellfriends.json?";
         }
     }
 
@@ -175,7 +176,7 @@ public class RegisterLoginLogTrackUtil {
 
         @Override
         public String getUrl() {
-            return AppConstants.URL_LOGTRACK + "official/recommends.json?";
+            return ServerConfig.API_BASE_URL + "official/recommends.json?";
         }
     }
 
@@ -187,7 +188,7 @@ public class RegisterLoginLogTrackUtil {
 
         @Override
         public String getUrl() {
-            return AppConstants.URL_LOGTRACK + "official/forwards.json?";
+            return ServerConfig.API_BASE_URL + "official/forwards.json?";
         }
     }
 
