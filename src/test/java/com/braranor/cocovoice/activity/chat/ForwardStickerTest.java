@@ -18,9 +18,11 @@ import com.braranor.baba.TestBabaApplication;
 import com.braranor.baba.activity.group.GroupSteps;
 import com.braranor.cocovoice.activity.chat.item.StickerItem;
 import com.braranor.cocovoice.activity.forward.ForwardActivity;
+import com.braranor.cocovoice.activity.social.groupnearby.SocialGroupSteps;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.selvevik.javaserver.compsticker.proto.StickerPB;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
+import com.selvevik.javaserver.imchatserver.proto.IMChatShareStickerItemPB;
 import com.selvevik.javaserver.imchatserver.proto.IMChatStickerItemPB;
 import com.selvevik.javaserver.imchatserver.proto.P2PMessageNotify;
 import com.squareup.wire.Wire;
@@ -36,7 +38,8 @@ import standin.server.StandinState;
 
 /**
  * Stickers job 5: Bob sends the user a sticker of a free set; the user forwards it from the
- * sticker's menu to Cleo, and Cleo's phone gets the same sticker.
+ * sticker's menu to Cleo, and Cleo's phone gets the same sticker; then the user shares the set
+ * from its page in the store with Cleo.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -62,6 +65,7 @@ public class ForwardStickerTest {
                     .description("Owls set").availabilityTime(0).price(0.0).stickerCount(3).online(true)
                     .priority(9).inviteTimes(0).downloadPrivilege(true).build());
             s.stickerTime = s.nextSrvTime();
+            s.stickerFiles.put(9L, java.util.Collections.singletonMap("2.gif", "GIF89a owl".getBytes()));
         }
         GroupSteps people = new GroupSteps(d);
         View screen = people.bobChat.openChat("6505550101", "Ada");
@@ -69,6 +73,9 @@ public class ForwardStickerTest {
         ChatMediaSteps.friendSends(people.bobChat, EChatSubItemType.EChatSubItemType_Sticker.getValue(),
                 new IMChatStickerItemPB.Builder().setid(9L).stickerid(2L).build(), 4801L);
         View bobs = ChatMediaSteps.awaitNewest(screen, StickerItem.class, 1, "the chat shows Bob's sticker");
+        await(() -> ChatMediaSteps.awaitNewest(screen, StickerItem.class, 1, "Bob's sticker")
+                .findViewById(R.id.gifContent).getVisibility() == View.VISIBLE ? true : null, "the sticker's picture is fetched and shown");
+        bobs = ChatMediaSteps.awaitNewest(screen, StickerItem.class, 1, "the chat shows Bob's sticker");
         bobs.performLongClick();
         AppDriver.idle(0);
         FriendChat.tapDialogItem(d.awaitDialog("the sticker's menu"), d.app.getString(R.string.chat_forward));
@@ -87,5 +94,35 @@ public class ForwardStickerTest {
         IMChatStickerItemPB sticker = new Wire().parseFrom(got.data.toByteArray(), IMChatStickerItemPB.class);
         assertEquals(9L, (long) sticker.setid);
         assertEquals(2L, (long) sticker.stickerid);
+
+        // The user shares the whole set from its page in the store.
+        AppDriver.idle(500);
+        AppDriver.shownWithId(screen, R.id.showEmojiBtn).performClick();
+        AppDriver.idle(0);
+        await(() -> AppDriver.shownWithId(screen, R.id.sticker_add), "the emoji panel offers the store").performClick();
+        AppDriver.idle(0);
+        FriendChat.tapRow(await(() -> storeTitle(screen, "Owls"), "the store lists the Owls set"));
+        SocialGroupSteps.tapMenu(screen, 1);
+        ForwardActivity sharing = d.open(ForwardActivity.class, d.awaitStarted(ForwardActivity.class));
+        View picker2 = sharing.getWindow().getDecorView();
+        FriendChat.tapRow(await(() -> find(picker2, TextView.class, "Cleo"), "the share screen lists the chat with Cleo"));
+        AppDriver.tapPositive(d.awaitDialog("the app asks to confirm the share"));
+        P2PMessageNotify set = FriendChat.p2pOfType(people.cleoPhone, EChatSubItemType.EChatSubItemType_ShareSticker.getValue(), 10000);
+        assertNotNull("Cleo's phone gets the set", set);
+        IMChatShareStickerItemPB shared = new Wire().parseFrom(set.data.toByteArray(), IMChatShareStickerItemPB.class);
+        assertEquals(9L, (long) shared.setid);
+        assertEquals("Owls", shared.stickertitle);
+    }
+
+    /** The title of the set in the store's list on screen, or null. */
+    private static TextView storeTitle(View screen, String title) {
+        java.util.List<TextView> titles = new java.util.ArrayList<TextView>();
+        FriendChat.collect(screen, TextView.class, titles);
+        for (TextView t : titles) {
+            if (t.getId() == R.id.sticker_title && title.equals(t.getText().toString())) {
+                return t;
+            }
+        }
+        return null;
     }
 }

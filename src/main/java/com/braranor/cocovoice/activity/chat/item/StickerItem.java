@@ -95,9 +95,9 @@ public class StickerItem extends ChatItemBase{
 		// The file name is the sticker id plus ".gif"; for example, stickerID 42 gives "42.gif"
 		// within the set.
 		String imagePath = StickerHelper.getFileUrl(blob.setID, blob.stickerID + ".gif");
-		// A cached file hides the spinner and shows the GIF. Without one, the view is INVISIBLE,
-		// which keeps its space in the layout, and the spinner shows.
-		if(DownloadManager2.getCachedFile(imagePath)!=null){
+		// A cached file hides the spinner and shows the GIF. Without one, its download starts, the
+		// view is INVISIBLE, which keeps its space in the layout, and the spinner shows.
+		if(DownloadManager2.fetch(imagePath)!=null){
 			if(progressBar!=null) progressBar.setVisibility(View.GONE);
 			loadGif(imagePath, messageContent);
 			messageContent.setVisibility(View.VISIBLE);
