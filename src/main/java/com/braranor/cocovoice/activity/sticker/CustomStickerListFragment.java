@@ -147,8 +147,9 @@ public class CustomStickerListFragment extends ActionBarBaseFragment implements 
         if (adapter == null) {
             // Both item layouts are registered because the list holds editable rows in edit mode
             // and downloaded rows otherwise.
+            // The adapter installs itself on the list; a second setAdapter would register the drag
+            // list's observer twice.
             adapter = new DragSortListAdapter(listView, new int[]{R.layout.custom_sticker_eidt_list_item_click_remove, R.layout.list_item_sticker_downloaded_list}, stickers);
-            listView.setAdapter(adapter);
         } else {
             adapter.setItems(stickers);
         }
