@@ -60,9 +60,23 @@ public class ReconnectWalkieTalkieRoomTest {
 
         d.server.setReachable(s.ada, true);
         network(true);
-        await(() -> enters(entered) == 2 ? true : null, "the app enters the room on the server again");
-        await(() -> s.inRoomOnServer(s.ada) ? true : null, "the user is in the room");
-        await(() -> holdToTalk.equals(status.getText().toString()) ? true : null, "the room offers to hold to talk again");
+        atPhonePace(() -> enters(entered) == 2 && s.inRoomOnServer(s.ada), "the app enters the room on the server again");
+        atPhonePace(() -> holdToTalk.equals(status.getText().toString()), "the room offers to hold to talk again");
+    }
+
+    /**
+     * Waits with the phone's clock at about the real pace (AppDriver.await runs it faster), so the
+     * room's 90 s loss limit does not run out while the server's answers are on their way.
+     */
+    private static void atPhonePace(java.util.concurrent.Callable<Boolean> condition, String what) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting until " + what);
+            }
+            AppDriver.idle(20);
+            Thread.sleep(20);
+        }
     }
 
     private long enters(String line) {
