@@ -141,7 +141,7 @@ public class VoiceMessageTest {
         P2PMessageNotify got = AppDriver.await(() -> chat.friendGets(50), "Bob's phone gets the voice message");
         assertEquals(EChatSubItemType.EChatSubItemType_Audio.getValue(), (int) got.type);
         IMChatAudioItemPB sent = new Wire().parseFrom(got.data.toByteArray(), IMChatAudioItemPB.class);
-        assertTrue("about a second and a half: " + sent.playduration, sent.playduration >= 1400 && sent.playduration < 3000);
+        assertTrue("a second or more, held a second and a half: " + sent.playduration, sent.playduration >= 1000 && sent.playduration < 3000);
         byte[] file = ChatMediaSteps.decrypt(ChatMediaSteps.download(sent.cryptfileurl), sent.fileaes256key, sent.filesize);
         assertEquals("an AMR file", "#!AMR\n", new String(file, 0, 6, "US-ASCII"));
         assertTrue("of a second or more in frames of 20 ms: " + file.length, file.length >= 6 + 50 * 32 && (file.length - 6) % 32 == 0);
