@@ -1,18 +1,13 @@
 package com.braranor.baba.activity.videoeditor;
 
 import static com.braranor.baba.AppDriver.await;
-import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -42,8 +37,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.nio.file.Files;
 
 /**
  * Media jobs 2 and 3: in a chat the user records a video with the phone's camera; the editor
@@ -74,25 +67,8 @@ public class RecordAndTrimVideoTest {
         FriendChat chat = new FriendChat(d, "6505550102", "Bob");
         View screen = chat.openChat("6505550101", "Ada");
 
-        shownWithId(screen, R.id.chat_camera_btn).performClick();
-        FriendChat.tapMenuItem(d.app.getString(R.string.VIDEO));
-        Intent camera = await(() -> {
-            Intent next = shadowOf(d.app).getNextStartedActivity();
-            while (next != null && !MediaStore.ACTION_VIDEO_CAPTURE.equals(next.getAction())) {
-                next = shadowOf(d.app).getNextStartedActivity();
-            }
-            return next;
-        }, "the camera app is started to record");
-        // The camera app records ten seconds into the file the app gave it.
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertNotNull("the app tells the camera where to save", output);
-        File recorded = File.createTempFile("recorded", ".mp4");
-        MediaSteps.writeVideo(recorded, 320, 240, 10);
-        OutputStream out = d.app.getContentResolver().openOutputStream(output);
-        out.write(Files.readAllBytes(recorded.toPath()));
-        out.close();
-        shadowOf(chat.main).receiveResult(camera, Activity.RESULT_OK, null);
-        AppDriver.idle(0);
+        // The camera app records ten seconds.
+        MediaSteps.recordVideoInChat(d, chat, screen, 10);
 
         Intent editorIntent = d.awaitStarted(VideoEditorActivity.class);
         // The phone's player knows the video's length.

@@ -4,14 +4,10 @@ import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 
 /**
@@ -73,24 +68,7 @@ public class VideoMessageTest {
         FriendChat chat = new FriendChat(d, "6505550102", "Bob");
         View screen = chat.openChat("6505550101", "Ada");
 
-        shownWithId(screen, R.id.chat_camera_btn).performClick();
-        FriendChat.tapMenuItem(d.app.getString(R.string.VIDEO));
-        // The camera app records a video into the place the app asked for.
-        Intent camera = await(() -> {
-            Intent next = shadowOf(d.app).getNextStartedActivity();
-            while (next != null && !MediaStore.ACTION_VIDEO_CAPTURE.equals(next.getAction())) {
-                next = shadowOf(d.app).getNextStartedActivity();
-            }
-            return next;
-        }, "the camera app is started");
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File recorded = File.createTempFile("recorded", ".mp4");
-        MediaSteps.writeVideo(recorded, 320, 240, 3);
-        OutputStream out = d.app.getContentResolver().openOutputStream(output);
-        out.write(Files.readAllBytes(recorded.toPath()));
-        out.close();
-        shadowOf(chat.main).receiveResult(camera, Activity.RESULT_OK, null);
-        AppDriver.idle(0);
+        File recorded = MediaSteps.recordVideoInChat(d, chat, screen, 3);
 
         Intent editorIntent = d.awaitStarted(VideoEditorActivity.class);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(editorIntent.getStringExtra("video_path")),

@@ -214,4 +214,30 @@ public final class MediaSteps {
         assertTrue("a thumbnail comes with the picture", picture.thumb_bytes.size() > 0);
         return picture;
     }
+
+    /**
+     * In the open chat, the user picks Video from the camera button; the camera app records a
+     * video of the given seconds into the place the app asked for and returns; gives the video.
+     */
+    public static File recordVideoInChat(AppDriver d, FriendChat chat, android.view.View screen, int seconds) throws Exception {
+        AppDriver.shownWithId(screen, com.braranor.baba.R.id.chat_camera_btn).performClick();
+        FriendChat.tapMenuItem(d.app.getString(com.braranor.baba.R.string.VIDEO));
+        Intent camera = await(() -> {
+            Intent next = shadowOf(d.app).getNextStartedActivity();
+            while (next != null && !MediaStore.ACTION_VIDEO_CAPTURE.equals(next.getAction())) {
+                next = shadowOf(d.app).getNextStartedActivity();
+            }
+            return next;
+        }, "the camera app is started to record");
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull("the app tells the camera where to save", output);
+        File recorded = File.createTempFile("recorded", ".mp4");
+        writeVideo(recorded, 320, 240, seconds);
+        OutputStream out = d.app.getContentResolver().openOutputStream(output);
+        out.write(Files.readAllBytes(recorded.toPath()));
+        out.close();
+        shadowOf(chat.main).receiveResult(camera, Activity.RESULT_OK, null);
+        AppDriver.idle(0);
+        return recorded;
+    }
 }
