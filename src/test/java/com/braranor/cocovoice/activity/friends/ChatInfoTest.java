@@ -65,7 +65,7 @@ public class ChatInfoTest {
         await(() -> ada.mutedUsers.contains(chat.friend.uid) ? true : null, "the server keeps Bob muted");
         await(() -> d.app.getString(R.string.baba_chats_chatmute).equals(ShadowToast.getTextOfLatestToast())
                 ? true : null, "the page says Bob is muted");
-        assertTrue(mute.isChecked());
+        await(() -> mute.isChecked() ? true : null, "the switch shows Bob muted (set once the app keeps the mute, after the toast)");
 
         shownWithId(infoScreen, R.id.chatinfo_clear).performClick();
         AlertDialog confirm = d.awaitDialog("the page asks to confirm clearing the chat");
