@@ -55,7 +55,8 @@ public class RecallTooLateTest {
         d.server.getState().findMessage(LoginedUserManager.getCurrentUser().getUserId(), chat.friend.uid, sent.msgid)
                 .srvtime -= 10 * 60 * 1000L;
 
-        TextView bubble = await(() -> find(screen, TextView.class, "Yes, sent"), "the chat shows the sent text");
+        FriendChat.awaitMark(screen, "Yes, sent", R.drawable.icon_sent, "the chat shows the text as sent");
+        TextView bubble = find(screen, TextView.class, "Yes, sent");
         bubble.performLongClick();
         AppDriver.idle(0);
         FriendChat.tapDialogItem(d.awaitDialog("the message's menu"), d.app.getString(R.string.baba_common_recall));

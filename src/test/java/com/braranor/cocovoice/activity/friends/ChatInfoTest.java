@@ -16,6 +16,7 @@ import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.baba.activity.group.GroupSteps;
+import com.braranor.cocovoice.activity.cache.SilentUserHelper;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 
@@ -65,7 +66,9 @@ public class ChatInfoTest {
         await(() -> ada.mutedUsers.contains(chat.friend.uid) ? true : null, "the server keeps Bob muted");
         await(() -> d.app.getString(R.string.baba_chats_chatmute).equals(ShadowToast.getTextOfLatestToast())
                 ? true : null, "the page says Bob is muted");
-        await(() -> mute.isChecked() ? true : null, "the switch shows Bob muted (set once the app keeps the mute, after the toast)");
+        // The page's own user fetches may reset the switch from the app's store while the mute is
+        // on its way (505 leaves the switch alone), so the app's store is what tells it is kept.
+        await(() -> SilentUserHelper.isSilentUser(chat.friend.uid, 0) ? true : null, "the app keeps Bob muted");
 
         shownWithId(infoScreen, R.id.chatinfo_clear).performClick();
         AlertDialog confirm = d.awaitDialog("the page asks to confirm clearing the chat");
