@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.support.v7.widget.Toolbar;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,9 +22,13 @@ import com.selvevik.javaserver.imchatserver.proto.SendP2PMessageRequest;
 import com.selvevik.javaserver.imchatserver.proto.SendP2PMessageResponse;
 import com.squareup.wire.Message;
 
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +44,46 @@ import zus.im.tcplogin.proto.MobRequestBase;
 final class ChatMediaSteps {
 
     private ChatMediaSteps() {
+    }
+
+    /** The phone's microphone and AMR encoder, for the voice messages. */
+    static void microphone() {
+        // The phone's microphone: 8 kHz 16-bit PCM of a tone, as fast as it is spoken.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short sample = (short) (8000 * Math.sin(i * Math.PI / 20));
+                    data[offset + i] = (byte) sample;
+                    data[offset + i + 1] = (byte) (sample >> 8);
+                }
+                return size;
+            }
+        });
+        // The phone's AMR-NB encoder: a 12.2 kbit/s frame (32 bytes) for each 20 ms of PCM.
+        ShadowMediaCodec.addEncoder("audio/3gpp", new ShadowMediaCodec.CodecConfig(320, 32, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                if (in.remaining() > 0) {
+                    byte[] frame = new byte[32];
+                    frame[0] = 0x3C;
+                    frame[1] = (byte) in.get(in.position());
+                    in.position(in.limit());
+                    out.put(frame);
+                }
+            }
+        }));
+    }
+
+    /** A finger on the screen (down or up) now. */
+    static MotionEvent touch(int action) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 300, 450, 0);
     }
 
     /** The friend's phone sends the user a message of the type (EChatSubItemType) with the item. */

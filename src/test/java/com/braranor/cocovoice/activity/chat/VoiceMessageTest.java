@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -36,15 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 
 /**
  * Voice messages: the user holds the voice button, speaks for a second and a half and lets go;
@@ -62,46 +58,12 @@ public class VoiceMessageTest {
     public void setUp() throws Exception {
         d = new AppDriver();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        // The phone's microphone: 8 kHz 16-bit PCM of a tone, as fast as it is spoken.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 16);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i + 1 < size; i += 2) {
-                    short sample = (short) (8000 * Math.sin(i * Math.PI / 20));
-                    data[offset + i] = (byte) sample;
-                    data[offset + i + 1] = (byte) (sample >> 8);
-                }
-                return size;
-            }
-        });
-        // The phone's AMR-NB encoder: a 12.2 kbit/s frame (32 bytes) for each 20 ms of PCM.
-        ShadowMediaCodec.addEncoder("audio/3gpp", new ShadowMediaCodec.CodecConfig(320, 32, new ShadowMediaCodec.CodecConfig.Codec() {
-            @Override
-            public void process(ByteBuffer in, ByteBuffer out) {
-                if (in.remaining() > 0) {
-                    byte[] frame = new byte[32];
-                    frame[0] = 0x3C;
-                    frame[1] = (byte) in.get(in.position());
-                    in.position(in.limit());
-                    out.put(frame);
-                }
-            }
-        }));
+        ChatMediaSteps.microphone();
     }
 
     @After
     public void tearDown() {
         d.stop();
-    }
-
-    private static MotionEvent touch(int action) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, 300, 450, 0);
     }
 
     /** The not-yet-played mark beside the newest voice message. */
@@ -129,14 +91,14 @@ public class VoiceMessageTest {
 
         // The user holds the voice button for a second and a half; the screen counts the time.
         View voice = AppDriver.shownWithId(screen, R.id.chat_voice_btn);
-        voice.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        voice.dispatchTouchEvent(ChatMediaSteps.touch(MotionEvent.ACTION_DOWN));
         long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {
             AppDriver.idle(100);
             Thread.sleep(50);
         }
         assertEquals("0:01", String.valueOf(((TextView) AppDriver.shownWithId(screen, R.id.voice_note_info)).getText()));
-        voice.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        voice.dispatchTouchEvent(ChatMediaSteps.touch(MotionEvent.ACTION_UP));
 
         P2PMessageNotify got = AppDriver.await(() -> chat.friendGets(50), "Bob's phone gets the voice message");
         assertEquals(EChatSubItemType.EChatSubItemType_Audio.getValue(), (int) got.type);
