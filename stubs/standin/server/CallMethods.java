@@ -163,10 +163,20 @@ final class CallMethods extends Methods {
         return new ReportVoipStatusResponse.Builder().ret(OK).build().toByteArray();
     }
 
+    /** A side's report of the issues of a call that is over, kept in the call's room; a call it never had is refused. */
     private byte[] reportVoipCause(long uid, byte[] req) throws Exception {
         ReportVoipCauseRequest r = parse(req, ReportVoipCauseRequest.class);
         server.log("call of uid " + uid + " with " + r.part_uid + " (created " + r.created + ", type " + r.voip_type
                 + ") ended with causes " + r.cause + (r.info == null ? "" : ": " + r.info));
-        return new ReportVoipCauseResponse.Builder().ret(OK).build().toByteArray();
+        synchronized (state) {
+            for (StandinState.CallRoom room : state.callRooms.values()) {
+                if (room.created == val(r.created) && ((room.caller == uid && room.callee == val(r.part_uid))
+                        || (room.callee == uid && room.caller == val(r.part_uid)))) {
+                    room.causes.put(uid, new java.util.ArrayList<Integer>(r.cause));
+                    return new ReportVoipCauseResponse.Builder().ret(OK).build().toByteArray();
+                }
+            }
+        }
+        return new ReportVoipCauseResponse.Builder().ret(code(ECocoErrorcode.ECocoErrorcode_VOIP_GET_ROOMID_FAILED)).build().toByteArray();
     }
 }

@@ -325,6 +325,8 @@ public final class StandinState {
         public boolean closed;
         public long lastHealth;
         public final List<String> reports = new ArrayList<String>();
+        /** the issues a side reported of the call afterwards (msgproxy.reportVoipCause), by uid */
+        public final Map<Long, List<Integer>> causes = new HashMap<Long, List<Integer>>();
     }
 
     public static final class AuthCode {

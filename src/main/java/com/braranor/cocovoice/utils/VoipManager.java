@@ -2783,7 +2783,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
     }
 
     public boolean isFeedbackRequired() {
-        return false;
+        return com.braranor.cocovoice.dao.SomaConfigMgr.getInstance().enableVoipFeedbackPage();
     }
 
     public int getReportType() {
