@@ -2,14 +2,13 @@ package com.braranor.cocovoice.activity.contactitem;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
-import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.uiwidget.ViewCache;
 
 /**
@@ -58,9 +57,8 @@ public class AddFriendItem extends BaseContactItem {
 
     @Override
     public void onAttach(Context context) {
-        Context from = activity != null ? activity : context;
-        Intent intent = new Intent(from, MainTabActivity.class);
-        intent.putExtra("key_fragment", 4);
-        from.startActivity(intent);
+        // Key 4 of MainTabNavigator's table (a direct start takes SomaFragmentPageUtil's key 4,
+        // the call detail page).
+        MainTabNavigator.open(activity != null ? activity : context, 4);
     }
 }
