@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.selvevik.javaserver.groupchat.proto.GroupVoipLeaveRequest;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.Config;
  * Ending a group call for all: the user accepts a friend's group call, and the calls tab shows it
  * running. The friend hangs up; the user, the last one in the call, hangs up too: the call is over
  * for all on the server, the friend still ringing stops ringing, and the calls tab keeps the call
- * as one that is over.
+ * as one that is over. The group chat keeps the call's system message (its room id).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -71,5 +72,14 @@ public class EndGroupCallTest {
         }
         await(() -> find(tabs, TextView.class, ongoing) == null ? true : null, "the calls tab shows the call is over");
         assertNotNull("the calls tab keeps the call", find(tabs, TextView.class, "Bob, Me, Cleo"));
+
+        find(tabs, TextView.class, d.app.getString(R.string.tab_chats)).performClick();
+        FriendChat.tapRow(await(() -> {
+            View list = shownWithId(tabs, R.id.scroll_listview);
+            TextView row = list == null ? null : find(list, TextView.class, "Bob, Me, Cleo");
+            return row != null && row.isShown() ? row : null;
+        }, "the chat list shows the group"));
+        String room = s.group.callRoom;
+        await(() -> find(tabs, TextView.class, "roomid:" + room), "the group chat shows the call's system message");
     }
 }
