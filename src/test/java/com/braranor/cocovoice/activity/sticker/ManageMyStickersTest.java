@@ -4,6 +4,8 @@ import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +34,8 @@ import standin.server.StandinState;
 
 /**
  * Stickers job 3: the user adds two sets to "My stickers" from the store, opens the list from the
- * store's settings, edits it and deletes one; the deletion and the new order reach the server.
+ * store's settings, edits it: drags one set above the other by its handle and deletes it by its
+ * remove mark; the new order and the deletion reach the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -89,11 +94,20 @@ public class ManageMyStickersTest {
         tapMenu(screen, d.app.getString(R.string.opinion_edit));
         await(() -> d.app.getString(R.string.sticker_edit_desc).equals(((TextView) shownWithId(screen, R.id.custom_sticker_list_tip)).getText().toString())
                 ? true : null, "the list is in edit mode");
-        int cats = titles(list).indexOf("Cats");
         assertEquals("the newest set is on top", java.util.Arrays.asList("Owls", "Cats"), titles(list));
-        // The remove gesture on the row of Cats.
-        list.removeItem(cats);
-        AppDriver.idle(500);
+        // The user drags Cats by its handle above Owls, then taps the remove mark on its row.
+        Object cats = list.getItemAtPosition(list.getHeaderViewsCount() + 1);
+        View handle = row(list, "Cats").findViewById(R.id.drag_handle);
+        touch(list, handle, -row(list, "Owls").getHeight() - handle.getHeight());
+        // The page moves the row at once, and later shows the rows it reads back from its store.
+        await(() -> titles(list).equals(java.util.Arrays.asList("Cats", "Owls")) && list.getItemAtPosition(list.getHeaderViewsCount()) != cats
+                ? true : null, "Cats moves to the top");
+        await(() -> {
+            synchronized (s) {
+                return ada.customStickers.get(7L).indexNO > ada.customStickers.get(9L).indexNO ? true : null;
+            }
+        }, "the server hears the new order");
+        touch(list, row(list, "Cats").findViewById(R.id.click_remove), 0);
         await(() -> {
             synchronized (s) {
                 Integer deleted = ada.customStickers.get(7L).deleted;
@@ -122,6 +136,40 @@ public class ManageMyStickersTest {
             return null;
         }, "a menu offers " + title);
         ((android.support.v7.view.menu.MenuItemImpl) item).invoke();
+        AppDriver.idle(0);
+    }
+
+    /** The list's row that shows the title. */
+    private static View row(DragSortListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.sticker_title);
+            if (t != null && title.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The user's finger goes down on the middle of the view in the list, moves by dy and lifts. */
+    private static void touch(DragSortListView list, View view, int dy) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationOnScreen(at);
+        list.getLocationOnScreen(origin);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        int[] actions = dy == 0 ? new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}
+                : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], x, y + dy * i / (actions.length - 1f), 0);
+            e.offsetLocation(-origin[0], -origin[1]);
+            // The looper waits for the lift: while a row is dragged the list scrolls on each round.
+            list.dispatchTouchEvent(e);
+        }
+        // The list's animations run until their time is up, so the clock moves past their end at
+        // once (a looper that steps to each next task would run them at the same time for ever).
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         AppDriver.idle(0);
     }
 
