@@ -2,7 +2,6 @@ package com.braranor.cocovoice.activity.gamecenter;
 
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
-import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +15,6 @@ import android.widget.TextView;
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
-import com.braranor.cocovoice.activity.ad.AdSteps;
-import com.braranor.cocovoice.activity.publicaccount.PublicAccountSteps;
-import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.config.ServerConfig;
-import com.braranor.cocovoice.dao.SomaConfigManager;
-import com.selvevik.javaserver.misc.proto.GameCenterAdInfoPB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +26,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import standin.server.StandinState;
 
 /**
  * Games job 2: from the game centre the user gets a game; the phone's download manager fetches its
@@ -49,8 +40,6 @@ public class DownloadAGameTest {
     @Before
     public void setUp() throws Exception {
         d = new AppDriver();
-        ServerConfig.configUrl = d.server.httpBaseUrl() + "config/soma.cfg";
-        AdSteps.noPlayServices(d.app);
     }
 
     @After
@@ -61,30 +50,8 @@ public class DownloadAGameTest {
     @Test
     public void userDownloadsAGameFromTheGameCentreAndInstallsIt() throws Exception {
         String apkUrl = d.server.httpBaseUrl() + "games/7/tank.apk";
-        StandinState state = d.server.getState();
-        synchronized (state) {
-            state.somaConfig.put("ads.game.center", "true");
-            state.somaConfig.put("ads.app.start", "false");
-            state.somaConfig.put("ads.game.center.syncInterval", "600");
-            for (long id = 7; id <= 9; id++) {
-                state.gameCenterAds.add(new GameCenterAdInfoPB.Builder().ad_id(id).app_title(id == 7 ? "Tank Duel" : "Game " + id)
-                        .app_abstract("Shoot the other tank").app_players(700L)
-                        .app_logo_url(d.server.httpBaseUrl() + "games/" + id + "/logo.png")
-                        .preview_url(d.server.httpBaseUrl() + "games/" + id + "/preview.png")
-                        .app_download_url("soma://install?url=" + d.server.httpBaseUrl() + "games/" + id + "/tank.apk").build());
-            }
-        }
-        d.activateNewUser("6505550331", "Ada");
-        await(() -> SomaConfigManager.getInstance().isAdEnabled("ads.game.center") ? true : null, "the app has the server's settings");
-        MainTabActivity main = PublicAccountSteps.comeBackLater(d);
-        View screen = main.getWindow().getDecorView();
-        find(screen, TextView.class, d.app.getString(R.string.main_tab_discover)).performClick();
-        await(() -> find(screen, TextView.class, "Tank Duel - Shoot the other tank"), "the discover tab's strip shows the game");
-        shownWithId(screen, R.id.social_game_center).performClick();
-        ListView list = await(() -> {
-            ListView l = (ListView) screen.findViewById(R.id.list);
-            return l != null && l.isShown() && l.getCount() == 4 ? l : null;
-        }, "the game centre lists the games");
+        ListView list = GameSteps.openGameCentre(d, "6505550331", 7, "soma://install?url=" + d.server.httpBaseUrl() + "games/{id}/tank.apk",
+                "Tank Duel", "Shoot the other tank", "Game 8", "Shoot the other tank", "Game 9", "Shoot the other tank");
         View row = (View) find(list, TextView.class, "Tank Duel").getParent();
         assertEquals(d.app.getString(R.string.baba_common_get).toUpperCase(), ((TextView) row.findViewById(R.id.tv_operation)).getText().toString());
         row.findViewById(R.id.fl_operation).performClick();
