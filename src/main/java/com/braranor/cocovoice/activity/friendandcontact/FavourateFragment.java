@@ -11,6 +11,7 @@ import android.view.View;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.chat.util.ChatUtil;
+import com.braranor.cocovoice.activity.contactitem.AddFriendItem;
 import com.braranor.cocovoice.activity.friendandcontact.item.ContatcsItemDataBase;
 import com.braranor.cocovoice.activity.friendandcontact.item.FavourateItemData;
 import com.braranor.cocovoice.activity.friendandcontact.item.FavouriteGroupItemData;
@@ -28,6 +29,7 @@ import com.braranor.cocovoice.dao.model.ContactsModel;
 import com.braranor.cocovoice.dao.model.GroupModel;
 import com.braranor.cocovoice.dao.model.UserModel;
 import com.braranor.cocovoice.httpservice.bean.GroupInfo;
+import com.braranor.cocovoice.uiwidget.ViewCache;
 import com.braranor.cocovoice.utils.CocoLocalBroadcastUtil;
 import com.braranor.cocovoice.utils.HelperFunc;
 import com.braranor.cocovoice.utils.ShareHelper;
@@ -89,6 +91,24 @@ public class FavourateFragment extends ContactsBaseFragment{
 		workHandler.removeCallbacksAndMessages(null);
 	}
 	
+	/** The friend requests' row (the contact list's AddFriendItem) heads the list. */
+	private final AddFriendItem newFriendsItem = new AddFriendItem(null);
+	private final ViewCache newFriendsViews = new ViewCache();
+	private View newFriendsRow;
+
+	@Override
+	protected void setHeader() {
+		newFriendsRow = newFriendsItem.createView(context, newFriendsViews, 0, m_listview);
+		newFriendsRow.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				newFriendsItem.onAttach(context);
+			}
+		});
+		newFriendsItem.bindView(newFriendsViews, 0, newFriendsRow, m_listview);
+		m_listview.addHeaderView(newFriendsRow);
+	}
+
 	@Override
 	public void onViewCreated(View arg0, Bundle arg1) {
 		super.onViewCreated(arg0, arg1);
@@ -229,6 +249,9 @@ public class FavourateFragment extends ContactsBaseFragment{
 		}else if(ACTION_RESETREFRESHTIME.equals(intent.getAction())){
 			lastRefreshTime = 0;
 			return;
+		}else if("kDAOAction_FriendShipNotifyModel".equals(intent.getAction())){
+			newFriendsItem.bindView(newFriendsViews, 0, newFriendsRow, m_listview);
+			return;
 		}else if("syncdataprogress_end".equals(intent.getAction())){
 			if(isActive()){
 				loadingView.setVisibility(View.GONE);
@@ -261,6 +284,7 @@ public class FavourateFragment extends ContactsBaseFragment{
 	    intentFilter.addAction(ACTION_RESETREFRESHTIME);
 	    intentFilter.addAction("ACTION_DELETE_FAVGROUP");
 	    intentFilter.addAction("action_dealgroup_to_fav");
+	    intentFilter.addAction("kDAOAction_FriendShipNotifyModel");
 		// Categories narrow the DAO broadcasts that match this filter.
 		intentFilter.addCategory("kDAOCategory_RowReplace");
 		intentFilter.addCategory("kDAOCategory_RowRemove");

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.ContactsContract.Data;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
@@ -27,6 +28,7 @@ import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.chat.ChatProfileActivity;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.braranor.cocovoice.uiwidget.indexlistview.ListViewWithIndicator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,7 +115,13 @@ public class ContactsSyncTest {
 
         // the phone's contacts app: Dan is added, Bob deleted
         PhoneContacts.add("Dan", "6505550104");
-        await(() -> find(screen, TextView.class, "Dan"), "the contacts tab lists Dan, added on the phone");
+        // Dan's row comes after Bob's, below the new-friends row: the user scrolls down to it
+        ListView contacts = ((ListViewWithIndicator) screen.findViewById(R.id.scroll_listview)).getListView();
+        await(() -> {
+            contacts.setSelection(contacts.getCount() - 1);
+            AppDriver.idle(0);
+            return find(screen, TextView.class, "Dan");
+        }, "the contacts tab lists Dan, added on the phone");
         await(() -> appRows(account, dan.uid).size() == APP_ROWS.size() ? true : null, "Dan's rows are in the app's account");
         PhoneContacts.delete(bobContact);
         await(() -> find(screen, TextView.class, "Bob") == null ? true : null, "Bob, deleted on the phone, leaves the contacts tab");
