@@ -5,8 +5,12 @@ import static com.braranor.baba.AppDriver.find;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewParent;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +34,7 @@ import standin.server.StandinState;
 
 /**
  * Ads jobs 2 and 8: the server's own ad shows among the news in the feed; the user taps it, the app
- * reports the click to the server and opens the ad's page.
+ * reports the click to the server and opens the ad's page; leaving the feed reports the ad's showing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -86,9 +90,20 @@ public class NewsFeedAdTest {
         String link = d.server.httpBaseUrl() + "ads/55.html";
         MainTabActivity main = d.deliver(MainTabActivity.class, d.awaitStarted(MainTabActivity.class));
         View screen = main.getWindow().getDecorView();
-        await(() -> {
+        WebView page = await(() -> {
             WebView w = (WebView) AppDriver.shownWithId(screen, R.id.webview);
             return w != null && link.equals(shadowOf(w).getLastLoadedUrl()) ? w : null;
         }, "the ad's page opens");
+        // The user closes the page (its toolbar's close button) and leaves the feed with back: the
+        // ad's showing is reported then.
+        ViewParent pageRoot = page.getParent();
+        while (find((View) pageRoot, Toolbar.class) == null) {
+            pageRoot = pageRoot.getParent();
+        }
+        find(find((View) pageRoot, Toolbar.class), ImageButton.class).performClick();
+        await(() -> ad.isShown() ? true : null, "the feed shows again");
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        String shown = await(() -> trace("adPosition=ads.news.soma, adSource=0, pageAction=0,"), "the server gets the ad's showing");
+        assertTrue(shown, shown.contains("adId=55"));
     }
 }
