@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
@@ -66,8 +67,21 @@ public class ForwardToContactTest {
         ForwardActivity forward = d.open(ForwardActivity.class, started);
         View picker = forward.getWindow().getDecorView();
         find(picker, TextView.class, d.app.getString(R.string.Contacts)).performClick();
-        AppDriver.idle(0);
         EditText search = await(() -> (EditText) shownWithId(picker, R.id.search_box), "the contacts tab offers a search");
+        // The search filters the rows the tab holds when the first letter is typed: the user
+        // scrolls down to Cleo first, and back up to the search box.
+        View row = search;
+        while (!(row instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView contacts = (ListView) row;
+        await(() -> {
+            contacts.setSelection(contacts.getCount() - 1);
+            AppDriver.idle(0);
+            return find(picker, TextView.class, "Cleo");
+        }, "the contacts tab lists Cleo");
+        contacts.setSelection(0);
+        AppDriver.idle(0);
         type(search, "Zed");
         await(() -> shownWithId(picker, R.id.text_em), "no contact matches Zed");
         assertNull(find(picker, TextView.class, "Cleo"));
