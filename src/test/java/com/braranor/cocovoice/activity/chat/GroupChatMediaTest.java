@@ -11,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -27,6 +24,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.cocovoice.activity.map.PlaceSteps;
 import com.braranor.baba.DeviceMedia;
 import com.braranor.baba.FriendChat;
 import com.braranor.baba.PlayServices;
@@ -52,7 +50,6 @@ import com.selvevik.javaserver.imchatserver.proto.IMChatImageItemPB;
 import com.selvevik.javaserver.imchatserver.proto.IMChatLocationItemPB;
 import com.selvevik.javaserver.immsgntf.proto.ESessionType;
 import com.selvevik.javaserver.immsgntf.proto.MessageNtfPB;
-import com.selvevik.javaserver.location.proto.UserLocationPB;
 import com.squareup.wire.Wire;
 
 import org.json.JSONObject;
@@ -137,17 +134,8 @@ public class GroupChatMediaTest {
         FileOutputStream out = new FileOutputStream(new File(folder, "plan.pdf"));
         out.write(content);
         out.close();
-        synchronized (d.server.getState()) {
-            d.server.getState().places.add(new UserLocationPB.Builder().latitude(37.4240).longitude(-122.0845)
-                    .name("Blue Cafe").vicinity("5 Shore Rd").description("5 Shore Rd").reference("p1").build());
-        }
-        LocationManager lm = (LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.4220);
-        here.setLongitude(-122.0841);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
+        PlaceSteps.serverKnows(d, "Blue Cafe", 37.4240, -122.0845, "5 Shore Rd", "p1");
+        PlaceSteps.phoneIsAt(d, 37.4220, -122.0841);
         shadowOf(d.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         GroupSteps steps = new GroupSteps(d);
         StandinState.Group group = steps.joinFriendsGroup("Weekend");

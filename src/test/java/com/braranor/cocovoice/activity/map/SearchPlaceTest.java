@@ -8,15 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.cocovoice.activity.map.PlaceSteps;
 import com.braranor.baba.FriendChat;
 import com.braranor.baba.PlayServices;
 import com.braranor.baba.R;
@@ -24,7 +22,6 @@ import com.braranor.baba.TestBabaApplication;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
 import com.selvevik.javaserver.imchatserver.proto.IMChatLocationItemPB;
 import com.selvevik.javaserver.imchatserver.proto.P2PMessageNotify;
-import com.selvevik.javaserver.location.proto.UserLocationPB;
 import com.squareup.wire.Wire;
 
 import org.junit.After;
@@ -58,20 +55,9 @@ public class SearchPlaceTest {
 
     @Test
     public void userFindsAPlaceByNameAndSendsIt() throws Exception {
-        synchronized (d.server.getState()) {
-            d.server.getState().places.add(new UserLocationPB.Builder().latitude(37.4225).longitude(-122.0845)
-                    .name("Blue Cafe").vicinity("5 Shore Rd").description("5 Shore Rd").reference("p1").build());
-            d.server.getState().places.add(new UserLocationPB.Builder().latitude(37.7793).longitude(-122.4193)
-                    .name("City Hall").vicinity("1 Dr Carlton B Goodlett Pl").description("1 Dr Carlton B Goodlett Pl")
-                    .reference("p2").build());
-        }
-        LocationManager lm = (LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.4220);
-        here.setLongitude(-122.0841);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
+        PlaceSteps.serverKnows(d, "Blue Cafe", 37.4225, -122.0845, "5 Shore Rd", "p1");
+        PlaceSteps.serverKnows(d, "City Hall", 37.7793, -122.4193, "1 Dr Carlton B Goodlett Pl", "p2");
+        PlaceSteps.phoneIsAt(d, 37.4220, -122.0841);
         shadowOf(d.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         FriendChat chat = new FriendChat(d, "6505550102", "Bob");

@@ -8,15 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.cocovoice.activity.map.PlaceSteps;
 import com.braranor.baba.FriendChat;
 import com.braranor.baba.PlayServices;
 import com.braranor.baba.R;
@@ -24,7 +22,6 @@ import com.braranor.baba.TestBabaApplication;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
 import com.selvevik.javaserver.imchatserver.proto.IMChatLocationItemPB;
 import com.selvevik.javaserver.imchatserver.proto.P2PMessageNotify;
-import com.selvevik.javaserver.location.proto.UserLocationPB;
 import com.squareup.wire.Wire;
 
 import org.junit.After;
@@ -59,19 +56,9 @@ public class SendLocationTest {
     @Test
     public void userSendsANearbyPlaceAndTheFriendGetsIt() throws Exception {
         // Two places some 200 m away: nearby, but not the address of the phone's own position.
-        synchronized (d.server.getState()) {
-            d.server.getState().places.add(new UserLocationPB.Builder().latitude(37.4240).longitude(-122.0845)
-                    .name("Blue Cafe").vicinity("5 Shore Rd").description("5 Shore Rd").reference("p1").build());
-            d.server.getState().places.add(new UserLocationPB.Builder().latitude(37.4200).longitude(-122.0841)
-                    .name("Green Park").vicinity("9 Park Ave").description("9 Park Ave").reference("p2").build());
-        }
-        LocationManager lm = (LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.4220);
-        here.setLongitude(-122.0841);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
+        PlaceSteps.serverKnows(d, "Blue Cafe", 37.4240, -122.0845, "5 Shore Rd", "p1");
+        PlaceSteps.serverKnows(d, "Green Park", 37.4200, -122.0841, "9 Park Ave", "p2");
+        PlaceSteps.phoneIsAt(d, 37.4220, -122.0841);
         shadowOf(d.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         FriendChat chat = new FriendChat(d, "6505550102", "Bob");

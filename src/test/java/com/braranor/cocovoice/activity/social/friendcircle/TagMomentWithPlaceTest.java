@@ -9,23 +9,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.cocovoice.activity.map.PlaceSteps;
 import com.braranor.baba.DeviceMedia;
 import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.chat.MomentShareActivity;
 import com.braranor.cocovoice.dao.LoginedUserManager;
-import com.selvevik.javaserver.location.proto.UserLocationPB;
 import com.selvevik.javaserver.snsapp.proto.SnsImageTopicPB;
 import com.squareup.wire.Wire;
 
@@ -64,21 +61,10 @@ public class TagMomentWithPlaceTest {
 
     @Test
     public void userTagsAMomentWithANearbyPlace() throws Exception {
-        synchronized (d.server.getState()) {
-            d.server.getState().places.add(new UserLocationPB.Builder().latitude(37.4240).longitude(-122.0845)
-                    .name("Blue Cafe").vicinity("5 Shore Rd").description("5 Shore Rd").reference("p1").build());
-            d.server.getState().places.add(new UserLocationPB.Builder().latitude(37.7793).longitude(-122.4193)
-                    .name("City Hall").vicinity("1 Carlton Pl").description("1 Carlton Pl").reference("p3").build());
-            d.server.getState().places.add(new UserLocationPB.Builder().latitude(37.4200).longitude(-122.0841)
-                    .name("Green Park").vicinity("9 Park Ave").description("9 Park Ave").reference("p2").build());
-        }
-        LocationManager lm = (LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.4220);
-        here.setLongitude(-122.0841);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
+        PlaceSteps.serverKnows(d, "Blue Cafe", 37.4240, -122.0845, "5 Shore Rd", "p1");
+        PlaceSteps.serverKnows(d, "City Hall", 37.7793, -122.4193, "1 Carlton Pl", "p3");
+        PlaceSteps.serverKnows(d, "Green Park", 37.4200, -122.0841, "9 Park Ave", "p2");
+        PlaceSteps.phoneIsAt(d, 37.4220, -122.0841);
         DeviceMedia.install();
         File picture = DeviceMedia.addPicture("DCIM/Camera", "cafe.jpg", 120, 90, 0xff3366cc);
         d.activateNewUser("6505550184", "Ada");

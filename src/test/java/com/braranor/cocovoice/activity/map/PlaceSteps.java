@@ -1,0 +1,36 @@
+package com.braranor.cocovoice.activity.map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.braranor.baba.AppDriver;
+import com.selvevik.javaserver.location.proto.UserLocationPB;
+
+/** Steps the place jobs share: the places the server knows, and where the phone is. */
+public final class PlaceSteps {
+
+    private PlaceSteps() {
+    }
+
+    /** The server knows a place of that name at that position (its address the vicinity). */
+    public static void serverKnows(AppDriver d, String name, double lat, double lng, String address, String reference) {
+        synchronized (d.server.getState()) {
+            d.server.getState().places.add(new UserLocationPB.Builder().latitude(lat).longitude(lng)
+                    .name(name).vicinity(address).description(address).reference(reference).build());
+        }
+    }
+
+    /** The phone's GPS is on and has a fix here. */
+    public static void phoneIsAt(AppDriver d, double lat, double lng) {
+        LocationManager lm = (LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+    }
+}
