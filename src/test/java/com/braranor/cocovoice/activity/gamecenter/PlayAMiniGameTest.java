@@ -3,6 +3,7 @@ package com.braranor.cocovoice.activity.gamecenter;
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.braranor.baba.AppDriver;
 import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
+import com.braranor.cocovoice.activity.ad.AdsManager;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
 import com.selvevik.javaserver.imchatserver.proto.IMChatMiniGameItemPB;
 import com.selvevik.javaserver.imchatserver.proto.MiniGamePB;
@@ -25,13 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import okio.ByteString;
 
 /**
  * Games job 3: a friend shares an H5 mini-game into the chat; the user taps its card and the game
  * opens full-screen on the game's page; the page asks the app for the player through its script
- * bridge and gets an answer; the close button leaves the game.
+ * bridge and gets an answer; it asks for a video ad, of which there is none (ads job 5); the close
+ * button leaves the game.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -83,6 +87,22 @@ public class PlayAMiniGameTest {
         // as a placeholder: the answer carries nothing here)
         await(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:XCGame.userInfo(") ? true : null,
                 "the app answers the page");
+
+        // Ads job 5: the game asks whether a video ad would revive the player; the ad service has
+        // none, so the app says no and asks for one; the game asks to show it anyway and the app
+        // says it failed to load.
+        java.lang.reflect.Method adIsAvailable = sdk.getClass().getMethod("xcgame_adIsAvailable");
+        adIsAvailable.setAccessible(true);
+        adIsAvailable.invoke(sdk);
+        await(() -> "javascript:XCGame.adIsAvailable(\"false\")".equals(shadowOf(page).getLastLoadedUrl()) ? true : null,
+                "the app tells the page no ad is ready");
+        assertTrue("the app asks for the ad", AdsManager.getInstance().findAd("ads.game.resurrection") != null);
+        java.lang.reflect.Method advertising = sdk.getClass().getMethod("xcgame_advertising");
+        advertising.setAccessible(true);
+        advertising.invoke(sdk);
+        await(() -> d.app.getString(R.string.common_load_failed).equals(ShadowToast.getTextOfLatestToast()) ? true : null,
+                "the app says the ad failed to load");
+        assertFalse(play.isFinishing());
 
         play.findViewById(R.id.game_close).performClick();
         assertTrue(play.isFinishing());
