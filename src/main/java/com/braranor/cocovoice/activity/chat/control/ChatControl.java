@@ -267,9 +267,16 @@ public class ChatControl implements ChatView {
      */
     @Override
     public void clearChat() {
-        HandlerThread workThread = new HandlerThread("chat_control");
+        workHandler = startWorkThread("chat_control");
+    }
+
+    /**
+     * The work thread of one chat page; ChatLogic (the older page) makes its own here too.
+     */
+    static Handler startWorkThread(String name) {
+        HandlerThread workThread = new HandlerThread(name);
         workThread.start();
-        workHandler = new Handler(workThread.getLooper());
+        return new Handler(workThread.getLooper());
     }
 
     private void loadByCursor(ChatLoadRequest request) {
@@ -313,10 +320,17 @@ public class ChatControl implements ChatView {
         // Loads the page before the current first row and merges it with the rows already held.
         // buildRows then reorders the merged list by row id.
         hasMoreMessages = loadAround(firstRowId, session.getSessionId(), list);
+        showMessages(buildRows(loadedWith(rowMessages, list), hasMoreMessages), request);
+    }
+
+    /**
+     * The loaded messages followed by a newly loaded page, for a rebuild.
+     */
+    static List<ChatMessageModel> loadedWith(Map<Long, ChatMessageModel> rowMessages, List<ChatMessageModel> list) {
         List<ChatMessageModel> messages = new LinkedList<ChatMessageModel>();
         messages.addAll(rowMessages.values());
         messages.addAll(list);
-        showMessages(buildRows(messages, hasMoreMessages), request);
+        return messages;
     }
 
     protected boolean loadSince(String sessionId, long cursorId, List<ChatMessageModel> list) {
@@ -480,20 +494,28 @@ public class ChatControl implements ChatView {
         // session's last message becomes row 11.
         if (lastRowId_tmp != lastRowId ) {
             // The last row changed, so the session's last message is updated.
-            ChatMessageModel lastmessage = null;
-            if (this.lastMessage != null ) {
-                // use buffered last message.
-                lastmessage = this.lastMessage;
-
-            } else {
-                // No rows are left, so the session gets a copy of the last removed message turned
-                // into an empty type-100 message.
-                lastmessage = last_removed_message.clone();
-                lastmessage.setMsgtype(100);
-                lastmessage.cleanAsEmptyMsg();
-            }
-            SessionUtil.updateSessionBydeleteChatMessage(lastmessage);
+            updateSessionLastMessage(this.lastMessage, last_removed_message);
         }
+    }
+
+    /**
+     * The session's last message after rows went: lastMessage when one is left, else an empty
+     * copy of the removed one.
+     */
+    static void updateSessionLastMessage(ChatMessageModel lastMessage, ChatMessageModel last_removed_message) {
+        ChatMessageModel lastmessage = null;
+        if (lastMessage != null ) {
+            // use buffered last message.
+            lastmessage = lastMessage;
+
+        } else {
+            // No rows are left, so the session gets a copy of the last removed message turned
+            // into an empty type-100 message.
+            lastmessage = last_removed_message.clone();
+            lastmessage.setMsgtype(100);
+            lastmessage.cleanAsEmptyMsg();
+        }
+        SessionUtil.updateSessionBydeleteChatMessage(lastmessage);
     }
 
     private void showMessages(List<ListItem> list, ChatLoadRequest request) {
@@ -519,15 +541,7 @@ public class ChatControl implements ChatView {
         int mc = messages.size();
         // Sorts the caller's list in place by ascending row id. Callers that read the list
         // afterwards, such as checkSensitive, rely on this order.
-        Collections.sort(messages, new Comparator() {
-            @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareModels((ChatMessageModel)lhs, (ChatMessageModel) rhs);
-            }
-            public int compareModels(ChatMessageModel lhs, ChatMessageModel rhs) {
-                return AppUtils.compareLong(lhs.getRowid(), rhs.getRowid());
-            }
-        });
+        sortByRowId(messages);
         long lastTime = 0;
         boolean placed = true;
         long lastToId = -1;
@@ -555,14 +569,12 @@ public class ChatControl implements ChatView {
             // backwards. lastTime starts at 0, so the first message always gets a header. After a
             // message at 10:00, lastTime is 00:00 that day: a message at 23:00 adds no header, one
             // at 01:00 the next day (25 h later) does.
-            if (Math.abs(message.getDisplaytime() - lastTime) > 86400000L
-                    || message.getDisplaytime() < lastTime) {
+            if (isNewDay(message, lastTime)) {
                 TimeSplitChatItem timeItem = new TimeSplitChatItem(message.getDisplaytime());
                 timestr = timeItem.getText();
                 list.add(timeItem);
                 // Resets day accordingly.
-                lastTime = AppUtils.startOfDay(new Date(
-                        message.getDisplaytime())).getTime();
+                lastTime = startOfDay(message);
                 // Sender grouping restarts under each new time header.
                 lastToId = -1;
             }
@@ -715,6 +727,32 @@ public class ChatControl implements ChatView {
         return list;
     }
 
+    static void sortByRowId(List<ChatMessageModel> messages) {
+        Collections.sort(messages, new Comparator() {
+            @Override
+            public int compare(Object lhs, Object rhs) {
+                return compareModels((ChatMessageModel)lhs, (ChatMessageModel) rhs);
+            }
+            public int compareModels(ChatMessageModel lhs, ChatMessageModel rhs) {
+                return AppUtils.compareLong(lhs.getRowid(), rhs.getRowid());
+            }
+        });
+    }
+
+    /**
+     * A time header goes before message when more than a day passed since lastTime or time ran
+     * backwards.
+     */
+    static boolean isNewDay(ChatMessageModel message, long lastTime) {
+        return Math.abs(message.getDisplaytime() - lastTime) > 86400000L
+                || message.getDisplaytime() < lastTime;
+    }
+
+    static long startOfDay(ChatMessageModel message) {
+        return AppUtils.startOfDay(new Date(
+                message.getDisplaytime())).getTime();
+    }
+
     /**
      * The target id doubles as sender id for read acks and as the destination for sending.
      */
@@ -759,6 +797,13 @@ public class ChatControl implements ChatView {
     @Override
     public void refreshUi() {
         isActive = false;
+        leaveSession();
+    }
+
+    /**
+     * The page went to the background: no session is current and a recording ends.
+     */
+    static void leaveSession() {
         SessionUtil.setCurrentSession((SessionModel) null);
         ChatAudioController controller = ChatAudioManager.peekInstance();
         if (controller != null) {
@@ -775,22 +820,33 @@ public class ChatControl implements ChatView {
         // dropped. Items built after this would get a null row factory.
         isActive = false;
         if (workHandler != null) {
-            workHandler.getLooper().quit();
-            workHandler.removeCallbacksAndMessages(null);
+            quitWorkThread(workHandler);
             workHandler = null;
         }
         rowFactory = null;
-        ChatAudioController controller = ChatAudioManager.peekInstance();
-        if (controller != null) {
-            controller.release();
-            controller.setCallback((ChatBaseListener) null);
-        }
+        releaseAudio();
         if (chatInputHelper != null) {
             chatInputHelper.destroy();
             chatInputHelper = null;
         }
     }
 
+
+    static void quitWorkThread(Handler workHandler) {
+        workHandler.getLooper().quit();
+        workHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Stops the player and recorder of the page that goes and drops its callback.
+     */
+    static void releaseAudio() {
+        ChatAudioController controller = ChatAudioManager.peekInstance();
+        if (controller != null) {
+            controller.release();
+            controller.setCallback((ChatBaseListener) null);
+        }
+    }
 
     public void loadSessionAsync() {
         final String sessionId = session.getSessionId();
@@ -902,9 +958,7 @@ public class ChatControl implements ChatView {
 
     @Override
     public void openMessage(Context context, ChatMessageModel message) {
-        Intent intent = new Intent();
-        intent.putExtra("forward_msg", message);
-        intent.setClass(context, ForwardActivity.class);
+        Intent intent = forwardIntent(context, message);
         if (view != null) {
             view.startActivityForResult(intent, 9010);
         }
@@ -913,6 +967,23 @@ public class ChatControl implements ChatView {
 
     @Override
     public void forwardMessage(Context context, ChatMessageModel message) {
+        openStickerSet(context, message);
+    }
+
+    /**
+     * The forward picker for one message.
+     */
+    static Intent forwardIntent(Context context, ChatMessageModel message) {
+        Intent intent = new Intent();
+        intent.putExtra("forward_msg", message);
+        intent.setClass(context, ForwardActivity.class);
+        return intent;
+    }
+
+    /**
+     * Opens the sticker set of a sticker message; any other message opens nothing.
+     */
+    static void openStickerSet(Context context, ChatMessageModel message) {
         if (message instanceof StickerChatMessage) {
             StickerChatMessage stickerMsg = (StickerChatMessage) message;
             StickerHelper.openStickerDetail(context, stickerMsg.getBlobObj().setID, false);
@@ -932,11 +1003,15 @@ public class ChatControl implements ChatView {
 
     @Override
     public void hideProgress() {
-        // Registers this control only when no other audio callback is set.
+        registerAudioCallback(this);
+    }
+
+    static void registerAudioCallback(ChatBaseListener listener) {
+        // Registers the listener only when no other audio callback is set.
         if (ChatAudioManager.getInstance().hasCallback()) {
             return;
         }
-        ChatAudioManager.getInstance().setCallback(this);
+        ChatAudioManager.getInstance().setCallback(listener);
     }
 
     private ChatMessageDao getMessageStore() {
@@ -1027,17 +1102,7 @@ public class ChatControl implements ChatView {
         if (request == null || messages == null || messages.size()<= 0) {
             return;
         }
-        // At most 20 and at most the request index are checked. With 50 messages and index 5,
-        // indexes 49 down to 45 are scanned; with index 30 the cap gives 49 down to 30. With index
-        // 0 or less, range reaches the list size and nothing is scanned.
-        int scope = request.getIndex();
-        if (scope > 20) {
-            scope = 20;
-        }
-        int range = 0;
-        if (scope < messages.size()) {
-            range = messages.size() - scope;
-        }
+        int range = firstToCheck(request.getIndex(), messages);
         // buildRows sorted this same list in place by ascending row id, so walking back from the
         // end checks the newest messages first. The scan stops at the first text that matches.
         for (int i = messages.size() - 1; i >= range; i--) {
@@ -1045,6 +1110,24 @@ public class ChatControl implements ChatView {
                 break;
             }
         }
+    }
+
+    /**
+     * The index of the oldest message a keyword check scans, from the end of messages.
+     */
+    static int firstToCheck(int index, List<ChatMessageModel> messages) {
+        // At most 20 and at most the request index are checked. With 50 messages and index 5,
+        // indexes 49 down to 45 are scanned; with index 30 the cap gives 49 down to 30. With index
+        // 0 or less, range reaches the list size and nothing is scanned.
+        int scope = index;
+        if (scope > 20) {
+            scope = 20;
+        }
+        int range = 0;
+        if (scope < messages.size()) {
+            range = messages.size() - scope;
+        }
+        return range;
     }
 
     protected boolean isSensitiveText(String text) {
@@ -1100,13 +1183,7 @@ public class ChatControl implements ChatView {
         // true enters selection mode and selects rowId when it is positive; false leaves the mode
         // and clears the selection.
         selectMode = member;
-        if (member) {
-            if (rowId > 0) {
-                selectedRowIds.add(rowId);
-            }
-        } else {
-            selectedRowIds = new ArrayList<Long>();
-        }
+        selectedRowIds = selectRows(member, rowId, selectedRowIds);
         if (view != null) {
             view.setRefreshing(false);
             view.hideEmptyView();
@@ -1116,6 +1193,20 @@ public class ChatControl implements ChatView {
 
     }
 
+    /**
+     * The selection once select mode is entered (with rowId when positive) or left (empty).
+     */
+    static List<Long> selectRows(boolean member, long rowId, List<Long> selectedRowIds) {
+        if (member) {
+            if (rowId > 0) {
+                selectedRowIds.add(rowId);
+            }
+        } else {
+            selectedRowIds = new ArrayList<Long>();
+        }
+        return selectedRowIds;
+    }
+
     @Override
     public boolean isMember() {
         return selectMode;
@@ -1123,15 +1214,19 @@ public class ChatControl implements ChatView {
 
     @Override
     public void onMessageRead(long rowId) {
+        toggleRow(selectedRowIds, rowId);
+        if (view != null) {
+            view.setMenuItem(selectedRowIds.size());
+        }
+    }
+
+    static void toggleRow(List<Long> selectedRowIds, long rowId) {
         if (selectedRowIds.contains(rowId)) {
             // The long argument boxes to Long, so this removes by value, not by index. Passing an
             // int here would remove by position instead.
             selectedRowIds.remove(rowId);
         } else {
             selectedRowIds.add(rowId);
-        }
-        if (view != null) {
-            view.setMenuItem(selectedRowIds.size());
         }
     }
 
@@ -1145,29 +1240,14 @@ public class ChatControl implements ChatView {
         if (selectedRowIds == null || selectedRowIds.isEmpty()) {
             return;
         }
-        int strId = R.string.baba_chatting_deleteselectmsg_alert;
-        if (selectedRowIds.size() == 1) {
-            strId = R.string.talk_delete_message_alert;
-        }
-        AlertDialogBuilder.from(context).setTitle(R.string.confirm_tag).setMessage(strId)
-                .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                    }
-                }).setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
+        confirmDeleteSelected(context, selectedRowIds.size(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The selection is copied and reset before any work, so a later tap starts from an
                 // empty set. Ids no longer loaded are skipped.
                 List<Long> copy = new ArrayList<Long>(selectedRowIds);
                 selectedRowIds = new ArrayList<Long>();
-                List<ChatMessageModel> messages = new ArrayList<ChatMessageModel>();
-                for (Long id : copy) {
-                    ChatMessageModel message = rowMessages.get(id);
-                    if (message != null) {
-                        messages.add(message);
-                    }
-                }
+                List<ChatMessageModel> messages = loadedMessages(copy, rowMessages);
                 // The removal request is queued on the work thread, while the store call and media
                 // cleanup below run right away on this thread.
                 loadMessages(ChatLoadRequest.ofMessagesAppended(messages));
@@ -1184,7 +1264,37 @@ public class ChatControl implements ChatView {
                     message.deleteMediaResource();
                 }
             }
-        }).create().show();
+        });
+    }
+
+    /**
+     * Asks before the count selected messages go; onDelete deletes them.
+     */
+    static void confirmDeleteSelected(Context context, int count, DialogInterface.OnClickListener onDelete) {
+        int strId = R.string.baba_chatting_deleteselectmsg_alert;
+        if (count == 1) {
+            strId = R.string.talk_delete_message_alert;
+        }
+        AlertDialogBuilder.from(context).setTitle(R.string.confirm_tag).setMessage(strId)
+                .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                }).setPositiveButton(R.string.Delete, onDelete).create().show();
+    }
+
+    /**
+     * The loaded messages of the given rows; rows no longer loaded are skipped.
+     */
+    static List<ChatMessageModel> loadedMessages(List<Long> copy, Map<Long, ChatMessageModel> rowMessages) {
+        List<ChatMessageModel> messages = new ArrayList<ChatMessageModel>();
+        for (Long id : copy) {
+            ChatMessageModel message = rowMessages.get(id);
+            if (message != null) {
+                messages.add(message);
+            }
+        }
+        return messages;
     }
 
     @Override
@@ -1192,12 +1302,36 @@ public class ChatControl implements ChatView {
         if (selectedRowIds.isEmpty()) {
             return;
         }
+        final List<ChatMessageModel> messages = new ArrayList<ChatMessageModel>();
+        boolean warned = collectForwardable(selectedRowIds, rowMessages, messages);
+        if (warned) {
+            confirmForward(context, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // If every selected row was left out, confirming just ends selection mode.
+                    if (messages.isEmpty()) {
+                        setLoading(false);
+                        return;
+                    }
+                    openForward(context, messages);
+                }
+            });
+        } else {
+            openForward(context, messages);
+        }
+    }
+
+    /**
+     * Adds the selected loaded messages that can be forwarded to messages, in chat order; true
+     * when some were left out.
+     */
+    static boolean collectForwardable(List<Long> selectedRowIds, Map<Long, ChatMessageModel> rowMessages,
+            List<ChatMessageModel> messages) {
         List<Long> copy = new ArrayList<Long>(selectedRowIds);
         // Sorted by row id so messages are forwarded in chat order. Rows that cannot be forwarded
         // are left out and trigger a warning first.
         Collections.sort(copy);
         boolean warned = false;
-        final List<ChatMessageModel> messages = new ArrayList<ChatMessageModel>();
         for (Long id : copy) {
             ChatMessageModel message = rowMessages.get(id);
             if (message == null) {
@@ -1209,38 +1343,39 @@ public class ChatControl implements ChatView {
                 warned = true;
             }
         }
-        if (warned) {
-            AlertDialogBuilder.from(context).setTitle(R.string.confirm_tag).setMessage(R.string.baba_unable_forward_voice)
-                    .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                        }
-                    }).setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    // If every selected row was left out, confirming just ends selection mode.
-                    if (messages.isEmpty()) {
-                        setLoading(false);
-                        return;
+        return warned;
+    }
+
+    /**
+     * Warns that some selected messages cannot be forwarded; onSend forwards the rest.
+     */
+    static void confirmForward(Context context, DialogInterface.OnClickListener onSend) {
+        AlertDialogBuilder.from(context).setTitle(R.string.confirm_tag).setMessage(R.string.baba_unable_forward_voice)
+                .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
                     }
-                    openForward(context, messages);
-                }
-            }).create().show();
-        } else {
-            openForward(context, messages);
-        }
+                }).setPositiveButton(R.string.send, onSend).create().show();
     }
 
     private void openForward(Context context, List<ChatMessageModel> message) {
         if (message.isEmpty()) {
             return;
         }
-        Intent intent = new Intent();
-        intent.putExtra("forward_msglist", (Serializable) message);
-        intent.setClass(context, ForwardActivity.class);
+        Intent intent = forwardListIntent(context, message);
         if (view != null) {
             view.startActivityForResult(intent, 9010);
         }
+    }
+
+    /**
+     * The forward picker for several messages.
+     */
+    static Intent forwardListIntent(Context context, List<ChatMessageModel> message) {
+        Intent intent = new Intent();
+        intent.putExtra("forward_msglist", (Serializable) message);
+        intent.setClass(context, ForwardActivity.class);
+        return intent;
     }
 
     @Override

@@ -4,12 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.obrilia.android.util.AZusLog;
-import com.braranor.baba.R;
-import com.braranor.cocovoice.activity.cache.StickerHelper;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.chat.ChatMessageParser;
 import com.braranor.cocovoice.activity.chat.SimpleAtData;
@@ -44,7 +41,6 @@ import com.braranor.cocovoice.activity.chat.items.ChatItemVoice;
 import com.braranor.cocovoice.activity.chat.items.ChatItemVoip;
 import com.braranor.cocovoice.activity.chat.items.ChatItemWebclip;
 import com.braranor.cocovoice.activity.chat.util.ChatMessageHelper;
-import com.braranor.cocovoice.activity.forward.ForwardActivity;
 import com.braranor.cocovoice.activity.itemdata.ListItemData;
 import com.braranor.cocovoice.bizlogicservice.ChatMessageService;
 import com.braranor.cocovoice.bizlogicservice.CocoBizServiceMgr;
@@ -60,18 +56,10 @@ import com.braranor.cocovoice.dao.model.GroupModel;
 import com.braranor.cocovoice.dao.model.PublicAccountModel;
 import com.braranor.cocovoice.dao.model.SessionModel;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
-import com.braranor.cocovoice.dao.model.chatmessage.ShareStickerChatMessage;
-import com.braranor.cocovoice.dao.model.chatmessage.StickerChatMessage;
-import com.braranor.cocovoice.uiwidget.dialog.AlertDialogBuilder;
-import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.HelperFunc;
 import com.braranor.cocovoice.utils.ThreadUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +71,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * chat/items rows; ChatControl.createChatLogic and createGroupChatLogic build it. It is the same
  * controller as ChatControl, which drives ChatBaseActivity on ChatTarget and the chat/item rows:
  * every GetDataTask runs on one work thread made in init, so list rebuilds are serialized, and
- * rowMessages and rowItems cache the loaded messages and their rows by row id.
+ * rowMessages and rowItems cache the loaded messages and their rows by row id. What needs none
+ * of either page's own view, row or request types runs in ChatControl's static helpers.
  */
 public class ChatLogic implements IChatControl {
     private ChatPicManager chatPicManager;
@@ -200,24 +189,17 @@ public class ChatLogic implements IChatControl {
      */
     @Override
     public void init() {
-        HandlerThread workThread = new HandlerThread("chat_logic");
-        workThread.start();
-        workHandler = new Handler(workThread.getLooper());
+        workHandler = ChatControl.startWorkThread("chat_logic");
     }
 
     @Override
     public void destroy() {
         isActive = false;
         if (workHandler != null) {
-            workHandler.getLooper().quit();
-            workHandler.removeCallbacksAndMessages(null);
+            ChatControl.quitWorkThread(workHandler);
             workHandler = null;
         }
-        ChatAudioController controller = ChatAudioManager.peekInstance();
-        if (controller != null) {
-            controller.release();
-            controller.setCallback(null);
-        }
+        ChatControl.releaseAudio();
         if (chatPicManager != null) {
             chatPicManager.destroy();
             chatPicManager = null;
@@ -269,10 +251,7 @@ public class ChatLogic implements IChatControl {
         if (dao != null) {
             hasMoreMessages = dao.getMessagesBySession(firstRowId, chatProperty.getSessionId(), 20, list);
         }
-        List<ChatMessageModel> messages = new LinkedList<ChatMessageModel>();
-        messages.addAll(rowMessages.values());
-        messages.addAll(list);
-        postUpdate(buildRows(messages, hasMoreMessages), task);
+        postUpdate(buildRows(ChatControl.loadedWith(rowMessages, list), hasMoreMessages), task);
     }
 
     /**
@@ -380,15 +359,7 @@ public class ChatLogic implements IChatControl {
         // buildRows has recomputed lastRowId: a different value means the newest row was removed,
         // so the session shows the new last message, or an empty one when none is left.
         if (lastRowIdBefore != lastRowId) {
-            ChatMessageModel sessionMessage;
-            if (this.lastMessage != null) {
-                sessionMessage = this.lastMessage;
-            } else {
-                sessionMessage = lastRemoved.clone();
-                sessionMessage.setMsgtype(100);
-                sessionMessage.cleanAsEmptyMsg();
-            }
-            SessionUtil.updateSessionBydeleteChatMessage(sessionMessage);
+            ChatControl.updateSessionLastMessage(this.lastMessage, lastRemoved);
         }
     }
 
@@ -407,12 +378,7 @@ public class ChatLogic implements IChatControl {
         }
         int count = messages.size();
         // Sorts the caller's list in place by ascending row id; checkLastMsgAnimation relies on it.
-        Collections.sort(messages, new Comparator<ChatMessageModel>() {
-            @Override
-            public int compare(ChatMessageModel lhs, ChatMessageModel rhs) {
-                return AppUtils.compareLong(lhs.getRowid(), rhs.getRowid());
-            }
-        });
+        ChatControl.sortByRowId(messages);
         long lastTime = 0;
         boolean unreadLinePending = true;
         long lastFromId = -1;
@@ -436,12 +402,11 @@ public class ChatLogic implements IChatControl {
                 list.add(new ChatItemGroupSepline());
             }
             // A date row goes in when more than a day passed or time runs backwards.
-            if (Math.abs(message.getDisplaytime() - lastTime) > 86400000L
-                    || message.getDisplaytime() < lastTime) {
+            if (ChatControl.isNewDay(message, lastTime)) {
                 ChatItemTime timeItem = new ChatItemTime(message.getDisplaytime());
                 timeText = timeItem.getDataString();
                 list.add(timeItem);
-                lastTime = AppUtils.startOfDay(new Date(message.getDisplaytime())).getTime();
+                lastTime = ChatControl.startOfDay(message);
                 lastFromId = -1;
             }
             BaseChatItem item = rowItems.get(message.getRowid());
@@ -596,11 +561,7 @@ public class ChatLogic implements IChatControl {
     @Override
     public void onActivityPause() {
         isActive = false;
-        SessionUtil.setCurrentSession((SessionModel) null);
-        ChatAudioController controller = ChatAudioManager.peekInstance();
-        if (controller != null) {
-            controller.finishRecord();
-        }
+        ChatControl.leaveSession();
     }
 
     @Override
@@ -686,23 +647,13 @@ public class ChatLogic implements IChatControl {
         if (rowid == lastRowId) {
             List<ChatMessageModel> list = new ArrayList<ChatMessageModel>();
             dao.getMessagesBySession(rowid, chatProperty.getSessionId(), 20, list);
-            ChatMessageModel sessionMessage;
-            if (list.size() > 0) {
-                sessionMessage = list.get(0);
-            } else {
-                sessionMessage = cmodel.clone();
-                sessionMessage.setMsgtype(100);
-                sessionMessage.cleanAsEmptyMsg();
-            }
-            SessionUtil.updateSessionBydeleteChatMessage(sessionMessage);
+            ChatControl.updateSessionLastMessage(list.size() > 0 ? list.get(0) : null, cmodel);
         }
     }
 
     @Override
     public void forwardMessage(Context context, ChatMessageModel cmodel) {
-        Intent intent = new Intent();
-        intent.putExtra("forward_msg", cmodel);
-        intent.setClass(context, ForwardActivity.class);
+        Intent intent = ChatControl.forwardIntent(context, cmodel);
         if (m_chatView != null) {
             m_chatView.startActivityForResult(intent, 9010);
         }
@@ -710,11 +661,7 @@ public class ChatLogic implements IChatControl {
 
     @Override
     public void downloadSticker(Context ctx, ChatMessageModel model) {
-        if (model instanceof StickerChatMessage) {
-            StickerHelper.openStickerDetail(ctx, ((StickerChatMessage) model).getBlobObj().setID, false);
-        } else if (model instanceof ShareStickerChatMessage) {
-            StickerHelper.openStickerDetail(ctx, ((ShareStickerChatMessage) model).getBlobObj().setID, false);
-        }
+        ChatControl.openStickerSet(ctx, model);
     }
 
     @Override
@@ -727,12 +674,7 @@ public class ChatLogic implements IChatControl {
 
     @Override
     public void checkAudioCallback() {
-        // Registers this controller only when no other audio callback is set.
-        ChatAudioController audio = ChatAudioManager.getInstance();
-        if (audio.hasCallback()) {
-            return;
-        }
-        audio.setCallback(this);
+        ChatControl.registerAudioCallback(this);
     }
 
     @Override
@@ -822,14 +764,7 @@ public class ChatLogic implements IChatControl {
         if (task == null || messages == null || messages.size() <= 0) {
             return;
         }
-        int scope = task.getUnreadCount();
-        if (scope > 20) {
-            scope = 20;
-        }
-        int range = 0;
-        if (scope < messages.size()) {
-            range = messages.size() - scope;
-        }
+        int range = ChatControl.firstToCheck(task.getUnreadCount(), messages);
         for (int i = messages.size() - 1; i >= range; i--) {
             if (parseMsgForChatAnim(messages.get(i).getContent())) {
                 break;
@@ -888,13 +823,7 @@ public class ChatLogic implements IChatControl {
         // true enters select mode with that row selected when positive; false leaves it and
         // clears the selection.
         selectMode = bFlag;
-        if (bFlag) {
-            if (itemRowIndex > 0) {
-                selectedRowIds.add(itemRowIndex);
-            }
-        } else {
-            selectedRowIds = new ArrayList<Long>();
-        }
+        selectedRowIds = ChatControl.selectRows(bFlag, itemRowIndex, selectedRowIds);
         if (m_chatView != null) {
             m_chatView.postRefreshListView(false);
             m_chatView.updateTitleBar();
@@ -910,12 +839,7 @@ public class ChatLogic implements IChatControl {
 
     @Override
     public void onItemSelectClick(long rowIndex) {
-        if (selectedRowIds.contains(rowIndex)) {
-            // Boxed, so this removes the value, not the index.
-            selectedRowIds.remove(Long.valueOf(rowIndex));
-        } else {
-            selectedRowIds.add(rowIndex);
-        }
+        ChatControl.toggleRow(selectedRowIds, rowIndex);
         if (m_chatView != null) {
             m_chatView.updateSelectedCount(selectedRowIds.size());
         }
@@ -931,28 +855,13 @@ public class ChatLogic implements IChatControl {
         if (selectedRowIds == null || selectedRowIds.isEmpty()) {
             return;
         }
-        int strId = R.string.baba_chatting_deleteselectmsg_alert;
-        if (selectedRowIds.size() == 1) {
-            strId = R.string.talk_delete_message_alert;
-        }
-        AlertDialogBuilder.from(context).setTitle(R.string.confirm_tag).setMessage(strId)
-                .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                    }
-                }).setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
+        ChatControl.confirmDeleteSelected(context, selectedRowIds.size(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The selection is copied and reset first; rows no longer loaded are skipped.
                 List<Long> copy = new ArrayList<Long>(selectedRowIds);
                 selectedRowIds = new ArrayList<Long>();
-                List<ChatMessageModel> messages = new ArrayList<ChatMessageModel>();
-                for (Long id : copy) {
-                    ChatMessageModel message = rowMessages.get(id);
-                    if (message != null) {
-                        messages.add(message);
-                    }
-                }
+                List<ChatMessageModel> messages = ChatControl.loadedMessages(copy, rowMessages);
                 queryMessage(GetDataTask.createBatchDeleteTask(messages));
                 setSelectMode(false);
                 ChatMessageDao dao = getMessageDao();
@@ -967,7 +876,7 @@ public class ChatLogic implements IChatControl {
                     message.deleteMediaResource();
                 }
             }
-        }).create().show();
+        });
     }
 
     @Override
@@ -975,29 +884,11 @@ public class ChatLogic implements IChatControl {
         if (selectedRowIds.isEmpty()) {
             return;
         }
-        List<Long> copy = new ArrayList<Long>(selectedRowIds);
         // Forwarded in chat order; rows that cannot be forwarded are left out after a warning.
-        Collections.sort(copy);
-        boolean warned = false;
         final List<ChatMessageModel> messages = new ArrayList<ChatMessageModel>();
-        for (Long id : copy) {
-            ChatMessageModel message = rowMessages.get(id);
-            if (message == null) {
-                continue;
-            }
-            if (message.canForward()) {
-                messages.add(message);
-            } else {
-                warned = true;
-            }
-        }
+        boolean warned = ChatControl.collectForwardable(selectedRowIds, rowMessages, messages);
         if (warned) {
-            AlertDialogBuilder.from(context).setTitle(R.string.confirm_tag).setMessage(R.string.baba_unable_forward_voice)
-                    .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                        }
-                    }).setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
+            ChatControl.confirmForward(context, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (messages.isEmpty()) {
@@ -1006,7 +897,7 @@ public class ChatLogic implements IChatControl {
                     }
                     openForward(context, messages);
                 }
-            }).create().show();
+            });
         } else {
             openForward(context, messages);
         }
@@ -1016,9 +907,7 @@ public class ChatLogic implements IChatControl {
         if (messages.isEmpty()) {
             return;
         }
-        Intent intent = new Intent();
-        intent.putExtra("forward_msglist", (Serializable) messages);
-        intent.setClass(context, ForwardActivity.class);
+        Intent intent = ChatControl.forwardListIntent(context, messages);
         if (m_chatView != null) {
             m_chatView.startActivityForResult(intent, 9010);
         }
