@@ -15,7 +15,9 @@ import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.cache.GameAdsFacade;
+import com.braranor.cocovoice.activity.gamecenter.ContentManager;
 import com.braranor.cocovoice.activity.gamecenter.GameDownloadManager;
+import com.braranor.cocovoice.activity.helper.GameAdsHelper;
 import com.braranor.cocovoice.badge.BannerItem;
 import com.braranor.cocovoice.badge.BannerManager;
 import com.braranor.cocovoice.badge.NotificationHelper;
@@ -51,6 +53,10 @@ public class GameDownloadedReceiver extends BroadcastReceiver {
         map.put("adkey", "game.center");
 
         GameAdsModel gameAd = GameAdsFacade.getGameAdByDownloadId(downloadId);
+        // The game centre list's downloads (ContentManager) are kept in GameAdsHelper's store.
+        if (gameAd == null) {
+            gameAd = GameAdsHelper.getGameAdsModelByDownloadId(downloadId);
+        }
         if (gameAd != null) {
             map.put("adunit", "" + gameAd.getiAdId());
         }
@@ -136,6 +142,9 @@ public class GameDownloadedReceiver extends BroadcastReceiver {
         GameDownloadManager downloadManager = GameDownloadManager.getInstance(context);
         File apkFile = downloadManager.getDownloadedFile(downloadId);
         if (apkFile == null) {
+            apkFile = ContentManager.getInstance(context).getApkFilePath(downloadId);
+        }
+        if (apkFile == null) {
             return null;
         }
 
@@ -147,6 +156,9 @@ public class GameDownloadedReceiver extends BroadcastReceiver {
         map.put("adkey", "game.center");
 
         GameAdsModel gameAd = GameAdsFacade.getGameAdByDownloadId(downloadId);
+        if (gameAd == null) {
+            gameAd = GameAdsHelper.getGameAdsModelByDownloadId(downloadId);
+        }
         if (gameAd != null) {
             map.put("adunit", "" + gameAd.getiAdId());
         }
@@ -164,6 +176,9 @@ public class GameDownloadedReceiver extends BroadcastReceiver {
     public static Intent buildOpenApkIntent(Context context, long downloadId) {
         GameDownloadManager manager = GameDownloadManager.getInstance(context);
         File apk = manager.getDownloadedFile(downloadId);
+        if (apk == null) {
+            apk = ContentManager.getInstance(context).getApkFilePath(downloadId);
+        }
         if (apk == null) {
             return null;
         }

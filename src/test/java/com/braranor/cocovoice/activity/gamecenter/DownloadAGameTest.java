@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -29,7 +31,8 @@ import java.io.FileOutputStream;
 
 /**
  * Games job 2: from the game centre the user gets a game; the phone's download manager fetches its
- * APK while the game's button shows the progress, and once it is done the installer opens on it.
+ * APK while the game's button shows the progress, and once it is done the installer opens on it and
+ * the install notification shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -84,5 +87,12 @@ public class DownloadAGameTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(apk.getPath(), installer.getData().getPath());
         assertEquals(d.app.getString(R.string.baba_common_install), button.getText().toString());
+        // The system tells the app the download is complete: the app posts the game's install
+        // notification.
+        d.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Notification shown = await(() -> shadowOf((NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(String.valueOf(id), 1042), "the install notification shows");
+        assertEquals("Tank Duel", shadowOf(shown).getContentTitle().toString());
+        assertEquals(d.app.getString(R.string.baba_game_downloadok), shadowOf(shown).getContentText().toString());
     }
 }
