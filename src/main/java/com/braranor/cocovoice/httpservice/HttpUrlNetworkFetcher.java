@@ -2,6 +2,7 @@ package com.braranor.cocovoice.httpservice;
 
 import android.net.Uri;
 
+import com.braranor.cocovoice.activity.news.report.PicLoadReporter;
 import com.facebook.imagepipeline.image.EncodedImage;
 import com.facebook.imagepipeline.producers.BaseNetworkFetcher;
 import com.facebook.imagepipeline.producers.BaseProducerContextCallbacks;
@@ -20,7 +21,9 @@ import java.util.concurrent.Future;
 /**
  * Fresco's network fetcher for image URLs. Each request goes through ServiceMappingManager, so an
  * image host is reached through the server node the service mapping picks for it, and the node's
- * success or failure is fed back into the mapping. Redirects are followed up to five times.
+ * success or failure is fed back into the mapping. Redirects are followed up to five times. Each
+ * picture load, done or failed, is handed to PicLoadReporter with its HTTP code (-1 when no answer
+ * came) and the time it took.
  */
 public class HttpUrlNetworkFetcher extends BaseNetworkFetcher<FetchState> {
 
@@ -61,8 +64,10 @@ public class HttpUrlNetworkFetcher extends BaseNetworkFetcher<FetchState> {
     void fetchSync(FetchState fetchState, Callback callback) {
         HttpURLConnection connection = null;
         InputStream is = null;
+        int[] responseCode = {-1};
+        long start = System.currentTimeMillis();
         try {
-            connection = openConnection(fetchState.getUri(), MAX_REDIRECTS);
+            connection = openConnection(fetchState.getUri(), MAX_REDIRECTS, responseCode);
             if (connection != null) {
                 is = connection.getInputStream();
                 callback.onResponse(is, -1);
@@ -80,10 +85,11 @@ public class HttpUrlNetworkFetcher extends BaseNetworkFetcher<FetchState> {
             if (connection != null) {
                 connection.disconnect();
             }
+            PicLoadReporter.addPicReport(fetchState.getUri().toString(), responseCode[0], System.currentTimeMillis() - start);
         }
     }
 
-    private static HttpURLConnection openConnection(Uri uri, int redirectsLeft) throws IOException {
+    private static HttpURLConnection openConnection(Uri uri, int redirectsLeft, int[] responseCodeOut) throws IOException {
         ServiceMappingManager manager = ServiceMappingManager.getSingleton();
         ServiceMappingManager.MappedURLConnection mapped = manager.openURLConnection(uri.toString(), false);
         HttpURLConnection connection = mapped.connection;
@@ -96,6 +102,7 @@ public class HttpUrlNetworkFetcher extends BaseNetworkFetcher<FetchState> {
             throw e;
         }
         manager.updateServiceStatus(mapped, 1);
+        responseCodeOut[0] = responseCode;
 
         if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_MULT_CHOICE) {
             return connection;
@@ -107,7 +114,7 @@ public class HttpUrlNetworkFetcher extends BaseNetworkFetcher<FetchState> {
             String originalScheme = uri.getScheme();
             if (redirectsLeft > 0 && next != null && next.getScheme() != null
                     && next.getScheme().equals(originalScheme)) {
-                return openConnection(next, redirectsLeft - 1);
+                return openConnection(next, redirectsLeft - 1, responseCodeOut);
             }
             throw new IOException(redirectsLeft == 0
                     ? "URL " + uri + " follows too many redirects"
