@@ -17,6 +17,9 @@ import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.selvevik.javaserver.misc.proto.NS_HTTP_ERRCODE;
+import com.selvevik.javaserver.misc.proto.SomaNewsItemPB;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +32,8 @@ import standin.server.StandinState;
 
 /**
  * News job 8: the app reports to the server how the news loads: the feed's request when the user
- * opens the news, and an article's page load, here one that fails, with its address and code.
+ * opens the news, its cards' picture loads (one the server has, one it has not) with their
+ * addresses and codes, and an article's page load, here one that fails, with its address and code.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -59,16 +63,37 @@ public class ReportNewsLoadsTest {
         return null;
     }
 
+    /** What the platform does when the card's picture view comes on screen. */
+    private static void pictureOnScreen(View feed, String title) {
+        View card = find(feed, TextView.class, title);
+        while (card.findViewById(R.id.image) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.image).onVisibilityAggregated(true);
+    }
+
     @Test
-    public void theAppReportsTheFeedAndAnArticleThatFailsToLoad() throws Exception {
+    public void theAppReportsTheFeedItsPicturesAndAnArticleThatFailsToLoad() throws Exception {
         NewsSteps.newsOpen(d);
         StandinState s = d.server.getState();
         synchronized (s) {
             s.news.add(NewsSteps.news(d, "n9", "Storm closes the harbour", 0, 0, System.currentTimeMillis() - 2000));
-            s.news.add(NewsSteps.news(d, "n10", "Library opens late", 0, 0, System.currentTimeMillis() - 1000));
+            // n10's picture is one the server has (served as its sticker files are); n9's it has not.
+            s.news.add(new SomaNewsItemPB.Builder(NewsSteps.news(d, "n10", "Library opens late", 0, 0, System.currentTimeMillis() - 1000))
+                    .imgurl(d.server.httpBaseUrl() + "sticker/7/300x300/n10.png").build());
+            s.stickerFiles.put(7L, Collections.singletonMap("n10_300x300.jpg", "GIF89a library".getBytes()));
         }
         View feed = NewsSteps.openFeed(d, "6505550332", "Library opens late");
         await(() -> report("news list report", "request_type=0"), "the server gets the feed's load report");
+
+        // The device puts the two cards on screen (the test's windows stay hidden): their pictures load.
+        pictureOnScreen(feed, "Storm closes the harbour");
+        pictureOnScreen(feed, "Library opens late");
+        String loaded = await(() -> report("news list report", "url=" + d.server.httpBaseUrl() + "sticker/7/300x300/n10_300x300.jpg, response_code=200,"),
+                "the server gets the loaded picture's report");
+        String missing = await(() -> report("news list report", "url=" + d.server.httpBaseUrl() + "news/n9_300x300.jpg, response_code=404,"),
+                "the server gets the missing picture's report");
+        assertTrue(loaded + missing, loaded.contains("request_type=1,") && missing.contains("request_type=1,"));
 
         FriendChat.tapRow(find(feed, TextView.class, "Storm closes the harbour"));
         String article = d.server.httpBaseUrl() + "news/n9.html";
