@@ -15,7 +15,9 @@ import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.social.groupnearby.SocialGroupSteps;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.braranor.cocovoice.dao.model.UserModel;
 import com.obrilia.android.tcplogin.StandinClient;
 import com.selvevik.javaserver.snsapp.proto.LikeTopicRequest;
 import com.selvevik.javaserver.snsapp.proto.LikeTopicResponse;
@@ -63,6 +65,12 @@ public class MomentNoticesTest {
         ada.friends.add(bob.uid);
         bob.friends.add(adaUid);
         long topic = MomentsSteps.postedBefore(d.server.getState(), adaUid, "My new bike");
+        // The notices page names the friend as the app knows him when it opens (it shows his
+        // number until the address book's match and his profile are in).
+        await(() -> {
+            UserModel known = DaoManager.getInstance().getChatCache().getUser(bob.uid);
+            return known != null && "Bob".equals(known.getDisplayName()) ? known : null;
+        }, "the app knows Bob by his name");
 
         LikeTopicResponse liked = bobPhone.call("snsapp.likeTopic",
                 new LikeTopicRequest.Builder().uid(bob.uid).topicid(topic).clientuuid(1L).build(), LikeTopicResponse.class);
