@@ -47,13 +47,13 @@ public class SettingsMainFragment extends ActionBarBaseFragment {
 		rootView.findViewById(R.id.row_profile).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				navigateTo(6);
+				navigateTo(41);
 			}
 		});
 		rootView.findViewById(R.id.row_notifications).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				navigateTo(9);
+				navigateTo(12);
 			}
 		});
 		rootView.findViewById(R.id.row_account).setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class SettingsMainFragment extends ActionBarBaseFragment {
 		rootView.findViewById(R.id.row_chat).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				navigateTo(8);
+				navigateTo(6);
 			}
 		});
 		rootView.findViewById(R.id.row_share).setOnClickListener(new View.OnClickListener() {

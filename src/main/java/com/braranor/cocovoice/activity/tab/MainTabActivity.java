@@ -9,7 +9,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.braranor.baba.R;
+import com.braranor.baba.activity.setting.SettingsMainFragment;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.cocovoice.activity.ad.AdsManager;
 import com.braranor.cocovoice.activity.base.BaseFragment3;
@@ -19,6 +28,14 @@ import com.braranor.cocovoice.activity.base.SomaBaseFragment;
 import com.braranor.cocovoice.activity.base.SomaFragmentPage;
 import com.braranor.cocovoice.activity.base.SupportFragmentPage;
 import com.braranor.cocovoice.activity.helper.BlockHelper;
+import com.braranor.cocovoice.activity.itemdata.ListItemData;
+import com.braranor.cocovoice.adapter.CustomListViewAdapter;
+import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.braranor.cocovoice.dao.model.CurrentUser;
+import com.braranor.cocovoice.uiwidget.ContactAvatarWidget;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The main screen. It hosts a stack of in-app pages (SomaActionbarFrameLayout) whose root page is
@@ -27,7 +44,8 @@ import com.braranor.cocovoice.activity.helper.BlockHelper;
  * through startMainTabActivity() from SomaFragmentPageUtil's table; an intent that started this
  * activity directly takes SomaFragmentPageUtil's page when that table has the key, else
  * MainTabNavigator's. A page class may be a BaseFragment3, a SomaBaseFragment or a support
- * Fragment.
+ * Fragment. A drawer over the tabs (opened by a swipe or the button on the tabs' bar) leads to the
+ * pages no tab leads to.
  */
 public class MainTabActivity extends CocoBaseActivity
         implements MainTabFragment.OnViewCreatedListener, MainTabFragment.ViewOnCreatedListener {
@@ -47,6 +65,9 @@ public class MainTabActivity extends CocoBaseActivity
     public static boolean isRefreshStarted;
 
     private SomaActionbarFrameLayout pageLayout;
+    private DrawerLayout drawerLayout;
+    private ContactAvatarWidget drawerAvatar;
+    private TextView drawerName;
     private boolean contactLoadDialogShown;
 
     /**
@@ -100,7 +121,11 @@ public class MainTabActivity extends CocoBaseActivity
         instance = this;
         m_mainTabActivity = this;
         pageLayout = new SomaActionbarFrameLayout(this);
-        setContentView(pageLayout);
+        drawerLayout = new DrawerLayout(this);
+        drawerLayout.addView(pageLayout);
+        drawerLayout.addView(createDrawer(), new DrawerLayout.LayoutParams(
+                (int) (280 * getResources().getDisplayMetrics().density), DrawerLayout.LayoutParams.MATCH_PARENT, Gravity.START));
+        setContentView(drawerLayout);
         openPage(getIntent());
         showContactLoadIfAsked(getIntent());
     }
@@ -118,6 +143,73 @@ public class MainTabActivity extends CocoBaseActivity
         isShowing = true;
         pageLayout.resumeCurrentFragment();
         updateDrawerLock();
+        // The name or the avatar may have changed on another screen.
+        CurrentUser user = LoginedUserManager.getCurrentUser();
+        if (user != null) {
+            drawerAvatar.setUserAvatar(user, true);
+            drawerName.setText(user.getDrawerShowName());
+        }
+    }
+
+    /**
+     * The drawer: the user's avatar and name over a row (DrawerMenuItemData) for each page that
+     * only the drawer leads to; a row opens its page by its title.
+     */
+    private View createDrawer() {
+        ListView list = new ListView(this);
+        list.setBackgroundColor(getResources().getColor(R.color.white));
+        LinearLayout header = new LinearLayout(this);
+        header.setOrientation(LinearLayout.VERTICAL);
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        header.setPadding(padding, padding, padding, padding);
+        drawerAvatar = new ContactAvatarWidget(this, null);
+        header.addView(drawerAvatar);
+        drawerName = new TextView(this);
+        header.addView(drawerName);
+        list.addHeaderView(header, null, false);
+        List<ListItemData> rows = new ArrayList<ListItemData>();
+        rows.add(new DrawerMenuItemData(R.drawable.ic_settings, R.string.Settings));
+        rows.add(new DrawerMenuItemData(R.drawable.ic_drawer_wallet, R.string.baba_me_wallet));
+        rows.add(new DrawerMenuItemData(R.drawable.ic_social_group, R.string.baba_Social_group_socialgrp));
+        rows.add(new DrawerMenuItemData(R.drawable.ic_drawer_playground, R.string.baba_social_playground));
+        rows.add(new DrawerMenuItemData(R.drawable.ic_drawer_about, R.string.AboutAbout, true));
+        new CustomListViewAdapter(list, new int[] {R.layout.listview_item_drawer_menu}, rows);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                drawerLayout.closeDrawers();
+                openDrawerPage(((DrawerMenuItemData) parent.getItemAtPosition(position)).getResTitleId());
+            }
+        });
+        return list;
+    }
+
+    private void openDrawerPage(int title) {
+        switch (title) {
+            case R.string.Settings:
+                // The settings page has no key; its rows open their pages by MainTabNavigator's.
+                pageLayout.startFragment(SettingsMainFragment.class, new Intent(), 12);
+                updateDrawerLock();
+                break;
+            case R.string.baba_me_wallet:
+                MainTabNavigator.open(this, 79);
+                break;
+            case R.string.baba_Social_group_socialgrp:
+                // The personalization page first; it goes on to the social groups (220).
+                MainTabNavigator.open(this, 212);
+                break;
+            case R.string.baba_social_playground:
+                MainTabNavigator.open(this, 55);
+                break;
+            case R.string.AboutAbout:
+                MainTabNavigator.open(this, 11);
+                break;
+        }
+    }
+
+    /** The button on the bar over the tabs. */
+    public void openDrawer() {
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     @Override
@@ -235,15 +327,18 @@ public class MainTabActivity extends CocoBaseActivity
     }
 
     /**
-     * The page stack calls this after it changes. AdsManager's badge rules depend on the tab that
-     * shows, so it is told the current tab while the tab page is on top and -1 while a page covers
-     * the tabs.
+     * The page stack calls this after it changes. The drawer opens only over the tabs: it is
+     * locked shut while a page covers them. AdsManager's badge rules depend on the tab that shows,
+     * so it is told the current tab while the tab page is on top and -1 while a page covers the
+     * tabs.
      */
     public void updateDrawerLock() {
         BaseFragment3 page = pageLayout.getCurrentFragment();
         if (page instanceof MainTabFragment) {
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             AdsManager.getInstance().setTabIndex(((MainTabFragment) page).getCurrentTab());
         } else {
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             AdsManager.getInstance().setTabIndex(-1);
         }
     }

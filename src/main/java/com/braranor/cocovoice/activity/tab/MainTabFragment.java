@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The root page of MainTabActivity (key 0): the tabs in a pager with a tab bar under it. Tabs:
+ * The root page of MainTabActivity (key 0): a bar with the drawer's button, the tabs in a pager
+ * and a tab bar under it. Tabs:
  * 0 chats, 1 discover, 2 contacts, 3 gold, 4 calls. The tab comes from the intent extra
  * "tabActiveIndex", else the last tab shown (UserPrefs); "action_changetab" switches tabs.
  */
@@ -65,6 +67,21 @@ public class MainTabFragment extends BaseFragment3 {
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
+
+        // The bar over the tabs; its button opens MainTabActivity's drawer.
+        Toolbar bar = new Toolbar(activity);
+        bar.setBackgroundColor(getResources2().getColor(R.color.color_009bdf));
+        bar.setTitle(R.string.app_name);
+        bar.setNavigationIcon(R.drawable.ic_drawer_menu);
+        bar.setNavigationContentDescription(R.string.main_drawer_open);
+        bar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((MainTabActivity) activity).openDrawer();
+            }
+        });
+        root.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
 
         viewPager = new ViewPager(activity);
         viewPager.setId(View.generateViewId());
