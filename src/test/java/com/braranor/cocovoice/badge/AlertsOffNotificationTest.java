@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.PeerText;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatMessageUtil;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.obrilia.android.tcplogin.StandinClient;
@@ -59,7 +59,7 @@ public class AlertsOffNotificationTest {
         StandinClient bobPhone = StandinClient.loggedIn(d.server, bob);
         MainTabActivity main = d.activateNewUser("6505550271", "Ada");
         View root = main.getWindow().getDecorView();
-        MainTabNavigator.open(main, 12);
+        MainDrawer.openSetting(main, R.id.row_notifications);
         CheckBox alert = (CheckBox) await(() -> shownWithId(root, R.id.row_alert_switch), "the notification settings show");
         shownWithId(root, R.id.row_alert).performClick();
         await(() -> !alert.isChecked() ? true : null, "alerts are off");

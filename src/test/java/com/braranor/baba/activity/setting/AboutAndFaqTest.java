@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +49,7 @@ public class AboutAndFaqTest {
     public void aboutShowsTheVersionAndOpensTheFaq() throws Exception {
         MainTabActivity main = d.activateNewUser("6505550161", "Ada");
         View root = main.getWindow().getDecorView();
-        MainTabNavigator.open(main, 11);
+        MainDrawer.open(main, "About");
         TextView version = (TextView) await(() -> shownWithId(root, R.id.version), "the about page shows");
         assertEquals(String.format(d.app.getString(R.string.version), BabaApplication.getVersionName()),
                 version.getText().toString());

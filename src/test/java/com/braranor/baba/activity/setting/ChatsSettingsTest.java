@@ -12,10 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 
 import org.junit.After;
@@ -53,7 +53,7 @@ public class ChatsSettingsTest {
         MainTabActivity main = d.activateNewUser("6505550191", "Ada");
         View root = main.getWindow().getDecorView();
         StandinState.User user = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
-        MainTabNavigator.open(main, 6);
+        MainDrawer.openSetting(main, R.id.row_chat);
         CheckBox autoSave = (CheckBox) await(() -> shownWithId(root, R.id.row_auto_save_switch), "the chats settings show");
         assertFalse(autoSave.isChecked());
         shownWithId(root, R.id.row_auto_save).performClick();

@@ -9,10 +9,10 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.ui.login.CocoActivateStartActivity;
 
@@ -49,7 +49,7 @@ public class DeleteAccountTest {
     static SettingDeleteAccountActivity openDeleteAccount(AppDriver d) throws Exception {
         MainTabActivity main = d.activateNewUser(PHONE, "Ada");
         View root = main.getWindow().getDecorView();
-        MainTabNavigator.open(main, 7);
+        MainDrawer.openSetting(main, R.id.row_account);
         await(() -> shownWithId(root, R.id.row_deleteaccount), "the account page shows").performClick();
         return d.open(SettingDeleteAccountActivity.class, d.awaitStarted(SettingDeleteAccountActivity.class));
     }

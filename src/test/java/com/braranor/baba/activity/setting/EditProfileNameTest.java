@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 
 import org.junit.After;
@@ -49,8 +49,7 @@ public class EditProfileNameTest {
     public void userRenamesHimselfAndTheServerKeepsTheName() throws Exception {
         MainTabActivity main = d.activateNewUser("6505550111", "Ada");
         View root = main.getWindow().getDecorView();
-        // The profile page (key 41), as the settings entry opens it.
-        MainTabNavigator.open(main, 41);
+        MainDrawer.openSetting(main, R.id.row_profile);
         TextView name = await(() -> SettingsPages.shownText(root, "Ada"), "the profile page shows the name");
         SettingsPages.tapRow(name);
 

@@ -13,10 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 
 import org.junit.After;
@@ -52,7 +52,7 @@ public class EditStatusTest {
     public void userPicksAPresetStatusThenWritesHisOwn() throws Exception {
         MainTabActivity main = d.activateNewUser("6505550112", "Ada");
         View root = main.getWindow().getDecorView();
-        MainTabNavigator.open(main, 41);
+        MainDrawer.openSetting(main, R.id.row_profile);
         await(() -> SettingsPages.shownText(root, "Ada"), "the profile page shows");
         String[] samples = d.app.getResources().getStringArray(R.array.stausSamples);
         String statusTitle = d.app.getString(R.string.friend_status);

@@ -13,10 +13,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -82,7 +82,7 @@ public class MyQrCodeTest {
         MainTabActivity main = d.activateNewUser("6505550241", "Ada");
         StandinState.User user = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
         View root = main.getWindow().getDecorView();
-        MainTabNavigator.open(main, 41);
+        MainDrawer.openSetting(main, R.id.row_profile);
         await(() -> SettingsPages.shownText(root, "Ada"), "the profile page shows");
         Toolbar bar = await(() -> {
             for (Toolbar t : SettingsPages.shownToolbars(root)) {

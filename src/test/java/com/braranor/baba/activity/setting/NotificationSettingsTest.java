@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 
 import org.junit.After;
@@ -48,7 +48,7 @@ public class NotificationSettingsTest {
     public void userTurnsAlertsAndVibrationOff() throws Exception {
         MainTabActivity main = d.activateNewUser("6505550113", "Ada");
         View root = main.getWindow().getDecorView();
-        MainTabNavigator.open(main, 12);
+        MainDrawer.openSetting(main, R.id.row_notifications);
         CheckBox alert = (CheckBox) await(() -> shownWithId(root, R.id.row_alert_switch), "the notification settings show");
         CheckBox vibrate = (CheckBox) shownWithId(root, R.id.row_vibrate_switch);
         assertTrue(alert.isChecked());

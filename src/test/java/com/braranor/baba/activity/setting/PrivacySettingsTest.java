@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 
 import org.junit.After;
@@ -49,8 +49,8 @@ public class PrivacySettingsTest {
     @Test
     public void userHidesLastSeenAndTurnsReadReceiptsOff() throws Exception {
         MainTabActivity main = d.activateNewUser("6505550141", "Ada");
-        // The account page (key 7) leads to the privacy screen.
-        MainTabNavigator.open(main, 7);
+        // The account page leads to the privacy screen.
+        MainDrawer.openSetting(main, R.id.row_account);
         android.view.View root = main.getWindow().getDecorView();
         await(() -> AppDriver.shownWithId(root, R.id.row_privacy), "the account page shows").performClick();
         SettingPrivacyActivity privacy = d.open(SettingPrivacyActivity.class, d.awaitStarted(SettingPrivacyActivity.class));

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.DeviceMedia;
 import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
@@ -23,7 +24,6 @@ import com.braranor.cocovoice.activity.chat.sendPicView.GalleryActivity;
 import com.braranor.cocovoice.activity.chat.sendPicView.MediaSteps;
 import com.braranor.cocovoice.activity.chat.sendPicView.PicMultiSelectActivity;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.utils.crop.CropImage;
 import com.selvevik.javaserver.accountapp.proto.GetBabaAccountPBFriendRequest;
@@ -70,7 +70,7 @@ public class ProfilePhotoTest {
         MainTabActivity main = d.activateNewUser("6505550291", "Ada");
         StandinState.User user = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
         View root = main.getWindow().getDecorView();
-        MainTabNavigator.open(main, 41);
+        MainDrawer.openSetting(main, R.id.row_profile);
         await(() -> SettingsPages.shownText(root, "Ada"), "the profile page shows");
 
         choosePhotoSource(root, R.string.baba_photo_gallery);

@@ -15,11 +15,11 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.chat.CallSteps;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +73,7 @@ public class ShareTheAppTest {
 
         MainTabActivity main = d.activateNewUser("6505550141", "Ada");
         View screen = main.getWindow().getDecorView();
-        SomaFragmentPageUtil.startPage(main, SomaFragmentPageUtil.FRAGMENT_SETTING_MAIN);
+        MainDrawer.open(main, "Settings");
         View share = await(() -> shownWithId(screen, R.id.row_share), "the settings page shows");
         share.performClick();
         AppDriver.idle(0);

@@ -10,13 +10,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.PeerText;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatMessageUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.CocoServerNotifyImplBase;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.obrilia.android.tcplogin.StandinClient;
 
@@ -58,7 +58,6 @@ public class UsageStatisticsTest {
         bob.name = "Bob";
         StandinClient bobPhone = StandinClient.loggedIn(d.server, bob);
         MainTabActivity main = d.activateNewUser("6505550131", "Ada");
-        View screen = main.getWindow().getDecorView();
         PeerText.send(bobPhone, bob, LoginedUserManager.getCurrentUser().getUserId(), 8001L, "Hi Ada");
         await(() -> ChatMessageUtil.hasMessage(bob.uid, 8001L) ? true : null, "the app receives Bob's text");
         // The app stores the text, acknowledges it, notifies, and counts it last, on its work
@@ -67,7 +66,10 @@ public class UsageStatisticsTest {
         CocoServerNotifyImplBase.getWorkHandler().post(counted::countDown);
         assertTrue("the app is done with Bob's text", counted.await(60, TimeUnit.SECONDS));
 
-        MainTabNavigator.open(main, 10);
+        // The settings' usage row opens the storage page, whose usage line opens the statistics.
+        MainDrawer.openSetting(main, R.id.row_usage);
+        await(() -> shownWithId(main.getWindow().getDecorView(), R.id.tv_usage), "the storage page shows").performClick();
+        View screen = d.open(SettingUsageActivity.class, d.awaitStarted(SettingUsageActivity.class)).getWindow().getDecorView();
         TextView received = (TextView) await(() -> shownWithId(screen, R.id.row_messageRcv_text2), "the usage page shows");
         String one = String.format(d.app.getString(R.string.chats_listview_messagenumber), 1L);
         String zero = String.format(d.app.getString(R.string.chats_listview_messagenumber), 0L);

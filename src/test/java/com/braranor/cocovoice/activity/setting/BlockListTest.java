@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
@@ -23,7 +24,6 @@ import com.braranor.cocovoice.activity.cache.BlockListHelper;
 import com.braranor.cocovoice.activity.contacts.SelectContacts2Activity;
 import com.braranor.cocovoice.activity.social.friendcircle.MomentsSteps;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 
 import org.junit.After;
@@ -66,7 +66,8 @@ public class BlockListTest {
         MainTabActivity main = chat.main;
         StandinState.User ada = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
 
-        MainTabNavigator.open(main, 7);
+        chat.backToChatList();
+        MainDrawer.openSetting(main, R.id.row_account);
         await(() -> shownWithId(tabs, R.id.row_privacy), "the account page shows").performClick();
         SettingPrivacyActivity privacy = d.open(SettingPrivacyActivity.class, d.awaitStarted(SettingPrivacyActivity.class));
         privacy.findViewById(R.id.row_blocked_contacts).performClick();

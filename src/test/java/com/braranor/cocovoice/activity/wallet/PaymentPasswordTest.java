@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 
 import org.junit.After;
@@ -55,8 +55,8 @@ public class PaymentPasswordTest {
         View screen = main.getWindow().getDecorView();
         StandinState.User me = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
 
-        // The account settings (key 7), the payment password row.
-        MainTabNavigator.open(main, 7);
+        // The account settings, the payment password row.
+        MainDrawer.openSetting(main, R.id.row_account);
         await(() -> shownWithId(screen, R.id.row_paypwd), "the account settings show the payment password row").performClick();
         await(() -> shownWithId(screen, R.id.try_again), "the verification page shows").performClick();
         String code = await(() -> walletCode(d, "6505550186"), "the server sends a code to the phone");

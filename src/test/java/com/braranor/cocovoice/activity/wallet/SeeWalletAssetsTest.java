@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 
 import org.junit.After;
@@ -61,8 +61,7 @@ public class SeeWalletAssetsTest {
             me.walletBalances.put("BTC", new BigDecimal("1.5"));
         }
 
-        // The wallet (key 79).
-        MainTabNavigator.open(main, 79);
+        MainDrawer.open(main, "Wallet");
         TextView coin = await(() -> textsOf(screen).contains("\n1.5\n") ? shownText(screen, "BTC") : null,
                 "the wallet lists the BTC account with its balance");
         View row = coin;

@@ -14,10 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.uiwidget.PasswordInputDialog;
 
@@ -69,8 +69,8 @@ public class WithdrawCoinsTest {
         }
         assertTrue(d.server.deposit(me.uid, "HIC", "10"));
 
-        // The wallet (key 79), the HIC account, its withdraw button.
-        MainTabNavigator.open(main, 79);
+        // The wallet, the HIC account, its withdraw button.
+        MainDrawer.open(main, "Wallet");
         TextView coin = await(() -> AppDriver.textsOf(screen).contains("\n10\n") ? AppDriver.find(screen, TextView.class, "HIC") : null,
                 "the wallet lists the HIC account with its balance");
         View row = coin;

@@ -6,16 +6,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.baba.activity.setting.SettingPrivacyActivity;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.GifModel;
@@ -98,16 +99,16 @@ public class AccountOnASecondPhoneTest {
         assertEquals("the same account", ada.uid, LoginedUserManager.getCurrentUser().getUserId());
         View root = main.getWindow().getDecorView();
 
-        MainTabNavigator.open(main, 41);
+        MainDrawer.openSetting(main, R.id.row_profile);
         await(() -> shownText(root, "Ada Lovelace"), "the profile page shows the name");
         await(() -> shownText(root, "Counting engines"), "the profile page shows the status");
 
-        MainTabNavigator.open(main, 12);
+        backToSettingRow(main, R.id.row_notifications);
         CheckBox alert = (CheckBox) await(() -> shownWithId(root, R.id.row_alert_switch), "the notification settings show");
         assertFalse("alerts are off, as on the other phone", alert.isChecked());
         assertTrue(((CheckBox) shownWithId(root, R.id.row_vibrate_switch)).isChecked());
 
-        MainTabNavigator.open(main, 7);
+        backToSettingRow(main, R.id.row_account);
         await(() -> shownWithId(root, R.id.row_privacy), "the account page shows").performClick();
         SettingPrivacyActivity privacy = d.open(SettingPrivacyActivity.class, d.awaitStarted(SettingPrivacyActivity.class));
         assertEquals(d.app.getString(R.string.baba_privacy_lastseen_nobody),
@@ -120,6 +121,14 @@ public class AccountOnASecondPhoneTest {
         }, "the app has the user's GIFs");
         assertEquals(2, gifs.size());
         assertEquals(d.server.httpBaseUrl() + "gifs/gif-owl.gif", gifs.get(0).getUrl());
+    }
+
+    /** The back key closes the page on top, and the settings page's row opens the next one. */
+    private static void backToSettingRow(MainTabActivity main, int rowId) throws Exception {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        await(() -> shownWithId(main.getWindow().getDecorView(), rowId), "back shows the settings page").performClick();
+        AppDriver.idle(0);
     }
 
     private static TextView shownText(View root, String text) {

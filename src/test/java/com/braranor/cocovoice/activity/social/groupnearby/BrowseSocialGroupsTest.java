@@ -14,7 +14,6 @@ import com.braranor.baba.AppDriver;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.obrilia.android.tcplogin.StandinClient;
 import com.selvevik.javaserver.groupchat.proto.SocialGroupTag;
 
@@ -63,8 +62,7 @@ public class BrowseSocialGroupsTest {
 
         MainTabActivity main = d.activateNewUser("6505550101", "Ada");
         View screen = main.getWindow().getDecorView();
-        // This version's discover tab has no entry for the social groups: the page opens by its key.
-        MainTabNavigator.open(main, 220);
+        SocialGroupSteps.openSocialGroups(d, main);
         await(() -> textsOf(screen).contains("Jazz nights") && textsOf(screen).contains("Hiking friends") ? true : null,
                 "the social groups page lists both groups");
 

@@ -11,7 +11,6 @@ import com.braranor.baba.AppDriver;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 
 import org.junit.After;
@@ -62,7 +61,7 @@ public class CreateSocialGroupLimitTest {
             state.groups.put(mine.gid, mine);
         }
 
-        MainTabNavigator.open(main, 220);
+        SocialGroupSteps.openSocialGroups(d, main);
         SocialGroupSteps.tapMenu(screen, 1);
         String limit = d.app.getString(R.string.baba_Social_group_numbgrpcreat, "1");
         await(() -> limit.equals(ShadowToast.getTextOfLatestToast()) ? true : null, "the page tells the limit");

@@ -13,7 +13,6 @@ import com.braranor.baba.AppDriver;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.obrilia.android.tcplogin.StandinClient;
 import com.selvevik.javaserver.groupchat.proto.SocialGroupTag;
@@ -57,7 +56,7 @@ public class JoinApprovedSocialGroupTest {
 
         MainTabActivity main = d.activateNewUser("6505550161", "Ada");
         View screen = main.getWindow().getDecorView();
-        MainTabNavigator.open(main, 220);
+        SocialGroupSteps.openSocialGroups(d, main);
         SocialGroupSteps.tapGroup(screen, "Hiking friends");
         Button join = await(() -> (Button) shownWithId(screen, R.id.social_group_join_button), "the group's page opens");
         assertTrue(textsOf(screen).contains("Hiking friends for everybody"));

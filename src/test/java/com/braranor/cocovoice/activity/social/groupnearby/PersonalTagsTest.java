@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.social.friendcircle.MomentsSteps;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.obrilia.android.tcplogin.StandinClient;
 import com.selvevik.javaserver.groupchat.proto.SocialGroupTag;
@@ -66,8 +66,7 @@ public class PersonalTagsTest {
         MainTabActivity main = d.activateNewUser("6505550271", "Ada");
         View screen = main.getWindow().getDecorView();
         StandinState.User ada = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
-        // This version's discover tab has no entry for the personalization page: it opens by its key.
-        MainTabNavigator.open(main, 212);
+        MainDrawer.open(main, "Social groups");
         View next = await(() -> shownWithId(screen, R.id.next), "the personalization page opens");
         assertFalse("Next waits for gender and age", next.isEnabled());
 

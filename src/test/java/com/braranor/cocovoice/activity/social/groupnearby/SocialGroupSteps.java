@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
+import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.obrilia.android.tcplogin.StandinClient;
 import com.selvevik.javaserver.groupchat.proto.ApplyCreateSocialGroupRequest;
 import com.selvevik.javaserver.groupchat.proto.ApplyCreateSocialGroupResponse;
@@ -33,6 +35,17 @@ public final class SocialGroupSteps {
         assertEquals(Integer.valueOf(0), r.ret);
         d.server.auditSocialGroup(r.gid, false, null);
         return r.gid;
+    }
+
+    /**
+     * The social groups page, as a user without personal tags reaches it: the drawer's row opens the
+     * personalization page, which the user leaves (back, confirmed) for the groups.
+     */
+    static void openSocialGroups(AppDriver d, MainTabActivity main) throws Exception {
+        MainDrawer.open(main, "Social groups");
+        await(() -> AppDriver.shownWithId(main.getWindow().getDecorView(), com.braranor.baba.R.id.next), "the personalization page opens");
+        back(main);
+        AppDriver.tapPositive(d.awaitDialog("the personalization page asks to confirm leaving"));
     }
 
     /** Taps the group with the name in the social groups list on screen. */

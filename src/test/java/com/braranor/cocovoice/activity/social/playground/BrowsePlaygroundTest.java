@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.MainDrawer;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.selvevik.javaserver.misc.proto.AppInfoPB;
 
 import org.junit.After;
@@ -52,8 +52,7 @@ public class BrowsePlaygroundTest {
 
         MainTabActivity main = d.activateNewUser("6505550131", "Ada");
         View screen = main.getWindow().getDecorView();
-        // This version has no entry to the playground on its screens: the page opens by its key.
-        MainTabNavigator.open(main, 55);
+        MainDrawer.open(main, "Playground");
         await(() -> textsOf(screen).contains("Play chess with friends") && textsOf(screen).contains("Quiz time") ? true : null,
                 "the playground lists both apps");
 
