@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.dao.SomaConfigManager;
 import com.selvevik.javaserver.misc.proto.SomaNewsItemPB;
 
@@ -60,7 +60,9 @@ public class LocaleChangeTest {
         MainTabActivity main = d.activateNewUser("6505550198", "Ada");
         View screen = main.getWindow().getDecorView();
         await(() -> SomaConfigManager.getInstance().isSomaNewsEnabled() ? true : null, "the app has the server's settings");
-        MainTabNavigator.open(main, 27);
+        AppDriver.find(screen, TextView.class, "Discover").performClick();
+        await(() -> AppDriver.shownWithId(screen, R.id.social_somanews), "the discover tab shows the news row").performClick();
+        d.deliver(MainTabActivity.class, d.awaitStarted(MainTabActivity.class));
         await(() -> AppDriver.find(screen, TextView.class, "Harbour opens"), "the news list shows the first story");
 
         // A story the app has not heard of yet; then the phone switches to French.

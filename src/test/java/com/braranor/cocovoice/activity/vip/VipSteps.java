@@ -10,6 +10,7 @@ import com.braranor.baba.AppDriver;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.android.vending.billing.InAppBillingStandIn;
+import com.braranor.cocovoice.activity.social.groupnearby.SocialGroupSteps;
 import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.activity.topup.TopupSteps;
 import com.braranor.cocovoice.dao.LoginedUserManager;
@@ -41,7 +42,7 @@ final class VipSteps {
     /**
      * The user's coins: a purchase of 100 coins that the store took payment for (the test's own
      * call: the store can't be had here), which the app redeems at the server when the coins page
-     * opens (key 38); returns the user as the server holds him.
+     * opens (key 38); back on the tabs, returns the user as the server holds him.
      */
     static StandinState.User buyHundredCoins(AppDriver d, MainTabActivity main, InAppBillingStandIn store) throws Exception {
         StandinState.User me = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
@@ -51,14 +52,16 @@ final class VipSteps {
         }
         MainTabNavigator.open(main, 38);
         await(() -> me.coins == 100 ? true : null, "the server credits the 100 coins bought");
+        SocialGroupSteps.back(main);
         return me;
     }
 
-    /** The VIP centre (key 26, as the app's vip/center links open it), once the app has the server's settings; returns the plan row's title. */
+    /** The VIP centre (the discover tab's row), once the app has the server's settings; returns the plan row's title. */
     static TextView openVipCentre(AppDriver d, MainTabActivity main, String planTitle) throws Exception {
         await(() -> SomaConfigManager.getInstance().isCoinVisible() ? true : null, "the app has the server's settings");
         View screen = main.getWindow().getDecorView();
-        MainTabNavigator.open(main, 26);
+        AppDriver.find(screen, TextView.class, "Discover").performClick();
+        await(() -> AppDriver.shownWithId(screen, R.id.social_vip_center), "the discover tab shows the VIP centre's row").performClick();
         return await(() -> shownText(screen, planTitle), "the VIP centre lists the plan " + planTitle);
     }
 
