@@ -247,11 +247,15 @@ public class MainTabActivity extends CocoBaseActivity
     }
 
     /**
-     * Back goes to the page stack: the top page handles it or is popped, and at the tab page the
-     * task moves to the back.
+     * Back closes the open drawer, else goes to the page stack: the top page handles it or is
+     * popped, and at the tab page the task moves to the back.
      */
     @Override
     protected void handleBack() {
+        if (drawerLayout.isDrawerVisible(Gravity.START)) {
+            drawerLayout.closeDrawers();
+            return;
+        }
         pageLayout.handleBack(true);
     }
 

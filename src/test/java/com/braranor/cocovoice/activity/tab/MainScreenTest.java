@@ -110,6 +110,8 @@ public class MainScreenTest {
         ListView drawer = await(() -> MainDrawer.shown(main), "a swipe from the left edge opens the drawer");
         assertTrue(AppDriver.textsOf(drawer), AppDriver.textsOf(drawer).endsWith(
                 "Ada\nSettings\nWallet\nSocial groups\nPlayground\nAbout\n"));
+        pressBack(main);
+        await(() -> MainDrawer.shown(main) == null ? true : null, "back closes the drawer");
 
         MainDrawer.open(main, "Settings");
         await(() -> shownWithId(root, R.id.row_profile), "the settings page opens");
