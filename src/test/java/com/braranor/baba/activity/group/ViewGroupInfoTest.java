@@ -54,5 +54,6 @@ public class ViewGroupInfoTest {
             return t.contains("Bob") && t.contains("Cleo") ? t : null;
         }, "the info page lists Bob and Cleo");
         assertTrue(texts, texts.contains("Trip"));
+        assertTrue(texts, texts.contains("Exit group") && texts.contains("Clear chat history"));
     }
 }

@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -43,7 +44,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Voice messages: the user holds the voice button, speaks for a second and a half and lets go;
+ * Voice messages: a tap on the voice button is too short, and a popup says so; the user holds
+ * the voice button, speaks for a second and a half and lets go;
  * the app encodes the recording as AMR, uploads it and sends it, and Bob's phone gets a voice
  * message whose file it downloads. Bob answers by voice: the chat downloads the answer, the user
  * plays it by the speaker, then lifts the phone to the ear and it goes on by the earpiece.
@@ -89,8 +91,20 @@ public class VoiceMessageTest {
         FriendChat chat = new FriendChat(d, "6505550102", "Bob");
         View screen = chat.openChatFromChatList("6505550101", "Ada", "Hi Ada!");
 
-        // The user holds the voice button for a second and a half; the screen counts the time.
+        // A tap on the voice button is too short for a message: a popup over it says so.
         View voice = AppDriver.shownWithId(screen, R.id.chat_voice_btn);
+        voice.dispatchTouchEvent(ChatMediaSteps.touch(MotionEvent.ACTION_DOWN));
+        AppDriver.idle(100);
+        voice.dispatchTouchEvent(ChatMediaSteps.touch(MotionEvent.ACTION_UP));
+        PopupWindow tooShort = AppDriver.await(() -> {
+            PopupWindow shown = shadowOf(d.app).getLatestPopupWindow();
+            return shown != null && shown.isShowing() ? shown : null;
+        }, "the chat says the recording is too short");
+        assertEquals("The recording is too short.",
+                String.valueOf(AppDriver.find(tooShort.getContentView(), TextView.class).getText()));
+        AppDriver.await(() -> tooShort.isShowing() ? null : true, "the popup goes");
+
+        // The user holds the voice button for a second and a half; the screen counts the time.
         voice.dispatchTouchEvent(ChatMediaSteps.touch(MotionEvent.ACTION_DOWN));
         long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {

@@ -62,6 +62,9 @@ public class ChatInfoTest {
         View infoScreen = info.getWindow().getDecorView();
         SwitchCompat mute = await(() -> (SwitchCompat) shownWithId(infoScreen, R.id.checkbox_mute), "the chat info page shows");
         assertTrue(textsOf(infoScreen).contains("Bob"));
+        String rows = textsOf(infoScreen);
+        assertTrue(rows, rows.contains("Clear chat history") && rows.contains("Chat media"));
+        assertEquals("Mute notifications", String.valueOf(mute.getText()));
         GroupSteps.touch(mute);
         await(() -> ada.mutedUsers.contains(chat.friend.uid) ? true : null, "the server keeps Bob muted");
         await(() -> d.app.getString(R.string.baba_chats_chatmute).equals(ShadowToast.getTextOfLatestToast())

@@ -60,7 +60,7 @@ public class WatchAdForPowerTest {
 
         find(screen, TextView.class, d.app.getString(R.string.baba_gold_gold)).performClick();
         GoldView gold = await(() -> (GoldView) AppDriver.shownWithId(screen, R.id.gold_view), "the gold tab shows");
-        View increase = find(gold, TextView.class, d.app.getString(R.string.label_gold_increase_item));
+        View increase = find(gold, TextView.class, d.app.getString(R.string.gold_get_power));
         while (!increase.isClickable()) {
             increase = (View) increase.getParent();
         }

@@ -60,6 +60,7 @@ public class ChatListActionsTest {
         AppDriver.idle(100);
         View list = await(() -> shownWithId(screen, R.id.scroll_listview), "the chat list shows");
         TextView row = await(() -> find(list, TextView.class, "Are you there?"), "the chat list shows Bob's chat");
+        await(() -> find(list, TextView.class, "Invite friends"), "the chat list ends with its invite row");
 
         FriendChat.longPressRow(row);
         AlertDialog sheet = d.awaitDialog("the chat's actions");

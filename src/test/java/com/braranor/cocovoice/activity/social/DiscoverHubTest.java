@@ -59,7 +59,7 @@ public class DiscoverHubTest {
 
         find(screen, TextView.class, d.app.getString(R.string.main_tab_discover)).performClick();
         Button moments = await(() -> {
-            Button b = find(screen, Button.class, d.app.getString(R.string.label_social_moments));
+            Button b = find(screen, Button.class, d.app.getString(R.string.moments));
             return b != null && b.isShown() ? b : null;
         }, "the discover tab shows the moments entry");
         assertNull("no news yet", shownWithId(screen, R.id.social_moments_update));

@@ -87,7 +87,7 @@ public final class MomentsSteps {
     public static void openMoments(AppDriver d, View screen) throws Exception {
         find(screen, TextView.class, d.app.getString(R.string.main_tab_discover)).performClick();
         Button moments = await(() -> {
-            Button b = find(screen, Button.class, d.app.getString(R.string.label_social_moments));
+            Button b = find(screen, Button.class, d.app.getString(R.string.moments));
             return b != null && b.isShown() ? b : null;
         }, "the discover tab shows the moments entry");
         moments.performClick();
