@@ -93,6 +93,12 @@ public class ViewReceivedLocationTest {
         }, "the chat shows the place Bob sent");
         // The bubble shows the place's name and its address on two lines.
         assertTrue(AppDriver.textsOf(screen), AppDriver.textsOf(screen).contains("Tower\nChamp de Mars\n"));
+        // Then the time alone: the message quotes none and is no group's, so no reply or sender name.
+        View row = bubble;
+        while (!(row.getParent() instanceof android.widget.AbsListView)) {
+            row = (View) row.getParent();
+        }
+        assertTrue(AppDriver.textsOf(row), AppDriver.textsOf(row).matches("Tower\nChamp de Mars\n[^\n]+\n"));
         bubble.performClick();
         Intent mapIntent = d.awaitStarted(MapActivity.class);
         MapActivity mapScreen = d.open(MapActivity.class, mapIntent);

@@ -3,6 +3,7 @@ package com.braranor.cocovoice.activity.wallet;
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.textsOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -65,6 +66,7 @@ public class SeeWalletAssetsTest {
         MainTabNavigator.open(main, 79);
         TextView coin = await(() -> textsOf(screen).contains("\n1.5\n") ? shownText(screen, "BTC") : null,
                 "the wallet lists the BTC account with its balance");
+        assertNull("the wallet offers no retry while it loads fine", AppDriver.shownWithId(screen, R.id.network_error_refresh_btn));
         View row = coin;
         while (!row.isClickable() && row.getParent() instanceof View) {
             row = (View) row.getParent();
@@ -75,6 +77,7 @@ public class SeeWalletAssetsTest {
             TextView v = (TextView) AppDriver.shownWithId(screen, R.id.assets_address_tv);
             return v != null && v.getText().length() > 0 ? v : null;
         }, "the account page shows the deposit address");
+        assertNull("the account page offers no retry either", AppDriver.shownWithId(screen, R.id.network_error_refresh_btn));
         AppDriver.shownWithId(screen, R.id.assets_click_to_cpoy).performClick();
         AppDriver.idle(0);
         ClipboardManager clipboard = (ClipboardManager) d.app.getSystemService(Context.CLIPBOARD_SERVICE);

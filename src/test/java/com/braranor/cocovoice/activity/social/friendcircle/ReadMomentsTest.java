@@ -4,12 +4,14 @@ import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.textsOf;
 import static com.braranor.baba.AppDriver.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.dao.LoginedUserManager;
@@ -73,5 +75,9 @@ public class ReadMomentsTest {
         await(() -> textsOf(screen).contains("Off to the mountains") ? true : null, "scrolling down shows Bob's older moment");
         assertEquals("a stranger's moment stays out: the cover, Bob's two moments, the footer", 4, timeline.getCount());
         assertTrue(!textsOf(screen).contains("A stranger's thoughts"));
+        // Plain text moments, without likes or comments: no link box, liker names or comment line.
+        assertNull(AppDriver.shownWithId(screen, R.id.web_desc));
+        assertNull(AppDriver.shownWithId(screen, R.id.friend_circle_topic_like_nameText));
+        assertNull(AppDriver.shownWithId(screen, R.id.friend_circle_comment_item_name));
     }
 }

@@ -3,6 +3,7 @@ package com.braranor.cocovoice.activity.social.groupnearby;
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
+import static com.braranor.baba.AppDriver.textsOf;
 
 import android.view.View;
 import android.widget.Button;
@@ -31,8 +32,8 @@ import static org.junit.Assert.assertEquals;
 import standin.server.StandinState;
 
 /**
- * The group assistant: someone asks to join the user's social group; the chat list shows the
- * request, the assistant lists it and the user lets the applicant in.
+ * The group assistant: two people ask to join the user's social group; the chat list shows the
+ * latest request, the assistant lists both and the user lets one applicant in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -73,6 +74,12 @@ public class SocialGroupAssistantTest {
             state.groups.put(mine.gid, mine);
         }
 
+        // Dan asked first; his request stays in the assistant beside Carol's.
+        StandinState.User dan = d.server.getState().activate("1", "US", "6505550203", "dev-6505550203");
+        dan.name = "Dan";
+        ApplyJoinGroupResponse danAsked = StandinClient.loggedIn(d.server, dan).call("grpproxy.applyJoinGroup",
+                new ApplyJoinGroupRequest.Builder().uid(dan.uid).gid(mine.gid).build(), ApplyJoinGroupResponse.class);
+        assertEquals(Integer.valueOf(ECocoErrorcode.ECocoErrorcode_GROUPCHAT_SOCIAL_SHARE_LINK_AUDIT.getValue()), danAsked.ret);
         ApplyJoinGroupResponse asked = carolPhone.call("grpproxy.applyJoinGroup",
                 new ApplyJoinGroupRequest.Builder().uid(carol.uid).gid(mine.gid).build(), ApplyJoinGroupResponse.class);
         assertEquals(Integer.valueOf(ECocoErrorcode.ECocoErrorcode_GROUPCHAT_SOCIAL_SHARE_LINK_AUDIT.getValue()), asked.ret);
@@ -81,7 +88,14 @@ public class SocialGroupAssistantTest {
         String request = d.app.getString(R.string.baba_social_group_joinalert, "Carol", "Ada's book club");
         TextView row = await(() -> find(screen, TextView.class, request), "the chat list shows Carol's request");
         FriendChat.tapRow(row);
-        Button accept = await(() -> (Button) shownWithId(screen, R.id.accept), "the assistant lists the request");
+        View list = await(() -> shownWithId(screen, R.id.groupnearby_assistant), "the assistant opens");
+        await(() -> textsOf(list).contains("Carol asked to join Ada's book club\n")
+                && textsOf(list).contains("Dan asked to join Ada's book club\n") ? true : null, "the assistant shows both requests");
+        View carolsRow = find(list, TextView.class, "Carol asked to join Ada's book club");
+        while (carolsRow.getId() != R.id.parentlayout) {
+            carolsRow = (View) carolsRow.getParent();
+        }
+        Button accept = (Button) shownWithId(carolsRow, R.id.accept);
         accept.performClick();
         await(() -> {
             synchronized (state) {
