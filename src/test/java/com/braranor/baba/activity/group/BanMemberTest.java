@@ -75,7 +75,7 @@ public class BanMemberTest {
         s.openGroupChat("Hikers");
         s.openGroupInfo();
         s.tapMemberRow("Cleo");
-        GroupSteps.tapItem(d.awaitDialog("the member's menu shows"), d.app.getString(R.string.baba_social_group_blockfgr));
+        GroupSteps.tapItem(d.awaitDialog("the member's menu shows"), "Block from group");
         await(() -> g.banned.contains(s.cleo.uid) ? true : null, "the server bans Cleo");
         assertFalse("Cleo is out of the group", g.members.contains(s.cleo.uid));
 
@@ -93,6 +93,6 @@ public class BanMemberTest {
         AppDriver.tapPositive(d.awaitDialog("the page asks to confirm the unblock"));
         await(() -> g.banned.contains(s.cleo.uid) ? null : true, "the server unbans Cleo");
         await(() -> find(page, TextView.class, "Cleo") == null ? true : null, "the block list drops Cleo");
-        assertEquals(d.app.getString(R.string.baba_social_group_userisun), ShadowToast.getTextOfLatestToast());
+        assertEquals("Unblocked", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -51,8 +51,7 @@ public class ChatDraftTest {
         type((EditText) shownWithId(screen, R.id.textMsgEditText), "Let me check");
 
         View list = chat.backToChatList();
-        String draftMark = "[" + d.app.getString(R.string.chat_draft_status_listview) + "] ";
-        TextView row = await(() -> find(list, TextView.class, draftMark + "Let me check"),
+        TextView row = await(() -> find(list, TextView.class, "[Draft] Let me check"),
                 "the chat list shows the draft as the chat's last line");
 
         FriendChat.tapRow(row);

@@ -134,8 +134,7 @@ public class GroupMessageMenuTest {
         steps.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         steps.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppDriver.idle(1000);
-        String draftMark = "[" + d.app.getString(R.string.chat_draft_status_listview) + "] ";
-        TextView row = await(() -> find(screen, TextView.class, draftMark + "Bread too"),
+        TextView row = await(() -> find(screen, TextView.class, "[Draft] Bread too"),
                 "the chat list shows the draft as the group's last line");
         FriendChat.tapRow(row);
         EditText input = await(() -> (EditText) shownWithId(screen, R.id.textMsgEditText), "the group's chat opens again");

@@ -57,6 +57,7 @@ public class VoiceCallTest {
         StandinState.CallRoom room = d.server.getState().callRooms.get(ring.room_id);
         assertEquals("the room is Ada's call to Bob", chat.friend.uid, room.callee);
         assertEquals("Bob", ((TextView) call.findViewById(R.id.name_text)).getText().toString());
+        assertEquals("Calling…", ((TextView) call.findViewById(R.id.call_status_text)).getText().toString());
 
         call.findViewById(R.id.btn_outcall_hangup).performClick();
         IMChatRTCItemPB cancel = CallSteps.nextCallItem(chat.friendPhone);

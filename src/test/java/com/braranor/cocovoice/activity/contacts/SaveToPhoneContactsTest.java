@@ -58,7 +58,9 @@ public class SaveToPhoneContactsTest {
 
         await(() -> shownWithId(screen, R.id.chat_add), "the chat offers to add Bob").performClick();
         shadowOf(d.app).clearNextStartedActivities();
-        AppDriver.tapPositive(d.awaitDialog("the chat asks new or existing contact"));
+        AlertDialog ask = d.awaitDialog("the chat asks new or existing contact");
+        assertEquals("Create a new contact or add to an existing one?", AppDriver.messageOf(ask));
+        AppDriver.tapPositive(ask);
         Intent insert = await(() -> shadowOf(d.app).getNextStartedActivity(), "the phone's new-contact page opens");
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals(number, insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));

@@ -72,7 +72,7 @@ public class ChatInfoTest {
 
         shownWithId(infoScreen, R.id.chatinfo_clear).performClick();
         AlertDialog confirm = d.awaitDialog("the page asks to confirm clearing the chat");
-        assertEquals(d.app.getString(R.string.remove_msg_confirm), messageOf(confirm));
+        assertEquals("Clear the chat history?", messageOf(confirm));
         AppDriver.tapPositive(confirm);
         assertEquals(d.app.getString(R.string.baba_chats_chatcleared), ShadowToast.getTextOfLatestToast());
         await(() -> textsOf(screen).contains("See you at the lake") ? null : true, "the chat is empty");

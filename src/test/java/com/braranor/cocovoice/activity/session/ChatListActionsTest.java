@@ -73,7 +73,7 @@ public class ChatListActionsTest {
         assertTrue("the sheet offers to unmute", messageOf(sheet).contains(d.app.getString(R.string.baba_chats_cancelmute)));
         FriendChat.tapDialogItem(sheet, d.app.getString(R.string.baba_session_deletechat));
         AlertDialog confirm = d.awaitDialog("the app asks to confirm the deletion");
-        assertEquals(d.app.getString(R.string.talk_delete_message_alert), messageOf(confirm));
+        assertEquals("Delete this chat?", messageOf(confirm));
         tapPositive(confirm);
         await(() -> find(list, TextView.class, "Are you there?") == null ? true : null, "Bob's chat leaves the list");
     }

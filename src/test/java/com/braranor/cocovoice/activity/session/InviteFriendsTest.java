@@ -71,7 +71,7 @@ public class InviteFriendsTest {
         MainTabActivity main = d.activateNewUser("6505550101", "Ada");
         View screen = main.getWindow().getDecorView();
         find(screen, TextView.class, d.app.getString(R.string.tab_chats)).performClick();
-        String invitation = d.app.getString(R.string.baba_invite_sms);
+        String invitation = "Let's chat on Baba for free!";
 
         await(() -> shownWithId(screen, R.id.tell_friends), "the empty chats tab offers to tell friends").performClick();
         shadowOf(d.app).clearNextStartedActivities();
@@ -87,6 +87,6 @@ public class InviteFriendsTest {
         assertEquals(Intent.ACTION_SEND, more.getAction());
         assertNull("any app that shares text may take it", more.getPackage());
         assertEquals("text/plain", more.getType());
-        assertEquals(d.app.getString(R.string.baba_tellfriend_email), more.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Let's chat on Baba for free! Get the app and add me there.", more.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

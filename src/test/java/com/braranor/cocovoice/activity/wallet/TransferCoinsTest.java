@@ -86,7 +86,7 @@ public class TransferCoinsTest {
         }, "the transfer page shows the balance");
         assertEquals("Bob", ((TextView) shownWithId(screen, R.id.transfer_user_name)).getText().toString());
         shownWithId(screen, R.id.transfer_transfer_button).performClick();
-        assertEquals(d.app.getString(R.string.baba_wallet_transfer_lowamount), ShadowToast.getTextOfLatestToast());
+        assertEquals("The amount is too low.", ShadowToast.getTextOfLatestToast());
 
         AppDriver.type((EditText) shownWithId(screen, R.id.transfer_input), "2.5");
         shownWithId(screen, R.id.transfer_add_note).performClick();

@@ -73,6 +73,7 @@ public class RetryReminderTest {
         shadowOf(am).setTasks(Collections.singletonList(home));
         idle(61000);
         assertTrue("the code screen offers a new code", tryAgain.isEnabled());
+        assertEquals("Resend code", tryAgain.getText().toString());
 
         LoginCompleteHintInHomeActivity hint = d.open(LoginCompleteHintInHomeActivity.class,
                 d.awaitStarted(LoginCompleteHintInHomeActivity.class));

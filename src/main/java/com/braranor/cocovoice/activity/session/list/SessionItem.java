@@ -1303,7 +1303,7 @@ public class SessionItem extends SessionItemBase {
 	
 	private void showDeleteChatDialog(final Context context) {
 		AlertDialogBuilder.create(context).setTitle(R.string.confirm_tag)
-        .setMessage(R.string.talk_delete_message_alert)    
+        .setMessage(R.string.baba_session_deletechat_alert)    
         .setNegativeButton(R.string.Cancel,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -26,7 +26,7 @@ import standin.server.StandinState;
 
 /**
  * The limit of social groups a user runs: a user who has applied for one already is told the
- * limit when asking to create another, and no application form opens.
+ * limit when asking to create another, and no application form opens; without one, it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -68,5 +68,12 @@ public class CreateSocialGroupLimitTest {
         await(() -> limit.equals(ShadowToast.getTextOfLatestToast()) ? true : null, "the page tells the limit");
         assertNull("no application form opens", shownWithId(screen, R.id.btn_submit));
         assertEquals(1, state.groups.size());
+
+        // With that application dropped, the form to apply for a new group opens under its title.
+        synchronized (state) {
+            state.groups.clear();
+        }
+        SocialGroupSteps.tapMenu(screen, 1);
+        await(() -> AppDriver.textsOf(screen).contains("Apply for a new group\n") ? true : null, "the application form opens");
     }
 }
