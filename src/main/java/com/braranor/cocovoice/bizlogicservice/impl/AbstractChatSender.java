@@ -522,6 +522,11 @@ abstract class AbstractChatSender implements MessageSender {
             message.setStatus(0);
             dao.save(message);
             SessionMessageUtil.sendRtcMessage(message);
+            // Without a network the message waits in the resend queue, which sends it again once
+            // the network is back (a message too long to send is not queued).
+            if (!hugeDataMessage) {
+                ServiceLocator.getUserService().addResendMessage(message);
+            }
             return;
         }
 

@@ -7,6 +7,7 @@ import static com.braranor.baba.AppDriver.shownWithId;
 import static com.braranor.baba.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * A message caught by a break in the connection waits in the chat as unsent, and the app sends it
- * by itself once the connection comes back: the friend gets it and the chat shows it as sent.
+ * by itself once the connection comes back: the friend gets it and the chat shows it as sent. So
+ * does a text sent while the phone has no network, once the network is back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -92,6 +94,40 @@ public class ResendWhenBackOnlineTest {
         assertEquals(ada, (long) got.fromuid);
         assertEquals("Are you there?", got.data.utf8());
         awaitMark(screen, "Are you there?", R.drawable.icon_sent, "the message shows as sent");
+
+        // A text sent while the phone has no network waits as not sent, and goes out by itself
+        // once the network is back.
+        network(false);
+        d.server.setReachable(ada, false);
+        type(input, "On my way");
+        shownWithId(screen, R.id.sendTextBtn).performClick();
+        await(() -> {
+            View row = find(screen, TextView.class, "On my way");
+            while (row != null && row.findViewById(R.id.iten_sent_status) == null) {
+                row = (View) row.getParent();
+            }
+            View mark = row == null ? null : row.findViewById(R.id.iten_sent_status);
+            return mark != null && mark.isShown() ? true : null;
+        }, "the chat marks the text as not sent");
+        // The app tries again every 5 s while the network is off.
+        back = System.currentTimeMillis() + 6000;
+        while (System.currentTimeMillis() < back) {
+            idle(0);
+            Thread.sleep(200);
+        }
+        assertNull("Bob gets nothing while the phone is offline",
+                FriendChat.p2pOfType(bob, EChatSubItemType.EChatSubItemType_Text.getValue(), 10));
+        d.server.setReachable(ada, true);
+        network(true);
+        got = null;
+        end = System.currentTimeMillis() + 60000;
+        while (got == null && System.currentTimeMillis() < end) {
+            idle(200);
+            got = FriendChat.p2pOfType(bob, EChatSubItemType.EChatSubItemType_Text.getValue(), 300);
+        }
+        assertNotNull("Bob gets the text once the network is back", got);
+        assertEquals("On my way", got.data.utf8());
+        awaitMark(screen, "On my way", R.drawable.icon_sent, "the text shows as sent");
     }
 
     /** The phone's network goes off or comes back, and the system tells the apps. */
