@@ -128,7 +128,7 @@ final class GroupCallMethods extends Methods {
                 .roomid(g.callRoom)
                 .msgid(msgid)
                 .build();
-        groups.event(g, uid, EGroupMsgType.EGroupMsgType_VoipInvite, invite, rung, ESessionType.ESessionType_GroupVoip);
+        groups.event(g, uid, EGroupMsgType.EGroupMsgType_VoipInvite, invite, rung, ESessionType.ESessionType_GroupVoip, msgid);
         memberStateChanged(g, uid);
         return g.callRoom;
     }

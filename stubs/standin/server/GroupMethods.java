@@ -195,9 +195,18 @@ final class GroupMethods extends Methods {
 
     /** The same, in the session type given (GroupVoip for the group call's events). */
     void event(StandinState.Group g, long operator, EGroupMsgType type, Message data, Collection<Long> to, ESessionType session) {
+        event(g, operator, type, data, to, session, null);
+    }
+
+    /**
+     * The same, with the message id the operator's phone gave its request (its time, which the
+     * members' phones take as the message's time); a new id when it gave none.
+     */
+    void event(StandinState.Group g, long operator, EGroupMsgType type, Message data, Collection<Long> to, ESessionType session,
+            Long requestMsgid) {
         StandinState.User op = state.userByUid(operator);
         long srvtime = state.nextSrvTime();
-        long msgid = state.nextId();
+        long msgid = requestMsgid != null ? requestMsgid : state.nextId();
         for (long member : new ArrayList<Long>(to)) {
             GroupMessageNotify.Builder n = new GroupMessageNotify.Builder()
                     .gid(g.gid)

@@ -68,13 +68,16 @@ final class GroupCallSteps {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** The user signs up, Bob calls: the call screen rings with an accept button. */
+    /**
+     * The user signs up, Bob calls (his app stamps the invite with its time): the call screen rings
+     * with an accept button.
+     */
     GroupCallActivity ringing() throws Exception {
         main = d.activateNewUser("6505550101", "Ada");
         ada = LoginedUserManager.getCurrentUser().getUserId();
         GroupVoipInviteNewResponse started = bobPhone.call("grpproxy.groupVoipinviteNew",
                 new GroupVoipInviteNewRequest.Builder().uid(bob.uid).touid(Arrays.asList(ada, cleo.uid))
-                        .checkMinLimit(true).build(), GroupVoipInviteNewResponse.class);
+                        .msgid(System.currentTimeMillis()).checkMinLimit(true).build(), GroupVoipInviteNewResponse.class);
         assertEquals(Integer.valueOf(0), started.ret);
         group = d.server.getState().groups.get(started.gid);
         call = d.open(GroupCallActivity.class, d.awaitStarted(GroupCallActivity.class));
