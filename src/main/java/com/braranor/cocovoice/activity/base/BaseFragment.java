@@ -57,6 +57,8 @@ public class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+		// A view made again (the page shown again after onDestroyView) makes the page active again.
+		active = true;
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 

@@ -154,6 +154,14 @@ public class CallsFragment extends IphoneTitleFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		AZusLog.e("CallsFragment", "onDestroyView");
+		// The adapter is bound to the list going away with the view; the next load binds a new one
+		// to the list of the view made again.
+		if (adapter != null) {
+			synchronized (adapterLock) {
+				adapter.reset();
+				adapter = null;
+			}
+		}
 	}
 
 	@Override
@@ -166,8 +174,8 @@ public class CallsFragment extends IphoneTitleFragment {
 	public void onDestroy() {
 		super.onDestroy();
 
-		// The loader and adapter are dropped here rather than in onDestroyView. This keeps them
-		// across view recreation as long as the fragment lives.
+		// The loader is dropped here rather than in onDestroyView, so it is kept across view
+		// recreation as long as the fragment lives.
 		if (loadThread != null) {
 			loadThread.destroy();
 			loadThread = null;

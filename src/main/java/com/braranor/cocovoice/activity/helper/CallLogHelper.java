@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.BabaAppRuntime;
 import com.braranor.cocovoice.dao.CallLogDao;
-import com.braranor.cocovoice.dao.CocoDBFactory;
+import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
 import com.braranor.cocovoice.dao.model.CurrentUser;
 import com.braranor.cocovoice.dao.model.RtcChatMessage;
@@ -20,8 +20,10 @@ import com.braranor.cocovoice.utils.HelperFunc;
 import java.util.List;
 
 /**
- * Call logs through the CocoDBFactory DAO. Message types: 8 is p2p, 16 is bibi, 508 is group. A
- * log's callId is the p2p session id, the group room id, or the bibi user id as a decimal string.
+ * Call logs through the DaoManager store, the one activity.cache.CallLogHelper writes the calls
+ * to, so that the calls tab reads what was written. Message types: 8 is p2p, 16 is bibi, 508 is
+ * group. A log's callId is the p2p session id, the group room id, or the bibi user id as a
+ * decimal string.
  * Without a DAO, reads return null or 0 and writes do nothing.
  */
 public class CallLogHelper {
@@ -37,37 +39,37 @@ public class CallLogHelper {
     }
 
     public static CallLogModel getCallLogModelByCallId(String callId) {
-        CallLogDao dao = CocoDBFactory.getInstance().getCallLogDao();
+        CallLogDao dao = DaoManager.getInstance().getCallLogDao();
         if (dao == null || TextUtils.isEmpty(callId)) {
             return null;
         }
-        return dao.getCallLogModelCallId(callId);
+        return dao.getLatestCallLog(callId);
     }
 
     public static List<CallLogModel> loadAllCallLogs() {
-        CallLogDao dao = CocoDBFactory.getInstance().getCallLogDao();
+        CallLogDao dao = DaoManager.getInstance().getCallLogDao();
         if (dao == null) {
             return null;
         }
-        return dao.loadAllCallLogs();
+        return dao.getCallLogs();
     }
 
     public static void deleteCallLogByCallId(String callId) {
-        CallLogDao dao = CocoDBFactory.getInstance().getCallLogDao();
+        CallLogDao dao = DaoManager.getInstance().getCallLogDao();
         if (dao != null) {
-            dao.deleteCallLogByCallId(callId);
+            dao.deleteByNumber(callId);
         }
     }
 
     public static void clearUnReadCount(String callId) {
-        CallLogDao dao = CocoDBFactory.getInstance().getCallLogDao();
+        CallLogDao dao = DaoManager.getInstance().getCallLogDao();
         if (dao == null) {
             return;
         }
         CallLogModel callLog = getCallLogModelByCallId(callId);
         if (callLog != null && callLog.getUnreadCount() != 0) {
             callLog.setUnreadCount(0);
-            dao.saveCallLog(callLog);
+            dao.save(callLog);
         }
     }
 
@@ -88,16 +90,16 @@ public class CallLogHelper {
      * the session's latest log, of any type, and a call from someone else adds 1.
      */
     public static void updateCallLogAddVoipMessage(RtcChatMessage message) {
-        CallLogDao dao = CocoDBFactory.getInstance().getCallLogDao();
+        CallLogDao dao = DaoManager.getInstance().getCallLogDao();
         if (dao == null || message == null) {
             return;
         }
         int unreadCount = 0;
-        CallLogModel callLog = dao.getCallLogModelCallId(message.getSessionid());
+        CallLogModel callLog = dao.getLatestCallLog(message.getSessionid());
         if (callLog != null) {
             unreadCount = callLog.getUnreadCount();
         }
-        callLog = dao.getCallLogModelCallId(message.getSessionid(), 8);
+        callLog = dao.getCallLog(message.getSessionid(), 8);
         if (callLog == null) {
             callLog = new P2pCallLogModel();
             callLog.setRowId(BabaAppRuntime.getInstance().getNextRowId());
@@ -114,22 +116,22 @@ public class CallLogHelper {
         if (currentUser == null || callLog.getFromUid() != currentUser.getUserId()) {
             callLog.setUnreadCount(unreadCount + 1);
         }
-        dao.saveCallLog(callLog);
+        dao.save(callLog);
     }
 
     /**
      * Copies the call's data (its duration) into the session's latest log when that is a p2p log.
      */
     public static void updateP2pCallDuration(RtcChatMessage message) {
-        CallLogDao dao = CocoDBFactory.getInstance().getCallLogDao();
+        CallLogDao dao = DaoManager.getInstance().getCallLogDao();
         if (dao == null || message == null) {
             return;
         }
-        CallLogModel callLog = dao.getCallLogModelCallId(message.getSessionid());
+        CallLogModel callLog = dao.getLatestCallLog(message.getSessionid());
         if (callLog instanceof P2pCallLogModel) {
             callLog.setBlobdata(message.getBlobdata());
             callLog.setFromUid(message.fromuid);
-            dao.saveCallLog(callLog);
+            dao.save(callLog);
         }
     }
 
@@ -138,7 +140,7 @@ public class CallLogHelper {
      * the log turns from not missed to missed.
      */
     public static void updateCallLogBibiCallMiss(long userId, int roomId, boolean isMissCall) {
-        CallLogDao dao = CocoDBFactory.getInstance().getCallLogDao();
+        CallLogDao dao = DaoManager.getInstance().getCallLogDao();
         if (dao == null) {
             return;
         }
@@ -146,7 +148,7 @@ public class CallLogHelper {
         if (currentUser != null && currentUser.getUserId() == userId) {
             return;
         }
-        CallLogModel callLog = dao.getCallLogModelCallId(String.valueOf(userId));
+        CallLogModel callLog = dao.getLatestCallLog(String.valueOf(userId));
         if (callLog instanceof BibiCallLogModel) {
             BibiCallLogBlob blob = ((BibiCallLogModel) callLog).getBlobObj();
             if (blob == null || blob.roomId != roomId) {
@@ -157,21 +159,21 @@ public class CallLogHelper {
             }
             blob.isMissCall = isMissCall;
             callLog.setUpdateTime(BabaAppRuntime.getInstance().getServerTimeMillisecond());
-            dao.saveCallLog(callLog);
+            dao.save(callLog);
         }
     }
 
     public static void updateGroupVoipMsgDuration(String roomId, long duration) {
-        CallLogDao dao = CocoDBFactory.getInstance().getCallLogDao();
+        CallLogDao dao = DaoManager.getInstance().getCallLogDao();
         if (dao == null || TextUtils.isEmpty(roomId)) {
             return;
         }
-        CallLogModel callLog = dao.getCallLogModelCallId(roomId);
+        CallLogModel callLog = dao.getLatestCallLog(roomId);
         if (callLog instanceof GroupCallLogModel) {
             GroupCallLogBlob blob = ((GroupCallLogModel) callLog).getBlobObj();
             if (blob != null && roomId.equals(blob.getRoomId())) {
                 blob.setDuration(duration);
-                dao.saveCallLog(callLog);
+                dao.save(callLog);
             } else {
                 AZusLog.d(TAG, "no group call log for room " + roomId);
             }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braranor.baba.AddressBook;
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
@@ -21,6 +22,8 @@ import com.braranor.cocovoice.activity.chat.AudioActivity;
 import com.braranor.cocovoice.activity.chat.BaseCallActivity;
 import com.braranor.cocovoice.activity.chat.CallSteps;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.obrilia.android.tcplogin.StandinClient;
 import com.selvevik.javaserver.imchatserver.proto.EVoipActionType;
 import com.selvevik.javaserver.imchatserver.proto.IMChatRTCItemPB;
 
@@ -34,9 +37,13 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.server.StandinState;
+
 /**
  * The call log: after a call to a friend, the calls tab lists it; the user calls back from the
  * row, opens the call detail, which lists both calls, and removes the friend from the call log.
+ * Later calls from two friends, one taken and one missed while the user is on another tab, both
+ * show when the user comes back to the calls tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -57,6 +64,10 @@ public class CallHistoryTest {
     @Test
     public void userSeesTheCallInTheLogCallsBackAndRemovesIt() throws Exception {
         FriendChat chat = new FriendChat(d, "6505550102", "Bob");
+        StandinState.User cat = d.server.getState().activate("1", "US", "6505550103", "dev-6505550103");
+        cat.name = "Cat";
+        StandinClient catPhone = StandinClient.loggedIn(d.server, cat);
+        AddressBook.install("Bob", "6505550102", "Cat", "6505550103");
         View screen = chat.openChat("6505550101", "Ada");
         BaseCallActivity call = CallSteps.placeCall(d, chat.main, 0);
         int firstRoom = CallSteps.nextCallItem(chat.friendPhone).room_id;
@@ -100,6 +111,29 @@ public class CallHistoryTest {
         assertEquals(d.app.getString(R.string.baba_calls_dltlog_alert), AppDriver.messageOf(confirm));
         tapPositive(confirm);
         await(() -> callRow(screen, "Bob") == null ? Boolean.TRUE : null, "Bob leaves the call log");
+
+        // Away from the calls tab, the user takes a call from Cat, then misses one from Bob: back on
+        // the calls tab, both are listed.
+        await(() -> find(screen, TextView.class, d.app.getString(R.string.tab_chats)), "the main tabs show").performClick();
+        AppDriver.idle(100);
+        long ada = LoginedUserManager.getCurrentUser().getUserId();
+        IMChatRTCItemPB catRings = CallSteps.friendCalls(catPhone, cat, ada, 0);
+        AudioActivity fromCat = d.open(AudioActivity.class, d.awaitStarted(AudioActivity.class));
+        fromCat.findViewById(R.id.btn_accept).performClick();
+        CallSteps.friendAnswers(catPhone, cat, ada, CallSteps.nextOffer(catPhone));
+        TextView status = (TextView) fromCat.findViewById(R.id.call_status_text);
+        await(() -> status.getText().toString().matches("\\d\\d:\\d\\d") ? true : null, "the call with Cat runs");
+        CallSteps.friendSendsCallItem(catPhone, cat, ada, new IMChatRTCItemPB.Builder(catRings)
+                .action_type(EVoipActionType.EVoipActionType_Close.getValue()).caller(true).build());
+        await(() -> fromCat.isFinishing() ? true : null, "the call screen closes when Cat hangs up");
+        IMChatRTCItemPB bobRings = CallSteps.friendCalls(chat.friendPhone, chat.friend, ada, 0);
+        AudioActivity fromBob = d.open(AudioActivity.class, d.awaitStarted(AudioActivity.class));
+        CallSteps.friendSendsCallItem(chat.friendPhone, chat.friend, ada, new IMChatRTCItemPB.Builder(bobRings)
+                .action_type(EVoipActionType.EVoipActionType_Cancel.getValue()).caller(true).build());
+        await(() -> fromBob.isFinishing() ? true : null, "the call screen closes when Bob gives up");
+        await(() -> find(screen, TextView.class, d.app.getString(R.string.main_tab_calls)), "the main tabs show").performClick();
+        await(() -> callRow(screen, "Cat"), "the calls tab lists the call from Cat");
+        await(() -> callRow(screen, "Bob"), "the calls tab lists the call from Bob");
     }
 
     /** How many calls the call detail's list holds. */
@@ -113,15 +147,19 @@ public class CallHistoryTest {
         return n;
     }
 
-    /** The row of the calls list that shows the name, or null. */
+    /** The row of the calls list that shows the name, or null; the list is scrolled through. */
     static View callRow(View screen, String name) {
         List<ListView> lists = new ArrayList<ListView>();
         FriendChat.collect(screen, ListView.class, lists);
         for (ListView list : lists) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                int position = list.getFirstVisiblePosition() + i;
+            for (int position = 0; position < list.getCount(); position++) {
                 if (list.getItemAtPosition(position) instanceof CallLogListItemData) {
-                    TextView shown = find(list.getChildAt(i), TextView.class, name);
+                    if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+                        list.setSelection(position);
+                        AppDriver.idle(0);
+                    }
+                    View row = list.getChildAt(position - list.getFirstVisiblePosition());
+                    TextView shown = row == null ? null : find(row, TextView.class, name);
                     if (shown != null) {
                         return shown;
                     }
