@@ -2,13 +2,16 @@ package com.braranor.cocovoice.activity.setting.cleardata;
 
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
+import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.braranor.baba.PeerText;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.MainTabNavigator;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatMessageUtil;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.obrilia.android.tcplogin.StandinClient;
@@ -43,7 +47,7 @@ import standin.server.StandinState;
 import zus.im.tcplogin.proto.MobRequestBase;
 
 /**
- * Settings job 8 (clear cached data): a friend sent a picture, which the chat downloaded; the
+ * Settings job 8 (storage, clear cached data): a friend sent a picture, which the chat downloaded; the
  * clear-data screen lists the cached file with its size, the user selects all and deletes, and
  * the file is gone. (Nothing in the app opens this screen yet; the test starts it.)
  */
@@ -52,6 +56,7 @@ import zus.im.tcplogin.proto.MobRequestBase;
 public class ClearCachedPicturesTest {
 
     private AppDriver d;
+    private MainTabActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -59,16 +64,71 @@ public class ClearCachedPicturesTest {
     }
 
     @After
-    public void tearDown() {
-        d.stop();
+    public void tearDown() throws Exception {
+        try {
+            d.endSession();
+        } finally {
+            d.stop();
+        }
     }
 
     @Test
     public void aDownloadedPictureIsListedAndDeleted() throws Exception {
-        StandinState.User bob = d.server.getState().activate("1", "US", "6505550222", "dev-6505550222");
+        String cached = bobsPictureDownloaded("6505550221", "6505550222");
+
+        ClearDataActivity clear = d.open(ClearDataActivity.class, new Intent(d.app, ClearDataActivity.class));
+        ListView list = (ListView) clear.findViewById(R.id.listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() ? true : null,
+                "the screen lists the cached picture");
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        View delete = clear.findViewById(R.id.delect_data);
+        assertFalse("nothing selected, nothing to delete", delete.isEnabled());
+
+        clear.getActionButton().performClick();
+        assertTrue(delete.isEnabled());
+        delete.performClick();
+        await(() -> !new File(cached).exists() && list.getAdapter().getCount() == list.getHeaderViewsCount() ? true : null,
+                "the picture is deleted and the list is empty");
+        assertTrue(clear.findViewById(R.id.text_em).isShown());
+        assertFalse(delete.isEnabled());
+    }
+
+    /**
+     * Settings job 8 (storage page): the page lists the chat with Bob by his name and the size of
+     * his picture, under the cache row that clears everything; the user taps Bob's row and clears
+     * it, and the picture is gone and the page reads empty.
+     */
+    @Test
+    public void theStoragePageListsAChatAndClearsIt() throws Exception {
+        String cached = bobsPictureDownloaded("6505550223", "6505550224");
+        View screen = main.getWindow().getDecorView();
+        MainTabNavigator.open(main, 40);
+        TextView name = (TextView) await(() -> shownWithId(screen, R.id.tv_chat_name), "the storage page lists a chat");
+        assertEquals("Bob", name.getText().toString());
+        assertEquals("0.1MB", ((TextView) shownWithId(screen, R.id.tv_chat_size)).getText().toString());
+        TextView total = (TextView) shownWithId(screen, R.id.tv_storage_total);
+        assertEquals("0.1MB", total.getText().toString());
+
+        ((View) find(screen, TextView.class, "Cache").getParent()).performClick();
+        AlertDialog all = d.awaitDialog("the cache row offers to clear everything");
+        assertEquals("Cache\nPhotos\n0.1MB\nClear\n", AppDriver.textsOf(all.getWindow().getDecorView()));
+        all.cancel();
+
+        ((View) name.getParent()).performClick();
+        AlertDialog bobs = d.awaitDialog("Bob's row offers to clear his chat");
+        assertEquals("Bob\nPhotos\n0.1MB\nClear\n", AppDriver.textsOf(bobs.getWindow().getDecorView()));
+        find(bobs.getWindow().getDecorView(), TextView.class, "Clear").performClick();
+        await(() -> !new File(cached).exists() && "Empty".equals(total.getText().toString()) ? true : null,
+                "the picture is deleted and the page reads empty");
+        assertNull(shownWithId(screen, R.id.tv_chat_name));
+    }
+
+    /** Bob sent the user a picture, which her chat with him downloaded: the cached file's path. */
+    private String bobsPictureDownloaded(String phone, String bobsPhone) throws Exception {
+        StandinState.User bob = d.server.getState().activate("1", "US", bobsPhone, "dev-" + bobsPhone);
         bob.name = "Bob";
         StandinClient bobPhone = StandinClient.loggedIn(d.server, bob);
-        MainTabActivity main = d.activateNewUser("6505550221", "Ada");
+        main = d.activateNewUser(phone, "Ada");
         long ada = LoginedUserManager.getCurrentUser().getUserId();
 
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -94,21 +154,6 @@ public class ClearCachedPicturesTest {
             String path = FileCacheStore.getCacheFilePathByUrl(url);
             return path.isEmpty() ? null : path;
         }, "the chat downloads the picture");
-
-        ClearDataActivity clear = d.open(ClearDataActivity.class, new Intent(d.app, ClearDataActivity.class));
-        ListView list = (ListView) clear.findViewById(R.id.listview);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() ? true : null,
-                "the screen lists the cached picture");
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
-        View delete = clear.findViewById(R.id.delect_data);
-        assertFalse("nothing selected, nothing to delete", delete.isEnabled());
-
-        clear.getActionButton().performClick();
-        assertTrue(delete.isEnabled());
-        delete.performClick();
-        await(() -> !new File(cached).exists() && list.getAdapter().getCount() == list.getHeaderViewsCount() ? true : null,
-                "the picture is deleted and the list is empty");
-        assertTrue(clear.findViewById(R.id.text_em).isShown());
-        assertFalse(delete.isEnabled());
+        return cached;
     }
 }
