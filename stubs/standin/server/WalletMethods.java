@@ -79,7 +79,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 import okio.ByteString;
 
@@ -88,6 +87,8 @@ final class WalletMethods extends Methods {
     /** CoinProductPB.product_type / record product types. */
     static final int PRODUCT_VIP = 1;
     static final int PRODUCT_STICKER = 2;
+    /** coins bought with cash (charge.verifyCoinOrder) */
+    static final int PRODUCT_RECHARGE = 3;
     /** Record charge types: coins spent, coins bought. */
     static final int CHARGE_SPENT = 1;
     static final int CHARGE_RECHARGED = 2;
@@ -248,7 +249,7 @@ final class WalletMethods extends Methods {
                 return new VerifyCoinOrderResponse.Builder().ret(RECEIPT_NOT_VALID).balance(me.coins).build().toByteArray();
             }
             me.coins += p.coin_amount;
-            record(me, CHARGE_RECHARGED, 0, p.product_id, p.coin_amount, 0, p.price);
+            record(me, CHARGE_RECHARGED, PRODUCT_RECHARGE, p.product_id, p.coin_amount, 0, p.price);
             return new VerifyCoinOrderResponse.Builder().ret(OK).balance(me.coins).build().toByteArray();
         }
     }
@@ -320,14 +321,16 @@ final class WalletMethods extends Methods {
         return null;
     }
 
+    /**
+     * The accounts of the older, coin-type wallet. The app lists them beside the HiCoin accounts
+     * (hiCoinListUserCoinAccount), which are where the wallet's coins are kept, so none is listed
+     * here (a coin in both lists would show twice).
+     */
     private byte[] listUserCoinAccount(long uid, byte[] req) throws Exception {
         parse(req, ListUserCoinAccountRequest.class);
         StandinState.User me = caller(uid);
         List<UserCoinAccountPB> l = new ArrayList<UserCoinAccountPB>();
         synchronized (state) {
-            for (Map.Entry<Integer, String[]> e : state.walletCoinTypes.entrySet()) {
-                l.add(coinAccount(me, e.getKey(), e.getValue()));
-            }
             return new ListUserCoinAccountResponse.Builder().ret(OK).account(l).hasPayPwd(me.payPwd != null).build().toByteArray();
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,13 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
 import standin.server.StandinState;
 
 /**
- * Money job 5: the user opens his wallet, sees his coin account and its balance, opens the
+ * Money job 5: the user opens his wallet, sees his coin account (once) and its balance, opens the
  * account and copies its deposit address, which is the one the server keeps for him.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,11 @@ public class SeeWalletAssetsTest {
         MainTabNavigator.open(main, 79);
         TextView coin = await(() -> textsOf(screen).contains("\n1.5\n") ? shownText(screen, "BTC") : null,
                 "the wallet lists the BTC account with its balance");
+        // Both account lists have answered once the page stops loading: the account is listed once.
+        await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing() ? true : null,
+                "the wallet has loaded its accounts");
+        RecyclerView accounts = (RecyclerView) AppDriver.shownWithId(screen, R.id.wallet_recycler_list);
+        assertEquals("the list's header and the BTC account", 2, accounts.getAdapter().getItemCount());
         View row = coin;
         while (!row.isClickable() && row.getParent() instanceof View) {
             row = (View) row.getParent();
