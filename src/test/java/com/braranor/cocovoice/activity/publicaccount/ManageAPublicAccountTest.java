@@ -3,6 +3,7 @@ package com.braranor.cocovoice.activity.publicaccount;
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,8 +36,9 @@ import standin.server.StandinState;
 
 /**
  * Public accounts jobs 3 and 9: the followed account's messages gather in the chat list's public
- * accounts row, which lists the accounts' chats; from the account's page the user mutes it,
- * turns its messages off and clears its history.
+ * accounts row, which lists the accounts' chats; the user clears a chat from its row there (the row
+ * drops the message and its unread count); from the account's page the user mutes it, turns its
+ * messages off and clears its history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -75,16 +77,43 @@ public class ManageAPublicAccountTest {
             return null;
         }, "the chat list shows the public accounts row");
         FriendChat.tapRow(folder);
-        TextView recipes = await(() -> {
+        TextView pasta = await(() -> {
             TextView last = find(screen, TextView.class, "Pasta tonight");
             return last != null && last.isShown() ? last : null;
         }, "the public accounts' chats list the account's chat with its message");
+        View row = pasta;
+        while (row.getId() != R.id.list_recent_item_layout) {
+            row = (View) row.getParent();
+        }
+        assertEquals("1", ((TextView) row.findViewById(R.id.chats_unread)).getText().toString());
+
+        // From the row's menu the user clears the chat: the row stays, without the message or its count.
+        FriendChat.longPressRow(pasta);
+        FriendChat.tapDialogItem(d.awaitDialog("the row's actions"), "Clear chat history");
+        AppDriver.tapPositive(d.awaitDialog("the app asks to confirm clearing the chat"));
+        View cleared = await(() -> {
+            TextView name = find(screen, TextView.class, "Daily Recipes");
+            View r = name == null ? null : (View) name.getParent();
+            while (r != null && r.getId() != R.id.list_recent_item_layout) {
+                r = (View) r.getParent();
+            }
+            return r != null && r.isShown() && find(screen, TextView.class, "Pasta tonight") == null ? r : null;
+        }, "the account's row no longer shows the message");
+        assertEquals("", ((TextView) cleared.findViewById(R.id.last_msg_content)).getText().toString());
+        assertFalse("no unread count", cleared.findViewById(R.id.chats_unread).isShown());
+
+        assertTrue(d.server.officialSends(5201L, ada.uid, EChatSubItemType.EChatSubItemType_Text.getValue(),
+                ByteString.encodeUtf8("Salad at noon")));
+        TextView recipes = await(() -> {
+            TextView last = find(screen, TextView.class, "Salad at noon");
+            return last != null && last.isShown() ? last : null;
+        }, "the account's row shows its new message");
         FriendChat.tapRow(recipes);
         await(() -> {
             TextView title = (TextView) shownWithId(screen, com.norlanex.mdt.R.id.action_bar_title);
             return title != null && "Daily Recipes".equals(title.getText().toString()) ? title : null;
         }, "the account's chat opens");
-        assertNotNull(find(screen, TextView.class, "Pasta tonight"));
+        assertNotNull(find(screen, TextView.class, "Salad at noon"));
 
         shownWithId(screen, R.id.title_layout).performClick();
         MainTabActivity main = d.deliver(MainTabActivity.class, d.awaitStarted(MainTabActivity.class));
@@ -104,7 +133,7 @@ public class ManageAPublicAccountTest {
         AppDriver.tapPositive(d.awaitDialog("the page asks to confirm clearing the history"));
         // The page closes; the account's chat shows again, without its messages.
         await(() -> shownWithId(page, R.id.checkbox_mute) == null ? true : null, "the account's page closes");
-        await(() -> find(page, TextView.class, "Pasta tonight") == null ? true : null, "the account's messages are cleared");
+        await(() -> find(page, TextView.class, "Salad at noon") == null ? true : null, "the account's messages are cleared");
         assertTrue("Ada still follows the account", ada.officialSubscriptions.containsKey(5201L));
     }
 }

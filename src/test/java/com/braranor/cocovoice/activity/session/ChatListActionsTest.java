@@ -30,8 +30,8 @@ import standin.server.StandinState;
 
 /**
  * The chat list's own actions on a chat (long-press on its row): the user mutes a friend's chat,
- * which the server keeps, and sees the sheet offer to unmute it; then deletes the chat after
- * confirming, and its row leaves the list.
+ * which the server keeps; clears its history, and the row stays without the last message; sees
+ * the sheet offer to unmute it; then deletes the chat after confirming, and its row leaves the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -69,12 +69,20 @@ public class ChatListActionsTest {
         assertTrue("the server keeps Bob muted for Ada", ada.mutedUsers.contains(chat.friend.uid));
 
         FriendChat.longPressRow(find(list, TextView.class, "Are you there?"));
+        sheet = d.awaitDialog("the chat's actions to clear it");
+        FriendChat.tapDialogItem(sheet, "Clear chat history");
+        tapPositive(d.awaitDialog("the app asks to confirm clearing the chat"));
+        assertEquals("Chat cleared", ShadowToast.getTextOfLatestToast());
+        TextView bob = await(() -> find(list, TextView.class, "Are you there?") == null ? find(list, TextView.class, "Bob") : null,
+                "Bob's row no longer shows his message");
+
+        FriendChat.longPressRow(bob);
         sheet = d.awaitDialog("the chat's actions again");
         assertTrue("the sheet offers to unmute", messageOf(sheet).contains(d.app.getString(R.string.baba_chats_cancelmute)));
         FriendChat.tapDialogItem(sheet, d.app.getString(R.string.baba_session_deletechat));
         AlertDialog confirm = d.awaitDialog("the app asks to confirm the deletion");
         assertEquals(d.app.getString(R.string.talk_delete_message_alert), messageOf(confirm));
         tapPositive(confirm);
-        await(() -> find(list, TextView.class, "Are you there?") == null ? true : null, "Bob's chat leaves the list");
+        await(() -> find(list, TextView.class, "Bob") == null ? true : null, "Bob's chat leaves the list");
     }
 }

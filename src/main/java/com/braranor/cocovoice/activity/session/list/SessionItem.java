@@ -39,6 +39,7 @@ import com.braranor.cocovoice.bizlogicservice.impl.AccountRequestManager;
 import com.braranor.cocovoice.bizlogicservice.impl.GroupMessageUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.GroupRpcRequestService;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatMessageUtil;
+import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionMessageUtil;
 import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.SomaConfigManager;
@@ -1239,10 +1240,11 @@ public class SessionItem extends SessionItemBase {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
 						SessionItem.this.dialog.dismiss();
-						// Notifications and unread counts are cleared before the messages are
+						// The notification is cleared and the session emptied (its preview and
+						// unread count, as the chat info page clears it) before the messages are
 						// deleted.
 						NotificationHelper.getInstance().clearSessionNotification(contactInfo.getId(),contactInfo.getType());
-						SessionHelper.markSessionRead(contactInfo.getId()+"", contactInfo.getType());
+						SessionMessageUtil.removeSession(contactInfo.getId()+"", contactInfo.getType());
 						// Session type 102 has no message table here; clearing it empties the news
 						// cache instead.
 						if(102 == session.getSessionType() ){
