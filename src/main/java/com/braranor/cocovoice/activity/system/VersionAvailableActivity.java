@@ -231,10 +231,10 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
     }
 
     @Override
-    protected void onAppForeground() {
-        super.onAppForeground();
-        // If a download was in progress, returning opens the APK through openBackupUrl. Otherwise
-        // the screen switches to the install state.
+    protected void onApkDownloaded() {
+        super.onApkDownloaded();
+        // The APK is kept (ACTION_APK_DOWNLOADED_SUCCESS). If the user watched its download, it is
+        // opened through openBackupUrl. Otherwise the screen switches to the install state.
         if (isForeground) {
             removeMenuItem(1);
             initDataOnResume();

@@ -32,8 +32,9 @@ import java.util.Arrays;
 
 /**
  * A newer version is out: when the app starts it asks the server and offers the new version; the
- * user downloads it, and the next time the app is opened it offers to install the downloaded APK,
- * which it hands to the system's installer.
+ * user downloads it, and once the APK is kept the page hands it to the system's installer; the
+ * next time the app is opened it offers to install the downloaded APK, which it hands to the
+ * system's installer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -77,13 +78,7 @@ public class VersionUpdateTest {
         Button install = (Button) ready.findViewById(R.id.download);
         assertEquals(d.app.getString(R.string.baba_common_install), install.getText().toString());
         install.performClick();
-        Intent installer = await(() -> {
-            Intent next = shadowOf(d.app).getNextStartedActivity();
-            while (next != null && !Intent.ACTION_VIEW.equals(next.getAction())) {
-                next = shadowOf(d.app).getNextStartedActivity();
-            }
-            return next;
-        }, "the installer is opened");
+        Intent installer = awaitInstaller(d, "the installer is opened");
         assertEquals("application/vnd.android.package-archive", installer.getType());
         InputStream in = d.app.getContentResolver().openInputStream(installer.getData());
         ByteArrayOutputStream got = new ByteArrayOutputStream();
@@ -105,5 +100,20 @@ public class VersionUpdateTest {
         assertTrue(d.server.getLog().stream().anyMatch(l -> l.contains("download of the APK of version " + version)));
         await(() -> BabaApplication.getPreferences().getString("prefence_apk_sdcard_url", "").isEmpty() ? null : true,
                 "the app keeps the downloaded APK");
+        await(() -> progress.getProgress() == 100 ? true : null, "the page shows the whole APK downloaded");
+        // The whole APK is kept: the page the user watched hands it to the system's installer.
+        Intent installer = awaitInstaller(d, "the page opens the installer once the APK is kept");
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+    }
+
+    /** The next screen started that is the system's installer (an APK to view). */
+    static Intent awaitInstaller(AppDriver d, String what) throws Exception {
+        return await(() -> {
+            Intent next = shadowOf(d.app).getNextStartedActivity();
+            while (next != null && !Intent.ACTION_VIEW.equals(next.getAction())) {
+                next = shadowOf(d.app).getNextStartedActivity();
+            }
+            return next;
+        }, what);
     }
 }
