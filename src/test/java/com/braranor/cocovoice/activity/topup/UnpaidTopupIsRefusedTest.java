@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandinState;
 
 /**
- * Money job 2, its check: the user picks the 100-coin plan on his coins page; the store does not
- * sell it (nothing is paid), the app says the purchase failed and no coins are credited; a purchase
- * the store lists but the server never saw paid gives no coins either.
+ * Money job 2, its check: a purchase the store lists but the server never saw paid gives no
+ * coins (the app says so); the user taps the 100-coin plan's price on his coins page, the store
+ * does not sell it (nothing is paid), the app says the purchase failed and no coins are credited.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -59,16 +59,19 @@ public class UnpaidTopupIsRefusedTest {
         StandinState.User me = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
 
         MainTabNavigator.open(main, 38);
-        TextView plan = await(() -> {
+        TextView price = await(() -> {
             TextView balance = (TextView) AppDriver.shownWithId(screen, R.id.tu_coin_total_cnt);
-            return balance != null && "0".equals(balance.getText().toString()) ? shownText(screen, "100") : null;
-        }, "the coins page shows the balance and the 100-coin plan");
-        View row = plan;
-        while (!row.isClickable() && row.getParent() instanceof View) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null ? true : null, "the app says the purchase failed");
+            return balance != null && "0".equals(balance.getText().toString()) && shownText(screen, "100") != null
+                    ? shownText(screen, "US$ 0.99") : null;
+        }, "the coins page shows the balance and the 100-coin plan with its price");
+        // The page hands the store's purchase in to the server, which refuses it.
+        await(() -> "Payment failed(20001)".equals(ShadowToast.getTextOfLatestToast()) ? true : null,
+                "the app says the purchase in the store failed");
+
+        // The user taps the plan's price; the store takes no payment.
+        price.performClick();
+        await(() -> "Error purchasing: BillingResult: Unable to buy item (response: Billing Unavailable)"
+                .equals(ShadowToast.getTextOfLatestToast()) ? true : null, "the app says the purchase failed");
 
         AppDriver.idle(1000);
         assertEquals(0, me.coins);
