@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,7 +103,9 @@ public class ClearCachedPicturesTest {
     public void theStoragePageListsAChatAndClearsIt() throws Exception {
         String cached = bobsPictureDownloaded("6505550223", "6505550224");
         View screen = main.getWindow().getDecorView();
-        // The settings' usage row opens the storage page.
+        // The user leaves the chat; the settings' usage row opens the storage page.
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         MainDrawer.openSetting(main, R.id.row_usage);
         TextView name = (TextView) await(() -> shownWithId(screen, R.id.tv_chat_name), "the storage page lists a chat");
         assertEquals("Bob", name.getText().toString());
