@@ -2,6 +2,7 @@ package com.braranor.cocovoice.activity.chat;
 
 import static com.braranor.baba.AppDriver.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.Button;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -78,7 +80,7 @@ public class ContactCardTest {
         ContactCardInfoActivity card = d.open(ContactCardInfoActivity.class, d.awaitStarted(ContactCardInfoActivity.class));
         String shown = AppDriver.textsOf(card.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Cleo") && shown.contains("650-555-0177"));
-        card.findViewById(R.id.contactcard_send).performClick();
+        AppDriver.find(card.getWindow().getDecorView(), Button.class, "Send").performClick();
         assertTrue("the card screen closes", card.isFinishing());
         P2PMessageNotify got = await(() -> chat.friendGets(50), "Bob's phone gets the card");
         assertEquals(EChatSubItemType.EChatSubItemType_ContactCard.getValue(), (int) got.type);
@@ -96,7 +98,9 @@ public class ContactCardTest {
         bubble.performClick();
         ContactCardInfoActivity view = d.open(ContactCardInfoActivity.class, d.awaitStarted(ContactCardInfoActivity.class));
         assertEquals(d.app.getString(R.string.baba_view_contact), String.valueOf(view.getTitle()));
-        view.findViewById(R.id.contactcard_save).performClick();
+        // A received card offers saving it, not sending it on.
+        assertNull(AppDriver.shownWithId(view.getWindow().getDecorView(), R.id.contactcard_send));
+        AppDriver.find(view.getWindow().getDecorView(), Button.class, "Save to contacts").performClick();
         Intent save = await(() -> {
             Intent next = shadowOf(d.app).getNextStartedActivity();
             while (next != null && !Intent.ACTION_INSERT_OR_EDIT.equals(next.getAction())) {

@@ -178,8 +178,7 @@ public class ManageMyStickersTest {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(R.id.sticker_title);
-            if (list.getFirstVisiblePosition() + i >= list.getHeaderViewsCount() && t != null && t.isShown()
-                    && !t.getText().toString().equals(t.getResources().getString(R.string.label_sticker_title))) {
+            if (list.getFirstVisiblePosition() + i >= list.getHeaderViewsCount() && t != null && t.isShown()) {
                 titles.add(t.getText().toString());
             }
         }
