@@ -9,8 +9,8 @@ import com.braranor.cocovoice.dao.model.UserModel;
 import java.util.List;
 
 /**
- * Address-book contacts: loadAll and isContactLoaded read the DaoManager store, which the
- * contact loader fills after matching; getContact and the writes use the CocoDBFactory DAO.
+ * Address-book contacts: loadAll, getContact and isContactLoaded read the DaoManager store, which
+ * the contact loader fills after matching; the writes use the CocoDBFactory DAO.
  * Without a DAO, reads return null or false and writes do nothing.
  */
 public class ContactsHelper {
@@ -27,8 +27,11 @@ public class ContactsHelper {
         return dao.getContacts(fromDb);
     }
 
+    /**
+     * Reads the DaoManager contacts store, which the contact loader fills after matching.
+     */
     public static ContactsModel getContact(long userId) {
-        ContactsDao dao = CocoDBFactory.getInstance().getContactsDao();
+        ContactsDao dao = DaoManager.getInstance().getGroupCallCache();
         if (dao == null) {
             return null;
         }

@@ -5,6 +5,8 @@ import com.braranor.cocovoice.activity.helper.LastSeenHelper;
 import com.braranor.cocovoice.activity.helper.UserHelper;
 import com.braranor.cocovoice.dao.CocoDBFactory;
 import com.braranor.cocovoice.dao.CocoDaoBroadcastUtil;
+import com.braranor.cocovoice.dao.DaoManager;
+import com.braranor.cocovoice.dao.UserDao;
 import com.braranor.cocovoice.dao.UserLogicDao;
 import com.braranor.cocovoice.dao.model.ContactsModel;
 import com.braranor.cocovoice.dao.model.UserModel;
@@ -59,6 +61,14 @@ public class UserLogicCachedDaoImpl extends UserLogicDaoImpl {
             // Once loaded is true, a cache miss does not fall back to the database.
             if (!isLoaded()) {
                 user = super.getUser(userId);
+            }
+            // A user that matching saved in the DaoManager store is taken from it (a copy).
+            if (user == null && !isSystemUser(userId)) {
+                UserDao store = DaoManager.getInstance().getChatCache();
+                UserModel matched = store == null ? null : store.getUser(userId);
+                if (matched != null && matched.isBaba()) {
+                    user = matched.clone();
+                }
             }
 
             // This placeholder is returned but never cached. A later save for this id therefore

@@ -25,8 +25,9 @@ import standin.server.StandinState;
 
 /**
  * The address book matched with the app's users: a new user whose phone holds a friend who uses
- * the app and one who does not finds the first on the contacts tab, not the second; the server
- * has the numbers the app sent to match.
+ * the app and one who does not finds the first on the contacts tab, under the name the address
+ * book gives her rather than her own nickname, and not the second; the server has the numbers the
+ * app sent to match.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -46,18 +47,19 @@ public class AddressBookFriendsTest {
 
     @Test
     public void userFindsTheAppUsersOfTheAddressBookOnTheContactsTab() throws Exception {
-        StandinState.User bob = d.server.getState().activate("1", "US", "6505550102", "dev-6505550102");
-        bob.name = "Bob";
-        AddressBook.install("Bob", "6505550102", "Carol", "6505550103");
+        StandinState.User wanda = d.server.getState().activate("1", "US", "6505550102", "dev-6505550102");
+        wanda.name = "Wanda";
+        AddressBook.install("Wanda Lopez", "6505550102", "Carol", "6505550103");
 
         MainTabActivity main = d.activateNewUser("6505550101", "Ada");
         View screen = main.getWindow().getDecorView();
-        await(() -> find(screen, TextView.class, "Bob"), "the contacts tab lists Bob, who uses the app");
+        await(() -> find(screen, TextView.class, "Wanda Lopez"), "the contacts tab lists Wanda, who uses the app, as the book names her");
+        assertNull("not by her nickname", find(screen, TextView.class, "Wanda"));
         assertNull("Carol does not use the app", find(screen, TextView.class, "Carol"));
 
         StandinState.User ada = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
         synchronized (d.server.getState()) {
-            assertTrue("the app sent Bob's number: " + ada.bookPhones, ada.bookPhones.contains("16505550102"));
+            assertTrue("the app sent Wanda's number: " + ada.bookPhones, ada.bookPhones.contains("16505550102"));
             assertTrue("the app sent Carol's number: " + ada.bookPhones, ada.bookPhones.contains("16505550103"));
         }
     }

@@ -3,9 +3,10 @@ package com.braranor.cocovoice.activity.search.tabs;
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
+import static com.braranor.baba.AppDriver.textsOf;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.uiwidget.indexlistview.ListViewWithIndicator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +35,9 @@ import standin.server.StandinState;
 
 /**
  * The global search: from the main screen the user searches for part of a friend's name; a
- * word that matches nothing gets the page's notice, the friend's name lists the friend under
- * contacts, and the result opens the chat with the friend.
+ * word that matches nothing gets the page's notice, the start that two friends' names share lists
+ * both under contacts, by the names the phone's address book gives them, and a result opens the
+ * chat with that friend.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -53,13 +56,17 @@ public class SearchContactsTest {
     }
 
     @Test
-    public void userFindsAFriendBySearchAndOpensTheChat() throws Exception {
-        StandinState.User bob = d.server.getState().activate("1", "US", "6505550102", "dev-6505550102");
-        bob.name = "Bob";
-        AddressBook.install("Bob", "6505550102");
+    public void userFindsFriendsBySearchAndOpensTheChat() throws Exception {
+        StandinState.User dario = d.server.getState().activate("1", "US", "6505550102", "dev-6505550102");
+        dario.name = "Dario";
+        StandinState.User darya = d.server.getState().activate("1", "US", "6505550103", "dev-6505550103");
+        darya.name = "Darya";
+        AddressBook.install("Dario Rossi", "6505550102", "Darya Petrova", "6505550103");
         MainTabActivity main = d.activateNewUser("6505550101", "Ada");
         View screen = main.getWindow().getDecorView();
-        await(() -> find(screen, TextView.class, "Bob"), "the contacts tab lists Bob");
+        ListView contacts = ((ListViewWithIndicator) screen.findViewById(R.id.scroll_listview)).getListView();
+        await(() -> row(contacts, "Dario Rossi"), "the contacts tab lists Dario");
+        await(() -> row(contacts, "Darya Petrova"), "the contacts tab lists Darya");
 
         View searchButton = withDescription(screen, d.app.getString(R.string.Search));
         if (searchButton == null) {
@@ -71,14 +78,29 @@ public class SearchContactsTest {
         field.setQuery("zq", false);
         await(() -> shownWithId(screen, R.id.text_em), "the search page says nothing matches");
         assertEquals(d.app.getString(R.string.layout_no_results), ((TextView) shownWithId(screen, R.id.text_em)).getText().toString());
-        field.setQuery("bo", false);
+        field.setQuery("dar", false);
         ListView results = await(() -> (ListView) shownWithId(screen, R.id.search_date), "the search page lists results");
-        TextView bobRow = await(() -> find(results, TextView.class, "Bob"), "the results list Bob");
+        await(() -> find(results, TextView.class, d.app.getString(R.string.Contacts)), "the results are under contacts");
         assertNull("the empty notice goes", shownWithId(screen, R.id.text_em));
-        assertNotNull("under contacts", find(results, TextView.class, d.app.getString(R.string.Contacts)));
+        await(() -> row(results, "Dario Rossi"), "the results list Dario");
+        TextView daryaRow = await(() -> row(results, "Darya Petrova"), "the results list Darya");
 
-        FriendChat.tapRow(bobRow);
-        await(() -> (EditText) shownWithId(screen, R.id.textMsgEditText), "the chat with Bob opens");
+        FriendChat.tapRow(daryaRow);
+        await(() -> (EditText) shownWithId(screen, R.id.textMsgEditText), "the chat with Darya opens");
+        assertTrue("the chat's title names Darya: " + textsOf(screen), textsOf(screen).contains("Darya Petrova"));
+    }
+
+    /** The list's row that shows the name, scrolled into view (the screen holds a few rows). */
+    static TextView row(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            AppDriver.idle(0);
+            TextView row = find(list, TextView.class, name);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The search field on screen. */
