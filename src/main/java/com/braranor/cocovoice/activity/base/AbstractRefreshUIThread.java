@@ -34,7 +34,7 @@ public abstract class AbstractRefreshUIThread extends Thread {
 				sleep(sleepTime);
 
 				synchronized (refreshRequestTime) {
-					// Comparing timestamps means a request made while loading is not lost. The
+					// Comparing request counts means a request made while loading is not lost. The
 					// loop waits only if nothing new has arrived.
 					if (lastRequestTime == refreshRequestTime.get()) {
 						refreshRequestTime.wait();
@@ -85,8 +85,9 @@ public abstract class AbstractRefreshUIThread extends Thread {
 		}
 		
 		synchronized (refreshRequestTime) {
-			long currentTime = System.currentTimeMillis();
-			refreshRequestTime.set(currentTime);
+			// Each request is counted, not stamped with the clock: two requests in the same
+			// millisecond are two requests, so the second one is not lost.
+			refreshRequestTime.incrementAndGet();
 			refreshRequestTime.notify();
 		}
 	}

@@ -32,9 +32,9 @@ public abstract class AsyncLoader extends Thread {
                 // The sleep comes before the wait, so runs are at least intervalMs apart even when
                 // wakes arrive faster.
                 sleep(intervalMs);
-                // Wait until wakeUp() or destroy() stores a new wake time
+                // Wait until wakeUp() or destroy() counts a new wake
                 synchronized (lastWakeTime) {
-                    // Waits only if no new wake time was stored since the last read, so a wakeUp
+                    // Waits only if no new wake was counted since the last read, so a wakeUp
                     // during doWork or the sleep is not lost.
                     if (wakeTimeLoaded == lastWakeTime.get()) {
                         lastWakeTime.wait();
@@ -81,8 +81,9 @@ public abstract class AsyncLoader extends Thread {
             }
         }
         synchronized (lastWakeTime) {
-            long ms = System.currentTimeMillis();
-            lastWakeTime.set(ms);
+            // Each wake is counted, not stamped with the clock: two wakes in the same millisecond
+            // are two wakes, so the second one is not lost.
+            lastWakeTime.incrementAndGet();
             lastWakeTime.notify();
         }
     }
