@@ -62,8 +62,10 @@ public class UserLogicCachedDaoImpl extends UserLogicDaoImpl {
             if (!isLoaded()) {
                 user = super.getUser(userId);
             }
-            // A user that matching saved in the DaoManager store is taken from it (a copy).
-            if (user == null && !isSystemUser(userId)) {
+            // An address-book contact that matching found to use the app is in the DaoManager user
+            // store, which matching fills: a copy of him is taken. The placeholder below, stamped
+            // fresh, would never have his profile fetched and would keep him off the contacts tab.
+            if (user == null && !isSystemUser(userId) && ContactsHelper.getContact(userId) != null) {
                 UserDao store = DaoManager.getInstance().getChatCache();
                 UserModel matched = store == null ? null : store.getUser(userId);
                 if (matched != null && matched.isBaba()) {
