@@ -5,6 +5,8 @@ import com.braranor.cocovoice.activity.helper.LastSeenHelper;
 import com.braranor.cocovoice.activity.helper.UserHelper;
 import com.braranor.cocovoice.dao.CocoDBFactory;
 import com.braranor.cocovoice.dao.CocoDaoBroadcastUtil;
+import com.braranor.cocovoice.dao.DaoManager;
+import com.braranor.cocovoice.dao.UserDao;
 import com.braranor.cocovoice.dao.UserLogicDao;
 import com.braranor.cocovoice.dao.model.ContactsModel;
 import com.braranor.cocovoice.dao.model.UserModel;
@@ -59,6 +61,16 @@ public class UserLogicCachedDaoImpl extends UserLogicDaoImpl {
             // Once loaded is true, a cache miss does not fall back to the database.
             if (!isLoaded()) {
                 user = super.getUser(userId);
+            }
+            // An address-book contact that matching found to use the app is in the DaoManager user
+            // store, which matching fills: a copy of him is taken. The placeholder below, stamped
+            // fresh, would never have his profile fetched and would keep him off the contacts tab.
+            if (user == null && !isSystemUser(userId) && ContactsHelper.getContact(userId) != null) {
+                UserDao store = DaoManager.getInstance().getChatCache();
+                UserModel matched = store == null ? null : store.getUser(userId);
+                if (matched != null && matched.isBaba()) {
+                    user = matched.clone();
+                }
             }
 
             // This placeholder is returned but never cached. A later save for this id therefore
