@@ -154,7 +154,9 @@ public class AppDriver {
             await(() -> BabaApplication.getPreferences().getBooleanPref("kick_out_info", false) ? true : null,
                     "the app keeps the session-expired notice");
             CocoActivateStartActivity start = open(CocoActivateStartActivity.class, startAgain);
-            awaitDialog("the start screen says the session has expired");
+            // The app's own invite prompt may show over it.
+            awaitDialog("the start screen says the session has expired",
+                    message -> message.equals(app.getString(R.string.signin_session_expired)));
             return start;
         } finally {
             otherPhone.net.logout();

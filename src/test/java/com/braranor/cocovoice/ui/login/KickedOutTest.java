@@ -1,10 +1,11 @@
 package com.braranor.cocovoice.ui.login;
 
 import static com.braranor.baba.AppDriver.messageOf;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 
 import com.braranor.baba.AppDriver;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Being logged out elsewhere: the user's number is activated on another phone, which logs in; the
@@ -47,8 +51,13 @@ public class KickedOutTest {
         assertNotNull(LoginedUserManager.getCurrentUser());
 
         CocoActivateStartActivity start = d.logOutFromAnotherPhone();
-        AlertDialog expired = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(d.app.getString(R.string.signin_session_expired), messageOf(expired));
+        List<String> shown = new ArrayList<String>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog) {
+                shown.add(messageOf((AlertDialog) dialog));
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("Your session has expired. Please sign in again."));
         assertNull(LoginedUserManager.getCurrentUser());
         assertNotNull(start.findViewById(R.id.login_activate));
     }
