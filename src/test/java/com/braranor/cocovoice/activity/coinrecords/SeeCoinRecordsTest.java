@@ -16,7 +16,7 @@ import com.braranor.baba.TestBabaApplication;
 import com.android.vending.billing.InAppBillingStandIn;
 import com.braranor.cocovoice.activity.topup.TopupSteps;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
+import com.braranor.cocovoice.activity.vip.VipSteps;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.selvevik.javaserver.charge.proto.GetCoinRecordByClientPB;
 
@@ -51,7 +51,7 @@ public class SeeCoinRecordsTest {
 
     @Test
     public void userSeesTheCoinsHeSpentOnVip() throws Exception {
-        TopupSteps.coinPlan(d);
+        VipSteps.coinPlan(d, 150);
         InAppBillingStandIn store = TopupSteps.store(d);
         MainTabActivity main = d.activateNewUser("6505550185", "Ada");
         View screen = main.getWindow().getDecorView();
@@ -65,8 +65,9 @@ public class SeeCoinRecordsTest {
         }
         store.addPurchase("tok-5", TopupSteps.purchaseJson("tok-5"), "sig-5");
 
-        // The coins page (key 38) shows the balance; its menu opens the records.
-        MainTabNavigator.open(main, 38);
+        // The coins page (from the VIP centre, where the coins are not enough) shows the balance;
+        // its menu opens the records.
+        VipSteps.openTopup(d, main);
         await(() -> {
             TextView balance = (TextView) AppDriver.shownWithId(screen, R.id.tu_coin_total_cnt);
             return balance != null && "120".equals(balance.getText().toString()) ? true : null;

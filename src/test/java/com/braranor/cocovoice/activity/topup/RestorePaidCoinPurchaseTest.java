@@ -11,7 +11,7 @@ import com.braranor.baba.AppDriver;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
+import com.braranor.cocovoice.activity.vip.VipSteps;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 
 import org.junit.After;
@@ -24,9 +24,10 @@ import org.robolectric.annotation.Config;
 import standin.server.StandinState;
 
 /**
- * Money jobs 2 and 11: the user paid the store for 100 coins but the coins never reached him; when
- * he opens his coins page the app finds the paid purchase in the store, the server checks it and
- * credits the coins, the page shows the new balance and the purchase is used up in the store.
+ * Money jobs 2 and 11: the user paid the store for 100 coins but the coins never reached him; on
+ * his way to his coins page (the VIP centre sets up the store's billing) the app finds the paid
+ * purchase in the store, the server checks it and credits the coins, the coins page shows the new
+ * balance and the purchase is used up in the store.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -46,7 +47,7 @@ public class RestorePaidCoinPurchaseTest {
 
     @Test
     public void aPaidPurchaseLeftInTheStoreBecomesCoins() throws Exception {
-        TopupSteps.coinPlan(d);
+        VipSteps.coinPlan(d, 150);
         InAppBillingStandIn store = TopupSteps.store(d);
         MainTabActivity main = d.activateNewUser("6505550187", "Ada");
         View screen = main.getWindow().getDecorView();
@@ -57,7 +58,7 @@ public class RestorePaidCoinPurchaseTest {
             d.server.getState().paidPurchases.put("tok-1", TopupSteps.PLAN);
         }
 
-        MainTabNavigator.open(main, 38);
+        VipSteps.openTopup(d, main);
         await(() -> me.coins == 100 ? true : null, "the server credits the coins of the paid purchase");
         await(() -> {
             TextView balance = (TextView) AppDriver.shownWithId(screen, R.id.tu_coin_total_cnt);

@@ -14,7 +14,7 @@ import com.braranor.baba.AppDriver;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
-import com.braranor.cocovoice.activity.tab.MainTabNavigator;
+import com.braranor.cocovoice.activity.vip.VipSteps;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 
 import org.junit.After;
@@ -50,7 +50,7 @@ public class UnpaidTopupIsRefusedTest {
 
     @Test
     public void anUnpaidTopupGivesNoCoins() throws Exception {
-        TopupSteps.coinPlan(d);
+        VipSteps.coinPlan(d, 150);
         InAppBillingStandIn store = TopupSteps.store(d);
         // A purchase in the store that the server never saw paid (a forged receipt).
         store.addPurchase("tok-forged", TopupSteps.purchaseJson("tok-forged"), "sig");
@@ -58,7 +58,7 @@ public class UnpaidTopupIsRefusedTest {
         View screen = main.getWindow().getDecorView();
         StandinState.User me = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
 
-        MainTabNavigator.open(main, 38);
+        VipSteps.openTopup(d, main);
         TextView price = await(() -> {
             TextView balance = (TextView) AppDriver.shownWithId(screen, R.id.tu_coin_total_cnt);
             return balance != null && "0".equals(balance.getText().toString()) && shownText(screen, "100") != null
