@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.braranor.baba.FriendChat;
 import com.braranor.baba.PlayServices;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
-import com.braranor.cocovoice.activity.chat.item.LocationItem;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
 import com.selvevik.javaserver.imchatserver.proto.IMChatLocationItemPB;
 import com.selvevik.javaserver.imchatserver.proto.P2PMessageNotify;
@@ -32,9 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Sending a place: in the chat the user picks "send location", the map opens on the phone's
@@ -81,21 +76,9 @@ public class SendLocationTest {
         assertTrue("the map closes with the place", map.isFinishing());
         FriendChat.returnResult(map, chat.main, mapIntent);
 
-        View row = await(() -> {
-            List<View> views = new ArrayList<View>();
-            FriendChat.collect(screen, View.class, views);
-            for (View v : views) {
-                if (v.getId() == R.id.msgContent && v.getTag() instanceof LocationItem) {
-                    return v;
-                }
-            }
-            return null;
-        }, "the chat shows the place sent");
-        while (!(row.getParent() instanceof AbsListView)) {
-            row = (View) row.getParent();
-        }
+        View row = PlaceSteps.awaitPlaceBubble(screen, "the chat shows the place sent");
         // The sent bubble shows the place, its address and the time: no reply or name of the layout.
-        assertTrue(AppDriver.textsOf(row), AppDriver.textsOf(row).matches("Blue Cafe\n5 Shore Rd\n[^\n]+\n"));
+        assertTrue(PlaceSteps.rowTexts(row), PlaceSteps.rowTexts(row).matches("Blue Cafe\n5 Shore Rd\n[^\n]+\n"));
         P2PMessageNotify got = await(() -> chat.friendGets(50), "Bob's phone gets the place");
         assertEquals(EChatSubItemType.EChatSubItemType_Location.getValue(), (int) got.type);
         IMChatLocationItemPB place = new Wire().parseFrom(got.data.toByteArray(), IMChatLocationItemPB.class);

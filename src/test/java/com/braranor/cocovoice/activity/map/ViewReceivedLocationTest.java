@@ -1,6 +1,5 @@
 package com.braranor.cocovoice.activity.map;
 
-import static com.braranor.baba.AppDriver.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import com.braranor.baba.FriendChat;
 import com.braranor.baba.PlayServices;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
-import com.braranor.cocovoice.activity.chat.item.LocationItem;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
 import com.selvevik.javaserver.imchatserver.proto.IMChatLocationItemPB;
 import com.selvevik.javaserver.imchatserver.proto.SendP2PMessageRequest;
@@ -30,9 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import okio.ByteString;
 import zus.im.tcplogin.proto.MobRequestBase;
@@ -81,24 +76,11 @@ public class ViewReceivedLocationTest {
                 .data(ByteString.of(place)).build(), SendP2PMessageResponse.class);
         assertEquals(0, (int) sent.ret);
 
-        View bubble = await(() -> {
-            List<View> views = new ArrayList<View>();
-            FriendChat.collect(screen, View.class, views);
-            for (View v : views) {
-                if (v.getId() == R.id.msgContent && v.getTag() instanceof LocationItem) {
-                    return v;
-                }
-            }
-            return null;
-        }, "the chat shows the place Bob sent");
+        View bubble = PlaceSteps.awaitPlaceBubble(screen, "the chat shows the place Bob sent");
         // The bubble shows the place's name and its address on two lines.
         assertTrue(AppDriver.textsOf(screen), AppDriver.textsOf(screen).contains("Tower\nChamp de Mars\n"));
         // Then the time alone: the message quotes none and is no group's, so no reply or sender name.
-        View row = bubble;
-        while (!(row.getParent() instanceof android.widget.AbsListView)) {
-            row = (View) row.getParent();
-        }
-        assertTrue(AppDriver.textsOf(row), AppDriver.textsOf(row).matches("Tower\nChamp de Mars\n[^\n]+\n"));
+        assertTrue(PlaceSteps.rowTexts(bubble), PlaceSteps.rowTexts(bubble).matches("Tower\nChamp de Mars\n[^\n]+\n"));
         bubble.performClick();
         Intent mapIntent = d.awaitStarted(MapActivity.class);
         MapActivity mapScreen = d.open(MapActivity.class, mapIntent);
