@@ -122,7 +122,7 @@ public class AppDriver {
     public MainTabActivity activateNewUser(String phone, String name) throws Exception {
         CocoActivateManuaInputCodeActivity codeScreen = reachCodeScreen(phone);
         type(codeScreen, R.id.dashline_edittext, await(() -> smsCode(phone), "the stand-in sends a code to " + phone));
-        String verified = app.getString(R.string.inappver_num_verified);
+        String verified = "Number verified";
         tapPositive(awaitDialog("the code screen says the number is verified", verified::equals));
         CocoActivateSetupNameActivity nameScreen = open(CocoActivateSetupNameActivity.class,
                 awaitStarted(CocoActivateSetupNameActivity.class));

@@ -119,7 +119,7 @@ public class SubscribeBatchResendable implements Resendable{
                                 BabaApplication.mainHandler.postDelayed(new Runnable() {
                                     public void run() {
                                         Toast.makeText(BabaApplication.getAppContext(),
-                                                R.string.baba_search_pubaccfollowed, Toast.LENGTH_SHORT)
+                                                R.string.baba_publicaccount_followedtoast, Toast.LENGTH_SHORT)
                                                 .show();
                                     }
                                 }, 1000);

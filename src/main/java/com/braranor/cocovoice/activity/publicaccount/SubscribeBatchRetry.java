@@ -138,7 +138,7 @@ public class SubscribeBatchRetry implements ResendWork{
 										@Override
 										public void run() {
 											Toast.makeText(BabaApplication.getAppContext(),
-													R.string.baba_search_pubaccfollowed, Toast.LENGTH_SHORT).show();
+													R.string.baba_publicaccount_followedtoast, Toast.LENGTH_SHORT).show();
 										}
 									}, 1000);
 									UserPrefs.setSubscribeOids(null);

@@ -160,7 +160,7 @@ public class BlockListActivity extends BaseActivity {
 		this.listView = (ListView) this.findViewById(R.id.block_list_view);
 		this.listView.setEmptyView(this.findViewById(R.id.empty_block));
 
-		putMenuItem(this.requestCode, new BaseActivity.ActionItem(this.requestCode, R.string.Settings, R.drawable.btn_addcontact, 0,new BaseActivity.ActionCallback() {
+		putMenuItem(this.requestCode, new BaseActivity.ActionItem(this.requestCode, R.string.baba_ios_blockuser, R.drawable.btn_addcontact, 0,new BaseActivity.ActionCallback() {
 					@Override
 					public void onAction() {
 						Intent intent = new Intent();

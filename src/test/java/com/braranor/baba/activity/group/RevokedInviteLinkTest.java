@@ -68,7 +68,7 @@ public class RevokedInviteLinkTest {
         d.activateNewUser("6505550101", "Ada");
         long ada = LoginedUserManager.getCurrentUser().getUserId();
         d.open(ChatLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(old.link)));
-        assertEquals(d.app.getString(R.string.baba_grpinvite_linkvoid),
+        assertEquals("This link is no longer valid.",
                 AppDriver.messageOf(d.awaitDialog("the link screen says the link is void")));
         synchronized (d.server.getState()) {
             assertFalse("the user did not join", d.server.getState().groups.get(gid).members.contains(ada));

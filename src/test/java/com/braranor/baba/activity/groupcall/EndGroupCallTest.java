@@ -52,7 +52,7 @@ public class EndGroupCallTest {
         s.accept();
         View tabs = s.main.getWindow().getDecorView();
         find(tabs, TextView.class, d.app.getString(R.string.main_tab_calls)).performClick();
-        String ongoing = "[" + d.app.getString(R.string.baba_grpcall_ongoingcall) + "]";
+        String ongoing = "[Ongoing group call]";
         await(() -> find(tabs, TextView.class, ongoing), "the calls tab shows the call running");
 
         GroupVoipLeaveResponse left = s.bobPhone.call("grpproxy.groupVoipLeave", new GroupVoipLeaveRequest.Builder()

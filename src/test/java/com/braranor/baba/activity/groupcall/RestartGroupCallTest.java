@@ -55,7 +55,7 @@ public class RestartGroupCallTest {
         assertEquals(Integer.valueOf(0), left.ret);
 
         View screen = s.fromCallsTab().getWindow().getDecorView();
-        await(() -> AppDriver.find(screen, TextView.class, d.app.getString(R.string.baba_grpcall_restartmsg)), "the call screen says the call is over");
+        await(() -> AppDriver.find(screen, TextView.class, "The call ended. Start it again?"), "the call screen says the call is over");
         shownWithId(screen, R.id.img_action_restart).performClick();
 
         StandinState.Group again = await(() -> {

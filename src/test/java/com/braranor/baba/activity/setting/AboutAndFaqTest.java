@@ -51,7 +51,7 @@ public class AboutAndFaqTest {
         View root = main.getWindow().getDecorView();
         MainDrawer.open(main, "About");
         TextView version = (TextView) await(() -> shownWithId(root, R.id.version), "the about page shows");
-        assertEquals(String.format(d.app.getString(R.string.version), BabaApplication.getVersionName()),
+        assertEquals("Version " + BabaApplication.getVersionName(),
                 version.getText().toString());
 
         shownWithId(root, R.id.faq).performClick();

@@ -74,7 +74,7 @@ public class AddUserByQrCodeTest {
         ScanQRCodeActivity scanner = d.open(ScanQRCodeActivity.class, d.awaitStarted(ScanQRCodeActivity.class));
         // What the camera reads is the test's part.
         scanner.onDecodeResult(new Result(revoked, null, null, BarcodeFormat.QR_CODE), null);
-        String expired = d.app.getString(R.string.baba_common_qrexpired);
+        String expired = "This QR code has expired.";
         await(() -> expired.equals(ShadowToast.getTextOfLatestToast()) ? true : null, "the scanner says the code expired");
 
         scanner.onDecodeResult(new Result(bob.qrCode, null, null, BarcodeFormat.QR_CODE), null);

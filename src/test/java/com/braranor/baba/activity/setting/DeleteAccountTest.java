@@ -65,6 +65,6 @@ public class DeleteAccountTest {
         d.awaitStarted(CocoActivateStartActivity.class);
         assertNull("the server forgets the user", d.server.getState().userByUid(uid));
         assertNull("nobody is logged in", LoginedUserManager.getCurrentUser());
-        assertEquals(d.app.getString(R.string.baba_deleteacct_deleted), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Your account has been deleted.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

@@ -47,7 +47,7 @@ public class DeleteAccountWrongNumberTest {
         delete.findViewById(R.id.delete_account_button).performClick();
         AppDriver.tapPositive(d.awaitDialog("the screen asks to confirm the deletion"));
 
-        String noMatch = d.app.getString(R.string.baba_deleteacct_nomatch);
+        String noMatch = "The phone number does not match your account.";
         await(() -> noMatch.equals(ShadowToast.getTextOfLatestToast()) ? true : null, "the screen says the number does not match");
         assertNotNull("the server keeps the user", d.server.getState().userByUid(uid));
         assertNotNull(LoginedUserManager.getCurrentUser());

@@ -65,7 +65,7 @@ public class PrivacySettingsTest {
         AppDriver.idle(0);
         await(() -> user.lastSeenPrivacy == 2 ? true : null, "the server hides the last-seen time");
         TextView lastSeen = (TextView) privacy.findViewById(R.id.row_lastseen_text2);
-        await(() -> d.app.getString(R.string.baba_privacy_lastseen_nobody).equals(lastSeen.getText().toString()) ? true : null,
+        await(() -> "Nobody".equals(lastSeen.getText().toString()) ? true : null,
                 "the screen says nobody sees it");
 
         CheckBox readStatus = (CheckBox) privacy.findViewById(R.id.row_readstatus_switch);

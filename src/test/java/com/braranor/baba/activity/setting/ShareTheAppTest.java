@@ -79,7 +79,7 @@ public class ShareTheAppTest {
         AppDriver.idle(0);
 
         AlertDialog menu = d.awaitDialog("the share row offers the apps to invite through");
-        assertEquals(Arrays.asList("Messages", "WhatsApp", d.app.getString(R.string.baba_menu_moreoption)),
+        assertEquals(Arrays.asList("Messages", "WhatsApp", "More options"),
                 CallSteps.itemsOf(menu));
         CallSteps.tapItem(menu, "WhatsApp");
         Intent sent = await(() -> shadowOf(d.app).getNextStartedActivity(), "the app hands the invitation to WhatsApp");

@@ -71,11 +71,11 @@ public class UsageStatisticsTest {
         await(() -> shownWithId(main.getWindow().getDecorView(), R.id.tv_usage), "the storage page shows").performClick();
         View screen = d.open(SettingUsageActivity.class, d.awaitStarted(SettingUsageActivity.class)).getWindow().getDecorView();
         TextView received = (TextView) await(() -> shownWithId(screen, R.id.row_messageRcv_text2), "the usage page shows");
-        String one = String.format(d.app.getString(R.string.chats_listview_messagenumber), 1L);
-        String zero = String.format(d.app.getString(R.string.chats_listview_messagenumber), 0L);
+        String one = "1 messages";
+        String zero = "0 messages";
         assertEquals("the usage page counts the received message", one, received.getText().toString());
         TextView lastReset = (TextView) shownWithId(screen, R.id.row_resetstatistics_text2L);
-        String never = d.app.getString(R.string.baba_usage_lastreset) + ": " + d.app.getString(R.string.profile_settings_alerttones_none);
+        String never = "Last reset: None";
         assertEquals(never, lastReset.getText().toString());
 
         shownWithId(screen, R.id.row_resetstatistics).performClick();

@@ -80,7 +80,7 @@ public class HoldToTalkTest {
                 .uid(s.bob.uid).roomid(s.room.roomid).action(1).build(), GetSpeakTokenResponse.class);
         assertEquals(Long.valueOf(s.bob.uid), bobs.speakUid);
         TextView status = (TextView) screen.findViewById(R.id.wt_status);
-        String bobSpeaks = d.app.getString(R.string.sem_who_speaking, "Bob");
+        String bobSpeaks = "Bob is speaking";
         await(() -> bobSpeaks.equals(status.getText().toString()) ? true : null, "the room shows that Bob speaks");
 
         // The speaker button moves the sound to the loudspeaker and back.

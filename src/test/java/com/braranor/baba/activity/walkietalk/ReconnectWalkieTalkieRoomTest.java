@@ -48,14 +48,14 @@ public class ReconnectWalkieTalkieRoomTest {
         WalkieSteps s = new WalkieSteps(d);
         WalkieTalkieActivity screen = s.inRoom();
         TextView status = (TextView) screen.findViewById(R.id.wt_status);
-        String holdToTalk = d.app.getString(R.string.sem_hold_speak);
+        String holdToTalk = "Hold to talk";
         await(() -> holdToTalk.equals(status.getText().toString()) ? true : null, "the room offers to hold to talk");
         String entered = "walkie-talkie room " + s.room.roomid + ": uid " + s.ada + " action 1";
         assertEquals("the user entered the room once", 1, enters(entered));
 
         network(false);
         d.server.setReachable(s.ada, false);
-        await(() -> d.app.getString(R.string.sem_connecting).equals(status.getText().toString()) ? true : null,
+        await(() -> "Connecting…".equals(status.getText().toString()) ? true : null,
                 "the room says it is connecting");
 
         d.server.setReachable(s.ada, true);

@@ -126,7 +126,7 @@ public class AdsWithoutFillTest {
         }, "the calls list shows the featured app");
         ListView list = (ListView) AppDriver.shownWithId(screen, R.id.scroll_listview);
         await(() -> find(list, TextView.class, "Bob"), "the calls list shows the call to Bob");
-        assertNotNull(find(list, TextView.class, d.app.getString(R.string.baba_calls_discoverapp_ads)));
+        assertNotNull(find(list, TextView.class, "Discover apps"));
         assertTrue("the calls list asks for its banner", asked("ads.call.log"));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertFalse("no banner row", list.getAdapter().getItem(i) instanceof AdsItem);
@@ -136,10 +136,10 @@ public class AdsWithoutFillTest {
         FullscreenAdsActivity page = d.open(FullscreenAdsActivity.class, d.awaitStarted(FullscreenAdsActivity.class));
         View pageView = page.getWindow().getDecorView();
         assertEquals("Featured today", String.valueOf(page.getTitle()));
-        assertTrue(textsOf(pageView), textsOf(pageView).contains(d.app.getString(R.string.Loading)));
+        assertTrue(textsOf(pageView), textsOf(pageView).contains("Loading…"));
         await(() -> {
             AppDriver.idle(1000);
-            return textsOf(pageView).contains(d.app.getString(R.string.common_load_failed)) ? true : null;
+            return textsOf(pageView).contains("Loading failed") ? true : null;
         }, "the page says the ad failed to load");
         page.onBackPressed();
         AppDriver.idle(0);

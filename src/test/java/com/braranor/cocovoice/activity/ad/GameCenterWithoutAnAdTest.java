@@ -65,7 +65,7 @@ public class GameCenterWithoutAnAdTest {
         entry.performClick();
         GameAdsActivity ads = d.open(GameAdsActivity.class, d.awaitStarted(GameAdsActivity.class));
         View adScreen = ads.getWindow().getDecorView();
-        String failed = d.app.getString(R.string.common_load_failed);
+        String failed = "Loading failed";
         // The ad round gives up after 20 s.
         await(() -> {
             AppDriver.idle(1000);

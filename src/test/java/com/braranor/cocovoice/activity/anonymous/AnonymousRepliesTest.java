@@ -78,7 +78,7 @@ public class AnonymousRepliesTest {
         assertEquals(200, page.getResponseCode());
 
         NotificationManager nm = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        String told = d.app.getString(R.string.baba_chats_anonymous_push);
+        String told = "You have a new anonymous message";
         Notification shown = await(() -> {
             for (Notification n : shadowOf(nm).getAllNotifications()) {
                 if (told.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {

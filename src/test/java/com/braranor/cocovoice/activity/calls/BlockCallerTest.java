@@ -64,7 +64,7 @@ public class BlockCallerTest {
         CallSteps.longPressRow(await(() -> CallHistoryTest.callRow(screen, "Bob"), "the calls tab lists Bob"));
         CallSteps.tapItem(d.awaitDialog("the row's menu"), d.app.getString(R.string.baba_ios_blockuser));
         AlertDialog confirm = d.awaitDialog("the app asks to confirm the block");
-        assertEquals(d.app.getString(R.string.user_block_description), AppDriver.messageOf(confirm));
+        assertEquals("Block this user? They will not be able to reach you.", AppDriver.messageOf(confirm));
         tapPositive(confirm);
         await(() -> blocked(ada, chat.friend.uid) ? Boolean.TRUE : null, "the server keeps the block");
 

@@ -101,14 +101,14 @@ public class CallHistoryTest {
         ListView calls = await(() -> (ListView) AppDriver.shownWithId(detail, R.id.call_detail_list), "the call detail shows");
         assertEquals("Bob", ((TextView) AppDriver.shownWithId(detail, R.id.contact_name)).getText().toString());
         await(() -> callsListed(calls) == 2 ? true : null, "the call detail lists the two calls");
-        assertTrue(AppDriver.textsOf(calls).contains(d.app.getString(R.string.send_voicecall_title)));
+        assertTrue(AppDriver.textsOf(calls).contains("Voice call"));
 
         // Removing Bob from the call log.
         View bobRow = await(() -> callRow(screen, "Bob"), "the calls tab still lists Bob");
         CallSteps.longPressRow(bobRow);
         CallSteps.tapItem(d.awaitDialog("the row's menu"), d.app.getString(R.string.baba_calls_rmvfromcllog));
         AlertDialog confirm = d.awaitDialog("the app asks to confirm the removal");
-        assertEquals(d.app.getString(R.string.baba_calls_dltlog_alert), AppDriver.messageOf(confirm));
+        assertEquals("Delete this call log?", AppDriver.messageOf(confirm));
         tapPositive(confirm);
         await(() -> callRow(screen, "Bob") == null ? Boolean.TRUE : null, "Bob leaves the call log");
 

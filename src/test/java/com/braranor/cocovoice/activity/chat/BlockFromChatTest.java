@@ -56,14 +56,14 @@ public class BlockFromChatTest {
         StandinState.User ada = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
 
         TextView block = await(() -> (TextView) shownWithId(screen, R.id.chat_block), "the chat offers to block the stranger");
-        assertEquals(d.app.getString(R.string.Block).toUpperCase(), block.getText().toString());
+        assertEquals("BLOCK", block.getText().toString());
         block.performClick();
         AlertDialog confirm = d.awaitDialog("the app asks to confirm the block");
-        assertEquals(d.app.getString(R.string.user_block_description), messageOf(confirm));
+        assertEquals("Block this user? They will not be able to reach you.", messageOf(confirm));
         tapPositive(confirm);
 
         await(() -> ada.blocked.contains(chat.friend.uid) ? true : null, "the server keeps Mallory blocked");
-        await(() -> d.app.getString(R.string.unblock_user).toUpperCase().equals(block.getText().toString()) ? true : null,
+        await(() -> "UNBLOCK".equals(block.getText().toString()) ? true : null,
                 "the bar now offers to unblock");
 
         chat.friendSays("Still there?", 4202L);

@@ -70,7 +70,7 @@ public class CallFeedbackTest {
         View screen = page.getWindow().getDecorView();
         ListView issues = (ListView) screen.findViewById(R.id.list);
         assertTrue("the page lists the sound issues",
-                AppDriver.textsOf(issues).contains(d.app.getString(R.string.baba_audio_issues_1)));
+                AppDriver.textsOf(issues).contains("Could not hear the other person"));
 
         CallSteps.tapAction(screen, d.app.getString(R.string.send));
         assertFalse("with no issue picked, send does nothing", page.isFinishing());
@@ -90,7 +90,7 @@ public class CallFeedbackTest {
         synchronized (d.server.getState()) {
             assertEquals("the first two sound issues", Arrays.asList(1001, 1002), room.causes.get(room.caller));
         }
-        await(() -> ShadowToast.showedToast(d.app.getString(R.string.feedback_sent)) ? true : null, "the app says the feedback is sent");
+        await(() -> ShadowToast.showedToast("Feedback sent") ? true : null, "the app says the feedback is sent");
         assertTrue("the page closes", page.isFinishing());
     }
 }

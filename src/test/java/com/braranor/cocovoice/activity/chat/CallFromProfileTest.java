@@ -62,8 +62,8 @@ public class CallFromProfileTest {
 
         await(() -> shownWithId(profileScreen, R.id.phone_icon), "the profile offers to call Bob's number").performClick();
         AlertDialog choice = d.awaitDialog("the profile offers the kinds of call");
-        assertEquals(Arrays.asList(d.app.getString(R.string.send_voicecall_title),
-                d.app.getString(R.string.send_videocall_title), d.app.getString(R.string.sem_name)), CallSteps.itemsOf(choice));
+        assertEquals(Arrays.asList("Voice call",
+                "Video call", "Walkie-talkie"), CallSteps.itemsOf(choice));
         CallSteps.tapItem(choice, d.app.getString(R.string.send_voicecall_title));
         CallSteps.allowPermissions(d, info, "the app explains why a call needs the microphone");
         BaseCallActivity call = d.open(AudioActivity.class, d.awaitStarted(AudioActivity.class));

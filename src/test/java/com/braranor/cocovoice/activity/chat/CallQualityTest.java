@@ -51,13 +51,13 @@ public class CallQualityTest {
 
         PeerConnection.packetsLost = 300;
         PeerConnection.packetsReceived = 700;
-        await(() -> d.app.getString(R.string.baba_call_poor).equals(quality.getText().toString()) ? true : null,
+        await(() -> "Poor".equals(quality.getText().toString()) ? true : null,
                 "the call screen rates the network poor");
-        await(() -> ShadowToast.showedToast(d.app.getString(R.string.baba_unstable_network)) ? true : null,
+        await(() -> ShadowToast.showedToast("The network is unstable.") ? true : null,
                 "the app says the network is unstable");
 
         PeerConnection.packetsReceived = 1700;
-        await(() -> d.app.getString(R.string.baba_call_excellent).equals(quality.getText().toString()) ? true : null,
+        await(() -> "Excellent".equals(quality.getText().toString()) ? true : null,
                 "the call screen rates the network excellent");
     }
 }

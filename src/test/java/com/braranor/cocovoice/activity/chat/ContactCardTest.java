@@ -97,7 +97,7 @@ public class ContactCardTest {
         assertTrue(onCard, onCard.contains("Dan"));
         bubble.performClick();
         ContactCardInfoActivity view = d.open(ContactCardInfoActivity.class, d.awaitStarted(ContactCardInfoActivity.class));
-        assertEquals(d.app.getString(R.string.baba_view_contact), String.valueOf(view.getTitle()));
+        assertEquals("View contact", String.valueOf(view.getTitle()));
         // A received card offers saving it, not sending it on.
         assertNull(AppDriver.shownWithId(view.getWindow().getDecorView(), R.id.contactcard_send));
         AppDriver.find(view.getWindow().getDecorView(), Button.class, "Save to contacts").performClick();

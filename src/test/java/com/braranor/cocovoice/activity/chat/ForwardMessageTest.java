@@ -66,7 +66,7 @@ public class ForwardMessageTest {
         TextView cleo = await(() -> find(picker, TextView.class, "Cleo"), "the forward screen lists the chat with Cleo");
         FriendChat.tapRow(cleo);
         AlertDialog confirm = d.awaitDialog("the app asks to confirm");
-        assertEquals(d.app.getString(R.string.forward_send_confirm, "Cleo"), AppDriver.messageOf(confirm));
+        assertEquals("Send to Cleo?", AppDriver.messageOf(confirm));
         AppDriver.tapPositive(confirm);
 
         P2PMessageNotify got = FriendChat.p2pOfType(people.cleoPhone, EChatSubItemType.EChatSubItemType_Text.getValue(), 10000);

@@ -91,7 +91,7 @@ public class ForwardToContactTest {
         assertNull("Bob is not listed for Cle", find(picker, TextView.class, "Bob"));
         FriendChat.tapRow(cleo);
         android.support.v7.app.AlertDialog confirm = d.awaitDialog("the app asks to confirm");
-        assertEquals(d.app.getString(R.string.forward_send_confirm, "Cleo"), AppDriver.messageOf(confirm));
+        assertEquals("Send to Cleo?", AppDriver.messageOf(confirm));
         AppDriver.tapPositive(confirm);
 
         P2PMessageNotify got = FriendChat.p2pOfType(people.cleoPhone, EChatSubItemType.EChatSubItemType_Text.getValue(), 10000);

@@ -99,7 +99,7 @@ public class GifMessageTest {
         bubble.performLongClick();
         AppDriver.idle(0);
         FriendChat.tapDialogItem(d.awaitDialog("the GIF's menu"), d.app.getString(R.string.baba_chats_savetogifs));
-        await(() -> d.app.getString(R.string.baba_chats_gifsaved_toast).equals(ShadowToast.getTextOfLatestToast()) ? true : null,
+        await(() -> "GIF saved".equals(ShadowToast.getTextOfLatestToast()) ? true : null,
                 "the chat says the GIF is saved");
         synchronized (d.server.getState()) {
             assertTrue("the server keeps the user's GIF", d.server.getState().userByUid(ada).gifs.containsKey("g1"));

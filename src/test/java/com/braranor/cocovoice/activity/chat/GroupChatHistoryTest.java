@@ -140,7 +140,7 @@ public class GroupChatHistoryTest {
         assertTrue("it shows the newest", find(screen, TextView.class, "Note 25").isShown());
 
         TextView tip = (TextView) await(() -> shownWithId(screen, R.id.chat_unreadtip), "the chat shows the unread tip");
-        assertEquals(String.format(d.app.getString(R.string.moments_new_messages), "25"), tip.getText().toString());
+        assertEquals("25 new messages", tip.getText().toString());
         tip.performClick();
         await(() -> {
             TextView first = find(screen, TextView.class, "Note 1");
@@ -170,7 +170,7 @@ public class GroupChatHistoryTest {
         // One note deleted from its menu.
         menuOf(screen, "Note 2", R.string.Delete);
         AlertDialog confirm = d.awaitDialog("the app asks before deleting");
-        assertEquals(d.app.getString(R.string.talk_delete_message_alert), AppDriver.messageOf(confirm));
+        assertEquals("Delete this message?", AppDriver.messageOf(confirm));
         AppDriver.tapPositive(confirm);
         await(() -> textsOf(screen).contains("Note 2\n") ? null : true, "the chat no longer shows the deleted note");
         assertEquals(27, ChatMediaSteps.listed(screen, TextChatItem.class).size());
@@ -178,9 +178,9 @@ public class GroupChatHistoryTest {
         // Two notes forwarded at once to Cleo.
         menuOf(screen, "Note 3", R.string.baba_menu_moreoption);
         TextView count = (TextView) shownWithId(screen, R.id.chatbar_select_text);
-        assertEquals(d.app.getString(R.string.baba_group_selectnum, "1"), count.getText().toString());
+        assertEquals("1 selected", count.getText().toString());
         FriendChat.tapRow(find(screen, TextView.class, "Note 1"));
-        assertEquals(d.app.getString(R.string.baba_group_selectnum, "2"), count.getText().toString());
+        assertEquals("2 selected", count.getText().toString());
         shownWithId(screen, R.id.chatbar_select_forward).performClick();
         Intent started = d.awaitStarted(ForwardActivity.class);
         ForwardActivity forward = d.open(ForwardActivity.class, started);
@@ -202,7 +202,7 @@ public class GroupChatHistoryTest {
         FriendChat.tapRow(find(screen, TextView.class, "Note 27"));
         shownWithId(screen, R.id.chatbar_select_delete).performClick();
         confirm = d.awaitDialog("the app asks before deleting");
-        assertEquals(d.app.getString(R.string.baba_chatting_deleteselectmsg_alert), AppDriver.messageOf(confirm));
+        assertEquals("Delete the selected messages?", AppDriver.messageOf(confirm));
         AppDriver.tapPositive(confirm);
         await(() -> textsOf(screen).contains("Note 27\n") || textsOf(screen).contains("Note 28\n") ? null : true,
                 "the chat no longer shows the two notes");

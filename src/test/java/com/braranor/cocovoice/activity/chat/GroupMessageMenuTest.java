@@ -126,7 +126,7 @@ public class GroupMessageMenuTest {
             assertEquals(steps.me(), (long) back.sent_uid);
             assertEquals(answer.msgid, back.sent_msgid);
         }
-        await(() -> textsOf(screen).contains(d.app.getString(R.string.baba_common_recall_you))
+        await(() -> textsOf(screen).contains("You recalled a message")
                 && !textsOf(screen).contains("Me, apples") ? true : null, "the chat shows the answer as recalled");
 
         // An unsent text stays as the group chat's draft.

@@ -73,7 +73,7 @@ public class InCallTest {
         NotificationManager notices = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification running = shadowOf(notices).getNotification(1028);
         assertTrue("a notice leads back to the call", String.valueOf(running.tickerText)
-                .startsWith(d.app.getString(R.string.tap_return_call)));
+                .startsWith("Tap to return to the call"));
         assertEquals("SOMA_Running", running.getChannelId());
         View bar = await(() -> shownWithId(screen, R.id.chattip_callitem), "the chat shows the bar back to the call");
         TextView time = (TextView) shownWithId(screen, R.id.chattip_call_time);

@@ -64,7 +64,7 @@ public class MessageMenuTest {
 
         menuItem(screen, "See you", R.string.Delete);
         AlertDialog confirm = d.awaitDialog("the app asks before deleting");
-        assertEquals(d.app.getString(R.string.talk_delete_message_alert), AppDriver.messageOf(confirm));
+        assertEquals("Delete this message?", AppDriver.messageOf(confirm));
         AppDriver.tapPositive(confirm);
         await(() -> textsOf(screen).contains("See you") ? null : true, "the chat no longer shows the deleted message");
         assertTrue("the other message stays", textsOf(screen).contains("Door code 4821"));

@@ -70,10 +70,10 @@ public class MultiSelectTest {
         AppDriver.idle(0);
         FriendChat.tapDialogItem(d.awaitDialog("the message's menu"), d.app.getString(R.string.baba_menu_moreoption));
         TextView count = (TextView) shownWithId(screen, R.id.chatbar_select_text);
-        assertEquals(d.app.getString(R.string.baba_group_selectnum, "1"), count.getText().toString());
+        assertEquals("1 selected", count.getText().toString());
         // The user ticks a second message (a tap on its row); the bar counts two.
         FriendChat.tapRow(find(screen, TextView.class, "And a torch"));
-        assertEquals(d.app.getString(R.string.baba_group_selectnum, "2"), count.getText().toString());
+        assertEquals("2 selected", count.getText().toString());
         shownWithId(screen, R.id.chatbar_select_forward).performClick();
 
         Intent started = d.awaitStarted(ForwardActivity.class);
@@ -97,7 +97,7 @@ public class MultiSelectTest {
         FriendChat.tapRow(find(screen, TextView.class, "Bring the map"));
         shownWithId(screen, R.id.chatbar_select_delete).performClick();
         AlertDialog confirm = d.awaitDialog("the app asks before deleting");
-        assertEquals(d.app.getString(R.string.baba_chatting_deleteselectmsg_alert), AppDriver.messageOf(confirm));
+        assertEquals("Delete the selected messages?", AppDriver.messageOf(confirm));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> textsOf(screen).contains("See you at 8") || textsOf(screen).contains("Bring the map") ? null : true,
                 "the chat no longer shows the two messages");

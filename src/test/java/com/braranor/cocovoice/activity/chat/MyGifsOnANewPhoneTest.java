@@ -75,7 +75,7 @@ public class MyGifsOnANewPhoneTest {
         saved.getChildAt(0).performLongClick();
         AppDriver.idle(0);
         android.support.v7.app.AlertDialog confirm = d.awaitDialog("the app asks to confirm the deletion");
-        assertEquals(d.app.getString(R.string.baba_chats_deletegif_alert), AppDriver.messageOf(confirm));
+        assertEquals("Delete this GIF?", AppDriver.messageOf(confirm));
         AppDriver.tapPositive(confirm);
         await(() -> {
             synchronized (s) {

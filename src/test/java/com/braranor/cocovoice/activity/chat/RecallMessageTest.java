@@ -64,7 +64,7 @@ public class RecallMessageTest {
         MessageNtfPB cancel = chat.friendNotice(ESessionType.ESessionType_MSG_CANCEL.getValue(), 10000);
         assertNotNull("Bob's phone is told to take the message back", cancel);
         assertEquals(sent.msgid, new Wire().parseFrom(cancel.data.toByteArray(), CancelMsgNotify.class).sent_msgid);
-        await(() -> textsOf(screen).contains(d.app.getString(R.string.baba_common_recall_you))
+        await(() -> textsOf(screen).contains("You recalled a message")
                 && !textsOf(screen).contains("1234 oops") ? true : null, "the chat shows the message as recalled");
     }
 }

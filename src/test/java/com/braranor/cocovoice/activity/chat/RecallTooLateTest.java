@@ -62,7 +62,7 @@ public class RecallTooLateTest {
         FriendChat.tapDialogItem(d.awaitDialog("the message's menu"), d.app.getString(R.string.baba_common_recall));
 
         String refused = await(() -> ShadowToast.getTextOfLatestToast(), "the app says the message is too old");
-        assertEquals(d.app.getString(R.string.baba_common_recall_cannot, "5"), refused);
+        assertEquals("Messages older than 5 minutes cannot be recalled.", refused);
         assertNull("Bob's phone is not told to take it back",
                 chat.friendNotice(ESessionType.ESessionType_MSG_CANCEL.getValue(), 1000));
         assertTrue(textsOf(screen).contains("Yes, sent"));

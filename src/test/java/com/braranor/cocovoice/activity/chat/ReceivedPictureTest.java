@@ -88,10 +88,10 @@ public class ReceivedPictureTest {
 
         // The picture opens full screen; the user saves it to the phone.
         Toolbar viewer = ChatMediaSteps.awaitViewer("2 of 2", "the picture opens full screen");
-        assertEquals(d.app.getString(R.string.chat_photo_savetophone), String.valueOf(viewer.getMenu().findItem(3).getTitle()));
+        assertEquals("Save to phone", String.valueOf(viewer.getMenu().findItem(3).getTitle()));
         assertTrue(viewer.getMenu().performIdentifierAction(3, 0));
         String toast = ShadowToast.getTextOfLatestToast();
-        String tip = d.app.getString(R.string.photo_saved_tips);
+        String tip = "Photo saved to ";
         assertTrue(toast, toast != null && toast.startsWith(tip));
         File saved = new File(toast.substring(tip.length()));
         assertTrue("the picture is saved to the phone's pictures: " + saved, saved.getAbsolutePath().startsWith(

@@ -83,7 +83,7 @@ public class ResendFailedMessageTest {
         // The user taps the mark and cancels: nothing is sent.
         mark.performClick();
         AlertDialog ask = d.awaitDialog("the app offers to send it again");
-        assertEquals(d.app.getString(R.string.delivery_fail_resend), AppDriver.messageOf(ask));
+        assertEquals("Not delivered. Resend?", AppDriver.messageOf(ask));
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.idle(0);
         assertNotNull("the text is still marked", failedMark(screen, "Running late"));

@@ -88,7 +88,7 @@ public class SendPicturesTest {
         SendPicViewActivity preview = d.open(SendPicViewActivity.class, previewIntent);
         preview.findViewById(R.id.full_view).performClick();
         assertTrue(((TextView) preview.findViewById(R.id.full_size)).getText().toString()
-                .startsWith(d.app.getString(R.string.pic_fullimage) + " ("));
+                .startsWith("Full image ("));
         preview.findViewById(R.id.send_text).performClick();
         FriendChat.returnResult(preview, album, previewIntent);
         FriendChat.returnResult(album, gallery, albumIntent);

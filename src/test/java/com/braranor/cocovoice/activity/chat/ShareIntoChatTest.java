@@ -88,7 +88,7 @@ public class ShareIntoChatTest {
         }
         ChatShareActivity tooMany = d.open(ChatShareActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
                 .setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures));
-        assertEquals(d.app.getString(R.string.max_photos, 9), ShadowToast.getTextOfLatestToast());
+        assertEquals("You can select up to 9 photos.", ShadowToast.getTextOfLatestToast());
         assertTrue(tooMany.isFinishing());
 
         shareToBob(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")

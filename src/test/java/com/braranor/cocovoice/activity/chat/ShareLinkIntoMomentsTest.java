@@ -64,7 +64,7 @@ public class ShareLinkIntoMomentsTest {
 
         d.open(MomentShareActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, ten));
-        assertEquals(d.app.getString(R.string.max_photos, 9), ShadowToast.getTextOfLatestToast());
+        assertEquals("You can select up to 9 photos.", ShadowToast.getTextOfLatestToast());
 
         MomentShareActivity shareScreen = d.open(MomentShareActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, "Trail guide").putExtra(Intent.EXTRA_TEXT, " https://trails.example.org/ridge "));

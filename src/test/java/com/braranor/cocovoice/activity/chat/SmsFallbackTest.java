@@ -60,7 +60,7 @@ public class SmsFallbackTest {
         ChatSwitchActivity sendTo = d.open(ChatSwitchActivity.class,
                 new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:6505550199")));
         AlertDialog tip = d.awaitDialog("the app says it cannot message that number");
-        assertEquals(d.app.getString(R.string.baba_freesmsoff_countrynosup), messageOf(tip));
+        assertEquals("Not available in your country.", messageOf(tip));
         tip.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppDriver.idle(0);
 

@@ -50,7 +50,7 @@ public class TypingIndicatorTest {
     public void eachSideSeesTheOtherTyping() throws Exception {
         FriendChat chat = new FriendChat(d, "6505550182", "Bob");
         View screen = chat.openChatFromChatList("6505550181", "Ada", "One question");
-        String typing = d.app.getString(R.string.typing);
+        String typing = "typing…";
 
         chat.friendSends(EChatSubItemType.EChatSubItemType_TYPING.getValue(), ByteString.EMPTY, 4301L);
         await(() -> textsOf(screen).contains(typing) ? true : null, "the chat shows that Bob is typing");

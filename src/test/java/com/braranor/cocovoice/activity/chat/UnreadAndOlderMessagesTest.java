@@ -69,7 +69,7 @@ public class UnreadAndOlderMessagesTest {
         assertTrue("it shows the newest", find(screen, TextView.class, "Note 25").isShown());
 
         TextView tip = (TextView) await(() -> shownWithId(screen, R.id.chat_unreadtip), "the chat shows the unread tip");
-        assertEquals(String.format(d.app.getString(R.string.moments_new_messages), "25"), tip.getText().toString());
+        assertEquals("25 new messages", tip.getText().toString());
         tip.performClick();
         await(() -> {
             TextView first = find(screen, TextView.class, "Note 1");

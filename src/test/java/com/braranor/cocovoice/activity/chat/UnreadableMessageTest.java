@@ -60,7 +60,7 @@ public class UnreadableMessageTest {
                 .data(ByteString.encodeUtf8("\u0001\u0002sealed")).build(), SendP2PMessageResponse.class);
         assertEquals(0, (int) sent.ret);
 
-        await(() -> find(screen, TextView.class, d.app.getString(R.string.baba_expire_msg)),
+        await(() -> find(screen, TextView.class, "This message can no longer be read."),
                 "the chat shows the expired-message notice");
         assertTrue(find(screen, TextView.class, "Readable hello") != null);
         assertTrue("the sealed bytes are not shown", find(screen, TextView.class, "\u0001\u0002sealed") == null);

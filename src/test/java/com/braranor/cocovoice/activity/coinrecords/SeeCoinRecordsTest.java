@@ -89,8 +89,8 @@ public class SeeCoinRecordsTest {
         ((ListView) AppDriver.shownWithId(screen, R.id.coin_records_list)).setSelection(1);
         await(() -> textsOf(screen).contains("\n130\n") ? true : null, "the records show the coins spent");
         String texts = textsOf(screen);
-        assertTrue(texts, texts.contains(d.app.getString(R.string.baba_vipcenter_1month)));
-        assertTrue(texts, texts.contains(d.app.getString(R.string.baba_common_purchased)));
+        assertTrue(texts, texts.contains("1 month"));
+        assertTrue(texts, texts.contains("Purchased"));
     }
 
     /** The toolbar of the page on top (pages under it are hidden). */

@@ -55,7 +55,7 @@ public class BlockFromProfileTest {
 
         s.tapAction(d.app.getString(R.string.baba_ios_blockuser));
         AlertDialog confirm = d.awaitDialog("the profile asks to confirm the block");
-        assertEquals(d.app.getString(R.string.user_block_description), messageOf(confirm));
+        assertEquals("Block this user? They will not be able to reach you.", messageOf(confirm));
         AppDriver.tapPositive(confirm);
         await(() -> ada.blocked.contains(s.cleo.uid) ? true : null, "the server keeps Cleo blocked");
         await(() -> BlockListHelper.isBlocked(s.cleo.uid) ? true : null, "the app knows Cleo is blocked");

@@ -67,7 +67,7 @@ public class ChatInfoTest {
         assertEquals("Mute notifications", String.valueOf(mute.getText()));
         GroupSteps.touch(mute);
         await(() -> ada.mutedUsers.contains(chat.friend.uid) ? true : null, "the server keeps Bob muted");
-        await(() -> d.app.getString(R.string.baba_chats_chatmute).equals(ShadowToast.getTextOfLatestToast())
+        await(() -> "Muted".equals(ShadowToast.getTextOfLatestToast())
                 ? true : null, "the page says Bob is muted");
         // The page's own user fetches may reset the switch from the app's store while the mute is
         // on its way (505 leaves the switch alone), so the app's store is what tells it is kept.
@@ -77,7 +77,7 @@ public class ChatInfoTest {
         AlertDialog confirm = d.awaitDialog("the page asks to confirm clearing the chat");
         assertEquals("Clear the chat history?", messageOf(confirm));
         AppDriver.tapPositive(confirm);
-        assertEquals(d.app.getString(R.string.baba_chats_chatcleared), ShadowToast.getTextOfLatestToast());
+        assertEquals("Chat cleared", ShadowToast.getTextOfLatestToast());
         await(() -> textsOf(screen).contains("See you at the lake") ? null : true, "the chat is empty");
     }
 }

@@ -75,9 +75,9 @@ public class DeleteFriendTest {
 
         s.tapAction(d.app.getString(R.string.baba_social_group_dltfrd));
         AlertDialog confirm = d.awaitDialog("the profile asks to confirm the delete");
-        assertEquals(d.app.getString(R.string.remove_this_contact), messageOf(confirm));
+        assertEquals("Remove this contact?", messageOf(confirm));
         AppDriver.tapPositive(confirm);
-        await(() -> d.app.getString(R.string.baba_social_group_dltfrddone).equals(ShadowToast.getTextOfLatestToast()) ? true : null,
+        await(() -> "Friend deleted".equals(ShadowToast.getTextOfLatestToast()) ? true : null,
                 "the profile says the friend is deleted");
         assertFalse(FriendFacade.isFriend(s.cleo.uid));
         synchronized (d.server.getState()) {

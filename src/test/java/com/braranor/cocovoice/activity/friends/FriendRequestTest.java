@@ -103,7 +103,7 @@ public class FriendRequestTest {
         type(field, "Hi Dan, Ada from the trip");
         assertTrue(bar.getMenu().performIdentifierAction(1, 0));
         await(() -> greeting.isFinishing() ? true : null, "the greeting screen closes once the request is sent");
-        assertEquals(d.app.getString(R.string.groups_nearby_request_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals("Request sent", ShadowToast.getTextOfLatestToast());
         synchronized (d.server.getState()) {
             assertEquals("Hi Dan, Ada from the trip", dan.friendRequests.get(s.me()));
         }

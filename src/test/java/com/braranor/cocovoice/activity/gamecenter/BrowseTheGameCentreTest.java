@@ -56,9 +56,9 @@ public class BrowseTheGameCentreTest {
         }
         assertEquals("3", ((TextView) row.findViewById(R.id.tv_index)).getText().toString());
         assertEquals("Fly through the rings", ((TextView) row.findViewById(R.id.tv_game_des)).getText().toString());
-        assertEquals(d.app.getString(R.string.baba_common_get).toUpperCase(),
+        assertEquals("GET",
                 ((TextView) row.findViewById(R.id.tv_operation)).getText().toString());
-        assertEquals(d.app.getString(R.string.baba_gamecenter_peopledesc, "3000"),
+        assertEquals("3000 people are playing",
                 ((TextView) row.findViewById(R.id.tv_player_number)).getText().toString());
     }
 }

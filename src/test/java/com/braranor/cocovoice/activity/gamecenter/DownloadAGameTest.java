@@ -56,7 +56,7 @@ public class DownloadAGameTest {
         ListView list = GameSteps.openGameCentre(d, "6505550331", 7, "soma://install?url=" + d.server.httpBaseUrl() + "games/{id}/tank.apk",
                 "Tank Duel", "Shoot the other tank", "Game 8", "Shoot the other tank", "Game 9", "Shoot the other tank");
         View row = (View) find(list, TextView.class, "Tank Duel").getParent();
-        assertEquals(d.app.getString(R.string.baba_common_get).toUpperCase(), ((TextView) row.findViewById(R.id.tv_operation)).getText().toString());
+        assertEquals("GET", ((TextView) row.findViewById(R.id.tv_operation)).getText().toString());
         row.findViewById(R.id.fl_operation).performClick();
 
         // The phone's download manager takes the APK, titled with the game.
@@ -86,13 +86,13 @@ public class DownloadAGameTest {
         }, "the installer opens");
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(apk.getPath(), installer.getData().getPath());
-        assertEquals(d.app.getString(R.string.baba_common_install), button.getText().toString());
+        assertEquals("Install", button.getText().toString());
         // The system tells the app the download is complete: the app posts the game's install
         // notification.
         d.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         Notification shown = await(() -> shadowOf((NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(String.valueOf(id), 1042), "the install notification shows");
         assertEquals("Tank Duel", shadowOf(shown).getContentTitle().toString());
-        assertEquals(d.app.getString(R.string.baba_game_downloadok), shadowOf(shown).getContentText().toString());
+        assertEquals("Download complete", shadowOf(shown).getContentText().toString());
     }
 }

@@ -53,7 +53,7 @@ public class GameCentreAdClickTest {
         StandinState state = d.server.getState();
         View row = (View) await(() -> find(list, TextView.class, "Jelly Jump"), "the list shows Jelly Jump").getParent();
         // A web game is played, not installed.
-        assertEquals(d.app.getString(R.string.baba_common_play).toUpperCase(),
+        assertEquals("PLAY",
                 ((TextView) row.findViewById(R.id.tv_operation)).getText().toString());
         shadowOf(d.app).clearNextStartedActivities();
         row.findViewById(R.id.fl_operation).performClick();

@@ -100,7 +100,7 @@ public class PlayAMiniGameTest {
         java.lang.reflect.Method advertising = sdk.getClass().getMethod("xcgame_advertising");
         advertising.setAccessible(true);
         advertising.invoke(sdk);
-        await(() -> d.app.getString(R.string.common_load_failed).equals(ShadowToast.getTextOfLatestToast()) ? true : null,
+        await(() -> "Loading failed".equals(ShadowToast.getTextOfLatestToast()) ? true : null,
                 "the app says the ad failed to load");
         assertFalse(play.isFinishing());
 

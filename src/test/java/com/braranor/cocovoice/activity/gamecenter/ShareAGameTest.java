@@ -83,7 +83,7 @@ public class ShareAGameTest {
         TextView bob = await(() -> find(picker, TextView.class, "Bob"), "the forward screen lists the chat with Bob");
         FriendChat.tapRow(bob);
         AlertDialog confirm = d.awaitDialog("the app asks to confirm");
-        assertEquals(d.app.getString(R.string.forward_send_confirm, "Bob"), AppDriver.messageOf(confirm));
+        assertEquals("Send to Bob?", AppDriver.messageOf(confirm));
         AppDriver.tapPositive(confirm);
 
         P2PMessageNotify got = FriendChat.p2pOfType(chat.friendPhone,

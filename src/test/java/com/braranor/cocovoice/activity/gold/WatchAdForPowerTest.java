@@ -76,10 +76,10 @@ public class WatchAdForPowerTest {
         playad.setAccessible(true);
         playad.invoke(bridge, "ads.gold.increasepower");
         AlertDialog offer = d.awaitDialog("the app offers the video ad");
-        assertEquals(d.app.getString(R.string.baba_gold_task_watchads23), messageOf(offer));
+        assertEquals("Watch an ad to get more mining power", messageOf(offer));
         tapPositive(offer);
 
-        await(() -> d.app.getString(R.string.common_load_failed).equals(ShadowToast.getTextOfLatestToast()) ? true : null,
+        await(() -> "Loading failed".equals(ShadowToast.getTextOfLatestToast()) ? true : null,
                 "the app says the ad failed to load");
         assertEquals(0, me.power);
         assertTrue(me.videoAdsWatched.isEmpty());

@@ -60,7 +60,7 @@ public class LocationOffTest {
         FriendChat.tapMenuItem(d.app.getString(R.string.send_location_title));
 
         AlertDialog ask = d.awaitDialog("the chat asks to turn location on");
-        assertEquals(d.app.getString(R.string.open_gps), messageOf(ask));
+        assertEquals("Turn on GPS", messageOf(ask));
         AppDriver.tapPositive(ask);
         Intent settings = null;
         for (Intent next = shadowOf(d.app).getNextStartedActivity(); next != null; next = shadowOf(d.app).getNextStartedActivity()) {

@@ -74,7 +74,7 @@ public class MuteNewsNotificationsTest {
         GroupSteps.touch(notify);
         StandinState.User ada = s.userByUid(LoginedUserManager.getCurrentUser().getUserId());
         await(() -> ada.mutedUsers.contains(10001L) ? true : null, "the server keeps the news muted for Ada");
-        await(() -> d.app.getString(R.string.Updated).equals(ShadowToast.getTextOfLatestToast()) ? true : null,
+        await(() -> "Updated".equals(ShadowToast.getTextOfLatestToast()) ? true : null,
                 "the page says the setting is updated");
 
         d.server.publishNews(NewsSteps.news(d, "n3", "Storm warning for tonight", 0, 0, System.currentTimeMillis()));

@@ -103,7 +103,7 @@ public class FollowAPublicAccountTest {
         View page = main.getWindow().getDecorView();
         await(() -> {
             Button b = (Button) shownWithId(page, R.id.public_account_btn);
-            return b != null && d.app.getString(R.string.baba_publicaccount_enter).equals(b.getText().toString()) ? b : null;
+            return b != null && "Enter".equals(b.getText().toString()) ? b : null;
         }, "the account's page shows the account followed");
         shownWithId(page, R.id.public_account_history).performClick();
         Intent history = d.awaitStarted(ChatLinkActivity.class);

@@ -93,7 +93,7 @@ public class FollowRecommendedAccountsTest {
             }
         }, "the server has Ada follow the accounts she kept ticked");
         assertEquals(new HashSet<Long>(Arrays.asList(5002L, 5003L)), ada.officialSubscriptions.keySet());
-        await(() -> d.app.getString(R.string.baba_search_pubaccfollowed).equals(ShadowToast.getTextOfLatestToast()) ? true : null,
+        await(() -> "Accounts followed".equals(ShadowToast.getTextOfLatestToast()) ? true : null,
                 "the app says the accounts are followed");
     }
 }

@@ -92,7 +92,7 @@ public class PublicAccountSteps {
         }, "the account's page shows its intro");
         assertEquals(p.name, ((TextView) shownWithId(screen, R.id.public_account_title)).getText().toString());
         Button follow = (Button) shownWithId(screen, R.id.public_account_btn);
-        assertEquals(d.app.getString(R.string.opinion_subscribe), follow.getText().toString());
+        assertEquals("Subscribe", follow.getText().toString());
 
         follow.performClick();
         StandinState.User me = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());

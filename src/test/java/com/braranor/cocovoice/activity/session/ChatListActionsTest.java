@@ -65,7 +65,7 @@ public class ChatListActionsTest {
         FriendChat.longPressRow(row);
         AlertDialog sheet = d.awaitDialog("the chat's actions");
         FriendChat.tapDialogItem(sheet, d.app.getString(R.string.baba_common_mutenotify));
-        await(() -> d.app.getString(R.string.baba_chats_chatmute).equals(ShadowToast.getTextOfLatestToast()) ? true : null,
+        await(() -> "Muted".equals(ShadowToast.getTextOfLatestToast()) ? true : null,
                 "the app says the chat is muted");
         assertTrue("the server keeps Bob muted for Ada", ada.mutedUsers.contains(chat.friend.uid));
 
@@ -79,7 +79,7 @@ public class ChatListActionsTest {
 
         FriendChat.longPressRow(bob);
         sheet = d.awaitDialog("the chat's actions again");
-        assertTrue("the sheet offers to unmute", messageOf(sheet).contains(d.app.getString(R.string.baba_chats_cancelmute)));
+        assertTrue("the sheet offers to unmute", messageOf(sheet).contains("Unmute"));
         FriendChat.tapDialogItem(sheet, d.app.getString(R.string.baba_session_deletechat));
         AlertDialog confirm = d.awaitDialog("the app asks to confirm the deletion");
         assertEquals("Delete this chat?", messageOf(confirm));

@@ -69,7 +69,7 @@ public class RateAppTest {
 
         chats.getAdapter().getView(row, null, chats).findViewById(R.id.rate_bt).performClick();
         AlertDialog ask = d.awaitDialog("the app asks to rate it on the store");
-        assertEquals(d.app.getString(R.string.baba_rate_gp), messageOf(ask));
+        assertEquals("Rate us on Google Play", messageOf(ask));
         tapPositive(ask);
 
         Intent store = await(() -> {

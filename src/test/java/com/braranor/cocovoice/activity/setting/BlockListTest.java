@@ -75,9 +75,9 @@ public class BlockListTest {
         View list = blocked.getWindow().getDecorView();
         await(() -> shownWithId(list, R.id.empty_block), "the blocked list is empty");
 
-        // the action bar's "Settings" item picks whom to block
+        // the action bar's "Block user" item picks whom to block
         Menu menu = find(list, Toolbar.class).getMenu();
-        assertEquals(d.app.getString(R.string.Settings), String.valueOf(menu.getItem(0).getTitle()));
+        assertEquals("Block user", String.valueOf(menu.getItem(0).getTitle()));
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         ShadowActivity.IntentForResult asked = MomentsSteps.startedForResult(blocked, SelectContacts2Activity.class);
         SelectContacts2Activity picker = d.open(SelectContacts2Activity.class, asked.intent);
@@ -88,7 +88,7 @@ public class BlockListTest {
         FriendChat.tapRow(await(() -> find(list, TextView.class, "Bob"), "the blocked list shows Bob"));
 
         AlertDialog confirm = d.awaitDialog("the list asks to confirm the unblock");
-        assertEquals(d.app.getString(R.string.baba_unblock_user), messageOf(confirm));
+        assertEquals("Unblock this user?", messageOf(confirm));
         AppDriver.tapPositive(confirm);
         await(() -> ada.blocked.contains(bob.uid) ? null : true, "the server lets Bob through again");
         await(() -> shownWithId(list, R.id.empty_block), "the blocked list is empty again");

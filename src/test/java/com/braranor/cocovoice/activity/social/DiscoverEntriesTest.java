@@ -74,7 +74,7 @@ public class DiscoverEntriesTest {
 
         shownWithId(screen, R.id.social_vip_center).performClick();
         AppDriver.idle(0);
-        await(() -> textsOf(screen).contains(d.app.getString(R.string.baba_vipcenter)) ? true : null, "the VIP centre opens");
+        await(() -> textsOf(screen).contains("VIP center") ? true : null, "the VIP centre opens");
         SocialGroupSteps.back(main);
 
         await(() -> shownWithId(screen, R.id.social_web), "the discover tab shows the web login entry").performClick();

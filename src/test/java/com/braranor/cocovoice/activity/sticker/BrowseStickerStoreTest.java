@@ -128,7 +128,7 @@ public class BrowseStickerStoreTest {
 
         FriendChat.tapRow(storeTitle(screen, "Owls"));
         TextView price = await(() -> (TextView) shownWithId(screen, R.id.sticker_fee), "the set's page opens");
-        assertEquals(d.app.getString(R.string.sticker_price_free), price.getText().toString());
+        assertEquals("Free", price.getText().toString());
         TextView title = (TextView) shownWithId(screen, R.id.sticker_title);
         assertNotNull(title);
         assertEquals("Owls", title.getText().toString());

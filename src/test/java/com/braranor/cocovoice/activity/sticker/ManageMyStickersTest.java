@@ -92,7 +92,7 @@ public class ManageMyStickersTest {
             return l != null && titles(l).size() == 2 ? l : null;
         }, "my stickers lists both sets");
         tapMenu(screen, d.app.getString(R.string.opinion_edit));
-        await(() -> d.app.getString(R.string.sticker_edit_desc).equals(((TextView) shownWithId(screen, R.id.custom_sticker_list_tip)).getText().toString())
+        await(() -> "Drag to sort your stickers".equals(((TextView) shownWithId(screen, R.id.custom_sticker_list_tip)).getText().toString())
                 ? true : null, "the list is in edit mode");
         assertEquals("the newest set is on top", java.util.Arrays.asList("Owls", "Cats"), titles(list));
         // The user drags Cats by its handle above Owls, then taps the remove mark on its row.

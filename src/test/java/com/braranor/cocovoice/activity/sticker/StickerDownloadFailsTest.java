@@ -62,7 +62,7 @@ public class StickerDownloadFailsTest {
         }
         row.findViewById(R.id.btn_sticker_download).performClick();
 
-        await(() -> d.app.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()) ? true : null,
+        await(() -> "Network error".equals(ShadowToast.getTextOfLatestToast()) ? true : null,
                 "the store says the download failed");
         View owlsRow = StickerSteps.storeTitle(screen, "Owls");
         while (owlsRow.findViewById(R.id.btn_sticker_download) == null) {

@@ -65,9 +65,9 @@ public class VersionUpdateTest {
 
         // The start screen asks the server for the latest version and offers the new one.
         VersionAvailableActivity offer = d.open(VersionAvailableActivity.class, d.awaitStarted(VersionAvailableActivity.class));
-        assertEquals(d.app.getString(R.string.more_update_notice, "1.1.0"),
+        assertEquals("Version 1.1.0 is available.",
                 ((TextView) offer.findViewById(R.id.updatedetail)).getText().toString());
-        assertEquals("the user may skip it", d.app.getString(R.string.baba_call_rateskip),
+        assertEquals("the user may skip it", "Skip",
                 String.valueOf(offer.toolbar.getMenu().findItem(1).getTitle()));
         downloads(d, offer, "1.1.0");
 
@@ -76,7 +76,7 @@ public class VersionUpdateTest {
         d.launch();
         VersionAvailableActivity ready = d.open(VersionAvailableActivity.class, d.awaitStarted(VersionAvailableActivity.class));
         Button install = (Button) ready.findViewById(R.id.download);
-        assertEquals(d.app.getString(R.string.baba_common_install), install.getText().toString());
+        assertEquals("Install", install.getText().toString());
         install.performClick();
         Intent installer = awaitInstaller(d, "the installer is opened");
         assertEquals("application/vnd.android.package-archive", installer.getType());
@@ -93,7 +93,7 @@ public class VersionUpdateTest {
     /** The user taps download on the update page: the page shows the progress and the app keeps the APK. */
     static void downloads(AppDriver d, VersionAvailableActivity page, String version) throws Exception {
         Button download = (Button) page.findViewById(R.id.download);
-        assertTrue(download.getText().toString(), download.getText().toString().startsWith(d.app.getString(R.string.baba_updatenow)));
+        assertTrue(download.getText().toString(), download.getText().toString().startsWith("Update now"));
         download.performClick();
         NumberProgressBar progress = (NumberProgressBar) page.findViewById(R.id.progressbar);
         await(() -> progress.isShown() && progress.getProgress() > 0 ? true : null, "the page shows the download's progress");

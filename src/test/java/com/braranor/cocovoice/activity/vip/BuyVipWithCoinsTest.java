@@ -63,13 +63,13 @@ public class BuyVipWithCoinsTest {
 
         VipSteps.tapRow(VipSteps.openVipCentre(d, main, d.app.getString(R.string.baba_vipcenter_1month)));
         AlertDialog confirm = d.awaitDialog("the VIP centre asks to confirm the purchase");
-        assertEquals(d.app.getString(R.string.baba_mycoins_buytips, d.app.getString(R.string.baba_vipcenter_1month), "60"),
+        assertEquals("Buy 1 month of VIP for 60 coins?",
                 messageOf(confirm));
         tapPositive(confirm);
 
         await(() -> me.coins == 40 ? true : null, "the server takes the coins");
         assertTrue("the user is VIP on the server", me.isVip(System.currentTimeMillis()));
-        String expiry = d.app.getString(R.string.baba_vipcenter_expirydate) + ": "
+        String expiry = "Expiry date: "
                 + new SimpleDateFormat("yyyy-MM-dd").format(new Date(me.vipExpire));
         await(() -> textsOf(screen).contains(expiry) ? true : null, "the VIP centre shows the expiry date " + expiry);
         assertTrue(LoginedUserManager.getCurrentUser().isVip());

@@ -54,7 +54,7 @@ public class VipNeedsEnoughCoinsTest {
 
         VipSteps.tapRow(VipSteps.openVipCentre(d, main, d.app.getString(R.string.baba_vipcenter_1month)));
         AlertDialog lack = d.awaitDialog("the VIP centre says the coins are not enough");
-        assertEquals(d.app.getString(R.string.baba_mycoins_lackofcoins), messageOf(lack));
+        assertEquals("Not enough coins", messageOf(lack));
         lack.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppDriver.idle(500);
         assertEquals(100, me.coins);

@@ -64,25 +64,25 @@ public class PaymentPasswordTest {
 
         EditText pwd = await(() -> (EditText) shownWithId(screen, R.id.pwd_input), "the password page shows");
         TextView tips = (TextView) shownWithId(screen, R.id.pwd_tips);
-        assertEquals(d.app.getString(R.string.baba_wallet_password_set_password), tips.getText().toString());
+        assertEquals("Set password", tips.getText().toString());
         AppDriver.type(pwd, "246810");
-        assertEquals(d.app.getString(R.string.baba_wallet_password_enter_again), tips.getText().toString());
+        assertEquals("Enter the password again", tips.getText().toString());
         AppDriver.type(pwd, "135790");
-        assertEquals(d.app.getString(R.string.baba_wallet_password_notmatch), ShadowToast.getTextOfLatestToast());
-        assertEquals(d.app.getString(R.string.baba_wallet_password_set_password), tips.getText().toString());
+        assertEquals("The passwords do not match.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Set password", tips.getText().toString());
         AppDriver.type(pwd, "246810");
         AppDriver.type(pwd, "246810");
         await(() -> "246810".equals(me.payPwd) ? true : null, "the server keeps the password");
-        await(() -> d.app.getString(R.string.baba_wallet_password_done).equals(ShadowToast.getTextOfLatestToast()) ? true : null,
+        await(() -> "Payment password set".equals(ShadowToast.getTextOfLatestToast()) ? true : null,
                 "the page says the password is set");
 
         // Changing it: the old password, then the new one twice.
         await(() -> shownWithId(screen, R.id.row_paypwd), "the account settings show again").performClick();
         EditText change = await(() -> (EditText) shownWithId(screen, R.id.pwd_input), "the password page shows");
-        assertEquals(d.app.getString(R.string.baba_wallet_password_rriginal_tip),
+        assertEquals("Enter your current payment password",
                 ((TextView) shownWithId(screen, R.id.pwd_tips)).getText().toString());
         AppDriver.type(change, "246810");
-        await(() -> d.app.getString(R.string.baba_wallet_password_set_password)
+        await(() -> "Set password"
                 .equals(((TextView) shownWithId(screen, R.id.pwd_tips)).getText().toString()) ? true : null,
                 "the server accepts the old password");
         AppDriver.type(change, "975310");

@@ -86,7 +86,7 @@ public class WithdrawCoinsTest {
 
         AppDriver.type((EditText) shownWithId(screen, R.id.withdraw_input), "3");
         shownWithId(screen, R.id.withdraw_button).performClick();
-        assertEquals(d.app.getString(R.string.Hicoin_address_notfilled), ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter an address.", ShadowToast.getTextOfLatestToast());
 
         // The address was copied in another app; the page pastes it.
         ClipboardManager clipboard = (ClipboardManager) d.app.getSystemService(Context.CLIPBOARD_SERVICE);

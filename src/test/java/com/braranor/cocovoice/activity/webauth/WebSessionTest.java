@@ -74,11 +74,11 @@ public class WebSessionTest {
         View logout = await(() -> shownWithId(screen, R.id.tv_logout), "the web session page opens");
         // The user switches the phone's alerts off while the web client is logged in.
         TextView alerts = (TextView) shownWithId(screen, R.id.tv_message);
-        assertEquals(d.app.getString(R.string.baba_msgnoti_on), alerts.getText().toString());
+        assertEquals("Message notifications on", alerts.getText().toString());
         shownWithId(screen, R.id.iv_message).performClick();
         tapPositive(d.awaitDialog("the app asks to confirm switching the alerts off"));
         await(() -> d.server.getState().userByUid(uid).webAlert ? null : true, "the server keeps the alerts off");
-        assertEquals(d.app.getString(R.string.baba_msgnoti_off), alerts.getText().toString());
+        assertEquals("Message notifications off", alerts.getText().toString());
 
         logout.performClick();
         tapPositive(d.awaitDialog("the app asks to confirm logging the web client out"));

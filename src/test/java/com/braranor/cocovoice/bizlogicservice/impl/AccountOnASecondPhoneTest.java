@@ -111,7 +111,7 @@ public class AccountOnASecondPhoneTest {
         backToSettingRow(main, R.id.row_account);
         await(() -> shownWithId(root, R.id.row_privacy), "the account page shows").performClick();
         SettingPrivacyActivity privacy = d.open(SettingPrivacyActivity.class, d.awaitStarted(SettingPrivacyActivity.class));
-        assertEquals(d.app.getString(R.string.baba_privacy_lastseen_nobody),
+        assertEquals("Nobody",
                 ((TextView) privacy.findViewById(R.id.row_lastseen_text2)).getText().toString());
         assertTrue(((CheckBox) privacy.findViewById(R.id.row_readstatus_switch)).isChecked());
 

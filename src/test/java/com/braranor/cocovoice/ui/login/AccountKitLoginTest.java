@@ -101,7 +101,7 @@ public class AccountKitLoginTest {
         LoginCompleteHintInHomeActivity hint = d.open(LoginCompleteHintInHomeActivity.class,
                 d.awaitStarted(LoginCompleteHintInHomeActivity.class));
         AlertDialog verified = d.awaitDialog("the app says the number is verified");
-        assertEquals(d.app.getString(R.string.inappver_num_verified), messageOf(verified));
+        assertEquals("Number verified", messageOf(verified));
         assertEquals("signed in again as the same user", uid, LoginedUserManager.getCurrentUser().getUserId());
         tapPositive(verified);
         CocoActivatingWelcomeActivity welcome = d.open(CocoActivatingWelcomeActivity.class,

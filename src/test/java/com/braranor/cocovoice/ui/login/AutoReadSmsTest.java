@@ -72,7 +72,7 @@ public class AutoReadSmsTest {
                 .putExtra("format", "3gpp"), null);
 
         AlertDialog verified = d.awaitDialog("the code screen says the number is verified");
-        assertEquals(d.app.getString(R.string.inappver_num_verified), messageOf(verified));
+        assertEquals("Number verified", messageOf(verified));
         assertNotNull(LoginedUserManager.getCurrentUser());
         assertEquals(PHONE, d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId()).phone);
     }

@@ -48,7 +48,7 @@ public class KickedOutTest {
 
         CocoActivateStartActivity start = d.logOutFromAnotherPhone();
         AlertDialog expired = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(d.app.getString(R.string.signin_session_expired), messageOf(expired));
+        assertEquals("Your session has expired. Please sign in again.", messageOf(expired));
         assertNull(LoginedUserManager.getCurrentUser());
         assertNotNull(start.findViewById(R.id.login_activate));
     }

@@ -83,7 +83,7 @@ public class NewUserActivationTest {
 
         type(codeScreen, R.id.dashline_edittext, code);
         AlertDialog verified = d.awaitDialog("the code screen says the number is verified");
-        assertEquals(d.app.getString(R.string.inappver_num_verified), messageOf(verified));
+        assertEquals("Number verified", messageOf(verified));
         assertNotNull(LoginedUserManager.getCurrentUser());
         StandinState.User user = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
         assertNotNull("the server knows the new user", user);
@@ -120,7 +120,7 @@ public class NewUserActivationTest {
             }
             return null;
         }, "the chats tab invites friends");
-        String noNetwork = d.app.getString(R.string.inbox_tips_network);
+        String noNetwork = "No network connection";
         assertFalse("no network tip while connected", textsOf(chatsPage).contains(noNetwork));
 
         // When the phone loses its network, the chat list tells of it.

@@ -78,7 +78,7 @@ public class RetryReminderTest {
         LoginCompleteHintInHomeActivity hint = d.open(LoginCompleteHintInHomeActivity.class,
                 d.awaitStarted(LoginCompleteHintInHomeActivity.class));
         AlertDialog reminder = d.awaitDialog("the app reminds the user to verify the number");
-        assertEquals(d.app.getString(R.string.baba_activate_verifyagainpush), messageOf(reminder));
+        assertEquals("Please verify your phone number again.", messageOf(reminder));
         tapPositive(reminder);
         idle(200);
         assertTrue(hint.isFinishing());
@@ -97,12 +97,12 @@ public class RetryReminderTest {
         // The old code no longer verifies the number.
         type(again, R.id.dashline_edittext, firstCode);
         AlertDialog refused = d.awaitDialog("the code screen refuses the old code");
-        assertEquals(d.app.getString(R.string.invalid_authenticode), messageOf(refused));
+        assertEquals("Invalid verification code.", messageOf(refused));
         tapPositive(refused);
         assertNull(LoginedUserManager.getCurrentUser());
         type(again, R.id.dashline_edittext, newCode);
         AlertDialog verified = d.awaitDialog("the code screen says the number is verified");
-        assertEquals(d.app.getString(R.string.inappver_num_verified), messageOf(verified));
+        assertEquals("Number verified", messageOf(verified));
         assertNotNull(LoginedUserManager.getCurrentUser());
         assertEquals(PHONE, d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId()).phone);
     }

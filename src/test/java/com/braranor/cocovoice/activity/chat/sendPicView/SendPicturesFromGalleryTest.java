@@ -76,13 +76,13 @@ public class SendPicturesFromGalleryTest {
             grid.getChildAt(i).findViewById(R.id.select_on).performClick();
             AppDriver.idle(0);
         }
-        assertEquals(d.app.getString(R.string.send) + "(9)", send.getText().toString());
+        assertEquals("Send(9)", send.getText().toString());
         assertTrue(limit.isShown());
-        assertEquals(d.app.getString(R.string.max_photos, 9), limit.getText().toString());
+        assertEquals("You can select up to 9 photos.", limit.getText().toString());
         for (int i = 2; i < 9; i++) {
             grid.getChildAt(i).findViewById(R.id.select_on).performClick();
         }
-        assertEquals(d.app.getString(R.string.send) + "(2)", send.getText().toString());
+        assertEquals("Send(2)", send.getText().toString());
 
         album.findViewById(R.id.btmbar).performClick();
         Intent previewIntent = d.awaitStarted(SendPicViewActivity.class);

@@ -74,7 +74,7 @@ public class SearchChatHistoryTest {
         field.setQuery("lunch", false);
         ListView results = await(() -> (ListView) shownWithId(screen, R.id.search_date), "the search page lists results");
         assertNotNull("under chat history", await(() -> find(results,
-                TextView.class, d.app.getString(R.string.chat_search_chathistory)), "the results hold chat history"));
+                TextView.class, "Chat history"), "the results hold chat history"));
         FriendChat.tapRow(await(() -> find(results, TextView.class, "Bob"), "the results list the chat with Bob"));
 
         ListView messages = await(() -> (ListView) shownWithId(screen, R.id.search_chathistory_date), "the chat's matching messages show");

@@ -77,10 +77,10 @@ public class SearchContactsTest {
         SearchView field = await(() -> shown(screen), "the search page shows its search field");
         field.setQuery("zq", false);
         await(() -> shownWithId(screen, R.id.text_em), "the search page says nothing matches");
-        assertEquals(d.app.getString(R.string.layout_no_results), ((TextView) shownWithId(screen, R.id.text_em)).getText().toString());
+        assertEquals("No results", ((TextView) shownWithId(screen, R.id.text_em)).getText().toString());
         field.setQuery("dar", false);
         ListView results = await(() -> (ListView) shownWithId(screen, R.id.search_date), "the search page lists results");
-        await(() -> find(results, TextView.class, d.app.getString(R.string.Contacts)), "the results are under contacts");
+        await(() -> find(results, TextView.class, "Contacts"), "the results are under contacts");
         assertNull("the empty notice goes", shownWithId(screen, R.id.text_em));
         await(() -> row(results, "Dario Rossi"), "the results list Dario");
         TextView daryaRow = await(() -> row(results, "Darya Petrova"), "the results list Darya");

@@ -67,7 +67,7 @@ public class DeleteOwnMomentTest {
         row.findViewById(R.id.friend_circle_topic_delete).performClick();
         AppDriver.idle(0);
         AlertDialog confirm = d.awaitDialog("the timeline asks to confirm the deletion");
-        assertEquals(d.app.getString(R.string.moments_delete_moment), AppDriver.messageOf(confirm));
+        assertEquals("Delete moment", AppDriver.messageOf(confirm));
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.idle(0);
         assertFalse(d.server.getState().topics.get(gone).deleted);

@@ -83,7 +83,7 @@ public class MomentNoticesTest {
         }, "the moments entry counts one unread notice");
 
         MomentsSteps.openMoments(d, screen);
-        String oneNew = d.app.getString(R.string.moments_new_message, "1");
+        String oneNew = "1 new message";
         TextView notice = await(() -> find(screen, TextView.class, oneNew), "the timeline offers the new notice");
         ((View) notice.getParent()).performClick();
         AppDriver.idle(0);

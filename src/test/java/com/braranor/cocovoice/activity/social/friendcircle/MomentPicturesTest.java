@@ -103,7 +103,7 @@ public class MomentPicturesTest {
         MomentsSteps.tapSheetItem(d.app.getString(R.string.chat_photo_savetophone));
         String saved = ShadowToast.getTextOfLatestToast();
         assertTrue("the viewer says where it saved the picture: " + saved,
-                saved != null && saved.startsWith(d.app.getString(R.string.save_picture_tip, AppPaths.galleryDir)));
+                saved != null && saved.startsWith("Picture saved to " + AppPaths.galleryDir));
         assertTrue("the picture is in the phone's gallery folder", new File(saved.substring(saved.indexOf(AppPaths.galleryDir))).length() > 0);
 
         screen.findViewById(R.id.sns_pic_view_btn_comment).performClick();

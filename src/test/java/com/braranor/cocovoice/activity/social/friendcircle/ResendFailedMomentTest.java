@@ -68,7 +68,7 @@ public class ResendFailedMomentTest {
             View row = text == null ? null : rowOf(text).findViewById(R.id.friend_circle_topic_resend_layout);
             return row != null && row.isShown() ? row : null;
         }, "the timeline keeps the moment as failed, with its resend row");
-        assertEquals(d.app.getString(R.string.label_friend_circle_topic_resendtip_text),
+        assertEquals("Not posted",
                 ((TextView) resend.findViewById(R.id.friend_circle_topic_resendtip_text)).getText().toString());
         assertNull("nothing reached the server", MomentsSteps.latestOf(d.server.getState(), ada, 0));
 

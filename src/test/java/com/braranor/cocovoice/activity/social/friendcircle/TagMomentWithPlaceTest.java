@@ -80,7 +80,7 @@ public class TagMomentWithPlaceTest {
         SnsLocationActivity places = d.open(SnsLocationActivity.class, d.awaitStarted(SnsLocationActivity.class));
         await(() -> find(places.getWindow().getDecorView(), TextView.class, "Blue Cafe"), "the place list shows the cafe nearby");
         assertNotNull("the list offers to hide the place", find(places.getWindow().getDecorView(), TextView.class,
-                d.app.getString(R.string.moments_hide_location)));
+                "Hide location"));
         assertNotNull("the list shows the park nearby", find(places.getWindow().getDecorView(), TextView.class, "Green Park"));
         places.findViewById(R.id.search_bar).findViewById(R.id.search_box).performClick();
         SearchSnsLocationActivity search = d.open(SearchSnsLocationActivity.class, d.awaitStarted(SearchSnsLocationActivity.class));

@@ -63,7 +63,7 @@ public class CreateSocialGroupLimitTest {
 
         SocialGroupSteps.openSocialGroups(d, main);
         SocialGroupSteps.tapMenu(screen, 1);
-        String limit = d.app.getString(R.string.baba_Social_group_numbgrpcreat, "1");
+        String limit = "You can create at most 1 social groups.";
         await(() -> limit.equals(ShadowToast.getTextOfLatestToast()) ? true : null, "the page tells the limit");
         assertNull("no application form opens", shownWithId(screen, R.id.btn_submit));
         assertEquals(1, state.groups.size());

@@ -80,7 +80,7 @@ public class EditSocialGroupTest {
 
         // The group assistant tells of the approval; its "view" opens the group's chat.
         find(screen, TextView.class, d.app.getString(R.string.tab_chats)).performClick();
-        String approved = d.app.getString(R.string.baba_social_group_requestacc, "Ada's book club");
+        String approved = "Your group Ada's book club was approved";
         FriendChat.tapRow(await(() -> find(screen, TextView.class, approved), "the chat list tells of the approval"));
         await(() -> shownWithId(screen, R.id.chat_view_btn), "the assistant lists the approval").performClick();
         AppDriver.idle(0);
@@ -137,7 +137,7 @@ public class EditSocialGroupTest {
         }, "the edit page shows the new tag");
 
         shownWithId(form, R.id.btn_submit).performClick();
-        await(() -> d.app.getString(R.string.groups_nearby_submitted).equals(ShadowToast.getTextOfLatestToast()) ? true : null,
+        await(() -> "Submitted".equals(ShadowToast.getTextOfLatestToast()) ? true : null,
                 "the page says the edit is submitted");
         StandinState.SocialGroupEdit pending;
         synchronized (state) {

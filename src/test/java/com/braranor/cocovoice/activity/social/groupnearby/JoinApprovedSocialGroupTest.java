@@ -62,7 +62,7 @@ public class JoinApprovedSocialGroupTest {
         assertTrue(textsOf(screen).contains("Hiking friends for everybody"));
 
         join.performClick();
-        await(() -> d.app.getString(R.string.groups_nearby_request_sent).equals(join.getText().toString()) ? true : null,
+        await(() -> "Request sent".equals(join.getText().toString()) ? true : null,
                 "the page says the request is sent");
         assertFalse("no second request", join.isEnabled());
         long ada = LoginedUserManager.getCurrentUser().getUserId();

@@ -72,7 +72,7 @@ public class PersonalTagsTest {
 
         shownWithId(screen, R.id.gender_row).performClick();
         MomentsSteps.tapSheetItem(d.app.getString(R.string.baba_Social_group_Female));
-        assertEquals(d.app.getString(R.string.baba_Social_group_Female),
+        assertEquals("Female",
                 ((TextView) shownWithId(screen, R.id.gender_row_text)).getText().toString());
         assertFalse("Next still waits for the age", next.isEnabled());
         shownWithId(screen, R.id.age_row).performClick();

@@ -85,7 +85,7 @@ public class SocialGroupAssistantTest {
         assertEquals(Integer.valueOf(ECocoErrorcode.ECocoErrorcode_GROUPCHAT_SOCIAL_SHARE_LINK_AUDIT.getValue()), asked.ret);
 
         find(screen, TextView.class, d.app.getString(R.string.tab_chats)).performClick();
-        String request = d.app.getString(R.string.baba_social_group_joinalert, "Carol", "Ada's book club");
+        String request = "Carol asked to join Ada's book club";
         TextView row = await(() -> find(screen, TextView.class, request), "the chat list shows Carol's request");
         FriendChat.tapRow(row);
         View list = await(() -> shownWithId(screen, R.id.groupnearby_assistant), "the assistant opens");
@@ -104,7 +104,7 @@ public class SocialGroupAssistantTest {
         }, "Carol is let in");
         await(() -> {
             TextView status = (TextView) shownWithId(screen, R.id.accept_reject_status);
-            return status != null && d.app.getString(R.string.baba_social_group_accepted).equals(status.getText().toString())
+            return status != null && "Accepted".equals(status.getText().toString())
                     ? true : null;
         }, "the assistant says the request is accepted");
     }
