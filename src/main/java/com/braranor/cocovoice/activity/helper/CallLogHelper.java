@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * Call logs through the DaoManager store, the one activity.cache.CallLogHelper writes the calls
- * to, so that the calls tab reads what was written. Message types: 8 is p2p, 16 is bibi, 508 is
+ * to, so that the calls tab reads what was written; reads, deletes and the unread reset hand on
+ * to that class. Message types: 8 is p2p, 16 is bibi, 508 is
  * group. A log's callId is the p2p session id, the group room id, or the bibi user id as a
  * decimal string.
  * Without a DAO, reads return null or 0 and writes do nothing.
@@ -39,37 +40,24 @@ public class CallLogHelper {
     }
 
     public static CallLogModel getCallLogModelByCallId(String callId) {
-        CallLogDao dao = DaoManager.getInstance().getCallLogDao();
-        if (dao == null || TextUtils.isEmpty(callId)) {
+        if (TextUtils.isEmpty(callId)) {
             return null;
         }
-        return dao.getLatestCallLog(callId);
+        return com.braranor.cocovoice.activity.cache.CallLogHelper.getCallLog(callId);
     }
 
     public static List<CallLogModel> loadAllCallLogs() {
-        CallLogDao dao = DaoManager.getInstance().getCallLogDao();
-        if (dao == null) {
-            return null;
-        }
-        return dao.getCallLogs();
+        return com.braranor.cocovoice.activity.cache.CallLogHelper.getAllCallLogs();
     }
 
     public static void deleteCallLogByCallId(String callId) {
-        CallLogDao dao = DaoManager.getInstance().getCallLogDao();
-        if (dao != null) {
-            dao.deleteByNumber(callId);
-        }
+        com.braranor.cocovoice.activity.cache.CallLogHelper.deleteCallLog(callId);
     }
 
     public static void clearUnReadCount(String callId) {
-        CallLogDao dao = DaoManager.getInstance().getCallLogDao();
-        if (dao == null) {
-            return;
-        }
         CallLogModel callLog = getCallLogModelByCallId(callId);
         if (callLog != null && callLog.getUnreadCount() != 0) {
-            callLog.setUnreadCount(0);
-            dao.save(callLog);
+            com.braranor.cocovoice.activity.cache.CallLogHelper.clearUnread(callId);
         }
     }
 
