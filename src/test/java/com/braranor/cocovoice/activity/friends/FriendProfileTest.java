@@ -4,6 +4,7 @@ import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static com.braranor.baba.AppDriver.textsOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -77,6 +78,9 @@ public class FriendProfileTest {
             return row != null && row.getChildCount() == 2 ? row : null;
         }, "Cleo's profile shows her two moments' pictures");
         assertEquals(2, pictures.getChildCount());
+        assertNull("a friend is offered no invite", shownWithId(screen, R.id.invite_soma_btn));
+        assertNull("nor a friend request", shownWithId(screen, R.id.add_friend_btn));
+        assertNull("a friend's rows offer no editing", shownWithId(screen, R.id.edit_view));
 
         shownWithId(screen, R.id.contactinfo_ll).performClick();
         await(() -> MomentsSteps.findContaining(screen, "Sea"), "Cleo's moments open");
