@@ -65,6 +65,8 @@ public class ChatsSettingsTest {
                 d.awaitStarted(SettingAutoDownloadActivity.class));
         String[] choices = d.app.getResources().getStringArray(R.array.autoDownloadChoices);
         TextView photos = (TextView) downloads.findViewById(R.id.row_photos_text2);
+        assertEquals("Photos", ((TextView) downloads.findViewById(R.id.row_photos)).getText().toString());
+        assertEquals("Full image", ((TextView) downloads.findViewById(R.id.row_original_photo)).getText().toString());
         downloads.findViewById(R.id.row_photos).performClick();
         AlertDialog choose = d.awaitDialog("the screen offers when photos download");
         ListView list = choose.getListView();

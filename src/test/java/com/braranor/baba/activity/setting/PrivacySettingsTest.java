@@ -56,6 +56,7 @@ public class PrivacySettingsTest {
         SettingPrivacyActivity privacy = d.open(SettingPrivacyActivity.class, d.awaitStarted(SettingPrivacyActivity.class));
         StandinState.User user = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
 
+        assertEquals("Profile photo", ((TextView) privacy.findViewById(R.id.row_avatar)).getText().toString());
         privacy.findViewById(R.id.row_lastseen).performClick();
         AlertDialog choose = d.awaitDialog("the screen offers who may see the last-seen time");
         ListView choices = choose.getListView();
