@@ -11,6 +11,7 @@ import static com.braranor.baba.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -93,7 +94,10 @@ public class NewUserActivationTest {
         CocoActivateSetupNameActivity nameScreen = d.open(CocoActivateSetupNameActivity.class,
                 d.awaitStarted(CocoActivateSetupNameActivity.class));
         type(nameScreen, R.id.status_editText, "Ada");
-        nameScreen.findViewById(R.id.action_bar_right_function_button).performClick();
+        TextView done = (TextView) nameScreen.findViewById(R.id.action_bar_right_function_button);
+        assertEquals("Done", done.getText().toString());
+        assertTrue("Done's mark is smaller than its word", done.getCompoundDrawables()[0].getBounds().height() < done.getLineHeight());
+        done.performClick();
 
         CocoActivatingWelcomeActivity welcome = d.open(CocoActivatingWelcomeActivity.class,
                 d.awaitStarted(CocoActivatingWelcomeActivity.class));
