@@ -74,6 +74,7 @@ public class UsageStatisticsTest {
         String one = "1 messages";
         String zero = "0 messages";
         assertEquals("the usage page counts the received message", one, received.getText().toString());
+        assertEquals("Messages received\n1 messages\n", AppDriver.textsOf((View) received.getParent()));
         TextView lastReset = (TextView) shownWithId(screen, R.id.row_resetstatistics_text2L);
         String never = "Last reset: None";
         assertEquals(never, lastReset.getText().toString());
