@@ -100,7 +100,7 @@ public class SettingDeleteAccountActivity extends BaseActivity {
 		}
 		
 		countryCode = user.getCountry();
-		countryName = CountryCodes.getInstance().getCountryName(user.getRegionCode());
+		countryName = CountryCodes.getInstance().getIsoByCountryName(user.getRegionCode());
 	}
 	
 	private void updateCountryViews()

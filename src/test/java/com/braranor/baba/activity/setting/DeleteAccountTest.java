@@ -58,6 +58,7 @@ public class DeleteAccountTest {
     public void userDeletesHisAccountAndIsBackAtActivation() throws Exception {
         SettingDeleteAccountActivity delete = openDeleteAccount(d);
         long uid = LoginedUserManager.getCurrentUser().getUserId();
+        assertEquals("United States", ((android.widget.Button) delete.findViewById(R.id.delete_account_select_country)).getText().toString());
         type(delete, R.id.edittext_phone, PHONE);
         delete.findViewById(R.id.delete_account_button).performClick();
         AppDriver.tapPositive(d.awaitDialog("the screen asks to confirm the deletion"));
