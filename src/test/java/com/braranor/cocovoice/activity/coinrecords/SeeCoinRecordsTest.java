@@ -2,6 +2,7 @@ package com.braranor.cocovoice.activity.coinrecords;
 
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.textsOf;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.Toolbar;
@@ -86,6 +87,8 @@ public class SeeCoinRecordsTest {
         // The newest record first: the coins bought; below it, the coins spent.
         await(() -> textsOf(screen).contains("US$ 0.99\nRecharge\n") ? true : null, "the records show the coins bought");
         assertTrue(textsOf(screen), textsOf(screen).contains("\n100\n"));
+        assertNull("the records page shows no empty notice", AppDriver.shownWithId(screen, R.id.empty_content));
+        assertNull("nor a network error", AppDriver.shownWithId(screen, R.id.network_error_page));
         ((ListView) AppDriver.shownWithId(screen, R.id.coin_records_list)).setSelection(1);
         await(() -> textsOf(screen).contains("\n130\n") ? true : null, "the records show the coins spent");
         String texts = textsOf(screen);

@@ -5,6 +5,7 @@ import static com.braranor.baba.AppDriver.messageOf;
 import static com.braranor.baba.AppDriver.tapPositive;
 import static com.braranor.baba.AppDriver.textsOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AlertDialog;
@@ -61,7 +62,10 @@ public class BuyVipWithCoinsTest {
         View screen = main.getWindow().getDecorView();
         StandinState.User me = VipSteps.buyHundredCoins(d, main, store);
 
-        VipSteps.tapRow(VipSteps.openVipCentre(d, main, d.app.getString(R.string.baba_vipcenter_1month)));
+        android.widget.TextView plan = VipSteps.openVipCentre(d, main, d.app.getString(R.string.baba_vipcenter_1month));
+        assertEquals("60\n coins\n", textsOf(AppDriver.shownWithId(screen, R.id.vip_plan_coin_wrapper)));
+        assertNull("a plan paid in coins shows no cash price", AppDriver.shownWithId(screen, R.id.vip_plan_btn));
+        VipSteps.tapRow(plan);
         AlertDialog confirm = d.awaitDialog("the VIP centre asks to confirm the purchase");
         assertEquals("Buy 1 month of VIP for 60 coins?",
                 messageOf(confirm));

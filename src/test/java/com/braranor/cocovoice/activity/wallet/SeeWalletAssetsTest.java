@@ -84,6 +84,7 @@ public class SeeWalletAssetsTest {
             return v != null && v.getText().length() > 0 ? v : null;
         }, "the account page shows the deposit address");
         assertNull("the account page offers no retry either", AppDriver.shownWithId(screen, R.id.network_error_refresh_btn));
+        assertNull("nor to create an address it has", AppDriver.shownWithId(screen, R.id.assets_create_address));
         AppDriver.shownWithId(screen, R.id.assets_click_to_cpoy).performClick();
         AppDriver.idle(0);
         ClipboardManager clipboard = (ClipboardManager) d.app.getSystemService(Context.CLIPBOARD_SERVICE);
