@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,7 +56,8 @@ public class RenameGroupTest {
         assertEquals("Trip", name.getText().toString());
         name.setText("");
         AppDriver.type(name, "Beach");
-        rename.findViewById(R.id.status_ok_tv).performClick();
+        Toolbar bar = find(rename.getWindow().getDecorView(), Toolbar.class);
+        assertTrue("the bar's save action", bar.getMenu().performIdentifierAction(1, 0));
         await(() -> "Beach".equals(g.name) ? true : null, "the server renames the group");
         await(() -> rename.isFinishing() ? true : null, "the rename screen closes");
     }
