@@ -77,6 +77,17 @@ public class CallHistoryTest {
 
         CallSteps.openCallsTab(chat);
         View row = await(() -> callRow(screen, "Bob"), "the calls tab lists the call to Bob");
+        // With a call listed the tab shows no notice of an empty list (its own or another tab's).
+        View callsTab = row;
+        while (!(callsTab instanceof ListView)) {
+            callsTab = (View) callsTab.getParent();
+        }
+        callsTab = (View) callsTab.getParent();
+        for (String notice : new String[] {"No calls yet", "No contacts yet. Invite your friends to join.", "No favorites yet"}) {
+            TextView shown = find(callsTab, TextView.class, notice);
+            assertTrue(notice, shown == null || !shown.isShown());
+        }
+        assertTrue(AppDriver.shownWithId(callsTab, R.id.tell_friends) == null);
 
         // Calling back from the row.
         FriendChat.tapRow(row);
