@@ -96,13 +96,17 @@ public class MainTabFragment extends BaseFragment3 {
 
         LinearLayout tabBar = new LinearLayout(activity);
         tabBar.setOrientation(LinearLayout.HORIZONTAL);
-        tabBar.setBackgroundColor(getResources2().getColor(R.color.color_009bdf));
+        // Dark enough that the tabs not chosen (white at 40%) read on it.
+        tabBar.setBackgroundColor(getResources2().getColor(R.color.color_0a1f33));
         int padding = (int) (12 * getResources2().getDisplayMetrics().density);
         for (int i = 0; i < TAB_TITLES.length; i++) {
             final int index = i;
             TextView tab = new TextView(activity);
             tab.setText(TAB_TITLES[i]);
             tab.setGravity(Gravity.CENTER);
+            // One line each: five labels and Search share a 320dp wide phone.
+            tab.setSingleLine(true);
+            tab.setTextSize(11);
             tab.setPadding(0, padding, 0, padding);
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
