@@ -77,6 +77,7 @@ public class PlayAMiniGameTest {
         MiniGameFsActivity play = d.open(MiniGameFsActivity.class, d.awaitStarted(MiniGameFsActivity.class));
         WebView page = (WebView) play.findViewById(R.id.webview);
         assertEquals(gameUrl, shadowOf(page).getLastLoadedUrl());
+        assertFalse("no error page over the game", play.findViewById(R.id.webview_errorpage).isShown());
 
         // The game's page asks for the player through the app's "sdk" bridge.
         Object sdk = shadowOf(page).getJavascriptInterface("sdk");

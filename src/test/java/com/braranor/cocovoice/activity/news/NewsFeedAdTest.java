@@ -2,6 +2,7 @@ package com.braranor.cocovoice.activity.news;
 
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,7 @@ public class NewsFeedAdTest {
         }
         View feed = NewsSteps.openFeed(d, "6505550333", "Town news 5");
         ListView list = find(feed, ListView.class);
+        assertFalse("no new-news banner before a refresh", feed.findViewById(R.id.ll_loaded_news).isShown());
         list.setSelection(4);
         TextView ad = await(() -> {
             TextView t = find(feed, TextView.class, "Fresh bread daily");

@@ -3,6 +3,7 @@ package com.braranor.cocovoice.activity.news;
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class ReadAnArticleTest {
             return w != null && article.equals(shadowOf(w).getLastLoadedUrl()) ? w : null;
         }, "the article opens in the app");
         shadowOf(page).getWebViewClient().onPageFinished(page, article);
+        assertFalse("no error page over the article", ((View) page.getParent()).findViewById(R.id.webview_errorpage).isShown());
         AppDriver.idle(0);
 
         NewsSteps.tapMore(feed, d.app.getString(R.string.chat_weblink_url));

@@ -1,6 +1,7 @@
 package com.braranor.cocovoice.activity.system;
 
 import static com.braranor.baba.AppDriver.await;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +95,7 @@ public class VersionUpdateTest {
     static void downloads(AppDriver d, VersionAvailableActivity page, String version) throws Exception {
         Button download = (Button) page.findViewById(R.id.download);
         assertTrue(download.getText().toString(), download.getText().toString().startsWith("Update now"));
+        assertFalse("no progress before the download", page.findViewById(R.id.progressbar).isShown());
         download.performClick();
         NumberProgressBar progress = (NumberProgressBar) page.findViewById(R.id.progressbar);
         await(() -> progress.isShown() && progress.getProgress() > 0 ? true : null, "the page shows the download's progress");

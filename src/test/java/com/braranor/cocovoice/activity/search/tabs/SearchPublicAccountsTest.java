@@ -69,6 +69,7 @@ public class SearchPublicAccountsTest {
         SearchContactsTest.withDescription(screen, d.app.getString(R.string.Search)).performClick();
         AppDriver.idle(0);
         SearchView field = await(() -> SearchContactsTest.shown(screen), "the search page shows its search field");
+        assertNull("no results before a query", shownWithId(screen, R.id.search_date));
         field.setQuery("bay", false);
         ListView results = await(() -> (ListView) shownWithId(screen, R.id.search_date), "the search page lists results");
         FriendChat.tapRow(await(() -> find(results, TextView.class, d.app.getString(R.string.baba_publicaccounts)),
