@@ -55,7 +55,10 @@ public class DownloadAGameTest {
         String apkUrl = d.server.httpBaseUrl() + "games/7/tank.apk";
         ListView list = GameSteps.openGameCentre(d, "6505550331", 7, "soma://install?url=" + d.server.httpBaseUrl() + "games/{id}/tank.apk",
                 "Tank Duel", "Shoot the other tank", "Game 8", "Shoot the other tank", "Game 9", "Shoot the other tank");
-        View row = (View) find(list, TextView.class, "Tank Duel").getParent();
+        View row = find(list, TextView.class, "Tank Duel");
+        while (row.findViewById(R.id.tv_operation) == null) {
+            row = (View) row.getParent();
+        }
         assertEquals("GET", ((TextView) row.findViewById(R.id.tv_operation)).getText().toString());
         row.findViewById(R.id.fl_operation).performClick();
 

@@ -51,7 +51,10 @@ public class GameCentreAdClickTest {
         ListView list = GameSteps.openGameCentre(d, "6505550332", 11, d.server.httpBaseUrl() + "games/{id}/index.html",
                 "Jelly Jump", "Jump on the jellies", "Game 12", "Jump on the jellies", "Game 13", "Jump on the jellies");
         StandinState state = d.server.getState();
-        View row = (View) await(() -> find(list, TextView.class, "Jelly Jump"), "the list shows Jelly Jump").getParent();
+        View row = await(() -> find(list, TextView.class, "Jelly Jump"), "the list shows Jelly Jump");
+        while (row.findViewById(R.id.tv_operation) == null) {
+            row = (View) row.getParent();
+        }
         // A web game is played, not installed.
         assertEquals("PLAY",
                 ((TextView) row.findViewById(R.id.tv_operation)).getText().toString());
