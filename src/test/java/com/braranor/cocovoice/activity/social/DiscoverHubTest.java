@@ -4,6 +4,7 @@ import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static com.braranor.baba.AppDriver.textsOf;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
@@ -63,9 +64,12 @@ public class DiscoverHubTest {
             return b != null && b.isShown() ? b : null;
         }, "the discover tab shows the moments entry");
         assertNull("no news yet", shownWithId(screen, R.id.social_moments_update));
+        assertNull("nor its sender's picture", shownWithId(screen, R.id.social_moments_update_avatar));
+        assertNull("the game centre's cover shows only with an update", shownWithId(screen, R.id.social_gamecenter_update_cover));
 
         MomentsSteps.post(bobPhone, bob, 1L, "Sunny day at the lake");
         await(() -> shownWithId(screen, R.id.social_moments_update), "the moments entry shows Bob's new moment");
+        assertNotNull("with its sender's picture", shownWithId(screen, R.id.social_moments_update_avatar));
 
         moments.performClick();
         await(() -> textsOf(screen).contains("Sunny day at the lake") ? true : null,
