@@ -95,7 +95,7 @@ public class CommentDraftTest {
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.menu_parent).performClick();
+        row.findViewById(R.id.friend_circle_menu).performClick();
         AppDriver.idle(0);
         row.findViewById(R.id.friend_circle_topic_comment_layout).performClick();
         AppDriver.idle(0);

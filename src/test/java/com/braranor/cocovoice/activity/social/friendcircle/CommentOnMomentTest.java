@@ -4,7 +4,9 @@ import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -64,10 +66,12 @@ public class CommentOnMomentTest {
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.menu_parent).performClick();
+        assertFalse("no comment bar before the user asks for one", main.findViewById(R.id.sendTextBtn).isShown());
+        row.findViewById(R.id.friend_circle_menu).performClick();
         AppDriver.idle(0);
         row.findViewById(R.id.friend_circle_topic_comment_layout).performClick();
         AppDriver.idle(0);
+        assertTrue("the comment bar shows", main.findViewById(R.id.sendTextBtn).isShown());
         type((EditText) main.findViewById(R.id.textMsgEditText), "Looks tasty");
         main.findViewById(R.id.sendTextBtn).performClick();
         AppDriver.idle(0);

@@ -60,7 +60,7 @@ public class LikeMomentTest {
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.menu_parent).performClick();
+        row.findViewById(R.id.friend_circle_menu).performClick();
         AppDriver.idle(0);
         row.findViewById(R.id.friend_circle_topic_like_layout).performClick();
 
