@@ -56,7 +56,10 @@ public class BrowsePlaygroundTest {
         await(() -> textsOf(screen).contains("Play chess with friends") && textsOf(screen).contains("Quiz time") ? true : null,
                 "the playground lists both apps");
 
-        View row = (View) find(screen, TextView.class, "Chess club").getParent();
+        View row = find(screen, TextView.class, "Chess club");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
         assertEquals("the new app wears the \"new\" badge", View.VISIBLE, row.findViewById(R.id.icon_hot).getVisibility());
         row.performClick();
         Intent page = d.awaitStarted(MainTabActivity.class);
