@@ -59,6 +59,7 @@ public class InCallTest {
         IMChatRTCItemPB ring = CallSteps.callRuns(chat, 0, screens);
         BaseCallActivity call = screens[0];
 
+        assertFalse("a running call offers no accept", call.findViewById(R.id.btn_accept).isShown());
         View mute = call.findViewById(R.id.btn_mute);
         assertTrue("the microphone can be muted once the call runs", mute.isEnabled());
         mute.performClick();

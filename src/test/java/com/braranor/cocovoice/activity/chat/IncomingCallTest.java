@@ -1,6 +1,7 @@
 package com.braranor.cocovoice.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -63,6 +64,7 @@ public class IncomingCallTest {
         CallSteps.allowPermissions(d, call, "the call screen explains why it needs the microphone");
         assertEquals("Bob", ((TextView) call.findViewById(R.id.name_text)).getText().toString());
         assertTrue("the screen offers to accept", call.findViewById(R.id.btn_accept).isShown());
+        assertFalse("a ringing call offers no hang-up", call.findViewById(R.id.btn_outcall_hangup).isShown());
 
         call.findViewById(R.id.btn_incomecall_hangup).performClick();
         IMChatRTCItemPB rejected = CallSteps.nextCallItem(bobPhone, EVoipActionType.EVoipActionType_Reject.getValue());
@@ -85,6 +87,7 @@ public class IncomingCallTest {
         TextView status = (TextView) second.findViewById(R.id.call_status_text);
         AppDriver.await(() -> status.getText().toString().matches("\\d\\d:\\d\\d") ? true : null, "the call time runs");
         assertTrue("the call runs", VoipManager.getInstance().isCallEstablished());
+        assertFalse("a running call offers no accept", second.findViewById(R.id.btn_accept).isShown());
 
         CallSteps.friendSendsCallItem(bobPhone, bob, ada, new IMChatRTCItemPB.Builder(again)
                 .action_type(EVoipActionType.EVoipActionType_Close.getValue()).caller(true).build());

@@ -1,6 +1,7 @@
 package com.braranor.cocovoice.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
@@ -64,6 +65,7 @@ public class VideoCallTest {
         assertTrue("the video call screen", call instanceof VideoActivity);
         assertEquals("a video call", 1, (int) ring.rtc_type);
         assertEquals(1, d.server.getState().callRooms.get(ring.room_id).rtcType);
+        assertFalse("a running call offers no accept", call.findViewById(R.id.btn_accept).isShown());
         assertEquals("the call films with the front camera", Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
         call.findViewById(R.id.btn_switch_camera).performClick();
         assertEquals("the call switches to the back camera", Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());

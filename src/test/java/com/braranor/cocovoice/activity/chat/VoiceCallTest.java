@@ -2,6 +2,7 @@ package com.braranor.cocovoice.activity.chat;
 
 import static com.braranor.baba.AppDriver.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -58,6 +59,8 @@ public class VoiceCallTest {
         assertEquals("the room is Ada's call to Bob", chat.friend.uid, room.callee);
         assertEquals("Bob", ((TextView) call.findViewById(R.id.name_text)).getText().toString());
         assertEquals("Calling…", ((TextView) call.findViewById(R.id.call_status_text)).getText().toString());
+        assertFalse("an outgoing call offers no accept", call.findViewById(R.id.btn_accept).isShown());
+        assertTrue("the user can hang up", call.findViewById(R.id.btn_outcall_hangup).isShown());
 
         call.findViewById(R.id.btn_outcall_hangup).performClick();
         IMChatRTCItemPB cancel = CallSteps.nextCallItem(chat.friendPhone);
