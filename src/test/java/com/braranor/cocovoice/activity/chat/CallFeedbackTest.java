@@ -69,6 +69,7 @@ public class CallFeedbackTest {
         FeedbackActivity page = d.open(FeedbackActivity.class, d.awaitStarted(FeedbackActivity.class));
         View screen = page.getWindow().getDecorView();
         ListView issues = (ListView) screen.findViewById(R.id.list);
+        assertFalse("a voice call's page has no video tab", screen.findViewById(R.id.btn_video_issue).isShown());
         assertTrue("the page lists the sound issues",
                 AppDriver.textsOf(issues).contains("Could not hear the other person"));
 
