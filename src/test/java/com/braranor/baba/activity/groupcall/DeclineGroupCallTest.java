@@ -4,6 +4,7 @@ import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -63,7 +64,9 @@ public class DeclineGroupCallTest {
         assertTrue("the row gives the call's time, not " + when, when.matches("\\d{1,2}:\\d\\d [AP]M"));
 
         View screen = s.fromCallsTab().getWindow().getDecorView();
-        await(() -> shownWithId(screen, R.id.img_action_join), "the call screen offers to join the running call").performClick();
+        View join = await(() -> shownWithId(screen, R.id.img_action_join), "the call screen offers to join the running call");
+        assertNull("a running call is not restarted", shownWithId(screen, R.id.img_action_restart));
+        join.performClick();
         await(() -> Integer.valueOf(1).equals(s.stateOnServer()) ? true : null, "the user is in the call");
         View inCall = d.open(GroupCallActivity.class, d.awaitStarted(GroupCallActivity.class)).getWindow().getDecorView();
         await(() -> shownWithId(inCall, R.id.img_groupcall_hangup), "the call screen offers to hang up").performClick();

@@ -4,6 +4,7 @@ import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -53,6 +54,7 @@ public class HangUpGroupCallTest {
         s.ringing();
         assertEquals("the user's phone rings", Integer.valueOf(2), s.stateOnServer());
         s.accept();
+        assertNull("the call taken offers no accept", shownWithId(s.screen, R.id.img_groupcall_accept));
         CompoundButton mute = (CompoundButton) shownWithId(s.screen, R.id.checkbox_groupcall_mute_audio);
         mute.performClick();
         AppDriver.idle(0);

@@ -3,6 +3,7 @@ package com.braranor.baba.activity.groupcall;
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -56,6 +57,7 @@ public class RestartGroupCallTest {
 
         View screen = s.fromCallsTab().getWindow().getDecorView();
         await(() -> AppDriver.find(screen, TextView.class, "The call ended. Start it again?"), "the call screen says the call is over");
+        assertNull("the ended call's panel stands alone", shownWithId(screen, R.id.btn_groupcall_restart));
         shownWithId(screen, R.id.img_action_restart).performClick();
 
         StandinState.Group again = await(() -> {
