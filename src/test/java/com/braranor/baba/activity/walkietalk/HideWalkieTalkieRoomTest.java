@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.R;
@@ -74,6 +75,8 @@ public class HideWalkieTalkieRoomTest {
             return null;
         }, "the top bar floats on the screen");
         assertTrue("the user is still in the room", s.inRoomOnServer(s.ada));
+        TextView words = AppDriver.find(bar, TextView.class, "In walkie-talkie");
+        assertTrue("the bar shows its words whole", words.isShown() && words.getBottom() <= bar.getHeight());
 
         bar.performClick();
         AppDriver.idle(0);

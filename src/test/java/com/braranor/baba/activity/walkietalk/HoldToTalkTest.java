@@ -3,6 +3,7 @@ package com.braranor.baba.activity.walkietalk;
 import static com.braranor.baba.AppDriver.await;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -54,6 +55,7 @@ public class HoldToTalkTest {
     public void userHoldsTheTalkButtonToSpeak() throws Exception {
         WalkieSteps s = new WalkieSteps(d);
         WalkieTalkieActivity screen = s.inRoom();
+        assertFalse("no one speaks: no ring pulses", screen.findViewById(R.id.speaking_circle_avatar_0).isShown());
         View talk = screen.findViewById(R.id.btn_talk);
         // The first press asks for the microphone: the room explains why, the user goes on and
         // allows it when the system asks.
