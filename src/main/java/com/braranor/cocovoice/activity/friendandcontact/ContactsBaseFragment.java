@@ -358,6 +358,9 @@ public abstract class ContactsBaseFragment extends IphoneTitleFragment {
 					synchronized (itemList) {
 						m_adapter.setData(itemList);
 					}
+					// A list out of the window (a page pushed over the tabs) hears no change and keeps
+					// the empty view it showed; setting that view again shows the list the items fill.
+					m_listview.setEmptyView(m_listview.getEmptyView());
 				}
 
 				synchronized (itemList) {
