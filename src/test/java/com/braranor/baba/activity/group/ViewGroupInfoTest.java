@@ -48,6 +48,12 @@ public class ViewGroupInfoTest {
     public void userSeesTheGroupsNameAndMembers() throws Exception {
         GroupSteps s = new GroupSteps(d);
         s.joinFriendsGroup("Trip");
+        // The chat's bar: the group's name over its member count.
+        TextView name = (TextView) shownWithId(s.screen, R.id.action_bar_title);
+        TextView count = await(() -> (TextView) shownWithId(s.screen, R.id.action_bar_subtitle), "the bar counts the members");
+        assertEquals("Trip", name.getText().toString());
+        assertEquals("3 members", count.getText().toString());
+        assertTrue("the count stands under the name", count.getTop() >= name.getBottom());
         s.openGroupInfo();
         String texts = await(() -> {
             String t = textsOf(s.screen);
