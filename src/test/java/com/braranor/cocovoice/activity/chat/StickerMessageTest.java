@@ -4,6 +4,7 @@ import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -107,6 +108,7 @@ public class StickerMessageTest {
         }
         SomaEmojiTabPageIndicator tabs = (SomaEmojiTabPageIndicator) shownWithId(screen, R.id.emoji_indicator);
         await(() -> tabs.getmTabLayout().getChildCount() == 4 ? true : null, "the panel has a tab for the set");
+        assertNull("the panel shows one row of tabs", shownWithId(screen, R.id.emojis_tab_1_smile));
         tabs.getmTabLayout().getChildAt(3).performClick();
         AppDriver.idle(0);
         GridView grid = await(() -> {
