@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.FriendChat;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -77,5 +80,13 @@ public class VideoCallTest {
         call.findViewById(R.id.btn_outcall_hangup).performClick();
         IMChatRTCItemPB closed = CallSteps.nextCallItem(chat.friendPhone, EVoipActionType.EVoipActionType_Close.getValue());
         assertEquals(ring.room_id, closed.room_id);
+
+        // Back in the chat, the call's row reads a video call and its duration.
+        View screen = chat.main.getWindow().getDecorView();
+        TextView duration = AppDriver.await(() -> (TextView) AppDriver.shownWithId(screen, R.id.voip_duration), "the chat shows the call");
+        assertTrue(duration.getText().toString(), duration.getText().toString().matches("Duration \\d\\d:\\d\\d"));
+        ImageView kind = (ImageView) ((View) duration.getParent()).findViewById(R.id.icon_voip);
+        assertEquals("the row's mark reads Video call", R.drawable.icon_chatting_videocall,
+                Shadows.shadowOf(kind.getDrawable()).getCreatedFromResId());
     }
 }
