@@ -61,7 +61,8 @@ public class ChatInfoTest {
         MainTabActivity info = d.open(MainTabActivity.class, d.awaitStarted(MainTabActivity.class));
         View infoScreen = info.getWindow().getDecorView();
         SwitchCompat mute = await(() -> (SwitchCompat) shownWithId(infoScreen, R.id.checkbox_mute), "the chat info page shows");
-        assertTrue(textsOf(infoScreen).contains("Bob"));
+        assertTrue("the name row shows Bob", textsOf(shownWithId(infoScreen, R.id.chatinfo_nameLayout)).startsWith("Bob\n"));
+        assertEquals("Add members\n", textsOf(shownWithId(infoScreen, R.id.chatinfo_addMember_layout)));
         String rows = textsOf(infoScreen);
         assertTrue(rows, rows.contains("Clear chat history") && rows.contains("Chat media"));
         assertEquals("Mute notifications", String.valueOf(mute.getText()));
