@@ -61,5 +61,6 @@ public class ViewGroupInfoTest {
         }, "the info page lists Bob and Cleo");
         assertTrue(texts, texts.contains("Trip"));
         assertTrue(texts, texts.contains("Exit group") && texts.contains("Clear chat history"));
+        assertEquals("Add members\n", textsOf(shownWithId(s.screen, R.id.chatinfo_addMember_layout)));
     }
 }
