@@ -48,6 +48,12 @@ public class ViewGroupInfoTest {
     public void userSeesTheGroupsNameAndMembers() throws Exception {
         GroupSteps s = new GroupSteps(d);
         s.joinFriendsGroup("Trip");
+        // The chat's bar: the group's name over its member count.
+        TextView name = (TextView) shownWithId(s.screen, R.id.action_bar_title);
+        TextView count = await(() -> (TextView) shownWithId(s.screen, R.id.action_bar_subtitle), "the bar counts the members");
+        assertEquals("Trip", name.getText().toString());
+        assertEquals("3 members", count.getText().toString());
+        assertTrue("the count stands under the name", count.getTop() >= name.getBottom());
         s.openGroupInfo();
         String texts = await(() -> {
             String t = textsOf(s.screen);
@@ -55,5 +61,6 @@ public class ViewGroupInfoTest {
         }, "the info page lists Bob and Cleo");
         assertTrue(texts, texts.contains("Trip"));
         assertTrue(texts, texts.contains("Exit group") && texts.contains("Clear chat history"));
+        assertEquals("Add members\n", textsOf(shownWithId(s.screen, R.id.chatinfo_addMember_layout)));
     }
 }
