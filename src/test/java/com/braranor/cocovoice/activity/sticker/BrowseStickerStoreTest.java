@@ -3,6 +3,7 @@ package com.braranor.cocovoice.activity.sticker;
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
@@ -108,6 +109,7 @@ public class BrowseStickerStoreTest {
         }
         assertEquals("a set not downloaded yet offers its download", View.VISIBLE,
                 row.findViewById(R.id.btn_sticker_download).getVisibility());
+        assertFalse("and no Downloaded mark", row.findViewById(R.id.sticker_downloaded).isShown());
 
         row.findViewById(R.id.btn_sticker_download).performClick();
         long ada = LoginedUserManager.getCurrentUser().getUserId();
