@@ -147,7 +147,7 @@ public class MapActivity extends BaseActivity
 					startActivityForResult(intent, 2);
 				}
 			}));
-			putMenuItem(4, new ActionItem(4,R.string.send,R.drawable.send_location,0, new ActionCallback(){
+			putMenuItem(4, new ActionItem(4,R.string.send,R.drawable.word_map_send,0, new ActionCallback(){
 				@Override
 				public void onAction()
 				{

@@ -3,6 +3,7 @@ package com.braranor.cocovoice.activity.map;
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,7 @@ public class SendLocationTest {
         ListView nearby = (ListView) map.findViewById(R.id.nearby_listview);
         TextView cafe = await(() -> find(nearby, TextView.class, "Blue Cafe"), "the map lists the cafe nearby");
         assertNotNull("the map lists the park nearby", find(nearby, TextView.class, "Green Park"));
+        assertFalse("with places listed no \"No places found nearby\"", map.findViewById(R.id.map_timeout).isShown());
         FriendChat.tapRow(cafe);
         assertTrue(map.toolbar.getMenu().performIdentifierAction(4, 0));
         assertTrue("the map closes with the place", map.isFinishing());

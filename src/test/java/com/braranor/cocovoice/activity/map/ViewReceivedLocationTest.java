@@ -1,6 +1,7 @@
 package com.braranor.cocovoice.activity.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,7 @@ public class ViewReceivedLocationTest {
         UserLocation shown = (UserLocation) mapIntent.getSerializableExtra("intent_location");
         assertEquals(48.8584, shown.latitude, 1e-6);
         assertEquals(2.2945, shown.longitude, 1e-6);
+        assertFalse("a received place shows no nearby places to pick", mapScreen.findViewById(R.id.nearby_layout).isShown());
 
         assertTrue(mapScreen.toolbar.getMenu().performIdentifierAction(2, 0));
         Intent toMapApp = shadowOf(mapScreen).getNextStartedActivity();
