@@ -3,6 +3,7 @@ package com.braranor.cocovoice.activity.publicaccount;
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.support.v7.widget.Toolbar;
@@ -93,6 +94,7 @@ public class PublicAccountSteps {
         assertEquals(p.name, ((TextView) shownWithId(screen, R.id.public_account_title)).getText().toString());
         Button follow = (Button) shownWithId(screen, R.id.public_account_btn);
         assertEquals("Subscribe", follow.getText().toString());
+        assertNull("an account not followed offers no mute", shownWithId(screen, R.id.checkbox_mute));
 
         follow.performClick();
         StandinState.User me = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
