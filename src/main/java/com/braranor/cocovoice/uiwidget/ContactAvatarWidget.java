@@ -67,6 +67,19 @@ public class ContactAvatarWidget extends FrameLayout {
 		nameText.setTextSize(size);
 	}
 
+	/** The shape (avatar_with_text's frame) fills a box its layout sizes both ways, square; else it keeps its 36dp. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		View shape = getChildAt(0);
+		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY && MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
+			int side = Math.min(MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight(),
+					MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom());
+			shape.getLayoutParams().width = side;
+			shape.getLayoutParams().height = side;
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	/**
 	 * This only affects later load or name calls. The view that is currently showing is not
 	 * redrawn.
