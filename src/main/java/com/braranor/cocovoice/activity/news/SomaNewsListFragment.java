@@ -513,7 +513,7 @@ public class SomaNewsListFragment extends ActionBarBaseFragment {
                         R.layout.item_somanews_video_big}, null);
 
         listView.setAdapter(adapter);
-        addMenuItem(1, new MenuItemInfo(1, R.string.baba_view_contact, R.drawable.word_news_settings, MenuItem.SHOW_AS_ACTION_NEVER, new MenuItemListener() {
+        addMenuItem(1, new MenuItemInfo(1, R.string.baba_view_contact, R.drawable.ic_settings, MenuItem.SHOW_AS_ACTION_NEVER, new MenuItemListener() {
             @Override
             public void onActionSelected() {
                 Intent intent = new Intent(SomaNewsListFragment.this.activity, MainTabActivity.class);
