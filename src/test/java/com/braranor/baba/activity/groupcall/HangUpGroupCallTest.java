@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -25,15 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Receiving a group call: a friend starts a call with the user and another friend; the user's
  * phone rings on the group call screen and the user accepts. In the call the user mutes the
  * microphone, turns the speaker off, turns the camera on and adds a friend to the call, then
  * hangs up; the user is out of the call on the server while the friend who called stays in it.
+ * (Real bitmaps, so that a control's drawn look can be read.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HangUpGroupCallTest {
 
     private AppDriver d;
@@ -48,12 +54,33 @@ public class HangUpGroupCallTest {
         d.stop();
     }
 
+    /** How strongly the control is drawn: the sum of its pixels' alpha. */
+    private static long drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        long sum = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                sum += Color.alpha(b.getPixel(x, y));
+            }
+        }
+        return sum;
+    }
+
     @Test
     public void userMutesAndHangsUp() throws Exception {
         GroupCallSteps s = new GroupCallSteps(d);
         s.ringing();
         assertEquals("the user's phone rings", Integer.valueOf(2), s.stateOnServer());
+        View hide = shownWithId(s.screen, R.id.img_groupcall_hide);
+        View add = shownWithId(s.screen, R.id.img_groupcall_add_mumber);
+        assertTrue("while it rings, Hide and Add are off", !hide.isEnabled() && !add.isEnabled());
+        long hideOff = drawn(hide);
+        long addOff = drawn(add);
         s.accept();
+        assertTrue("in the call, Hide and Add work", hide.isEnabled() && add.isEnabled());
+        assertTrue("Hide is drawn fainter while it is off", hideOff > 0 && hideOff < drawn(hide));
+        assertTrue("Add is drawn fainter while it is off", addOff > 0 && addOff < drawn(add));
         assertNull("the call taken offers no accept", shownWithId(s.screen, R.id.img_groupcall_accept));
         CompoundButton mute = (CompoundButton) shownWithId(s.screen, R.id.checkbox_groupcall_mute_audio);
         mute.performClick();
