@@ -671,10 +671,11 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	public void refreshUi() {
 		if (this.speakerLayout != null)
 			this.speakerLayout.setVisibility(View.VISIBLE);
-		// The call has started: mute and hide work from now on, as onResume sets them.
+		// The call has started: mute, hide and speaker work from now on, as onResume sets them.
 		boolean started = VoipManager.getInstance().hasCallStarted();
 		this.muteButton.setEnabled(started);
 		this.hideButton.setEnabled(started);
+		this.speakerButton.setEnabled(started);
 	}
 
 	/**

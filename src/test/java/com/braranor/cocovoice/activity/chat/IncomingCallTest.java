@@ -88,6 +88,11 @@ public class IncomingCallTest {
         AppDriver.await(() -> status.getText().toString().matches("\\d\\d:\\d\\d") ? true : null, "the call time runs");
         assertTrue("the call runs", VoipManager.getInstance().isCallEstablished());
         assertFalse("a running call offers no accept", second.findViewById(R.id.btn_accept).isShown());
+        View speaker = second.findViewById(R.id.btn_speaker);
+        assertTrue("the speaker can be turned on once the call runs", speaker.isEnabled());
+        boolean speakerBefore = VoipManager.getInstance().isSpeakerphoneOn();
+        speaker.performClick();
+        assertEquals("the speaker switches", !speakerBefore, VoipManager.getInstance().isSpeakerphoneOn());
 
         CallSteps.friendSendsCallItem(bobPhone, bob, ada, new IMChatRTCItemPB.Builder(again)
                 .action_type(EVoipActionType.EVoipActionType_Close.getValue()).caller(true).build());
