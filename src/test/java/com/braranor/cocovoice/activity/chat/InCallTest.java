@@ -86,5 +86,9 @@ public class InCallTest {
         back.findViewById(R.id.btn_outcall_hangup).performClick();
         IMChatRTCItemPB closed = CallSteps.nextCallItem(chat.friendPhone, EVoipActionType.EVoipActionType_Close.getValue());
         assertEquals(ring.room_id, closed.room_id);
+        await(() -> shownWithId(screen, R.id.voip_duration), "the chat shows the call");
+        AppDriver.idle(3000);
+        String rows = AppDriver.textsOf(screen);
+        assertEquals("the call leaves one row, no missed call: " + rows, 1, rows.split("Duration|Missed", -1).length - 1);
     }
 }

@@ -90,5 +90,8 @@ public class VideoCallTest {
         ImageView kind = (ImageView) ((View) duration.getParent()).findViewById(R.id.icon_voip);
         assertEquals("the row's mark reads Video call", R.drawable.icon_chatting_videocall,
                 Shadows.shadowOf(kind.getDrawable()).getCreatedFromResId());
+        AppDriver.idle(3000);
+        String rows = AppDriver.textsOf(screen);
+        assertEquals("the call leaves one row, no missed call: " + rows, 1, rows.split("Duration|Missed", -1).length - 1);
     }
 }

@@ -914,7 +914,7 @@ public class VoipManager {
 
         // Action 9 is the only action not saved to the friendship cache before handling.
         if (ponentialAction != 9) {
-            DaoManager.getInstance().getFriendShipCache().saveMessage(messageModel);
+            DaoManager.getInstance().getFriendShipCache().update(messageModel);
         }
 
         if (ponentialAction == 4) {
