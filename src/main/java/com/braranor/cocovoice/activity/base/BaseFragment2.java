@@ -106,9 +106,6 @@ public abstract class BaseFragment2 extends Fragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set in onCreate, not onCreateView, so isViewReady is true from onCreate until
-        // onDestroyView.
-        this.hasCreateView = true;
 
         registerFilter = new IntentFilter();
         registerFilter.addAction("action_loginserver_resuccess");
@@ -123,6 +120,8 @@ public abstract class BaseFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        // isViewReady is true from onCreateView until onDestroyView, again for each view.
+        this.hasCreateView = true;
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -68,6 +68,8 @@ public class RecentFragment extends BaseFragment2 {
         initLoadingView(root);
 
         listView = (ObservableListView) root.findViewById(R.id.scroll_listview);
+        // A rebuilt view's list gets its own adapter on the next load.
+        adapter = null;
         listView.setEmptyView(root.findViewById(R.id.session_empty));
         // This padding header shifts list view positions by one relative to adapter indexes.
         listView.addHeaderView(inflater.inflate(R.layout.padding, listView, false));

@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.FriendChat;
+import com.braranor.baba.PeerText;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.obrilia.android.tcplogin.StandinClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandinState;
 
 /**
- * The chat list's own actions on a chat (long-press on its row): the user mutes a friend's chat,
+ * The chat list shows a friend's and another's chats, again after the other tabs, where a later
+ * text updates its row. Its own actions on a chat (long-press on its row): the user mutes a friend's chat,
  * which the server keeps; clears its history, and the row stays without the last message; sees
  * the sheet offer to unmute it; then deletes the chat after confirming, and its row leaves the list.
  */
@@ -56,10 +59,26 @@ public class ChatListActionsTest {
         StandinState.User ada = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
         View screen = chat.main.getWindow().getDecorView();
         chat.friendSays("Are you there?", 4101L);
+        StandinState.User cat = d.server.getState().activate("1", "US", "6505550113", "dev-6505550113");
+        cat.name = "Cat";
+        StandinClient catPhone = StandinClient.loggedIn(d.server, cat);
+        PeerText.send(catPhone, cat, ada.uid, 4102L, "See you at six");
         find(screen, TextView.class, d.app.getString(R.string.tab_chats)).performClick();
         AppDriver.idle(100);
-        View list = await(() -> shownWithId(screen, R.id.scroll_listview), "the chat list shows");
-        TextView row = await(() -> find(list, TextView.class, "Are you there?"), "the chat list shows Bob's chat");
+        View first = await(() -> shownWithId(screen, R.id.scroll_listview), "the chat list shows");
+        await(() -> find(first, TextView.class, "Are you there?") != null ? find(first, TextView.class, "See you at six") : null,
+                "the chat list shows Bob's and Cat's chats");
+        // Back from the other tabs (the pager rebuilds the chats page's view), the list shows both
+        // chats, and a later text updates its row.
+        for (int tab : new int[]{R.string.Contacts, R.string.main_tab_discover, R.string.main_tab_calls, R.string.tab_chats}) {
+            find(screen, TextView.class, d.app.getString(tab)).performClick();
+            AppDriver.idle(100);
+        }
+        View list = await(() -> shownWithId(screen, R.id.scroll_listview), "the chat list shows again");
+        TextView row = await(() -> find(list, TextView.class, "Are you there?"), "the chat list shows Bob's chat again");
+        await(() -> find(list, TextView.class, "See you at six"), "the chat list shows Cat's chat again");
+        PeerText.send(catPhone, cat, ada.uid, 4103L, "Make it seven");
+        await(() -> find(list, TextView.class, "Make it seven"), "Cat's row shows her new text");
         await(() -> find(list, TextView.class, "Invite friends"), "the chat list ends with its invite row");
 
         FriendChat.longPressRow(row);
