@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandinState;
 
 /**
- * The chat list shows a friend's and another's chats, again after the other tabs, where a later
- * text updates its row. Its own actions on a chat (long-press on its row): the user mutes a friend's chat,
+ * The chat list shows two senders' chats, again after the other tabs, where a later text updates
+ * its row. Its own actions on a chat (long-press on its row): the user mutes a friend's chat,
  * which the server keeps; clears its history, and the row stays without the last message; sees
  * the sheet offer to unmute it; then deletes the chat after confirming, and its row leaves the list.
  */
