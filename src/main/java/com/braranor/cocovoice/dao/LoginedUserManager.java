@@ -82,7 +82,11 @@ public class LoginedUserManager {
         }
     }
 
-    public static void removeCurrentUser() {
+    /**
+     * Holds the lock getCurrentUser loads under: a load on another thread between the memory
+     * copy's clearing and the commit would read the stored user back.
+     */
+    public static synchronized void removeCurrentUser() {
         SomaSpFileHelper.deleteCurrentUser();
         
         SharedPreferences pref = BabaApplication.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
