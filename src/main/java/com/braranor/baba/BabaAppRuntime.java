@@ -85,7 +85,7 @@ public class BabaAppRuntime {
         loadServerTime();
     }
 
-    public static BabaAppRuntime getInstance() {
+    public static synchronized BabaAppRuntime getInstance() {
         if (instance != null) {
             return instance;
         } else {
@@ -364,7 +364,7 @@ public class BabaAppRuntime {
     /**
      * return server time(in milsecond) base on client elapseRealtime.
      */
-    public long getServerTimeMillisecond() {
+    public synchronized long getServerTimeMillisecond() {
         // elapsedRealtime is unaffected by wall-clock changes. Example: updateTime(1000000) at
         // elapsed 5000, then a read at elapsed 8000, gives 1003000.
         long now = SystemClock.elapsedRealtime();
