@@ -376,7 +376,7 @@ public class SessionManager {
      * server time 1,000,000 recorded at elapsed 5,000, with elapsed now 8,000, gives 1,003,000.
      * Changes to the device wall clock do not affect it.
      */
-    public long getServerTime() {
+    public synchronized long getServerTime() {
         long interval = SystemClock.elapsedRealtime() - clientLocalTimeBase;
         return serverTime + interval;
     }
