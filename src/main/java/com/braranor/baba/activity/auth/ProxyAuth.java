@@ -89,7 +89,7 @@ public final class ProxyAuth extends BaseActivity implements EventDispatcher.Lis
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setSavePassword(false);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -141,6 +141,7 @@ public final class ProxyAuth extends BaseActivity implements EventDispatcher.Lis
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
                 showErrorMessage("SslError");
             }
         });

@@ -184,6 +184,7 @@ public class NewsWebViewFragment extends ActionBarBaseFragment {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
                 showShortToast("SslError");
             }
         });

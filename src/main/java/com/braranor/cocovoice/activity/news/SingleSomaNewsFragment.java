@@ -338,6 +338,7 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
                 showShortToast("SslError");
             }
         });

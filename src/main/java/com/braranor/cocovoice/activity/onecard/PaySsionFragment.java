@@ -143,6 +143,7 @@ public class PaySsionFragment extends CocoBaseActivity {
             @Override
             public void onReceivedSslError(WebView webView,
                                            SslErrorHandler sslErrorHandler, SslError sslError) {
+                sslErrorHandler.cancel();
                 showShortToastMessage("SslError");
             }
         });

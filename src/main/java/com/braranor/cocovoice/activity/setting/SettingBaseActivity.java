@@ -92,6 +92,7 @@ public class SettingBaseActivity extends BaseActivity {
 
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+				handler.cancel();
 				showErrorMessage("SslError");
 			}
 

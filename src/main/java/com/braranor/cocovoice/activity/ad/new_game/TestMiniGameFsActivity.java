@@ -156,6 +156,7 @@ public class TestMiniGameFsActivity extends CocoBaseActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
                 showShortToastMessage("SslError");
             }
         });
