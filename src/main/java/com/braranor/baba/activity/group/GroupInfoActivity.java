@@ -483,6 +483,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 			muteSwitch.setEnabled(false);
 
 			removeMenuItem(1);
+			removeMenuItem(2);
 			refreshMenu();
 		}
 
@@ -853,6 +854,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 			view.setTag(new MemberTag(userId, userModel.getAvatarPrevUrl()));
 		} else if (memberNameTag.getUserId() != userModel.getUserId() || (memberNameTag.getUserId() == userModel.getUserId() && !AppUtils.equalsNullable(memberNameTag.getAvatarUrl(), userModel.getAvatarPrevUrl()))) {
 			avatar.setUserOrGroup(userModel,null);
+			view.setTag(new MemberTag(userId, userModel.getAvatarPrevUrl()));
 		}
 
 		itemLayout.setOnClickListener(new View.OnClickListener() {
