@@ -115,6 +115,9 @@ public class SearchMemberInGroupActivity extends SomaActionbarBaseFragment
         }
 
         view = super.onCreateView(inflater, container, savedInstanceState);
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(1);
+        }
         initViews(view);
         initSearchEdit();
         setListeners();
