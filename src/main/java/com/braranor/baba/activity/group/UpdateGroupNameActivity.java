@@ -106,6 +106,7 @@ public class UpdateGroupNameActivity extends EditStatusBaseActivity {
 				showErrorDialog(R.string.network_error, code);
 				break;
 			default:
+				dismissLoading();
 				showErrorDialog(R.string.network_error, code);
 				break;
 			}
