@@ -190,7 +190,7 @@ public class ContactPickerFragment extends ContactsFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            pickerListener = (SelectContactForCreateChatActivity) activity;
+            pickerListener = (ContactListFragment.PositionCallback) activity;
         } catch (ClassCastException e) {
         }
     }
