@@ -90,7 +90,7 @@ public class GroupBlockListFragment extends ActionBarBaseFragment {
                     showErrorToast(R.string.network_error, index);
                     break;
             }
-            // Cleared after every outcome, including errors, so the next scroll to the top can
+            // Cleared after every outcome, including errors, so the next scroll to the bottom can
             // request the same page again.
             loading = false;
         } else if ("ACTION_unBanGroupMember".equals(action)) {
@@ -163,13 +163,13 @@ public class GroupBlockListFragment extends ActionBarBaseFragment {
         memberAdapter = new BlockListAdapter();
         blockListView.setAdapter(memberAdapter);
 
-        // Load the next page once the list can no longer scroll up
+        // Load the next page once the list can no longer scroll down
         blockListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // The hasMore and loading checks keep repeated scroll-state changes at the top
+                // The hasMore and loading checks keep repeated scroll-state changes at the bottom
                 // from sending duplicate or past-the-end requests.
-                if (!recyclerView.canScrollVertically(-1) && hasMore && !loading) {
+                if (!recyclerView.canScrollVertically(1) && hasMore && !loading) {
                     loading = true;
                     GroupFacade.setGroupAdmin(groupId, nextOffset);
                 }
