@@ -40,7 +40,7 @@ public class SearchMemInGroupItemData extends BaseListItemData {
 
     public SearchMemInGroupItemData(Context mContext, SearchModel mSearchModel, String key, boolean isAdmin, boolean isEnableClick) {
 
-        // Taken from the search model and may be null. Drawing then skips name and note.
+        // Taken from the search model and may be null. Drawing then clears name and note.
         userModel = mSearchModel.getmUserInfoDB();
 
         admin = isAdmin;
@@ -97,6 +97,9 @@ public class SearchMemInGroupItemData extends BaseListItemData {
                 searchModel.setTitleHight(searchKey, tvName, tvNote, this.context);
             }
 
+        } else {
+            tvName.setText("");
+            tvNote.setText("");
         }
 
         // The avatar loads outside the check above, from the search model together with its group
