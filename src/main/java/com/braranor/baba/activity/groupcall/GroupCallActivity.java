@@ -275,7 +275,7 @@ public class GroupCallActivity extends CocoBaseActivity
       switch (flag)
       {
         case 1:
-          if (self.isIdle())
+          if (self != null && self.isIdle())
           {
             fixOrientation();
           }
@@ -286,7 +286,7 @@ public class GroupCallActivity extends CocoBaseActivity
           break;
         case 2:
 
-          if (member != null)
+          if (member != null && self != null)
           {
             if (self.isIdle())
             {
@@ -420,7 +420,8 @@ public class GroupCallActivity extends CocoBaseActivity
               idSet2.add(u.getUserId());
             }
           }
-          Set<Long> userids = AppUtils.difference(idSet, idSet2);
+          idSet.retainAll(idSet2);
+          Set<Long> userids = idSet;
           for (final Long id : userids)
           {
             showSpeakingMember(id);
@@ -447,12 +448,18 @@ public class GroupCallActivity extends CocoBaseActivity
     else if ("action_groupvoip_join".equals(action))
     {
       dismissLoading();
-      offlineView.setJoinEnabled(true);
+      if (offlineView != null)
+      {
+        offlineView.setJoinEnabled(true);
+      }
 
     }
     else if ("action_groupvoip_invitenew_nocheck_min".equals(action))
     {
-      offlineView.setRestartEnabled(true);
+      if (offlineView != null)
+      {
+        offlineView.setRestartEnabled(true);
+      }
       // A missing error code reads as 194 and falls through to the network error dialog. Code 193
       // shows no message and keeps the loading indicator for 700 ms. Every other code dismisses it
       // after 1 ms.
@@ -689,8 +696,11 @@ public class GroupCallActivity extends CocoBaseActivity
   {
     AZusLog.e("groupcall", "on Activity destroy ingroupcall:" + CallStateManager.getInstance().isGroupCallActive());
     super.onCleanup();
-    callSession.setActivity(null);
-    if (CallStateManager.getInstance().isGroupCallActive() && callSession.getSelfStatus() == 1)
+    if (callSession != null)
+    {
+      callSession.setActivity(null);
+    }
+    if (CallStateManager.getInstance().isGroupCallActive() && callSession != null && callSession.getSelfStatus() == 1)
     {
       GroupCallManager.enableChatVoip(callSession.getStartTime());
     }
