@@ -864,13 +864,14 @@ public class GroupCallManager {
 	}
 
 	public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume){
-		if(speakers != null){
+		final GroupCallSession session = groupCallData;
+		if(speakers != null && session != null){
 			int i  = 0;
 			for (IRtcEngineEventHandler.AudioVolumeInfo info : speakers) {
 				if(info.volume > 0){
-					// Assumes a session exists while volume callbacks arrive. The counter i counts
-					// only speakers with volume above 0.
-					GroupCallBroadcaster.sendVolumeIndication(groupCallData.getUserIdByVoipId(info.uid));
+					// Uses the session read once above. The counter i counts only speakers with
+					// volume above 0.
+					GroupCallBroadcaster.sendVolumeIndication(session.getUserIdByVoipId(info.uid));
 					AZusLog.d("onAudioVolumeIndication","onAudioVolumeIndication speakers count == "+speakers.length+
 							" info "+i+" uid == "+info.uid+" volume == "+info.volume+" totalVolume == "+totalVolume );
 					i++;
@@ -1195,6 +1196,10 @@ public class GroupCallManager {
 			BabaApplication.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (cameraTipDialog != null && cameraTipDialog.getOwnerActivity() != null
+							&& cameraTipDialog.getOwnerActivity().isFinishing()) {
+						cameraTipDialog = null;
+					}
 					if (cameraTipDialog == null) {
 						final GroupCallActivity context = session.getActivity();
 						if (context != null) {
@@ -1205,6 +1210,12 @@ public class GroupCallManager {
 											cameraTipDialog = null;
 										}
 									}).create());
+							cameraTipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+								@Override
+								public void onDismiss(DialogInterface dialog) {
+									cameraTipDialog = null;
+								}
+							});
 							cameraTipDialog.setCanceledOnTouchOutside(false);
 							if (!cameraTipDialog.isShowing()) {
 								cameraTipDialog.show();
