@@ -203,7 +203,7 @@ public class GroupCallSession
     }
 
     /**
-     * True only at exactly the configured room size; a larger map counts as not full.
+     * True at or above the configured room size.
      */
     public boolean isRoomFull()
     {
@@ -213,7 +213,7 @@ public class GroupCallSession
             {
                 return false;
             }
-            return members.size() == SomaConfigManager.getInstance().getGroupCallMemberLimit();
+            return members.size() >= SomaConfigManager.getInstance().getGroupCallMemberLimit();
         }
     }
 
