@@ -211,6 +211,7 @@ public class GridMemberPanel implements View.OnClickListener {
 	    int ROW = (count + 3) / 4;
 	    LinearLayout[] layouts = new LinearLayout[ROW];
 	    
+	    memberInfoLayout.removeAllViews();
 	    for(int i = 0; i < ROW; i++){
 	    	layouts[i] = new LinearLayout(activity);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -236,18 +237,19 @@ public class GridMemberPanel implements View.OnClickListener {
 	}
 	
 	/**
-	 * Views are cached by position; avatar and name are bound only when a view is first inflated,
-	 * and a cached view is returned unchanged. Returns null when there is no inflater.
+	 * Views are cached by position; avatar and name are bound on every call, for new and cached
+	 * views alike. Returns null when there is no inflater.
 	 */
 	public View getGridItemView(final int position, List<GroupCallState> members) {
 		
 		AZusLog.d("jdoe","grid member getView:"+position);
 		View resultView = null;
 		resultView = viewCache.get(position);
-		if (resultView == null) {
-			if (inflater != null) {
+		if (resultView == null && inflater != null) {
 				resultView = inflater.inflate(R.layout.list_item_avatar_name, null);
 				viewCache.put(position, resultView);
+		}
+		if (resultView != null) {
 
 				RoundedImageView imageView = (RoundedImageView) resultView.findViewById(R.id.list_item_avatar);
 				TextView textView = (TextView) resultView.findViewById(R.id.list_item_name);
@@ -270,12 +272,13 @@ public class GridMemberPanel implements View.OnClickListener {
 						// but is not recorded as the tag.
 						if(!TextUtils.isEmpty(newAvatarUrl)){
 							imageView.setTag(newAvatarUrl);
+						} else {
+							imageView.setTag(null);
 						}
 					}
 					
 					textView.setText(data.getDisplayName());
 				}
-			}
 		}
 		return resultView;
 	}
