@@ -207,6 +207,7 @@ public class LocalUserOfflineViewContainer implements View.OnClickListener {
         // Rows of four avatars, rounded up. For example, 5 members give (5+3)/4 = 2 rows, 8 give 2
         // and 9 give 3.
         int rowtotal = (size + 3) / 4;
+        mAvatarLayout.removeAllViews();
         LinearLayout[] rows = new LinearLayout[rowtotal];
         for (int i = 0; i < rowtotal; i++) {
             LinearLayout row = new LinearLayout(activity);
@@ -233,8 +234,8 @@ public class LocalUserOfflineViewContainer implements View.OnClickListener {
     }
 
     /**
-     * Views are cached by list position, and member data is bound only when a view is first
-     * inflated. Later calls return the cached view unchanged.
+     * Views are cached by list position, and member data is bound to the view on every call so a
+     * cached view shows the member now at that position.
      */
     public View getView(int position, List<GroupCallMember> memberList) {
         AZusLog.d("casey", "grid member getView:" + position);
@@ -243,10 +244,12 @@ public class LocalUserOfflineViewContainer implements View.OnClickListener {
         if (view == null && inflater != null) {
             view = inflater.inflate(R.layout.list_item_avatar_name, null);
             memberViewCache.put(position, view);
+        }
+        if (view != null) {
             RoundedImageView image = (RoundedImageView) view.findViewById(R.id.list_item_avatar);
             TextView txtview = (TextView) view.findViewById(R.id.list_item_name);
             GroupCallMember member = memberList.get(position);
-            // A null member leaves the freshly inflated view blank, but it stays cached.
+            // A null member leaves the view's content as it is, and it stays cached.
             if (member == null) {
                 return view;
             }
