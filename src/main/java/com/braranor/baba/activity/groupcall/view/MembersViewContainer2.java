@@ -182,7 +182,9 @@ public class MembersViewContainer2 {
 		if (null != member) {
 			long uid = member.getUid();
 			MemberItemContainer memeber = itemContainers.get(uid);
-			memeber.refreshMemberVideo();
+			if (memeber != null) {
+				memeber.refreshMemberVideo();
+			}
 		}
 	}
 
