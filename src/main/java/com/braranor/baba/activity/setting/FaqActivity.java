@@ -54,7 +54,7 @@ public class FaqActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.webview);
         // removeJavascriptInterface exists only from API 11, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            webView.removeJavascriptInterface("searchBoxJavaBredge_");
+            webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
