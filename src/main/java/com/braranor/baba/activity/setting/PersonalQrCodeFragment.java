@@ -83,7 +83,7 @@ public class PersonalQrCodeFragment extends ActionBarBaseFragment {
         nameText = (TextView) rootView.findViewById(R.id.qr_name);
         qrImage = (ImageView) rootView.findViewById(R.id.qr_code_image);
         setupMenuItems();
-        // The avatar must be bound before any encode, since encodeQrCode draws the avatar widget
+        // The avatar must be bound before any encode, since loadQrCode draws the avatar widget
         // as the logo.
         avatarWidget.setUser(currentUser);
         nameText.setText(currentUser.getName());
@@ -126,11 +126,18 @@ public class PersonalQrCodeFragment extends ActionBarBaseFragment {
         } else {
             // Encoding runs off the main thread. The result passes through the qrBitmap field and
             // message 1, so the ImageView is set on the handler's thread.
+            // The avatar's drawing cache serves as the logo and is captured here on the main
+            // thread. If it comes back null, overlayLogo returns the plain code.
+            avatarWidget.setDrawingCacheEnabled(true);
+            avatarWidget.setDrawingCacheQuality(1048576);
+            avatarWidget.buildDrawingCache(true);
+            Bitmap cache = avatarWidget.getDrawingCache(true);
+            final Bitmap logo = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Square of 240 dp, e.g. 720 px on a density-3 screen.
-                    qrBitmap = encodeQrCode(qrCodeUrl, (int) AppUtils.dpToPxFloat(240), (int) AppUtils.dpToPxFloat(240));
+                    qrBitmap = overlayLogo(encodeQrCode(qrCodeUrl, (int) AppUtils.dpToPxFloat(240), (int) AppUtils.dpToPxFloat(240)), logo);
                     handler.sendEmptyMessage(1);
                 }
             }).start();
@@ -164,13 +171,7 @@ public class PersonalQrCodeFragment extends ActionBarBaseFragment {
             }
             Bitmap qrImgBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             qrImgBitmap.setPixels(m, 0, width, 0, 0, width, height);
-            // The avatar's drawing cache serves as the logo. If it comes back null, overlayLogo
-            // returns the plain code.
-            avatarWidget.setDrawingCacheEnabled(true);
-            avatarWidget.setDrawingCacheQuality(1048576);
-            avatarWidget.buildDrawingCache(true);
-
-            return overlayLogo(qrImgBitmap, avatarWidget.getDrawingCache(true));
+            return qrImgBitmap;
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -265,7 +266,12 @@ public class PersonalQrCodeFragment extends ActionBarBaseFragment {
                         }
                         // The wrapper's drawing cache is dropped after every attempt, whatever the
                         // outcome.
-                        qrWrapper.destroyDrawingCache();
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                qrWrapper.destroyDrawingCache();
+                            }
+                        });
                     }
                 }).start();
             }
