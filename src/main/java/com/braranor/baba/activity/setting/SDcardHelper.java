@@ -30,8 +30,7 @@ public class SDcardHelper {
 	public static String getAvailaleSizeStr(boolean isRemoveable){
 		long blockSize  = getAvailaleSize(isRemoveable);
 		double gSize = blockSize /1024.0/1024.0/1024.0;
-		// gSize is positive whenever at least one byte is free.
-		if(gSize > 0)
+		if(gSize >= 1)
 			return blockSize +" ("+new BigDecimal((double)blockSize /1024/1024/1024).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+"GB)";
 		else
 			return blockSize +" ("+new BigDecimal((double)blockSize /1024/1024).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+"MB)";
