@@ -217,6 +217,10 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
             this.decodeThread = null;
         }
         CameraManager.get().closeDriver();
+        if (this.beepPlayer != null) {
+            this.beepPlayer.release();
+            this.beepPlayer = null;
+        }
         AZusLog.d("ScanQRCodeActivity", "onpause");
     }
 
