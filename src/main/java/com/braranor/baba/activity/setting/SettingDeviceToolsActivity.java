@@ -67,6 +67,9 @@ public class SettingDeviceToolsActivity extends BaseActivity implements View.OnC
                     public void run() {
                         String strDirName = "com.braranor.baba.data";
                         File sdCardDir = createExportDir(strDirName);
+                        if (sdCardDir == null) {
+                            return;
+                        }
                         String srcDir = "/data/data/com.braranor.baba/";
                         copyDirectory(srcDir, sdCardDir.getAbsolutePath());
                     }
@@ -119,6 +122,9 @@ public class SettingDeviceToolsActivity extends BaseActivity implements View.OnC
         // Each call makes a new folder named by the current second under external storage's "anr"
         // folder.
         File sdCardDir = createExportDir(strDirName);
+        if (sdCardDir == null) {
+            return;
+        }
 
         File srcDir = new File("data/anr");
         File[] files = srcDir.listFiles();
@@ -142,13 +148,20 @@ public class SettingDeviceToolsActivity extends BaseActivity implements View.OnC
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { // 文件存在时
                 InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
-                    System.out.println("byteread:" + byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            fs.write(buffer, 0, byteread);
+                            System.out.println("byteread:" + byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             System.out.println("\ufffd\ufffd\ufffd\u01b5\ufffd\ufffd\ufffd\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
