@@ -250,6 +250,9 @@ public class SettingEditProfileFragment extends SomaActionbarBaseFragment implem
             // marked unsynced.
             showUploadError(failType);
             CurrentUser currentUser = LoginedUserMgr.getCurrentLoginedUser();
+            if (currentUser == null) {
+                return;
+            }
             currentUser.setAvatarUpdatedTime(BabaAppRuntime.getInstance().getServerTimeMillisecond());
             LoginedUserMgr.setCurrentLoginedUser(currentUser);
             UserSyncHelper.setUnsyncUser(currentUser);
