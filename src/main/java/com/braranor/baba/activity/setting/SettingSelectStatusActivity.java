@@ -202,7 +202,7 @@ public class SettingSelectStatusActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Returns the index in the raw array, empty entries included, of the first sample containing
+	 * Returns the index in the raw array, empty entries included, of the first sample equal to
 	 * content. Returns 0 when the array is empty or nothing matches.
 	 */
 	private int findSampleIndex(final String content) {
@@ -212,7 +212,7 @@ public class SettingSelectStatusActivity extends BaseActivity {
 			return 0;
 		}
 		for (int i = 0; i < statusSamples.length; i++) {
-			if (statusSamples[i].contains(content)) {
+			if (statusSamples[i].equals(content)) {
 				return i;
 			}
 		}
