@@ -62,6 +62,7 @@ public class SettingViewAvatarActivity extends BaseActivity implements View.OnLo
 	private BitmapLoader imageLoader;
 	private int sourceType = -1;
 	private HashMap<String,PhotoView> pendingLoads = new HashMap<String, PhotoView>();
+	private HashMap<String,ProgressBar> pendingBars = new HashMap<String, ProgressBar>();
 	
 	ImagePagerAdapter adapter;
 	private int startPosition;
@@ -131,7 +132,9 @@ public class SettingViewAvatarActivity extends BaseActivity implements View.OnLo
 			
 			@Override
 			public void onPageSelected(int arg0) {
-				counterText.setText(arg0 + 1 + "/" + imageSet.getBlobs().size());
+				if (counterText != null) {
+					counterText.setText(arg0 + 1 + "/" + imageSet.getBlobs().size());
+				}
 				selectDot(arg0);
 			}
 			
@@ -514,22 +517,28 @@ public class SettingViewAvatarActivity extends BaseActivity implements View.OnLo
 	void downloadImage(final String url,final PhotoView view,final ProgressBar bar){
 		bar.setVisibility(View.VISIBLE);
 		// Only one download per URL runs at a time. A repeat call just shows its progress bar, and
-		// the result goes to the view passed by the call that started the download.
-		if(pendingLoads.containsKey(url)) {
+		// the result goes to the view and progress bar passed by the latest call.
+		boolean pending = pendingLoads.containsKey(url);
+		pendingLoads.put(url, view);
+		pendingBars.put(url, bar);
+		if(pending) {
 			return;
 		}
-		pendingLoads.put(url, view);
 		new ResourceAsyncHttpRequestBase(BabaApplication.getAppContext()) {
 			int retryCount = 0; 
 			@Override
 			public void processResult(String result) {
-				pendingLoads.remove(url);
+				PhotoView target = pendingLoads.remove(url);
+				ProgressBar targetBar = pendingBars.remove(url);
 				bar.setVisibility(View.GONE);
+				if (targetBar != null) {
+					targetBar.setVisibility(View.GONE);
+				}
 				String path = getCachedPath(url);
 				if(!TextUtils.isEmpty(path)) {
 					Bitmap bitmap = BitmapLoader.getBitmapByWidth(path, viewWidth, 0, viewHeight);
 					if (bitmap != null) {
-						showBitmap(bitmap, view, false);
+						showBitmap(bitmap, target != null ? target : view, false);
 					}
 				}
 			}
@@ -543,6 +552,11 @@ public class SettingViewAvatarActivity extends BaseActivity implements View.OnLo
 					aGet(null);
 				} else {
 					pendingLoads.remove(url);
+					ProgressBar targetBar = pendingBars.remove(url);
+					bar.setVisibility(View.GONE);
+					if (targetBar != null) {
+						targetBar.setVisibility(View.GONE);
+					}
 				}
 				
 			}
