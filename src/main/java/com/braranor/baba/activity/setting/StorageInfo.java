@@ -32,7 +32,7 @@ public class StorageInfo {
     long bytes = getAvailableBytes(isExternal);
     double frees = (double)(bytes/1024.0/1024.0);
     double GB = frees/1024.0;
-    if(GB>0){
+    if(GB>=1){
       // Example: 4,096,000,000 bytes gives "4096000000 (3.81GB)".
       return bytes+" ("+new BigDecimal(GB).setScale(2, RoundingMode.HALF_UP).doubleValue()+"GB)";
     }else{
