@@ -452,12 +452,13 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 	 * width and height. Durations are in seconds until the conversion at the end.
 	 */
 	private boolean loadVideoInfo() {
+		IsoFile isoFile = null;
 		try {
 			File file = new File(videoPath);
 			fileSize = file.length();
 
 			boolean hasAudio = false;
-			IsoFile isoFile = new IsoFile(videoPath);
+			isoFile = new IsoFile(videoPath);
 			List<Box> boxTypes = Path.getPaths(isoFile, "/moov/trak/");
 			hasAudio = Path.getPath(isoFile,
 					"/moov/trak/mdia/minf/stbl/stsd/mp4a/") != null;
@@ -559,6 +560,14 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 			AZusLog.e(TAG, e);
 			showErrorToastRes(R.string.baba_video_unsupfile);
 			return false;
+		} finally {
+			if (isoFile != null) {
+				try {
+					isoFile.close();
+				} catch (Exception e) {
+					AZusLog.e(TAG, e);
+				}
+			}
 		}
 
 		// From here on, originalDuration and everything derived from it are in milliseconds.
@@ -645,6 +654,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 								* cutSelector.getRightCursorpos()) {
 							try {
 								mediaPlayer.pause();
+								needSeek = true;
 								resetPlayButton();
 							} catch (Exception e) {
 								AZusLog.e(TAG, e);
