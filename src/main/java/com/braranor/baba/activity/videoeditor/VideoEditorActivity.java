@@ -85,6 +85,7 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 	private boolean seekPending = false;
 	private final Object playLock = new Object();
 	private Thread progressThread = null;
+	private Surface playerSurface = null;
 
 	// Video properties
 	private int rotation = 0;
@@ -352,11 +353,12 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 		if (mediaPlayer != null) {
 			try {
 				mediaPlayer.stop();
+			} catch (Exception e) {
+				AZusLog.e(TAG, e);
+			} finally {
 				mediaPlayer.release();
 				// Cleared so callbacks that run later see null and return early.
 				mediaPlayer = null;
-			} catch (Exception e) {
-				AZusLog.e(TAG, e);
 			}
 		}
 
@@ -451,8 +453,12 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 		}
 		if (textureView.isAvailable() && mediaPlayer != null) {
 			try {
-				Surface surface = new Surface(textureView.getSurfaceTexture());
-				mediaPlayer.setSurface(surface);
+				Surface previous = playerSurface;
+				playerSurface = new Surface(textureView.getSurfaceTexture());
+				mediaPlayer.setSurface(playerSurface);
+				if (previous != null) {
+					previous.release();
+				}
 				if (prepared) {
 					// already prepared
 				}
@@ -473,6 +479,10 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 	 * Returning true lets TextureView release the SurfaceTexture.
 	 */
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+		if (playerSurface != null) {
+			playerSurface.release();
+			playerSurface = null;
+		}
 		if (mediaPlayer == null) {
 			return true;
 		}
@@ -628,11 +638,12 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 	}
 
 	private boolean loadVideoInfo() {
+		IsoFile isoFile = null;
 		try {
 			File file = new File(videoPath);
 			fileSize = file.length();
 
-			IsoFile isoFile = new IsoFile(videoPath);
+			isoFile = new IsoFile(videoPath);
 			List<Box> trakList = Path.getPaths(isoFile, "/moov/trak/");
 			TrackHeaderBox videoTrack = null;
 
@@ -729,6 +740,14 @@ public class VideoEditorActivity extends BaseActivity implements TextureView.Sur
 			AZusLog.e(TAG, e);
 			showShortToast(R.string.baba_video_unsupfile);
 			return false;
+		} finally {
+			if (isoFile != null) {
+				try {
+					isoFile.close();
+				} catch (IOException e) {
+					AZusLog.e(TAG, e);
+				}
+			}
 		}
 
 		// From here on durationSeconds holds milliseconds. Every seek and progress calculation
