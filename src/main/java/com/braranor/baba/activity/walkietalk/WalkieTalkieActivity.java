@@ -388,7 +388,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         if (this.state.hasFlag(4)) {
             this.statusView.setText(R.string.sem_connecting);
         } else if (this.state.hasFlag(8)) {
-            String long_user = UserDataManager.getUser(this.room.getTalkerId()).getDisplayName();
+            String long_user = talkerDisplayName();
             // The same 10-character cut as the invite screen: a name longer than 10 shows its
             // first 10 plus "...".
             if (!(TextUtils.isEmpty(long_user) || long_user.length() <= 10)) {
@@ -400,7 +400,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         } else if (this.state.hasFlag(1)) {
             this.statusView.setText(R.string.sem_ended_mode);
         } else if (this.state.hasFlag(128)) {
-            String declined_user = UserDataManager.getUser(this.room.getTalkerId()).getDisplayName();
+            String declined_user = talkerDisplayName();
             if (!(TextUtils.isEmpty(declined_user) || declined_user.length() <= 10)) {
                 declined_user = declined_user.substring(0, 10) + "...";
             }
@@ -419,7 +419,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
                 this.statusView.setText(R.string.sem_speaking);
             }
             if (this.state.hasFlag(131072)) {
-                String talk_user = UserDataManager.getUser(this.room.getTalkerId()).getDisplayName();
+                String talk_user = talkerDisplayName();
                 if (!(TextUtils.isEmpty(talk_user) || talk_user.length() <= 10)) {
                     talk_user = talk_user.substring(0, 10) + "...";
                 }
@@ -501,7 +501,18 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
 
     @Override
     protected void onCleanup() {
+        if (this.avatarPulseAnimator != null) {
+            this.avatarPulseAnimator.cancel();
+        }
+        if (this.talkPulseAnimator != null) {
+            this.talkPulseAnimator.cancel();
+        }
         super.onCleanup();
+    }
+
+    private String talkerDisplayName() {
+        UserModel user = UserDataManager.getUser(this.room.getTalkerId());
+        return user != null ? user.getDisplayName() : "";
     }
 
     @Override
@@ -674,7 +685,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
                     setWindowFlag();
                 } else {
                     if (ECocoErrorcode.ECocoErrorcode_WalkieTalkie_RECEIVER_NOT_SUPPORT_VOIP.getValue() == code) {
-                        showErrorMessage(getString(R.string.sem_older_version, new Object[]{UserDataManager.getUser(this.room.getTalkerId()).getDisplayName()}));
+                        showErrorMessage(getString(R.string.sem_older_version, new Object[]{talkerDisplayName()}));
                     } else {
                         showErrorDialog(R.string.network_error, code);
                     }
