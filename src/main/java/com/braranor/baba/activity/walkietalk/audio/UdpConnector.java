@@ -35,6 +35,10 @@ public class UdpConnector implements Runnable {
 
     private boolean running = false;
 
+    private boolean stopping = false;
+
+    private boolean restart = false;
+
     private DatagramSocket socket;
 
     public UdpConnector(DatagramSocket socket, long sessionId, int userId, String serverIp, int port) {
@@ -51,15 +55,17 @@ public class UdpConnector implements Runnable {
     }
 
     /**
-     * A second start while running does nothing. A start after the run ends retries from zero
-     * attempts.
+     * A second start while running does nothing, unless stop was called, in which case a new run
+     * begins once the old one ends. A start after the run ends retries from zero attempts.
      */
     public synchronized void start() {
         if (running) {
+            restart = stopping;
             return;
         }
         attempts = 0;
         running = true;
+        stopping = false;
         thread = new Thread(this);
         thread.start();
     }
@@ -105,13 +111,18 @@ public class UdpConnector implements Runnable {
         return ByteBuffer.wrap(data);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         // An interrupt may not unblock a receive in progress. The 5 second timeout bounds it, and
         // the loop checks the interrupt between attempts.
         if (running && thread != null) {
             thread.interrupt();
+            stopping = true;
         }
-        running = false;
+        restart = false;
+    }
+
+    private synchronized boolean isStopping() {
+        return stopping;
     }
 
     @Override
@@ -137,6 +148,9 @@ public class UdpConnector implements Runnable {
                     return;
                 }
             }
+            if (isStopping()) {
+                return;
+            }
             // onSocketFailed is reported if any send failed with a SocketException. A successful
             // reply clears the mark.
             if (bb == null) { // no reply after all attempts
@@ -157,12 +171,20 @@ public class UdpConnector implements Runnable {
                 }
             }
         } catch (Exception e) {
-            for (ConnectCallback cb : callbacks) {
-                cb.onFailed("IO exception");
+            if (!isStopping()) {
+                for (ConnectCallback cb : callbacks) {
+                    cb.onFailed("IO exception");
+                }
             }
         } finally {
             // Cleared in every case so start can launch a new attempt.
-            running = false;
+            synchronized (this) {
+                running = false;
+                if (restart) {
+                    restart = false;
+                    start();
+                }
+            }
         }
     }
 

@@ -38,6 +38,8 @@ public class ConnectManager implements Runnable {
     private long userId;
     private int roomId;
     private boolean connecting = false;
+    private boolean stopping = false;
+    private boolean restart = false;
     Thread worker;
 
     /**
@@ -66,8 +68,11 @@ public class ConnectManager implements Runnable {
         if (!connecting) {
             retryCount = 0;
             connecting = true;
+            stopping = false;
             worker = new Thread(this);
             worker.start();
+        } else {
+            restart = stopping;
         }
     }
 
@@ -122,13 +127,18 @@ public class ConnectManager implements Runnable {
     }
 
     // 停止连接
-    public void interrupt() {
+    public synchronized void interrupt() {
         if (connecting) {
             if (null != worker) {
                 worker.interrupt();
+                stopping = true;
             }
         }
-        connecting = false;
+        restart = false;
+    }
+
+    private synchronized boolean isStopping() {
+        return stopping;
     }
 
     // 连接线程
@@ -148,6 +158,9 @@ public class ConnectManager implements Runnable {
                 if (Thread.interrupted()) {
                     return ;
                 }
+            }
+            if (isStopping()) {
+                return;
             }
 
             if (retryCount >= maxRetryCount) {// 达到最大重试次数
@@ -173,11 +186,19 @@ public class ConnectManager implements Runnable {
             }
 
         } catch (Exception e) {
-            for (IConnectCallback cb : mCallbacks) {
-                cb.onConnectFail("IO exception");
+            if (!isStopping()) {
+                for (IConnectCallback cb : mCallbacks) {
+                    cb.onConnectFail("IO exception");
+                }
             }
         } finally {
-            connecting = false;
+            synchronized (this) {
+                connecting = false;
+                if (restart) {
+                    restart = false;
+                    connect();
+                }
+            }
         }
     }
 
