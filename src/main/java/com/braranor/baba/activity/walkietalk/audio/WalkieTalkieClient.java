@@ -158,6 +158,11 @@ public class WalkieTalkieClient implements CallControl {
         if (this.speakerThread != null) {
             AZusLog.d(TAG, "speeker interrupt");
             this.speakerThread.interrupt();
+            try {
+                this.speakerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             this.speakerThread = null;
         }
 
@@ -311,7 +316,10 @@ public class WalkieTalkieClient implements CallControl {
             } else if (payloadLen + 29 + offset > length) {
                 return null;
             } else {
-                if (this.encrypted && this.cipherOk) {
+                if (this.encrypted) {
+                    if (!this.cipherOk) {
+                        return null;
+                    }
                     try {
                         return this.decryptCipher.doFinal(byteBuffer, offset + 29, payloadLen);
                     } catch (IllegalBlockSizeException ex) {
@@ -457,9 +465,9 @@ public class WalkieTalkieClient implements CallControl {
                 try {
                     this.readCount = this.recorder.read(this.pcmBuffer, 0, recordBufferSize);
                     AZusLog.i(TAG, "Speeker read from Audio: " + this.readCount);
-                    TalkieWalkieNs.process(nativeHandle, this.pcmBuffer, this.readCount, this.processedPcm);
-                    this.encodedLength = BibiCodec.audio_encode(this.processedPcm, 0, this.readCount, this.encodedBuffer, 0);
                     if (this.readCount >= 0) {
+                        TalkieWalkieNs.process(nativeHandle, this.pcmBuffer, this.readCount, this.processedPcm);
+                        this.encodedLength = BibiCodec.audio_encode(this.processedPcm, 0, this.readCount, this.encodedBuffer, 0);
                         AZusLog.i(TAG, "encodeSize: " + this.encodedLength);
                         ByteBuffer packet = this.buildPacket(this.encodedBuffer, this.encodedLength);
                         packet.flip();
@@ -486,7 +494,11 @@ public class WalkieTalkieClient implements CallControl {
             this.packetBuffer.putInt(sessionId);
             this.packetBuffer.putLong(userId);
             this.packetBuffer.putLong(0L);
-            if (encrypted && cipherOk) {
+            if (encrypted) {
+                if (!cipherOk) {
+                    this.packetBuffer.putInt(0);
+                    return this.packetBuffer;
+                }
                 byte[] encrypted = null;
                 try {
                     encrypted = encryptCipher.doFinal(buffer, 0, length);
@@ -510,7 +522,7 @@ public class WalkieTalkieClient implements CallControl {
             DatagramPacket packet = new DatagramPacket(buffer, length);
 
             try {
-                this.socket.send(packet);
+                WalkieTalkieClient.this.socket.send(packet);
             } catch (IOException ex) {
                 ;
             }

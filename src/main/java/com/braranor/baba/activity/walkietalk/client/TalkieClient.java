@@ -226,10 +226,10 @@ public class TalkieClient implements ITalkieClient {
                 try {
                     this.pcmLength = recorder.read(pcmBuffer, 0, recordBufferSize);
                     AZusLog.i("TalkieClient", "Speeker read from Audio: " + pcmLength);
-                    TalkieWalkieNs.process(nativeHandle, pcmBuffer, pcmLength, processedBuffer);
-                    encodedLength = BibiCodec.audio_encode(processedBuffer, 0, pcmLength,
-                            encodedBuffer, 0);
                     if (pcmLength >= 0) {
+                        TalkieWalkieNs.process(nativeHandle, pcmBuffer, pcmLength, processedBuffer);
+                        encodedLength = BibiCodec.audio_encode(processedBuffer, 0, pcmLength,
+                                encodedBuffer, 0);
                         AZusLog.i("TalkieClient", "encodeSize: " + encodedLength);
                         ByteBuffer bb = buildPacket(encodedBuffer, encodedLength);
                         bb.flip();
@@ -254,7 +254,11 @@ public class TalkieClient implements ITalkieClient {
             packetBuffer.putInt(TalkieClient.this.roomId);
             packetBuffer.putLong(uid);
             packetBuffer.putLong(0);
-            if (encrypted && cipherReady) {
+            if (encrypted) {
+                if (!cipherReady) {
+                    packetBuffer.putInt(0);
+                    return packetBuffer;
+                }
                 byte[] encodedData = null;
                 try {
                     encodedData = TalkieClient.this.encryptCipher.doFinal(data, 0, length);
@@ -463,7 +467,10 @@ public class TalkieClient implements ITalkieClient {
         ByteBuffer bb = ByteBuffer.wrap(data, 0, length);
         int decryptedLength = bb.getInt(25 + offset);
         if (decryptedLength != 0 && 25 + decryptedLength + 4 + offset <= length) {
-            if (encrypted && cipherReady) {
+            if (encrypted) {
+                if (!cipherReady) {
+                    return null;
+                }
                 try {
                     result = this.decryptCipher.doFinal(data,
                             25 + 4 + offset, decryptedLength);
