@@ -163,7 +163,7 @@ public class ConnectManager implements Runnable {
                 return;
             }
 
-            if (retryCount >= maxRetryCount) {// 达到最大重试次数
+            if (null == resultBuffer) {// 达到最大重试次数
                 for (IConnectCallback cb : mCallbacks) {
                     if (socketInvalid) {
                         cb.rebuildSocket();
