@@ -135,6 +135,11 @@ public class TalkieClient implements ITalkieClient {
         if (null != speaker) {
             AZusLog.d("TalkieClient", "speeker interrupt");
             speaker.interrupt();
+            try {
+                speaker.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             speaker = null;
         }
         if (null != listener) {
@@ -281,7 +286,7 @@ public class TalkieClient implements ITalkieClient {
         private void sendPacket(byte[] data, int length) {
             DatagramPacket packet = new DatagramPacket(data, length);
             try {
-                socket.send(packet);
+                TalkieClient.this.socket.send(packet);
             } catch (IOException e) {
             }
 
