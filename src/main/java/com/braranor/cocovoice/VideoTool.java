@@ -32,7 +32,15 @@ public class VideoTool {
      */
     public static void clipAndScaleH264(String inputPath, String outputPath, int skipFrames, int frameCount,
                                         int width, int height, float crf) throws IOException {
-        AccessUnitReader reader = new AccessUnitReader(new BufferedInputStream(new FileInputStream(inputPath)));
+        InputStream input = new BufferedInputStream(new FileInputStream(inputPath));
+        AccessUnitReader reader = null;
+        try {
+            reader = new AccessUnitReader(input);
+        } finally {
+            if (reader == null) {
+                input.close();
+            }
+        }
         FileOutputStream out = null;
         try {
             int[] size = SpsReader.pictureSize(reader.sps);
