@@ -400,23 +400,27 @@ class AdMobLoader extends AdLoader2 {
     }
 
     /**
-     * This only takes views that are no longer shown out of the lists. It does not call destroy()
-     * on them.
+     * This only takes views that are no longer shown out of the lists, and calls destroy() on
+     * them.
      */
     public static void pruneHiddenViews() {
         synchronized (bannerViewsLock) {
             Iterator<AdView> it = shownBannerViews.iterator();
             while (it.hasNext()) {
-                if (!it.next().isShown()) {
+                AdView v = it.next();
+                if (!v.isShown()) {
                     it.remove();
+                    v.destroy();
                 }
             }
         }
         synchronized (nativeExpressViewsLock) {
             Iterator<NativeExpressAdView> it = shownNativeExpressViews.iterator();
             while (it.hasNext()) {
-                if (!it.next().isShown()) {
+                NativeExpressAdView v = it.next();
+                if (!v.isShown()) {
                     it.remove();
+                    v.destroy();
                 }
             }
         }
