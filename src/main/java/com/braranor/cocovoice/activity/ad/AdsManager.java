@@ -371,7 +371,10 @@ public class AdsManager {
     public static boolean isResurrectionReady(String key) {
         BaseAd ad = getInstance().findAd(key);
         if (ad != null && ad.isLoaded() && ad.isTimingAd()) {
-            return ad.getTimingNative().videoAd.isReady("4234");
+            AdHolder nativeAd = ad.getTimingNative();
+            String Nativeid = getAdIdForKey(key, ".ElviRioSDK", ".nativeid.android");
+            return nativeAd != null && !TextUtils.isEmpty(Nativeid) && nativeAd.videoAd != null
+                    && nativeAd.videoAd.isReady(Nativeid);
         }
         return false;
     }
