@@ -46,6 +46,9 @@ public class FaceBookAd extends BaseAdsLoader {
 		@Override
 		public void onAdLoaded(Ad arg0) {
 			AZusLog.e("FaceBookAd", "onAdLoaded adskey = " + adsKey);
+			if (arg0 != bannerAdView && arg0 != nativeAd) {
+				return;
+			}
 			if (mLoadListener != null) {
 				mLoadListener.loadSucess();
 			}
@@ -168,6 +171,10 @@ public class FaceBookAd extends BaseAdsLoader {
 				@Override
 				public void onError(Ad arg0, AdError arg1) {
 					setIsloading(false);
+					if (interstitialAd != null) {
+						interstitialAd.destroy();
+						interstitialAd = null;
+					}
 					if (mLoadListener != null) {
 						mLoadListener.loadFail();
 					}
