@@ -86,6 +86,10 @@ class FacebookAdLoader extends AdLoader2 {
             @Override
             public void onError(Ad ad, AdError adError) {
                 setLoading(false);
+                if (interstitialAd != null) {
+                    interstitialAd.destroy();
+                    interstitialAd = null;
+                }
                 if (listener != null) listener.onRetry();
 
                 BaseAd.sendFailBroadcast(key);
@@ -261,6 +265,7 @@ class FacebookAdLoader extends AdLoader2 {
         @Override
         public void onAdLoaded(Ad ad) {
             AZusLog.e("FaceBookAd", "onAdLoaded adskey = " + key);
+            if (!"banner".equals(type) && ad != nativeAd) return;
             if (listener != null) listener.onLoaded();
             setLoaded(true);
             if ("banner".equals(type)) {
