@@ -143,7 +143,7 @@ public class GameCenterAdManager {
                                     // The sync timestamp is written only on ret 0, so failed
                                     // fetches are retried by the next refreshAds. This key, with
                                     // its trailing space, must match the one read in refreshAds.
-                                    PreferenceStore.getInstance(ApplicationHelper.getContext()).putLong("PREFRENCE_GET_GAMECENTER_LIST " + LoginedUserManager.getCurrentUser().getLoginId(), SessionManager.getInstance().getServerTime());
+                                    PreferenceStore.getInstance(ApplicationHelper.getContext()).putLong("PREFRENCE_GET_GAMECENTER_LIST " + currentUser.getLoginId(), SessionManager.getInstance().getServerTime());
                                 } else {
                                     LocalBroadcastHelper.sendBroadcastWithExtra(intent,
                                             "extra_code",
@@ -267,7 +267,7 @@ public class GameCenterAdManager {
 
                                     // The joint timestamp key has no space before the login id. It
                                     // must match the key read in refreshAds.
-                                    PreferenceStore.getInstance(ApplicationHelper.getContext()).putLong("PREFRENCE_GET_JOIN_GAMECENTER_LIST" + LoginedUserManager.getCurrentUser().getLoginId(), SessionManager.getInstance().getServerTime());
+                                    PreferenceStore.getInstance(ApplicationHelper.getContext()).putLong("PREFRENCE_GET_JOIN_GAMECENTER_LIST" + currentUser.getLoginId(), SessionManager.getInstance().getServerTime());
                                 } else {
                                     LocalBroadcastHelper.sendBroadcastWithExtra(intent,
                                             "extra_code",

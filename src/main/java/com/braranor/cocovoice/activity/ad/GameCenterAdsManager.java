@@ -189,7 +189,7 @@ public class GameCenterAdsManager {
                             // getGameCenterAds reads to throttle. It is written only when ret is
                             // 0, so a failed answer leaves the next call free to retry.
                             SharedPref.getInstance(ApplicationHelper.getContext())
-                                    .putLong("PREFRENCE_GET_GAMECENTER_LIST " + LoginedUserMgr.getCurrentLoginedUser().getLoginId(),
+                                    .putLong("PREFRENCE_GET_GAMECENTER_LIST " + user.getLoginId(),
                                             BabaAppRuntime.getInstance().getServerTimeMillisecond());
                         }
 
@@ -286,7 +286,7 @@ public class GameCenterAdsManager {
                             // This key has no space before the loginId, unlike the normal-ads key.
                             // It must match the read in getGameCenterAds exactly.
                             SharedPref.getInstance(ApplicationHelper.getContext())
-                                    .putLong("PREFRENCE_GET_JOIN_GAMECENTER_LIST" + LoginedUserMgr.getCurrentLoginedUser().getLoginId(),
+                                    .putLong("PREFRENCE_GET_JOIN_GAMECENTER_LIST" + user.getLoginId(),
                                             BabaAppRuntime.getInstance().getServerTimeMillisecond());
                         }
 
