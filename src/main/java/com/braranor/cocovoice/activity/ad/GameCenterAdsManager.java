@@ -167,6 +167,7 @@ public class GameCenterAdsManager {
                         Wire wire = new Wire();
                         GetGameCenterAdInfoResponse response = wire.parseFrom(rspParam, GetGameCenterAdInfoResponse.class);
                         if (response == null) {
+                            normalAdsRequesting = false;
                             intent.putExtra("code", 2);
                             CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "extra_code", 166);
                             return;
@@ -268,6 +269,7 @@ public class GameCenterAdsManager {
                         Wire wire = new Wire();
                         GetGameCenterJointAdInfoResponse response = wire.parseFrom(rspParam, GetGameCenterJointAdInfoResponse.class);
                         if (response == null) {
+                            jointAdsRequesting = false;
                             intent.putExtra("code", 2);
                             CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "extra_code", 166);
                             return;
