@@ -392,14 +392,14 @@ public class GoogleAd extends BaseAdsLoader {
 	}
 	
 	/**
-	 * Drops parked views that are no longer shown from the lists; no destroy call is made on them
-	 * here.
+	 * Destroys parked views that are no longer shown and drops them from the lists.
 	 */
 	public static void checkRemoveDestroyViews() {
 		synchronized (bannerLock) {
 			for (Iterator<AdView> it = bannerViews.iterator(); it.hasNext();) {
 				AdView view = it.next();
 				if (!view.isShown()) {
+					view.destroy();
 					it.remove();
 				}
 			}
@@ -409,6 +409,7 @@ public class GoogleAd extends BaseAdsLoader {
 			for (Iterator<NativeExpressAdView> it = expressViews.iterator(); it.hasNext();) {
 				NativeExpressAdView view = it.next();
 				if (!view.isShown()) {
+					view.destroy();
 					it.remove();
 				}
 			}
