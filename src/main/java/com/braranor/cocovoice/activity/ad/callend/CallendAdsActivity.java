@@ -54,6 +54,8 @@ public class CallendAdsActivity extends BaseActivity {
             } else {
                 finish();
             }
+        } else {
+            finish();
         }
         setBackNavigation(true);
         setTitle(R.string.Back);
