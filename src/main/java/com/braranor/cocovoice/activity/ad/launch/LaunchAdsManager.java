@@ -100,6 +100,7 @@ public class LaunchAdsManager {
                             resetRequesting();
                         }
                     } catch (Exception e) {
+                        AZusLog.e(TAG, "LaunchAdsManager-- handle response exception = " + e);
                         resetRequesting();
                     }
                 }
@@ -314,6 +315,7 @@ public class LaunchAdsManager {
             AdsManager.getInstance().removeAd("ads.app.start");
         } else {
             // 1分钟，不管有没有显示都应该销毁
+            BabaApplication.mainHandler.removeCallbacks(destroyRunnable);
             BabaApplication.mainHandler.postDelayed(destroyRunnable, 1 * 60 * 1000);
         }
 
