@@ -63,7 +63,8 @@ public class AdmobAdView extends FrameLayout {
 
     private void bindInstallAd(NativeAppInstallAd nativeAd) {
         NativeAppInstallAdView adView = new NativeAppInstallAdView(getContext());
-        addView(container);
+        adView.addView(container);
+        addView(adView);
         View violation = LayoutInflater.from(getContext()).inflate(R.layout.ad_text, adView, false);
         adView.addView(violation);
         adView.setHeadlineView(headlineView);
@@ -93,7 +94,8 @@ public class AdmobAdView extends FrameLayout {
 
     private void bindContentAd(NativeContentAd nativeAd) {
         NativeContentAdView adView = new NativeContentAdView(getContext());
-        addView(container);
+        adView.addView(container);
+        addView(adView);
         View violation = LayoutInflater.from(getContext()).inflate(R.layout.ad_text, adView, false);
         adView.addView(violation);
         adView.setHeadlineView(headlineView);
