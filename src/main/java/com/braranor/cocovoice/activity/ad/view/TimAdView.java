@@ -63,6 +63,11 @@ public class TimAdView extends FrameLayout {
         ctaButton.setText(adInfo.getCallToActionText());
 
         NativeAdView nativeAdView = new NativeAdView(getContext());
+        ViewGroup oldWrapper = (ViewGroup) container.getParent();
+        if (oldWrapper != null) { // move out of the previous wrapper.
+            oldWrapper.removeView(container);
+            removeView(oldWrapper);
+        }
         nativeAdView.addView(container);
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(mediaView);
