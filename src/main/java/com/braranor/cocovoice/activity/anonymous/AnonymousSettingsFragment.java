@@ -19,6 +19,7 @@ import com.braranor.cocovoice.utils.AppUtils;
 public class AnonymousSettingsFragment extends ActionBarBaseFragment {
 
     private SwitchCompat muteSwitch, receiveSwitch;
+    private boolean settingsLoaded;
 
     @Override
     protected void addReceiverActions(IntentFilter intentfilter) {
@@ -50,6 +51,7 @@ public class AnonymousSettingsFragment extends ActionBarBaseFragment {
                     if(AnonymousInvestigationManager.getInvestigationSetting().receiveMessages != null)
                         receiveSwitch.setChecked(AnonymousInvestigationManager.getInvestigationSetting().receiveMessages);
                     else receiveSwitch.setChecked(true);
+                    settingsLoaded = true;
                     break;
                 default:
                     showErrorToast(R.string.network_error, code);
@@ -96,9 +98,10 @@ public class AnonymousSettingsFragment extends ActionBarBaseFragment {
 
     @Override
     public void onFinish() {
-        // Sends whatever the switches show when the screen is left, whether or not they changed
-        // and even if the load never succeeded.
-        MiscRpcRequests.settingAnonymousInvestigation(muteSwitch.isChecked(), receiveSwitch.isChecked());
+        // Sends whatever the switches show when the screen is left, whether or not they changed,
+        // but only once the saved settings have been loaded.
+        if (settingsLoaded)
+            MiscRpcRequests.settingAnonymousInvestigation(muteSwitch.isChecked(), receiveSwitch.isChecked());
         super.onFinish();
     }
 
