@@ -116,8 +116,8 @@ public class ActionBarBaseActivity extends CocoBaseActivity {
     protected void onLocalBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         AZusLog.d(logTag, " action == " + action);
-        // Both actions are handled the same way: the main-tab call bar and the chat call bar are
-        // both hidden.
+        // The end action hides the main-tab call bar and the chat call bar. The running action
+        // shows them.
         if ("voip_end_action".equals(action)) {
 
             setTopCallItemMainTab(false);
@@ -125,8 +125,8 @@ public class ActionBarBaseActivity extends CocoBaseActivity {
 
         } else if("voip_running_action".equals(action)) {
 
-            setTopCallItemMainTab(false);
-            setTopCallItemChatGone();
+            setTopCallItemMainTab(true);
+            setTopCallItemChatVisibile();
         }
     }
 
@@ -348,7 +348,11 @@ public class ActionBarBaseActivity extends CocoBaseActivity {
 
     protected void setHomeIconEnable(boolean enable) {
         if(m_ToolBar != null) {
-            m_ToolBar.setLogo(R.drawable.nav_logo);
+            if (enable) {
+                m_ToolBar.setLogo(R.drawable.nav_logo);
+            } else {
+                m_ToolBar.setLogo(null);
+            }
         }
     }
 

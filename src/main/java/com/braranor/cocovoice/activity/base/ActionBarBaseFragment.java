@@ -447,8 +447,8 @@ public abstract class ActionBarBaseFragment extends BaseFragment3 {
     }
 
     /**
-     * Both VoIP actions hide the banner. The running action calls onVoipRunning and onVoipIntent
-     * only when this object is a chat page (key 1). Otherwise it is handled like an end.
+     * The end action hides the banner. The running action calls onVoipRunning and onVoipIntent
+     * when this object is a chat page (key 1), which shows its own bar; other pages show the banner.
      */
     @Override
     protected void handleBroadcast(Context context, Intent intent) {
@@ -465,7 +465,7 @@ public abstract class ActionBarBaseFragment extends BaseFragment3 {
                 onVoipRunning();
                 onVoipIntent(intent);
             } else {
-                setCallTopVisible(false);
+                setCallTopVisible(true);
                 onVoipEnd();
             }
         }

@@ -585,8 +585,8 @@ public abstract class SomaActionbarBaseFragment extends SomaBaseFragment {
 
         AZusLog.d(logTag, " action == " + action);
 
-        // Both actions hide the main-tab call bar. Only a ChatBaseFragment shows the chat variant
-        // on voip_running_action and gets the intent for its text.
+        // The end action hides the main-tab call bar. On voip_running_action a ChatBaseFragment
+        // shows the chat variant and gets the intent for its text; other pages show the main-tab bar.
         if ("voip_end_action".equals(action)) {
             setTopCallItemMainTab(false);
             setTopCallItemChatGone();
@@ -596,7 +596,7 @@ public abstract class SomaActionbarBaseFragment extends SomaBaseFragment {
                 setTopCallItemChatVisibile();
                 setTopCallItemChatText(intent);
             } else {
-                setTopCallItemMainTab(false);
+                setTopCallItemMainTab(true);
                 setTopCallItemChatGone();
             }
         }
