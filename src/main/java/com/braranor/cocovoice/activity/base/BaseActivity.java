@@ -114,12 +114,13 @@ public class BaseActivity extends CocoBaseActivity {
     protected void onLocalBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         AZusLog.d(TAG, " action == " + action);
-        // Both actions hide the call bar and call fixOrientation, which is empty here.
+        // The end action hides the call bar and the running action shows it. Both call
+        // fixOrientation, which is empty here.
         if ("voip_end_action".equals(action)) {
             setCallTopVisible(false);
             fixOrientation();
         } else if ("voip_running_action".equals(action)) {
-            setCallTopVisible(false);
+            setCallTopVisible(true);
             fixOrientation();
         }
     }
@@ -253,7 +254,11 @@ public class BaseActivity extends CocoBaseActivity {
     protected void setLogoVisible(boolean visible) {
         if (toolbar == null)
             return;
-        toolbar.setLogo(R.drawable.nav_logo);
+        if (visible) {
+            toolbar.setLogo(R.drawable.nav_logo);
+        } else {
+            toolbar.setLogo(null);
+        }
     }
 
     @Override
