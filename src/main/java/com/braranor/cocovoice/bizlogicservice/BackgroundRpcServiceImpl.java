@@ -184,10 +184,10 @@ public class BackgroundRpcServiceImpl implements BackgroundRpcService {
     }
 
     /**
-     * When errCode is -1, messageRes is shown with "(-1)" appended. Any other code shows
+     * When errCode is -1, messageRes is shown as it is. Any other code shows
      * baba_errorcode instead and ignores messageRes, for example "(5)" for code 5.
      */
     public static void showToast(final int messageRes, final int errCode) {
-        HelperFunc.makeToast(BabaApplication.getAppContext(), errCode == -1 ? BabaApplication.getAppContext().getString(messageRes) + "(" + errCode + ")" : BabaApplication.getAppContext().getString(R.string.baba_errorcode, "(" + errCode + ")"), Toast.LENGTH_SHORT).show();
+        HelperFunc.makeToast(BabaApplication.getAppContext(), errCode == -1 ? BabaApplication.getAppContext().getString(messageRes) : BabaApplication.getAppContext().getString(R.string.baba_errorcode, "(" + errCode + ")"), Toast.LENGTH_SHORT).show();
     }
 }

@@ -138,6 +138,7 @@ public class BaseFragment extends Fragment {
 			toast = HelperFunc.makeToast(context, resId, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(resId);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
@@ -147,6 +148,7 @@ public class BaseFragment extends Fragment {
 			toast = HelperFunc.makeToast(context, resId, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(resId);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
@@ -196,7 +198,7 @@ protected final void showError(final int resId, final int errCode) {
 		@Override
 		public void run() {
 			if (-1 == errCode) {
-				toastLong(getString(resId) + "(" + errCode + ")");
+				toastLong(getString(resId));
 			} else {
 				toastLong(getString(R.string.baba_errorcode,
 						"(" + errCode + ")"));
@@ -219,6 +221,7 @@ public final void toastLong(String resId) {
 		toast = HelperFunc.makeToast(context, resId, Toast.LENGTH_LONG);
 	} else {
 		toast.setText(resId);
+		toast.setDuration(Toast.LENGTH_LONG);
 	}
 	toast.show();
 }
