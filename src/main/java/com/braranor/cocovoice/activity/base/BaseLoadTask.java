@@ -37,11 +37,14 @@ public abstract class BaseLoadTask extends AsyncLoader {
 			AZusLog.e(tag, "loopCount limit sleep. loopCount =" + loopCount);
 		}
 		// Too many runs in this period: pause before running again
-		if (loopCount > maxLoopCount) {
+		if (loopCount >= maxLoopCount) {
 			AZusLog.e(tag, "loopCount limit sleep. loopCount =" + loopCount);
 			synchronized (lock) {
 				try {
 					lock.wait(waitTimeoutMs);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
 				} catch (Exception e) {
 					AZusLog.e(tag, e);
 				}
