@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -103,6 +104,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
   private LoadingDialog loadingDialog = null;
   private android.support.v7.app.AlertDialog waitingDialog = null;
   private String loadingMessage = null;
+  private boolean loadingBackAction = false;
   private final AtomicBoolean loadingShowing = new AtomicBoolean(false);
   private PowerManager.WakeLock wakeLock;
   private boolean isActive = true;
@@ -764,7 +766,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
       // activities pauses one before the next resumes, so the count briefly reaches 0. For
       // example, A pauses (1 to 0) and B resumes 200 ms later (0 to 1), so the check sees 1 and
       // reports neither offline nor a return to the foreground.
-      postDelayedSafely(new Runnable()
+      new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
       {
         @Override
         public void run()
@@ -926,6 +928,8 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
       this.loadingDialog.dismiss();
     if ((this.contactsMaxDialog != null) && (this.contactsMaxDialog.isShowing()))
       this.contactsMaxDialog.dismiss();
+    if ((this.waitingDialog != null) && (this.waitingDialog.isShowing()))
+      this.waitingDialog.dismiss();
     super.onDestroy();
     this.isActive = false;
     try
@@ -1111,6 +1115,8 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
         }
       });
     }
+    else
+      textView = (TextView)currentDialog.findViewById(R.id.activating_title);
     if (textView != null)
       textView.setText(message);
     this.waitingDialog.setCancelable(cancelable);
@@ -1129,6 +1135,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
 
   private void showLoadingDialog(int iconId, boolean cancelable, final boolean backAction)
   {
+    this.loadingBackAction = backAction;
     if (this.loadingDialog == null)
     {
       this.loadingDialog = new LoadingDialog(getParentOrSelf());
@@ -1136,7 +1143,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
       {
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
         {
-          if ((keyCode == 4) && ((backAction)))
+          if ((keyCode == 4) && ((CocoBaseActivity.this.loadingBackAction)))
           {
             synchronized (CocoBaseActivity.this.loadingShowing)
             {
