@@ -49,13 +49,12 @@ public class FragmentHelper {
 			if (currentFragment != null) {
 				// Lifecycle calls are made directly here because hide and show alone do not
 				// trigger onPause or onResume.
-				currentFragment.onPause();
 				transaction.hide(currentFragment);
 			}
 
-			if (fragment1.isAdded()) {
+			boolean resume = fragment1.isAdded();
+			if (resume) {
 				transaction.show(fragment1);
-				fragment1.onResume();
 			} else {
 				// Only the first add goes on the back stack. Later switches to the same fragment
 				// do not.
@@ -64,6 +63,12 @@ public class FragmentHelper {
 			}
 			transaction.commit();
 
+			if (currentFragment != null) {
+				currentFragment.onPause();
+			}
+			if (resume) {
+				fragment1.onResume();
+			}
 			currentFragment = fragment1;
 		} catch (Exception e) {
 			e.printStackTrace();
