@@ -304,7 +304,9 @@ public class IphoneTitleActivity extends ActionBarBaseActivity implements Iphone
 		if(m_rightButton != null)
 		{
 			m_rightButton.setOnlyText(resId);
-			m_rightButton.setTextBold();
+			if(isBold){
+				m_rightButton.setTextBold();
+			}
 			m_rightButton.setVisibility(View.VISIBLE);
 		}
 	}
