@@ -892,6 +892,7 @@ public class SomaActionbarFrameLayout extends FrameLayout {
                             if (((Activity) getContext()).getCurrentFocus() != null) {
                                 AppUtils.hideKeyboard(((Activity) getContext()).getCurrentFocus());
                             }
+                            fragment.onRestore();
                             prepared = true;
                         }
                     }
@@ -1011,6 +1012,7 @@ public class SomaActionbarFrameLayout extends FrameLayout {
             fragment.markPaused();
             fragment.onDestroy();
             fragment.onRestart();
+            fragment.onFinish();
             fragment.setContainer(null);
             fragmentStack.remove(fragmentStack.size() - 1);
             ContentLayout temp = frontLayout;
