@@ -450,11 +450,10 @@ public abstract class SomaBaseFragment {
 				@Override
 				public void run() {
 
-					if (-1 == errCode)
+					if (-1 != errCode)
 						toastLong(HelperFunc.getString(textId) + "(" + errCode + ")");
 					else
-						toastLong(HelperFunc.getString(R.string.baba_errorcode,
-								"(" + errCode + ")"));
+						toastLong(textId);
 
 				}
 			});
