@@ -69,8 +69,8 @@ public class UserActionTracker {
     public static final Integer ACTION_25300 = Integer.valueOf(25300);
     public static final Integer ACTION_25400 = Integer.valueOf(25400);
     /**
-     * In-memory copy of the pending records; incrementIfMatches replaces it with the stored list
-     * whenever stored data exists.
+     * In-memory copy of the pending records; incrementIfMatches replaces it with the stored list,
+     * or with an empty list when nothing is stored.
      */
     private static List<ActionRecord> actionLog = new ArrayList();
 
@@ -102,6 +102,7 @@ public class UserActionTracker {
         boolean matched = true;
         String stringPref = getStringPref("" + userId, null);
         if (TextUtils.isEmpty(stringPref)) {
+            actionLog = new ArrayList();
             return false;
         }
         try {
