@@ -28,23 +28,26 @@ public class SessionParamHelper {
         if (user == null)
             return "";
 
-        if (cachedSessionParams == null) {
+        String params = cachedSessionParams;
+        if (params == null) {
             synchronized (SessionParamHelper.class) {
-                if (cachedSessionParams == null) {
+                params = cachedSessionParams;
+                if (params == null) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("uid=").append(user.getUserId());
                     sb.append("&devkey=").append(DeviceIdProvider.getDeviceId());
                     sb.append("&ver=").append(BabaApplication.getVersionName());
                     sb.append("&lang=").append(LanguageManager.getInstance().getCurrentLanguage());
 
-                    cachedSessionParams = sb.toString();
+                    params = sb.toString();
+                    cachedSessionParams = params;
 
                 }
             }
         }
         // The VIP flag is read on every call and never cached.
         StringBuilder sb = new StringBuilder();
-        sb.append(cachedSessionParams);
+        sb.append(params);
         sb.append("&issomavip=").append(user.isVip() ? 1 : 0);
         return sb.toString();
     }
