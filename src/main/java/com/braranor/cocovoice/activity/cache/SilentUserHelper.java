@@ -76,7 +76,9 @@ public class SilentUserHelper {
             silentUsers.add(silentUser);
         }
 
-        mSilentDao.deleteSilents(silentUsers);
+        for (SilentModel model : silentUsers) {
+            mSilentDao.setSilent(model.getUid(), model.getType(), true);
+        }
     }
 
     public static void setSilentState(long uid, int type, boolean isSilent) {
