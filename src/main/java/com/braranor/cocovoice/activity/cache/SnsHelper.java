@@ -497,12 +497,15 @@ public class SnsHelper {
         } else if (pb.commenttype.intValue() == 1) {
             int t = pb.datatype == null ? 2 : pb.datatype.intValue();
             model = new SnsCommentModel(t);
-            if (pb.datatype.intValue() == 2) {
+            if (t == 2) {
                 model.content = new String(pb.content.toByteArray());
             }
             if (pb.replytouid != null) {
                 model.replyto = pb.replytouid;
             }
+        }
+        if (model == null) {
+            return null;
         }
         model.topicid = pb.topicid;
         model.rowid = SessionManager.getInstance().allocateRowId();
@@ -740,7 +743,7 @@ public class SnsHelper {
         if (gameAdsCache == null) {
             return;
         }
-        gameAdsCache.syncCommentList(new ArrayList(comments), callback, true);
+        gameAdsCache.syncCommentList(new ArrayList(comments), callback, red);
     }
 
     /**
