@@ -120,7 +120,7 @@ public class UnsyncUserStore {
          if (unsyncUser == null) {
              return;
          } else {
-             if (unsyncUser.getUpdated() > current.getUpdated()) {
+             if (unsyncUser.getOhterdataUpdated() > current.getUpdated()) {
                  UserDataManager.copyStatus(current, unsyncUser);
              }
 

@@ -113,13 +113,12 @@ public class UserSyncHelper {
 
     /**
      * Only strictly newer pending values win; equal times keep the server's. Other data is
-     * compared by the snapshot's updated time, the avatar by its avatar time. The user must not be
-     * null.
+     * compared by its other-data time, the avatar by its avatar time. The user must not be null.
      */
     public static void modifyCurrentUserIfNeed(CurrentUser user) {
         CurrentUser unSynUser = UserSyncHelper.getUnsyncUser(user.getUserId());
         if (unSynUser != null) {
-            if (unSynUser.getUpdated() > user.getUpdated()) {
+            if (unSynUser.getOhterdataUpdated() > user.getUpdated()) {
                UserHelper.modifyOtherData(user,unSynUser);
             }
             if (unSynUser.getAvatarUpdated() > user.getUpdated()) {
