@@ -51,7 +51,7 @@ public class UserDataManager {
      * The returned set is never null; it is empty when the DAO is missing or has no users.
      */
     public static Set<Long> getUserIds(boolean matchedOnly) {
-        List<UserModel> list = getUsers(true);
+        List<UserModel> list = getUsers(matchedOnly);
         Set<Long> set = new HashSet<Long>();
         if (list == null || list.isEmpty()) {
             return set;
