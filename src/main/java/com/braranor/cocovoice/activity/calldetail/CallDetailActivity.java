@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,7 +148,7 @@ public class CallDetailActivity extends ActionBarBaseFragment
 						}
 						catch (Exception e)
 						{
-							// ignored
+							Log.w("CallDetailActivity", "makeCallFreeSms failed", e);
 						}
 					}
 				}));
