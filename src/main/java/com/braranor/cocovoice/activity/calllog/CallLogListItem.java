@@ -260,6 +260,9 @@ public class CallLogListItem extends BaseListItem {
    public void onAttach(Context context) {
       super.onAttach(context);
       if (this.isP2pCall()) {
+         if (this.user == null) {
+            return;
+         }
          if (!BlockListHelper.isBlocked(this.user.getUserId())) {
             if (CallStateManager.getInstance().isInVoipCall()) {
                if (!this.isInCalling()) {
