@@ -153,11 +153,14 @@ public class LastSeenUtil {
     }
 
     /**
-     * Any value other than "24", including an unset setting, means 12-hour format.
+     * An unset setting follows the locale's default; any other value than "24" means 12-hour format.
      */
     public static boolean is24HourFormat() {
         String strTimeFormat = Settings.System.getString(BabaApplication.getAppContext()
                 .getContentResolver(), Settings.System.TIME_12_24);
+        if (strTimeFormat == null) {
+            return android.text.format.DateFormat.is24HourFormat(BabaApplication.getAppContext());
+        }
         if ("24".equals(strTimeFormat)) {
             return true;
         }

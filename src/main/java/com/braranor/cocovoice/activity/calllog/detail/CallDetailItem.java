@@ -178,11 +178,14 @@ public class CallDetailItem extends CallDetailBaseItem {
     }
 	
 	/**
-	 * Any value other than "24", including null, gives the 12-hour format.
+	 * A null setting follows the locale's default; any other value than "24" gives the 12-hour format.
 	 */
 	public static boolean is24HourFormat() {
 	    String strTimeFormat = Settings.System.getString(BabaApplication.getAppContext().getContentResolver(),
 	            Settings.System.TIME_12_24);
+	    if (strTimeFormat == null) {
+	        return android.text.format.DateFormat.is24HourFormat(BabaApplication.getAppContext());
+	    }
 	    return "24".equals(strTimeFormat);
 	}
 	
