@@ -325,6 +325,8 @@ public class CallsFragment extends IphoneTitleFragment {
 				// Text is taken from the ad only when it has loaded. Any exception here keeps the
 				// config values, and empty ones fall back to string resources just below.
 				if (baseAd.isLoaded()) {
+					final String configHeadline = headline;
+					final String configBody = body;
 
 					try {
 						if (baseAd.getFacebookNative() != null) {
@@ -366,6 +368,8 @@ public class CallsFragment extends IphoneTitleFragment {
 							}
 						}
 					} catch (Exception e) {
+						headline = configHeadline;
+						body = configBody;
 
 					}
 
