@@ -241,6 +241,9 @@ public class CallLogListItemData extends BaseListItemData {
     public void onItemClick(Context context) {
         super.onItemClick(context);
         if (isP2pItem()) {
+            if (contactUser == null) {
+                return;
+            }
             if (BlockHelper.isBlock(contactUser.getUserId())) {
                 ICocoContextMenu contextMenu = CocoContextMenu.createContextMenu(context);
                 contextMenu.setHeaderTitle(EmojiFactory.getSpannable(getDisplayName(), 32));
