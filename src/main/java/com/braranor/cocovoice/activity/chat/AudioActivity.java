@@ -495,8 +495,8 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 		this.avatarView.setImageResource(R.drawable.default_avatar_big);
 		// peerUser is replaced with the cached copy. If none is found, the default avatar set
 		// above stays.
+		if (UserDataManager.getUser(peerUser.getUserId()) == null) return;
 		this.peerUser = UserDataManager.getUser(peerUser.getUserId());
-		if (peerUser == null) return;
 		String url = peerUser.getAvatarPrevUrl();
 		// URLs that are null, or shorter than 2 characters after trimming, fall back to the
 		// default avatar.
