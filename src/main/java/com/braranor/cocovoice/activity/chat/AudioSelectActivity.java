@@ -157,7 +157,7 @@ public class AudioSelectActivity  extends  SomaActionbarBaseFragment {
                         blob.genere= cursor.getString(5);
                         blob.pId = i;
                         // A missing file gives a length of 0 rather than an error.
-                        blob.fileSize = new File(blob.localPath).length();
+                        blob.fileSize = blob.localPath == null ? 0 : new File(blob.localPath).length();
                         AudioItem item = new AudioItem(blob);
                         audioList.add(item);
                         i--;

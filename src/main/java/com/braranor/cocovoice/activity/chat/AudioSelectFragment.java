@@ -160,9 +160,8 @@ public class AudioSelectFragment extends ActionBarBaseFragment {
 		                blob.playTime = (int) (musicCursor.getLong(4)/1000); // duration  
 		                blob.genere = musicCursor.getString(5);
 		                blob.pId = id--;
-		                // A null DATA path throws here. The catch sits outside the loop, so
-		                // loading stops and only the rows read so far are shown.
-		                blob.fileSize = new File(blob.localPath).length();
+		                // A missing file, or a null DATA path, gives a length of 0.
+		                blob.fileSize = blob.localPath == null ? 0 : new File(blob.localPath).length();
 		                
 		                musicItems.add(new MusicItem(blob));
 					}
