@@ -104,8 +104,8 @@ public class AudioSelectActivity  extends  SomaActionbarBaseFragment {
                     List<MusicBlob> mills = new ArrayList<>();
                     for (MusicBlob blob : selectedBlobs.values()) {
                         // Each pick is copied to a fresh FileStore path, and the delegate gets a
-                        // clone pointing at the copy. A failed copy or clone is skipped silently,
-                        // so the list can be shorter than the selection, even empty.
+                        // clone pointing at the copy. If a copy fails, nothing is sent and the
+                        // screen stays open with the selection kept.
                         try {
                             String path = FileStore.genNewFilePath();
                             File newFile = new File(path);
@@ -115,6 +115,8 @@ public class AudioSelectActivity  extends  SomaActionbarBaseFragment {
                             clone.localPath = path;
                             mills.add(clone);
                         } catch (Exception ex) {
+                            AZusLog.e("AudioSelectActivity", ex);
+                            return;
                         }
                     }
 

@@ -98,8 +98,8 @@ public class AudioSelectFragment extends ActionBarBaseFragment {
 			public void onClick(View v) {
 				if (musicListener != null) {
 					List<MusicBlob> blobs = new ArrayList<MusicBlob>();
-					// A track whose copy fails is skipped. The listener can therefore receive an
-					// empty list.
+					// If a copy fails, nothing is sent and the screen stays open with the
+					// selection kept.
 					for(MusicBlob blob : selectedBlobs.values()) {
 						try {
 							String path = FileStore.genNewFilePath();
@@ -111,7 +111,8 @@ public class AudioSelectFragment extends ActionBarBaseFragment {
 		                	b.localPath = path;
 		                	blobs.add(b);
 						} catch (Exception e) {
-							continue;
+							AZusLog.e("AudioSelectActivity", e);
+							return;
 						}
 					}
 					musicListener.onMusicSelected(blobs);
