@@ -87,7 +87,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
                         onTimeout();
                     } else {
                         callHandler.removeMessages(1000);
-                        callHandler.sendEmptyMessageDelayed(1000, timeOutDuration);
+                        callHandler.sendEmptyMessageDelayed(1000, 5000 - timeOutDuration);
 
 
                     }
