@@ -97,8 +97,8 @@ public class ChatAnimController{
 							@Override
 							protected boolean setFrame(int left, int top, int right, int bottom) {
 								if (getDrawable() != null) {
-									// Maps the bottom viewHeight/scale rows of the drawable, at
-									// full width, onto the view. E.g. a 100x200 drawable in a
+									// Maps the bottom-left viewWidth/scale by viewHeight/scale
+									// region of the drawable onto the view. E.g. a 100x200 drawable in a
 									// 300x300 view gives scale 3, and rows 100..200 fill the view,
 									// so the picture is anchored to the bottom edge.
 									if (style == 1) {
@@ -114,7 +114,7 @@ public class ChatAnimController{
 										} else {
 											scale = (float) viewWidth / (float) drawableWidth;
 										}
-										matrix.setRectToRect(new RectF(0, (float)drawableHeight - (float)viewHeight / scale, (float)drawableWidth, (float)drawableHeight), new RectF(0, 0, viewWidth, viewHeight), Matrix.ScaleToFit.FILL);
+										matrix.setRectToRect(new RectF(0, (float)drawableHeight - (float)viewHeight / scale, (float)viewWidth / scale, (float)drawableHeight), new RectF(0, 0, viewWidth, viewHeight), Matrix.ScaleToFit.FILL);
 										setImageMatrix(matrix);
 									} else {
 										// Other styles scale uniformly to the view width from the
@@ -138,7 +138,7 @@ public class ChatAnimController{
 								// Detached before the animation finished
 								float progress = getProgress();
 								if (progress > 0f && progress < 1f) {
-									playAnimation();
+									cancelAnimation();
 								}
 							}
 						};
