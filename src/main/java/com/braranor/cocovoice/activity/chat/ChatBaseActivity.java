@@ -22,6 +22,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Spannable;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -885,7 +886,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             }
 
             if (intent.getIntExtra("from", 0) != 1) {
-                return true;
+                return false;
             }
 
             dismissLoading();
@@ -1671,10 +1672,12 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         final String draft = draftText = inputEditText.getText().toString();
         final String chatId = chatProperty.getSessionId();
         final int sessionType = chatProperty.getType();
+        final List<TimedText> members = new ArrayList<>(mentionedMembers);
+        final Editable editable = new SpannableStringBuilder(inputEditText.getEditableText());
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                SessionMessageUtil.saveDraft(chatId, sessionType, draft, true, mentionedMembers, inputEditText.getEditableText());
+                SessionMessageUtil.saveDraft(chatId, sessionType, draft, true, members, editable);
             }
         }, "SaveChatDraft");
     }
@@ -2687,7 +2690,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     private void toggleEmojiPanel() {
         gifPickerOpened = false;
         if (emojiButton != null) {
-            emojiButton.setImageResource(R.drawable.chatting_btn_keypad);
+            emojiButton.setImageResource(emojiPanel != null && emojiPanel.isPanelShowing()
+                    ? R.drawable.chatting_btn_emoticon : R.drawable.chatting_btn_keypad);
         }
         if (emojiPanel != null) {
             if (emojiPanel.isPanelShowing()) {

@@ -2172,7 +2172,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
    private void toggleEmojiPanel() {
       this.gifTabSelected = false;
       if(this.emojiToggleButton != null) {
-         this.emojiToggleButton.setImageResource(R.drawable.chatting_btn_keypad);
+         this.emojiToggleButton.setImageResource(this.emojiWidget != null && this.emojiWidget.inEmojiMode() ? R.drawable.chatting_btn_emoticon : R.drawable.chatting_btn_keypad);
       }
 
       if(this.emojiWidget != null) {
