@@ -3342,6 +3342,11 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private void onGifQueryResult(int errorcode, String query, boolean more) {
+        // Results for an earlier query are ignored.
+        if (query != null && !query.equals(lastSearchQuery)) {
+            return;
+        }
+
         if (gifSearchActive) {
             showGifResults(query, more);
         }

@@ -18,6 +18,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -1243,10 +1244,12 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
       final String sessionId = this.chatProperty.getSessionId();
       final int chatType = this.chatProperty.getChatType();
       final String text = this.draftText;
+      final ArrayList<SimpleAtData> atDataCopy = new ArrayList<>(this.atDatas);
+      final SpannableStringBuilder editableCopy = new SpannableStringBuilder(this.inputEditText.getEditableText());
       ThreadUtil.runTask(new Runnable() {
          @Override
          public void run() {
-            SessionUtil.saveDraft(sessionId, chatType, text, true, ChatBaseFragment.this.atDatas, ChatBaseFragment.this.inputEditText.getEditableText());
+            SessionUtil.saveDraft(sessionId, chatType, text, true, atDataCopy, editableCopy);
          }
       }, "SaveChatDraft");
    }
@@ -2704,7 +2707,11 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
 
    private void onGifQueryResult(int code, String query, boolean isLoadMore) {
       // A result is shown only while a search is pending. Once the '@' is removed, gifSearching is
-      // false and late results are dropped.
+      // false and late results are dropped. Results for an earlier query are ignored.
+      if(query != null && !query.equals(this.lastGifQuery)) {
+         return;
+      }
+
       if(this.gifSearching) {
          this.showGifSearchResult(query, isLoadMore);
       }
