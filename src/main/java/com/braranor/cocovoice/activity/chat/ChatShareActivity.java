@@ -100,6 +100,7 @@ public class ChatShareActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(path)) {
                         // The video goes to the editor instead of becoming a message here.
                         openVideoEditor(path);
+                        return;
                     }
                 }
             } else if (type.contains("audio/")) {
@@ -143,7 +144,7 @@ public class ChatShareActivity extends BaseActivity {
                                 }
                             }
                         } catch (Exception e) {
-
+                            AZusLog.e("ChatShareActivity", e);
                         }
                     }
                 }
@@ -174,6 +175,9 @@ public class ChatShareActivity extends BaseActivity {
                         List<GroupMessageModel> msgList = new ArrayList<>();
                         for (Uri imageUri : imagesUri) {
                             String path = PictureHelper.getPathFromUri(imageUri);
+                            if (TextUtils.isEmpty(path)) {
+                                continue;
+                            }
                             ImageChatMessage msgTmp = new ImageChatMessage();
                             msgTmp.setImgUrl(path);
                             msgList.add(msgTmp);

@@ -3,6 +3,7 @@ package com.braranor.cocovoice.activity.chat;
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import com.braranor.baba.DeviceMedia;
 import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
+import com.braranor.baba.activity.videoeditor.VideoEditorActivity;
 import com.braranor.cocovoice.activity.forward.ForwardActivity;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
 import com.selvevik.javaserver.imchatserver.proto.IMChatOrigImageItemPB;
@@ -56,8 +58,12 @@ public class ShareIntoChatTest {
     }
 
     @After
-    public void tearDown() {
-        d.stop();
+    public void tearDown() throws Exception {
+        try {
+            d.endSession();
+        } finally {
+            d.stop();
+        }
     }
 
     /** Another app shares the intent; the user picks the chat with Bob and confirms. */
@@ -104,5 +110,19 @@ public class ShareIntoChatTest {
         }
         assertTrue("the two pictures shared: " + widths, widths.contains(200) && widths.contains(210));
         assertNull("no more than the two pictures", chat.friendGets(500));
+    }
+
+    /** Another app shares one video: it opens in the video editor, with no note that it can't be sent. */
+    @Test
+    public void anotherAppSharesAVideoAndItOpensInTheEditor() throws Exception {
+        DeviceMedia.install();
+        d.activateNewUser("6505550111", "Ada");
+        File video = DeviceMedia.addVideo("Download", "clip.mp4", new byte[] {0, 0, 0, 24}, 3000);
+        ChatShareActivity shareScreen = d.open(ChatShareActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video)));
+        assertTrue(shareScreen.isFinishing());
+        assertEquals(video.getAbsolutePath(), d.awaitStarted(VideoEditorActivity.class).getStringExtra("video_path"));
+        assertFalse("no note that the video can't be sent",
+                ShadowToast.showedToast(d.app.getString(R.string.moments_unable_send)));
     }
 }
