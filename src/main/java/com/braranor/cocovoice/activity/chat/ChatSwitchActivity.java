@@ -21,6 +21,8 @@ import com.braranor.cocovoice.uiwidget.dialog.AlertDialogBuilder;
  */
 public class ChatSwitchActivity extends BaseActivity {
 
+    private boolean mSendToHandled;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,8 +34,11 @@ public class ChatSwitchActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, not only the first.
-        handleSendTo();
+        // Runs on the first resume only.
+        if (!mSendToHandled) {
+            mSendToHandled = true;
+            handleSendTo();
+        }
     }
 
     private void handleSendTo() {
