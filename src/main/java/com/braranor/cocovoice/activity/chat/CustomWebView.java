@@ -189,7 +189,7 @@ public class CustomWebView extends WebView {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(Intent.EXTRA_CC, cc);
+        emailIntent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         emailIntent.setType("message/rfc822");
         getContext().startActivity(emailIntent);
     }

@@ -581,7 +581,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
       intent.putExtra("android.intent.extra.EMAIL", new String[]{emailAddr});
       intent.putExtra("android.intent.extra.TEXT", body);
       intent.putExtra("android.intent.extra.SUBJECT", subject);
-      intent.putExtra("android.intent.extra.CC", ccAddr);
+      intent.putExtra("android.intent.extra.CC", ccAddr == null ? null : new String[]{ccAddr});
       intent.setType("message/rfc822");
       this.startActivity2(intent);
    }
