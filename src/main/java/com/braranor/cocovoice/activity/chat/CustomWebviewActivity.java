@@ -309,6 +309,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
 
          @Override
          public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            handler.cancel();
             CustomWebviewActivity.this.showShortToast("SslError");
          }
       });
@@ -454,7 +455,10 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
                   this.collapseContainer();
                }
             } else if("view".equals(host)) {
-               view.loadUrl(SessionParamHelper.appendSessionParams(uri.getQueryParameter("url")));
+               type = AppUtils.filterUrl(this.getContext(), uri.getQueryParameter("url"));
+               if(!TextUtils.isEmpty(type)) {
+                  view.loadUrl(SessionParamHelper.appendSessionParams(type));
+               }
             }
          } else if("soma".equals(uri.getScheme())) {
             if("join".equals(host) || "oa".equals(host)) {
@@ -856,7 +860,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
             }
          }
 
-         if(TextUtils.isEmpty(CustomWebviewActivity.this.webclipMessage.getImage()) && !TextUtils.isEmpty(imageJSON)) {
+         if(TextUtils.isEmpty(CustomWebviewActivity.this.webclipMessage.getImage()) && !TextUtils.isEmpty(imageJSON) && imageJSON.contains("[\"")) {
             imageUrl = imageJSON.substring(imageJSON.indexOf("[") + 2);
             pos = imageUrl.indexOf("\"");
             CustomWebviewActivity.this.webclipMessage.setImage(imageUrl.substring(0, pos));
