@@ -199,7 +199,7 @@ public class CustomWebView extends WebView {
         if (TextUtils.isEmpty(google)) {
             closeWeb();
         } else {
-            openInBrowser(Uri.parse(url));
+            openInBrowser(Uri.parse(google));
         }
     }
 

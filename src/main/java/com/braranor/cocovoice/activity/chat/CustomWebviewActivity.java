@@ -591,7 +591,8 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
    }
 
    private void handleOpenUrl(String url) {
-      if(TextUtils.isEmpty(AppUtils.filterUrl(this.getContext(), url))) {
+      url = AppUtils.filterUrl(this.getContext(), url);
+      if(TextUtils.isEmpty(url)) {
          this.shouldClose = true;
          this.collapseContainer();
       } else {

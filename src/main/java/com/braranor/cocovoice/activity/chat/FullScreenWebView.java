@@ -184,8 +184,11 @@ public class FullScreenWebView extends WebView {
         i.putExtra(Intent.EXTRA_EMAIL, new String[] {to});
         i.putExtra(Intent.EXTRA_TEXT, body);
         i.putExtra(Intent.EXTRA_SUBJECT, subject);
-        i.putExtra(Intent.EXTRA_CC, cc);
+        if (cc != null) {
+            i.putExtra(Intent.EXTRA_CC, new String[] {cc});
+        }
         i.setType("message/rfc822");
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.getContext().startActivity(i);
     }
 
@@ -194,7 +197,7 @@ public class FullScreenWebView extends WebView {
         if (TextUtils.isEmpty(realUrl)) {
             this.closeWindow();
         } else {
-            this.openInBrowser(Uri.parse(url));
+            this.openInBrowser(Uri.parse(realUrl));
         }
     }
 

@@ -971,7 +971,7 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
         if (TextUtils.isEmpty(realUrl)) {
             return;
         }
-        openUri(Uri.parse(url), false);
+        openUri(Uri.parse(realUrl), false);
     }
 
     private void openUri(Uri uri, boolean fromCancel) {
