@@ -98,7 +98,10 @@ public class MomentShareActivity extends BaseActivity {
 					} else {
 						ArrayList<String> list = new ArrayList<String>();
 						for (Uri uri : uris) {
-							list.add(PictureHelper.getPathFromUri(uri));
+							String path = PictureHelper.getPathFromUri(uri);
+							if (!TextUtils.isEmpty(path)) {
+								list.add(path);
+							}
 						}
 						Intent profileIn = new Intent(this, SnsUploadActivity.class);
 						profileIn.putStringArrayListExtra(
