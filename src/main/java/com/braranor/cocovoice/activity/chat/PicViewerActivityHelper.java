@@ -739,7 +739,9 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
                     // Type 1 is decoded synchronously while the page is built.
                     Bitmap bitmap = BitmapLoader.getBitmapByWidth(localPath,
                             (int) (screenWidth - AppUtils.dpToPx(20)), 1, screenHeight);
-                    drawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(), bitmap);
+                    if (bitmap != null) {
+                        drawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(), bitmap);
+                    }
                 }
             } else if (14 == models.get(position).getMsgtype()) {
                 // Type 14 shows the thumbnail from localimgpath with a play button.

@@ -417,7 +417,8 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 					// Type 1 images that are not GIFs are decoded synchronously here, with no
 					// listener.
 					Bitmap img = imageLoader.getBitmapByWidth( path,(int)(screenWidth - HelperFunc.dip2px(20f)), 1, screenHeight);
-					bitmapDrawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(),img);
+					if (img != null)
+						bitmapDrawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(),img);
 				}
 			} else if (14 == messages.get(position).getMsgtype()) {
 				final VideoChatMessage videoChatMessage = (VideoChatMessage) currentMessage;
