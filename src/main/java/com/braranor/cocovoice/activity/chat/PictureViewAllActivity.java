@@ -43,13 +43,15 @@ public class PictureViewAllActivity extends BaseActivity
         initViews();
         readIntentData();
         setupTitle();
-        refreshGrid();
         // The index starts at -1 only once a message is present. With no message the screen
         // closes.
         if (message == null)
             finish();
         else
+        {
             position = -1;
+            refreshGrid();
+        }
     }
 
     @Override
