@@ -434,7 +434,9 @@ public class PictureViewAllFragment extends ActionBarBaseFragment {
             this.message = message;
             MusicBlob blob = ((MusicChatMessage) message).getBlobObj();
             // Computed once per item, with a single-digit minute field: 125 s gives "2:05".
-            durationSTR = String.format("%d:%02d", blob.playTime / 60, blob.playTime % 60);
+            if (null != blob) {
+                durationSTR = String.format("%d:%02d", blob.playTime / 60, blob.playTime % 60);
+            }
         }
 
         @Override
