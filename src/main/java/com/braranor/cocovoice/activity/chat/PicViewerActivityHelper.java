@@ -708,13 +708,20 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
             if (4 == models.get(position).getMsgtype() ||
                     1 == models.get(position).getMsgtype()) {
                 // Types 4 and 1 read the local cache file for getImgUrl. A cached GIF file becomes
-                // an animated GifDrawable whatever the type; a decode failure leaves drawable
-                // null, so the spinner shows.
+                // an animated GifDrawable whatever the type; if that fails it is decoded as a
+                // still picture, and only when that fails too is drawable null and the spinner shows.
                 String localPath = getCachePath(currentModel.getImgUrl());
                 if (AppUtils.isGifFile(localPath)) {
                     try {
                         drawable = new GifDrawable(localPath);
-                    }catch (Throwable t){}
+                    }catch (Throwable t){
+                        AZusLog.e(TAG, "GIF DECODE EXCEPTION " + t);
+                        Bitmap bitmap = BitmapLoader.getBitmapByWidth(localPath,
+                                (int) (screenWidth - AppUtils.dpToPx(20)), 1, screenHeight);
+                        if (bitmap != null) {
+                            drawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(), bitmap);
+                        }
+                    }
                 } else if (4 == models.get(position).getMsgtype()) {
                     // imageLoader may return the bitmap now or later through imageLoadListener.
                     // The holder carries the path so a late result can be matched to this page.

@@ -393,6 +393,10 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 					try {
 						bitmapDrawable = new GifDrawable(path);
 					} catch (Throwable e) {
+						AZusLog.e(logTag, "GIF DECODE EXCEPTION " + e);
+						Bitmap img = imageLoader.getBitmapByWidth( path,(int)(screenWidth - HelperFunc.dip2px(20f)), 1, screenHeight);
+						if (img != null)
+							bitmapDrawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(),img);
 					}
 				}else if(4 == messages.get(position).getMsgtype())
 				{
