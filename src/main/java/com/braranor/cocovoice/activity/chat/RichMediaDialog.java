@@ -23,9 +23,11 @@ public final class RichMediaDialog extends android.support.v7.app.AlertDialog {
 
     private RichMediaBlob blob;
     private long displayTime;
+    private final Context ownerContext;
 
     public RichMediaDialog(Context context, RichMediaBlob blob, long displayTime) {
         super(context);
+        this.ownerContext = context;
         this.blob = blob;
         this.displayTime = displayTime;
     }
@@ -43,7 +45,7 @@ public final class RichMediaDialog extends android.support.v7.app.AlertDialog {
 
             @Override
             public void onClick(View v) {
-            	if (AdClickHandler.handleUrl((CocoBaseActivity) getContext(), blob.url, true, null, 0,-1)) {
+            	if (AdClickHandler.handleUrl((CocoBaseActivity) ownerContext, blob.url, true, null, 0,-1)) {
                     dismiss();
                 }
             	MiscRpcRequests.traceSomaTeam(blob.title, displayTime);
