@@ -69,8 +69,8 @@ public class StickerDetailFragment extends ActionBarBaseFragment {
 
         @Override
         public void onProgress(DownloadTask dtask) {
-            // Only cover downloads drive progress refreshes, at most one every 150 ms.
-            if (StickerHelper.isCoverUrl(dtask.url)) {
+            // Only cover or zip downloads drive progress refreshes, at most one every 150 ms.
+            if (StickerHelper.isCoverUrl(dtask.url) || StickerHelper.isZipUrl(dtask.url)) {
                 currentTime = System.currentTimeMillis();
                 if (currentTime - lastUpdateTime > 150) {
                     // Once downloadedSize reaches totalSize no refresh happens here; onFinish
@@ -85,7 +85,7 @@ public class StickerDetailFragment extends ActionBarBaseFragment {
 
         @Override
         public void onFail(DownloadTask dtask, AsyncHttpRequestBase.EFailType type, int httpcode, String msg) {
-            if (StickerHelper.isCoverUrl(dtask.url)) {
+            if (StickerHelper.isCoverUrl(dtask.url) || StickerHelper.isZipUrl(dtask.url)) {
                 showShortToast(R.string.network_error);
                 refreshDownloadState();
             }
