@@ -7,7 +7,7 @@ class UpgradeRunnable implements Runnable {
     @Override
     public void run() {
         FullScreenWebView w = new FullScreenWebView(BabaApplication.getAppContext());
-        w.loadPageUrl("http://app.example/upgrade/android");
+        w.loadPageUrl("https://app.example/upgrade/android");
     }
 
 }
