@@ -209,8 +209,8 @@ final class VoiceSlideController implements VoicePressListener, IVoiceViewContro
     public void onDurationChanged(long duration) {
         int time = AppUtils.getSeconds(duration);
         int newTimer = time;
-        // Minutes are fixed at 0, so 7 s shows "0:07" and 75 s shows "0:75".
-        String recording_length = String.format("%01d:%02d", 0, newTimer);
+        // Minutes and seconds are split, so 7 s shows "0:07" and 75 s shows "1:15".
+        String recording_length = String.format("%01d:%02d", newTimer / 60, newTimer % 60);
         infoText.setText(recording_length);
     }
 
