@@ -56,8 +56,8 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			// Hides the info only once at least DELAY_MSG_HIDDEN_INFO ms have passed since
-			// voipSuccessTime. Otherwise it re-posts itself after the elapsed time. Example: 2000
-			// ms after success the message is queued again for 2000 ms later. A non-positive
+			// voipSuccessTime. Otherwise it re-posts itself after the remaining time. Example: 2000
+			// ms after success the message is queued again for 3000 ms later. A non-positive
 			// elapsed time drops the message.
 			switch (msg.what) {
 			case MSG_HIDDEN_INFO:
@@ -68,7 +68,7 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 					} else {
 						mHandler.removeMessages(MSG_HIDDEN_INFO);
 						mHandler.sendEmptyMessageDelayed(
-								MSG_HIDDEN_INFO, time);
+								MSG_HIDDEN_INFO, DELAY_MSG_HIDDEN_INFO - time);
 					}
 				}
 				break;
@@ -584,7 +584,9 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								enableHardwareAccelerated();
+								if (pendingCleanup) {
+									enableHardwareAccelerated();
+								}
 								finish();
 								AZusLog.i(logTag, "VoipActivity ...finish()");
 							}
