@@ -93,7 +93,7 @@ public class AgoraEventHandler extends IRtcEngineEventHandler {
 	public void onRejoinChannelSuccess(String channel, final int uid, int elapsed) {
 		VoipManager.getInstance().onAgoraUserJoined(uid);
 		if (CallStateManager.getInstance().isGroupCallActive()){
-			GroupCallManager.getInstance().onAgoraJoinFailed(channel, uid, elapsed);
+			GroupCallManager.getInstance().onAgoraJoinSuccess(channel, uid, elapsed);
 		}
 	}
 
