@@ -156,7 +156,8 @@ public class AudioRecorder  {
 			return instance;
 		}
 		else {
-			return new AudioRecorder();
+			instance = new AudioRecorder();
+			return instance;
 		}
 	}
 
