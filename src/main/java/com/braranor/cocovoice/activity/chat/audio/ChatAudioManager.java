@@ -30,6 +30,7 @@ import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.AudioStateListener;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -290,6 +291,10 @@ public final class ChatAudioManager implements SensorEventListener,
 			if (cancelledRowIds.contains(token)) {
 				return false;
 			}
+			if (encoder == null) {
+				encoder = new MusicFileInfo();
+				encoder.setFile(tempFile);
+			}
 			encoder.setPosition(timeElapse);
 			if (listener != null) {
 				listener.onRecordDone(encoder);
@@ -501,8 +506,8 @@ public final class ChatAudioManager implements SensorEventListener,
 	private void playRow(Object voiceItem, ChatMessageModel message, boolean sending, boolean fromOthers,
 			boolean autoplay, int playSource) {
 		AudioChatMessage msg = (AudioChatMessage) message;
-		AudioBlob blob = msg.getBlobObj();
-		if (msg == null || TextUtils.isEmpty(blob.fileUrl))
+		AudioBlob blob = msg == null ? null : msg.getBlobObj();
+		if (blob == null || TextUtils.isEmpty(blob.fileUrl))
 			return;
 		if (sending) {
 			return;
@@ -793,7 +798,7 @@ public final class ChatAudioManager implements SensorEventListener,
 		return new File(file);
 	}
 
-	private Set<Long> cancelledRowIds = new HashSet<Long>();
+	private Set<Long> cancelledRowIds = Collections.synchronizedSet(new HashSet<Long>());
 
 	private void deleteFile(File file) {
 		if (file != null) {
