@@ -83,7 +83,8 @@ public class AudioRecorder  {
 					// Zero or negative read results are not queued.
 					if (chunk.length > 0) {
 						synchronized (m_chunkQueue) {
-							m_chunkQueue.offer(chunk);
+							if (token == g_token)
+								m_chunkQueue.offer(chunk);
 							m_chunkQueue.notify();
 						}
 					}
@@ -210,6 +211,9 @@ public class AudioRecorder  {
 	
 			// A new token makes any threads from an earlier run exit.
 			g_token = System.currentTimeMillis();
+			synchronized (m_chunkQueue) {
+				m_chunkQueue.clear();
+			}
 			m_hadError = false;
 			m_readThread = new ReadThread(g_token);
 			m_encodeThread = new EncodeThread(g_token);

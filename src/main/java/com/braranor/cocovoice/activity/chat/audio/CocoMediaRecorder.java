@@ -38,7 +38,9 @@ public class CocoMediaRecorder {
     }
 
     public static CocoMediaRecorder getInstance() {
-        return instance != null ? instance : new CocoMediaRecorder();
+        if (instance == null)
+            instance = new CocoMediaRecorder();
+        return instance;
     }
 
     /**
@@ -52,13 +54,13 @@ public class CocoMediaRecorder {
         // Compute the sums
         for (j = 0; j < rafSize - 1; j += 2) {
 
-            sum += (raw[(int) j + 1] << 8) + raw[(int) j];
-            sumMeanSquare += ((raw[(int) j + 1] << 8) + raw[(int) j])
-                    * ((raw[(int) j + 1] << 8) + raw[(int) j]);
+            sum += (raw[(int) j + 1] << 8) + (raw[(int) j] & 0xff);
+            sumMeanSquare += ((raw[(int) j + 1] << 8) + (raw[(int) j] & 0xff))
+                    * ((raw[(int) j + 1] << 8) + (raw[(int) j] & 0xff));
         }
 
-        // Subtract the sums and divide by the buffer length to get the volume
-        i = rafSize;
+        // Subtract the sums and divide by the sample count to get the volume
+        i = Math.floor(rafSize / 2);
         ave = 10 * Math.log10((sumMeanSquare - (sum * sum) / i) / i
                 / ((double) 32768 * 32768)) + 0.6f;
         return ave;
@@ -127,6 +129,9 @@ public class CocoMediaRecorder {
             if (prepare()) {
                 sessionStartTime = System
                         .currentTimeMillis();
+                synchronized (chunkQueue) {
+                    chunkQueue.clear();
+                }
                 hasError = false;
                 recordThread = new RecordThread(sessionStartTime);
                 encodeThread = new EncodeThread(sessionStartTime);
@@ -231,7 +236,8 @@ public class CocoMediaRecorder {
                         chunk.data = b;
                         chunk.length = res;
                         synchronized (chunkQueue) {
-                            chunkQueue.offer(chunk);
+                            if (sessionId == sessionStartTime)
+                                chunkQueue.offer(chunk);
                             chunkQueue.notify();
                         }
                     }
