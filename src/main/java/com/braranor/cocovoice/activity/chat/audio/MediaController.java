@@ -131,6 +131,11 @@ public final class MediaController implements AudioManager.OnAudioFocusChangeLis
 
 		}
 		stopProgressTimer();
+		if (focusRequested == 1) {
+			audioManager.abandonAudioFocus(this);
+			focusRequested = 0;
+			audioFocusState = 0;
+		}
 		progressSecond = 0;
 		paused = false;
 		if (playingMusic != null) {
@@ -176,7 +181,7 @@ public final class MediaController implements AudioManager.OnAudioFocusChangeLis
 			audioFocusState = 2;
 			if (resumeOnFocusGain) {
 				resumeOnFocusGain = false;
-				if (isPlayingAudio(getPlayingMessageObject()) && isAudioPaused()) {
+				if (isPlayingOrPause(getPlayingMessageObject()) && isAudioPaused()) {
 					playAudio(getPlayingMessageObject());
 				}
 			}
