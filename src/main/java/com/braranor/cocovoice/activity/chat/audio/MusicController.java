@@ -131,8 +131,13 @@ public final class MusicController implements AudioManager.OnAudioFocusChangeLis
             }
         }
         cancelTimer();
+        if (focusState != 0) {
+            audioManager.abandonAudioFocus(this);
+            focusState = 0;
+        }
         lastPosition = 0;
         paused = false;
+        playing = false;
         // A zero-progress broadcast for the outgoing track lets listeners clear it before
         // currentBlob is dropped.
         if (currentBlob != null) {
@@ -253,6 +258,7 @@ public final class MusicController implements AudioManager.OnAudioFocusChangeLis
             }
             requestAudioFocus(blob);
             paused = false;
+            playing = true;
             LocalBroadcastHelper.sendLocalBroadcast(new Intent("action_state_changed"));
             return true;
         }
@@ -316,6 +322,7 @@ public final class MusicController implements AudioManager.OnAudioFocusChangeLis
         requestAudioFocus(blob);
         applyVolume();
         paused = false;
+        playing = true;
         lastPosition = 0;
 
         currentBlob = blob;
@@ -345,6 +352,7 @@ public final class MusicController implements AudioManager.OnAudioFocusChangeLis
                 mediaPlayer.pause();
             }
             paused = true;
+            playing = false;
             LocalBroadcastHelper.sendLocalBroadcast(new Intent("action_state_changed"));
         } catch (Exception e) {
             AZusLog.e("MediaController", e);
