@@ -81,7 +81,7 @@ public class VoipPingUtil {
 					if (!isUploadSynced()) {
 						// if not up-to-date, make a final attempt to upload it
 						sendPing(pingBean);
-					} else {
+					} else if (!running.get()) {
 						pingBean = null;
 					}
 					break;
