@@ -102,7 +102,7 @@ public class ContactCardModel extends Placeholder {
                 name += firstName.trim().charAt(0);
             } else if (!TextUtils.isEmpty(lastName) && lastName.trim().length() > 0) {
                 name += lastName.trim().charAt(0);
-            } else if (!TextUtils.isEmpty(getDisplayName())) {
+            } else if (!TextUtils.isEmpty(getDisplayName()) && getDisplayName().trim().length() > 0) {
                 name += getDisplayName().trim().charAt(0);
             } else {
                 name = "";
