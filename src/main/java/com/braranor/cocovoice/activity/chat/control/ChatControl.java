@@ -463,6 +463,9 @@ public class ChatControl implements ChatView {
             return;
         }
         for (ChatMessageModel m : list) {
+            if (rowMessages.containsKey(m.getRowid())) {
+                rowMessages.put(m.getRowid(), m);
+            }
             ChatItemBase item = rowItems.get(m.getRowid());
             if (item != null) {
                 item.setMessage(m);
