@@ -335,6 +335,7 @@ public class ChatLogic implements IChatControl {
         for (ChatMessageModel m : list) {
             BaseChatItem item = rowItems.get(m.getRowid());
             if (item != null) {
+                rowMessages.put(m.getRowid(), m);
                 item.setMessageDBInfo(m);
             }
         }
