@@ -152,7 +152,7 @@ public final class ChatTarget {
 	 * sessionId is read only when the Intent carried a chat type, so before that it may be null.
 	 */
 	public boolean matchesType(int chatType, String sessionId) {
-		return this.chatType == chatType && this.sessionId.equals(sessionId);
+		return this.chatType == chatType && this.sessionId != null && this.sessionId.equals(sessionId);
 	}
 
 	public boolean matchesTypeAndId(int chatType, long targetId) {
