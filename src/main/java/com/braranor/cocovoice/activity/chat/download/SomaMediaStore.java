@@ -374,9 +374,12 @@ public class SomaMediaStore {
 
             try {
                 if (path != null) {
-                    FileUtil.renameFile(filePath, path);
-                    // 写入相册
-                    FileUtil.addMediaToGallery(path);
+                    if (FileUtil.renameFile(filePath, path)) {
+                        // 写入相册
+                        FileUtil.addMediaToGallery(path);
+                    } else {
+                        path = null;
+                    }
                 }
             } catch (Exception e) {
                 // Any exception from the move or the gallery insert makes the method return null.
