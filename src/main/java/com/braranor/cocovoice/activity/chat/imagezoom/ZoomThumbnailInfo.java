@@ -113,6 +113,9 @@ public class ZoomThumbnailInfo {
                     info.left = coords[0];
                     info.top = coords[1] - AppUtils.getStatusBarHeight();
                     info.drawable = item.getImageView().getDrawable();
+                    if (info.drawable == null) {
+                        return null;
+                    }
                     info.width = item.getImageView().getWidth();
                     info.height = item.getImageView().getHeight();
                     info.imageWidth = info.drawable.getIntrinsicWidth();
@@ -137,6 +140,9 @@ public class ZoomThumbnailInfo {
                     info.left = coords[0];
                     info.top = coords[1] - AppUtils.getStatusBarHeight();
                     info.drawable = item.getImageView().getDrawable();
+                    if (info.drawable == null) {
+                        return null;
+                    }
                     info.width = item.getImageView().getWidth();
                     info.height = item.getImageView().getHeight();
                     info.imageWidth = info.drawable.getIntrinsicWidth();
