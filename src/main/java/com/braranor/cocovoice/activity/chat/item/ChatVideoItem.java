@@ -259,7 +259,7 @@ public class ChatVideoItem extends ImageMessageItem {
                     if (progressTimer.fakeBytes > sentBytes) {
                         // The timer's progress replaces the stored byte count whenever a timer
                         // exists for this row.
-                        sentBytes = 100 * progressTimer.fakeBytes;
+                        sentBytes = progressTimer.fakeBytes;
                     }
                 }
                 // This guard also keeps the division below from running with a zero or negative
@@ -271,7 +271,7 @@ public class ChatVideoItem extends ImageMessageItem {
                 }
                 // The result is capped at 98, so the ring never shows a finished upload while the
                 // message is still sending.
-                int progress = (int) (sentBytes / this.videoBlob.videosize);
+                int progress = (int) ((100 * sentBytes) / this.videoBlob.videosize);
                 if (progress > 98) {
                     progress = 98;
                 }
