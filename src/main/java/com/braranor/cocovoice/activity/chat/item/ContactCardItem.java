@@ -25,7 +25,7 @@ public class ContactCardItem extends ChatItemBase {
 
     public ContactCardItem(ChatMessageModel message, ChatItemActions chatActions) {
         super(message, chatActions);
-        // A failed cast or parse is logged and contactCard stays null. The row then shows nothing
+        // A failed cast or parse is logged and contactCard stays null. The row then shows no card
         // and ignores taps.
         try {
             this.contactMessage = (ContactCardChatMessage) message;
@@ -58,15 +58,15 @@ public class ContactCardItem extends ChatItemBase {
         // Tagged before the null check so the shared listeners still find the item.
         layoutMsg.setTag(this);
 
-        // With no card, this returns before super.bindView, so the base binding is skipped for the
-        // row.
-        if (contactCard == null) return;
+        // With no card, the name is cleared and the avatar hidden, and the base binding still runs
+        // for the row.
         TextView contactcard_name = (TextView) cache.getView2(R.id.contactcard_name);
-        contactcard_name.setText(contactCard.getDisplayName());
+        contactcard_name.setText(contactCard == null ? "" : contactCard.getDisplayName());
 
         ContactAvatarWidget contactcard_Avatar = (ContactAvatarWidget) cache.getView2(R.id.contactcard_Avatar);
 
-        contactcard_Avatar.setContactCard(contactCard);
+        contactcard_Avatar.setVisibility(contactCard == null ? View.INVISIBLE : View.VISIBLE);
+        if (contactCard != null) contactcard_Avatar.setContactCard(contactCard);
 
 
         super.bindView(cache, position, convertView, parent);

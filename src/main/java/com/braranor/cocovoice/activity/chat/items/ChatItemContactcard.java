@@ -58,12 +58,13 @@ public class ChatItemContactcard extends BaseChatItem {
     // The tag is set before the null check, so the click listeners find this item even when no
     // card was parsed.
     holder.get(R.id.msgContent).setTag(this);
+    ((TextView) holder.get(R.id.contactcard_name)).setText(contactCard == null ? "" : contactCard.getDisplayName());
+    holder.get(R.id.contactcard_Avatar).setVisibility(contactCard == null ? View.INVISIBLE : View.VISIBLE);
     if (contactCard != null) {
-      ((TextView) holder.get(R.id.contactcard_name)).setText(contactCard.getDisplayName());
       ((ContactAvatarWidget)holder.get(R.id.contactcard_Avatar)).setContactCard(contactCard);
-      // With a null card the base drawing is skipped as well.
-      super.drawItemView(holder, position, convertView, parent);
     }
+    // With a null card the base drawing still runs for the row.
+    super.drawItemView(holder, position, convertView, parent);
   }
 
   @Override
