@@ -353,11 +353,11 @@ public class FileMessageItem extends ChatItemBase {
                     if (timer != null) {
                         processed = timer.progressBytes;
                         if (timer.fakeBytes > processed) {
-                            processed = 100L * timer.fakeBytes;
+                            processed = timer.fakeBytes;
                         }
                     }
                     if (processed > 0 && fileBlob.fileSize > 0) {
-                        percent = (int) (processed / fileBlob.fileSize);
+                        percent = (int) ((100L * processed) / fileBlob.fileSize);
                         // Capped at 98 so a send still in progress never shows as finished.
                         if (percent > 98) {
                             percent = 98;
