@@ -139,7 +139,7 @@ public class ImageItem extends ImageMessageItem {
                     if (gifDrawable == null) {
                         // The GIF drawable is created once per item and reused on later binds. If
                         // creation fails, the view keeps its current content.
-                        gifDrawable = new GifDrawable(imgUrl);
+                        gifDrawable = new GifDrawable(FileCacheStore.getCacheFilePath(imgUrl));
                     }
                     chat_img.setImageDrawable(gifDrawable);
                 } catch (Throwable t) {
@@ -433,16 +433,16 @@ public class ImageItem extends ImageMessageItem {
                 cancelBtn.setVisibility(View.VISIBLE);
                 UploadProgressSimulator progress = AbstractChatUploadRequest.getProgressTimer(String.valueOf(imageMessage.getRowid()));
                 long processBytes = imageMessage.getProcessBytes();
-                // Progress comes from the upload simulator when one exists. Its fake bytes, times
-                // 100, take over while they are ahead of the real count.
+                // Progress comes from the upload simulator when one exists. Its fake bytes take
+                // over while they are ahead of the real count.
                 if (progress != null) {
                     processBytes = progress.progressBytes;
                     if (progress.fakeBytes > progress.progressBytes) {
-                        processBytes = progress.fakeBytes * 100;
+                        processBytes = progress.fakeBytes;
                     }
                 }
                 if (processBytes > 0 && imageMessage.getImgSize() > 0) {
-                    int p = (int) (processBytes / imageMessage.getImgSize());
+                    int p = (int) (processBytes * 100 / imageMessage.getImgSize());
                     // While sending, the indicator never shows more than 98.
                     if (p > 98) {
                         p = 98;
