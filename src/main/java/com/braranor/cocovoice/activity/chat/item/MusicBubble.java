@@ -305,17 +305,17 @@ public class MusicBubble extends ChatItemBase{
 					UploadProgressSimulator timer = AbstractChatUploadRequest.getProgressTimer(String.valueOf(musicMessage.getRowid()));
 					long processBytes = musicMessage.getProcessBytes();
 					// While a progress timer exists, its bytes replace the message's. Simulated
-					// bytes win when they are larger and are scaled by 100 so the division below
-					// yields a percent. For example, 300 fake bytes of 1000 gives 30.
+					// bytes win when they are larger, and the division below scales by 100 to
+					// yield a percent. For example, 300 fake bytes of 1000 gives 30.
 					if(timer!=null){
 					    processBytes = timer.progressBytes;
 					    if(timer.fakeBytes>processBytes){
-					        processBytes = (long)timer.fakeBytes * 100;
+					        processBytes = (long)timer.fakeBytes;
 					    }
 					}
 					
 					if(processBytes>0&&musicBlob.fileSize>0){
-					    int p = (int) (processBytes / musicBlob.fileSize);
+					    int p = (int) (processBytes * 100 / musicBlob.fileSize);
 					    // Capped at 98 so the ring never reads full while the message is still
 					    // sending.
 					    if(p>98) p = 98;
