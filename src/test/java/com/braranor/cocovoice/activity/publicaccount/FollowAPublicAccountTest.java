@@ -55,8 +55,12 @@ public class FollowAPublicAccountTest {
     }
 
     @After
-    public void tearDown() {
-        d.stop();
+    public void tearDown() throws Exception {
+        try {
+            d.endSession();
+        } finally {
+            d.stop();
+        }
     }
 
     @Test
@@ -117,5 +121,21 @@ public class FollowAPublicAccountTest {
         await(() -> find(page, TextView.class, "Sunny, 24 degrees") == null ? true : null, "the account's messages are cleared");
         assertFalse(d.server.officialSends(5101L, ada.uid, EChatSubItemType.EChatSubItemType_Text.getValue(),
                 ByteString.encodeUtf8("Storm tonight")));
+    }
+
+    @Test
+    public void aCardWhoseLinkHasAnAnchorBeforeItsQueryShowsInTheChat() throws Exception {
+        PublicAccountSteps.account(d, 5101L, "City Weather", "Rain or shine, every morning");
+        FriendChat chat = new FriendChat(d, "6505550154", "Bob");
+        View screen = chat.openChatFromChatList("6505550153", "Ada", "Follow this one");
+        PublicAccountSteps.followFromCard(d, chat, screen, 5101L);
+        long ada = LoginedUserManager.getCurrentUser().getUserId();
+        assertTrue(d.server.officialSends(5101L, ada, EChatSubItemType.EChatSubItemType_RichMedia.getValue(),
+                ByteString.of(new IMChatRichMediaItemPB.Builder().title("Offers").desc("Two for one on Friday")
+                        .url(d.server.httpBaseUrl() + "official/5101/#/offers?display=popup&tag=download")
+                        .urltype(EChatRichItemUrlType.EChatRichItemUrlType_WEBPAGE.getValue()).build().toByteArray())));
+        await(() -> find(screen, TextView.class, "Two for one on Friday"), "the account's card shows in its chat");
+        View card = PublicAccountSteps.bubble(screen, RichMediaItem.class);
+        assertEquals("Download", ((TextView) card.findViewById(R.id.rich_tag)).getText().toString());
     }
 }

@@ -135,7 +135,7 @@ public class RichMediaItem extends ChatItemBase {
 
             // The query runs from after '?' to '#', or to the end. For example,
             // "?a=1&tag=update#top" gives "a=1&tag=update", and the tag is "update".
-            int index2 = url.indexOf('#');
+            int index2 = url.indexOf('#', queryStart);
             String querys = null;
             if (index2 == -1) {
                 querys = url.substring(queryStart + 1, url.length());
