@@ -450,7 +450,7 @@ public abstract class BaseChatItem extends CacheBaseListItemData {
         }
         ImageView select = (ImageView)viewHolder.get(R.id.chat_item_checkbox);
         if (select!=null){
-            if (m_actions.getControl().isSelectMode()){
+            if (m_actions!=null && m_actions.getControl().isSelectMode()){
                 if (m_actions.getControl().isInSelectItems(m_msgInfo.getRowid()))
                     select.setImageResource(R.drawable.checkbox_general_checked);
                 else
