@@ -234,10 +234,10 @@ public class ChatItemMusic extends BaseChatItem {
             if (uploadProcessHolder != null) {
               bytes = uploadProcessHolder.processBytes;
               if (uploadProcessHolder.fakeBytes > bytes) {
-                // A fake count only replaces the real one when it is ahead of it. It is scaled by
-                // 100 before the division below, so a fileSize of 1000 with fakeBytes of 500 gives
-                // a progress of 50.
-                bytes = uploadProcessHolder.fakeBytes * 100;
+                // A fake count only replaces the real one when it is ahead of it. Either count is
+                // scaled by 100 in the division below, so a fileSize of 1000 with fakeBytes of 500
+                // gives a progress of 50.
+                bytes = uploadProcessHolder.fakeBytes;
               }
             }
             // Both values must be positive. Otherwise the waiting icon is shown, and the division
@@ -245,7 +245,7 @@ public class ChatItemMusic extends BaseChatItem {
             if (bytes > 0 && musicBlob.fileSize > 0) {
               // The result is capped at 98, so the upload ring never reads as complete while the
               // message is still sending.
-              int progress = (int) (bytes / musicBlob.fileSize);
+              int progress = (int) (bytes * 100 / musicBlob.fileSize);
               progress = progress > 98 ? 98 : progress;
               progressBar.setProgress(progress);
               progressBar.setVisibility(View.VISIBLE);
