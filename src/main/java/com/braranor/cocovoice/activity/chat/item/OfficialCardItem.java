@@ -76,9 +76,10 @@ public class OfficialCardItem extends ChatItemBase {
         // The tag is set before the null check, so the content view still points at this item when
         // no card could be parsed.
         v_msg.setTag(this);
-        // With no parsed card, the name, description and avatar are not bound, and super.bindView
-        // is skipped too.
+        // With no parsed card, the name, description and avatar are not bound; only super.bindView
+        // runs.
         if (officialCard == null) {
+            super.bindView(holder, headerViewsCount, convertView, parent);
             return;
         }
         TextView tv_name = (TextView) holder.getView2(R.id.contactcard_name);

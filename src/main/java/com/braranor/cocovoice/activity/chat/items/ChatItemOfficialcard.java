@@ -70,8 +70,10 @@ public class ChatItemOfficialcard extends BaseChatItem {
         // The tag is set before the null check, so msgContent points at this item even when the
         // card failed to parse.
         aHolder.get(R.id.msgContent).setTag(this);
-        if(officialCard == null)
+        if(officialCard == null) {
+            super.drawItemView(aHolder, aPosition, aView, aRootView);
         	return;
+        }
         TextView uiName = (TextView) aHolder.get(R.id.contactcard_name);
         if (!TextUtils.isEmpty(officialCard.officialName)) {
             EmojiFactory.setText(uiName,officialCard.officialName);
@@ -88,8 +90,7 @@ public class ChatItemOfficialcard extends BaseChatItem {
         }
         ContactAvatarWidget mContactHeader = (ContactAvatarWidget) aHolder.get(R.id.contactcard_Avatar);
         mContactHeader.setOfficialCard(officialCard);
-        // This is reached only when the card parsed, because the early return above skips the base
-        // drawing.
+        // When the card failed to parse, the branch above runs the base drawing itself.
         super.drawItemView(aHolder, aPosition, aView, aRootView);
     }
 
