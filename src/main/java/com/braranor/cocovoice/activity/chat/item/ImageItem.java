@@ -138,12 +138,12 @@ public class ImageItem extends ImageMessageItem {
                 try {
                     if (gifDrawable == null) {
                         // The GIF drawable is created once per item and reused on later binds. If
-                        // creation fails, the view keeps its current content.
+                        // creation fails, the thumbnail or empty bubble below is shown.
                         gifDrawable = new GifDrawable(FileCacheStore.getCacheFilePath(imgUrl));
                     }
                     chat_img.setImageDrawable(gifDrawable);
                 } catch (Throwable t) {
-                    // the view keeps what it already shows
+                    invalidateImage = true;
                 }
             } else {
                 Bitmap bitmap = host.getChatModule().loadBitmap(imageMessage, chat_img, imageWidth, imageHeight);

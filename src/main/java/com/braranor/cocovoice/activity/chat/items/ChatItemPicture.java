@@ -136,15 +136,16 @@ public class ChatItemPicture extends ChatPicBase {
             if (imageMsg.isGif()) {
                 try {
                     // The GifDrawable is built once per item and reused on redraws. A failure
-                    // leaves the image view unchanged.
+                    // falls back to the thumbnail or empty bubble below.
                     if (null == gifDrawable) {
                         // If picture is a gif picture, we need to handle it in
                         // other way.
-                        gifDrawable = new GifDrawable(imgUrl);
+                        gifDrawable = new GifDrawable(FileCacheStore.getCacheFilePath(imgUrl));
                     }
                     chatPic.setImageDrawable(gifDrawable);
 
                 } catch (Throwable e) {
+                    noThumb = true;
                 }
             } else {
                 // A null result means the full picture is not decodable from cache, so the
@@ -457,14 +458,14 @@ public class ChatItemPicture extends ChatPicBase {
                             .getUploadProcessHolder(String.valueOf(imageMsg.getRowid()));
                     // A live upload holder takes priority over the byte count stored on the model.
                     if (null != holder) {
-                        cur = holder.processBytes;
-                        if (holder.fakeBytes > cur) {
+                        cur = holder.processBytes * 100L;
+                        if (holder.fakeBytes > holder.processBytes) {
                             // When the fake count is ahead of the real byte count, it is scaled by
                             // 100 before the later division by the image size.
                             cur = holder.fakeBytes * 100L;
                         }
                     } else {
-                        cur = imageMsg.getProcessBytes();
+                        cur = imageMsg.getProcessBytes() * 100L;
                     }
                     if (cur > 0 && imageMsg.getImgSize() > 0) {
 
