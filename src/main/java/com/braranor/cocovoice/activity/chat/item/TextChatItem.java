@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,6 +84,16 @@ public class TextChatItem extends ChatItemBase {
 					content.performLongClick();
 				}
 				return true;
+			}
+		});
+		textView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				// a new press drops any mark left by an earlier long click
+				if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+					v.setTag(R.id.msgContentText, null);
+				}
+				return false;
 			}
 		});
 		return view;
