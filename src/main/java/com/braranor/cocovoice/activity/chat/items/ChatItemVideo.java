@@ -230,18 +230,17 @@ public class ChatItemVideo extends ChatPicBase {
 							long processBytes = video.getProcessBytes();
 							if (null != processHolder) {
 								processBytes = processHolder.processBytes;
-								// When fakeBytes is larger, it is scaled by 100 so that the
-								// division below gives a percentage. For example, fakeBytes
-								// 500,000 on a 1,000,000-byte video gives 50,000,000 / 1,000,000 =
-								// 50.
+								// When fakeBytes is larger, it is used instead. For example,
+								// fakeBytes 500,000 on a 1,000,000-byte video gives
+								// 50,000,000 / 1,000,000 = 50 in the division below.
 								if (processHolder.fakeBytes > processBytes) {
-									processBytes = processHolder.fakeBytes * 100;
+									processBytes = processHolder.fakeBytes;
 								}
 							}
 							// If progress or size is zero, an indeterminate spinner is shown
 							// instead of dividing.
 							if (processBytes > 0 && videoBlob.videosize > 0) {
-								int percent = (int) (processBytes / videoBlob.videosize);
+								int percent = (int) (processBytes * 100 / videoBlob.videosize);
 								loading_progress
 										.setProgress(percent > 98 ? 98 : percent);
 								loading_progress.setVisibility(View.VISIBLE);
