@@ -352,7 +352,9 @@ public class MediaFileManager {
         }
 
         try {
-            FileUtil.renameFile(fileName, fileNamePrefix);
+            if (!FileUtil.renameFile(fileName, fileNamePrefix)) {
+                return null;
+            }
             FileUtil.addMediaToGallery(fileNamePrefix);
         } catch (Exception e) {
             e.printStackTrace();
