@@ -191,7 +191,7 @@ public abstract class MediaResourceRequest extends ResourceAsyncHttpRequestBase 
      * other urls of that message stay as downloaded.
      */
     private String getAesKey() {
-        String str = message.getFileaes256key();
+        String str = message == null ? null : message.getFileaes256key();
         if (TextUtils.isEmpty(str)) {
             return null;
         }
