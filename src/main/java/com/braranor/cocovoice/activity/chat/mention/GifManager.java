@@ -130,7 +130,7 @@ public class GifManager
 				{
 					AZusLog.e("XIANZHEZLOGTAG", "GifServiceImpl searchGif ResponseFail errorcode = " + errorCode);
 					// 广播
-					GifQueryBroadcast.broadcastQueryResult(errorCode, query, loadMore);
+					GifQueryBroadcast.broadcastQueryResult(errorCode, keyword, loadMore);
 				}
 				
 				@Override
@@ -148,7 +148,7 @@ public class GifManager
 						// results stay unchanged.
 						if(code != 0)
 						{
-							GifQueryBroadcast.broadcastQueryResult(code, query, loadMore);
+							GifQueryBroadcast.broadcastQueryResult(code, keyword, loadMore);
 						}
 						else
 						{
@@ -183,10 +183,10 @@ public class GifManager
 								GifDao mGifDao = DaoManager.getInstance().getFriendApplyCache();
 								// The loadMore flag tells the dao whether this is the first page
 								// for query or a later one.
-								mGifDao.replaceGifs(query, notifyList, loadMore);
+								mGifDao.replaceGifs(keyword, notifyList, loadMore);
 								
 								//广播
-								GifQueryBroadcast.broadcastQueryResult(code, query, loadMore);
+								GifQueryBroadcast.broadcastQueryResult(code, keyword, loadMore);
 							}
 						}
 					} 
@@ -509,6 +509,8 @@ public class GifManager
 								} 
 								catch(Exception e)
 								{
+									AZusLog.e(LOG_TAG, "exception = " + e);
+									UserPrefs.putBooleanPref("needSyncGif", true);
 									
 								}
 							}
@@ -521,6 +523,7 @@ public class GifManager
 				catch (Exception e) 
 				{
 					AZusLog.e(LOG_TAG, "exception = " + e);
+					syncInProgress = false;
 				}
 			}
 		};

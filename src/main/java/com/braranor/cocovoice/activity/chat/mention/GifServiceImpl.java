@@ -455,6 +455,7 @@ public class GifServiceImpl {
                     syncingGif = false;
                 } catch (Exception e) {
                     AZusLog.e(TAG, "exception = " + e);
+                    syncingGif = false;
                 }
             }
         };
