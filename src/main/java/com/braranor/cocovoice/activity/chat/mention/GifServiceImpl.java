@@ -52,8 +52,8 @@ public class GifServiceImpl {
      */
     private boolean hasMore = true;
     /**
-     * Keyword of the latest request sent. The search callbacks read this field rather than a
-     * captured value, so a result is reported under whatever keyword was sent last.
+     * Keyword of the latest request sent. The search callbacks use the keyword captured by their
+     * own request, so a result is reported under the keyword it was sent with.
      */
     private String query;
     /**
@@ -137,7 +137,7 @@ public class GifServiceImpl {
                 @Override
                 public void ResponseFail(int errorcode, String errstr, String parambuff, byte[] reqParam) {
                     AZusLog.e("XIANZHEZLOGTAG", "GifServiceImpl searchGif ResponseFail " + "errorcode = " + errorcode);
-                    GifBroadcastUtil.sendGifQueryResult(errorcode, GifServiceImpl.this.query, isLoadMore);
+                    GifBroadcastUtil.sendGifQueryResult(errorcode, query, isLoadMore);
                 }
 
                 @Override
@@ -150,7 +150,7 @@ public class GifServiceImpl {
                         // A non-zero ret is broadcast as the result code, and the cursor and
                         // hasMore are left unchanged.
                         if (ret != 0) {
-                            GifBroadcastUtil.sendGifQueryResult(ret, GifServiceImpl.this.query, isLoadMore);
+                            GifBroadcastUtil.sendGifQueryResult(ret, query, isLoadMore);
                         } else {
                             List<GifPB> gifs = rsp.gif;
                             List<GifModel> result = new ArrayList<>();
@@ -176,8 +176,8 @@ public class GifServiceImpl {
                                 GifServiceImpl.this.nextExtraInfo = rsp.next_extra_info;
                                 GifServiceImpl.this.hasMore = rsp.has_more;
                                 GifDao gifDao = CocoDBFactory.getInstance().getGifDao();
-                                gifDao.saveSearchGifResult(GifServiceImpl.this.query, result, isLoadMore); // 把返回的数据保存至DB中
-                                GifBroadcastUtil.sendGifQueryResult(ret, GifServiceImpl.this.query, isLoadMore);
+                                gifDao.saveSearchGifResult(query, result, isLoadMore); // 把返回的数据保存至DB中
+                                GifBroadcastUtil.sendGifQueryResult(ret, query, isLoadMore);
                             }
                         }
 
@@ -408,7 +408,7 @@ public class GifServiceImpl {
                             public void run() {
                                 try {
 
-                                    List<GifPB> gifs = rsp.gif;
+                                    List<GifPB> gifs = rsp.gif != null ? rsp.gif : new ArrayList<GifPB>();
                                     List<GifModel> gifModels = new ArrayList<GifModel>();
 
                                     long now = BabaAppRuntime.getInstance().getServerTimeMillisecond();
@@ -446,7 +446,8 @@ public class GifServiceImpl {
                                     }
 
                                 } catch (Exception e) {
-
+                                    AZusLog.e(TAG, "exception = " + e);
+                                    SettingHelper.saveSetting("needSyncGif", true);
                                 }
                             }
                         });
