@@ -44,13 +44,9 @@ public class MentionGifAdapter extends RecyclerView.Adapter<MentionGifItemViewHo
 
         int height = gif.getHeight();
         int width = gif.getWidth();
-        // A zero side would divide by zero, so such an item is left unsized and its image is not
-        // loaded.
-        if (height == 0 || width == 0) {
-            return;
-        }
+        // A zero side would divide by zero, so such an item is shown as a square cell.
         // For 320x240, per is 1.333, so at 80 dp tall the cell is about 107 dp wide.
-        float per = width * 1.0f / height;
+        float per = (height == 0 || width == 0) ? 1.0f : width * 1.0f / height;
 
         int pxWidth = (int) (per * HelperFunc.dp(80.0f));
         ViewGroup.LayoutParams layoutParams = holder.gifView.getLayoutParams();
