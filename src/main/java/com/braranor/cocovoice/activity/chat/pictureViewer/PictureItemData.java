@@ -67,6 +67,9 @@ public class PictureItemData {
                     // just below it.
                     ret.y = coords[1] - HelperFunc.getStatusHeight();
                     ret.imgDrawable = base.getImageView().getDrawable();
+                    if (ret.imgDrawable == null) {
+                        return null;
+                    }
                     ret.width = base.getImageView().getWidth();
                     ret.height = base.getImageView().getHeight();
                     ret.imgWidth = ret.imgDrawable.getIntrinsicWidth();
@@ -100,6 +103,9 @@ public class PictureItemData {
                     ret.x = coords[0];
                     ret.y = coords[1] - HelperFunc.getStatusHeight();
                     ret.imgDrawable = base.getImageView().getDrawable();
+                    if (ret.imgDrawable == null) {
+                        return null;
+                    }
                     ret.width = base.getImageView().getWidth();
                     ret.height = base.getImageView().getHeight();
                     ret.imgWidth = ret.imgDrawable.getIntrinsicWidth();
