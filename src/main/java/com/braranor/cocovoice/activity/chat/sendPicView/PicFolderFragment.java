@@ -265,12 +265,13 @@ public class PicFolderFragment extends BaseFragment2{
 					String path = cursor.getString(_data);
 					String mineType = cursor.getString(mimi_type);
 
+					// Entries without a usable path are skipped.
+					if(path == null || path.lastIndexOf(File.separator) < 0) continue;
 					File f = new File(path);
 					// Files still indexed but gone from disk are skipped.
 					if(!f.exists()) continue;
 					// Parent directory, e.g. "/sdcard/DCIM/Camera/a.jpg" gives
-					// "/sdcard/DCIM/Camera". A path without a separator throws here, and the catch
-					// below returns the list as built so far.
+					// "/sdcard/DCIM/Camera".
 					String folder = path.substring(0, path.lastIndexOf(File.separator));
 					ArrayList<Integer> imageIds = imageIdMap.get(folder);
 					ArrayList<String> fileList = fileMap.get(folder);

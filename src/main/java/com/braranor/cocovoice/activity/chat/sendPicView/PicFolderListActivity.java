@@ -307,6 +307,7 @@ public class PicFolderListActivity extends IphoneTitleFragment {
 
                     // In a do-while, continue jumps to moveToNext, so missing files are skipped
                     // without stalling the cursor.
+                    if (path == null || path.lastIndexOf(File.separator) < 0) continue;
                     File file = new File(path);// 文件不存在跳过
                     if (!file.exists()) {
                         continue;
