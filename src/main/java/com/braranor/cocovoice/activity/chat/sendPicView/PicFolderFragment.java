@@ -357,14 +357,14 @@ public class PicFolderFragment extends BaseFragment2{
 			// Iterates a copy, so removing from list does not disturb the iterator.
 			for(Iterator<FolderItem> itr = foldersTempList.iterator();itr.hasNext();){
 				FolderItem item = itr.next();
-				if("Camera".equalsIgnoreCase(item.name) || getString(R.string.send_photo_camera).equalsIgnoreCase(item.name)){
+				if(camera == null && ("Camera".equalsIgnoreCase(item.name) || getString(R.string.send_photo_camera).equalsIgnoreCase(item.name))){
 					item.name = getString(R.string.send_photo_camera);
 					list.remove(item);
 					camera = item;
-				}else if("SOMA".equalsIgnoreCase(item.name)){
+				}else if(SOMA == null && "SOMA".equalsIgnoreCase(item.name)){
 					list.remove(item);
 					SOMA = item;
-				}else if("SOMA Images".equalsIgnoreCase(item.name)){
+				}else if(SOMA_Iamge == null && "SOMA Images".equalsIgnoreCase(item.name)){
 					list.remove(item);
 					SOMA_Iamge = item;
 				}

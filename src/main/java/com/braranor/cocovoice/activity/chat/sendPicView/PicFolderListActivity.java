@@ -397,17 +397,17 @@ public class PicFolderListActivity extends IphoneTitleFragment {
             temps.addAll(picFolders);
             // Iterates a copy so removing from picFolders does not throw
             // ConcurrentModificationException. If several folders match the same name, only the
-            // last is kept and the others drop out of the list.
+            // first is pinned and the others stay in the sorted list.
             for (PicFolder folder : temps) {
-                if ("Camera".equalsIgnoreCase(folder.mFolderName)
-                        || getString(R.string.send_photo_camera).equalsIgnoreCase(folder.mFolderName)) {
+                if (camera == null && ("Camera".equalsIgnoreCase(folder.mFolderName)
+                        || getString(R.string.send_photo_camera).equalsIgnoreCase(folder.mFolderName))) {
                     folder.mFolderName = getString(R.string.send_photo_camera);
                     picFolders.remove(folder);
                     camera = folder;
-                }else if("SOMA".equalsIgnoreCase(folder.mFolderName)){
+                }else if(somaFolder == null && "SOMA".equalsIgnoreCase(folder.mFolderName)){
                     picFolders.remove(folder);
                     somaFolder = folder;
-                }else if("SOMA Images".equalsIgnoreCase(folder.mFolderName)){
+                }else if(somaImages == null && "SOMA Images".equalsIgnoreCase(folder.mFolderName)){
                     picFolders.remove(folder);
                     somaImages = folder;
                 }

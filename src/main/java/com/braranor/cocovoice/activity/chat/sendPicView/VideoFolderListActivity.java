@@ -274,10 +274,10 @@ public class VideoFolderListActivity extends IphoneTitleFragment {
                     folder.mFolderName = getString(R.string.send_photo_camera);
                     videoFolderList.remove(folder);
                     cameraFolder = folder;
-                } else if ("SOMA".equalsIgnoreCase(folder.mFolderName)) {
+                } else if (somaFolder == null && "SOMA".equalsIgnoreCase(folder.mFolderName)) {
                     videoFolderList.remove(folder);
                     somaFolder = folder;
-                } else if ("SOMA Video".equalsIgnoreCase(folder.mFolderName)) {
+                } else if (somaCamFolder == null && "SOMA Video".equalsIgnoreCase(folder.mFolderName)) {
                     videoFolderList.remove(folder);
                     somaCamFolder = folder;
                 }

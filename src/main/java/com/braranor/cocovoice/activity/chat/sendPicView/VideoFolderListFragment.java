@@ -262,19 +262,19 @@ public class VideoFolderListFragment extends BaseFragment2 {
 			for (VideoFolder video : temp) {
 				// Matched by the literal name or the localized label, then renamed to the
 				// localized label.
-				if ("Camera".equalsIgnoreCase(video.displayName) || getString(R.string.send_photo_camera).equalsIgnoreCase(video.displayName)) {
+				if (cameraBucket == null && ("Camera".equalsIgnoreCase(video.displayName) || getString(R.string.send_photo_camera).equalsIgnoreCase(video.displayName))) {
 
 					video.displayName = getString(R.string.send_photo_camera);
 					folders.remove(video);
 					cameraBucket = video;
 					continue;
 				}
-				if ("SOMA".equalsIgnoreCase(video.displayName)) {
+				if (ios_pic_bucket == null && "SOMA".equalsIgnoreCase(video.displayName)) {
 					folders.remove(video);
 					ios_pic_bucket = video;
 					continue;
 				}
-				if ("SOMA Video".equalsIgnoreCase(video.displayName)) {
+				if (ios_video_bucket == null && "SOMA Video".equalsIgnoreCase(video.displayName)) {
 					folders.remove(video);
 					ios_video_bucket = video;
 				}

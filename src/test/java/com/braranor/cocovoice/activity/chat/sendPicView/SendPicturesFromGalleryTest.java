@@ -21,8 +21,10 @@ import com.selvevik.javaserver.imchatserver.proto.IMChatImageItemPB;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -33,6 +35,8 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
+// The first case opens the chat from the contacts tab, which lists the friend only at the JVM's first sign-up.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SendPicturesFromGalleryTest {
 
     private AppDriver d;
@@ -43,8 +47,12 @@ public class SendPicturesFromGalleryTest {
     }
 
     @After
-    public void tearDown() {
-        d.stop();
+    public void tearDown() throws Exception {
+        try {
+            d.endSession();
+        } finally {
+            d.stop();
+        }
     }
 
     @Test
@@ -98,5 +106,30 @@ public class SendPicturesFromGalleryTest {
         IMChatImageItemPB first = MediaSteps.friendGetsPicture(d, chat);
         IMChatImageItemPB second = MediaSteps.friendGetsPicture(d, chat);
         assertNotEquals(first.imgurl, second.imgurl);
+    }
+
+    @Test
+    public void withTwoCameraAlbumsTheGalleryListsBoth() throws Exception {
+        DeviceMedia.install();
+        DeviceMedia.addPicture("DCIM/Camera", "phone.jpg", 120, 80, 0);
+        DeviceMedia.addPicture("card/DCIM/Camera", "card.jpg", 120, 80, 0);
+        FriendChat chat = new FriendChat(d, "6505550104", "Bob", false);
+        View screen = chat.openChatFromChatList("6505550103", "Ada", "Hi");
+
+        shownWithId(screen, R.id.chat_camera_btn).performClick();
+        FriendChat.tapMenuItem(d.app.getString(R.string.baba_photo_gallery));
+        GalleryActivity gallery = d.open(GalleryActivity.class, d.awaitStarted(GalleryActivity.class));
+
+        View galleryScreen = gallery.getWindow().getDecorView();
+        await(() -> find(galleryScreen, TextView.class, d.app.getString(R.string.baba_common_allphotos)),
+                "the gallery lists all photos");
+        String camera = d.app.getString(R.string.send_photo_camera);
+        int cameraAlbums = 0;
+        for (String text : AppDriver.textsOf(galleryScreen).split("\n")) {
+            if (text.equals(camera)) {
+                cameraAlbums++;
+            }
+        }
+        assertEquals("the phone's and the card's camera albums", 2, cameraAlbums);
     }
 }
