@@ -219,14 +219,16 @@ public class PicMultiSelectActivity extends BaseActivity {
 					albumTitle = folder.name;
 				}
 			} else if (picFrom == 3) {
+				if (VideoFolderListFragment.folders != null && VideoFolderListFragment.folders.size() > pos) {
 				VideoFolderListFragment.VideoFolder folder = VideoFolderListFragment.folders.get(pos);
 				picPaths = folder.videoPaths;
 				picTypes  = folder.videoIds;
 				// Videos have no MIME names. An empty list makes the gif check in getView skip
 				// every cell.
-				picNames.clear();
+				picNames = new ArrayList<String>();
 				durations = folder.durations;
 				albumTitle = folder.displayName;
+				}
 			}
 		}
 		
