@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.util.Log;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrilia.android.util.FileUtil;
 import com.braranor.baba.BabaApplication;
@@ -397,11 +399,11 @@ public class SendPicViewActivity extends BaseActivity {
                     final String newPath = editOutputFile.getAbsolutePath();
 
                     FileUtil.addMediaToGallery(newPath);
+                    //添加filepaths/imageLocalIds/fileTypes
+                    int newImageId = PictureHelper.queryImageId(BabaApplication.getAppContext(), newPath);
                     // Inserting at index 0 here and in picTypes and picNames keeps the three
                     // lists aligned by index when picPaths is the selector's list.
                     picPaths.add(0, newPath);
-                    //添加filepaths/imageLocalIds/fileTypes
-                    int newImageId = PictureHelper.queryImageId(BabaApplication.getAppContext(), newPath);
                     PicMultiSelectActivity.picTypes.add(0, newImageId);
                     PicMultiSelectActivity.picNames.add(0, "image/jpeg");
                     // The first id lookup can run before the gallery has indexed the new file, so
@@ -425,7 +427,9 @@ public class SendPicViewActivity extends BaseActivity {
                     pagerAdapter.notifyDataSetChanged();
                     // Jumps to the newly inserted edit, which is now page 0.
                     viewPager.setCurrentItem(0);
-                } catch (Throwable ignore) {
+                } catch (Throwable e) {
+                    Log.e("SendPicViewActivity", "Could not apply edited photo", e);
+                    Toast.makeText(this, R.string.baba_common_savefailed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
