@@ -175,11 +175,10 @@ public class VideoFolderListActivity extends IphoneTitleFragment {
                     long duration = cursor.getLong(durationColumn);// 时长
                     // Only videos whose file still exists on disk are counted, in the per-folder
                     // lists and in the all-videos lists alike.
-                    if (new File(data).exists()) {
+                    if (data != null && data.lastIndexOf(File.separator) >= 0 && new File(data).exists()) {
                         // The folder key is the path up to the last separator, so
-                        // "/sdcard/DCIM/Camera/a.mp4" becomes "/sdcard/DCIM/Camera". A path
-                        // without a separator makes substring throw, which the catch below
-                        // absorbs.
+                        // "/sdcard/DCIM/Camera/a.mp4" becomes "/sdcard/DCIM/Camera". Rows
+                        // with no path or no separator are skipped.
                         String folderPath = data.substring(0, data.lastIndexOf(File.separator));
                         ArrayList<Integer> imageIds = folder_id_map.get(folderPath);
                         ArrayList<String> imagePaths = folder_path_map.get(folderPath);
@@ -268,9 +267,9 @@ public class VideoFolderListActivity extends IphoneTitleFragment {
             for (VideoFolder folder : tempFolderList) {
 
                 // Folders match by last path segment only, so a "Camera" folder under any parent
-                // qualifies. When several match, each is removed from the list and only the last
-                // one seen is reinserted.
-                if ("Camera".equalsIgnoreCase(folder.mFolderName) || getString(R.string.send_photo_camera).equalsIgnoreCase(folder.mFolderName)) {
+                // qualifies. When several match, only the first one seen is moved; the others
+                // keep their sorted place.
+                if (cameraFolder == null && ("Camera".equalsIgnoreCase(folder.mFolderName) || getString(R.string.send_photo_camera).equalsIgnoreCase(folder.mFolderName))) {
                     folder.mFolderName = getString(R.string.send_photo_camera);
                     videoFolderList.remove(folder);
                     cameraFolder = folder;

@@ -181,6 +181,8 @@ public class VideoFolderListFragment extends BaseFragment2 {
 					long duration = cur.getLong(durationIdx);
 
 					// Skips MediaStore rows whose file no longer exists.
+					if (path == null || path.lastIndexOf(File.separator) < 0)
+						continue;
 					File file = new File(path);
 					if (!file.exists())
 						continue;
