@@ -28,9 +28,10 @@ public class AnimatorUtil {
 					.getDefaultDisplay();
 			Point point = new Point();
 			dispaly.getSize(point);
-			// The display size in pixels is passed straight to measure(), and the measured height
-			// becomes the end height.
-			v.measure(point.x, point.y);
+			// The display width bounds the measure width and the height is left unspecified; the
+			// measured height becomes the end height.
+			v.measure(View.MeasureSpec.makeMeasureSpec(point.x, View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			animHeightToView(v, 0, v.getMeasuredHeight(), on, duration,
 					callback);
 
