@@ -247,10 +247,11 @@ public class SomaVoipSoundManager {
 			try {
 				mediaPlayer.pause();
 				mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer = null;
 			} catch (Exception e) {
 				AZusLog.e("SomaVoipSoundManager", e);
+			} finally {
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 
 			VibratorUtil.cancel();

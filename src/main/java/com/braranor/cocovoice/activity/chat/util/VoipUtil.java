@@ -289,7 +289,11 @@ public class VoipUtil {
         }
         Map<String, RtcChatMessage> actions = new HashMap<>();
         Map<String, RtcChatMessage> offerList = new HashMap<>();
-        for (P2PMessageNotify msgNtf : pendingP2PNotifies.values()) {
+        Map<String, P2PMessageNotify> takenNotifies;
+        synchronized (pendingP2PNotifies) {
+            takenNotifies = new HashMap<>(pendingP2PNotifies);
+        }
+        for (P2PMessageNotify msgNtf : takenNotifies.values()) {
             RtcChatMessage voipMessage = null;
             try {
                 voipMessage = (RtcChatMessage) ChatMessageUtil.parseP2PNotify(msgNtf);
@@ -387,7 +391,7 @@ public class VoipUtil {
 
         // These are the offers that no cancel or hangup settled. Any older than 120 * 1000 ms (two
         // minutes) by server time are only saved. Among the fresh ones, an offer whose msgtime is
-        // not later than the kept candidate is saved; a later one replaces the candidate. Only the
+        // not later than the kept candidate is saved; a later one replaces it and the replaced one is saved. Only the
         // final candidate is dispatched.
         long now = BabaAppRuntime.getInstance().getServerTimeMillisecond();
         RtcChatMessage oldest = null;
@@ -403,6 +407,12 @@ public class VoipUtil {
                         .saveReceivedMessage(true, rtcMessage, rtcMessage.fromnickname, rtcMessage.fromavatar, true, false,
                                 false, rtcMessage.isVip);
             } else {
+                if (oldest != null) {
+                    actions.remove((oldest.getMsgtype() == 8 ? oldest.getRoomId() : "0") + "");
+                    CocoBizServiceMgr.getP2PChatMessageService()
+                            .saveReceivedMessage(true, oldest, oldest.fromnickname, oldest.fromavatar, true, false,
+                                    false, oldest.isVip);
+                }
                 oldest = rtcMessage;
             }
         }
@@ -418,8 +428,10 @@ public class VoipUtil {
         if (oldest != null && oldest.getMsgtype() == 8) {
             dealRtcMessage(oldest, oldest.fromnickname, oldest.fromavatar, oldest.isVip);
         }
-        // Every pending notify is consumed by this pass.
-        pendingP2PNotifies.clear();
+        // Every notify taken for this pass is consumed by it.
+        synchronized (pendingP2PNotifies) {
+            pendingP2PNotifies.entrySet().removeAll(takenNotifies.entrySet());
+        }
         offerList.clear();
         actions.clear();
     }
@@ -676,10 +688,10 @@ public class VoipUtil {
                         resp.created, resp.caller, System.currentTimeMillis(), System.currentTimeMillis(),
                         System.currentTimeMillis());
             }
-        }
 
-        for (VoipCallback callback : callbacks) {
-            callback.onResponseSuccess(resp);
+            for (VoipCallback callback : callbacks) {
+                callback.onResponseSuccess(resp);
+            }
         }
 
     }
@@ -1063,10 +1075,10 @@ public class VoipUtil {
                             } else if (calling) {
                                 // This offer comes from the peer already on the line.
                                 if (VoipManager.getInstance().peerId == voipMessage.getFromuid()) {
-                                    // If an RTC call with a known created time is live and this
+                                    // If a call with a known created time is live and this
                                     // offer has a different created time, it is treated as a
                                     // separate call.
-                                    if (VoipUtil.rtc && VoipManager.getInstance().createdTime != 0
+                                    if (VoipManager.getInstance().createdTime != 0
                                             && VoipManager.getInstance().createdTime != voipMessage.getCreated()) {
                                         AZusLog.e("VoipManager", "voip busy busy");
                                         if (!VoipUtil.rtc && !VoipManager.getInstance().incoming && VoipManager.getInstance().peerId < HelperFunc.getUserId()) {
@@ -1739,10 +1751,11 @@ public class VoipUtil {
             try {
                 mediaPlayer.pause();
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             } catch (Exception ex) {
                 AZusLog.e("VoipManager", ex);
+            } finally {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
             VibratorUtil.cancel();
 

@@ -300,7 +300,11 @@ public class VoipManager {
 
         Map<String, RtcChatMessage> pedding = new HashMap<String, RtcChatMessage>();
         Map<String, RtcChatMessage> output = new HashMap<String, RtcChatMessage>();
-        for (P2PMessageNotify notify : offlineNotifies.values()) {
+        Map<String, P2PMessageNotify> taken;
+        synchronized (offlineNotifies) {
+            taken = new HashMap<String, P2PMessageNotify>(offlineNotifies);
+        }
+        for (P2PMessageNotify notify : taken.values()) {
             ChatMessageModel model = null;
             try {
                 model = ChatMessageUtil.parseP2PNotify(notify);
@@ -393,11 +397,17 @@ public class VoipManager {
         RtcChatMessage tracedPedding = null;
         // A waiting action 0 that is 120000 ms or more older than server time is recorded only.
         // For example, msgtime three minutes back gives 180000, so it is recorded. A younger one
-        // is also recorded when it is seen after a newer one has already been kept.
+        // is also recorded when it is seen after a newer one has already been kept, and a kept one
+        // is recorded when a newer one replaces it.
         long timenow = SessionManager.getInstance().getServerTime();
         for (RtcChatMessage left : pedding.values()) {
             long deltams = (timenow - left.getMsgtime());
             if (deltams < 120000L && (tracedPedding == null || tracedPedding.getMsgtime() < left.getMsgtime())) {
+                if (tracedPedding != null) {
+                    output.remove("" + (tracedPedding.getMsgtype() == 8 ? tracedPedding.getRoomId() : "0"));
+                    ServiceLocator.getMessageService().processMessage(true, tracedPedding, tracedPedding.fromnickname,
+                            tracedPedding.fromavatar, true, false, false, tracedPedding.isVip);
+                }
                 tracedPedding = left;
             } else {
                 String roomid = "0";
@@ -420,7 +430,9 @@ public class VoipManager {
 
         }
 
-        offlineNotifies.clear();
+        synchronized (offlineNotifies) {
+            offlineNotifies.entrySet().removeAll(taken.entrySet());
+        }
         pedding.clear();
         output.clear();
     }
@@ -677,10 +689,9 @@ public class VoipManager {
 
             }
 
-        }
-
-        for (VoipListener listener : listeners) {
-            listener.onAgoraRoom(response);
+            for (VoipListener listener : listeners) {
+                listener.onAgoraRoom(response);
+            }
         }
     }
 
@@ -1072,12 +1083,12 @@ public class VoipManager {
             }
 
             // With a call screen open: if the sender is the current peer and its created time is a
-            // different non-zero one while rtcFlag is set, action 5 is recorded. Otherwise the
-            // same peer gets an optional type switch and then a room end. A different peer always
-            // gets action 5 recorded.
+            // different non-zero one, action 5 is recorded (or, for a non-RTC call, the room keys
+            // may be updated). Otherwise the same peer gets an optional type switch and then a room
+            // end. A different peer always gets action 5 recorded.
             if (inCallScreen) {
                 if (com.braranor.cocovoice.utils.VoipManager.getInstance().peerId == voipMessage.getFromuid()) {
-                    if (rtcFlag && com.braranor.cocovoice.utils.VoipManager.getInstance().createdTime != 0
+                    if (com.braranor.cocovoice.utils.VoipManager.getInstance().createdTime != 0
                             && com.braranor.cocovoice.utils.VoipManager.getInstance().createdTime != voipMessage.getCreated()) {
 
                         AZusLog.e("VoipManager", "voip busy busy");
@@ -1763,10 +1774,11 @@ public class VoipManager {
             try {
                 mediaPlayer.pause();
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             } catch (Exception e) {
                 AZusLog.e("VoipManager", e);
+            } finally {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
             VibrateHelper.cancelVibration();
         }
