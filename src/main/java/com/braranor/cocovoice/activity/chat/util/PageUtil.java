@@ -179,7 +179,7 @@ public final class PageUtil {
             // other host goes to the final fallback, which does pass fromScanSomabackCode.
             String path = uri.getPath();
             String host = uri.getHost();
-            if (path.startsWith("/oauth") && (host.equals("soma.im") || host.equals("api.soma.im")
+            if (path != null && host != null && path.startsWith("/oauth") && (host.equals("soma.im") || host.equals("api.soma.im")
                     || host.equals("api.onesixtwosix.com") || host.equals("api.onesixonesix.com")
                     || host.equals("api.oneonesixsix.com") || host.equals("api.oneonesixone.com")
                     || host.equals("api.onetwosixone.com"))) {

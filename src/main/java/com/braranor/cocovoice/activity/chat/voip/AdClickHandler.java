@@ -164,7 +164,7 @@ public final class AdClickHandler {
             }
             String path = uri.getPath();
             String host = uri.getHost();
-            if (path.startsWith("/oauth") && (host.equals("im-service.example")
+            if (path != null && host != null && path.startsWith("/oauth") && (host.equals("im-service.example")
                     || host.equals("gateway.im-service.example") || host.equals("gateway-a.example")
                     || host.equals("gateway-b.example") || host.equals("gateway-c.example") || host.equals("gateway-d.example")
                     || host.equals("gateway-e.example"))) {
