@@ -343,7 +343,7 @@ public final class CallUtil {
             return;
         }
 
-        // rtcMode is consulted only when callType is -1 and voice calling did not start directly.
+        // rtcMode is consulted only when callType is -1.
         // Then 0 shows the carrier-off notice, 1 offers voice, video or R.string.sem_name, 2
         // starts voice, 3 starts video, and any other value does nothing.
         final int rtcMode = VoipManager.getRtcMode();
@@ -393,7 +393,7 @@ public final class CallUtil {
                     }
                 }).create().show();
 
-            } else if (UserPrefs.isVoiceCallEnabled() && ((!VoipManager.isAndroidAbove14()) || DeviceCompat.getInstance().isVoipCompatible())) {
+            } else if (callType == 0 && UserPrefs.isVoiceCallEnabled() && ((!VoipManager.isAndroidAbove14()) || DeviceCompat.getInstance().isVoipCompatible())) {
                 VoipManager.startCall(activity, cocoId, 0);
             } else if (callType == -1) {
                 switch (rtcMode) {
