@@ -105,11 +105,11 @@ public final class ChatCacheCleaner {
      */
     public static CallStats calculateCleanableSummary() {
         Map<String, ChatStorageItem> sessionMap = new HashMap();
-        int pictureSize = 0;
-        int videoSize = 0;
-        int otherSize = 0;
-        int audioSize = 0;
-        int fileSize = 0;
+        long pictureSize = 0;
+        long videoSize = 0;
+        long otherSize = 0;
+        long audioSize = 0;
+        long fileSize = 0;
 
         List<ChatMessageModel> messages = ChatMessageSender.getAllMessages();
         for (ChatMessageModel message : messages) {
@@ -130,24 +130,24 @@ public final class ChatCacheCleaner {
             switch (message.getMsgtype()) {
                 case 21:
                     item.addFile(cleanSize);
-                    fileSize = (int) (fileSize + cleanSize);
+                    fileSize = fileSize + cleanSize;
                     continue;
                 case 20:
                     item.addAudio(cleanSize);
-                    audioSize = (int) (audioSize + cleanSize);
+                    audioSize = audioSize + cleanSize;
                     continue;
                 case 14:
                     item.addVideo(cleanSize);
-                    videoSize = (int) (videoSize + cleanSize);
+                    videoSize = videoSize + cleanSize;
                     continue;
                 case 1:
                 case 4:
                     item.addImage(cleanSize);
-                    pictureSize = (int) (pictureSize + cleanSize);
+                    pictureSize = pictureSize + cleanSize;
                     continue;
                 case 17:
                     item.addText(cleanSize);
-                    otherSize = (int) (otherSize + cleanSize);
+                    otherSize = otherSize + cleanSize;
                     continue;
                 default:
                     continue;
