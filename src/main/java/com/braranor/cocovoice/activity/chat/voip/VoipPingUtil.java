@@ -3,6 +3,7 @@ package com.braranor.cocovoice.activity.chat.voip;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.obrilia.android.util.AZusLog;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.CocoSocketAsyncCallbackBase;
@@ -82,10 +83,10 @@ public class VoipPingUtil {
 				case HANDLER_TYPE_CHECK :
 					// This is the final step after stop. If data accrued since the last report,
 					// one more ping is sent. Otherwise the bean is dropped so the next start
-					// adopts a new one.
+					// adopts a new one, unless pinging has already started again.
 					if(!isDataUploaded()){
 						sendHealthCheck(pingBean);
-					}else{
+					}else if(!running.get()){
 						pingBean=null;
 					}
 					break;
@@ -102,8 +103,8 @@ public class VoipPingUtil {
 	
 	public void startPingServer(VoipPingBean bean){
 		// The existing bean and its counters are kept when created, partuid and type match and
-		// roomid is the same reference.
-		if(pingBean==null || !(pingBean.roomid == bean.roomid && pingBean.created==bean.created && pingBean.partuid == bean.partuid && pingBean.type == bean.type) ){
+		// roomid is an equal string.
+		if(pingBean==null || !(TextUtils.equals(pingBean.roomid, bean.roomid) && pingBean.created==bean.created && pingBean.partuid == bean.partuid && pingBean.type == bean.type) ){
 			pingBean = bean;
 		}
 
