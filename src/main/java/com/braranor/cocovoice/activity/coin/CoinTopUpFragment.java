@@ -69,9 +69,9 @@ public class CoinTopUpFragment extends SomaActionbarBaseFragment implements Coin
         paymentProblemText = (TextView) rootView.findViewById(R.id.tu_payment_problem);
         loadingView = rootView.findViewById(R.id.loading);
 
-        // setFlags replaces the paint's whole flag set with only UNDERLINE_TEXT_FLAG, so the
+        // UNDERLINE_TEXT_FLAG is added to the paint's existing flags, so the
         // contact link is drawn underlined.
-        paymentProblemText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        paymentProblemText.getPaint().setFlags(paymentProblemText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         paymentProblemText.setOnClickListener(new View.OnClickListener() {
             @Override

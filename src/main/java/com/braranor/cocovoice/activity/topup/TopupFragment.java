@@ -65,7 +65,7 @@ public class TopupFragment extends ActionBarBaseFragment implements PlanListItem
     balanceText = (TextView) view.findViewById(R.id.tu_coin_total_cnt);
     paymentProblemText = (TextView) view.findViewById(R.id.tu_payment_problem);
     loadingView = view.findViewById(R.id.loading);
-    paymentProblemText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+    paymentProblemText.getPaint().setFlags(paymentProblemText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     paymentProblemText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
