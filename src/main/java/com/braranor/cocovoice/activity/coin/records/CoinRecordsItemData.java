@@ -61,6 +61,7 @@ public class CoinRecordsItemData extends BaseListItemData {
             listener.onLoadData(position);
         }
 
+        convertView.setVisibility(View.VISIBLE);
         switch (record.product_type) {
             case PRODUCT_TYPE_VIP:
                 drawVipItem(holder, position, convertView, parent);
