@@ -58,6 +58,7 @@ public class CoinRecordItem extends BaseListItem {
         }
 
         // Any other product type hides the row, but it still takes a position in the list.
+        rootView.setVisibility(View.VISIBLE);
         switch (record.product_type) {
             case 1:
                 bindVipItem(viewCache, position, rootView, parent);
