@@ -72,12 +72,12 @@ public class UserContactItem2 extends BaseContactItem {
     }
 
     /**
-     * A null sort key becomes "", so sorting never sees null.
+     * A null or empty sort key becomes "#", so sorting never sees null or an empty key.
      */
     @Override
     public String getKey() {
         String s = AppUtils.getSortKey(user.getNameForSort());
-        return s == null ? "" : s;
+        return TextUtils.isEmpty(s) ? "#" : s;
     }
 
     @Override
