@@ -181,23 +181,18 @@ public abstract class ContactListFragment extends BaseFragment2 {
 
     /**
      * items ends up as the pending contacts plus one trailing EmptySessionItem, or stays empty.
-     * For example, 3 pending contacts give 4 items. items is locked because the UI thread reads it
-     * in the posted runnable.
+     * For example, 3 pending contacts give 4 items. items is changed only on the UI thread, in the
+     * posted runnable, right before the adapter is updated.
      */
     protected void updateAdapter() {
-        synchronized (items) {
-            items.clear();
-            if (!pendingItems.isEmpty()) {
-                items.addAll(pendingItems);
-            }
-            if (items.size() > 0) {
-                items.add(new EmptySessionItem());
-            }
+        final List<ListItem> newItems = new ArrayList<ListItem>();
+        if (!pendingItems.isEmpty()) {
+            newItems.addAll(pendingItems);
         }
-        synchronized (indexTitles) {
-            indexTitles.clear();
-            indexTitles.addAll(pendingIndexTitles);
+        if (newItems.size() > 0) {
+            newItems.add(new EmptySessionItem());
         }
+        final List<String> newIndexTitles = new ArrayList<String>(pendingIndexTitles);
 
         postToHandler(new Runnable() {
             @Override
@@ -205,6 +200,14 @@ public abstract class ContactListFragment extends BaseFragment2 {
                 // The fragment may have been detached before this runs.
                 if (!isViewReady()) {
                     return;
+                }
+                synchronized (items) {
+                    items.clear();
+                    items.addAll(newItems);
+                }
+                synchronized (indexTitles) {
+                    indexTitles.clear();
+                    indexTitles.addAll(newIndexTitles);
                 }
                 // initListView normally creates the adapter first, so this branch only runs if
                 // adapter was cleared.
@@ -256,7 +259,7 @@ public abstract class ContactListFragment extends BaseFragment2 {
             public String getSectionText(int position) {
                 // Also moves the list selection. It returns an empty label when the position is
                 // outside items or falls on a header row.
-                if (items.size() > position && position > -1) {
+                if (items.size() + listView.getHeaderViewsCount() > position && position > -1) {
                     listView.setSelection(position);
                     if (position >= listView.getHeaderViewsCount())
                         return items.get(position - listView.getHeaderViewsCount()).getName();
