@@ -91,9 +91,8 @@ public class ContactPickFragment extends ContactsFragment {
 		pendingItems.clear();
 		List<ContactsModel> contacts = ContactsHelper.getContacts(true);
 
-		// With no local contacts this returns after clearing, so friends without a contact are not
-		// listed either.
-		if (contacts == null || contacts.isEmpty()) return;
+		// With no local contacts the contact loop adds nothing, but friends are still listed.
+		if (contacts == null) contacts = new ArrayList<ContactsModel>();
 
 		List<BaseContactItem> tempItems = new ArrayList<BaseContactItem>();
 		for (ContactsModel model : contacts) {
