@@ -125,10 +125,11 @@ public class NewFriendFragment extends ActionBarBaseFragment {
 			public void run() {
 				// The field is reassigned rather than mutated, and the adapter reads this field
 				// for both count and items.
-				friendShips = FriendFacade.getFriendShipNotifies();
+				final List<FriendShipNotifyModel> loaded = FriendFacade.getFriendShipNotifies();
 				post(new Runnable() {
 					@Override
 					public void run() {
+						friendShips = loaded;
 						adapter.notifyDataSetChanged();
 						// An empty result hides the list and shows the empty text; otherwise the
 						// reverse.
