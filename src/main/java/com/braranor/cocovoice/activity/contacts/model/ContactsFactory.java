@@ -130,7 +130,9 @@ public class ContactsFactory {
      * Linear search that returns -1 when the id is not in the sorted order.
      */
     public static int getContactIndex(int id) {
-        return contactIdOrder.indexOf(id);
+        synchronized (loadLock) {
+            return contactIdOrder.indexOf(id);
+        }
     }
 
     /**
