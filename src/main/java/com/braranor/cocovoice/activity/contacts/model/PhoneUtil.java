@@ -44,7 +44,7 @@ public class PhoneUtil {
         regionCodes.put(Integer.valueOf(1767), "DM");
         regionCodes.put(Integer.valueOf(1784), "VC");
         regionCodes.put(Integer.valueOf(1787), "PR");
-        regionCodes.put(Integer.valueOf(1809), "TT");
+        regionCodes.put(Integer.valueOf(1809), "DO");
         regionCodes.put(Integer.valueOf(1829), "DO");
         regionCodes.put(Integer.valueOf(1849), "DO");
         regionCodes.put(Integer.valueOf(1868), "TT");
@@ -157,8 +157,7 @@ public class PhoneUtil {
         phone.mobile = String.valueOf(phoneNumber.getNationalNumber());
         String tmpE164 = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberFormat.E164);
         if (tmpE164 != null) {
-            tmpE164 = PhoneNumberUtil.normalizeDigitsOnly(tmpE164);
-            phone.phone = tmpE164;
+            phone.phone = PhoneNumberUtil.normalizeDigitsOnly(tmpE164);
         } else {
             System.out.println("#######ERROR###### Failed to get the e164 string from a valid number: " + phoneNumber);
             // This fallback builds the same digits from the country code and the national number.
