@@ -51,7 +51,7 @@ public class ContactsSyncThread extends BaseLoadTask {
 	private Set<Long> normalizedIds = new HashSet<Long>();
 	
 	/** 后台所有Coco用户的Id. */
-	private Set<Long> cocoUserIds = new HashSet<Long>();
+	private volatile Set<Long> cocoUserIds = new HashSet<Long>();
 	
 	/** 被同步到手机的联系人. */
 	private Map<Long, SyncUser> deviceContacts = new HashMap<Long, SyncUser>();
@@ -75,8 +75,7 @@ public class ContactsSyncThread extends BaseLoadTask {
 			return;
 		}
 		
-		cocoUserIds.clear();
-		cocoUserIds.addAll(newCocoUserIds);
+		cocoUserIds = new HashSet<Long>(newCocoUserIds);
 		
 		super.wakeUp();
 	}
