@@ -28,7 +28,7 @@ public class BatchOperation {
      * @param contentResolver The resolver to use to contact the framework
      */
     public BatchOperation(Context context, ContentResolver contentResolver) {
-        this.contentResolver = context.getContentResolver();
+        this.contentResolver = contentResolver;
         operations = new ArrayList<ContentProviderOperation>();
     }
 
