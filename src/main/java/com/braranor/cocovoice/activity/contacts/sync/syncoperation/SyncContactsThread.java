@@ -34,7 +34,7 @@ public class SyncContactsThread extends AbstractTaskThreadLimitCount {
     private List<Integer> sortedContactIds;
     private Set<String> phoneNumbers;
     private Set<Long> formatUserIds;
-    private Set<Long> babaUserIds;
+    private volatile Set<Long> babaUserIds;
     private Map<Long, SyncUser> accountUsersById;
 
     private SyncContactsThread() {
@@ -66,12 +66,11 @@ public class SyncContactsThread extends AbstractTaskThreadLimitCount {
             newBabaUserIds = new HashSet();
         }
 
-        // Copies into the existing set rather than replacing it, so the field keeps its identity.
+        // Publishes a fresh copy rather than mutating the set the worker may be reading.
         if (isSameSet(this.babaUserIds, (Set) newBabaUserIds)) {
             AZusLog.i("SyncContactsThread", "old cocouser may equals new,so no need synccontact");
         } else {
-            this.babaUserIds.clear();
-            ((Set) this.babaUserIds).addAll((Collection) newBabaUserIds);
+            this.babaUserIds = new HashSet((Collection) newBabaUserIds);
             super.startQuery();
         }
 
