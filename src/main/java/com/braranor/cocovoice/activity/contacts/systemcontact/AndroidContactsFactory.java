@@ -154,9 +154,11 @@ public class AndroidContactsFactory {
      * @return
      */
     public static int getContactIdIndex(int contactId) {
-        // Runs without the lock. Gives -1 before a load or for a contact left out of the sort
+        // Waits for any load in progress. Gives -1 before a load or for a contact left out of the sort
         // query. The list search is linear.
-        return sortedIds.indexOf(contactId);
+        synchronized (loaded) {
+            return sortedIds.indexOf(contactId);
+        }
     }
 
     /**
@@ -234,8 +236,10 @@ public class AndroidContactsFactory {
 	 * 清除缓存
 	 */
 	public static void clear(){
-	    loaded.set(false);
-	    clearData();
+	    synchronized (loaded) {
+	        loaded.set(false);
+	        clearData();
+	    }
 	    // Dropping the observer lets the next load register a new one.
 	    AndroidCotactsFactory_2_0.unRegisterContactsContentObserver();
 	}
