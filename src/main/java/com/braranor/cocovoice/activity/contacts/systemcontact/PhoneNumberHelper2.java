@@ -52,7 +52,7 @@ public class PhoneNumberHelper2 {
 		regionMap.put(1767, "DM");
 		regionMap.put(1784, "VC");
 		regionMap.put(1787, "PR");
-		regionMap.put(1809, "TT");
+		regionMap.put(1809, "DO");
 		regionMap.put(1829, "DO");
 		regionMap.put(1849, "DO");
 		regionMap.put(1868, "TT");
