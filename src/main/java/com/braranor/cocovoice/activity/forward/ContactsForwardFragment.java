@@ -145,8 +145,8 @@ public class ContactsForwardFragment extends ContactsFragment {
     
     
 	/**
-	 * Rebuilds contactItemList. It is reassigned only when the contact list is non-empty, so with
-	 * favourites but no contacts it stays cleared.
+	 * Rebuilds contactItemList. It is always reassigned, so favourites show even when there are no
+	 * contacts.
 	 */
 	@Override
 	public void loadLocalContacts() {
@@ -195,8 +195,8 @@ public class ContactsForwardFragment extends ContactsFragment {
 				data.get(i).setShowIndex(showIndex);
 			}
 			f_data.addAll(data);
-			contactItemList =  f_data;
 		}
+		contactItemList =  f_data;
 
 	}
 	
@@ -210,7 +210,7 @@ public class ContactsForwardFragment extends ContactsFragment {
 	@Override
 	protected void onItemClick(long groupId) {
 		GroupModel group = GroupHelper.getGroupModel(groupId);
-		if(group != null)
+		if(group != null && observer != null)
 			observer.onContactItemClick(group);
 		
 	}
