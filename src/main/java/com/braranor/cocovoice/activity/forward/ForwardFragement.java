@@ -127,6 +127,9 @@ public abstract class ForwardFragement extends BaseFragment {
                     R.layout.list_item_groups, R.layout.listview_search,
                     R.layout.list_item_groups_footer }, data);
         } else {
+            if (originalData != null) {
+                originalData = new ArrayList<ListItemData>(data);
+            }
             adapter.setData(data);
         }
     }
