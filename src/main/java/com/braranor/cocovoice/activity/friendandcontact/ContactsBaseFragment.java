@@ -201,7 +201,7 @@ public abstract class ContactsBaseFragment extends IphoneTitleFragment {
 			public String getSectionText(int position) {
 				// position counts header rows, so the matching itemList entry is position minus
 				// the header count. Header rows and out-of-range positions return "".
-				if(itemList.size()>position&&position>-1){	
+				if(itemList.size()+m_listview.getHeaderViewsCount()>position&&position>-1){	
 					m_listview.setSelection(position);
 					if (position >= m_listview.getHeaderViewsCount()) {
 						return itemList.get(position-m_listview.getHeaderViewsCount()).getIndexDisplay();
@@ -315,16 +315,7 @@ public abstract class ContactsBaseFragment extends IphoneTitleFragment {
 	 * and the view is touched only inside post.
 	 */
 	protected void refleshFriendList() {
-		synchronized (itemList) {
-			itemList.clear();
-			if (!contactItemList.isEmpty()){
-				itemList.addAll(contactItemList);
-			}
-			// A trailing EmptySessionItem is added only when there are contacts, so an empty list
-			// stays empty and the empty view shows.
-			if (itemList.size() > 0)
-				itemList.add(new EmptySessionItem());
-		}
+		final List<ListItemData> loadedItems = new ArrayList<ListItemData>(contactItemList);
 
 		// Copies the keys that loading prepared, so readers of sortKeys never see a half-filled
 		// list.
@@ -339,6 +330,16 @@ public abstract class ContactsBaseFragment extends IphoneTitleFragment {
 			public void run() {
 				// The fragment may be gone by the time this runs.
 				if (!isActive()) return;
+				synchronized (itemList) {
+					itemList.clear();
+					if (!loadedItems.isEmpty()){
+						itemList.addAll(loadedItems);
+					}
+					// A trailing EmptySessionItem is added only when there are contacts, so an empty list
+					// stays empty and the empty view shows.
+					if (itemList.size() > 0)
+						itemList.add(new EmptySessionItem());
+				}
 				if (m_adapter == null) {
 					synchronized (itemList) {
 						m_adapter = new CustomListViewAdapter(m_listview,
@@ -413,7 +414,7 @@ public abstract class ContactsBaseFragment extends IphoneTitleFragment {
 				@Override
 				public void run() {
 					// Minus one so the trailing EmptySessionItem isn't counted.
-					updateSubTitle(itemList.size()-1);
+					updateSubTitle(Math.max(itemList.size()-1, 0));
 				}
 			});
 		}
