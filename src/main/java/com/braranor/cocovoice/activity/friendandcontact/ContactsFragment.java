@@ -113,6 +113,7 @@ public class ContactsFragment extends ContactsBaseFragment {
         super.onDetach();
         // Drops any queued refresh runs so none fire after the fragment has left its activity.
         refreshHandler.removeCallbacksAndMessages(null);
+        refreshThread.quit();
     }
 
     @Override
@@ -254,7 +255,9 @@ public class ContactsFragment extends ContactsBaseFragment {
 
         isContactLoaded = ContactsHelper.isContactLoaded() && UserHelper.isMatchEnd();
         // Both lists are rebuilt from scratch on every load.
-        pendingUserIds.clear();
+        synchronized (pendingUserIds) {
+            pendingUserIds.clear();
+        }
         contactItemList.clear();
 
         // 添加群收藏
@@ -440,10 +443,11 @@ public class ContactsFragment extends ContactsBaseFragment {
             }
         }
 
-        AZusLog.d(logTag, "ContactsFragment loadLocalContacts ContactsModel.size " + listContacts.size() + " " + recentlyUserIds.size());
+        AZusLog.d(logTag, "ContactsFragment loadLocalContacts ContactsModel.size " + (listContacts == null ? 0 : listContacts.size()) + " " + recentlyUserIds.size());
 
         List<ContatcsItemDataBase> contactList = new ArrayList<ContatcsItemDataBase>();
         List<UserModel> localContactsList = new ArrayList<UserModel>();
+        List<Long> loadedUserIds = new ArrayList<Long>();
 
         if (listContacts != null && !listContacts.isEmpty()) {
             // Every isBaba contact is listed, along with any other contact whose id made it into
@@ -460,9 +464,13 @@ public class ContactsFragment extends ContactsBaseFragment {
 
                 if (model.isBaba()) {
                     // 添加到刷新ecc的等待列表
-                    pendingUserIds.add(model.getUserId());
+                    loadedUserIds.add(model.getUserId());
                     recentlyIndex++;
                 }
+            }
+            synchronized (pendingUserIds) {
+                pendingUserIds.clear();
+                pendingUserIds.addAll(loadedUserIds);
             }
             SearchLocalManager.getInstance().updateContactCache(localContactsList);
             // Sort before the index pass below, because it compares neighbours by position.
