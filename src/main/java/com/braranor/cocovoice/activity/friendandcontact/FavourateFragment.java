@@ -89,6 +89,7 @@ public class FavourateFragment extends ContactsBaseFragment{
 		super.onDetach();
 		// Drops any queued refresh runnable so that no request is posted after detach.
 		workHandler.removeCallbacksAndMessages(null);
+		handlerThread.quit();
 	}
 	
 	/** The friend requests' row (the contact list's AddFriendItem) heads the list. */
