@@ -290,7 +290,7 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
             switch (errcode){
                 case 1000:
                     UserModel modle = (UserModel) intent.getSerializableExtra("user");
-                    if(modle != null){
+                    if(modle != null && modle.getUserId() == cocoId){
                         // Keeps the locally held nickname, which the received model would
                         // otherwise overwrite.
                         modle.setNickName(user.getNickName());
