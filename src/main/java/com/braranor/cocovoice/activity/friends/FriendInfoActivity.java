@@ -474,7 +474,7 @@ public class FriendInfoActivity extends ActionBarBaseFragment implements Profile
             switch (errCode) {
                 case 1000: {
                     UserModel user = (UserModel) intent.getSerializableExtra("user");
-                    if (user != null) {
+                    if (user != null && user.getUserId() == cocoId) {
                         // The server copy replaces the whole model, so the nickname already held
                         // locally is carried over onto it.
                         user.setNickName(userModel.getNickName());
