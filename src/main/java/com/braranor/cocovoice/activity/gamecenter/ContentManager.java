@@ -115,6 +115,9 @@ public class ContentManager {
 	 * sync them. Poller calls pass false so nothing is counted twice.
 	 */
 	public void updateAllDownloadingStates(boolean isStart) {
+		if (isStart) {
+			activeDownloadCount = 0;
+		}
 		List<GameAdsModel> gameAdsModelList = GameAdsHelper.loadAll();
 
 		if (null != gameAdsModelList) {
@@ -219,6 +222,7 @@ public class ContentManager {
 					markDownloaded(adId);
 					return;
 				case DownloadManager.STATUS_FAILED: {
+					activeDownloadCount--;
 					markDownloadFailed(adId);
 
 					break;
@@ -256,13 +260,15 @@ public class ContentManager {
 		long downloadId = -1;
 		GameAdsModel model = GameAdsHelper.getGameAdsModel(adsId);
 
-		// For a DOWNLOADED record, only its DownloadManager entry is removed and no new download
-		// starts. A download already in progress is left alone.
+		// A DOWNLOADED record whose file is still present is left as it is; if its file is gone,
+		// its DownloadManager entry is removed and it is downloaded again. A download already in
+		// progress is left alone.
 		if (null != model) {
 			if (model.getState() == STATE_DOWNLOADED) {
+				if (getApkFilePath(model.getDownloadUrl()).exists()) {
+					return;
+				}
 				downloadManager.remove(model.getDownloadId());
-
-				return;
 			} else if (model.getState() == STATE_DOWNLOADING) {
 				return;
 			}
