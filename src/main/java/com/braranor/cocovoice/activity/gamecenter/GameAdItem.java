@@ -63,6 +63,7 @@ public class GameAdItem extends GameListItem {
 
 		@Override
 		public void onStatusChanged(long downloadId, int status) {
+			if (operationView != null && operationView.getTag(R.id.tv_operation) != GameAdItem.this) return;
 			if (downloadId != adId) return;
 			
 			// Every row hears every ad's events, and rows are recycled. The tag check skips
@@ -86,6 +87,7 @@ public class GameAdItem extends GameListItem {
 
 		@Override
 		public void onProgressChanged(long downloadId, long progress, long totalSize) {
+			if (operationView != null && operationView.getTag(R.id.tv_operation) != GameAdItem.this) return;
 			if (downloadId != adId) return;
 			
 			if (operationView == null ||
@@ -133,6 +135,7 @@ public class GameAdItem extends GameListItem {
      */
     protected void bindButton(TextView operationBtn) {
     	Resources resource = operationBtn.getContext().getResources();
+    	operationBtn.setTag(R.id.tv_operation, this);
     	if (!TextUtils.isEmpty(openUrl) && PackageCache.isValid(openUrl)) {
 			operationBtn.setText(R.string.baba_common_play);
     	}
