@@ -100,10 +100,13 @@ public class GameDownloadManager {
     }
     
     /**
-     * Walks every stored record. activeCount is raised for state 1 only when checkBroken is true,
-     * as in start().
+     * Walks every stored record. When checkBroken is true, as in start(), activeCount is counted
+     * afresh from the records in state 1.
      */
     public void updateStates(boolean checkBroken) {
+    	if (checkBroken) {
+    		activeCount = 0;
+    	}
     	List<GameAdsModel> ads = GameAdsFacade.getGameAds();
     	if (ads == null) return;
     	
@@ -162,6 +165,7 @@ public class GameDownloadManager {
         	}
         	
         	if (status == DownloadManager.STATUS_FAILED) {
+        		activeCount--;
         		markFinished(adId);
         	}
         	
@@ -229,15 +233,18 @@ public class GameDownloadManager {
     }
     
     /**
-     * An ad in state 2 only has its system download entry removed and is not enqueued again. An ad
-     * in state 1 is left alone, so it is never downloaded twice at once.
+     * An ad in state 2 whose file is still present is left as it is; if its file is gone, its system
+     * download entry is removed and it is enqueued again. An ad in state 1 is left alone, so it is
+     * never downloaded twice at once.
      */
     public void download (long iAdId, Uri downloadUri, String title) {
     	GameAdsModel ad = GameAdsFacade.getGameAd(iAdId);
     	if (ad != null) {
     		if (ad.getState() == 2) {
+    			if (getFile(ad.getDownloadUrl()).exists()) {
+    				return;
+    			}
     			downloadManager.remove(ad.getDownloadId());
-    			return;
     		}
     		else if (ad.getState() == 1) {
     			return;
@@ -278,7 +285,7 @@ public class GameDownloadManager {
         
         TrackingUtil.trackAdInstall("kAdDownloadStart", params);
         
-        // An existing record (any state other than 1 or 2) is reused with the new download id. Its
+        // An existing record (any state other than 1, or 2 without its file) is reused with the new download id. Its
         // title and URL stay as first stored.
         if (ad == null) {
         	ad = new GameAdsModel();
