@@ -99,12 +99,20 @@ public class GameJointAdItem extends GameAdItem {
             viewCache.getView2(R.id.iv_cover1).setOnClickListener(coverClickListener);
             // URLs past the third are ignored.
             if (coverUrls.size() >= 2) {
+                viewCache.getView2(R.id.iv_cover2).setVisibility(View.VISIBLE);
                 ((ImageViewEx)viewCache.getView2(R.id.iv_cover2)).loadImage(coverUrls.get(1), holder);
                 viewCache.getView2(R.id.iv_cover2).setOnClickListener(coverClickListener);
+            } else {
+                viewCache.getView2(R.id.iv_cover2).setVisibility(View.INVISIBLE);
+                viewCache.getView2(R.id.iv_cover2).setOnClickListener(null);
             }
             if (coverUrls.size() >= 3) {
+                viewCache.getView2(R.id.iv_cover3).setVisibility(View.VISIBLE);
                 ((ImageViewEx)viewCache.getView2(R.id.iv_cover3)).loadImage(coverUrls.get(2), holder);
                 viewCache.getView2(R.id.iv_cover3).setOnClickListener(coverClickListener);
+            } else {
+                viewCache.getView2(R.id.iv_cover3).setVisibility(View.INVISIBLE);
+                viewCache.getView2(R.id.iv_cover3).setOnClickListener(null);
             }
         }
     }
@@ -146,7 +154,8 @@ public class GameJointAdItem extends GameAdItem {
         item.downloadUrl = adInfo.app_download_url;
         item.logoUrl = adInfo.app_logo_url;
         item.openUrl = adInfo.app_open;
-        item.players = adInfo.app_players;
+        if (adInfo.app_players != null)
+            item.players = adInfo.app_players;
         item.title = adInfo.app_title;
         item.coverUrls = jointInfo.cover_url;
         item.viewType = 3;
