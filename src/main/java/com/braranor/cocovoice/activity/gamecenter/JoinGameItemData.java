@@ -82,12 +82,20 @@ public class JoinGameItemData extends GameItemData {
                 // Only the first three URLs get a cover view, but the whole list still goes to the
                 // picture viewer.
                 if (coverUrls.size() >= 2) {
+                    holder.get(R.id.iv_cover2).setVisibility(View.VISIBLE);
                     ((ImageViewEx) holder.get(R.id.iv_cover2)).loadImage(coverUrls.get(1), drawable);
                     holder.get(R.id.iv_cover2).setOnClickListener(coverClickListener);
+                } else {
+                    holder.get(R.id.iv_cover2).setVisibility(View.INVISIBLE);
+                    holder.get(R.id.iv_cover2).setOnClickListener(null);
                 }
                 if (coverUrls.size() >= 3) {
+                    holder.get(R.id.iv_cover3).setVisibility(View.VISIBLE);
                     ((ImageViewEx) holder.get(R.id.iv_cover3)).loadImage(coverUrls.get(2), drawable);
                     holder.get(R.id.iv_cover3).setOnClickListener(coverClickListener);
+                } else {
+                    holder.get(R.id.iv_cover3).setVisibility(View.INVISIBLE);
+                    holder.get(R.id.iv_cover3).setOnClickListener(null);
                 }
             }
         } else {
@@ -148,7 +156,9 @@ public class JoinGameItemData extends GameItemData {
             data.app_download_url = base.app_download_url;
             data.app_logo_url = base.app_logo_url;
             data.app_open = base.app_open;
-            data.app_players = base.app_players;
+            if (null != base.app_players) {
+                data.app_players = base.app_players;
+            }
             data.app_title= base.app_title;
 
             data.coverUrls = joinPb.cover_url;
