@@ -236,6 +236,11 @@ public class GoldFragment2 extends ActionBarBaseFragment implements View.OnClick
             return;
         }
 
+        visible = true;
+        if (goldView != null) {
+            goldView.resume();
+        }
+
         // These calls are throttled by GoldActivityManager, so repeated resumes within an hour
         // send nothing.
         GoldStateListener listener = GoldActivityManager.getInstance();
