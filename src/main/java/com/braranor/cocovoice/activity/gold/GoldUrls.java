@@ -87,7 +87,7 @@ public final class GoldUrls {
     // endregion
 
     public static void refreshIfOnline() {
-        if (!AppUtils.isNetworkConnected()) {
+        if (AppUtils.isNetworkConnected()) {
             SoundPlayer.getInstance().playGoldCollect();
         }
     }
