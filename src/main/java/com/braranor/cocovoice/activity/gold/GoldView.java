@@ -262,6 +262,7 @@ public final class GoldView extends FrameLayout {
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        view.setOnClickListener(null);
                         collectReward(view);
                     }
                 });
