@@ -71,9 +71,9 @@ public class LocationHelper {
 
 			@Override
 			public void run() {
+				HttpClient theClient = new DefaultHttpClient();
 				try {
-					HttpClient theClient = new DefaultHttpClient();
-					String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng="
+					String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
 							+ latitude
 							+ ","
 							+ longitude
@@ -137,6 +137,8 @@ public class LocationHelper {
 					getAddress(latitude, longitude, id, needGetNearBypoint);
 					AZusLog.d(TAG, e.toString());
 					e.printStackTrace();
+				} finally {
+					theClient.getConnectionManager().shutdown();
 				}
 
 			}
