@@ -671,6 +671,10 @@ public class SnsHelper {
             }
         }
 
+        if (snsModel == null) {
+            return null;
+        }
+
         snsModel.topicid = snsTopicCommentPB.topicid;
         snsModel.rowid = BabaAppRuntime.getInstance().getNextRowId();
         snsModel.senderuid = snsTopicCommentPB.senderuid;
@@ -778,12 +782,14 @@ public class SnsHelper {
                                     imgBlob.preHeight = imgBlob.preWidth;
                                 }
 
-                                // The text after the last dot is replaced and the extension is
-                                // always .jpg. Example: "a/b.png" at 300x200 becomes
-                                // "a/b_300x200.jpg". With no dot, the URL is kept as it is, even
-                                // though the preview size is still set.
-                                int index = presentPic_web.lastIndexOf(".");
-                                if (index != -1) {
+                                // The text after the file name's last dot is replaced and the
+                                // extension is always .jpg. Example: "a/b.png" at 300x200 becomes
+                                // "a/b_300x200.jpg". With no dot in the file name, the URL is kept
+                                // as it is, even though the preview size is still set.
+                                int queryIndex = presentPic_web.indexOf('?');
+                                int pathEnd = queryIndex != -1 ? queryIndex : presentPic_web.length();
+                                int index = presentPic_web.lastIndexOf('.', pathEnd - 1);
+                                if (index != -1 && index > presentPic_web.lastIndexOf('/', pathEnd - 1)) {
                                     presentPic_web = presentPic_web.substring(0, index) + "_" + imgBlob.preWidth + "x" + imgBlob.preHeight + ".jpg";
                                 }
                             }
@@ -975,7 +981,7 @@ public class SnsHelper {
             return;
         }
 
-        snsDao.saveComment(new ArrayList<>(mComments), callback, true);
+        snsDao.saveComment(new ArrayList<>(mComments), callback, needNotify);
 
     }
     /**
