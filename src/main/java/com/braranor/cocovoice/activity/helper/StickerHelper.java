@@ -310,11 +310,12 @@ public class StickerHelper {
 		// UnZip file to sticker item path
 		ThreadUtil.runTask(new Runnable() {
 			public void run() {
+				String tempPath = null;
 				try {
 					String cacheFolder = DownLoadManager.getDownloadFilePathByUrl(urlString);
 					File file = new File(cacheFolder);
 					// Create a temp folder
-					String tempPath = file.getParent() + "StickerTemp" + stickerSetId;
+					tempPath = file.getParent() + "StickerTemp" + stickerSetId;
 					File tempFolder = new File(tempPath);
 					tempFolder.mkdir();
 					AZusLog.d(TAG, "processResult tempFolder.getPath() == " + tempFolder.getPath());
@@ -343,6 +344,10 @@ public class StickerHelper {
 						FileUtil.removeDir(tempPath);
 					}
 				} catch (Exception e) {
+					AZusLog.d(TAG, "handleStickerZip Exception == " + e);
+					if (tempPath != null) {
+						FileUtil.removeDir(tempPath);
+					}
 				}
 			};
 		}, "UnZipSticker");
