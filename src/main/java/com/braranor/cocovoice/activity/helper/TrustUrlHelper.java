@@ -86,6 +86,7 @@ public class TrustUrlHelper {
 	public static String getOriginalUrl(String url) {
 		// Removes only the exact current auth string. Parameters appended under an earlier VIP
 		// state or cache stay in the URL.
-		return TextUtils.isEmpty(url) ? url : url.replace("?" + getAuthQuery(), "").replace("&" + getAuthQuery(), "");
+		String authQuery = getAuthQuery();
+		return TextUtils.isEmpty(url) || TextUtils.isEmpty(authQuery) ? url : url.replace("?" + authQuery, "").replace("&" + authQuery, "");
 	}
 }
