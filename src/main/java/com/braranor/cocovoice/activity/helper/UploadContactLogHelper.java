@@ -62,7 +62,7 @@ public class UploadContactLogHelper {
 		if (uploadContactLogDao == null) {
 			return;
 		}
-		uploadContactLogDao.deleteAll(true);
+		uploadContactLogDao.deleteAll(sync);
 	}
 	
 	/**
