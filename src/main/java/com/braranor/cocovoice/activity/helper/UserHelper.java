@@ -52,7 +52,7 @@ public class UserHelper {
      * Never returns null: an empty set stands for both no users and no DAO.
      */
     public static Set<Long> loadAllBabaUids(boolean friendsonly){
-        List<UserModel> list = loadAll(true);
+        List<UserModel> list = loadAll(friendsonly);
         Set<Long> users = new HashSet<Long>();
         if(list == null || list.isEmpty()){
             return users;
@@ -191,9 +191,9 @@ public class UserHelper {
         }
         // Type 1 stores the custom text as the note. Type 0 stores the system status number as
         // text, so 3 becomes "3". Any other type keeps the old note.
-        if (userPB.whatsUpType == 1) {
+        if (userPB.whatsUpType != null && userPB.whatsUpType == 1) {
             user.setNote(userPB.customWhatsUpContent);
-        } else if (userPB.whatsUpType == 0) {
+        } else if (userPB.whatsUpType != null && userPB.whatsUpType == 0) {
             user.setNote(userPB.sysWhatsUpNum + "");
         }
         user.setCountry(userPB.countryCode + "");
@@ -222,9 +222,9 @@ public class UserHelper {
             if (userPB.whatsUpType != null) {
                 muser.setStatus_type(userPB.whatsUpType);
             }
-            if (userPB.whatsUpType == 1) {
+            if (userPB.whatsUpType != null && userPB.whatsUpType == 1) {
                 muser.setNote(userPB.customWhatsUpContent);
-            } else if (userPB.whatsUpType == 0) {
+            } else if (userPB.whatsUpType != null && userPB.whatsUpType == 0) {
                 muser.setNote(userPB.sysWhatsUpNum + "");
             }
             if(userPB.isVip != null) {
