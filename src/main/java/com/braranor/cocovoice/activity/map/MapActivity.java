@@ -532,7 +532,8 @@ public class MapActivity extends BaseActivity
 			{
 				// Identical fixes are ignored by exact comparison, so a repeated fix neither
 				// restarts lookups nor recenters the camera.
-				if (location != null && (latitude != location.latitude || longitude != location.longitude))
+				if (location != null && cameraFollowsUser && autoCenter
+						&& (latitude != location.latitude || longitude != location.longitude))
 				{
 					requestTime = System.currentTimeMillis();
 					latitude = location.latitude;
@@ -564,10 +565,14 @@ public class MapActivity extends BaseActivity
 			}
 			else
 			{
-				// parseIntent finishes the activity when this extra is missing, so view mode
-				// expects it to be set.
+				// parseIntent finishes the activity when this extra is missing, and nothing is
+				// shown in that case.
 				UserLocation backLocation = (UserLocation) getIntent().getSerializableExtra(
 						"intent_location");
+				if (backLocation == null)
+				{
+					return;
+				}
 
 				LatLng backLatLng = new LatLng(backLocation.getLatitude(), backLocation.getLongitude());
 				markerOptions = new MarkerOptions();
@@ -734,6 +739,8 @@ public class MapActivity extends BaseActivity
 	{
 		if (googleMap == null)
 		{
+			if (locationHelper != null)
+				locationHelper.stopUpdates();
 			super.onPause();
 			return;
 		}
