@@ -288,7 +288,7 @@ public class SearchLocationActivity extends BaseActivity {
                     String searchword = (String) intent.getSerializableExtra("extra_searchword");
                     // Drops replies for a word that is no longer in the box, so an older reply
                     // arriving late cannot overwrite newer results.
-                    if (TextUtils.isEmpty(this.getSearchWord()) || !this.getSearchWord().equals(searchword)) {
+                    if (TextUtils.isEmpty(this.getSearchWord()) || searchword == null || !this.getSearchWord().trim().equals(searchword.trim())) {
                         this.progressBar.setVisibility(View.GONE);
                         return;
                     }
