@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Static helpers for news lists. A valid headline is kept at index 0, and news_type 1 items keep
@@ -130,17 +131,21 @@ public class HeadlineHelper {
     }
 
     /**
-     * Entries go back in HashMap iteration order. An index past the end appends instead of
+     * Entries go back in ascending index order. An index past the end appends instead of
      * throwing.
      */
     private static void reinsertEntries(List<SomaNewsItemModel> list, Map<SomaNewsItemModel, Integer> map) {
         if (list != null && map != null) {
+            TreeMap<Integer, SomaNewsItemModel> byIndex = new TreeMap<>();
             for (Map.Entry<SomaNewsItemModel, Integer> entry : map.entrySet()) {
-                int pos = entry.getValue();
+                byIndex.put(entry.getValue(), entry.getKey());
+            }
+            for (Map.Entry<Integer, SomaNewsItemModel> entry : byIndex.entrySet()) {
+                int pos = entry.getKey();
                 if (pos >= list.size()) {
-                    list.add(entry.getKey());
+                    list.add(entry.getValue());
                 } else {
-                    list.add(pos, entry.getKey());
+                    list.add(pos, entry.getValue());
                 }
             }
         }
