@@ -251,16 +251,16 @@ public class NewsCacheManager
         StringBuilder builder1 = new StringBuilder("");
         for (SomaNewsItemModel one : list1)
         {
-            builder1.append(one.news_id);
+            builder1.append(String.valueOf(one.news_id).length()).append(':').append(one.news_id);
         }
         
         StringBuilder builder2 = new StringBuilder("");
         for (SomaNewsItemModel one : list2)
         {
-            builder2.append(one.news_id);
+            builder2.append(String.valueOf(one.news_id).length()).append(':').append(one.news_id);
         }
         
-        return builder1.toString().hashCode() == builder2.toString().hashCode();
+        return builder1.toString().equals(builder2.toString());
     }
     
     /**
