@@ -2,7 +2,9 @@ package com.braranor.cocovoice.activity.news;
 
 import com.braranor.cocovoice.dao.model.SomaNewsItemModel;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,7 +161,16 @@ public class NewsListUtils
         {
             return;
         }
-        for (Map.Entry<SomaNewsItemModel, Integer> one : topNews.entrySet())
+        List<Map.Entry<SomaNewsItemModel, Integer>> entries = new ArrayList<Map.Entry<SomaNewsItemModel, Integer>>(topNews.entrySet());
+        Collections.sort(entries, new Comparator<Map.Entry<SomaNewsItemModel, Integer>>()
+        {
+            @Override
+            public int compare(Map.Entry<SomaNewsItemModel, Integer> a, Map.Entry<SomaNewsItemModel, Integer> b)
+            {
+                return a.getValue().compareTo(b.getValue());
+            }
+        });
+        for (Map.Entry<SomaNewsItemModel, Integer> one : entries)
         {
         	int position = one.getValue();
         	// A position at or past the current size appends instead of inserting.
