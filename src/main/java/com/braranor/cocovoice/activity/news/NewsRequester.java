@@ -27,7 +27,7 @@ import java.util.List;
 public class NewsRequester {
     /**
      * Blocks a second full load (operation 1) while one is pending. Cleared when the failure
-     * callback runs or when a response with a ret parses.
+     * callback runs or when any success reply has been handled.
      */
     private boolean fullLoadInProgress = false;
 
@@ -142,6 +142,9 @@ public class NewsRequester {
                                         GetSomaNewsResponse.class);
                                 // A missing body or ret broadcasts failure without a "code" extra.
                                 if (response == null || response.ret == null) {
+                                    if (operation == 1) {
+                                        fullLoadInProgress = false;
+                                    }
                                     CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "extra_code",
                                             166);
                                     return;
@@ -182,6 +185,9 @@ public class NewsRequester {
                             } catch (Exception e) {
                                 // Any parse or handler exception becomes a failure broadcast.
                                 // "code" may already hold ret at this point.
+                                if (operation == 1) {
+                                    fullLoadInProgress = false;
+                                }
                                 CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "extra_code",
                                         166);
                             }
