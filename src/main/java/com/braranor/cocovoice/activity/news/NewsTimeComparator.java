@@ -16,12 +16,12 @@ public class NewsTimeComparator  implements Comparator
 	{
 	    if (one.news_type == 1 || two.news_type == 1)
 	    {
-	        return 1;
+	        return (one.news_type == 1 ? 1 : 0) - (two.news_type == 1 ? 1 : 0);
 	    }
 	    else
 	    {
 	        // Newer create_time sorts first: 200 against 100 gives -1, so 200 comes ahead.
-	        return one.create_time > two.create_time ? -1 : 1;
+	        return one.create_time > two.create_time ? -1 : (one.create_time < two.create_time ? 1 : 0);
 	    }
 	}
 	
