@@ -29,9 +29,9 @@ import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
 public class NewsWebViewFragment extends ActionBarBaseFragment {
 
     /**
-     * Static, so all instances share one WebView and the latest bindViews replaces it.
+     * Each instance holds its own WebView, set in bindViews.
      */
-    protected static WebView webView;
+    protected WebView webView;
     private ProgressBar progressBar;
     private int progress;
     private boolean loadFinished;
@@ -82,7 +82,7 @@ public class NewsWebViewFragment extends ActionBarBaseFragment {
         reloadButton.setOnClickListener(navClickListener);
         if (Build.VERSION.SDK_INT >= 11) {
             // These interfaces can only be removed from API 11 on.
-            webView.removeJavascriptInterface("searchBoxJavaBredge_");
+            webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
         }
