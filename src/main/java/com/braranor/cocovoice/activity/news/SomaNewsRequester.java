@@ -185,12 +185,20 @@ public class SomaNewsRequester {
                             }
                             else
                             {
+                                if (type == 1)
+                                {
+                                    loadingFull = false;
+                                }
                                 LocalBroadcastHelper.sendBroadcastWithExtra(intent, "extra_code", 166);
                             }
                         }
                         catch (Exception e) {
                         	// Any exception while parsing, filtering or broadcasting ends in a 166
                         	// broadcast instead of propagating.
+                        	if (type == 1)
+                        	{
+                        	    loadingFull = false;
+                        	}
                         	LocalBroadcastHelper.sendBroadcastWithExtra(intent, "extra_code", 166);
                         }
                     }
