@@ -94,6 +94,8 @@ public class NormalNewsItemData extends BaseNewsItemData
         ((TextView)holderParent.get(com.braranor.baba.R.id.signature)).setText(subtitle);
         if (hideDivider) {
             holderParent.get(com.braranor.baba.R.id.divider).setVisibility(View.GONE);
+        } else {
+            holderParent.get(com.braranor.baba.R.id.divider).setVisibility(View.VISIBLE);
         }
         if (item.read) {
             titleTv.setTextColor(image.getContext().getResources().getColor(com.braranor.baba.R.color.color_858585));
@@ -127,13 +129,13 @@ public class NormalNewsItemData extends BaseNewsItemData
 
 	@Override
 	protected void onNewsRead(Context context) {
-		// Marks read only if the held view still shows this item, so a view already showing
+    	item.read = true;
+        // The read flag is stored through SomaNewsManager as well as on the item.
+        SomaNewsManager.getInstance().markNewsAsRead(item.news_id, item.create_time);
+		// Recolours the title only if the held view still shows this item, so a view already showing
 		// another article is not greyed.
 		if (((String)holder.get(R.id.image).getTag()).equals(item.news_id)) {
-        	item.read = true;
             ((TextView)holder.get(R.id.title)).setTextColor(context.getResources().getColor(com.braranor.baba.R.color.color_858585));
-            // The read flag is stored through SomaNewsManager as well as on the item.
-            SomaNewsManager.getInstance().markNewsAsRead(item.news_id, item.create_time);
         }
 	}
 }
