@@ -58,10 +58,10 @@ public class ToutiaoNewsItemData extends BaseNewsItemData
         image.setImageURI(Uri.parse(item.imgurl));
         
         ((TextView)holderParent.get(R.id.title)).setText(item.title);
-        // Nothing here makes the divider visible again, so once hidden it stays hidden for this
-        // row.
-        if (hideDivider) {
-            holderParent.get(com.braranor.baba.R.id.divider).setVisibility(View.GONE);
+        // The divider is shown or hidden on every draw, so a recycled view gets the right state.
+        View divider = holderParent.get(com.braranor.baba.R.id.divider);
+        if (divider != null) {
+            divider.setVisibility(hideDivider ? View.GONE : View.VISIBLE);
         }
     }
     
