@@ -516,6 +516,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
                 if(publicModel!=null&&publicModel.getPid() == publicAccountId ){
                     account = publicModel;
                     updateView();
+                    refreshMuteState();
                     AZusLog.d(TAG,"public model chagne，刷新页面");
                 }
             }else if(category.contains("kDAOCategory_RowRemove")){
