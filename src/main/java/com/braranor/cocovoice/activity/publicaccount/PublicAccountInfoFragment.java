@@ -490,6 +490,7 @@ public class PublicAccountInfoFragment extends SomaActionbarBaseFragment {
           if (model != null && model.getPid() == cocoId) {
             publicAccount = model;
             updateView();
+            updateMuteState();
             AZusLog.d(TAG, "public model chagne，刷新页面");
           }
         } else if (set.contains("kDAOCategory_RowRemove")) {
