@@ -249,7 +249,7 @@ public class PublicAccountListFragment  extends ActionBarBaseFragment {
 			public String getSectionText(int position) {
 				// Positions include header rows. Positions inside the header show no letter, and
 				// the rest are shifted back by the header count to index items.
-				if(items.size()>position&&position>-1) {
+				if(items.size()+listView.getHeaderViewsCount()>position&&position>-1) {
 					listView.setSelection(position);
 					if(position<listView.getHeaderViewsCount()) {
 						return "";
@@ -375,14 +375,12 @@ public class PublicAccountListFragment  extends ActionBarBaseFragment {
 	 * there is at least one row, so an empty result leaves items empty and the empty view appears.
 	 */
 	protected void updateAdapter() {
-		 synchronized(this.items) {
-			  this.items.clear();
-			  if(!this.publicAccountItems.isEmpty()){
-			      this.items.addAll(this.publicAccountItems);
-			  }
-			  if (this.items.size() > 0) {
-			      this.items.add(new EmptySessionItem());
-			  }
+		 final List<ListItem> builtItems = new ArrayList<ListItem>();
+		 if(!this.publicAccountItems.isEmpty()){
+		     builtItems.addAll(this.publicAccountItems);
+		 }
+		 if (builtItems.size() > 0) {
+		     builtItems.add(new EmptySessionItem());
 		 }
 		  // The adapter is touched only in the posted runnable. It does nothing once the fragment
 		  // is no longer active.
@@ -390,6 +388,10 @@ public class PublicAccountListFragment  extends ActionBarBaseFragment {
 		    public void run() {
 		      if (!PublicAccountListFragment.this.isActive()) {
 		        return;
+		      }
+		      synchronized(PublicAccountListFragment.this.items) {
+		    	  PublicAccountListFragment.this.items.clear();
+		    	  PublicAccountListFragment.this.items.addAll(builtItems);
 		      }
 		      if (PublicAccountListFragment.this.adapter == null) {
 		    	  synchronized(PublicAccountListFragment.this.items) {
