@@ -139,6 +139,7 @@ public class PublicAccountRecommendListFragment extends
 		protected void loadUIData() {
 
 			final List<ListItemData> list = new LinkedList<ListItemData>();
+			final List<Long> pids = new ArrayList<Long>();
 
 			HashMap<Long, PublicAccountModel> tmplist = PublicAccountManager
 					.getSavedRecommendList();
@@ -151,7 +152,7 @@ public class PublicAccountRecommendListFragment extends
 				for (PublicAccountModel accountModel : recommendList) {
 					if (accountModel != null) {
 						// Every loaded account starts selected.
-						m_SelectedList.add(accountModel.getPid());
+						pids.add(accountModel.getPid());
 						list.add(new PublicAccountRecommendItemData(
 								accountModel,
 								PublicAccountRecommendListFragment.this,
@@ -172,6 +173,7 @@ public class PublicAccountRecommendListFragment extends
 
 					@Override
 					public void run() {
+						m_SelectedList.addAll(pids);
 						if (adapter == null) {
 							// The layout array must contain both the row and the header layouts.
 							adapter = new CustomListViewAdapter(listView,
