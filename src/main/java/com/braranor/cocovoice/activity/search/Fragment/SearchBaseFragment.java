@@ -113,9 +113,9 @@ public abstract class SearchBaseFragment extends SomaActionbarBaseFragment {
 
 	protected void dealBroadcast(Intent intent) {
 		String action = intent.getAction();
-		// A block change re-runs the current query so results reflect it. Before the first
-		// non-empty search, reqBean is null and nothing happens.
-		if ("kDAOAction_BlockModel".equals(action) && reqBean != null) {
+		// A block change re-runs the current query so results reflect it. Nothing happens before
+		// the first non-empty search (reqBean is null) or while the box is empty.
+		if ("kDAOAction_BlockModel".equals(action) && reqBean != null && !TextUtils.isEmpty(keyWord)) {
 			queryTextListener.onQueryTextSubmit(reqBean.keyword);
 		}
 
@@ -286,6 +286,7 @@ public abstract class SearchBaseFragment extends SomaActionbarBaseFragment {
 			newText = newText.trim();
 		keyWord = newText;
 		if (TextUtils.isEmpty(keyWord)) {
+			lastTime = System.nanoTime();
 			bgLayout.setVisibility(View.GONE);
 			m_data.clear();
 			textEm.setVisibility(View.INVISIBLE);
