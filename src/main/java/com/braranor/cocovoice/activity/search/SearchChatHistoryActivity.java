@@ -50,6 +50,7 @@ public class SearchChatHistoryActivity extends BaseActivity {
 		searchResult = (ChatHistoryResult) getIntent().getSerializableExtra("search_msg");
 		if (searchResult == null) {
 			finish();
+			return;
 		}
 		List<ChatMessageModel> searchMsgs = searchResult.getMessages();
 		if (searchResult.getChatType() == 0) {
