@@ -56,6 +56,9 @@ public class SearchHighlighter {
 
             key = key.toLowerCase();
             int prefixIndex = value.indexOf(prefix);
+            if (prefixIndex < 0) {
+                return sb;
+            }
             // position of the searched text within the full value
             int offset = prefixIndex + prefix.length();
             value = value.substring(offset);
