@@ -73,6 +73,9 @@ public class SearchUtil {
                 int end = 0;
                 String key2 = key.toLowerCase();
                 int sIndex = source.indexOf(title);
+                if (sIndex < 0) {
+                    return stringBuilder;
+                }
                 int prefix = title.length();
                 // position of the searched part within the source
                 int offset = sIndex + prefix;
