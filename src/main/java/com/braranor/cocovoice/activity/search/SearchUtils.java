@@ -73,6 +73,9 @@ public class SearchUtils {
         AZusLog.d(TAG, "search session result size = " + searchMap.size());
 
         List<ChatMessageModel> messages = ChatMessageSender.findMessagesLike(key);
+        if (messages == null) {
+            messages = new ArrayList<ChatMessageModel>();
+        }
         AZusLog.d(TAG, "search chat history result size = " + messages.size());
         if (messages != null) {
             for (ChatMessageModel message : messages) {
@@ -181,7 +184,7 @@ public class SearchUtils {
         }
 
         if (AppUtils.isEmpty(users)) {
-            return new ArrayList<UserModel>();
+            users = new ArrayList<UserModel>();
         }
 
         List<UserModel> ret = new ArrayList<UserModel>();
