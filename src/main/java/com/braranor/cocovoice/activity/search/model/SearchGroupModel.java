@@ -117,8 +117,9 @@ public class SearchGroupModel extends SearchModel {
 						if (mStringBuilder != null) {
 							builder.append("(");
 							builder.append(mStringBuilder);
-							builder.append("),");
+							builder.append(")");
 						}
+						builder.append(",");
 					}
 					break;
 				case 3:
@@ -126,20 +127,18 @@ public class SearchGroupModel extends SearchModel {
 							mSearchUserModel.getmUserInfoDB().getDisplayName());
 					if (mStringBuilder != null) {
 						builder.append(mStringBuilder);
-					}
-					mStringBuilder = SearchUtil.getHightStringBuilder(key, msgTv,
-							mSearchUserModel.getmUserInfoDB().getDisplayName());
-					if (mStringBuilder != null) {
-						builder.append("(");
-						builder.append(mStringBuilder);
-						builder.append("),");
+						builder.append(",");
 					}
 					break;
 				}
 			}
-			// Cuts the last character to drop the trailing comma. For example "label
+			// Cuts the last character when it is the trailing comma. For example "label
 			// Ann(Annie),Bob," becomes "label Ann(Annie),Bob".
-			msgTv.setText(builder.subSequence(0, builder.length() - 1));
+			if (builder.length() > 0 && builder.charAt(builder.length() - 1) == ',') {
+				msgTv.setText(builder.subSequence(0, builder.length() - 1));
+			} else {
+				msgTv.setText(builder);
+			}
 			break;
 		}
 	}
