@@ -109,25 +109,20 @@ public class GroupSearchModel extends SearchModel {
                     	if(nickName != null){
                         	sb.append("(");
                         	sb.append(nickName);
-                            sb.append("),");
+                            sb.append(")");
                     	}
+                    	sb.append(",");
 
                         
                     }
 
                     break;
-                // Display-name matches add the highlighted name twice, the second copy in
-                // brackets.
+                // Display-name matches add the highlighted name once.
                 case 3: {
                     SpannableStringBuilder displayName = SearchHighlighter.highlightMatches(keyword, viewSummary, model.getUser().getDisplayName());
                     if(displayName != null){
                         sb.append(displayName);
-                    }
-                    SpannableStringBuilder displayNameInBrackets = SearchHighlighter.highlightMatches(keyword, viewSummary, model.getUser().getDisplayName());
-                    if(displayNameInBrackets != null){
-                        sb.append("(");
-                        sb.append(displayNameInBrackets);
-                        sb.append("),");
+                        sb.append(",");
                     }
                     break;
                 }
@@ -135,8 +130,8 @@ public class GroupSearchModel extends SearchModel {
                     break;
                 }
             }
-            // drop the last character (trailing separator)
-            viewSummary.setText(sb.subSequence(0, sb.length() - 1));
+            // drop the trailing separator, if there is one
+            viewSummary.setText(sb.length() > 0 && sb.charAt(sb.length() - 1) == ',' ? sb.subSequence(0, sb.length() - 1) : sb);
             break;
         default:
             break;
