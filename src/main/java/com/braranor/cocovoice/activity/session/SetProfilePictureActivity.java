@@ -141,7 +141,7 @@ public class SetProfilePictureActivity extends BaseActivity implements
 			AZusLog.e(TAG, "setPicture f==null");
 			return;
 		} else {
-			// The loading indicator is hidden in onBroadcastReceived.
+			// The loading indicator is hidden in onBroadcastReceived once an upload is started.
 			showCancelableLoading();
 			CurrentUser currUser = CurrentUserDao.getCurrentUser();
 			if (currUser != null) {
@@ -157,8 +157,11 @@ public class SetProfilePictureActivity extends BaseActivity implements
 					CurrentUserDao.saveCurrentUser(currUser);
 					AvatarSyncManager.uploadAvatar(0, f.getAbsolutePath());
 					executeTask(new AvatarUploadedTask(this));
+					return;
 				}
 			}
+			dismissLoading();
+			showShortToast(R.string.bad_picture);
 		}
 	}
 
