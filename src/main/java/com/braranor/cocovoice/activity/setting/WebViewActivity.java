@@ -1,6 +1,7 @@
 package com.braranor.cocovoice.activity.setting;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -85,7 +86,7 @@ public class WebViewActivity extends ActionBarBaseActivity{
 	
 	// removeJavascriptInterface only exists from API 11, hence the version guard.
 	if (Build.VERSION.SDK_INT >= 11){   
-	    webView.removeJavascriptInterface("searchBoxJavaBredge_");
+	    webView.removeJavascriptInterface("searchBoxJavaBridge_");
 	}
 	
 	
@@ -106,7 +107,11 @@ public class WebViewActivity extends ActionBarBaseActivity{
 	        	
 	        	Uri uri = Uri.parse(url);
 	        	Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-	        	startActivity(intent);
+	        	try {
+	        	    startActivity(intent);
+	        	} catch (ActivityNotFoundException e) {
+	        	    AZusLog.d(TAG, "no activity for download url="+url);
+	        	}
 		    }
 
 	        }
