@@ -228,6 +228,8 @@ public class PreviewPicturesActivity extends CocoBaseActivity implements DownLoa
 				if (retry < 3) {
 					retry = retry + 1;
 					aGet(null);
+				} else {
+					progressBar.setVisibility(View.GONE);
 				}
 			}
 
@@ -246,7 +248,8 @@ public class PreviewPicturesActivity extends CocoBaseActivity implements DownLoa
 		pictures.clear();
 		previewPictures.clear();
 		// Slot 0 gives a single page. Slots 1 to 3 keep only pictures with both URLs, packed
-		// together, and index drops by one, e.g. slot 2 becomes page 1.
+		// together, and index drops by one plus one for each earlier slot left out, e.g. slot 2
+		// becomes page 1 when slot 1 is kept.
 		if(index == 0){
 			String pic = userModel.getPicture(0);
 			String prevPic = userModel.getPrevPicture(0);
@@ -260,13 +263,17 @@ public class PreviewPicturesActivity extends CocoBaseActivity implements DownLoa
 				if (!TextUtils.isEmpty(pic) && !TextUtils.isEmpty(prevPic)) {
 					pictures.add(pic);
 					previewPictures.add(prevPic);
+				} else if (i < index) {
+					index = index - 1;
 				}
 			}
 			index = index - 1;
 		}
 		
-		if(pictures.size() < index){
+		if(pictures.size() <= index){
+			DownLoadUtil.setCallback(null);
 			finish();
+			return;
 		}
 		
 		// The adapter is created once; later calls only refresh it.
