@@ -801,7 +801,9 @@ public class NewSocialFragment extends IphoneTitleFragment implements View.OnCli
             }else if("action_get_join_gamecenter_ads".equals(action) 
                     || "action_get_gamecenter_ads".equals(action)){
                 // Reloads only the game center strip.
-                loadGameCenterAds();
+                if(rootView != null){
+                    loadGameCenterAds();
+                }
             }else if("action_configuration_change".equals(action)
                     || "ACTION_CACHE_UPDATED".equals(action)
                     || "ACTION_REFRESH_SOCIAL_TAB".equals(action)){
