@@ -237,12 +237,12 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
         this.pendingItems.clear();
         List<BaseContactItem> items = new ArrayList();
         List<ContactsModel> contacts = ContactsHelper.getContacts(true);
-        // With no contacts or no current user, the list stays empty and no count callback is sent.
-        if (contacts == null || contacts.isEmpty()) {
-            return;
+        if (contacts == null) {
+            contacts = new ArrayList<ContactsModel>();
         }
 
         CurrentUser curUser = LoginedUserManager.getCurrentUser();
+        // With no current user, the list stays empty and no count callback is sent.
         if (curUser == null) {
             return;
         }
@@ -255,6 +255,9 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
             contact = (ContactsModel) iterator.next();
             if (contact != null) {
                 user = UserDataManager.getUser(contact.getUserId());
+                if (user == null) {
+                    continue;
+                }
                 // Non-Baba contacts are dropped from the selection, including ones passed in as
                 // initial ids.
                 if (!user.isBaba()) {
