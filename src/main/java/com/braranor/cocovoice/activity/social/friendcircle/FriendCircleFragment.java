@@ -472,11 +472,13 @@ public class FriendCircleFragment extends MomentsBaseActivity {
 	 * has none.
 	 */
 	private synchronized long getLastTopicId(){
-		
-		for(int i = friendData.getModels().size() - 1; i >= 0 ; i--) {
-			SnsModel model = friendData.getModels().get(i);
-			if(model.getTopicId() > 0) {
-				return model.getTopicId();
+		final FriendCircleData data = friendData;
+		synchronized (data) {
+			for(int i = data.getModels().size() - 1; i >= 0 ; i--) {
+				SnsModel model = data.getModels().get(i);
+				if(model.getTopicId() > 0) {
+					return model.getTopicId();
+				}
 			}
 		}
 		return -1;
@@ -1265,7 +1267,7 @@ public class FriendCircleFragment extends MomentsBaseActivity {
 		}
 		
 		private synchronized List<SnsDraftModel> getDrafts() {
-			return drafts;
+			return new ArrayList<SnsDraftModel>(drafts);
 		}
 		
 		/**
