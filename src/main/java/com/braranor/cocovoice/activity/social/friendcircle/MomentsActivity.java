@@ -486,11 +486,14 @@ public class MomentsActivity extends MomentsBaseActivity {
      * id are skipped. Returns -1 when there is none.
      */
     private synchronized long findLastTopicId() {
-        List<SnsModel> listModel = dataList.getSnsModels();
-        for (int i = listModel.size() - 1; i >= 0; i--) {
-            SnsModel snsModel = listModel.get(i);
-            if (snsModel.getTopicId() > 0) {
-                return snsModel.getTopicId();
+        final MomentsDataList list = dataList;
+        synchronized (list) {
+            List<SnsModel> listModel = list.getSnsModels();
+            for (int i = listModel.size() - 1; i >= 0; i--) {
+                SnsModel snsModel = listModel.get(i);
+                if (snsModel.getTopicId() > 0) {
+                    return snsModel.getTopicId();
+                }
             }
         }
         return -1;
@@ -1232,7 +1235,7 @@ public class MomentsActivity extends MomentsBaseActivity {
         }
 
         private synchronized List<SnsDraftModel> getDrafts() {
-            return drafts;
+            return new ArrayList<SnsDraftModel>(drafts);
         }
 
         /**
