@@ -615,6 +615,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 				hideInputPanel();
 				SnsHelper.deleteDraft(topicId, commentTo);
 
+				pendingTopicId = -1;
 				pendingCommentId = -1;
 				replyTargetId = -1;
 				setReplyTarget(replyTargetId);
