@@ -187,7 +187,10 @@ public class SearchSnsLocationActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position maps straight into locations, because the only footer sits after
-                // the last item.
+                // the last item. Taps on the footer are ignored.
+                if (position >= locations.size()) {
+                    return;
+                }
                 Intent intent = new Intent("action_search_location_selected");
                 intent.putExtra("location", (Serializable) locations.get(position));
                 LocalBroadcastHelper.sendLocalBroadcast(intent);
