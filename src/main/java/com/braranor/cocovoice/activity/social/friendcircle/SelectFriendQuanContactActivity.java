@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,7 +72,7 @@ public class SelectFriendQuanContactActivity extends BaseActivity implements Con
         setConfirmEnabled(false);
         setBackNavigation(true);
         setTitle(R.string.baba_ios_selectcontact);
-        titleView.setTextSize(getResources().getDimension(R.dimen.select_contact_title_tv_size));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.select_contact_title_tv_size));
 
         // Ids preselected by the caller seed the set, and duplicates collapse into one entry.
         long[] ids = getIntent().getLongArrayExtra(SnsUploadActivity.extraShareToData);
