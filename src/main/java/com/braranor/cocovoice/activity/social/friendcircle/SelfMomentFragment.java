@@ -296,7 +296,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
     }
 
     /**
-     * Runs on the broadcast thread, unlike the other list changes. A new draft goes to index 0 of
+     * Runs on workerThread, like the other list changes. A new draft goes to index 0 of
      * both lists and is never flagged as first of its day.
      */
     private void addDraft(final SnsTopicModel topic) {
@@ -568,7 +568,14 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
             SnsDraftModel model = (SnsDraftModel) intent.getExtras().get("KEY_DRAFT");
             // Only draft type 1 is shown in this list.
             if (model.getDraftype() == 1) {
-                addDraft(model);
+                final SnsDraftModel draft = model;
+                handler5.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        addDraft(draft);
+                    }
+                });
             }
         } else if ("ACTION_DELETE".equals(action)) {
             SnsDraftModel model = (SnsDraftModel) intent.getExtras().get("SNSDRAFT");
