@@ -186,6 +186,7 @@ public class SnsMsgActivity extends SomaActionbarBaseFragment implements SnsMsgL
 			}
 			@Override
 			public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
+				synchronized (lock) {
 				if(!msgModels.isEmpty()){
 					AZusLog.d(LOG_TAG,"onPullUpToRefresh ");
 					// The last model in sort order supplies the comment id used as the cursor for
@@ -194,6 +195,7 @@ public class SnsMsgActivity extends SomaActionbarBaseFragment implements SnsMsgL
 					AZusLog.e(LOG_TAG, "lastmsg-"+lastMsg);
 					lastCommentId = lastMsg.getCommentid();
 					initSearchEdit();
+				}
 				}
 			}
 		});
@@ -269,7 +271,7 @@ public class SnsMsgActivity extends SomaActionbarBaseFragment implements SnsMsgL
 			if(topicModel != null){
 				long delay;
 				synchronized (lock) {
-					applyTopicToMsgs(topicModel);
+					applyTopicToMsgs(topicid, topicModel);
 					// A tapped item's update waits 500 ms, other updates run on the next tick.
 					delay = (isCurrent)? 500L : 1L;
 				}
@@ -290,17 +292,17 @@ public class SnsMsgActivity extends SomaActionbarBaseFragment implements SnsMsgL
 		}
 	}
 
-	private void applyTopicToMsgs(SnsTopicModel model){
+	private void applyTopicToMsgs(long topicid, SnsTopicModel model){
 		for (ListItemData data : items) {
 			if (data instanceof SnsMsgListItem) {
 				SnsMsgModel msg = ((SnsMsgListItem)data).getMsg();
-				if (msg != null && msg.getTopic() == null) {
+				if (msg != null && msg.getTopic() == null && msg.getTopicid() == topicid) {
 					msg.setTopic(model);
 				}
 			}
 		}
 		for(SnsMsgModel msgModel:msgModels){
-			if (msgModel != null && msgModel.getTopic() == null) {
+			if (msgModel != null && msgModel.getTopic() == null && msgModel.getTopicid() == topicid) {
 				msgModel.setTopic(model);
 			}
 		}
@@ -396,13 +398,17 @@ public class SnsMsgActivity extends SomaActionbarBaseFragment implements SnsMsgL
 		postDelayed(new Runnable(){
 			@Override
 			public void run() {
+				List<ListItemData> snapshot;
+				synchronized (lock) {
+					snapshot = new ArrayList<ListItemData>(items);
+				}
 				if(adapter == null){
 					adapter = new CustomListViewAdapter(listView,
-							new int[]{R.layout.list_item_sns_msg},items);
+							new int[]{R.layout.list_item_sns_msg},snapshot);
 					listView.setAdapter(adapter);
 				}else
-					adapter.setData(items);
-				getMenuItem(clearMenuId).setEnabled(!items.isEmpty());
+					adapter.setData(snapshot);
+				getMenuItem(clearMenuId).setEnabled(!snapshot.isEmpty());
 			}}, millis);
 	}
 	
@@ -421,7 +427,11 @@ public class SnsMsgActivity extends SomaActionbarBaseFragment implements SnsMsgL
 	public void onDestroy() {
 		// Every loaded message is marked read when the screen is destroyed, before the refresh
 		// thread is stopped.
-		SnsHelper.updateMsg2Read(new ArrayList<SnsMsgModel>(msgModels), null, true);
+		List<SnsMsgModel> readMsgs;
+		synchronized (lock) {
+			readMsgs = new ArrayList<SnsMsgModel>(msgModels);
+		}
+		SnsHelper.updateMsg2Read(readMsgs, null, true);
 		refreshThread.destroy();
 		refreshThread = null;
 		super.onDestroy();
