@@ -55,7 +55,7 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
     private MultiTypeListAdapter adapter = null;
 
     /**
-     * items is the adapter's data and is rebuilt from msgSet. Both are modified only while holding
+     * items is copied into the adapter and is rebuilt from msgSet. Both are modified only while holding
      * itemsLock.
      */
     private List<ListItem> items = new ArrayList<ListItem>();
@@ -314,7 +314,7 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
             SnsTopicModel topic = SnsHelper.getTopicById(topicid);
             if (topic != null) {
                 synchronized (itemsLock) {
-                    fillMissingTopics(topic);
+                    fillMissingTopics(topicid, topic);
                     if (!found)
                         updateAdapter(1);
                     else
@@ -337,14 +337,14 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
         }
     }
 
-    private void fillMissingTopics(SnsTopicModel topic) {
+    private void fillMissingTopics(long topicid, SnsTopicModel topic) {
         for (ListItem i : items) {
             if (i instanceof SnsMessageItem) {
                 SnsMessageItem item = (SnsMessageItem) i;
                 SnsMsgModel msg = item.getMsgModel();
                 if (msg == null)
                     continue;
-                if (msg.getTopic() == null) {
+                if (msg.getTopic() == null && msg.getTopicid() == topicid) {
                     msg.setTopic(topic);
                 }
             }
@@ -352,7 +352,7 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
         for (SnsMsgModel msg : msgSet) {
             if (msg == null)
                 continue;
-            if (msg.getTopic() == null) {
+            if (msg.getTopic() == null && msg.getTopicid() == topicid) {
                 msg.setTopic(topic);
             }
         }
@@ -463,14 +463,18 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
 
 			@Override
 			public void run() {
+				List<ListItem> snapshot;
+				synchronized (itemsLock) {
+				    snapshot = new ArrayList<ListItem>(items);
+				}
 				if (adapter == null) {
 				    adapter =
-	                        new MultiTypeListAdapter(listView, new int[] { R.layout.list_item_sns_msg }, items);
+	                        new MultiTypeListAdapter(listView, new int[] { R.layout.list_item_sns_msg }, snapshot);
 	                listView.setAdapter(adapter);
 				} else {
-				    adapter.setItems(items);
+				    adapter.setItems(snapshot);
 				}
-				findMenuItem(rightMenuId).setEnabled(!items.isEmpty());
+				findMenuItem(rightMenuId).setEnabled(!snapshot.isEmpty());
 			}
 		}, delay);
 	}
