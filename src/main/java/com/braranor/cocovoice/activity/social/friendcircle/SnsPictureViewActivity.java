@@ -350,12 +350,13 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 	}
 
 	private void copyFileSafely(File src, File dest) {
-		// Copy errors are printed and not rethrown, so the caller goes on to the gallery scan and
-		// toast either way.
+		// Copy errors are printed and not rethrown. A partial destination file is deleted, so the
+		// caller can check for it.
 		try {
 			FileUtil.copyFile(src, dest);
 		} catch (IOException e) {
 			e.printStackTrace();
+			dest.delete();
 		}
 	}
 
@@ -447,6 +448,10 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 
 						if(!new File(AppPaths.galleryDir, hashCode + suffix).exists()) {
 							copyFileSafely(new File(orignPath), new File(AppPaths.galleryDir, hashCode+suffix));
+							if(!new File(AppPaths.galleryDir, hashCode + suffix).exists()) {
+								showLongToast(getString2(R.string.Failed));
+								break;
+							}
 							FileUtil.addMediaToGallery(AppPaths.galleryDir + hashCode + suffix);
 						}
 
@@ -844,8 +849,9 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 			{
 				// Resets zoom on pages swiped away, so they return unzoomed.
 				for(int i=0; i<viewPager.getChildCount(); ++i) {
-					if(viewPager.getChildAt(i) instanceof PhotoView) {
-						((PhotoView)viewPager.getChildAt(i)).getAttacher().reset();
+					PhotoView pagePhotoView = (PhotoView)viewPager.getChildAt(i).findViewById(R.id.pic_view);
+					if(pagePhotoView != null) {
+						pagePhotoView.getAttacher().reset();
 					}
 				}
 				currentIndex = position;
@@ -1002,7 +1008,6 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 				if(imageView != null) {
 					imageView.setOnViewTapListener(this);
 					imageView.setOnLongClickListener(this);
-					imageView.setTag(i);
 				}
 			}
 		}
@@ -1060,7 +1065,7 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 				AZusLog.d(TAG, "DownLoadSucceedCallBack mDownHolder == " + mFinalDownHolder.toString());
 				// The info bar and preload refresh only when the finished download is the image on
 				// screen. The current photo is reloaded in any case.
-				if(imageBlobs.get(currentIndex).imgUrl.equals(mFinalDownHolder.downloadId)) {
+				if(TextUtils.equals(imageBlobs.get(currentIndex).imgUrl, mFinalDownHolder.downloadId)) {
 					showPage(currentIndex);
 				}
 				reloadCurrentPhoto();
@@ -1174,10 +1179,10 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 		}
 		else if("ACTION_DELETE".equals(action)) {
 			draftModel = (SnsDraftModel)intent.getExtras().get("SNSDRAFT");
-			AZusLog.d(TAG, "ACTION_DELETE = draft id = " + draftModel.rowid + "getDraftype == " + draftModel.getDraftype() + "getDrafstatus == " + draftModel.getDrafstatus());
-
 			if (draftModel == null)
 				return;
+
+			AZusLog.d(TAG, "ACTION_DELETE = draft id = " + draftModel.rowid + "getDraftype == " + draftModel.getDraftype() + "getDrafstatus == " + draftModel.getDrafstatus());
 
 			// These draft types only refresh the info bar. Types 1 and 2 remove a topic, by rowid
 			// and topicid respectively.
