@@ -236,6 +236,10 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
                     File saveImageFile = new File(AppPaths.SAVE_PICTURE_DIR , hashCode + suffix);
                     if (!saveImageFile.exists()) {
                         copyFile(new File(path) , new File(AppPaths.SAVE_PICTURE_DIR , hashCode + suffix));
+                        if (!saveImageFile.exists()) {
+                            showShortToastMessage(getString(R.string.Failed));
+                            break;
+                        }
                         FileUtil.addMediaToGallery(AppPaths.SAVE_PICTURE_DIR + hashCode + suffix);
                     }
                     showShortToastMessage(getString(R.string.save_picture_tip , AppPaths.SAVE_PICTURE_DIR + hashCode +suffix));
@@ -269,13 +273,14 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
     };
     
     /**
-     * Copy errors are only logged.
+     * Copy errors are logged and any partial copy is removed.
      */
     private void copyFile(File src , File dst) {
         try {
             FileUtil.copyFile(src , dst);
         } catch (IOException e) {
             e.printStackTrace();
+            dst.delete();
         }
     }
 
@@ -513,9 +518,11 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
      */
     void downloadImage(final String url , final PhotoView photoView , final ProgressBar progressBar) {
         progressBar.setVisibility(View.VISIBLE);
-        // One request per URL at a time. A second page asking for the same URL only shows its
-        // progress bar, and the result is drawn into the PhotoView stored by the first caller.
+        photoView.setTag(R.id.pic_viewer_loading_progress , progressBar);
+        // One request per URL at a time. A second page asking for the same URL shows its
+        // progress bar and becomes the PhotoView the result is drawn into.
         if (loadingUrls.containsKey(url)) {
+            loadingUrls.put(url , photoView);
             return;
         }
         loadingUrls.put(url , photoView);
@@ -528,8 +535,7 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
 
             @Override
             public void processResult(String filePath) {
-                loadingUrls.remove(url);
-                progressBar.setVisibility(View.GONE);
+                PhotoView target = finishLoading(url , photoView , progressBar);
                 // The downloaded file is moved into the moments cache under this URL before the
                 // local path is resolved again, so the lookup below finds it.
                 FileCacheManager.getMomentsCache().migrateFile(filePath , url);
@@ -549,7 +555,7 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
                         }
                     }
                     if (drawable != null) {
-                        showDrawable(drawable , photoView , false);
+                        showDrawable(drawable , target , false);
                     }
                 }
             }
@@ -568,7 +574,7 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
             		this.aGet(null);
             	}else{
             		// After repeated failures, stop trying to load the picture.
-            		loadingUrls.remove(url);
+            		finishLoading(url , photoView , progressBar);
             	}
                 
             }
@@ -583,6 +589,16 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
             }
 
         }.aGet(null);
+    }
+
+    private PhotoView finishLoading(String url , PhotoView photoView , ProgressBar progressBar) {
+        PhotoView target = loadingUrls.remove(url);
+        if (target == null) {
+            target = photoView;
+        }
+        progressBar.setVisibility(View.GONE);
+        ((View) target.getTag(R.id.pic_viewer_loading_progress)).setVisibility(View.GONE);
+        return target;
     }
 
     @Override
