@@ -79,7 +79,9 @@ public class ThumbnailGrid {
             return;
         }
 
-        container.addView(iv);
+        if (container != null) {
+            container.addView(iv);
+        }
     }
 
     /**
@@ -159,8 +161,11 @@ public class ThumbnailGrid {
         int neww = AppUtils.dpToPx(context, width);
         int newh = AppUtils.dpToPx(context, height);
 
-        int dotIndex = imgUrl.lastIndexOf(".");
-        if (dotIndex != -1) {
+        int queryIndex = imgUrl.indexOf('?');
+        int pathEnd = queryIndex != -1 ? queryIndex : imgUrl.length();
+        int slashIndex = imgUrl.lastIndexOf('/', pathEnd - 1);
+        int dotIndex = imgUrl.lastIndexOf('.', pathEnd - 1);
+        if (dotIndex != -1 && dotIndex > slashIndex) {
             imgUrl = imgUrl.substring(0, dotIndex) + "_" + neww + "x" + newh + ".jpg";
         }
         AZusLog.d(LOG_TAG, "newimgUrl1 = " + imgUrl);
