@@ -209,7 +209,7 @@ public class FriendCircleTopicItem extends BaseListItem {
                     if (host != null) {
                         Intent intent = new Intent(host.getContext2(), SnsUploadBrowseActivity.class);
                         ArrayList<ImageBlob> list = (ArrayList<ImageBlob>)(snsModel.getImages());
-                        intent.putExtra(SnsUploadActivity.extraBrowseIndex, view.getId());
+                        intent.putExtra(SnsUploadActivity.extraBrowseIndex, 0);
                         intent.putExtra(SnsUploadActivity.extraBrowseFrom, 2);
                         intent.putParcelableArrayListExtra(SnsUploadActivity.extraBrowsePaths, (list));
                         host.getContext2().startActivity(intent);
@@ -293,9 +293,9 @@ public class FriendCircleTopicItem extends BaseListItem {
             SnsCommentModel comment = (SnsCommentModel) v.getTag();
             getHost().onReport(2, comment.getContent(),
                     comment.getTopicid(), comment.getCommentid(), comment.getSenderuid(), comment.getRowid());
-            // Returning false leaves the long press unconsumed, so Android can also deliver the
+            // Returning true consumes the long press, so Android does not also deliver the
             // click when the finger lifts.
-            return false;
+            return true;
         }
     };
 
@@ -714,8 +714,9 @@ public class FriendCircleTopicItem extends BaseListItem {
                 }
             }
         } else {
-            // When the sender is not cached, or has an empty name, nothing is set, so the view
-            // keeps whatever text it had.
+            // When the sender is not cached, or has an empty name, the text is set without name
+            // spans, so the view never keeps an earlier comment.
+            EmojiManager.setEmojiText(topicText, spanStr, BufferType.SPANNABLE);
             return;
         }
 
