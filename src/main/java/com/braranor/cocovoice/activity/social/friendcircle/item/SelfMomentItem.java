@@ -1,6 +1,7 @@
 package com.braranor.cocovoice.activity.social.friendcircle.item;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,6 +110,8 @@ public class SelfMomentItem extends BaseListItem {
 		 */
 		if (topic.getBlob() == null
 				|| !(topic.getBlob() instanceof MultiImagesBlob)) {
+			viewCache.getView2(R.id.list_item_self_comment_click_item)
+					.setVisibility(View.GONE);
 			return;
 		}
 
@@ -202,6 +205,9 @@ public class SelfMomentItem extends BaseListItem {
 			} else {
 				itemDescView.setText(webclip.title);
 			}
+		} else {
+			((SimpleDraweeView) viewCache.getView2(R.id.web_icon)).setImageURI((Uri) null);
+			((TextView) viewCache.getView2(R.id.web_desc)).setText("");
 		}
 
         // Same place-name and padding rule as the picture block, applied to the web-link views.
