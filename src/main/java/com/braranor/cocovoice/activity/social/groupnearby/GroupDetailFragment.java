@@ -87,7 +87,7 @@ public class GroupDetailFragment extends ActionBarBaseFragment implements View.O
     protected void handleBroadcast(final Context context, final Intent intent) {
         super.handleBroadcast(context, intent);
         String action = intent.getAction();
-        if ("action_getgroupinfo_two_end" == action) {
+        if ("action_getgroupinfo_two_end".equals(action)) {
             dismissLoading();
             // When ERRCODE is missing it defaults to 194. Only 193 is taken as success, anywhere
             // in this method.
@@ -97,7 +97,7 @@ public class GroupDetailFragment extends ActionBarBaseFragment implements View.O
             if (result != 193) {
                 showErrorToast(R.string.network_error, code);
             }
-        } else if ("ACTION_applyJoinGroup" == action) {
+        } else if ("ACTION_applyJoinGroup".equals(action)) {
             dismissLoading();
 
             int result = intent.getIntExtra("ERRCODE", 194);
@@ -113,7 +113,7 @@ public class GroupDetailFragment extends ActionBarBaseFragment implements View.O
                 postLongToast(R.string.groups_nearby_request_sent);
             } else if (ECocoErrorcode.ECocoErrorcode_GROUPCHAT_SOCIAL_IN_BAN_LIST.getValue() == code) {
                 postLongToast(R.string.baba_social_group_ubeenblcbyad);
-            } else if (result == ECocoErrorcode.ECocoErrorcode_GROUPCHAT_USER_LIMIT_EXCEEDED.getValue()) {
+            } else if (ECocoErrorcode.ECocoErrorcode_GROUPCHAT_USER_LIMIT_EXCEEDED.getValue() == code) {
                 postLongToast(R.string.baba_grpinvite_unablejoin);
             } else {
                 showErrorToast(R.string.network_error, code);
@@ -180,7 +180,7 @@ public class GroupDetailFragment extends ActionBarBaseFragment implements View.O
 
             memberCountView.setText(memberCount + "/" +  maxCount);
             // The creator gets no join button.
-            if (group.getCreator() == LoginedUserManager.getCurrentUser().getUserId()) {
+            if (LoginedUserManager.getCurrentUser() != null && group.getCreator() == LoginedUserManager.getCurrentUser().getUserId()) {
                 joinButton.setVisibility(View.GONE);
             } else  if ((memberCount < maxCount ) && canRequestJoin()) {
                 joinButton.setEnabled(true);
