@@ -64,8 +64,8 @@ public class GroupNearbyAssistantFragment extends ActionBarBaseFragment {
   private Drawable defaultAvatar;
 
   /**
-   * Set from the most recently bound join-request row. Read when an audit reply reports that the
-   * member limit was exceeded.
+   * Set from the join-request row whose accept button was last tapped. Read when an audit reply
+   * reports that the member limit was exceeded.
    */
   private int maxMemberCount;
 
@@ -153,7 +153,7 @@ public class GroupNearbyAssistantFragment extends ActionBarBaseFragment {
       if (errcode == 193) {
         // success: nothing to show
       } else if (errcode == ECocoErrorcode.ECocoErrorcode_GROUPCHAT_USER_LIMIT_EXCEEDED.getValue()) {
-        // The cap comes from maxMemberCount, which is taken from the last bound join-request row.
+        // The cap comes from maxMemberCount, which is taken from the last accepted join-request row.
         this.showShortToast(AppUtils.formatString(R.string.baba_group_maxcap, new Object[]{this.maxMemberCount}));
       } else if (errcode == ECocoErrorcode.ECocoErrorcode_GROUPCHAT_USER_NOT_EXISTED.getValue()) {
         this.showShortToast(AppUtils.getString(R.string.groups_nearby_request_expired));
@@ -254,8 +254,9 @@ public class GroupNearbyAssistantFragment extends ActionBarBaseFragment {
       if (ESocialGroupEvntNtfType.ESocialGroupEvntNtfType_AuditCreateGroupApply.getValue() == model.getType()) {  //申请创建群号(显示已申请的圈子)
         holder.avatarWidget.setUser(UserDataManager.getUser(10000L));
         holder.statusParent.setVisibility(View.GONE);
-        holder.chatViewButton.setVisibility(View.VISIBLE);
+        holder.chatViewButton.setVisibility(null != model.auditCreateGroupApplyMsgPB && null != model.groupInfoPB ? View.VISIBLE : View.GONE);
         holder.chatViewButton.setText(R.string.VIEW);
+        holder.descText.setText("");
         // The description and the button action are set only when both the audit message and the
         // group info are present.
         if (null != model.auditCreateGroupApplyMsgPB) {
@@ -291,8 +292,9 @@ public class GroupNearbyAssistantFragment extends ActionBarBaseFragment {
         // group chat.
         holder.avatarWidget.setUser(UserDataManager.getUser(10000L));
         holder.statusParent.setVisibility(View.GONE);
-        holder.chatViewButton.setVisibility(View.VISIBLE);
+        holder.chatViewButton.setVisibility(null != model.auditEditGroupApplyMsgPB && null != model.groupInfoPB ? View.VISIBLE : View.GONE);
         holder.chatViewButton.setText(R.string.VIEW);
+        holder.descText.setText("");
         if (null != model.auditEditGroupApplyMsgPB) {
           final GroupInfoPB model2 = model.groupInfoPB;
           if (null != model2) {
@@ -325,7 +327,7 @@ public class GroupNearbyAssistantFragment extends ActionBarBaseFragment {
         holder.statusParent.setVisibility(View.VISIBLE);
         holder.chatViewButton.setVisibility(View.GONE);
         // This type needs groupInfoPB; it is dereferenced here with no null check.
-        maxMemberCount = model.groupInfoPB.maxCount;
+        final int maxCount = model.groupInfoPB.maxCount;
         if (null != model.applyJoinGroupMsgPB) {
           // isVip is a boxed Boolean that may be null; null counts as not VIP.
           boolean isVip = model.applyJoinGroupMsgPB.applicant.isVip == null ? false : model.applyJoinGroupMsgPB.applicant.isVip.booleanValue();
@@ -363,6 +365,7 @@ public class GroupNearbyAssistantFragment extends ActionBarBaseFragment {
             public void onClick(View v) {
               // The second argument is the reject flag: false accepts. The reply comes back as
               // ACTION_auditJoinGroupApply, whose handler dismisses the loading state.
+              maxMemberCount = maxCount;
               commitHost();
               GroupRpcRequestService.auditJoinGroupApply(model, false, null);
             }
@@ -398,6 +401,9 @@ public class GroupNearbyAssistantFragment extends ActionBarBaseFragment {
               }
             });
           }
+        } else {
+          holder.descText.setText("");
+          holder.chatViewButton.setVisibility(View.GONE);
         }
       }
       // Long press offers delete behind a confirmation dialog. The record is removed through the
