@@ -276,12 +276,12 @@ public class GroupNearbyFragment extends ActionBarBaseFragment implements EventD
 		loading = true;
 		// offset counts pages: after page 0 has arrived, the next request asks for 1. The reply
 		// event then sets offset from its args[1].
-		offset++;
+		int nextOffset = offset + 1;
 		if (selectedTagIndex == 0) {
-			GroupRpcRequestService.getRecommendedSocialGroups(offset);
+			GroupRpcRequestService.getRecommendedSocialGroups(nextOffset);
 		} else {
 			selectedTag = GroupTagUtils.getTagByIndex(selectedTagIndex - 1);
-			GroupRpcRequestService.getSocialGroupsByTag(selectedTag, offset);
+			GroupRpcRequestService.getSocialGroupsByTag(selectedTag, nextOffset);
 		}
 	}
 
