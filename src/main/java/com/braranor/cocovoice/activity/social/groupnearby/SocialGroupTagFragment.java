@@ -106,6 +106,7 @@ public class SocialGroupTagFragment extends ActionBarBaseFragment {
         if (null == selectedFlags) {
             selectedFlags = new ArrayList<>();
         }
+        selectedFlags.clear();
         // Fills tagByIndex before the comparison below reads it.
         fillTagMap();
         for (int i = 0; i < tagCount; i++) {
@@ -122,6 +123,10 @@ public class SocialGroupTagFragment extends ActionBarBaseFragment {
         if (null == tagAdapter) {
             return;
         }
+        for (int i = 0; i < tagItems.size() && i < selectedFlags.size(); i++) {
+            tagItems.get(i).setSelected(selectedFlags.get(i));
+        }
+        updateNextButton();
         tagAdapter.notifyDataSetChanged();
     }
 
@@ -210,10 +215,11 @@ public class SocialGroupTagFragment extends ActionBarBaseFragment {
         tagItems.clear();
         if (selectionMode == singleSelectMode) {
             // Preset flags survive only outside mode 1 and only when there are at least tagCount
-            // of them. Otherwise index 0 starts selected, which matches lastClickedPosition's
-            // default of 0.
+            // of them. Otherwise index 0 starts selected and lastClickedPosition is reset to 0 to
+            // match.
             if (1 == mode ||selectedFlags == null || selectedFlags.size() < tagCount) {
                 selectedFlags.clear();
+                lastClickedPosition = 0;
                 for (int i = 0; i < tagCount; i++) {
                     if (i==0) {
                         selectedFlags.add(true);
