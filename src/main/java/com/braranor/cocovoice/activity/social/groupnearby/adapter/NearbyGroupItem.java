@@ -75,6 +75,8 @@ public class NearbyGroupItem extends BaseListItem {
             // Only tags with a name resource (an id above 0) get a "#"-prefixed label.
             if (tagNameRes > 0) {
                 tagTV.setText("#" + AppUtils.getString(tagNameRes));
+            } else {
+                tagTV.setText("");
             }
             TextView nameTV = (TextView) groupView.findViewById(R.id.name_row_text);
             EmojiManager.setEmojiText(nameTV, group.getDisplayName());
