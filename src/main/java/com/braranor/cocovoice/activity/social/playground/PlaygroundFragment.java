@@ -179,10 +179,14 @@ public class PlaygroundFragment extends ActionBarBaseFragment implements EventDi
 
             if(TextUtils.isEmpty(model.getName())) {
                 holder.nameView.setVisibility(View.GONE);
+            }else{
+                holder.nameView.setVisibility(View.VISIBLE);
             }
 
             if(TextUtils.isEmpty(model.getDescription())) {
                 holder.descriptionView.setVisibility(View.GONE);
+            }else{
+                holder.descriptionView.setVisibility(View.VISIBLE);
             }
 
             // Mark 3 shows the "free" badge. Every other mark hides it.
