@@ -129,7 +129,10 @@ public class StickerCenterActivity extends ActionBarBaseFragment implements Down
             		showShortToast(R.string.network_error);
             		break;
                 case 257:
-                	loader.wakeUp();
+                	if (loader != null)
+                	{
+                		loader.wakeUp();
+                	}
                 	break;
                 default:
                 	break;
@@ -193,10 +196,10 @@ public class StickerCenterActivity extends ActionBarBaseFragment implements Down
             // A null or empty result keeps the current rows unchanged.
             if (models != null && models.size() != 0 && stickers != null)
             {
-                stickers.clear();
+                final List<ListItem> items = new LinkedList<ListItem>();
                 for (StickerModel model : models)
                 {
-                    stickers.add(new StickerItem(model));
+                    items.add(new StickerItem(model));
                 }
 
                 post(new Runnable()
@@ -204,6 +207,11 @@ public class StickerCenterActivity extends ActionBarBaseFragment implements Down
                     @Override
                     public void run()
                     {
+                        if (stickers != null)
+                        {
+                            stickers.clear();
+                            stickers.addAll(items);
+                        }
                         if (adapter != null)
                         {
                             adapter.setItems(stickers);
