@@ -203,6 +203,7 @@ public class StickerDetailActivity extends ActionBarBaseFragment implements Down
 										if (gifPopup != null && lastPosition != position) {
 											stickerGrid.requestDisallowInterceptTouchEvent(false);
 											gifPopup.dismiss();
+											popupPosition = -1;
 										}
 
 										if (lastPosition != position) {
