@@ -219,15 +219,18 @@ public class StickerListActivity extends SomaActionbarBaseFragment implements Do
 			// as they are, so a failed read never blanks the list.
 			List<StickerModel> list = StickerHelper.loadSticker();
 			if(list == null || list.size() == 0 || itemList == null)return;
-			itemList.clear();
+			final List<ListItemData> newList = new LinkedList<ListItemData>();
 			for(StickerModel sticker : list){
-				itemList.add(new StickerListItemData(sticker));
+				newList.add(new StickerListItemData(sticker));
 			}
 			// The adapter is updated through post(), not directly from this method.
 			StickerListActivity.this.post(new Runnable() {
 				
 				@Override
 				public void run() {
+					if(itemList == null)return;
+					itemList.clear();
+					itemList.addAll(newList);
 					if(adapter != null)adapter.setData(itemList);
 				}
 			});
