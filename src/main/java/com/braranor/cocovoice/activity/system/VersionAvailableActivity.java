@@ -56,6 +56,7 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
      */
     private static AtomicBoolean progressInitialized = new AtomicBoolean(false);
     int initialProgress = 0;
+    private boolean catchUpScheduled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -278,8 +279,9 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
             initialProgress = currentProgress;
         }
         AZusLog.d(TAG, "apk progrss == " + currentProgress + " initalBoolean.get() == " + progressInitialized.get() + " initalProgrss == " + initialProgress);
-        if (!progressInitialized.get() && loadingLayout.getVisibility() == View.VISIBLE) {
+        if (!progressInitialized.get() && !catchUpScheduled && loadingLayout.getVisibility() == View.VISIBLE) {
             AZusLog.d(TAG, "apk init progrss ");
+            catchUpScheduled = true;
             // step the bar up to the progress already reached, then switch to live updates
             progressTimer.schedule(new TimerTask() {
                 @Override
