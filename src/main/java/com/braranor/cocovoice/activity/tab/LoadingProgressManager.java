@@ -216,6 +216,9 @@ public class LoadingProgressManager {
 
     public static void resetInstance() {
         synchronized (LoadingProgressManager.class) {
+            if (instance != null) {
+                LocalBroadcastHelper.unregisterReceiver(instance.loadReceiver);
+            }
             instance = null;
         }
     }
