@@ -75,11 +75,10 @@ public class TopupFragment extends ActionBarBaseFragment implements PlanListItem
     // The spinner stays until the product list broadcast arrives, on both success and failure.
     loadingView.setVisibility(View.VISIBLE);
 
-      // The adapter must exist before bindProducts runs. bindProducts(null) changes nothing here.
+      // The adapter must exist before bindProducts runs. A null cached list changes nothing here.
       // The list is bound when ACTION_COIN_CHARGE_PRODUCT_LIST arrives with retCode 0.
       planAdapter = new MultiTypeListAdapter(planList, new int[]{R.layout.item_coin_topup_plan});
-      ServiceLocator.getChargeService().getProductList(true);
-    bindProducts(null);
+    bindProducts(ServiceLocator.getChargeService().getProductList(true));
       ServiceLocator.getChargeService().loadProductList();
       ServiceLocator.getChargeService().initBilling();
   }
