@@ -62,6 +62,7 @@ public class CustomPictureViewerActivity extends BaseActivity implements View.On
     private LinearLayout dotIndexLayout;
     private View currentDot;
     private HashMap<String, PhotoView> loadingViews = new HashMap<>();
+    private HashMap<String, ProgressBar> loadingBars = new HashMap<>();
 
     @Override
     public boolean onLongClick(View v) {
@@ -189,6 +190,10 @@ public class CustomPictureViewerActivity extends BaseActivity implements View.On
                     if (new File(getCacheFilePath(pictures.get(pager.getCurrentItem()).url)).exists()) {
                         if (!new File(AppPaths.IMAGE_SAVE_PATH, hashCode + ".jpg").exists()) {
                             copyFile(new File(getCacheFilePath(pictures.get(pager.getCurrentItem()).url)), new File(AppPaths.IMAGE_SAVE_PATH, hashCode + ".jpg"));
+                            if (!new File(AppPaths.IMAGE_SAVE_PATH, hashCode + ".jpg").exists()) {
+                                showShortToastMessage(getString(R.string.Failed));
+                                break;
+                            }
 
                             // Asks the media scanner to index the new file so it shows up in the
                             // gallery.
@@ -214,13 +219,15 @@ public class CustomPictureViewerActivity extends BaseActivity implements View.On
     }
 
     /**
-     * An IOException is only printed, so callers get no failure signal.
+     * An IOException is printed and any partial copy is deleted, so callers see a failure as a
+     * missing destination file.
      */
     private void copyFile(File srcFile, File desFile) {
         try {
             FileUtil.copyFile(srcFile, desFile);
         } catch (IOException e) {
             e.printStackTrace();
+            desFile.delete();
         }
     }
 
@@ -461,16 +468,24 @@ public class CustomPictureViewerActivity extends BaseActivity implements View.On
         // The progress bar is shown before the duplicate check, so a repeat request still shows
         // it.
         bar.setVisibility(View.VISIBLE);
-        // Only the first view registered for a url receives the result; later calls for the same
-        // url return early.
+        // The latest view registered for a url receives the result; later calls for the same url
+        // take over the running download and return early.
         if (loadingViews.containsKey(url)) {
+            loadingViews.put(url, img);
+            loadingBars.put(url, bar);
             return;
         }
         loadingViews.put(url, img);
+        loadingBars.put(url, bar);
         new ResourceAsyncHttpRequestBase(BabaApplication.getAppContext()) {
             // The counter lives on this request object, so re-issuing aGet keeps it. That allows 1
             // + 3 = 4 attempts in all.
             int failCount = 0;
+
+            private ProgressBar currentBar() {
+                ProgressBar b = loadingBars.get(url);
+                return b != null ? b : bar;
+            }
 
             @Override
             public String getUrl() {
@@ -479,25 +494,27 @@ public class CustomPictureViewerActivity extends BaseActivity implements View.On
 
             @Override
             public void launchProgress() {
-                bar.setVisibility(View.VISIBLE);
+                currentBar().setVisibility(View.VISIBLE);
             }
 
             @Override
             public void processCanceled() {
-                bar.setVisibility(View.GONE);
+                currentBar().setVisibility(View.GONE);
             }
 
             @Override
             public void processResult(String resultStr) {
                 // The image is read back from the file cache rather than resultStr, decoded at the
                 // current screen size.
+                currentBar().setVisibility(View.GONE);
+                PhotoView target = loadingViews.containsKey(url) ? loadingViews.get(url) : img;
                 loadingViews.remove(url);
-                bar.setVisibility(View.GONE);
+                loadingBars.remove(url);
                 String cachePath = getCachePathForUrl(url);
                 if (!TextUtils.isEmpty(cachePath)) {
                     Bitmap bm = imageLoader.getBitmapByWidth(cachePath, screenWidth, 0, screenHeight);
                     if (bm != null) {
-                        showBitmap(bm, img, false);
+                        showBitmap(bm, target, false);
                     }
                 }
             }
@@ -511,7 +528,9 @@ public class CustomPictureViewerActivity extends BaseActivity implements View.On
                 } else {
                     // After the last attempt the url is unregistered, so a later page instance can
                     // start a fresh download.
+                    currentBar().setVisibility(View.GONE);
                     loadingViews.remove(url);
+                    loadingBars.remove(url);
                 }
             }
 
