@@ -126,6 +126,7 @@ public class VipCenterActivity extends ActionBarBaseFragment implements VipPlanA
         // Chooses the banner from VIP state at call time: the profile banner for VIP, the paging
         // banner otherwise.
         boolean vip = isVipUser();
+        bannerContainer.removeAllViews();
 
         if (vip)
         {
@@ -263,7 +264,8 @@ public class VipCenterActivity extends ActionBarBaseFragment implements VipPlanA
         else if ("ACTION_VIPSTATE_CHANEGE".equals(intent.getAction()))
         {
             refreshBanner();
-            showExpireDate(LoginedUserManager.getCurrentUser());
+            if (isVipUser())
+                showExpireDate(LoginedUserManager.getCurrentUser());
         }
         else if ("ACTION_COIN_CHARGE_PRODUCT_LIST".equals(action))
         {
