@@ -25,12 +25,12 @@ public class AmountInputFilter implements InputFilter {
 
         Matcher matcher = numberPattern.matcher(source);
 
-        // Allows one decimal point: a lone "." is refused once the field already holds one.
+        // Allows one decimal point: any text with a "." is refused once the field already holds one.
         if (destText.contains(".")) {
             if (!matcher.matches()) {
                 return "";
             } else {
-                if (".".equals(source.toString())) {
+                if (sourceText.contains(".")) {
                     return "";
                 }
                 int dotIndex = destText.indexOf(".");
@@ -60,6 +60,6 @@ public class AmountInputFilter implements InputFilter {
             return dest.subSequence(dstart, dend);
         }
 
-        return dest.subSequence(dstart, dend) + sourceText;
+        return sourceText;
     }
 }
