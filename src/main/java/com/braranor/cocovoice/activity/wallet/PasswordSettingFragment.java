@@ -144,6 +144,7 @@ public class PasswordSettingFragment extends ActionBarBaseFragment implements Ev
                     WalletUtils.bindCoinAccount(snsCode, firstInput);
                 } else {
                     showShortToast(R.string.baba_wallet_password_notmatch);
+                    inConfirmStep = false;
                     passwordInput.setText("");
                     tipsText.setText(R.string.baba_wallet_password_set_password);
                     firstInput = null;
@@ -168,6 +169,7 @@ public class PasswordSettingFragment extends ActionBarBaseFragment implements Ev
                         WalletUtils.updateCoinAddress(originalPassword, firstInput);
                     } else {
                         showShortToast(R.string.baba_wallet_password_notmatch);
+                        inConfirmStep = false;
                         passwordInput.setText("");
                         tipsText.setText(R.string.baba_wallet_password_set_password);
                         firstInput = null;
