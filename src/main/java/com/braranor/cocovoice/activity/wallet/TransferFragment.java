@@ -227,7 +227,7 @@ public class TransferFragment extends ActionBarBaseFragment
     private void refreshUser() {
         if (paymentType == 1) {
             avatar.setUser(user);
-            userName.setText(user.getDisplayName());
+            userName.setText(user != null ? user.getDisplayName() : null);
         } else if (paymentType == 2) {
             avatar.setUser((UserModel) null);
             userName.setText(recipientName);
