@@ -117,6 +117,7 @@ public class VerificationCodeFragment extends ActionBarBaseFragment implements
      * there is nothing to show.
      */
     private void startCountdown() {
+        RecoverTimerManager.getInstance().removeListener(countdownListener);
         countdownListener = new VerifyStepListener() {
             @Override
             public void onCountdown(final int time) {
