@@ -133,7 +133,7 @@ public class WalletAssetsFragment extends ActionBarBaseFragment implements Event
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("EXTRA_ENTRANCE", 2);
-                intent.putExtra("extra_coin_type", (account.symbol != null ? account.symbol : account.coinCode) + "");
+                intent.putExtra("extra_coin_type", (!TextUtils.isEmpty(account.symbol) ? account.symbol : account.coinCode) + "");
                 intent.setClass(getContext(), SelectContactForCreateChatActivity.class);
                 startActivity2(intent);
             }
@@ -207,7 +207,7 @@ public class WalletAssetsFragment extends ActionBarBaseFragment implements Event
             errorPage.setVisibility(View.GONE);
             if (account != null) {
                 createAddressButton.setText(getFormatString(R.string.baba_me_wallet_createaddr,
-                        (account.symbol != null ? account.symbol : account.coinCode)));
+                        (!TextUtils.isEmpty(account.symbol) ? account.symbol : account.coinCode)));
             }
             createAddressButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -230,14 +230,14 @@ public class WalletAssetsFragment extends ActionBarBaseFragment implements Event
 
             if (account != null) {
                 String noticeString = getFormatString(R.string.Hicoin_open_Account_notice,
-                        (account.symbol != null ? account.symbol : account.coinCode));
+                        (!TextUtils.isEmpty(account.symbol) ? account.symbol : account.coinCode));
                 SpannableStringBuilder styleString = new SpannableStringBuilder(noticeString);
                 // Only the first occurrence of the coin name in the formatted notice is coloured
                 // red. The span starts at that index and ends at the index plus the name's length.
                 styleString.setSpan(
                         new ForegroundColorSpan(Color.RED),
-                        noticeString.indexOf((account.symbol != null ? account.symbol : account.coinCode)),
-                        noticeString.indexOf((account.symbol != null ? account.symbol : account.coinCode)) + (account.symbol != null ? account.symbol : account.coinCode).length(),
+                        noticeString.indexOf((!TextUtils.isEmpty(account.symbol) ? account.symbol : account.coinCode)),
+                        noticeString.indexOf((!TextUtils.isEmpty(account.symbol) ? account.symbol : account.coinCode)) + (!TextUtils.isEmpty(account.symbol) ? account.symbol : account.coinCode).length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 createAddressNotice.setText(styleString);
             }
