@@ -96,12 +96,14 @@ public class WalletFragment extends ActionBarBaseFragment implements EventDispat
     }
 
     /**
-     * Ignored until both first loads have finished, so a refresh cannot clear items while an
-     * initial response is pending. Items are cleared without notifying; the next addItems call
+     * Ignored until both lists have answered the latest request, so a refresh cannot clear items
+     * while a response is pending. Clearing notifies the adapter at once; the next addItems call
      * redraws the list.
      */
     private void onStatusClick() {
-        if (allLoaded) {
+        if (allLoaded && listLoaded && hiCoinLoaded) {
+            listLoaded = false;
+            hiCoinLoaded = false;
             swipeRefresh.setRefreshing(true);
             if (adapter != null) {
                 adapter.clearItems();
@@ -189,9 +191,9 @@ public class WalletFragment extends ActionBarBaseFragment implements EventDispat
             onStatusClick();
         }
 
-        // After the first full load, every later event hides loading and stops the spinner. This
-        // includes a single refreshed list arriving on its own.
-        if (allLoaded) {
+        // After the first full load, loading is hidden and the spinner stopped once both lists
+        // have answered the latest request.
+        if (allLoaded && listLoaded && hiCoinLoaded) {
             dismissLoading();
             stopRefreshing();
         }
@@ -233,10 +235,11 @@ public class WalletFragment extends ActionBarBaseFragment implements EventDispat
         }
 
         /**
-         * Does not notify; a later addItems call redraws the list.
+         * Notifies at once so the list shows the cleared state.
          */
         public void clearItems() {
             items.clear();
+            notifyDataSetChanged();
         }
 
         public List<CoinAccount> getItems() {
@@ -279,9 +282,7 @@ public class WalletFragment extends ActionBarBaseFragment implements EventDispat
             holder.titleText.setText((account.symbol != null ? account.symbol : account.coinCode) + "");
             holder.balanceText.setText((account.normalBalance != null ? account.normalBalance : account.coinBalance) + "");
             holder.imageView.setImageURI(account.icon != null ? account.icon : account.iconUrl);
-            // The click looks the item up again by this index when clicked, rather than using the
-            // captured account.
-            final int itemPosition = actualPosition;
+            // The click uses the captured account rather than looking the item up again by index.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -290,7 +291,7 @@ public class WalletFragment extends ActionBarBaseFragment implements EventDispat
                     intent.setClass(context, MainTabActivity.class);
                     // Key 71 opens WalletAssetsFragment with this account as "extra_account".
                     intent.putExtra("key_fragment", 71);
-                    intent.putExtra("extra_account", items.get(itemPosition));
+                    intent.putExtra("extra_account", account);
                     MainTabActivity.launch(context, intent);
                 }
             });
