@@ -78,6 +78,7 @@ public class CustomListViewAdapter extends BaseAdapter {
 			listView.setAdapter(null);
 			listView.setOnTouchListener(null);
 			listView.setOnItemClickListener(null);
+			listView.setOnItemLongClickListener(null);
 			listView.setOnScrollListener(null);
 			listView.setOnCreateContextMenuListener(null);
 			listView = null;
@@ -148,7 +149,11 @@ public class CustomListViewAdapter extends BaseAdapter {
 	public int getItemViewType(int i) {
 		// The type is the layout's position in layoutIds iteration order. A layout that is not in
 		// the set falls back to type 0.
-		int id = m_data.get(i).getItemLayout();
+		ListItemData item = m_data.get(i);
+		if (item == null) {
+			return 0;
+		}
+		int id = item.getItemLayout();
 		int viewType = 0;
 		for (Integer layId : layoutIds) {
 			if (layId == id) {
