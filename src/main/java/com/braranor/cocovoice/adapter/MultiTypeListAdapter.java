@@ -93,6 +93,7 @@ public class MultiTypeListAdapter extends BaseAdapter {
         	listView.setAdapter(null);
         	listView.setOnTouchListener(null);
         	listView.setOnItemClickListener(null);
+        	listView.setOnItemLongClickListener(null);
         	listView.setOnScrollListener(null);
         	listView.setOnCreateContextMenuListener(null);
             listView = null;
@@ -163,6 +164,7 @@ public class MultiTypeListAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         /* Get the viewtype this item has. */
     	ListItem item = MultiTypeListAdapter.this.items.get(position);
+    	if (item == null) return 0;
         int viewTypeId = item.getLayoutId();
         
         /* Lookup the index of the viewtype in the set. */
