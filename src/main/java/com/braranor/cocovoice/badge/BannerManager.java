@@ -112,6 +112,10 @@ public class BannerManager {
 
 	private void ensureView() {
 		if (bannerView == null || localeChanged) {
+			if (viewAttached) {
+				windowManager.removeView(bannerView.getRootView());
+				viewAttached = false;
+			}
 			createBanner();
 			localeChanged = false;
 		}
@@ -210,6 +214,8 @@ public class BannerManager {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// The window follows the finger, so x is read on the screen, not in the window.
+				event.setLocation(event.getRawX(), event.getY());
 				if (velocityTracker == null) {
 					velocityTracker = VelocityTracker.obtain();
 				}
@@ -320,6 +326,7 @@ public class BannerManager {
 
 	@SuppressLint("NewApi")
 	private void updateAlpha(int x) {
+		layoutParams.x = x;
 		if (screenWidth == 0 || Build.VERSION.SDK_INT < 11)
 			return;
 		float ratio = Math.abs(Math.abs(x) - restX) * 2f / (float) screenWidth;
