@@ -409,7 +409,7 @@ public class NotificationHelper {
                             boolean secrecy;
                             if (null != groupInfo) {
                                 newTitle = groupInfo.getGroupName();
-                                pathString = groupInfo.getGroupAvatar();
+                                pathString = getAvatarPath(groupInfo.getGroupAvatar());
                                 secrecy = groupInfo.isSocialGroup();
                             } else {
                                 secrecy = false;
