@@ -1055,20 +1055,24 @@ public final class BibiTalkManager {
     }
 
     public void resetCurrentRoom() {
+        // The room current when the reset is asked for; a room started after it is left alone.
+        final com.braranor.baba.activity.walkietalk.BibiTalkManager room = currentRoom;
         workHandler().post(new Runnable() {
 
             @Override
             public void run() {
                 // The ringtone is stopped only for an invite that was never accepted.
-                if (currentRoom != null && currentRoom.getCanceled() && !currentRoom.getReady()) {
+                if (room != null && room.getCanceled() && !room.getReady()) {
                     VoipSoundManager.getInstance().stopPlayer();
                 }
                 VoipSoundManager.getInstance().scheduleAudioReset();
-                closeRoomQuietly(currentRoom);
-                currentRoom = null;
-                // Called again although endCurrentCall already did so, because resetCurrentRoom
-                // can also be called on its own.
-                CallStateManager.getInstance().stopWalkieTalk();
+                closeRoomQuietly(room);
+                if (currentRoom == room) {
+                    currentRoom = null;
+                    // Called again although endCurrentCall already did so, because
+                    // resetCurrentRoom can also be called on its own.
+                    CallStateManager.getInstance().stopWalkieTalk();
+                }
                 getInstance().stopTimers();
                 startWalkieService();
             }
