@@ -102,12 +102,13 @@ public class ChatBackgroundService
                         if(ret == 0)
                         {
                             // Skips the update when both versions are non-empty and the stored one
-                            // sorts at or after the server's, ignoring case. For example, stored
-                            // "v3" and server "V3" skip. This returns before any broadcast, so
-                            // listeners hear nothing.
+                            // is at or after the server's, part by part between dots, numeric parts
+                            // by value and others ignoring case. For example, stored "v3" and
+                            // server "V3" skip, stored "1.9" and server "1.10" update. This returns
+                            // before any broadcast, so listeners hear nothing.
                             String oldVersion = BackgroundImageStore.getBackgroundSource();
                             //如果版本没发生变化，就不需要更新了
-                            if(!TextUtils.isEmpty(responseObj.version) && !TextUtils.isEmpty(oldVersion) && oldVersion.compareToIgnoreCase(responseObj.version)>=0)
+                            if(!TextUtils.isEmpty(responseObj.version) && !TextUtils.isEmpty(oldVersion) && BackgroundRpcServiceImpl.compareVersions(oldVersion, responseObj.version)>=0)
                             {
                                 return;
                             }
@@ -129,7 +130,7 @@ public class ChatBackgroundService
                                     // thumbs is read at the same index as images. If it has fewer
                                     // entries, get throws and the catch below reports code 2.
                                     String thumbUrl = responseObj.thumbs.get(i);
-                                    if(!TextUtils.isEmpty(imageUrl))
+                                    if(!TextUtils.isEmpty(thumbUrl))
                                     {
                                         model.setThumbUrl(thumbUrl);
                                     }
