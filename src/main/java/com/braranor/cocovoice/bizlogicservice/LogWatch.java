@@ -11,7 +11,7 @@ public final class LogWatch {
     /**
      * Starts one HandlerThread on the first call only; nothing here ever quits it.
      */
-    public static void initWorkerHandler() {
+    public static synchronized void initWorkerHandler() {
         if (!initialized) {
             HandlerThread workerThread = new HandlerThread("logWatchHandler");
             workerThread.start();
