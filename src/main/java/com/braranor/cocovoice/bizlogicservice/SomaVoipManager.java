@@ -23,8 +23,8 @@ public class SomaVoipManager {
     public static final String ACTION_VOIPSTART = "ACTION_VOIPSTART";
     private static SomaVoipManager instance;
     /**
-     * A single flag covers both rooms. Clearing either room unregisters both receivers, even while
-     * the other room is still set.
+     * A single flag covers both rooms. Clearing the bibi room unregisters both receivers, even while
+     * the group room is still set.
      */
     private boolean receiversRegistered = false;
     /**
@@ -81,7 +81,7 @@ public class SomaVoipManager {
 
     public void clearGroupCallingRoom() {
         groupCallRoom = null;
-        if (receiversRegistered) {
+        if (receiversRegistered && bibiCallRoom == null) {
             // Exceptions from unregistering are swallowed, and the flag is reset anyway.
             try {
                 BabaApplication.getAppContext().unregisterReceiver(phoneStatReceiver);
