@@ -29,7 +29,7 @@ import java.util.List;
  * into the chat user cache.
  */
 public class UserSyncManager {
-	private static UserSyncManager instance = null;
+	private static volatile UserSyncManager instance = null;
     private Handler handler;
 
     private HashSet<Long> pendingUids = new HashSet<Long>();
@@ -182,7 +182,7 @@ public class UserSyncManager {
 				// 50 and 20.
 				if (uids.size() >= 50) {
 					fetchProfiles(uids);
-                    uids.clear();
+                    uids = new ArrayList<Long>();
                 }
             }
 			fetchProfiles(uids);
