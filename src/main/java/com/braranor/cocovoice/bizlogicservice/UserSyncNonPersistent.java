@@ -25,7 +25,7 @@ import java.util.List;
  * thread. Results only go to event listeners and nothing is saved here.
  */
 public class UserSyncNonPersistent {
-    private static UserSyncNonPersistent instance = null;
+    private static volatile UserSyncNonPersistent instance = null;
     private Handler handler;
 
     private HashSet<Long> pendingUids = new HashSet<Long>();
