@@ -223,6 +223,10 @@ public class VoipSoundManager {
 
         } catch (Exception ex) {
             AZusLog.d("SomaVoipSoundManager", ex.toString());
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
     }
 
@@ -248,10 +252,11 @@ public class VoipSoundManager {
             try {
                 player.pause();
                 player.stop();
-                player.release();
-                player = null;
             } catch (Exception e) {
                 AZusLog.e("SomaVoipSoundManager", e);
+            } finally {
+                player.release();
+                player = null;
             }
             VibrateHelper.cancelVibration();
         }
