@@ -29,8 +29,8 @@ import java.util.List;
 public class WebSessionServiceImpl implements IWebSessionService {
 	
 	/**
-	 * Attempt counts per session id. An entry is created on the first delete and removed only
-	 * after a successful delete.
+	 * Attempt counts per session id. An entry is created on the first delete and removed after a
+	 * successful delete or once the retries run out.
 	 */
 	private HashMap<Long, Integer> sessionRetryCounts = new HashMap<Long, Integer>();
 	
@@ -47,7 +47,7 @@ public class WebSessionServiceImpl implements IWebSessionService {
 		}
 		
 		// Retries re-enter this method, so an existing count must not be reset to 1 here. If the
-		// retries run out, the entry stays at 2, and a later delete of the same id gets no retry.
+		// retries run out, the entry is removed, so a later delete of the same id starts again at 1.
 		if(!sessionRetryCounts.containsKey(sessionid)){
 			sessionRetryCounts.put(sessionid, 1);
 		}
@@ -121,6 +121,8 @@ public class WebSessionServiceImpl implements IWebSessionService {
 				// The resend checks the login again, so retries stop quietly if the user has
 				// logged out.
 				deleteWebSession(sessionid);
+			}else{
+				sessionRetryCounts.remove(sessionid);
 			}
 		}
 	}
