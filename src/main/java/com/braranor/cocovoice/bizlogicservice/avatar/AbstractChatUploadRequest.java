@@ -142,10 +142,12 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 		}
 
 		if (getMessageDao() == null) {
+			ServiceLocator.getUserService().removeTask(message);
 			return;
 		}
 
 		if (!isSendable()) {
+			ServiceLocator.getUserService().removeTask(message);
 			return;
 		}
 
