@@ -144,7 +144,7 @@ public class RpcProxyRequest extends BaseHttpRequest {
                 }
             }
 
-            // Any decode or parse error is caught, and the callback is not called.
+            // Any decode or parse error is caught and reported to the callback as -1.
             IMRpcHttpProxyResponse response =
                     WireUtils.parseMessage(Base64.decode(data.getString("rsp"), Base64.DEFAULT),
                             IMRpcHttpProxyResponse.class);
@@ -159,6 +159,7 @@ public class RpcProxyRequest extends BaseHttpRequest {
                 callback.ResponseFail(response.ret, "", method, payload);
             }
         } catch (Throwable e) {
+            failWithCode(-1);
         }
     }
 
