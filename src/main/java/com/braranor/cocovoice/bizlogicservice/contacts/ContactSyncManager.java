@@ -157,7 +157,7 @@ public class ContactSyncManager {
 		Map<String, MatchContactModel> uploadedPhoneList = new HashMap<String, MatchContactModel>();
 		// step.3 获取电话号码变化记录
 		Map<String, List<ContactChangedRecord>> changeRecordMap = buildChangeRecords(
-				uploadedPhoneList, phoneList);
+				uploadedPhoneList, phoneList, false);
 		// step.4 记录增量电话号码记录
 		saveChangeRecords(changeRecordMap, true);
 		// step.5 开始上传通讯录
@@ -238,6 +238,12 @@ public class ContactSyncManager {
     private Map<String, List<ContactChangedRecord>> buildChangeRecords(
 			Map<String, MatchContactModel> contactPairs,
 			Map<String, String> phoneList) {
+        return buildChangeRecords(contactPairs, phoneList, ContactMatcher.isContactsSynced());
+    }
+
+    private Map<String, List<ContactChangedRecord>> buildChangeRecords(
+			Map<String, MatchContactModel> contactPairs,
+			Map<String, String> phoneList, boolean isSynced) {
         Set<String> dbContactsSet = contactPairs.keySet(); // 数据库中的电话号码集合
         Set<String> currentContactSet = phoneList.keySet(); // 当前通讯录上的电话号码集合
 
@@ -246,9 +252,7 @@ public class ContactSyncManager {
         Set<String> updateSet = intersect(dbContactsSet, currentContactSet); // 更新号码集合
 
         Map<String, List<ContactChangedRecord>> result = new HashMap<String, List<ContactChangedRecord>>();
-        // Read once for the whole diff. Adds are marked new, and recent-add tracking is updated,
-        // only after a first sync.
-        boolean isSynced = ContactMatcher.isContactsSynced();
+        // Adds are marked new, and recent-add tracking is updated, only when isSynced is set.
 
         // 构造新插电话号码变化记录
         List<ContactChangedRecord> recordList_add = new ArrayList<ContactChangedRecord>();
