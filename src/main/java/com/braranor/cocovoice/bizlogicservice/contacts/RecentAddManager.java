@@ -67,7 +67,7 @@ public class RecentAddManager {
     /**
      * Returns a copy, so callers cannot change the stored history.
      */
-    public List<String> getRecentAdds() {
+    public synchronized List<String> getRecentAdds() {
         return new ArrayList<>(this.history.phones);
     }
 }
