@@ -160,6 +160,7 @@ public class IMHttpProxyRequest extends CocoASyncJsonHttpRequestBase {
                 }
             }
 		} catch (Throwable e) {
+			nofityCallBackOtherFail(-1);
 		}
 	}
 
