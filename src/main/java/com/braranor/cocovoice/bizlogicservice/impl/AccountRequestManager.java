@@ -2493,6 +2493,9 @@ public class AccountRequestManager {
                }
             }, true, false);
       } catch (Exception e) {
+         AZusLog.e(logTag, "fetchUserQRCode exception = " + e);
+         intent.putExtra("code", 2);
+         sendResult(intent, "extra_errcode", 166);
       }
    }
 
@@ -2549,6 +2552,9 @@ public class AccountRequestManager {
                }
             }, true, false);
       } catch (Exception e) {
+         AZusLog.e(logTag, "revokeQRCode exception = " + e);
+         intent.putExtra("code", 2);
+         sendResult(intent, "extra_errcode", 166);
       }
    }
 
@@ -2606,6 +2612,9 @@ public class AccountRequestManager {
                }
             }, true, false);
       } catch (Exception e) {
+         AZusLog.e(logTag, "fetchUidByQRCode exception = " + e);
+         intent.putExtra("code", 2);
+         sendResult(intent, "extra_errcode", 166);
       }
    }
 
