@@ -233,7 +233,7 @@ public class CocoDataSyncServiceImpl implements CocoDataSyncService {
                     syncMessages();
                 }
             }
-        }, (long) (new Random(10).nextInt(10) * 1000 + 1));
+        }, (long) (new Random().nextInt(10) * 1000 + 1));
     }
 
     void scheduleSnsSync() {
@@ -253,7 +253,7 @@ public class CocoDataSyncServiceImpl implements CocoDataSyncService {
                 SnsHelper.syncSnsData();
             }
         };
-        new Thread(runnable, "asyncSnsData").run();
+        new Thread(runnable, "asyncSnsData").start();
     }
 
     @Override
