@@ -604,7 +604,7 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
         }
     }
 
-    private void startOffMsgSync() {
+    private synchronized void startOffMsgSync() {
         // Only one sync is pending at a time. offMsgTimer is cleared by the response callbacks and
         // by loginSuccess and reconnLoginSuccess.
         if (this.offMsgTimer == null) {
@@ -620,7 +620,8 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
                     || NetworkBroadcastReceiver.getNetworkTypeCode() == 4) {
                 interval = 2 * 60 * 1000;
             }
-            this.offMsgTimer = new Timer();
+            final Timer timer = new Timer();
+            this.offMsgTimer = timer;
             this.offMsgTimer.schedule(new TimerTask() {
                 public void run() {
                     CurrentUser user = LoginedUserManager.getCurrentUser();
@@ -669,9 +670,11 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
 
                         //移除timer
                         private void cancelOffMsgTimer() {
-                            if (offMsgTimer != null) {
-                                offMsgTimer.cancel();
-                                offMsgTimer = null;
+                            timer.cancel();
+                            synchronized (CocoSocketConnectionServiceImpl.this) {
+                                if (offMsgTimer == timer) {
+                                    offMsgTimer = null;
+                                }
                             }
                         }
                     });
@@ -830,9 +833,11 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
     @Override
     public void loginSuccess(LoginResultInfo loginInfo, String[] lastLoginSrvs) {
         BlockReporter.enabled = true;
-        if (this.offMsgTimer != null) {
-            this.offMsgTimer.cancel();
-            this.offMsgTimer = null;
+        synchronized (this) {
+            if (this.offMsgTimer != null) {
+                this.offMsgTimer.cancel();
+                this.offMsgTimer = null;
+            }
         }
 
 
@@ -1106,9 +1111,11 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
     public void reconnLoginSuccess(LoginResultInfo loginInfo, String[] lastLoginSrvs) {
         // This does the same as loginSuccess without the first-login bookkeeping. firstLogin is
         // not consumed here, so needsyncmsg comes from the server.
-        if (this.offMsgTimer != null) {
-            this.offMsgTimer.cancel();
-            this.offMsgTimer = null;
+        synchronized (this) {
+            if (this.offMsgTimer != null) {
+                this.offMsgTimer.cancel();
+                this.offMsgTimer = null;
+            }
         }
         BlockReporter.enabled = true;
 
