@@ -216,7 +216,7 @@ public class DataSyncManager implements ChatStateController {
             public void run() {
                 syncFriendAndMessage2();
             }
-        }, new Random(10).nextInt(10) * 1000 + 1);
+        }, new Random().nextInt(10) * 1000 + 1);
     }
 
     void scheduleSnsSync() {
@@ -235,7 +235,7 @@ public class DataSyncManager implements ChatStateController {
             public void run() {
                 SnsHelper.clearSnsCache();
             }
-        }, "asyncSnsData").run();
+        }, "asyncSnsData").start();
     }
 
     @Override
