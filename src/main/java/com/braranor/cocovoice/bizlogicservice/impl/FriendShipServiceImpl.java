@@ -270,6 +270,8 @@ public class FriendShipServiceImpl implements ListenerContainer {
                                         }
                                     }
                                 }, "ProcessGetMatchResultThread");
+                            } else if (listener != null) {
+                                listener.onStop();
                             }
                         } else {
                             if (listener != null) {
@@ -278,6 +280,9 @@ public class FriendShipServiceImpl implements ListenerContainer {
                         }
                     } catch (Exception e) {
                         AZusLog.e(TAG, "exception = " + e);
+                        if (listener != null) {
+                            listener.onStop();
+                        }
                     }
                 }
             },20*1000);
