@@ -306,6 +306,10 @@ public class FriendshipRpcServiceImpl implements FriendshipRpcService
 											}
 										}, "ProcessGetMatchResultThread");
 									}
+									else if (callback != null)
+									{
+										callback.onFail();
+									}
 								}
 								else
 								{
@@ -318,6 +322,10 @@ public class FriendshipRpcServiceImpl implements FriendshipRpcService
 							catch (Exception e)
 							{
 								AZusLog.e(tag, "exception = " + e);
+								if (callback != null)
+								{
+									callback.onFail();
+								}
 							}
 							
 						}
