@@ -383,14 +383,14 @@ public class GroupMessageUtil {
 				continue;
 			}
 
+			if (sb.length() > 0) {
+				sb.append(", ");
+			}
 			if (myUid == groupUserPB.uid.longValue()) {
 				sb.append(AppUtils.getString(R.string.group_event_operator_self));
 			} else {
 				UserModel userModel = UserDataManager.getUser(groupUserPB.uid.longValue());
 				sb.append(userModel == null ? AppUtils.formatPhoneNumber("+" + groupUserPB.uid) : userModel.getNotificationName(true));
-			}
-			if (index != (len - 1)) {
-				sb.append(", ");
 			}
 		}
 
@@ -450,14 +450,14 @@ public class GroupMessageUtil {
 				continue;
 			}
 
+			if (sb.length() > 0) {
+				sb.append(", ");
+			}
 			if (myUid == groupUserPB.uid.longValue()) {
 				sb.append(AppUtils.getString(R.string.group_event_operator_self));
 			} else {
 				UserModel userModel = UserDataManager.getUser(groupUserPB.uid.longValue());
 				sb.append(userModel == null ? AppUtils.formatPhoneNumber("+" + groupUserPB.uid) : userModel.getNotificationName(true));
-			}
-			if (index != (len - 1)) {
-				sb.append(", ");
 			}
 		}
 
@@ -1096,6 +1096,12 @@ public class GroupMessageUtil {
 				// The blob is encoded after the fields are set, so it carries the room id and
 				// state.
 				chatMessage.encodeBlob();
+
+				DaoManager.getInstance().getSessionCache().save(chatMessage);
+				GroupCallRoomModel newRoom = new GroupCallRoomModel();
+				newRoom.setRoomid(roomId);
+				newRoom.setRowid(chatMessage.rowid);
+				groupCallRoomDao.saveGroupCallRoom(newRoom);
 
 				SessionMessageUtil.saveAndSend(chatMessage, 0, false);
 			}
