@@ -1374,7 +1374,6 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
                 AZusLog.e("GroupRPCRequestServiceImpl", "groupVoipInviteMember----->exception = " + e);
                 intent.putExtra("code", 2);
                 CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "ERRCODE", 194);
-            } finally {
                 setMembersInviting(gid, touids, false);
             }
 
@@ -1572,12 +1571,13 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
 
                                     }
                                 } catch (IOException e) {
-                                    // A parse failure here is broadcast, but the call manager gets
-                                    // no join callback.
+                                    // A parse failure here is broadcast and reported to the call
+                                    // manager as -1, like a null response.
                                     AZusLog.e("GroupRPCRequestServiceImpl", "groupVoipJoin----->exception = " + e);
 
                                     intent.putExtra("code", 2);
                                     CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "ERRCODE", 194);
+                                    GroupCallManager.onCallError(gid, -1);
                                 }
 
                             }
