@@ -1347,8 +1347,7 @@ public class GroupRpcRequestService {
 			intent.putExtra("code", 2);
 			LocalBroadcastHelper.sendBroadcastWithExtra(intent, "ERRCODE",
 					194);
-		} finally {
-			// Also scheduled by the calling thread once the request has been queued or has thrown.
+			// Also scheduled by the calling thread when the request has thrown.
 			notifyCallMembers(gid, friends, false);
 		}
 	}
@@ -1536,6 +1535,7 @@ public class GroupRpcRequestService {
 						AZusLog.e("GroupRPCRequestServiceImpl", "groupVoipJoin----->exception = " + e);
 						intent.putExtra("code", 2);
 						LocalBroadcastHelper.sendBroadcastWithExtra(intent, "ERRCODE", 194);
+						GroupCallManager.onCallError(gid, -1);
 						return;
 					}
 
