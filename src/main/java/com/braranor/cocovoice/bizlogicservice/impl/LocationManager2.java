@@ -387,6 +387,19 @@ public class LocationManager2 {
 		public void ResponseFail(int errcode, String userdata, String errMsg, byte[] source)
 		{
 			AZusLog.d(TAG, " errcode == " + errcode + " isSocket == " + isSocket);
+			if (isSocket)
+			{
+				try
+				{
+					// retry once without the socket
+					SocketRpcClient.callHttpMethod("locationproxy.geoLocation", requestBuilder.build().toByteArray(), new GeoLocationCallback(intent, false, requestBuilder));
+					return;
+				}
+				catch (Exception e)
+				{
+					AZusLog.e(TAG, "exception = " + e);
+				}
+			}
 			LocalBroadcastHelper.sendBroadcastWithExtra(intent, "action_geolocation_errorcode", 601);
 		}
 
