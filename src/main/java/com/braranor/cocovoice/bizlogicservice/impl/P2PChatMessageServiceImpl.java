@@ -492,20 +492,20 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
             return;
         }
         
-        // Status 3 or higher reports the change to the user service.
-        if (msgstatus >= 3) {
+        // For non-RTC messages, status 3 or higher reports the change to the user service.
+        if (msgstatus >= 3 && !(chatMsg instanceof RtcChatMessage)) {
             ServiceLocator.getUserService().onMessageStatusChanged(chatMsg);
-            if(chatMsg instanceof RtcChatMessage){
-                chatMessageDao.updateStatus(chatMsg);
-            }
         }
 
         // RTC messages return here after the status update. The forward-only check below does not
         // apply to them.
         if(chatMsg instanceof RtcChatMessage){
+            chatMsg.setStatus(msgstatus);
             ServiceLocator.getUserService().onMessageStatusChanged(chatMsg);
             chatMessageDao.updateStatus(chatMsg);
-
+            if(needAck) {
+                P2PChatSocketService.ackReceivedDelMessage(fromuid, msgtime ,srvTime);
+            }
 
             return ;
         }
