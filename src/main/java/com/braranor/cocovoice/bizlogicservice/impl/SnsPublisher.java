@@ -346,11 +346,11 @@ public class SnsPublisher implements SnsDraftService {
         final boolean isAdd = 1 != draft.getDrafstatus();
 
         draft.setDrafstatus(1);
-        // A type-4 draft with comment type 0 is dropped when one already exists for the same
+        // A type-3 draft with comment type 0 is dropped when one already exists for the same
         // topic, sender and type. Start time and status have already been changed on the passed
         // object by then.
         if (draft.getCommenttype() == 0
-                && draft.getDraftype() == 4) {
+                && draft.getDraftype() == 3) {
             SnsDraftModel common = dao.getDraftByKey(draft.getTopicid(), draft.getSenderuid(), draft.getDraftype());
             if (null != common) {
                 AZusLog.e(TAG, "本地存在草稿like-----》");
@@ -409,7 +409,7 @@ public class SnsPublisher implements SnsDraftService {
                         continue;
                     }
 
-                    String imagepath = null;
+                    String imagepath = urlstr;
                     if (blob.isOrgUrl) {
                         File toimg = null;
                         boolean islocalfile = AppUtils.isLocalFile(urlstr);
