@@ -945,6 +945,8 @@ public class SnsRPCRequestServiceImpl implements SnsRPCRequestService {
 							}
 						});
 			} catch (Exception e) {
+				AZusLog.e(logTag, " " + "getUserSnsProfile  exception = " + e);
+				sendErrcodeBroadcast(intent,"extra_errcode",834);
 			}
 		}
 	}
