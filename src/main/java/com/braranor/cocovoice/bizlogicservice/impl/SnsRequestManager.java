@@ -839,7 +839,8 @@ public class SnsRequestManager {
                 }
             });
         }catch (Exception e) {
-            // a failed send is ignored here
+            AZusLog.e(TAG," getUserSnsProfile  exception = " + e);
+            putErrorExtra(intent, "extra_errcode", 834);
         }
 
     }
