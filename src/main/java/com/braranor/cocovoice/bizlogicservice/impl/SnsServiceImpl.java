@@ -298,10 +298,10 @@ public class SnsServiceImpl implements SnsService {
 				// drafts not already in status 1.
 				final boolean isNewDraft = 1 != draft.getDrafstatus();
 				draft.setDrafstatus(1);
-				// A comment-type-0 draft of type 4 is dropped, with no save and no broadcast, when
+				// A comment-type-0 draft of type 3 is dropped, with no save and no broadcast, when
 				// a matching one already exists for the same topic and sender.
 				if (draft.getCommenttype() == 0
-						&& draft.getDraftype() == 4) {
+						&& draft.getDraftype() == 3) {
 					SnsDraftModel tempDraft = snsDao.getDraftLike(draft.getTopicid(), draft.getSenderuid(), draft.getDraftype());
 					if (tempDraft != null) {
 						AZusLog.e(TAG, "本地存在草稿like-----》");
@@ -463,6 +463,8 @@ public class SnsServiceImpl implements SnsService {
 								} else {
 									return;
 								}
+							} else {
+								tmpImgUrl = imgUrl;
 							}
 						} else {
 							tmpImgUrl = imageBlob.imgUrl;
