@@ -101,12 +101,8 @@ public class StickerRPCRequestServiceImpl implements StickerRPCRequestService {
 											SyncStickerListResponse.class);
 								} catch (InvalidProtocolBufferException e) {
 									e.printStackTrace();
-									CocoLocalBroadcastUtil
-											.sendLocalBroadcast(intent,"action_synstickerlist_errcode",errcode);
 								} catch (IOException e) {
 									e.printStackTrace();
-									CocoLocalBroadcastUtil
-									.sendLocalBroadcast(intent, "action_synstickerlist_errcode",errcode);
 								}
 								if (response == null) {
 									CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "action_synstickerlist_errcode",errcode);
@@ -281,18 +277,8 @@ public class StickerRPCRequestServiceImpl implements StickerRPCRequestService {
 											UploadStickerCustomizeResponse.class);
 								} catch (InvalidProtocolBufferException e) {
 									e.printStackTrace();
-									CocoLocalBroadcastUtil
-											.sendLocalBroadcast(
-													intent,
-													"action_uploadStickerCustomize_errcode",
-													errcode);
 								} catch (IOException e) {
 									e.printStackTrace();
-									CocoLocalBroadcastUtil
-											.sendLocalBroadcast(
-													intent,
-													"action_uploadStickerCustomize_errcode",
-													errcode);
 								}
 								if (response == null) {
 									CocoLocalBroadcastUtil.sendLocalBroadcast(
@@ -304,7 +290,7 @@ public class StickerRPCRequestServiceImpl implements StickerRPCRequestService {
 									AZusLog.d("StickerRPCRequestServiceImpl",
 											"uploadStickerCustomize returnCode = "
 													+ returnCode
-													+ "  bSuccess = " + response.uploadSuccess.booleanValue());
+													+ "  bSuccess = " + response.uploadSuccess);
 									// uploadSuccess is logged only and does not change the
 									// outcome; only ret decides whether the failure broadcast goes
 									// out.
@@ -380,12 +366,8 @@ public class StickerRPCRequestServiceImpl implements StickerRPCRequestService {
 											GetStickerDetailResponse.class);
 								} catch (InvalidProtocolBufferException e) {
 									e.printStackTrace();
-									CocoLocalBroadcastUtil
-											.sendLocalBroadcast(intent,"action_getstickerdetail_errcode",errcode);
 								} catch (IOException e) {
 									e.printStackTrace();
-									CocoLocalBroadcastUtil
-									.sendLocalBroadcast(intent, "action_getstickerdetail_errcode",errcode);
 								}
 								if (response == null) {
 									CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "action_getstickerdetail_errcode",errcode);
@@ -413,6 +395,8 @@ public class StickerRPCRequestServiceImpl implements StickerRPCRequestService {
 															261);
 												}
 											}) ;
+										} else {
+											CocoLocalBroadcastUtil.sendLocalBroadcast(intent, "action_getstickerdetail_errcode", errcode);
 										}
 									} else {
 										CocoLocalBroadcastUtil
