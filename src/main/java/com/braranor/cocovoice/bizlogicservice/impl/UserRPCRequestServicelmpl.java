@@ -381,6 +381,8 @@ public class UserRPCRequestServicelmpl implements UserRPCRequestService
 										sendLocalBroadcast(intent, "extra_errcode", 166);
 									}
 									 UserHelper.saveUserFromSimpleCocoAccountPBs(mBabaAccountPBs,null);
+									if (mBabaAccountPBs != null)
+										sendLocalBroadcast(intent, "extra_errcode", 165);
 
 									// The callback runs only after ret 0 and the save. Every
 									// failure path reports only through the broadcast.
