@@ -14,7 +14,7 @@ public class CocoServerNotifyImplBase extends ServerNotifyImplBase {
     public CocoServerNotifyImplBase() {
     }
 
-    public static void initWorkerHandler() {
+    public static synchronized void initWorkerHandler() {
         if (!bInited) {
             HandlerThread t = new HandlerThread("CocoServerNotifyImplBaseHandler");
             t.start();
