@@ -67,11 +67,10 @@ public class SelfNotifyDispatcher {
     private static SelfNotifyDispatcher instance;
     private HashMap<Long, SelfNotifyPB> pendingNotifies = new HashMap<Long, SelfNotifyPB>();
     /**
-     * Group message notifies held back until their group info arrives, keyed by group id. Only one
-     * notify is kept per group, so a later message for the same gid replaces one that is still
-     * pending.
+     * Group message notifies held back until their group info arrives, keyed by group id. A later
+     * message for the same gid waits, in order, behind the ones still pending.
      */
-    private HashMap<Long, SelfNotifyPB> pendingGroupInfo = new HashMap<>();
+    private HashMap<Long, List<SelfNotifyPB>> pendingGroupInfo = new HashMap<>();
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
 
         @Override
@@ -93,9 +92,9 @@ public class SelfNotifyDispatcher {
             long gid = intent.getLongExtra("cocoIdIndex", -1);
             synchronized (pendingGroupInfo) {
                 if (pendingGroupInfo.containsKey(gid)) {
-                    SelfNotifyPB pb = pendingGroupInfo.get(gid);
-                    dispatchNotify(pb);
-                    pendingGroupInfo.remove(gid);
+                    for (SelfNotifyPB pb : pendingGroupInfo.remove(gid)) {
+                        dispatchNotify(pb);
+                    }
                 }
             }
         }
@@ -321,7 +320,12 @@ public class SelfNotifyDispatcher {
 
                 // The earlier check guarantees request.data is non-null when the notify is
                 // replayed.
-                pendingGroupInfo.put(request.gid, pb);
+                List<SelfNotifyPB> held = pendingGroupInfo.get(request.gid);
+                if (held == null) {
+                    held = new ArrayList<>();
+                    pendingGroupInfo.put(request.gid, held);
+                }
+                held.add(pb);
 
                 GroupRpcRequestService.getInstance().getGroupInfo(request.gid);
 
