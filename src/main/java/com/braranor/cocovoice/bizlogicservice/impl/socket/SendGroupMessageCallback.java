@@ -67,6 +67,7 @@ public class SendGroupMessageCallback extends EmptyAsyncCallback {
             }
         } catch (IOException e) {
             AZusLog.e("AZusLog", e);
+            handleFailure(-1);
         }
     }
 
