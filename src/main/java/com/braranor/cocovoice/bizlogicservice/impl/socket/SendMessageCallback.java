@@ -103,6 +103,7 @@ public class SendMessageCallback extends EmptyAsyncCallback {
 			onSendSuccess(response.srvtime);
 		} catch (IOException ex) {
 			AZusLog.e("AZusLog", ex);
+			onSendFailure(0);
 		}
 	}
 
