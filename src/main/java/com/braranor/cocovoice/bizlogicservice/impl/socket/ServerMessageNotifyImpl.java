@@ -567,10 +567,10 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
 
                         try {
                             CancelMsgNotify cmn = (CancelMsgNotify)WireUtils.parseMessage(msgNtf.data.toByteArray(), CancelMsgNotify.class);
-                            // Failures here are dropped silently, without logging.
+                            // Failures here are logged, and the entry is still acked below.
                             processP2pMsgCancel(cmn);
                         } catch (Exception e) {
-
+                            AZusLog.e(TAG, e);
                         }
                     }
                 }
