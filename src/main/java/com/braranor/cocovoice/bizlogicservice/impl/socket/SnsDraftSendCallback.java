@@ -118,6 +118,8 @@ public final class SnsDraftSendCallback extends  EmptyAsyncCallback{
                     draft.setTopicid(topicId);
                     draft.updateSrvTime();
                 } catch (Exception e) {
+                    onSendFailure(0);
+                    return;
 
                 }
                 break;
@@ -130,6 +132,8 @@ public final class SnsDraftSendCallback extends  EmptyAsyncCallback{
                         return;
                     }
                 } catch (Exception e) {
+                    onSendFailure(0);
+                    return;
 
                 }
                 break;
@@ -152,6 +156,8 @@ public final class SnsDraftSendCallback extends  EmptyAsyncCallback{
                         draft.updateSrvTime();
                     }
                 } catch (Exception e) {
+                    onSendFailure(0);
+                    return;
 
                 }
                 break;
@@ -170,6 +176,8 @@ public final class SnsDraftSendCallback extends  EmptyAsyncCallback{
                     }
 
                 } catch (Exception e) {
+                    onSendFailure(0);
+                    return;
 
                 }
                 break;
@@ -183,6 +191,8 @@ public final class SnsDraftSendCallback extends  EmptyAsyncCallback{
                     }
                     AZusLog.e(TAG, "DelTopicCommentResponse ok");
                 } catch (Exception e) {
+                    onSendFailure(0);
+                    return;
 
                 }
                 break;
