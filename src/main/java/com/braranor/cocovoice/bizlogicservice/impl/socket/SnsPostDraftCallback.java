@@ -98,8 +98,7 @@ public final class SnsPostDraftCallback extends CocoSocketAsyncCallbackBase {
 
     /**
      * Each case parses the response type that matches the draft type. A nonzero ret returns early
-     * through handleSendFailure. A parse exception only leaves the switch, so the draft is still
-     * dequeued and stored below as if sent.
+     * through handleSendFailure, and so does a parse exception, with errcode 0.
      */
     private void handleSendResponse(byte[] rspParam) {
         switch (draft.getDraftype()) {
@@ -125,7 +124,9 @@ public final class SnsPostDraftCallback extends CocoSocketAsyncCallbackBase {
                     draft.setTopicid(response.topicid);
                     draft.updateSrvTime();
                 } catch (Exception ex) {
-                    break;
+                    AZusLog.e(TAG, "PostTopicResponse parse error " + ex);
+                    handleSendFailure(0);
+                    return;
                 }
             }
             break;
@@ -140,7 +141,8 @@ public final class SnsPostDraftCallback extends CocoSocketAsyncCallbackBase {
                         return;
                     }
                 } catch (Exception ex) {
-                    break;
+                    handleSendFailure(0);
+                    return;
                 }
             }
             break;
@@ -162,7 +164,8 @@ public final class SnsPostDraftCallback extends CocoSocketAsyncCallbackBase {
                         draft.updateSrvTime();
                     }
                 } catch (Exception ex) {
-                    break;
+                    handleSendFailure(0);
+                    return;
                 }
             }
             break;
@@ -181,7 +184,8 @@ public final class SnsPostDraftCallback extends CocoSocketAsyncCallbackBase {
                         draft.updateSrvTime();
                     }
                 } catch (Exception ex) {
-                    break;
+                    handleSendFailure(0);
+                    return;
                 }
             }
             break;
@@ -197,7 +201,8 @@ public final class SnsPostDraftCallback extends CocoSocketAsyncCallbackBase {
 
                     AZusLog.e(TAG, "DelTopicCommentResponse ok");
                 } catch (Exception ex) {
-                    break;
+                    handleSendFailure(0);
+                    return;
                 }
             }
             break;
