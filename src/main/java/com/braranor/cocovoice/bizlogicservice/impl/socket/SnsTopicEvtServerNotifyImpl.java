@@ -149,8 +149,6 @@ public class SnsTopicEvtServerNotifyImpl extends ServerNotifyImplBase {
 			}
 			
 			for (SnsCommentEvtPB commentEvtPB : commentsList) {
-				evtIds.add(commentEvtPB.evtid);
-				
 				if (SnsHelper.hasCommentById(commentEvtPB.evtid)) continue;
 				// The current user's own comments are not stored from notifications.
 				if (commentEvtPB.commentdata != null
