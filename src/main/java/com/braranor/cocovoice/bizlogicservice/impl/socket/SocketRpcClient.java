@@ -107,11 +107,16 @@ public class SocketRpcClient {
      * @param callback
      */
     public static void callMethod(String method, byte[] body, int defaultTimeout, IMAsyncCallbackBase callback, boolean retryOnFail, boolean trackMessage) {
+        TimeoutRpcCallback wrapper = null;
         try {
             // The defaultTimeout parameter shadows the static field of the same name.
-            SocketRpcClient.callSocketMethod(method, body, defaultTimeout, new TimeoutRpcCallback(callback, method, body, retryOnFail, trackMessage));
+            wrapper = new TimeoutRpcCallback(callback, method, body, retryOnFail, trackMessage);
+            SocketRpcClient.callSocketMethod(method, body, defaultTimeout, wrapper);
         } catch (Exception e) {
             AZusLog.e("AZusNet", e);
+            if (wrapper != null) {
+                wrapper.cancelTimer();
+            }
             // If the socket call throws right away, the callback gets status -1 and an empty
             // message, with the request body in the out slot. Exceptions from the callback are
             // only logged.
@@ -168,11 +173,15 @@ public class SocketRpcClient {
                 @Override
                 public void run() {
                     try {
-                        resend();
-                        if (timer != null) {
+                        synchronized (TimeoutRpcCallback.this) {
+                            if (timer == null) {
+                                return;
+                            }
                             timer.cancel();
                             timer = null;
+                            retryCount++;
                         }
+                        resend();
                     } catch (Exception e) {
                     }
                 }
@@ -224,9 +233,10 @@ public class SocketRpcClient {
         @Override
         public void ResponseFail(int status, String errormsg, String method, byte[] out) {
             // The timer is cancelled first so that a timeout resend can't follow this failure.
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
+            cancelTimer();
+            // After a timeout resend, the http channel reports the outcome to the inner callback.
+            if (retryCount > 0) {
+                return;
             }
 
             // Resends at most once, and only when the network is up. The resend passes the inner
@@ -251,10 +261,7 @@ public class SocketRpcClient {
         @Override
         public void ResponseSuccess(String method, byte[] in, byte[] out) {
             // Cancelling here stops a pending timeout resend after the socket answered.
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
-            }
+            cancelTimer();
 
             long cost = System.currentTimeMillis() - startTime;
             AZusLog.d("AZusNet", "RpcCallSuccess method=" + method + " Cost " + cost + " ms");
@@ -270,6 +277,13 @@ public class SocketRpcClient {
          */
         private void resend() {
             SocketRpcClient.callHttpMethod(method, payload, callback);
+        }
+
+        private synchronized void cancelTimer() {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
         }
     }
 
