@@ -67,6 +67,10 @@ public class SocketRpcProxy {
             timeoutTimer.schedule(new TimerTask() {
 				public void run() {
 					try {
+						synchronized (RetryingCallback.this) {
+							if (timeoutTimer == null || retryCount > 0) return;
+							retryCount++;
+						}
 						retryOverHttp();
 						if (timeoutTimer != null)
 						{
@@ -125,11 +129,7 @@ public class SocketRpcProxy {
         {
             // Cancel first, so the timer cannot send a second HTTP copy after this failure is
             // handled.
-            if (timeoutTimer != null)
-            {
-                timeoutTimer.cancel();
-                timeoutTimer = null;
-            }
+            if (!stopTimer()) return;
 
             // At most one HTTP retry per wrapper, and only when there is internet access.
             // Otherwise the failure goes to the caller.
@@ -159,11 +159,7 @@ public class SocketRpcProxy {
         @Override
         public void ResponseSuccess(String method, byte[] reqParam, byte[] rspParam)
         {
-            if (timeoutTimer != null)
-            {
-                timeoutTimer.cancel();
-                timeoutTimer = null;
-            }
+            if (!stopTimer()) return;
 
             long endTime = System.currentTimeMillis();
             long costms = endTime - startTime;
@@ -186,6 +182,19 @@ public class SocketRpcProxy {
         private void retryOverHttp()
         {
             SocketRpcProxy.asyncCallHttpChanel(method, data, callback);
+        }
+
+        /**
+         * Cancels the timer. Returns false when the request was already resent over HTTP.
+         */
+        private synchronized boolean stopTimer()
+        {
+            if (timeoutTimer != null)
+            {
+                timeoutTimer.cancel();
+                timeoutTimer = null;
+            }
+            return retryCount == 0;
         }
     }
 
@@ -268,14 +277,19 @@ public class SocketRpcProxy {
      */
     public static void asyncSendRequest(String method, byte[] data, int timeoutts, IMAsyncCallbackBase callback, boolean tryHttpWhenFail,boolean tryHttpWhenTimeover)
     {
+        RetryingCallback caller = null;
         try
         {
-            RetryingCallback caller = new RetryingCallback(callback, method, data, tryHttpWhenFail,tryHttpWhenTimeover);
+            caller = new RetryingCallback(callback, method, data, tryHttpWhenFail,tryHttpWhenTimeover);
             SocketRpcProxy.asyncCallSocketChanel(method, data, timeoutts, caller);
         }
         catch (Exception e)
         {
         	AZusLog.e("AZusNet" ,  e);
+            if (caller != null)
+            {
+                caller.stopTimer();
+            }
             if (callback != null)
             {
                 try
