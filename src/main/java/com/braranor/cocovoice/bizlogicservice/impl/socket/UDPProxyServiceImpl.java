@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class UDPProxyServiceImpl implements UDPProxyService
 {
-	private boolean running;
+	private volatile boolean running;
 	private HashMap<Long, UDPRpcCallObject> rpcCallObjects = new HashMap<Long, UDPRpcCallObject>();
 	private byte[] accessServerPubkey;
 	private ArrayList<String> accessServers = new ArrayList<String>();
@@ -82,8 +82,8 @@ public class UDPProxyServiceImpl implements UDPProxyService
 		
 		String host = new StringBuilder().append("udp://").append("203.0.113.21:7300").toString();
 		
-		// never returns; keeps resolving the host while no access server is known
-		while (true)
+		// returns once stop clears the flag; keeps resolving the host while no access server is known
+		while (running)
 		{
 			if (accessServers.size() == 0)
 			{
