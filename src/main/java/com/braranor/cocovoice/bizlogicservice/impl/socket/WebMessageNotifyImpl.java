@@ -70,6 +70,8 @@ public class WebMessageNotifyImpl {
     private HashMap<Long, SelfNotifyPB> pendingSelfNotifies = new HashMap<>();
     // group notifies waiting for the group info to be fetched, keyed by group id
     private HashMap<Long, SelfNotifyPB> pendingGroupNotifies = new HashMap<>();
+    // further group notifies for a group id that already has one waiting, in arrival order
+    private HashMap<Long, List<SelfNotifyPB>> morePendingGroupNotifies = new HashMap<>();
     private IntentFilter intentFilter;
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
@@ -86,8 +88,14 @@ public class WebMessageNotifyImpl {
                     if (pendingGroupNotifies.containsKey(cocoIdIndex)) {
                         // Replays through the normal dispatch, so the message takes the same path
                         // as if it had arrived after the group was known.
-                        handleNotify(pendingGroupNotifies.get(cocoIdIndex));
-                        pendingGroupNotifies.remove(cocoIdIndex);
+                        SelfNotifyPB first = pendingGroupNotifies.remove(cocoIdIndex);
+                        List<SelfNotifyPB> more = morePendingGroupNotifies.remove(cocoIdIndex);
+                        handleNotify(first);
+                        if (more != null) {
+                            for (SelfNotifyPB notify : more) {
+                                handleNotify(notify);
+                            }
+                        }
                     }
                 }
             }
@@ -278,11 +286,20 @@ public class WebMessageNotifyImpl {
             }
             // The group is unknown locally, so the notify is parked under its gid and group info
             // is requested. The receiver replays it when "action_getgroupinfo_end" arrives with
-            // cocoIdIndex equal to this gid. Only one notify is kept per group, so a later message
-            // for the same gid replaces an earlier one still waiting.
+            // cocoIdIndex equal to this gid. A later message for the same gid waits, in order,
+            // behind the earlier one still waiting.
             if (GroupHelper.getGroupModel(request.gid) == null) {
                 // group unknown yet: keep the notify until the group info arrives
-                pendingGroupNotifies.put(request.gid, selfNotifyPb);
+                if (pendingGroupNotifies.containsKey(request.gid)) {
+                    List<SelfNotifyPB> more = morePendingGroupNotifies.get(request.gid);
+                    if (more == null) {
+                        more = new ArrayList<SelfNotifyPB>();
+                        morePendingGroupNotifies.put(request.gid, more);
+                    }
+                    more.add(selfNotifyPb);
+                } else {
+                    pendingGroupNotifies.put(request.gid, selfNotifyPb);
+                }
 
                 GroupRPCRequestServiceImpl.getInstance().getGroupInfo(request.gid);
             } else {
