@@ -239,15 +239,14 @@ public class SomaNewsManager {
 	public boolean compareListReturnIfSame(List<SomaNewsItemModel> l1, List<SomaNewsItemModel> l2) {
 		StringBuilder l1Str = new StringBuilder("");
 		for (SomaNewsItemModel news : l1) {
-			l1Str.append(news.news_id);
+			l1Str.append(String.valueOf(news.news_id).length()).append(':').append(news.news_id);
 		}
 		StringBuilder l2Str = new StringBuilder("");
 		for (SomaNewsItemModel news : l2) {
-			l2Str.append(news.news_id);
+			l2Str.append(String.valueOf(news.news_id).length()).append(':').append(news.news_id);
 		}
-		// Two lists count as the same when the hash codes of their concatenated ids match. Order
-		// matters.
-		return l1Str.toString().hashCode() == l2Str.toString().hashCode();
+		// Two lists count as the same when their ids match one by one. Order matters.
+		return l1Str.toString().equals(l2Str.toString());
 	}
 
 	/**
