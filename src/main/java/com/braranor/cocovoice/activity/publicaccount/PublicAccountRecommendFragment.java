@@ -178,6 +178,7 @@ public class PublicAccountRecommendFragment extends ActionBarBaseFragment implem
 		@Override
 		protected void doWork() {
 			final List<ListItem> items = new LinkedList<ListItem>();
+			final List<Long> pids = new ArrayList<Long>();
 			HashMap<Long, PublicAccountModel> dataMap = RecommendManager.getSavedRecommendMap();
 			// With no saved recommendations nothing is posted. The adapter stays null and the
 			// button keeps the disabled icon set in initViews.
@@ -189,7 +190,7 @@ public class PublicAccountRecommendFragment extends ActionBarBaseFragment implem
 			for(PublicAccountModel model : recommendList) {
 				if(model!=null){
 					// Preselects every recommended account.
-					selectedPids.add(model.getPid());
+					pids.add(model.getPid());
 					PublicAccountItem pubItem = new PublicAccountItem(model, PublicAccountRecommendFragment.this, PublicAccountRecommendFragment.this);
 					items.add(pubItem);
 				}
@@ -201,6 +202,7 @@ public class PublicAccountRecommendFragment extends ActionBarBaseFragment implem
 			PublicAccountRecommendFragment.this.post(new Runnable() {
 				@Override
 				public void run() {
+					selectedPids.addAll(pids);
 					if(adapter==null) {
 						// One layout per row type: account row and search header.
 						adapter = new MultiTypeListAdapter(listView, new int[]{R.layout.list_item_pubaccount_recommend, R.layout.listview_item_search_head},
