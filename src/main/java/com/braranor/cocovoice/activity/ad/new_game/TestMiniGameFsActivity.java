@@ -2,6 +2,7 @@ package com.braranor.cocovoice.activity.ad.new_game;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -84,7 +85,7 @@ public class TestMiniGameFsActivity extends CocoBaseActivity {
         });
 
         if(Build.VERSION.SDK_INT >= 11){
-            webView.removeJavascriptInterface("searchBoxJavaBredge_");
+            webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
         }
@@ -169,7 +170,10 @@ public class TestMiniGameFsActivity extends CocoBaseActivity {
                 if (!TextUtils.isEmpty(url)) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
             }
         });
