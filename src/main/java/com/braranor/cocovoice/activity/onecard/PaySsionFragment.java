@@ -26,7 +26,7 @@ import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 
 public class PaySsionFragment extends CocoBaseActivity {
 
-    protected static WebView webView;
+    protected WebView webView;
     private           String url;
     private           String orderId;
     private ProgressBar progressBar;
@@ -48,6 +48,7 @@ public class PaySsionFragment extends CocoBaseActivity {
         }
         if (TextUtils.isEmpty(url)) {
             finish();
+            return;
         }
         setContentView(R.layout.custom_webview);
         isTranslucentActivity();
@@ -60,7 +61,7 @@ public class PaySsionFragment extends CocoBaseActivity {
         webView.loadUrl(url);
         errorPage = (View) findViewById(R.id.webview_errorpage);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            webView.removeJavascriptInterface("searchBoxJavaBredge_");
+            webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
         }
@@ -75,7 +76,7 @@ public class PaySsionFragment extends CocoBaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -86,7 +87,6 @@ public class PaySsionFragment extends CocoBaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, final String url) {
-                webView.loadUrl(url);
                 Log.i("i", "-----shouldOverrideUrlLoading--init--" + url);
                 if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("somamepay://payssion")) {
                     Log.i("i", "-----shouldOverrideUrlLoading--success--" + url);
@@ -96,10 +96,10 @@ public class PaySsionFragment extends CocoBaseActivity {
                     String state = uri.getQueryParameter("state");
                     Log.i("i", "--------canshu---" + transaction_id);
                     finishWithResult(state, transaction_id);
-                    return false;
+                    return true;
                 } else {
                     Log.i("i", "-----shouldOverrideUrlLoading--failure--" + url);
-                    reportPayFailure("pay", "pay Failure");
+                    webView.loadUrl(url);
                 }
 
                 return true;
@@ -145,6 +145,7 @@ public class PaySsionFragment extends CocoBaseActivity {
                                            SslErrorHandler sslErrorHandler, SslError sslError) {
                 sslErrorHandler.cancel();
                 showShortToastMessage("SslError");
+                fixOrientation();
             }
         });
 
