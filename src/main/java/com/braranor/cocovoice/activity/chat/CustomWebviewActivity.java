@@ -1,5 +1,6 @@
 package com.braranor.cocovoice.activity.chat;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -214,7 +215,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
       webView = (WebView)content.findViewById(R.id.webview);
       this.errorPage = content.findViewById(R.id.webview_errorpage);
       if(Build.VERSION.SDK_INT >= 11) {
-         webView.removeJavascriptInterface("searchBoxJavaBredge_");
+         webView.removeJavascriptInterface("searchBoxJavaBridge_");
          webView.removeJavascriptInterface("accessibility");
          webView.removeJavascriptInterface("accessibilityTraversal");
       }
@@ -319,7 +320,10 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
             if(!TextUtils.isEmpty(url)) {
                Uri uri = Uri.parse(url);
                Intent intent = new Intent("android.intent.action.VIEW", uri);
-               CustomWebviewActivity.this.startActivity2(intent);
+               try {
+                  CustomWebviewActivity.this.startActivity2(intent);
+               } catch (ActivityNotFoundException e) {
+               }
             }
 
          }
