@@ -2,6 +2,7 @@ package com.braranor.cocovoice.activity.chat;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -58,7 +59,7 @@ public class CustomWebView extends WebView {
     private void setupWebView() {
         getSettings().setSavePassword(false);
         if (Build.VERSION.SDK_INT >= 11) {
-            removeJavascriptInterface("searchBoxJavaBredge_");
+            removeJavascriptInterface("searchBoxJavaBridge_");
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
         }
@@ -94,7 +95,10 @@ public class CustomWebView extends WebView {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
             }
         });
