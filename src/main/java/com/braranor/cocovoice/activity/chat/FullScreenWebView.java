@@ -2,6 +2,7 @@ package com.braranor.cocovoice.activity.chat;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -61,7 +62,7 @@ public class FullScreenWebView extends WebView {
     private void configureWebView() {
         getSettings().setSavePassword(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            removeJavascriptInterface("searchBoxJavaBredge_"); // remove security risk
+            removeJavascriptInterface("searchBoxJavaBridge_"); // remove security risk
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
         }
@@ -92,7 +93,10 @@ public class FullScreenWebView extends WebView {
                 }
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                hostActivity.startActivity(intent);
+                try {
+                    hostActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
         setWebChromeClient(new WebChromeClient() {
