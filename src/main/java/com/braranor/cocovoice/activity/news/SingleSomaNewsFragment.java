@@ -1,5 +1,6 @@
 package com.braranor.cocovoice.activity.news;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -188,7 +189,7 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
         webView = (WebView) v.findViewById(R.id.webview);
 
         if (Build.VERSION.SDK_INT >= 11) {
-            webView.removeJavascriptInterface("searchBoxJavaBredge_");
+            webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
         }
@@ -351,7 +352,10 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
                 if (!TextUtils.isEmpty(url)) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity2(intent);
+                    try {
+                        startActivity2(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
             }
         });
