@@ -81,7 +81,7 @@ public final class ProxyAuth extends BaseActivity implements EventDispatcher.Lis
         webView = (WebView) findViewById(R.id.webview);
         errorView = findViewById(R.id.webview_errorpage);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            webView.removeJavascriptInterface("searchBoxJavaBredge_");
+            webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
         }
