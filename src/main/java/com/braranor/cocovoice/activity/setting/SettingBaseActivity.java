@@ -1,6 +1,7 @@
 package com.braranor.cocovoice.activity.setting;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -57,7 +58,7 @@ public class SettingBaseActivity extends BaseActivity {
 
 		webView.getSettings().setSavePassword(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			webView.removeJavascriptInterface("searchBoxJavaBredge_");
+			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
 		// zoom
 		webView.getSettings().setBuiltInZoomControls(true);
@@ -72,7 +73,10 @@ public class SettingBaseActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(url)) {
 					Uri webPage = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, webPage);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 			}
 		});
