@@ -32,7 +32,7 @@ import standin.server.StandinState;
 
 /**
  * News job 5: the user opens the news from the discover tab; the feed shows the server's news as
- * cards of their kinds (big video, article, big picture, video), videos last; pulled down, it adds
+ * cards of their kinds (big video, video, article, big picture), newest first; pulled down, it adds
  * the news published since on top.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +76,8 @@ public class ReadTheNewsTest {
             }
         }, "the app reports the feed's load to the server");
         assertEquals("each news shows as a card of its kind, newest first",
-                Arrays.asList("BigVideoCard Rocket launch, live", "NormalCard Harvest festival this weekend",
-                        "ToutiaoCard Bridge reopens downtown", "VideoCard Match highlights"),
+                Arrays.asList("BigVideoCard Rocket launch, live", "VideoCard Match highlights",
+                        "NormalCard Harvest festival this weekend", "ToutiaoCard Bridge reopens downtown"),
                 cards(feed));
 
         synchronized (s) {
@@ -90,7 +90,7 @@ public class ReadTheNewsTest {
                 "the feed adds the news published since on top");
         assertEquals("a card marks where the news already seen starts",
                 Arrays.asList("NormalCard Storm warning for tonight", "MoreCard", "BigVideoCard Rocket launch, live",
-                        "NormalCard Harvest festival this weekend", "ToutiaoCard Bridge reopens downtown", "VideoCard Match highlights"),
+                        "VideoCard Match highlights", "NormalCard Harvest festival this weekend", "ToutiaoCard Bridge reopens downtown"),
                 cards(feed));
     }
 
