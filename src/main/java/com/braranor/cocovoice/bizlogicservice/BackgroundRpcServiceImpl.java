@@ -101,15 +101,16 @@ public class BackgroundRpcServiceImpl implements BackgroundRpcService {
                                     AZusLog.i(TAG, "getChatBackgroundList-- returnCode = " + returnCode);
                                     intent.putExtra("code", returnCode);
                                     if (returnCode == 0) {
-                                        // Versions compare as strings, character by character,
-                                        // ignoring case: "1.2" is older than "1.3". An empty
+                                        // Versions compare part by part between dots, numeric
+                                        // parts by value and others as text ignoring case:
+                                        // "1.2" is older than "1.3" and "1.9" older than "1.10". An empty
                                         // version on either side always triggers the update. An
                                         // equal or older server version changes nothing and
                                         // broadcasts nothing.
                                         String currentversion = BackgroundHelper.getChatBackgroundVersion();
                                         //返回版本相同或服务端版本小于当前版本不做修改
 
-                                        if (TextUtils.isEmpty(getChatBackgroundListResponse.version) || TextUtils.isEmpty(currentversion) || (currentversion.compareToIgnoreCase(getChatBackgroundListResponse.version) < 0)) {
+                                        if (TextUtils.isEmpty(getChatBackgroundListResponse.version) || TextUtils.isEmpty(currentversion) || (compareVersions(currentversion, getChatBackgroundListResponse.version) < 0)) {
                                             List<BackgroundImageModel> list = new ArrayList<BackgroundImageModel>();
                                             if (getChatBackgroundListResponse.images != null && getChatBackgroundListResponse.images.size() > 0) {
                                                 for (int index = 0; index < getChatBackgroundListResponse.images.size(); index++) {
@@ -176,6 +177,30 @@ public class BackgroundRpcServiceImpl implements BackgroundRpcService {
             intent.putExtra("code", 2);
             broadcastResult(intent, "extra_errcode", 166);
         }
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+            int c = compareVersionPart(pa[i], pb[i]);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return pa.length - pb.length;
+    }
+
+    private static int compareVersionPart(String x, String y) {
+        if (x.length() > 0 && y.length() > 0 && TextUtils.isDigitsOnly(x) && TextUtils.isDigitsOnly(y)) {
+            x = x.replaceFirst("^0+(?=.)", "");
+            y = y.replaceFirst("^0+(?=.)", "");
+            if (x.length() != y.length()) {
+                return x.length() - y.length();
+            }
+            return x.compareTo(y);
+        }
+        return x.compareToIgnoreCase(y);
     }
 
     private void broadcastResult(Intent intent, String actionParam,
