@@ -140,7 +140,7 @@ public class CompareContactManager {
 		}
 		
 		Map<String, MatchContactModel> nameAppPhoneDB = MatchContactHelper.loadAllAppContacts();
-		Map<String, List<ChangedContactRecord>> recordCollections = buildChangeRecords(nameAppPhoneDB, phoneNameAndroid);
+		Map<String, List<ChangedContactRecord>> recordCollections = buildChangeRecords(nameAppPhoneDB, phoneNameAndroid, GetMatchUserManager.isFirstMatched());
 		Map<String, List<MatchContactModel>> matchModelsCollections = toMatchModels(recordCollections);
 		saveMatchContacts(matchModelsCollections);
 		// Match rows are saved before the upload logs. Only added phones are sent for matching.
@@ -168,7 +168,7 @@ public class CompareContactManager {
 		}
 		
 		Map<String, MatchContactModel> nameAppPhoneDB = new HashMap<String, MatchContactModel>();
-		Map<String, List<ChangedContactRecord>> recordCollections = buildChangeRecords(nameAppPhoneDB, phoneNameAndroid);
+		Map<String, List<ChangedContactRecord>> recordCollections = buildChangeRecords(nameAppPhoneDB, phoneNameAndroid, false);
 		saveChangeRecords(recordCollections, true);
 		UploadContactManager.getInstance().startUploadContact();
 	}
@@ -234,7 +234,7 @@ public class CompareContactManager {
 	 * build AppContact changed Record 
 	 */
 	private Map<String, List<ChangedContactRecord>> buildChangeRecords(Map<String, MatchContactModel> nameAppPhoneDB, 
-			Map<String, String> phoneNameAndroid) {
+			Map<String, String> phoneNameAndroid, boolean firstMatched) {
 
 		// 比较手机通讯录与手机上记录
 		Set<String> keysDB = nameAppPhoneDB.keySet();
@@ -245,7 +245,6 @@ public class CompareContactManager {
 		Set<String> updatePhones = intersect(keysDB, keysAndroid);
 
 		Map<String, List<ChangedContactRecord>> changeRecords = new HashMap<String, List<ChangedContactRecord>>();
-		boolean firstMatched = GetMatchUserManager.isFirstMatched();
 		
 		// 1. addRecords
 		List<ChangedContactRecord> addRecords = new ArrayList<ChangedContactRecord>();
