@@ -142,6 +142,10 @@ public class BannerManager {
 	private void recreateBannerIfNeeded() {
 		//recreate will be called when recreated after system locale changed or banner hasn't been initiated
 		if (banner == null || needsRefresh) {
+			if (attached) {
+				windowManager.removeView(banner.getView());
+				attached = false;
+			}
 			showBannerWindow();
 			needsRefresh = false;
 		}
@@ -269,6 +273,8 @@ public class BannerManager {
 			private VelocityTracker velocityTracker;
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// The window follows the finger, so x is read on the screen, not in the window.
+				event.setLocation(event.getRawX(), event.getY());
 				if (velocityTracker == null) {
 					velocityTracker = VelocityTracker.obtain();
 				}
@@ -333,8 +339,8 @@ public class BannerManager {
 					if (Math.abs(xMove) > touchSlop || Math.abs(yMove) > touchSlop) {
 						isTapCandidate = false;
 					}
-					// A drag only fades the banner. The layout is pushed later on the handler
-					// thread.
+					// A drag moves and fades the banner. The layout is pushed later on the
+					// handler thread.
 					updateAlpha(xMove);
 					updateLayoutLater();
 					break;
@@ -395,6 +401,7 @@ public class BannerManager {
 	
 	@SuppressLint("NewApi")
 	private void updateAlpha(int xMove) {
+		layoutParams.x = xMove;
 		if (screenWidth == 0 || Build.VERSION.SDK_INT < 11) {
 			return;
 		}
