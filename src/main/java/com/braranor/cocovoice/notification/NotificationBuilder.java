@@ -351,7 +351,7 @@ public class NotificationBuilder implements NotifyField {
                         GroupModel mi = GroupHelper.getGroupModel(Long.parseLong(info.getSessionid()));
                         if (mi != null){
                             title = mi.getGroupName();
-                            avatarPath = mi.getGroupAvatar();
+                            avatarPath = getAvatarCachePath(mi.getGroupAvatar());
                         }
 
                         message = GroupMessageUtil.getMemberJoinTip(info.getBlobdata(), false);
