@@ -36,7 +36,7 @@ public class UserCacheServiceMgr {
 	 * singleton
 	 * ///////////////////////////////////////////
 	 */
-	private static UserCacheServiceMgr instance;
+	private static volatile UserCacheServiceMgr instance;
 
 	/**
 	 * Double-checked lazy creation. Only the static entry points below reach the instance.
