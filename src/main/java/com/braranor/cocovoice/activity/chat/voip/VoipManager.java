@@ -2085,6 +2085,10 @@ public class VoipManager {
             ringbackPlayer.setLooping(false);
         } catch (Exception e) {
             AZusLog.e("VoipManager", e);
+            if (ringbackPlayer != null) {
+                ringbackPlayer.release();
+                ringbackPlayer = null;
+            }
         }
     }
 
@@ -2100,6 +2104,7 @@ public class VoipManager {
                 ringbackPlayer = null;
             } catch (Exception e) {
                 AZusLog.e("VoipManager", e);
+                ringbackPlayer.release();
                 ringbackPlayer = null;
             }
         }
