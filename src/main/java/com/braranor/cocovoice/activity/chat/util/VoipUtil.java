@@ -2184,6 +2184,10 @@ public class VoipUtil {
             gcmRingPlayer.setLooping(false);
         } catch (Exception ex) {
             AZusLog.e("VoipManager", ex);
+            if (gcmRingPlayer != null) {
+                gcmRingPlayer.release();
+                gcmRingPlayer = null;
+            }
         }
     }
 
@@ -2199,6 +2203,7 @@ public class VoipUtil {
                 gcmRingPlayer = null;
             } catch (Exception ex) {
                 AZusLog.e("VoipManager", ex);
+                gcmRingPlayer.release();
                 gcmRingPlayer = null;
             }
         }
