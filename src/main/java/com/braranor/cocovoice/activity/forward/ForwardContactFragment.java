@@ -179,11 +179,6 @@ public class ForwardContactFragment extends ContactsFragment {
 			contacts.add(ContactsModel.getMeContactsModel());
 		}
 
-		// With no contacts at all, pendingItems stays cleared, favourite groups included.
-		if (contacts.isEmpty()) { // no contacts
-			return;
-		}
-
 		List<BaseContactItem> pendingUserItems = new ArrayList<BaseContactItem>();
 		// Skip blocked contacts and contacts that are neither friends nor
 		// known to SomaConfigManager
