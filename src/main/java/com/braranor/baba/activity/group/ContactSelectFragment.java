@@ -207,8 +207,8 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 		this.pendingItems.clear();
 		List<BaseContactItem> tPendingItems = new ArrayList();
 		List<ContactsModel> contactModels = ContactsHelper.getContacts(true);
-		if (contactModels == null || contactModels.isEmpty() ) {
-			return;
+		if (contactModels == null) {
+			contactModels = new ArrayList<ContactsModel>();
 		}
         	CurrentUser me = LoginedUserManager.getCurrentUser();
         	if (me == null) {
@@ -220,6 +220,9 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 				continue;
 			}
 			UserModel user = UserDataManager.getUser(contact.getUserId());
+			if (user == null) {
+				continue;
+			}
 			if (excludedIds != null && excludedIds.contains(user.getUserId())) {
 				continue;
 			}
@@ -249,6 +252,9 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 					continue;
 				}
 				UserModel user = UserDataManager.getUser(friendModel.getUserId());
+				if (user == null) {
+					continue;
+				}
 				if (excludedIds != null && excludedIds.contains(user.getUserId())) {
 					continue;
 				}
