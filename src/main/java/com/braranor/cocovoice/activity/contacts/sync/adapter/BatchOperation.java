@@ -20,7 +20,7 @@ public class BatchOperation {
     ArrayList<ContentProviderOperation> operations;
 
     public BatchOperation(Context context, ContentResolver resolver) {
-        this.resolver = context.getContentResolver();
+        this.resolver = resolver;
         operations = new ArrayList<ContentProviderOperation>();
     }
 
