@@ -1,12 +1,24 @@
 package com.braranor.baba.activity.group;
 
 import static com.braranor.baba.AppDriver.await;
+import static com.braranor.baba.AppDriver.find;
+import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.FriendChat;
+import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
+import com.braranor.cocovoice.activity.cache.FriendFacade;
+import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.proto.WireUtils;
 import com.obrilia.android.tcplogin.StandinClient;
+import com.selvevik.javaserver.friendship.proto.AcceptFriendWithoutContactRequest;
+import com.selvevik.javaserver.friendship.proto.AcceptFriendWithoutContactResponse;
 import com.selvevik.javaserver.groupchat.proto.EGroupMsgType;
 import com.selvevik.javaserver.groupchat.proto.GroupMessageNotify;
 import com.selvevik.javaserver.immsgntf.proto.ESessionType;
@@ -24,7 +36,7 @@ import standin.server.StandinState;
 /**
  * Creating a group: from the chat with a friend, its info page's "add member" picks another
  * friend; the server makes the group of the three, the group's chat opens and both friends'
- * phones hear of the group.
+ * phones hear of the group. The picker also lists a friend who is not in the address book.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -38,8 +50,12 @@ public class CreateGroupTest {
     }
 
     @After
-    public void tearDown() {
-        d.stop();
+    public void tearDown() throws Exception {
+        try {
+            d.endSession();
+        } finally {
+            d.stop();
+        }
     }
 
     @Test
@@ -57,5 +73,49 @@ public class CreateGroupTest {
             assertEquals(Long.valueOf(g.gid), created.gid);
             assertEquals(s.me(), (long) created.fromuid);
         }
+    }
+
+    @Test
+    public void userPicksAFriendWhoIsNotInTheAddressBook() throws Exception {
+        // the phone's address book is empty; Bob writes first, and Bob and Cleo accept the user's
+        // friend requests
+        FriendChat bobChat = new FriendChat(d, "6505550102", "Bob", false);
+        StandinState.User cleo = d.server.getState().activate("1", "US", "6505550103", "dev-6505550103");
+        cleo.name = "Cleo";
+        StandinClient cleoPhone = StandinClient.loggedIn(d.server, cleo);
+        View screen = bobChat.openChatFromChatList("6505550101", "Ada", "Hi Ada");
+        long me = LoginedUserManager.getCurrentUser().getUserId();
+        for (StandinClient phone : new StandinClient[] {bobChat.friendPhone, cleoPhone}) {
+            StandinState.User friend = phone == cleoPhone ? cleo : bobChat.friend;
+            synchronized (d.server.getState()) {
+                friend.friendRequests.put(me, "Hi " + friend.name);
+            }
+            AcceptFriendWithoutContactResponse accepted = phone.call("friendsproxy.acceptFriendWithoutContact",
+                    new AcceptFriendWithoutContactRequest.Builder().uid(friend.uid).friendUid(me).build(),
+                    AcceptFriendWithoutContactResponse.class);
+            assertEquals(Integer.valueOf(0), accepted.ret);
+            await(() -> FriendFacade.isFriend(friend.uid) ? true : null, "the app hears that " + friend.name + " accepted");
+        }
+
+        shownWithId(screen, R.id.title_layout).performClick();
+        View info = d.open(MainTabActivity.class, d.awaitStarted(MainTabActivity.class)).getWindow().getDecorView();
+        await(() -> shownWithId(info, R.id.chatinfo_addMember_layout), "the chat info page shows").performClick();
+        SelectGroupMembersActivity picker = d.open(SelectGroupMembersActivity.class,
+                d.awaitStarted(SelectGroupMembersActivity.class));
+        View pickerScreen = picker.getWindow().getDecorView();
+        FriendChat.tapRow(await(() -> find(pickerScreen, TextView.class, "Cleo"), "the picker lists Cleo"));
+        picker.findViewById(R.id.action_bar_right_function_button).performClick();
+        AppDriver.idle(0);
+        await(() -> {
+            synchronized (d.server.getState()) {
+                for (StandinState.Group g : d.server.getState().groups.values()) {
+                    if (g.members.size() == 3 && g.members.contains(me) && g.members.contains(bobChat.friend.uid)
+                            && g.members.contains(cleo.uid)) {
+                        return g;
+                    }
+                }
+            }
+            return null;
+        }, "the server makes the group of Ada, Bob and Cleo");
     }
 }
