@@ -97,6 +97,7 @@ public class GameItemData extends GameCenterBean {
 	protected void initOperation(TextView operation) {
 
 		Resources resources = operation.getContext().getResources();
+		operation.setTag(R.id.tv_operation, this);
 		if (TextUtils.isEmpty(app_open)
 				|| !PackageHelper.isAppInstalledInPhone(app_open)) {
 
@@ -200,7 +201,8 @@ public class GameItemData extends GameCenterBean {
 		@Override
 		public void onDownloadProgress(long adId, long cur, long total) {
 			if (adId == ad_id && null != operation
-					&& (Long) operation.getTag() == ad_id) {
+					&& (Long) operation.getTag() == ad_id
+					&& operation.getTag(R.id.tv_operation) == GameItemData.this) {
 				if (total != 0) {
 					// Integer percent, so 512 of 2048 bytes shows 25 %. A zero total is skipped to
 					// avoid dividing by zero.
@@ -217,7 +219,8 @@ public class GameItemData extends GameCenterBean {
 		public void onContentStateChange(long adId, int status) {
 
 			if (adId == ad_id && null != operation
-					&& (Long) operation.getTag() == ad_id) {
+					&& (Long) operation.getTag() == ad_id
+					&& operation.getTag(R.id.tv_operation) == GameItemData.this) {
 
 				if (status == ContentManager.STATE_DOWNLOADED) {
 					if (!enterInstallPageOnce) {
