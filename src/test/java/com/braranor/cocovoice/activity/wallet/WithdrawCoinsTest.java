@@ -51,8 +51,12 @@ public class WithdrawCoinsTest {
     }
 
     @After
-    public void tearDown() {
-        d.stop();
+    public void tearDown() throws Exception {
+        try {
+            d.endSession();
+        } finally {
+            d.stop();
+        }
     }
 
     @Test
@@ -104,5 +108,32 @@ public class WithdrawCoinsTest {
             assertEquals(new BigDecimal("7"), me.walletBalances.get("HIC"));
         }
         assertTrue(d.server.getLog().stream().anyMatch(l -> l.contains("withdrew 3 HIC to 1OutsideAddr9")));
+    }
+
+    @Test
+    public void userTypesANewAmountOverTheOneHeSelected() throws Exception {
+        StandinState state = d.server.getState();
+        synchronized (state) {
+            state.walletCoinTypes.put(1, new String[] {"HIC", ""});
+        }
+        MainTabActivity main = d.activateNewUser("6505550194", "Ada");
+        View screen = main.getWindow().getDecorView();
+        assertTrue(d.server.deposit(LoginedUserManager.getCurrentUser().getUserId(), "HIC", "10"));
+
+        MainDrawer.open(main, "Wallet");
+        View row = await(() -> AppDriver.textsOf(screen).contains("\n10\n") ? AppDriver.find(screen, TextView.class, "HIC") : null,
+                "the wallet lists the HIC account with its balance");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        await(() -> shownWithId(screen, R.id.assets_withdraw_btn), "the account page shows").performClick();
+        EditText amount = await(() -> (EditText) shownWithId(screen, R.id.withdraw_input), "the withdraw page shows");
+
+        // The user types 35, selects the 5 and types 2 over it, as a keyboard replaces a selection.
+        AppDriver.type(amount, "35");
+        amount.setSelection(1, 2);
+        amount.getText().replace(amount.getSelectionStart(), amount.getSelectionEnd(), "2");
+        assertEquals("32", amount.getText().toString());
     }
 }
