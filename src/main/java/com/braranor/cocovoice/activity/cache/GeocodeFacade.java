@@ -60,10 +60,9 @@ public class GeocodeFacade {
             @Override
             public void run() {
 
-                HttpClient httpClient;
+                HttpClient httpClient = new DefaultHttpClient();
 
                 try {
-                    httpClient = new DefaultHttpClient();
                     LanguageManager.getInstance();
                     String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude
                             + "&oe=utf8&sensor=false&language=" + LanguageManager.getCurrentLanguage();
@@ -122,6 +121,8 @@ public class GeocodeFacade {
                     updateLocation(latitude,longitude,groupId,needGetNearbyPoint);
                     AZusLog.d(TAG, e.toString());
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
