@@ -92,8 +92,12 @@ public class SessionParamHelper {
         if (TextUtils.isEmpty(url))
             return url;
 
-        url = url.replace("?" + buildSessionParams(), "");
-        url = url.replace("&" + buildSessionParams(), "");
+        String params = buildSessionParams();
+        if (TextUtils.isEmpty(params))
+            return url;
+
+        url = url.replace("?" + params, "");
+        url = url.replace("&" + params, "");
         return url;
     }
 }
