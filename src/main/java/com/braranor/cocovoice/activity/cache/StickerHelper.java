@@ -275,10 +275,11 @@ public class StickerHelper {
             ThreadUtils.runOnThread(new Runnable() {
                 @Override
                 public void run() {
+                    String tempPath = null;
                     try {
                         String sourcePath = DownloadManager2.getCacheFilePathByUrl(url);
                         String sourcePars = new File(sourcePath).getParent();
-                        String tempPath = sourcePars + "StickerTemp" + stickerId;
+                        tempPath = sourcePars + "StickerTemp" + stickerId;
 
                         File tempFolder = new File(tempPath);
                         tempFolder.mkdir();
@@ -286,7 +287,7 @@ public class StickerHelper {
 
                         // Each extracted file is moved into the file cache under its per-file
                         // sticker URL, so later getFileUrl lookups find it. The temporary folder
-                        // is removed afterwards, and any failure is swallowed.
+                        // is removed afterwards, also after a failure, which is logged.
                         if (tempFolder.exists() && tempFolder.isDirectory()) {
                             CompressUtil.UnZipFolder(sourcePath, tempPath, null);
                             for (File file : tempFolder.listFiles()) {
@@ -301,6 +302,10 @@ public class StickerHelper {
                             FileUtil.removeDir(tempPath);
                         }
                     } catch (Exception e) {
+                        AZusLog.d("StickerHelper", "downloadAndUnzipSticker Exception == " + e);
+                        if (tempPath != null) {
+                            FileUtil.removeDir(tempPath);
+                        }
                     }
                 }
             }, "UnZipSticker");
