@@ -49,8 +49,12 @@ public class SearchPlaceTest {
     }
 
     @After
-    public void tearDown() {
-        d.stop();
+    public void tearDown() throws Exception {
+        try {
+            d.endSession();
+        } finally {
+            d.stop();
+        }
     }
 
     @Test
@@ -88,5 +92,24 @@ public class SearchPlaceTest {
         assertEquals(37.7793, place.lat, 1e-6);
         assertEquals(-122.4193, place.lngt, 1e-6);
         assertTrue(place.poiname, place.poiname.startsWith("City Hall"));
+    }
+
+    /** A space typed after the word still shows the place the server finds for the word. */
+    @Test
+    public void aSpaceAfterTheWordStillShowsThePlaceFound() throws Exception {
+        PlaceSteps.serverKnows(d, "City Hall", 37.7793, -122.4193, "1 Dr Carlton B Goodlett Pl", "p2");
+        PlaceSteps.phoneIsAt(d, 37.4220, -122.0841);
+        shadowOf(d.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        FriendChat chat = new FriendChat(d, "6505550102", "Bob");
+        View screen = chat.openChatFromChatList("6505550101", "Ada", "Hi Ada!");
+        AppDriver.shownWithId(screen, R.id.chat_camera_btn).performClick();
+        FriendChat.tapMenuItem(d.app.getString(R.string.send_location_title));
+        MapActivity map = d.open(MapActivity.class, d.awaitStarted(MapActivity.class));
+        assertTrue(map.toolbar.getMenu().performIdentifierAction(3, 0));
+        SearchLocationActivity search = d.open(SearchLocationActivity.class, d.awaitStarted(SearchLocationActivity.class));
+        EditText word = await(() -> find(search.getWindow().getDecorView(), EditText.class), "the search box shows");
+        AppDriver.type(word, "hall ");
+        await(() -> find(search.getWindow().getDecorView(), TextView.class, "City Hall"), "the search finds City Hall");
     }
 }
