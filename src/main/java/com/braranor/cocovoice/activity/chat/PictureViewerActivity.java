@@ -209,8 +209,10 @@ public class PictureViewerActivity extends BaseActivity implements View.OnLongCl
             FileUtil.copyFile(src, dst);
         } catch (IOException e)
         {
-            // A copy failure is only printed, and the caller gets no signal.
+            // A copy failure is printed and any partial copy is deleted, so the caller sees a
+            // failure as a missing destination file.
             e.printStackTrace();
+            dst.delete();
         }
     }
 
