@@ -37,6 +37,10 @@ class PictureMenuListener implements com.braranor.cocovoice.uiwidget.dialog.OnDi
             }
             File saved = new File(PictureViewerActivity.saveDir, new File(path).getName());
             activity.copyFile(new File(path), saved);
+            if (!saved.exists()) {
+                activity.showShortToast(R.string.baba_common_savefailed);
+                return;
+            }
             activity.scanMediaFile(activity, saved.getPath());
             activity.showShortToastMessage(activity.getString(R.string.save_picture_tip, PictureViewerActivity.saveDir));
         }
