@@ -101,6 +101,7 @@ public class SendP2PMessageCallback extends CocoSocketAsyncCallbackBase
             }
             catch (IOException ex) {
                 AZusLog.e("AZusLog", ex);
+                this.onSendFailure(-1);
             }
         }
     }
