@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -89,7 +90,7 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 		currentAction = getIntent().getAction();
 		if (actionSourceCreateGroup.equals(currentAction)) {
 			setTitle(R.string.baba_ios_selectcontact);
-			titleView.setTextSize(getResources().getDimension(R.dimen.select_contact_title_tv_size));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.select_contact_title_tv_size));
 			
 			createFromChatInfo = getIntent().getBooleanExtra(keyCreateFromChatInfo, false);
 			
@@ -112,7 +113,7 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 			userIdSet = groupModel.getUserIdSet();
 			
 			setTitle(R.string.baba_ios_selectcontact);
-			titleView.setTextSize(getResources().getDimension(R.dimen.select_contact_title_tv_size));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.select_contact_title_tv_size));
 			
 			// The call-add check comes first, so even a social group uses the call limit when
 			// people are added to a call.
@@ -123,7 +124,7 @@ public class SelectGroupMembersActivity extends BaseActivity implements
 			}
 		} else if(actionSourceCreateGroupCall.equals(currentAction)) {
 			setTitle(R.string.baba_ios_selectcontact);
-			titleView.setTextSize(getResources().getDimension(R.dimen.select_contact_title_tv_size));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.select_contact_title_tv_size));
 			maxCount = SomaConfigManager.getInstance().getGroupCallMemberLimit();
 		}
 		
