@@ -560,7 +560,12 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
             // Only type 1 drafts are shown in the list.
             switch(draft.getDraftype()){
                 case 1:
-                    addDraft(draft);
+                    final SnsDraftModel newDraft = draft;
+                    handler3.post(new Runnable(){
+                        @Override
+                        public void run() {
+                            addDraft(newDraft);
+                        }});
                     break;
                 default:
                     break;
