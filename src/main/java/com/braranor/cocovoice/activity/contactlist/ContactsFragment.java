@@ -399,6 +399,9 @@ public class ContactsFragment extends ContactListFragment {
             if (localsw !=null && !localsw.isEmpty()) {
                 for (ContactsModel m : localsw) {
                     UserModel user = UserDataManager.getUser(m.getUserId());
+                    if (user == null) {
+                        continue;
+                    }
                     if (user.isBaba()) {
                         contacItems.add(new UserContactItem2(user, listener, BlockListHelper.isBlocked(user.getUserId())));
                         searchUsers.add(user);
