@@ -156,9 +156,10 @@ public class SelfMomentThumbCtrl {
    }
 
    /**
-    * Only URLs starting with "http" are rewritten: text from the last '.' onward becomes
-    * "_WxH.jpg", with the size in pixels. For example, if dip2pixel doubles 38x76, ".../a.png"
-    * becomes ".../a_76x152.jpg". Other URLs, and URLs with no '.', come back unchanged.
+    * Only URLs starting with "http" are rewritten: text from the file name's last '.' onward
+    * becomes "_WxH.jpg", with the size in pixels. For example, if dip2pixel doubles 38x76,
+    * ".../a.png" becomes ".../a_76x152.jpg". Other URLs, and file names with no '.', come back
+    * unchanged.
     */
    private String resizeImageUrl(String imgUrl, int dipwidth, int dipheight) {
       if (imgUrl == null) {
@@ -167,8 +168,10 @@ public class SelfMomentThumbCtrl {
          if (imgUrl.startsWith("http")) {
             int newwidth = HelperFunc.dip2pixel(this.context, dipwidth);
             int newheight = HelperFunc.dip2pixel(this.context, dipheight);
-            int lastIndex = imgUrl.lastIndexOf(".");
-            if (lastIndex != -1) {
+            int queryIndex = imgUrl.indexOf('?');
+            int pathEnd = queryIndex != -1 ? queryIndex : imgUrl.length();
+            int lastIndex = imgUrl.lastIndexOf('.', pathEnd - 1);
+            if (lastIndex != -1 && lastIndex > imgUrl.lastIndexOf('/', pathEnd - 1)) {
                imgUrl = imgUrl.substring(0, lastIndex) + "_" + newwidth + "x" + newheight + ".jpg";
             }
 
