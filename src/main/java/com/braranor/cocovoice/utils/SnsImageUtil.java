@@ -173,8 +173,10 @@ public class SnsImageUtil
 
 		} else if (oldPreviewUrl.startsWith("http"))
 		{
-			int lastIndexOf = oldPreviewUrl.lastIndexOf(".");
-			if (lastIndexOf != -1)
+			int queryIndex = oldPreviewUrl.indexOf('?');
+			int pathEnd = queryIndex != -1 ? queryIndex : oldPreviewUrl.length();
+			int lastIndexOf = oldPreviewUrl.lastIndexOf('.', pathEnd - 1);
+			if (lastIndexOf != -1 && lastIndexOf > oldPreviewUrl.lastIndexOf('/', pathEnd - 1))
 				newimgUrl1 = oldPreviewUrl.substring(0, lastIndexOf) + "_" + widthPx + "x" + heightPx + ".jpg";
 			AZusLog.d(logTag, "newimgUrl1 = " + newimgUrl1);
 		}
