@@ -16,8 +16,12 @@ import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.braranor.cocovoice.dao.model.sns.SnsCommentModel;
 import com.obrilia.android.tcplogin.StandinClient;
+import com.selvevik.javaserver.snsapp.proto.PostTopicCommentRequest;
+import com.selvevik.javaserver.snsapp.proto.PostTopicCommentResponse;
 
+import okio.ByteString;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +47,12 @@ public class CommentDraftTest {
     }
 
     @After
-    public void tearDown() {
-        d.stop();
+    public void tearDown() throws Exception {
+        try {
+            d.endSession();
+        } finally {
+            d.stop();
+        }
     }
 
     @Test
@@ -76,6 +84,43 @@ public class CommentDraftTest {
         assertEquals("Is it rye?", sent.content.utf8());
         openCommentBox(screen, "Fresh bread today");
         assertEquals("the sent draft is gone", "", input.getText().toString());
+    }
+
+    @Test
+    public void aHalfWrittenCommentOutlivesAReplyOnTheSameMoment() throws Exception {
+        StandinState.User bob = d.server.getState().activate("1", "US", "6505550184", "dev-6505550184");
+        bob.name = "Bob";
+        StandinClient bobPhone = StandinClient.loggedIn(d.server, bob);
+        long pancakes = MomentsSteps.post(bobPhone, bob, 1L, "Pancakes for lunch");
+        PostTopicCommentResponse bobs = bobPhone.call("snsapp.postTopicComment", new PostTopicCommentRequest.Builder()
+                .uid(bob.uid).topicid(pancakes).datatype(2).content(ByteString.encodeUtf8("Anyone hungry?")).clientuuid(2L)
+                .build(), PostTopicCommentResponse.class);
+        assertEquals(Integer.valueOf(0), bobs.ret);
+
+        MainTabActivity main = d.activateNewUser("6505550183", "Ada");
+        View screen = main.getWindow().getDecorView();
+        long ada = LoginedUserManager.getCurrentUser().getUserId();
+        bob.friends.add(ada);
+        MomentsSteps.openMoments(d, screen);
+        EditText input = (EditText) main.findViewById(R.id.textMsgEditText);
+
+        openCommentBox(screen, "Pancakes for lunch");
+        type(input, "With syrup");
+        // The user replies to Bob's comment on the same moment and sends the reply.
+        View bobsComment = await(() -> MomentsSteps.findContaining(screen, "Anyone hungry?"), "the timeline shows Bob's comment");
+        while (!(bobsComment.getTag() instanceof SnsCommentModel)) {
+            bobsComment = (View) bobsComment.getParent();
+        }
+        bobsComment.performClick();
+        AppDriver.idle(0);
+        type(input, "Yes please");
+        main.findViewById(R.id.sendTextBtn).performClick();
+        AppDriver.idle(0);
+        StandinState.Comment reply = await(() -> commentOf(pancakes, ada), "the server has Ada's reply");
+        assertEquals("Yes please", reply.content.utf8());
+
+        openCommentBox(screen, "Pancakes for lunch");
+        assertEquals("the comment draft is back", "With syrup", input.getText().toString());
     }
 
     /** The timeline scrolled to the moment, its menu, then its comment entry. */
