@@ -1,6 +1,7 @@
 package com.braranor.cocovoice.activity.social.friendcircle.item;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,6 +161,8 @@ public class SelfMomentsItem extends BaseListItemData {
 				} else {
 					textDesc.setText("");
 				}
+			} else {
+				holder.get(R.id.list_item_self_comment_click_item).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -196,6 +199,9 @@ public class SelfMomentsItem extends BaseListItemData {
 					} else {
 						textView.setText(web.title);
 					}
+				} else {
+					((SimpleDraweeView) holder.get(R.id.web_icon)).setImageURI((Uri) null);
+					((TextView) holder.get(R.id.web_desc)).setText("");
 				}
 
 				// Same location and padding rule as the image part, but using web_location.
