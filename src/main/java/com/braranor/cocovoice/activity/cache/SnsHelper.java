@@ -609,8 +609,10 @@ public class SnsHelper {
                                     image.preHeight = image.preWidth;
                                 }
                                 // Preview URL carries the preview size: name_WxH.jpg
-                                int idx = imgUrl.lastIndexOf(".");
-                                if (idx != -1) {
+                                int queryIdx = imgUrl.indexOf('?');
+                                int pathEnd = queryIdx != -1 ? queryIdx : imgUrl.length();
+                                int idx = imgUrl.lastIndexOf('.', pathEnd - 1);
+                                if (idx != -1 && idx > imgUrl.lastIndexOf('/', pathEnd - 1)) {
                                     imgUrl = imgUrl.substring(0, idx) + "_" + image.preWidth + "x" + image.preHeight
                                             + ".jpg";
                                 }
