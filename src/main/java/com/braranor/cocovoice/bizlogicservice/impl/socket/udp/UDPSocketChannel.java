@@ -39,13 +39,13 @@ public class UDPSocketChannel {
 			if(localAddress == null){
 				localAddress = socket.getLocalAddress();
 			}else{
-				localAddressChanged = localAddress.equals(socket.getLocalAddress());
+				localAddressChanged = !localAddress.equals(socket.getLocalAddress());
 				localAddress =socket.getLocalAddress();
 			}
 			socket.connect(remoteAddress);
 			socket.setSoTimeout(500);
 		} catch (Exception exp) {
-			
+			throw new IllegalStateException("UDP socket setup failed for " + host + ":" + port, exp);
 		}
 	}
 
