@@ -190,13 +190,13 @@ public class UserActiveRequestSender {
                             if (response.allow_show != null) {
                                 if (response.allow_show) {
                                     UserActiveModel userActive = LastSeenUtil.getUserActive(targetUid);
-                                    // A fresh entry is marked showable, while an entry already in
-                                    // the map gets allowShowLastseen false.
+                                    // A fresh entry is marked showable, and an entry already in
+                                    // the map is marked showable too.
                                     if (userActive == null) {
                                         userActive = new UserActiveModel();
                                         userActive.setAllowShowLastseen(true);
                                     } else {
-                                        userActive.setAllowShowLastseen(false);
+                                        userActive.setAllowShowLastseen(true);
                                     }
                                     if (response.activeStatus != null) {
                                         userActive.setActiveStatus(response.activeStatus);
