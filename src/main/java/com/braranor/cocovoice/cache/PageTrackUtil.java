@@ -93,10 +93,11 @@ public final class PageTrackUtil {
         if (user == null) {
             return;
         }
-        // Hashed once and kept for the process lifetime; this class never clears it, so a later
-        // login keeps the first hash.
-        if (cachedUid == null) {
-            cachedUid = MD5Util.md5(String.valueOf(AppUtils.getUid()));
+        // Hashed once per uid and kept until a different uid is seen.
+        String rawUid = String.valueOf(AppUtils.getUid());
+        if (cachedUid == null || !rawUid.equals(cachedRawUid)) {
+            cachedUid = MD5Util.md5(rawUid);
+            cachedRawUid = rawUid;
         }
 
         String url = getBaseUrl();
@@ -109,6 +110,8 @@ public final class PageTrackUtil {
     }
 
     private static String cachedUid;
+
+    private static String cachedRawUid;
 
     /**
      * Minimal request whose only job is to return the prebuilt URL.
