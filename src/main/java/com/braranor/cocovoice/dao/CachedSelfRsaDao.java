@@ -3,6 +3,8 @@ package com.braranor.cocovoice.dao;
 import com.braranor.cocovoice.dao.model.SelfRsaModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,10 +42,21 @@ public class CachedSelfRsaDao
   public List<SelfRsaModel> getSelfRsaList()
   {
     if (this.cacheLoaded.get()) {
-      return new ArrayList(this.modelsByVersion.values());
+      List<SelfRsaModel> localCached = new ArrayList<SelfRsaModel>(this.modelsByVersion.values());
+      Collections.sort(localCached, new Comparator<SelfRsaModel>()
+      {
+        public int compare(SelfRsaModel paramA, SelfRsaModel paramB)
+        {
+          return Long.compare(paramB.getVersion(), paramA.getVersion());
+        }
+      });
+      return localCached;
     }
     List localList = super.getSelfRsaList();
-    // Null also marks the cache loaded, so later calls return an empty list.
+    if (localList == null) {
+      return localList;
+    }
+    // An empty result still marks the cache loaded, so later calls return an empty list.
     if ((localList == null) || (localList.isEmpty()))
     {
       this.modelsByVersion.clear();
