@@ -457,6 +457,8 @@ public class DaoManager {
 			gameAdsCache = null;
 		}
 
+		somaNewsCache = null;
+
 		if (snsCache != null) {
 			snsCache.clearAll();
 			snsCache = null;
