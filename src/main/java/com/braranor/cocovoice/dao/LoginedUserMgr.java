@@ -180,5 +180,6 @@ public class LoginedUserMgr {
 				Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();
+		currentUser = null;
 	}
 }
