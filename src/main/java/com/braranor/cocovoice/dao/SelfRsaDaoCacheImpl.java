@@ -3,6 +3,8 @@ package com.braranor.cocovoice.dao;
 import com.braranor.cocovoice.dao.model.SelfRsaModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -44,13 +46,23 @@ public class SelfRsaDaoCacheImpl extends SelfRsaDaoImpl {
 	}
 	
 	@Override
-	public List<SelfRsaModel> loadAll() {
+	public synchronized List<SelfRsaModel> loadAll() {
 		if (loaded.get()) {
-			// Returns a copy in map order, not the descending version order the database gives.
-			return new ArrayList<SelfRsaModel>(modelsByVersion.values());
+			// Returns a copy in the descending version order the database gives.
+			List<SelfRsaModel> cached = new ArrayList<SelfRsaModel>(modelsByVersion.values());
+			Collections.sort(cached, new Comparator<SelfRsaModel>() {
+				@Override
+				public int compare(SelfRsaModel a, SelfRsaModel b) {
+					return Long.compare(b.getVersion(), a.getVersion());
+				}
+			});
+			return cached;
 		}
 		List<SelfRsaModel> models = super.loadAll();
-		// A null or empty result still marks the cache loaded, so later lookups return null.
+		if (models == null) {
+			return models;
+		}
+		// An empty result still marks the cache loaded, so later lookups return null.
 		if (models != null && !models.isEmpty()) {
 			// models are ordered by version descending, so the first is the latest
 			lastModel = models.get(0);
@@ -66,7 +78,7 @@ public class SelfRsaDaoCacheImpl extends SelfRsaDaoImpl {
 	}
 	
 	@Override
-	public void saveRsaModel(SelfRsaModel selfRsaModel) {
+	public synchronized void saveRsaModel(SelfRsaModel selfRsaModel) {
 		if (selfRsaModel != null) {
 			modelsByVersion.put(selfRsaModel.getVersion(), selfRsaModel);
 			// lastModel only moves to a higher version. Saving an older version leaves it
