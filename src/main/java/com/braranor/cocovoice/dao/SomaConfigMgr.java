@@ -86,7 +86,7 @@ public class SomaConfigMgr {
 
 		}
 		if (lCountry != null) {
-			urlString += "&country=" + CountryUtil.getSIMCountryCode(ApplicationHelper.getContext());
+			urlString += "&country=" + lCountry;
 		}
 		// Without a logged-in user, 10000 is sent as the login id.
 		long loginid = user == null ? 10000 : user.getUserId();
