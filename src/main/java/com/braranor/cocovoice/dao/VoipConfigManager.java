@@ -28,7 +28,7 @@ import java.util.Properties;
 public class VoipConfigManager {
 
     private static final String TAG = "as";
-    private static VoipConfigManager instance = null;
+    private static volatile VoipConfigManager instance = null;
     HashMap<String, String> urls = new HashMap<>();
     private VoipConfigDownloadListener downloadListener = new VoipConfigDownloadListener();
 
@@ -89,6 +89,14 @@ public class VoipConfigManager {
                         prop.load(fis);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     // With language "en", info is ".en": "ring.en" and "ring.default" are kept and
                     // "ring.fr" is dropped. This is a substring test, so "default" anywhere in a
