@@ -26,7 +26,7 @@ import java.util.Properties;
  */
 public class VoipConfigMgr{
 
-    private static VoipConfigMgr instance;
+    private static volatile VoipConfigMgr instance;
     private static final String logTag = VoipConfigMgr.class.getSimpleName();
     HashMap<String, String> voipConfigMap = new HashMap<String, String>();
     private VoipConfigDownloadManager downloadManager;
@@ -182,6 +182,14 @@ public class VoipConfigMgr{
                         properties.load(fis);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     
                     
