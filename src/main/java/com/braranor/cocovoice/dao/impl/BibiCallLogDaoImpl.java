@@ -132,6 +132,7 @@ public class BibiCallLogDaoImpl implements BibiCallLogDao {
         if(database != null){
             database.delete(BibiCallFullLogModel.class, "sessionid=?", new String[]{ String.valueOf
                 (sessionId) }, null);
+            recentLogCache.evictAll();
         }
     }
 }
