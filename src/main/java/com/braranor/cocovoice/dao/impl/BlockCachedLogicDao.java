@@ -101,7 +101,9 @@ public class BlockCachedLogicDao extends BlockLogicDaoImpl {
 
     @Override
     public boolean isBlock(long userId) {
-        return userBlockMap.containsKey(userId);
+        synchronized (BlockCachedLogicDao.this) {
+            return userBlockMap.containsKey(userId);
+        }
     }
 
     @Override
@@ -117,6 +119,9 @@ public class BlockCachedLogicDao extends BlockLogicDaoImpl {
         // For a null model or the user's own id, the callback still runs, so callers waiting on it
         // continue.
         if (model != null && model.getUserId() != HelperFunc.getUserId()) {
+            synchronized (BlockCachedLogicDao.this) {
+                userBlockMap.put(model.getUserId(), model);
+            }
             super.save(model, mDBOperationCallback);
         } else {
             mDBOperationCallback.onFinished();
@@ -146,8 +151,10 @@ public class BlockCachedLogicDao extends BlockLogicDaoImpl {
 
     @Override
     public void clearCache() {
-        if (userBlockMap != null) {
-            userBlockMap.clear();
+        synchronized (BlockCachedLogicDao.this) {
+            if (userBlockMap != null) {
+                userBlockMap.clear();
+            }
         }
     }
 
