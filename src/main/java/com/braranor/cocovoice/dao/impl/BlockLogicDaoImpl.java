@@ -62,6 +62,7 @@ public class BlockLogicDaoImpl implements BlockDao {
                 if (modelList.isEmpty()) {
                     return null;
                 }
+                return modelList;
             }
         }
         return null;
