@@ -27,10 +27,12 @@ public class CallLogCacheDaoImpl extends CallLogLogicDaoImpl {
 
     @Override
     public void clearCache() {
-        if(modelsByCallId != null) {
-            modelsByCallId.clear();
+        synchronized(this) {
+            if(modelsByCallId != null) {
+                modelsByCallId.clear();
+            }
+            allLoaded.set(false);
         }
-        allLoaded.set(false);
     }
 
     @Override
@@ -54,11 +56,13 @@ public class CallLogCacheDaoImpl extends CallLogLogicDaoImpl {
                 list = new ArrayList<CallLogModel>();
                 return list;
             }
-            // Refill from scratch so the map holds exactly the rows just loaded.
+            // Refill from the rows just loaded, keeping models cached while the load was running.
+            HashMap<String, CallLogModel> cachedDuringLoad = new HashMap<String, CallLogModel>(modelsByCallId);
             modelsByCallId.clear();
             for (CallLogModel item : list) {
                 cacheModel(item);
             }
+            modelsByCallId.putAll(cachedDuringLoad);
             allLoaded.set(true);
             CocoLocalBroadcastUtil.sendLocalBroadcast(new Intent("action_invitedfriend_loadall"));
         }
@@ -136,14 +140,16 @@ public class CallLogCacheDaoImpl extends CallLogLogicDaoImpl {
     @Override
     public CallLogModel getCallLogModelCallId(String callid, int type) {
         CallLogModel model = null;
+        CallLogModel evicted = null;
         synchronized(this) {
             model = modelsByCallId.get(callid);
             if (model != null) {
                 // A cached model of another msgtype is dropped, and the row is read again with the
-                // type filter.
+                // type filter. Without such a row the dropped model is put back.
                 if(model.getMsgtype() == type) {
                     return model;
                 }else {
+                    evicted = model;
                     modelsByCallId.remove(callid);
                 }
             }
@@ -154,6 +160,9 @@ public class CallLogCacheDaoImpl extends CallLogLogicDaoImpl {
             if(model != null) {
                 cacheModel(model);
                 return model;
+            }
+            if (evicted != null && !modelsByCallId.containsKey(callid)) {
+                cacheModel(evicted);
             }
         }
         return null;
