@@ -127,12 +127,10 @@ public abstract class ContactsDaoImpl implements ContactsDao {
 					DatabaseManager dm = CocoDBFactory.getInstance().getMainDB();
 					if (dm != null) {
 						dm.replace(ContactsModel.class, contactList);
+						CocoDaoBroadcastUtil.sendContactChangeIntent("kDAOCategory_RowReplace");
 					}
 				}
 			});
-			// Sent as soon as the delete is issued, which can be before the replace in the
-			// callback has run.
-			CocoDaoBroadcastUtil.sendContactChangeIntent("kDAOCategory_RowReplace");
 		}
 	}
 
