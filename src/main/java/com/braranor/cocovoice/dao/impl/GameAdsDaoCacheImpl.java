@@ -42,7 +42,9 @@ public class GameAdsDaoCacheImpl extends GameAdsDaoImpl {
 				}
 			}
 			
-			cacheLoaded.set(true);
+			if (results != null){
+				cacheLoaded.set(true);
+			}
 		}
 		
 		return results;
@@ -58,6 +60,7 @@ public class GameAdsDaoCacheImpl extends GameAdsDaoImpl {
 	@Override
 	public void clearCache() {
 		modelCache.clear();
+		cacheLoaded.set(false);
 	}
 
 	@Override
