@@ -89,6 +89,13 @@ public class GifDaoImpl implements GifDao {
                 tmpMap.put(gifModel.getGifid(), gifModel);
             }
 
+            // drop rows the server no longer lists
+            for (GifModel oldModel : favoriteGifs) {
+                if (!tmpMap.containsKey(oldModel.getGifid())) {
+                    db.delete(GifModel.class, "gifid=?", new String[]{oldModel.getGifid()});
+                }
+            }
+
             // update in memory
             favoriteGifs = gifModelList;
             gifIdMap = tmpMap;
@@ -139,7 +146,7 @@ public class GifDaoImpl implements GifDao {
         // Empty or null ids are ignored. The change flag is set only if the database delete was
         // attempted.
         if (!TextUtils.isEmpty(gifId)) {
-            GifModel oldModel = gifIdMap.get(gifId);
+            GifModel oldModel = gifIdMap.remove(gifId);
             if (oldModel != null){
                 favoriteGifs.remove(oldModel);
             }
