@@ -21,6 +21,7 @@ public class GroupCachedLogicDaolmpl extends GroupLogicDaoImpl {
 	public void clearCache(){
 		synchronized (this) {
 			groupCache.clear();
+			cacheLoaded = false;
 		}
 	}
 
