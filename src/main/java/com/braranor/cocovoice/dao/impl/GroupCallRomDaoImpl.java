@@ -81,7 +81,10 @@ public class GroupCallRomDaoImpl implements GroupCallRoomDao {
 
 	@Override
 	public void clearCache() {
-		roomCache = new HashMap<String, GroupCallRoomModel>();
+		synchronized (GroupCallRomDaoImpl.class) {
+			roomCache = new HashMap<String, GroupCallRoomModel>();
+			roomsLoaded = false;
+		}
 	}
 
 	@Override
