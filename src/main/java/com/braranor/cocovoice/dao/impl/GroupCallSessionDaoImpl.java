@@ -36,7 +36,7 @@ public class GroupCallSessionDaoImpl implements GroupCallSessionDao {
 				
 				List<GroupCallSessionModel> results = db.select(GroupCallSessionModel.class, null, "groupid=?", new String[]{gid + ""}, null, null, null, null);
 				if (results != null && results.size() >= 1){
-					synchronized (GroupCallRomDaoImpl.class) {
+					synchronized (this) {
 						result = sessionCache.get(gid);
 						if (result == null){
 							result = results.get(0);
