@@ -90,11 +90,11 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 	public void removeAllCanCleanMessages() {
 		DatabaseManager db = CocoDBFactory.getInstance().getMainDB();
 		if(db != null){
-			// Deletes every session's rows of types 1, 4, 14 and 17, the union of the per-type
-			// deletes below. This list has no type 20, which getAllCanCleanMessages does include.
-			db.delete(GroupMessageModel.class, "msgtype in (?,?,?,?)", new String[]{ 
+			// Deletes every session's rows of types 1, 4, 14, 20 and 17, the same types that
+			// getAllCanCleanMessages lists.
+			db.delete(GroupMessageModel.class, "msgtype in (?,?,?,?,?)", new String[]{ 
 					String.valueOf(1), String.valueOf(4),
-					String.valueOf(14), String.valueOf(17) }, new DBOperateDeleteListener() {
+					String.valueOf(14), String.valueOf(20), String.valueOf(17) }, new DBOperateDeleteListener() {
 				@Override
 				public <T extends BaseModel> void onDeleteCallback( 
 						Class<T> arg0, int arg1) {
@@ -108,9 +108,9 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 	public void removeAllCanCleanMessages(String sessionId) {
 		DatabaseManager db = CocoDBFactory.getInstance().getMainDB();
 		if(db != null){
-			db.delete(GroupMessageModel.class, "sessionid=? and msgtype in (?,?,?,?)", new String[]{ 
+			db.delete(GroupMessageModel.class, "sessionid=? and msgtype in (?,?,?,?,?)", new String[]{ 
 					sessionId, String.valueOf(1), String.valueOf(4),
-					String.valueOf(14), String.valueOf(17)}, new DBOperateDeleteListener() {
+					String.valueOf(14), String.valueOf(20), String.valueOf(17)}, new DBOperateDeleteListener() {
 				@Override
 				public <T extends BaseModel> void onDeleteCallback( 
 						Class<T> arg0, int arg1) {
