@@ -16,7 +16,9 @@ public class LastSeenLogicCacheDaoImpl extends LastSeenLogicDaoImpl {
     @Override
     public void clearCache() {
         super.clearCache();
-        cache.clear();
+        synchronized (this) {
+            cache.clear();
+        }
     }
 
     @Override
@@ -55,7 +57,12 @@ public class LastSeenLogicCacheDaoImpl extends LastSeenLogicDaoImpl {
             result = super.getLastSeen(uid);
             if (result != null) {
                 synchronized (this) {
-                    cache.put(uid, result);
+                    LastSeenModel cached = cache.get(uid);
+                    if (cached != null) {
+                        result = cached;
+                    } else {
+                        cache.put(uid, result);
+                    }
                 }
             }
         }
