@@ -31,10 +31,12 @@ public class MatchContactCacheDaoImpl extends MatchContactLogicDaoImpl {
      */
     @Override
     public void clearCache() {
+        synchronized (this) {
     	if (phoneCache != null) {
     		phoneCache.clear();
     	}
         loaded.set(false);
+        }
     }
     
     @Override
@@ -57,10 +59,10 @@ public class MatchContactCacheDaoImpl extends MatchContactLogicDaoImpl {
                         // the cache can hold fewer rows than the query returned.
                         phoneCache.put(mc.getPhone(), mc);
                     }
+                    // Set only when the query returned a list, so a call made before the
+                    // database is available reads it again next time.
+                    loaded.set(true);
                 }
-                // This is set even when the query returned null; later calls then return an empty
-                // list built from the map.
-                loaded.set(true);
             }
             return result;
         }
