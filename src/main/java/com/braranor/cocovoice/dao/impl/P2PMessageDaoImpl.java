@@ -390,11 +390,12 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
             return;
         }
         dbManager.delete(ChatMessageModel.class,
-                "msgtype in (?,?,?,?)",
+                "msgtype in (?,?,?,?,?)",
                 new String[]{
                         String.valueOf(1),
                         String.valueOf(4),
                         String.valueOf(14),
+                        String.valueOf(20),
                         String.valueOf(17)},
                 new DBOperateDeleteListener() {
                     @Override
@@ -410,11 +411,12 @@ public class P2PMessageDaoImpl extends AbstractMessageDaoImpl implements P2PChat
             return;
         }
         dbManager.delete(ChatMessageModel.class,
-                "sessionid=? and msgtype in (?,?,?,?)",
+                "sessionid=? and msgtype in (?,?,?,?,?)",
                 new String[]{sessionid,
                         String.valueOf(1),
                         String.valueOf(4),
                         String.valueOf(14),
+                        String.valueOf(20),
                         String.valueOf(17)},
                 new DBOperateDeleteListener() {
                     @Override
