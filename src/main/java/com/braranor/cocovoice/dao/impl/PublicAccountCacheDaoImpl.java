@@ -107,7 +107,10 @@ public class PublicAccountCacheDaoImpl extends PublicAccountDaoImpl {
 
     @Override
     public void clearCache() {
-        pidCache.clear();
+        synchronized (this) {
+            pidCache.clear();
+            loaded.set(false);
+        }
     }
 
 }
