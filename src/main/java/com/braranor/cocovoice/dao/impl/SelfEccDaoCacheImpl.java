@@ -29,10 +29,10 @@ public class SelfEccDaoCacheImpl extends SelfEccLogicDaoImpl {
                 for (SelfEccModel m : resultList) {
                     keyVersionCache.put(m.getKeyversion(), m);
                 }
+                // Set only when the parent returned a list, so a call made before the database is
+                // available reads it again next time.
+                loaded.set(true);
             }
-            // This is set even if the parent returned null, after which an empty list comes from
-            // the map.
-            loaded.set(true);
         }
         return resultList;
     }
@@ -41,6 +41,7 @@ public class SelfEccDaoCacheImpl extends SelfEccLogicDaoImpl {
     public void clearCache() {
         keyVersionCache.clear();
         lastModel = null;
+        loaded.set(false);
     }
     
     @Override
@@ -69,6 +70,7 @@ public class SelfEccDaoCacheImpl extends SelfEccLogicDaoImpl {
     public void saveModel(SelfEccModel model) {
         if (model != null) {
             keyVersionCache.put(model.getKeyversion(), model);
+            getLastSelfEccModel();
             // lastModel moves only to a strictly higher key version. Saving an equal or lower
             // version updates the map but keeps lastModel.
             if (lastModel != null && lastModel.getKeyversion() < model.getKeyversion()) {
