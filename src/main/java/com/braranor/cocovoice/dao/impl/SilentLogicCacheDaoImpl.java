@@ -30,6 +30,7 @@ public class SilentLogicCacheDaoImpl extends SilentLogicDaoImpl {
     public void clearCache() {
         synchronized (this) {
             silentCache.clear();
+            loaded.set(false);
         }
     }
 
