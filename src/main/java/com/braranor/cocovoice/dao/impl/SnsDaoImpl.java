@@ -424,7 +424,7 @@ public class SnsDaoImpl implements SnsDao {
 		// The model is fetched before deleting, for the removal broadcast; it is null when no row
 		// matched.
 		SnsTopicModel model = getTopicBytopicid(topicid, topicType);
-		dbMgr.delete(SnsTopicModel.class, "topictype=? and topicid=?", new String[] { "1", topicid + "" });
+		dbMgr.delete(SnsTopicModel.class, "topictype=? and topicid=?", new String[] { topicType + "", topicid + "" });
 		CocoDaoBroadcastUtil.sendSnsTopicModelChangeIntent("kDAOCategory_RowRemove", model);
 	}
 
