@@ -82,14 +82,16 @@ public class UploadContactCacheDaoImpl extends UploadContactLogicDaoImpl {
 						("load invite from DB cast---" + (System.currentTimeMillis() - t1) + " result--size--" + models
 								.size()));
 				t1 = System.currentTimeMillis();
-				// The map is rebuilt from the full result. Models with an empty original phone
-				// have no key and are left out.
+				// The map is rebuilt from the full result, keeping models cached while the read ran.
+				// Models with an empty original phone have no key and are left out.
+				Map<String, UploadContactModel> cached = new HashMap<String, UploadContactModel>(modelsByPhone);
 				modelsByPhone.clear();
 				for (UploadContactModel model : models) {
 					if (!TextUtils.isEmpty(model.getOriginalPhone())) {
 						putInCache(model);
 					}
 				}
+				modelsByPhone.putAll(cached);
 				AZusLog.d(logTag, "cachemap invite  cast---" + (System.currentTimeMillis() - t1));
 				t1 = System.currentTimeMillis();
 				// Set only after the map is filled; listeners then hear about it through a local
@@ -216,8 +218,9 @@ public class UploadContactCacheDaoImpl extends UploadContactLogicDaoImpl {
 
 	@Override
 	public void deleteModels(List<String> phones, UploadContactDao.DBOperationCallback callback) {
-		if (HelperFunc.isEmpty(phones) || HelperFunc.isEmpty(modelsByPhone)) {
+		if (HelperFunc.isEmpty(phones)) {
 			callback.onFinished();
+			return;
 		}
 		// Cache entries are removed before the database delete is issued, so a lookup right after
 		// this call no longer finds them.
