@@ -81,14 +81,18 @@ public class UploadContactLogDaoImpl implements UploadContactLogDao {
                 });
                 try {
                     synchronized (done) {
-                        if (!done.get()) {
+                        while (!done.get()) {
                             // The wait has no timeout, so this thread stays blocked until the
-                            // listener runs. An interrupt is logged and the method returns.
+                            // listener runs. An interrupt is logged, the interrupt status is
+                            // restored and the method returns.
                             done.wait();
                         }
                     }
                 } catch (Exception e) {
                     AZusLog.d("UploadContactLogDaoImpl", e);
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
 
             } else {
@@ -106,7 +110,9 @@ public class UploadContactLogDaoImpl implements UploadContactLogDao {
             synchronized (this) {
                 if (!HelperFunc.isEmpty(models)) {
                     for (UploadContactLogModel model : models) {
-                        uploadedRowIds.add(model.getRowId());
+                        if (model != null) {
+                            uploadedRowIds.add(model.getRowId());
+                        }
                     }
                 }
             }
@@ -130,10 +136,10 @@ public class UploadContactLogDaoImpl implements UploadContactLogDao {
             for (int i = 0, size = models.size(); i < size; i++) {
                 UploadContactLogModel item = models.get(i);
                 if (item != null) {
-                    sb.append("'").append(item.getRowId()).append("'");
-                    if (i != size - 1) {
+                    if (sb.length() > 0) {
                         sb.append(",");
                     }
+                    sb.append("'").append(item.getRowId()).append("'");
                 }
             }
             String itemClause = String.valueOf(sb);
