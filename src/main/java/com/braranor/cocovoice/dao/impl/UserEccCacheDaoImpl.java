@@ -61,11 +61,14 @@ public class UserEccCacheDaoImpl extends UserEccDaoImpl{
         // queried again on every call.
         if (userEccModel == null) {
 
-            userEccModel = super.getUserEccModelByUid(uid);
+            synchronized (this) {
+                userEccModel = userEccCache.get(uid);
+                if (userEccModel == null) {
+                    userEccModel = super.getUserEccModelByUid(uid);
 
-            if (userEccModel != null) {
-                synchronized (this) {
-                    userEccCache.put(uid, userEccModel);
+                    if (userEccModel != null) {
+                        userEccCache.put(uid, userEccModel);
+                    }
                 }
             }
 
