@@ -34,10 +34,12 @@ public class UserLogicCachedDaoImpl extends UserLogicDaoImpl {
     @Override
     public void clearCache(){
     	matchEnd = false;
+        synchronized (this) {
         if(cache!=null){
             cache.clear();
         }
         loaded.set(false);
+        }
     }
 
     @Override
@@ -168,6 +170,7 @@ public class UserLogicCachedDaoImpl extends UserLogicDaoImpl {
                     user.setBackground(old.getBackground());
                     cacheUser(user);         
                 }else{
+                	user.setBackground(old.getBackground());
                 	cacheUser(user);
                     super.replaceUser(user, false);
                     return;
@@ -255,7 +258,9 @@ public class UserLogicCachedDaoImpl extends UserLogicDaoImpl {
             if(gp != null){
                 UserModel uw = UserHelper.getUserModel(gp);
                 if (uw != null) {
-                    cacheUser(uw);
+                    synchronized (this) {
+                        cacheUser(uw);
+                    }
                     userList.add(uw);
                 }
             }
@@ -318,10 +323,12 @@ public class UserLogicCachedDaoImpl extends UserLogicDaoImpl {
                 }
             }
             
-            // When no user changed and none are new, nothing is written and callBack is not
-            // invoked.
+            // When no user changed and none are new, nothing is written and callBack is invoked
+            // at once.
             if(needUpdateDb){
             	super.replaceUsers(list, callBack);
+            }else if(callBack != null){
+            	callBack.onFinished();
             }
             
         }
@@ -486,6 +493,7 @@ public class UserLogicCachedDaoImpl extends UserLogicDaoImpl {
             		user.setBackground(old.getBackground());
             		cacheUser(user);     	
             	}else{
+            		user.setBackground(old.getBackground());
             		cacheUser(user);
             		super.replaceUser(user, false);
             		return;
