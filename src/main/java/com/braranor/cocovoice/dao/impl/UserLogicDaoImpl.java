@@ -109,7 +109,22 @@ public abstract class UserLogicDaoImpl implements UserLogicDao {
 
     @Override
     public void saveSimpleUsers(List<UserModel> userList) {
-        saveUsers(userList);
+        if (CocoDBFactory.getInstance().getMainDB() != null && userList != null) {
+            List<UserModel> merged = new ArrayList<UserModel>();
+            for (UserModel user : userList) {
+                if (user == null) {
+                    continue;
+                }
+                UserModel u = getUserInner(user.getUserId());
+                if (u != null) {
+                    u.updateFromSimple(user);
+                    merged.add(u);
+                } else {
+                    merged.add(user);
+                }
+            }
+            replaceUsers(merged);
+        }
     }
 	
 	 protected void replaceUser(UserModel user) {
@@ -198,6 +213,11 @@ public abstract class UserLogicDaoImpl implements UserLogicDao {
         if (dbList == null) {
             return userList;
         }
+        for (UserModel u : dbList) {
+            if (u != null) {
+                userList.put(u.getUserId(), u);
+            }
+        }
         
         return userList;
 
@@ -216,7 +236,7 @@ public abstract class UserLogicDaoImpl implements UserLogicDao {
                     list.add(UserHelper.getUserModel(simpleCoCoAccountPB));
                 }
             }
-            replaceUsers(list);
+            replaceUsers(list, callBack);
         }
         return list;
     }
