@@ -296,21 +296,21 @@ public class GroupModel extends BaseModel {
 				// Members missing from SilentCache are skipped and do not count toward MAX.
 				UserModel userModel = UserDataManager.getUser(memberId);
 				if (userModel != null) {
+					if (i > 0) {
+						stringBuf.append(", ");
+					}
 					if (user != null && user.getUserId() == userModel.getUserId()) {
 						stringBuf.append(BabaApplication.getAppContext().getString(R.string.baba_grpchat_me));
 					} else {
 						stringBuf.append(userModel.getDisplayName());
 					}
 					i++;
-					if (i < MAX && i < groupMemberIdList.size()) {
-						stringBuf.append(", ");
-					}
 				}
 			}
 			{
 				displayName = stringBuf.toString();
 				if (AppUtils.isRtlText(displayName)) {
-					displayName = String.format(new Locale("ar"), displayName);
+					displayName = String.format(new Locale("ar"), "%s", displayName);
 				}
 			}
 		}
@@ -353,21 +353,21 @@ public class GroupModel extends BaseModel {
 			for (long userId : userIds) {
 				UserModel userModel = UserDataManager.getUser(userId);
 				if (userModel != null) {
+					if (i > 0) {
+						stringBuf.append(", ");
+					}
 					if (user.getUserId() == userModel.getUserId()) {
 						stringBuf.append(BabaApplication.getAppContext().getString(R.string.baba_grpchat_me));
 					} else {
 						stringBuf.append(userModel.getNotificationName(true));
 					}
 					i++;
-					if (i < userIds.size()) {
-						stringBuf.append(", ");
-					}
 				}
 			}
 			groupCallName = stringBuf.toString();
 			if (AppUtils.isRtlText(groupCallName)) {
 				// The formatted text is returned, but groupCallName keeps the unformatted text.
-				return  String.format(new Locale("ar"), groupCallName);
+				return  String.format(new Locale("ar"), "%s", groupCallName);
 			}
 
 		}
