@@ -72,8 +72,8 @@ public class PublicAccountModel extends BaseModel {
     }
 
     /**
-     * If oid is missing or not numeric, parseLong throws first, and the empty catch then skips
-     * every setter, returning a model with only defaults. Unlike getModelFromPB, this leaves
+     * If oid is missing or not numeric, parseLong throws first, and the catch then skips every
+     * setter and returns null, as for a null json. Unlike getModelFromPB, this leaves
      * preAvatar null, so getPreAvatar() derives it later.
      */
     public static PublicAccountModel getModelFromJson(JSONObject json) {
@@ -102,6 +102,7 @@ public class PublicAccountModel extends BaseModel {
             model.setHistory_url(history_message_url);
             model.setDisable_chatting(disableChatting);
         } catch (Exception e) {
+            return null;
         }
 
         return model;
