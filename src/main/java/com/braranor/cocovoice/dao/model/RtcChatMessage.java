@@ -268,8 +268,9 @@ public class RtcChatMessage extends ChatMessageModel {
                 videoConfig = JSONUtils.fromJson(jsonObject.optString("VoipConfig"), AbsRTCManager.VoipConfig.class);
             }
             voicecodetype = jsonObject.optInt("voicecodetype");
-            rtcOffer = jsonObject.optString("rtcOffer");
+            rtcOffer = jsonObject.optString("rtcoffer");
             userRtcOffer = jsonObject.optBoolean("userRtcOffer");
+            packetLossRate = (float) jsonObject.optDouble("packetLossRate", 0);
         } catch (Throwable e) {
             e.printStackTrace();
         }
