@@ -207,22 +207,22 @@ public class GroupCallLogBlob extends BaseChatBlob {
         for (Long uid : userIndSet) {
             final UserModel u = UserDataManager.getUser(uid);
             if (u != null) {
+                if (i > 0) {
+                    buffer.append(", ");
+                }
                 if (currentUser.getUserId() == u.getUserId()) {
                     buffer.append(BabaApplication.getAppContext().getString(R.string.baba_grpchat_me));
                 } else {
                     buffer.append(u.getNotificationName(true));
                 }
                 i++;
-                if (i < size) {
-                    buffer.append(", ");
-                }
 
             }
 
         }
         displayName = buffer.toString();
         if (AppUtils.isArabicText(displayName)) {
-            displayName = String.format(new Locale("ar"),displayName);
+            displayName = String.format(new Locale("ar"), "%s", displayName);
         }
         return  displayName;
     }
