@@ -83,8 +83,9 @@ public class ShortVideoBlob extends BaseChatBlob  implements Serializable,Clonea
 		  float duration = 0;
 		  // Duration is parsed first, so a bad width, height or rotation leaves those at 0 while
 		  // duration stays set. Any other metadata failure keeps the zero defaults.
+		  MediaMetadataRetriever retriever = null;
 		  try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(videoPath);
 			String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 		    String height = retriever
@@ -98,6 +99,13 @@ public class ShortVideoBlob extends BaseChatBlob  implements Serializable,Clonea
 			heightInt = Integer.parseInt(height);
 			rotationInt = Integer.parseInt(rotation);
 		  }catch (Throwable e){
+		  }finally {
+			if (retriever != null) {
+				try {
+					retriever.release();
+				} catch (Throwable e) {
+				}
+			}
 		  }
 		
 		cocoShortVideoBlob.originalWidth = widthInt;
