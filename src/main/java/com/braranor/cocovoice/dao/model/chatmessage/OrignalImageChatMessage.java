@@ -64,7 +64,7 @@ public class OrignalImageChatMessage extends ImageChatMessage {
 
     public void setOrigImgUrl(String origImgUrl) {
         this.origImgUrl = origImgUrl;
-        if(!TextUtils.isEmpty(origImgUrlHttp) && !origImgUrlHttp.startsWith("http")){
+        if(!TextUtils.isEmpty(origImgUrl) && !origImgUrl.startsWith("http")){
         	isGif = AppUtils.isGifFile(new File(origImgUrl));
         }
     }
