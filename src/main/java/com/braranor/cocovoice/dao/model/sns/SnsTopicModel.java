@@ -155,7 +155,8 @@ public class SnsTopicModel  extends BaseModel{
 
 	public void setTouids(List<Long> touids) {
 	
-		if (touids != null && touids.size() > 0) {
+		if (touids != null) {
+			this.toUidList.clear();
 			this.toUidList.addAll(touids);
 		}
 		
