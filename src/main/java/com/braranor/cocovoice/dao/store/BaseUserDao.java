@@ -181,10 +181,12 @@ public abstract class BaseUserDao implements UserDao{
     @Override
     public List<UserModel> importAccounts(List<BabaAccountPB> accounts, Callback c) {
         if (DaoManager.getInstance().getDatabaseManager() == null) {
+            if (c != null) c.onComplete();
             return null;
         }
 
         if (accounts == null || accounts.size() == 0) {
+            if (c != null) c.onComplete();
             return null;
         }
 
@@ -201,7 +203,7 @@ public abstract class BaseUserDao implements UserDao{
             }
         }
 
-        saveUserList(list);
+        saveUserListThen(list, c);
         return list;
     }
 
