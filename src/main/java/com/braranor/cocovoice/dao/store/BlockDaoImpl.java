@@ -50,6 +50,7 @@ public class BlockDaoImpl implements BlockDao {
 			if (list == null || list.isEmpty()) {
 				return null;
 			}
+			return list;
 		}
 		return null;
 	}
