@@ -102,7 +102,9 @@ public class CachedBlockDao extends BlockDaoImpl {
     @Override
     public boolean isBlocked(long userId) {
         // Only the cache is checked. Users never loaded or saved read as not blocked.
-        return cache.containsKey(userId);
+        synchronized (this) {
+            return cache.containsKey(userId);
+        }
     }
 
     @Override
@@ -124,7 +126,7 @@ public class CachedBlockDao extends BlockDaoImpl {
     }
 
     @Override
-    public void clearAll() {
+    public synchronized void clearAll() {
         if (cache != null) {
             cache.clear();
         }
