@@ -103,7 +103,10 @@ public class CachedPublicAccountDao extends PublicAccountDao {
 
     @Override
     public void clearAll() {
-        cache.clear();
+        synchronized(this) {
+            cache.clear();
+            loaded.set(false);
+        }
     }
 
 }
