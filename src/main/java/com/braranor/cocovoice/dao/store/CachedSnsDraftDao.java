@@ -12,13 +12,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Drafts are cached by rowid string. Draft messages are keyed by topicid followed by replyto, so
- * topic 12 reply 3 gives "123", the same key as topic 1 reply 23.
+ * Drafts are cached by rowid string. Draft messages are keyed by topicid and replyto joined by
+ * an underscore, so topic 12 reply 3 gives "12_3".
  */
 public class CachedSnsDraftDao extends BaseSnsDraftDao {
 
 	private Map<String, SnsDraftModel> draftCache 		= new HashMap<String, SnsDraftModel>();
 	private Map<String, SnsDraftMsgModel> draftMsgCache	= new HashMap<String, SnsDraftMsgModel>();
+	private boolean draftsLoaded = false;
 	
 
 	@Override
@@ -27,6 +28,7 @@ public class CachedSnsDraftDao extends BaseSnsDraftDao {
 		
 			// Only the draft cache is reset; draftMsgCache keeps its entries.
 			draftCache = new HashMap<String, SnsDraftModel>();
+			draftsLoaded = false;
 			
 		}
 		super.clearCache();
@@ -68,18 +70,21 @@ public class CachedSnsDraftDao extends BaseSnsDraftDao {
 	}
 
 	@Override
-	public List<SnsDraftModel> getAllDrafts() {
+	public synchronized List<SnsDraftModel> getAllDrafts() {
 		
-		// Fills from the superclass only when the cache is empty. The copy returned is in HashMap
-		// order.
-		if(draftCache.isEmpty()){
+		// Fills from the superclass on the first call after creation or clearCache. The copy
+		// returned is in HashMap order.
+		if(!draftsLoaded){
 			
 			List<SnsDraftModel> draftList = super.getAllDrafts();
 			if(draftList != null ){
+				draftsLoaded = true;
 				
 				for(SnsDraftModel draft : draftList){
 					
-					draftCache.put(String.valueOf(draft.getRowid()), draft);
+					if(!draftCache.containsKey(String.valueOf(draft.getRowid()))){
+						draftCache.put(String.valueOf(draft.getRowid()), draft);
+					}
 					
 				}
 			}
@@ -107,7 +112,7 @@ public class CachedSnsDraftDao extends BaseSnsDraftDao {
 					for(SnsDraftMsgModel msg : draftMsgList){
 						
 						StringBuilder key = new StringBuilder();
-						key.append("").append(msg.getTopicid()).append(msg.getReplyto());
+						key.append("").append(msg.getTopicid()).append("_").append(msg.getReplyto());
 						
 						draftMsgCache.put(key.toString(), msg);
 						
@@ -124,10 +129,10 @@ public class CachedSnsDraftDao extends BaseSnsDraftDao {
 	}
 
 	@Override
-	public void saveDraftMsg(SnsDraftMsgModel model) {
+	public synchronized void saveDraftMsg(SnsDraftMsgModel model) {
 		
 		StringBuilder key = new StringBuilder();
-		key.append("").append(model.getTopicid()).append(model.getReplyto());
+		key.append("").append(model.getTopicid()).append("_").append(model.getReplyto());
 		
 		// Only the cache is consulted, so stored messages are found only after getDraftMsgs has
 		// filled it.
@@ -157,19 +162,19 @@ public class CachedSnsDraftDao extends BaseSnsDraftDao {
 	}
 
 	@Override
-	public SnsDraftMsgModel getDraftMsg(long topicId, long replayTo) {
+	public synchronized SnsDraftMsgModel getDraftMsg(long topicId, long replayTo) {
 		StringBuilder key = new StringBuilder();
-		key.append("").append(topicId).append(replayTo);
+		key.append("").append(topicId).append("_").append(replayTo);
 		
 		SnsDraftMsgModel originModel = draftMsgCache.get(key.toString());
 		return originModel;
 	}
 
 	@Override
-	public void removeDraftMsg(long topicid, long replayTo) {
+	public synchronized void removeDraftMsg(long topicid, long replayTo) {
 		
 		StringBuilder key = new StringBuilder();
-		key.append("").append(topicid).append(replayTo);
+		key.append("").append(topicid).append("_").append(replayTo);
 		
 		// The superclass removal runs only for keys already in the cache.
 		if(draftMsgCache.containsKey(key.toString())){
