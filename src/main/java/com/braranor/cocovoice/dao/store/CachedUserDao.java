@@ -152,6 +152,7 @@ public class CachedUserDao extends BaseUserDao {
             // When none of the compared fields differ, the row is still rewritten but no broadcast
             // is sent.
             if (!hasChanged(user, old)) {
+                user.setBackground(old.getBackground());
                 cacheUser(user);
                 super.replaceUser(user, false);
                 return;
@@ -362,9 +363,11 @@ public class CachedUserDao extends BaseUserDao {
         if (ids == null) return;
 
         // Removes the ids from memory first, then deletes the rows and broadcasts a removal.
-        for (long id : ids) {
-            if (cache.containsKey(id)) {
-                cache.remove(id);
+        synchronized (this) {
+            for (long id : ids) {
+                if (cache.containsKey(id)) {
+                    cache.remove(id);
+                }
             }
         }
         super.deleteByIds(ids);
@@ -388,6 +391,7 @@ public class CachedUserDao extends BaseUserDao {
         if (cache.containsKey(user.getUserId())) {
             UserModel old = cache.get(user.getUserId());
             if (!hasChanged(user, old)) {
+                user.setBackground(old.getBackground());
                 cacheUser(user);
                 super.replaceUser(user, false);
                 return;
