@@ -21,7 +21,7 @@ public class CallLogCache extends CallLogDaoImpl2 {
     private HashMap<String, CallLogModel> callLogsById = new HashMap();
 
     @Override
-    public void clearAll() {
+    public synchronized void clearAll() {
         if (this.callLogsById != null) {
             this.callLogsById.clear();
         }
@@ -45,10 +45,13 @@ public class CallLogCache extends CallLogDaoImpl2 {
         List<CallLogModel> callLogs = super.getCallLogs();
         synchronized (this) {
             if (callLogs != null) {
+                // Models cached while the load was running are kept.
+                HashMap<String, CallLogModel> cachedDuringLoad = new HashMap<String, CallLogModel>(this.callLogsById);
                 this.callLogsById.clear();
                 for (CallLogModel model : callLogs) {
                     this.cacheCallLog(model);
                 }
+                this.callLogsById.putAll(cachedDuringLoad);
 
                 this.loaded.set(true);
                 LocalBroadcastHelper.sendLocalBroadcast(new Intent("action_invitedfriend_loadall"));
@@ -110,15 +113,18 @@ public class CallLogCache extends CallLogDaoImpl2 {
 
     @Override
     public CallLogModel getCallLog(String callId, int msgType) {
+        CallLogModel evicted = null;
         synchronized (this) {
             CallLogModel model = (CallLogModel) this.callLogsById.get(callId);
             if (model != null) {
                 // A cached entry of another msgType is dropped, and the row for this callId and
-                // type is then fetched and cached in its place.
+                // type is then fetched and cached in its place. Without such a row the dropped
+                // entry is put back.
                 if (model.getMsgtype() == msgType) {
                     return model;
                 }
 
+                evicted = model;
                 this.callLogsById.remove(callId);
             }
         }
@@ -126,6 +132,9 @@ public class CallLogCache extends CallLogDaoImpl2 {
         CallLogModel model = super.queryByCallIdAndType(callId, msgType);
         synchronized (this) {
             if (model == null) {
+                if (evicted != null && !this.callLogsById.containsKey(callId)) {
+                    this.cacheCallLog(evicted);
+                }
                 return null;
             } else {
                 this.cacheCallLog(model);
