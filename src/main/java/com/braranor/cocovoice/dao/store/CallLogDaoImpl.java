@@ -142,6 +142,7 @@ public class CallLogDaoImpl implements BibiCallFullLogDao {
         }
 
         db.delete(BibiCallFullLogModel.class, "sessionid=?", new String[]{String.valueOf(sessionId)}, null);
+        cache.evictAll();
 
     }
 
