@@ -14,7 +14,15 @@ import java.util.Map;
  */
 public class ChatMessageCache extends ChatMessageDao {
 
-    private android.support.v4.util.LruCache<String, ChatMessageModel> messageCache = new android.support.v4.util.LruCache<String, ChatMessageModel>(100);
+    private android.support.v4.util.LruCache<String, ChatMessageModel> messageCache = new android.support.v4.util.LruCache<String, ChatMessageModel>(100) {
+        @Override
+        protected void entryRemoved(boolean evicted, String key, ChatMessageModel oldValue, ChatMessageModel newValue) {
+            // Evictions run inside put, which is always called while holding the lock on this.
+            if (evicted) {
+                sessionIndex.remove(key);
+            }
+        }
+    };
     private Map<String, String> sessionIndex = new HashMap<String, String>();
 
     // Only messages of these types (and RTC messages) are kept in the cache.
