@@ -26,7 +26,7 @@ public class ContactsCache extends ContactsDaoImpl {
      * Set by the first saveContacts or clearContacts, which sends LoadEnd just once. hasContacts
      * reports this flag, not whether any contact exists.
      */
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
 
     public ContactsCache() {
     }
@@ -150,7 +150,11 @@ public class ContactsCache extends ContactsDaoImpl {
                 }
 
                 // contacts no longer present in the new list are removed
-                for (ContactsModel contact : this.contactsById.values()) {
+                List<ContactsModel> existingContacts = this.loaded.get() ? new ArrayList<ContactsModel>(this.contactsById.values()) : super.getContacts(true);
+                if(existingContacts == null) {
+                    existingContacts = new ArrayList<ContactsModel>();
+                }
+                for (ContactsModel contact : existingContacts) {
                     long userId = contact.getUserId();
                     if(!newContactUserIds.contains(Long.valueOf(userId))) {
                         deleteContactUserIds.add(Long.valueOf(userId));
@@ -208,9 +212,11 @@ public class ContactsCache extends ContactsDaoImpl {
 
     @Override
     public void clearContacts() {
-        if(!this.initialized) {
-            this.initialized = true;
-            DaoBroadcasts.sendContactsChanged("kDAOCategory_LoadEnd");
+        synchronized(this) {
+            if(!this.initialized) {
+                this.initialized = true;
+                DaoBroadcasts.sendContactsChanged("kDAOCategory_LoadEnd");
+            }
         }
 
     }
