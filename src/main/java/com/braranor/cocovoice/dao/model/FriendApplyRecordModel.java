@@ -27,6 +27,10 @@ public class FriendApplyRecordModel extends BaseModel {
         this.fid = fid;
     }
 
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public long getTime() {
         return time;
     }

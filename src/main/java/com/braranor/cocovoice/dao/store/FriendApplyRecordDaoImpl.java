@@ -61,6 +61,7 @@ public class FriendApplyRecordDaoImpl implements SnsSyncStore {
         if (record == null) {
             record = new FriendApplyRecordModel();
             record.setFid(uid);
+            record.setType(userType);
         }
 
         record.setTime(seq);
