@@ -14,7 +14,7 @@ import java.util.List;
  * false until getFriends or clearFriends has filled it.
  */
 public class FriendCache extends FriendDaoImpl {
-    private HashMap<Long, FriendModel> friendsById = new HashMap();
+    private volatile HashMap<Long, FriendModel> friendsById = new HashMap();
     private boolean loaded = false;
 
     public FriendCache() {
@@ -31,20 +31,22 @@ public class FriendCache extends FriendDaoImpl {
                     return;
                 }
 
-                List<FriendModel> list = manager.select(FriendModel.class, (String[]) null, (String) null, (String[]) null, (String) null, (String) null, (String) null, (String) null);
-                // A null select leaves the current map in place.
-                if (list == null) {
-                    return;
-                }
+                synchronized (FriendCache.this) {
+                    List<FriendModel> list = manager.select(FriendModel.class, (String[]) null, (String) null, (String[]) null, (String) null, (String) null, (String) null, (String) null);
+                    // A null select leaves the current map in place.
+                    if (list == null) {
+                        return;
+                    }
 
-                HashMap<Long, FriendModel> map = new HashMap();
-                for (FriendModel friend : list) {
-                    map.put(friend.getUserId(), friend);
-                }
+                    HashMap<Long, FriendModel> map = new HashMap();
+                    for (FriendModel friend : list) {
+                        map.put(friend.getUserId(), friend);
+                    }
 
-                // A whole new map is swapped in with one assignment rather than refilling the old
-                // one, so readers see either the old set or the new set.
-                FriendCache.this.friendsById = map;
+                    // A whole new map is swapped in with one assignment rather than refilling the old
+                    // one, so readers see either the old set or the new set.
+                    FriendCache.this.friendsById = map;
+                }
             }
         })).start();
     }
@@ -112,5 +114,6 @@ public class FriendCache extends FriendDaoImpl {
     public void clearAll() {
         // Replaces the map with a new empty one rather than clearing the old one.
         this.friendsById = new HashMap();
+        this.loaded = false;
     }
 }
