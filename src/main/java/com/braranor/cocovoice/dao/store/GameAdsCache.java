@@ -41,7 +41,7 @@ public class GameAdsCache extends GameAdsDbDao
                 adCache.put(model.getiAdId(), model);
 	        }
 	    }
-	    loaded.set(true);
+	    if (modelList != null) loaded.set(true);
 		return modelList;
 	}
 
@@ -57,6 +57,7 @@ public class GameAdsCache extends GameAdsDbDao
     {
         // Only the in-memory map is emptied; stored rows are not deleted.
         adCache.clear();
+        loaded.set(false);
     }
 
     @Override
