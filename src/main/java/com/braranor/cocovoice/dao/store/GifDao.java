@@ -152,7 +152,7 @@ public class GifDao implements com.braranor.cocovoice.dao.GifDao
 
         // The in-memory removal happens even when no database is available, in which case the
         // stored row remains.
-        GifModel oldGif = this.gifsById.get(gifid);
+        GifModel oldGif = this.gifsById.remove(gifid);
         if (oldGif != null){
             recentGifs.remove(oldGif);
         }
