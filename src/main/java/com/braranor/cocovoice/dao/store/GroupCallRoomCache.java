@@ -88,8 +88,10 @@ public class GroupCallRoomCache implements com.braranor.cocovoice.dao.GroupCallR
 
     @Override
     public void clearAll() {
-        // Replaced with a new map rather than cleared, and done without the lock.
-        roomCache = new HashMap<String, GroupCallRoomModel>();
+        // Replaced with a new map rather than cleared, under the class lock.
+        synchronized(GroupCallRoomCache.class){
+            roomCache = new HashMap<String, GroupCallRoomModel>();
+        }
     }
 
 }
