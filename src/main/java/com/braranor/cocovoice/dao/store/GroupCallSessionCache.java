@@ -58,7 +58,7 @@ public class GroupCallSessionCache implements com.braranor.cocovoice.dao.GroupCa
         // A group with no stored session is not cached, so it is queried again each time.
         if (list == null || list.size() < 1) return null;
 
-        synchronized(GroupCallRoomCache.class){
+        synchronized(this){
             GroupCallSessionModel model = sessionCache.get(groupId);
             if (model != null) return model;
             model = list.get(0);
