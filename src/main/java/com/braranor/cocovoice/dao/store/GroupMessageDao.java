@@ -423,16 +423,17 @@ public class GroupMessageDao extends BaseDao implements com.braranor.cocovoice.d
         boolean hasMore = false;
         if (dbMessageRecords != null) {
             // Example: count 20 sets the limit to 21; if 21 rows come back, hasMore is true and
-            // only 20 are added. The stop test counts rows already in the caller's list, so a list
-            // passed in non-empty receives fewer new rows.
-            if (dbMessageRecords.size() > count) {
+            // only 20 are added. The stop test counts only rows added by this call, and a count of
+            // zero adds every row.
+            if (count > 0 && dbMessageRecords.size() > count) {
                 hasMore = true;
             }
 
+            int added = 0;
             for (GroupMessageModel dbMessageRecord : dbMessageRecords) {
                 models.add(GroupMessageUtil.toChatMessage(dbMessageRecord));
 
-                if (models.size() >= count) {
+                if (count > 0 && ++added >= count) {
                     break;
                 }
             }
