@@ -19,11 +19,13 @@ public class MatchContactDao extends MatchContactDaoImpl {
 
     @Override
     public void clearAll() {
-        if (contactsByPhone != null) {
-            contactsByPhone.clear();
+        synchronized (this) {
+            if (contactsByPhone != null) {
+                contactsByPhone.clear();
+            }
+            // Reset so the next read reloads from the store.
+            loaded.set(false);
         }
-        // Reset so the next read reloads from the store.
-        loaded.set(false);
     }
 
     @Override
@@ -44,8 +46,8 @@ public class MatchContactDao extends MatchContactDaoImpl {
                     for (MatchContactModel model : models) {
                         contactsByPhone.put(model.getPhone(), model);
                     }
+                    loaded.set(true);
                 }
-                loaded.set(true);
             }
             return models;
         }
