@@ -71,16 +71,21 @@ public class MatchContactDaoImpl implements MatchContactDao {
                     }
                 }
             });
-            // An exception while waiting is only logged, so the method can return before the
-            // replace has finished.
-            try {
-                synchronized (done) {
-                    if (!done.get()) {
+            // An interrupt while waiting is logged and remembered; waiting continues until the
+            // replace has finished, then the interrupt status is restored.
+            boolean interrupted = false;
+            synchronized (done) {
+                while (!done.get()) {
+                    try {
                         done.wait();
+                    } catch (InterruptedException e) {
+                        AZusLog.d("MatchContactLogicDaoImpl", e);
+                        interrupted = true;
                     }
                 }
-            } catch (Exception e) {
-                AZusLog.d("MatchContactLogicDaoImpl", e);
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         } else {
             db.replace(MatchContactModel.class, items);
