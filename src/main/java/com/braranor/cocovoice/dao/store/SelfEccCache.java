@@ -21,8 +21,8 @@ public class SelfEccCache extends SelfEccDbDao {
 		if (list != null) {
 			for (SelfEccModel m : list)
 				cache.put(m.getKeyversion(), m);
+			loaded.set(true);
 		}
-		loaded.set(true);
 		return list;
 	}
 
@@ -30,6 +30,7 @@ public class SelfEccCache extends SelfEccDbDao {
 	public void clearAll() {
 		cache.clear();
 		latest = null;
+		loaded.set(false);
 	}
 
 	@Override
