@@ -70,9 +70,9 @@ public class SocialGroupActionDao implements com.braranor.cocovoice.dao.SocialGr
 		if(dm == null){
 			return -1;
 		}
-		// Matches gid and uid and takes the first row, with no ordering given. Returns -1 when no
+		// Matches gid and uid and takes the newest row by rowid. Returns -1 when no
 		// row matches.
-		List<SocialGroupActionModel> resultList = dm.select(SocialGroupActionModel.class, null, "gid=? and uid=?",new String[]{String.valueOf(gId), String.valueOf(src)}, null, null, null, null);
+		List<SocialGroupActionModel> resultList = dm.select(SocialGroupActionModel.class, null, "gid=? and uid=?",new String[]{String.valueOf(gId), String.valueOf(src)}, null, null, "rowid desc", null);
 		if(resultList != null && resultList.size()>0){
 			SocialGroupActionModel action = resultList.get(0);
 			return action.getRowid();
@@ -88,8 +88,8 @@ public class SocialGroupActionDao implements com.braranor.cocovoice.dao.SocialGr
 		if(dm == null){
 			return null;
 		}
-		// Returns the row without calling decodeBlob, unlike listActions and getAction.
-		List<SocialGroupActionModel> resultList = dm.select(SocialGroupActionModel.class, null, "gid=? and uid=?",new String[]{String.valueOf(gId), String.valueOf(src)}, null, null, null, null);
+		// Returns the newest row by rowid without calling decodeBlob, unlike listActions and getAction.
+		List<SocialGroupActionModel> resultList = dm.select(SocialGroupActionModel.class, null, "gid=? and uid=?",new String[]{String.valueOf(gId), String.valueOf(src)}, null, null, "rowid desc", null);
 		if(resultList != null && resultList.size()>0){
 			SocialGroupActionModel action = resultList.get(0);
 			return action;
