@@ -23,6 +23,7 @@ public class UploadContactCacheDao extends UploadContactDbDao {
 
     private Map<String, UploadContactModel> contactsByPhone;
     private AtomicBoolean loaded = new AtomicBoolean(false);
+    private long generation;
 
     public UploadContactCacheDao() {
         contactsByPhone = new HashMap<String, UploadContactModel>();
@@ -32,6 +33,7 @@ public class UploadContactCacheDao extends UploadContactDbDao {
     public void clearAll() {
         synchronized (this) {
             loaded.set(false);
+            generation++;
             contactsByPhone.clear();
             AZusLog.d("eeeeee","clearCache");
         }
@@ -43,6 +45,7 @@ public class UploadContactCacheDao extends UploadContactDbDao {
      */
     @Override
     public List<UploadContactModel> getUploadContacts() {
+        long startGeneration;
         synchronized (this) {
             // Once loaded, reads are served from memory without touching the database.
             if (this.loaded.get()) {
@@ -50,6 +53,7 @@ public class UploadContactCacheDao extends UploadContactDbDao {
                 list.addAll(contactsByPhone.values());
                 return list;
             }
+            startGeneration = generation;
         }
 
         // The slow paged load runs outside the lock so other callers are not blocked. Two threads
@@ -58,6 +62,10 @@ public class UploadContactCacheDao extends UploadContactDbDao {
         List<UploadContactModel> all = super.getUploadContacts();
 
         synchronized (this) {
+            if (startGeneration != generation) {
+                // Cleared during the load: return the rows but leave the cache for a fresh reload.
+                return all != null ? all : new ArrayList<UploadContactModel>();
+            }
             if (all != null) {
                 AZusLog.d(TAG, "load invite from DB cast---" + (System.currentTimeMillis()-cast) +  " result--size--" +all.size());
 
