@@ -51,12 +51,16 @@ public class UserEccCacheDao extends UserEccDbDao {
         synchronized (this) {
             user = modelsByUserId.get(userId);
         }
-        // Misses are not cached, so an unknown user queries the database each time.
+        // Misses are not cached, so an unknown user queries the database each time. The read runs
+        // under the lock, so a save or delete of the same user cannot land in between.
         if (user == null) {
-            user = super.getUserEcc(userId);
-            if (user != null) {
-                synchronized (this) {
-                    modelsByUserId.put(userId, user);
+            synchronized (this) {
+                user = modelsByUserId.get(userId);
+                if (user == null) {
+                    user = super.getUserEcc(userId);
+                    if (user != null) {
+                        modelsByUserId.put(userId, user);
+                    }
                 }
             }
         }
