@@ -180,8 +180,9 @@ public class FileBrowser
 								((CheckableItemView)view).setChecked(selectedItems.containsKey(fileItem.file.toString()), true);
 							}
 						}else {
-							// The map is not cleared here, so files tapped earlier stay in the
+							// The map is cleared here, so only the tapped file is in the
 							// reported list.
+							selectedItems.clear();
 							selectedItems.put(file.toString(),fileItem);
 							List<String> selectFiles = new ArrayList<String>();
 						    selectFiles.addAll(selectedItems.keySet());
@@ -225,6 +226,7 @@ public class FileBrowser
 						((CheckableItemView)view).setChecked(true, true);
 					}
 					
+					selectedItems.clear();
 					selectedItems.put(file.toString(),fileItem);
 					List<String> selectFiles = new ArrayList<String>();
 					selectFiles.addAll(selectedItems.keySet());
