@@ -355,7 +355,11 @@ public abstract class CocoASyncJsonHttpRequestBase extends ActivityASyncJsonHttp
 									// server's "msg" is used when present.
 									if (code == 0 || 200 == code || 597 == code) {
 
-										processResult(resultJson);
+										try {
+											processResult(resultJson);
+										} catch (Throwable e) {
+											e.printStackTrace();
+										}
 									} else {
 										String resultMsg = mContext.getString(R.string.network_error);
 										if (resultJson.has("msg")) {
