@@ -87,11 +87,14 @@ public class CheckDevkeyAndPhoneAction extends SignupRequestAction {
 
         } else {
           UploadAuthCodeBean uploadAuthCodeBean = new UploadAuthCodeBean(j, getCryptoHelper());
+          int returnCode = new ValidatePhoneBean(j, getCryptoHelper()).getReturncode();
 
           CurrentUser user = LoginedUserManager.getCurrentUser();
           // Same flow as the Account Kit check: log in only when no user exists, and send the
-          // uploadauthcode broadcast either way.
-          if (user == null) {
+          // uploadauthcode broadcast either way, carrying the server return code.
+          if (returnCode != 0) {
+            AZusLog.d("CheckDevkeyAndPhoneAction", "checkDevkeyAndPhone returncode = " + returnCode);
+          } else if (user == null) {
             if (SessionManager.getInstance().login(uploadAuthCodeBean)) {
               AZusLog.d("CheckDevkeyAndPhoneAction", "dealVerifySuccess-- initLoginUser");
               if (!AppUtils.isAppInBackground() || AppUtils.isBackgroundShowAllowed()) {
@@ -111,7 +114,7 @@ public class CheckDevkeyAndPhoneAction extends SignupRequestAction {
 
           Intent intent = new Intent();
           intent.setAction("action.device.uploadauthcode.broadcast");
-          intent.putExtra("action.device.uploadauthcode.broadcast", 0);
+          intent.putExtra("action.device.uploadauthcode.broadcast", returnCode);
           LocalBroadcastManager.getInstance(BabaApplication.getAppContext()).sendBroadcast(intent);
         }
       }
