@@ -305,8 +305,8 @@ public class CheckVersionHelper {
 			return (diff > 0) ? 1 : (diff < 0) ? -1 : 0;
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			throw e;
 		}
-		return 0;
 	}
 
 	public boolean isVersionExpireTime() {
