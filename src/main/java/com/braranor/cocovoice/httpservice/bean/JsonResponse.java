@@ -23,6 +23,9 @@ public abstract class JsonResponse extends BaseBean implements Serializable{
 	 * Returns -1.0 for a missing, empty or non-numeric value.
 	 */
 	protected final double getDouble(String key, JSONObject json){
+		if (key == null || json == null) {
+			return -1.0d;
+		}
 		try {
 			String valueStr = json.getString(key);
 			if (TextUtils.isEmpty(valueStr)) {
