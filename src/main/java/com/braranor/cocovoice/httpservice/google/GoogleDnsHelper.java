@@ -133,7 +133,7 @@ public final class GoogleDnsHelper {
                 }
             }
         } catch (Exception e) {
-
+            AZusLog.e("GoogleDns", "update service mappings EXCEPTION: " + e);
         }
     }
 }
