@@ -892,12 +892,14 @@ public class NotificationBuilder implements NotifyField {
 		if (userModel==null) {
 			return;
 		}
+		synchronized (missedCallCounts) {
 		int count = 0;
 		String key = msgInfo.getSessionid() + "_" + msgInfo.getSessionType();
 		if (missedCallCounts.containsKey(key))
 			count = missedCallCounts.get(key);
 		count ++;
 		missedCallCounts.put(key, count);
+		}
 		
 		String avatarPath = getAvatarCachePath(userModel.getAvatarPrevUrl());
 		String name = userModel.getDisplayName(false);
@@ -911,6 +913,7 @@ public class NotificationBuilder implements NotifyField {
 		intent.putExtra("tabActiveIndex", 0);
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		synchronized (missedCallCounts) {
 		int maxcount = 0;
 		
 		for(int i: missedCallCounts.values()){
@@ -934,6 +937,7 @@ public class NotificationBuilder implements NotifyField {
 		}
 		
 		this.postNotification(1038, intent, EmojiFactory.getSpannable(message), EmojiFactory.getSpannable(name), EmojiFactory.getSpannable(message), msgInfo.getDisplaytime(), sound, viberate, avatarPath, isOffline);
+		}
 		
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !isXiaomi){
             intent.setClass(context , NotificationTransferService.class);
