@@ -438,9 +438,11 @@ public class RTCManager implements AbsRTCManager {
         AZusLog.w(TAG, "server relaytype = " + relayType);
         AZusLog.w(TAG, "server adjustPacket = " + adjustPacket);
         AZusLog.w(TAG, "server packetSize = " + packetSize);
-        AZusLog.w(TAG, "server VoipPingDelay = " + params.getVoipPingDelay());
-        AZusLog.w(TAG, "server VoipMaxPingDelay = " + params.getVoipMaxPingDelay());
-        AZusLog.w(TAG, "server OpusPacketSizeMs = " + params.getOpusPacketSizeMs());
+        if (params != null) {
+            AZusLog.w(TAG, "server VoipPingDelay = " + params.getVoipPingDelay());
+            AZusLog.w(TAG, "server VoipMaxPingDelay = " + params.getVoipMaxPingDelay());
+            AZusLog.w(TAG, "server OpusPacketSizeMs = " + params.getOpusPacketSizeMs());
+        }
 
         this.disableP2P = disableP2P;
         this.initiator = initiator;
@@ -659,7 +661,12 @@ public class RTCManager implements AbsRTCManager {
                         if (!rejectFlag) {
                             Thread.sleep(1 * 1000);
                         }
-                        disconnectImpl();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                disconnectImpl();
+                            }
+                        });
                     } catch (Exception e) {
                         AZusLog.e(TAG, "disconnectImpl thread error : "
                                 + e.getClass().getSimpleName() + "." + e.getMessage());
