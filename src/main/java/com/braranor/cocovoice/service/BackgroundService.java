@@ -196,6 +196,7 @@ public class BackgroundService extends Service implements SmsAuthCodeListener {
         super.onDestroy();
         AZusLog.d("BackgroundService","BackgroundService onDestroy");
         LocalBroadcastHelper.unregisterReceiver(networkReceiver);
+        stopSmsListener();
         synchronized (lock) {
             instance = null;
         }
@@ -252,6 +253,9 @@ public class BackgroundService extends Service implements SmsAuthCodeListener {
     public boolean isAppInForeground() {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> listOfTasks = manager.getRunningTasks(1);
+        if (listOfTasks.isEmpty()) {
+            return false;
+        }
         ActivityManager.RunningTaskInfo task = listOfTasks.get(0);
         String topPackage = task.topActivity.getPackageName();
         if (!TextUtils.isEmpty(topPackage) && topPackage.equals(getPackageName())){
