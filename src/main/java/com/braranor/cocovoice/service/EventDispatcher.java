@@ -71,11 +71,13 @@ public class EventDispatcher {
         }
         final ArrayList<Object> storage = listeners.get(eventType);
         if (storage != null && !storage.isEmpty()) {
-            // Size is read on every pass. A listener removed during dispatch shifts the list, and
-            // one added during dispatch is called in the same pass.
+            // Size is read on every pass. The index follows the list when a listener is removed
+            // during dispatch, and one added during dispatch is called in the same pass.
             for (int i = 0; i < storage.size(); i++) {
                 Listener listener = (Listener) storage.get(i);
                 listener.onEvent(eventType, args);
+                int at = storage.indexOf(listener);
+                i = at >= 0 ? at : i - 1;
             }
         }
     }
