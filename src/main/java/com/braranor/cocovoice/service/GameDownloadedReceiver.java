@@ -81,9 +81,13 @@ public class GameDownloadedReceiver extends BroadcastReceiver {
         // This also tracks kAdInstall when the notification is built, not when it is tapped. It
         // returns null when the file is missing.
         Intent i = buildInstallIntent(context, downloadId);
-        // Extras are not part of PendingIntent identity. Every game notification therefore shares
-        // request code -1, and FLAG_UPDATE_CURRENT swaps in the newest downloadId.
-        PendingIntent pIntent = PendingIntent.getService(context, -1, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (i == null) {
+            return;
+        }
+        // Extras are not part of PendingIntent identity. Each game notification therefore uses
+        // -1 - downloadId as request code, so FLAG_UPDATE_CURRENT only refreshes its own intent;
+        // the other notifications' request codes count up from 0.
+        PendingIntent pIntent = PendingIntent.getService(context, -1 - (int) downloadId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification n = new NotificationCompat.Builder(BabaApplication.getAppContext())//
                 .setContentTitle((CharSequence) gameTitle)//
