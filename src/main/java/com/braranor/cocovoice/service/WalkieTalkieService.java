@@ -133,6 +133,8 @@ public class WalkieTalkieService extends Service {
                     } catch (Throwable e) {
                         AZusLog.e("TAG", e);
                     }
+                } else {
+                    WalkieTalkieService.this.stopSelf();
                 }
             }
         });
@@ -142,8 +144,8 @@ public class WalkieTalkieService extends Service {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // A non-null parent means the bar is attached. A hide without a shown bar does
-                // nothing and leaves the service running.
+                // A non-null parent means the bar is attached. A hide without a shown bar only
+                // stops the service.
                 if (topBarView != null && topBarView.getParent() != null) {
                     try {
                         // remove
@@ -151,9 +153,8 @@ public class WalkieTalkieService extends Service {
                     } catch (Throwable e) {
                         AZusLog.e("TAG", e);
                     }
-
-                    WalkieTalkieService.this.stopSelf();
                 }
+                WalkieTalkieService.this.stopSelf();
             }
         });
     }
