@@ -102,6 +102,7 @@ public class FileTransferTask {
                 AESFileUtil.AesCbcCryptFile(filePath, aesKey.getBytes(), sendPath);
             } catch (Exception e) {
                 AZusLog.e(TAG, e);
+                deleteTemp(sendPath);
                 fail(ERROR_FILE, session);
                 return;
             }
@@ -215,6 +216,7 @@ public class FileTransferTask {
             @Override
             public void run() {
                 if (canceled) {
+                    onCancel();
                     return;
                 }
                 processResult(result);
