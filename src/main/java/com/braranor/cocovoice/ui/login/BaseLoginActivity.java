@@ -129,7 +129,6 @@ public abstract class BaseLoginActivity extends BaseActivity implements Callback
 
 	protected void showProgressMessage(String msg) {
 		msg = "" + msg;
-		msg = null;
 		showLoading(msg, -1, false, false);
 	}
 
@@ -205,10 +204,10 @@ public abstract class BaseLoginActivity extends BaseActivity implements Callback
 		}
 
 		/**
-		 * Runs only after a shift larger than 3. When it ends, the top margin is restored to 0.
+		 * Runs only after a shift larger than 2. When it ends, the top margin is restored to 0.
 		 */
 		private void shiftBack(int left, int top, int oldLeft, int oldTop) {
-			if (Math.abs(shiftAmount) > 3 && shiftAmount != 0) {
+			if (Math.abs(shiftAmount) > 2 && shiftAmount != 0) {
 				TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, (float) (layout.getTop() + shiftAmount), (float) (layout.getTop() + 2 * shiftAmount));
 				animation.setDuration(100L);
 				layout.setAnimation(animation);
