@@ -138,7 +138,7 @@ public abstract class LoginBaseActivity extends ActionBarBaseActivity implements
     protected void showLoadingSendAuthCodeDialog(String formatphone) {
         String dialogmsg = "";
         dialogmsg += formatphone;
-        showLoading(null, -1, false, false);
+        showLoading(dialogmsg, -1, false, false);
     }
 
     protected void startTryagainTimer(ActivateInfo activatenInfo) {
@@ -220,6 +220,7 @@ public abstract class LoginBaseActivity extends ActionBarBaseActivity implements
                 return;
             }
             TranslateAnimation anim = new TranslateAnimation(0, 0, (float) contentLayout.getTop() + offsetY, (float) contentLayout.getTop() + offsetY * 2);
+            offsetY = 0;
 
             anim.setDuration(100);
             contentLayout.setAnimation(anim);
@@ -234,7 +235,7 @@ public abstract class LoginBaseActivity extends ActionBarBaseActivity implements
                 @Override
                 public void onAnimationEnd(Animation arg0) {
                     RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(contentLayout.getLayoutParams());
-                    // The top margin is reset, but offsetY keeps its last value.
+                    // The top margin is reset; offsetY was already cleared.
                     rp.setMargins(0, 0, 0, 0);
                     contentLayout.setLayoutParams(rp);
                     contentLayout.clearAnimation();
