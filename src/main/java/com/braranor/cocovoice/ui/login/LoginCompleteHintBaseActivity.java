@@ -55,8 +55,8 @@ public class LoginCompleteHintBaseActivity extends Activity{
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         context = this;
-        // The wake lock is acquired only here and released from onPause, so the screen stays on
-        // while the hint is visible.
+        // The wake lock is acquired here and in onResume and released from onPause, so the screen
+        // stays on while the hint is visible.
         acquireWakeLock();
         AZusLog.d(TAG, "onCreate");
         handleIntent(getIntent());
@@ -122,6 +122,13 @@ public class LoginCompleteHintBaseActivity extends Activity{
     }    
     
     @Override
+    protected void onResume() {
+        super.onResume();
+        handler.removeCallbacks(releaseWakeLockRunnable);
+        acquireWakeLock();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         AZusLog.d(TAG, "onPause");
@@ -158,16 +165,17 @@ public class LoginCompleteHintBaseActivity extends Activity{
     public void releaseWakeLock() {
         // The screen stays lit for two seconds after the pause. The held check at run time makes a
         // late or repeated release do nothing.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (wakeLock != null && wakeLock.isHeld()) {
-                    wakeLock.release();
-                }
-            }
-        }, 2 * 1000l);
+        handler.postDelayed(releaseWakeLockRunnable, 2 * 1000l);
     }
+
+    private final Runnable releaseWakeLockRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+        }
+    };
 
     @SuppressLint("NewApi")
     private void showVerifyCompleteDialog(Intent intent){
