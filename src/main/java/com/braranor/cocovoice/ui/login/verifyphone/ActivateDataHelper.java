@@ -101,15 +101,15 @@ public class ActivateDataHelper {
     }
 
     /**
-     * Keeps a comma-separated list. The duplicate check is a substring test on the whole joined
-     * string, so a mobile found inside any stored text is not appended.
+     * Keeps a comma-separated list. The duplicate check compares whole comma-separated entries,
+     * so a mobile is appended only if no stored entry equals it.
      */
     public static void updateSentMobilelist(String mobile) {
         if (!TextUtils.isEmpty(mobile)) {
             String dbMobiles = getSentMobiles();
             String listResurt = mobile;
-            if (dbMobiles != null) {
-                if (!dbMobiles.contains(mobile)) {
+            if (!TextUtils.isEmpty(dbMobiles)) {
+                if (!("," + dbMobiles + ",").contains("," + mobile + ",")) {
                     listResurt = dbMobiles + "," + mobile;
                 } else {
                     listResurt = dbMobiles;
@@ -166,12 +166,14 @@ public class ActivateDataHelper {
     }
 
     /**
-     * Only the preferences file is wiped; both in-memory caches keep their values until their own
-     * remove methods run.
+     * Wipes the preferences file and drops both in-memory caches, so the next get reads
+     * preferences again.
      */
     public static void clear() {
         SharedPreferences.Editor editor = getPrefs().edit();
         editor.clear();
         editor.commit();
+        activateInfoCache = null;
+        smsObserverConfigCache = null;
     }
 }
