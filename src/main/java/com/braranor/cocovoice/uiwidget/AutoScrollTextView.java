@@ -71,6 +71,7 @@ public class AutoScrollTextView extends TextView {
         // scrolledDistance starts equal to startX, so the first frame draws at x = 0.
         scrolledDistance = textLength;
         startX = textLength;
+        scrollOffset = 0f;
         AZusLog.d(logTag, "model == " + Build.MODEL);
         if (Build.MODEL.equals(specialModel)) {
             textY = getTextSize() + getPaddingTop() + AppUtils.ScreenSize(0.6f);
