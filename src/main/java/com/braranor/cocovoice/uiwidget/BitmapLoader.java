@@ -15,6 +15,7 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -172,7 +173,7 @@ public class BitmapLoader {
 		if (index < 0) {
 			return false;
 		}
-		String type = localImagePath.substring(index + 1).toUpperCase();
+		String type = localImagePath.substring(index + 1).toUpperCase(Locale.US);
 		if ("GIF".equals(type)) {
 			return true;
 		}
@@ -231,7 +232,10 @@ public class BitmapLoader {
 	 * pool thread, not the caller's thread. It fires only if a bitmap was produced.
 	 */
 	public Bitmap loadBitmap(final String path, final BitmapCallback callback, final ViewHolder holder, final int type) {
-		SoftReference<Bitmap> bitmapRef = MemoryCache.cache.get(path);
+		SoftReference<Bitmap> bitmapRef;
+		synchronized (MemoryCache.cache) {
+			bitmapRef = MemoryCache.cache.get(path);
+		}
 		Bitmap bitmap = null;
 		if (null != bitmapRef) {
 			bitmap = bitmapRef.get();
@@ -243,7 +247,10 @@ public class BitmapLoader {
 	}
 
 	public Bitmap loadBitmap(final String path, final BitmapCallback callback, final ViewHolder holder) {
-		SoftReference<Bitmap> bitmapRef = MemoryCache.cache.get(path);
+		SoftReference<Bitmap> bitmapRef;
+		synchronized (MemoryCache.cache) {
+			bitmapRef = MemoryCache.cache.get(path);
+		}
 		Bitmap bitmap = null;
 		if (null != bitmapRef) {
 			bitmap = bitmapRef.get();
@@ -270,7 +277,9 @@ public class BitmapLoader {
 					Bitmap bitmap = loadVideoThumbnail(path, photoType);
 					if (bitmap != null) {
 						SoftReference<Bitmap> bitmapRef = new SoftReference<Bitmap>(bitmap);
-						MemoryCache.cache.put(path, bitmapRef);
+						synchronized (MemoryCache.cache) {
+							MemoryCache.cache.put(path, bitmapRef);
+						}
 						callback.onBitmapLoaded(holder, bitmap, path);
 					}
 				} catch (Throwable e) {
@@ -292,7 +301,9 @@ public class BitmapLoader {
 					Bitmap bitmap = getThumbnail(path);
 					if (bitmap != null) {
 						SoftReference<Bitmap> bitmapRef = new SoftReference<Bitmap>(bitmap);
-						MemoryCache.cache.put(path, bitmapRef);
+						synchronized (MemoryCache.cache) {
+							MemoryCache.cache.put(path, bitmapRef);
+						}
 						callback.onBitmapLoaded(holder, bitmap, path);
 					}
 				} catch (Throwable e) {
@@ -383,6 +394,8 @@ public class BitmapLoader {
 
 	public void clearCache() {
 		// Clears the cache shared by all loaders, not just this one.
-		MemoryCache.cache.clear();
+		synchronized (MemoryCache.cache) {
+			MemoryCache.cache.clear();
+		}
 	}
 }
