@@ -60,11 +60,13 @@ public class CaptionEditText extends AppCompatEditText {
 
     public void setCaptionTextColor(int textColor) {
         captionColor = textColor;
+        captionPaint.setColor(captionColor);
         invalidate();
     }
 
     public void setCaptionTextSize(int textSize) {
         captionTextSize = textSize;
+        captionPaint.setTextSize(captionTextSize);
         invalidate();
     }
 
