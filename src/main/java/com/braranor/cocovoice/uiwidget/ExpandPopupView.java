@@ -80,8 +80,8 @@ public class ExpandPopupView extends LinearLayout {
 				animation = new ScaleAnimation(1, 0, 1, 1, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.5f);
 			}else{
 			animation = new ScaleAnimation(1, 0, 1, 1, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0.5f);}
-			// fillAfter keeps the zero-width end state drawn. Visibility is not changed here, so
-			// the view stays in the layout.
+			// fillAfter keeps the zero-width end state drawn. At the end the view becomes INVISIBLE,
+			// so it stays in the layout but no longer takes touches.
 			animation.setFillAfter(true);
 			animation.setDuration(animationDuration);
 			clearAnimation();
@@ -93,6 +93,8 @@ public class ExpandPopupView extends LinearLayout {
 					setVisibility(View.INVISIBLE);
 				}
 				public void onAnimationEnd(Animation animation) {
+					setVisibility(View.INVISIBLE);
+					clearAnimation();
 				}
 			});
 		}
