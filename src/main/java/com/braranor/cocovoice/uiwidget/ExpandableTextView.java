@@ -81,6 +81,12 @@ public class ExpandableTextView extends LinearLayout implements
 		animating = true;
 		Animation animation = null;
 		if (expanded) {
+			// The view currently shows the full text; derive the collapsed target from its layout.
+			heightOffset = getHeight() - contentText.getHeight();
+			collapsedHeight = heightOffset
+					+ contentText.getLayout().getLineTop(collapsedLines)
+					+ contentText.getCompoundPaddingTop()
+					+ contentText.getCompoundPaddingBottom();
 			animation = new ExpandAnimation(this, getHeight(), collapsedHeight);
 		} else {
 			// Target is the full height: current height + full text height − current text height.
@@ -115,7 +121,7 @@ public class ExpandableTextView extends LinearLayout implements
 
 	public boolean onLongClick(View v) {
 		longClickCallBack.onContentLongClick();
-		return false;
+		return true;
 	}
 
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
