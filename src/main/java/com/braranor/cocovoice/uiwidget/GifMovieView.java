@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.braranor.baba.R;
 
 /**
@@ -63,15 +66,27 @@ public class GifMovieView extends View {
         paused = typedArray.getBoolean(1, false);
         typedArray.recycle();
         if (movieResId != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+            movie = decodeMovie(movieResId);
         }
     }
 
     public void setMovieResource(int movieResId) {
         this.movieResId = movieResId;
         // The measured size depends on the movie, so a new layout pass is requested.
-        movie = Movie.decodeStream(getResources().openRawResource(this.movieResId));
+        movie = decodeMovie(this.movieResId);
         requestLayout();
+    }
+
+    private Movie decodeMovie(int resId) {
+        InputStream is = getResources().openRawResource(resId);
+        try {
+            return Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public void setMovie(Movie movie) {
