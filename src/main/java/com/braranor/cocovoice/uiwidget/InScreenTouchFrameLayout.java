@@ -50,8 +50,8 @@ public class InScreenTouchFrameLayout extends FrameLayout {
                 int dx = (int) (x-lastX);
 
                 // These are the largest margins that still keep the whole view inside the parent.
-                int bottomDis = ((ViewGroup)this.getParent()).getBottom() - this.getHeight();
-                int rightDis = ((ViewGroup)this.getParent()).getRight() - this.getWidth();
+                int bottomDis = ((ViewGroup)this.getParent()).getHeight() - this.getHeight();
+                int rightDis = ((ViewGroup)this.getParent()).getWidth() - this.getWidth();
 
                 AZusLog.d("InScreenTouchFrameLayout" , "topMargin  1 == " + layoutParams.topMargin + " rightMargin == " + layoutParams.rightMargin);
 
