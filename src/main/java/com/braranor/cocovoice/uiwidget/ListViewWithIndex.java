@@ -171,8 +171,8 @@ public class ListViewWithIndex extends RelativeLayout {
             if (allItems.size() > 0) {
                 allItems.get(allItems.size() - 1).setItemSelected(true);
             }
+            adapter.setItems(allItems);
         }
-        adapter.setItems(allItems);
         allItems = null;
         emptyView = null;
         if (searchInput != null && !searchInput.isFocused()) {
@@ -366,6 +366,14 @@ public class ListViewWithIndex extends RelativeLayout {
             resetSearchInput();
         }
         updateAlphabetVisibility(items);
+        if (allItems != null) {
+            // A search is still active: the snapshot takes the new items and the filter runs again.
+            allItems = new ArrayList<ListItem>();
+            if (items != null) {
+                allItems.addAll(items);
+            }
+            filterByKeyword(searchInput != null ? searchInput.getText().toString() : null);
+        }
         return adapter;
     }
 
@@ -455,7 +463,9 @@ public class ListViewWithIndex extends RelativeLayout {
      * inflates a fresh one.
      */
     public void setShowSearchBar(boolean isShow) {
+        boolean inflated = false;
         if (isShow && searchBar == null) {
+            inflated = true;
             searchBar = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.listview_search_contact, null);
             searchBox = (EditTextWithClear) searchBar.findViewById(R.id.search_box_view);
             searchInput = (EditText) searchBar.findViewById(R.id.search_box);
@@ -468,7 +478,7 @@ public class ListViewWithIndex extends RelativeLayout {
 
             searchBar = null;
 
-        } else if (searchBar != null) {
+        } else if (inflated) {
             listView.addHeaderView(searchBar);
         }
     }
