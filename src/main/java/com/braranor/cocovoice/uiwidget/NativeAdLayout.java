@@ -111,6 +111,11 @@ public class NativeAdLayout extends FrameLayout {
 		adChoicesContainer.addView(adchoiceText);
 
 		NativeAdView naView = new NativeAdView(getContext());
+		if (adView.getParent() != null) {
+			ViewGroup oldWrapper = (ViewGroup) adView.getParent();
+			oldWrapper.removeView(adView);
+			removeView(oldWrapper);
+		}
 		naView.addView(adView);
 
 		List<View> clickableViews = new ArrayList<>();
