@@ -51,7 +51,8 @@ public class ProfilePicAnimationUtil implements PhotoViewAttacher.OnViewTapListe
         int[] locationOfContainer = new int[2];
         container.getLocationOnScreen(locationOfContainer);
         // The scale pivot is measured in picView's coordinates, which start at the container's
-        // top-left, so y is made relative to the container; x stays a screen value.
+        // top-left, so x and y are made relative to the container.
+        locationOfitem[0] = locationOfitem[0] - locationOfContainer[0];
         locationOfitem[1] = locationOfitem[1] - locationOfContainer[1];
 
         int parentWidth = container.getWidth();
@@ -158,6 +159,7 @@ public class ProfilePicAnimationUtil implements PhotoViewAttacher.OnViewTapListe
 
         int[] locationOfContainer = new int[2];
         container.getLocationOnScreen(locationOfContainer);
+        locationOfitem[0] = locationOfitem[0] - locationOfContainer[0];
         locationOfitem[1] = locationOfitem[1] - locationOfContainer[1];
 
         int parentWidth = container.getWidth();
@@ -243,6 +245,8 @@ public class ProfilePicAnimationUtil implements PhotoViewAttacher.OnViewTapListe
                 if(retryCount < 3) {
                     retryCount++;
                     aGet(null);
+                } else {
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 
