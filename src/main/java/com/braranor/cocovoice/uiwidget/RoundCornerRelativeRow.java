@@ -17,6 +17,7 @@ public class RoundCornerRelativeRow extends RelativeLayout {
 		int[] attr = new int[] { android.R.attr.clickable };
 		TypedArray t = context.obtainStyledAttributes(attrs, attr);
 		clickState = t.getBoolean(0, true);
+		t.recycle();
 		setClickableState(clickState);
 	}
 
@@ -28,6 +29,7 @@ public class RoundCornerRelativeRow extends RelativeLayout {
 		int[] attr = new int[] { android.R.attr.clickable };
 		TypedArray t = context.obtainStyledAttributes(attrs, attr);
 		clickState = t.getBoolean(0, true);
+		t.recycle();
 		setClickableState(clickState);
 	}
 	
