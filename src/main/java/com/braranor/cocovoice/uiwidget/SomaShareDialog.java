@@ -24,6 +24,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
@@ -283,7 +284,7 @@ public class SomaShareDialog extends Dialog {
 							});
 						} else {
 							// Exceptions from building the Uri or starting the activity are
-							// dropped. dismiss is then never reached, so the dialog stays open.
+							// logged and reported. dismiss is then never reached, so the dialog stays open.
 							try {
 								shareFile(enabled, new UriCallback() {
 									@Override
@@ -302,7 +303,8 @@ public class SomaShareDialog extends Dialog {
 									}
 								});
 							}catch(Exception e){
-								//IGNORE
+								AZusLog.d("JDOELOGTAG", "share to app failed: " + e);
+								Toast.makeText(context, "Unable to share", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -331,7 +333,8 @@ public class SomaShareDialog extends Dialog {
 							}
 						});
 						}catch(Exception e){
-							//IGNORE
+							AZusLog.d("JDOELOGTAG", "share via chooser failed: " + e);
+							Toast.makeText(context, "Unable to share", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
