@@ -80,6 +80,10 @@ public class TimAdsPlayStyleLayout extends FrameLayout {
             viewGroup.removeView(nativeAdView);
         }
 
+        if (nativeAdView == null) {
+            return;
+        }
+
         addView(nativeAdView);
 
         // rootView is added without being detached first, so this method runs once per layout
