@@ -236,11 +236,10 @@ public class BitmapUtils {
         try {
             stream = new FileOutputStream(f);
             if (png) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream);
+                written = bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream);
             } else {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+                written = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
             }
-            written = true;
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable t) {
@@ -249,8 +248,8 @@ public class BitmapUtils {
             if (stream != null) {
                 try {
                     stream.close();
-                    // The temporary file is renamed only after close and only when compress did
-                    // not throw. Otherwise the old file is kept.
+                    // The temporary file is renamed only after close and only when compress
+                    // succeeded. Otherwise the old file is kept.
                     if (written && rename) {
                         f.renameTo(new File(name));
                     }
