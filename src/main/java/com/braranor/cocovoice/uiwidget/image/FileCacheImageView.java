@@ -62,6 +62,11 @@ abstract class FileCacheImageView extends ForegroundImageView {
     public void setImageUrl(String url) {
         currentUrl = url;
         if (TextUtils.isEmpty(url)) {
+            Object oldTag = getTag(getTagKey());
+            if (oldTag != null) {
+                unregisterView((String) oldTag, this);
+                setTag(getTagKey(), null);
+            }
             setImageDrawable(null);
             return;
         }
