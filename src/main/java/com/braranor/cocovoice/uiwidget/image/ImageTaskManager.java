@@ -85,11 +85,12 @@ public class ImageTaskManager {
     }
 
     /**
-     * Returns the live list, or null. The caller uses it outside the lock.
+     * Returns a snapshot copy of the list, or null. The caller uses it outside the lock.
      */
     public ArrayList<PendingRequest> getRequests(String url) {
         synchronized (this) {
-            return pendingRequests.get(url);
+            ArrayList<PendingRequest> requests = pendingRequests.get(url);
+            return requests == null ? null : new ArrayList<PendingRequest>(requests);
         }
     }
 
