@@ -116,9 +116,10 @@ public class ImageUrlCacheMgr {
 	 */
 	public ArrayList<CachedUrlImageView> getUrlImageViews(String url) {
 		synchronized (this) {
-			// Returns the internal list itself, or null when no view is waiting. Later put and
-			// remove calls change this same list.
-			return imageViewsByUrl.get(url);
+			// Returns a copy of the internal list, or null when no view is waiting. Later put and
+			// remove calls do not change the returned copy.
+			ArrayList<CachedUrlImageView> imageViews = imageViewsByUrl.get(url);
+			return (imageViews == null) ? null : new ArrayList<CachedUrlImageView>(imageViews);
 		}
 	}
 	
