@@ -798,11 +798,10 @@ public class ImageUtil {
 
             fOut = new FileOutputStream(f);
             if (isPNG) {
-                bm.compress(Bitmap.CompressFormat.PNG, compressRate, fOut);
+                bWritten = bm.compress(Bitmap.CompressFormat.PNG, compressRate, fOut);
             } else {
-                bm.compress(Bitmap.CompressFormat.JPEG, compressRate, fOut);
+                bWritten = bm.compress(Bitmap.CompressFormat.JPEG, compressRate, fOut);
             }
-            bWritten = true;
         } catch (Exception e1) {
             e1.printStackTrace();
         } catch (Throwable e) {
@@ -1281,10 +1280,11 @@ public class ImageUtil {
     public static Bitmap getImageThumbnail(Context context, Uri mImageCaptureUri, int width, int height, String path, int orientation) {
         File file = new File(path);
         FileOutputStream fileOutputStream = null;
+        InputStream inputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
             ContentResolver cr = context.getContentResolver();
-            InputStream inputStream = cr.openInputStream(mImageCaptureUri);
+            inputStream = cr.openInputStream(mImageCaptureUri);
             byte[] buffer = new byte[1024];
             int byteread = 0;
             int count = 0;
@@ -1297,7 +1297,16 @@ public class ImageUtil {
 
             }
         } catch (Exception e1) {
+            e1.printStackTrace();
+            return null;
         } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
