@@ -187,9 +187,6 @@ public class ImageViewEx extends ImageView {
 		
 		
 		
-		// Reset on every call, so a later outside call to setImageBitmap releases and cancels as
-		// usual.
-		internalUpdate = false;
 		// Any Throwable from ImageView, Errors included, is printed and swallowed so the view
 		// keeps working.
 		try {
@@ -197,6 +194,9 @@ public class ImageViewEx extends ImageView {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
+		// Reset on every call, so a later outside call to setImageBitmap releases and cancels as
+		// usual.
+		internalUpdate = false;
 	}
 	
 	private void setBitmapInternal(Bitmap bmp)
@@ -356,7 +356,7 @@ public class ImageViewEx extends ImageView {
 	
 	public void loadImage(String url,Drawable defDrawable)
 	{
-		loadImage(url, (String) null, (Drawable) null, maxWidth, maxHeight, defDrawable);
+		loadImage(url, (String) null, defDrawable, maxWidth, maxHeight, (Drawable) null);
 	}
 	
 	/**
@@ -498,7 +498,7 @@ public class ImageViewEx extends ImageView {
 			listUrl = new ArrayList<String>();
 			listUrl.add(url2);
 		}		
-		this.loadImage(url, listUrl, loadingDrawable, maxWidth,maxHeight,defDrawable);
+		this.loadImage(url, listUrl, defDrawable, maxWidth,maxHeight,loadingDrawable);
 	}
 	
 	public void loadImage(String url,BitmapCallback listener){
@@ -1150,7 +1150,8 @@ public class ImageViewEx extends ImageView {
 			
 			cbm.unacquire();
 			AZusLog.i(TAG,"release key="+url+",refCount="+cbm.getRefCount()+",dataSize="+activeMap.size()+",memSize="+currentSize);
-			// Each release takes the entry out of activeMap. It is kept in idleMap while the cache
+			if(cbm.getRefCount() > 0) return;
+			// The last release takes the entry out of activeMap. It is kept in idleMap while the cache
 			// has room, and otherwise dropped and its bytes subtracted.
 			if(!isFull()){
 				activeMap.remove(url);
