@@ -34,6 +34,10 @@ public class IndexListView extends ObservableListView implements AbsListView.OnS
 
 	private int unusedHeadHeight;
 
+	private ListAdapter observedAdapter;
+	private DataSetObserver dataObserver;
+	private boolean observerRegistered;
+
 	public IndexListView(Context context) {
 		super(context);
 		init();
@@ -105,8 +109,13 @@ public class IndexListView extends ObservableListView implements AbsListView.OnS
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		// Re-checks whether the indicator can scroll after each data change. Each call to
-		// setAdapter registers one more observer.
-		adapter.registerDataSetObserver(new DataSetObserver() {
+		// setAdapter replaces the previous observer.
+		if (observedAdapter != null && observerRegistered) {
+			observedAdapter.unregisterDataSetObserver(dataObserver);
+			observerRegistered = false;
+		}
+		observedAdapter = adapter;
+		dataObserver = new DataSetObserver() {
 
 			@Override
 			public void onChanged() {
@@ -120,8 +129,30 @@ public class IndexListView extends ObservableListView implements AbsListView.OnS
 				super.onInvalidated();
 			}
 
-		});
+		};
+		if (adapter != null) {
+			adapter.registerDataSetObserver(dataObserver);
+			observerRegistered = true;
+		}
 		super.setAdapter(adapter);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (observedAdapter != null && dataObserver != null && !observerRegistered) {
+			observedAdapter.registerDataSetObserver(dataObserver);
+			observerRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (observedAdapter != null && observerRegistered) {
+			observedAdapter.unregisterDataSetObserver(dataObserver);
+			observerRegistered = false;
+		}
 	}
 
 	private int getItemHeight() {
