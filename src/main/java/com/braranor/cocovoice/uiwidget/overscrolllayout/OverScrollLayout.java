@@ -34,6 +34,8 @@ public class OverScrollLayout extends FrameLayout {
     private boolean overScrolling;
     /** Offset of the content: positive moves it right or down. */
     private float offset;
+    /** Sign of the offset allowed by the current over-scroll. */
+    private float overScrollDirection;
 
     public OverScrollLayout(Context context) {
         this(context, null);
@@ -95,6 +97,7 @@ public class OverScrollLayout extends FrameLayout {
                 if (overScrolling) {
                     lastX = ev.getX();
                     lastY = ev.getY();
+                    overScrollDirection = Math.signum(isHorizontal() ? dx : dy);
                     notifyOverScrollStart(isHorizontal() ? dx : dy);
                 }
                 break;
@@ -117,7 +120,7 @@ public class OverScrollLayout extends FrameLayout {
                 lastY = ev.getY();
                 float newOffset = offset + delta * DAMPING;
                 // The content is not pulled back across its rest position.
-                if (offset != 0 && Math.signum(newOffset) != Math.signum(offset)) {
+                if (newOffset * overScrollDirection < 0) {
                     newOffset = 0;
                 }
                 setOffset(newOffset);
