@@ -212,8 +212,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         if (r == null) {
             return false;
         }
-        int vw = imageView.getWidth();
-        int vh = imageView.getHeight();
+        int vw = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
+        int vh = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
         float dx = 0;
         float dy = 0;
         if (r.width() <= vw) {
