@@ -81,7 +81,9 @@ public class ArrowHeaderLayout extends LoadingLayout {
 	@Override
 	protected void onStateChanged(State curState, State oldState) {
 		// Hidden on every state change, keeping its layout space; onRefreshing() shows it again.
-		progressBar.setVisibility(View.INVISIBLE);
+		if (progressBar != null) {
+			progressBar.setVisibility(View.INVISIBLE);
+		}
 		
 		super.onStateChanged(curState, oldState);
 	}
@@ -96,7 +98,9 @@ public class ArrowHeaderLayout extends LoadingLayout {
 
 	@Override
 	protected void onRefreshing() {
-		progressBar.setVisibility(View.VISIBLE);
+		if (progressBar != null) {
+			progressBar.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
