@@ -70,7 +70,9 @@ public class HeaderLoadingLayout extends LoadingLayout {
 
     @Override
     protected void onStateChanged(State curState, State oldState) {
-        mHeaderProgress.setVisibility(View.INVISIBLE);
+        if (null != mHeaderProgress) {
+            mHeaderProgress.setVisibility(View.INVISIBLE);
+        }
         super.onStateChanged(curState, oldState);
     }
 
@@ -88,6 +90,8 @@ public class HeaderLoadingLayout extends LoadingLayout {
 
     @Override
     protected void onRefreshing() {
-        mHeaderProgress.setVisibility(View.VISIBLE);
+        if (null != mHeaderProgress) {
+            mHeaderProgress.setVisibility(View.VISIBLE);
+        }
     }    
 }
