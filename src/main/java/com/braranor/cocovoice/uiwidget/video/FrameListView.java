@@ -81,7 +81,7 @@ public class FrameListView extends View {
 			startExtraction();
 		}else if(framesReady.get() && frames != null && frames.length > 0){
 			for(int i=0; i<frames.length; i++){
-				if(frames[i] == null) continue;
+				if(frames[i] == null || frames[i].isRecycled()) continue;
 				canvas.drawBitmap(frames[i], i*frameWidth, 0, null);
 			}
 		}
@@ -94,6 +94,7 @@ public class FrameListView extends View {
 		frameHeight = AppUtils.dipToPx(42f);
 		// Fits square 42dp slots. A 1080px width at 126px per slot gives 8 frames of 135px each.
 		frameCount = getMeasuredWidth() / frameHeight;
+		if(frameCount <= 0) return;
 		frameWidth = 1.0f * getMeasuredWidth() / frameCount;
 		// getFrameAtTime takes microseconds. 10000ms over 8 frames gives 1,250,000us per step.
 		frameIntervalUs = (durationMs * 1000) / frameCount;
@@ -103,7 +104,7 @@ public class FrameListView extends View {
 				if(retriever == null) return;
 				for(int i=0;i<frameCount;i++){
 					if(stopped.get()) return;
-					synchronized (this) {
+					synchronized (FrameListView.this) {
 						if(retriever == null) return;
 						Bitmap frame = retriever.getFrameAtTime(frameIntervalUs * i);
 						if(frame != null){
@@ -142,7 +143,7 @@ public class FrameListView extends View {
 	@SuppressLint("NewApi")
 	public void releaseFrames(){
 		stopTimer();
-		for(int i=0; i<frames.length; i++){
+		for(int i=0; frames != null && i<frames.length; i++){
 			if(frames[i] != null && !frames[i].isRecycled())
 				frames[i].recycle();
 		}
