@@ -49,6 +49,7 @@ public class ApkDownloadManager implements DownLoader.DownloadCallBack {
 			return;
 
 		DownLoadManager.getInstance().removeListener(this);
+		retryCount = 0;
 		AZusLog.d(logTag, "downLoaded url = " + download.urlString);
 		saveApkPath(DownLoadManager.getDownloadFilePathByUrl(download.urlString));
 		
@@ -62,6 +63,7 @@ public class ApkDownloadManager implements DownLoader.DownloadCallBack {
 			return;
 
 		DownLoadManager.getInstance().removeListener(this);
+		retryCount = 0;
 		clearApkPath();
 	}
 
@@ -92,6 +94,8 @@ public class ApkDownloadManager implements DownLoader.DownloadCallBack {
 			downLoadApk(apkUrl);
 			AZusLog.d(logTag, " processFailed retry== " + retryCount
 					+ " start downlaod again");
+		} else {
+			retryCount = 0;
 		}
 	}
 
