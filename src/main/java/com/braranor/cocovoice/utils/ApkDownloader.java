@@ -63,6 +63,7 @@ public class ApkDownloader implements DownloadEvents.DownloadListener2{
 		if (url != null && url.equals(task.url)) {
 			DownloadManager2.getInstance().removeListener(this);
 			
+			retryCount = 0;
 			AZusLog.d(logTag, "downLoaded url = " + task.url);
 			String path = DownloadManager2.getLocalPath(task.url);
 			saveApkPath(path);
@@ -74,6 +75,7 @@ public class ApkDownloader implements DownloadEvents.DownloadListener2{
 	public void onDownloadCancelled(DownloadTask task) {
 		if (url != null && url.equals(task.url)) {
 			DownloadManager2.getInstance().removeListener(this);
+			retryCount = 0;
 			clearApkPath();
 		}
 	}
@@ -105,6 +107,8 @@ public class ApkDownloader implements DownloadEvents.DownloadListener2{
 				download(url);
 				AZusLog.d(logTag, " processFailed retry== " + retryCount
 						+ " start downlaod again");
+			} else {
+				retryCount = 0;
 			}
 		}
 	}
