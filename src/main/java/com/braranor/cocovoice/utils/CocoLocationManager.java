@@ -186,10 +186,10 @@ public class CocoLocationManager implements LocationListener {
 				loadSavedLocation(false);
 				requestUpdates();
 				getLocationByInternet();
+				// Verdict and stop both fire at 10 s. The verdict is posted first, so at equal times
+				// it runs first.
+				handler.sendEmptyMessageDelayed(2, 10 * 1000);
 			}
-			// Verdict and stop both fire at 10 s. The verdict is posted first, so at equal times
-			// it runs first.
-			handler.sendEmptyMessageDelayed(2, 10 * 1000);
 			handler.sendEmptyMessageDelayed(1, 10 * 1000);
 
 		}
@@ -256,9 +256,14 @@ public class CocoLocationManager implements LocationListener {
 	 * only when the position moved.
 	 */
 	private boolean loadLastKnownLocation() {
-		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		if (location == null) {
-			location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		Location location = null;
+		try {
+			location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (location == null) {
+				location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			}
+		} catch (SecurityException e) {
+			AZusLog.e(logTag, e);
 		}
 		if (location != null) {
 			if (isNearLastLocation(location.getLatitude(), location.getLongitude())) {
