@@ -1153,7 +1153,10 @@ public class HelperFunc {
 	public static boolean isActivityForeground(final String mActivityName) {
 	    ActivityManager activityManager = (ActivityManager)BabaApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-        // Only the top entry of the first running task is read, so the list must be non-empty.
+        // Only the top entry of the first running task is read; with no task nothing is in front.
+        if (runningTaskInfos.isEmpty()) {
+            return false;
+        }
         String cmpNameTemp = runningTaskInfos.get(0).topActivity.getClassName();
         AZusLog.d("HelperFunc", cmpNameTemp + " " + mActivityName);
         return mActivityName.equals(cmpNameTemp);
@@ -1163,6 +1166,9 @@ public class HelperFunc {
 	public static boolean isCocoBackground() {
 	    ActivityManager activityManager = (ActivityManager)BabaApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
+        if (runningTaskInfos.isEmpty()) {
+            return true;
+        }
         String cmpNameTemp = runningTaskInfos.get(0).topActivity.getPackageName();
         // Reports background whenever the top task's package differs from this app's.
         if (TextUtils.isEmpty(cmpNameTemp) || !cmpNameTemp.equals(BabaApplication.getAppContext().getPackageName())) {
@@ -1358,8 +1364,10 @@ public class HelperFunc {
             // The first remaining target becomes the chooser's main intent and the rest go in as
             // extra initial choices. When nothing resolves, the original intent is returned
             // unchanged.
-            intent = Intent.createChooser(targetedIntents.remove(0), actionDesc);
-            intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedIntents.toArray(new Parcelable[] {}));
+            if (!targetedIntents.isEmpty()) {
+                intent = Intent.createChooser(targetedIntents.remove(0), actionDesc);
+                intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedIntents.toArray(new Parcelable[] {}));
+            }
         }
         
         return intent;
