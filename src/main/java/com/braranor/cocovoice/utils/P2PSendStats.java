@@ -22,7 +22,7 @@ public class P2PSendStats {
 	private Timer reportTimer;
 	private long lastSaveTime;
 	
-	private static P2PSendStats instance;
+	private static volatile P2PSendStats instance;
 	public static P2PSendStats getInstance(){
 		if(instance!=null){
 			return instance;
@@ -56,7 +56,7 @@ public class P2PSendStats {
 	 * Failures raise sendCount but add no cost, so the reported average spreads success time over
 	 * all sends. For example, 200 ms and 400 ms successes plus one failure average 600/3 = 200.
 	 */
-	public void recordSend(long costTime, boolean isSuccess) {
+	public synchronized void recordSend(long costTime, boolean isSuccess) {
 		sendCount++;
 		if (isSuccess) {
 			totalCostTime += costTime;
@@ -118,7 +118,7 @@ public class P2PSendStats {
 		}
 	}
 
-	public void reportStats() {
+	public synchronized void reportStats() {
 		if (sendCount <= 0) {
 			return;
 		}
@@ -146,12 +146,14 @@ public class P2PSendStats {
 		StatisticsReporter.report("kSendP2PMsg", map);
 
 		// The report time is kept in config so the 4 h window survives restarts. The zeroed
-		// counters are persisted only by a later saveStats.
+		// counters are persisted right away.
 		sendCount = 0;
 		totalCostTime = 0;
 		failCount = 0;
 		slowCount = 0;
 		slowCostTime = 0;
+		lastSaveTime = 0;
+		saveStats();
 		config.putLong("kReportSendP2PMsgCostLog", now);
 	}
 
