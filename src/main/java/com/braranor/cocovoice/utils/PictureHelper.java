@@ -406,7 +406,10 @@ public class PictureHelper {
         FileUtil.addMediaToGallery(file.getAbsolutePath());
         String des = FileStore.genNewFilePath();
         try {
-            FileUtil.copyFile(file, new File(des));
+            if (!FileUtil.copyFile(file, new File(des))) {
+                AZusLog.e("PictureHelper", "copy original pic error");
+                return;
+            }
             callback.onUrlReady(des, callback.getChatMessage());
         } catch (IOException e) {
             AZusLog.e("PictureHelper", "copy original pic error");
@@ -814,7 +817,7 @@ public class PictureHelper {
 
             if (options.outWidth > width && options.outHeight > height) {
                 
-            } else if ((width > height ? (float)width / height : (float)height / width) >= 5) {
+            } else if (orientation == 0 && (options.outWidth > options.outHeight ? (float)options.outWidth / options.outHeight : (float)options.outHeight / options.outWidth) >= 5) {
                 String des = FileStore.genNewFilePath();
                 try {
                     FileUtil.copyFile(new File(path), new File(des));
@@ -951,10 +954,10 @@ public class PictureHelper {
         }
         float srcWidth = opt.outWidth;
         float srcHeight = opt.outHeight;
-        // Example: a 4000x3000 source and a 1000x1000 target give ratios 4 and 3. With cropToFill
-        // the larger ratio 4 is used (about 1000x750); otherwise 3 (about 1333x1000). The clamp
+        // Example: a 4000x3000 source and a 1000x1000 target give ratios 4 and 3. Both modes use
+        // the smaller ratio 3 (about 1333x1000), so the result covers the target. The clamp
         // below keeps small sources from being sampled up.
-        float scale = cropToFill ? Math.max(srcWidth / dstWidth, srcHeight / dstHeight) : Math.min(srcWidth / dstWidth, srcHeight / dstHeight);
+        float scale = cropToFill ? Math.min(srcWidth / dstWidth, srcHeight / dstHeight) : Math.min(srcWidth / dstWidth, srcHeight / dstHeight);
         if (scale < 1.0f) {
             scale = 1.0f;
         }
@@ -1092,6 +1095,9 @@ public class PictureHelper {
                 currentFile.createNewFile();
             }
             Uri outUri = Uri.fromFile(currentFile);
+            if (Build.VERSION.SDK_INT >= 24) {
+                outUri = FileProvider.getUriForFile(BabaApplication.getAppContext(), "com.braranor.baba.provider", currentFile);
+            }
             intent.putExtra("output", outUri);
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
