@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class SendP2PLogMgr {
 
-    private static SendP2PLogMgr instance;
+    private static volatile SendP2PLogMgr instance;
 
     public static SendP2PLogMgr getInstance() {
 
@@ -65,7 +65,7 @@ public class SendP2PLogMgr {
         }, 4 * 3600 * 1000, 4 * 3600 * 1000);
     }
 
-    public void addSendLog(long costms, boolean bSuccess) {
+    public synchronized void addSendLog(long costms, boolean bSuccess) {
         sendCount++;
         if (bSuccess) {
             totalCostTime += costms;
@@ -127,7 +127,7 @@ public class SendP2PLogMgr {
         }
     }
 
-    public void logToServer() {
+    public synchronized void logToServer() {
         if (sendCount <= 0) {
             return;
         }
@@ -155,13 +155,14 @@ public class SendP2PLogMgr {
         map.put("slowCount", String.valueOf(slowCount));
         map.put("slowavg", String.valueOf(avgSlowCost));
         RegisterLoginLogTrackUtil.trackPage(RegisterLoginLogTrackUtil.kSendP2PMsg, map);
-        // Counters reset only after a report is queued; the reset is saved on the next
-        // saveStatistics write.
+        // Counters reset only after a report is queued; the reset is saved right away.
         sendCount = 0;
         totalCostTime = 0;
         failCount = 0;
         slowCount = 0;
         slowCostTime = 0;
+        lastSaveTime = 0;
+        saveStatistics();
         sharedPref.putLong("kReportSendP2PMsgCostLog", current);
     }
 
