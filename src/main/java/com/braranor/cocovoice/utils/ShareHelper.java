@@ -460,9 +460,9 @@ public class ShareHelper {
           CurrentUser currentUser = LoginedUserMgr.getCurrentLoginedUser();
           if (currentUser != null) {
               long created = currentUser.getCreated();
-              // Compares the time since account creation with the configured duration multiplied
-              // by 24*3600.
-              return BabaAppRuntime.getInstance().getServerTimeMillisecond() - created < SomaConfigMgr.getInstance().getTellFriendsNewRegisterDuration() * 24 * 3600;
+              // Compares the time since account creation with the configured duration in days,
+              // converted to milliseconds.
+              return BabaAppRuntime.getInstance().getServerTimeMillisecond() - created < SomaConfigMgr.getInstance().getTellFriendsNewRegisterDuration() * 24L * 3600 * 1000;
           }
           return false;
       }
