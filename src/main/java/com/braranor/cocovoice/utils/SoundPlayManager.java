@@ -21,6 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Singleton that plays queued sounds one at a time on a single worker thread. Each item plays its
@@ -97,7 +98,7 @@ public class SoundPlayManager {
 						playing.set(true);
 					}
 					AZusLog.d(TAG, "*************** play Sound, index=" + sound.index);
-					synchronized (this) {
+					synchronized (SoundPlayManager.this) {
 						pauseSystemMedia();
 						mediaPlayer.reset();
 						// A new player is built only when the stream type differs from the last
@@ -127,7 +128,9 @@ public class SoundPlayManager {
 					// wait for completion or stop.
 					synchronized (playLock) {
 						// Woken by notifyPlayEnded, notifyPlayFailed or stopMediaPlayer.
-						playLock.wait();
+						while (playing.get()) {
+							playLock.wait();
+						}
 					}
 					synchronized (playing) {
 						playing.set(false);
@@ -143,6 +146,13 @@ public class SoundPlayManager {
 
 			// Sources skipped after deactivation each still get onPlayFail.
 			while (sound.index < sound.sources.length) {
+				if (sound.sources[sound.index] instanceof AssetFileDescriptor) {
+					try {
+						((AssetFileDescriptor) sound.sources[sound.index]).close();
+					} catch (IOException e) {
+						AZusLog.e(TAG, e);
+					}
+				}
 				notifyPlayFailed();
 				sound.index++;
 			}
@@ -199,9 +209,9 @@ public class SoundPlayManager {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			AZusLog.d(TAG, "OnErrorListener:" + mp);
 			notifyPlayFailed();
-			// Returning false makes MediaPlayer also call the completion listener, so onPlayEnd
-			// follows onPlayFail.
-			return false;
+			// Returning true marks the error as handled, so the completion listener is not also
+			// called.
+			return true;
 		}
 	};
 
@@ -407,7 +417,8 @@ public class SoundPlayManager {
 	 * For a queued item, only the first match by id is deactivated.
 	 */
 	public void stop(long soundId) {
-		if (currentSound == null || currentSound.id != soundId) {
+		SoundItem current = currentSound;
+		if (current == null || current.id != soundId) {
 			synchronized (pendingSounds) {
 				for (SoundItem sound : pendingSounds) {
 					if (sound.id == soundId) {
@@ -420,7 +431,7 @@ public class SoundPlayManager {
 			return;
 		}
 
-		currentSound.active = false;
+		current.active = false;
 		stopMediaPlayer();
 	}
 
@@ -434,7 +445,7 @@ public class SoundPlayManager {
 
 	/**
 	 * cancelExisting clears everything, including queued items, before this one is added. The
-	 * returned id is the creation time in milliseconds.
+	 * returned id is unique and based on the creation time in milliseconds.
 	 */
 	public long addSound(Object[] sources, Object privateData, SoundPlayCallback callbackObj, boolean cancelExisting,
 			float volumn, int streamType, int seekPosition) {
@@ -464,6 +475,19 @@ public class SoundPlayManager {
 				HelperFunc.isBTHeadsetConnected() ? AudioManager.STREAM_MUSIC : streamType, seekPosition);
 	}
 
+	private static final AtomicLong lastSoundId = new AtomicLong(0);
+
+	private static long nextSoundId() {
+		long now = System.currentTimeMillis();
+		while (true) {
+			long last = lastSoundId.get();
+			long next = Math.max(now, last + 1);
+			if (lastSoundId.compareAndSet(last, next)) {
+				return next;
+			}
+		}
+	}
+
 	private class SoundItem {
 		public Object[] sources;
 		public Object privateData;
@@ -474,7 +498,7 @@ public class SoundPlayManager {
 		public int index = -1;
 		public boolean active = true;
 		public float volume = 1.0f;
-		public long id = System.currentTimeMillis();
+		public long id = nextSoundId();
 		public int streamType = AudioManager.STREAM_MUSIC;
 		public int seekPosition;
 
