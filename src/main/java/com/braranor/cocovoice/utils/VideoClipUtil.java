@@ -39,8 +39,8 @@ public class VideoClipUtil {
 
 	/**
 	 * Sets the size factor used by getEstimatedSize from resultQuality_soft, and unknown levels
-	 * fall back to level 2. A first track without avcC gets 1, since ExtractRawH264 then declines
-	 * and samples are copied.
+	 * fall back to level 2. A file with no avcC in any track gets 1, since ExtractRawH264 then
+	 * declines and samples are copied.
 	 */
 	public static void initEstimate(ShortVideoBlob blobV) throws IOException {
 
@@ -49,8 +49,8 @@ public class VideoClipUtil {
 		String theSrc = blobV.localorgpath;
 
 		IsoFile isoF = new IsoFile(theSrc);
-		TrackBox trak = (TrackBox) Path.getPath(isoF, "/moov/trak");
-		avcC = (AvcConfigurationBox) Path.getPath(trak, "mdia/minf/stbl/stsd/avc1/avcC");
+		avcC = (AvcConfigurationBox) Path.getPath(isoF, "/moov/trak/mdia/minf/stbl/stsd/avc1/avcC");
+		isoF.close();
 		if (avcC != null) {
 			switch (blobV.resultQuality_soft) {
 			case 1:
@@ -98,7 +98,11 @@ public class VideoClipUtil {
 		// length, taken from originalDuration in milliseconds.
 		startTime = startTime < 0 ? 0 : (double) startTime / 1000000;
 		endTime = endTime < 0 ? blobV.originalDuration / 1000.0 : (double) endTime / 1000000;
-		Movie originalMovie = MovieCreator.build(theSrc);
+		List<FileDataSourceImpl> dataSources = new LinkedList<FileDataSourceImpl>();
+		FileDataSourceImpl srcDataSource = new FileDataSourceImpl(theSrc);
+		dataSources.add(srcDataSource);
+		try {
+		Movie originalMovie = MovieCreator.build(srcDataSource);
 		Movie cropedMovie = new Movie();
 
 		List<Track> tracks = originalMovie.getTracks();
@@ -204,8 +208,10 @@ public class VideoClipUtil {
 							(int) (startSample2_video - startSample1_video),
 							(int) (endSample1_video - startSample2_video + 1),
 							blobV.resultWidth, blobV.resultHeight, crf);
+					FileDataSourceImpl scaledDataSource = new FileDataSourceImpl(tempAfterScalePath);
+					dataSources.add(scaledDataSource);
 					Track h264Track = new H264TrackImpl(
-							new FileDataSourceImpl(tempAfterScalePath),
+							scaledDataSource,
 							"eng", track.getTrackMetaData().getTimescale(),
 							oldSampleDuration);
 
@@ -280,15 +286,23 @@ public class VideoClipUtil {
 
 		FileOutputStream fos = new FileOutputStream(outputPath);
 		FileChannel fc = fos.getChannel();
-		out.writeContainer(fc);
-		// close the resources
-		fc.close();
-		fos.close();
+		try {
+			out.writeContainer(fc);
+		} finally {
+			// close the resources
+			fc.close();
+			fos.close();
+		}
 		// videosize is set only when the output file exists.
 		blobV.local16mpath = outputPath;
 		File tmpFile = new File(outputPath);
 		if(tmpFile.exists()){
 			blobV.videosize = tmpFile.length();
+		}
+		} finally {
+			for (FileDataSourceImpl dataSource : dataSources) {
+				dataSource.close();
+			}
 		}
 	}
 
@@ -336,15 +350,17 @@ public class VideoClipUtil {
 		String theSrc = blobV.localorgpath;
 
 		IsoFile isoF = new IsoFile(theSrc);
-		TrackBox trak = (TrackBox) Path.getPath(isoF, "/moov/trak");
-		avcC = (AvcConfigurationBox) Path.getPath(trak,
-				"mdia/minf/stbl/stsd/avc1/avcC");
+		avcC = (AvcConfigurationBox) Path.getPath(isoF,
+				"/moov/trak/mdia/minf/stbl/stsd/avc1/avcC");
 		// Without an avcC box no file is written, and the caller copies samples instead.
 		if (avcC == null) {
+			isoF.close();
 			return false;
 		}
 		FileOutputStream fos = new FileOutputStream(outfilename);
 		FileChannel fc = fos.getChannel();
+		boolean written = false;
+		try {
 		// Every NAL unit gets the four-byte Annex B start code, beginning with the first SPS and
 		// PPS so a decoder can start at the head of the file.
 		ByteBuffer nal_start = ByteBuffer
@@ -386,7 +402,15 @@ public class VideoClipUtil {
 				videobuff.position(position);
 			}
 		}
-		fc.close();
+		written = true;
+		} finally {
+			fc.close();
+			fos.close();
+			isoF.close();
+			if (!written) {
+				new File(outfilename).delete();
+			}
+		}
 		return true;
 	}
 }
