@@ -47,8 +47,12 @@ public class VideoClipper {
      */
     public static void updateCompressionRate(ShortVideoBlob vblob) throws IOException {
         IsoFile isoFile = new IsoFile(vblob.localorgpath);
-        TrackBox trackbox = Path.getPath(isoFile, "/moov/trak");
-        AvcConfigurationBox avcConfig = Path.getPath(trackbox, "mdia/minf/stbl/stsd/avc1/avcC");
+        AvcConfigurationBox avcConfig;
+        try {
+            avcConfig = Path.getPath(isoFile, "/moov/trak/mdia/minf/stbl/stsd/avc1/avcC");
+        } finally {
+            isoFile.close();
+        }
         if (avcConfig != null) {
             switch (vblob.resultQuality_soft) {
                 case 1:
@@ -92,7 +96,11 @@ public class VideoClipper {
         String sourceFilename = vblob.localorgpath;
         double startTtime = vblob.startTime < 0 ? 0 : vblob.startTime / 1000000.0;
         double endTime = vblob.endTime < 0 ? vblob.originalDuration / 1000.0 : vblob.endTime / 1000000.0;
-        Movie movie = MovieCreator.build(sourceFilename);
+        List<FileDataSourceImpl> dataSources = new LinkedList<FileDataSourceImpl>();
+        FileDataSourceImpl sourceDataSource = new FileDataSourceImpl(sourceFilename);
+        dataSources.add(sourceDataSource);
+        try {
+        Movie movie = MovieCreator.build(sourceDataSource);
         Movie outputMovie = new Movie();
         List<Track> tracks = movie.getTracks();
         movie.setTracks(new LinkedList<Track>());
@@ -178,8 +186,10 @@ public class VideoClipper {
                     VideoTool.clipAndScaleH264(beforeScalePath, afterScalePath, (int) (startSample1 - startSample2),
                             (int) (endSample1 - startSample1 + 1), newWidth, newHeight, crf);
 
+                    FileDataSourceImpl scaledDataSource = new FileDataSourceImpl(afterScalePath);
+                    dataSources.add(scaledDataSource);
                     H264TrackImpl h264Track = new H264TrackImpl(
-                            new FileDataSourceImpl(afterScalePath),
+                            scaledDataSource,
                             "eng",
                             track.getTrackMetaData().getTimescale(),
                             videodecodeTime);
@@ -236,14 +246,21 @@ public class VideoClipper {
         String tmpOutFilePath = FileStore.genNewFilePath();
         FileOutputStream fos = new FileOutputStream(tmpOutFilePath);
         FileChannel fc = fos.getChannel();
-        out.writeContainer(fc);
-
-        fc.close();
-        fos.close();
+        try {
+            out.writeContainer(fc);
+        } finally {
+            fc.close();
+            fos.close();
+        }
         vblob.local16mpath = tmpOutFilePath;
         File file = new File(tmpOutFilePath);
         if (file.exists()) {
             vblob.videosize = file.length();
+        }
+        } finally {
+            for (FileDataSourceImpl dataSource : dataSources) {
+                dataSource.close();
+            }
         }
     }
 
@@ -293,31 +310,38 @@ public class VideoClipper {
                                            long startSample1,
                                            long endSample1) throws IOException {
         IsoFile isoFile = new IsoFile(vblob.localorgpath);
-        TrackBox trackbox = Path.getPath(isoFile, "/moov/trak");
-        AvcConfigurationBox avcConfig = Path.getPath(trackbox, "mdia/minf/stbl/stsd/avc1/avcC");
-        if (avcConfig == null) {
-            return false;
-        }
-        FileOutputStream os = new FileOutputStream(osFilename);
-        FileChannel fc = os.getChannel();
-        ByteBuffer byteBuffer = ByteBuffer.wrap(new byte[]{0, 0, 0, 1});
-        fc.write((ByteBuffer) byteBuffer.rewind());
-        fc.write(ByteBuffer.wrap(avcConfig.getSequenceParameterSets().get(0)));
-        fc.write((ByteBuffer) byteBuffer.rewind());
-        fc.write(ByteBuffer.wrap(avcConfig.getPictureParameterSets().get(0)));
-        final int NAL_LENGTH_FIELD_LENGTH = avcConfig.getLengthSizeMinusOne() + 1;
-        CroppedTrack croppedTrack = new CroppedTrack(track, startSample1, endSample1 + 1);
-        for (Sample sample : croppedTrack.getSamples()) {
-            final ByteBuffer sourceBuffer = sample.asByteBuffer();
-            while (sourceBuffer.remaining() > 0) {
-                int length = (int) IsoTypeReaderVariable.read(sourceBuffer, NAL_LENGTH_FIELD_LENGTH);
-                fc.write((ByteBuffer) byteBuffer.rewind());
-                fc.write((ByteBuffer) sourceBuffer.slice().limit(length));
-                sourceBuffer.position(sourceBuffer.position() + length);
+        try {
+            AvcConfigurationBox avcConfig = Path.getPath(isoFile, "/moov/trak/mdia/minf/stbl/stsd/avc1/avcC");
+            if (avcConfig == null) {
+                return false;
             }
+            FileOutputStream os = new FileOutputStream(osFilename);
+            FileChannel fc = os.getChannel();
+            try {
+                ByteBuffer byteBuffer = ByteBuffer.wrap(new byte[]{0, 0, 0, 1});
+                fc.write((ByteBuffer) byteBuffer.rewind());
+                fc.write(ByteBuffer.wrap(avcConfig.getSequenceParameterSets().get(0)));
+                fc.write((ByteBuffer) byteBuffer.rewind());
+                fc.write(ByteBuffer.wrap(avcConfig.getPictureParameterSets().get(0)));
+                final int NAL_LENGTH_FIELD_LENGTH = avcConfig.getLengthSizeMinusOne() + 1;
+                CroppedTrack croppedTrack = new CroppedTrack(track, startSample1, endSample1 + 1);
+                for (Sample sample : croppedTrack.getSamples()) {
+                    final ByteBuffer sourceBuffer = sample.asByteBuffer();
+                    while (sourceBuffer.remaining() > 0) {
+                        int length = (int) IsoTypeReaderVariable.read(sourceBuffer, NAL_LENGTH_FIELD_LENGTH);
+                        fc.write((ByteBuffer) byteBuffer.rewind());
+                        fc.write((ByteBuffer) sourceBuffer.slice().limit(length));
+                        sourceBuffer.position(sourceBuffer.position() + length);
+                    }
+                }
+            } finally {
+                fc.close();
+                os.close();
+            }
+            return true;
+        } finally {
+            isoFile.close();
         }
-        fc.close();
-        return true;
     }
 
 }
