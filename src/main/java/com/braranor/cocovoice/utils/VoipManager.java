@@ -2310,7 +2310,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
                 }
             }
             clearRtcMessageMap();
-        } else if (!incoming) {
+        } else if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() && !incoming) {
             startAgoraCall(true);
         }
     }
@@ -2350,10 +2350,11 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
         } else {
             tryEstablishCall();
         }
-        // The channel is left and rejoined using the login user id as uid, not the computed uids,
-        // with local streams unmuted.
+        // The channel is left and rejoined using the computed local uid, with local streams
+        // unmuted.
         AgoraManager.getInstance().leaveChannel();
-        AgoraManager.getInstance().joinChannel(agoraToken, roomId, "", (int) AppUtils.getLoginUserId());
+        computeAgoraUids();
+        AgoraManager.getInstance().joinChannel(agoraToken, roomId, "", localAgoraUid);
         AgoraManager.getInstance().muteLocalStreams(false);
         sendCallState();
     }
