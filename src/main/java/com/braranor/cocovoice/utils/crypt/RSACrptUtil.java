@@ -19,14 +19,14 @@ public class RSACrptUtil {
 	private static final String logTag = RSACrptUtil.class.getSimpleName();
 	
 	/**
-	 * Returns {PEM public key, Base64 PKCS#8 private key} for a new 1024-bit RSA pair, or null if
+	 * Returns {PEM public key, Base64 PKCS#8 private key} for a new 2048-bit RSA pair, or null if
 	 * generation fails.
 	 */
 	public static String[] genKeyPair() {
 		String[] rsaStrArray = null;
 		try {
 			KeyPairGenerator keypairGenerator = KeyPairGenerator.getInstance("RSA");
-			keypairGenerator.initialize(1024, new SecureRandom());
+			keypairGenerator.initialize(2048, new SecureRandom());
 			KeyPair keypair =  keypairGenerator.generateKeyPair();
 	        RSAPrivateKey rsakey = (RSAPrivateKey) keypair.getPrivate();
 	        RSAPublicKey rsaPubKey = (RSAPublicKey)keypair.getPublic();
