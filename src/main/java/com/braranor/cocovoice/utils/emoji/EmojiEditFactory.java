@@ -58,13 +58,13 @@ public class EmojiEditFactory extends Editable.Factory {
     }
 
     /**
-     * A single watcher instance is shared, and each call points it at the given EditText,
-     * replacing the previous target.
+     * Each call attaches a watcher of its own that targets the given EditText.
      */
     public static void hookOnTextChange(EditText edittext) {
         if (edittext != null) {
-            textWatcher.setEditText(edittext);
-            edittext.addTextChangedListener(textWatcher);
+            EmojiTextWatcher watcher = new EmojiTextWatcher();
+            watcher.setEditText(edittext);
+            edittext.addTextChangedListener(watcher);
         }
     }
 }
