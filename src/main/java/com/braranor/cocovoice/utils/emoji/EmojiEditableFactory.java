@@ -13,8 +13,7 @@ import com.obrilia.android.util.AZusLog;
 public class EmojiEditableFactory extends Editable.Factory {
 
     /**
-     * One watcher is shared by all callers, so spans always go to the EditText most recently
-     * passed to attachEmojiWatcher.
+     * Not bound to any EditText; attachEmojiWatcher gives each EditText its own watcher.
      */
     private static final EmojiTextWatcher textWatcher = new EmojiTextWatcher();
 
@@ -29,8 +28,9 @@ public class EmojiEditableFactory extends Editable.Factory {
         if (editText == null) {
             return;
         }
-        textWatcher.setEditText(editText);
-        editText.addTextChangedListener(textWatcher);
+        EmojiTextWatcher watcher = new EmojiTextWatcher();
+        watcher.setEditText(editText);
+        editText.addTextChangedListener(watcher);
     }
 
     public static class EmojiTextWatcher implements TextWatcher {
