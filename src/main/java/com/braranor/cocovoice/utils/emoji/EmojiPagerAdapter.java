@@ -27,8 +27,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // A null list counts as zero pages. instantiateItem and destroyItem still index the list
-        // directly.
+        // A null list counts as zero pages. instantiateItem still indexes the list directly.
         return items == null ? 0 : items.size();
     }
 
@@ -68,7 +67,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         }
         // Guards against a list shortened by setItems while the pager still holds a page at the
         // old position.
-        if (position < items.size()) {
+        if (items != null && position < items.size()) {
             BaseFragment3 fragment = items.get(position);
             View view = fragment.getContentView();
             if (view != null) {
