@@ -339,6 +339,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, Emo
             }
         }
         fragments = fragments2;
+        pageCount = fragments.size();
 
         pagerAdapter.setItems(fragments);
     }
@@ -349,8 +350,8 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, Emo
 
     /**
      * Removes every tab after the fixed ones, then adds one per custom sticker that still has a
-     * StickerModel. Entries without one are deleted from storage and get no tab. The tab id is
-     * fixedTabCount + i; with 2 fixed tabs, the third entry gets id 4.
+     * StickerModel. Entries without one are deleted from storage and get no tab or page. The tab
+     * id is fixedTabCount + i; with 2 fixed tabs, the third entry gets id 4.
      */
     public void reloadStickers() {
         tabGroup.removeViews(fixedTabCount, tabGroup.getChildCount() - fixedTabCount);
@@ -362,6 +363,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, Emo
                 StickerModel stickerModel = findSticker(customStickers.get(i).getSid());
                 if (stickerModel == null) {
                     StickerHelper.deleteCustomStickerModel(customStickers.get(i));
+                    customStickers.remove(i--);
                     continue;
                 }
 
@@ -542,7 +544,10 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, Emo
 
         currentPage = position;
         recentStore.setRecentPage(position);
-        ((RadioButton) tabGroup.findViewById(currentPage)).setChecked(true);
+        RadioButton tab = (RadioButton) tabGroup.findViewById(currentPage);
+        if (tab != null) {
+            tab.setChecked(true);
+        }
 
         if (callback != null) {
             callback.onPageSelected(position);
@@ -658,13 +663,14 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, Emo
     }
 
     /**
-     * A sticker archive or tab image rebuilds the tabs; a gif or cover image refreshes the chat.
+     * A sticker archive or tab image rebuilds the tabs and sticker pages; a gif or cover image
+     * refreshes the chat.
      */
     @Override
     public void onDownloadSuccess(DownloadTask task) {
         if (StickerHelper.isZipUrl(task.url)
                 || StickerHelper.isTabUrl(task.url)) {
-            reloadStickers();
+            refresh();
         } else if (StickerHelper.isGifUrl(task.url)
                 || StickerHelper.isCoverUrl(task.url)) {
             ChatBroadcast.broadcastRefresh();
