@@ -297,6 +297,9 @@ public class EmojiWidget implements ViewPager.OnPageChangeListener, EmojiconRece
             activity.postDelayedSafely(new Runnable() {
                 @Override
                 public void run() {
+                    if (container == null || activity == null) {
+                        return;
+                    }
                     container.setVisibility(View.GONE);
                     activity.getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
