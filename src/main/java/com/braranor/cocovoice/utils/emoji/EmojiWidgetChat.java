@@ -257,6 +257,7 @@ public class EmojiWidgetChat implements ViewPager.OnPageChangeListener, DownLoad
 			}
 		}
 		fragments = newFragments;
+		pageCount = fragments.size();
 		pagersAdapter.setCustomData(newFragments);
 	}
 
@@ -276,6 +277,7 @@ public class EmojiWidgetChat implements ViewPager.OnPageChangeListener, DownLoad
 				int sid = (int) customStickers.get(i).getSid();
 				if(CocoDBFactory.getInstance().getStickerDao().getStickerModel(customStickers.get(i).getSid())==null){//贴图可能被删掉,贴图被删掉直接移除
 					StickerHelper.deleteCustomSticker(customStickers.get(i));
+					customStickers.remove(i--);
 				}else{
 					String url = StickerHelper.getTabUrl(sid);
 					BitmapDrawable bpd = null;
@@ -458,6 +460,9 @@ public class EmojiWidgetChat implements ViewPager.OnPageChangeListener, DownLoad
 		activity.postDelayedSafely(new Runnable() {
 			@Override
 			public void run() {
+				if (container == null || activity == null) {
+					return;
+				}
 				container.setVisibility(View.GONE);
 				activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				emojiMode = false;
@@ -558,10 +563,10 @@ public class EmojiWidgetChat implements ViewPager.OnPageChangeListener, DownLoad
 
 	@Override
 	public void processResult(DownloadHolder holder) {
-		// Sticker zip or tab downloads rebuild the tabs; content or cover downloads refresh the
-		// chat instead.
+		// Sticker zip or tab downloads rebuild the tabs and sticker pages; content or cover
+		// downloads refresh the chat instead.
 		if (StickerHelper.isStickerZipUrl(holder.urlString) || StickerHelper.isStickerTabUrl(holder.urlString))
-			updateGroupViewItem();
+			checkUpdateStickerList();
 		else if (StickerHelper.isStickerContentUrl(holder.urlString) || StickerHelper.isStickerCoverUrl(holder.urlString)) {
 			ChatBroadcastUtil.broadcastChatRefresh();
 		}
