@@ -96,7 +96,7 @@ public class CellInfoManager {
 
         if (isCdmaAvailable()) {
             towers = new JSONArray();
-            CdmaCellLocation cdmaTower = (CdmaCellLocation) telephonyManager.getAllCellInfo();
+            CdmaCellLocation cdmaTower = (CdmaCellLocation) telephonyManager.getCellLocation();
             int cid = cdmaTower.getBaseStationId();
             int lac1 = cdmaTower.getNetworkId();
             int sid = cdmaTower.getSystemId();
@@ -219,7 +219,7 @@ public class CellInfoManager {
         lac = -1;
         mobileCountryCode = 0;
         mobileNetworkCode = 0;
-        List cellLocation = telephonyManager.getAllCellInfo();
+        CellLocation cellLocation = telephonyManager.getCellLocation();
 
         if ((telephonyManager.getPhoneType() == 1) && ((cellLocation instanceof GsmCellLocation))) {
             gsmAvailable = true;
