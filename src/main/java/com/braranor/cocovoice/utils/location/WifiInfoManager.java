@@ -31,7 +31,7 @@ public class WifiInfoManager {
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         WifiAccessPoint mainAccessPoint = null;
-        if (wifiInfo != null) {
+        if (wifiInfo != null && wifiInfo.getBSSID() != null) {
             String bssid = wifiInfo.getBSSID();
             int mainRssi = wifiInfo.getRssi();
             String name = wifiInfo.getSSID();
