@@ -47,6 +47,12 @@ public class SmsListener {
 		stopped = false;
 		AZusLog.d(TAG, "----------SMSListener register start");
 		smsObserver = new SmsObserver(null, context.getContentResolver());
+		try {
+			context.getContentResolver().registerContentObserver(smsUri, true, smsObserver);
+		} catch (Exception e) {
+			// Refused without the SMS read permission; the broadcast path below still listens.
+			AZusLog.e(TAG, e);
+		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.provider.Telephony.SMS_RECEIVED");// 短信
 		// Highest priority so this receiver gets the ordered SMS broadcast ahead of lower-priority
@@ -67,6 +73,9 @@ public class SmsListener {
 		try {
 			// Unregistering can throw if the system no longer holds the receiver; the exception is
 			// swallowed and the listener stays marked stopped.
+			if (null != smsObserver && null != context) {
+				context.getContentResolver().unregisterContentObserver(smsObserver);
+			}
 			if (null != smsReceiver && null != context) {
 				context.unregisterReceiver(smsReceiver);
 			}
