@@ -43,8 +43,8 @@ public class LimitedInputStream extends CountingInputStream {
     @Override
     public long skip(long byteCount) throws IOException {
         // Skips are capped at the limit as well.
-        if (getCount() + byteCount > limit) {
-            byteCount = (int) (limit - getCount());
+        if (byteCount > limit - getCount()) {
+            byteCount = limit - getCount();
         }
 
         return super.skip(byteCount);
