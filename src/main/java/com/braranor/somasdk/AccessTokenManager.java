@@ -67,7 +67,7 @@ public final class AccessTokenManager {
 	}
 
 	// Private members
-	private AccessToken currentAccessToken;
+	private volatile AccessToken currentAccessToken;
 
 	AccessToken getCurrentAccessToken() {
 		return currentAccessToken;
@@ -91,7 +91,7 @@ public final class AccessTokenManager {
 		setCurrentAccessToken(currentAccessToken, true);
 	}
 
-	private void setCurrentAccessToken(AccessToken currentAccessToken, boolean saveToCache) {
+	private synchronized void setCurrentAccessToken(AccessToken currentAccessToken, boolean saveToCache) {
 		this.currentAccessToken = currentAccessToken;
 		// Any token change, including to null, resets the refresh guard and the attempt time, so a
 		// new refresh may start right away.
@@ -212,13 +212,25 @@ public final class AccessTokenManager {
 						// isExpired() reports as long past.
 						long expired = obj.optLong("expired");
 
-						// This runs on the background thread. setCurrentAccessToken saves the
+						// This runs on the background thread. The result is applied only if the
+						// token was not replaced meanwhile; setCurrentAccessToken saves the
 						// token to the cache and clears the in-progress flag, and the callback
 						// fires on this same thread.
-						currentAccessToken = new AccessToken(token, open_id, oldAccessToken.getApplicationId(), new Date(expired), new Date(System.currentTimeMillis()));
-						setCurrentAccessToken(currentAccessToken);
+						AccessToken refreshedToken = new AccessToken(token, open_id, oldAccessToken.getApplicationId(), new Date(expired), new Date(System.currentTimeMillis()));
+						boolean stillCurrent;
+						synchronized (AccessTokenManager.this) {
+							stillCurrent = currentAccessToken == oldAccessToken;
+							if (stillCurrent) {
+								setCurrentAccessToken(refreshedToken);
+							}
+						}
 						if (callback != null) {
-							callback.OnTokenRefreshed(currentAccessToken);
+							if (stillCurrent) {
+								callback.OnTokenRefreshed(refreshedToken);
+							}
+							else {
+								callback.OnTokenRefreshFailed(new SomaException("Access token changed during refresh"));
+							}
 						}
 
 					}
