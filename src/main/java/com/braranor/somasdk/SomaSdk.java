@@ -59,6 +59,10 @@ public final class SomaSdk {
 
         AccessTokenManager.getInstance().loadCurrentAccessToken();
         AccessTokenManager.getInstance().extendAccessTokenIfNeeded();
+
+        if (callback != null) {
+            callback.onInitialized();
+        }
     }
 
     private static void loadDefaultsFromMetadata(Context context) {
