@@ -112,6 +112,7 @@ public class NativeAdLoader implements Ad {
                 nativeEvent.destory();
             }
         }
+        nativeEventMap.clear();
         listener = null;
     }
 
