@@ -60,6 +60,7 @@ public class RoundedDrawable extends Drawable {
   public RoundedDrawable(Bitmap bitmap, float cornerRadius, int borderWidth, int borderColor, boolean oval) {
       border = borderWidth;
       this.borderColor = borderColor;
+      this.oval = oval;
     bitmapWidth = bitmap.getWidth();
     bitmapHeight = bitmap.getHeight();
     bitmapRect.set(0, 0, bitmapWidth, bitmapHeight);
@@ -115,9 +116,9 @@ public class RoundedDrawable extends Drawable {
          innerRect.set(0 + border,  0 + border, outerRect.width() - border, outerRect.height() - border);
         matrix.set(null);
         // No scaling; the bitmap is centred and rounded to whole pixels. For example, an inner
-        // width of 100 and a bitmap width of 60 give a shift of 20.
-        matrix.setTranslate((int) ((innerRect.width() - bitmapWidth) * 0.5f + 0.5f),
-                (int) ((innerRect.height() - bitmapHeight) * 0.5f + 0.5f));
+        // width of 100 and a bitmap width of 60 give a shift of 20, plus the border.
+        matrix.setTranslate((int) ((innerRect.width() - bitmapWidth) * 0.5f + 0.5f) + border,
+                (int) ((innerRect.height() - bitmapHeight) * 0.5f + 0.5f) + border);
         break;
 
       case CENTER_CROP:
@@ -319,7 +320,8 @@ public class RoundedDrawable extends Drawable {
                     if (child instanceof ColorDrawable) {
                         drawables[i] = child;
                     } else {
-                        drawables[i] = new RoundedDrawable(drawableToBitmap(td.getDrawable(i)), cornerRadius, borderWidth, borderColor, oval);
+                        Bitmap childBitmap = drawableToBitmap(child);
+                        drawables[i] = childBitmap != null ? new RoundedDrawable(childBitmap, cornerRadius, borderWidth, borderColor, oval) : child;
                     }
                 }
                 return new TransitionDrawable(drawables);
