@@ -120,7 +120,7 @@ class InitializationService implements Runnable {
                 configurationResponse = SDKApplication.getApi().getConfiguration("https://cdn.example/SDK-Assets/Android/configuration.json");
             }
 
-            if (configurationResponse.isSuccess()) {
+            if (configurationResponse != null && configurationResponse.isSuccess()) {
 
                 SDKApplication.getDBHelper().insert(arguments.getCacheKey(), configurationResponse);
             }
