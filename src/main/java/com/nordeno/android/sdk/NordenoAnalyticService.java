@@ -107,8 +107,8 @@ public class NordenoAnalyticService {
      */
     public void addCreation(SDKResponse.Items<SDKResponse.Text> textItems, SDKResponse.Items<SDKResponse.Overlay> overlayItems,
                             SDKResponse.Items<SDKResponse.Sticker> stickerItems, List<String> tools, List<String> modes) {
-        // Item rows are inserted before the creation row, so the query below runs after they
-        // exist.
+        // Item rows are inserted before the creation row, so the list below holds them after
+        // they exist.
         CreationDao daoCreation = mDaoSession.getCreationDao();
 
         // Parse items into item creation
@@ -122,7 +122,7 @@ public class NordenoAnalyticService {
         }
 
         // Add the creation relation
-        daoCreation.insert(new Creation(System.currentTimeMillis(), daoItem.queryBuilder().build().list()));
+        daoCreation.insert(new Creation(System.currentTimeMillis(), itemCreations));
     }
 
     /**
