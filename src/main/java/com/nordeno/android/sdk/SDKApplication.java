@@ -39,6 +39,7 @@ import com.nordeno.android.sdk.services.DataServiceHelper;
 import com.waynejo.androidndkgif.GifEncoder;
 
 import java.io.Serializable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -92,7 +93,7 @@ public abstract class SDKApplication {
 
 	private static boolean forceOldCamera = false;
 
-	private static boolean isReady;
+	private static volatile boolean isReady;
 
 	private static boolean supportsOpenGl = false;
 
@@ -204,8 +205,8 @@ public abstract class SDKApplication {
 			@Override
 			public void run() {
 				dbHelper.openDB();
-				isReady = true;
 				dataServiceHelper = new DataServiceHelper();
+				isReady = true;
 				initializeConfiguration();
 			}
 		}).start();
@@ -402,11 +403,15 @@ public abstract class SDKApplication {
 	private static void initializeConfiguration() {
 		// Each call creates a new single-thread executor. updateConfiguration passes true to
 		// InitializationService.
-		Executors.newSingleThreadExecutor().execute(new InitializationService());
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new InitializationService());
+		executor.shutdown();
 	}
 
 	public static void updateConfiguration() {
-		Executors.newSingleThreadExecutor().execute(new InitializationService(true));
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new InitializationService(true));
+		executor.shutdown();
 	}
 
 	public static String getWatermark() {
