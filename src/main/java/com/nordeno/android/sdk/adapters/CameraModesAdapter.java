@@ -34,8 +34,8 @@ public class CameraModesAdapter extends PagerAdapter implements ViewPager.PageTr
     }
 
     public int getFirstPage() {
-        // Example: 3 icons give 3/2+1 = 2 and 5 icons give 3. A single icon gives 0.
-        return icons.size() > 1 ? (icons.size() / 2) + 1 : 0;
+        // Example: 3 icons give 3/2 = 1 and 5 icons give 2. A single icon gives 0.
+        return icons.size() > 1 ? (icons.size() / 2) : 0;
     }
 
     @Override
