@@ -302,6 +302,7 @@ class CameraHandler implements Camera.PreviewCallback, Runnable {
 			camera.setParameters(parameters);
 		} catch (RuntimeException e) {
 			onFocusFailed();
+			return;
 		}
 		try {
 			camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -388,10 +389,12 @@ class CameraHandler implements Camera.PreviewCallback, Runnable {
 	}
 
 	private void cameraOpened() {
+		final List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
+		final List<Camera.Size> videoSizes = parameters.getSupportedVideoSizes();
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mListener.onCameraOpened(parameters.getSupportedPreviewSizes(), parameters.getSupportedVideoSizes());
+				mListener.onCameraOpened(previewSizes, videoSizes);
 			}
 		});
 	}
