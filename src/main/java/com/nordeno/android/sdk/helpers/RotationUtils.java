@@ -17,9 +17,10 @@ public class RotationUtils {
 			exifOrientation = ExifInterface.ORIENTATION_ROTATE_270;
 			break;
 		case 180:
+			exifOrientation = ExifInterface.ORIENTATION_ROTATE_180;
 			break;
 		case 270:
-			exifOrientation = ExifInterface.ORIENTATION_UNDEFINED;
+			exifOrientation = ExifInterface.ORIENTATION_ROTATE_90;
 			break;
 		}
 		return exifOrientation;
