@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -16,10 +17,10 @@ import java.security.MessageDigest;
 public class RoundImageTransformation extends BitmapTransformation {
 
     /**
-     * Uses the same id string as Glide's CircleCrop. hashCode() and updateDiskCacheKey() must stay
-     * in step with this id.
+     * Id string of this transformation. hashCode() and updateDiskCacheKey() must stay
+     * in step with this id and the color.
      */
-    private static final byte[] ID_BYTES = "com.bumptech.glide.load.resource.bitmap.CircleCrop.1".getBytes(CHARSET);
+    private static final byte[] ID_BYTES = "com.nordeno.android.sdk.helpers.RoundImageTransformation.1".getBytes(CHARSET);
     int color = Color.WHITE;
 
     @Override
@@ -29,17 +30,18 @@ public class RoundImageTransformation extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof BitmapTransformation;
+        return o instanceof RoundImageTransformation && ((RoundImageTransformation) o).color == color;
     }
 
     @Override
     public int hashCode() {
-        return "com.bumptech.glide.load.resource.bitmap.CircleCrop.1".hashCode();
+        return 31 * "com.nordeno.android.sdk.helpers.RoundImageTransformation.1".hashCode() + color;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(4).putInt(color).array());
     }
 
 }
