@@ -42,6 +42,7 @@ public class SaveBitmapsHelper {
 
         if (bitmapBkg != null) {
             drawBackground(bitmapBkg, canvas);
+            bitmapBkg.recycle();
         }
     }
 
@@ -186,6 +187,7 @@ public class SaveBitmapsHelper {
 
         // Scales the overlay to the content width, keeping its aspect. For example, a 540x960
         // overlay for width 1080 gives ratio 2 and 1080x1920.
+        Bitmap sourceOverlay = overlayBitmap;
         float overlayRatio = (float) contentWidth / overlayBitmap.getWidth();
 
         if (overlayRatio != 1) {
@@ -201,11 +203,18 @@ public class SaveBitmapsHelper {
 
         // Drawn last at the origin, so the overlay sits on top of the background.
         canvas.drawBitmap(overlayBitmap, 0, 0, new Paint());
+        if (overlayBitmap != sourceOverlay) {
+            overlayBitmap.recycle();
+        }
 
         // Equal left and right means no crop. Otherwise the rect must lie inside the content size,
         // or createBitmap throws IllegalArgumentException.
         if (cropRect.left != cropRect.right) {//check if the image is cropped
-            backgroundBitmap = Bitmap.createBitmap(backgroundBitmap, cropRect.left, cropRect.top, cropRect.right - cropRect.left, cropRect.bottom - cropRect.top);
+            Bitmap uncroppedBitmap = backgroundBitmap;
+            backgroundBitmap = Bitmap.createBitmap(uncroppedBitmap, cropRect.left, cropRect.top, cropRect.right - cropRect.left, cropRect.bottom - cropRect.top);
+            if (backgroundBitmap != uncroppedBitmap) {
+                uncroppedBitmap.recycle();
+            }
         }
 
         ImagesHelper.saveBitmap(backgroundBitmap, new File(outputFileName), Bitmap.CompressFormat.JPEG, 100);
@@ -215,6 +224,7 @@ public class SaveBitmapsHelper {
      * Overwrites each frame file with its composite, reusing one scaled overlay for all frames.
      */
     public void applyOverlay(ArrayList<String> framePaths, int contentWidth, int contentHeight, Bitmap overlayBitmap) {
+        Bitmap sourceOverlay = overlayBitmap;
         float overlayRatio = (float) contentWidth / overlayBitmap.getWidth();
 
         if (overlayRatio != 1) {
@@ -224,6 +234,9 @@ public class SaveBitmapsHelper {
         for (String framePath : framePaths) {
 
             // A fresh bitmap per frame; backgroundBitmap ends up holding the last one.
+            if (backgroundBitmap != null) {
+                backgroundBitmap.recycle();
+            }
             backgroundBitmap = Bitmap.createBitmap(contentWidth, contentHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(backgroundBitmap);
             canvas.drawColor(Color.WHITE);
@@ -233,6 +246,10 @@ public class SaveBitmapsHelper {
             canvas.drawBitmap(overlayBitmap, 0, 0, new Paint());
 
             ImagesHelper.saveBitmap(backgroundBitmap, new File(framePath), Bitmap.CompressFormat.JPEG, 100);
+        }
+
+        if (overlayBitmap != sourceOverlay) {
+            overlayBitmap.recycle();
         }
     }
 }
