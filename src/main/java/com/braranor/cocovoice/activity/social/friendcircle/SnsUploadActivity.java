@@ -489,7 +489,10 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
             Bitmap bitmap = null;
 
             // Looks in the shared memory cache first, then in this screen's own thumbnail map.
-            SoftReference<Bitmap> sb = BitmapLoader.MemoryCache.cache.get(path);
+            SoftReference<Bitmap> sb;
+            synchronized (BitmapLoader.MemoryCache.cache) {
+                sb = BitmapLoader.MemoryCache.cache.get(path);
+            }
             if (sb != null) {
                 bitmap = sb.get();
             }
