@@ -17,6 +17,7 @@ import java.io.FileDescriptor;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -181,7 +182,7 @@ public class ImageLoader {
 		if (firstPos < 0) {
 			return false;
 		}
-		String str = path.substring(firstPos + 1).toUpperCase();
+		String str = path.substring(firstPos + 1).toUpperCase(Locale.US);
 
 		return "GIF".equals(str);
 	}
@@ -287,7 +288,10 @@ public class ImageLoader {
 	public Bitmap loadImage(final String path, final ImageLoaderListener mImageLoaderListener, final ImageLoaderViewHolder mHolder, int mediaDir) {
 		// A cache hit returns at once. Otherwise this returns null and the bitmap arrives later
 		// through the listener.
-		SoftReference<Bitmap> mSoftReference = CacheUtil.CACHE.get(path);
+		SoftReference<Bitmap> mSoftReference;
+		synchronized (CacheUtil.CACHE) {
+			mSoftReference = CacheUtil.CACHE.get(path);
+		}
 		Bitmap bm = mSoftReference == null ? null : mSoftReference.get();
 		if (bm != null) {
 			return bm;
@@ -296,7 +300,10 @@ public class ImageLoader {
 	}
 
 	public Bitmap loadImage(final String path, final ImageLoaderListener mImageLoaderListener, final ImageLoaderViewHolder mHolder) {
-		SoftReference<Bitmap> mSoftReference = CacheUtil.CACHE.get(path);
+		SoftReference<Bitmap> mSoftReference;
+		synchronized (CacheUtil.CACHE) {
+			mSoftReference = CacheUtil.CACHE.get(path);
+		}
 		Bitmap bm = mSoftReference == null ? null : mSoftReference.get();
 		if (bm != null) {
 
@@ -339,7 +346,9 @@ public class ImageLoader {
 				try {
 					Bitmap bitmap = loadBitmapByType(path, imageType);
 					if (bitmap != null) {
-						CacheUtil.CACHE.put(path, new SoftReference<Bitmap>(bitmap));
+						synchronized (CacheUtil.CACHE) {
+							CacheUtil.CACHE.put(path, new SoftReference<Bitmap>(bitmap));
+						}
 						mImageLoaderListener.onImageLoaderListener(mHolder, bitmap, path);
 					}
 				} catch (Throwable e) {
@@ -364,7 +373,9 @@ public class ImageLoader {
 
 					Bitmap bitmap = loadBitmapFromPath(path);
 					if (bitmap != null) {
-						CacheUtil.CACHE.put(path, new SoftReference<Bitmap>(bitmap));
+						synchronized (CacheUtil.CACHE) {
+							CacheUtil.CACHE.put(path, new SoftReference<Bitmap>(bitmap));
+						}
 						mImageLoaderListener.onImageLoaderListener(mHolder, bitmap, path);
 					}
 				} catch (Throwable e) {
@@ -482,7 +493,9 @@ public class ImageLoader {
 					try {
 						Bitmap bitmap = loadBitmapFromPath(path);
 						if (bitmap != null) {
-							CacheUtil.CACHE.put(path, new SoftReference<Bitmap>(bitmap));
+							synchronized (CacheUtil.CACHE) {
+								CacheUtil.CACHE.put(path, new SoftReference<Bitmap>(bitmap));
+							}
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();
@@ -501,7 +514,9 @@ public class ImageLoader {
 	 * 清除缓存
 	 */
 	public void clearCache() {
-		CacheUtil.CACHE.clear();
+		synchronized (CacheUtil.CACHE) {
+			CacheUtil.CACHE.clear();
+		}
 	}
 
 	/**
@@ -511,7 +526,10 @@ public class ImageLoader {
 	 * @return
 	 */
 	public Bitmap getBitmap(final String path) {
-		SoftReference<Bitmap> mSoftReference = CacheUtil.CACHE.get(path);
+		SoftReference<Bitmap> mSoftReference;
+		synchronized (CacheUtil.CACHE) {
+			mSoftReference = CacheUtil.CACHE.get(path);
+		}
 		return mSoftReference == null ? null : mSoftReference.get();
 
 	}
