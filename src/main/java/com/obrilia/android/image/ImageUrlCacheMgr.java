@@ -83,7 +83,8 @@ public class ImageUrlCacheMgr {
 	
 	public ArrayList<CachedUrlImageView> getUrlImageViews(String url){
 		synchronized(this){
-			return urlImgViewMap.get(url);
+			ArrayList<CachedUrlImageView> list = urlImgViewMap.get(url);
+			return list == null ? null : new ArrayList<CachedUrlImageView>(list);
 		}
 	}
 	
