@@ -193,7 +193,6 @@ public class ImageViewEx extends ImageView {
         	cancelLoad();
         	setImageType(EImageType.EImageType_IMG);
         }     
-        isSetUrlBitmap = false;
         try
         {
         	super.setImageBitmap(bm);
@@ -206,6 +205,7 @@ public class ImageViewEx extends ImageView {
 		{
 			e.printStackTrace();
 		}
+        isSetUrlBitmap = false;
 	}
 
 	/**
@@ -1536,9 +1536,10 @@ public class ImageViewEx extends ImageView {
         		//release isFull add to mReleasedBitmaps   
         		bitmap.delRef();
             	AZusLog.i("ImageViewEx", "release key=" + key + ",refCount=" + bitmap.getRefCount() + ",dataSize=" + mDataMap.size() + ",memSize=" + memSize);
-        		// Whatever count remains after the decrement, the entry leaves mDataMap here. It
-        		// is kept in mReleasedBitmaps while the cache is not full; otherwise it is dropped
-        		// and its bytes are taken off memSize.
+        		if (bitmap.getRefCount() > 0) return;
+        		// The last release takes the entry out of mDataMap. It is kept in
+        		// mReleasedBitmaps while the cache is not full; otherwise it is dropped and its
+        		// bytes are taken off memSize.
         		if (!isFull())
     	        {
             		mDataMap.remove(key);
