@@ -136,7 +136,7 @@ public class ForwardContactFragment extends ContactsFragment {
 	 * Puts the snapshot back and drops it, so the next search takes a fresh one.
 	 */
 	private void bindScrollView() {
-		if (adapter != null) {
+		if (adapter != null && allItems != null) {
 			this.adapter.setItems(allItems);
 		}
 		emptyView.setVisibility(View.GONE);
