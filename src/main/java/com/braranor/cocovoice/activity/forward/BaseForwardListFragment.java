@@ -97,7 +97,7 @@ public abstract class BaseForwardListFragment extends BaseFragment2 {
 	 */
 	private void clearFilter() {
 		// Restores the snapshot and drops it, so the next search starts from the current items.
-		if (adapter != null) {
+		if (adapter != null && allItems != null) {
 			this.adapter.setItems(allItems);
 		}
 		emptyView.setVisibility(View.GONE);
