@@ -213,10 +213,12 @@ public class CachedUserDao extends BaseUserDao {
     @Override
     public List<UserModel> importAccounts(List<BabaAccountPB> accounts, Callback c) {
         if (DaoManager.getInstance().getDatabaseManager() == null) {
+            if (c != null) c.onComplete();
             return null;
         }
 
         if (accounts == null || accounts.size() == 0) {
+            if (c != null) c.onComplete();
             return null;
         }
 
@@ -264,9 +266,11 @@ public class CachedUserDao extends BaseUserDao {
                 dataBaseChanged = true;
             }
         }
-        // When nothing changed, c is not invoked and no broadcast is sent.
+        // When nothing changed, c is invoked at once and no broadcast is sent.
         if (dataBaseChanged) {
             super.saveUserListThen(list, c);
+        } else if (c != null) {
+            c.onComplete();
         }
         return list;
     }
