@@ -19,11 +19,13 @@ public class SnsCacheDaoImpl extends SnsDaoImpl {
     private Map<String, SnsDraftModel> draftCache = new HashMap<>();
     //话题草稿
     private Map<String, SnsDraftMsgModel> draftMsgCache = new HashMap<>();
+    private boolean draftsLoaded = false;
 
     @Override
     public void clearCache() {
         synchronized (this) {
             draftCache = new HashMap<>();
+            draftsLoaded = false;
         }
         super.clearCache();
     }
@@ -59,14 +61,17 @@ public class SnsCacheDaoImpl extends SnsDaoImpl {
     }
 
     @Override
-    public List<SnsDraftModel> getAllDraft() {
-        // Fills from the DB only while the cache is empty, without taking the lock. The returned
-        // list is a copy in HashMap order, not DB order.
-        if (draftCache.isEmpty()) {
+    public synchronized List<SnsDraftModel> getAllDraft() {
+        // Fills from the DB on the first call after creation or clearCache. The returned list is
+        // a copy in HashMap order, not DB order.
+        if (!draftsLoaded) {
             List<SnsDraftModel> dbList = super.getAllDraft();
             if (dbList != null) {
+                draftsLoaded = true;
                 for (SnsDraftModel model : dbList) {
-                    draftCache.put(model.getRowid() + "", model);
+                    if (!draftCache.containsKey(model.getRowid() + "")) {
+                        draftCache.put(model.getRowid() + "", model);
+                    }
                 }
             }
         }
@@ -84,9 +89,9 @@ public class SnsCacheDaoImpl extends SnsDaoImpl {
                 List<SnsDraftMsgModel> msgModels = super.loadAllSnsDraftMsgModel();
                 if (msgModels != null) {
                     for (SnsDraftMsgModel model : msgModels) {
-                        // topicid and replyto are joined with no separator. Topicid 12 with
-                        // replyto 3 gives "123", the same key as topicid 1 with replyto 23.
-                        String key = model.getTopicid() + "" + model.getReplyto();
+                        // topicid and replyto are joined by an underscore, so topicid 12 with
+                        // replyto 3 gives "12_3".
+                        String key = model.getTopicid() + "_" + model.getReplyto();
                         draftMsgCache.put(key, model);
                     }
                 }
@@ -97,8 +102,8 @@ public class SnsCacheDaoImpl extends SnsDaoImpl {
     }
 
     @Override
-    public void saveSnsDraftMsg(SnsDraftMsgModel snsDraftMsgModel) {
-        String key = snsDraftMsgModel.getTopicid() + "" + snsDraftMsgModel.getReplyto();
+    public synchronized void saveSnsDraftMsg(SnsDraftMsgModel snsDraftMsgModel) {
+        String key = snsDraftMsgModel.getTopicid() + "_" + snsDraftMsgModel.getReplyto();
         SnsDraftMsgModel ret = draftMsgCache.get(key);
         // An existing draft lends its rowid so the save overwrites the same row. Empty content
         // deletes that draft instead of saving it.
@@ -119,15 +124,15 @@ public class SnsCacheDaoImpl extends SnsDaoImpl {
     }
 
     @Override
-    public SnsDraftMsgModel getSnsDraftMsg(long topicid, long replyto) {
-        String key = topicid + "" + replyto;
+    public synchronized SnsDraftMsgModel getSnsDraftMsg(long topicid, long replyto) {
+        String key = topicid + "_" + replyto;
         // Reads the cache only, so this returns null until a load or save has put the key in.
         return draftMsgCache.get(key);
     }
 
     @Override
-    public void deleteSnsDraftMsg(long topicid, long replyto) {
-        String key = topicid + "" + replyto;
+    public synchronized void deleteSnsDraftMsg(long topicid, long replyto) {
+        String key = topicid + "_" + replyto;
         // The DB delete runs only for drafts present in the cache.
         if (draftMsgCache.containsKey(key)) {
             draftMsgCache.remove(key);
