@@ -37,7 +37,7 @@ public class ContactsCacheDaoImpl extends ContactsDaoImpl {
      * Tracks the first completed contact check, separately from cacheLoaded. It gates the one-time
      * LoadEnd broadcast until clearCache resets it.
      */
-    private boolean contactLoaded = false;
+    private volatile boolean contactLoaded = false;
 
     @Override
     public void clearCache() {
@@ -162,8 +162,7 @@ public class ContactsCacheDaoImpl extends ContactsDaoImpl {
                 Set<Long> cachedUserIds = new HashSet<Long>();
                 while (it.hasNext()) {
                     ContactsModel cr = it.next();
-                    // Before the cache is loaded, this reads from the database. In that case the
-                    // deletion pass below only sees entries added to the map in this call.
+                    // Before the cache is loaded, this reads from the database.
                     ContactsModel existModel = getContact(cr.getUserId());
                     if (existModel != null) {
                         if (isContactChanged(existModel, cr)) {
@@ -184,9 +183,14 @@ public class ContactsCacheDaoImpl extends ContactsDaoImpl {
                     cachedUserIds.add(cr.getUserId());
                 }
 
-                // Users in the map but absent from the incoming list are collected for deletion.
-                // The same list drives the database delete.
-                for (ContactsModel cm : contactsById.values()) {
+                // Users in the map, or in the database before the cache is loaded, but absent from
+                // the incoming list are collected for deletion. The same list drives the database
+                // delete.
+                List<ContactsModel> existingContacts = cacheLoaded.get() ? new ArrayList<ContactsModel>(contactsById.values()) : super.loadAll(true);
+                if (existingContacts == null) {
+                    existingContacts = new ArrayList<ContactsModel>();
+                }
+                for (ContactsModel cm : existingContacts) {
                     if (!cachedUserIds.contains(cm.getUserId())) {
                         listToDelete.add(cm.getUserId());
                         hasChange = true;
@@ -234,9 +238,11 @@ public class ContactsCacheDaoImpl extends ContactsDaoImpl {
 
     @Override
     public void setContactLoaded() {
-        if (!contactLoaded) {
-            contactLoaded = true;
-            CocoDaoBroadcastUtil.sendContactChangeIntent("kDAOCategory_LoadEnd");
+        synchronized (this) {
+            if (!contactLoaded) {
+                contactLoaded = true;
+                CocoDaoBroadcastUtil.sendContactChangeIntent("kDAOCategory_LoadEnd");
+            }
         }
     }
 }
