@@ -18,10 +18,17 @@ import java.util.Map.Entry;
  */
 public class P2PCacheMessageDaoImpl extends P2PMessageDaoImpl {
     private LruCache<String, ChatMessageModel> msgCache = 
-            new LruCache<String, ChatMessageModel>(100);// 100 msg size 
+            new LruCache<String, ChatMessageModel>(100) {// 100 msg size 
+                @Override
+                protected void entryRemoved(boolean evicted, String key, ChatMessageModel oldValue, ChatMessageModel newValue) {
+                    // Evictions run inside put, which is always called while holding the lock on this.
+                    if (evicted) {
+                        sessionIndex.remove(key);
+                    }
+                }
+            };
     /**
-     * LRU eviction does not touch this map, so it may list keys that msgCache no longer holds;
-     * removing such keys does no harm.
+     * LRU eviction removes the evicted key here too, so this map holds the keys msgCache holds.
      */
     private Map<String, String> sessionIndex = new HashMap<String, String>();
  
