@@ -321,7 +321,7 @@ public class BannerManager {
 					if (Math.abs(yMove) > swipeDistanceLimit / 5 && Math.abs((float)xMove / (float)yMove) < 0.8) {
 						dismissAndClearNotification();
 					//fling
-					} else if (yVelocity > flingVelocityLimit || xVelocity > flingVelocityLimit) {
+					} else if (Math.abs(yVelocity) > flingVelocityLimit || Math.abs(xVelocity) > flingVelocityLimit) {
 						if (yMove != 0 && Math.abs((float)xMove / (float)yMove) < 0.8) {
 							dismissAndClearNotification();
 						} else {
