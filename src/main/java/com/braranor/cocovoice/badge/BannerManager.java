@@ -260,8 +260,8 @@ public class BannerManager {
 						if (Math.abs(dY) > (SWIPE_DISTANCE / 5)
 								&& Math.abs(dX / dY * 1.0F) < 0.8) {
 							dismissBanner();
-						} else if (velocityY > VELOCITY_THRESHOLD
-								|| velocityX > VELOCITY_THRESHOLD) {
+						} else if (Math.abs(velocityY) > VELOCITY_THRESHOLD
+								|| Math.abs(velocityX) > VELOCITY_THRESHOLD) {
 							if (dY != 0) {
 								float f = dX / dY * 1.0F;
 								if (Math.abs(f) < 0.8) {
