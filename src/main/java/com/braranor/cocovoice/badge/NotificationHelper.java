@@ -982,8 +982,10 @@ public class NotificationHelper {
             return;
         }
         String currentSessionKey = messageModel.getSessionid() + "_" + messageModel.getSessionType();
+        synchronized (missedCallCounts) {
         int count = missedCallCounts.containsKey(currentSessionKey) ? missedCallCounts.get(currentSessionKey) : 0;
         missedCallCounts.put(currentSessionKey, count + 1);
+        }
 
         String pathString = getAvatarPath(fromUser.getAvatarPrevUrl());
         String cuname = fromUser.getDisplayName(false);
@@ -998,6 +1000,7 @@ public class NotificationHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         String newMsgNumberString;
+        synchronized (missedCallCounts) {
         int totalCount = 0;
         // Example: {"a_0":2} gives one session with total 2, so the multiple-calls text is used.
         // {"a_0":1, "b_0":1} also switches the title to the app name.
@@ -1025,6 +1028,7 @@ public class NotificationHelper {
         postNotification(1038, intent, EmojiManager.toEmojiSpannable(newMsgNumberString),
                 EmojiManager.toEmojiSpannable(cuname), EmojiManager.toEmojiSpannable(newMsgNumberString), messageModel.getDisplaytime(), alert, vibrate, pathString,
                 screenNotify);
+        }
         if (Build.VERSION.SDK_INT < 21 && !xiaomiDevice) {
             intent.setClass(ctx, NotificationTransferService.class);
             BannerItem item = new BannerItem(pathString, cuname, newMsgNumberString, messageModel.getDisplaytime(), intent);
