@@ -41,7 +41,7 @@ public class VerifyPhoneNotifyActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
 		context = this;
-		// Held from creation and released 2 seconds after onPause.
+		// Held from creation and from each onResume, and released 2 seconds after onPause.
 		acquireWakeLock();
 		AZusLog.d(logTag, "onCreate");
 		Intent intent = getIntent();
@@ -102,6 +102,13 @@ public class VerifyPhoneNotifyActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		handler.removeCallbacks(releaseWakeLockRunnable);
+		acquireWakeLock();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		AZusLog.d(logTag, "onPause");
@@ -134,15 +141,17 @@ public class VerifyPhoneNotifyActivity extends Activity {
 	}
 
 	public void releaseWakeLockDelayed() {
-		new Handler().postDelayed(new Runnable() {
-			public void run() {
-				// Does nothing if the lock was never created or is already released.
-				if (wakeLock != null && wakeLock.isHeld()) {
-					wakeLock.release();
-				}
-			}
-		}, 2000);
+		handler.postDelayed(releaseWakeLockRunnable, 2000);
 	}
+
+	private final Runnable releaseWakeLockRunnable = new Runnable() {
+		public void run() {
+			// Does nothing if the lock was never created or is already released.
+			if (wakeLock != null && wakeLock.isHeld()) {
+				wakeLock.release();
+			}
+		}
+	};
 
 	@SuppressLint("NewApi")
 	private void showVerifyCompleteDialog(Intent intent) {
