@@ -216,7 +216,7 @@ public abstract class LoginBaseActivity extends ActionBarBaseActivity implements
 
         private void shiftLayoutBack(int w, int h, int oldw, int oldh) {
             // Nothing to undo when no upward shift was recorded.
-            if (Math.abs(offsetY) <= 3 || offsetY == 0) {
+            if (Math.abs(offsetY) <= 2 || offsetY == 0) {
                 return;
             }
             TranslateAnimation anim = new TranslateAnimation(0, 0, (float) contentLayout.getTop() + offsetY, (float) contentLayout.getTop() + offsetY * 2);
