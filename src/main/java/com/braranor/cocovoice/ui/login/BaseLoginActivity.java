@@ -209,6 +209,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements Callback
 		private void shiftBack(int left, int top, int oldLeft, int oldTop) {
 			if (Math.abs(shiftAmount) > 2 && shiftAmount != 0) {
 				TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, (float) (layout.getTop() + shiftAmount), (float) (layout.getTop() + 2 * shiftAmount));
+				shiftAmount = 0;
 				animation.setDuration(100L);
 				layout.setAnimation(animation);
 				animation.setAnimationListener(new Animation.AnimationListener() {
