@@ -139,12 +139,13 @@ public class ActivateInfoStore {
     }
 
     /**
-     * Clears the file but not the static caches. Cached getters keep returning earlier values
-     * until a remove or save method replaces them.
+     * Clears the file and drops both static caches, so the next get reads prefs again.
      */
     public static void clearAll(){
         final SharedPreferences.Editor editor = getPrefs().edit();
         editor.clear();
         editor.commit();
+        cachedPhoneInfo = null;
+        cachedManageSmsConfig = null;
     }
 }
