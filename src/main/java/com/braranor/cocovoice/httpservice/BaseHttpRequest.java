@@ -339,7 +339,11 @@ public abstract class BaseHttpRequest extends ActivityASyncJsonHttpRequestBase {
                                 // Codes 0, 200 and 597 count as success. Otherwise the server's
                                 // "msg" is used when present, else the network_error string.
                                 if (0 == code || 200 == code || 597 == code) {
-                                    BaseHttpRequest.this.processResult(jsonObject);
+                                    try {
+                                        BaseHttpRequest.this.processResult(jsonObject);
+                                    } catch (Throwable e1) {
+                                        e1.printStackTrace();
+                                    }
                                 } else {
                                     String errorMsg = mContext.getString(R.string.network_error);
                                     if (jsonObject.has("msg")) {
@@ -350,8 +354,7 @@ public abstract class BaseHttpRequest extends ActivityASyncJsonHttpRequestBase {
                                     BaseHttpRequest.this.processFailed(AsyncHttpRequestBase.EFailType.EFAILTYPE_APP, code, errorMsg, jsonObject);
                                 }
                             } catch (Exception e) {
-                                // Reached when "code" is missing or not an int, and also when
-                                // processResult itself throws.
+                                // Reached when "code" is missing or not an int.
                                 BaseHttpRequest.this.processFailed(AsyncHttpRequestBase.EFailType.EFAILTYPE_APP, -1, "Json Failed", null);
                                 e.printStackTrace();
                             } catch (Throwable e1) {
