@@ -201,6 +201,7 @@ public class AppUpdateManager {
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return 0;
 	}
