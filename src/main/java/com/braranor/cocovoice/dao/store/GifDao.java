@@ -69,11 +69,18 @@ public class GifDao implements com.braranor.cocovoice.dao.GifDao
             });
 
             // The index is rebuilt in a new map and swapped in. Ids missing from the new list
-            // leave the index, but their stored rows are not deleted here.
+            // leave the index, and their stored rows are deleted.
             Map<String, GifModel> tempByIdMap = new HashMap<String, GifModel>();
             for (GifModel gif : list)
             {
                 tempByIdMap.put(gif.getGifid(), gif);
+            }
+            for (GifModel gif : this.recentGifs)
+            {
+                if (!tempByIdMap.containsKey(gif.getGifid()))
+                {
+                    dbManager.delete(GifModel.class, "gifid=?", new String[]{gif.getGifid()});
+                }
             }
             // The caller's list, sorted in place, becomes the cache itself.
             this.recentGifs = list;
