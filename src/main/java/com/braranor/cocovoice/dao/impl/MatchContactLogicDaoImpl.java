@@ -79,14 +79,21 @@ public class MatchContactLogicDaoImpl implements MatchContactDao {
 								}
 							}
 						});
-				try {
-					synchronized (done) {
-						// If the wait is interrupted, the exception is logged and the method
-						// returns without waiting further.
-						if (!done.get()) done.wait();
+				// An interrupt while waiting is logged and remembered; waiting continues until the
+				// replace has finished, then the interrupt status is restored.
+				boolean interrupted = false;
+				synchronized (done) {
+					while (!done.get()) {
+						try {
+							done.wait();
+						} catch (InterruptedException e) {
+							AZusLog.d("MatchContactLogicDaoImpl", e);
+							interrupted = true;
+						}
 					}
-				} catch (Exception e) {
-					AZusLog.d("MatchContactLogicDaoImpl", e);
+				}
+				if (interrupted) {
+					Thread.currentThread().interrupt();
 				}
 			} else {
 				// The replace is queued with no completion callback, and the method returns at
