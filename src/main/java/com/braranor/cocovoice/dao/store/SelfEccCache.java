@@ -56,6 +56,7 @@ public class SelfEccCache extends SelfEccDbDao {
 		if (model == null)
 			return;
 		cache.put(model.getKeyversion(), model);
+		getSelfEcc();
 		if (latest != null && latest.getKeyversion() < model.getKeyversion()) {
 			latest = model;
 		} else if (latest == null) { // no latest model known yet
