@@ -3,6 +3,7 @@ package com.braranor.cocovoice.activity.social.groupnearby;
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.shownWithId;
 import static com.braranor.baba.AppDriver.textsOf;
+import static com.braranor.baba.AppDriver.type;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.braranor.cocovoice.ui.login.CocoActivateManuaInputCodeActivity;
+import com.braranor.cocovoice.ui.login.CocoActivatingWelcomeActivity;
 import com.obrilia.android.tcplogin.StandinClient;
 import com.selvevik.javaserver.groupchat.proto.SocialGroupTag;
 
@@ -24,11 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import standin.server.StandinState;
 
 /**
  * A social group whose admins approve who joins: the user's request waits for them, the page
- * says the request is sent, and the user is not a member yet.
+ * says the request is sent, and the user is not a member yet. Signed in again on the phone, the
+ * user still finds the request sent. Each test ends its session, so they share a JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -42,8 +50,12 @@ public class JoinApprovedSocialGroupTest {
     }
 
     @After
-    public void tearDown() {
-        d.stop();
+    public void tearDown() throws Exception {
+        try {
+            d.endSession();
+        } finally {
+            d.stop();
+        }
     }
 
     @Test
@@ -68,5 +80,57 @@ public class JoinApprovedSocialGroupTest {
         long ada = LoginedUserManager.getCurrentUser().getUserId();
         assertTrue("the admins have the request", d.server.getState().groups.get(gid).joinApplicants.contains(ada));
         assertFalse("Ada is not in yet", d.server.getState().groups.get(gid).members.contains(ada));
+    }
+
+    @Test
+    public void theRequestStaysSentAfterTheUserSignsInAgain() throws Exception {
+        StandinState.User bob = d.server.getState().activate("1", "US", "6505550172", "dev-6505550172");
+        bob.name = "Bob";
+        long gid = SocialGroupSteps.listedGroup(d, StandinClient.loggedIn(d.server, bob), bob.uid, "Hiking friends",
+                SocialGroupTag.TRAVEL);
+        d.server.getState().groups.get(gid).joinApproval = true;
+
+        MainTabActivity main = d.activateNewUser("6505550171", "Ada");
+        View screen = main.getWindow().getDecorView();
+        SocialGroupSteps.openSocialGroups(d, main);
+        SocialGroupSteps.tapGroup(screen, "Hiking friends");
+        Button join = await(() -> (Button) shownWithId(screen, R.id.social_group_join_button), "the group's page opens");
+        join.performClick();
+        await(() -> "Request sent".equals(join.getText().toString()) ? true : null,
+                "the page says the request is sent");
+
+        // The number is used on another phone; the user signs in on this one again, the same day.
+        d.logOutFromAnotherPhone();
+        int logged = d.server.getLog().size();
+        CocoActivateManuaInputCodeActivity codeScreen = d.reachCodeScreen("6505550171");
+        type(codeScreen, R.id.dashline_edittext, await(() -> newSmsCode(logged, "6505550171"),
+                "the stand-in sends a new code"));
+        AppDriver.tapPositive(d.awaitDialog("the code screen says the number is verified", "Number verified"::equals));
+        CocoActivatingWelcomeActivity welcome = d.open(CocoActivatingWelcomeActivity.class,
+                d.awaitStarted(CocoActivatingWelcomeActivity.class));
+        welcome.findViewById(R.id.welcome_continue).performClick();
+        MainTabActivity again = d.open(MainTabActivity.class, d.awaitStarted(MainTabActivity.class));
+        View screenAgain = again.getWindow().getDecorView();
+        SocialGroupSteps.openSocialGroups(d, again);
+        SocialGroupSteps.tapGroup(screenAgain, "Hiking friends");
+        Button joinAgain = await(() -> (Button) shownWithId(screenAgain, R.id.social_group_join_button),
+                "the group's page opens again");
+        await(() -> "Request sent".equals(joinAgain.getText().toString()) ? true : null,
+                "the page still says the request is sent");
+        assertFalse("no second request", joinAgain.isEnabled());
+    }
+
+    /** A code the stand-in sent to the phone after the first logged lines. */
+    private String newSmsCode(int after, String phone) {
+        List<String> log = d.server.getLog();
+        Pattern p = Pattern.compile("SMS to \\+\\d+ " + phone + ": (\\d+) ");
+        String code = null;
+        for (String line : log.subList(after, log.size())) {
+            Matcher m = p.matcher(line);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        return code;
     }
 }
