@@ -157,6 +157,7 @@ public class LoginedUserManager {
         final Editor editor = pref.edit();
         editor.clear();
         editor.commit();
+        currentUser = null;
     }
 
 }
