@@ -74,7 +74,7 @@ public class SomaConfigManager {
 		String country = currentUser == null ? CountryCodes.getSimCountryIso(ApplicationHelper.getContext())
 				: currentUser.getCountry();
 		if( country != null ) {
-			url += "&country=" + CountryCodes.getSimCountryIso(ApplicationHelper.getContext());
+			url += "&country=" + country;
 		}
 
         String id = "10000";
