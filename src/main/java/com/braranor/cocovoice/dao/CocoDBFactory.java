@@ -500,6 +500,7 @@ public class CocoDBFactory
             gameAdsDao.clearCache();
             gameAdsDao = null;
         }
+        somanewsDao = null;
         if (snsDao != null)
         {
             snsDao.clearCache();
