@@ -15,7 +15,9 @@ public class CachedLastSeenDao extends LastSeenDao {
     @Override
     public void clearAll() {
         super.clearAll();
-        lastSeenCache.clear();
+        synchronized (this) {
+            lastSeenCache.clear();
+        }
     }
 
     @Override
@@ -37,12 +39,17 @@ public class CachedLastSeenDao extends LastSeenDao {
             model = lastSeenCache.get(userId);
         }
         // Misses are not cached, so unknown users reach the database on every call. The lock is
-        // released during the read, so two threads may both load and put the same row.
+        // released during the read, so a value saved meanwhile is kept over the database row.
         if (model == null) {
             model = super.getLastSeen(userId);
             if (model != null) {
                 synchronized (this) {
-                    lastSeenCache.put(userId, model);
+                    LastSeenModel cached = lastSeenCache.get(userId);
+                    if (cached != null) {
+                        model = cached;
+                    } else {
+                        lastSeenCache.put(userId, model);
+                    }
                 }
             }
         }
