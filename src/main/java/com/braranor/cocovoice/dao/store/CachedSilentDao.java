@@ -27,11 +27,11 @@ public class CachedSilentDao extends SilentDao
     public void clearAll()
     {
 
-        // Leaves loaded unchanged, so after this isSilent answers false until setSilent or
-        // saveSilents add keys again.
+        // Resets loaded too, so the next load reads the database again.
         synchronized (this)
         {
             silentCache.clear();
+            loaded.set(false);
         }
     }
 
