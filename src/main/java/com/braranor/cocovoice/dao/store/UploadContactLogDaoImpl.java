@@ -92,14 +92,17 @@ public class UploadContactLogDaoImpl implements UploadContactLogDao {
             });
             try {
                 synchronized (done) {
-                    if (done.get()) {
-                        return;
+                    while (!done.get()) {
+                        done.wait();
                     }
-                    done.wait();
                 }
             } catch (Exception e) {
-                // An interrupt ends the wait early, and the replace may still be running.
+                // An interrupt ends the wait early, and the replace may still be running. The
+                // interrupt status is restored for the caller.
                 AZusLog.d("UploadContactLogDaoImpl", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
         } else {
             dm.replace(UploadContactLogModel.class, logs);
@@ -116,7 +119,9 @@ public class UploadContactLogDaoImpl implements UploadContactLogDao {
         synchronized (this) {
             if (!AppUtils.isEmpty(logs)) {
                 for (UploadContactLogModel model : logs) {
-                    deletedRowIds.add(model.getRowId());
+                    if (model != null) {
+                        deletedRowIds.add(model.getRowId());
+                    }
                 }
             }
         }
@@ -147,10 +152,10 @@ public class UploadContactLogDaoImpl implements UploadContactLogDao {
             if (log == null) {
                 continue;
             }
-            builder.append("'").append(log.getRowId()).append("'");
-            if (i != size - 1) {
+            if (builder.length() > 0) {
                 builder.append(",");
             }
+            builder.append("'").append(log.getRowId()).append("'");
         }
 
         String ids = String.valueOf(builder);
