@@ -19,10 +19,14 @@ import com.braranor.cocovoice.proto.WireUtils;
 import com.obrilia.android.tcplogin.StandinClient;
 import com.selvevik.javaserver.friendship.proto.AcceptFriendWithoutContactRequest;
 import com.selvevik.javaserver.friendship.proto.AcceptFriendWithoutContactResponse;
+import com.selvevik.javaserver.groupchat.proto.AddGroupUserRequest;
+import com.selvevik.javaserver.groupchat.proto.AddGroupUserResponse;
 import com.selvevik.javaserver.groupchat.proto.EGroupMsgType;
 import com.selvevik.javaserver.groupchat.proto.GroupMessageNotify;
 import com.selvevik.javaserver.immsgntf.proto.ESessionType;
 import com.selvevik.javaserver.immsgntf.proto.MessageNtfPB;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,5 +121,68 @@ public class CreateGroupTest {
             }
             return null;
         }, "the server makes the group of Ada, Bob and Cleo");
+    }
+
+    @Test
+    public void aGroupShowsItsMembersNamesWhenOneIsArabicAndOneHasAPercentSign() throws Exception {
+        // Bob's name is in Arabic script and Cleo's has a percent sign; neither is in the address
+        // book. Bob writes first, both accept the user's friend requests, and the group the user
+        // makes from the chat with Bob has no name of its own, so its title joins their names.
+        String bobName = "\u0628\u0648\u0628";
+        FriendChat bobChat = new FriendChat(d, "6505550112", bobName, false);
+        StandinState.User cleo = d.server.getState().activate("1", "US", "6505550113", "dev-6505550113");
+        cleo.name = "Cleo 100%";
+        StandinClient cleoPhone = StandinClient.loggedIn(d.server, cleo);
+        View screen = bobChat.openChatFromChatList("6505550101", "Ada", "Hi Ada");
+        long me = LoginedUserManager.getCurrentUser().getUserId();
+        for (StandinClient phone : new StandinClient[] {bobChat.friendPhone, cleoPhone}) {
+            StandinState.User friend = phone == cleoPhone ? cleo : bobChat.friend;
+            synchronized (d.server.getState()) {
+                friend.friendRequests.put(me, "Hi " + friend.name);
+            }
+            AcceptFriendWithoutContactResponse accepted = phone.call("friendsproxy.acceptFriendWithoutContact",
+                    new AcceptFriendWithoutContactRequest.Builder().uid(friend.uid).friendUid(me).build(),
+                    AcceptFriendWithoutContactResponse.class);
+            assertEquals(Integer.valueOf(0), accepted.ret);
+            await(() -> FriendFacade.isFriend(friend.uid) ? true : null, "the app hears that " + friend.name + " accepted");
+        }
+
+        shownWithId(screen, R.id.title_layout).performClick();
+        View info = d.open(MainTabActivity.class, d.awaitStarted(MainTabActivity.class)).getWindow().getDecorView();
+        await(() -> shownWithId(info, R.id.chatinfo_addMember_layout), "the chat info page shows").performClick();
+        SelectGroupMembersActivity picker = d.open(SelectGroupMembersActivity.class,
+                d.awaitStarted(SelectGroupMembersActivity.class));
+        View pickerScreen = picker.getWindow().getDecorView();
+        FriendChat.tapRow(await(() -> find(pickerScreen, TextView.class, cleo.name), "the picker lists " + cleo.name));
+        picker.findViewById(R.id.action_bar_right_function_button).performClick();
+        AppDriver.idle(0);
+        long gid = await(() -> {
+            synchronized (d.server.getState()) {
+                for (StandinState.Group g : d.server.getState().groups.values()) {
+                    if (g.members.size() == 3 && g.members.contains(me) && g.members.contains(cleo.uid)) {
+                        return g.gid;
+                    }
+                }
+            }
+            return null;
+        }, "the server makes the group");
+        View chat = d.open(MainTabActivity.class, d.awaitStarted(MainTabActivity.class)).getWindow().getDecorView();
+        await(() -> shownWithId(chat, R.id.textMsgEditText), "the group's chat opens");
+        String title = d.app.getString(R.string.baba_grpchat_me) + ", " + bobName + ", " + cleo.name;
+        await(() -> find(chat, TextView.class, title), "the group's title reads " + title);
+
+        // Bob adds Dan on his phone; the open chat hears of the changed group and names it anew
+        StandinState.User dan = d.server.getState().activate("1", "US", "6505550114", "dev-6505550114");
+        dan.name = "Dan";
+        AddGroupUserResponse added = bobChat.friendPhone.call("grpproxy.addGroupUser", new AddGroupUserRequest.Builder()
+                .uid(bobChat.friend.uid).gid(gid).friend(Arrays.asList(dan.uid)).build(), AddGroupUserResponse.class);
+        assertEquals(Integer.valueOf(0), added.ret);
+        await(() -> find(chat, TextView.class, d.app.getString(R.string.baba_ios_group_groupmems, "4")),
+                "the group's chat shows 4 members");
+        TextView renamed = await(() -> {
+            TextView t = find(chat, TextView.class, title);
+            return t == null ? find(chat, TextView.class, title + ", Dan") : null;
+        }, "the group's title adds Dan");
+        assertEquals(title + ", Dan", renamed.getText().toString());
     }
 }
