@@ -295,6 +295,9 @@ public class EmojiPanel implements ViewPager.OnPageChangeListener, EmojiconRecen
         activity.postDelayedSafely(new Runnable() {
             @Override
             public void run() {
+                if (container == null || activity == null) {
+                    return;
+                }
                 container.setVisibility(View.GONE);
                 activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 visible = false;
