@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,8 +59,12 @@ public class TagMomentWithPlaceTest {
     }
 
     @After
-    public void tearDown() {
-        d.stop();
+    public void tearDown() throws Exception {
+        try {
+            d.endSession();
+        } finally {
+            d.stop();
+        }
     }
 
     @Test
@@ -122,5 +130,37 @@ public class TagMomentWithPlaceTest {
         assertEquals("Blue Cafe", posted.geo.poiname);
         assertEquals(37.4240, posted.geo.lat, 1e-6);
         assertEquals(-122.0845, posted.geo.lngt, 1e-6);
+    }
+
+    @Test
+    public void withLocationOffThePlacesAroundThePhonesCellAreListed() throws Exception {
+        PlaceSteps.serverKnows(d, "Blue Cafe", 37.4240, -122.0845, "5 Shore Rd", "p1");
+        PlaceSteps.serverKnows(d, "Green Park", 37.4200, -122.0841, "9 Park Ave", "p2");
+        // The phone's location is off; it is on a GSM network, in a cell the server places here.
+        LocationManager lm = (LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        TelephonyManager tm = (TelephonyManager) d.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        shadowOf(tm).setNetworkOperator("23410");
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(1234, 5678);
+        shadowOf(tm).setCellLocation(cell);
+        synchronized (d.server.getState()) {
+            d.server.getState().cellPositions.put("234-10-1234-5678", new double[] {37.4220, -122.0841});
+        }
+        DeviceMedia.install();
+        File picture = DeviceMedia.addPicture("DCIM/Camera", "park.jpg", 120, 90, 0xff33cc66);
+        d.activateNewUser("6505550185", "Ada");
+        shadowOf(d.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+        d.open(MomentShareActivity.class, share);
+        SnsUploadActivity composer = d.open(SnsUploadActivity.class, d.awaitStarted(SnsUploadActivity.class));
+        composer.findViewById(R.id.location_item).performClick();
+        SnsLocationActivity places = d.open(SnsLocationActivity.class, d.awaitStarted(SnsLocationActivity.class));
+        await(() -> find(places.getWindow().getDecorView(), TextView.class, "Blue Cafe"),
+                "the place list shows the cafe near the phone's cell");
+        assertNotNull("the list shows the park nearby", find(places.getWindow().getDecorView(), TextView.class, "Green Park"));
     }
 }
