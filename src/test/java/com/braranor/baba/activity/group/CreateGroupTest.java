@@ -81,94 +81,20 @@ public class CreateGroupTest {
 
     @Test
     public void userPicksAFriendWhoIsNotInTheAddressBook() throws Exception {
-        // the phone's address book is empty; Bob writes first, and Bob and Cleo accept the user's
-        // friend requests
-        FriendChat bobChat = new FriendChat(d, "6505550102", "Bob", false);
-        StandinState.User cleo = d.server.getState().activate("1", "US", "6505550103", "dev-6505550103");
-        cleo.name = "Cleo";
-        StandinClient cleoPhone = StandinClient.loggedIn(d.server, cleo);
-        View screen = bobChat.openChatFromChatList("6505550101", "Ada", "Hi Ada");
-        long me = LoginedUserManager.getCurrentUser().getUserId();
-        for (StandinClient phone : new StandinClient[] {bobChat.friendPhone, cleoPhone}) {
-            StandinState.User friend = phone == cleoPhone ? cleo : bobChat.friend;
-            synchronized (d.server.getState()) {
-                friend.friendRequests.put(me, "Hi " + friend.name);
-            }
-            AcceptFriendWithoutContactResponse accepted = phone.call("friendsproxy.acceptFriendWithoutContact",
-                    new AcceptFriendWithoutContactRequest.Builder().uid(friend.uid).friendUid(me).build(),
-                    AcceptFriendWithoutContactResponse.class);
-            assertEquals(Integer.valueOf(0), accepted.ret);
-            await(() -> FriendFacade.isFriend(friend.uid) ? true : null, "the app hears that " + friend.name + " accepted");
-        }
-
-        shownWithId(screen, R.id.title_layout).performClick();
-        View info = d.open(MainTabActivity.class, d.awaitStarted(MainTabActivity.class)).getWindow().getDecorView();
-        await(() -> shownWithId(info, R.id.chatinfo_addMember_layout), "the chat info page shows").performClick();
-        SelectGroupMembersActivity picker = d.open(SelectGroupMembersActivity.class,
-                d.awaitStarted(SelectGroupMembersActivity.class));
-        View pickerScreen = picker.getWindow().getDecorView();
-        FriendChat.tapRow(await(() -> find(pickerScreen, TextView.class, "Cleo"), "the picker lists Cleo"));
-        picker.findViewById(R.id.action_bar_right_function_button).performClick();
-        AppDriver.idle(0);
-        await(() -> {
-            synchronized (d.server.getState()) {
-                for (StandinState.Group g : d.server.getState().groups.values()) {
-                    if (g.members.size() == 3 && g.members.contains(me) && g.members.contains(bobChat.friend.uid)
-                            && g.members.contains(cleo.uid)) {
-                        return g;
-                    }
-                }
-            }
-            return null;
-        }, "the server makes the group of Ada, Bob and Cleo");
+        // the phone's address book is empty
+        groupFromChatWithBob(new FriendChat(d, "6505550102", "Bob", false), "6505550103", "Cleo");
     }
 
     @Test
     public void aGroupShowsItsMembersNamesWhenOneIsArabicAndOneHasAPercentSign() throws Exception {
         // Bob's name is in Arabic script and Cleo's has a percent sign; neither is in the address
-        // book. Bob writes first, both accept the user's friend requests, and the group the user
-        // makes from the chat with Bob has no name of its own, so its title joins their names.
+        // book. The group has no name of its own, so its title joins their names.
         String bobName = "\u0628\u0648\u0628";
         FriendChat bobChat = new FriendChat(d, "6505550112", bobName, false);
-        StandinState.User cleo = d.server.getState().activate("1", "US", "6505550113", "dev-6505550113");
-        cleo.name = "Cleo 100%";
-        StandinClient cleoPhone = StandinClient.loggedIn(d.server, cleo);
-        View screen = bobChat.openChatFromChatList("6505550101", "Ada", "Hi Ada");
-        long me = LoginedUserManager.getCurrentUser().getUserId();
-        for (StandinClient phone : new StandinClient[] {bobChat.friendPhone, cleoPhone}) {
-            StandinState.User friend = phone == cleoPhone ? cleo : bobChat.friend;
-            synchronized (d.server.getState()) {
-                friend.friendRequests.put(me, "Hi " + friend.name);
-            }
-            AcceptFriendWithoutContactResponse accepted = phone.call("friendsproxy.acceptFriendWithoutContact",
-                    new AcceptFriendWithoutContactRequest.Builder().uid(friend.uid).friendUid(me).build(),
-                    AcceptFriendWithoutContactResponse.class);
-            assertEquals(Integer.valueOf(0), accepted.ret);
-            await(() -> FriendFacade.isFriend(friend.uid) ? true : null, "the app hears that " + friend.name + " accepted");
-        }
-
-        shownWithId(screen, R.id.title_layout).performClick();
-        View info = d.open(MainTabActivity.class, d.awaitStarted(MainTabActivity.class)).getWindow().getDecorView();
-        await(() -> shownWithId(info, R.id.chatinfo_addMember_layout), "the chat info page shows").performClick();
-        SelectGroupMembersActivity picker = d.open(SelectGroupMembersActivity.class,
-                d.awaitStarted(SelectGroupMembersActivity.class));
-        View pickerScreen = picker.getWindow().getDecorView();
-        FriendChat.tapRow(await(() -> find(pickerScreen, TextView.class, cleo.name), "the picker lists " + cleo.name));
-        picker.findViewById(R.id.action_bar_right_function_button).performClick();
-        AppDriver.idle(0);
-        long gid = await(() -> {
-            synchronized (d.server.getState()) {
-                for (StandinState.Group g : d.server.getState().groups.values()) {
-                    if (g.members.size() == 3 && g.members.contains(me) && g.members.contains(cleo.uid)) {
-                        return g.gid;
-                    }
-                }
-            }
-            return null;
-        }, "the server makes the group");
+        long gid = groupFromChatWithBob(bobChat, "6505550113", "Cleo 100%");
         View chat = d.open(MainTabActivity.class, d.awaitStarted(MainTabActivity.class)).getWindow().getDecorView();
         await(() -> shownWithId(chat, R.id.textMsgEditText), "the group's chat opens");
-        String title = d.app.getString(R.string.baba_grpchat_me) + ", " + bobName + ", " + cleo.name;
+        String title = d.app.getString(R.string.baba_grpchat_me) + ", " + bobName + ", Cleo 100%";
         await(() -> find(chat, TextView.class, title), "the group's title reads " + title);
 
         // Bob adds Dan on his phone; the open chat hears of the changed group and names it anew
@@ -184,5 +110,49 @@ public class CreateGroupTest {
             return t == null ? find(chat, TextView.class, title + ", Dan") : null;
         }, "the group's title adds Dan");
         assertEquals(title + ", Dan", renamed.getText().toString());
+    }
+
+    /**
+     * Bob writes first, and Bob and Cleo accept the user's friend requests; from the chat with
+     * Bob the user picks Cleo. Returns the group the server makes of the three.
+     */
+    private long groupFromChatWithBob(FriendChat bobChat, String cleoNumber, String cleoName) throws Exception {
+        StandinState.User cleo = d.server.getState().activate("1", "US", cleoNumber, "dev-" + cleoNumber);
+        cleo.name = cleoName;
+        StandinClient cleoPhone = StandinClient.loggedIn(d.server, cleo);
+        View screen = bobChat.openChatFromChatList("6505550101", "Ada", "Hi Ada");
+        long me = LoginedUserManager.getCurrentUser().getUserId();
+        for (StandinClient phone : new StandinClient[] {bobChat.friendPhone, cleoPhone}) {
+            StandinState.User friend = phone == cleoPhone ? cleo : bobChat.friend;
+            synchronized (d.server.getState()) {
+                friend.friendRequests.put(me, "Hi " + friend.name);
+            }
+            AcceptFriendWithoutContactResponse accepted = phone.call("friendsproxy.acceptFriendWithoutContact",
+                    new AcceptFriendWithoutContactRequest.Builder().uid(friend.uid).friendUid(me).build(),
+                    AcceptFriendWithoutContactResponse.class);
+            assertEquals(Integer.valueOf(0), accepted.ret);
+            await(() -> FriendFacade.isFriend(friend.uid) ? true : null, "the app hears that " + friend.name + " accepted");
+        }
+
+        shownWithId(screen, R.id.title_layout).performClick();
+        View info = d.open(MainTabActivity.class, d.awaitStarted(MainTabActivity.class)).getWindow().getDecorView();
+        await(() -> shownWithId(info, R.id.chatinfo_addMember_layout), "the chat info page shows").performClick();
+        SelectGroupMembersActivity picker = d.open(SelectGroupMembersActivity.class,
+                d.awaitStarted(SelectGroupMembersActivity.class));
+        View pickerScreen = picker.getWindow().getDecorView();
+        FriendChat.tapRow(await(() -> find(pickerScreen, TextView.class, cleoName), "the picker lists " + cleoName));
+        picker.findViewById(R.id.action_bar_right_function_button).performClick();
+        AppDriver.idle(0);
+        return await(() -> {
+            synchronized (d.server.getState()) {
+                for (StandinState.Group g : d.server.getState().groups.values()) {
+                    if (g.members.size() == 3 && g.members.contains(me) && g.members.contains(bobChat.friend.uid)
+                            && g.members.contains(cleo.uid)) {
+                        return g.gid;
+                    }
+                }
+            }
+            return null;
+        }, "the server makes the group of Ada, " + bobChat.friend.name + " and " + cleoName);
     }
 }
