@@ -6,6 +6,7 @@ import static com.braranor.baba.AppDriver.tapPositive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.braranor.cocovoice.activity.chat.AudioActivity;
 import com.braranor.cocovoice.activity.chat.BaseCallActivity;
 import com.braranor.cocovoice.activity.chat.CallSteps;
 import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.braranor.cocovoice.uiwidget.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import standin.server.StandinState;
 
@@ -67,6 +72,7 @@ public class BlockCallerTest {
         assertEquals("Block this user? They will not be able to reach you.", AppDriver.messageOf(confirm));
         tapPositive(confirm);
         await(() -> blocked(ada, chat.friend.uid) ? Boolean.TRUE : null, "the server keeps the block");
+        await(() -> waiting() ? null : Boolean.TRUE, "the please-wait spinner closes once the app has the block");
 
         FriendChat.tapRow(await(() -> CallHistoryTest.callRow(screen, "Bob"), "the calls tab still lists Bob"));
         AlertDialog menu = d.awaitDialog("the row of a blocked friend offers to unblock");
@@ -74,6 +80,15 @@ public class BlockCallerTest {
         CallSteps.tapItem(menu, d.app.getString(R.string.unblock_user));
         await(() -> blocked(ada, chat.friend.uid) ? null : Boolean.TRUE, "the server lifts the block");
         assertTrue(!blocked(ada, chat.friend.uid));
+    }
+
+    private static boolean waiting() {
+        for (Dialog shown : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
+            if (shown instanceof LoadingDialog && shown.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean blocked(StandinState.User user, long other) {
