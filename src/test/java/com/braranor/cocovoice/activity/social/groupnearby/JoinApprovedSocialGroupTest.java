@@ -43,6 +43,7 @@ import standin.server.StandinState;
 public class JoinApprovedSocialGroupTest {
 
     private AppDriver d;
+    private long gid;
 
     @Before
     public void setUp() throws Exception {
@@ -60,22 +61,8 @@ public class JoinApprovedSocialGroupTest {
 
     @Test
     public void aRequestToJoinAnApprovedGroupWaitsForItsAdmins() throws Exception {
-        StandinState.User bob = d.server.getState().activate("1", "US", "6505550162", "dev-6505550162");
-        bob.name = "Bob";
-        long gid = SocialGroupSteps.listedGroup(d, StandinClient.loggedIn(d.server, bob), bob.uid, "Hiking friends",
-                SocialGroupTag.TRAVEL);
-        d.server.getState().groups.get(gid).joinApproval = true;
-
-        MainTabActivity main = d.activateNewUser("6505550161", "Ada");
-        View screen = main.getWindow().getDecorView();
-        SocialGroupSteps.openSocialGroups(d, main);
-        SocialGroupSteps.tapGroup(screen, "Hiking friends");
-        Button join = await(() -> (Button) shownWithId(screen, R.id.social_group_join_button), "the group's page opens");
-        assertTrue(textsOf(screen).contains("Hiking friends for everybody"));
-
-        join.performClick();
-        await(() -> "Request sent".equals(join.getText().toString()) ? true : null,
-                "the page says the request is sent");
+        Button join = askToJoinBobsGroup("6505550162", "6505550161");
+        assertTrue(textsOf(join.getRootView()).contains("Hiking friends for everybody"));
         assertFalse("no second request", join.isEnabled());
         long ada = LoginedUserManager.getCurrentUser().getUserId();
         assertTrue("the admins have the request", d.server.getState().groups.get(gid).joinApplicants.contains(ada));
@@ -84,20 +71,7 @@ public class JoinApprovedSocialGroupTest {
 
     @Test
     public void theRequestStaysSentAfterTheUserSignsInAgain() throws Exception {
-        StandinState.User bob = d.server.getState().activate("1", "US", "6505550172", "dev-6505550172");
-        bob.name = "Bob";
-        long gid = SocialGroupSteps.listedGroup(d, StandinClient.loggedIn(d.server, bob), bob.uid, "Hiking friends",
-                SocialGroupTag.TRAVEL);
-        d.server.getState().groups.get(gid).joinApproval = true;
-
-        MainTabActivity main = d.activateNewUser("6505550171", "Ada");
-        View screen = main.getWindow().getDecorView();
-        SocialGroupSteps.openSocialGroups(d, main);
-        SocialGroupSteps.tapGroup(screen, "Hiking friends");
-        Button join = await(() -> (Button) shownWithId(screen, R.id.social_group_join_button), "the group's page opens");
-        join.performClick();
-        await(() -> "Request sent".equals(join.getText().toString()) ? true : null,
-                "the page says the request is sent");
+        askToJoinBobsGroup("6505550172", "6505550171");
 
         // The number is used on another phone; the user signs in on this one again, the same day.
         d.logOutFromAnotherPhone();
@@ -118,6 +92,28 @@ public class JoinApprovedSocialGroupTest {
         await(() -> "Request sent".equals(joinAgain.getText().toString()) ? true : null,
                 "the page still says the request is sent");
         assertFalse("no second request", joinAgain.isEnabled());
+    }
+
+    /**
+     * Bob lists "Hiking friends" with join approval on; Ada signs up, opens the group from the
+     * social groups and asks to join. Gives the page's join button; the group's id is in gid.
+     */
+    private Button askToJoinBobsGroup(String bobPhone, String adaPhone) throws Exception {
+        StandinState.User bob = d.server.getState().activate("1", "US", bobPhone, "dev-" + bobPhone);
+        bob.name = "Bob";
+        gid = SocialGroupSteps.listedGroup(d, StandinClient.loggedIn(d.server, bob), bob.uid, "Hiking friends",
+                SocialGroupTag.TRAVEL);
+        d.server.getState().groups.get(gid).joinApproval = true;
+
+        MainTabActivity main = d.activateNewUser(adaPhone, "Ada");
+        View screen = main.getWindow().getDecorView();
+        SocialGroupSteps.openSocialGroups(d, main);
+        SocialGroupSteps.tapGroup(screen, "Hiking friends");
+        Button join = await(() -> (Button) shownWithId(screen, R.id.social_group_join_button), "the group's page opens");
+        join.performClick();
+        await(() -> "Request sent".equals(join.getText().toString()) ? true : null,
+                "the page says the request is sent");
+        return join;
     }
 
     /** A code the stand-in sent to the phone after the first logged lines. */
