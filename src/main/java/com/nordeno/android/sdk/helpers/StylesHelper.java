@@ -79,6 +79,9 @@ public class StylesHelper {
         } else {
             NetworkUtilities.setNetworkStatus();
             if(!NetworkUtilities.isOnline()) {
+                if(stylizedResponse == null) {
+                    stylizedResponse = new StylizedResponse();
+                }
                 stylizedResponse.setStatusCode(88502);
                 return stylizedResponse;
             }
