@@ -17,15 +17,19 @@ public class VideoHelper {
      * Returns null on any failure.
      */
     public static Bitmap getThumb(Uri uri) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(SDKApplication.getContext(), uri);
             Bitmap thumb = retriever.getFrameAtTime();
-            retriever.release();
             return thumb;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -34,14 +38,18 @@ public class VideoHelper {
      * NumberFormatException, an IllegalArgumentException, so it yields 0.
      */
     public static int getVideoDuration(String filename) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filename);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
             return Integer.parseInt(duration);
-        } catch (IllegalArgumentException | IOException ignored) {
+        } catch (RuntimeException ignored) {
             return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
     }
 
