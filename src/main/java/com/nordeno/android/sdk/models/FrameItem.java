@@ -37,7 +37,7 @@ public class FrameItem implements Serializable {
 
     private String watermarkFile;
     private WatermarkGravity gravity = WatermarkGravity.BOTTOM_RIGHT;
-    private Rect screen;
+    private transient Rect screen;
 
     public FrameItem(PackIconImage packIconImage) {
         this.packIconImage = packIconImage;
