@@ -34,6 +34,7 @@ public class SavedPaintedPath implements Serializable, Cloneable {
         this.color = savedPath.color;
 
         this.savedPath = new SerializablePath(savedPath.savedPath);
+        this.fill = savedPath.fill;
     }
 
     public SerializablePath getPath() {
