@@ -21,6 +21,7 @@ public class SerializablePath extends Path implements Serializable, Cloneable {
         super(serializablePath);
         originalPoints = new ArrayList<>(serializablePath.getOriginalPoints());
         points = new ArrayList<>(serializablePath.getOriginalPoints());
+        fill = serializablePath.isFill();
     }
 
     /**
