@@ -75,6 +75,7 @@ public class GLEditToolsView extends EditToolsBaseView implements GLSurfaceView.
     private Filter pendingFilter;
     private boolean filterChanged;
     private Bitmap pendingPicture;
+    private Bitmap picture;
     private int pictureTexture = -1;
     private int pictureWidth;
     private int pictureHeight;
@@ -119,7 +120,7 @@ public class GLEditToolsView extends EditToolsBaseView implements GLSurfaceView.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                return true;
+                return false;
             }
         });
 
@@ -466,6 +467,9 @@ public class GLEditToolsView extends EditToolsBaseView implements GLSurfaceView.
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         pictureTexture = -1;
         frameBuffersReady = false;
+        if (pendingPicture == null) {
+            pendingPicture = picture;
+        }
         csbFilter.init();
         screenFilter.init();
         if (filter != null) {
@@ -502,6 +506,7 @@ public class GLEditToolsView extends EditToolsBaseView implements GLSurfaceView.
             pictureWidth = pendingPicture.getWidth();
             pictureHeight = pendingPicture.getHeight();
             pictureTexture = loadTexture(pendingPicture);
+            picture = pendingPicture;
             pendingPicture = null;
             createFrameBuffers();
             if (filter != null) {
