@@ -30,6 +30,12 @@ public class RawResourceReader {
 			}
 		} catch (final IOException e) {
 			return null;
+		} finally {
+			try {
+				bufferedReader.close();
+			} catch (final IOException e) {
+				// Nothing more to do if closing fails.
+			}
 		}
 
 		return body.toString();
