@@ -27,17 +27,22 @@ public class AnalyticTaskService extends GcmTaskService {
      * Static guard: a run that starts while another is in progress in this process logs and
      * returns without sending.
      */
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
 
     @Override
     public int onRunTask(TaskParams taskParams) {
         LogInternal.debug("Running Task: " + taskParams.getTag());
-        if (isRunning) {
+        boolean alreadyRunning;
+        synchronized (AnalyticTaskService.class) {
+            alreadyRunning = isRunning;
+            isRunning = true;
+        }
+        if (alreadyRunning) {
             LogInternal.log("Task is already running");
         } else if (SDKApplication.getContext() == null) {
             LogInternal.error("SDK not initialized");
+            isRunning = false;
         } else {
-            isRunning = true;
             // Reopens the analytics session when the task starts without an active one, so the
             // stored records can be read.
             if (!NordenoAnalyticService.getInstance().isSessionActive()) {
