@@ -68,6 +68,8 @@ public class DataService extends Service {
     }
 
     private void createExecutor() {
+        if (executor != null)
+            executor.shutdown();
         executor = Executors.newFixedThreadPool(5);
     }
 
@@ -106,7 +108,7 @@ public class DataService extends Service {
         }
     }
 
-    public APIResponse removeResponse(String key) {
+    public synchronized APIResponse removeResponse(String key) {
         return responses.remove(key);
     }
 
@@ -114,7 +116,7 @@ public class DataService extends Service {
      * Re-broadcasts every stored response without removing it; callers remove entries with
      * removeResponse. Exceptions during the loop are ignored.
      */
-    public void firePendingResponses() {
+    public synchronized void firePendingResponses() {
         try {
             for (APIResponse response : responses.values()) {
                 sendBroadCast(getApplicationContext(), "com.nordeno.android.sdk.actions.message", response);
@@ -200,7 +202,9 @@ public class DataService extends Service {
             }
             if (args.saveResponse()) {
                 // Stored under the request id, so a later request with the same TAG overwrites it.
-                responses.put(response.getRequestId(), response);
+                synchronized (DataService.this) {
+                    responses.put(response.getRequestId(), response);
+                }
             }
             if (args.broadcastResult()) {
                 sendBroadCast(getApplicationContext(), action, response);
