@@ -372,7 +372,7 @@ public abstract class NordenoBaseActivity extends AppCompatActivity implements F
         // transitions animate normally.
         disableFragmentAnimations = !animate;
 
-        getSupportFragmentManager().popBackStack();
+        getSupportFragmentManager().popBackStackImmediate();
         disableFragmentAnimations = false;
 
         // Removing the last fragment closes the activity rather than leaving an empty container.
@@ -531,6 +531,7 @@ public abstract class NordenoBaseActivity extends AppCompatActivity implements F
             // degrees. For example, 90 gives a rotation of -90 and a bottom margin of the status
             // bar height. Other values leave the rotation unchanged.
             if (orientation == 0 || orientation == 180) {
+                ((FrameLayout.LayoutParams)dialogLayout.getLayoutParams()).bottomMargin = 0;
                 dialogLayout.setRotation(-orientation);
             }
             else if (orientation == 90 || orientation == 270) {
