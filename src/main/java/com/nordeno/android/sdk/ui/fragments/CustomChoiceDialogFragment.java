@@ -136,4 +136,10 @@ public class CustomChoiceDialogFragment extends DialogFragment {
 		return builder.create();
 	}
 
+	@Override
+	public void onCancel(final DialogInterface dialog) {
+		super.onCancel(dialog);
+		((OnDialogClickListener) getActivity()).onCancel(getArguments().getInt("dialogId"));
+	}
+
 }
