@@ -62,15 +62,18 @@ public class FlipbookFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         final ArrayList<String> paths = BundleHelper.fromBundle(getArguments(), "nordenoImagesPaths", new ArrayList<String>());
         final ArrayList<Uri> uris = BundleHelper.fromBundle(getArguments(), "nordenoImagesUris", new ArrayList<Uri>());
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<String>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected ArrayList<String> doInBackground(Void... voids) {
                 // Every picture becomes a working copy fitted to the screen, so frames share a size.
                 ArrayList<String> sources = new ArrayList<>(paths);
+                ArrayList<String> copies = new ArrayList<>();
+                ArrayList<String> frames = new ArrayList<>();
                 for (Uri uri : uris) {
                     String copy = FilesHelper.getNewTempPictureName();
                     if (FilesHelper.saveFile(uri, copy)) {
                         sources.add(copy);
+                        copies.add(copy);
                     }
                 }
                 for (String source : sources) {
@@ -78,13 +81,19 @@ public class FlipbookFragment extends BaseFragment {
                     ImagesHelper.centerDraw(source, frame, null, (int) (ResourcesHelper.getScreenSize().x * SDKApplication.getDestinationGifResolutionFactor()),
                             (int) (ResourcesHelper.getScreenSize().y * SDKApplication.getDestinationGifResolutionFactor()),
                             Bitmap.CompressFormat.JPEG, 100, Color.BLACK);
-                    pictures.add(frame);
+                    frames.add(frame);
                 }
-                return null;
+                FilesHelper.delete(copies);
+                return frames;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(ArrayList<String> frames) {
+                if (getActivity() == null) {
+                    FilesHelper.delete(frames);
+                    return;
+                }
+                pictures.addAll(frames);
                 if (imageView != null) {
                     play();
                 }
@@ -190,6 +199,10 @@ public class FlipbookFragment extends BaseFragment {
                     first.recycle();
                     for (String picture : pictures) {
                         Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(picture);
+                        if (bitmap == null) {
+                            encoder.close();
+                            return false;
+                        }
                         encoder.encodeFrame(bitmap, delay);
                         bitmap.recycle();
                     }
@@ -205,6 +218,7 @@ public class FlipbookFragment extends BaseFragment {
                 saving = false;
                 hidePleaseWaitDialog();
                 if (getActivity() == null) {
+                    FilesHelper.delete(pictures);
                     return;
                 }
                 if (!saved) {
@@ -232,6 +246,14 @@ public class FlipbookFragment extends BaseFragment {
         super.onPause();
         if (animation != null) {
             animation.stop();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (!saving) {
+            FilesHelper.delete(pictures);
         }
     }
 
