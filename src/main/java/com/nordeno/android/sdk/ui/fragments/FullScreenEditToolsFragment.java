@@ -572,6 +572,7 @@ public class FullScreenEditToolsFragment extends BaseFragment implements View.On
                 if (s == null) {
                     onError(88511, ErrorHelper.getError(88511), null);
                     processEnded();
+                    processingContent = false;
                 } else {
                     // Frame files are deleted only after a successful encode.
                     FilesHelper.delete(filesFrames);
@@ -582,8 +583,17 @@ public class FullScreenEditToolsFragment extends BaseFragment implements View.On
             @Override
             protected String doInBackground(Void... params) {
                 GifEncoder gifEncoder = new GifEncoder();
-                // The first frame fixes the GIF size for every frame that follows.
-                Bitmap bitmap = BitmapFactory.decodeFile(filesFrames.get(0));
+                // The first frame that can be decoded fixes the GIF size for every frame that follows.
+                Bitmap bitmap = null;
+                for (String file : filesFrames) {
+                    bitmap = BitmapFactory.decodeFile(file);
+                    if (bitmap != null) {
+                        break;
+                    }
+                }
+                if (bitmap == null) {
+                    return null;
+                }
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 try {
@@ -595,13 +605,16 @@ public class FullScreenEditToolsFragment extends BaseFragment implements View.On
                         // never 100.
                         DataServiceHelper.sendBroadCast("com.nordeno.android.sdk.actions.progress", String.valueOf((i * 100) / max));
                         bitmap = BitmapFactory.decodeFile(file);
-                        gifEncoder.encodeFrame(bitmap, speed);
-                        bitmap.recycle();
+                        if (bitmap != null) {
+                            gifEncoder.encodeFrame(bitmap, speed);
+                            bitmap.recycle();
+                        }
                         i++;
                     }
                     gifEncoder.close();
-                    // An empty string is only a success marker. Null means the encoder could not
-                    // open finalFile, which becomes error 88511 in onPostExecute.
+                    // An empty string is only a success marker. Null means no frame could be
+                    // decoded or the encoder could not open finalFile, which becomes error 88511
+                    // in onPostExecute.
                     return "";
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -816,7 +829,6 @@ public class FullScreenEditToolsFragment extends BaseFragment implements View.On
         handlerHideActions.removeCallbacks(hideActions);
         setListeners(null);
         // Clicks are detached while stopped and reattached in onStart.
-        hideActions = null;
     }
 
     private void setListeners(FullScreenEditToolsFragment listener) {
