@@ -45,6 +45,7 @@ public class ImagePickerFragment extends BaseFragment implements LoaderManager.L
     private AlbumImagesAdapter adapter;
     private String requestImages;
     private GridView gridView;
+    private Cursor cursor;
     private Album album;
     private boolean oneImage;
     private boolean showAnimated;
@@ -197,6 +198,14 @@ public class ImagePickerFragment extends BaseFragment implements LoaderManager.L
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
+        // A new cursor replacing a loaded list invalidates the old positions, so the selection and
+        // the grid's checked state are cleared. The first load keeps a selection restored from state,
+        // and the same cursor, delivered again when the screen starts again, keeps the selection.
+        if (c != cursor && !images.isEmpty()) {
+            selectedPositions.clear();
+            gridView.clearChoices();
+        }
+        cursor = c;
         images.clear();
         if (c != null) {
             final int columnSource = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
