@@ -227,6 +227,7 @@ public class TrimVideoFragment extends BaseFragment {
                 }
                 if (error != null) {
                     LogInternal.error("TrimVideoFragment - " + error);
+                    videoView.setVideoPath(input);
                     onError(88508, ErrorHelper.getError(88508), error);
                     return;
                 }
