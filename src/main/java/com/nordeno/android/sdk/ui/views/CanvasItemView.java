@@ -278,7 +278,9 @@ import com.nordeno.android.sdk.models.PackIconImage;
       // Auto-resize runs only during the gesture, so the text tracks the box while scaling. It is
       // switched off again on ACTION_UP.
       text.setAutoResizeEnabled(true);
-      listener.onScaleStart(this);
+      if (listener != null) {
+        listener.onScaleStart(this);
+      }
     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
       float rawX = event.getRawX();
       float rawY = event.getRawY() - topParent;
@@ -305,9 +307,12 @@ import com.nordeno.android.sdk.models.PackIconImage;
       if (item.isFont()) {
         item.setTextSize(text.getTextSize());
       }
-    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+    } else if (event.getAction() == MotionEvent.ACTION_UP
+        || event.getAction() == MotionEvent.ACTION_CANCEL) {
       text.setAutoResizeEnabled(false);
-      listener.onScaleEnd(this);
+      if (listener != null) {
+        listener.onScaleEnd(this);
+      }
     }
     return true;
   }
@@ -480,6 +485,11 @@ import com.nordeno.android.sdk.models.PackIconImage;
     super.onDetachedFromWindow();
     listener = null;
     scale.setOnTouchListener(null);
+  }
+
+  @Override protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    setListeners();
   }
 
   /**
