@@ -889,10 +889,10 @@ public abstract class EditToolsBaseView extends FrameLayout implements CanvasIte
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (drawingMode || scaling) {
-            return drawingMode;
+            return drawingMode && !isInside(toolsBar, event);
         }
-        if (event.getAction() == MotionEvent.ACTION_DOWN && picker.getVisibility() != VISIBLE
-                && advancedPanel.getVisibility() != VISIBLE && !isInside(toolsBar, event) && !isInside(textInput, event)) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && !isInside(picker, event)
+                && !isInside(advancedPanel, event) && !isInside(toolsBar, event) && !isInside(textInput, event)) {
             return true;
         }
         return super.onInterceptTouchEvent(event);
