@@ -205,8 +205,11 @@ public class EditToolsView extends EditToolsBaseView {
         if (gifAnimation != null)
             gifAnimation.stop();
 
-        gifAnimation = new AnimationDrawable();
-        gifAnimation.setOneShot(false);
+        final AnimationDrawable animation = new AnimationDrawable();
+        animation.setOneShot(false);
+        gifAnimation = animation;
+        final ArrayList<String> frames = filesFrames;
+        final float speedRatio = gifSpeedRatio;
 
         // Frames are decoded off the main thread. The drawable is attached to the view only in
         // onPostExecute, which runs on the main thread. The thread pool executor keeps this task
@@ -216,18 +219,20 @@ public class EditToolsView extends EditToolsBaseView {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                imageView.setImageDrawable(gifAnimation);
-                gifAnimation.start();
+                if (animation != gifAnimation)
+                    return;
+                imageView.setImageDrawable(animation);
+                animation.start();
             }
 
             @Override
             protected Void doInBackground(Void... voids) {
-                for (String gifFrame : filesFrames) {
+                for (String gifFrame : frames) {
                     // Frame duration is the interval times the ratio, truncated to whole
                     // milliseconds. An interval of 100 with ratio 1.5 gives 150 ms frames, so a
                     // larger ratio plays slower.
-                    gifAnimation.addFrame(BitmapDrawable.createFromPath(gifFrame),
-                            (int) (SDKApplication.getInterval() * gifSpeedRatio));
+                    animation.addFrame(BitmapDrawable.createFromPath(gifFrame),
+                            (int) (SDKApplication.getInterval() * speedRatio));
                 }
                 return null;
             }
