@@ -320,6 +320,7 @@ public class StampsView extends LinearLayout implements View.OnClickListener, Co
 
     layoutManager.scrollToPosition(0);
     items.clear();
+    adapter.notifyDataSetChanged();
     listener.onStampsRequested(true, packIconTab.getFile());
   }
 
