@@ -20,6 +20,7 @@ public class AppwallActivity extends Activity {
 
         if (event == null) {
         	AdLog.debug("load error finish");
+        	finish();
         } else {
             event.onCreate(this);
         }
