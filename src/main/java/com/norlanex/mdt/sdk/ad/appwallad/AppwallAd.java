@@ -52,6 +52,9 @@ public class AppwallAd implements Ad {
             event.load(context);
         } catch (Throwable e) {
         	AdLog.error("appwall error",e);
+        	if (listener != null) {
+        		listener.onADFail("2002");
+        	}
         }
     }
 
