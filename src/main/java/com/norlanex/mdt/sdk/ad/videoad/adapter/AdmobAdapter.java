@@ -92,6 +92,7 @@ public class AdmobAdapter implements MediationRewardedVideoAdAdapter, OnContextC
             if(rewardListener != null){
                 rewardListener.onInitializationFailed(this, PLACEMENT_ID_NULL);
             }
+            return;
         }
 
 
