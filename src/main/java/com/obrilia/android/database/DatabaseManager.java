@@ -48,19 +48,27 @@ public class DatabaseManager {
 	public synchronized void initDataBase(Context context, String databaseName, int version,
 			List<Class<?>> modelClasses) {
 		SQLiteDatabase db = context.openOrCreateDatabase(databaseName, Context.MODE_PRIVATE, null);
-		db.beginTransaction();
+		boolean opened = false;
 		try {
-			for (Class<?> modelClass : modelClasses) {
-				ModelTable table = new ModelTable(modelClass);
-				table.createOrUpgrade(db);
-				tables.put(modelClass, table);
+			db.beginTransaction();
+			try {
+				for (Class<?> modelClass : modelClasses) {
+					ModelTable table = new ModelTable(modelClass);
+					table.createOrUpgrade(db);
+					tables.put(modelClass, table);
+				}
+				if (version > 0) {
+					db.setVersion(version);
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
-			if (version > 0) {
-				db.setVersion(version);
-			}
-			db.setTransactionSuccessful();
+			opened = true;
 		} finally {
-			db.endTransaction();
+			if (!opened) {
+				db.close();
+			}
 		}
 		database = db;
 		inited = true;
@@ -304,6 +312,10 @@ public class DatabaseManager {
 				field.set(model, cursor.getInt(index));
 			} else if (type == short.class || type == Short.class) {
 				field.set(model, cursor.getShort(index));
+			} else if (type == byte.class || type == Byte.class) {
+				field.set(model, (byte) cursor.getInt(index));
+			} else if (type == char.class || type == Character.class) {
+				field.set(model, cursor.getString(index).charAt(0));
 			} else if (type == boolean.class || type == Boolean.class) {
 				field.set(model, cursor.getLong(index) != 0);
 			} else if (type == byte[].class) {
