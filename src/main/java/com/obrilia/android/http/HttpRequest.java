@@ -143,7 +143,7 @@ public abstract class HttpRequest implements Runnable {
 							&& (hostname.equalsIgnoreCase(cn) || (cn != null
 									&& cn.contains("*") && hostname
 									.toLowerCase().matches(
-											cn.toLowerCase().replaceAll(
+											cn.toLowerCase().replace(".", "\\.").replaceAll(
 													"\\*",
 													"\\[^\\.\\]*"))))) {
 						try {
@@ -156,7 +156,7 @@ public abstract class HttpRequest implements Runnable {
 							&& (orgHost.equalsIgnoreCase(cn) || (cn != null
 									&& cn.contains("*") && orgHost
 									.toLowerCase().matches(
-											cn.toLowerCase().replaceAll(
+											cn.toLowerCase().replace(".", "\\.").replaceAll(
 													"\\*",
 													"\\[^\\.\\]*"))))) {
 						try {
