@@ -24,6 +24,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.security.cert.CertPathValidatorException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -278,7 +279,7 @@ public class HttpRequestGet extends HttpRequest {
 			FileLock metaDataLock = null;
 			String lockURLString = null;
 			try {
-				if(params!=null){
+				if(params!=null && !bRedirect){
 					if(!params.urlParams.isEmpty()){
 						if(urlTarget.endsWith("?")){
 							urlTarget=urlTarget+params.getParamString();
@@ -346,7 +347,7 @@ public class HttpRequestGet extends HttpRequest {
 					
 					if(metaDataFileLock != null){
 			            // get exclusive lock, held until the request is finished
-			            metaDataLock = metaDataFileLock.getChannel().lock();
+			            metaDataLock = lockExclusive(metaDataFileLock);
 					}
 					
 					// re-read the download state while holding the lock
@@ -698,26 +699,29 @@ public class HttpRequestGet extends HttpRequest {
 				AZusLog.e("AZusNet","url=" + url);
 			} finally {
 				MediaTrackManager.setHttpInfo(mOrigUrl, urlString, requst_cost,System.currentTimeMillis()-begintime);
-				// The lock file is closed and deleted only when the lock was actually acquired.
+				// The lock file is always closed, but deleted only when the lock was actually acquired.
 				if(metaDataLock != null){
 					try {
 						metaDataLock.release();
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
-					if(metaDataFileLock != null) {
-						try{
-							metaDataFileLock.close();
-						}
-						catch(Throwable e){
-						}
+					synchronized (HttpRequestGet.class) {
+						HttpRequestGet.class.notifyAll();
 					}
-					if (lockURLString != null) {
-						try {
-							FileUtil.deleteFile(lockURLString);
-						}
-						catch(Throwable e){
-						}
+				}
+				if(metaDataFileLock != null) {
+					try{
+						metaDataFileLock.close();
+					}
+					catch(Throwable e){
+					}
+				}
+				if (metaDataLock != null && lockURLString != null) {
+					try {
+						FileUtil.deleteFile(lockURLString);
+					}
+					catch(Throwable e){
 					}
 				}
 				
@@ -771,5 +775,17 @@ public class HttpRequestGet extends HttpRequest {
 		}
 
 		return null;
+	}
+
+	private static FileLock lockExclusive(FileOutputStream stream) throws IOException, InterruptedException {
+		synchronized (HttpRequestGet.class) {
+			while (true) {
+				try {
+					return stream.getChannel().lock();
+				} catch (OverlappingFileLockException e) {
+					HttpRequestGet.class.wait();
+				}
+			}
+		}
 	}
 }
