@@ -153,6 +153,7 @@ public class HttpRequestPost extends HttpRequest {
 		conn.setFixedLengthStreamingMode(total);
 		HttpProgressCallback progress = callback instanceof HttpProgressCallback ? (HttpProgressCallback) callback : null;
 		OutputStream out = conn.getOutputStream();
+		boolean cancelled = false;
 		try {
 			out.write(fieldBytes);
 			long sent = fieldBytes.length;
@@ -166,6 +167,7 @@ public class HttpRequestPost extends HttpRequest {
 					int n;
 					while ((n = in.read(buffer)) > 0) {
 						if (callback != null && callback.isCanceled()) {
+							cancelled = true;
 							return false;
 						}
 						out.write(buffer, 0, n);
@@ -188,7 +190,13 @@ public class HttpRequestPost extends HttpRequest {
 				progress.progressPublish(total, total);
 			}
 		} finally {
-			out.close();
+			try {
+				out.close();
+			} catch (Exception e) {
+				if (!cancelled) {
+					throw e;
+				}
+			}
 		}
 		return true;
 	}
