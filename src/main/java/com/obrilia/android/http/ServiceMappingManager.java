@@ -1,6 +1,7 @@
 package com.obrilia.android.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -140,26 +141,26 @@ public class ServiceMappingManager {
 		}
 
 		if (null != userID && !userID.equalsIgnoreCase(this.userID)) {
-			changed = (null != this.userID);
+			changed |= (null != this.userID);
 
 			this.userID = userID;
 		}
 
 		if (null != countryCode
 				&& !countryCode.equalsIgnoreCase(this.countryCode)) {
-			changed = (null != this.countryCode);
+			changed |= (null != this.countryCode);
 
 			this.countryCode = countryCode;
 		}
 
 		if (null != operator && !operator.equalsIgnoreCase(this.operator)) {
-			changed = (null != this.operator);
+			changed |= (null != this.operator);
 
 			this.operator = operator;
 		}
 
 		if (null != network && !network.equalsIgnoreCase(this.network)) {
-			changed = (null != this.network);
+			changed |= (null != this.network);
 
 			this.network = network;
 		}
@@ -351,6 +352,7 @@ public class ServiceMappingManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		for (ServiceNode[] nodes : mappings.values()) {
@@ -378,7 +380,7 @@ public class ServiceMappingManager {
 			}
 		}
 
-		this.mappings = mappings;
+		this.mappings = new ConcurrentHashMap<String, ServiceNode[]>(mappings);
 
 		return true;
 	}
@@ -397,9 +399,8 @@ public class ServiceMappingManager {
 				builder.append(",");
 			}
 
-			builder.append("\"");
-			builder.append(key);
-			builder.append("\":[");
+			builder.append(JSONObject.quote(key));
+			builder.append(":[");
 
 			ServiceNode[] nodes = maps.get(key);
 
@@ -448,8 +449,8 @@ public class ServiceMappingManager {
 			loginaccount = "10000";
 		}
 
-		loginaccount = Base64.encodeToString(loginaccount.getBytes(),
-				Base64.NO_WRAP);
+		loginaccount = Uri.encode(Base64.encodeToString(loginaccount.getBytes(),
+				Base64.NO_WRAP));
 
 		String country = countryCode;
 
@@ -462,7 +463,7 @@ public class ServiceMappingManager {
 		String op = operator;
 
 		if (null != op && op.length() > 0) {
-			op = "&operator=" + op;
+			op = "&operator=" + Uri.encode(op);
 		} else {
 			op = "";
 		}
@@ -470,7 +471,7 @@ public class ServiceMappingManager {
 		String nw = network;
 
 		if (null != nw && nw.length() > 0) {
-			nw = "&network=" + nw;
+			nw = "&network=" + Uri.encode(nw);
 		} else {
 			nw = "";
 		}
@@ -939,7 +940,7 @@ public class ServiceMappingManager {
 
 		// Published only after linking, so readers of this.mappings never see unlinked arrays.
 		// Property listeners are called before list listeners.
-		this.mappings = maps;
+		this.mappings = new ConcurrentHashMap<String, ServiceNode[]>(maps);
 
 		if (propertyChanged) {
 			onPropertyChanged();
