@@ -147,9 +147,7 @@ public class ServiceNode {
 				sb.append("\"");
 				sb.append(name);
 				sb.append("\":");
-				sb.append("\"");
-				sb.append(v);
-				sb.append("\"");
+				sb.append(JSONObject.quote(v));
 			}
 		}
 		sb.append("}");
