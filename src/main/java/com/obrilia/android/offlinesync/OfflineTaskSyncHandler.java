@@ -37,6 +37,7 @@ public class OfflineTaskSyncHandler extends Handler {
 	private int lastPosition = 0;
 	private IOfflineRunTaskFactory taskFactory;
 	private AtomicLong idCounter;
+	private MyBroadcastReceiver receiver;
 
 	int netCommType;
 
@@ -46,7 +47,7 @@ public class OfflineTaskSyncHandler extends Handler {
 		this.taskFactory = taskFactory;
 		this.idCounter = new AtomicLong();
 		long lastId = idCounter.get();
-		OfflineTaskSyncHandler.MyBroadcastReceiver receiver = new OfflineTaskSyncHandler.MyBroadcastReceiver();
+		this.receiver = new OfflineTaskSyncHandler.MyBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(
 				AZusIntentConstant.ACTION_NETWORK_CHANGE);
 		LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).registerReceiver(receiver, intentFilter);
@@ -55,6 +56,7 @@ public class OfflineTaskSyncHandler extends Handler {
 
 	public void recycle() {
 		this.bClosed = true;
+		LocalBroadcastManager.getInstance(ApplicationHelper.getContext()).unregisterReceiver(this.receiver);
 		closeDB();
 	}
 
@@ -103,6 +105,7 @@ public class OfflineTaskSyncHandler extends Handler {
 				// through the factory.
 				task.setTask(this.taskFactory.makeTask(task.getTaskname(),
 						task.getTaskId() + "", task.getData()));
+				this.taskMap.put(task.getTaskId() + "", task);
 			}
 		}
 	}
@@ -233,13 +236,13 @@ public class OfflineTaskSyncHandler extends Handler {
 				// If a task with the same id was queued while this one ran, its data is merged in
 				// through mergeOp and this task takes its place.
 				if (!this.taskMap.containsKey(taskId)) {
-					this.taskList.add(this.lastPosition, task);
+					this.taskList.add(Math.min(this.lastPosition, this.taskList.size()), task);
 					this.taskMap.put(taskId, task);
 				} else {
 					OfflineSyncTaskData t = this.taskMap.remove(taskId);
 					this.taskList.remove(t);
 					task.setData(task.getTask().mergeOp(t.getData()));
-					this.taskList.add(this.lastPosition, task);
+					this.taskList.add(Math.min(this.lastPosition, this.taskList.size()), task);
 					this.taskMap.put(taskId, task);
 					if (this.dbManager != null) {
 					}
@@ -247,7 +250,7 @@ public class OfflineTaskSyncHandler extends Handler {
 				this.bTaskDelaying = true;
 			}
 			// exponential backoff, capped at 2^5 seconds
-			int delay = (int) (1000D * Math.pow(2.0D, this.tryCount % 6));
+			int delay = (int) (1000D * Math.pow(2.0D, Math.min(this.tryCount, 5)));
 			// With the default limit of 5, retries wait 2, 4, 8 and 16 seconds before the fifth
 			// failure gives up.
 			this.sendEmptyMessageDelayed(1, delay);
