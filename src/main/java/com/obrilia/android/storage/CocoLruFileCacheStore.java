@@ -36,17 +36,24 @@ public  final class CocoLruFileCacheStore  implements FileCachePolicyDelegate {
     public File getDiskCacheDir(Context context, String uniqueName) {
         String cachePath = null;
         String pkgName = context.getPackageName();
-        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                && Environment.isExternalStorageRemovable()) {
-            cachePath =  Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + pkgName + "/cache/";
+        File externalCacheDir = null;
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !Environment.isExternalStorageRemovable()) {
+            externalCacheDir = context.getExternalCacheDir();
+        }
+        if (externalCacheDir != null) {
+            cachePath = externalCacheDir.getPath();
         } else {
-            cachePath = context.getExternalCacheDir().getPath();
+            cachePath = context.getCacheDir().getPath();
         }
         this.cachePath = cachePath + File.separator + uniqueName;
         return new File(this.cachePath);
     }
 
     public long getSize() {
+        if (mDiskLruCache == null) {
+            return 0;
+        }
         return mDiskLruCache.size();
     }
 
