@@ -122,10 +122,11 @@ public final class DiskLruCache {
 		inUse.remove(key);
 		forget(key);
 		File file = new File(directory, key);
-		if (file.exists() && !file.delete()) {
+		boolean existed = file.exists();
+		if (existed && !file.delete()) {
 			throw new IOException("cannot delete " + file);
 		}
-		return true;
+		return existed;
 	}
 
 	/**
