@@ -98,6 +98,9 @@ public class CryptUtil {
 	public static byte[] rsaEncrypt(byte[] data, String szPubkey)
 			throws Exception {
 		PublicKey key = getRSAPublic(szPubkey);
+		if (key == null) {
+			throw new IllegalArgumentException("malformed RSA public key");
+		}
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, key);
 		byte[] result = cipher.doFinal(data);
