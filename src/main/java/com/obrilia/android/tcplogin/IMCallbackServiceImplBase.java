@@ -33,10 +33,13 @@ public abstract class IMCallbackServiceImplBase {
 			if (an == null) {
 				continue;
 			}
-			List<Object[]> list = notifyHandlers.get(an.methodName());
-			if (list == null) {
-				list = new ArrayList<Object[]>();
-				notifyHandlers.put(an.methodName(), list);
+			List<Object[]> list;
+			synchronized (notifyHandlers) {
+				list = notifyHandlers.get(an.methodName());
+				if (list == null) {
+					list = new ArrayList<Object[]>();
+					notifyHandlers.put(an.methodName(), list);
+				}
 			}
 			synchronized (list) {
 				boolean found = false;
