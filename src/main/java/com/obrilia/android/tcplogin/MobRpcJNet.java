@@ -416,7 +416,7 @@ public class MobRpcJNet {
 		synchronized (lock) {
 			allot = allotSrvs;
 		}
-		if (allot.length == 0 && srvs.isEmpty()) {
+		if (allot.length == 0) {
 			allot = fetchAllot(new HashMap<String, String>());
 			synchronized (lock) {
 				allotSrvs = allot;
@@ -684,6 +684,7 @@ public class MobRpcJNet {
 				ANetImpl.sharedInstance().postHealthCheckMsg(c);
 			} catch (Exception e) {
 				onConnectionBroken(c);
+				c.close();
 			}
 		}
 	}
