@@ -28,6 +28,8 @@ public class AESFileUtil
         FileOutputStream fos = new FileOutputStream(outFile);
         BufferedOutputStream bfo = new BufferedOutputStream(fos);
         
+        try
+        {
         int blocksize = cipher.getBlockSize();
         byte[] keyData;
         File oldfile = new File(inFile);
@@ -72,12 +74,14 @@ public class AESFileUtil
             }
         }
         bfo.flush();
-        bfi.close();
-        bfo.close();
-        fos.close();
-        fis.close();
         
         return len;
+        }
+        finally
+        {
+            bfi.close();
+            bfo.close();
+        }
     }
     
     // chunksize must be the multiple times of 16  
@@ -95,6 +99,8 @@ public class AESFileUtil
         FileOutputStream fos = new FileOutputStream(outFile);
         BufferedOutputStream bfo = new BufferedOutputStream(fos);
         
+        try
+        {
         cipher.getBlockSize();
         byte[] keyData;
         byte[] buf = new byte[16384];
@@ -142,11 +148,13 @@ public class AESFileUtil
         }
         
         bfo.flush();
-        bfi.close();
-        bfo.close();
-        fos.close();
-        fis.close();
         return 0;
+        }
+        finally
+        {
+            bfi.close();
+            bfo.close();
+        }
     }
     
     public static void main(String args[]) throws Exception
