@@ -59,20 +59,27 @@ public class AZusLog {
                     String key = entry.getKey();
                     String value = entry.getValue();
                     String str = key + " = " + value + "\n";
-                    logWriter.write(str.getBytes());
+                    if (logWriter != null)
+                        logWriter.write(str.getBytes());
                 }
                 Map<String, Long> countMap = RequestCountManager.getInstance().getRequestCounts();
                 for (Map.Entry<String, Long> entry : countMap.entrySet()) {
                     String key = entry.getKey();
                     String value = entry.getValue() + "";
                     String str = key + " = " + value + "\n";
-                    logWriter.write(str.getBytes());
+                    if (logWriter != null)
+                        logWriter.write(str.getBytes());
                 }
                 RequestCountManager.getInstance().stopCounting();
-                if (logWriter != null)
-                    logWriter.close();
             } catch (Throwable e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (logWriter != null)
+                        logWriter.close();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
             }
             File logFile = new File(gLogFileName);
             if (logFile.exists()) {
