@@ -131,10 +131,13 @@ public class CompressUtil {
     {
         ZipOutputStream zos = new ZipOutputStream(
                 new FileOutputStream(zipFilePath));
-        File file = new File(sourceFilePath);
-        zipFiles(file.getParent() + File.separator, file.getName(), zos);
-        zos.finish();
-        zos.close();
+        try {
+            File file = new File(sourceFilePath);
+            zipFiles(file.getParent() + File.separator, file.getName(), zos);
+            zos.finish();
+        } finally {
+            zos.close();
+        }
     }
 
     private static void zipFiles(String folderPath, String filePath,
@@ -148,14 +151,18 @@ public class CompressUtil {
         {
             ZipEntry zipEntry = new ZipEntry(filePath);
             FileInputStream inputStream = new FileInputStream(file);
-            zipOutputSteam.putNextEntry(zipEntry);
-            int len;
-            byte[] buffer = new byte[4096];
-            while((len=inputStream.read(buffer)) != -1)
-            {
-                zipOutputSteam.write(buffer, 0, len);
+            try {
+                zipOutputSteam.putNextEntry(zipEntry);
+                int len;
+                byte[] buffer = new byte[4096];
+                while((len=inputStream.read(buffer)) != -1)
+                {
+                    zipOutputSteam.write(buffer, 0, len);
+                }
+                zipOutputSteam.closeEntry();
+            } finally {
+                inputStream.close();
             }
-            zipOutputSteam.closeEntry();
         }
         else
         {
@@ -192,41 +199,48 @@ public class CompressUtil {
     public static void UnZipFolder(String zipFile, String folderPath,DigestMethod digestMethod ) throws Exception{
         Log.v("XZip", "UnZipFolder(String, String)");
         ZipInputStream inZip    = new ZipInputStream(new FileInputStream(zipFile));
-        ZipEntry zipEntry;
-        String targetRoot = new File(folderPath).getCanonicalPath() + File.separator;
+        try {
+            ZipEntry zipEntry;
+            String targetRoot = new File(folderPath).getCanonicalPath() + File.separator;
 
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            String szName = "";
-            szName        = zipEntry.getName();
-            if (zipEntry.isDirectory()) {
-                //获取部件的文件夹名
-                szName  = szName.substring(0, szName.length() - 1);
-                File folder = new File(folderPath + File.separator +szName);
-                // skip entries that would land outside the target folder
-                if (!folder.getCanonicalPath().startsWith(targetRoot)) {
-                    continue;
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                String szName = "";
+                szName        = zipEntry.getName();
+                if (zipEntry.isDirectory()) {
+                    //获取部件的文件夹名
+                    szName  = szName.substring(0, szName.length() - 1);
+                    File folder = new File(folderPath + File.separator +szName);
+                    // skip entries that would land outside the target folder
+                    if (!folder.getCanonicalPath().startsWith(targetRoot)) {
+                        continue;
+                    }
+                    folder.mkdirs();
+                } else {
+                    if(digestMethod != null){
+                        szName = digestMethod.getDigestName(szName);
+                    }
+                    File file = new File(folderPath+ File.separator + szName);
+                    // skip entries that would land outside the target folder
+                    if (!file.getCanonicalPath().startsWith(targetRoot)) {
+                        continue;
+                    }
+                    file.getParentFile().mkdirs();
+                    file.createNewFile();
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        int len;
+                        byte[] buffer  = new byte[1024];
+                        while ((len = inZip.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
+                    }
                 }
-                folder.mkdirs();
-            } else {
-                if(digestMethod != null){
-                    szName = digestMethod.getDigestName(szName);
-                }
-                File file = new File(folderPath+ File.separator + szName);
-                // skip entries that would land outside the target folder
-                if (!file.getCanonicalPath().startsWith(targetRoot)) {
-                    continue;
-                }
-                file.createNewFile();
-                FileOutputStream out = new FileOutputStream(file);
-                int len;
-                byte[] buffer  = new byte[1024];
-                while ((len = inZip.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                    out.flush();
-                }
-                out.close();
-            }
-        }//end of while
-        inZip.close();
+            }//end of while
+        } finally {
+            inZip.close();
+        }
     }
 }
