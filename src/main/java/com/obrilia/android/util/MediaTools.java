@@ -58,8 +58,9 @@ public class MediaTools {
 			for(int i=0;i<kCameraRootPaths.length; ++i){
 				String path = kCameraRootPaths[i];
 				File root = new File(path);
-				if(root.exists()){
-					for(String name : root.list()){
+				String[] names = root.list();
+				if(root.exists() && names != null){
+					for(String name : names){
 						camerPath = path + "/" + name;
 						File dir = new File(camerPath);
 						dir.canWrite();
