@@ -85,7 +85,7 @@ public class Ecc
 	{
 		byte[] dataDec = aesDecrypt(data, theKey, true, iv);
 		int dataLen = bytesToInt(dataDec);
-		if (dataDec.length - 4 < dataLen)
+		if (dataLen < 0 || dataDec.length - 4 < dataLen)
 		{
 			throw new Exception("invalid data length");
 		}
