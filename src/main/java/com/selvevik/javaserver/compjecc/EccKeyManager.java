@@ -3,8 +3,8 @@ package com.selvevik.javaserver.compjecc;
 public class EccKeyManager {
 	private static int KEY_UPDATE_PERIOD_SECONDS = 10; // 密钥刷新周期（秒）
 	
-	private EccKey key;
-	private static EccKeyManager instance;
+	private volatile EccKey key;
+	private static volatile EccKeyManager instance;
 	
 	public static EccKeyManager getInstance()
 	{
@@ -37,6 +37,10 @@ public class EccKeyManager {
 						Thread.sleep(KEY_UPDATE_PERIOD_SECONDS * 1000);
 						key = makeKey();						
 					}
+					catch (InterruptedException ex)
+					{
+						return;
+					}
 					catch (Exception ex)
 					{
 						ex.printStackTrace();
@@ -47,6 +51,7 @@ public class EccKeyManager {
     	};
     	
     	Thread worker = new Thread(r);
+    	worker.setDaemon(true);
     	worker.start();
     }
     
