@@ -19,7 +19,7 @@ public final class GetAllGroupInfoResponse extends Message {
     public static final List<GroupFullInfoPB> DEFAULT_GROUPFULLINFO = Collections.emptyList();
     @ProtoField(label = Label.REQUIRED, tag = 1, type = Datatype.INT32)
     public final Integer ret;
-    @ProtoField(label = Label.REPEATED, tag = 2)
+    @ProtoField(label = Label.REPEATED, messageType = GroupFullInfoPB.class, tag = 2)
     public final List<GroupFullInfoPB> groupFullInfo;
 
     private GetAllGroupInfoResponse(Builder builder) {
