@@ -23,8 +23,8 @@ import nativesdk.ad.common.task.SdkInitTask;
 public class SdkInternal {
 
     /**
-     * Not synchronized. Registering or unregistering from inside a listener callback modifies this
-     * list while onReceive is iterating it.
+     * Not synchronized. onReceive iterates a copy of this list, so a listener callback may register
+     * or unregister listeners.
      */
     private static List<IAppwallListener> appwallListeners = new ArrayList<IAppwallListener>();
 
@@ -127,12 +127,12 @@ public class SdkInternal {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "anative.action.appwall_opened":
-                    for (IAppwallListener listener : appwallListeners) {
+                    for (IAppwallListener listener : new ArrayList<IAppwallListener>(appwallListeners)) {
                         listener.onAppwallOpened();
                     }
                     break;
                 case "anative.action.appwall_closed":
-                    for (IAppwallListener listener : appwallListeners) {
+                    for (IAppwallListener listener : new ArrayList<IAppwallListener>(appwallListeners)) {
                         listener.onAppwallClosed();
                     }
                     break;
