@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 class InitializationService implements Runnable {
 
-    private static boolean isRunning;
+    private static volatile boolean isRunning;
     private String packsUrl;
     private String filtersUrl;
     private String stylesUrl;
@@ -67,7 +67,12 @@ class InitializationService implements Runnable {
             return;
         }
 
-        isRunning = true;
+        synchronized (InitializationService.class) {
+            if (isRunning) {
+                return;
+            }
+            isRunning = true;
+        }
 
         // This must run first because it sets the three URLs the next steps read. If no
         // configuration succeeds, they stay null, and those steps skip the network and use the
