@@ -3,6 +3,7 @@ package com.braranor.cocovoice.activity.chat;
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.chat.item.MusicBubble;
 import com.braranor.cocovoice.service.MusicPlayerService;
+import com.obrilia.android.util.FileCacheStore;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
 import com.selvevik.javaserver.imchatserver.proto.IMChatMusicItemPB;
 import com.selvevik.javaserver.imchatserver.proto.P2PMessageNotify;
@@ -36,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
@@ -57,8 +61,12 @@ public class MusicMessageTest {
     }
 
     @After
-    public void tearDown() {
-        d.stop();
+    public void tearDown() throws Exception {
+        try {
+            d.endSession();
+        } finally {
+            d.stop();
+        }
     }
 
     @Test
@@ -116,5 +124,34 @@ public class MusicMessageTest {
             }
             return started;
         }, "the song plays in the music player service");
+    }
+
+    @Test
+    public void aSongStoppedOnASlowLineIsFetchedWhenTappedAgain() throws Exception {
+        FriendChat chat = new FriendChat(d, "6505550102", "Bob");
+        View screen = chat.openChatFromChatList("6505550101", "Ada", "Hi Ada!");
+        byte[] song = new byte[60000];
+        Arrays.fill(song, (byte) 0x44);
+        String url = PeerText.upload(d.server, chat.friend, "music", song);
+        synchronized (d.server.getState()) {
+            d.server.getState().downloadStallsAfter = 20000;
+        }
+        ChatMediaSteps.friendSends(chat, EChatSubItemType.EChatSubItemType_Music.getValue(), new IMChatMusicItemPB.Builder()
+                .name("Slow Song").author("Bright").file_url(url).play_time(60).file_size((long) song.length).build(), 5502L);
+        View bubble = ChatMediaSteps.awaitNewest(screen, MusicBubble.class, 1, "the chat shows Bob's song");
+        if (bubble.findViewById(R.id.icon_retry).isShown()) {
+            bubble.findViewById(R.id.icon_retry).performClick();
+        }
+        await(() -> d.server.getLog().stream().anyMatch(l -> l.contains("stalls after 20000 bytes")) ? true : null,
+                "the song starts coming, and the line stalls");
+
+        // The user stops the download and taps it again at once.
+        await(() -> shownWithId(screen, R.id.icon_cancel), "the song shows its cancel button").performClick();
+        await(() -> shownWithId(screen, R.id.icon_retry), "the song offers its download again").performClick();
+        String kept = await(() -> {
+            String path = FileCacheStore.getCacheFilePathByUrl(url);
+            return path.isEmpty() ? null : path;
+        }, "the app fetches the song");
+        assertArrayEquals("the whole song", song, Files.readAllBytes(new File(kept).toPath()));
     }
 }
