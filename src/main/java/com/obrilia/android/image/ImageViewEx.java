@@ -496,11 +496,13 @@ public class ImageViewEx extends ImageView {
      */
     public void loadImageNoCache(String url)
     {
-    	// This task skips the cache put. The view is neither tagged nor put on the waiting list
-    	// here.
+    	// This task skips the cache put. The view is tagged and put on the waiting list so the
+    	// result reaches it.
     	isSetUrlBitmap = false;
     	cancelLoad();
     	recycleImage();
+    	setTag(getTagKey(), url);
+    	ImageUrlCacheMgr.getInstance().putImageView(url, this);
     	AsyncLoadImageTask task = new AsyncLoadImageTask(url, false);
     	try
     	{
@@ -1045,8 +1047,21 @@ public class ImageViewEx extends ImageView {
 				{
 					if(b == null)
 					{
-						// With neither a new nor a cached bitmap, the waiting views are dropped
-						// and nothing is shown.
+						// With neither a new nor a cached bitmap, the waiting views show the
+						// error drawable, when one is given, and are dropped.
+						ArrayList<ImageUrlCacheMgr.CachedUrlImageView> errViews = ImageUrlCacheMgr.getInstance().getUrlImageViews(url);
+						if (mErrBM != null && errViews != null)
+						{
+							for (int i = 0; i < errViews.size(); i++)
+							{
+								ImageViewEx view = errViews.get(i).getImgView();
+								if (view != null)
+								{
+									view.setImageType(EImageType.EImageType_DEFAULTIMG);
+									view.inersetImageDrawable(mErrBM);
+								}
+							}
+						}
 						ImageUrlCacheMgr.getInstance().removeAllSameUrl(url);
 						return;
 					}
@@ -1081,6 +1096,10 @@ public class ImageViewEx extends ImageView {
 			}
 			for (int i = 0; i < count -1; i++) {//one cache reference per view; the first one was taken above
                 mCache.get(url);
+			}
+			if (bCache && count == 0)
+			{
+				mCache.release(url);
 			}
 			ImageUrlCacheMgr.getInstance().removeAllSameUrl(url);
 		}
