@@ -360,8 +360,8 @@ public class ImageViewEx extends ImageView {
 	}
 	
 	/**
-	 * Only the last drawable is ever shown: while loading, or when url is empty or not a loadable
-	 * form. defDrawable goes only to ImageLoadTask.
+	 * The last drawable is shown while loading, or when url is empty or not a loadable form.
+	 * defDrawable goes only to ImageLoadTask, which shows it when the load fails.
 	 */
 	public void loadImage(String url,List<String> list,Drawable defDrawable, int maxWidth, int maxHeight, Drawable loadingDrawable)
 	{
@@ -818,11 +818,22 @@ public class ImageViewEx extends ImageView {
 			if(cacheEnabled) {
 				Bitmap finalbmp = imageCache.get(url);
 				// A failed load can still be answered if another task cached this url meanwhile.
-				// Otherwise the pending views are dropped and keep their loading drawable.
+				// Otherwise the pending views show the default drawable, when one is given, and
+				// are dropped.
 				if(bitmap == null)
 				{
 					if(finalbmp == null)
 					{
+						ArrayList<ImageTaskManager.PendingRequest> failed = ImageTaskManager.getInstance().getRequests(url);
+						if (defaultdrawable != null && failed != null) {
+							for (int i = 0; i < failed.size(); i++) {
+								ImageViewEx view = failed.get(i).getView();
+								if (view != null) {
+									view.imageType = ImageType.EImageType_DEFAULTIMG;
+									view.setDrawableInternal(defaultdrawable);
+								}
+							}
+						}
 						ImageTaskManager.getInstance().clearRequests(url);
 						return;
 					}
@@ -859,6 +870,9 @@ public class ImageViewEx extends ImageView {
 			int count = delivered - 1;
 			for (int j = 0; j < count; j++) {
 				imageCache.get(url);
+			}
+			if (cacheEnabled && delivered == 0) {
+				imageCache.release(url);
 			}
 			ImageTaskManager.getInstance().clearRequests(url);
 
