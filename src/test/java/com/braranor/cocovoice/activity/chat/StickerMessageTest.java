@@ -146,7 +146,7 @@ public class StickerMessageTest {
     }
 
     /** The title of the set in the store's list on screen, or null. */
-    private static TextView storeTitle(View screen, String title) {
+    static TextView storeTitle(View screen, String title) {
         List<TextView> titles = new ArrayList<TextView>();
         FriendChat.collect(screen, TextView.class, titles);
         for (TextView t : titles) {
@@ -158,7 +158,7 @@ public class StickerMessageTest {
     }
 
     /** A zip of the one-pixel GIF under the names. */
-    private static byte[] zip(String... names) throws Exception {
+    static byte[] zip(String... names) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         for (String name : names) {
