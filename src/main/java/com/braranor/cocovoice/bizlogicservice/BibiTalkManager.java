@@ -1283,7 +1283,7 @@ public final class BibiTalkManager {
     }
 
     private static BibiCallFullLogDao getCallLogDao() {
-        return DaoManager.getInstance().getSnsCommentCache();
+        return DaoManager.getInstance().getBibiCallLogCache();
     }
 
     /**

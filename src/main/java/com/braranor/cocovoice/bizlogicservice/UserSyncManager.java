@@ -107,8 +107,8 @@ public class UserSyncManager {
                                 return;
                             }
 							UserDao userDao = DaoManager.getInstance()
-									.getChatCache();
-                            // If the chat cache is unavailable, the whole response is dropped and
+									.getUserCache();
+                            // If the user cache is unavailable, the whole response is dropped and
                             // the ids are not queued again.
                             if (userDao == null) {
                                 return;

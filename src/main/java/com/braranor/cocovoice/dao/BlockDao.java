@@ -12,7 +12,7 @@ import java.util.List;
 public interface BlockDao extends BaseDao {
 
     default List<BlockModel> getBlockedList() {
-        BlockDao other = DaoManager.getInstance().getCallLogCache();
+        BlockDao other = DaoManager.getInstance().getBlockCache();
         if (other != null && other != this) {
             return other.getBlockedList();
         }
@@ -22,14 +22,14 @@ public interface BlockDao extends BaseDao {
     public void save(BlockModel block);
 
     default void deleteAll() {
-        BlockDao other = DaoManager.getInstance().getCallLogCache();
+        BlockDao other = DaoManager.getInstance().getBlockCache();
         if (other != null && other != this) {
             other.deleteAll();
         }
     }
 
     default boolean isBlocked(long uid) {
-        BlockDao other = DaoManager.getInstance().getCallLogCache();
+        BlockDao other = DaoManager.getInstance().getBlockCache();
         if (other != null && other != this) {
             return other.isBlocked(uid);
         }
@@ -158,7 +158,7 @@ public interface BlockDao extends BaseDao {
      * Kept by the DaoManager store; any other DAO hands the call to it.
      */
     default BlockModel getByUserId(long userId) {
-        BlockDao other = DaoManager.getInstance().getCallLogCache();
+        BlockDao other = DaoManager.getInstance().getBlockCache();
         if (other != null && other != this) {
             return other.getByUserId(userId);
         }

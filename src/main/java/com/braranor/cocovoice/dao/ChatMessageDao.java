@@ -640,7 +640,7 @@ public interface ChatMessageDao extends BaseDao {
         if (dao == manager.getGroupMessageDao()) {
             return factory.getGroupMessageDao();
         }
-        if (dao == manager.getFriendShipCache()) {
+        if (dao == manager.getP2pMessageCache()) {
             return factory.getP2PCacheMessageDao();
         }
         return factory.getP2PMessageDao();
@@ -656,8 +656,8 @@ public interface ChatMessageDao extends BaseDao {
             return manager.getGroupMessageDao();
         }
         if (dao == factory.getP2PCacheMessageDao()) {
-            return manager.getFriendShipCache();
+            return manager.getP2pMessageCache();
         }
-        return manager.getFriendCache();
+        return manager.getP2pMessageDao();
     }
 }

@@ -13,7 +13,7 @@ public abstract interface ContactsDao extends BaseDao {
     public abstract ContactsModel getContact(long contactId);
 
     default List<ContactsModel> getContacts(boolean acc) {
-        ContactsDao other = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao other = DaoManager.getInstance().getContactsCache();
         if (other != null && other != this) {
             return other.getContacts(acc);
         }
@@ -26,14 +26,14 @@ public abstract interface ContactsDao extends BaseDao {
      * The removeOld flag is passed through as given.
      */
     default void saveContacts(List<ContactsModel> list, boolean removeOld) {
-        ContactsDao other = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao other = DaoManager.getInstance().getContactsCache();
         if (other != null && other != this) {
             other.saveContacts(list, removeOld);
         }
     }
 
     default boolean hasContacts() {
-        ContactsDao other = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao other = DaoManager.getInstance().getContactsCache();
         if (other != null && other != this) {
             return other.hasContacts();
         }
@@ -41,7 +41,7 @@ public abstract interface ContactsDao extends BaseDao {
     }
 
     default void clearContacts() {
-        ContactsDao other = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao other = DaoManager.getInstance().getContactsCache();
         if (other != null && other != this) {
             other.clearContacts();
         }
@@ -158,7 +158,7 @@ public abstract interface ContactsDao extends BaseDao {
      * Kept by the DaoManager store; any other DAO hands the call to it.
      */
     default void deleteByUserIds(List<Long> userIdList) {
-        ContactsDao other = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao other = DaoManager.getInstance().getContactsCache();
         if (other != null && other != this) {
             other.deleteByUserIds(userIdList);
         }
@@ -168,7 +168,7 @@ public abstract interface ContactsDao extends BaseDao {
      * Kept by the DaoManager store; any other DAO hands the call to it.
      */
     default void clear() {
-        ContactsDao other = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao other = DaoManager.getInstance().getContactsCache();
         if (other != null && other != this) {
             other.clear();
         }

@@ -10,7 +10,7 @@ import java.util.List;
 public abstract interface CustomStickerDao extends BaseDao {
 
     default CustomStickerModel getCustomSticker(long stickerId) {
-        CustomStickerDao other = DaoManager.getInstance().getGroupDraftCache();
+        CustomStickerDao other = DaoManager.getInstance().getCustomStickerCache();
         if (other != null && other != this) {
             return other.getCustomSticker(stickerId);
         }
@@ -18,7 +18,7 @@ public abstract interface CustomStickerDao extends BaseDao {
     }
 
     default List<CustomStickerModel> getCustomStickers() {
-        CustomStickerDao other = DaoManager.getInstance().getGroupDraftCache();
+        CustomStickerDao other = DaoManager.getInstance().getCustomStickerCache();
         if (other != null && other != this) {
             return other.getCustomStickers();
         }
@@ -26,7 +26,7 @@ public abstract interface CustomStickerDao extends BaseDao {
     }
 
     default void saveCustomSticker(CustomStickerModel gif) {
-        CustomStickerDao other = DaoManager.getInstance().getGroupDraftCache();
+        CustomStickerDao other = DaoManager.getInstance().getCustomStickerCache();
         if (other != null && other != this) {
             other.saveCustomSticker(gif);
         }
@@ -34,7 +34,7 @@ public abstract interface CustomStickerDao extends BaseDao {
 
     default void syncCustomStickers(List<CustomStickerModel> customMarkets,
                             StickerCallback callback) {
-        CustomStickerDao other = DaoManager.getInstance().getGroupDraftCache();
+        CustomStickerDao other = DaoManager.getInstance().getCustomStickerCache();
         if (other != null && other != this) {
             other.syncCustomStickers(customMarkets, callback);
         }

@@ -504,7 +504,7 @@ public class DaoManager {
 	 * The getters below return the current store, or null when no database is open. Callers must
 	 * not keep a store across closeDatabase or a switch to another user.
 	 */
-	public LastSeenDao getSessionLastReadCache(){
+	public LastSeenDao getLastSeenCache(){
 		return lastSeenCache;
 	}
 
@@ -543,23 +543,23 @@ public class DaoManager {
 		return databaseManager;
 	}
 
-	public UserDao getChatCache() {
+	public UserDao getUserCache() {
 		return userCache;
 	}
 	
-	public ContactsDao getGroupCallCache() {
+	public ContactsDao getContactsCache() {
 		return contactsCache;
 	}
 
-	public ChatMessageDao2 getFriendCache() {
+	public ChatMessageDao2 getP2pMessageDao() {
 		return p2pMessageDao;
 	}
 	
-	public ChatMessageDao2 getFriendShipCache() {
+	public ChatMessageDao2 getP2pMessageCache() {
 		return p2pMessageCache;
 	}
 	
-	public ChatMessageDao getSessionCache() {
+	public ChatMessageDao getGroupMessageCache() {
 		return groupMessageCache;
 	}
 	
@@ -571,18 +571,18 @@ public class DaoManager {
 		switch (chatType) {
 		case 0:
 		case 2:
-			return getFriendCache();
+			return getP2pMessageDao();
 		case 1:
-			return getSessionCache();
+			return getGroupMessageCache();
 		}
 		return null;
 	}
 	
-	public SelfEccDao getUploadContactCache() {
+	public SelfEccDao getSelfEccCache() {
 		return selfEccCache;
 	}
 
-	public UserEccDao getPlayerIdCache() {
+	public UserEccDao getUserEccCache() {
 		return userEccCache;
 	}
 	
@@ -594,51 +594,51 @@ public class DaoManager {
 		switch (chatType) {
 		case 0:
 		case 2:
-			return getFriendShipCache();
+			return getP2pMessageCache();
 		case 1:
-			return getSessionCache();
+			return getGroupMessageCache();
 		}
 		return null;
 	}
 
-	public SomaNewsDao getGifCache() {
+	public SomaNewsDao getSomaNewsCache() {
 		return somaNewsCache;
 	}
 	
-	public SessionDao getGroupCache() {
+	public SessionDao getSessionCache() {
 		return sessionCache;
 	}
 	
-	public GroupDao getContactCache() {
+	public GroupDao getGroupCache() {
 		return groupCache;
 	}
 
-	public BlockDao getCallLogCache() {
+	public BlockDao getBlockCache() {
 		return blockCache;
 	}
 
-	public FriendDao getCustomStickerCache() {
+	public FriendDao getFriendCache() {
 		return friendCache;
 	}
-	public UploadContactDao getSnsCache() {
+	public UploadContactDao getUploadContactCache() {
 		return uploadContactCache;
 	}
-	public SilentDao getAccountDraftCache() {
+	public SilentDao getSilentCache() {
 		return silentCache;
 	}
-	public SelfRsaDao2 getSilentCache() {
+	public SelfRsaDao2 getSelfRsaCache() {
 		return selfRsaCache;
 	}
 
-	public MatchContactDao getPublicAccountCache() {
+	public MatchContactDao getMatchContactCache() {
 		return matchContactCache;
 	}
 
-	public UploadContactLogDao getUserCache() {
+	public UploadContactLogDao getUploadContactLogCache() {
 		return uploadContactLogCache;
 	}
 
-	public GroupCallRoomDao getMatchContactCache() {
+	public GroupCallRoomDao getGroupCallRoomCache() {
 		return groupCallRoomCache;
 	}
 	
@@ -646,66 +646,66 @@ public class DaoManager {
 		return backgroundCache;
 	}
 	
-	public KeyValueDao getLastSeenCache() {
+	public KeyValueDao getSessionLastReadCache() {
 		return sessionLastReadCache;
 	}
 	
-	public CallLogDao getChatMessageCache() {
+	public CallLogDao getCallLogCache() {
 		return callLogCache;
 	}
 	
-	public GroupCallSessionDao getSelfRsaCache() {
+	public GroupCallSessionDao getGroupCallSessionCache() {
 		return groupCallSessionCache;
 	}
 	
-	public SystemCallAndSmsDao getSnsDraftCache() {
+	public SystemCallAndSmsDao getSystemCallCache() {
 		return systemCallCache;
 	}
 	
-	public SystemCallAndSmsUploadDao getSnsTopicCache() {
+	public SystemCallAndSmsUploadDao getSystemCallUploadCache() {
 		return systemCallUploadCache;
 	}
 	
-	public PublicAccountDao getSystemCallCache() {
+	public PublicAccountDao getPublicAccountCache() {
 		return publicAccountCache;
 	}
 	
-	public GameAdsDao getSnsMsgCache() {
+	public GameAdsDao getGameAdsCache() {
 		return gameAdsCache;
 	}
 
-	public SnsDao getGameAdsCache() {
+	public SnsDao getSnsCache() {
 		return snsCache;
 	}
 	
-	public BibiCallFullLogDao getSnsCommentCache() {
+	public BibiCallFullLogDao getBibiCallLogCache() {
 		return bibiCallLogCache;
 	}
 
-	public GifDao getFriendApplyCache() {
+	public GifDao getGifCache() {
 		return gifCache;
 	}
 
-	public StickerDao getStickerSetCache() {
+	public StickerDao getStickerCache() {
 		return stickerCache;
 	}
-	public CustomStickerDao getGroupDraftCache() {
+	public CustomStickerDao getCustomStickerCache() {
 		return customStickerCache;
 	}
 	
-	public FriendShipNotifyDao getBlockCache() {
+	public FriendShipNotifyDao getFriendShipNotifyCache() {
 		return friendShipNotifyCache;
 	}
 
-	public SnsSyncStore getSelfEccCache() {
+	public SnsSyncStore getFriendApplyCache() {
 		return friendApplyCache;
 	}
 
-	public SocialGroupActionDao getSomaNewsCache() {
+	public SocialGroupActionDao getSocialGroupActionCache() {
 		return socialGroupActionCache;
 	}
 
-	public UnreadCountDao getSnsSrvNtfCache() {
+	public UnreadCountDao getPlayerIdCache() {
 		return playerIdCache;
 	}
 }

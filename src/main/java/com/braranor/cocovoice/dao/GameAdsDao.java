@@ -10,7 +10,7 @@ import java.util.List;
 public interface GameAdsDao extends BaseDao {
 
     default List<GameAdsModel> getGameAds() {
-        GameAdsDao other = DaoManager.getInstance().getSnsMsgCache();
+        GameAdsDao other = DaoManager.getInstance().getGameAdsCache();
         if (other != null && other != this) {
             return other.getGameAds();
         }
@@ -18,21 +18,21 @@ public interface GameAdsDao extends BaseDao {
     }
 
     default void deleteGameAd(long gameAdId) {
-        GameAdsDao other = DaoManager.getInstance().getSnsMsgCache();
+        GameAdsDao other = DaoManager.getInstance().getGameAdsCache();
         if (other != null && other != this) {
             other.deleteGameAd(gameAdId);
         }
     }
 
     default void saveGameAd(GameAdsModel gameAd) {
-        GameAdsDao other = DaoManager.getInstance().getSnsMsgCache();
+        GameAdsDao other = DaoManager.getInstance().getGameAdsCache();
         if (other != null && other != this) {
             other.saveGameAd(gameAd);
         }
     }
 
     default GameAdsModel getGameAd(long gameAdId) {
-        GameAdsDao other = DaoManager.getInstance().getSnsMsgCache();
+        GameAdsDao other = DaoManager.getInstance().getGameAdsCache();
         if (other != null && other != this) {
             return other.getGameAd(gameAdId);
         }
@@ -40,7 +40,7 @@ public interface GameAdsDao extends BaseDao {
     }
 
     default void clearGameAds() {
-        GameAdsDao other = DaoManager.getInstance().getSnsMsgCache();
+        GameAdsDao other = DaoManager.getInstance().getGameAdsCache();
         if (other != null && other != this) {
             other.clearGameAds();
         }

@@ -9,7 +9,7 @@ import com.braranor.cocovoice.dao.model.GroupCallRoomModel;
 public interface GroupCallRoomDao extends BaseDao {
 
     default GroupCallRoomModel getGroupCallRoom(String roomId) {
-        GroupCallRoomDao other = DaoManager.getInstance().getMatchContactCache();
+        GroupCallRoomDao other = DaoManager.getInstance().getGroupCallRoomCache();
         if (other != null && other != this) {
             return other.getGroupCallRoom(roomId);
         }
@@ -17,7 +17,7 @@ public interface GroupCallRoomDao extends BaseDao {
     }
 
     default void saveGroupCallRoom(GroupCallRoomModel groupCallRoom) {
-        GroupCallRoomDao other = DaoManager.getInstance().getMatchContactCache();
+        GroupCallRoomDao other = DaoManager.getInstance().getGroupCallRoomCache();
         if (other != null && other != this) {
             other.saveGroupCallRoom(groupCallRoom);
         }

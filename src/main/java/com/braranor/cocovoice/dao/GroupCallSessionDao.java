@@ -8,7 +8,7 @@ import com.braranor.cocovoice.dao.model.GroupCallSessionModel;
  */
 public interface GroupCallSessionDao extends BaseDao {
     default GroupCallSessionModel getGroupCallSession(long callId) {
-        GroupCallSessionDao other = DaoManager.getInstance().getSelfRsaCache();
+        GroupCallSessionDao other = DaoManager.getInstance().getGroupCallSessionCache();
         if (other != null && other != this) {
             return other.getGroupCallSession(callId);
         }
@@ -16,7 +16,7 @@ public interface GroupCallSessionDao extends BaseDao {
     }
 
     default void clearGroupCallSessions() {
-        GroupCallSessionDao other = DaoManager.getInstance().getSelfRsaCache();
+        GroupCallSessionDao other = DaoManager.getInstance().getGroupCallSessionCache();
         if (other != null && other != this) {
             other.clearGroupCallSessions();
         }
@@ -26,7 +26,7 @@ public interface GroupCallSessionDao extends BaseDao {
      * The responding members are passed as a single String.
      */
     default void updateGroupCallSession(long sessionId, String respMembers) {
-        GroupCallSessionDao other = DaoManager.getInstance().getSelfRsaCache();
+        GroupCallSessionDao other = DaoManager.getInstance().getGroupCallSessionCache();
         if (other != null && other != this) {
             other.updateGroupCallSession(sessionId, respMembers);
         }
@@ -34,7 +34,7 @@ public interface GroupCallSessionDao extends BaseDao {
 
     default void saveGroupCallSession(
             GroupCallSessionModel groupCallSessionModel) {
-        GroupCallSessionDao other = DaoManager.getInstance().getSelfRsaCache();
+        GroupCallSessionDao other = DaoManager.getInstance().getGroupCallSessionCache();
         if (other != null && other != this) {
             other.saveGroupCallSession(groupCallSessionModel);
         }

@@ -14,7 +14,7 @@ public abstract interface LastSeenDao extends BaseDao {
     public abstract void saveLastSeen(LastSeenModel lastSeenModel);
 
     default void deleteLastSeens(List<Long> uids) {
-        LastSeenDao other = DaoManager.getInstance().getSessionLastReadCache();
+        LastSeenDao other = DaoManager.getInstance().getLastSeenCache();
         if (other != null && other != this) {
             other.deleteLastSeens(uids);
         }

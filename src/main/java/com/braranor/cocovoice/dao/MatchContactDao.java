@@ -10,7 +10,7 @@ import java.util.List;
 public abstract interface MatchContactDao extends BaseDao {
 
     default List<MatchContactModel> getMatchContacts() {
-        MatchContactDao other = DaoManager.getInstance().getPublicAccountCache();
+        MatchContactDao other = DaoManager.getInstance().getMatchContactCache();
         if (other != null && other != this) {
             return other.getMatchContacts();
         }
@@ -18,7 +18,7 @@ public abstract interface MatchContactDao extends BaseDao {
     }
 
     default List<MatchContactModel> getMatchContact(long contactId) {
-        MatchContactDao other = DaoManager.getInstance().getPublicAccountCache();
+        MatchContactDao other = DaoManager.getInstance().getMatchContactCache();
         if (other != null && other != this) {
             return other.getMatchContact(contactId);
         }
@@ -27,14 +27,14 @@ public abstract interface MatchContactDao extends BaseDao {
 
     default void saveMatchContacts(
             List<MatchContactModel> matchContacts, boolean secure) {
-        MatchContactDao other = DaoManager.getInstance().getPublicAccountCache();
+        MatchContactDao other = DaoManager.getInstance().getMatchContactCache();
         if (other != null && other != this) {
             other.saveMatchContacts(matchContacts, secure);
         }
     }
 
     default void clearMatchContacts(boolean secure) {
-        MatchContactDao other = DaoManager.getInstance().getPublicAccountCache();
+        MatchContactDao other = DaoManager.getInstance().getMatchContactCache();
         if (other != null && other != this) {
             other.clearMatchContacts(secure);
         }
@@ -44,7 +44,7 @@ public abstract interface MatchContactDao extends BaseDao {
      * Pending matches are read separately from getMatchContacts.
      */
     default List<MatchContactModel> getPendingMatchContacts() {
-        MatchContactDao other = DaoManager.getInstance().getPublicAccountCache();
+        MatchContactDao other = DaoManager.getInstance().getMatchContactCache();
         if (other != null && other != this) {
             return other.getPendingMatchContacts();
         }
@@ -53,7 +53,7 @@ public abstract interface MatchContactDao extends BaseDao {
 
     default void replaceMatchContacts(
             List<MatchContactModel> matchContacts, boolean secure) {
-        MatchContactDao other = DaoManager.getInstance().getPublicAccountCache();
+        MatchContactDao other = DaoManager.getInstance().getMatchContactCache();
         if (other != null && other != this) {
             other.replaceMatchContacts(matchContacts, secure);
         }

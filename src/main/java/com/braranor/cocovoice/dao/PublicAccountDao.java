@@ -10,7 +10,7 @@ import java.util.List;
 public abstract interface PublicAccountDao extends BaseDao {
 
     default PublicAccountModel getPublicAccount(long serviceId) {
-        PublicAccountDao other = DaoManager.getInstance().getSystemCallCache();
+        PublicAccountDao other = DaoManager.getInstance().getPublicAccountCache();
         if (other != null && other != this) {
             return other.getPublicAccount(serviceId);
         }
@@ -18,7 +18,7 @@ public abstract interface PublicAccountDao extends BaseDao {
     }
 
     default List<PublicAccountModel> getPublicAccounts() {
-        PublicAccountDao other = DaoManager.getInstance().getSystemCallCache();
+        PublicAccountDao other = DaoManager.getInstance().getPublicAccountCache();
         if (other != null && other != this) {
             return other.getPublicAccounts();
         }
@@ -27,7 +27,7 @@ public abstract interface PublicAccountDao extends BaseDao {
 
     default void savePublicAccount(
             PublicAccountModel publicAccountModel) {
-        PublicAccountDao other = DaoManager.getInstance().getSystemCallCache();
+        PublicAccountDao other = DaoManager.getInstance().getPublicAccountCache();
         if (other != null && other != this) {
             other.savePublicAccount(publicAccountModel);
         }
@@ -35,14 +35,14 @@ public abstract interface PublicAccountDao extends BaseDao {
 
     default void savePublicAccounts(
             List<PublicAccountModel> publicAccountModels) {
-        PublicAccountDao other = DaoManager.getInstance().getSystemCallCache();
+        PublicAccountDao other = DaoManager.getInstance().getPublicAccountCache();
         if (other != null && other != this) {
             other.savePublicAccounts(publicAccountModels);
         }
     }
 
     default void deletePublicAccount(long serviceId) {
-        PublicAccountDao other = DaoManager.getInstance().getSystemCallCache();
+        PublicAccountDao other = DaoManager.getInstance().getPublicAccountCache();
         if (other != null && other != this) {
             other.deletePublicAccount(serviceId);
         }

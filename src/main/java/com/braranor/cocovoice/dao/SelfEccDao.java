@@ -10,7 +10,7 @@ import java.util.List;
 public abstract interface SelfEccDao extends BaseDao {
 
     default SelfEccModel getSelfEcc() {
-        SelfEccDao other = DaoManager.getInstance().getUploadContactCache();
+        SelfEccDao other = DaoManager.getInstance().getSelfEccCache();
         if (other != null && other != this) {
             return other.getSelfEcc();
         }
@@ -18,7 +18,7 @@ public abstract interface SelfEccDao extends BaseDao {
     }
 
     default SelfEccModel getSelfEccById(long serviceId) {
-        SelfEccDao other = DaoManager.getInstance().getUploadContactCache();
+        SelfEccDao other = DaoManager.getInstance().getSelfEccCache();
         if (other != null && other != this) {
             return other.getSelfEccById(serviceId);
         }
@@ -26,14 +26,14 @@ public abstract interface SelfEccDao extends BaseDao {
     }
 
     default void saveSelfEcc(SelfEccModel selfEccModel) {
-        SelfEccDao other = DaoManager.getInstance().getUploadContactCache();
+        SelfEccDao other = DaoManager.getInstance().getSelfEccCache();
         if (other != null && other != this) {
             other.saveSelfEcc(selfEccModel);
         }
     }
 
     default List<SelfEccModel> getSelfEccList() {
-        SelfEccDao other = DaoManager.getInstance().getUploadContactCache();
+        SelfEccDao other = DaoManager.getInstance().getSelfEccCache();
         if (other != null && other != this) {
             return other.getSelfEccList();
         }

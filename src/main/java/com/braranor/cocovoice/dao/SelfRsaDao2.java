@@ -10,7 +10,7 @@ import java.util.List;
 public abstract interface SelfRsaDao2  extends BaseDao {
 
     default SelfRsaModel getSelfRsaById(long serviceId) {
-        SelfRsaDao2 other = DaoManager.getInstance().getSilentCache();
+        SelfRsaDao2 other = DaoManager.getInstance().getSelfRsaCache();
         if (other != null && other != this) {
             return other.getSelfRsaById(serviceId);
         }
@@ -18,7 +18,7 @@ public abstract interface SelfRsaDao2  extends BaseDao {
     }
 
     default List<SelfRsaModel> getSelfRsaList() {
-        SelfRsaDao2 other = DaoManager.getInstance().getSilentCache();
+        SelfRsaDao2 other = DaoManager.getInstance().getSelfRsaCache();
         if (other != null && other != this) {
             return other.getSelfRsaList();
         }

@@ -39,7 +39,7 @@ public abstract interface SessionDao
   public abstract SessionModel getSession(int paramInt, String paramString);
   
   default int getSessionCount() {
-      SessionDao other = DaoManager.getInstance().getGroupCache();
+      SessionDao other = DaoManager.getInstance().getSessionCache();
       if (other != null && other != this) {
           return other.getSessionCount();
       }
@@ -192,7 +192,7 @@ public abstract interface SessionDao
      * Kept by the DaoManager store; any other DAO hands the call to it.
      */
     default int getUnreadCount() {
-        SessionDao other = DaoManager.getInstance().getGroupCache();
+        SessionDao other = DaoManager.getInstance().getSessionCache();
         if (other != null && other != this) {
             return other.getUnreadCount();
         }

@@ -14,7 +14,7 @@ public abstract interface SnsDao
   extends BaseDao
 {
   default void clearDrafts() {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.clearDrafts();
       }
@@ -26,7 +26,7 @@ public abstract interface SnsDao
    * deleteDraftMsg and getDraftMsg take the same pair of longs in the same order.
    */
   default void deleteDraftMsg(long paramLong1, long paramLong2) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.deleteDraftMsg(paramLong1, paramLong2);
       } else {
@@ -38,7 +38,7 @@ public abstract interface SnsDao
    * Looks up one SnsSrvNtfEvtidModel by a single long; saveNotifyIds stores a list of them.
    */
   default SnsSrvNtfEvtidModel getNotifyId(long paramLong) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.getNotifyId(paramLong);
       }
@@ -46,7 +46,7 @@ public abstract interface SnsDao
   }
   
   default SnsTopicModel findTopic(long paramLong) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.findTopic(paramLong);
       }
@@ -54,7 +54,7 @@ public abstract interface SnsDao
   }
   
   default SnsCommentModel findComment(long paramLong) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.findComment(paramLong);
       }
@@ -65,7 +65,7 @@ public abstract interface SnsDao
    * Two longs then an int, the same shape as getDraftByKey.
    */
   default SnsCommentModel getComment(long paramLong1, long paramLong2, int paramInt) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.getComment(paramLong1, paramLong2, paramInt);
       }
@@ -73,7 +73,7 @@ public abstract interface SnsDao
   }
   
   default SnsTopicModel getTopicByUser(long paramLong, int paramInt) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.getTopicByUser(paramLong, paramInt);
       }
@@ -81,7 +81,7 @@ public abstract interface SnsDao
   }
   
   default List<SnsTopicModel> listAllTopics() {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.listAllTopics();
       }
@@ -89,7 +89,7 @@ public abstract interface SnsDao
   }
   
   default List<SnsDraftModel> listDraftsByUser(long paramLong) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.listDraftsByUser(paramLong);
       }
@@ -97,14 +97,14 @@ public abstract interface SnsDao
   }
   
   default void saveDraft(SnsDraftModel paramSnsDraftModel) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.saveDraft(paramSnsDraftModel);
       }
   }
   
   default void saveDraftWithCallback(SnsDraftModel paramSnsDraftModel, SyncDone paramSyncDone) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.saveDraftWithCallback(paramSnsDraftModel, paramSyncDone);
       } else {
@@ -113,7 +113,7 @@ public abstract interface SnsDao
   }
   
   default void saveDraftMsg(SnsDraftMsgModel paramSnsDraftMsgModel) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.saveDraftMsg(paramSnsDraftMsgModel);
       } else {
@@ -122,7 +122,7 @@ public abstract interface SnsDao
   }
   
   default void saveNotifyIds(List<SnsSrvNtfEvtidModel> paramList) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.saveNotifyIds(paramList);
       } else {
@@ -133,7 +133,7 @@ public abstract interface SnsDao
   public abstract void saveTopic(SnsTopicModel paramSnsTopicModel);
   
   default void syncByType(int paramInt, SyncDone paramSyncDone) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.syncByType(paramInt, paramSyncDone);
       } else {
@@ -142,7 +142,7 @@ public abstract interface SnsDao
   }
   
   default void syncComments(long paramLong1, long paramLong2, SyncDone paramSyncDone) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.syncComments(paramLong1, paramLong2, paramSyncDone);
       } else {
@@ -154,7 +154,7 @@ public abstract interface SnsDao
    * The boolean comes after the callback, as in syncMsgList.
    */
   default void syncCommentList(List<SnsCommentModel> paramList, SyncDone paramSyncDone, boolean paramBoolean) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.syncCommentList(paramList, paramSyncDone, paramBoolean);
       } else {
@@ -163,7 +163,7 @@ public abstract interface SnsDao
   }
   
   default void syncMsgList(List<SnsMsgModel> paramList, SyncDone paramSyncDone, boolean paramBoolean) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.syncMsgList(paramList, paramSyncDone, paramBoolean);
       } else {
@@ -172,7 +172,7 @@ public abstract interface SnsDao
   }
   
   default void syncTopic(long paramLong, SyncDone paramSyncDone) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.syncTopic(paramLong, paramSyncDone);
       } else {
@@ -181,7 +181,7 @@ public abstract interface SnsDao
   }
   
   default void syncTopicDetails(Set<Long> paramSet, SyncDone paramSyncDone) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.syncTopicDetails(paramSet, paramSyncDone);
       } else {
@@ -194,7 +194,7 @@ public abstract interface SnsDao
    * syncMsgsWithFlag follow the same pattern.
    */
   default void syncTopicDetailsWithFlag(Set<Long> paramSet, SyncDone paramSyncDone, boolean paramBoolean) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.syncTopicDetailsWithFlag(paramSet, paramSyncDone, paramBoolean);
       } else {
@@ -203,7 +203,7 @@ public abstract interface SnsDao
   }
   
   default void syncTopicList(List<SnsTopicModel> paramList, SyncDone paramSyncDone) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.syncTopicList(paramList, paramSyncDone);
       } else {
@@ -212,7 +212,7 @@ public abstract interface SnsDao
   }
   
   default SnsDraftModel getDraft(long paramLong) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.getDraft(paramLong);
       }
@@ -220,7 +220,7 @@ public abstract interface SnsDao
   }
   
   default SnsDraftModel getDraftByKey(long paramLong1, long paramLong2, int paramInt) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.getDraftByKey(paramLong1, paramLong2, paramInt);
       }
@@ -228,7 +228,7 @@ public abstract interface SnsDao
   }
   
   default List<SnsTopicModel> listTopicsByType(int paramInt, long paramLong) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.listTopicsByType(paramInt, paramLong);
       }
@@ -239,7 +239,7 @@ public abstract interface SnsDao
    * The int comes first here, unlike listTopicsRange where it comes last.
    */
   default List<SnsTopicModel> listTopicsPage(int paramInt, long paramLong1, long paramLong2) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.listTopicsPage(paramInt, paramLong1, paramLong2);
       }
@@ -247,7 +247,7 @@ public abstract interface SnsDao
   }
   
   default List<SnsTopicModel> listTopicsByUser(long paramLong, int paramInt) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.listTopicsByUser(paramLong, paramInt);
       }
@@ -255,7 +255,7 @@ public abstract interface SnsDao
   }
   
   default List<SnsTopicModel> listTopicsRange(long paramLong1, long paramLong2, int paramInt) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.listTopicsRange(paramLong1, paramLong2, paramInt);
       }
@@ -263,7 +263,7 @@ public abstract interface SnsDao
   }
   
   default List<SnsDraftModel> listDrafts() {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.listDrafts();
       }
@@ -271,7 +271,7 @@ public abstract interface SnsDao
   }
   
   default List<SnsDraftModel> listDraftsByType(int paramInt) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.listDraftsByType(paramInt);
       }
@@ -279,7 +279,7 @@ public abstract interface SnsDao
   }
   
   default List<SnsDraftModel> listDraftsPage(int paramInt1, int paramInt2) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.listDraftsPage(paramInt1, paramInt2);
       }
@@ -287,7 +287,7 @@ public abstract interface SnsDao
   }
   
   default List<SnsDraftMsgModel> listDraftMsgs() {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.listDraftMsgs();
       }
@@ -295,7 +295,7 @@ public abstract interface SnsDao
   }
   
   default List<SnsMsgModel> listMsgs(long paramLong, int paramInt) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.listMsgs(paramLong, paramInt);
       }
@@ -303,7 +303,7 @@ public abstract interface SnsDao
   }
   
   default List<SnsMsgModel> listAllMsgs() {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.listAllMsgs();
       }
@@ -313,7 +313,7 @@ public abstract interface SnsDao
   public abstract void saveComment(SnsCommentModel paramSnsCommentModel);
   
   default SnsDraftMsgModel getDraftMsg(long paramLong1, long paramLong2) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.getDraftMsg(paramLong1, paramLong2);
       }
@@ -324,7 +324,7 @@ public abstract interface SnsDao
    * Takes a Set of ids, so duplicate ids cannot be passed.
    */
   default List<SnsTopicModel> listTopicsByIds(Set<Long> paramSet) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.listTopicsByIds(paramSet);
       }
@@ -332,7 +332,7 @@ public abstract interface SnsDao
   }
   
   default void syncTopicIds(Set<Long> paramSet, SyncDone paramSyncDone) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.syncTopicIds(paramSet, paramSyncDone);
       } else {
@@ -341,7 +341,7 @@ public abstract interface SnsDao
   }
   
   default void syncTopicIdsWithFlag(Set<Long> paramSet, SyncDone paramSyncDone, boolean paramBoolean) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.syncTopicIdsWithFlag(paramSet, paramSyncDone, paramBoolean);
       } else {
@@ -350,7 +350,7 @@ public abstract interface SnsDao
   }
   
   default SnsTopicModel getTopic(long paramLong) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.getTopic(paramLong);
       }
@@ -358,7 +358,7 @@ public abstract interface SnsDao
   }
   
   default List<SnsCommentModel> listComments(long paramLong) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           return other.listComments(paramLong);
       }
@@ -366,7 +366,7 @@ public abstract interface SnsDao
   }
   
   default void syncMsgs(Set<Long> paramSet, SyncDone paramSyncDone) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.syncMsgs(paramSet, paramSyncDone);
       } else {
@@ -375,7 +375,7 @@ public abstract interface SnsDao
   }
   
   default void syncMsgsWithFlag(Set<Long> paramSet, SyncDone paramSyncDone, boolean paramBoolean) {
-      SnsDao other = DaoManager.getInstance().getGameAdsCache();
+      SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
           other.syncMsgsWithFlag(paramSet, paramSyncDone, paramBoolean);
       } else {

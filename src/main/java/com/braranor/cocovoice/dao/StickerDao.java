@@ -7,7 +7,7 @@ import java.util.List;
 public interface StickerDao extends BaseDao {
 	
 	default StickerModel getStickerById(long id) {
-	    StickerDao other = DaoManager.getInstance().getStickerSetCache();
+	    StickerDao other = DaoManager.getInstance().getStickerCache();
 	    if (other != null && other != this) {
 	        return other.getStickerById(id);
 	    }
@@ -93,7 +93,7 @@ public interface StickerDao extends BaseDao {
      * Kept by the DaoManager store; any other DAO hands the call to it.
      */
     default List<StickerModel> getDownloadableStickers() {
-        StickerDao other = DaoManager.getInstance().getStickerSetCache();
+        StickerDao other = DaoManager.getInstance().getStickerCache();
         if (other != null && other != this) {
             return other.getDownloadableStickers();
         }
@@ -104,7 +104,7 @@ public interface StickerDao extends BaseDao {
      * Kept by the DaoManager store; any other DAO hands the call to it.
      */
     default void replaceStickers(List<StickerModel> stickers, StickerCallback callback) {
-        StickerDao other = DaoManager.getInstance().getStickerSetCache();
+        StickerDao other = DaoManager.getInstance().getStickerCache();
         if (other != null && other != this) {
             other.replaceStickers(stickers, callback);
         }
@@ -114,7 +114,7 @@ public interface StickerDao extends BaseDao {
      * Kept by the DaoManager store; any other DAO hands the call to it.
      */
     default void insertStickers(List<StickerModel> stickers, StickerCallback callback) {
-        StickerDao other = DaoManager.getInstance().getStickerSetCache();
+        StickerDao other = DaoManager.getInstance().getStickerCache();
         if (other != null && other != this) {
             other.insertStickers(stickers, callback);
         }

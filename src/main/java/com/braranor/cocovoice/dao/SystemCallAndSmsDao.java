@@ -6,14 +6,14 @@ import java.util.List;
 
 public interface SystemCallAndSmsDao extends BaseDao {
     default void save(SystemCallAndSmsModel callAndSmsModel) {
-        SystemCallAndSmsDao other = DaoManager.getInstance().getSnsDraftCache();
+        SystemCallAndSmsDao other = DaoManager.getInstance().getSystemCallCache();
         if (other != null && other != this) {
             other.save(callAndSmsModel);
         }
     }
 
     default void saveAll(List<SystemCallAndSmsModel> callAndSmsModels) {
-        SystemCallAndSmsDao other = DaoManager.getInstance().getSnsDraftCache();
+        SystemCallAndSmsDao other = DaoManager.getInstance().getSystemCallCache();
         if (other != null && other != this) {
             other.saveAll(callAndSmsModels);
         } else {
@@ -22,7 +22,7 @@ public interface SystemCallAndSmsDao extends BaseDao {
     }
 
     default List<SystemCallAndSmsModel> getCallAndSms(boolean is3GDefaultOn) {
-        SystemCallAndSmsDao other = DaoManager.getInstance().getSnsDraftCache();
+        SystemCallAndSmsDao other = DaoManager.getInstance().getSystemCallCache();
         if (other != null && other != this) {
             return other.getCallAndSms(is3GDefaultOn);
         }
@@ -78,7 +78,7 @@ public interface SystemCallAndSmsDao extends BaseDao {
      * Kept by the DaoManager store; any other DAO hands the call to it.
      */
     default void replaceAll(List<SystemCallAndSmsModel> list) {
-        SystemCallAndSmsDao other = DaoManager.getInstance().getSnsDraftCache();
+        SystemCallAndSmsDao other = DaoManager.getInstance().getSystemCallCache();
         if (other != null && other != this) {
             other.replaceAll(list);
         }

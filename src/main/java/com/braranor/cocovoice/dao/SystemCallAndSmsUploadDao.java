@@ -10,7 +10,7 @@ import java.util.List;
 public interface SystemCallAndSmsUploadDao extends BaseDao {
 
     default List<SystemCallAndSmsUploadModel> getSystemCallAndSmsUploads(boolean isMms) {
-        SystemCallAndSmsUploadDao other = DaoManager.getInstance().getSnsTopicCache();
+        SystemCallAndSmsUploadDao other = DaoManager.getInstance().getSystemCallUploadCache();
         if (other != null && other != this) {
             return other.getSystemCallAndSmsUploads(isMms);
         }
@@ -18,14 +18,14 @@ public interface SystemCallAndSmsUploadDao extends BaseDao {
     }
 
     default void save(SystemCallAndSmsUploadModel model) {
-        SystemCallAndSmsUploadDao other = DaoManager.getInstance().getSnsTopicCache();
+        SystemCallAndSmsUploadDao other = DaoManager.getInstance().getSystemCallUploadCache();
         if (other != null && other != this) {
             other.save(model);
         }
     }
 
     default void delete(SystemCallAndSmsUploadModel model) {
-        SystemCallAndSmsUploadDao other = DaoManager.getInstance().getSnsTopicCache();
+        SystemCallAndSmsUploadDao other = DaoManager.getInstance().getSystemCallUploadCache();
         if (other != null && other != this) {
             other.delete(model);
         }

@@ -11,7 +11,7 @@ import java.util.List;
 public interface UploadContactDao extends BaseDao {
 
     default List<UploadContactModel> getUploadContacts() {
-        UploadContactDao other = DaoManager.getInstance().getSnsCache();
+        UploadContactDao other = DaoManager.getInstance().getUploadContactCache();
         if (other != null && other != this) {
             return other.getUploadContacts();
         }

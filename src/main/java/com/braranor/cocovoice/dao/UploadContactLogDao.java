@@ -12,21 +12,21 @@ import java.util.Set;
 public interface UploadContactLogDao extends BaseDao {
 
     default void save(List<UploadContactLogModel> logs, boolean updateUploadSeq) {
-        UploadContactLogDao other = DaoManager.getInstance().getUserCache();
+        UploadContactLogDao other = DaoManager.getInstance().getUploadContactLogCache();
         if (other != null && other != this) {
             other.save(logs, updateUploadSeq);
         }
     }
 
     default void update(List<UploadContactLogModel> logs, boolean updateUploadSeq) {
-        UploadContactLogDao other = DaoManager.getInstance().getUserCache();
+        UploadContactLogDao other = DaoManager.getInstance().getUploadContactLogCache();
         if (other != null && other != this) {
             other.update(logs, updateUploadSeq);
         }
     }
 
     default List<UploadContactLogModel> getUploadContactLogsByStatus(int status, boolean hasPhoneNumber) {
-        UploadContactLogDao other = DaoManager.getInstance().getUserCache();
+        UploadContactLogDao other = DaoManager.getInstance().getUploadContactLogCache();
         if (other != null && other != this) {
             return other.getUploadContactLogsByStatus(status, hasPhoneNumber);
         }
@@ -34,7 +34,7 @@ public interface UploadContactLogDao extends BaseDao {
     }
 
     default List<UploadContactLogModel> getUploadContactLogs(int limit) {
-        UploadContactLogDao other = DaoManager.getInstance().getUserCache();
+        UploadContactLogDao other = DaoManager.getInstance().getUploadContactLogCache();
         if (other != null && other != this) {
             return other.getUploadContactLogs(limit);
         }
@@ -45,7 +45,7 @@ public interface UploadContactLogDao extends BaseDao {
      * The ids come back as a Set, so an id shared by several logs appears once.
      */
     default Set<Long> getUploadedContactIds() {
-        UploadContactLogDao other = DaoManager.getInstance().getUserCache();
+        UploadContactLogDao other = DaoManager.getInstance().getUploadContactLogCache();
         if (other != null && other != this) {
             return other.getUploadedContactIds();
         }
@@ -53,7 +53,7 @@ public interface UploadContactLogDao extends BaseDao {
     }
 
     default void setUploaded(boolean updateUploadSeq) {
-        UploadContactLogDao other = DaoManager.getInstance().getUserCache();
+        UploadContactLogDao other = DaoManager.getInstance().getUploadContactLogCache();
         if (other != null && other != this) {
             other.setUploaded(updateUploadSeq);
         }

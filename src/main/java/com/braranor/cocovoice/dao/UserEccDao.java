@@ -10,21 +10,21 @@ import java.util.List;
 public interface UserEccDao extends BaseDao {
 
     default void save(UserEccModel model) {
-        UserEccDao other = DaoManager.getInstance().getPlayerIdCache();
+        UserEccDao other = DaoManager.getInstance().getUserEccCache();
         if (other != null && other != this) {
             other.save(model);
         }
     }
 
     default void saveAll(List<UserEccModel> models) {
-        UserEccDao other = DaoManager.getInstance().getPlayerIdCache();
+        UserEccDao other = DaoManager.getInstance().getUserEccCache();
         if (other != null && other != this) {
             other.saveAll(models);
         }
     }
 
     default UserEccModel getUserEcc(long uid) {
-        UserEccDao other = DaoManager.getInstance().getPlayerIdCache();
+        UserEccDao other = DaoManager.getInstance().getUserEccCache();
         if (other != null && other != this) {
             return other.getUserEcc(uid);
         }
@@ -32,7 +32,7 @@ public interface UserEccDao extends BaseDao {
     }
 
     default void deleteByIds(List<Long> userIds) {
-        UserEccDao other = DaoManager.getInstance().getPlayerIdCache();
+        UserEccDao other = DaoManager.getInstance().getUserEccCache();
         if (other != null && other != this) {
             other.deleteByIds(userIds);
         }

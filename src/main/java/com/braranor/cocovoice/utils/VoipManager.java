@@ -1016,7 +1016,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
             }
         }
 
-        if (DaoManager.getInstance().getFriendCache() != null) {
+        if (DaoManager.getInstance().getP2pMessageDao() != null) {
             RtcChatMessage message = (RtcChatMessage) com.braranor.cocovoice.activity.chat.voip.VoipManager.getPendingMessage();
             if (message != null) {
                 message.setReject(true);
@@ -1998,7 +1998,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
                 msg.touid = toId;
             }
         }
-        ChatMessageDao dao = DaoManager.getInstance().getFriendCache();
+        ChatMessageDao dao = DaoManager.getInstance().getP2pMessageDao();
         if (dao != null) {
             dao.save(msg);
         }

@@ -30,7 +30,7 @@ public class BibiFinishTask implements Runnable {
 
         LocalBroadcastHelper
                 .sendLocalBroadcast(new Intent("ACTION_BIBI_FINISHACTIVITY"));
-        DaoManager.getInstance().getSnsCommentCache().updateCallStatus(roomId, 1);
+        DaoManager.getInstance().getBibiCallLogCache().updateCallStatus(roomId, 1);
         CallLogHelper.updateBibiMissCall(talkerId, roomId, true);
     }
 }

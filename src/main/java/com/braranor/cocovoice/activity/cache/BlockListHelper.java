@@ -18,7 +18,7 @@ public class BlockListHelper {
 
 
     public static boolean isBlocked(long  fid) {
-        BlockDao cache = DaoManager.getInstance().getCallLogCache();
+        BlockDao cache = DaoManager.getInstance().getBlockCache();
         if(cache == null) {
             return false;
         }
@@ -26,7 +26,7 @@ public class BlockListHelper {
     }
 
     public static List<BlockModel> getBlockList() {
-        BlockDao cache = DaoManager.getInstance().getCallLogCache();
+        BlockDao cache = DaoManager.getInstance().getBlockCache();
         if(cache == null) {
             // Returns null, not an empty list, when there is no DAO.
             return null;
@@ -35,7 +35,7 @@ public class BlockListHelper {
     }
 
     public static void removeBlockModel(long fid) {
-        BlockDao cache = DaoManager.getInstance().getCallLogCache();
+        BlockDao cache = DaoManager.getInstance().getBlockCache();
         if(cache == null) {
             return ;
         }
@@ -43,7 +43,7 @@ public class BlockListHelper {
     }
 
     public static void addBlockModel(UserModel userModel) {
-        BlockDao cache = DaoManager.getInstance().getCallLogCache();
+        BlockDao cache = DaoManager.getInstance().getBlockCache();
         if(cache == null || userModel == null) {
             return ;
         }
@@ -74,7 +74,7 @@ public class BlockListHelper {
 
 
     public static void clearBlockList() {
-        BlockDao cache = DaoManager.getInstance().getCallLogCache();
+        BlockDao cache = DaoManager.getInstance().getBlockCache();
         if(cache == null) {
             return ;
         }

@@ -36,7 +36,7 @@ public class CallLogHelper {
      * @param message
      */
     public static void saveP2pCallMessage(RtcChatMessage message) {
-        CallLogDao cache = DaoManager.getInstance().getChatMessageCache();
+        CallLogDao cache = DaoManager.getInstance().getCallLogCache();
         if (cache == null) {
             return;
         }
@@ -79,7 +79,7 @@ public class CallLogHelper {
     }
 
     public static void updateP2pCallMessage(RtcChatMessage message) {
-        CallLogDao cache = DaoManager.getInstance().getChatMessageCache();
+        CallLogDao cache = DaoManager.getInstance().getCallLogCache();
         if (cache == null) {
             return;
         }
@@ -104,7 +104,7 @@ public class CallLogHelper {
      */
     public static void saveGroupCallMessage(GroupVoipChatMessage message) {
 
-        CallLogDao cache = DaoManager.getInstance().getChatMessageCache();
+        CallLogDao cache = DaoManager.getInstance().getCallLogCache();
         if (cache == null) {
             return;
         }
@@ -249,7 +249,7 @@ public class CallLogHelper {
     }
 
     private static void saveCallLog(CallLogModel callLogModel) {
-        CallLogDao cache = DaoManager.getInstance().getChatMessageCache();
+        CallLogDao cache = DaoManager.getInstance().getCallLogCache();
         if (cache == null) {
             return;
         }
@@ -293,7 +293,7 @@ public class CallLogHelper {
      * Returns the latest log for this callId, whatever its message type.
      */
     public static CallLogModel getCallLog(String callId) {
-        CallLogDao Callcache = DaoManager.getInstance().getChatMessageCache();
+        CallLogDao Callcache = DaoManager.getInstance().getCallLogCache();
         if (Callcache == null) {
             return null;
         }
@@ -326,7 +326,7 @@ public class CallLogHelper {
     }
 
     public static void updateGroupMembers(GroupModel group) {
-        CallLogDao cache = DaoManager.getInstance().getChatMessageCache();
+        CallLogDao cache = DaoManager.getInstance().getCallLogCache();
         if (cache == null) {
             return;
         }
@@ -358,7 +358,7 @@ public class CallLogHelper {
     }
 
     public static List<CallLogModel> getAllCallLogs() {
-        CallLogDao cache = DaoManager.getInstance().getChatMessageCache();
+        CallLogDao cache = DaoManager.getInstance().getCallLogCache();
         if (cache == null) {
             return null;
         }
@@ -366,7 +366,7 @@ public class CallLogHelper {
     }
 
     public static void deleteCallLog(String number) {
-        CallLogDao cache = DaoManager.getInstance().getChatMessageCache();
+        CallLogDao cache = DaoManager.getInstance().getCallLogCache();
         if (cache == null) {
             return;
         }
@@ -375,7 +375,7 @@ public class CallLogHelper {
 
 
     public static void clearUnread(String callId) {
-        CallLogDao cache = DaoManager.getInstance().getChatMessageCache();
+        CallLogDao cache = DaoManager.getInstance().getCallLogCache();
         if (cache == null) {
             return;
         }
@@ -413,7 +413,7 @@ public class CallLogHelper {
 
     public static void saveBibiCallLog(long userId, long msgTime, int roomId, long fromUid, boolean isMissCall) {
 
-        CallLogDao cache = DaoManager.getInstance().getChatMessageCache();
+        CallLogDao cache = DaoManager.getInstance().getCallLogCache();
         if (cache == null) {
             return;
         }
@@ -473,7 +473,7 @@ public class CallLogHelper {
      */
     public static void updateBibiRoomState(long userId, int roomId, int  state) {
 
-        CallLogDao cache = DaoManager.getInstance().getChatMessageCache();
+        CallLogDao cache = DaoManager.getInstance().getCallLogCache();
         if (cache == null) {
             return;
         }
@@ -503,7 +503,7 @@ public class CallLogHelper {
     }
 
     public static void updateBibiMissCall(long userId, int roomId, boolean isMissCall) {
-        CallLogDao cache = DaoManager.getInstance().getChatMessageCache();
+        CallLogDao cache = DaoManager.getInstance().getCallLogCache();
         if (cache == null) {
             return;
         }
@@ -534,7 +534,7 @@ public class CallLogHelper {
     }
 
     public static void updateBibiRoomStateAndMissCall(long userId, int roomId, int state, boolean isMissCall) {
-        CallLogDao cache = DaoManager.getInstance().getChatMessageCache();
+        CallLogDao cache = DaoManager.getInstance().getCallLogCache();
         if (cache == null) {
             return;
         }

@@ -8,8 +8,8 @@ import com.braranor.cocovoice.dao.model.ContactsModel;
 import java.util.List;
 
 /**
- * The contacts DAO is obtained through getGroupCallCache() and the friend check through
- * getChatCache(). Without a DAO, reads return null or false and writes do nothing.
+ * The contacts DAO is obtained through getContactsCache() and the friend check through
+ * getUserCache(). Without a DAO, reads return null or false and writes do nothing.
  */
 public class ContactsHelper {
 
@@ -17,7 +17,7 @@ public class ContactsHelper {
      * Returns null, not an empty list, when there is no DAO.
      */
     public static List<ContactsModel> getContacts(boolean caseInsensitiveOrder) {
-        ContactsDao cache = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao cache = DaoManager.getInstance().getContactsCache();
         if(cache != null) {
             return cache.getContacts(caseInsensitiveOrder);
         }
@@ -25,7 +25,7 @@ public class ContactsHelper {
     }
 
     public static ContactsModel getContact(long userId) {
-        ContactsDao cache = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao cache = DaoManager.getInstance().getContactsCache();
         if(cache != null) {
             return cache.getContact(userId);
         }
@@ -37,14 +37,14 @@ public class ContactsHelper {
      * wiped first.
      */
     public static void saveContacts(List<ContactsModel> contacts,boolean clearAllContacts) {
-        ContactsDao cache = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao cache = DaoManager.getInstance().getContactsCache();
         if(cache != null) {
             cache.saveContacts(contacts,clearAllContacts);
         }
     }
 
     public static void clearContacts() {
-        ContactsDao cache = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao cache = DaoManager.getInstance().getContactsCache();
         if(cache != null) {
             cache.clearContacts();
         }
@@ -54,7 +54,7 @@ public class ContactsHelper {
      * This answers from the UserDao, not from the ContactsDao used by the other methods.
      */
     public static boolean isFriend(long userId) {
-        UserDao cache = DaoManager.getInstance().getChatCache();
+        UserDao cache = DaoManager.getInstance().getUserCache();
         if (cache != null)
         {
             return cache.hasUser(userId);
@@ -64,7 +64,7 @@ public class ContactsHelper {
 
     public static void deleteContacts(List<Long> uids) {
 
-        ContactsDao cache = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao cache = DaoManager.getInstance().getContactsCache();
         if(cache != null) {
             cache.deleteContacts(uids);
         }
@@ -72,14 +72,14 @@ public class ContactsHelper {
 
     public static void deleteContact(long userId) {
 
-        ContactsDao cache = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao cache = DaoManager.getInstance().getContactsCache();
         if(cache != null) {
             cache.deleteContact(userId);
         }
     }
 
     public static boolean hasContacts() {
-        ContactsDao cache = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao cache = DaoManager.getInstance().getContactsCache();
         if(cache != null) {
            return  cache.hasContacts();
         }

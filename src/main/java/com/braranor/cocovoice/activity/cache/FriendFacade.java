@@ -68,7 +68,7 @@ public class FriendFacade {
     }
 
     public static void syncFriendList(GetFriendsListWithoutContactResponse response) {
-        FriendDao friendDao = DaoManager.getInstance().getCustomStickerCache();
+        FriendDao friendDao = DaoManager.getInstance().getFriendCache();
         if (friendDao == null) {
             return;
         }
@@ -112,7 +112,7 @@ public class FriendFacade {
 
     public static List<FriendModel> getFriends() {
         List<FriendModel> friends = new ArrayList<FriendModel>();
-        FriendDao friendDao = DaoManager.getInstance().getCustomStickerCache();
+        FriendDao friendDao = DaoManager.getInstance().getFriendCache();
         if (friendDao == null) {
             return friends;
         }
@@ -126,7 +126,7 @@ public class FriendFacade {
 
     public static List<FriendShipNotifyModel> getFriendShipNotifies() {
         List<FriendShipNotifyModel> notifies = new ArrayList<FriendShipNotifyModel>();
-        FriendShipNotifyDao notifyDao = DaoManager.getInstance().getBlockCache();
+        FriendShipNotifyDao notifyDao = DaoManager.getInstance().getFriendShipNotifyCache();
         if (notifyDao == null) {
             return notifies;
         }
@@ -145,7 +145,7 @@ public class FriendFacade {
     }
 
     public static void saveFriendShipNotify(FriendShipNotifyModel notify) {
-        FriendShipNotifyDao notifyDao = DaoManager.getInstance().getBlockCache();
+        FriendShipNotifyDao notifyDao = DaoManager.getInstance().getFriendShipNotifyCache();
         if (notifyDao == null) {
             return;
         }
@@ -153,7 +153,7 @@ public class FriendFacade {
     }
 
     public static void saveFriend(FriendModel friend) {
-        FriendDao friendDao = DaoManager.getInstance().getCustomStickerCache();
+        FriendDao friendDao = DaoManager.getInstance().getFriendCache();
         if (friendDao == null) {
             return;
         }
@@ -161,7 +161,7 @@ public class FriendFacade {
     }
 
     public static void deleteFriend(long uid) {
-        FriendDao friendDao = DaoManager.getInstance().getCustomStickerCache();
+        FriendDao friendDao = DaoManager.getInstance().getFriendCache();
         if (friendDao == null) {
             return;
         }
@@ -169,7 +169,7 @@ public class FriendFacade {
     }
 
     public static void deleteFriendShipNotify(long uid) {
-        FriendShipNotifyDao notifyDao = DaoManager.getInstance().getBlockCache();
+        FriendShipNotifyDao notifyDao = DaoManager.getInstance().getFriendShipNotifyCache();
         if (notifyDao == null) {
             return;
         }
@@ -177,7 +177,7 @@ public class FriendFacade {
     }
 
     public static boolean isFriend(long uid) {
-        FriendDao friendDao = DaoManager.getInstance().getCustomStickerCache();
+        FriendDao friendDao = DaoManager.getInstance().getFriendCache();
         if (friendDao == null) {
             return false;
         }

@@ -9,7 +9,7 @@ import java.util.List;
 public class GameAdsFacade {
 
     public static void saveGameAd(GameAdsModel adsModel) {
-        GameAdsDao dao = DaoManager.getInstance().getSnsMsgCache();
+        GameAdsDao dao = DaoManager.getInstance().getGameAdsCache();
         if (dao == null) {
             return;
         }
@@ -17,7 +17,7 @@ public class GameAdsFacade {
     }
 
     public static List<GameAdsModel> getGameAds() {
-        GameAdsDao dao = DaoManager.getInstance().getSnsMsgCache();
+        GameAdsDao dao = DaoManager.getInstance().getGameAdsCache();
         if (dao == null) {
             return null;
         }
@@ -25,7 +25,7 @@ public class GameAdsFacade {
     }
 
     public static void deleteGameAd(long gameId) {
-        GameAdsDao dao = DaoManager.getInstance().getSnsMsgCache();
+        GameAdsDao dao = DaoManager.getInstance().getGameAdsCache();
         if (dao == null) {
             return;
         }
@@ -33,7 +33,7 @@ public class GameAdsFacade {
     }
 
     public static GameAdsModel getGameAd(long gameId) {
-        GameAdsDao dao = DaoManager.getInstance().getSnsMsgCache();
+        GameAdsDao dao = DaoManager.getInstance().getGameAdsCache();
         if (dao == null) {
             return null;
         }

@@ -9,7 +9,7 @@ import com.braranor.cocovoice.dao.model.GroupCallSessionModel;
 public class GroupCallFacade {
 
     public static void saveGroupCallSession(long groupId, String roomId, boolean isExist, long msgTime) {
-        GroupCallSessionDao dao = DaoManager.getInstance().getSelfRsaCache();
+        GroupCallSessionDao dao = DaoManager.getInstance().getGroupCallSessionCache();
         if (dao == null) {
             return;
         }
@@ -29,7 +29,7 @@ public class GroupCallFacade {
     }
 
     public static GroupCallSessionModel getGroupCallSession(long groupId) {
-        GroupCallSessionDao dao = DaoManager.getInstance().getSelfRsaCache();
+        GroupCallSessionDao dao = DaoManager.getInstance().getGroupCallSessionCache();
         if (dao == null) {
             return null;
         }

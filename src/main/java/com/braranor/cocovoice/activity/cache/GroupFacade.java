@@ -78,7 +78,7 @@ public class GroupFacade {
     }
 
     public static GroupModel getGroup(long groupId) {
-        GroupDao groupDao = DaoManager.getInstance().getContactCache();
+        GroupDao groupDao = DaoManager.getInstance().getGroupCache();
         if (groupDao == null) {
             return null;
         }
@@ -170,7 +170,7 @@ public class GroupFacade {
     }
 
     public static void saveGroup(GroupModel group) {
-        GroupDao groupDao = DaoManager.getInstance().getContactCache();
+        GroupDao groupDao = DaoManager.getInstance().getGroupCache();
         if (groupDao == null) {
             return;
         }
@@ -178,7 +178,7 @@ public class GroupFacade {
     }
 
     public static void deleteGroupLocal(long gid) {
-        GroupDao groupDao = DaoManager.getInstance().getContactCache();
+        GroupDao groupDao = DaoManager.getInstance().getGroupCache();
         if (groupDao == null) {
             return;
         }

@@ -9,7 +9,7 @@ import java.util.List;
 public class LastSeenFacade {
 
     public static LastSeenModel getLastSeen(long uid) {
-        LastSeenDao dao = DaoManager.getInstance().getSessionLastReadCache();
+        LastSeenDao dao = DaoManager.getInstance().getLastSeenCache();
         if (dao == null) {
             return null;
         }
@@ -20,7 +20,7 @@ public class LastSeenFacade {
         if (lastSeen == null) {
             return;
         }
-        LastSeenDao dao = DaoManager.getInstance().getSessionLastReadCache();
+        LastSeenDao dao = DaoManager.getInstance().getLastSeenCache();
         if (dao == null) {
             return;
         }
@@ -31,7 +31,7 @@ public class LastSeenFacade {
         if (uids == null || uids.size() == 0) {
             return;
         }
-        LastSeenDao dao = DaoManager.getInstance().getSessionLastReadCache();
+        LastSeenDao dao = DaoManager.getInstance().getLastSeenCache();
         if (dao == null) {
             return;
         }

@@ -14,7 +14,7 @@ import java.util.Map;
 public class MatchContactFacade {
 
 	public static Map<String, MatchContactModel> getMatchContactsByPhone() {
-		MatchContactDao dao = DaoManager.getInstance().getPublicAccountCache();
+		MatchContactDao dao = DaoManager.getInstance().getMatchContactCache();
 		if(dao == null){
 			return null;
 		}
@@ -31,7 +31,7 @@ public class MatchContactFacade {
 	}
 	
 	public static List<MatchContactModel> getMatchContacts() {
-		MatchContactDao dao = DaoManager.getInstance().getPublicAccountCache();
+		MatchContactDao dao = DaoManager.getInstance().getMatchContactCache();
 		if(dao == null){
 			return null;
 		}
@@ -39,7 +39,7 @@ public class MatchContactFacade {
 	}
 
 	public static void saveMatchContacts(List<MatchContactModel> matchContacts, boolean isSynced) {
-		MatchContactDao dao = DaoManager.getInstance().getPublicAccountCache();
+		MatchContactDao dao = DaoManager.getInstance().getMatchContactCache();
 		if(dao == null){
 			return;
 		}
@@ -50,7 +50,7 @@ public class MatchContactFacade {
 	}
 	
 	public static void updateMatchContacts(List<MatchContactModel> matchContacts, boolean isSynced) {
-		MatchContactDao dao = DaoManager.getInstance().getPublicAccountCache();
+		MatchContactDao dao = DaoManager.getInstance().getMatchContactCache();
 		if(dao == null){
 			return;
 		}
@@ -61,7 +61,7 @@ public class MatchContactFacade {
 	}
 	
 	public static void setContactsSynced(boolean isSynced) {
-		MatchContactDao dao = DaoManager.getInstance().getPublicAccountCache();
+		MatchContactDao dao = DaoManager.getInstance().getMatchContactCache();
 		if(dao == null){
 			return;
 		}
@@ -69,7 +69,7 @@ public class MatchContactFacade {
 	}
 	
 	public static boolean hasMatchedContacts(long uid) {
-		MatchContactDao dao = DaoManager.getInstance().getPublicAccountCache();
+		MatchContactDao dao = DaoManager.getInstance().getMatchContactCache();
 		if(dao == null){
 			return false;
 		}

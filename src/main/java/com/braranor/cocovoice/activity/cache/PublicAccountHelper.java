@@ -18,7 +18,7 @@ public class PublicAccountHelper {
      * handle a missing result.
      */
     public static List<PublicAccountModel> getAllPublicAccounts() {
-        PublicAccountDao dao = DaoManager.getInstance().getSystemCallCache();
+        PublicAccountDao dao = DaoManager.getInstance().getPublicAccountCache();
         if (dao == null) {
             return null;
         }
@@ -26,7 +26,7 @@ public class PublicAccountHelper {
     }
     
     public static PublicAccountModel getPublicAccount(long pid) {
-        PublicAccountDao dao = DaoManager.getInstance().getSystemCallCache();
+        PublicAccountDao dao = DaoManager.getInstance().getPublicAccountCache();
         if (dao == null) {
             return null;
         }
@@ -34,7 +34,7 @@ public class PublicAccountHelper {
     }
     
     public static void savePublicAccount(final PublicAccountModel model) {
-        PublicAccountDao dao = DaoManager.getInstance().getSystemCallCache();
+        PublicAccountDao dao = DaoManager.getInstance().getPublicAccountCache();
         if (dao == null) {
             return;
         }
@@ -42,7 +42,7 @@ public class PublicAccountHelper {
     }
     
     public static void savePublicAccounts(final List<PublicAccountModel> list) {
-        PublicAccountDao dao = DaoManager.getInstance().getSystemCallCache();
+        PublicAccountDao dao = DaoManager.getInstance().getPublicAccountCache();
         if (dao == null) {
             return;
         }
@@ -50,7 +50,7 @@ public class PublicAccountHelper {
     }
     
     public static void deletePublicAccount(long pid) {
-        PublicAccountDao dao = DaoManager.getInstance().getSystemCallCache();
+        PublicAccountDao dao = DaoManager.getInstance().getPublicAccountCache();
         if (dao == null) {
             return;
         }

@@ -46,7 +46,7 @@ public class SelfEccHelper {
      * Helpers return null or skip the save when the DAO is unavailable.
      */
     public static SelfEccModel getSelfEccModel(long id) {
-        SelfEccDao dao = DaoManager.getInstance().getUploadContactCache();
+        SelfEccDao dao = DaoManager.getInstance().getSelfEccCache();
         if (dao != null) {
             return dao.getSelfEccById(id);
         }
@@ -54,7 +54,7 @@ public class SelfEccHelper {
     }
 
     public static SelfEccModel getLatestSelfEccModel() {
-        SelfEccDao dao = DaoManager.getInstance().getUploadContactCache();
+        SelfEccDao dao = DaoManager.getInstance().getSelfEccCache();
         if (dao != null) {
             return dao.getSelfEcc();
         }
@@ -62,14 +62,14 @@ public class SelfEccHelper {
     }
 
     public static void saveSelfEccModel(SelfEccModel model) {
-        SelfEccDao dao = DaoManager.getInstance().getUploadContactCache();
+        SelfEccDao dao = DaoManager.getInstance().getSelfEccCache();
         if (dao != null) {
             dao.saveSelfEcc(model);
         }
     }
 
     public static List<SelfEccModel> getAllSelfEccModels() {
-        SelfEccDao dao = DaoManager.getInstance().getUploadContactCache();
+        SelfEccDao dao = DaoManager.getInstance().getSelfEccCache();
         if (dao != null) {
             return dao.getSelfEccList();
         }

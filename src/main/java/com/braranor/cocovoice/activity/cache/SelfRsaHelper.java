@@ -10,7 +10,7 @@ public class SelfRsaHelper {
      * Returns null when the DAO is unavailable or no row has that id.
      */
     public static SelfRsaModel getSelfRsaModel(long id) {
-        SelfRsaDao2 dao = DaoManager.getInstance().getSilentCache();
+        SelfRsaDao2 dao = DaoManager.getInstance().getSelfRsaCache();
         if (dao != null) {
             return dao.getSelfRsaById(id);
         }

@@ -31,7 +31,7 @@ import java.util.Locale;
 public class SessionHelper {
     
     public static void setSessionPinned(String sessionId, int sessionType, boolean pinned) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) {
             return;
         }
@@ -43,7 +43,7 @@ public class SessionHelper {
      * for session type 2.
      */
     public static void deleteSession(String sessionId, int sessionType) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) {
             return;
         }
@@ -66,7 +66,7 @@ public class SessionHelper {
     }
 
     public static void markSessionRead(String sessionId, int sessionType) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) {
             return;
         }
@@ -74,7 +74,7 @@ public class SessionHelper {
     }
 
     public static void saveSession(final SessionModel model) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) {
             return;
         }
@@ -125,7 +125,7 @@ public class SessionHelper {
     }
 
     public static List<SessionModel> getSessions() {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) {
             return null;
         }
@@ -133,7 +133,7 @@ public class SessionHelper {
     }
 
     public static List<Long> getAllSessionIds() {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) {
             return null;
         }
@@ -141,7 +141,7 @@ public class SessionHelper {
     }
 
     public static SessionModel getSession(int sessionType, String identifier) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) {
             return null;
         }
@@ -153,7 +153,7 @@ public class SessionHelper {
      */
     public static List<Long> getSingleChatUserIds() {
         List<Long> list = new ArrayList<Long>();
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) {
             return list;
         }

@@ -21,7 +21,7 @@ public class SilentUserHelper {
         }
 
         // When this DAO is missing, every helper here does nothing and isSilentUser reports false.
-        SilentDao mSilentDao = DaoManager.getInstance().getAccountDraftCache();
+        SilentDao mSilentDao = DaoManager.getInstance().getSilentCache();
 
         if (mSilentDao == null) {
             return false;
@@ -31,7 +31,7 @@ public class SilentUserHelper {
     }
 
     public static void setSilentUsers(List<Long> uids) {
-        SilentDao mSilentDao = DaoManager.getInstance().getAccountDraftCache();
+        SilentDao mSilentDao = DaoManager.getInstance().getSilentCache();
 
         if (mSilentDao == null) {
             return;
@@ -57,7 +57,7 @@ public class SilentUserHelper {
     }
 
     public static void addSilentUsers(List<Long> uids) {
-        SilentDao mSilentDao = DaoManager.getInstance().getAccountDraftCache();
+        SilentDao mSilentDao = DaoManager.getInstance().getSilentCache();
 
         if (mSilentDao == null) {
             return;
@@ -82,7 +82,7 @@ public class SilentUserHelper {
     }
 
     public static void setSilentState(long uid, int type, boolean isSilent) {
-        SilentDao mSilentDao = DaoManager.getInstance().getAccountDraftCache();
+        SilentDao mSilentDao = DaoManager.getInstance().getSilentCache();
 
         if (mSilentDao == null) {
             return;

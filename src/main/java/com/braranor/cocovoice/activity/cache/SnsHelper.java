@@ -249,7 +249,7 @@ public class SnsHelper {
             }
             return;
         }
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             if (callback != null) {
                 callback.onComplete();
@@ -366,7 +366,7 @@ public class SnsHelper {
         // localLastTopicId 0 marks the first page. With no topics on it, only syncTopic runs, and
         // callback goes to it.
         if ((pbTopics == null || pbTopics.isEmpty()) && localLastTopicId == 0) {
-            DaoManager.getInstance().getGameAdsCache().syncTopic(userId, callback);
+            DaoManager.getInstance().getSnsCache().syncTopic(userId, callback);
             return;
         }
         if (pbTopics != null && pbTopics.size() > 0) {
@@ -385,13 +385,13 @@ public class SnsHelper {
         // ran.
         if (localLastTopicId == 0) {
             AZusLog.d("dealGetUserRecentSnsResponse", "FIRST PAGE DELETE ALL");
-            DaoManager.getInstance().getGameAdsCache().syncTopic(userId, null);
+            DaoManager.getInstance().getSnsCache().syncTopic(userId, null);
             models = toTopicModels(pbTopics, 2, false);
             if (models != null) {
                 models.size();
             }
         }
-        DaoManager.getInstance().getGameAdsCache().syncTopicList(models, new SyncDone() {
+        DaoManager.getInstance().getSnsCache().syncTopicList(models, new SyncDone() {
             public void onComplete() {
                 SnsHelper.saveCommentsOnly(pbComments, callback);
             }
@@ -424,7 +424,7 @@ public class SnsHelper {
      * or null topic counts as present.
      */
     public static boolean isTopicAbsent(SnsTopicModel topic, int topictype) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null || topic == null) {
             return false;
         }
@@ -439,7 +439,7 @@ public class SnsHelper {
         if (c == null) {
             return null;
         }
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return null;
         }
@@ -642,7 +642,7 @@ public class SnsHelper {
     }
 
     public static List<SnsDraftModel> getDraftsByRange(int start, int count) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return null;
         }
@@ -650,7 +650,7 @@ public class SnsHelper {
     }
 
     public static List<SnsDraftModel> getDraftsByType(int type) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return null;
         }
@@ -658,7 +658,7 @@ public class SnsHelper {
     }
 
     public static List<SnsDraftModel> getDraftsForTopic(long topicid) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return null;
         }
@@ -666,7 +666,7 @@ public class SnsHelper {
     }
 
     public static List<SnsTopicModel> getAllTopics() {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return null;
         }
@@ -674,7 +674,7 @@ public class SnsHelper {
     }
 
     public static List<SnsCommentModel> getCommentsForTopic(long topicid) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return null;
         }
@@ -682,7 +682,7 @@ public class SnsHelper {
     }
 
     public static SnsCommentModel getCommentById(long id) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return null;
         }
@@ -690,7 +690,7 @@ public class SnsHelper {
     }
 
     public static SnsTopicModel getTopicById(long id) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return null;
         }
@@ -698,7 +698,7 @@ public class SnsHelper {
     }
 
     public static List<SnsTopicModel> getTopicsByIds(Set<Long> ids) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return null;
         }
@@ -710,7 +710,7 @@ public class SnsHelper {
      * its next step.
      */
     public static void saveTopics(List<SnsTopicModel> topics, SyncDone callback) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             if (callback != null) {
                 callback.onComplete();
@@ -725,7 +725,7 @@ public class SnsHelper {
     }
 
     public static void fetchTopics(Set<Long> topicIds, SyncDone callback, boolean redAction) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return;
         }
@@ -733,7 +733,7 @@ public class SnsHelper {
     }
 
     public static void refreshTopics(Set<Long> topicIds, SyncDone callback) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return;
         }
@@ -741,7 +741,7 @@ public class SnsHelper {
     }
 
     public static void saveCommentSet(Set<SnsCommentModel> comments, SyncDone callback, boolean red) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return;
         }
@@ -753,7 +753,7 @@ public class SnsHelper {
      * to keep going.
      */
     public static void fetchTopicsByIds(Set<Long> ids, SyncDone callback) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             if (callback != null) {
                 callback.onComplete();
@@ -768,7 +768,7 @@ public class SnsHelper {
     }
 
     public static void syncComments(Set<Long> topicids, SyncDone callback) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return;
         }
@@ -776,7 +776,7 @@ public class SnsHelper {
     }
 
     public static void syncTopicComments(Set<Long> topicids, SyncDone callback, boolean isRed) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return;
         }
@@ -784,7 +784,7 @@ public class SnsHelper {
     }
 
     public static void syncTopicDetails(Set<Long> evtids, SyncDone callback, boolean isRed) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return;
         }
@@ -792,7 +792,7 @@ public class SnsHelper {
     }
 
     public static void saveMessageSet(Set<SnsMsgModel> messages, SyncDone callback, boolean isRed) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return;
         }
@@ -804,7 +804,7 @@ public class SnsHelper {
      * one message was unread; otherwise callback runs at once.
      */
     public static void markMessagesRead(List<SnsMsgModel> messages, SyncDone callback, boolean isRed) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return;
         }
@@ -847,7 +847,7 @@ public class SnsHelper {
     }
 
     public static List<SnsMsgModel> getMessages() {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return null;
         }
@@ -1011,7 +1011,7 @@ public class SnsHelper {
     }
 
     public static List<SnsTopicModel> getTopicsInRange(int topictype, long minId, long maxId) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return null;
         }
@@ -1020,7 +1020,7 @@ public class SnsHelper {
 
     public static List<SnsTopicModel> getTopicsBeyondId(int type, long currentLastTopicId) {
         AZusLog.e(TAG, "getTopicModelBeyondId  currentLastTopicId == " + currentLastTopicId);
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return null;
         }
@@ -1058,7 +1058,7 @@ public class SnsHelper {
     }
 
     public static boolean hasPendingDrafts() {
-        if (DaoManager.getInstance().getGameAdsCache() == null) {
+        if (DaoManager.getInstance().getSnsCache() == null) {
             return false;
         }
         List<SnsDraftModel> draftsOverThreshold = getDraftsByRange(1, 3);
@@ -1122,7 +1122,7 @@ public class SnsHelper {
      * Without a DAO the callback runs at once and nothing is reloaded.
      */
     public static void loadPageOfTopics(int type, SyncDone callback) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             if (callback != null) {
                 callback.onComplete();
@@ -1136,7 +1136,7 @@ public class SnsHelper {
      * Looks commentId up among the saved server notify ids.
      */
     public static boolean hasCommentById(long commentId) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return false;
         }
@@ -1147,7 +1147,7 @@ public class SnsHelper {
      * evtids must be non-null. One notify-id model per entry.
      */
     public static void saveServerNotifyIds(List<Long> evtids) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return;
         }
@@ -1162,7 +1162,7 @@ public class SnsHelper {
      * replyTo must be positive or nothing is saved. Each save allocates a fresh row id.
      */
     public static void saveDraft(long replyTo, long cocoId, String content, int datatype) {
-        SnsDao dao = DaoManager.getInstance().getGameAdsCache();
+        SnsDao dao = DaoManager.getInstance().getSnsCache();
         if (dao == null) {
             return;
         }
@@ -1180,7 +1180,7 @@ public class SnsHelper {
     }
 
     public static SnsDraftMsgModel getDraft(long replyTo, long cocoId) {
-        SnsDao dao = DaoManager.getInstance().getGameAdsCache();
+        SnsDao dao = DaoManager.getInstance().getSnsCache();
         if (dao == null) {
             return null;
         }
@@ -1192,7 +1192,7 @@ public class SnsHelper {
     }
 
     public static void deleteDraft(long replyTo, long cocoId) {
-        SnsDao dao = DaoManager.getInstance().getGameAdsCache();
+        SnsDao dao = DaoManager.getInstance().getSnsCache();
         if (dao == null) {
             return;
         }
@@ -1203,7 +1203,7 @@ public class SnsHelper {
     }
 
     public static void clearTopicCache() {
-        SnsDao dao = DaoManager.getInstance().getGameAdsCache();
+        SnsDao dao = DaoManager.getInstance().getSnsCache();
         if (dao == null) {
             return;
         }
@@ -1211,7 +1211,7 @@ public class SnsHelper {
     }
 
     public static void cleanup() {
-        SnsDao dao = DaoManager.getInstance().getGameAdsCache();
+        SnsDao dao = DaoManager.getInstance().getSnsCache();
         if (dao == null) {
             return;
         }
@@ -1224,7 +1224,7 @@ public class SnsHelper {
      * and the caller does not see it.
      */
     public static List<SnsMsgModel> getMessagesWithTopics(Map<Long, SnsTopicModel> topicCache, long minEvtId, int count) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return null;
         }
@@ -1292,7 +1292,7 @@ public class SnsHelper {
      * Collects each message's evtid and passes the set with the flag set to true.
      */
     public static void markEvtidsRead(Set<SnsMsgModel> messages, SyncDone callback) {
-        SnsDao gameAdsCache = DaoManager.getInstance().getGameAdsCache();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
         if (gameAdsCache == null) {
             return;
         }

@@ -57,35 +57,35 @@ public class StickerHelper {
      * Returns null, not an empty list, when the sticker DAO is unavailable.
      */
     public static List<StickerModel> getStickerModels() {
-        return DaoManager.getInstance().getStickerSetCache() == null ? null : DaoManager.getInstance().getStickerSetCache().getAllStickers();
+        return DaoManager.getInstance().getStickerCache() == null ? null : DaoManager.getInstance().getStickerCache().getAllStickers();
     }
 
     /**
-     * Same null contract, reading custom stickers from the DAO that getGroupDraftCache returns.
+     * Same null contract, reading custom stickers from the DAO that getCustomStickerCache returns.
      */
     public static List<CustomStickerModel> getCustomStickerModels() {
-        return DaoManager.getInstance().getGroupDraftCache() == null ? null : DaoManager.getInstance().getGroupDraftCache().getCustomStickers();
+        return DaoManager.getInstance().getCustomStickerCache() == null ? null : DaoManager.getInstance().getCustomStickerCache().getCustomStickers();
     }
 
     public static void saveStickerModels(List<StickerModel> stickerModels, StickerDao.StickerCallback callback) {
         // Does nothing, and never invokes the callback, when the DAO is unavailable.
-        if (DaoManager.getInstance().getStickerSetCache() == null) return;
-        DaoManager.getInstance().getStickerSetCache().saveStickers(stickerModels, callback);
+        if (DaoManager.getInstance().getStickerCache() == null) return;
+        DaoManager.getInstance().getStickerCache().saveStickers(stickerModels, callback);
     }
 
     public static void deleteStickerModels(List<StickerModel> stickerModels, StickerDao.StickerCallback callback) {
-        if (DaoManager.getInstance().getStickerSetCache() == null) return;
-        DaoManager.getInstance().getStickerSetCache().deleteStickers(stickerModels, callback);
+        if (DaoManager.getInstance().getStickerCache() == null) return;
+        DaoManager.getInstance().getStickerCache().deleteStickers(stickerModels, callback);
     }
 
     public static void saveCustomStickerModels(List<CustomStickerModel> stickerModels, CustomStickerDao.StickerCallback callback) {
-        if (DaoManager.getInstance().getGroupDraftCache() == null) return;
-        DaoManager.getInstance().getGroupDraftCache().syncCustomStickers(stickerModels, callback);
+        if (DaoManager.getInstance().getCustomStickerCache() == null) return;
+        DaoManager.getInstance().getCustomStickerCache().syncCustomStickers(stickerModels, callback);
     }
 
     public static void saveCustomStickerModel(CustomStickerModel stickerModel) {
-        if (DaoManager.getInstance().getGroupDraftCache() == null) return;
-        DaoManager.getInstance().getGroupDraftCache().saveCustomSticker(stickerModel);
+        if (DaoManager.getInstance().getCustomStickerCache() == null) return;
+        DaoManager.getInstance().getCustomStickerCache().saveCustomSticker(stickerModel);
     }
 
     /**
@@ -94,8 +94,8 @@ public class StickerHelper {
      * is uploaded when the DAO is unavailable.
      */
     public static void deleteCustomStickerModel(CustomStickerModel stickerModel) {
-        if (DaoManager.getInstance().getGroupDraftCache() == null) return;
-        DaoManager.getInstance().getGroupDraftCache().deleteCustomSticker(stickerModel);
+        if (DaoManager.getInstance().getCustomStickerCache() == null) return;
+        DaoManager.getInstance().getCustomStickerCache().deleteCustomSticker(stickerModel);
         stickerModel.setDeleted(1);
         List<CustomStickerModel> stickerModels = new ArrayList<>();
         stickerModels.add(stickerModel);
@@ -116,12 +116,12 @@ public class StickerHelper {
      * below 0.1. Returns false when the custom DAO is unavailable.
      */
     public static boolean isStickerAvailable(long sid) {
-        CustomStickerDao customStickerDao = DaoManager.getInstance().getGroupDraftCache();
+        CustomStickerDao customStickerDao = DaoManager.getInstance().getCustomStickerCache();
         if (customStickerDao == null) return false;
         if (null != customStickerDao.getCustomSticker(sid)) {
             return true;
         } else {
-            StickerModel stickerModel = DaoManager.getInstance().getStickerSetCache().getStickerById(sid);
+            StickerModel stickerModel = DaoManager.getInstance().getStickerCache().getStickerById(sid);
             if (stickerModel == null) return false;
             return stickerModel.getPrice() < 0.1;
         }
@@ -132,7 +132,7 @@ public class StickerHelper {
      * present, so callers cannot tell the two apart.
      */
     public static boolean isNotInCustomStickers(long sid) {
-        CustomStickerDao customStickerDao = DaoManager.getInstance().getGroupDraftCache();
+        CustomStickerDao customStickerDao = DaoManager.getInstance().getCustomStickerCache();
         if (customStickerDao == null) return false;
         return null == customStickerDao.getCustomSticker(sid);
     }

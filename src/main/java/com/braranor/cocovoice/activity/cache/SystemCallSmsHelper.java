@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class SystemCallSmsHelper {
     public static List<SystemCallAndSmsUploadModel> getSystemCallSmsUploads() {
-        SystemCallAndSmsUploadDao systemCallAndSmsUploadDao = DaoManager.getInstance().getSnsTopicCache();
+        SystemCallAndSmsUploadDao systemCallAndSmsUploadDao = DaoManager.getInstance().getSystemCallUploadCache();
         if (systemCallAndSmsUploadDao == null) return null;
         return systemCallAndSmsUploadDao.getSystemCallAndSmsUploads(true);
     }
@@ -23,25 +23,25 @@ public class SystemCallSmsHelper {
      * When the DAO is unavailable, the record stays in place and the call still returns normally.
      */
     public static void removeUploadRecord(SystemCallAndSmsUploadModel uploadModel) {
-        SystemCallAndSmsUploadDao systemCallAndSmsUploadDao = DaoManager.getInstance().getSnsTopicCache();
+        SystemCallAndSmsUploadDao systemCallAndSmsUploadDao = DaoManager.getInstance().getSystemCallUploadCache();
         if (systemCallAndSmsUploadDao == null) return;
         systemCallAndSmsUploadDao.delete(uploadModel);
     }
 
     public static void addUploadRecord(SystemCallAndSmsUploadModel uploadModel) {
-        SystemCallAndSmsUploadDao systemCallAndSmsUploadDao = DaoManager.getInstance().getSnsTopicCache();
+        SystemCallAndSmsUploadDao systemCallAndSmsUploadDao = DaoManager.getInstance().getSystemCallUploadCache();
         if (systemCallAndSmsUploadDao == null) return;
         systemCallAndSmsUploadDao.save(uploadModel);
     }
 
     public static List<SystemCallAndSmsModel> getSystemCallSmsRecords() {
-        SystemCallAndSmsDao systemCallAndSmsDao = DaoManager.getInstance().getSnsDraftCache();
+        SystemCallAndSmsDao systemCallAndSmsDao = DaoManager.getInstance().getSystemCallCache();
         if (systemCallAndSmsDao == null) return null;
         return systemCallAndSmsDao.getCallAndSms(false);
     }
 
     public static void saveSystemCallSmsRecord(SystemCallAndSmsModel systemCallAndSmsModel) {
-        SystemCallAndSmsDao systemCallAndSmsDao = DaoManager.getInstance().getSnsDraftCache();
+        SystemCallAndSmsDao systemCallAndSmsDao = DaoManager.getInstance().getSystemCallCache();
         if (systemCallAndSmsDao == null) return;
         systemCallAndSmsDao.save(systemCallAndSmsModel);
     }
@@ -50,7 +50,7 @@ public class SystemCallSmsHelper {
      * Saves the whole list in a single DAO call. Nothing is saved when the DAO is unavailable.
      */
     public static void saveSystemCallSmsRecords(List<SystemCallAndSmsModel> systemCallAndSmsModels) {
-        SystemCallAndSmsDao systemCallAndSmsDao = DaoManager.getInstance().getSnsDraftCache();
+        SystemCallAndSmsDao systemCallAndSmsDao = DaoManager.getInstance().getSystemCallCache();
         if (systemCallAndSmsDao == null) return;
         systemCallAndSmsDao.saveAll(systemCallAndSmsModels);
     }

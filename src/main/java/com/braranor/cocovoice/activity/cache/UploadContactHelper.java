@@ -15,7 +15,7 @@ public class UploadContactHelper {
      * Returns null, not an empty list, when the DAO is unavailable.
      */
     public static List<UploadContactModel> getUploadContacts() {
-        UploadContactDao uploadContactDao = DaoManager.getInstance().getSnsCache();
+        UploadContactDao uploadContactDao = DaoManager.getInstance().getUploadContactCache();
         if (uploadContactDao == null) return null;
         return uploadContactDao.getUploadContacts();
     }

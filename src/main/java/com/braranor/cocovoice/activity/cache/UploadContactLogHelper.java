@@ -17,7 +17,7 @@ public class UploadContactLogHelper {
      * The reset flag is passed to the DAO unchanged. Nothing is saved when the DAO is unavailable.
      */
     public static void saveUploadContactLogs(List<UploadContactLogModel> contactLogModels, boolean reset) {
-        UploadContactLogDao uploadContactLogDao = DaoManager.getInstance().getUserCache();
+        UploadContactLogDao uploadContactLogDao = DaoManager.getInstance().getUploadContactLogCache();
         if (uploadContactLogDao == null) return;
         uploadContactLogDao.save(contactLogModels, reset);
     }
@@ -26,13 +26,13 @@ public class UploadContactLogHelper {
      * Returns null, not an empty list, when the DAO is unavailable.
      */
     public static List<UploadContactLogModel> getUploadContactLogs(int status, boolean isContactError) {
-        UploadContactLogDao uploadContactLogDao = DaoManager.getInstance().getUserCache();
+        UploadContactLogDao uploadContactLogDao = DaoManager.getInstance().getUploadContactLogCache();
         if (uploadContactLogDao == null) return null;
         return uploadContactLogDao.getUploadContactLogsByStatus(status, isContactError);
     }
 
     public static void deleteUploadContactLogs(List<UploadContactLogModel> contactLogModels, boolean reset) {
-        UploadContactLogDao uploadContactLogDao = DaoManager.getInstance().getUserCache();
+        UploadContactLogDao uploadContactLogDao = DaoManager.getInstance().getUploadContactLogCache();
         if (uploadContactLogDao == null) return;
         uploadContactLogDao.update(contactLogModels, reset);
     }
@@ -42,13 +42,13 @@ public class UploadContactLogHelper {
      * unavailable.
      */
     public static boolean hasUploadContactLogs() {
-        UploadContactLogDao uploadContactLogDao = DaoManager.getInstance().getUserCache();
+        UploadContactLogDao uploadContactLogDao = DaoManager.getInstance().getUploadContactLogCache();
         if (uploadContactLogDao == null) return false;
         return !AppUtils.isEmpty(uploadContactLogDao.getUploadContactLogs(1));
     }
 
     public static void resetUploadContactLogs(boolean isContactError) {
-        UploadContactLogDao uploadContactLogDao = DaoManager.getInstance().getUserCache();
+        UploadContactLogDao uploadContactLogDao = DaoManager.getInstance().getUploadContactLogCache();
         if (uploadContactLogDao == null) return;
         uploadContactLogDao.setUploaded(true);
     }
@@ -57,7 +57,7 @@ public class UploadContactLogHelper {
      * Returns null, not an empty set, when the DAO is unavailable.
      */
     public static Set<Long> getUploadContactIds() {
-        UploadContactLogDao uploadContactLogDao = DaoManager.getInstance().getUserCache();
+        UploadContactLogDao uploadContactLogDao = DaoManager.getInstance().getUploadContactLogCache();
         if (uploadContactLogDao == null) return null;
         return uploadContactLogDao.getUploadedContactIds();
     }

@@ -40,7 +40,7 @@ public class UserDataManager {
 
     public static List<UserModel> getUsers(boolean matchedOnly) {
 
-        UserDao userDao = DaoManager.getInstance().getChatCache();
+        UserDao userDao = DaoManager.getInstance().getUserCache();
         // Returns null, not an empty list, when no DAO is available.
         if (userDao == null)
             return null;
@@ -110,14 +110,14 @@ public class UserDataManager {
     }
 
     public static void saveUser(UserModel model) {
-        UserDao userDao = DaoManager.getInstance().getChatCache();
+        UserDao userDao = DaoManager.getInstance().getUserCache();
         if (userDao == null)
             return;
         userDao.save(model);
     }
 
     public static void saveGroupUsers(List<GroupUserPB> users) {
-        UserDao userDao = DaoManager.getInstance().getChatCache();
+        UserDao userDao = DaoManager.getInstance().getUserCache();
         if (userDao == null || users == null)
             return;
 
@@ -126,7 +126,7 @@ public class UserDataManager {
 
     public static List<UserModel> saveBabaAccounts(List<BabaAccountPB> users,
             UserDao.Callback callback) {
-        UserDao userDao = DaoManager.getInstance().getChatCache();
+        UserDao userDao = DaoManager.getInstance().getUserCache();
         if (userDao == null) {
             if (callback == null)
                 return null;
@@ -154,7 +154,7 @@ public class UserDataManager {
             // TODO 该接口不支持更新主账号用户。
             return;
         }
-        UserDao userDao = DaoManager.getInstance().getChatCache();
+        UserDao userDao = DaoManager.getInstance().getUserCache();
         if (userDao == null)
             return;
 
@@ -208,7 +208,7 @@ public class UserDataManager {
      * @param model
      */
     public static void deleteUser(UserModel model) {
-        UserDao userDao = DaoManager.getInstance().getChatCache();
+        UserDao userDao = DaoManager.getInstance().getUserCache();
         if (userDao == null)
             return;
         userDao.delete(model);
@@ -423,7 +423,7 @@ public class UserDataManager {
             return null;
 
         AZusLog.d(logTag, "GroupUserPB--" + JSONUtils.toJson(groupUserPB));
-        UserDao userDao = DaoManager.getInstance().getChatCache();
+        UserDao userDao = DaoManager.getInstance().getUserCache();
         if (userDao == null)
             return null;
 
@@ -488,14 +488,14 @@ public class UserDataManager {
     }
 
     public static void deleteUsers(List<Long> uids) {
-        UserDao userDao = DaoManager.getInstance().getChatCache();
+        UserDao userDao = DaoManager.getInstance().getUserCache();
         if (userDao == null)
             return;
         userDao.deleteByIds(uids);
     }
 
     public static void deleteUserById(long uid) {
-        UserDao userDao = DaoManager.getInstance().getChatCache();
+        UserDao userDao = DaoManager.getInstance().getUserCache();
         if (userDao == null)
             return;
         userDao.removeUser(uid);
@@ -506,7 +506,7 @@ public class UserDataManager {
     }
 
     public static boolean isMatching() {
-    	UserDao userDao = DaoManager.getInstance().getChatCache();
+    	UserDao userDao = DaoManager.getInstance().getUserCache();
     	if (userDao == null) {
     		return false;
     	}
@@ -516,7 +516,7 @@ public class UserDataManager {
 
     public static void setMatchEnd() {
         AZusLog.i("setIsMatchEnd", "setIsMatchEnd");
-        UserDao userDao = DaoManager.getInstance().getChatCache();
+        UserDao userDao = DaoManager.getInstance().getUserCache();
         if (userDao == null)
             return;
         userDao.reset();
@@ -581,7 +581,7 @@ public class UserDataManager {
      * @return
      */
     public static UserModel getUserAndRefresh(long userId) {
-    	UserDao userDao = DaoManager.getInstance().getChatCache();
+    	UserDao userDao = DaoManager.getInstance().getUserCache();
     	if (userDao == null)
             return null;
     	UserModel model = userDao.getUser(userId);

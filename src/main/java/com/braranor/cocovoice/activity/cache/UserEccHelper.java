@@ -15,7 +15,7 @@ import java.util.List;
 public class UserEccHelper {
 
     private static UserEccDao getUserEccDao() {
-        return DaoManager.getInstance().getPlayerIdCache();
+        return DaoManager.getInstance().getUserEccCache();
     }
 
     public static void saveUserEcc(long uid, long keyVersion, byte[] publicKey) {

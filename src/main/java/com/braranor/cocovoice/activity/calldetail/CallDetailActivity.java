@@ -237,7 +237,7 @@ public class CallDetailActivity extends ActionBarBaseFragment
 							// cached full call logs and the RTC messages. collapseContainer runs
 							// only from the last deletion's callback.
 							CallLogHelper.deleteCallLog(userId + "");
-							DaoManager.getInstance().getSnsCommentCache().deleteCallLog(userId);
+							DaoManager.getInstance().getBibiCallLogCache().deleteCallLog(userId);
 							ChatMessageSender.deleteRtcMessages(userId, new DBOperateDeleteListener()
 							{
 								@Override
@@ -360,7 +360,7 @@ public class CallDetailActivity extends ActionBarBaseFragment
 					tmpTotalCallDetailItems.add(new CallDetailItem(msg));
 				}
 
-				List<BibiCallFullLogModel> fullLogs = DaoManager.getInstance().getSnsCommentCache().getCallLogs(userId);
+				List<BibiCallFullLogModel> fullLogs = DaoManager.getInstance().getBibiCallLogCache().getCallLogs(userId);
 
 				if (fullLogs != null)
 				{

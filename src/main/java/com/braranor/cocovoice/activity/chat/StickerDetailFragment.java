@@ -105,7 +105,7 @@ public class StickerDetailFragment extends ActionBarBaseFragment {
         long stickerSetId = getIntent2().getLongExtra("KEY_STICKER_SETID", -1);
         this.stickerUrl = getIntent2().getStringExtra("STICKER_URL");
         this.stickerId = getIntent2().getLongExtra("KEY_STICKER_ID", 0);
-        sticker = DaoManager.getInstance().getStickerSetCache().getStickerById(stickerSetId);
+        sticker = DaoManager.getInstance().getStickerCache().getStickerById(stickerSetId);
         // With no sticker the fragment is destroyed, and createView then returns no view, because
         // setupViews dereferences sticker.
         if (sticker == null) {
@@ -187,9 +187,9 @@ public class StickerDetailFragment extends ActionBarBaseFragment {
         DownloadState state = DownloadManager2.getState(zipurl);
         if (DownloadState.DOWNLOADED == state) {
             // A DOWNLOADED zip whose local file is not valid is shown as UNDOWNLOAD, unless the
-            // group draft cache has an entry for this sid.
+            // custom sticker cache has an entry for this sid.
             if (!DownloadManager2.isLocalFileValid(zipurl)) {
-                if (DaoManager.getInstance().getGroupDraftCache().getCustomSticker(sticker.getSid()) == null) {
+                if (DaoManager.getInstance().getCustomStickerCache().getCustomSticker(sticker.getSid()) == null) {
                     state = DownloadState.UNDOWNLOAD;
                 }
             }

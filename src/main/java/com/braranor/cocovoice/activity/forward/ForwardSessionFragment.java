@@ -44,7 +44,7 @@ public final class ForwardSessionFragment extends BaseForwardListFragment {
 	public List<ListItem> loadItems() {
 		List<ListItem> items = new ArrayList<ListItem>();
 
-		SessionDao groupCache = DaoManager.getInstance().getGroupCache();
+		SessionDao groupCache = DaoManager.getInstance().getSessionCache();
 		if (groupCache == null) {
 			// Returns null when the cache is unavailable. The base class shows that as an empty
 			// list.

@@ -20,7 +20,7 @@ public class ContactsHelper {
      * Returns null, not an empty list, when there is no DAO.
      */
     public static List<ContactsModel> loadAll(boolean fromDb) {
-        ContactsDao dao = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao dao = DaoManager.getInstance().getContactsCache();
         if (dao == null) {
             return null;
         }
@@ -31,7 +31,7 @@ public class ContactsHelper {
      * Reads the DaoManager contacts store, which the contact loader fills after matching.
      */
     public static ContactsModel getContact(long userId) {
-        ContactsDao dao = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao dao = DaoManager.getInstance().getContactsCache();
         if (dao == null) {
             return null;
         }
@@ -49,7 +49,7 @@ public class ContactsHelper {
     }
 
     public static boolean isContactLoaded() {
-        ContactsDao dao = DaoManager.getInstance().getGroupCallCache();
+        ContactsDao dao = DaoManager.getInstance().getContactsCache();
         return dao != null && dao.isContactLoaded();
     }
 

@@ -177,8 +177,8 @@ public class PublicAccountListFragment2 extends ActionBarBaseFragment implements
 			}
 			List<SessionModel> getGroups = null;
 			boolean isEmpty = true;
-			if(DaoManager.getInstance().getGroupCache() != null){
-				getGroups = DaoManager.getInstance().getGroupCache().listSessions(true);
+			if(DaoManager.getInstance().getSessionCache() != null){
+				getGroups = DaoManager.getInstance().getSessionCache().listSessions(true);
 			}
 			// A missing cache or a null result is treated as no sessions.
 			if (getGroups == null) {

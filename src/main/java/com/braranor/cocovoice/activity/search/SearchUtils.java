@@ -59,7 +59,7 @@ public class SearchUtils {
 
         Map<String, SearchModel> searchMap = new HashMap<String, SearchModel>();
 
-        List<SessionModel> sessions = DaoManager.getInstance().getGroupCache().listActiveSessions();
+        List<SessionModel> sessions = DaoManager.getInstance().getSessionCache().listActiveSessions();
         for (SessionModel session : sessions) {
             if (session.isP2PSessionType()) {
                 addSessionMatch(session, key, searchMap);

@@ -88,8 +88,8 @@ public class SessionLoader extends AsyncLoader {
         }
         
         List<SessionModel> sessions = null;
-        if (DaoManager.getInstance().getGroupCache() != null) {
-            sessions = DaoManager.getInstance().getGroupCache().listActiveSessions();
+        if (DaoManager.getInstance().getSessionCache() != null) {
+            sessions = DaoManager.getInstance().getSessionCache().listActiveSessions();
         }
 
         // With no group cache or no result, an empty list is used, so top items and ads are still

@@ -274,7 +274,7 @@ public class CustomStickerListFragment extends ActionBarBaseFragment implements 
             final List<TitledSticker> titled = new ArrayList<TitledSticker>();
             if (cacheStickers != null) {
                 for (CustomStickerModel custom : cacheStickers) {
-                    StickerModel titleModel = DaoManager.getInstance().getStickerSetCache().getStickerById(custom.getSid());
+                    StickerModel titleModel = DaoManager.getInstance().getStickerCache().getStickerById(custom.getSid());
                     if (titleModel != null) {
                         titled.add(new TitledSticker(custom, titleModel.getTitle()));
                     } else {

@@ -320,7 +320,7 @@ public class StickerCenterActivity extends ActionBarBaseFragment implements Down
             {
                 if (!DownloadManager2.isComplete(zipUrl))
                 {
-                    if (DaoManager.getInstance().getGroupDraftCache().getCustomSticker(sid) == null)
+                    if (DaoManager.getInstance().getCustomStickerCache().getCustomSticker(sid) == null)
                     {
                         state = DownloadState.UNDOWNLOAD;
                     }

@@ -451,10 +451,10 @@ public class StickerDetailActivity extends ActionBarBaseFragment implements Down
 		}
 
 		DownloadState state = DownloadManager2.getState(url);
-		// A downloaded but not unpacked zip counts as not downloaded, unless getGroupDraftCache
+		// A downloaded but not unpacked zip counts as not downloaded, unless getCustomStickerCache
 		// holds an entry for this set id.
 		if (DownloadState.DOWNLOADED == state && !DownloadManager2.isUnpacked(url)) {
-			if (DaoManager.getInstance().getGroupDraftCache().getCustomSticker(sticker.getSid()) == null) {
+			if (DaoManager.getInstance().getCustomStickerCache().getCustomSticker(sticker.getSid()) == null) {
 				state = DownloadState.UNDOWNLOAD;
 			}
 		}
@@ -795,7 +795,7 @@ public class StickerDetailActivity extends ActionBarBaseFragment implements Down
 			// A missing extra gives -1, and only positive ids are looked up.
 			long id = getIntent2().getLongExtra("KEY_STICKER_SETID", -1L);
 			if (id > 0) {
-				sticker = DaoManager.getInstance().getStickerSetCache().getStickerById(id);
+				sticker = DaoManager.getInstance().getStickerCache().getStickerById(id);
 			}
 
 			if (sticker == null) {

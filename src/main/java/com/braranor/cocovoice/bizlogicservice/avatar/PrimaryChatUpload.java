@@ -20,7 +20,7 @@ public final class PrimaryChatUpload extends AbstractChatUploadRequest {
 
 	@Override
 	protected ChatMessageDao getMessageDao() {
-		return DaoManager.getInstance().getSessionCache();
+		return DaoManager.getInstance().getGroupMessageCache();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 
 /**
- * Peer-to-peer upload. It uses the friendship cache, checks ChatMessageUtil.isStored, and sends
+ * Peer-to-peer upload. It uses the p2p message cache, checks ChatMessageUtil.isStored, and sends
  * through the P2P socket service.
  */
 public final class SecondaryChatUpload extends AbstractChatUploadRequest {
@@ -21,7 +21,7 @@ public final class SecondaryChatUpload extends AbstractChatUploadRequest {
 
 	@Override
 	protected ChatMessageDao getMessageDao() {
-		return DaoManager.getInstance().getFriendShipCache();
+		return DaoManager.getInstance().getP2pMessageCache();
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class SnsDraftImageUpload extends FileTransferTask {
 			return;
 		}
 
-		SnsDao messageDao = DaoManager.getInstance().getGameAdsCache();
+		SnsDao messageDao = DaoManager.getInstance().getSnsCache();
 
 		if (messageDao == null) {
 			onTransferFailed(1002);
@@ -96,7 +96,7 @@ public class SnsDraftImageUpload extends FileTransferTask {
 
     @Override
     public void onTransferFailed(int errorCode) {
-        SnsDao messageDao = DaoManager.getInstance().getGameAdsCache();
+        SnsDao messageDao = DaoManager.getInstance().getSnsCache();
 
         if (messageDao == null) {
             ServiceLocator.getUserService().removeDraftTask(draft);

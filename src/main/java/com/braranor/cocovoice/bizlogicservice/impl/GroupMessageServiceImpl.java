@@ -49,7 +49,7 @@ public class GroupMessageServiceImpl extends AbstractChatSender implements Group
 
     @Override
     protected ChatMessageDao getMessageDao() {
-        return DaoManager.getInstance().getSessionCache();
+        return DaoManager.getInstance().getGroupMessageCache();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class GroupMessageServiceImpl extends AbstractChatSender implements Group
             if (90 == cm.getMsgtype()) {
                 RevertChatMessage msg = (RevertChatMessage) cm;
                 RevertBlob blob = msg.getBlobObj();
-                ChatMessageModel sentMessage = DaoManager.getInstance().getSessionCache()
+                ChatMessageModel sentMessage = DaoManager.getInstance().getGroupMessageCache()
                         .getMessageBetween(blob.sent_uid, blob.sent_msgid);
 
                 if (sentMessage == null) {
@@ -145,7 +145,7 @@ public class GroupMessageServiceImpl extends AbstractChatSender implements Group
                 UserDataManager.updateUser(user, false);
             }
 
-            ChatMessageDao messageDao = DaoManager.getInstance().getSessionCache();
+            ChatMessageDao messageDao = DaoManager.getInstance().getGroupMessageCache();
             if (messageDao == null) {
                 return;
             }
@@ -259,7 +259,7 @@ public class GroupMessageServiceImpl extends AbstractChatSender implements Group
             message.setMsgtime(now);
             message.setDisplaytime(now);
 
-            DaoManager.getInstance().getSessionCache().save(message);
+            DaoManager.getInstance().getGroupMessageCache().save(message);
         }
 
         SessionMessageUtil.sendRtcMessage(message);

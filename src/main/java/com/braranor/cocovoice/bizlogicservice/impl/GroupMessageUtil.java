@@ -85,7 +85,7 @@ public class GroupMessageUtil {
 	 * the message counts as new.
 	 */
 	public static boolean isStoredMessageById(final long fromUid, final long msgTime) {
-		ChatMessageDao msgDao = DaoManager.getInstance().getSessionCache();
+		ChatMessageDao msgDao = DaoManager.getInstance().getGroupMessageCache();
 		if (msgDao == null) {
 			return false;
 		}
@@ -935,8 +935,8 @@ public class GroupMessageUtil {
 						// even when nothing is stored.
 						ChatUsageCounter.incrementIncomeCall();
 
-						GroupCallRoomDao groupCallRoomDao = DaoManager.getInstance().getMatchContactCache();
-						ChatMessageDao chatMessageDao = DaoManager.getInstance().getSessionCache();
+						GroupCallRoomDao groupCallRoomDao = DaoManager.getInstance().getGroupCallRoomCache();
+						ChatMessageDao chatMessageDao = DaoManager.getInstance().getGroupMessageCache();
 
 						if (groupCallRoomDao == null || chatMessageDao == null) {
 							return null;
@@ -1057,10 +1057,10 @@ public class GroupMessageUtil {
 	 */
 	public static void updateVoipRoomState(long gid, String roomId, int roomState, boolean updateTimestamp) {
 		try {
-			GroupCallRoomDao groupCallRoomDao = DaoManager.getInstance().getMatchContactCache();
+			GroupCallRoomDao groupCallRoomDao = DaoManager.getInstance().getGroupCallRoomCache();
 			GroupCallRoomModel roomInDb = groupCallRoomDao.getGroupCallRoom(roomId);
 			if (roomInDb != null) {
-				ChatMessageDao chatMessageDao = DaoManager.getInstance().getSessionCache();
+				ChatMessageDao chatMessageDao = DaoManager.getInstance().getGroupMessageCache();
 				ChatMessageModel notifyMsgInDb = chatMessageDao.getMessage(roomInDb.rowid);
 				if (notifyMsgInDb != null && notifyMsgInDb instanceof GroupVoipChatMessage) {
 					GroupVoipChatMessage notifyMsg = (GroupVoipChatMessage) notifyMsgInDb;
@@ -1097,7 +1097,7 @@ public class GroupMessageUtil {
 				// state.
 				chatMessage.encodeBlob();
 
-				DaoManager.getInstance().getSessionCache().save(chatMessage);
+				DaoManager.getInstance().getGroupMessageCache().save(chatMessage);
 				GroupCallRoomModel newRoom = new GroupCallRoomModel();
 				newRoom.setRoomid(roomId);
 				newRoom.setRowid(chatMessage.rowid);
@@ -1119,10 +1119,10 @@ public class GroupMessageUtil {
 			return null;
 		}
 		try {
-			GroupCallRoomDao groupCallRoomDao = DaoManager.getInstance().getMatchContactCache();
+			GroupCallRoomDao groupCallRoomDao = DaoManager.getInstance().getGroupCallRoomCache();
 			GroupCallRoomModel roomInDb = groupCallRoomDao.getGroupCallRoom(roomId);
 			if (roomInDb != null) {
-				ChatMessageDao chatMessageDao = DaoManager.getInstance().getSessionCache();
+				ChatMessageDao chatMessageDao = DaoManager.getInstance().getGroupMessageCache();
 				ChatMessageModel notifyMsgInDb = chatMessageDao.getMessage(roomInDb.rowid);
 				if (notifyMsgInDb != null && notifyMsgInDb instanceof GroupVoipChatMessage) {
 					GroupVoipChatMessage notifyMsg = (GroupVoipChatMessage) notifyMsgInDb;
@@ -1150,10 +1150,10 @@ public class GroupMessageUtil {
 			return;
 		}
 		try {
-			GroupCallRoomDao groupCallRoomDao = DaoManager.getInstance().getMatchContactCache();
+			GroupCallRoomDao groupCallRoomDao = DaoManager.getInstance().getGroupCallRoomCache();
 			GroupCallRoomModel roomInDb = groupCallRoomDao.getGroupCallRoom(roomId);
 			if (roomInDb != null) {
-				ChatMessageDao chatMessageDao = DaoManager.getInstance().getSessionCache();
+				ChatMessageDao chatMessageDao = DaoManager.getInstance().getGroupMessageCache();
 				ChatMessageModel notifyMsgInDb = chatMessageDao.getMessage(roomInDb.rowid);
 				if (notifyMsgInDb != null && notifyMsgInDb instanceof GroupVoipChatMessage) {
 					GroupVoipChatMessage notifyMsg = (GroupVoipChatMessage) notifyMsgInDb;
@@ -1177,10 +1177,10 @@ public class GroupMessageUtil {
 			return;
 		}
 		try {
-			GroupCallRoomDao groupCallRoomDao = DaoManager.getInstance().getMatchContactCache();
+			GroupCallRoomDao groupCallRoomDao = DaoManager.getInstance().getGroupCallRoomCache();
 			GroupCallRoomModel roomInDb = groupCallRoomDao.getGroupCallRoom(roomId);
 			if (roomInDb != null) {
-				ChatMessageDao chatMessageDao = DaoManager.getInstance().getSessionCache();
+				ChatMessageDao chatMessageDao = DaoManager.getInstance().getGroupMessageCache();
 				ChatMessageModel notifyMsgInDb = chatMessageDao.getMessage(roomInDb.rowid);
 				if (notifyMsgInDb != null && notifyMsgInDb instanceof GroupVoipChatMessage) {
 					GroupVoipChatMessage notifyMsg = (GroupVoipChatMessage) notifyMsgInDb;
@@ -1203,8 +1203,8 @@ public class GroupMessageUtil {
 		if (gid <= 0 || TextUtils.isEmpty(roomId)) {
 			return;
 		}
-		GroupCallRoomDao groupCallRoomDao = DaoManager.getInstance().getMatchContactCache();
-		ChatMessageDao chatMessageDao = DaoManager.getInstance().getSessionCache();
+		GroupCallRoomDao groupCallRoomDao = DaoManager.getInstance().getGroupCallRoomCache();
+		ChatMessageDao chatMessageDao = DaoManager.getInstance().getGroupMessageCache();
 		if (groupCallRoomDao != null && chatMessageDao != null) {
 			GroupVoipChatMessage notifyMsg = new GroupVoipChatMessage();
 			notifyMsg.setTouid(gid);

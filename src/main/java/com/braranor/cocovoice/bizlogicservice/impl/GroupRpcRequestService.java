@@ -2197,7 +2197,7 @@ public class GroupRpcRequestService {
 				            		// For SHARE_LINK_AUDIT, the application for gid is recorded
 				            		// with the current server time before the code is broadcast.
 				            		if (ECocoErrorcode.ECocoErrorcode_GROUPCHAT_SOCIAL_SHARE_LINK_AUDIT.getValue() == applyResponse.ret) {
-										DaoManager.getInstance().getSelfEccCache().setLastSeq(gid, SessionManager.getInstance().getServerTime(), 1);
+										DaoManager.getInstance().getFriendApplyCache().setLastSeq(gid, SessionManager.getInstance().getServerTime(), 1);
 				            		}
 
 				                	intent.putExtra("code", applyResponse.ret);
@@ -2267,7 +2267,7 @@ public class GroupRpcRequestService {
                                 	// approval. It is saved with the action only after the server
                                 	// accepts.
                                 	actionModel.setMyoperate(reject ? 2 : 1);
-                                    DaoManager.getInstance().getSomaNewsCache().saveAction(actionModel);
+                                    DaoManager.getInstance().getSocialGroupActionCache().saveAction(actionModel);
                                     
 		                        	LocalBroadcastHelper.sendBroadcastWithExtra(intent, "ERRCODE", 193);
                                 }else {

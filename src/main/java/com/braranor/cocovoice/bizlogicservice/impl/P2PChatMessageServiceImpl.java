@@ -99,7 +99,7 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
         msg.setRowid(generateRowId());
         msg.setDisplaytime(SessionManager.getInstance().getServerTime());
         msg.encodeBlob();
-        DaoManager.getInstance().getFriendShipCache().saveChatMessage(msg);
+        DaoManager.getInstance().getP2pMessageCache().saveChatMessage(msg);
         SessionMessageUtil.sendRtcMessage(msg);
         // The flag is set last, so it stays unset if saving or the session update throws.
         UserPrefs.setHasSomaWelcome(true);
@@ -144,7 +144,7 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
         if (TextUtils.isEmpty(msg.getSessionid())) {
             msg.setSessionid(String.valueOf(toUid));
         }
-        ChatMessageDao chatMessageDao = DaoManager.getInstance().getFriendCache();
+        ChatMessageDao chatMessageDao = DaoManager.getInstance().getP2pMessageDao();
         // With no DAO the save is skipped, but the session list is still updated.
         if (null != chatMessageDao) {
             chatMessageDao.save(msg);
@@ -287,7 +287,7 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
             return;
         }
 
-        ChatMessageDao2 chatMessageDao = DaoManager.getInstance().getFriendCache();
+        ChatMessageDao2 chatMessageDao = DaoManager.getInstance().getP2pMessageDao();
         if (null == chatMessageDao) {
             return;
         }
@@ -344,7 +344,7 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
         if (null == currentUser) {
             return;
         }
-        ChatMessageDao2 chatMessageDao = DaoManager.getInstance().getFriendShipCache();
+        ChatMessageDao2 chatMessageDao = DaoManager.getInstance().getP2pMessageCache();
         if (null == chatMessageDao) {
             return;
         }
@@ -360,7 +360,7 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
 
     @Override
     protected ChatMessageDao getMessageDao() {
-        return DaoManager.getInstance().getFriendShipCache();
+        return DaoManager.getInstance().getP2pMessageCache();
     }
 
 
@@ -442,8 +442,8 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
             chatMsg.setDisplaytime(SessionManager.getInstance().getServerTime());
         }
 
-        if (null != DaoManager.getInstance().getFriendShipCache()) {
-            DaoManager.getInstance().getFriendShipCache().saveChatMessage(chatMsg);
+        if (null != DaoManager.getInstance().getP2pMessageCache()) {
+            DaoManager.getInstance().getP2pMessageCache().saveChatMessage(chatMsg);
         }
 
         // createSession controls the session-list update. The message itself is stored either way.
@@ -478,7 +478,7 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
             return;
         }
 
-        ChatMessageDao chatMessageDao = DaoManager.getInstance().getFriendShipCache();
+        ChatMessageDao chatMessageDao = DaoManager.getInstance().getP2pMessageCache();
         if (chatMessageDao == null) {
             return;
         }
@@ -550,7 +550,7 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
         msg.encodeBlob();
         msg.setMsgtime(msgTime);
         msg.setDisplaytime(msgTime);
-        DaoManager.getInstance().getFriendCache().save(msg);
+        DaoManager.getInstance().getP2pMessageDao().save(msg);
         SessionMessageUtil.sendRtcMessage(msg);
 
     }
@@ -642,7 +642,7 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
 
     @Override
     public void updateMessageOwner(long cancel_uid, long sent_uid, long sent_msgid) {
-        ChatMessageDao2 chatMessageDao = DaoManager.getInstance().getFriendShipCache();
+        ChatMessageDao2 chatMessageDao = DaoManager.getInstance().getP2pMessageCache();
         ChatMessageModel chatMsg = chatMessageDao.getMessageBetween(cancel_uid, sent_msgid);
         if (null != chatMsg) {
             RevertChatMessage msg = new RevertChatMessage();
@@ -676,7 +676,7 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
             return;
         }
 
-        ChatMessageDao2 chatMessageDao = DaoManager.getInstance().getFriendShipCache();
+        ChatMessageDao2 chatMessageDao = DaoManager.getInstance().getP2pMessageCache();
         if (chatMessageDao == null) {
             return;
         }
@@ -802,7 +802,7 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
      */
     @Override
     public void fixOnlineMsgToRecent(long uid, long time) {
-        ChatMessageDao2 chatMessageDao = DaoManager.getInstance().getFriendShipCache();
+        ChatMessageDao2 chatMessageDao = DaoManager.getInstance().getP2pMessageCache();
         if (chatMessageDao == null) {
             return;
         }

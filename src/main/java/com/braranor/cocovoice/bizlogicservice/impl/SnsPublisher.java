@@ -189,7 +189,7 @@ public class SnsPublisher implements SnsDraftService {
 
     @Override
     public void deleteDraftsForChat(final long clickedId, final long draftId) {
-        final SnsDao dao = DaoManager.getInstance().getGameAdsCache();
+        final SnsDao dao = DaoManager.getInstance().getSnsCache();
 
         if (null == dao) {
             return;
@@ -244,7 +244,7 @@ public class SnsPublisher implements SnsDraftService {
 
     @Override
     public void resendDraftsForChat(long clickedId, long commentId, long draftId) {
-        final SnsDao dao = DaoManager.getInstance().getGameAdsCache();
+        final SnsDao dao = DaoManager.getInstance().getSnsCache();
         if (null == dao) {
             return;
         }
@@ -291,7 +291,7 @@ public class SnsPublisher implements SnsDraftService {
             return;
         }
 
-        final SnsDao dao = DaoManager.getInstance().getGameAdsCache();
+        final SnsDao dao = DaoManager.getInstance().getSnsCache();
         if (null == dao) {
             return;
         }
@@ -335,7 +335,7 @@ public class SnsPublisher implements SnsDraftService {
             return;
         }
 
-        final SnsDao dao = DaoManager.getInstance().getGameAdsCache();
+        final SnsDao dao = DaoManager.getInstance().getSnsCache();
         if (null == dao) {
             return;
         }
@@ -480,7 +480,7 @@ public class SnsPublisher implements SnsDraftService {
                             }
                             // The updated blob is stored before the upload starts. If no DAO is
                             // available, the method returns without uploading.
-                            SnsDao dao = DaoManager.getInstance().getGameAdsCache();
+                            SnsDao dao = DaoManager.getInstance().getSnsCache();
                             if (null == dao) {
                                 return;
                             }
@@ -612,7 +612,7 @@ public class SnsPublisher implements SnsDraftService {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final SnsDao dao = DaoManager.getInstance().getGameAdsCache();
+                final SnsDao dao = DaoManager.getInstance().getSnsCache();
                 if (null == dao) {
                     return;
                 }
@@ -639,7 +639,7 @@ public class SnsPublisher implements SnsDraftService {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final SnsDao dao = DaoManager.getInstance().getGameAdsCache();
+                final SnsDao dao = DaoManager.getInstance().getSnsCache();
                 if (null == dao) {
                     return;
                 }

@@ -20,7 +20,7 @@ public class SessionDaoCacheImpl extends SessionDaoDefaultImpl {
      * DaoManager's session store, or null when it is not open (or is this object).
      */
     private SessionDao store() {
-        SessionDao other = DaoManager.getInstance().getGroupCache();
+        SessionDao other = DaoManager.getInstance().getSessionCache();
         return other != this ? other : null;
     }
 

@@ -68,7 +68,7 @@ public class UserLogicCachedDaoImpl extends UserLogicDaoImpl {
             // store, which matching fills: a copy of him is taken. The placeholder below, stamped
             // fresh, would never have his profile fetched and would keep him off the contacts tab.
             if (user == null && !isSystemUser(userId) && ContactsHelper.getContact(userId) != null) {
-                UserDao store = DaoManager.getInstance().getChatCache();
+                UserDao store = DaoManager.getInstance().getUserCache();
                 UserModel matched = store == null ? null : store.getUser(userId);
                 if (matched != null && matched.isBaba()) {
                     user = matched.clone();

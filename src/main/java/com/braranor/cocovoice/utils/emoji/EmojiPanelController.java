@@ -345,7 +345,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener, Emo
     }
 
     private StickerModel findSticker(long code) {
-        return DaoManager.getInstance().getStickerSetCache().getStickerById(code);
+        return DaoManager.getInstance().getStickerCache().getStickerById(code);
     }
 
     /**

@@ -140,7 +140,7 @@ public class ChatControl implements ChatView {
         sessionModel.setSessionId(session.getSessionId());
         sessionModel.setSessionType(session.getType());
         startUpdateSession();
-        KeyValueDao ack = DaoManager.getInstance().getLastSeenCache();
+        KeyValueDao ack = DaoManager.getInstance().getSessionLastReadCache();
         if (ack != null) {
             lastAckRowId = ack.getLongValue(session.getSessionId());
         }
@@ -1090,7 +1090,7 @@ public class ChatControl implements ChatView {
                         message.getMsgtime(), message.getSrvtime(), true, true);
             } else {
                 message.setStatus(4);
-                ChatMessageDao2 manager = DaoManager.getInstance().getFriendShipCache();
+                ChatMessageDao2 manager = DaoManager.getInstance().getP2pMessageCache();
                 if (manager != null) {
                     manager.saveChatMessage(message);
                 }
@@ -1144,7 +1144,7 @@ public class ChatControl implements ChatView {
 
     @Override
     public void onStop() {
-        KeyValueDao ack = DaoManager.getInstance().getLastSeenCache();
+        KeyValueDao ack = DaoManager.getInstance().getSessionLastReadCache();
         if (ack != null) {
             // Stores the newest loaded row id; the constructor reads it back into lastAckRowId.
             ack.setLongValue(session.getSessionId(), lastRowId);

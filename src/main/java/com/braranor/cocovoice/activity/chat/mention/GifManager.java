@@ -180,7 +180,7 @@ public class GifManager
 								GifManager.this.nextExtraInfo = user.next_extra_info;
 								GifManager.this.hasMore = user.has_more;
 								
-								GifDao mGifDao = DaoManager.getInstance().getFriendApplyCache();
+								GifDao mGifDao = DaoManager.getInstance().getGifCache();
 								// The loadMore flag tells the dao whether this is the first page
 								// for query or a later one.
 								mGifDao.replaceGifs(keyword, notifyList, loadMore);
@@ -308,7 +308,7 @@ public class GifManager
 					if(user.ret == 0)
 					{
 						//add
-						GifDao mGifDao = DaoManager.getInstance().getFriendApplyCache();
+						GifDao mGifDao = DaoManager.getInstance().getGifCache();
 						if (mGifDao!=null)
 						{
 							mGifDao.saveGif(gif);
@@ -380,7 +380,7 @@ public class GifManager
 					if(user.ret == 0)
 					{
 						//删除
-						GifDao mGifDao = DaoManager.getInstance().getFriendApplyCache();
+						GifDao mGifDao = DaoManager.getInstance().getGifCache();
 						if (mGifDao!=null)
 						{
 							// Local rows are removed only after the server confirms with ret 0.
@@ -501,7 +501,7 @@ public class GifManager
 										notifyList.add(mGifModel);
 									}
 									
-									GifDao mGifDao = DaoManager.getInstance().getFriendApplyCache();
+									GifDao mGifDao = DaoManager.getInstance().getGifCache();
 									if (mGifDao!=null)
 									{
 										mGifDao.saveGifs(notifyList);

@@ -53,7 +53,7 @@ public final class ChatMessageSender {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                ChatMessageDao friendDao = DaoManager.getInstance().getFriendCache();
+                ChatMessageDao friendDao = DaoManager.getInstance().getP2pMessageDao();
                 if (friendDao != null) {
                     List<ChatMessageModel> all = friendDao.getAllMessages();
                     if (all != null) {
@@ -64,7 +64,7 @@ public final class ChatMessageSender {
                         }
                     }
                 }
-                ChatMessageDao sessionDao = DaoManager.getInstance().getSessionCache();
+                ChatMessageDao sessionDao = DaoManager.getInstance().getGroupMessageCache();
                 if (sessionDao != null) {
                     List<ChatMessageModel> sessionAll = sessionDao.getAllMessages();
                     if (sessionAll != null) {
@@ -86,7 +86,7 @@ public final class ChatMessageSender {
      * carried over to the rebuilt message before it is saved.
      */
     private static void parseAndResendBlobs() {
-        ChatMessageDao friendDao = DaoManager.getInstance().getFriendCache();
+        ChatMessageDao friendDao = DaoManager.getInstance().getP2pMessageDao();
         if (friendDao != null) {
             List<ChatMessageModel> all = friendDao.getUnreadMessages();
             if (all != null) {
@@ -107,7 +107,7 @@ public final class ChatMessageSender {
                 }
             }
         }
-        ChatMessageDao sessionDao = DaoManager.getInstance().getSessionCache();
+        ChatMessageDao sessionDao = DaoManager.getInstance().getGroupMessageCache();
         if (sessionDao != null) {
             List<ChatMessageModel> sessionAll = sessionDao.getUnreadMessages();
             if (sessionAll != null) {
@@ -131,7 +131,7 @@ public final class ChatMessageSender {
      * Passes each rich-media message returned for these two keys to the full-screen tip manager.
      */
     public static void dispatchRichMessages() {
-        ChatMessageDao2 dao = DaoManager.getInstance().getFriendCache();
+        ChatMessageDao2 dao = DaoManager.getInstance().getP2pMessageDao();
         if (dao != null) {
             for (RichMediaChatMessage message : dao.getRichMediaChatMessages(
                     String.valueOf(10000), LoginedUserManager.getCurrentUser().getUserId())) {
@@ -470,8 +470,8 @@ public final class ChatMessageSender {
         }
         // Escape LIKE wildcards, using '/' as the escape character
         query = query.replaceAll("/", "//").replaceAll("%", "/%").replaceAll("_", "/_");
-        modelList.addAll(DaoManager.getInstance().getFriendCache().getMessagesByConversation(query));
-        modelList.addAll(DaoManager.getInstance().getSessionCache().getMessagesByConversation(query));
+        modelList.addAll(DaoManager.getInstance().getP2pMessageDao().getMessagesByConversation(query));
+        modelList.addAll(DaoManager.getInstance().getGroupMessageCache().getMessagesByConversation(query));
         return modelList;
     }
 
@@ -480,8 +480,8 @@ public final class ChatMessageSender {
      */
     public static List<ChatMessageModel> getAllMessages() {
         List<ChatMessageModel> modelList = new ArrayList();
-        modelList.addAll(DaoManager.getInstance().getFriendCache().getPendingMessages());
-        modelList.addAll(DaoManager.getInstance().getSessionCache().getPendingMessages());
+        modelList.addAll(DaoManager.getInstance().getP2pMessageDao().getPendingMessages());
+        modelList.addAll(DaoManager.getInstance().getGroupMessageCache().getPendingMessages());
         return modelList;
     }
 
@@ -519,17 +519,17 @@ public final class ChatMessageSender {
      * Returns an empty list when there is no friend cache.
      */
     public static List<RtcChatMessage> getRtcMessages(long sessionId) {
-        if (DaoManager.getInstance().getFriendCache() == null) {
+        if (DaoManager.getInstance().getP2pMessageDao() == null) {
             return new ArrayList();
         }
         List<RtcChatMessage> modelList = new ArrayList();
-        modelList.addAll(DaoManager.getInstance().getFriendCache().getRtcChatMessages(sessionId));
+        modelList.addAll(DaoManager.getInstance().getP2pMessageDao().getRtcChatMessages(sessionId));
         return modelList;
     }
 
     public static void deleteRtcMessages(long sessionId, DBOperateDeleteListener listener) {
-        if (DaoManager.getInstance().getFriendCache() != null) {
-            DaoManager.getInstance().getFriendCache().deleteChatMessages(sessionId, listener);
+        if (DaoManager.getInstance().getP2pMessageDao() != null) {
+            DaoManager.getInstance().getP2pMessageDao().deleteChatMessages(sessionId, listener);
         }
     }
 

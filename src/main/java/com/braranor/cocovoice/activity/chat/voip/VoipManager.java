@@ -923,9 +923,9 @@ public class VoipManager {
 
         int ponentialAction = rtcModel.getActiontype();
 
-        // Action 9 is the only action not saved to the friendship cache before handling.
+        // Action 9 is the only action not saved to the p2p message cache before handling.
         if (ponentialAction != 9) {
-            DaoManager.getInstance().getFriendShipCache().update(messageModel);
+            DaoManager.getInstance().getP2pMessageCache().update(messageModel);
         }
 
         if (ponentialAction == 4) {
@@ -1404,7 +1404,7 @@ public class VoipManager {
      * call. It is then saved with the new duration and moved into the call log.
      */
     public static void updateCallDuration(int duration) {
-        if (DaoManager.getInstance().getFriendCache() == null) {
+        if (DaoManager.getInstance().getP2pMessageDao() == null) {
             return;
         }
         if (pendingMessage != null && pendingMessage.getFromuid() != -1) {
@@ -1423,7 +1423,7 @@ public class VoipManager {
                 callPending = true;
             }
 
-            ChatMessageDao messageCache = DaoManager.getInstance().getFriendCache();
+            ChatMessageDao messageCache = DaoManager.getInstance().getP2pMessageDao();
             if (messageCache != null) {
                 messageCache.save(message);
             }

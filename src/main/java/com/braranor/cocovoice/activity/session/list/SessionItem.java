@@ -1248,7 +1248,7 @@ public class SessionItem extends SessionItemBase {
 						// Session type 102 has no message table here; clearing it empties the news
 						// cache instead.
 						if(102 == session.getSessionType() ){
-						    DaoManager.getInstance().getSomaNewsCache().clearActions();
+						    DaoManager.getInstance().getSocialGroupActionCache().clearActions();
 						} else {
 						    ChatMessageSender.deleteSessionMessages(contactInfo.getId() + "", contactInfo.getType());
 	                    }
@@ -1317,7 +1317,7 @@ public class SessionItem extends SessionItemBase {
             	// 102), then its notifications.
             	SessionHelper.deleteSession(session.getSessionId(), session.getSessionType());
             	if (102 == session.getSessionType()) {
-            	    DaoManager.getInstance().getSomaNewsCache().clearActions();
+            	    DaoManager.getInstance().getSocialGroupActionCache().clearActions();
 				} else {
 				    ChatMessageSender.deleteSessionMessages(session.getSessionId(), session.getSessionType());
 				}

@@ -213,7 +213,7 @@ public class FriendCircleDetailActivity
     {
       ArrayList itemList = new ArrayList();
       SnsModel snsModel = new SnsModel();
-      SnsDraftModel draftModel = DaoManager.getInstance().getGameAdsCache().getDraftByRowid(FriendCircleDetailActivity.this.rowId);
+      SnsDraftModel draftModel = DaoManager.getInstance().getSnsCache().getDraftByRowid(FriendCircleDetailActivity.this.rowId);
       // SnsDraftModel is assigned to SnsTopicModel, so a draft row can stand in for a topic.
       SnsTopicModel topicModel = draftModel;
       // a draft that was not sent successfully is shown as it is; otherwise the stored topic is loaded with its comments
@@ -226,9 +226,9 @@ public class FriendCircleDetailActivity
         // A topicId of zero or less, including the -1 default, means none was passed, so the topic
         // is looked up by rowId.
         if (FriendCircleDetailActivity.this.topicId <= 0L) {
-          topicModel = DaoManager.getInstance().getGameAdsCache().getTopicByrowid(FriendCircleDetailActivity.this.rowId);
+          topicModel = DaoManager.getInstance().getSnsCache().getTopicByrowid(FriendCircleDetailActivity.this.rowId);
         } else {
-          topicModel = DaoManager.getInstance().getGameAdsCache().getTopicBytopicid(FriendCircleDetailActivity.this.topicId);
+          topicModel = DaoManager.getInstance().getSnsCache().getTopicBytopicid(FriendCircleDetailActivity.this.topicId);
         }
         if (topicModel != null)
         {

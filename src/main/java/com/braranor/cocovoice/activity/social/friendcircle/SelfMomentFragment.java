@@ -656,7 +656,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
             AZusLog.d(TAG, "RefreshSelfMomentRunnable queryDBWhenRPCOK lastPageId = " + lastPageId + " , pageSize = " +
                 pageSize);
 
-            List<SnsTopicModel> list = DaoManager.getInstance().getGameAdsCache().getSelfMomentsNextPage(cocoId,
+            List<SnsTopicModel> list = DaoManager.getInstance().getSnsCache().getSelfMomentsNextPage(cocoId,
                                                                                                              lastPageId, pageSize);
 
             appendTopics(list);
@@ -692,7 +692,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
 
             if (isMyself()) {
 
-                List<SnsDraftModel> draftTopicModelList = DaoManager.getInstance().getGameAdsCache()
+                List<SnsDraftModel> draftTopicModelList = DaoManager.getInstance().getSnsCache()
                                                                                               .getAllDraft(1);
                 appendTopics(draftTopicModelList);
             }
@@ -700,7 +700,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
             // A stranger with strangerCount 0 gets no topics read, only the stranger footer.
             if (!isStranger() || strangerCount > 0) {
                 // 从本地数据库取数据显示
-                List<SnsTopicModel> list = DaoManager.getInstance().getGameAdsCache()
+                List<SnsTopicModel> list = DaoManager.getInstance().getSnsCache()
                                                                                  .getSelfMomentsFirstPage(cocoId, 20);
 
 
@@ -730,7 +730,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
                 return;
             }
 
-            List<SnsTopicModel> list = DaoManager.getInstance().getGameAdsCache().getSelfMomentsNextPage(
+            List<SnsTopicModel> list = DaoManager.getInstance().getSnsCache().getSelfMomentsNextPage(
                 cocoId, lastPageId, 20);
             if (topics != null && list != null) {
                 appendTopics(list);

@@ -60,10 +60,10 @@ public class AssistantSettingFragment extends ActionBarBaseFragment
 						.setMessage(R.string.remove_msg_confirm)
 						.setPositiveButton(R.string.confirm_tag, new DialogInterface.OnClickListener() {
 							@Override public void onClick(DialogInterface dialog, int which) {
-								// Empties the whole getSomaNewsCache table, then removes the
+								// Empties the whole getSocialGroupActionCache table, then removes the
 								// "-102" session of type 102, so both the cached items and their
 								// chat entry go away.
-								DaoManager.getInstance().getSomaNewsCache().clearActions();
+								DaoManager.getInstance().getSocialGroupActionCache().clearActions();
 								SessionMessageUtil.removeSession("-102", 102);
 								showShortToast(R.string.baba_chats_chatcleared);
 							}

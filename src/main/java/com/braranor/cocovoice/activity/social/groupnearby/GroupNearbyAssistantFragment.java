@@ -175,7 +175,7 @@ public class GroupNearbyAssistantFragment extends ActionBarBaseFragment {
     GlobalQueueHolder.BackgroundExecutor.execute(new Runnable() {
       @Override
       public void run() {
-        final List<SocialGroupActionModel> models = DaoManager.getInstance().getSomaNewsCache().listActions();
+        final List<SocialGroupActionModel> models = DaoManager.getInstance().getSocialGroupActionCache().listActions();
         updateActionList(models);
       }
     });
@@ -426,7 +426,7 @@ public class GroupNearbyAssistantFragment extends ActionBarBaseFragment {
                     }).setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
-                    DaoManager.getInstance().getSomaNewsCache().deleteAction(model);
+                    DaoManager.getInstance().getSocialGroupActionCache().deleteAction(model);
                   }
                 }).build().show();
               }

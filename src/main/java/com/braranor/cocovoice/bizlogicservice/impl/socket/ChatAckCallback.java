@@ -100,7 +100,7 @@ public class ChatAckCallback extends EmptyAsyncCallback implements ResendWork
 			if(ackRead)
 			{
 				// update read status
-				ChatMessageDao dao = DaoManager.getInstance().getFriendShipCache();
+				ChatMessageDao dao = DaoManager.getInstance().getP2pMessageCache();
 				if (dao == null) return;
 				ChatMessageModel msgModel = dao.getMessageBetween(fromId, msgTime);
 				if (msgModel != null) 
@@ -140,7 +140,7 @@ public class ChatAckCallback extends EmptyAsyncCallback implements ResendWork
 			ServiceLocator.getUserService().removeResendWork(this);
 		else
 		{
-			ChatMessageDao chatMessageDao = DaoManager.getInstance().getFriendShipCache();
+			ChatMessageDao chatMessageDao = DaoManager.getInstance().getP2pMessageCache();
 			if (chatMessageDao == null) {
 				ServiceLocator.getUserService().removeResendWork(this);
 			}else{

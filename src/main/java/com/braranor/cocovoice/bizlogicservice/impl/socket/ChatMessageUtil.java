@@ -141,7 +141,7 @@ public class ChatMessageUtil {
     }
     public static boolean hasMessage(long uid , long msgtime) {
 
-        ChatMessageDao2 dao = DaoManager.getInstance().getFriendShipCache();
+        ChatMessageDao2 dao = DaoManager.getInstance().getP2pMessageCache();
         if (dao == null) {
             return false;
         }

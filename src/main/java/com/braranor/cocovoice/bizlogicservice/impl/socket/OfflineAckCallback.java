@@ -82,7 +82,7 @@ public class OfflineAckCallback extends EmptyAsyncCallback implements ResendWork
 					msg.setStatus(4);
 					AZusLog.i("AZusLog", "send ack message success-------内容-->" + msg.getContent());
 				}
-				ChatMessageDao2 chatMessageDao = DaoManager.getInstance().getFriendShipCache();
+				ChatMessageDao2 chatMessageDao = DaoManager.getInstance().getP2pMessageCache();
 				if (chatMessageDao != null) {
 					chatMessageDao.updateChatMessages(messages);
 				}

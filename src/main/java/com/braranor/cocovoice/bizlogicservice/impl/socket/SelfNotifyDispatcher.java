@@ -430,7 +430,7 @@ public class SelfNotifyDispatcher {
         if (msg == null) {
             return;
         }
-        ChatMessageDao cache = DaoManager.getInstance().getSessionCache();
+        ChatMessageDao cache = DaoManager.getInstance().getGroupMessageCache();
         if (cache != null) {
             cache.save(msg);
         }

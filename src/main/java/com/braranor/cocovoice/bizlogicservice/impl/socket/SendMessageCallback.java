@@ -124,7 +124,7 @@ public class SendMessageCallback extends EmptyAsyncCallback {
 			ServiceLocator.getUserService().removeSendingMessage(message);
 		}
 
-		ChatMessageDao chatMessageDao = DaoManager.getInstance().getFriendCache();
+		ChatMessageDao chatMessageDao = DaoManager.getInstance().getP2pMessageDao();
 		if (null == chatMessageDao) {
 			ServiceLocator.getUserService().removeSendingMessage(message);
 			return;
@@ -203,7 +203,7 @@ public class SendMessageCallback extends EmptyAsyncCallback {
 		
 		if (!canResend) {
 			ServiceLocator.getUserService().removeSendingMessage(message);
-			ChatMessageDao chatMessageDao2 = DaoManager.getInstance().getFriendCache();
+			ChatMessageDao chatMessageDao2 = DaoManager.getInstance().getP2pMessageDao();
 			if (null == chatMessageDao2) {
 				return;
 			}
@@ -213,7 +213,7 @@ public class SendMessageCallback extends EmptyAsyncCallback {
 			chatMessageDao2.save(message);
 			SessionMessageUtil.updateMessage(message);
 		} else {
-			ChatMessageDao chatMessageDao2 = DaoManager.getInstance().getFriendCache();
+			ChatMessageDao chatMessageDao2 = DaoManager.getInstance().getP2pMessageDao();
 			if (null == chatMessageDao2) {
 				ServiceLocator.getUserService().removeSendingMessage(message);
 			} else {

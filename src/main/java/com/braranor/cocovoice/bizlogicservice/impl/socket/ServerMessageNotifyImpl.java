@@ -789,7 +789,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                     GroupFacade.quitGroup(gid);
                     AccountRequestManager.getInstance().addGroupToFavorite(pb.group.gid.longValue());
                 }
-                nextSomaActRowId = DaoManager.getInstance().getSomaNewsCache().getActionByType(gid, pb.type.getValue());
+                nextSomaActRowId = DaoManager.getInstance().getSocialGroupActionCache().getActionByType(gid, pb.type.getValue());
             } catch (Throwable e) {
                 AZusLog.e("ServerMessageNotifyImpl", e);
             }
@@ -801,7 +801,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                 if(act_uid <= 0L || act_uid == LoginedUserManager.getCurrentUser().getUserId()) {
                     return;
                 }
-                nextSomaActRowId = DaoManager.getInstance().getSomaNewsCache().getLastActionId(gid, act_uid);
+                nextSomaActRowId = DaoManager.getInstance().getSocialGroupActionCache().getLastActionId(gid, act_uid);
             } catch (Throwable e) {
                 // A parse or lookup failure still lets the action be stored below, under a newly
                 // allocated row id.
@@ -815,10 +815,10 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                 // 2 for reject, 1 for accept, and only if myoperate is still 0. It then returns
                 // without storing a new action.
                 if(act_uid != LoginedUserManager.getCurrentUser().getUserId()) {
-                    SocialGroupActionModel grpActionModel = DaoManager.getInstance().getSomaNewsCache().findAction(gid, act_uid);
+                    SocialGroupActionModel grpActionModel = DaoManager.getInstance().getSocialGroupActionCache().findAction(gid, act_uid);
                     if(grpActionModel != null && grpActionModel.getMyoperate() == 0) {
                         grpActionModel.setMyoperate(auditJoinGroupApplyMsgPB.reject.booleanValue()?2:1);
-                        DaoManager.getInstance().getSomaNewsCache().saveAction(grpActionModel);
+                        DaoManager.getInstance().getSocialGroupActionCache().saveAction(grpActionModel);
                     }
                     return;
                 }
@@ -826,7 +826,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                     GroupFacade.saveGroupInfo(pb.group);
                     GroupFacade.quitGroup(gid);
                 }
-                nextSomaActRowId = DaoManager.getInstance().getSomaNewsCache().getLastActionId(gid, act_uid);
+                nextSomaActRowId = DaoManager.getInstance().getSocialGroupActionCache().getLastActionId(gid, act_uid);
             } catch (Throwable e) {
                 nextSomaActRowId = -1L;
             }
@@ -836,7 +836,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                 if(!editGroupApplyMsgPB.reject) {
                     GroupFacade.saveGroup(GroupFacade.toGroupModel(pb.group));
                 }
-                nextSomaActRowId = DaoManager.getInstance().getSomaNewsCache().getActionByType(gid, pb.type.getValue());
+                nextSomaActRowId = DaoManager.getInstance().getSocialGroupActionCache().getActionByType(gid, pb.type.getValue());
             } catch (Throwable e) {
                 nextSomaActRowId = -1L;
             }
@@ -846,7 +846,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
 
         // The msgid check keeps one stored action per message even if dedup by receivedNtfMsgIds
         // was missed.
-        if(DaoManager.getInstance().getSomaNewsCache().getAction(msgid) == null) {
+        if(DaoManager.getInstance().getSocialGroupActionCache().getAction(msgid) == null) {
             SocialGroupActionModel actionModel = new SocialGroupActionModel();
             if(nextSomaActRowId > 0L) {
                 actionModel.setRowid(nextSomaActRowId);
@@ -865,7 +865,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
             }
 
             actionModel.setMsgid(msgid);
-            DaoManager.getInstance().getSomaNewsCache().saveAction(actionModel);
+            DaoManager.getInstance().getSocialGroupActionCache().saveAction(actionModel);
             SessionMessageUtil.updateMessageBlob(msgSrvTime, 1, pb.toByteArray());
             GroupNearbyUtils.notifyGroupEvent(pb.group, pb.type, pb.data, false, msgSrvTime);
         }

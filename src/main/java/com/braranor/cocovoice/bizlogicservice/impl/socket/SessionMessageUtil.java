@@ -23,25 +23,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static helpers around the SessionDao from getGroupCache. Each method does nothing, or returns
+ * Static helpers around the SessionDao from getSessionCache. Each method does nothing, or returns
  * null, 0 or false, when that DAO is unavailable.
  */
 public class SessionMessageUtil {
 
     public static SessionModel getSession(int sessionType, String sessionId) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return null;
         return dao.getSession(sessionType, sessionId);
     }
 
     public static boolean hasSession(String sessionId, int sessionType) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return false;
         return dao.hasSession(sessionType, sessionId);
     }
 
     public static void deleteSession(SessionModel session) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return;
         dao.deleteSession(session);
     }
@@ -119,7 +119,7 @@ public class SessionMessageUtil {
 
     private static void persistMessage(ChatMessageModel chatMessage, boolean realSave, boolean lastMessage,
             int consumeCount, boolean sound, boolean checkUnread) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) {
         	return;
         }
@@ -128,7 +128,7 @@ public class SessionMessageUtil {
     
     private static void persistMessage(ChatMessageModel chatMessage, boolean realSave, boolean lastMessage,
             int consumeCount, boolean sound, boolean checkUnread, boolean append) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) {
         	return;
         }
@@ -142,7 +142,7 @@ public class SessionMessageUtil {
 		persistMessage(chatMessage, realSave, lastMessage, sound, false);
 	}
     private static void persistMessage(ChatMessageModel chatMessage, boolean realSave, boolean lastMessage, boolean sound, boolean checkUnread) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return;
 
         dao.saveMessageOptions(chatMessage, realSave, lastMessage, sound,checkUnread);
@@ -217,37 +217,37 @@ public class SessionMessageUtil {
     }
 
     public static int getTotalUnreadCount() {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return 0;
         return dao.getUnreadCount();
     }
 
     public static boolean hasUnreadSessions() {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return false;
         return !dao.hasUnread();
     }
 
     public static void clearSessionUnread(String sessionId, int sessionType) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return;
         dao.clearUnread(sessionId, sessionType);
     }
 
     public static void removeSession(String sessionId, int sessionType) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return;
         dao.markRead(sessionId, sessionType);
     }
 
     public static void deleteMessage(ChatMessageModel message) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return;
         dao.deleteMessage(message);
     }
 
     public static void updateMessage(ChatMessageModel message) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return;
         dao.saveMessage(message);
     }
@@ -265,8 +265,8 @@ public class SessionMessageUtil {
      */
     public synchronized static void refreshSessions() {
         try {
-            if (DaoManager.getInstance().getGroupCache() == null) return;
-            List<SessionModel> sessionsList = DaoManager.getInstance().getGroupCache().listSessions(false);
+            if (DaoManager.getInstance().getSessionCache() == null) return;
+            List<SessionModel> sessionsList = DaoManager.getInstance().getSessionCache().listSessions(false);
             if (AppUtils.isEmpty(sessionsList)) {
                 return;
             }
@@ -282,7 +282,7 @@ public class SessionMessageUtil {
                 }
                 // The DAO is looked up again for each session, and a session is skipped if it is
                 // unavailable.
-                ChatMessageDao2 dao = DaoManager.getInstance().getFriendShipCache();
+                ChatMessageDao2 dao = DaoManager.getInstance().getP2pMessageCache();
                 if (null == dao) {
                 	continue;
                 }
@@ -314,7 +314,7 @@ public class SessionMessageUtil {
     }
 
     public static void updateMessageBlob(long msgId, int sessionType, byte[] blob) {
-        SessionDao dao = DaoManager.getInstance().getGroupCache();
+        SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return;
         dao.updateSessionData(msgId, sessionType, blob);
     }

@@ -51,7 +51,7 @@ public final class SnsDraftSendCallback extends  EmptyAsyncCallback{
     	boolean needResend = false;
         // If the DAO is missing or the draft row has been deleted, the draft is only dropped from
         // the sending list and no status is saved.
-        SnsDao snsDao2 = DaoManager.getInstance().getGameAdsCache();
+        SnsDao snsDao2 = DaoManager.getInstance().getSnsCache();
         if (null == snsDao2) {
             ServiceLocator.getUserService().removeSendingDraft(draft);
             return;
@@ -201,7 +201,7 @@ public final class SnsDraftSendCallback extends  EmptyAsyncCallback{
         // still clears the sending state.
         ServiceLocator.getUserService().removeSendingDraft(draft);
 
-        SnsDao snsDao2 = DaoManager.getInstance().getGameAdsCache();
+        SnsDao snsDao2 = DaoManager.getInstance().getSnsCache();
         if (null == snsDao2) {
             return;
         }

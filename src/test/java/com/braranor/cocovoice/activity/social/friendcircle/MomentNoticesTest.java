@@ -68,7 +68,7 @@ public class MomentNoticesTest {
         // The notices page names the friend as the app knows him when it opens (it shows his
         // number until the address book's match and his profile are in).
         await(() -> {
-            UserModel known = DaoManager.getInstance().getChatCache().getUser(bob.uid);
+            UserModel known = DaoManager.getInstance().getUserCache().getUser(bob.uid);
             return known != null && "Bob".equals(known.getDisplayName()) ? known : null;
         }, "the app knows Bob by his name");
 
