@@ -1291,7 +1291,7 @@ public final class MiscRpcRequests {
 							// The player id is cached under the (appId, uid) pair only when ret is
 							// 0 and the field is present. All other outcomes are silent.
 							if(response.ret == 0 && null != response.player_id) {
-								DaoManager.getInstance().getPlayerIdCache().setUnreadCount(appId, uid, response.player_id);
+								DaoManager.getInstance().getPlayerIdCache().setPlayerId(appId, uid, response.player_id);
 							}
 						} catch (Exception e) {
 						}

@@ -1,11 +1,11 @@
 package com.braranor.cocovoice.dao;
 
 /**
- * The unread count is keyed by the pair of session id and service id, not by the session alone.
+ * The player id is keyed by the ordered pair of the two ids, not by either id alone.
  */
 public abstract interface UnreadCountDao extends BaseDao {
-    public abstract long getUnreadCount(long sessionId, long serviceId);
+    public abstract long getPlayerId(long userId, long friendId);
 
-    public abstract void setUnreadCount(long sessionId, long serviceId,
-            long unreadCount);
+    public abstract void setPlayerId(long userId, long friendId,
+            long playerId);
 }

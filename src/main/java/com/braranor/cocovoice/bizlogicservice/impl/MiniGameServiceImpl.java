@@ -360,7 +360,7 @@ public class MiniGameServiceImpl implements MiniGameService {
 
     @Override
     public long getGameId(long gameId, long toUid) {
-        long result = DaoManager.getInstance().getPlayerIdCache().getUnreadCount(gameId, toUid);
+        long result = DaoManager.getInstance().getPlayerIdCache().getPlayerId(gameId, toUid);
         if (result <= 0)
             MiscRpcRequests.getPlayerId(gameId, toUid);
         return result;

@@ -17,12 +17,12 @@ public class PlayerIdDaoImpl implements UnreadCountDao {
 	private Map<String,Long> playerIds=new HashMap<>();
 
     @Override
-    public void setUnreadCount(long userId, long friendId,long playId) {
+    public void setPlayerId(long userId, long friendId,long playId) {
     	DatabaseManager db = DaoManager.getInstance().getDatabaseManager();
     	if(db == null){
     		return;
     	}
-		// The map is filled first, so getUnreadCount returns the new id without querying the
+		// The map is filled first, so getPlayerId returns the new id without querying the
 		// table.
 		playerIds.put(PlayerIdModel.calculateKey(userId, friendId), playId);
 		PlayerIdModel model=new PlayerIdModel(userId,friendId,playId);
@@ -30,7 +30,7 @@ public class PlayerIdDaoImpl implements UnreadCountDao {
     }
 
     @Override
-    public long getUnreadCount(long userId,long friendId) {
+    public long getPlayerId(long userId,long friendId) {
        DatabaseManager db = DaoManager.getInstance().getDatabaseManager();
        if(db == null){
             // -1 means no player id: no database, or no row for the key.
