@@ -54,7 +54,7 @@ public class AddFriendActivity extends EditStatusBaseActivity {
     countText.setVisibility(View.GONE);
 
     // A request may be sent again only once a day has passed since the last one
-    long timestamp = DaoManager.getInstance().getFriendApplyCache().getLastSeq(cocoId, 0);
+    long timestamp = DaoManager.getInstance().getFriendApplyCache().getApplyTime(cocoId, 0);
     // The window is 86,400,000 ms (1000*60*60*24). With no stored request the time defaults to 0,
     // so the elapsed time exceeds the window and the first branch runs.
     if (SessionManager.getInstance().getServerTime() - timestamp > 1000 * 60 * 60 * 24L) {

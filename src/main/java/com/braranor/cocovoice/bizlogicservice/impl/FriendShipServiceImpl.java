@@ -333,7 +333,7 @@ public class FriendShipServiceImpl implements ListenerContainer {
                             // The entry is keyed by friendId and stamped with the server clock,
                             // not the device clock. It is written before the broadcast, so
                             // receivers already see it.
-                            DaoManager.getInstance().getFriendApplyCache().setLastSeq(friendId, SessionManager.getInstance().getServerTime(), 0);
+                            DaoManager.getInstance().getFriendApplyCache().setApplyTime(friendId, SessionManager.getInstance().getServerTime(), 0);
                             broadcastResult(intent, "extra_errcode", 1, 0);
                         } else {
                             broadcastResult(intent, "extra_errcode", 2, result.ret);

@@ -2197,7 +2197,7 @@ public class GroupRpcRequestService {
 				            		// For SHARE_LINK_AUDIT, the application for gid is recorded
 				            		// with the current server time before the code is broadcast.
 				            		if (ECocoErrorcode.ECocoErrorcode_GROUPCHAT_SOCIAL_SHARE_LINK_AUDIT.getValue() == applyResponse.ret) {
-										DaoManager.getInstance().getFriendApplyCache().setLastSeq(gid, SessionManager.getInstance().getServerTime(), 1);
+										DaoManager.getInstance().getFriendApplyCache().setApplyTime(gid, SessionManager.getInstance().getServerTime(), 1);
 				            		}
 
 				                	intent.putExtra("code", applyResponse.ret);

@@ -22,7 +22,7 @@ public class FriendApplyRecordDaoImpl implements SnsSyncStore {
     }
 
     @Override
-    public long getLastSeq(long uid, int userType) {
+    public long getApplyTime(long uid, int userType) {
 
         DatabaseManager dm = DaoManager.getInstance().getDatabaseManager();
         if (dm == null)
@@ -50,7 +50,7 @@ public class FriendApplyRecordDaoImpl implements SnsSyncStore {
     }
 
     @Override
-    public void setLastSeq(long uid, long seq, int userType) {
+    public void setApplyTime(long uid, long time, int userType) {
         DatabaseManager dm = DaoManager.getInstance().getDatabaseManager();
         if (dm == null)
             return;
@@ -64,7 +64,7 @@ public class FriendApplyRecordDaoImpl implements SnsSyncStore {
             record.setType(userType);
         }
 
-        record.setTime(seq);
+        record.setTime(time);
         // Memory is updated before the database write is issued.
         this.recordsByKey.put(key, record);
 

@@ -335,7 +335,7 @@ public class GroupDetailFragment extends ActionBarBaseFragment implements View.O
     // a new join request is allowed one day after the last one
     private boolean canRequestJoin() {
         // The last request time is read by group id and 1.
-        long reqAppliedGroupTime = DaoManager.getInstance().getFriendApplyCache().getLastSeq(group.getId(), 1);
+        long reqAppliedGroupTime = DaoManager.getInstance().getFriendApplyCache().getApplyTime(group.getId(), 1);
         // 86,400,000 ms = 24 × 60 × 60 × 1000. The check is strict, so exactly 24 h is not enough.
         if ((SessionManager.getInstance().getServerTime() - reqAppliedGroupTime) > 86400000L) {
             return true;
