@@ -7,7 +7,7 @@ import com.braranor.cocovoice.dao.model.BlockModel;
 import java.util.List;
 
 /**
- * Block list keyed by uid. clearCache and deleteAll are separate calls.
+ * Block list keyed by uid. clearCache and loadBlocks are separate calls.
  */
 public interface BlockDao extends BaseDao {
 
@@ -21,10 +21,10 @@ public interface BlockDao extends BaseDao {
 
     public void save(BlockModel block);
 
-    default void deleteAll() {
+    default void loadBlocks() {
         BlockDao other = DaoManager.getInstance().getBlockCache();
         if (other != null && other != this) {
-            other.deleteAll();
+            other.loadBlocks();
         }
     }
 

@@ -269,7 +269,7 @@ public class DaoManager {
 
 		// These three stores are cleared synchronously. That happens before the remaining stores
 		// are created and before the background preload starts.
-		blockCache.deleteAll();
+		blockCache.loadBlocks();
 		friendCache.clearFriends();
 		sessionCache.clearSessions();
 

@@ -102,7 +102,7 @@ public class BlockDaoImpl implements BlockDao {
 	}
 
 	@Override
-	public void deleteAll() {
+	public void loadBlocks() {
 
 	}
 

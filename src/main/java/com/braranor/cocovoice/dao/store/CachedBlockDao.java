@@ -20,7 +20,7 @@ public class CachedBlockDao extends BlockDaoImpl {
 
     // loads all blocked users into the cache on a background thread
     @Override
-    public void deleteAll() {
+    public void loadBlocks() {
         // Returns before the load finishes. Until then, getBlockedList and isBlocked see only what
         // is already cached.
         new Thread(new Runnable() {
