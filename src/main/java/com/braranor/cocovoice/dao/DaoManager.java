@@ -270,7 +270,7 @@ public class DaoManager {
 		// These three stores are cleared synchronously. That happens before the remaining stores
 		// are created and before the background preload starts.
 		blockCache.loadBlocks();
-		friendCache.clearFriends();
+		friendCache.loadFriends();
 		sessionCache.clearSessions();
 
 		systemCallCache = new com.braranor.cocovoice.dao.store.SystemCallAndSmsCacheDao();

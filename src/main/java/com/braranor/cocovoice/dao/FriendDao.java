@@ -15,7 +15,7 @@ public interface FriendDao extends BaseDao {
 
     void deleteFriend(long uid);
 
-    void clearFriends();
+    void loadFriends();
 
     boolean isFriend(long uid);
 }

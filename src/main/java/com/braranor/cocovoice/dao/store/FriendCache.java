@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * In-memory map of friends keyed by userId. isFriend answers only from this map, so it returns
- * false until getFriends or clearFriends has filled it.
+ * false until getFriends or loadFriends has filled it.
  */
 public class FriendCache extends FriendDaoImpl {
     private volatile HashMap<Long, FriendModel> friendsById = new HashMap();
@@ -21,7 +21,7 @@ public class FriendCache extends FriendDaoImpl {
     }
 
     @Override
-    public void clearFriends() {
+    public void loadFriends() {
         // reloads the friend map from the database in the background
         (new Thread(new Runnable() {
             @Override

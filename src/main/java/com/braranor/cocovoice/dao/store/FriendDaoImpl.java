@@ -13,7 +13,7 @@ import com.braranor.cocovoice.dao.model.FriendModel;
 import java.util.List;
 
 /**
- * Database-backed friends. Here isFriend is always false and clearFriends does nothing.
+ * Database-backed friends. Here isFriend is always false and loadFriends does nothing.
  * FriendCache overrides both.
  */
 public class FriendDaoImpl implements FriendDao {
@@ -79,6 +79,6 @@ public class FriendDaoImpl implements FriendDao {
     }
 
     @Override
-    public void clearFriends() {
+    public void loadFriends() {
     }
 }
