@@ -271,7 +271,7 @@ public class DaoManager {
 		// are created and before the background preload starts.
 		blockCache.loadBlocks();
 		friendCache.loadFriends();
-		sessionCache.clearSessions();
+		sessionCache.loadSessions();
 
 		systemCallCache = new com.braranor.cocovoice.dao.store.SystemCallAndSmsCacheDao();
 		systemCallUploadCache = new SystemCallAndSmsUploadCacheDao();

@@ -15,7 +15,7 @@ import java.util.List;
 public abstract interface SessionDao
   extends BaseDao
 {
-  public abstract void clearSessions();
+  public abstract void loadSessions();
   
   /**
    * Takes the String before the int; hasSession and getSession take the int first.

@@ -166,10 +166,10 @@ public class SessionDaoCacheImpl extends SessionDaoDefaultImpl {
     // ---- The calls of the DaoManager generation, handed to its store.
 
     @Override
-    public void clearSessions() {
+    public void loadSessions() {
         SessionDao store = store();
         if (store != null) {
-            store.clearSessions();
+            store.loadSessions();
         }
     }
 

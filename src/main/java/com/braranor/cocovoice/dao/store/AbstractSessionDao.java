@@ -84,7 +84,7 @@ public abstract class AbstractSessionDao implements SessionDao{
 	}
 	
 	@Override
-	public void clearSessions(){
+	public void loadSessions(){
 				
 	}
 	

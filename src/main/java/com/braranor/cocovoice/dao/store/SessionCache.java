@@ -28,7 +28,7 @@ public class SessionCache extends AbstractSessionDao {
 	private AtomicBoolean loaded = new AtomicBoolean(false);
 
 	@Override
-	public void clearSessions() {
+	public void loadSessions() {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
