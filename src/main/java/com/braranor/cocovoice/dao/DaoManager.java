@@ -267,8 +267,8 @@ public class DaoManager {
 		gameAdsCache = new com.braranor.cocovoice.dao.store.GameAdsCache();
 		somaNewsCache = new SomaNewsDaoImpl();
 
-		// These three stores are cleared synchronously. That happens before the remaining stores
-		// are created and before the background preload starts.
+		// These three stores start loading their rows on background threads. The loads start before
+		// the remaining stores are created and before the background preload is queued.
 		blockCache.loadBlocks();
 		friendCache.loadFriends();
 		sessionCache.loadSessions();
