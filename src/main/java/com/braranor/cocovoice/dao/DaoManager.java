@@ -304,7 +304,7 @@ public class DaoManager {
 					silentCache.load();
 					publicAccountCache.getPublicAccounts();
 					gameAdsCache.getGameAds();
-					gifCache.clearRecentGifs();
+					gifCache.loadRecentGifs();
 				}catch (NullPointerException e) {
 					AZusLog.e(TAG, e);
 				}

@@ -62,12 +62,12 @@ public abstract interface GifDao extends BaseDao {
     }
 
     /**
-     * This is separate from clearGifs, so the two can clear different sets.
+     * Fills the recent list from the database when it is empty; it clears nothing.
      */
-    default void clearRecentGifs() {
+    default void loadRecentGifs() {
         GifDao other = DaoManager.getInstance().getGifDao();
         if (other != null && other != this) {
-            other.clearRecentGifs();
+            other.loadRecentGifs();
         }
     }
 

@@ -92,7 +92,7 @@ public class GifDao implements com.braranor.cocovoice.dao.GifDao
     }
 
     @Override
-    public void clearRecentGifs(){
+    public void loadRecentGifs(){
 
         DatabaseManager dbManager = DaoManager.getInstance().getDatabaseManager();
         if (dbManager == null)
