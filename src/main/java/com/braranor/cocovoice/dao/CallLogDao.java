@@ -40,10 +40,10 @@ public interface CallLogDao extends BaseDao {
         }
     }
 
-    default void deleteAll() {
+    default void deleteOldCallLogs() {
         CallLogDao other = DaoManager.getInstance().getCallLogDao();
         if (other != null && other != this) {
-            other.deleteAll();
+            other.deleteOldCallLogs();
         }
     }
 

@@ -298,7 +298,7 @@ public class DaoManager {
 					selfRsaCache.getSelfRsaList();
 					userCache.getUsers(false);
 					contactsCache.getContacts(true);
-					callLogCache.deleteAll();
+					callLogCache.deleteOldCallLogs();
 					groupCallSessionCache.clearGroupCallSessions();
 					systemCallCache.loadAll(true);
 					silentCache.load();

@@ -133,7 +133,7 @@ public class CallLogDaoImpl2 implements CallLogDao {
     }
 
     @Override
-    public void deleteAll() {
+    public void deleteOldCallLogs() {
         DatabaseManager manager = DaoManager.getInstance().getDatabaseManager();
         if (manager == null) {
             return;
