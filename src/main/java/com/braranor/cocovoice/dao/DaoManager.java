@@ -299,7 +299,7 @@ public class DaoManager {
 					userCache.getUsers(false);
 					contactsCache.getContacts(true);
 					callLogCache.deleteOldCallLogs();
-					groupCallSessionCache.clearGroupCallSessions();
+					groupCallSessionCache.deleteOldGroupCallSessions();
 					systemCallCache.loadAll(true);
 					silentCache.load();
 					publicAccountCache.getPublicAccounts();

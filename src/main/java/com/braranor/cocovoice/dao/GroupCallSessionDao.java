@@ -15,10 +15,10 @@ public interface GroupCallSessionDao extends BaseDao {
         return null;
     }
 
-    default void clearGroupCallSessions() {
+    default void deleteOldGroupCallSessions() {
         GroupCallSessionDao other = DaoManager.getInstance().getGroupCallSessionCache();
         if (other != null && other != this) {
-            other.clearGroupCallSessions();
+            other.deleteOldGroupCallSessions();
         }
     }
 

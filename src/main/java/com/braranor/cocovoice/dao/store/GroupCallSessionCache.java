@@ -122,7 +122,7 @@ public class GroupCallSessionCache implements com.braranor.cocovoice.dao.GroupCa
 	}
 	
 	@Override
-	public void clearGroupCallSessions() {
+	public void deleteOldGroupCallSessions() {
 		DatabaseManager dbManager = DaoManager.getInstance().getDatabaseManager();
         if (dbManager == null)
         {
