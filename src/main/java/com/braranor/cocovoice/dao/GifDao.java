@@ -38,10 +38,10 @@ public abstract interface GifDao extends BaseDao {
         }
     }
 
-    default boolean isGifEmpty() {
+    default boolean hasGifChanges() {
         GifDao other = DaoManager.getInstance().getGifDao();
         if (other != null && other != this) {
-            return other.isGifEmpty();
+            return other.hasGifChanges();
         }
         return false;
     }
@@ -54,10 +54,10 @@ public abstract interface GifDao extends BaseDao {
         return null;
     }
 
-    default void clearGifs() {
+    default void clearGifChanges() {
         GifDao other = DaoManager.getInstance().getGifDao();
         if (other != null && other != this) {
-            other.clearGifs();
+            other.clearGifChanges();
         }
     }
 

@@ -24,22 +24,22 @@ public class GifDao implements com.braranor.cocovoice.dao.GifDao
     private List<GifModel> recentGifs = new ArrayList<GifModel>();
     private Map<String, GifModel> gifsById = new HashMap<String, GifModel>();
     /**
-     * isGifEmpty returns this flag directly. clearGifs sets it false, and each write or load sets
+     * hasGifChanges returns this flag directly. clearGifChanges sets it false, and each write or load sets
      * it true.
      */
-    private boolean loaded = true;
+    private boolean changed = true;
     private Map<String, List<GifModel>> groupedGifs;
 
     @Override
-    public boolean isGifEmpty()
+    public boolean hasGifChanges()
     {
-        return loaded;
+        return changed;
     }
 
     @Override
-    public void clearGifs()
+    public void clearGifChanges()
     {
-        loaded = false;
+        changed = false;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class GifDao implements com.braranor.cocovoice.dao.GifDao
             this.gifsById = tempByIdMap;
 
             dbManager.replace(GifModel.class, list);
-            loaded = true;
+            changed = true;
         }
     }
 
@@ -117,7 +117,7 @@ public class GifDao implements com.braranor.cocovoice.dao.GifDao
             byIdMap.put(gif.getGifid(), gif);
         }
 
-        loaded = true;
+        changed = true;
 
     }
     @Override
@@ -147,7 +147,7 @@ public class GifDao implements com.braranor.cocovoice.dao.GifDao
             GifModel model = recentGifs.remove(recentGifs.size() - 1);
             deleteGifs(model.getGifid());
         }
-        loaded = true;
+        changed = true;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class GifDao implements com.braranor.cocovoice.dao.GifDao
         }
         String[] args = {gifid};
         dbManager.delete(GifModel.class, "gifid=?", args);
-        loaded = true;
+        changed = true;
     }
 
     @Override

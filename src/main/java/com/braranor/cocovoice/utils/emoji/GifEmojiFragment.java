@@ -96,12 +96,12 @@ public class GifEmojiFragment extends BaseFragment3 implements GifEmojiAdapter.G
         if( gifDao == null){
             return;
         }
-        // Reloads when forced or when isGifEmpty reports true. The list is read and handed to the
-        // adapter before clearGifs runs.
-        if( force || gifDao.isGifEmpty()){
+        // Reloads when forced or when hasGifChanges reports true. The list is read and handed to the
+        // adapter before clearGifChanges runs.
+        if( force || gifDao.hasGifChanges()){
             gifAdapter.setGifs( gifDao.getAllGifs());
             gifAdapter.notifyDataSetChanged();
-            gifDao.clearGifs();
+            gifDao.clearGifChanges();
         }
     }
 
