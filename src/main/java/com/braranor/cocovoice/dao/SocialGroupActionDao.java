@@ -21,7 +21,7 @@ public abstract interface SocialGroupActionDao
   /**
    * Returns a long, not a model like the other lookups.
    */
-  public abstract long getActionByType(long paramLong, int paramInt);
+  public abstract long getActionIdByType(long paramLong, int paramInt);
   
   public abstract long getLastActionId(long paramLong1, long paramLong2);
   

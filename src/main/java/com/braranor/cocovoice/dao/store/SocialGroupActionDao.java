@@ -99,7 +99,7 @@ public class SocialGroupActionDao implements com.braranor.cocovoice.dao.SocialGr
 	}
 
 	@Override
-	public long getActionByType(long gId, int actype) {
+	public long getActionIdByType(long gId, int actype) {
 		
 		DatabaseManager dm = DaoManager.getInstance().getDatabaseManager();
 		if(dm == null){

@@ -789,7 +789,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                     GroupFacade.quitGroup(gid);
                     AccountRequestManager.getInstance().addGroupToFavorite(pb.group.gid.longValue());
                 }
-                nextSomaActRowId = DaoManager.getInstance().getSocialGroupActionCache().getActionByType(gid, pb.type.getValue());
+                nextSomaActRowId = DaoManager.getInstance().getSocialGroupActionCache().getActionIdByType(gid, pb.type.getValue());
             } catch (Throwable e) {
                 AZusLog.e("ServerMessageNotifyImpl", e);
             }
@@ -836,7 +836,7 @@ public class ServerMessageNotifyImpl extends ServerNotifyImplBase {
                 if(!editGroupApplyMsgPB.reject) {
                     GroupFacade.saveGroup(GroupFacade.toGroupModel(pb.group));
                 }
-                nextSomaActRowId = DaoManager.getInstance().getSocialGroupActionCache().getActionByType(gid, pb.type.getValue());
+                nextSomaActRowId = DaoManager.getInstance().getSocialGroupActionCache().getActionIdByType(gid, pb.type.getValue());
             } catch (Throwable e) {
                 nextSomaActRowId = -1L;
             }
