@@ -641,7 +641,7 @@ public class CocoDBFactory
     {
         return uploadContactDao;
     }
-    public SilentLogicDao  getsSilentLogicDao()
+    public SilentLogicDao  getSilentLogicDao()
     {
         return silentLogicDao ;
     }

@@ -13,7 +13,7 @@ public class SilentHelper {
         if (isGroup == 2) {
             isGroup = 0;
         }
-        SilentLogicDao silentLogicDao = CocoDBFactory.getInstance().getsSilentLogicDao();
+        SilentLogicDao silentLogicDao = CocoDBFactory.getInstance().getSilentLogicDao();
         // With no DAO, every conversation reads as not silent.
         if (silentLogicDao == null) {
             return false;
@@ -22,7 +22,7 @@ public class SilentHelper {
     }
 
     public static void saveUserSilent(List<Long> idList) {
-        SilentLogicDao silentLogicDao = CocoDBFactory.getInstance().getsSilentLogicDao();
+        SilentLogicDao silentLogicDao = CocoDBFactory.getInstance().getSilentLogicDao();
         if (silentLogicDao == null) {
             return;
         }
@@ -44,7 +44,7 @@ public class SilentHelper {
     }
 
     public static void saveGroupSilent(List<Long> idList) {
-        SilentLogicDao silentLogicDao = CocoDBFactory.getInstance().getsSilentLogicDao();
+        SilentLogicDao silentLogicDao = CocoDBFactory.getInstance().getSilentLogicDao();
         if (silentLogicDao == null) {
             return;
         }
@@ -62,7 +62,7 @@ public class SilentHelper {
     }
 
     public static void saveSilent(long uid, int type, boolean isSilent) {
-        SilentLogicDao silentLogicDao = CocoDBFactory.getInstance().getsSilentLogicDao();
+        SilentLogicDao silentLogicDao = CocoDBFactory.getInstance().getSilentLogicDao();
         if (silentLogicDao == null) {
             return;
         }
