@@ -567,7 +567,7 @@ public class DaoManager {
 	 * Chat types 0 and 2 share one store, and type 1 uses another. Any other value gives null, so
 	 * callers must check the result.
 	 */
-	public ChatMessageDao getManagerByType(int chatType){
+	public ChatMessageDao getMessageDaoByType(int chatType){
 		switch (chatType) {
 		case 0:
 		case 2:
@@ -587,10 +587,10 @@ public class DaoManager {
 	}
 	
 	/**
-	 * Same type mapping as getManagerByType, but types 0 and 2 go to the other store. Unknown
+	 * Same type mapping as getMessageDaoByType, but types 0 and 2 go to the other store. Unknown
 	 * types give null.
 	 */
-	public ChatMessageDao getOtherManagerByType(int chatType){
+	public ChatMessageDao getMessageCacheByType(int chatType){
 		switch (chatType) {
 		case 0:
 		case 2:

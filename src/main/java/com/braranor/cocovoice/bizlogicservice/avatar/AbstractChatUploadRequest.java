@@ -319,7 +319,7 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 		}
 		ServiceLocator.getUserService().removeTask(msg);
 
-		final ChatMessageDao messageDao = DaoManager.getInstance().getOtherManagerByType(msg.getSessionType());
+		final ChatMessageDao messageDao = DaoManager.getInstance().getMessageCacheByType(msg.getSessionType());
 		if (messageDao == null) {
 			return;
 		}

@@ -410,7 +410,7 @@ public class MiniGameServiceImpl implements MiniGameService {
                     }
                 }
 
-                ChatMessageDao chatMessageDao = DaoManager.getInstance().getOtherManagerByType(sessionType);
+                ChatMessageDao chatMessageDao = DaoManager.getInstance().getMessageCacheByType(sessionType);
 
                 if (chatMessageDao != null) {
                     MiniGameChatMessage cm = (MiniGameChatMessage) chatMessageDao.getMessageBetween(

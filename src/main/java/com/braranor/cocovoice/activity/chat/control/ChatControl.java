@@ -1019,7 +1019,7 @@ public class ChatControl implements ChatView {
 
     private ChatMessageDao getMessageStore() {
         // The store depends on getChatType, which is 0 here.
-        return DaoManager.getInstance().getOtherManagerByType(getChatType());
+        return DaoManager.getInstance().getMessageCacheByType(getChatType());
     }
 
     @Override

@@ -82,7 +82,7 @@ public abstract class MediaResourceRequest extends ResourceAsyncHttpRequestBase 
         }
         processedUrls.put(getUrl(),"");
 
-        ChatMessageDao dao = DaoManager.getInstance().getOtherManagerByType(message.getSessionType());
+        ChatMessageDao dao = DaoManager.getInstance().getMessageCacheByType(message.getSessionType());
         if (dao == null) {
             return;
         }
@@ -119,7 +119,7 @@ public abstract class MediaResourceRequest extends ResourceAsyncHttpRequestBase 
         if (message == null) {
             return;
         }
-        ChatMessageDao dao = DaoManager.getInstance().getOtherManagerByType(message.getSessionType());
+        ChatMessageDao dao = DaoManager.getInstance().getMessageCacheByType(message.getSessionType());
         if (dao == null) {
             return;
         }

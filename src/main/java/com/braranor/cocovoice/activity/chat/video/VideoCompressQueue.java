@@ -132,7 +132,7 @@ public class VideoCompressQueue {
         }
 
         final int sessionType = msg.getSessionType();
-        ChatMessageDao dao = DaoManager.getInstance().getManagerByType(sessionType);
+        ChatMessageDao dao = DaoManager.getInstance().getMessageDaoByType(sessionType);
         if (dao == null) {
             return;
         }
@@ -192,7 +192,7 @@ public class VideoCompressQueue {
         if (msg.getBlobObj().cancelByUser)
             return;
 
-        ChatMessageDao dao = DaoManager.getInstance().getOtherManagerByType(msg.getSessionType());
+        ChatMessageDao dao = DaoManager.getInstance().getMessageCacheByType(msg.getSessionType());
         if (dao == null) {
             return;
         }
@@ -246,7 +246,7 @@ public class VideoCompressQueue {
                 current = null;
             }
 
-            ChatMessageDao dao = DaoManager.getInstance().getOtherManagerByType(msg.getSessionType());
+            ChatMessageDao dao = DaoManager.getInstance().getMessageCacheByType(msg.getSessionType());
             if (dao == null) {
                 return;
             }

@@ -487,31 +487,31 @@ public final class ChatMessageSender {
 
     public static List<ChatMessageModel> getSessionMessages(String sessionId, int type) {
         List<ChatMessageModel> modelList = new ArrayList();
-        modelList.addAll(DaoManager.getInstance().getManagerByType(type).getFailedMessages(sessionId));
+        modelList.addAll(DaoManager.getInstance().getMessageDaoByType(type).getFailedMessages(sessionId));
         return modelList;
     }
 
     public static List<ChatMessageModel> getSessionPictures(String sessionId, int type) {
         List<ChatMessageModel> modelList = new ArrayList();
-        modelList.addAll(DaoManager.getInstance().getManagerByType(type).getImageMessages(sessionId));
+        modelList.addAll(DaoManager.getInstance().getMessageDaoByType(type).getImageMessages(sessionId));
         return modelList;
     }
 
     public static List<ChatMessageModel> getSessionVideos(String sessionId, int type) {
         List<ChatMessageModel> modelList = new ArrayList();
-        modelList.addAll(DaoManager.getInstance().getManagerByType(type).getVoiceMessages(sessionId));
+        modelList.addAll(DaoManager.getInstance().getMessageDaoByType(type).getVoiceMessages(sessionId));
         return modelList;
     }
 
     public static List<ChatMessageModel> getSessionFiles(String sessionId, int type) {
         List<ChatMessageModel> modelList = new ArrayList();
-        modelList.addAll(DaoManager.getInstance().getManagerByType(type).getVideoMessages(sessionId));
+        modelList.addAll(DaoManager.getInstance().getMessageDaoByType(type).getVideoMessages(sessionId));
         return modelList;
     }
 
     public static List<ChatMessageModel> getSessionAudios(String sessionId, int type) {
         List<ChatMessageModel> modelList = new ArrayList();
-        modelList.addAll(DaoManager.getInstance().getManagerByType(type).getFileMessages(sessionId));
+        modelList.addAll(DaoManager.getInstance().getMessageDaoByType(type).getFileMessages(sessionId));
         return modelList;
     }
 
@@ -540,7 +540,7 @@ public final class ChatMessageSender {
      */
     public static List<ChatMessageModel> getForwardableMessages(String sessionId, int type) {
         List<ChatMessageModel> messages = new ArrayList();
-        ChatMessageDao dao = DaoManager.getInstance().getManagerByType(type);
+        ChatMessageDao dao = DaoManager.getInstance().getMessageDaoByType(type);
         if (dao != null) {
             List<ChatMessageModel> recvMsgs = dao.getLinkMessages(sessionId);
             List<ChatMessageModel> remove = new ArrayList();
@@ -568,7 +568,7 @@ public final class ChatMessageSender {
      */
     public static List<ChatMessageModel> getExportableMessages(String sessionId, int type) {
         List<ChatMessageModel> messages = new ArrayList();
-        ChatMessageDao dao = DaoManager.getInstance().getManagerByType(type);
+        ChatMessageDao dao = DaoManager.getInstance().getMessageDaoByType(type);
         if (dao != null) {
             List<ChatMessageModel> recvMsgs = dao.getLocationMessages(sessionId);
             List<ChatMessageModel> remove = new ArrayList();
@@ -590,17 +590,17 @@ public final class ChatMessageSender {
     }
 
     /**
-     * Uses getOtherManagerByType, not getManagerByType. A null DAO makes this a no-op.
+     * Uses getMessageCacheByType, not getMessageDaoByType. A null DAO makes this a no-op.
      */
     public static void deleteSessionMessages(String sessionId, int type) {
-        ChatMessageDao dao = DaoManager.getInstance().getOtherManagerByType(type);
+        ChatMessageDao dao = DaoManager.getInstance().getMessageCacheByType(type);
         if (dao != null) {
             dao.deleteConversation(sessionId);
         }
     }
 
     public static void saveMessage(ChatMessageModel model, int type) {
-        ChatMessageDao dao = DaoManager.getInstance().getOtherManagerByType(type);
+        ChatMessageDao dao = DaoManager.getInstance().getMessageCacheByType(type);
         if (dao != null) {
             dao.save(model);
         }
