@@ -64,7 +64,7 @@ public abstract interface SessionDao
   
   public abstract void saveSession(SessionModel paramSessionModel);
   
-  public abstract void setMuted(String paramString, int paramInt, boolean paramBoolean);
+  public abstract void setPinned(String paramString, int paramInt, boolean paramBoolean);
   
   public abstract void setTop(String paramString, int paramInt);
   

@@ -35,7 +35,7 @@ public class SessionHelper {
         if (dao == null) {
             return;
         }
-        dao.setMuted(sessionId, sessionType, pinned);
+        dao.setPinned(sessionId, sessionType, pinned);
     }
 
     /**

@@ -259,12 +259,12 @@ public class SessionDaoCacheImpl extends SessionDaoDefaultImpl {
     }
 
     @Override
-    public void setMuted(String sessionId, int type, boolean muted) {
+    public void setPinned(String sessionId, int type, boolean pinned) {
         SessionDao store = store();
         if (store != null) {
-            store.setMuted(sessionId, type, muted);
+            store.setPinned(sessionId, type, pinned);
         } else {
-            setAlwaysOnTop(sessionId, type, muted);
+            setAlwaysOnTop(sessionId, type, pinned);
         }
     }
 

@@ -15,7 +15,7 @@ import com.braranor.cocovoice.dao.model.SessionModel;
 import java.util.List;
 
 /**
- * Stores session rows keyed by sessionType and sessionId. Rows that setMuted creates get
+ * Stores session rows keyed by sessionType and sessionId. Rows that setPinned creates get
  * contentType 101, and listActiveSessions and getUnreadCount skip every 101 row.
  */
 public abstract class AbstractSessionDao implements SessionDao{
@@ -137,13 +137,13 @@ public abstract class AbstractSessionDao implements SessionDao{
 	}
 	
 	@Override
-	public void setMuted(String sessionid, int sessionType, boolean mute)
+	public void setPinned(String sessionid, int sessionType, boolean pinned)
 	{
 
-		// Muting stores the current server time and unmuting stores 0, so an unmuted row sorts
+		// Pinning stores the current server time and unpinning stores 0, so an unpinned row sorts
 		// below pinned ones.
 		long addTopTime = 0;
-		if(mute)
+		if(pinned)
 		{
 			addTopTime = SessionManager.getInstance().getServerTime();
 		}

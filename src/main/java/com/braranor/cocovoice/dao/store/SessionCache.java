@@ -233,8 +233,8 @@ public class SessionCache extends AbstractSessionDao {
 	}
 
 	@Override
-	public void setMuted(String sessionId, int sessionType, boolean isMuted) {
-		long addTopTime = isMuted ? SessionManager.getInstance().getServerTime() : 0;
+	public void setPinned(String sessionId, int sessionType, boolean pinned) {
+		long addTopTime = pinned ? SessionManager.getInstance().getServerTime() : 0;
 
 		// find model
 		synchronized (SessionCache.this) {
