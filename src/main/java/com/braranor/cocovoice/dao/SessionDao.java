@@ -66,7 +66,7 @@ public abstract interface SessionDao
   
   public abstract void setPinned(String paramString, int paramInt, boolean paramBoolean);
   
-  public abstract void setTop(String paramString, int paramInt);
+  public abstract void decrementUnreadCount(String paramString, int paramInt);
   
   public abstract void updateSessionData(long paramLong, int paramInt, byte[] paramArrayOfByte);
 

@@ -70,7 +70,7 @@ public class SessionHelper {
         if (dao == null) {
             return;
         }
-        dao.setTop(sessionId, sessionType);
+        dao.decrementUnreadCount(sessionId, sessionType);
     }
 
     public static void saveSession(final SessionModel model) {

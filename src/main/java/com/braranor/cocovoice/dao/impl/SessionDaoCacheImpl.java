@@ -269,10 +269,10 @@ public class SessionDaoCacheImpl extends SessionDaoDefaultImpl {
     }
 
     @Override
-    public void setTop(String sessionId, int type) {
+    public void decrementUnreadCount(String sessionId, int type) {
         SessionDao store = store();
         if (store != null) {
-            store.setTop(sessionId, type);
+            store.decrementUnreadCount(sessionId, type);
         }
     }
 

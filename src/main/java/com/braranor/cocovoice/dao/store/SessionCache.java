@@ -593,7 +593,7 @@ public class SessionCache extends AbstractSessionDao {
 	}
 
 	@Override
-	public void setTop(String sessionId, int sessionType) {
+	public void decrementUnreadCount(String sessionId, int sessionType) {
 		synchronized (SessionCache.this) {
 			SessionModel model = findCached(sessionType, sessionId);
 			if (model == null)
