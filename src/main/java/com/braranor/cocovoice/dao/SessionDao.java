@@ -28,7 +28,7 @@ public abstract interface SessionDao
   
   public abstract boolean hasSession(int paramInt, String paramString);
   
-  public abstract boolean hasUnread();
+  public abstract boolean hasSessions();
   
   public abstract List<SessionModel> listActiveSessions();
   

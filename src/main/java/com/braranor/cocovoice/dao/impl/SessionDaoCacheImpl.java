@@ -198,10 +198,10 @@ public class SessionDaoCacheImpl extends SessionDaoDefaultImpl {
     }
 
     @Override
-    public boolean hasUnread() {
+    public boolean hasSessions() {
         SessionDao store = store();
         if (store != null) {
-            return store.hasUnread();
+            return store.hasSessions();
         }
         List<SessionModel> all = super.loadAllSession();
         return all != null && !all.isEmpty();

@@ -640,7 +640,7 @@ public class SessionCache extends AbstractSessionDao {
 	}
 
 	@Override
-	public boolean hasUnread() {
+	public boolean hasSessions() {
 		return sessionMap.size() > 0;
 	}
 }

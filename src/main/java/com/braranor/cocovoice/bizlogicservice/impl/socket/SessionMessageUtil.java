@@ -225,7 +225,7 @@ public class SessionMessageUtil {
     public static boolean hasUnreadSessions() {
         SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return false;
-        return !dao.hasUnread();
+        return !dao.hasSessions();
     }
 
     public static void clearSessionUnread(String sessionId, int sessionType) {

@@ -291,7 +291,7 @@ public class SessionUtil
         boolean noSessions = false;
         final SessionDao sessionDao = CocoDBFactory.getInstance().getSessionDao();
         if (sessionDao != null) {
-            noSessions = !sessionDao.hasUnread();
+            noSessions = !sessionDao.hasSessions();
         }
         return noSessions;
     }
