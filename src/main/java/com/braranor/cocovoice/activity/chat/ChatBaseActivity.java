@@ -1753,7 +1753,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             @Override
             public void onClick(View v) {
                 if (chatPresenter != null)
-                    chatPresenter.getNewestMessage();
+                    chatPresenter.removeReplyMsg();
             }
         });
 
@@ -2212,7 +2212,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 if (!canSendMessage()) return;
 
                 ChatMessageHelper.sendGif(chatProperty.getTargetId(), result, chatProperty.getType(),
-                        ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage()));
+                        ChatMessageUtil.buildRelateMsg(chatPresenter.removeReplyMsg()));
                 setMentionVisible(false);
                 inputEditText.setText("");
             }
@@ -2229,7 +2229,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             @Override
             public void onGameClick(int position, MiniGamePB miniGame) {
                 ChatMessageSender.sendMiniGame(chatProperty.getTargetId(), miniGame, chatProperty.getType(),
-                        ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage()));
+                        ChatMessageUtil.buildRelateMsg(chatPresenter.removeReplyMsg()));
 
                 AZusLog.e("ChatBaseActivity", "onGameClicked position = " + position);
                 setMentionVisible(false);
@@ -2475,7 +2475,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             UserLocation loc = (UserLocation) data.getSerializableExtra("KEY_EXTEND_TEXT_RESULT");
             if (loc != null && chatProperty != null) {
                 ChatMessageHelper.sendLocation(chatProperty.getTargetId(), loc, chatProperty.getType(),
-                        ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage()));
+                        ChatMessageUtil.buildRelateMsg(chatPresenter.removeReplyMsg()));
             }
         } else if (requestCode == 9010) {
             if (-1 == resultCode && chatPresenter != null && chatPresenter.isMember()) {
@@ -2974,7 +2974,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                     for (MusicBlob blob : blobs) {
                         ChatMessageHelper.sendMusic(chatProperty.getTargetId(), blob,
                                 chatProperty.getType(),
-                                ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage()));
+                                ChatMessageUtil.buildRelateMsg(chatPresenter.removeReplyMsg()));
                     }
                 }
             }
@@ -2997,7 +2997,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             @Override
             public void onFilesSelected(List<String> files) {
                 ChatMessageSender.sendFiles(chatProperty.getTargetId(), files, chatProperty.getType(),
-                        ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage()));
+                        ChatMessageUtil.buildRelateMsg(chatPresenter.removeReplyMsg()));
             }
         });
 
@@ -3502,7 +3502,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
     @Override
     public ChatMessageModel getChatMessage() {
-        return chatPresenter.getNewestMessage();
+        return chatPresenter.removeReplyMsg();
     }
 
     private boolean canStartVoice() {
@@ -3557,7 +3557,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 SoundPlayer.getInstance().playSendSound();
             }
             ChatMessageHelper.sendVoice(chatProperty.getTargetId(), data.getFile(), data.getPosition(), chatProperty.getType(),
-                    ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage()));
+                    ChatMessageUtil.buildRelateMsg(chatPresenter.removeReplyMsg()));
         }
     }
 
@@ -3929,7 +3929,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
         if (sticker != null && chatProperty != null && chatPresenter != null) {
             ChatMessageHelper.sendGif(chatProperty.getTargetId(), sticker,
-                    chatProperty.getType(), ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage()));
+                    chatProperty.getType(), ChatMessageUtil.buildRelateMsg(chatPresenter.removeReplyMsg()));
         }
     }
 
@@ -3939,7 +3939,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
         ChatMessageHelper.sendSticker(chatProperty.getTargetId(),
                 packageId, stickerId, chatProperty.getType(),
-                ChatMessageUtil.buildRelateMsg(chatPresenter.getNewestMessage())
+                ChatMessageUtil.buildRelateMsg(chatPresenter.removeReplyMsg())
         );
     }
 
@@ -4268,7 +4268,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             public void run() {
                 try {
                     if (chatPresenter != null) {
-                        ChatMessageModel model = chatPresenter.getLastMessage();
+                        ChatMessageModel model = chatPresenter.getReplyMsg();
                         if (model == null) {
                             replyBar.setVisibility(View.GONE);
                         } else {

@@ -97,7 +97,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ChatControl implements ChatView {
     /**
      * Static, so pending reply targets live across ChatControl instances, one per session id.
-     * deleteMessage stores one, getLastMessage peeks at it, getNewestMessage and
+     * onClickReplyMsg stores one, getReplyMsg peeks at it, removeReplyMsg and
      * takeReplyMessageFor take it out.
      */
     private static Map<String, ChatMessageModel> replyMessages = new HashMap<String, ChatMessageModel>();
@@ -869,10 +869,10 @@ public class ChatControl implements ChatView {
     public void sendTextToMembers(String text, List<TimedText> list) {
         isSensitiveText(text);
 
-        // getNewestMessage takes the pending reply out of replyMessages, so it is attached to this
+        // removeReplyMsg takes the pending reply out of replyMessages, so it is attached to this
         // send only.
         ChatMessageSender.sendText(getRowIdSeed(), text, session.getType(),
-                ChatMessageUtil.buildRelateMsg(getNewestMessage()));
+                ChatMessageUtil.buildRelateMsg(removeReplyMsg()));
     }
 
     @Override
@@ -912,7 +912,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void onMessageSent(ChatMessageModel model) {
+    public void deleteMessage(ChatMessageModel model) {
         if (model != null) {
             long rowid = model.getRowid();
             final ChatMessageDao manager = getMessageStore();
@@ -1382,7 +1382,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void deleteMessage(ChatMessageModel message) {
+    public void onClickReplyMsg(ChatMessageModel message) {
         // Ignored for an inactive session. Otherwise it becomes this session's pending reply and
         // the input bar is enabled.
         if (message == null || session.isInactive()) {
@@ -1395,12 +1395,12 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public ChatMessageModel getLastMessage() {
+    public ChatMessageModel getReplyMsg() {
         return replyMessages.get(session.getSessionId());
     }
 
     @Override
-    public ChatMessageModel getNewestMessage() {
+    public ChatMessageModel removeReplyMsg() {
         ChatMessageModel lastOne = replyMessages.remove(session.getSessionId());
         if (lastOne != null && view != null) {
             view.setInputEnabled(false);

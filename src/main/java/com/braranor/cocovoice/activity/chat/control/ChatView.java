@@ -56,7 +56,7 @@ public interface ChatView extends ChatBaseListener {
 	 */
 	void loadMessages(ChatLoadRequest request);
 
-	void onMessageSent(ChatMessageModel message);
+	void deleteMessage(ChatMessageModel message);
 
 	void setLoading(boolean isLoading);
 
@@ -81,7 +81,7 @@ public interface ChatView extends ChatBaseListener {
 
 	void removeMember(long userId);
 
-	void deleteMessage(ChatMessageModel msg);
+	void onClickReplyMsg(ChatMessageModel msg);
 
 	void showMemberList();
 
@@ -113,9 +113,9 @@ public interface ChatView extends ChatBaseListener {
 
 	boolean isMember();
 
-	ChatMessageModel getLastMessage();
+	ChatMessageModel getReplyMsg();
 
-	ChatMessageModel getNewestMessage();
+	ChatMessageModel removeReplyMsg();
 
 	void dismissDialog();
 

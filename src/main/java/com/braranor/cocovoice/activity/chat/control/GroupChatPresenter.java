@@ -46,7 +46,7 @@ public class GroupChatPresenter extends ChatControl {
 		}
 		
 		ChatMessageSender.sendTextWithMentions(getRowIdSeed(), message, users, getChatType(), 
-				ChatMessageUtil.buildRelateMsg(this.getNewestMessage()));		
+				ChatMessageUtil.buildRelateMsg(this.removeReplyMsg()));		
 		
 		isSensitiveText(message);
 	}

@@ -9,7 +9,7 @@ import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
  * answers, so it cannot be read here. Deletes the message captured when the dialog was built,
  * not whatever the bubble holds at click time. It serves the delete dialog of LongClickHandler
  * and that of MultiRichMediaLongClickListener; each constructor sets its own owner and leaves the
- * other null. In both cases the chat's onMessageSent(model) is what deletes the message.
+ * other null. In both cases the chat's deleteMessage(model) is what deletes the message.
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final LongClickHandler longClickHandler;
@@ -31,9 +31,9 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (longClickHandler != null) {
-            longClickHandler.actions.listener.onMessageSent(model);
+            longClickHandler.actions.listener.deleteMessage(model);
         } else {
-            owner.bubble.host.getListener().onMessageSent(model);
+            owner.bubble.host.getListener().deleteMessage(model);
         }
 
     }

@@ -26,8 +26,8 @@ class MenuItemHandler implements ActionSheet.ActionSheetListener {
         }
         switch (which) {
         case 1:
-            // Id 1 (reply) calls deleteMessage, which makes the message the pending reply.
-            longClickHandler.actions.listener.deleteMessage(longClickHandler.selectedItem.getChatMessage());
+            // Id 1 (reply) calls onClickReplyMsg, which makes the message the pending reply.
+            longClickHandler.actions.listener.onClickReplyMsg(longClickHandler.selectedItem.getChatMessage());
             break;
         case 2:
             // Id 2 only opens the confirmation dialog. The actual deletion waits for the user.
