@@ -1703,7 +1703,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (chatPresenter != null && chatPresenter.isMember()) {
+                if (chatPresenter != null && chatPresenter.isSelectMode()) {
                     return;
                 }
 
@@ -1734,14 +1734,14 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             @Override
             public void onClick(View v) {
                 if (chatPresenter != null)
-                    chatPresenter.onResumeChat(getContext());
+                    chatPresenter.doDeleteSelected(getContext());
             }
         });
         selectForwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (chatPresenter != null)
-                    chatPresenter.onPauseChat(getContext());
+                    chatPresenter.doForwardSelected(getContext());
             }
         });
 
@@ -2404,8 +2404,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     public boolean handlesBackPress() {
         // Back leaves select mode first, then closes the emoji panel; otherwise the page handles
         // it.
-        if (chatPresenter != null && chatPresenter.isMember()) {
-            chatPresenter.setLoading(false);
+        if (chatPresenter != null && chatPresenter.isSelectMode()) {
+            chatPresenter.setSelectMode(false);
             return true;
         }
         if (emojiPanel != null && emojiPanel.isPanelShowing()) {
@@ -2478,8 +2478,8 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                         ChatMessageUtil.buildRelateMsg(chatPresenter.removeReplyMsg()));
             }
         } else if (requestCode == 9010) {
-            if (-1 == resultCode && chatPresenter != null && chatPresenter.isMember()) {
-                chatPresenter.setLoading(false);
+            if (-1 == resultCode && chatPresenter != null && chatPresenter.isSelectMode()) {
+                chatPresenter.setSelectMode(false);
             }
         } else if (requestCode == 9020) {
             if (data != null && data.getExtras() != null) {
@@ -3593,12 +3593,12 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         clearMenuItems();
 
         // In select mode the action bar holds only Cancel.
-        if (chatPresenter != null && chatPresenter.isMember()) {
+        if (chatPresenter != null && chatPresenter.isSelectMode()) {
             addMenuItem(2, new MenuItemInfo(2, R.string.Cancel, -1, 0,
                     new ActionBarBaseFragment.MenuItemListener() {
                         @Override
                         public void onActionSelected() {
-                            chatPresenter.setLoading(false);
+                            chatPresenter.setSelectMode(false);
                         }
                     }));
             refreshMenu();
@@ -3700,7 +3700,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
     @Override
     public void showKeyboardPanel() {
-        if (chatPresenter.isMember()) {
+        if (chatPresenter.isSelectMode()) {
             selectBar.setVisibility(View.VISIBLE);
             chatActionContainer.setVisibility(View.GONE);
             hideIme();

@@ -1177,16 +1177,16 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void setLoading(boolean member) {
-        setOnline(member, -1);
+    public void setSelectMode(boolean select) {
+        setSelectMode(select, -1);
     }
 
     @Override
-    public void setOnline(boolean member, long rowId) {
+    public void setSelectMode(boolean select, long rowId) {
         // true enters selection mode and selects rowId when it is positive; false leaves the mode
         // and clears the selection.
-        selectMode = member;
-        selectedRowIds = selectRows(member, rowId, selectedRowIds);
+        selectMode = select;
+        selectedRowIds = selectRows(select, rowId, selectedRowIds);
         if (view != null) {
             view.setRefreshing(false);
             view.hideEmptyView();
@@ -1199,8 +1199,8 @@ public class ChatControl implements ChatView {
     /**
      * The selection once select mode is entered (with rowId when positive) or left (empty).
      */
-    static List<Long> selectRows(boolean member, long rowId, List<Long> selectedRowIds) {
-        if (member) {
+    static List<Long> selectRows(boolean select, long rowId, List<Long> selectedRowIds) {
+        if (select) {
             if (rowId > 0) {
                 selectedRowIds.add(rowId);
             }
@@ -1211,12 +1211,12 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public boolean isMember() {
+    public boolean isSelectMode() {
         return selectMode;
     }
 
     @Override
-    public void onMessageRead(long rowId) {
+    public void onItemSelectClick(long rowId) {
         toggleRow(selectedRowIds, rowId);
         if (view != null) {
             view.setMenuItem(selectedRowIds.size());
@@ -1234,12 +1234,12 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public boolean isBlocked(long rowId) {
+    public boolean isInSelectItems(long rowId) {
         return selectedRowIds.contains(rowId);
     }
 
     @Override
-    public void onResumeChat(final Context context) {
+    public void doDeleteSelected(final Context context) {
         if (selectedRowIds == null || selectedRowIds.isEmpty()) {
             return;
         }
@@ -1254,7 +1254,7 @@ public class ChatControl implements ChatView {
                 // The removal request is queued on the work thread, while the store call and media
                 // cleanup below run right away on this thread.
                 loadMessages(ChatLoadRequest.ofMessagesAppended(messages));
-                setLoading(false);
+                setSelectMode(false);
                 ChatMessageDao manager = getMessageStore();
                 if (manager == null) {
                     return;
@@ -1301,7 +1301,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void onPauseChat(final Context context) {
+    public void doForwardSelected(final Context context) {
         if (selectedRowIds.isEmpty()) {
             return;
         }
@@ -1313,7 +1313,7 @@ public class ChatControl implements ChatView {
                 public void onClick(DialogInterface dialog, int which) {
                     // If every selected row was left out, confirming just ends selection mode.
                     if (messages.isEmpty()) {
-                        setLoading(false);
+                        setSelectMode(false);
                         return;
                     }
                     openForward(context, messages);

@@ -40,7 +40,7 @@ public interface ChatView extends ChatBaseListener {
 	 */
 	void onGroupUpdated(long sessionId, long userId);
 
-	void onResumeChat(Context context);
+	void doDeleteSelected(Context context);
 
 	void handleIntent(Context context, Intent intent);
 
@@ -58,13 +58,13 @@ public interface ChatView extends ChatBaseListener {
 
 	void deleteMessage(ChatMessageModel message);
 
-	void setLoading(boolean isLoading);
+	void setSelectMode(boolean select);
 
-	void setOnline(boolean isOnline, long lastLoginTime);
+	void setSelectMode(boolean select, long rowId);
 
-	void onMessageRead(long lastReadTime);
+	void onItemSelectClick(long rowId);
 
-	void onPauseChat(Context context);
+	void doForwardSelected(Context context);
 
 	void forwardMessage(Context context, ChatMessageModel data);
 
@@ -77,7 +77,7 @@ public interface ChatView extends ChatBaseListener {
 
 	void clearChat();
 
-	boolean isBlocked(long userId);
+	boolean isInSelectItems(long rowId);
 
 	void removeMember(long userId);
 
@@ -111,7 +111,7 @@ public interface ChatView extends ChatBaseListener {
 
 	PublicAccountModel getPublicAccount();
 
-	boolean isMember();
+	boolean isSelectMode();
 
 	ChatMessageModel getReplyMsg();
 

@@ -440,12 +440,12 @@ public abstract class ChatItemBase extends WrapperListItem {
 	 */
 	protected void updateCheckbox(View parentView, ViewCache cache) {
 		if (host != null) {
-			((ChatItemLinearLayout) parentView).setSelectMode(host.getListener().isMember());
+			((ChatItemLinearLayout) parentView).setSelectMode(host.getListener().isSelectMode());
 		}
 		ImageView checkbox = (ImageView) cache.getView2(R.id.chat_item_checkbox);
 		if (checkbox != null) {
-			if (host.getListener().isMember()) {
-				if (host.getListener().isBlocked(message.getRowid())) {
+			if (host.getListener().isSelectMode()) {
+				if (host.getListener().isInSelectItems(message.getRowid())) {
 					checkbox.setImageResource(R.drawable.checkbox_general_checked);
 				} else {
 					checkbox.setImageResource(R.drawable.checkbox_general_unchecked);
@@ -608,13 +608,13 @@ public abstract class ChatItemBase extends WrapperListItem {
 	public void onAttach(Context context) {
 		// In select mode this toggles the row's checked state and redraws the checkbox at once;
 		// outside select mode it does nothing.
-		if (host != null && host.getListener().isMember()) {
+		if (host != null && host.getListener().isSelectMode()) {
 			ViewCache holder = getCurrentHolder();
 			if (null != holder) {
 				ImageView checkbox = (ImageView) holder.getView2(R.id.chat_item_checkbox);
 				if (checkbox != null) {
-					host.getListener().onMessageRead(message.getRowid());
-					if (host.getListener().isBlocked(message.getRowid())) {
+					host.getListener().onItemSelectClick(message.getRowid());
+					if (host.getListener().isInSelectItems(message.getRowid())) {
 						checkbox.setImageResource(R.drawable.checkbox_general_checked);
 					} else {
 						checkbox.setImageResource(R.drawable.checkbox_general_unchecked);

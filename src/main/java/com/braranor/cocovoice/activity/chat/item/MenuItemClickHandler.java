@@ -30,9 +30,9 @@ class MenuItemClickHandler implements ActionSheet.ActionSheetListener{
                 ChatMessageModel msg =owner.bubble.getChatMessage();
                 // Without a message, multi-select opens with no row preselected.
                 if(msg==null){
-                    owner.bubble.host.getListener().setLoading(true);
+                    owner.bubble.host.getListener().setSelectMode(true);
                 }else{
-                    owner.bubble.host.getListener().setOnline(true,msg.getRowid());
+                    owner.bubble.host.getListener().setSelectMode(true,msg.getRowid());
                 }
                 break;
                 

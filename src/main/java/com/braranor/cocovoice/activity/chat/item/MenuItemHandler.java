@@ -81,11 +81,11 @@ class MenuItemHandler implements ActionSheet.ActionSheetListener {
             break;
         case 12: {
             ChatMessageModel chatMsg = longClickHandler.selectedItem.getChatMessage();
-            // With no message, setLoading is called instead of passing a row id.
+            // With no message, setSelectMode(true) is called instead of passing a row id.
             if (chatMsg == null) {
-                longClickHandler.actions.listener.setLoading(true);
+                longClickHandler.actions.listener.setSelectMode(true);
             } else {
-                longClickHandler.actions.listener.setOnline(true, chatMsg.getRowid());
+                longClickHandler.actions.listener.setSelectMode(true, chatMsg.getRowid());
             }
         }
             break;
