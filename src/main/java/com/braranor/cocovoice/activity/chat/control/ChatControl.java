@@ -960,7 +960,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void openMessage(Context context, ChatMessageModel message) {
+    public void forwardMessage(Context context, ChatMessageModel message) {
         Intent intent = forwardIntent(context, message);
         if (view != null) {
             view.startActivityForResult(intent, 9010);
@@ -969,7 +969,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void forwardMessage(Context context, ChatMessageModel message) {
+    public void downloadSticker(Context context, ChatMessageModel message) {
         openStickerSet(context, message);
     }
 

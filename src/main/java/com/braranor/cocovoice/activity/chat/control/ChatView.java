@@ -46,7 +46,7 @@ public interface ChatView extends ChatBaseListener {
 
 	void openMiniGame(Context context, MiniGameBlob blob);
 
-	void openMessage(Context context, ChatMessageModel message);
+	void forwardMessage(Context context, ChatMessageModel message);
 
 	void sendMiniGame(Context context, MiniGamePB miniGame);
 
@@ -66,7 +66,7 @@ public interface ChatView extends ChatBaseListener {
 
 	void doForwardSelected(Context context);
 
-	void forwardMessage(Context context, ChatMessageModel data);
+	void downloadSticker(Context context, ChatMessageModel data);
 
 	void onMessageReceived(ChatMessageModel message);
 

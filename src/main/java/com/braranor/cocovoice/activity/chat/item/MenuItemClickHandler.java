@@ -69,7 +69,7 @@ class MenuItemClickHandler implements ActionSheet.ActionSheetListener{
                 msg2.setDescription(desc);
                 msg2.setImage(pic);
                 msg2.setFromtype(owner.bubble.message.getFromtype());
-                owner.bubble.host.getListener().openMessage(context, msg2);
+                owner.bubble.host.getListener().forwardMessage(context, msg2);
 
                 AZusLog.d(MultiRichMediaBubble.TAG, "clickPos ==  " + owner.bubble.clickPos + " title == " + title
                         + " " + "url == " + url);

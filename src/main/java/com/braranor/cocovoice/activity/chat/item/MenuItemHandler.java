@@ -51,7 +51,7 @@ class MenuItemHandler implements ActionSheet.ActionSheetListener {
             break;
 
         case 5:
-            longClickHandler.actions.listener.openMessage(context, longClickHandler.selectedItem.getChatMessage());
+            longClickHandler.actions.listener.forwardMessage(context, longClickHandler.selectedItem.getChatMessage());
             break;
         case 6: {
             ChatMessageModel chatMsg = longClickHandler.selectedItem.getChatMessage();
@@ -77,7 +77,7 @@ class MenuItemHandler implements ActionSheet.ActionSheetListener {
         }
         break;
         case 9:
-            longClickHandler.actions.listener.forwardMessage(context, longClickHandler.selectedItem.getChatMessage());
+            longClickHandler.actions.listener.downloadSticker(context, longClickHandler.selectedItem.getChatMessage());
             break;
         case 12: {
             ChatMessageModel chatMsg = longClickHandler.selectedItem.getChatMessage();
