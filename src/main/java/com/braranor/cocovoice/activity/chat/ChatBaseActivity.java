@@ -1482,7 +1482,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         refreshOnResume();
 
         if (chatPresenter != null) {
-            chatPresenter.showNotice();
+            chatPresenter.onActivityResume();
         }
 
         if (getIntent2().getBooleanExtra("key_fromnotification", false)) {
@@ -1512,7 +1512,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         // An existing presenter is destroyed before it is replaced, so two presenters never listen
         // at once.
         if (chatPresenter != null) {
-            chatPresenter.scrollToBottom();
+            chatPresenter.destroy();
         }
 
         // The unread count is read before clearUnread, so the load below still knows how many to
@@ -1534,7 +1534,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             chatPresenter = ChatControl.create(chatProperty, this);
         }
 
-        chatPresenter.clearChat();
+        chatPresenter.init();
 
         if (count > 0) {
 
@@ -1656,11 +1656,11 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         }
 
         if (chatPresenter != null) {
-            chatPresenter.refreshUi();
+            chatPresenter.onActivityPause();
 
             saveChatDraft();
 
-            chatPresenter.onStop();
+            chatPresenter.saveLastReadRow();
         }
         setInputFocus(false);
     }
@@ -2434,7 +2434,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     public void onDestroy() {
         super.onDestroy();
         if (chatPresenter != null) {
-            chatPresenter.scrollToBottom();
+            chatPresenter.destroy();
         }
 
         if (emojiPanel != null) {
@@ -4161,7 +4161,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         super.onConnected();
 
         if (chatPresenter != null) {
-            chatPresenter.onStart();
+            chatPresenter.onConnected();
         }
     }
 

@@ -91,7 +91,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Presenter for one chat session. Every ChatLoadRequest runs on the single work thread made in
- * clearChat, so list rebuilds are serialized. rowMessages and rowItems cache the loaded messages
+ * init, so list rebuilds are serialized. rowMessages and rowItems cache the loaded messages
  * and their list items by row id.
  */
 public class ChatControl implements ChatView {
@@ -262,11 +262,11 @@ public class ChatControl implements ChatView {
     }
 
     /**
-     * Creates the work thread. Until this runs, and again after scrollToBottom, loadMessages drops
+     * Creates the work thread. Until this runs, and again after destroy, loadMessages drops
      * every request.
      */
     @Override
-    public void clearChat() {
+    public void init() {
         workHandler = startWorkThread("chat_control");
     }
 
@@ -785,7 +785,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void showNotice() {
+    public void onActivityResume() {
         isActive = true;
         SessionUtil.setCurrentSession(sessionModel);
         loadSessionAsync();
@@ -793,12 +793,12 @@ public class ChatControl implements ChatView {
         if (pendingRead) {
             pendingRead = false;
             startUpdateSession();
-            updateTitle();
+            markSessionReadForWeb();
         }
     }
 
     @Override
-    public void refreshUi() {
+    public void onActivityPause() {
         isActive = false;
         leaveSession();
     }
@@ -815,7 +815,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void scrollToBottom() {
+    public void destroy() {
 
         AZusLog.d("ChatControl","destroy chat control");
 
@@ -1005,7 +1005,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void hideProgress() {
+    public void checkAudioCallback() {
         registerAudioCallback(this);
     }
 
@@ -1023,7 +1023,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void onStart() {
+    public void onConnected() {
         startUpdateSession();
     }
 
@@ -1051,7 +1051,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void updateTitle() {
+    public void markSessionReadForWeb() {
         // Skipped for the self session. Posts to the same server-notify handler as
         // startUpdateSession.
         if (session.isSelf()) {
@@ -1095,7 +1095,7 @@ public class ChatControl implements ChatView {
                     manager.saveChatMessage(message);
                 }
             }
-            updateTitle();
+            markSessionReadForWeb();
         } else {
             pendingRead = true;
         }
@@ -1143,7 +1143,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void onStop() {
+    public void saveLastReadRow() {
         KeyValueDao ack = DaoManager.getInstance().getSessionLastReadCache();
         if (ack != null) {
             // Stores the newest loaded row id; the constructor reads it back into lastAckRowId.
@@ -1466,7 +1466,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void hideInputPanel() {
+    public void showLoading() {
         if (view != null) {
             view.commitHost();
         }

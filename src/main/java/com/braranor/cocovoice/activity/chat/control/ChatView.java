@@ -19,7 +19,7 @@ import java.util.List;
  */
 public interface ChatView extends ChatBaseListener {
 
-	void hideInputPanel();
+	void showLoading();
 
 	boolean isInputEnabled();
 
@@ -75,7 +75,7 @@ public interface ChatView extends ChatBaseListener {
 	 */
 	void sendTextToMembers(String content, List<TimedText> users);
 
-	void clearChat();
+	void init();
 
 	boolean isInSelectItems(long rowId);
 
@@ -85,21 +85,21 @@ public interface ChatView extends ChatBaseListener {
 
 	void showMemberList();
 
-	void showNotice();
+	void onActivityResume();
 
-	void refreshUi();
+	void onActivityPause();
 
-	void scrollToBottom();
+	void destroy();
 
 	ChatPicManager getInputHelper();
 
-	void hideProgress();
+	void checkAudioCallback();
 
-	void onStart();
+	void onConnected();
 
-	void updateTitle();
+	void markSessionReadForWeb();
 
-	void onStop();
+	void saveLastReadRow();
 
 	long getLastMessageId();
 

@@ -58,7 +58,7 @@ public class GroupChatPresenter extends ChatControl {
 
 	@Override
 	protected void sendReadAck(ChatMessageModel message) {
-		updateTitle();
+		markSessionReadForWeb();
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class ChatItemActions {
      * Notifies the host chat view.
      */
     public void notifyChanged() {
-        listener.hideProgress();
+        listener.checkAudioCallback();
     }
 
     /**

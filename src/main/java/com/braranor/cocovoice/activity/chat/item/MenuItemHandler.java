@@ -57,7 +57,7 @@ class MenuItemHandler implements ActionSheet.ActionSheetListener {
             ChatMessageModel chatMsg = longClickHandler.selectedItem.getChatMessage();
             // Only GIF messages are saved. Any other type does nothing here.
             if (chatMsg != null && chatMsg instanceof GifChatMessage) {
-                longClickHandler.actions.listener.hideInputPanel();
+                longClickHandler.actions.listener.showLoading();
                 GifManager.saveGifBlob(((GifChatMessage) chatMsg).getBlobObj(), true);
             }
         }
