@@ -1554,7 +1554,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         if (initChatControl) {
             scrollToBottomFlag = false;
             if (fromMusic) {
-                chatPresenter.removeMember(searchRowId);
+                chatPresenter.setSelectRow(searchRowId);
             }
             chatPresenter.loadMessages(ChatLoadRequest.ofCursorBefore(searchRowId));
         } else {
@@ -1774,7 +1774,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                     hideIme();
                 }
                 if (chatPresenter != null) {
-                    chatPresenter.dismissDialog();
+                    chatPresenter.clearReplyRow();
                 }
                 // Returns false so the list still scrolls; the touch only closes the emoji panel
                 // and the keyboard.

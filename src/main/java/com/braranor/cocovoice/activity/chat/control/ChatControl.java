@@ -1424,14 +1424,14 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void onGroupUpdated(long msgid, long time) {
+    public void goSelectReplyItem(long senderUid, long messageId) {
         // Any earlier highlight is cleared before looking up the new target.
-        dismissDialog();
+        clearReplyRow();
         final ChatMessageDao dao = getMessageStore();
         if (dao == null) {
             return;
         }
-        ChatMessageModel message = dao.getMessageBetween(msgid, time);
+        ChatMessageModel message = dao.getMessageBetween(senderUid, messageId);
         if (message == null) {
             if (view != null) {
                 view.hideKeyboardPanel();
@@ -1454,7 +1454,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void dismissDialog() {
+    public void clearReplyRow() {
         if (highlightRowId > 0) {
             ChatItemBase item = rowItems.get(highlightRowId);
             if (item != null) {
@@ -1565,8 +1565,8 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void removeMember(long memberId) {
-        highlightRowId = memberId;
+    public void setSelectRow(long rowId) {
+        highlightRowId = rowId;
     }
 
     @Override

@@ -36,9 +36,9 @@ public interface ChatView extends ChatBaseListener {
 	void onUserUpdated(long userId);
 
 	/**
-	 * Takes the session id as a long, unlike the String session ids used by ChatTarget.
+	 * Takes the replied-to message's sender uid and message id.
 	 */
-	void onGroupUpdated(long sessionId, long userId);
+	void goSelectReplyItem(long senderUid, long messageId);
 
 	void doDeleteSelected(Context context);
 
@@ -79,7 +79,7 @@ public interface ChatView extends ChatBaseListener {
 
 	boolean isInSelectItems(long rowId);
 
-	void removeMember(long userId);
+	void setSelectRow(long rowId);
 
 	void onClickReplyMsg(ChatMessageModel msg);
 
@@ -117,7 +117,7 @@ public interface ChatView extends ChatBaseListener {
 
 	ChatMessageModel removeReplyMsg();
 
-	void dismissDialog();
+	void clearReplyRow();
 
 	void loadSessionAsync();
 

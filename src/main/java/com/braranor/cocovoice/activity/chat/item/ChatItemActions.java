@@ -69,7 +69,7 @@ public class ChatItemActions {
                     RelateMsgPB relateMsgPB = messageModel.getRelateMsgPB();
                     // Acts only when the related message has both a sender uid and a message id.
                     if (relateMsgPB != null && relateMsgPB.sender_uid != null && relateMsgPB.relate_msg_id != null) {
-                        listener.onGroupUpdated(relateMsgPB.sender_uid, relateMsgPB.relate_msg_id);
+                        listener.goSelectReplyItem(relateMsgPB.sender_uid, relateMsgPB.relate_msg_id);
                     }
                 }
             }
