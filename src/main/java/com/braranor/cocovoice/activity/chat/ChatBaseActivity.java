@@ -483,7 +483,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             if (!canSendMessage()) return;
 
             if (inputEditText.getText().length() > 0) {
-                chatPresenter.sendTextToMembers(inputEditText.getText().toString(), mentionedMembers);
+                chatPresenter.sendText(inputEditText.getText().toString(), mentionedMembers);
                 inputEditText.setText("");
                 mentionedMembers.clear();
             }
@@ -1811,7 +1811,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                                 ChatItemBase msg = (ChatItemBase) info;
                                 timeTipText.setText(msg.getExtraText());
                                 // Scrolling past the first unread row also hides the unread tip.
-                                if (msg.getMessageRowId() <= chatPresenter.getLastMessageId()) {
+                                if (msg.getMessageRowId() <= chatPresenter.getLastReadRow()) {
                                     unreadTipView.setVisibility(View.GONE);
                                 }
                             } else if (info instanceof TimeSplitChatItem) {
@@ -1861,7 +1861,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                         if (info instanceof ChatItemBase) {
                             ChatItemBase msg = (ChatItemBase) info;
                             timeTipText.setText(msg.getExtraText());
-                            if (msg.getMessageRowId() <= chatPresenter.getLastMessageId()) {
+                            if (msg.getMessageRowId() <= chatPresenter.getLastReadRow()) {
                                 unreadTipView.setVisibility(View.GONE);
                             }
                         } else if (info instanceof TimeSplitChatItem) {
@@ -2022,7 +2022,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 // directly if the tip is still not hidden. The listener is removed so it cannot
                 // fire twice.
                 scrollToBottomFlag = false;
-                chatPresenter.reloadAll();
+                chatPresenter.setAddUnreadLine();
 
                 unreadTipView.setVisibility(View.INVISIBLE);
                 unreadTipView.setOnClickListener(null);

@@ -563,7 +563,7 @@ public class ChatControl implements ChatView {
             }
             rowMessages.put(message.getRowid(), message);
             // The separator goes before the first row at or after markedRowId, and only once per
-            // rebuild. markedRowId is set by reloadAll.
+            // rebuild. markedRowId is set by setAddUnreadLine.
             if (placed && markedRowId > 0 && message.getRowid() >= markedRowId) {
                 placed = false;
                 list.add(new GroupSeparatorItem());
@@ -772,9 +772,9 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void showMemberList() {
+    public void doLoadPreMore() {
         if (workHandler != null) {
-            // Reloads the latest page 120 ms later through the same queue.
+            // Loads the page before the first loaded row 120 ms later through the same queue.
             workHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -866,7 +866,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void sendTextToMembers(String text, List<TimedText> list) {
+    public void sendText(String text, List<TimedText> list) {
         isSensitiveText(text);
 
         // removeReplyMsg takes the pending reply out of replyMessages, so it is attached to this
@@ -940,7 +940,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void onMessageReceived(ChatMessageModel message) {
+    public void recallMessage(ChatMessageModel message) {
         // Without a network connection the view is refreshed and the time update is skipped.
         if (isNetworkUnavailable()) {
             return;
@@ -1152,7 +1152,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public long getLastMessageId() {
+    public long getLastReadRow() {
         return lastAckRowId;
     }
 
@@ -1162,12 +1162,12 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void reloadAll() {
+    public void setAddUnreadLine() {
         markedRowId = firstRowId;
     }
 
     @Override
-    public boolean isLoadingMore() {
+    public boolean isTrustSession() {
         return session.isAccountEnabled();
     }
 
@@ -1550,17 +1550,17 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public boolean isInputEnabled() {
+    public boolean isChatInvalid() {
         return session == null || session.isInactive();
     }
 
     @Override
-    public boolean isMiniGameOpen() {
+    public boolean isRegularTarget() {
         return session != null && session.isRegularTarget();
     }
 
     @Override
-    public boolean isSending() {
+    public boolean isSocialGroup() {
         return session != null && session.isSocialGroup();
     }
 
@@ -1570,13 +1570,13 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void onUserUpdated(long userId) {
+    public void dealAt(long userId) {
     }
 
     @Override
     public void sendClapEmoji() {
         // Three clapping-hands emoji, sent to the chat like any text.
-        sendTextToMembers("\uD83D\uDC4F\uD83D\uDC4F\uD83D\uDC4F", null);
+        sendText("\uD83D\uDC4F\uD83D\uDC4F\uD83D\uDC4F", null);
     }
 
     @Override

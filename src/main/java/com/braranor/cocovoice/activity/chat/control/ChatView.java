@@ -21,11 +21,11 @@ public interface ChatView extends ChatBaseListener {
 
 	void showLoading();
 
-	boolean isInputEnabled();
+	boolean isChatInvalid();
 
-	boolean isMiniGameOpen();
+	boolean isRegularTarget();
 
-	boolean isSending();
+	boolean isSocialGroup();
 
 	ChatActivityView getChatActivityView();
 
@@ -33,7 +33,7 @@ public interface ChatView extends ChatBaseListener {
 
 	CharSequence getTitleText();
 
-	void onUserUpdated(long userId);
+	void dealAt(long userId);
 
 	/**
 	 * Takes the replied-to message's sender uid and message id.
@@ -68,12 +68,12 @@ public interface ChatView extends ChatBaseListener {
 
 	void downloadSticker(Context context, ChatMessageModel data);
 
-	void onMessageReceived(ChatMessageModel message);
+	void recallMessage(ChatMessageModel message);
 
 	/**
 	 * users may be null. GroupChatPresenter then sends the text with no mentions.
 	 */
-	void sendTextToMembers(String content, List<TimedText> users);
+	void sendText(String content, List<TimedText> users);
 
 	void init();
 
@@ -83,7 +83,7 @@ public interface ChatView extends ChatBaseListener {
 
 	void onClickReplyMsg(ChatMessageModel msg);
 
-	void showMemberList();
+	void doLoadPreMore();
 
 	void onActivityResume();
 
@@ -101,13 +101,13 @@ public interface ChatView extends ChatBaseListener {
 
 	void saveLastReadRow();
 
-	long getLastMessageId();
+	long getLastReadRow();
 
 	long getFirstMessageId();
 
-	void reloadAll();
+	void setAddUnreadLine();
 
-	boolean isLoadingMore();
+	boolean isTrustSession();
 
 	PublicAccountModel getPublicAccount();
 

@@ -30,7 +30,7 @@ public class GroupChatPresenter extends ChatControl {
 	}
 
 	@Override
-	public void sendTextToMembers(String message, List<TimedText> userTexts) {
+	public void sendText(String message, List<TimedText> userTexts) {
 		// Collects the ids of mentioned users. A mention counts only if its text appears in the
 		// message.
 		List<Long> users = new ArrayList<Long>();
@@ -62,14 +62,14 @@ public class GroupChatPresenter extends ChatControl {
 	}
 
 	@Override
-	public void onUserUpdated(long userId) {
+	public void dealAt(long userId) {
 		if(view != null) {
 			view.highlightMessage(userId);
 		}
 	}
 
 	@Override
-	public void onMessageReceived(ChatMessageModel message) {
+	public void recallMessage(ChatMessageModel message) {
 		// Cancellation is skipped while the network is unavailable.
 		if (!this.isNetworkUnavailable()) {
 			GroupChatSocketService.cancelSentMessage(session.getGroupModel().getId(), 
@@ -81,7 +81,7 @@ public class GroupChatPresenter extends ChatControl {
 	public void sendClapEmoji() {
 		String emoji = "\uD83D\uDC4F\uD83D\uDC4F\uD83D\uDC4F";
 		// Passing null sends the text with an empty mention list.
-		this.sendTextToMembers(emoji, null);
+		this.sendText(emoji, null);
 	}
 	
 }

@@ -34,7 +34,7 @@ public class ChatItemActions {
         }
     };
     /**
-     * Reports the sender uid through onUserUpdated. Returning true consumes the long press so no
+     * Reports the sender uid through dealAt. Returning true consumes the long press so no
      * click follows.
      */
     private View.OnLongClickListener contentLongClickListener = new View.OnLongClickListener() {
@@ -43,7 +43,7 @@ public class ChatItemActions {
         public boolean onLongClick(View v) {
             ChatItemBase base = (ChatItemBase) v.getTag();
             if (base != null) {
-                listener.onUserUpdated(base.getSenderUid());
+                listener.dealAt(base.getSenderUid());
             }
             return true;
         }
@@ -184,7 +184,7 @@ public class ChatItemActions {
     public void openUrl(Context context, String url, int action) {
         // The context must be a CocoBaseActivity, or the cast throws. Unlike openUri, there is no
         // check here.
-        AdClickHandler.handleUrl((CocoBaseActivity) context, url, listener.isLoadingMore(), listener.getPublicAccount(), 1, action);
+        AdClickHandler.handleUrl((CocoBaseActivity) context, url, listener.isTrustSession(), listener.getPublicAccount(), 1, action);
     }
 
     /**
@@ -200,7 +200,7 @@ public class ChatItemActions {
         // Non-activity contexts are silently ignored.
         if (context != null && context instanceof CocoBaseActivity) {
             // Progress is shown only when showTitle is set and the chat view is loading more.
-            boolean showProgress = showTitle ? listener.isLoadingMore() : false;
+            boolean showProgress = showTitle ? listener.isTrustSession() : false;
             AdClickHandler.handleUri((CocoBaseActivity) context, Uri.parse(uriStr), showProgress, listener.getPublicAccount(), 1, action);
         }
     }

@@ -136,7 +136,7 @@ public abstract class ChatItemBase extends WrapperListItem {
 	 * only once their status is neither 0 nor 1.
 	 */
 	protected boolean canReply() {
-		if (host != null && host.getListener().isInputEnabled()) {
+		if (host != null && host.getListener().isChatInvalid()) {
 			return false;
 		}
 		if (fromOthers) {
@@ -162,7 +162,7 @@ public abstract class ChatItemBase extends WrapperListItem {
 					|| 1 == message.getStatus()) {
 				return false;
 			}
-			if (host != null && !host.getListener().isMiniGameOpen())
+			if (host != null && !host.getListener().isRegularTarget())
 				return false;
 			long time = SessionManager.getInstance().getServerTime()
 					- message.getMsgtime();

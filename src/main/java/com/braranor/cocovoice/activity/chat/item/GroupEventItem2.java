@@ -35,7 +35,7 @@ public class GroupEventItem2 extends ChatItemBase {
 		
 		// The tip is rebuilt on every bind from message type, blob data and the current session
 		// id. A null tip hides the line, so a reused view shows no leftover text.
-		timeText = EmojiManager.toEmojiSpannable(GroupMessageUtil.getGroupEventTip(message.getMsgtype(), message.getBlobdata(), host.getListener().isSending()), timeView);
+		timeText = EmojiManager.toEmojiSpannable(GroupMessageUtil.getGroupEventTip(message.getMsgtype(), message.getBlobdata(), host.getListener().isSocialGroup()), timeView);
 		if (timeText == null) {
 			timeView.setVisibility(View.GONE);
 		} else {

@@ -34,10 +34,10 @@ class MenuItemHandler implements ActionSheet.ActionSheetListener {
             longClickHandler.confirmDelete(context, longClickHandler.selectedItem.getChatMessage());
             break;
         case 3: {
-            // Id 3 (recall) calls onMessageReceived, which asks the server to cancel the message.
+            // Id 3 (recall) calls recallMessage, which asks the server to cancel the message.
             ChatMessageModel chatMsg = longClickHandler.selectedItem.getChatMessage();
             if (chatMsg != null) {
-                longClickHandler.actions.listener.onMessageReceived(chatMsg);
+                longClickHandler.actions.listener.recallMessage(chatMsg);
             }
         }
             break;

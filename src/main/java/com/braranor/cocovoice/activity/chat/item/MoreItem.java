@@ -27,11 +27,11 @@ public class MoreItem extends WrapperListItem {
 	@Override
 	public View createView(Context context, ViewCache holder, int groupRank,
 			ViewGroup parent) {
-		// Creating the view, not binding it, calls showMemberList. It runs each time a view is
+		// Creating the view, not binding it, calls doLoadPreMore. It runs each time a view is
 		// created, and it is skipped when chatView is null.
 		View cView = super.createView(context, holder, groupRank, parent);
 		if (chatView != null) {
-			chatView.showMemberList();
+			chatView.doLoadPreMore();
 		}
 		return cView;
 	}
