@@ -129,7 +129,7 @@ public class ChatControl implements ChatView {
     private SessionModel sessionModel;
 
     /**
-     * startUpdateSession is called from here, so getRowIdSeed and session must already work during
+     * sendSessionRead is called from here, so getTargetId and session must already work during
      * construction. lastAckRowId is read once here and is not refreshed later.
      */
     protected ChatControl(ChatTarget session, ChatActivityView view) {
@@ -139,7 +139,7 @@ public class ChatControl implements ChatView {
         this.sessionModel = new SessionModel();
         sessionModel.setSessionId(session.getSessionId());
         sessionModel.setSessionType(session.getType());
-        startUpdateSession();
+        sendSessionRead();
         KeyValueDao ack = DaoManager.getInstance().getSessionLastReadCache();
         if (ack != null) {
             lastAckRowId = ack.getLongValue(session.getSessionId());
@@ -296,7 +296,7 @@ public class ChatControl implements ChatView {
         hasMoreMessages = loadRecent(session.getSessionId(), list);
         showMessages(buildRows(list, hasMoreMessages), request);
         if (request.isForced()) {
-            checkSensitive(request, list);
+            checkLastMsgAnimation(request, list);
         }
     }
 
@@ -308,7 +308,7 @@ public class ChatControl implements ChatView {
         hasMoreMessages = loadRecentLimited(session.getSessionId(), request.getLimit(), list);
         showMessages(buildRows(list, hasMoreMessages), request);
         if (request.isForced()) {
-            checkSensitive(request, list);
+            checkLastMsgAnimation(request, list);
         }
     }
 
@@ -390,8 +390,8 @@ public class ChatControl implements ChatView {
         showMessages(buildRows(list, hasMoreMessages), request);
         // Must acknowledge message read if possible.
         sendReadAck(message);
-        // Check sensitive words if possible.
-        isSensitiveText(message.getContent());
+        // Check chat animation keywords if possible.
+        parseMsgForChatAnim(message.getContent());
     }
 
     private void onUpdateRow(ChatLoadRequest request) {
@@ -543,7 +543,7 @@ public class ChatControl implements ChatView {
         }
         int mc = messages.size();
         // Sorts the caller's list in place by ascending row id. Callers that read the list
-        // afterwards, such as checkSensitive, rely on this order.
+        // afterwards, such as checkLastMsgAnimation, rely on this order.
         sortByRowId(messages);
         long lastTime = 0;
         boolean placed = true;
@@ -759,7 +759,7 @@ public class ChatControl implements ChatView {
     /**
      * The target id doubles as sender id for read acks and as the destination for sending.
      */
-    public long getRowIdSeed() {
+    public long getTargetId() {
         return session.getTargetId();
     }
 
@@ -792,7 +792,7 @@ public class ChatControl implements ChatView {
         // Read acks deferred by sendReadAck while inactive are flushed here.
         if (pendingRead) {
             pendingRead = false;
-            startUpdateSession();
+            sendSessionRead();
             markSessionReadForWeb();
         }
     }
@@ -856,22 +856,22 @@ public class ChatControl implements ChatView {
         ThreadUtils.runAsync(new Runnable() {
             @Override
             public void run() {
-                updateSessionRemote(sessionId);
+                clearUnreadCount(sessionId);
             }
         }, "chage session");
     }
 
-    protected void updateSessionRemote(String sessionId) {
+    protected void clearUnreadCount(String sessionId) {
         SessionMessageUtil.clearSessionUnread(sessionId, session.getType());
     }
 
     @Override
     public void sendText(String text, List<TimedText> list) {
-        isSensitiveText(text);
+        parseMsgForChatAnim(text);
 
         // removeReplyMsg takes the pending reply out of replyMessages, so it is attached to this
         // send only.
-        ChatMessageSender.sendText(getRowIdSeed(), text, session.getType(),
+        ChatMessageSender.sendText(getTargetId(), text, session.getType(),
                 ChatMessageUtil.buildRelateMsg(removeReplyMsg()));
     }
 
@@ -1024,16 +1024,16 @@ public class ChatControl implements ChatView {
 
     @Override
     public void onConnected() {
-        startUpdateSession();
+        sendSessionRead();
     }
 
-    protected void startUpdateSession() {
+    protected void sendSessionRead() {
         // Skipped for the self session. Otherwise runs on the server-notify work handler, not the
         // chat work thread. The privacy preference picks which service call is made.
         if (session.isSelf()) {
             return;
         }
-        final long targetId = getRowIdSeed();
+        final long targetId = getTargetId();
         CocoServerNotifyImplBase.getWorkHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -1053,11 +1053,11 @@ public class ChatControl implements ChatView {
     @Override
     public void markSessionReadForWeb() {
         // Skipped for the self session. Posts to the same server-notify handler as
-        // startUpdateSession.
+        // sendSessionRead.
         if (session.isSelf()) {
             return;
         }
-        final long targetId = getRowIdSeed();
+        final long targetId = getTargetId();
         CocoServerNotifyImplBase.getWorkHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -1075,7 +1075,7 @@ public class ChatControl implements ChatView {
             return;
         }
         // Acks only ackable messages sent by the chat target.
-        if (!message.canAckRead() || message.getFromuid() != getRowIdSeed()) {
+        if (!message.canAckRead() || message.getFromuid() != getTargetId()) {
             return;
         }
         if (isActive) {
@@ -1101,7 +1101,7 @@ public class ChatControl implements ChatView {
         }
     }
 
-    protected void checkSensitive(ChatLoadRequest request, List<ChatMessageModel> messages) {
+    protected void checkLastMsgAnimation(ChatLoadRequest request, List<ChatMessageModel> messages) {
         if (request == null || messages == null || messages.size()<= 0) {
             return;
         }
@@ -1109,7 +1109,7 @@ public class ChatControl implements ChatView {
         // buildRows sorted this same list in place by ascending row id, so walking back from the
         // end checks the newest messages first. The scan stops at the first text that matches.
         for (int i = messages.size() - 1; i >= range; i--) {
-            if (isSensitiveText(messages.get(i).getContent())) {
+            if (parseMsgForChatAnim(messages.get(i).getContent())) {
                 break;
             }
         }
@@ -1133,7 +1133,7 @@ public class ChatControl implements ChatView {
         return range;
     }
 
-    protected boolean isSensitiveText(String text) {
+    protected boolean parseMsgForChatAnim(String text) {
         // The matcher reports matches through its listener, the view set in the constructor. With
         // no view nothing is checked.
         if (view != null) {
@@ -1594,12 +1594,12 @@ public class ChatControl implements ChatView {
 
     @Override
     public void openMiniGame(Context context, MiniGameBlob miniGameBlob) {
-        ServiceLocator.getMiniGameService().openGame(context, miniGameBlob, getRowIdSeed(), getChatType());
+        ServiceLocator.getMiniGameService().openGame(context, miniGameBlob, getTargetId(), getChatType());
     }
 
     @Override
     public void sendMiniGame(Context context, MiniGamePB mgPB) {
-        ServiceLocator.getMiniGameService().openGameFromPb(context, mgPB, getRowIdSeed(), getChatType());
+        ServiceLocator.getMiniGameService().openGameFromPb(context, mgPB, getTargetId(), getChatType());
     }
 
 }

@@ -21,11 +21,11 @@ public class GroupChatPresenter extends ChatControl {
 	}
 
 	@Override
-	protected void startUpdateSession() {		
+	protected void sendSessionRead() {		
 	}
 
 	@Override
-	protected void updateSessionRemote(String sessionId) {		
+	protected void clearUnreadCount(String sessionId) {		
 		SessionMessageUtil.clearSessionUnread(sessionId, 1);
 	}
 
@@ -45,10 +45,10 @@ public class GroupChatPresenter extends ChatControl {
 			}
 		}
 		
-		ChatMessageSender.sendTextWithMentions(getRowIdSeed(), message, users, getChatType(), 
+		ChatMessageSender.sendTextWithMentions(getTargetId(), message, users, getChatType(), 
 				ChatMessageUtil.buildRelateMsg(this.removeReplyMsg()));		
 		
-		isSensitiveText(message);
+		parseMsgForChatAnim(message);
 	}
 	
 	@Override
