@@ -71,20 +71,20 @@ public class ZoomThumbnailInfo {
 
                 /* Find out item view absolute position (left and top) */
                 int[] coords = new int[2];
-                item.isSent().getLocationInWindow(coords);
+                item.getImageView().getLocationInWindow(coords);
 
                 info.adapter = listView;
                 info.itemId = itemId;
                 info.left = coords[0];
                 info.top = coords[1] - AppUtils.getStatusBarHeight();
-                info.drawable = item.isSent().getDrawable();
-                info.width = item.isSent().getWidth();
-                info.height = item.isSent().getHeight();
+                info.drawable = item.getImageView().getDrawable();
+                info.width = item.getImageView().getWidth();
+                info.height = item.getImageView().getHeight();
                 // The view's drawable must be non-null here, otherwise reading its intrinsic size
                 // throws.
                 info.imageWidth = info.drawable.getIntrinsicWidth();
                 info.imageHeight = info.drawable.getIntrinsicHeight();
-                info.sourceView = item.isSent();
+                info.sourceView = item.getImageView();
                 info.parentView = listView;
                 info.computeScale();
                 return info;

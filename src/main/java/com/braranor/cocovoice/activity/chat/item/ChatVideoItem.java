@@ -116,7 +116,7 @@ public class ChatVideoItem extends ImageMessageItem {
     public void bindView(ViewCache viewCache, int position, View view, ViewGroup viewGroup) {
         ImageView imageView = (ImageView) viewCache.getView2(R.id.chatPicContent);
         imageView.setTag(this);
-        updateStatusIcon(imageView);
+        setImageView(imageView);
         boolean useFallback = true;
         String localImagePath = this.videoBlob.localimgpath;
         // The stored thumbnail path is used only if the file still exists. Otherwise the blob's
@@ -415,7 +415,7 @@ public class ChatVideoItem extends ImageMessageItem {
                     intent.putExtra("intent_picture_msg", this.message);
                     intent.putExtra("CHAT_TYPE", this.message.getSessionType());
                     intent.putExtra("intent_need_play_video", true);
-                    new PicViewerActivityHelper((CocoBaseActivity) context, intent).init(ZoomThumbnailInfo.fromImageView(isDelivered(), getMessageRowId(), isSent()));
+                    new PicViewerActivityHelper((CocoBaseActivity) context, intent).init(ZoomThumbnailInfo.fromImageView(getListView(), getMessageRowId(), getImageView()));
                 } catch (Throwable e) {
                     AZusLog.e("ChatItemVideo", "OPEN VIDEO EXCEPTION");
                 }

@@ -81,7 +81,7 @@ public class GifMessageItem extends ImageMessageItem {
 		ImageView bluredThumb = (ImageView)holder.getView2(R.id.gifPicContentBlur);
 		
 		AnimatedImageView contentImage = (AnimatedImageView)holder.getView2(R.id.gifPicContent);
-		updateStatusIcon(contentImage);
+		setImageView(contentImage);
 		
 		try{
 			// The blurred thumbnail is decoded once per item and reused on later binds. If
@@ -287,14 +287,14 @@ public class GifMessageItem extends ImageMessageItem {
 		if(!gifMessage.isDownloaded())
 			return;
 		
-		if(isSent() != null) {
+		if(getImageView() != null) {
 			Intent intent = new Intent();
 			intent.setClass(context, MainTabActivity.class);
 			intent.putExtra("key_fragment", 2);
 			intent.putExtra("intent_picture_msg", message);
 			intent.putExtra("CHAT_TYPE", message.getSessionType());
 			PicViewerActivityHelper helper = new PicViewerActivityHelper((CocoBaseActivity) context, intent);
-			helper.init(ZoomThumbnailInfo.fromImageView(isDelivered(), getMessageRowId(), isSent()));
+			helper.init(ZoomThumbnailInfo.fromImageView(getListView(), getMessageRowId(), getImageView()));
 		}
 	}
 	

@@ -112,7 +112,7 @@ public class ImageItem extends ImageMessageItem {
         ChatImageView chat_img = (ChatImageView) holder.getView2(R.id.chatPicContent);
         chat_img.setTag(this);
 
-        updateStatusIcon(chat_img);
+        setImageView(chat_img);
 
         View loadingView = holder.getView2(R.id.loading_progress);
         if (loadingView != null) {
@@ -307,7 +307,7 @@ public class ImageItem extends ImageMessageItem {
             intent.putExtra("CHAT_TYPE", message.getSessionType());
 
             PicViewerActivityHelper helper = new PicViewerActivityHelper((CocoBaseActivity) context, intent);
-            ZoomThumbnailInfo thumbnailInfo = ZoomThumbnailInfo.fromImageView(isDelivered(), getMessageRowId(), isSent());
+            ZoomThumbnailInfo thumbnailInfo = ZoomThumbnailInfo.fromImageView(getListView(), getMessageRowId(), getImageView());
             helper.init(thumbnailInfo);
 
         } else {

@@ -36,15 +36,15 @@ public abstract class ImageMessageItem extends ChatItemBase {
         super(message, host);
     }
 
-    protected void updateStatusIcon(ImageView sentIcon) {
-        this.imageView = sentIcon;
+    protected void setImageView(ImageView imageView) {
+        this.imageView = imageView;
     }
 
-    protected AdapterView isDelivered() {
+    protected AdapterView getListView() {
         return host.getListener().getChatActivityView().getListView();
     }
 
-    public ImageView isSent() {
+    public ImageView getImageView() {
         return this.imageView;
     }
 
