@@ -898,7 +898,7 @@ public class ChatControl implements ChatView {
             ChatVoiceItem item = (ChatVoiceItem) item2;
             // itemList is in ascending row order, so the first match is the next voice row after
             // the pending one. If none is found, the pending state is cleared.
-            if (!item.isFromOthers() || !item.isSent()
+            if (!item.isFromOthers() || !item.isUnplayed()
                     || item.getMessageRowId() <= ChatAudioManager.getInstance().getPendingRowId()) {
                 continue;
             }

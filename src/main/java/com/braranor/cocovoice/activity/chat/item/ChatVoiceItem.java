@@ -78,11 +78,11 @@ public class ChatVoiceItem extends ChatItemBase {
     /**
      * This stays true until the voice is played, which keeps the unread tip visible.
      */
-    public boolean isSent() {
+    public boolean isUnplayed() {
         return !this.audioBlob.played;
     }
 
-    public boolean isDelivered() {
+    public boolean isAutoPlay() {
         return this.autoPlay;
     }
 
@@ -128,7 +128,7 @@ public class ChatVoiceItem extends ChatItemBase {
         if (this.fromOthers) {
             // A delivered row that is recording has its play animation stopped before the playing
             // check runs.
-            if (isDelivered() && ChatAudioManager.getInstance().isRecordingRow(this.audioMessage.getRowid())) {
+            if (isAutoPlay() && ChatAudioManager.getInstance().isRecordingRow(this.audioMessage.getRowid())) {
                 stopPlayAnimation(imageView);
             }
             if (isVoicePlaying()) {
@@ -138,7 +138,7 @@ public class ChatVoiceItem extends ChatItemBase {
             }
             View unreadTip = viewCache.getView2(R.id.unreadTip);
             if (unreadTip != null) {
-                unreadTip.setVisibility(isSent() ? 0 : 4);
+                unreadTip.setVisibility(isUnplayed() ? 0 : 4);
             }
             View stampTime = viewCache.getView2(R.id.stamp_time);
             if (!TextUtils.isEmpty(this.audioBlob.fileUrl)) {
@@ -229,8 +229,8 @@ public class ChatVoiceItem extends ChatItemBase {
                 AZusLog.e("ChatItemVoice", "voice file url=" + this.audioBlob.fileUrl);
                 // The host is notified before playback starts.
                 this.host.notifyChanged();
-                // isSent is passed as true while the voice has not yet been played.
-                ChatAudioManager.getInstance().play(this, isSent(), this.message.getSessionType());
+                // isUnplayed is passed as true while the voice has not yet been played.
+                ChatAudioManager.getInstance().play(this, isUnplayed(), this.message.getSessionType());
                 return;
             }
             AlertDialogBuilder.from(context).setMessage(R.string.file_expire_notification).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
