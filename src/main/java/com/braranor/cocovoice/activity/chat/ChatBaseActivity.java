@@ -1298,7 +1298,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             for (int i = first; i <= last; i++) {
                 Object vi = msgListView.getItemAtPosition(i);
                 if (vi instanceof MusicBubble) {
-                    ((MusicBubble) vi).isDelivered();
+                    ((MusicBubble) vi).updatePlayIcon();
                 }
             }
             return true;

@@ -86,7 +86,7 @@ public class FileMessageItem extends ChatItemBase {
 
         @Override
         public void run() {
-            isSent();
+            updateItemUI();
         }
     };
 
@@ -118,7 +118,7 @@ public class FileMessageItem extends ChatItemBase {
     public View createView(Context context, ViewCache cache, int idx,
                            ViewGroup parent) {
         View v = super.createView(context, cache, idx, parent);
-        // A new view has no thumbnail yet, so isSent() is allowed to load one again.
+        // A new view has no thumbnail yet, so updateItemUI() is allowed to load one again.
         imageLoaded = false;
         cache.setViewFor(v, R.id.file_name);
         cache.setViewFor(v, R.id.file_mimetype);
@@ -164,11 +164,11 @@ public class FileMessageItem extends ChatItemBase {
                 if (isSendFailed() || fileBlob.cancelByUser) {
                     if (!PermissionUtils.requestFileSendPermission(getActivity(), null)) {
                         // Clearing cancelByUser and resetting status to 0 before resending makes
-                        // isSent() stop showing the retry icon.
+                        // updateItemUI() stop showing the retry icon.
                         fileBlob.cancelByUser = false;
                         fileMessage.setStatus(0);
                         ChatMessageSender.resendMessage(fileMessage);
-                        isSent();
+                        updateItemUI();
                     }
                 }
             }
@@ -182,7 +182,7 @@ public class FileMessageItem extends ChatItemBase {
                 // side, it cancels the upload for this message.
                 if (fromOthers || isFromSystem()) {
                     MediaDownloadTask.cancelDownload(fileBlob.urlHttp, message.getRowid());
-                    isSent();
+                    updateItemUI();
                     return;
                 }
                 AbstractChatUploadRequest.cancelMessage(message);
@@ -219,14 +219,14 @@ public class FileMessageItem extends ChatItemBase {
         }
         MediaDownloadTask task = new MediaDownloadTask(fileBlob.urlHttp, message);
         task.startDownload();
-        isSent();
+        updateItemUI();
     }
 
 
     @Override
     public void bindView(ViewCache cache, int idx, View v, ViewGroup parent) {
         cache.getView2(R.id.msgContent).setTag(this);
-        isSent();
+        updateItemUI();
         super.bindView(cache, idx, v, parent);
     }
 
@@ -234,7 +234,7 @@ public class FileMessageItem extends ChatItemBase {
      * Redraws the transfer-state icons for the holder currently bound; does nothing when unbound.
      * Waiting and retry are hidden first, and each branch below shows only what its state needs.
      */
-    public void isSent() {
+    public void updateItemUI() {
         ViewCache viewCache = getCurrentHolder();
         if (viewCache == null) {
             return;

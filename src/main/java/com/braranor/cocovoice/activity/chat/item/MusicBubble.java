@@ -47,7 +47,7 @@ public class MusicBubble extends ChatItemBase{
 	private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            isSent();
+            updateItemUI();
         }
     };
 	public MusicBubble(ChatMessageModel msg, ChatItemActions host) {
@@ -74,7 +74,7 @@ public class MusicBubble extends ChatItemBase{
 	public void onMessageUpdated(ChatMessageModel msg) {
 		super.setMessage(msg);
 		bindModel(msg);
-		// View changes are posted to the UI thread. isSent returns early if no holder is bound.
+		// View changes are posted to the UI thread. updateItemUI returns early if no holder is bound.
 		AppUtils.runOnUiThread(refreshRunnable);
 	}
 	
@@ -146,7 +146,7 @@ public class MusicBubble extends ChatItemBase{
 						// again.
 						musicMessage.setStatus(0);
 						ChatMessageSender.resendMessage(musicMessage);
-						isSent();
+						updateItemUI();
 					}
 				}else{
 					if(PermissionUtils.promptFileReceivePermission(getActivity()))return;
@@ -163,7 +163,7 @@ public class MusicBubble extends ChatItemBase{
 					// The download is cancelled by url and row id, and the icons are refreshed at
 					// once.
 					MediaDownloadTask.cancelDownload(musicBlob.urlHttp,message.getRowid());
-					isSent();
+					updateItemUI();
 				}
 			}
 		});
@@ -203,7 +203,7 @@ public class MusicBubble extends ChatItemBase{
             }).create().show();
         }else{
             new MediaDownloadTask(musicBlob.urlHttp,message).startDownload();
-            isSent();
+            updateItemUI();
         }
     }
 
@@ -213,7 +213,7 @@ public class MusicBubble extends ChatItemBase{
 		// Tags the content view with this bubble, then refreshes the icons before the base class
 		// binds the rest.
 		holder.getView2(R.id.msgContent).setTag(this);
-		isSent();
+		updateItemUI();
 		super.bindView(holder, position, contentView, parent);
 	}
 	
@@ -222,7 +222,7 @@ public class MusicBubble extends ChatItemBase{
 	 * current state. Waiting and retry start hidden and are shown only by the branch that needs
 	 * them. Does nothing when no holder is bound.
 	 */
-	public void isSent() {
+	public void updateItemUI() {
 		ViewCache viewCache = getCurrentHolder();
 		if(viewCache==null)return;
 		RoundProgressBar progress = (RoundProgressBar) viewCache.getView2(R.id.icon_progress);
@@ -287,7 +287,7 @@ public class MusicBubble extends ChatItemBase{
 				progress.setVisibility(View.GONE);
 				waitingProgress.setVisibility(View.GONE);
 				playView.setVisibility(View.VISIBLE);
-				isDelivered();
+				updatePlayIcon();
 			}
 		}else{
 			if(isSending()){
@@ -332,13 +332,13 @@ public class MusicBubble extends ChatItemBase{
 				progress.setVisibility(View.GONE);
 				cancel.setVisibility(View.GONE);
 				playView.setVisibility(View.VISIBLE);
-				isDelivered();
+				updatePlayIcon();
 				retry.setVisibility(View.GONE);
 			}else{
 				progress.setVisibility(View.GONE);
 				cancel.setVisibility(View.GONE);
 				playView.setVisibility(View.VISIBLE);
-				isDelivered();
+				updatePlayIcon();
 			}
 		}
 	}
@@ -347,7 +347,7 @@ public class MusicBubble extends ChatItemBase{
 	 * The play icon, author line and seek bar follow whether MusicController is playing this blob:
 	 * pause icon and seek bar while playing, play icon and author line otherwise.
 	 */
-	public void isDelivered(){
+	public void updatePlayIcon(){
 		ViewCache viewCache = getCurrentHolder();
 		if(viewCache==null)return;
 		ImageView playView = (ImageView) viewCache.getView2(R.id.icon_play);
@@ -421,7 +421,7 @@ public class MusicBubble extends ChatItemBase{
 			}else{
 				MusicController.getInstance().play(musicBlob);
 			}
-			isDelivered();
+			updatePlayIcon();
 			MusicController.getInstance().setChatTarget(musicMessage.getSessionType(),musicMessage.getSessionid(),musicMessage.getRowid());
 		}else{
 			AlertDialogBuilder.with(context)
