@@ -882,7 +882,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             long id = intent.getLongExtra("cocoIdIndex", -1L);
             if (ret == 165 && id > 0L && chatProperty.matchesId(id)) {
                 chatProperty.loadTarget();
-                showKeyboardPanel();
+                updateChatBar();
             }
 
             if (intent.getIntExtra("from", 0) != 1) {
@@ -966,7 +966,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
     private boolean handleUpdateReplyBar(Intent intent) {
         if ("ACTION_CHAT_UPDATEREPLYBAR".equals(intent.getAction())) {
-            setInputEnabled(false);
+            updateReplyMsgBar(false);
             return true;
         }
         return false;
@@ -1062,9 +1062,9 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 if (chatProperty.matchesId(gid)) {
                     chatProperty.loadTarget();
 
-                    showKeyboardPanel();
+                    updateChatBar();
 
-                    hideEmptyView();
+                    updateTitleBar();
                 }
             }
 
@@ -1076,7 +1076,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     private boolean handleDealGroupToFav(Intent intent) {
         if ("action_dealgroup_to_fav".equals(intent.getAction())) {
             if (chatProperty.isGroup() && intent.getIntExtra("extra_errcode", 166) == 165) {
-                hideEmptyView();
+                updateTitleBar();
             }
             return true;
         }
@@ -1093,7 +1093,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 SilentModel silent = (SilentModel) intent.getSerializableExtra("silent");
                 if (silent != null) {
                     if (chatProperty.matchesTypeAndId(silent.getType(), silent.getUid())) {
-                        hideEmptyView();
+                        updateTitleBar();
                     }
                 }
             }
@@ -1198,7 +1198,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
     private boolean handleChatRefresh(Intent intent) {
         if ("ACTION_CHAT_REFRESH".equals(intent.getAction())) {
-            setRefreshing(false);
+            postRefreshListView(false);
             return true;
         }
         return false;
@@ -1425,7 +1425,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 BlockModel model = (BlockModel) intent.getSerializableExtra("KEY_MODEL");
                 // Block changes refresh the menu, subtitle and tip only for this chat's user.
                 if (model != null && chatProperty.matchesId(model.getUserId())) {
-                    hideEmptyView();
+                    updateTitleBar();
                     refreshSubtitle();
                     refreshBlockTip();
                 }
@@ -1591,7 +1591,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     private void initViewState() {
         loadDraft();
 
-        showKeyboardPanel();
+        updateChatBar();
 
         postBuildActionMenu();
 
@@ -1631,7 +1631,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             setSubtitle(AppUtils.getString(R.string.baba_common_chatwithself), false);
         }
 
-        setRefreshing(false);
+        postRefreshListView(false);
     }
 
     private void showMissedTip() {
@@ -1729,7 +1729,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         selectForwardButton = selectBar.findViewById(R.id.chatbar_select_forward);
         selectCountText = (TextView) selectBar.findViewById(R.id.chatbar_select_text);
 
-        setMenuItem(0);
+        updateSelectedCount(0);
         selectDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1757,7 +1757,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             }
         });
 
-        setInputEnabled(false);
+        updateReplyMsgBar(false);
 
         msgListView = (ListView) chatContainer.findViewById(R.id.msgListView);
         msgListView.setOnTouchListener(new View.OnTouchListener() {
@@ -2665,7 +2665,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
+    public void postRefreshListView(boolean refreshing) {
         if (refreshing) {
             post(refreshListRunnable);
             return;
@@ -3412,7 +3412,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     @Override
-    public void setTitleRes(final int position) {
+    public void postScrollTo(final int position) {
         msgListView.post(new Runnable() {
             @Override
             public void run() {
@@ -3422,7 +3422,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     @Override
-    public void setPageIndex(final int position) {
+    public void selectReplyPos(final int position) {
         int first = msgListView.getFirstVisiblePosition();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // More than 10 rows away, it jumps to 5 rows from the target first, so the smooth
@@ -3562,7 +3562,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     @Override
-    public void setTitle(String title) {
+    public void updateTitle(String title) {
         if (chatProperty.isGroup()) {
 
             EmojiManager.setEmojiText(titleText, title);
@@ -3571,7 +3571,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     @Override
-    public void showEmptyView() {
+    public void updateAvatar() {
         if (chatProperty.isGroup()) {
             refreshAvatar();
         }
@@ -3581,13 +3581,13 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         post(new Runnable() {
             @Override
             public void run() {
-                hideEmptyView();
+                updateTitleBar();
             }
         });
     }
 
     @Override
-    public void hideEmptyView() {
+    public void updateTitleBar() {
         if (chatProperty == null) return;
 
         clearMenuItems();
@@ -3699,7 +3699,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     @Override
-    public void showKeyboardPanel() {
+    public void updateChatBar() {
         if (chatPresenter.isSelectMode()) {
             selectBar.setVisibility(View.VISIBLE);
             chatActionContainer.setVisibility(View.GONE);
@@ -3733,7 +3733,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     @Override
-    public void setMenuItem(int count) {
+    public void updateSelectedCount(int count) {
         selectCountText.setText(getFormatString(R.string.baba_group_selectnum, new Object[] { String.valueOf(count) }));
         // Delete and forward stay disabled until at least one message is selected.
         if (count > 0) {
@@ -3828,7 +3828,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     @Override
-    public void highlightMessage(final long userId) {
+    public void dealAvatarAtEvent(final long userId) {
         // Your own avatar and non-group chats are ignored. Members you can manage get a sheet with
         // mention and ban; for anyone else the avatar mentions at once.
         if (userId == AppUtils.getMyUid() || !chatProperty.isGroup()) return;
@@ -4262,7 +4262,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     @Override
-    public void setInputEnabled(final boolean showIme) {
+    public void updateReplyMsgBar(final boolean showIme) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -4323,7 +4323,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     @Override
-    public void hideKeyboardPanel() {
+    public void onReplyMsgMissed() {
         commitHost();
         postDelayed2(new Runnable() {
             @Override
@@ -4406,7 +4406,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     @Override
-    public void refreshList() {
+    public void hideLoading() {
         dismissLoading();
     }
 

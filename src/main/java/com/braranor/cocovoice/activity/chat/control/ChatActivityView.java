@@ -17,36 +17,36 @@ public interface ChatActivityView extends KeywordEffectMatcher.OnKeywordMatchLis
 	
 	Activity getActivity();
 	void commitHost();
-	void setTitleRes(int res);	
+	void postScrollTo(int index);	
 	void startActivityForResult(Intent intent, int requestCode);
 	void startInContainer(BaseFragment3 fragment, Intent intent, boolean callBack, boolean clearTop);
 	
-	void setTitle(String title);
+	void updateTitle(String title);
 	
 	/**
 	 * Receives the request that produced the items together with them.
 	 */
 	void showMessages(List<ListItem> data, ChatLoadRequest request);
 	
-	void setRefreshing(boolean refreshing);
+	void postRefreshListView(boolean refreshing);
 	
-	void showEmptyView();
+	void updateAvatar();
 	
-	void hideEmptyView();
+	void updateTitleBar();
 	
-	void showKeyboardPanel();
+	void updateChatBar();
 	
-	void hideKeyboardPanel();
+	void onReplyMsgMissed();
 	
 	AdapterView getListView();
 	
-	void refreshList();
+	void hideLoading();
 	
-	void highlightMessage(long messageId);
+	void dealAvatarAtEvent(long userId);
 	
-	void setInputEnabled(boolean enabled);
+	void updateReplyMsgBar(boolean showIme);
 	
-	void setPageIndex(int index);
+	void selectReplyPos(int index);
 	
-	void setMenuItem(int menuItem);
+	void updateSelectedCount(int count);
 }

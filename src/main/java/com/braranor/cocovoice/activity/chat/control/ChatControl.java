@@ -230,8 +230,8 @@ public class ChatControl implements ChatView {
                 GroupModel group = (GroupModel) intent.getExtras().get("group");
                 if (group != null && session.matchesTypeAndId(1, group.getId())) {
                     session.loadTarget();
-                    view.setTitle(group.getDisplayName());
-                    view.showEmptyView();
+                    view.updateTitle(group.getDisplayName());
+                    view.updateAvatar();
                 }
             }
         } else if ("ACTION_CHAT_PROCESS".equals(action)) {
@@ -532,7 +532,7 @@ public class ChatControl implements ChatView {
     @Override
     public void refreshList() {
         if (view != null) {
-            view.setRefreshing(true);
+            view.postRefreshListView(true);
         }
     }
 
@@ -883,7 +883,7 @@ public class ChatControl implements ChatView {
         }
         playNextVoice();
         if (view != null) {
-            view.setRefreshing(false);
+            view.postRefreshListView(false);
         }
     }
 
@@ -903,7 +903,7 @@ public class ChatControl implements ChatView {
                 continue;
             }
             if (view != null) {
-                view.setTitleRes(item.getListIndex());
+                view.postScrollTo(item.getListIndex());
             }
             ChatAudioManager.getInstance().play(item, true, getChatType());
             return;
@@ -941,7 +941,7 @@ public class ChatControl implements ChatView {
 
     @Override
     public void recallMessage(ChatMessageModel message) {
-        // Without a network connection the view is refreshed and the time update is skipped.
+        // Without a network connection the loading dialog goes and the time update is skipped.
         if (isNetworkUnavailable()) {
             return;
         }
@@ -952,7 +952,7 @@ public class ChatControl implements ChatView {
     protected boolean isNetworkUnavailable() {
         if (!AppUtils.isNetworkConnected()) {
             if (view != null) {
-                view.refreshList();
+                view.hideLoading();
             }
             return true;
         }
@@ -1188,10 +1188,10 @@ public class ChatControl implements ChatView {
         selectMode = select;
         selectedRowIds = selectRows(select, rowId, selectedRowIds);
         if (view != null) {
-            view.setRefreshing(false);
-            view.hideEmptyView();
-            view.showKeyboardPanel();
-            view.setMenuItem(selectedRowIds.size());
+            view.postRefreshListView(false);
+            view.updateTitleBar();
+            view.updateChatBar();
+            view.updateSelectedCount(selectedRowIds.size());
         }
 
     }
@@ -1219,7 +1219,7 @@ public class ChatControl implements ChatView {
     public void onItemSelectClick(long rowId) {
         toggleRow(selectedRowIds, rowId);
         if (view != null) {
-            view.setMenuItem(selectedRowIds.size());
+            view.updateSelectedCount(selectedRowIds.size());
         }
     }
 
@@ -1261,7 +1261,7 @@ public class ChatControl implements ChatView {
                 }
                 manager.saveAll(messages);
                 if (view != null) {
-                    view.setMenuItem(selectedRowIds.size());
+                    view.updateSelectedCount(selectedRowIds.size());
                 }
                 for (ChatMessageModel message : messages) {
                     message.deleteMediaResource();
@@ -1390,7 +1390,7 @@ public class ChatControl implements ChatView {
         }
         replyMessages.put(session.getSessionId(), message);
         if (view != null) {
-            view.setInputEnabled(true);
+            view.updateReplyMsgBar(true);
         }
     }
 
@@ -1403,7 +1403,7 @@ public class ChatControl implements ChatView {
     public ChatMessageModel removeReplyMsg() {
         ChatMessageModel lastOne = replyMessages.remove(session.getSessionId());
         if (lastOne != null && view != null) {
-            view.setInputEnabled(false);
+            view.updateReplyMsgBar(false);
         }
         return lastOne;
     }
@@ -1434,7 +1434,7 @@ public class ChatControl implements ChatView {
         ChatMessageModel message = dao.getMessageBetween(senderUid, messageId);
         if (message == null) {
             if (view != null) {
-                view.hideKeyboardPanel();
+                view.onReplyMsgMissed();
             }
             return;
         }
@@ -1445,7 +1445,7 @@ public class ChatControl implements ChatView {
         if (message.getRowid() >= firstRowId) {
             ChatItemBase item = rowItems.get(message.getRowid());
             if (item != null && view != null) {
-                view.setPageIndex(item.getListIndex());
+                view.selectReplyPos(item.getListIndex());
                 item.setPressed(true);
             }
         } else {

@@ -64,7 +64,7 @@ public class GroupChatPresenter extends ChatControl {
 	@Override
 	public void dealAt(long userId) {
 		if(view != null) {
-			view.highlightMessage(userId);
+			view.dealAvatarAtEvent(userId);
 		}
 	}
 
