@@ -81,8 +81,8 @@ public class GroupCallActivity extends CocoBaseActivity
     }
 
     setWindowFlag();
-    gotoActivatePage();
-    dealKickOutEvent();
+    findMemberContainers();
+    refreshCallPanels();
 
     setStatusBarColor(R.color.black);
     CallUtil.refreshChatFragment();
@@ -153,11 +153,11 @@ public class GroupCallActivity extends CocoBaseActivity
       finish();
       return;
     }
-    dealKickOutEvent();
+    refreshCallPanels();
     AZusLog.d(TAG, "onNewIntent : old gid:" + oldGid + " new gid : " + intent.getLongExtra("KEY_GROUPID", -1));
   }
 
-  private void gotoActivatePage()
+  private void findMemberContainers()
   {
     allMembersGrid = findViewById(R.id.frame_groupcall_all_members_grid);
     offlineContainer = (FrameLayout) findViewById(R.id.frame_local_user_offline);
@@ -167,7 +167,7 @@ public class GroupCallActivity extends CocoBaseActivity
    * Chooses between the offline panel and the in-call views from the local member's state. Views
    * are created on first need and then reused. Nothing happens without a session or a self member.
    */
-  private void dealKickOutEvent()
+  private void refreshCallPanels()
   {
     if (null == callSession)
     {
@@ -277,11 +277,11 @@ public class GroupCallActivity extends CocoBaseActivity
         case 1:
           if (self != null && self.isIdle())
           {
-            fixOrientation();
+            refreshOfflinePanel();
           }
           else
           {
-            isTranslucentActivity();
+            refreshMemberGrid();
           }
           break;
         case 2:
@@ -292,14 +292,14 @@ public class GroupCallActivity extends CocoBaseActivity
             {
               if (member.isSelf())
               {
-                fixOrientation();
+                refreshOfflinePanel();
               }
             }
             else
             {
               if (member.isSelf())
               {
-                isTranslucentActivity();
+                refreshMemberGrid();
               }
               addMemberView(member);
             }
@@ -443,7 +443,7 @@ public class GroupCallActivity extends CocoBaseActivity
     }
     else if ("ACTION_SPEAKERPHONEONCHANGE".equals(action))
     {
-      isTranslucentActivity();
+      refreshMemberGrid();
     }
     else if ("action_groupvoip_join".equals(action))
     {
@@ -597,7 +597,7 @@ public class GroupCallActivity extends CocoBaseActivity
     });
   }
 
-  private void isTranslucentActivity()
+  private void refreshMemberGrid()
   {
     postSafely(new Runnable()
     {
@@ -612,7 +612,7 @@ public class GroupCallActivity extends CocoBaseActivity
     });
   }
 
-  private void fixOrientation()
+  private void refreshOfflinePanel()
   {
     postSafely(new Runnable()
     {
