@@ -33,21 +33,21 @@ public class WTInviteActivity extends CocoBaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Window flags and the no-title feature must be set before setContentView, because a
         // window feature cannot be requested once content is added.
-        gotoActivatePage();
+        setupLockScreenWindow();
         setContentView(R.layout.activity_wt_invite);
         // This also stores the room. The later steps read it without a null check, so they must
         // stay behind this early return.
-        if (!dealKickOutEvent()) {
+        if (!loadRoom()) {
             finish();
             return;
         }
         CallUtil.refreshChatFragment();
         CallUtil.refreshChatMessages();
-        isTranslucentActivity();
-        fixOrientation();
+        findViews();
+        showInviter();
     }
 
-    private void gotoActivatePage() {
+    private void setupLockScreenWindow() {
         // These flags are FLAG_FULLSCREEN, SHOW_WHEN_LOCKED, TURN_SCREEN_ON and KEEP_SCREEN_ON, so
         // the invite shows over the lock screen.
         getWindow().addFlags(1024);
@@ -59,7 +59,7 @@ public class WTInviteActivity extends CocoBaseActivity implements View.OnClickLi
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
     }
 
-    private boolean dealKickOutEvent() {
+    private boolean loadRoom() {
         // Returns true only for a positive room id that resolves to a current room. A missing
         // extra (-1), zero or an unknown id returns false.
         boolean okToFinish = false;
@@ -75,7 +75,7 @@ public class WTInviteActivity extends CocoBaseActivity implements View.OnClickLi
         return !okToFinish;
     }
 
-    private void isTranslucentActivity() {
+    private void findViews() {
         this.inviterAvatar = (ContactAvatarWidget) findViewById(R.id.invite_avatar);
         this.acceptButton = (TextView) findViewById(R.id.invite_btn_accept);
         this.declineButton = (TextView) findViewById(R.id.invite_btn_decline);
@@ -84,7 +84,7 @@ public class WTInviteActivity extends CocoBaseActivity implements View.OnClickLi
         this.declineButton.setOnClickListener(this);
     }
 
-    private void fixOrientation() {
+    private void showInviter() {
         this.room.getTalkerId();
         UserModel user = UserDataManager.getUser(this.room.getTalkerId());
         if (user != null) {
@@ -122,17 +122,17 @@ public class WTInviteActivity extends CocoBaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.invite_btn_accept:
-                setWindowFlag();
+                acceptInvite();
                 return;
             case R.id.invite_btn_decline:
-                showPopupAd();
+                declineInvite();
                 return;
             default:
                 return;
         }
     }
 
-    private void setWindowFlag() {
+    private void acceptInvite() {
         if (this.room != null) {
             // finish() and its reset check run before acceptRoom is called.
             Intent intent = new Intent(this, WalkieTalkieActivity.class);
@@ -143,7 +143,7 @@ public class WTInviteActivity extends CocoBaseActivity implements View.OnClickLi
         }
     }
 
-    private void showPopupAd() {
+    private void declineInvite() {
         BibiTalkManager.rejectRoom(this.room);
         finish();
     }
