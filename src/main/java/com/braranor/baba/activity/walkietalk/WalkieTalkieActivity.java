@@ -44,7 +44,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
     TextView badgeView;
     /**
      * closeRequested, hungUp and talking are read live through the CallStateSource callbacks, so
-     * set them before calling setWindowFlag.
+     * set them before calling refreshViews.
      */
     boolean closeRequested = false;
     ImageView closeButton;
@@ -118,7 +118,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_walkietalkie);
         overridePendingTransition(R.anim.push_up_in, R.anim.push_up_behind);
-        if (gotoActivatePage()) {
+        if (loadRoom()) {
             // Only a resolved room with a retry count of 0 goes on. A null room from the outgoing
             // lookup shows a toast; a non-zero retry count is passed to the error dialog.
             if (this.room == null || this.room.getRetryCount() != 0) {
@@ -133,13 +133,13 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
             VoipSoundManager.getInstance().cancelAudioReset();
             CallUtil.refreshChatFragment();
             CallUtil.refreshChatMessages();
-            dealKickOutEvent();
+            setupViews();
             return;
         }
         finish();
     }
 
-    private boolean gotoActivatePage() {
+    private boolean loadRoom() {
         // Also creates the handler, reads the one-time tip flag and builds the state object before
         // the room is looked up.
         this.handler3 = new TipHideHandler();
@@ -185,7 +185,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         return !okToFinish;
     }
 
-    private void dealKickOutEvent() {
+    private void setupViews() {
         this.hideButton = (ImageView) findViewById(R.id.btn_hide);
         this.speakerButton = (ImageView) findViewById(R.id.btn_speaker);
         this.closeButton = (ImageView) findViewById(R.id.btn_close);
@@ -220,14 +220,14 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
             btnTalkLayoutParams.bottomMargin = (int) AppUtils.dpToPx(42.0f);
             btnTalkWrapper.setLayoutParams(btnTalkLayoutParams);
         }
-        // fixOrientation must build the animators before setWindowFlag, which starts or cancels
+        // buildPulseAnimators must build the animators before refreshViews, which starts or cancels
         // them.
-        isTranslucentActivity();
-        fixOrientation();
-        setWindowFlag();
+        setupLockScreenWindow();
+        buildPulseAnimators();
+        refreshViews();
     }
 
-    private void isTranslucentActivity() {
+    private void setupLockScreenWindow() {
         // FLAG_TRANSLUCENT_STATUS is only defined from API 19.
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(67108864);
@@ -245,7 +245,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
      * grows from 1.0 to 1.3 and fades from 1 to 0 over 900 ms, repeating forever (-1). The second
      * ring starts 450 ms later, half a period, so the two alternate.
      */
-    private void fixOrientation() {
+    private void buildPulseAnimators() {
         ObjectAnimator scaleX0 = ObjectAnimator.ofFloat(this.speakingAvatar0, "scaleX", new float[]{1.0f, 1.3f});
         ObjectAnimator scaleY0 = ObjectAnimator.ofFloat(this.speakingAvatar0, "scaleY", new float[]{1.0f, 1.3f});
         ObjectAnimator alpha0 = ObjectAnimator.ofFloat(this.speakingAvatar0, "alpha", new float[]{1.0f, 0.0f});
@@ -365,7 +365,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         });
     }
 
-    private void setWindowFlag() {
+    private void refreshViews() {
         // All colours, enabled states and alphas are first reset to their defaults and then dimmed
         // as the flags require. Repeated calls therefore give the same result for the same state.
         this.state.updateFlags(this.room);
@@ -432,7 +432,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         // Without flag 256, or with flag 2, the one-time tip shows, any held speak token is
         // released and talking is disabled.
         if (!this.state.hasFlag(256) || this.state.hasFlag(2)) {
-            showPopupAd();
+            showTipOnce();
             BibiTalkManager.getInstance();
             BibiTalkManager.releaseSpeakTokenIfHeld(this.room);
             this.talkButton.setEnabled(false);
@@ -451,7 +451,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         }
     }
 
-    private void showPopupAd() {
+    private void showTipOnce() {
         // The tip is shown at most once per install. The preference is written at once, so leaving
         // within the 3 s still counts as shown.
         if (!this.tipShown) {
@@ -471,7 +471,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
     protected void onStart() {
         super.onStart();
         // The top bar is hidden while this screen is visible.
-        startService();
+        hideTopBar();
     }
 
     @Override
@@ -490,7 +490,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         // The top bar comes back on stop only when the user neither asked to close nor hung up.
         this.state.updateFlags(this.room);
         if (!this.closeRequested && !this.hungUp) {
-            stopService();
+            showTopBar();
         }
     }
 
@@ -538,19 +538,19 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_hide:
-                showDateWrongTip();
+                hideScreen();
                 return;
             case R.id.btn_speaker:
-                isLoggedIn();
+                toggleSpeaker();
                 return;
             case R.id.btn_close:
-                showDateWrongTip2();
+                closeRoom();
                 return;
             case R.id.btn_talk:
-                releaseViews();
+                onTalkReleased();
                 return;
             case R.id.wt_tips:
-                showContactsLimitDialog();
+                hideTip();
                 return;
             default:
                 return;
@@ -561,7 +561,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
      * The speaker button moves the room's sound between the loudspeaker and the earpiece; the
      * button shows the loudspeaker on as selected.
      */
-    private void isLoggedIn() {
+    private void toggleSpeaker() {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager.isSpeakerphoneOn()) {
             VoipSoundManager.getInstance().disableSpeakerphone();
@@ -575,18 +575,18 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
      * A press of the talk button ends in a click once it is let go: the views show the room's
      * state again.
      */
-    private void releaseViews() {
-        setWindowFlag();
+    private void onTalkReleased() {
+        refreshViews();
     }
 
-    private void showDateWrongTip() {
+    private void hideScreen() {
         // Neither closeRequested nor hungUp is set, so onStop will request the top bar again after
         // leaving.
         BibiTalkManager.onRoomHandled(this.room);
         finish();
     }
 
-    private void showDateWrongTip2() {
+    private void closeRoom() {
         // An ended room closes and leaves at once. Otherwise a tone plays, closeRequested is set
         // before the refresh so the UI reflects it, and the screen finishes 2 s later.
         if (this.room.isEnded()) {
@@ -598,7 +598,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         VoipSoundManager.getInstance().playSystemCallTone();
         BibiTalkManager.closeRoomByUser(this.room);
         this.closeRequested = true;
-        setWindowFlag();
+        refreshViews();
         postDelayedSafely(new Runnable() {
             @Override
             public void run() {
@@ -610,15 +610,15 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
     /**
      * A tap on the tip puts it away before its 3 s are up.
      */
-    private void showContactsLimitDialog() {
+    private void hideTip() {
         this.tipsView.setVisibility(View.GONE);
     }
 
-    private void stopService() {
+    private void showTopBar() {
         WalkieTalkieService.requestShowTopBar(this);
     }
 
-    private void startService() {
+    private void hideTopBar() {
         WalkieTalkieService.requestHideTopBar(this);
     }
 
@@ -626,13 +626,13 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         // The speak token is requested only when promptMicrophoneFilePermissions returns false.
         if (!PermissionUtils.promptMicrophoneFilePermissions(this)) {
             BibiTalkManager.acquireSpeakToken(this.room);
-            setWindowFlag();
+            refreshViews();
         }
     }
 
     private void stopTalking() {
         BibiTalkManager.releaseSpeakToken(this.room);
-        setWindowFlag();
+        refreshViews();
         // The talk pulse is cancelled directly as well as by the refresh.
         stopTalkPulse();
     }
@@ -673,7 +673,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         if (intent != null) {
             String action = intent.getAction();
             if ("ACTION_BIBI_REFRESHMEMBERSTATUS".equals(action)) {
-                setWindowFlag();
+                refreshViews();
             } else if ("ACTION_BIBI_FINISHACTIVITY".equals(action)) {
                 finish();
             } else if ("ACTION_GETWALKIETALKIEROOM".equals(action)) {
@@ -682,7 +682,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
                 // RECEIVER_NOT_SUPPORT_VOIP or an error dialog with the code otherwise.
                 int code = intent.getIntExtra("code", -1);
                 if (code == 0) {
-                    setWindowFlag();
+                    refreshViews();
                 } else {
                     if (ECocoErrorcode.ECocoErrorcode_WalkieTalkie_RECEIVER_NOT_SUPPORT_VOIP.getValue() == code) {
                         showErrorMessage(getString(R.string.sem_older_version, new Object[]{talkerDisplayName()}));
