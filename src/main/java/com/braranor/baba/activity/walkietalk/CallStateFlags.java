@@ -104,7 +104,7 @@ public class CallStateFlags {
                 clearHighByte();
                 addFlags(65536);
                 addFlags(131072);
-                if (talkManager.isOwner()) {
+                if (talkManager.isTalking()) {
                     addFlags(64);
                 } else {
                     removeFlags(64);
@@ -119,15 +119,15 @@ public class CallStateFlags {
                 break;
         }
 
-        // Applied after both switches, so mode 1 and then the active or standby source overwrite
+        // Applied after both switches, so mode 1 and then the close or hang-up source overwrite
         // the whole low byte, including bits set above.
         if (talkMode == 1) {
             setLowByte(2);
         }
 
-        if (talkManager.isActive()) {
+        if (talkManager.isCloseRequested()) {
             setLowByte(2);
-        } else if (talkManager.isStandby()) {
+        } else if (talkManager.isHungUp()) {
             setLowByte(1);
         }
     }
@@ -137,10 +137,10 @@ public class CallStateFlags {
     }
 
     interface CallStateSource {
-        boolean isOwner();
+        boolean isTalking();
 
-        boolean isActive();
+        boolean isCloseRequested();
 
-        boolean isStandby();
+        boolean isHungUp();
     }
 }

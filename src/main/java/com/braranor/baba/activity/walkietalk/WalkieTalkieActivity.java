@@ -146,17 +146,17 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
         this.tipShown = PreferenceStore.getInstance(this).getBoolean("PREFERENCE_WALKIETALKIE_TIP_SHOWED", false);
         this.state = new CallStateFlags(new CallStateFlags.CallStateSource() {
             @Override
-            public boolean isOwner() {
+            public boolean isTalking() {
                 return WalkieTalkieActivity.this.talking;
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isCloseRequested() {
                 return WalkieTalkieActivity.this.closeRequested;
             }
 
             @Override
-            public boolean isStandby() {
+            public boolean isHungUp() {
                 return WalkieTalkieActivity.this.hungUp;
             }
         });
