@@ -96,7 +96,7 @@ public abstract class EditStatusBaseActivity extends BaseActivity implements OnR
 			}
 		});
 		putMenuItem(1, actionItem);
-		initDataOnResume();
+		refreshMenu();
 	}
 	
 	public abstract void initData();

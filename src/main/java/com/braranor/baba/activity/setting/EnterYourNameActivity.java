@@ -117,7 +117,7 @@ public class EnterYourNameActivity extends BaseActivity {
 		// Re-adds the item under the same id on every call, and afterTextChanged calls this for
 		// every edit.
 		putMenuItem(id, item);
-		initDataOnResume();
+		refreshMenu();
 	}
 
 	private void bindListeners() {

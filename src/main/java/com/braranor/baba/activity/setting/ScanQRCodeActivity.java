@@ -140,14 +140,14 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     private void initMenu() {
-        this.showDateWrongTip();
+        this.clearMenuItems();
         this.putMenuItem(1, new BaseActivity.ActionItem(1, R.string.baba_qr_code_extractg, 0, 1, new BaseActivity.ActionCallback() {
             @Override
             public void onAction() {
                 ScanQRCodeActivity.this.mediaPicker.pickPicture();
             }
         }));
-        this.initDataOnResume();
+        this.refreshMenu();
     }
 
     private void showWebLoginTip() {

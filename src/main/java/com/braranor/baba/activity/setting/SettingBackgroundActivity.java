@@ -90,7 +90,7 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
 
         photoHelper = new PictureHelper(this,this);
         putMenuItem(1, new ActionItem(1, R.string.take_photo, R.drawable.ic_background_camera, 0, new PhotoMenuProvider(this)));
-        initDataOnResume();
+        refreshMenu();
 
         gridView = (GridView) findViewById(R.id.grid_background);
         // Must run before setBackgroundBounds, otherwise the bounds passed on would still be zero.

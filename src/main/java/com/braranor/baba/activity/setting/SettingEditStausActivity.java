@@ -144,7 +144,7 @@ public class SettingEditStausActivity extends BaseActivity implements OnRectChan
         });
 
         putMenuItem(1, item);
-        initDataOnResume();
+        refreshMenu();
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {

@@ -258,7 +258,7 @@ public class SettingViewAvatarActivity extends BaseActivity implements View.OnLo
 					showPickerDialog();
 				}
 			}));
-			initDataOnResume();
+			refreshMenu();
 		}
 		
 	}

@@ -107,7 +107,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 
 		setTitle(getString(R.string.forward_send_confirm,
 				getIntent().getStringExtra("chat_name")));
-		setWindowFlag();
+		showToolbar();
 		inflateAndAddView(R.layout.video_cut_layout);
 
 		mediaPlayer = new MediaPlayer();

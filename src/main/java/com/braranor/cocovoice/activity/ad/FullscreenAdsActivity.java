@@ -64,16 +64,16 @@ public class FullscreenAdsActivity extends BaseActivity implements VerticalHideL
             String title = SomaConfigManager.getInstance().getValue("ads.app.today.name");
             if (TextUtils.isEmpty(title))
                 title = ApplicationHelper.getContext().getString(R.string.common_app_rec_title);
-            setWindowFlag();
+            showToolbar();
             setTitle(title);
         } else if ("ads.app.featured".equals(clickFrom)) {
             String title = SomaConfigManager.getInstance().getValue("ads.app.featured.name");
             if (TextUtils.isEmpty(title))
                 title = ApplicationHelper.getContext().getString(R.string.baba_calls_featureapp_ads);
-            setWindowFlag();
+            showToolbar();
             setTitle(title);
         } else {
-            showPopupAd();
+            hideToolbar();
         }
         // The launch ad is cleared once it has been found and displayed; the missing case is
         // cleared above.

@@ -43,10 +43,10 @@ public class GameAdsActivity extends BaseActivity implements VerticalHideLayout.
             String title = SomaConfigManager.getInstance().getValue("ads.game.center.name");
             if (TextUtils.isEmpty(title))
                 title = ApplicationHelper.getContext().getString(R.string.baba_gamecenter);
-            setWindowFlag();
+            showToolbar();
             setTitle(title);
         } else {
-            showPopupAd();
+            hideToolbar();
         }
     }
 

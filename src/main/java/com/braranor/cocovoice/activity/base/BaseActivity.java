@@ -115,13 +115,13 @@ public class BaseActivity extends CocoBaseActivity {
         String action = intent.getAction();
         AZusLog.d(TAG, " action == " + action);
         // The end action hides the call bar and the running action shows it. Both call
-        // fixOrientation, which is empty here.
+        // onCallBarChanged, which is empty here.
         if ("voip_end_action".equals(action)) {
             setCallTopVisible(false);
-            fixOrientation();
+            onCallBarChanged();
         } else if ("voip_running_action".equals(action)) {
             setCallTopVisible(true);
-            fixOrientation();
+            onCallBarChanged();
         }
     }
 
@@ -132,12 +132,12 @@ public class BaseActivity extends CocoBaseActivity {
         callTopBar.setVisibility(visable ? View.VISIBLE : View.GONE);
     }
 
-    protected void setWindowFlag() {
+    protected void showToolbar() {
         if (toolbar != null)
             toolbar.setVisibility(View.VISIBLE);
     }
 
-    protected void showPopupAd() {
+    protected void hideToolbar() {
         if (toolbar != null)
             toolbar.setVisibility(View.GONE);
     }
@@ -186,10 +186,10 @@ public class BaseActivity extends CocoBaseActivity {
     /**
      * Clears every item and rebuilds, which leaves the toolbar menu empty.
      */
-    protected void showDateWrongTip() {
+    protected void clearMenuItems() {
         if (menuItems != null) {
             menuItems.clear();
-            initDataOnResume();
+            refreshMenu();
         }
     }
 
@@ -213,7 +213,7 @@ public class BaseActivity extends CocoBaseActivity {
     /**
      * Returns the first child of the root view, or null if it has none.
      */
-    protected View isLoggedIn() {
+    protected View getFirstRootChild() {
         return (View) actionBarRootView.getChildAt(0);
     }
 
@@ -264,7 +264,7 @@ public class BaseActivity extends CocoBaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Runs on every prepare with isPrepare false, so only items with a nonzero showAsAction
-        // are added here. initDataOnResume passes true and adds every item.
+        // are added here. refreshMenu passes true and adds every item.
         refreshToolbarMenu(menu, false);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -292,7 +292,7 @@ public class BaseActivity extends CocoBaseActivity {
             // the click listener, and its clickListener is null.
             if (actionItem.searchable && isPrepare) {
                 searchView = new SearchView(getActivityContext());
-                gotoActivatePage();
+                styleSearchView();
                 searchView.onActionViewExpanded();
                 MenuItemCompat.setActionView(menuItem, searchView);
                 searchView.setOnQueryTextListener(actionItem.queryListener);
@@ -332,7 +332,7 @@ public class BaseActivity extends CocoBaseActivity {
         }
     }
 
-    private void gotoActivatePage() {
+    private void styleSearchView() {
         searchEditText = (SearchView.SearchAutoComplete) searchView.findViewById(com.norlanex.mdt.R.id.search_src_text);
         searchEditText.setHint(R.string.Search);
         searchEditText.setHintTextColor(getResources().getColor(R.color.white_alpha66));
@@ -345,7 +345,7 @@ public class BaseActivity extends CocoBaseActivity {
         searchCloseButton.setImageResource(R.drawable.selector_icon_clear_white);
     }
 
-    public void initDataOnResume() {
+    public void refreshMenu() {
         AZusLog.d(TAG, "refreshMenu");
         try {
             // Throwable is caught so a call before onCreate, when toolbar is null, does nothing.
@@ -407,7 +407,7 @@ public class BaseActivity extends CocoBaseActivity {
         super.onCleanup();
     }
 
-    public Toolbar releaseViews() {
+    public Toolbar getToolbar() {
         return toolbar;
     }
 
@@ -415,11 +415,11 @@ public class BaseActivity extends CocoBaseActivity {
         return toolbar.getMenu().findItem(menuId);
     }
 
-    protected void fixOrientation() {
+    protected void onCallBarChanged() {
 
     }
 
-    public void showContactsLimitDialog() {
+    public void onToolbarDoubleClick() {
     }
 
     protected int getLayoutResId() {
@@ -473,7 +473,7 @@ public class BaseActivity extends CocoBaseActivity {
     }
 
     /**
-     * Two taps within 300 ms call showContactsLimitDialog. The second tap does not reset the time,
+     * Two taps within 300 ms call onToolbarDoubleClick. The second tap does not reset the time,
      * so further taps within 300 ms of the first also trigger it.
      */
     class DoubleClickListener implements View.OnClickListener {
@@ -483,7 +483,7 @@ public class BaseActivity extends CocoBaseActivity {
             if (System.currentTimeMillis() - lastBackClickTime > 300) {
                 lastBackClickTime = System.currentTimeMillis();
             } else {
-                showContactsLimitDialog();
+                onToolbarDoubleClick();
             }
         }
     }

@@ -154,7 +154,7 @@ public class MapActivity extends BaseActivity
 					sendLocation();
 				}
 			}));
-			initDataOnResume();
+			refreshMenu();
 		}
 		else
 		{
@@ -187,7 +187,7 @@ public class MapActivity extends BaseActivity
 							}
 						}
 					}));
-			initDataOnResume();
+			refreshMenu();
 		}
 		SupportMapFragment mapfragment = (SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.map);

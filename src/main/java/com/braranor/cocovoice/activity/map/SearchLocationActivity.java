@@ -120,7 +120,7 @@ public class SearchLocationActivity extends BaseActivity {
                 }
             }
         }));
-        this.initDataOnResume();
+        this.refreshMenu();
         this.setAdjustResize();
         // Also watches the raw text, so emoji spans, the action button and long input are handled
         // on every edit.
@@ -347,9 +347,9 @@ public class SearchLocationActivity extends BaseActivity {
         super.onResume();
         // The drawable is cleared first so the plain colour is not drawn under an existing
         // background.
-        this.releaseViews().setBackgroundDrawable(null);
+        this.getToolbar().setBackgroundDrawable(null);
         // Black at alpha 0x80, which is 128 of 255, about 50%.
-        this.releaseViews().setBackgroundColor(Color.parseColor("#80000000"));
+        this.getToolbar().setBackgroundColor(Color.parseColor("#80000000"));
     }
 
     @Override

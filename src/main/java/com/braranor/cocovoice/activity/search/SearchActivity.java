@@ -90,10 +90,10 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		releaseViews().setBackgroundDrawable(null);
+		getToolbar().setBackgroundDrawable(null);
 		// ARGB black at 0x80 alpha (128/255, about 50%). The drawable is cleared first so this
 		// color shows.
-		releaseViews().setBackgroundColor(Color.parseColor("#80000000"));
+		getToolbar().setBackgroundColor(Color.parseColor("#80000000"));
 
 	}
 
@@ -115,7 +115,7 @@ public class SearchActivity extends BaseActivity {
 		emptyView = (TextView) findViewById(R.id.text_em);
 		addMenuItem(0, new ActionMenuItem(this, 1, R.string.Settings, R.drawable.settings, 0, true, true,
 				new SettingsMenuListener(this)));
-		initDataOnResume();
+		refreshMenu();
 		setTitle(R.string.Search);
 		searchInput = (EditText) findViewById(R.id.search_src_text);
 		searchInput.addTextChangedListener(textWatcher);

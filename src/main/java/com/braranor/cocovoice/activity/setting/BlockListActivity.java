@@ -169,7 +169,7 @@ public class BlockListActivity extends BaseActivity {
 						startActivityForResult(intent, BlockListActivity.this.requestCode);
 					}
 				}));
-		initDataOnResume();
+		refreshMenu();
 	}
 
 	@Override

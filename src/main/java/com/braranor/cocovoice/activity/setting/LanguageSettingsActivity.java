@@ -142,7 +142,7 @@ public class LanguageSettingsActivity extends BaseActivity {
 				
 			}
 			}));
-		initDataOnResume();
+		refreshMenu();
 		// Done starts disabled and is enabled only after picking a code different from
 		// initialLanguage.
 		findMenuItem(1).setEnabled(false);

@@ -152,7 +152,7 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
         // Ready APK: no skip button, install labels, and the loading bar is hidden.
         if (AppUpdateManager.getInstance().isApkReady()) {
             removeMenuItem(1);
-            initDataOnResume();
+            refreshMenu();
             downloadButton.setText(R.string.baba_common_install);
             titleView.setText(R.string.baba_update_versionready);
             loadingLayout.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
             // A forced update gets no skip button.
             if (versionInfo.needForceUpdate()) {
                 removeMenuItem(1);
-                initDataOnResume();
+                refreshMenu();
             } else {
                 putMenuItem(1, new ActionItem(1, R.string.baba_call_rateskip, -1, 0, new ActionCallback() {
                     @Override
@@ -176,7 +176,7 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
                         finish();
                     }
                 }));
-                initDataOnResume();
+                refreshMenu();
             }
             titleView.setText(R.string.settingview_newversiontitle);
             // The size is shown in whole text, e.g. an apkSize of 12 gives " (12M)".
@@ -238,7 +238,7 @@ public class VersionAvailableActivity extends BaseActivity implements ProgressLi
         // opened through openBackupUrl. Otherwise the screen switches to the install state.
         if (isForeground) {
             removeMenuItem(1);
-            initDataOnResume();
+            refreshMenu();
             if (loadingLayout.getVisibility() == View.VISIBLE) {
                 AppUpdateManager.getInstance().openBackupUrl(this, versionInfo);
             } else {

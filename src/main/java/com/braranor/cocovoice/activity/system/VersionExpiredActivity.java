@@ -27,7 +27,7 @@ public class VersionExpiredActivity extends BaseActivity {
         isForeground = true;
         inflateAndAddView(R.layout.version_expired_activity);
         setBackNavigation(false);
-        setWindowFlag();
+        showToolbar();
 
         // The two leading spaces pad the app name in the title.
         setTitle("  " + getString(com.norlanex.mdt.R.string.app_name));

@@ -42,7 +42,7 @@ public class CocoActivatingWelcomeActivity extends BaseActivity {
         imageView.setBackgroundResource(R.drawable.icon_welcome_gifts);
         // The custom title is inflated and set, then the action bar is hidden, so the title is not
         // visible on this screen.
-        showPopupAd();
+        hideToolbar();
         TextView tv = (TextView) findViewById(R.id.terms);
         tv.getPaint()
           .setFlags(tv.getPaint().getFlags()

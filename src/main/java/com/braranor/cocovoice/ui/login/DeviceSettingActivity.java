@@ -28,7 +28,7 @@ public class DeviceSettingActivity extends BaseLoginActivity {
 
     private void initViews() {
         setTitle("Device Helper");
-        setWindowFlag();
+        showToolbar();
         inflateAndAddView(R.layout.activity_device_setting);
         currentIdView = (TextView) findViewById(R.id.device_setting_current_id);
         rebuildButton = (Button) findViewById(R.id.device_setting_rebuild_device_id);

@@ -12,7 +12,7 @@ public class VerifyPhoneStartActivity extends BaseLoginActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		showPopupAd();
+		hideToolbar();
 
 		inflateAndAddView(R.layout.activity_bindphone_start);
 

@@ -32,7 +32,7 @@ public class ContactPickerActivity extends BaseActivity implements ContactListFr
         // The fragment gets these extras as arguments. It also reads "cocoIdIndex" and "CHAT_TYPE"
         // directly from this activity's intent.
         fragmentHost.switchFragment(ContactPickerFragment.class, intent.getExtras());
-        this.initDataOnResume();
+        this.refreshMenu();
     }
 
     @Override

@@ -124,7 +124,7 @@ public class CallFeedbackActivity extends BaseActivity implements FeedbackViewPa
     }
 
     private void refreshSendAction() {
-        showDateWrongTip();
+        clearMenuItems();
         // The action is rebuilt each time so its icon follows canSend. The listener checks canSend
         // again when tapped.
         putMenuItem(0, new ActionItem(0, R.string.send, canSend ? R.drawable.ic_send_normal : R.drawable.ic_send_disable, 0, new ActionCallback() {
@@ -136,7 +136,7 @@ public class CallFeedbackActivity extends BaseActivity implements FeedbackViewPa
                 }
             }
         }));
-        initDataOnResume();
+        refreshMenu();
     }
 
     /**

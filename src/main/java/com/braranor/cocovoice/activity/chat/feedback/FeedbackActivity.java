@@ -145,7 +145,7 @@ public class FeedbackActivity extends BaseActivity implements
 	 * after each toggle.
 	 */
 	private void setupActions() {
-		showDateWrongTip();
+		clearMenuItems();
 		ActionItem item;
 
 		// 发送
@@ -164,7 +164,7 @@ public class FeedbackActivity extends BaseActivity implements
 					}
 				});
 		putMenuItem(0, item);
-		initDataOnResume();
+		refreshMenu();
 	}
 
 	private void selectTab(int tab) {

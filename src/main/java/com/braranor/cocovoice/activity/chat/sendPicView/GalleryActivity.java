@@ -95,7 +95,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 		boolean blackToolBar = getIntent().getBooleanExtra("black_toolbar", false);
         if (blackToolBar) {
             setToolbarBackground(R.color.black);
-            SnsHelper.initToolbar(releaseViews());
+            SnsHelper.initToolbar(getToolbar());
         }
 	}
 

@@ -143,7 +143,7 @@ public class PicMultiSelectActivity extends BaseActivity {
 	@Override
 	public void onResume(){
 		super.onResume();
-		isLoggedIn().setBackgroundDrawable(null);
+		getFirstRootChild().setBackgroundDrawable(null);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -203,7 +203,7 @@ public class PicMultiSelectActivity extends BaseActivity {
 			maxCount = 9;
 		}
 		if(getIntent().getBooleanExtra("black_toolbar", false)==true){
-			SnsHelper.initToolbar(releaseViews());
+			SnsHelper.initToolbar(getToolbar());
 			setToolbarBackground(R.color.black);
 		}
 		int pos = i.getIntExtra("pic_position", -1);
@@ -263,7 +263,7 @@ public class PicMultiSelectActivity extends BaseActivity {
 	};
 	private void setupViews() {	
 		setTitle(albumTitle);
-		setWindowFlag();		
+		showToolbar();		
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		
 		gridAdapter = new PicGridAdapter();
@@ -440,7 +440,7 @@ public class PicMultiSelectActivity extends BaseActivity {
 			    PicMultiSelectActivity.this.finish();
 			}
 		}));
-		initDataOnResume();
+		refreshMenu();
 		bottomBar.setOnClickListener(new View.OnClickListener() {
 
 			@Override

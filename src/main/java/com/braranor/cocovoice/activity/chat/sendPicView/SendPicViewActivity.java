@@ -180,7 +180,7 @@ public class SendPicViewActivity extends BaseActivity {
         // of send.
         if (2 == fromIndex) {
             setupTopicMode();
-            SnsHelper.initToolbar(releaseViews());
+            SnsHelper.initToolbar(getToolbar());
         }
         screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         screenHeight = this.getResources().getDisplayMetrics().heightPixels;
@@ -227,7 +227,7 @@ public class SendPicViewActivity extends BaseActivity {
         } else {
             putMenuItem(0, new ActionItem(0, R.string.select, R.drawable.icon_nav_checkbox, 0, selectListener));
         }
-        initDataOnResume();
+        refreshMenu();
 
         editView.setVisibility(AppUtils.isGif(path) ? View.GONE : View.VISIBLE);
 

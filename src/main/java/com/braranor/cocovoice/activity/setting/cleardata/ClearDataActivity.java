@@ -74,7 +74,7 @@ public class ClearDataActivity extends BaseActivity{
         setActionButton(initialCheckValue, false);
         loadingDialog = new LoadingDialog(getApplicationContext(), null, null);
         updateSelectedSize();
-        initDataOnResume();
+        refreshMenu();
         loadCacheSizes();
     }
 

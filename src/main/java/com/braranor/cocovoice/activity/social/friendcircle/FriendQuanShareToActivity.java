@@ -45,7 +45,7 @@ public class FriendQuanShareToActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDefaultStatusBar();
-        SnsHelper.initToolbar(releaseViews());
+        SnsHelper.initToolbar(getToolbar());
         setContentView(R.layout.activity_friendquan_shareto);
         initViews();
     }
@@ -87,7 +87,7 @@ public class FriendQuanShareToActivity extends BaseActivity {
             }
         }));
 
-        initDataOnResume();
+        refreshMenu();
     }
 
     private class ShareOptionClickListener implements View.OnClickListener {

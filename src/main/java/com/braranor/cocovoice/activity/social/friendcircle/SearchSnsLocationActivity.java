@@ -68,7 +68,7 @@ public class SearchSnsLocationActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDefaultStatusBar();
-        SnsHelper.initToolbar(releaseViews());
+        SnsHelper.initToolbar(getToolbar());
         setContentView(R.layout.search_sns_main);
         bindViews();
         setupToolbar();

@@ -35,8 +35,8 @@ public class SelectFriendQuanContactActivity extends BaseActivity implements Con
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setWindowFlag();
-        SnsHelper.initToolbar(releaseViews());
+        showToolbar();
+        SnsHelper.initToolbar(getToolbar());
         inflateAndAddView(R.layout.activity_baba_selectcontacts);
         View rightFuncView = inflateIntoToolbar(R.layout.custom_action_bar_right_func);
         rightButton = (TextView) rightFuncView.findViewById(R.id.action_bar_right_function_button);

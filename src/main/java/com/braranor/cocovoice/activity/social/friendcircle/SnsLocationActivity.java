@@ -57,8 +57,8 @@ public class SnsLocationActivity extends BaseActivity implements LocationHelper.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setWindowFlag();
-        SnsHelper.initToolbar(releaseViews());
+        showToolbar();
+        SnsHelper.initToolbar(getToolbar());
         inflateAndAddView(R.layout.activity_snslocation);
 
         setBackNavigation(true);

@@ -88,8 +88,8 @@ public class SnsPicViewAddCommentActivity extends BaseActivity implements OnRect
 		}
 		inflateAndAddView(R.layout.sns_pic_view_add_comment_activity);
 		
-		setWindowFlag();
-		SnsHelper.initToolbar(releaseViews());
+		showToolbar();
+		SnsHelper.initToolbar(getToolbar());
 		setBackNavigation(true);
 		
 		findViews();
@@ -154,7 +154,7 @@ public class SnsPicViewAddCommentActivity extends BaseActivity implements OnRect
 			}
 
 		}));
-		initDataOnResume();
+		refreshMenu();
 
 		editText.setOnTouchListener(new View.OnTouchListener() {
 			@Override

@@ -140,8 +140,8 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         inflateAndAddView(R.layout.activity_snsupload);
-        setWindowFlag();
-        SnsHelper.initToolbar(releaseViews());
+        showToolbar();
+        SnsHelper.initToolbar(getToolbar());
         setBackNavigation(true);
         findViews();
         bindListeners();
@@ -301,7 +301,7 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
             }
 
         }));
-        initDataOnResume();
+        refreshMenu();
         findViewById(R.id.location_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -78,15 +78,15 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
         }
 
         if (viewMode == 2) {
-            showPopupAd();
+            hideToolbar();
             setContentView(R.layout.activity_upload_browse);
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         } else {
-            setWindowFlag();
-            this.showDateWrongTip();
+            showToolbar();
+            this.clearMenuItems();
             this.putMenuItem(0, new ActionItem(0, R.string.Delete , R.drawable.ic_delete_white_24px , 0,  new ActionCallback() {
                 @Override
                 public void onAction() {
@@ -99,7 +99,7 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
                             .setMessage(R.string.moments_delete_photo).setPositiveButton(R.string.OK , deleteListener).setNegativeButton(R.string.Cancel , deleteListener).create().show();
                 }
             }));
-            initDataOnResume();
+            refreshMenu();
             inflateAndAddView(R.layout.activity_upload_browse);
         }
         bindViews();
@@ -426,10 +426,10 @@ public class SnsUploadBrowseActivity extends BaseActivity implements View.OnLong
             return;
         }
 
-        if (releaseViews().getVisibility() == View.VISIBLE) {
-            showPopupAd();
+        if (getToolbar().getVisibility() == View.VISIBLE) {
+            hideToolbar();
         } else {
-            setWindowFlag();
+            showToolbar();
         }
     }
 
