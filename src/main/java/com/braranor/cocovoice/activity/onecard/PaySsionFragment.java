@@ -51,11 +51,11 @@ public class PaySsionFragment extends CocoBaseActivity {
             return;
         }
         setContentView(R.layout.custom_webview);
-        isTranslucentActivity();
+        setupWebView();
     }
 
 
-    private void isTranslucentActivity() {
+    private void setupWebView() {
         progressBar = (ProgressBar) this.findViewById(R.id.webview_progressbar);
         webView = (WebView) findViewById(R.id.webview);
         webView.loadUrl(url);
@@ -108,7 +108,7 @@ public class PaySsionFragment extends CocoBaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                gotoActivatePage();
+                startProgress();
             }
 
             @Override
@@ -126,7 +126,7 @@ public class PaySsionFragment extends CocoBaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 }
-                fixOrientation();
+                showErrorPage();
             }
 
             @TargetApi(Build.VERSION_CODES.M)
@@ -135,7 +135,7 @@ public class PaySsionFragment extends CocoBaseActivity {
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
-                    fixOrientation();
+                    showErrorPage();
                 }
             }
 
@@ -145,7 +145,7 @@ public class PaySsionFragment extends CocoBaseActivity {
                                            SslErrorHandler sslErrorHandler, SslError sslError) {
                 sslErrorHandler.cancel();
                 showShortToastMessage("SslError");
-                fixOrientation();
+                showErrorPage();
             }
         });
 
@@ -158,7 +158,7 @@ public class PaySsionFragment extends CocoBaseActivity {
         });
     }
 
-    private void fixOrientation() {
+    private void showErrorPage() {
         webView.setVisibility(View.GONE);
         errorPage.setVisibility(View.VISIBLE);
     }
@@ -177,7 +177,7 @@ public class PaySsionFragment extends CocoBaseActivity {
         super.onDestroy();
     }
 
-    protected void gotoActivatePage() {
+    protected void startProgress() {
         progressDone = false;
         sendDelayedEmptyMessage(123, 30);
 
@@ -190,7 +190,7 @@ public class PaySsionFragment extends CocoBaseActivity {
     @Override
     public void onHandlerMessage(Message msg) {
         if (msg.what == 123) {
-            dealKickOutEvent();
+            advanceProgress();
         }
         super.onHandlerMessage(msg);
     }
@@ -221,7 +221,7 @@ public class PaySsionFragment extends CocoBaseActivity {
         }
     }
 
-    protected void dealKickOutEvent() {
+    protected void advanceProgress() {
         removeMessages(123);
 
         progress += 90;
