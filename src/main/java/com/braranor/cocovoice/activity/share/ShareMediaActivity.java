@@ -89,7 +89,7 @@ public class ShareMediaActivity extends CocoBaseActivity implements View.OnClick
 		closeButton = (ImageView) findViewById(R.id.share_close);
 		sendButton = (ImageView) findViewById(R.id.share_send);
 
-		// Both previews start hidden. dealKickOutEvent reveals the one matching the clip type, and
+		// Both previews start hidden. showMedia reveals the one matching the clip type, and
 		// any other type leaves both hidden.
 		previewImage.setVisibility(View.GONE);
 		videoView.setVisibility(View.GONE);
@@ -107,10 +107,10 @@ public class ShareMediaActivity extends CocoBaseActivity implements View.OnClick
 		sendButton.setOnClickListener(this);
 
 		// This may finish the activity, which leaves mediaFile, clipType and shareDialog unset.
-		dealKickOutEvent();
+		showMedia();
 	}
 
-	private void dealKickOutEvent() {
+	private void showMedia() {
 
 		String filePath = getIntent().getStringExtra(EXTRA_FILE_PATH);
 		Serializable fileType = getIntent().getSerializableExtra(EXTRA_FILE_TYPE);
