@@ -19,9 +19,9 @@ import java.io.File;
  */
 public class MediaShareDialog extends ShareMediaDialog implements ShareMediaDialog.ShareListener {
 
-    /** Gives the path of the file to share (named gotoActivatePage on the share page). */
+    /** Gives the path of the file to share. */
     public interface PathProvider {
-        String gotoActivatePage();
+        String getSharePath();
     }
 
     private static final String FILE_PROVIDER_AUTHORITY = "com.braranor.baba.provider";
@@ -54,7 +54,7 @@ public class MediaShareDialog extends ShareMediaDialog implements ShareMediaDial
 
     @Override
     public void onShare(ResolveInfo appNode, String sessionId, String type) {
-        String path = pathProvider == null ? null : pathProvider.gotoActivatePage();
+        String path = pathProvider == null ? null : pathProvider.getSharePath();
         if (TextUtils.isEmpty(path)) {
             return;
         }

@@ -359,7 +359,7 @@ public class SomaShareDialog extends Dialog {
 	private void shareFile(boolean enabled, @Nullable UriCallback callback) {
 		// A missing provider or an empty path ends the share quietly. The callback is not called
 		// and the dialog stays open.
-		String path = pathProvider == null ? null : pathProvider.gotoActivatePage();
+		String path = pathProvider == null ? null : pathProvider.getSharePath();
 		if (TextUtils.isEmpty(path))
 			return;
 
@@ -422,9 +422,9 @@ public class SomaShareDialog extends Dialog {
 	}
 
 	/**
-	 * gotoActivatePage returns the path of the file to share; null or empty cancels the share.
+	 * getSharePath returns the path of the file to share; null or empty cancels the share.
 	 */
 	public interface PathProvider {
-		String gotoActivatePage();
+		String getSharePath();
 	}
 }

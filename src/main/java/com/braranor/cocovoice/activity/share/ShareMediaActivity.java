@@ -222,7 +222,7 @@ public class ShareMediaActivity extends CocoBaseActivity implements View.OnClick
 	}
 
 	@Override
-	public String gotoActivatePage() {
+	public String getSharePath() {
 
 		if (mediaFile == null) {
 			return "";
