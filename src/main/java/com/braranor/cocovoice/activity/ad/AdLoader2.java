@@ -138,7 +138,7 @@ public abstract class AdLoader2 {
             AdsManager.reloadAd("ads.gold.increasepower");
         }
         if ("ads.game.resurrection".equals(key)) {
-            MiniGameFsActivity.gotoActivatePage().loadUrl("javascript:XCGame.AdFinishStateCompleted()");
+            MiniGameFsActivity.getGameWebView().loadUrl("javascript:XCGame.AdFinishStateCompleted()");
             AdsManager.reloadAd("ads.game.resurrection");
         }
 

@@ -55,18 +55,18 @@ public class TestMiniGameFsActivity extends CocoBaseActivity {
 
         setContentView(R.layout.activity_minigame);
         overridePendingTransition(R.anim.push_up_in, R.anim.push_up_behind);
-        fixOrientation();
+        setupWebView();
         startTime = SessionManager.getInstance().getServerTime();
     }
 
     /**
      * The WebView of the game being played, or null when no game is open.
      */
-    public static WebView gotoActivatePage() {
+    public static WebView getGameWebView() {
         return webView;
     }
 
-    private void fixOrientation() {
+    private void setupWebView() {
         webView = (WebView) findViewById(R.id.webview);
         errorPage = findViewById(R.id.webview_errorpage);
 
@@ -143,7 +143,7 @@ public class TestMiniGameFsActivity extends CocoBaseActivity {
                 if (Build.VERSION.SDK_INT >= 23) {
                     return;
                 }
-                setWindowFlag();
+                showErrorPage();
             }
 
             @TargetApi(23)
@@ -151,7 +151,7 @@ public class TestMiniGameFsActivity extends CocoBaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
-                    setWindowFlag();
+                    showErrorPage();
                 }
             }
 
@@ -181,7 +181,7 @@ public class TestMiniGameFsActivity extends CocoBaseActivity {
         webView.loadUrl(gameUrl);
     }
 
-    private void setWindowFlag() {
+    private void showErrorPage() {
         webView.setVisibility(View.GONE);
         errorPage.setVisibility(View.VISIBLE);
     }
