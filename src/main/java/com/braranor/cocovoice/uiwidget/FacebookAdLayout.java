@@ -24,7 +24,7 @@ import com.braranor.cocovoice.utils.DisplayUtils;
 
 /**
  * Full-parent overlay holding one Facebook native ad card. In the floating mode it has a
- * translucent backdrop and can be dragged, and a tap on it calls gotoActivatePage. In the
+ * translucent backdrop and can be dragged, and a tap on it calls closeAd. In the
  * fullscreen mode it has a white backdrop and stays fixed. The call-end constructor adds the
  * caller's avatar and the call duration.
  */
@@ -41,7 +41,7 @@ public class FacebookAdLayout extends VerticalHideLayout implements View.OnClick
     @Override
     public void onClick(View v) {
         if(hideListener != null){
-            hideListener.gotoActivatePage();
+            hideListener.closeAd();
         }
     }
 

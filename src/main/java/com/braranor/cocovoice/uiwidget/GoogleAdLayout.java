@@ -47,7 +47,7 @@ public class GoogleAdLayout extends VerticalHideLayout implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if(hideListener != null){
-            hideListener.gotoActivatePage();
+            hideListener.closeAd();
         }
     }
 

@@ -16,16 +16,16 @@ import android.widget.FrameLayout;
 public class VerticalHideLayout extends FrameLayout {
 
     /**
-     * Told when the layout asks to be closed. The pages name this call gotoActivatePage or
-     * onHideRequested: onHideRequested, which the layout calls, hands on to gotoActivatePage, which
+     * Told when the layout asks to be closed. The pages name this call closeAd or
+     * onHideRequested: onHideRequested, which the layout calls, hands on to closeAd, which
      * the ad layouts call, so a page implements either.
      */
     public interface OnHideListener {
-        default void gotoActivatePage() {
+        default void closeAd() {
         }
 
         default void onHideRequested() {
-            gotoActivatePage();
+            closeAd();
         }
     }
 

@@ -176,7 +176,7 @@ public class FullscreenAdsActivity extends BaseActivity implements VerticalHideL
     public static boolean facebookAdShown = false;
 
     @Override
-    public void gotoActivatePage() {
+    public void closeAd() {
         finish();
     }
 

@@ -121,7 +121,7 @@ public class GameAdsActivity extends BaseActivity implements VerticalHideLayout.
     }
 
     @Override
-    public void gotoActivatePage() {
+    public void closeAd() {
         finish();
     }
 

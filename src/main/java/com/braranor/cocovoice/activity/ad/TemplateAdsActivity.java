@@ -100,7 +100,7 @@ public class TemplateAdsActivity extends CocoBaseActivity implements VerticalHid
     }
 
     @Override
-    public void gotoActivatePage() {
+    public void closeAd() {
         finish();
     }
 

@@ -500,7 +500,7 @@ public class LaunchAdsActivity extends CocoBaseActivity implements VerticalHideL
     }
 
     @Override
-    public void gotoActivatePage() {
+    public void closeAd() {
         finish();
     }
 
