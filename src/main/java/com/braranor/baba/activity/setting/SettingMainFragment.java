@@ -52,46 +52,45 @@ public class SettingMainFragment extends SomaActionbarBaseFragment {
             accountText.setText(formatPhone);
         }
 
-        // The numbers passed to startPage are fragment page indexes
         container.findViewById(R.id.row_profile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startPage(6);
+                startPage(SomaFragmentPageUtil.FRAGMENT_SETTING_EDIT);
             }
         });
 
         container.findViewById(R.id.row_notifications).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startPage(9);
+                startPage(SomaFragmentPageUtil.FRAGMENT_SETTING_NOTIFICATION);
             }
         });
 
         container.findViewById(R.id.row_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startPage(7);
+                startPage(SomaFragmentPageUtil.FRAGMENT_SETTING_ACCOUNT);
             }
         });
 
         container.findViewById(R.id.row_usage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startPage(40);
+                startPage(SomaFragmentPageUtil.FRAGMENT_SETTING_STORAGE);
             }
         });
 
         container.findViewById(R.id.row_about).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startPage(11);
+                startPage(SomaFragmentPageUtil.FRAGMENT_SETTING_ABOUT);
             }
         });
 
         container.findViewById(R.id.row_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startPage(8);
+                startPage(SomaFragmentPageUtil.FRAGMENT_SETTING_CHATS);
             }
         });
 

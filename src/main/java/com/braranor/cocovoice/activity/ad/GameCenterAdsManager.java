@@ -385,14 +385,14 @@ public class GameCenterAdsManager {
      */
     public void gotoGameCenter(Context context, boolean isActivity) {
         if (isActivity) {
-            SomaFragmentPageUtil.startPage(context, 25);
+            SomaFragmentPageUtil.startPage(context, SomaFragmentPageUtil.FRAGMENT_GAMECENTER);
         } else {
             if ((gameCenterAds == null || gameCenterAds.size() == 0) &&
                     (gameCenterJointAds == null || gameCenterJointAds.size() == 0) &&
                     !LoginedUserMgr.getCurrentLoginedUser().isVip()) {
                 GameAdsActivity.start(context, "ads.game.center");
             } else {
-                SomaFragmentPageUtil.startPage(context, 25);
+                SomaFragmentPageUtil.startPage(context, SomaFragmentPageUtil.FRAGMENT_GAMECENTER);
             }
         }
     }

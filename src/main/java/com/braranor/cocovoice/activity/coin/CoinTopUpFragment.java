@@ -58,8 +58,7 @@ public class CoinTopUpFragment extends SomaActionbarBaseFragment implements Coin
                 new RightBtnClickListener() {
                     @Override
                     public void onClick() {
-                        // 39 is the coin records page
-                        SomaFragmentPageUtil.startPage(context, 39);
+                        SomaFragmentPageUtil.startPage(context, SomaFragmentPageUtil.FRAGMENT_COIN_RECORDS);
                     }
                 }));
         onMenuItemDataChanged();

@@ -1423,7 +1423,7 @@ public class SnsHelper {
     }
 
     public static void jumpSnsMsgActivity(Context context){
-        SomaFragmentPageUtil.startPage(context, 33);
+        SomaFragmentPageUtil.startPage(context, SomaFragmentPageUtil.FRAGMENT_MOMENT_MSGLIST);
     }
 
 
@@ -1432,7 +1432,7 @@ public class SnsHelper {
         intent.putExtra("extra_rowid", rowid);
         intent.putExtra("extra_replyto_uid", replytouid);
         intent.putExtra("extra_topicid", topicid);
-        SomaFragmentPageUtil.startPage(context, 32, intent);
+        SomaFragmentPageUtil.startPage(context, SomaFragmentPageUtil.FRAGMENT_MOMENT_DETAIL, intent);
     }
 
     /**
@@ -1453,7 +1453,7 @@ public class SnsHelper {
     public static void jumpUserMoment(Context context, long targetUid){
         Intent intent = new Intent();
         intent.putExtra("cocoIdIndex", targetUid);
-        SomaFragmentPageUtil.startPage(context, 31, intent);
+        SomaFragmentPageUtil.startPage(context, SomaFragmentPageUtil.FRAGMENT_MOMENT_USER, intent);
     }
 
     public static void syncSnsData(){

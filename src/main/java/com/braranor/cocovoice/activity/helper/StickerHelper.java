@@ -427,7 +427,7 @@ public class StickerHelper {
 		Intent data = new Intent();
 		data.putExtra(StickerHelper.KEY_STICKER_SETID, sid);
 		data.putExtra(StickerHelper.KEY_FROM_CHAT, bFromChat);
-		SomaFragmentPageUtil.startPage(context, 51, data);
+		SomaFragmentPageUtil.startPage(context, SomaFragmentPageUtil.FRAGMENT_STICKER_DETAIL, data);
 	}
 
 	public static void getStickerDetail(long stickerID)

@@ -559,7 +559,7 @@ public class NewSocialFragment extends IphoneTitleFragment implements View.OnCli
     }
 
     private void openMoments(){
-        SomaFragmentPageUtil.startPage(getContext(), 30);
+        SomaFragmentPageUtil.startPage(getContext(), SomaFragmentPageUtil.FRAGMENT_MOMENT);
         // Opening moments also resends all drafts.
         CocoBizServiceMgr.getSnsService().checkAndResendAllDraft();
         // The reminder flag ends up true either way.
@@ -581,7 +581,7 @@ public class NewSocialFragment extends IphoneTitleFragment implements View.OnCli
     }
     
     private void openVipCenter() {
-        SomaFragmentPageUtil.startPage(context, 26);
+        SomaFragmentPageUtil.startPage(context, SomaFragmentPageUtil.FRAGMENT_VIPCENTER);
         FlurryUtil.logClickSocialVipCenter();
     }
     

@@ -197,7 +197,7 @@ public class VipCenterListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(DialogInterface dialog, int pos) {
-						SomaFragmentPageUtil.startPage(activity, 38);
+						SomaFragmentPageUtil.startPage(activity, SomaFragmentPageUtil.FRAGMENT_COIN_TOPUP);
 					}
 				}).setCancelable(false).create().show();
 	}

@@ -142,7 +142,7 @@ public class EmojiWidgetChat implements ViewPager.OnPageChangeListener, DownLoad
 		container.findViewById(R.id.sticker_add).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SomaFragmentPageUtil.startPage(activity, 50);
+				SomaFragmentPageUtil.startPage(activity, SomaFragmentPageUtil.FRAGMENT_STICKER_LIST);
 			}
 		});
 

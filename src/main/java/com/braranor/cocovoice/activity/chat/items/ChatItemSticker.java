@@ -140,7 +140,7 @@ public class ChatItemSticker extends BaseChatItem {
             intent.putExtra("KEY_STICKER_SETID", stickerBlob.setID);
             intent.putExtra("KEY_STICKER_ID", stickerBlob.stickerID);
             intent.putExtra("STICKER_URL", stickerUrl);
-            SomaFragmentPageUtil.startPage(context, 53, intent);
+            SomaFragmentPageUtil.startPage(context, SomaFragmentPageUtil.FRAGMENT_STICKER_CLICKVIEW, intent);
         }
     }
 

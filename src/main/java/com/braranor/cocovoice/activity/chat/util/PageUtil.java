@@ -140,7 +140,7 @@ public final class PageUtil {
                     return false;
                 } else if (VIP.equals(path)) {
                     if (paths.size() > 0 && CENTER.equals(paths.remove(0))) {
-                        SomaFragmentPageUtil.startPage(context, 26);
+                        SomaFragmentPageUtil.startPage(context, SomaFragmentPageUtil.FRAGMENT_VIPCENTER);
                     }
                     return false;
                 } else if (INSTALL.equals(path)) {
@@ -239,7 +239,7 @@ public final class PageUtil {
                     return false;
                 } else if (VIP.equals(path)) {
                     if (paths.size() > 0 && CENTER.equals(paths.remove(0))) {
-                        SomaFragmentPageUtil.startPage(context, 26);
+                        SomaFragmentPageUtil.startPage(context, SomaFragmentPageUtil.FRAGMENT_VIPCENTER);
                     }
                     return false;
                 } else if (CAMERA.equals(path)) {

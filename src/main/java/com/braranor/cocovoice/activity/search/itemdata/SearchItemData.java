@@ -114,7 +114,7 @@ public class SearchItemData extends BaseListItemData implements SessionModelComp
             Intent moreMsgIntent = new Intent();
             moreMsgIntent.putExtra("search_key", searchKey);
             moreMsgIntent.putExtra("search_msg", m);
-            SomaFragmentPageUtil.startPage(context, 102, moreMsgIntent);
+            SomaFragmentPageUtil.startPage(context, SomaFragmentPageUtil.FRAGMENT_SEARCH_CHAT_HISTORYS, moreMsgIntent);
           }
           break;
         case 4:
@@ -131,7 +131,7 @@ public class SearchItemData extends BaseListItemData implements SessionModelComp
               Intent followIntent = new Intent();
               followIntent.putExtra("cocoIdIndex", mSearchModel.getPublicAccountModel().getPid());
               followIntent.putExtra("intent_switchfragment_key", false);
-              SomaFragmentPageUtil.startPage(context, 14,
+              SomaFragmentPageUtil.startPage(context, SomaFragmentPageUtil.FRAGMENT_PUBLICACCOUNT_INFO,
                   followIntent);
             }
           }

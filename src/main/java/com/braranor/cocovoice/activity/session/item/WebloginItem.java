@@ -27,6 +27,6 @@ public class WebloginItem extends RecentBaseItemData {
 
 	@Override
 	public void onItemClick(Context context) {
-		SomaFragmentPageUtil.startPage(context, 35);
+		SomaFragmentPageUtil.startPage(context, SomaFragmentPageUtil.FRAGMENT_WEBHASLOGIN);
 	}
 }

@@ -315,7 +315,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
             intent.putExtra("intent_is_myself", initSearchEdit());
             intent.putExtra("extra_snstopicmodellist", (Serializable) snsTopicModelList);
             intent.putExtra("extra_snstopicmodellist_rowid", topic.getRowid());
-            SomaFragmentPageUtil.startPage(activity, 34, intent);
+            SomaFragmentPageUtil.startPage(activity, SomaFragmentPageUtil.FRAGMENT_MOMENT_PICVIEW_LIKECOMMENT, intent);
         }else if (17 == topic.getDatatype()){
             SnsHelper.jumpMomentDetail(activity, topic.getRowid(), -1, topic.getTopicid());
         }
