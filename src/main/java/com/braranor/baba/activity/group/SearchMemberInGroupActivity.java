@@ -35,6 +35,7 @@ import com.braranor.cocovoice.activity.itemdata.ListItemData;
 import com.braranor.cocovoice.activity.search.SearchAdapter;
 import com.braranor.cocovoice.activity.search.SearchHelper;
 import com.braranor.cocovoice.activity.search.model.SearchUserModel;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
 import com.braranor.cocovoice.dao.model.GroupModel;
 import com.braranor.cocovoice.dao.model.UserModel;
@@ -616,7 +617,7 @@ public class SearchMemberInGroupActivity extends SomaActionbarBaseFragment
     @Override
     public int getFragmentIndex()
     {
-        return 21;
+        return SomaFragmentPageUtil.FRAGMENT_SEARCHMEMBER_INGROUP;
     }
 
     private void hideSoftInput()

@@ -21,6 +21,7 @@ import com.braranor.cocovoice.activity.chat.util.VoipUtil;
 import com.braranor.cocovoice.activity.helper.GroupHelper;
 import com.braranor.cocovoice.activity.helper.SettingHelper;
 import com.braranor.cocovoice.activity.helper.UserHelper;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.CustomListViewAdapter;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
 import com.braranor.cocovoice.dao.model.GroupModel;
@@ -409,7 +410,7 @@ public class ShowAllMembersActivity extends SomaActionbarBaseFragment implements
     @Override
     public int getFragmentIndex()
     {
-    	return 20;
+    	return SomaFragmentPageUtil.FRAGMENT_SHOWALLGRPMEMBER;
     }
 
 	@Override

@@ -15,6 +15,7 @@ import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.setting.LanguageSettingHelper;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 
 public class SettingAboutFragment extends SomaActionbarBaseFragment {
 
@@ -80,7 +81,7 @@ public class SettingAboutFragment extends SomaActionbarBaseFragment {
 
     @Override
     public int getFragmentIndex() {
-        return 11;
+        return SomaFragmentPageUtil.FRAGMENT_SETTING_ABOUT;
     }
     
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.chat.util.ChatUtil;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.SomaVoipManager;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
 import com.braranor.cocovoice.dao.model.CurrentUser;
@@ -100,6 +101,6 @@ public class SettingAccountFragment extends SomaActionbarBaseFragment {
 
 	@Override
 	public int getFragmentIndex() {
-		return 7;
+		return SomaFragmentPageUtil.FRAGMENT_SETTING_ACCOUNT;
 	}
 }

@@ -13,6 +13,7 @@ import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.helper.SettingHelper;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.UserRPCRequestServicelmpl;
 
 public class SettingChatsFragment extends SomaActionbarBaseFragment {
@@ -107,6 +108,6 @@ public class SettingChatsFragment extends SomaActionbarBaseFragment {
 
     @Override
     public int getFragmentIndex() {
-        return 8;
+        return SomaFragmentPageUtil.FRAGMENT_SETTING_CHATS;
     }
 }

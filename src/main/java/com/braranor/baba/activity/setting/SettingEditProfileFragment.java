@@ -16,6 +16,7 @@ import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.helper.UserSyncHelper;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.SomaVoipManager;
 import com.braranor.cocovoice.bizlogicservice.http.UploadPhotoHttpRequest;
 import com.braranor.cocovoice.bizlogicservice.impl.UserRPCRequestServicelmpl;
@@ -298,6 +299,6 @@ public class SettingEditProfileFragment extends SomaActionbarBaseFragment implem
 
     @Override
     public int getFragmentIndex() {
-        return 6;
+        return SomaFragmentPageUtil.FRAGMENT_SETTING_EDIT;
     }
 }

@@ -111,7 +111,7 @@ public class SettingFragment extends SomaActionbarBaseFragment {
 
     @Override
     public int getFragmentIndex() {
-        return 41;
+        return SomaFragmentPageUtil.FRAGMENT_SETTING;
     }
 
     public void contactus(){

@@ -126,8 +126,6 @@ public class SettingMainFragment extends SomaActionbarBaseFragment {
 
     @Override
     public int getFragmentIndex() {
-        // This page's own index. SettingNotificationFragment returns 9, the index the
-        // notifications row passes.
-        return 12;
+        return SomaFragmentPageUtil.FRAGMENT_SETTING_MAIN;
     }
 }

@@ -22,6 +22,7 @@ import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.helper.SettingHelper;
 import com.braranor.cocovoice.activity.helper.SilentHelper;
 import com.braranor.cocovoice.activity.helper.UserHelper;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.dao.SomaConfigMgr;
 import com.braranor.cocovoice.dao.model.SomaNewsModel;
 import com.braranor.cocovoice.notification.NotificationBuilder;
@@ -284,6 +285,6 @@ public class SettingNotificationFragment extends SomaActionbarBaseFragment {
     @Override
     public int getFragmentIndex() {
         // Matches the index SettingMainFragment passes for its notifications row.
-        return 9;
+        return SomaFragmentPageUtil.FRAGMENT_SETTING_NOTIFICATION;
     }
 }

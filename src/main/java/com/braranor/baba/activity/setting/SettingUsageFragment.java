@@ -14,6 +14,7 @@ import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.chat.ChatUsageHelper;
 import com.braranor.cocovoice.activity.chat.util.ChatUtil;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.uiwidget.dialog.CocoAlertDialog;
 import com.braranor.cocovoice.utils.HelperFunc;
 
@@ -38,7 +39,7 @@ public class SettingUsageFragment extends SomaActionbarBaseFragment {
 
     @Override
     public int getFragmentIndex() {
-        return 10;
+        return SomaFragmentPageUtil.FRAGMENT_SETTING_USAGE;
     }
 
 

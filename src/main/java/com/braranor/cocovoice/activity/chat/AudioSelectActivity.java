@@ -22,6 +22,7 @@ import com.braranor.cocovoice.activity.chat.audio.MediaController;
 import com.braranor.cocovoice.activity.chat.util.ChatUtil;
 import com.braranor.cocovoice.activity.itemdata.BaseListItemData;
 import com.braranor.cocovoice.activity.itemdata.ListItemData;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.CustomListViewAdapter;
 import com.braranor.cocovoice.bizlogicservice.SomaVoipManager;
 import com.braranor.cocovoice.dao.model.blobs.MusicBlob;
@@ -225,7 +226,7 @@ public class AudioSelectActivity  extends  SomaActionbarBaseFragment {
 
     @Override
     public int getFragmentIndex() {
-        return 60;
+        return SomaFragmentPageUtil.FRAGMENT_SELECT_AUDIO;
     }
 
     private void updateSendButton() {

@@ -98,6 +98,7 @@ import com.braranor.cocovoice.activity.map.UserLocation;
 import com.braranor.cocovoice.activity.setting.LanguageSettingHelper;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.MainTabFragment;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.CacheCustomListViewAdapter;
 import com.braranor.cocovoice.bizlogicservice.MiscRPCRequestServiceImpl;
 import com.braranor.cocovoice.bizlogicservice.SomaVoipManager;
@@ -3152,7 +3153,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
 
    @Override
    public int getFragmentIndex() {
-      return 1;
+      return SomaFragmentPageUtil.FRAGMENT_CHAT;
    }
 
    @Override

@@ -20,6 +20,7 @@ import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.forward.ForwardActivity;
 import com.braranor.cocovoice.activity.helper.StickerHelper;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.dao.CocoDBFactory;
 import com.braranor.cocovoice.dao.model.StickerModel;
 import com.braranor.cocovoice.dao.model.blobs.StickerBlob;
@@ -234,6 +235,6 @@ public class StickerClickActivity extends SomaActionbarBaseFragment {
 
     @Override
     public int getFragmentIndex() {
-        return 53;
+        return SomaFragmentPageUtil.FRAGMENT_STICKER_CLICKVIEW;
     }
 }

@@ -109,7 +109,7 @@ public class CoinTopUpFragment extends SomaActionbarBaseFragment implements Coin
 
     @Override
     public int getFragmentIndex() {
-        return 38;
+        return SomaFragmentPageUtil.FRAGMENT_COIN_TOPUP;
     }
 
     /**

@@ -17,6 +17,7 @@ import com.braranor.cocovoice.activity.ad.AdsManager;
 import com.braranor.cocovoice.activity.ad.GameCenterAdsManager;
 import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.itemdata.ListItemData;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.CustomListViewAdapter;
 import com.braranor.cocovoice.utils.PackageHelper;
 import com.braranor.cocovoice.utils.RegisterLoginLogTrackUtil;
@@ -193,7 +194,7 @@ public class GameCenterListActivity extends SomaActionbarBaseFragment
 
 	@Override
 	public int getFragmentIndex() {
-		return 25;
+		return SomaFragmentPageUtil.FRAGMENT_GAMECENTER;
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import com.braranor.cocovoice.activity.helper.BlockHelper;
 import com.braranor.cocovoice.activity.helper.PublicAccountHelper;
 import com.braranor.cocovoice.activity.helper.SilentHelper;
 import com.braranor.cocovoice.activity.helper.UserHelper;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.FriendshipRpcServiceImpl;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.PublicAccountServiceImpl;
 import com.braranor.cocovoice.dao.model.PublicAccountModel;
@@ -397,7 +398,7 @@ public class PublicAccountInfoFragment extends SomaActionbarBaseFragment {
 
   @Override
   public int getFragmentIndex() {
-    return 14;
+    return SomaFragmentPageUtil.FRAGMENT_PUBLICACCOUNT_INFO;
   }
 
   @Override

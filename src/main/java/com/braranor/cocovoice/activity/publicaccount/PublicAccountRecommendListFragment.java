@@ -12,6 +12,7 @@ import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.helper.SettingHelper;
 import com.braranor.cocovoice.activity.itemdata.ListItemData;
 import com.braranor.cocovoice.activity.search.itemdata.HeaderItemData;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.CustomListViewAdapter;
 import com.braranor.cocovoice.dao.model.PublicAccountModel;
 import com.braranor.cocovoice.utils.RegisterLoginLogTrackUtil;
@@ -120,7 +121,7 @@ public class PublicAccountRecommendListFragment extends
 
 	@Override
 	public int getFragmentIndex() {
-		return 24;
+		return SomaFragmentPageUtil.FRAGMENT_PUBACCOUNT_RECOMMEND_LIST;
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import com.braranor.cocovoice.activity.session.item.EmptySessionItem;
 import com.braranor.cocovoice.activity.session.item.RecentBaseItemData;
 import com.braranor.cocovoice.activity.session.item.SessionItemData;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.CustomListViewAdapter;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionUtil;
 import com.braranor.cocovoice.dao.CocoDBFactory;
@@ -119,7 +120,7 @@ public class PublicAccountSessionFragment extends SomaActionbarBaseFragment impl
 
 	@Override
 	public int getFragmentIndex() {
-		return 16;
+		return SomaFragmentPageUtil.FRAGMENT_PUBLICACCOUNT_SESSION;
 	}
 
 

@@ -17,6 +17,7 @@ import com.braranor.cocovoice.activity.chat.util.ChatBroadcastUtil;
 import com.braranor.cocovoice.activity.helper.StickerHelper;
 import com.braranor.cocovoice.activity.itemdata.BaseListItemData;
 import com.braranor.cocovoice.activity.itemdata.ListItemData;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.CustomListViewAdapter;
 import com.braranor.cocovoice.dao.CocoDBFactory;
 import com.braranor.cocovoice.dao.CustomStickerDao;
@@ -518,7 +519,7 @@ public class CustomStickerListActivity extends SomaActionbarBaseFragment impleme
 
     @Override
     public int getFragmentIndex() {
-        return 52;
+        return SomaFragmentPageUtil.FRAGMENT_STICKER_FAVLIST;
     }
 
     /**

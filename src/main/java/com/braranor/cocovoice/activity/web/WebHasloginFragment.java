@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.helper.SettingHelper;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.CocoBizServiceMgr;
 import com.braranor.cocovoice.bizlogicservice.impl.UserRPCRequestServicelmpl;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
@@ -41,7 +42,7 @@ public class WebHasloginFragment extends SomaActionbarBaseFragment {
 
     @Override
     public int getFragmentIndex() {
-        return 35;
+        return SomaFragmentPageUtil.FRAGMENT_WEBHASLOGIN;
     }
 
     private void initSearchEdit() {

@@ -29,6 +29,7 @@ import com.braranor.cocovoice.activity.helper.ContactsHelper;
 import com.braranor.cocovoice.activity.helper.SettingHelper;
 import com.braranor.cocovoice.activity.helper.UserHelper;
 import com.braranor.cocovoice.activity.itemdata.ListItemData;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.CustomListViewAdapter;
 import com.braranor.cocovoice.bizlogicservice.SomaVoipManager;
 import com.braranor.cocovoice.dao.CocoDBFactory;
@@ -402,6 +403,6 @@ public class CallDetailActivity extends SomaActionbarBaseFragment {
 
 	@Override
 	public int getFragmentIndex() {
-		return 4;
+		return SomaFragmentPageUtil.FRAGMENT_CALLDETAIL;
 	}
 }

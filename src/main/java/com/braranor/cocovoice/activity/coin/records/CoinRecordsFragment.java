@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.itemdata.ListItemData;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.CustomListViewAdapter;
 import com.braranor.cocovoice.bizlogicservice.CocoBizServiceMgr;
 import com.selvevik.javaserver.charge.proto.GetCoinRecordByClientPB;
@@ -168,7 +169,7 @@ public class CoinRecordsFragment extends SomaActionbarBaseFragment implements Co
     @Override
     public int getFragmentIndex() {
         // Matches the page number the top-up screen passes to startPage to open this screen.
-        return 39;
+        return SomaFragmentPageUtil.FRAGMENT_COIN_RECORDS;
     }
 
 

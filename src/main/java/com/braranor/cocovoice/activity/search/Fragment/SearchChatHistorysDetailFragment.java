@@ -13,6 +13,7 @@ import com.braranor.cocovoice.activity.itemdata.ListItemData;
 import com.braranor.cocovoice.activity.search.itemdata.MsgSearchItemData;
 import com.braranor.cocovoice.activity.search.model.SearchMsgModel;
 import com.braranor.cocovoice.activity.setting.LanguageSettingHelper;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.CustomListViewAdapter;
 import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.utils.HelperFunc;
@@ -34,7 +35,7 @@ public class SearchChatHistorysDetailFragment extends SomaActionbarBaseFragment 
 
 	@Override
 	public int getFragmentIndex() {
-		return 102;
+		return SomaFragmentPageUtil.FRAGMENT_SEARCH_CHAT_HISTORYS;
 	}
 
 	private ListView listView;

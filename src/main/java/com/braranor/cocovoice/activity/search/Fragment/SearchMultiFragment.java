@@ -25,6 +25,7 @@ import com.braranor.cocovoice.activity.search.manager.SearchResult;
 import com.braranor.cocovoice.activity.search.model.SearchGroupModel;
 import com.braranor.cocovoice.activity.search.model.SearchModel;
 import com.braranor.cocovoice.activity.search.model.SearchPublicAccountModel;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.dao.SomaConfigMgr;
 import com.braranor.cocovoice.dao.model.SessionModel;
 import com.braranor.cocovoice.dao.model.UserModel;
@@ -115,7 +116,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
 
     @Override
     public int getFragmentIndex() {
-        return 100;
+        return SomaFragmentPageUtil.FRAGMENT_SEARCH_MULTI;
     }
 
     /**

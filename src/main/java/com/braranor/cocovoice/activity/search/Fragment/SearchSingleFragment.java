@@ -27,6 +27,7 @@ import com.braranor.cocovoice.activity.search.manager.SearchResult;
 import com.braranor.cocovoice.activity.search.model.SearchGroupModel;
 import com.braranor.cocovoice.activity.search.model.SearchModel;
 import com.braranor.cocovoice.activity.search.model.SearchPublicAccountModel;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.dao.model.SessionModel;
 import com.braranor.cocovoice.dao.model.UserModel;
 import com.braranor.cocovoice.dao.model.calllog.CallLogModel;
@@ -46,7 +47,7 @@ public class SearchSingleFragment extends SearchBaseFragment {
 
     @Override
     public int getFragmentIndex() {
-        return 101;
+        return SomaFragmentPageUtil.FRAGMENT_SEARCH_SINGLE;
     }
 
 

@@ -20,6 +20,7 @@ import com.braranor.cocovoice.activity.search.manager.SearchRequestBean;
 import com.braranor.cocovoice.activity.search.manager.SearchResult;
 import com.braranor.cocovoice.activity.search.model.SearchPublicAccountFromServerModel;
 import com.braranor.cocovoice.activity.search.model.SearchPublicAccountModel;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.PublicAccountServiceImpl;
 import com.braranor.cocovoice.dao.model.PublicAccountModel;
 import com.braranor.cocovoice.uiwidget.pulltorefresh.PullToRefreshBase;
@@ -52,7 +53,7 @@ public class SearchSrvPubAccountFragment extends SearchBaseFragment {
   public int getFragmentIndex() {
     // Must match the "key_fragment" value 103 that SearchSrvPubAccountItemData puts in the intent
     // that opens this page.
-    return 103;
+    return SomaFragmentPageUtil.FRAGMENT_SEARCH_SRV_PUBACCOUNT;
   }
 
   @Override

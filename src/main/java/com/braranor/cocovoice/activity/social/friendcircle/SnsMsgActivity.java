@@ -18,6 +18,7 @@ import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.helper.SnsHelper;
 import com.braranor.cocovoice.activity.itemdata.ListItemData;
 import com.braranor.cocovoice.activity.social.friendcircle.item.SnsMsgListItem;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.CustomListViewAdapter;
 import com.braranor.cocovoice.bizlogicservice.impl.SnsRPCRequestServiceImpl;
 import com.braranor.cocovoice.dao.SnsDao;
@@ -467,6 +468,6 @@ public class SnsMsgActivity extends SomaActionbarBaseFragment implements SnsMsgL
 		
 	@Override
 	public int getFragmentIndex() {
-		return 33;
+		return SomaFragmentPageUtil.FRAGMENT_MOMENT_MSGLIST;
 	}
 }
