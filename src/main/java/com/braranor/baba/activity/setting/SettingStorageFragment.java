@@ -19,6 +19,7 @@ import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
 import com.braranor.cocovoice.activity.chat.voip.CallStats;
 import com.braranor.cocovoice.activity.chat.voip.ChatCacheCleaner;
 import com.braranor.cocovoice.activity.chat.voip.ChatStorageItem;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.uiwidget.ContactAvatarWidget;
 import com.braranor.cocovoice.uiwidget.dialog.AlertDialogBuilder;
 
@@ -308,7 +309,7 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
     @Override
     public int getFragmentKey()
     {
-        return 40;
+        return SomaFragmentPageUtil.FRAGMENT_SETTING_STORAGE;
     }
 
     private class DialogStorageAdapter

@@ -35,6 +35,7 @@ import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
 import com.braranor.cocovoice.activity.base.AsyncLoader;
 import com.braranor.cocovoice.activity.cache.StickerHelper;
 import com.braranor.cocovoice.activity.forward.ForwardActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.model.StickerModel;
 import com.braranor.cocovoice.dao.model.blobs.ShareStickerBlob;
@@ -828,6 +829,6 @@ public class StickerDetailActivity extends ActionBarBaseFragment implements Down
 
 	@Override
 	public int getFragmentKey() {
-		return 51;
+		return SomaFragmentPageUtil.FRAGMENT_STICKER_DETAIL;
 	}
 }

@@ -16,6 +16,7 @@ import com.obrilia.android.util.DateUtil;
 import com.braranor.baba.R;
 import com.braranor.baba.SessionManager;
 import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.SomaConfigManager;
@@ -330,7 +331,7 @@ public class VipCenterActivity extends ActionBarBaseFragment implements VipPlanA
     @Override
     public int getFragmentKey()
     {
-        return 26;
+        return SomaFragmentPageUtil.FRAGMENT_VIPCENTER;
     }
 
     /**

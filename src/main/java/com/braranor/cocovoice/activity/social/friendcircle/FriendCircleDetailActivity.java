@@ -15,6 +15,7 @@ import com.braranor.cocovoice.activity.cache.SnsHelper;
 import com.braranor.cocovoice.activity.listitem.ListItem;
 import com.braranor.cocovoice.activity.social.friendcircle.item.ResendDraftItem;
 import com.braranor.cocovoice.activity.social.friendcircle.item.FriendCircleTopicItem;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.MultiTypeListAdapter;
 import com.braranor.cocovoice.dao.DaoManager;
 import com.braranor.cocovoice.dao.model.sns.SnsCommentModel;
@@ -47,7 +48,7 @@ public class FriendCircleDetailActivity
   @Override
   public int getFragmentKey()
   {
-    return 32;
+    return SomaFragmentPageUtil.FRAGMENT_MOMENT_DETAIL;
   }
   
   @Override

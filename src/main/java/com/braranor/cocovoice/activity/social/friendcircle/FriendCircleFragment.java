@@ -29,6 +29,7 @@ import com.braranor.cocovoice.activity.listitem.ListItem;
 import com.braranor.cocovoice.activity.social.friendcircle.item.FooterLoadingView;
 import com.braranor.cocovoice.activity.social.friendcircle.item.FriendCircleTopicItem;
 import com.braranor.cocovoice.activity.social.friendcircle.item.HeaderView;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.MultiTypeListAdapter;
 import com.braranor.cocovoice.bizlogicservice.impl.SnsRequestManager;
 import com.braranor.cocovoice.dao.LoginedUserManager;
@@ -80,7 +81,7 @@ public class FriendCircleFragment extends MomentsBaseActivity {
 
 	@Override
 	public int getFragmentKey() {
-		return 30;
+		return SomaFragmentPageUtil.FRAGMENT_MOMENT;
 	}
 
 	@Override

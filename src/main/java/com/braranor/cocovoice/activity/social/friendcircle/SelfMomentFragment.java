@@ -32,6 +32,7 @@ import com.braranor.cocovoice.activity.social.friendcircle.item.SelfMomentItem;
 import com.braranor.cocovoice.activity.social.friendcircle.item.StrangerFooterItem;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.MainTabNavigator;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.MultiTypeListAdapter;
 import com.braranor.cocovoice.bizlogicservice.impl.SnsRequestManager;
 import com.braranor.cocovoice.dao.DaoManager;
@@ -879,6 +880,6 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
 
     @Override
     public int getFragmentKey() {
-        return 31;
+        return SomaFragmentPageUtil.FRAGMENT_MOMENT_USER;
     }
 }

@@ -34,6 +34,7 @@ import com.braranor.cocovoice.activity.chat.media.MediaFileManager;
 import com.braranor.cocovoice.activity.chat.voip.download.DownloadHolder;
 import com.braranor.cocovoice.activity.chat.voip.download.ImageDownloader;
 import com.braranor.cocovoice.activity.forward.ForwardActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
 import com.braranor.cocovoice.config.AppPaths;
 import com.braranor.cocovoice.dao.LoginedUserManager;
@@ -184,7 +185,7 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 
 	@Override
 	public int getFragmentKey() {
-		return 34;
+		return SomaFragmentPageUtil.FRAGMENT_MOMENT_PICVIEW_LIKECOMMENT;
 	}
 
 	private void bindViews()
