@@ -34,6 +34,7 @@ import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.news.NewsCacheManager;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.GroupMessageUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatMessageUtil;
 import com.braranor.cocovoice.dao.LoginedUserManager;
@@ -947,7 +948,7 @@ public class NotificationHelper {
         }
 
         Intent it = new Intent(BabaApplication.getAppContext(), MainTabActivity.class);
-        it.putExtra("key_fragment", 36);
+        it.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_SOMANEWS_SINGLE);
         it.putExtra("KEY_NEWS_FROM", 4096);
         it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         it.addFlags(2);
@@ -993,7 +994,7 @@ public class NotificationHelper {
         Context ctx = BabaApplication.getAppContext();
         Intent intent = new Intent();
         intent.setClass(ctx, MainTabActivity.class);
-        intent.putExtra("key_fragment", 0);
+        intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_MAIN);
         intent.putExtra("type_key", 2);
         intent.putExtra("tabActiveIndex", 4);
         intent.addFlags(2);

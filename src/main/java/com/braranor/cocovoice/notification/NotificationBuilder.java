@@ -30,6 +30,7 @@ import com.braranor.cocovoice.activity.helper.SilentHelper;
 import com.braranor.cocovoice.activity.helper.UserHelper;
 import com.braranor.cocovoice.activity.news.SomaNewsManager;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.GroupMessageUtil;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
 import com.braranor.cocovoice.dao.model.CurrentUser;
@@ -858,7 +859,7 @@ public class NotificationBuilder implements NotifyField {
     	}
     	
         Intent intent=new Intent(BabaApplication.getAppContext(), MainTabActivity.class);
-        intent.putExtra("key_fragment", 36);
+        intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_SOMANEWS_SINGLE);
         intent.putExtra("KEY_NEWS_FROM", 4096);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -908,7 +909,7 @@ public class NotificationBuilder implements NotifyField {
 		Context context = BabaApplication.getAppContext();
 		Intent intent = new Intent();
 		intent.setClass(context, MainTabActivity.class);
-		intent.putExtra("key_fragment", 0);
+		intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_MAIN);
 		intent.putExtra("type_key", 2);
 		intent.putExtra("tabActiveIndex", 0);
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -66,6 +66,7 @@ import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.setting.LanguageSettingHelper;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.HttpProxyGeoServiceMgr;
 import com.braranor.cocovoice.dao.LoginedUserMgr;
 import com.braranor.cocovoice.dao.model.CurrentUser;
@@ -770,7 +771,7 @@ public class HelperFunc {
 	public static final void startTabHostPageAndMoveToBackground(Context context, int nIndex, boolean bMove) {
 		Intent intent = startTabHostPage(context, nIndex, false, true);
 		intent.putExtra("key_move_maintab_to_background", bMove);
-		intent.putExtra("key_fragment", 0);
+		intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_MAIN);
 		context.startActivity(intent);
 	}
 	
@@ -783,7 +784,7 @@ public class HelperFunc {
 		Intent intent = new Intent();
 		intent.putExtra("tabActiveIndex", index);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("key_fragment", 0);
+		intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_MAIN);
 		intent.putExtra("intent_switchfragment_key", updateUI);
 		intent.setClass(context, MainTabActivity.class);
 		if (start) {

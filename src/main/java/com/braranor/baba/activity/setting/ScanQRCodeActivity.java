@@ -35,6 +35,7 @@ import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.chat.voip.AdClickHandler;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
 import com.braranor.cocovoice.bizlogicservice.impl.AccountRequestManager;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.OfficialAccountService;
@@ -508,7 +509,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
             if (intExtra5 == 0) {
                 final long longExtra2 = intent.getLongExtra("cocoIdIndex", -1L);
                 final Intent intent2 = new Intent(context, MainTabActivity.class);
-                intent2.putExtra("key_fragment", 17);
+                intent2.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_FRIENDINFO);
                 intent2.putExtra("cocoIdIndex", longExtra2);
                 intent2.putExtra("KEY_FROM_QRCODE", true);
                 this.getActivityContext().startActivity(intent2);

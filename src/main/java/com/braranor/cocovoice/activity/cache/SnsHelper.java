@@ -11,6 +11,7 @@ import com.braranor.baba.SessionManager;
 import com.braranor.cocovoice.activity.social.friendcircle.SnsMsgFragment;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.MainTabNavigator;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
 import com.braranor.cocovoice.bizlogicservice.impl.SnsRequestManager;
 import com.braranor.cocovoice.dao.DaoManager;
@@ -1089,7 +1090,7 @@ public class SnsHelper {
         intent.putExtra("extra_rowid", rowId);
         intent.putExtra("extra_replyto_uid", sendToUid);
         intent.putExtra("extra_topicid", topicId);
-        intent.putExtra("key_fragment", 32);
+        intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_MOMENT_DETAIL);
         context.startActivity(intent);
     }
 

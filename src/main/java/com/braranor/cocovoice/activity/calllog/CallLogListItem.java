@@ -29,6 +29,7 @@ import com.braranor.cocovoice.activity.listitem.BaseListItem;
 import com.braranor.cocovoice.activity.search.SearchHighlighter;
 import com.braranor.cocovoice.activity.setting.LanguageSettingHelper;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.badge.NotificationHelper;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.bizlogicservice.BibiTalkManager;
@@ -378,7 +379,7 @@ public class CallLogListItem extends BaseListItem {
       if (this.user != null) {
          Intent intent = new Intent(this.context, MainTabActivity.class);
          intent.putExtra("KEY_UID", this.user.getUserId());
-         intent.putExtra("key_fragment", 4);
+         intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_CALLDETAIL);
          this.context.startActivity(intent);
       }
    }

@@ -112,6 +112,7 @@ import com.braranor.cocovoice.activity.map.MapActivity;
 import com.braranor.cocovoice.activity.setting.LanguageManager;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.MainTabFragment;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.WrapperListAdapter;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
@@ -1269,7 +1270,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
                 long cocoIdIndex = intent.getLongExtra("cocoIdIndex", -1L);
                 Intent intent_ = new Intent(activity, MainTabActivity.class);
-                intent_.putExtra("key_fragment", 17);
+                intent_.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_FRIENDINFO);
                 intent_.putExtra("cocoIdIndex", cocoIdIndex);
                 getContext().startActivity(intent_);
 

@@ -20,6 +20,7 @@ import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.helper.TrustUrlHelper;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.utils.HelperFunc;
 import com.braranor.cocovoice.utils.device.ScreenTool;
 
@@ -166,7 +167,7 @@ public class CustomWebView extends WebView {
             } else if ("view".equals(type)) {
                 String extUrl = uri.getQueryParameter("url");
                 Intent intent = new Intent(activity, MainTabActivity.class);
-                intent.putExtra("key_fragment", 19);
+                intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_WEBVIEW);
                 intent.putExtra("KEY_URL", extUrl);
                 activity.startActivity(intent);
                 closeWeb();

@@ -21,6 +21,7 @@ import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.cache.SessionParamHelper;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.utils.AppUtils;
 import com.braranor.cocovoice.utils.DisplayUtils;
 
@@ -159,7 +160,7 @@ public class FullScreenWebView extends WebView {
 
                 String realUrl = uri.getQueryParameter("url");
                 Intent intent = new Intent(hostActivity, MainTabActivity.class);
-                intent.putExtra("key_fragment", 19);
+                intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_WEBVIEW);
                 intent.putExtra("KEY_URL", realUrl);
                 hostActivity.startActivity(intent);
                 this.closeWindow();

@@ -37,6 +37,7 @@ import com.braranor.cocovoice.activity.chat.util.ChatMessageHelper;
 import com.braranor.cocovoice.activity.chat.util.ChatUtil;
 import com.braranor.cocovoice.activity.forward.ForwardActivity;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.SomaVoipManager;
 import com.braranor.cocovoice.consts.CocoConstants;
 import com.braranor.cocovoice.dao.SomaConfigMgr;
@@ -285,7 +286,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 			animControl.removeWindow();
 			Intent intent = new Intent();
 			intent.setClass(activity, MainTabActivity.class);
-			intent.putExtra("key_fragment", 3);
+			intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_PICVIEWALL);
 			intent.putExtra(INTENT_PICTURE_MSG, messageList.get(viewPager.getCurrentItem()));
 			intent.putExtra("CHAT_TYPE", chatType);
 			intent.putExtra(INTENT_PICTURE_MSG_ALL, (Serializable) messageList);

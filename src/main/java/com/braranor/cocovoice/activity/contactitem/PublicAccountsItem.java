@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.OfficialAccountService;
 import com.braranor.cocovoice.uiwidget.ViewCache;
 
@@ -51,11 +52,11 @@ public class PublicAccountsItem extends BaseContactItem {
 	@Override
 	public void onAttach(Context context) 
 	{
-		// Asks for the subscribed list first, then opens MainTabActivity with the "key_fragment"
-		// extra set to 15.
+		// Asks for the subscribed list first, then opens the public accounts list page in
+		// MainTabActivity.
 		OfficialAccountService.getInstance().listSubscribed();
 		Intent intent=new Intent(context,MainTabActivity.class);
-		intent.putExtra("key_fragment", 15);
+		intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_PUBLICACCOUNT_LIST);
 		context.startActivity(intent);
 		
 	}

@@ -21,6 +21,7 @@ import com.braranor.cocovoice.activity.cache.FriendFacade;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.dao.model.FriendShipNotifyModel;
 import com.braranor.cocovoice.dao.model.UserModel;
 import com.braranor.cocovoice.service.GlobalQueueHolder;
@@ -226,9 +227,9 @@ public class NewFriendFragment extends ActionBarBaseFragment {
 			holder.layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// Opens fragment 17 in MainTabActivity for this sender's id.
+					// Opens the friend info page in MainTabActivity for this sender's id.
 					Intent i = new Intent(activity, MainTabActivity.class);
-					i.putExtra("key_fragment", 17);
+					i.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_FRIENDINFO);
 					i.putExtra("cocoIdIndex", notify.getFriendId());
 					getContext().startActivity(i);
 				}

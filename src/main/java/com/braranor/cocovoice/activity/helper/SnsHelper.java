@@ -1443,7 +1443,7 @@ public class SnsHelper {
         intent.putExtra("extra_rowid", rowid);
         intent.putExtra("extra_replyto_uid", replytouid);
         intent.putExtra("extra_topicid", topicid);
-        intent.putExtra("key_fragment", 32);
+        intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_MOMENT_DETAIL);
         context.startActivity(intent);
     }
 

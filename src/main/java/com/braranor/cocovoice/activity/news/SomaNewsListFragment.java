@@ -27,6 +27,7 @@ import com.braranor.cocovoice.activity.listitem.ListItem;
 import com.braranor.cocovoice.activity.news.card.MoreCard;
 import com.braranor.cocovoice.activity.news.card.NewsCard;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.adapter.MultiTypeListAdapter;
 import com.braranor.cocovoice.badge.NotificationHelper;
 import com.braranor.cocovoice.dao.model.SomaNewsItemModel;
@@ -517,8 +518,7 @@ public class SomaNewsListFragment extends ActionBarBaseFragment {
             @Override
             public void onActionSelected() {
                 Intent intent = new Intent(SomaNewsListFragment.this.activity, MainTabActivity.class);
-                // 28 is SomaNewsInfoFragment's fragment key.
-                intent.putExtra("key_fragment", 28);
+                intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_SOMANEWS_INFO);
                 SomaNewsListFragment.this.activity.startActivity(intent);
             }
         }));

@@ -284,7 +284,7 @@ public class NewSocialFragment extends IphoneTitleFragment implements View.OnCli
                     intent.setClass(context, MainTabActivity.class);
                     // MainTabActivity reads these extras. The key and fragment id must match what
                     // it expects.
-                    intent.putExtra("key_fragment", 36);
+                    intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_SOMANEWS_SINGLE);
                     intent.putExtra("KEY_URL", model.url);
                     MainTabActivity.startMainTabActivity(context, intent);
                     FlurryUtil.logClickSocialNews();
@@ -553,7 +553,7 @@ public class NewSocialFragment extends IphoneTitleFragment implements View.OnCli
         SomaNewsManager.getInstance().clearUnreadCount();
         rootView.findViewById(R.id.social_somanews_unread).setVisibility(View.GONE);
         Intent intent = new Intent(context, MainTabActivity.class);
-        intent.putExtra("key_fragment", 27);
+        intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_SOMANEWS_LIST);
         context.startActivity(intent);
         FlurryUtil.logClickSocialNews();
     }

@@ -29,6 +29,7 @@ import com.braranor.cocovoice.activity.itemdata.BaseListItemData;
 import com.braranor.cocovoice.activity.search.SearchUtil;
 import com.braranor.cocovoice.activity.setting.LanguageSettingHelper;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.BibiTalkManager;
 import com.braranor.cocovoice.bizlogicservice.SomaVoipManager;
 import com.braranor.cocovoice.bizlogicservice.UserCacheServiceMgr;
@@ -436,7 +437,7 @@ public class CallLogListItemData extends BaseListItemData {
         if (contactUser != null) {
             Intent intent = new Intent(this.context, MainTabActivity.class);
             intent.putExtra("KEY_UID", contactUser.getUserId());
-            intent.putExtra("key_fragment", 4);
+            intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_CALLDETAIL);
             this.context.startActivity(intent);
         }
     }

@@ -15,6 +15,7 @@ import com.braranor.cocovoice.activity.helper.SessionHelper;
 import com.braranor.cocovoice.activity.helper.SilentHelper;
 import com.braranor.cocovoice.activity.helper.UserHelper;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.dao.model.GroupModel;
 import com.braranor.cocovoice.dao.model.PublicAccountModel;
 import com.braranor.cocovoice.dao.model.UserModel;
@@ -249,20 +250,20 @@ public final class ChatProperty {
         if (isP2pChat()) {
             if (isSomaNews()) {
                 intent = new Intent(context, MainTabActivity.class);
-                intent.putExtra("key_fragment", 14);
+                intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_PUBLICACCOUNT_INFO);
             } else if (isBabaUser()) {
                 intent = new Intent(context, MainTabActivity.class);
-                intent.putExtra("key_fragment", 5);
+                intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_CHATINFO);
             } else {
                 intent = new Intent(context, MainTabActivity.class);
-                intent.putExtra("key_fragment", 17);
+                intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_FRIENDINFO);
             }
         } else if (isGroupChat()) {
             intent = new Intent(context, MainTabActivity.class);
-            intent.putExtra("key_fragment", 18);
+            intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_GROUPINFO);
         } else if (ispublicAccountChat()) {
             intent = new Intent(context, MainTabActivity.class);
-            intent.putExtra("key_fragment", 14);
+            intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_PUBLICACCOUNT_INFO);
         }
         intent.putExtra("cocoIdIndex", getSessionValue());
         context.startActivity(intent);

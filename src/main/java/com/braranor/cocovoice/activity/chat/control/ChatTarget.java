@@ -17,6 +17,7 @@ import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.MainTabNavigator;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.braranor.cocovoice.dao.model.GroupModel;
 import com.braranor.cocovoice.dao.model.PublicAccountModel;
@@ -378,20 +379,20 @@ public final class ChatTarget {
 		if(isPrivate()) {
 			if(isSystemUserAlt()) {
 				intent = new Intent(activity, MainTabActivity.class);
-				intent.putExtra("key_fragment", 14);
+				intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_PUBLICACCOUNT_INFO);
 			} else if(isPrivateContact()) {
 				intent = new Intent(activity, MainTabActivity.class);
-				intent.putExtra("key_fragment", 5);	
+				intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_CHATINFO);	
 			} else {
 				intent = new Intent(activity, MainTabActivity.class);
-				intent.putExtra("key_fragment", 17);	
+				intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_FRIENDINFO);	
 			}
 		} else if (isGroup()) {
 			intent = new Intent(activity, MainTabActivity.class);
-			intent.putExtra("key_fragment", 18);		
+			intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_GROUPINFO);		
 		} else if (isPublicAccount()) {
 			intent = new Intent(activity, MainTabActivity.class);
-			intent.putExtra("key_fragment", 14);	
+			intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_PUBLICACCOUNT_INFO);	
 		}
 		
 		intent.putExtra("cocoIdIndex", getTargetId());

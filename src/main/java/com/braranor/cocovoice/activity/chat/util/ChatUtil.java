@@ -25,6 +25,7 @@ import com.braranor.cocovoice.activity.helper.SessionHelper;
 import com.braranor.cocovoice.activity.helper.SettingHelper;
 import com.braranor.cocovoice.activity.setting.LanguageSettingHelper;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.BibiTalkManager;
 import com.braranor.cocovoice.bizlogicservice.SomaVoipManager;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.SessionUtil;
@@ -640,7 +641,7 @@ public final class ChatUtil {
 	public static void startPublicAccountInfoActivity(final Context c, long oid, ChatMessageModel msg) {
 		final Intent intent = new Intent();
 		intent.setClass(c, MainTabActivity.class);
-		intent.putExtra("key_fragment", 14);
+		intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_PUBLICACCOUNT_INFO);
 		intent.putExtra("cocoIdIndex", oid);
 		intent.putExtra("INTENT_PUBLICACCOUNT_MSG", msg);
 		intent.putExtra("KEY_REQUEST_INFO", false);

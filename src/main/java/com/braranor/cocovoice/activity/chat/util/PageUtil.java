@@ -72,7 +72,7 @@ public final class PageUtil {
                 }
                 if (fromPublicAccount) {
                     Intent intent = new Intent(context, MainTabActivity.class);
-                    intent.putExtra("key_fragment", 19);
+                    intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_WEBVIEW);
                     intent.putExtra("KEY_URL", targetUrl);
                     intent.putExtra("KEY_FROM_PUBLICACCOUNTS", fromPublicAccount);
                     intent.putExtra("KEY_PUBLICACCOUNT_MODEL", publicAccountModel);
@@ -387,7 +387,7 @@ public final class PageUtil {
             if (uriResult != null) {
                 if (isPublicAccount || HttpRequest.isTrustedDomain(uriResult.getHost())) {
                     Intent intent = new Intent(context, MainTabActivity.class);
-                    intent.putExtra("key_fragment", 19);
+                    intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_WEBVIEW);
                     intent.putExtra("KEY_URL", urlStr);
                     intent.putExtra("KEY_FROM_PUBLICACCOUNTS", isPublicAccount);
                     intent.putExtra("KEY_PUBLICACCOUNT_MODEL", publicAccountModel);

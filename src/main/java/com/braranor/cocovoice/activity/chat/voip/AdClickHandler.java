@@ -18,6 +18,7 @@ import com.braranor.cocovoice.activity.gamecenter.GameDownloadManager;
 import com.braranor.cocovoice.activity.gold.GoldUrls;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.MainTabNavigator;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
 import com.braranor.cocovoice.bizlogicservice.impl.AccountRequestManager;
 import com.braranor.cocovoice.bizlogicservice.impl.GroupRpcRequestService;
@@ -51,7 +52,7 @@ public final class AdClickHandler {
                     return !"open".equals(action);
                 } else if (fromPublicAccounts) {
                     Intent intent = new Intent(context, MainTabActivity.class);
-                    intent.putExtra("key_fragment", 19);
+                    intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_WEBVIEW);
                     intent.putExtra("KEY_URL", queryUrl);
                     intent.putExtra("KEY_FROM_PUBLICACCOUNTS", fromPublicAccounts);
                     intent.putExtra("KEY_PUBLICACCOUNT_MODEL", model);
@@ -367,7 +368,7 @@ public final class AdClickHandler {
         } else {
 
             Intent intent = new Intent(context, MainTabActivity.class);
-            intent.putExtra("key_fragment", 19);
+            intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_WEBVIEW);
             intent.putExtra("KEY_URL", webUrl);
             intent.putExtra("KEY_FROM_PUBLICACCOUNTS", fromPublicAccounts);
             intent.putExtra("KEY_PUBLICACCOUNT_MODEL", model);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.PublicAccountServiceImpl;
 import com.braranor.cocovoice.uiwidget.ListItemViewHolder;
 
@@ -50,7 +51,7 @@ public class PublicAccountsItemData extends ContatcsItemDataBase {
         PublicAccountServiceImpl.getInstance().ListSubOfficial();
         Intent in = new Intent(context, MainTabActivity.class);
         // open the public accounts fragment in the main tab
-        in.putExtra("key_fragment", 15);
+        in.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_PUBLICACCOUNT_LIST);
         context.startActivity(in);
     }
 }

@@ -12,6 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.braranor.cocovoice.activity.news.SomaNewsManager;
 import com.braranor.cocovoice.activity.setting.LanguageSettingHelper;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.dao.model.SomaNewsItemModel;
 import com.braranor.cocovoice.uiwidget.ListItemViewHolder;
 import com.braranor.cocovoice.utils.ImageManager;
@@ -110,7 +111,7 @@ public class NormalNewsItemData extends BaseNewsItemData
         Intent intent = new Intent();
         intent.setClass(context, MainTabActivity.class);
         // Opens the article URL in MainTabActivity, with the same extras as ToutiaoNewsItemData.
-        intent.putExtra("key_fragment", 36);
+        intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_SOMANEWS_SINGLE);
         intent.putExtra("KEY_URL", item.url);
         MainTabActivity.startMainTabActivity(context, intent);
     }

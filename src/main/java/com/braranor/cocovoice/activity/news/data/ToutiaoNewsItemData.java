@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elvirio.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.dao.model.SomaNewsItemModel;
 import com.braranor.cocovoice.uiwidget.ListItemViewHolder;
 
@@ -90,7 +91,7 @@ public class ToutiaoNewsItemData extends BaseNewsItemData
         // Opens the article URL in MainTabActivity, with the same extras as NormalNewsItemData.
         Intent intent = new Intent();
         intent.setClass(context, MainTabActivity.class);
-        intent.putExtra("key_fragment", 36);
+        intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_SOMANEWS_SINGLE);
         intent.putExtra("KEY_URL", item.url);
         MainTabActivity.startMainTabActivity(context, intent);
     }

@@ -51,8 +51,6 @@ public class SearchSrvPubAccountFragment extends SearchBaseFragment {
 
   @Override
   public int getFragmentIndex() {
-    // Must match the "key_fragment" value 103 that SearchSrvPubAccountItemData puts in the intent
-    // that opens this page.
     return SomaFragmentPageUtil.FRAGMENT_SEARCH_SRV_PUBACCOUNT;
   }
 

@@ -12,6 +12,7 @@ import com.braranor.cocovoice.activity.itemdata.BaseListItemData;
 import com.braranor.cocovoice.activity.search.manager.SearchRequestBean;
 import com.braranor.cocovoice.activity.search.manager.SearchResult;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.uiwidget.ListItemViewHolder;
 
 /**
@@ -60,7 +61,7 @@ public class SearchMoreItemData extends BaseListItemData {
   public void onItemClick(Context context) {
     super.onItemClick(context);
     Intent intent = new Intent(context, MainTabActivity.class);
-    intent.putExtra("key_fragment", 101);
+    intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_SEARCH_SINGLE);
     intent.putExtra("key_search_type", requestBean.type);
     intent.putExtra("key_search_keyword", requestBean.keyword);
     // Inside MainTabActivity the activity's own start helper is used, and from any other context a

@@ -13,6 +13,7 @@ import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.itemdata.BaseListItemData;
 import com.braranor.cocovoice.activity.search.SearchUtil;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.uiwidget.ContactAvatarWidget;
 import com.braranor.cocovoice.uiwidget.ListItemViewHolder;
 import com.braranor.cocovoice.utils.HelperFunc;
@@ -82,9 +83,9 @@ public class SearchSrvPubAccountItemData extends BaseListItemData {
   public void onItemClick(Context context) {
 
     Intent intent = new Intent(context, MainTabActivity.class);
-    // 103 matches SearchSrvPubAccountFragment.getFragmentIndex, which reads key_search_keyword as
+    // The page is SearchSrvPubAccountFragment, which reads key_search_keyword as
     // its starting keyword.
-    intent.putExtra("key_fragment", 103);
+    intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_SEARCH_SRV_PUBACCOUNT);
     intent.putExtra("key_search_type", 21);
     intent.putExtra("key_search_keyword", searchKey);
     if (context instanceof MainTabActivity) {

@@ -32,6 +32,7 @@ import com.braranor.cocovoice.activity.setting.LanguageManager;
 import com.braranor.cocovoice.activity.social.groupnearby.GroupNearbyUtils;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.MainTabNavigator;
+import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
 import com.braranor.cocovoice.badge.NotificationHelper;
 import com.braranor.cocovoice.bizlogicservice.ActiveSessionIds;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
@@ -1127,7 +1128,7 @@ public class SessionItem extends SessionItemBase {
 				Intent intent = new Intent();
                 intent.putExtra("cocoIdIndex", contactInfo.getId());
                 intent.setClass(SessionItem.this.context, MainTabActivity.class);
-                intent.putExtra("key_fragment", 18);
+                intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_GROUPINFO);
                 SessionItem.this.context.startActivity(intent);
 				break;
 

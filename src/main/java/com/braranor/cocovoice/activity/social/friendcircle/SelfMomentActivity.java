@@ -175,7 +175,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), MainTabActivity.class);
-                    intent.putExtra("key_fragment", 17);
+                    intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_FRIENDINFO);
                     intent.putExtra("cocoIdIndex", user.getUserId());
                     intent.setAction("intent_action_from_self_moments");
                     startActivity2(intent);

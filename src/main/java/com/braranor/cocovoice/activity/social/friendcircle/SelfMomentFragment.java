@@ -181,7 +181,7 @@ public class SelfMomentFragment extends SelfMomentBaseActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getContext(), MainTabActivity.class);
-                    intent.putExtra("key_fragment", 17);
+                    intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_FRIENDINFO);
                     intent.putExtra("cocoIdIndex", currentUser.getUserId());
                     intent.setAction("intent_action_from_self_moments");
                     startActivity2(intent);
