@@ -39,7 +39,7 @@ public final class BabaAccountLogoutRequest extends Message
 		this.app_type=app_type;
 	}
 
-	BabaAccountLogoutRequest(BabaAccountLogoutRequest$Builder paramBuilder)
+	BabaAccountLogoutRequest(Builder paramBuilder)
 	{
 		this(paramBuilder.baseinfo, paramBuilder.uid, paramBuilder.device_type, paramBuilder.app_type);
 		setBuilder(paramBuilder);
@@ -79,5 +79,67 @@ public final class BabaAccountLogoutRequest extends Message
 			hashCode = result;
 		}
 		return result;
+	}
+
+	/**
+	 * Mutable builder; each setter returns this for chaining, and build() checks required fields.
+	 */
+	public static final class Builder extends Message.Builder<BabaAccountLogoutRequest>
+	{
+	  public Integer app_type;
+	  public MobRequestBase baseinfo;
+	  public Integer device_type;
+	  public Long uid;
+
+	  public Builder()
+	  {
+	  }
+
+	  /**
+	   * A null source gives an empty builder. Otherwise fields are copied by reference, so baseinfo is
+	   * shared with the source.
+	   */
+	  public Builder(BabaAccountLogoutRequest paramBabaAccountLogoutRequest)
+	  {
+	    super(paramBabaAccountLogoutRequest);
+	    if (paramBabaAccountLogoutRequest == null)
+	      return;
+	    this.baseinfo = paramBabaAccountLogoutRequest.baseinfo;
+	    this.uid = paramBabaAccountLogoutRequest.uid;
+	    this.device_type = paramBabaAccountLogoutRequest.device_type;
+	    this.app_type = paramBabaAccountLogoutRequest.app_type;
+	  }
+
+	  @Override
+	  public BabaAccountLogoutRequest build()
+	  {
+	    // Throws when uid, a REQUIRED field, is still unset.
+	    checkRequiredFields();
+	    return new BabaAccountLogoutRequest(this);
+	  }
+
+	  public Builder baseinfo(MobRequestBase paramMobRequestBase)
+	  {
+	    this.baseinfo = paramMobRequestBase;
+	    return this;
+	  }
+
+	  public Builder uid(Long paramLong)
+	  {
+	    this.uid = paramLong;
+	    return this;
+	  }
+
+	  public Builder device_type(Integer paramInteger)
+	  {
+	    this.device_type = paramInteger;
+	    return this;
+	  }
+
+	  public Builder app_type(Integer paramInteger)
+	  {
+	    this.app_type = paramInteger;
+	    return this;
+	  }
 	}
 }

@@ -23,7 +23,7 @@ public final class DeleteAccountRequest extends Message
 		this.uid=uid;
 	}
 
-	DeleteAccountRequest(DeleteAccountRequest$Builder builder)
+	DeleteAccountRequest(Builder builder)
 	{
 		this(builder.baseinfo, builder.uid);
 		setBuilder(builder);
@@ -66,5 +66,47 @@ public final class DeleteAccountRequest extends Message
 			this.hashCode = hashCode;
 		}
 		return hashCode;
+	}
+
+	public static final class Builder extends Message.Builder<DeleteAccountRequest>
+	{
+	  public MobRequestBase baseinfo;
+	  public Long uid;
+
+	  public Builder()
+	  {
+	  }
+
+	  /**
+	   * A null source gives an empty builder; otherwise both fields are copied by reference.
+	   */
+	  public Builder(DeleteAccountRequest paramDeleteAccountRequest)
+	  {
+	    super(paramDeleteAccountRequest);
+	    if (paramDeleteAccountRequest == null)
+	      return;
+	    this.baseinfo = paramDeleteAccountRequest.baseinfo;
+	    this.uid = paramDeleteAccountRequest.uid;
+	  }
+
+	  @Override
+	  public DeleteAccountRequest build()
+	  {
+	    // Throws when uid, a REQUIRED field, is still unset.
+	    checkRequiredFields();
+	    return new DeleteAccountRequest(this);
+	  }
+
+	  public Builder baseinfo(MobRequestBase paramMobRequestBase)
+	  {
+	    this.baseinfo = paramMobRequestBase;
+	    return this;
+	  }
+
+	  public Builder uid(Long paramLong)
+	  {
+	    this.uid = paramLong;
+	    return this;
+	  }
 	}
 }

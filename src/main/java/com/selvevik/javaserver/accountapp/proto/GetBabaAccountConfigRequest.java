@@ -27,7 +27,7 @@ public final class GetBabaAccountConfigRequest
     this.uid = uid;
   }
   
-  GetBabaAccountConfigRequest(GetBabaAccountConfigRequest$Builder builder)
+  GetBabaAccountConfigRequest(Builder builder)
   {
     this(builder.baseinfo, builder.uid);
     // This must follow this(...) so the message also takes the builder's unknown fields.
@@ -71,5 +71,42 @@ public final class GetBabaAccountConfigRequest
       j = this.hashCode;
     }
     return j;
+  }
+
+  public static final class Builder extends Message.Builder<GetBabaAccountConfigRequest> {
+
+      public MobRequestBase baseinfo;
+      public Long uid;
+
+      public Builder() {
+      }
+
+      /**
+       * A null message leaves both fields null, giving an empty builder.
+       */
+      public Builder(GetBabaAccountConfigRequest message) {
+          super(message);
+          if (message == null) return;
+          this.baseinfo = message.baseinfo;
+          this.uid = message.uid;
+      }
+
+      public Builder baseinfo(MobRequestBase baseinfo) {
+          this.baseinfo = baseinfo;
+          return this;
+      }
+
+      public Builder uid(Long uid) {
+          this.uid = uid;
+          return this;
+      }
+
+      @Override
+      public GetBabaAccountConfigRequest build() {
+          // Throws when uid is null because uid is REQUIRED. The public message constructor does not
+          // run this check.
+          checkRequiredFields();
+          return new GetBabaAccountConfigRequest(this);
+      }
   }
 }

@@ -55,7 +55,7 @@ public final class GetBabaAccountConfigResponse
     this.lastseenPrivacyType = lastseenPrivacyType;
   }
   
-  GetBabaAccountConfigResponse(GetBabaAccountConfigResponse$Builder builder)
+  GetBabaAccountConfigResponse(Builder builder)
   {
     this(builder.ret, builder.enable_alert, builder.enable_vibrate, builder.sound_key, builder.preview, builder.lastseenPrivacyType);
     setBuilder(builder);
@@ -97,5 +97,77 @@ public final class GetBabaAccountConfigResponse
       this.hashCode = i;
     }
     return i;
+  }
+
+  /**
+   * Setters return this for chaining and validate nothing. Null or any other value is accepted until
+   * build().
+   */
+  public static final class Builder extends Message.Builder<GetBabaAccountConfigResponse> {
+
+      public Boolean enable_alert;
+      public Boolean enable_vibrate;
+      public Integer lastseenPrivacyType;
+      public Boolean preview;
+      public Integer ret;
+      public String sound_key;
+
+      public Builder() {
+      }
+
+      /**
+       * A null message yields an empty builder. Otherwise all six fields are taken from the message,
+       * including nulls.
+       */
+      public Builder(GetBabaAccountConfigResponse message) {
+          super(message);
+          if (message == null) return;
+          this.ret = message.ret;
+          this.enable_alert = message.enable_alert;
+          this.enable_vibrate = message.enable_vibrate;
+          this.sound_key = message.sound_key;
+          this.preview = message.preview;
+          this.lastseenPrivacyType = message.lastseenPrivacyType;
+      }
+
+      /**
+       * ret is the only REQUIRED field, and build() rejects it while it is null.
+       */
+      public Builder ret(Integer ret) {
+          this.ret = ret;
+          return this;
+      }
+
+      public Builder enable_alert(Boolean enable_alert) {
+          this.enable_alert = enable_alert;
+          return this;
+      }
+
+      public Builder enable_vibrate(Boolean enable_vibrate) {
+          this.enable_vibrate = enable_vibrate;
+          return this;
+      }
+
+      public Builder sound_key(String sound_key) {
+          this.sound_key = sound_key;
+          return this;
+      }
+
+      public Builder preview(Boolean preview) {
+          this.preview = preview;
+          return this;
+      }
+
+      public Builder lastseenPrivacyType(Integer lastseenPrivacyType) {
+          this.lastseenPrivacyType = lastseenPrivacyType;
+          return this;
+      }
+
+      @Override
+      public GetBabaAccountConfigResponse build() {
+          // Throws when ret is null. The five optional fields may stay null.
+          checkRequiredFields();
+          return new GetBabaAccountConfigResponse(this);
+      }
   }
 }

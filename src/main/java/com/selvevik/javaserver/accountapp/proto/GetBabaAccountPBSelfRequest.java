@@ -26,7 +26,7 @@ public final class GetBabaAccountPBSelfRequest
     this.uid = uid;
   }
   
-  GetBabaAccountPBSelfRequest(GetBabaAccountPBSelfRequest$Builder builder)
+  GetBabaAccountPBSelfRequest(Builder builder)
   {
     this(builder.baseinfo, builder.uid);
     // This must follow this(...) so the message also takes the builder's unknown fields.
@@ -70,5 +70,41 @@ public final class GetBabaAccountPBSelfRequest
       j = this.hashCode;
     }
     return j;
+  }
+
+  public static final class Builder extends Message.Builder<GetBabaAccountPBSelfRequest> {
+
+      public MobRequestBase baseinfo;
+      public Long uid;
+
+      public Builder() {
+      }
+
+      /**
+       * A null message leaves baseinfo and uid null, giving an empty builder.
+       */
+      public Builder(GetBabaAccountPBSelfRequest message) {
+          super(message);
+          if (message == null) return;
+          this.baseinfo = message.baseinfo;
+          this.uid = message.uid;
+      }
+
+      public Builder baseinfo(MobRequestBase baseinfo) {
+          this.baseinfo = baseinfo;
+          return this;
+      }
+
+      public Builder uid(Long uid) {
+          this.uid = uid;
+          return this;
+      }
+
+      @Override
+      public GetBabaAccountPBSelfRequest build() {
+          // Throws when uid is null. The public message constructor skips this check.
+          checkRequiredFields();
+          return new GetBabaAccountPBSelfRequest(this);
+      }
   }
 }

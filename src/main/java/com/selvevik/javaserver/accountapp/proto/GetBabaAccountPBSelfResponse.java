@@ -21,7 +21,7 @@ public final class GetBabaAccountPBSelfResponse
     this.profile = profile;
   }
   
-  GetBabaAccountPBSelfResponse(GetBabaAccountPBSelfResponse$Builder builder)
+  GetBabaAccountPBSelfResponse(Builder builder)
   {
     this(builder.ret, builder.profile);
     // This must follow this(...) so the message also takes the builder's unknown fields.
@@ -65,5 +65,41 @@ public final class GetBabaAccountPBSelfResponse
       j = this.hashCode;
     }
     return j;
+  }
+
+  public static final class Builder extends Message.Builder<GetBabaAccountPBSelfResponse> {
+
+      public BabaAccountPB profile;
+      public Integer ret;
+
+      public Builder() {
+      }
+
+      /**
+       * A null message yields an empty builder with ret and profile null.
+       */
+      public Builder(GetBabaAccountPBSelfResponse message) {
+          super(message);
+          if (message == null) return;
+          this.ret = message.ret;
+          this.profile = message.profile;
+      }
+
+      public Builder ret(Integer ret) {
+          this.ret = ret;
+          return this;
+      }
+
+      public Builder profile(BabaAccountPB profile) {
+          this.profile = profile;
+          return this;
+      }
+
+      @Override
+      public GetBabaAccountPBSelfResponse build() {
+          // Throws when ret is null. A null profile is accepted.
+          checkRequiredFields();
+          return new GetBabaAccountPBSelfResponse(this);
+      }
   }
 }

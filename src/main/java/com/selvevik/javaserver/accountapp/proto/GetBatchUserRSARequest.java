@@ -3,6 +3,7 @@ package com.selvevik.javaserver.accountapp.proto;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -35,7 +36,7 @@ public final class GetBatchUserRSARequest extends Message
 		this.touids=immutableCopyOf(touids);
 	}
 
-	GetBatchUserRSARequest(GetBatchUserRSARequest$Builder builder)
+	GetBatchUserRSARequest(Builder builder)
 	{
 		this(builder.baseinfo, builder.uid, builder.touids);
 		setBuilder(builder);
@@ -74,5 +75,54 @@ public final class GetBatchUserRSARequest extends Message
 			this.hashCode=hashCode;
 		}
 		return hashCode;
+	}
+
+	public static final class Builder extends Message.Builder<GetBatchUserRSARequest>
+	{
+	  public MobRequestBase baseinfo;
+	  public Long uid;
+	  public List<Long> touids;
+
+	  public Builder()
+	  {
+	  }
+
+	  public Builder(GetBatchUserRSARequest paramGetBatchUserRSARequest)
+	  {
+	    super(paramGetBatchUserRSARequest);
+	    if (paramGetBatchUserRSARequest == null)
+	      return;
+	    this.baseinfo = paramGetBatchUserRSARequest.baseinfo;
+	    this.uid = paramGetBatchUserRSARequest.uid;
+	    // Copies the list, so edits made through the builder leave the source message unchanged.
+	    this.touids = paramGetBatchUserRSARequest.touids == null ? null : new ArrayList<>(paramGetBatchUserRSARequest.touids);
+	  }
+
+	  @Override
+	  public GetBatchUserRSARequest build()
+	  {
+	    // Throws when uid, a REQUIRED field, is still unset.
+	    checkRequiredFields();
+	    return new GetBatchUserRSARequest(this);
+	  }
+
+	  public Builder baseinfo(MobRequestBase paramMobRequestBase)
+	  {
+	    this.baseinfo = paramMobRequestBase;
+	    return this;
+	  }
+
+	  public Builder uid(Long paramLong)
+	  {
+	    this.uid = paramLong;
+	    return this;
+	  }
+
+	  public Builder touids(List<Long> paramList)
+	  {
+	    // checkForNulls rejects a list that holds null elements.
+	    this.touids = checkForNulls(paramList);
+	    return this;
+	  }
 	}
 }

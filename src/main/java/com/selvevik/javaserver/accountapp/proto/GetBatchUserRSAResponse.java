@@ -3,6 +3,7 @@ package com.selvevik.javaserver.accountapp.proto;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -27,7 +28,7 @@ public final class GetBatchUserRSAResponse
     this.userRSAPBList = immutableCopyOf(list);
   }
   
-  GetBatchUserRSAResponse(GetBatchUserRSAResponse$Builder builder)
+  GetBatchUserRSAResponse(Builder builder)
   {
     this(builder.ret, builder.userRSAPBList);
     // The fields are assigned from the builder first, and setBuilder runs only after that.
@@ -62,5 +63,45 @@ public final class GetBatchUserRSAResponse
       this.hashCode = result;
     }
     return result;
+  }
+
+  public static final class Builder
+    extends Message.Builder<GetBatchUserRSAResponse>
+  {
+    public Integer ret;
+    public List<UserRSAPB> userRSAPBList;
+  
+    public Builder() {}
+  
+    public Builder(GetBatchUserRSAResponse response)
+    {
+      super(response);
+      // A null source gives an empty builder, but super still receives the null.
+      if (response == null) {
+        return;
+      }
+      this.ret = response.ret;
+      this.userRSAPBList = response.userRSAPBList == null ? null : new ArrayList<>(response.userRSAPBList);
+    }
+  
+    public GetBatchUserRSAResponse build()
+    {
+      // Throws while ret, the only required field, is still null. The list may stay unset.
+      checkRequiredFields();
+      return new GetBatchUserRSAResponse(this);
+    }
+  
+    public Builder ret(Integer ret)
+    {
+      this.ret = ret;
+      return this;
+    }
+  
+    public Builder userRSAPBList(List<UserRSAPB> list)
+    {
+      // checkForNulls rejects a list with null elements when it is set, not later at build time.
+      this.userRSAPBList = checkForNulls(list);
+      return this;
+    }
   }
 }

@@ -34,7 +34,7 @@ public final class GetLastSeenTimeRequest
     this.targetUid = targetUid;
   }
   
-  GetLastSeenTimeRequest(GetLastSeenTimeRequest$Builder builder)
+  GetLastSeenTimeRequest(Builder builder)
   {
     this(builder.baseinfo, builder.uid, builder.targetUid);
     setBuilder(builder);
@@ -86,5 +86,52 @@ public final class GetLastSeenTimeRequest
       j = this.hashCode;
     }
     return j;
+  }
+
+  /**
+   * The fields are declared alphabetically. The constructor and hash use tag order: baseinfo, uid,
+   * targetUid.
+   */
+  public static final class Builder extends Message.Builder<GetLastSeenTimeRequest> {
+
+      public MobRequestBase baseinfo;
+      public Long targetUid;
+      public Long uid;
+
+      public Builder() {
+      }
+
+      /**
+       * A null message leaves all three fields null.
+       */
+      public Builder(GetLastSeenTimeRequest message) {
+          super(message);
+          if (message == null) return;
+          this.baseinfo = message.baseinfo;
+          this.uid = message.uid;
+          this.targetUid = message.targetUid;
+      }
+
+      public Builder baseinfo(MobRequestBase baseinfo) {
+          this.baseinfo = baseinfo;
+          return this;
+      }
+
+      public Builder targetUid(Long targetUid) {
+          this.targetUid = targetUid;
+          return this;
+      }
+
+      public Builder uid(Long uid) {
+          this.uid = uid;
+          return this;
+      }
+
+      @Override
+      public GetLastSeenTimeRequest build() {
+          // Throws when either uid or targetUid is null, because both are REQUIRED.
+          checkRequiredFields();
+          return new GetLastSeenTimeRequest(this);
+      }
   }
 }

@@ -32,7 +32,7 @@ public final class GetLastSeenTimeResponse
     this.lastSeenTime = lastSeenTime;
   }
   
-  GetLastSeenTimeResponse(GetLastSeenTimeResponse$Builder builder)
+  GetLastSeenTimeResponse(Builder builder)
   {
     this(builder.ret, builder.allow_show, builder.lastSeenTime);
     setBuilder(builder);
@@ -83,5 +83,49 @@ public final class GetLastSeenTimeResponse
       j = this.hashCode;
     }
     return j;
+  }
+
+  public static final class Builder extends Message.Builder<GetLastSeenTimeResponse> {
+
+      public Boolean allow_show;
+      public Long lastSeenTime;
+      public Integer ret;
+
+      public Builder() {
+      }
+
+      /**
+       * A null message yields an empty builder. Otherwise ret, allow_show and lastSeenTime are taken
+       * from the message.
+       */
+      public Builder(GetLastSeenTimeResponse message) {
+          super(message);
+          if (message == null) return;
+          this.ret = message.ret;
+          this.allow_show = message.allow_show;
+          this.lastSeenTime = message.lastSeenTime;
+      }
+
+      public Builder ret(Integer ret) {
+          this.ret = ret;
+          return this;
+      }
+
+      public Builder allow_show(Boolean allow_show) {
+          this.allow_show = allow_show;
+          return this;
+      }
+
+      public Builder lastSeenTime(Long lastSeenTime) {
+          this.lastSeenTime = lastSeenTime;
+          return this;
+      }
+
+      @Override
+      public GetLastSeenTimeResponse build() {
+          // Throws when ret or allow_show is null. lastSeenTime may stay null.
+          checkRequiredFields();
+          return new GetLastSeenTimeResponse(this);
+      }
   }
 }

@@ -42,7 +42,7 @@ public final class GetUserRSARequest
     this.touidrsaversion = touidrsaversion;
   }
   
-  GetUserRSARequest(GetUserRSARequest$Builder builder)
+  GetUserRSARequest(Builder builder)
   {
     this(builder.baseinfo, builder.uid, builder.touid, builder.touidrsaversion);
     setBuilder(builder);
@@ -75,5 +75,60 @@ public final class GetUserRSARequest
       this.hashCode = result;
     }
     return result;
+  }
+
+  public static final class Builder
+    extends Message.Builder<GetUserRSARequest>
+  {
+    public MobRequestBase baseinfo;
+    public Long touid;
+    public Long touidrsaversion;
+    public Long uid;
+  
+    public Builder() {}
+  
+    public Builder(GetUserRSARequest request)
+    {
+      super(request);
+      // A null source leaves every field null.
+      if (request == null) {
+        return;
+      }
+      this.baseinfo = request.baseinfo;
+      this.uid = request.uid;
+      this.touid = request.touid;
+      this.touidrsaversion = request.touidrsaversion;
+    }
+  
+    public GetUserRSARequest build()
+    {
+      // Throws while uid or touid is null. baseinfo and touidrsaversion may be left unset.
+      checkRequiredFields();
+      return new GetUserRSARequest(this);
+    }
+  
+    public Builder baseinfo(MobRequestBase baseinfo)
+    {
+      this.baseinfo = baseinfo;
+      return this;
+    }
+  
+    public Builder touid(Long touid)
+    {
+      this.touid = touid;
+      return this;
+    }
+  
+    public Builder touidrsaversion(Long touidrsaversion)
+    {
+      this.touidrsaversion = touidrsaversion;
+      return this;
+    }
+  
+    public Builder uid(Long uid)
+    {
+      this.uid = uid;
+      return this;
+    }
   }
 }

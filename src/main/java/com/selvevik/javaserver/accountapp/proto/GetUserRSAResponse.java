@@ -22,7 +22,7 @@ public final class GetUserRSAResponse
     this.userRSAPB = userRSAPB;
   }
   
-  GetUserRSAResponse(GetUserRSAResponse$Builder builder)
+  GetUserRSAResponse(Builder builder)
   {
     this(builder.ret, builder.userRSAPB);
     setBuilder(builder);
@@ -52,5 +52,44 @@ public final class GetUserRSAResponse
       this.hashCode = result;
     }
     return result;
+  }
+
+  public static final class Builder
+    extends Message.Builder<GetUserRSAResponse>
+  {
+    public Integer ret;
+    public UserRSAPB userRSAPB;
+  
+    public Builder() {}
+  
+    public Builder(GetUserRSAResponse response)
+    {
+      super(response);
+      if (response == null) {
+        return;
+      }
+      this.ret = response.ret;
+      // The copied builder shares the source message's UserRSAPB instance.
+      this.userRSAPB = response.userRSAPB;
+    }
+  
+    public GetUserRSAResponse build()
+    {
+      // Throws while ret is null. userRSAPB may be left unset.
+      checkRequiredFields();
+      return new GetUserRSAResponse(this);
+    }
+  
+    public Builder ret(Integer ret)
+    {
+      this.ret = ret;
+      return this;
+    }
+  
+    public Builder userRSAPB(UserRSAPB userRSAPB)
+    {
+      this.userRSAPB = userRSAPB;
+      return this;
+    }
   }
 }

@@ -34,7 +34,7 @@ public final class UpdateBadgeNumRequest
     this.badgeNum = badgeNum;
   }
   
-  UpdateBadgeNumRequest(UpdateBadgeNumRequest$Builder builder)
+  UpdateBadgeNumRequest(Builder builder)
   {
     this(builder.baseinfo, builder.uid, builder.badgeNum);
     setBuilder(builder);
@@ -65,5 +65,52 @@ public final class UpdateBadgeNumRequest
       this.hashCode = result;
     }
     return result;
+  }
+
+  public static final class Builder
+    extends Message.Builder<UpdateBadgeNumRequest>
+  {
+    public Integer badgeNum;
+    public MobRequestBase baseinfo;
+    public Long uid;
+  
+    public Builder() {}
+  
+    public Builder(UpdateBadgeNumRequest request)
+    {
+      super(request);
+      // A null source leaves every field null.
+      if (request == null) {
+        return;
+      }
+      this.baseinfo = request.baseinfo;
+      this.uid = request.uid;
+      this.badgeNum = request.badgeNum;
+    }
+  
+    public UpdateBadgeNumRequest build()
+    {
+      // Throws while uid or badgeNum is null. baseinfo may be left unset.
+      checkRequiredFields();
+      return new UpdateBadgeNumRequest(this);
+    }
+  
+    public Builder badgeNum(Integer badgeNum)
+    {
+      this.badgeNum = badgeNum;
+      return this;
+    }
+  
+    public Builder baseinfo(MobRequestBase baseinfo)
+    {
+      this.baseinfo = baseinfo;
+      return this;
+    }
+  
+    public Builder uid(Long uid)
+    {
+      this.uid = uid;
+      return this;
+    }
   }
 }

@@ -32,7 +32,7 @@ public final class UpdateInAppNtfRequest
     this.enable = enable;
   }
   
-  UpdateInAppNtfRequest(UpdateInAppNtfRequest$Builder builder)
+  UpdateInAppNtfRequest(Builder builder)
   {
     this(builder.baseinfo, builder.uid, builder.enable);
     setBuilder(builder);
@@ -64,5 +64,52 @@ public final class UpdateInAppNtfRequest
       this.hashCode = result;
     }
     return result;
+  }
+
+  public static final class Builder
+    extends Message.Builder<UpdateInAppNtfRequest>
+  {
+    public Boolean enable;
+    public MobRequestBase baseinfo;
+    public Long uid;
+  
+    public Builder() {}
+  
+    public Builder(UpdateInAppNtfRequest request)
+    {
+      super(request);
+      // A null source leaves every field null.
+      if (request == null) {
+        return;
+      }
+      this.baseinfo = request.baseinfo;
+      this.uid = request.uid;
+      this.enable = request.enable;
+    }
+  
+    public UpdateInAppNtfRequest build()
+    {
+      // Throws while uid or enable is null. baseinfo may be left unset.
+      checkRequiredFields();
+      return new UpdateInAppNtfRequest(this);
+    }
+  
+    public Builder baseinfo(MobRequestBase baseinfo)
+    {
+      this.baseinfo = baseinfo;
+      return this;
+    }
+  
+    public Builder enable(Boolean enable)
+    {
+      this.enable = enable;
+      return this;
+    }
+  
+    public Builder uid(Long uid)
+    {
+      this.uid = uid;
+      return this;
+    }
   }
 }

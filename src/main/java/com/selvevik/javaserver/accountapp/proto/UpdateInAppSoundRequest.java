@@ -35,7 +35,7 @@ public final class UpdateInAppSoundRequest extends Message {
 		this.enable = enable;
 	}
 	
-	UpdateInAppSoundRequest(UpdateInAppSoundRequest$Builder builder) {
+	UpdateInAppSoundRequest(Builder builder) {
 		this(builder.baseinfo, builder.uid, builder.enable);
 		setBuilder(builder);
 	}
@@ -64,5 +64,51 @@ public final class UpdateInAppSoundRequest extends Message {
 		
 		return result;
 	}
+
+	public static final class Builder extends Message.Builder<UpdateInAppSoundRequest> {
 	
+		public MobRequestBase baseinfo;
+		public Long uid;
+		public Boolean enable;
+	
+		public Builder() {
+		}
+	
+		/**
+		 * A null message yields an empty builder. Otherwise the fields are shared references, not
+		 * copies.
+		 */
+		public Builder(UpdateInAppSoundRequest message) {
+			super(message);
+			if(message != null) {
+				this.baseinfo = message.baseinfo;
+				this.uid = message.uid;
+				this.enable = message.enable;
+			}
+		}
+	
+		public Builder baseinfo(MobRequestBase baseinfo) {
+			this.baseinfo = baseinfo;
+			return this;
+		}
+	
+		public Builder uid(Long uid) {
+			this.uid = uid;
+			return this;
+		}
+	
+		public Builder enable(Boolean enable) {
+			this.enable = enable;
+			return this;
+		}
+	
+		/**
+		 * Fails while uid or enable is still null; baseinfo may stay unset.
+		 */
+		public UpdateInAppSoundRequest build() {
+			checkRequiredFields();
+			return new UpdateInAppSoundRequest(this);
+		}
+	
+	}
 }

@@ -34,7 +34,7 @@ public final class UpdateSoundKeyRequest extends Message {
 		this.sound_key = sound_key;
 	}
 	
-	UpdateSoundKeyRequest(UpdateSoundKeyRequest$Builder builder) {
+	UpdateSoundKeyRequest(Builder builder) {
 		this(builder.baseinfo, builder.uid, builder.sound_key);
 		setBuilder(builder);
 	}
@@ -63,5 +63,51 @@ public final class UpdateSoundKeyRequest extends Message {
 		
 		return result;
 	}
+
+	public static final class Builder extends Message.Builder<UpdateSoundKeyRequest> {
 	
+		public MobRequestBase baseinfo;
+		public Long uid;
+		public String sound_key;
+	
+		public Builder() {
+		}
+	
+		/**
+		 * A null message gives an empty builder. Otherwise the builder shares field references with
+		 * that message.
+		 */
+		public Builder(UpdateSoundKeyRequest message) {
+			super(message);
+			if(message != null) {
+				this.baseinfo = message.baseinfo;
+				this.uid = message.uid;
+				this.sound_key = message.sound_key;
+			}
+		}
+	
+		public Builder baseinfo(MobRequestBase baseinfo) {
+			this.baseinfo = baseinfo;
+			return this;
+		}
+	
+		public Builder uid(Long uid) {
+			this.uid = uid;
+			return this;
+		}
+	
+		public Builder sound_key(String sound_key) {
+			this.sound_key = sound_key;
+			return this;
+		}
+	
+		/**
+		 * Rejects only a null uid; sound_key and baseinfo are optional.
+		 */
+		public UpdateSoundKeyRequest build() {
+			checkRequiredFields();
+			return new UpdateSoundKeyRequest(this);
+		}
+	
+	}
 }

@@ -33,7 +33,7 @@ public final class UpdateUserRSARequest extends Message {
 		this.userRSAPB = userRSAPB;
 	}
 	
-	UpdateUserRSARequest(UpdateUserRSARequest$Builder builder) {
+	UpdateUserRSARequest(Builder builder) {
 		this(builder.baseinfo, builder.uid, builder.userRSAPB);
 		setBuilder(builder);
 	}
@@ -61,5 +61,50 @@ public final class UpdateUserRSARequest extends Message {
 		
 		return result;
 	}
+
+	public static final class Builder extends Message.Builder<UpdateUserRSARequest> {
 	
+		public MobRequestBase baseinfo;
+		public Long uid;
+		public UserRSAPB userRSAPB;
+	
+		public Builder() {
+		}
+	
+		/**
+		 * Copies references only, so the builder and the message share one userRSAPB instance.
+		 */
+		public Builder(UpdateUserRSARequest message) {
+			super(message);
+			if(message != null) {
+				this.baseinfo = message.baseinfo;
+				this.uid = message.uid;
+				this.userRSAPB = message.userRSAPB;
+			}
+		}
+	
+		public Builder baseinfo(MobRequestBase baseinfo) {
+			this.baseinfo = baseinfo;
+			return this;
+		}
+	
+		public Builder uid(Long uid) {
+			this.uid = uid;
+			return this;
+		}
+	
+		public Builder userRSAPB(UserRSAPB userRSAPB) {
+			this.userRSAPB = userRSAPB;
+			return this;
+		}
+	
+		/**
+		 * Both uid and userRSAPB must be set; only baseinfo may stay null.
+		 */
+		public UpdateUserRSARequest build() {
+			checkRequiredFields();
+			return new UpdateUserRSARequest(this);
+		}
+	
+	}
 }

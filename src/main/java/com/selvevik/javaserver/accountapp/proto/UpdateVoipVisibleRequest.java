@@ -33,7 +33,7 @@ public final class UpdateVoipVisibleRequest extends Message {
 		this.onlyFriends = onlyFriends;
 	}
 	
-	UpdateVoipVisibleRequest(UpdateVoipVisibleRequest$Builder builder) {
+	UpdateVoipVisibleRequest(Builder builder) {
 		this(builder.baseinfo, builder.uid, builder.onlyFriends);
 		setBuilder(builder);
 	}
@@ -62,5 +62,51 @@ public final class UpdateVoipVisibleRequest extends Message {
 		
 		return result;
 	}
+
+	public static final class Builder extends Message.Builder<UpdateVoipVisibleRequest> {
 	
+		public MobRequestBase baseinfo;
+		public Long uid;
+		public Boolean onlyFriends;
+	
+		public Builder() {
+		}
+	
+		/**
+		 * A null message gives an empty builder. A non-null message has its field references copied,
+		 * so baseinfo is shared.
+		 */
+		public Builder(UpdateVoipVisibleRequest message) {
+			super(message);
+			if(message != null) {
+				this.baseinfo = message.baseinfo;
+				this.uid = message.uid;
+				this.onlyFriends = message.onlyFriends;
+			}
+		}
+	
+		public Builder baseinfo(MobRequestBase baseinfo) {
+			this.baseinfo = baseinfo;
+			return this;
+		}
+	
+		public Builder uid(Long uid) {
+			this.uid = uid;
+			return this;
+		}
+	
+		public Builder onlyFriends(Boolean onlyFriends) {
+			this.onlyFriends = onlyFriends;
+			return this;
+		}
+	
+		/**
+		 * Fails unless both uid and onlyFriends are set; baseinfo may stay null.
+		 */
+		public UpdateVoipVisibleRequest build() {
+			checkRequiredFields();
+			return new UpdateVoipVisibleRequest(this);
+		}
+	
+	}
 }

@@ -57,7 +57,7 @@ public final class UserRSAPB extends Message {
       this.pubkeypem = pubkeypem;
    }
 
-   UserRSAPB(UserRSAPB$Builder builder) {
+   UserRSAPB(Builder builder) {
       this(builder.uid, builder.version, builder.expired, builder.pubkeypem);
       this.setBuilder(builder);
    }
@@ -91,5 +91,60 @@ public final class UserRSAPB extends Message {
 
    static {
       DEFAULT_PUBKEYPEM = ByteString.EMPTY;
+   }
+
+   public static final class Builder extends Message.Builder<UserRSAPB> {
+
+    public Long uid;
+    public Long version;
+    public Long expired;
+    public ByteString pubkeypem;
+
+
+    public Builder() {}
+
+    /**
+     * Copies the fields and, through super, any unknown fields. A null message leaves an empty
+     * builder.
+     */
+    public Builder(UserRSAPB message) {
+       super(message);
+       if(message != null) {
+          this.uid = message.uid;
+          this.version = message.version;
+          this.expired = message.expired;
+          this.pubkeypem = message.pubkeypem;
+       }
+
+    }
+
+    public Builder uid(Long uid) {
+       this.uid = uid;
+       return this;
+    }
+
+    public Builder version(Long version) {
+       this.version = version;
+       return this;
+    }
+
+    public Builder expired(Long expired) {
+       this.expired = expired;
+       return this;
+    }
+
+    public Builder pubkeypem(ByteString pubkeypem) {
+       this.pubkeypem = pubkeypem;
+       return this;
+    }
+
+    /**
+     * Throws while any REQUIRED field is still null, so all four setters must be called before
+     * building.
+     */
+    public UserRSAPB build() {
+       this.checkRequiredFields();
+       return new UserRSAPB(this);
+    }
    }
 }

@@ -3,6 +3,7 @@ package com.selvevik.javaserver.friendship.proto;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,7 +43,7 @@ public final class InviteContactFriendsRequest extends Message {
       this.phone = immutableCopyOf(phone);
    }
 
-   InviteContactFriendsRequest(InviteContactFriendsRequest$Builder builder) {
+   InviteContactFriendsRequest(Builder builder) {
       this(builder.baseinfo, builder.uid, builder.phone);
       this.setBuilder(builder);
    }
@@ -72,5 +73,50 @@ public final class InviteContactFriendsRequest extends Message {
       }
 
       return result;
+   }
+
+   public static final class Builder extends Message.Builder<InviteContactFriendsRequest> {
+
+       public MobRequestBase baseinfo;
+       public Long uid;
+       public List<Long> phone;
+
+       public Builder() {
+       }
+
+       public Builder(InviteContactFriendsRequest message) {
+           super(message);
+           if (message != null) {
+               this.baseinfo = message.baseinfo;
+               this.uid = message.uid;
+               // A copy gives the builder its own mutable list, because the message's list is an
+               // immutable copy.
+               this.phone = message.phone == null ? null : new ArrayList<>(message.phone);
+           }
+
+       }
+
+       public Builder baseinfo(MobRequestBase baseinfo) {
+           this.baseinfo = baseinfo;
+           return this;
+       }
+
+       public Builder uid(Long uid) {
+           this.uid = uid;
+           return this;
+       }
+
+       public Builder phone(List<Long> phone) {
+           // Rejects lists that contain null elements. The list itself is held by reference until
+           // build() copies it.
+           this.phone = checkForNulls(phone);
+           return this;
+       }
+
+       public InviteContactFriendsRequest build() {
+           // Throws unless uid is set; baseinfo and phone may be left unset.
+           checkRequiredFields();
+           return new InviteContactFriendsRequest(this);
+       }
    }
 }

@@ -30,7 +30,7 @@ public final class InviteContactFriendsResponse extends Message {
       this.invitedcount = invitedcount;
    }
 
-   InviteContactFriendsResponse(InviteContactFriendsResponse$Builder builder) {
+   InviteContactFriendsResponse(Builder builder) {
       this(builder.ret, builder.invitedcount);
       this.setBuilder(builder);
    }
@@ -59,5 +59,41 @@ public final class InviteContactFriendsResponse extends Message {
       }
 
       return result;
+   }
+
+   public static final class Builder extends Message.Builder<InviteContactFriendsResponse> {
+
+       public Integer ret;
+       public Integer invitedcount;
+
+       public Builder() {
+       }
+
+       public Builder(InviteContactFriendsResponse message) {
+           super(message);
+           if (message != null) {
+               this.ret = message.ret;
+               this.invitedcount = message.invitedcount;
+           }
+
+       }
+
+       public Builder ret(Integer ret) {
+           this.ret = ret;
+           return this;
+       }
+
+       public Builder invitedcount(Integer invitedcount) {
+           this.invitedcount = invitedcount;
+           return this;
+       }
+
+       /**
+        * Throws while ret is null; invitedcount may stay unset.
+        */
+       public InviteContactFriendsResponse build() {
+           checkRequiredFields();
+           return new InviteContactFriendsResponse(this);
+       }
    }
 }

@@ -3,6 +3,7 @@ package com.selvevik.javaserver.friendship.proto;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -69,7 +70,7 @@ public final class SyncContactsRequest extends Message {
       this.increment = increment;
    }
 
-   SyncContactsRequest(SyncContactsRequest$Builder builder) {
+   SyncContactsRequest(Builder builder) {
       this(builder.baseinfo, builder.uid, builder.countrycode, builder.contacts, builder.removedcontacts, builder.increment);
       this.setBuilder(builder);
    }
@@ -102,5 +103,74 @@ public final class SyncContactsRequest extends Message {
       }
 
       return result;
+   }
+
+   public static final class Builder extends Message.Builder<SyncContactsRequest> {
+
+       public MobRequestBase baseinfo;
+       public Long uid;
+       public Integer countrycode;
+       public List<ContactPB> contacts;
+       public List<Long> removedcontacts;
+       public Boolean increment;
+
+       public Builder() {
+       }
+
+       public Builder(SyncContactsRequest message) {
+           super(message);
+           if (message != null) {
+               this.baseinfo = message.baseinfo;
+               this.uid = message.uid;
+               this.countrycode = message.countrycode;
+               // These are mutable copies, so adding to the builder's lists leaves the source message
+               // untouched.
+               this.contacts = message.contacts == null ? null : new ArrayList<>(message.contacts);
+               this.removedcontacts = message.removedcontacts == null ? null : new ArrayList<>(message.removedcontacts);
+               this.increment = message.increment;
+           }
+
+       }
+
+       public Builder baseinfo(MobRequestBase baseinfo) {
+           this.baseinfo = baseinfo;
+           return this;
+       }
+
+       public Builder uid(Long uid) {
+           this.uid = uid;
+           return this;
+       }
+
+       public Builder countrycode(Integer countrycode) {
+           this.countrycode = countrycode;
+           return this;
+       }
+
+       public Builder contacts(List<ContactPB> contacts) {
+           // Null elements are rejected here. A null list is allowed and becomes empty when the
+           // message is constructed.
+           this.contacts = checkForNulls(contacts);
+           return this;
+       }
+
+       public Builder removedcontacts(List<Long> removedcontacts) {
+           this.removedcontacts = checkForNulls(removedcontacts);
+           return this;
+       }
+
+       public Builder increment(Boolean increment) {
+           this.increment = increment;
+           return this;
+       }
+
+       /**
+        * Throws unless uid and increment are set. baseinfo, countrycode and both lists may be left
+        * null.
+        */
+       public SyncContactsRequest build() {
+           checkRequiredFields();
+           return new SyncContactsRequest(this);
+       }
    }
 }

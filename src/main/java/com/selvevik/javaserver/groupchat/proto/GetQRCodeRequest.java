@@ -48,7 +48,7 @@ public final class GetQRCodeRequest extends Message {
         this.gid = gid;
     }
 
-    GetQRCodeRequest(GetQRCodeRequest$Builder builder) {
+    GetQRCodeRequest(Builder builder) {
         this(builder.baseinfo, builder.uid, builder.gid);
         // Carries the builder's unknown fields into the message so they survive re-encoding.
         setBuilder(builder);
@@ -78,4 +78,46 @@ public final class GetQRCodeRequest extends Message {
         return result;
     }
 
+    public static final class Builder
+            extends Message.Builder<GetQRCodeRequest> {
+        public MobRequestBase baseinfo;
+        public Long uid;
+        public Long gid;
+
+        public Builder() {
+        }
+
+        /**
+         * A null message leaves every field null, the same as the no-argument constructor.
+         */
+        public Builder(GetQRCodeRequest message) {
+            super(message);
+            if (message == null) return;
+            this.baseinfo = message.baseinfo;
+            this.uid = message.uid;
+            this.gid = message.gid;
+        }
+
+        public Builder baseinfo(MobRequestBase baseinfo) {
+            this.baseinfo = baseinfo;
+            return this;
+        }
+
+        public Builder uid(Long uid) {
+            this.uid = uid;
+            return this;
+        }
+
+        public Builder gid(Long gid) {
+            this.gid = gid;
+            return this;
+        }
+
+        @Override
+        public GetQRCodeRequest build() {
+            // Fails while uid or gid is still null; baseinfo is optional and may be left unset.
+            checkRequiredFields();
+            return new GetQRCodeRequest(this);
+        }
+    }
 }

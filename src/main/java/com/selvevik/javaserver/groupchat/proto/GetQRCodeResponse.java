@@ -36,7 +36,7 @@ public final class GetQRCodeResponse extends Message {
         this.qrcode = qrcode;
     }
 
-    GetQRCodeResponse(GetQRCodeResponse$Builder builder) {
+    GetQRCodeResponse(Builder builder) {
         this(builder.ret, builder.qrcode);
         setBuilder(builder);
     }
@@ -63,4 +63,39 @@ public final class GetQRCodeResponse extends Message {
         return result;
     }
 
+    public static final class Builder
+            extends Message.Builder<GetQRCodeResponse> {
+        public Integer ret;
+        public String qrcode;
+
+        public Builder() {
+        }
+
+        /**
+         * A null message leaves ret and qrcode null, as the no-argument constructor does.
+         */
+        public Builder(GetQRCodeResponse message) {
+            super(message);
+            if (message == null) return;
+            this.ret = message.ret;
+            this.qrcode = message.qrcode;
+        }
+
+        public Builder ret(Integer ret) {
+            this.ret = ret;
+            return this;
+        }
+
+        public Builder qrcode(String qrcode) {
+            this.qrcode = qrcode;
+            return this;
+        }
+
+        @Override
+        public GetQRCodeResponse build() {
+            // Fails while ret or qrcode is null, since both are REQUIRED.
+            checkRequiredFields();
+            return new GetQRCodeResponse(this);
+        }
+    }
 }

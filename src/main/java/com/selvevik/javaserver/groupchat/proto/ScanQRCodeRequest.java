@@ -46,7 +46,7 @@ public final class ScanQRCodeRequest extends Message {
         this.qrcode = qrcode;
     }
 
-    ScanQRCodeRequest(ScanQRCodeRequest$Builder builder) {
+    ScanQRCodeRequest(Builder builder) {
         this(builder.baseinfo, builder.uid, builder.qrcode);
         setBuilder(builder);
     }
@@ -75,4 +75,47 @@ public final class ScanQRCodeRequest extends Message {
         return result;
     }
 
+    public static final class Builder
+            extends Message.Builder<ScanQRCodeRequest> {
+        public MobRequestBase baseinfo;
+        public Long uid;
+        public String qrcode;
+
+        public Builder() {
+        }
+
+        /**
+         * super(message) also carries over the message's unknown fields; a null message leaves the
+         * builder empty.
+         */
+        public Builder(ScanQRCodeRequest message) {
+            super(message);
+            if (message == null) return;
+            this.baseinfo = message.baseinfo;
+            this.uid = message.uid;
+            this.qrcode = message.qrcode;
+        }
+
+        public Builder baseinfo(MobRequestBase baseinfo) {
+            this.baseinfo = baseinfo;
+            return this;
+        }
+
+        public Builder uid(Long uid) {
+            this.uid = uid;
+            return this;
+        }
+
+        public Builder qrcode(String qrcode) {
+            this.qrcode = qrcode;
+            return this;
+        }
+
+        @Override
+        public ScanQRCodeRequest build() {
+            // Fails while uid or qrcode is null; baseinfo may stay unset.
+            checkRequiredFields();
+            return new ScanQRCodeRequest(this);
+        }
+    }
 }

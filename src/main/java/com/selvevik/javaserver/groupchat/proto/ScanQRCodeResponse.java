@@ -44,7 +44,7 @@ public final class ScanQRCodeResponse extends Message {
         this.groupFullInfo = groupFullInfo;
     }
 
-    ScanQRCodeResponse(ScanQRCodeResponse$Builder builder) {
+    ScanQRCodeResponse(Builder builder) {
         this(builder.ret, builder.qrcodeUid, builder.groupFullInfo);
         setBuilder(builder);
     }
@@ -73,4 +73,47 @@ public final class ScanQRCodeResponse extends Message {
         return result;
     }
 
+    public static final class Builder
+            extends Message.Builder<ScanQRCodeResponse> {
+        public Integer ret;
+        public Long qrcodeUid;
+        public GroupFullInfoPB groupFullInfo;
+
+        public Builder() {
+        }
+
+        /**
+         * A null message yields an empty builder; otherwise the nested groupFullInfo is shared with
+         * the source message, not duplicated.
+         */
+        public Builder(ScanQRCodeResponse message) {
+            super(message);
+            if (message == null) return;
+            this.ret = message.ret;
+            this.qrcodeUid = message.qrcodeUid;
+            this.groupFullInfo = message.groupFullInfo;
+        }
+
+        public Builder ret(Integer ret) {
+            this.ret = ret;
+            return this;
+        }
+
+        public Builder qrcodeUid(Long qrcodeUid) {
+            this.qrcodeUid = qrcodeUid;
+            return this;
+        }
+
+        public Builder groupFullInfo(GroupFullInfoPB groupFullInfo) {
+            this.groupFullInfo = groupFullInfo;
+            return this;
+        }
+
+        @Override
+        public ScanQRCodeResponse build() {
+            // Checks only ret; a response with no qrcodeUid or groupFullInfo still builds.
+            checkRequiredFields();
+            return new ScanQRCodeResponse(this);
+        }
+    }
 }

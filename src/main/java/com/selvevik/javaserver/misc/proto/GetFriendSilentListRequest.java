@@ -25,7 +25,7 @@ public final class GetFriendSilentListRequest extends Message
         this.uid = uid;
     }
 
-    GetFriendSilentListRequest(GetFriendSilentListRequest$Builder builder)
+    GetFriendSilentListRequest(Builder builder)
     {
         this(builder.baseinfo, builder.uid);
         setBuilder(builder);
@@ -62,5 +62,47 @@ public final class GetFriendSilentListRequest extends Message
             hashCode = i;
         }
         return i;
+    }
+
+    public static final class Builder extends Message.Builder<GetFriendSilentListRequest>
+    {
+
+        public MobRequestBase baseinfo;
+        public Long uid;
+
+        public GetFriendSilentListRequest build()
+        {
+            // Throws when uid is still null; baseinfo may stay unset.
+            checkRequiredFields();
+            return new GetFriendSilentListRequest(this);
+        }
+
+        public Builder baseinfo(MobRequestBase baseinfo)
+        {
+            this.baseinfo = baseinfo;
+            return this;
+        }
+
+        public Builder uid(Long uid)
+        {
+            this.uid = uid;
+            return this;
+        }
+
+        public Builder()
+        {
+        }
+
+        public Builder(GetFriendSilentListRequest request)
+        {
+            // A null request yields an empty builder. Otherwise the same baseinfo object is shared
+            // with the source message.
+            super(request);
+            if(request != null)
+            {
+                baseinfo = request.baseinfo;
+                uid = request.uid;
+            }
+        }
     }
 }

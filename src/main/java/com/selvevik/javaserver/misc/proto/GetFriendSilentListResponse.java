@@ -3,6 +3,7 @@ package com.selvevik.javaserver.misc.proto;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -32,7 +33,7 @@ public final class GetFriendSilentListResponse extends Message
         silent_friend = immutableCopyOf(list);
     }
 
-    GetFriendSilentListResponse(GetFriendSilentListResponse$Builder builder)
+    GetFriendSilentListResponse(Builder builder)
     {
         this(builder.ret, builder.silent_friend);
         setBuilder(builder);
@@ -72,5 +73,47 @@ public final class GetFriendSilentListResponse extends Message
             i = j;
         }
         return i;
+    }
+
+    public static final class Builder extends Message.Builder<GetFriendSilentListResponse>
+    {
+
+        public Integer ret;
+        public List<Long> silent_friend;
+
+        public GetFriendSilentListResponse build()
+        {
+            checkRequiredFields();
+            return new GetFriendSilentListResponse(this);
+        }
+
+        public Builder ret(Integer ret)
+        {
+            this.ret = ret;
+            return this;
+        }
+
+        public Builder silent_friend(List<Long> list)
+        {
+            // checkForNulls rejects a list that contains a null element here, not later at build time.
+            silent_friend = checkForNulls(list);
+            return this;
+        }
+
+        public Builder()
+        {
+        }
+
+        public Builder(GetFriendSilentListResponse response)
+        {
+            super(response);
+            if(response != null)
+            {
+                ret = response.ret;
+                // A copy gives the builder its own list, so edits through the builder leave the source
+                // message unchanged.
+                silent_friend = response.silent_friend == null ? null : new ArrayList<>(response.silent_friend);
+            }
+        }
     }
 }

@@ -42,7 +42,7 @@ public final class ReportRequest extends Message
         this.source = source;
     }
 
-    ReportRequest(ReportRequest$Builder builder)
+    ReportRequest(Builder builder)
     {
         this(builder.baseinfo, builder.uid, builder.friend, builder.type, builder.source);
         setBuilder(builder);
@@ -101,5 +101,71 @@ public final class ReportRequest extends Message
             hashCode = j;
         }
         return j;
+    }
+
+    public static final class Builder extends Message.Builder<ReportRequest>
+    {
+
+        public MobRequestBase baseinfo;
+        public Long friend;
+        public Integer source;
+        public Long uid;
+        public Integer type;
+
+        public ReportRequest build()
+        {
+            // Throws when uid or friend is null; baseinfo, type and source may stay unset.
+            checkRequiredFields();
+            return new ReportRequest(this);
+        }
+
+        public Builder baseinfo(MobRequestBase baseinfo)
+        {
+            this.baseinfo = baseinfo;
+            return this;
+        }
+
+        public Builder friend(Long friend)
+        {
+            this.friend = friend;
+            return this;
+        }
+
+        public Builder source(Integer source)
+        {
+            this.source = source;
+            return this;
+        }
+
+        public Builder type(Integer type)
+        {
+            this.type = type;
+            return this;
+        }
+
+        public Builder uid(Long uid)
+        {
+            this.uid = uid;
+            return this;
+        }
+
+        public Builder()
+        {
+        }
+
+        public Builder(ReportRequest request)
+        {
+            // A null request yields an empty builder. Otherwise every field, including the baseinfo
+            // object itself, is shared with the source message.
+            super(request);
+            if(request != null)
+            {
+                baseinfo = request.baseinfo;
+                uid = request.uid;
+                friend = request.friend;
+                type = request.type;
+                source = request.source;
+            }
+        }
     }
 }

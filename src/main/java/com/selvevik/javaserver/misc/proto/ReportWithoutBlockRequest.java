@@ -42,7 +42,7 @@ public final class ReportWithoutBlockRequest extends Message
         this.source = source;
     }
 
-    ReportWithoutBlockRequest(ReportWithoutBlockRequest$Builder builder)
+    ReportWithoutBlockRequest(Builder builder)
     {
         this(builder.baseinfo, builder.uid, builder.friend, builder.type, builder.source);
         setBuilder(builder);
@@ -101,5 +101,71 @@ public final class ReportWithoutBlockRequest extends Message
             hashCode = j;
         }
         return j;
+    }
+
+    public static final class Builder extends Message.Builder<ReportWithoutBlockRequest>
+    {
+
+        public MobRequestBase baseinfo;
+        public Long friend;
+        public Integer source;
+        public Long uid;
+        public Integer type;
+
+        public ReportWithoutBlockRequest build()
+        {
+            // Throws when uid or friend is still null; baseinfo, type and source may stay unset.
+            checkRequiredFields();
+            return new ReportWithoutBlockRequest(this);
+        }
+
+        public Builder baseinfo(MobRequestBase baseinfo)
+        {
+            this.baseinfo = baseinfo;
+            return this;
+        }
+
+        public Builder friend(Long friend)
+        {
+            this.friend = friend;
+            return this;
+        }
+
+        public Builder source(Integer source)
+        {
+            this.source = source;
+            return this;
+        }
+
+        public Builder type(Integer type)
+        {
+            this.type = type;
+            return this;
+        }
+
+        public Builder uid(Long uid)
+        {
+            this.uid = uid;
+            return this;
+        }
+
+        public Builder()
+        {
+        }
+
+        public Builder(ReportWithoutBlockRequest request)
+        {
+            // A null request yields an empty builder. Otherwise all five fields are taken over as they
+            // are, and the baseinfo object is shared rather than copied.
+            super(request);
+            if(request != null)
+            {
+                baseinfo = request.baseinfo;
+                uid = request.uid;
+                friend = request.friend;
+                type = request.type;
+                source = request.source;
+            }
+        }
     }
 }

@@ -36,7 +36,7 @@ public final class UpdateFriendSilentRequest extends Message
         this.silent = silent;
     }
 
-    UpdateFriendSilentRequest(UpdateFriendSilentRequest$Builder builder)
+    UpdateFriendSilentRequest(Builder builder)
     {
         this(builder.baseinfo, builder.uid, builder.friend, builder.silent);
         setBuilder(builder);
@@ -89,5 +89,64 @@ public final class UpdateFriendSilentRequest extends Message
             hashCode = j;
         }
         return j;
+    }
+
+    public static final class Builder extends Message.Builder<UpdateFriendSilentRequest>
+    {
+
+        public MobRequestBase baseinfo;
+        public Long friend;
+        public Boolean silent;
+        public Long uid;
+
+        public UpdateFriendSilentRequest build()
+        {
+            // Throws when any of uid, friend or silent is null. Leaving silent unset does not mean
+            // false.
+            checkRequiredFields();
+            return new UpdateFriendSilentRequest(this);
+        }
+
+        public Builder baseinfo(MobRequestBase baseinfo)
+        {
+            this.baseinfo = baseinfo;
+            return this;
+        }
+
+        public Builder friend(Long friend)
+        {
+            this.friend = friend;
+            return this;
+        }
+
+        public Builder silent(Boolean silent)
+        {
+            this.silent = silent;
+            return this;
+        }
+
+        public Builder uid(Long uid)
+        {
+            this.uid = uid;
+            return this;
+        }
+
+        public Builder()
+        {
+        }
+
+        public Builder(UpdateFriendSilentRequest request)
+        {
+            // A null request yields an empty builder. Otherwise the fields are taken over as they are,
+            // and baseinfo is shared with the source message.
+            super(request);
+            if(request != null)
+            {
+                baseinfo = request.baseinfo;
+                uid = request.uid;
+                friend = request.friend;
+                silent = request.silent;
+            }
+        }
     }
 }
