@@ -28,6 +28,7 @@ import com.braranor.cocovoice.activity.chat.util.ChatUtil;
 import com.braranor.cocovoice.activity.friendandcontact.item.ContatcsItemDataBase;
 import com.braranor.cocovoice.activity.itemdata.BaseListItemData;
 import com.braranor.cocovoice.activity.itemdata.ListItemData;
+import com.braranor.cocovoice.activity.search.SearchConstants;
 import com.braranor.cocovoice.activity.search.manager.SearchRequestBean;
 import com.braranor.cocovoice.activity.search.manager.SearchResult;
 import com.braranor.cocovoice.adapter.CustomListViewAdapter;
@@ -74,7 +75,7 @@ public abstract class SearchBaseFragment extends SomaActionbarBaseFragment {
 		bindListeners();
 		// Only types 0 and 1 listen for block-model changes. onDestroyView uses the same test, so
 		// the receiver is unregistered exactly when it was registered.
-		if (searchType == 1 || searchType == 0) {
+		if (searchType == SearchConstants.TYPE_CONTACTS || searchType == SearchConstants.TYPE_ALL) {
 			IntentFilter intentFilter = new IntentFilter();
 			wrapBroadcast(intentFilter);
 			CocoLocalBroadcastUtil.registerLocalBroadCast(localReceiver,
@@ -88,7 +89,7 @@ public abstract class SearchBaseFragment extends SomaActionbarBaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		if (searchType == 1 || searchType == 0) {
+		if (searchType == SearchConstants.TYPE_CONTACTS || searchType == SearchConstants.TYPE_ALL) {
 			CocoLocalBroadcastUtil.unregisterLocalBroadCast(localReceiver);
 		}
 
@@ -202,7 +203,7 @@ public abstract class SearchBaseFragment extends SomaActionbarBaseFragment {
 		public boolean onQueryTextChange(String newText) {
 			AZusLog.d(logTag, "onQueryTextChange" + newText);
 			// Type 21 searches only on submit, not on each text change.
-			if (searchType != 21) {
+			if (searchType != SearchConstants.TYPE_SRV_PUB_ACCOUNT) {
 				search(newText);
 			}
 
@@ -345,7 +346,7 @@ public abstract class SearchBaseFragment extends SomaActionbarBaseFragment {
 	public void processMessage(Message msg) {
 		super.processMessage(msg);
 		switch (msg.what) {
-		case 1001: {
+		case SearchConstants.SEARCH_OK: {
 			SearchResult result = (SearchResult) msg.obj;
 			// Only the latest request's result is shown. A null result, or one whose request
 			// timestamp differs from lastTime, belongs to an older query and is dropped.

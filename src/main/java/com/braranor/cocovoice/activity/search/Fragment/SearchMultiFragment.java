@@ -15,6 +15,7 @@ import com.braranor.cocovoice.activity.itemdata.ListItemData;
 import com.braranor.cocovoice.activity.search.Comparator.CallLogModelComparator;
 import com.braranor.cocovoice.activity.search.Comparator.SearchModelComparator;
 import com.braranor.cocovoice.activity.search.Comparator.SessionModelComparator;
+import com.braranor.cocovoice.activity.search.SearchConstants;
 import com.braranor.cocovoice.activity.search.itemdata.HeaderItemData;
 import com.braranor.cocovoice.activity.search.itemdata.SearchItemData;
 import com.braranor.cocovoice.activity.search.itemdata.SearchMoreItemData;
@@ -159,7 +160,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
                 if (isReachThree && isFullSearch && contactItems.size() > 3) {
                     // Type 1 matches the contacts case in SearchSingleFragment.bindListItemData.
                     // The original timestamp and key are carried over.
-                    SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, 1, result.request.keyword);
+                    SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, SearchConstants.TYPE_CONTACTS, result.request.keyword);
                     SearchMoreItemData moreItemData = new SearchMoreItemData(context, newBean);
                     list.add(moreItemData);
                 }
@@ -198,7 +199,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
                 list.addAll(groupsItemData);
                 if (isReachThree && isFullSearch && contactItems.size() > 3) {
                     // Type 4 matches the groups case in SearchSingleFragment.
-                    SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, 4, result.request.keyword);
+                    SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, SearchConstants.TYPE_FAV_GROUPS, result.request.keyword);
                     SearchMoreItemData moreItemData = new SearchMoreItemData(context, newBean);
                     list.add(moreItemData);
                 }
@@ -240,7 +241,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
                     list.addAll(pubAcccountItemData);
                     if (isReachThree && isFullSearch && contactItems.size() > 3) {
                         // Type 5 matches the public-account case in SearchSingleFragment.
-                        SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, 5, result.request.keyword);
+                        SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, SearchConstants.TYPE_PUB_ACCOUNT, result.request.keyword);
                         SearchMoreItemData moreItemData = new SearchMoreItemData(context, newBean);
                         list.add(moreItemData);
                     }
@@ -303,7 +304,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
                 // rows and "more".
                 if (isFullSearch && chatItems.size() > 3) {
                     // Type 2 matches the chat-history case in SearchSingleFragment.
-                    SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, 2, result.request.keyword);
+                    SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, SearchConstants.TYPE_CHATS, result.request.keyword);
                     SearchMoreItemData moreItemData = new SearchMoreItemData(context, newBean);
                     list.add(moreItemData);
                 }
@@ -346,7 +347,7 @@ public class SearchMultiFragment extends SearchBaseFragment {
                 list.addAll(callLogItemData);
                 if (isReachThree && isFullSearch && callLogItems.size() > 3) {
                     // Type 3 matches the call-log case in SearchSingleFragment.
-                    SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, 3, result.request.keyword);
+                    SearchRequestBean newBean = SearchRequestBean.create(result.request.sessionId, SearchConstants.TYPE_CALLS, result.request.keyword);
                     SearchMoreItemData moreItemData = new SearchMoreItemData(context, newBean);
                     list.add(moreItemData);
                 }

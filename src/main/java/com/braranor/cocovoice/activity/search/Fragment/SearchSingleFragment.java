@@ -19,6 +19,7 @@ import com.braranor.cocovoice.activity.itemdata.ListItemData;
 import com.braranor.cocovoice.activity.search.Comparator.CallLogModelComparator;
 import com.braranor.cocovoice.activity.search.Comparator.SearchModelComparator;
 import com.braranor.cocovoice.activity.search.Comparator.SessionModelComparator;
+import com.braranor.cocovoice.activity.search.SearchConstants;
 import com.braranor.cocovoice.activity.search.itemdata.HeaderItemData;
 import com.braranor.cocovoice.activity.search.itemdata.SearchItemData;
 import com.braranor.cocovoice.activity.search.manager.SearchLocalManager;
@@ -82,19 +83,19 @@ public class SearchSingleFragment extends SearchBaseFragment {
         // The cases 1 to 5 are the same type codes that SearchMultiFragment puts in its "more"
         // requests. Any other value gives an empty list.
         switch (searchType) {
-            case 1:
+            case SearchConstants.TYPE_CONTACTS:
                 addContactItems(getContext(), result, list);
                 break;
-            case 2:
+            case SearchConstants.TYPE_CHATS:
                 addChatHistoryItems(getContext(), result, list);
                 break;
-            case 3:
+            case SearchConstants.TYPE_CALLS:
                 addCallLogItems(getContext(), result, list);
                 break;
-            case 4:
+            case SearchConstants.TYPE_FAV_GROUPS:
                 addFavGroupItems(getContext(), result, list);
                 break;
-            case 5:
+            case SearchConstants.TYPE_PUB_ACCOUNT:
                 addPubAccountItems(getContext(), result, list);
                 break;
         }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.itemdata.ListItemData;
+import com.braranor.cocovoice.activity.search.SearchConstants;
 import com.braranor.cocovoice.activity.search.itemdata.SearchItemData;
 import com.braranor.cocovoice.activity.search.manager.SearchRequestBean;
 import com.braranor.cocovoice.activity.search.manager.SearchResult;
@@ -168,7 +169,7 @@ public class SearchSrvPubAccountFragment extends SearchBaseFragment {
           result.publicAccounts = pubs;
           // The page is handed to the fragment's handler as message 1001 instead of being bound to
           // the list here.
-          Message msg = getHandler().obtainMessage(1001);
+          Message msg = getHandler().obtainMessage(SearchConstants.SEARCH_OK);
           if (result != null) {
             msg.obj = result;
           }

@@ -39,7 +39,7 @@ public class SearchItemData extends BaseListItemData implements SessionModelComp
   @Override
   public int getItemLayout() {
     // Type 6 gets its own layout, and every other type shares list_item_search.
-    if (mSearchModel.getType() == 6) {
+    if (mSearchModel.getType() == SearchModel.SEARCH_PUBLICACCOUNT_FROMSERVER) {
       return R.layout.list_item_search_publicaccount_from_server;
     }
     return R.layout.list_item_search;

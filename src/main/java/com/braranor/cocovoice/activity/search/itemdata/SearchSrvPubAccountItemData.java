@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.itemdata.BaseListItemData;
+import com.braranor.cocovoice.activity.search.SearchConstants;
 import com.braranor.cocovoice.activity.search.SearchUtil;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.SomaFragmentPageUtil;
@@ -86,7 +87,7 @@ public class SearchSrvPubAccountItemData extends BaseListItemData {
     // The page is SearchSrvPubAccountFragment, which reads key_search_keyword as
     // its starting keyword.
     intent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_SEARCH_SRV_PUBACCOUNT);
-    intent.putExtra("key_search_type", 21);
+    intent.putExtra("key_search_type", SearchConstants.TYPE_SRV_PUB_ACCOUNT);
     intent.putExtra("key_search_keyword", searchKey);
     if (context instanceof MainTabActivity) {
       MainTabActivity.startMainTabActivity(context, intent);

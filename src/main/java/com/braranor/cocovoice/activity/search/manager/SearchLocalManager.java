@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.JSONUtils;
+import com.braranor.cocovoice.activity.search.SearchConstants;
 import com.braranor.cocovoice.activity.search.SearchHelper;
 import com.braranor.cocovoice.dao.model.UserModel;
 import com.braranor.cocovoice.utils.HelperFunc;
@@ -124,7 +125,7 @@ public class SearchLocalManager {
             // Type 0 searches every category and types 1 to 5 search one each. Any other value
             // returns a result with every list still null.
             switch (this.request.type) {
-                case 0:
+                case SearchConstants.TYPE_ALL:
                     // search every category, stopping as soon as the task is cancelled
                     result.chatHistorys = SearchHelper.searchAllMsgHistory(this.request.keyword);
                     if (isCancelled()) {
@@ -146,19 +147,19 @@ public class SearchLocalManager {
                     }
                     result.publicAccounts = SearchHelper.searchAllPublicAccounts(this.request.keyword);
                     break;
-                case 1:
+                case SearchConstants.TYPE_CONTACTS:
                     result.users = SearchHelper.searchAllContactsFromCache(this.request.keyword);
                     break;
-                case 2:
+                case SearchConstants.TYPE_CHATS:
                     result.chatHistorys = SearchHelper.searchAllMsgHistory(this.request.keyword);
                     break;
-                case 3:
+                case SearchConstants.TYPE_CALLS:
                     result.callLogs = SearchHelper.searchAllCallLogs(this.request.keyword);
                     break;
-                case 4:
+                case SearchConstants.TYPE_FAV_GROUPS:
                     result.favGroups = SearchHelper.searchAllFavoriteGroups(this.request.keyword);
                     break;
-                case 5:
+                case SearchConstants.TYPE_PUB_ACCOUNT:
                     result.publicAccounts = SearchHelper.searchAllPublicAccounts(this.request.keyword);
                     break;
             }
@@ -176,7 +177,7 @@ public class SearchLocalManager {
             // A null result means the task was cancelled inside doInBackground, and then no
             // message is sent.
             if (result != null) {
-                Message message = handler.obtainMessage(1001);
+                Message message = handler.obtainMessage(SearchConstants.SEARCH_OK);
                 if (result != null) {
                     message.obj = result;
                 }

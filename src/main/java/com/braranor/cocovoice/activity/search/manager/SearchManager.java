@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.JSONUtils;
+import com.braranor.cocovoice.activity.search.SearchConstants;
 import com.braranor.cocovoice.activity.search.SearchUtils;
 import com.braranor.cocovoice.dao.model.UserModel;
 import com.braranor.cocovoice.utils.AppUtils;
@@ -117,7 +118,7 @@ public class SearchManager {
             // Type 0 runs every lookup, and 1 to 5 each run one. Any other type up to 20 passes
             // isValid and yields a result with every list null.
             switch (type) {
-                case 0:
+                case SearchConstants.TYPE_ALL:
                     result.labels = SearchUtils.searchSessions(request.keyword);
                     if(isCancelled()){
                         return null;
@@ -136,19 +137,19 @@ public class SearchManager {
                     }
                     result.messages = SearchUtils.searchPublicAccounts(request.keyword);
                     break;
-                case 1:
+                case SearchConstants.TYPE_CONTACTS:
                     result.users = SearchUtils.searchContacts(request.keyword);
                     break;
-                case 2:
+                case SearchConstants.TYPE_CHATS:
                     result.labels = SearchUtils.searchSessions(request.keyword);
                     break;
-                case 3:
+                case SearchConstants.TYPE_CALLS:
                     result.callLogs = SearchUtils.searchCallLogs(request.keyword);
                     break;
-                case 4:
+                case SearchConstants.TYPE_FAV_GROUPS:
                     result.groups =SearchUtils.searchGroups(request.keyword);
                     break;
-                case 5:
+                case SearchConstants.TYPE_PUB_ACCOUNT:
                     result.messages = SearchUtils.searchPublicAccounts(request.keyword);
                     break;
             }
@@ -165,7 +166,7 @@ public class SearchManager {
             }
 
             // The result reaches the handler as message 1001, with the SearchResult in obj.
-            Message msg = handler.obtainMessage(1001);
+            Message msg = handler.obtainMessage(SearchConstants.SEARCH_OK);
             if (o != null) {
                 msg.obj = o;
             }

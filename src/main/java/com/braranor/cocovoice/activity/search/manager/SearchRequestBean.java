@@ -3,6 +3,8 @@ package com.braranor.cocovoice.activity.search.manager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.braranor.cocovoice.activity.search.SearchConstants;
+
 /**
  * Request for one search. Two requests are equal only when sessionId, type and keyword all match.
  */
@@ -31,7 +33,7 @@ public class SearchRequestBean implements Parcelable, Cloneable {
      * Only type values up to 20 pass. SearchManager drops any request that fails this check.
      */
     public boolean isValid() {
-        if (type > 20)
+        if (type > SearchConstants.LOCAL_LIMIT_TYPE)
             return false;
         return true;
     }

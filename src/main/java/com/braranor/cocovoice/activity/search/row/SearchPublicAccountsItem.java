@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.listitem.BaseListItem;
+import com.braranor.cocovoice.activity.search.SearchConstants;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.search.SearchHighlighter;
 import com.braranor.cocovoice.uiwidget.ContactAvatarWidget;
@@ -87,7 +88,7 @@ public class SearchPublicAccountsItem extends BaseListItem {
 		// Uses fixed fragment 103 and search type 21; the keyword is passed as is, even if empty.
 		Intent intent = new Intent(context, MainTabActivity.class);
 		intent.putExtra("key_fragment", 103);
-		intent.putExtra("key_search_type", 21);
+		intent.putExtra("key_search_type", SearchConstants.TYPE_SRV_PUB_ACCOUNT);
 		intent.putExtra("key_search_keyword", keyword);
 		if (context instanceof MainTabActivity) {
 			MainTabActivity.launch(context, intent);

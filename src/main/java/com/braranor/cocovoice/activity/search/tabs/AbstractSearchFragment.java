@@ -28,6 +28,7 @@ import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.contactitem.BaseContactItem;
 import com.braranor.cocovoice.activity.listitem.BaseListItem;
 import com.braranor.cocovoice.activity.listitem.ListItem;
+import com.braranor.cocovoice.activity.search.SearchConstants;
 import com.braranor.cocovoice.activity.search.manager.SearchRequestBean;
 import com.braranor.cocovoice.activity.search.manager.SearchResult;
 import com.braranor.cocovoice.adapter.MultiTypeListAdapter;
@@ -76,7 +77,7 @@ public abstract class AbstractSearchFragment extends ActionBarBaseFragment {
 
         // Only types 0 and 1 listen for data broadcasts. onRestart unregisters under the same
         // condition so the two stay paired.
-        if (searchType == 1 || searchType == 0) {
+        if (searchType == SearchConstants.TYPE_CONTACTS || searchType == SearchConstants.TYPE_ALL) {
             IntentFilter filter = new IntentFilter();
             registerActions(filter);
             LocalBroadcastHelper.registerReceiver(dataReceiver, filter);
@@ -88,7 +89,7 @@ public abstract class AbstractSearchFragment extends ActionBarBaseFragment {
     @Override
     public void onRestart() {
         super.onRestart();
-        if (searchType == 1 || searchType == 0) {
+        if (searchType == SearchConstants.TYPE_CONTACTS || searchType == SearchConstants.TYPE_ALL) {
             LocalBroadcastHelper.unregisterReceiver(dataReceiver);
         }
     }
@@ -258,7 +259,7 @@ public abstract class AbstractSearchFragment extends ActionBarBaseFragment {
         public boolean onQueryTextChange(String newText) {
             AZusLog.d(TAG, "onQueryTextChange" + newText);
             // Type 21 searches only on submit, not on every keystroke.
-            if (searchType != 21) {
+            if (searchType != SearchConstants.TYPE_SRV_PUB_ACCOUNT) {
                 updateQuery(newText);
             }
             return true;
@@ -313,7 +314,7 @@ public abstract class AbstractSearchFragment extends ActionBarBaseFragment {
     public void handleMessage2(Message msg) {
         super.handleMessage2(msg);
         switch (msg.what) {
-            case 1001:
+            case SearchConstants.SEARCH_OK:
                 SearchResult searchResult = (SearchResult) msg.obj;
                 // Results that are stale, or have no request, are ignored so a slow earlier search
                 // cannot overwrite a newer one.

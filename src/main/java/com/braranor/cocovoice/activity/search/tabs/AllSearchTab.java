@@ -12,6 +12,7 @@ import com.braranor.cocovoice.activity.contactlist.ContactComparator;
 import com.braranor.cocovoice.activity.calllog2.UserComparator;
 import com.braranor.cocovoice.activity.contactitem.UserContactItem2;
 import com.braranor.cocovoice.activity.listitem.ListItem;
+import com.braranor.cocovoice.activity.search.SearchConstants;
 import com.braranor.cocovoice.activity.search.comparator.CallLogTimeComparator;
 import com.braranor.cocovoice.activity.search.comparator.SearchItemComparator;
 import com.braranor.cocovoice.activity.search.comparator.TimestampComparator;
@@ -151,7 +152,7 @@ public class AllSearchTab extends AbstractSearchFragment {
                 list.addAll(addedList);
                 if (needSearchMore && isAll && users.size() > 3) {
                     // Type 1 matches the contacts case in CategorySearchTab.loadResults.
-                    SearchRequestBean _searchRequest = SearchRequestBean.create(result.request.sessionId, 1, result.request.keyword);
+                    SearchRequestBean _searchRequest = SearchRequestBean.create(result.request.sessionId, SearchConstants.TYPE_CONTACTS, result.request.keyword);
                     list.add(new SearchMoreItem(context, _searchRequest));
                 }
 
@@ -193,7 +194,7 @@ public class AllSearchTab extends AbstractSearchFragment {
 
                 if (needSearchMore && isAll && labels.size() > 3) {
                     // Type 4 matches the groups case in CategorySearchTab.loadResults.
-                    SearchRequestBean _searchRequest = SearchRequestBean.create(result.request.sessionId, 4, result.request.keyword);
+                    SearchRequestBean _searchRequest = SearchRequestBean.create(result.request.sessionId, SearchConstants.TYPE_FAV_GROUPS, result.request.keyword);
                     list.add(new SearchMoreItem(context, _searchRequest));
                 }
 
@@ -241,7 +242,7 @@ public class AllSearchTab extends AbstractSearchFragment {
 
             if (needSearchMore && isAll && labels.size() > 3) {
                 // Type 5 matches the public accounts case in CategorySearchTab.loadResults.
-                SearchRequestBean _searchRequest = SearchRequestBean.create(result.request.sessionId, 5, result.request.keyword);
+                SearchRequestBean _searchRequest = SearchRequestBean.create(result.request.sessionId, SearchConstants.TYPE_PUB_ACCOUNT, result.request.keyword);
                 list.add(new SearchMoreItem(context, _searchRequest));
             }
 
@@ -312,7 +313,7 @@ public class AllSearchTab extends AbstractSearchFragment {
                 // Counts only non-special chats. With 4 of them, 3 are shown plus a "more" row of
                 // type 2.
                 if (isAll && listSortByTime.size() > 3) {
-                    SearchRequestBean _searchRequest = SearchRequestBean.create(result.request.sessionId, 2, result.request.keyword);
+                    SearchRequestBean _searchRequest = SearchRequestBean.create(result.request.sessionId, SearchConstants.TYPE_CHATS, result.request.keyword);
                     list.add(new SearchMoreItem(context, _searchRequest));
                 }
 
@@ -356,7 +357,7 @@ public class AllSearchTab extends AbstractSearchFragment {
 
                 if (needSearchMore && isAll && labels.size() > 3) {
                     // Type 3 matches the call history case in CategorySearchTab.loadResults.
-                    SearchRequestBean _searchRequest = SearchRequestBean.create(result.request.sessionId, 3, result.request.keyword);
+                    SearchRequestBean _searchRequest = SearchRequestBean.create(result.request.sessionId, SearchConstants.TYPE_CALLS, result.request.keyword);
                     list.add(new SearchMoreItem(context, _searchRequest));
                 }
 

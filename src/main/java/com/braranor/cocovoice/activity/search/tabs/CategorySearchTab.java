@@ -16,6 +16,7 @@ import com.braranor.cocovoice.activity.calllog2.UserComparator;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.contactitem.UserContactItem2;
 import com.braranor.cocovoice.activity.listitem.ListItem;
+import com.braranor.cocovoice.activity.search.SearchConstants;
 import com.braranor.cocovoice.activity.search.comparator.CallLogTimeComparator;
 import com.braranor.cocovoice.activity.search.comparator.SearchItemComparator;
 import com.braranor.cocovoice.activity.search.comparator.TimestampComparator;
@@ -77,19 +78,19 @@ public class CategorySearchTab extends AbstractSearchFragment {
         // The cases match the request types created by AllSearchTab's "more" rows. Any other value
         // yields an empty list.
         switch (searchType) {
-            case 1:
+            case SearchConstants.TYPE_CONTACTS:
                 addContacts(getContext(), result, list);
                 break;
-            case 2:
+            case SearchConstants.TYPE_CHATS:
                 addChatHistory(getContext(), result, list);
                 break;
-            case 4:
+            case SearchConstants.TYPE_FAV_GROUPS:
                 addGroups(getContext(), result, list);
                 break;
-            case 5:
+            case SearchConstants.TYPE_PUB_ACCOUNT:
                 addPublicAccounts(getContext(), result, list);
                 break;
-            case 3:
+            case SearchConstants.TYPE_CALLS:
                 addCallHistory(getContext(), result, list);
                 break;
         }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.obrilia.android.util.AZusLog;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.listitem.ListItem;
+import com.braranor.cocovoice.activity.search.SearchConstants;
 import com.braranor.cocovoice.activity.search.result.PublicAccountResultModel;
 import com.braranor.cocovoice.activity.search.result.PublicAccountSearchModel;
 import com.braranor.cocovoice.activity.search.manager.SearchRequestBean;
@@ -168,7 +169,7 @@ public class OfficialAccountSearchTab extends AbstractSearchFragment {
                         accSearchModel.add(new PublicAccountResultModel(model));
                     }
                     result.messages = accSearchModel;
-                    Message msg = getHandler().obtainMessage(1001);
+                    Message msg = getHandler().obtainMessage(SearchConstants.SEARCH_OK);
                     msg.obj = result;
                     getHandler().sendMessage(msg);
 
