@@ -42,6 +42,7 @@ import com.braranor.cocovoice.activity.cache.SilentUserHelper;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.chat.TouchVelocityTracker;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.chat.voip.VoipManager;
 import com.braranor.cocovoice.activity.forward.ForwardActivity;
@@ -392,7 +393,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 				}
 				case R.id.chatinfo_media: {
 					Intent intent = new Intent();
-					intent.putExtra("CHAT_TYPE", 1);
+					intent.putExtra("CHAT_TYPE", ChatConstants.CHAT_TYPE_GROUP);
 					intent.putExtra("intent_picture_msg_sessionid", group.getId() + "");
 					MainTabNavigator.open(activity, 3, intent);
 
@@ -789,7 +790,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 					CallUtil.openChatByCocoId(context, selectedUserId);
 					break;
 				case R.string.message:
-					CallUtil.openChatSessionOfType(activity, "" + selectedUserId, 0);
+					CallUtil.openChatSessionOfType(activity, "" + selectedUserId, ChatConstants.CHAT_TYPE_P2P);
 					break;
 				case R.string.send_voicecall_title:
 					CallUtil.makeCall(activity, selectedUserId, 0);

@@ -29,6 +29,7 @@ import com.braranor.cocovoice.activity.base.ActionBarBaseFragment;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.cache.GroupFacade;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.chat.voip.VoipManager;
 import com.braranor.cocovoice.activity.listitem.ListItem;
@@ -549,7 +550,7 @@ public class GroupMemberSearchFragment extends ActionBarBaseFragment {
 		public void onActionSelected(Context context, int actionId) {
 			switch (actionId) {
 			case R.string.message:
-				CallUtil.openChatSessionOfType(activity, targetUserId + "", 0);
+				CallUtil.openChatSessionOfType(activity, targetUserId + "", ChatConstants.CHAT_TYPE_P2P);
 				break;
 			case R.string.send_videocall_title:
 				CallUtil.makeCall(activity, targetUserId, 1);

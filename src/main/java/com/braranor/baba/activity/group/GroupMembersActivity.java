@@ -20,6 +20,7 @@ import com.braranor.cocovoice.activity.cache.FriendFacade;
 import com.braranor.cocovoice.activity.cache.GroupFacade;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.chat.voip.VoipManager;
 import com.braranor.cocovoice.adapter.MultiTypeListAdapter;
@@ -375,7 +376,7 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
                 break;
             // 发消息
             case R.string.message:
-                CallUtil.openChatSessionOfType(activity, "" + targetUserId, 0);
+                CallUtil.openChatSessionOfType(activity, "" + targetUserId, ChatConstants.CHAT_TYPE_P2P);
                 break;
             case R.string.send_voicecall_title:
                 CallUtil.makeCall(activity, targetUserId, 0);

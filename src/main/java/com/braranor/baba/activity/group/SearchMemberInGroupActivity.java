@@ -27,6 +27,7 @@ import com.braranor.baba.R;
 import com.braranor.baba.activity.group.groupitem.SearchMemInGroupItemData;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.util.ChatUtil;
 import com.braranor.cocovoice.activity.chat.util.VoipUtil;
 import com.braranor.cocovoice.activity.helper.GroupHelper;
@@ -562,7 +563,7 @@ public class SearchMemberInGroupActivity extends SomaActionbarBaseFragment
                     ChatUtil.showUserInfo(cxt, selectedUserId);
                     break;
                 case R.string.message:
-                    ChatUtil.startSendMessage(context, "" + selectedUserId, 0);
+                    ChatUtil.startSendMessage(context, "" + selectedUserId, ChatConstants.CHAT_TYPE_P2P);
                     break;
                 case R.string.send_voicecall_title:
                     ChatUtil.doDialAction(context, selectedUserId, 0);

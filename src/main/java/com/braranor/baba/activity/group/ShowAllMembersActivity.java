@@ -16,6 +16,7 @@ import com.braranor.baba.R;
 import com.braranor.baba.activity.group.groupitem.GroupInfoMemberItem;
 import com.braranor.cocovoice.activity.base.AbstractRefreshUIThread;
 import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.util.ChatUtil;
 import com.braranor.cocovoice.activity.chat.util.VoipUtil;
 import com.braranor.cocovoice.activity.helper.GroupHelper;
@@ -313,7 +314,7 @@ public class ShowAllMembersActivity extends SomaActionbarBaseFragment implements
 				break;
 			
 			case R.string.message:
-				ChatUtil.startSendMessage(context, String.valueOf(selectedUserId), 0);
+				ChatUtil.startSendMessage(context, String.valueOf(selectedUserId), ChatConstants.CHAT_TYPE_P2P);
 				break;
 				
 			case R.string.send_videocall_title:

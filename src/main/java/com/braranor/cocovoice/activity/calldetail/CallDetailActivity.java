@@ -26,6 +26,7 @@ import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.calllog.detail.CallDetailIndexItem;
 import com.braranor.cocovoice.activity.calllog.detail.CallDetailItem;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.chat.voip.ChatMessageSender;
 import com.braranor.cocovoice.activity.listitem.ListItem;
@@ -312,7 +313,7 @@ public class CallDetailActivity extends ActionBarBaseFragment
 			@Override
 			public void onClick( View v)
 			{
-				CallUtil.openChatSessionOfType(CallDetailActivity.this.activity, userId + "", 0);
+				CallUtil.openChatSessionOfType(CallDetailActivity.this.activity, userId + "", ChatConstants.CHAT_TYPE_P2P);
 			}
 		});
 		// The header is added before refreshTask sets the adapter; on ListView before API 19,

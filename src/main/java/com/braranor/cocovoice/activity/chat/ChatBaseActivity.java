@@ -100,6 +100,7 @@ import com.braranor.cocovoice.activity.chat.control.ChatLoadRequest;
 import com.braranor.cocovoice.activity.chat.control.ChatControl;
 import com.braranor.cocovoice.activity.chat.control.ChatView;
 import com.braranor.cocovoice.activity.chat.sendPicView.GalleryActivity;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.util.ChatUtil;
 import com.braranor.cocovoice.activity.chat.util.ChatMessageHelper;
 import com.braranor.cocovoice.activity.chat.voip.ChatMessageSender;
@@ -3157,7 +3158,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
                 Intent intent = new Intent(activity, ContactPickerActivity.class);
                 intent.putExtra("cocoIdIndex", chatProperty.getTargetId());
-                intent.putExtra("CHAT_TYPE", 1);
+                intent.putExtra("CHAT_TYPE", ChatConstants.CHAT_TYPE_GROUP);
                 startActivityForResult(intent, 9020);
             }
 

@@ -84,6 +84,7 @@ import com.braranor.cocovoice.activity.chat.mention.MentionMemberAdapter;
 import com.braranor.cocovoice.activity.chat.mention.SpanMarkAtFlag;
 import com.braranor.cocovoice.activity.chat.mention.SpanMarkAtUser;
 import com.braranor.cocovoice.activity.chat.sendPicView.GalleryActivity;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.util.ChatMessageHelper;
 import com.braranor.cocovoice.activity.chat.util.ChatUtil;
 import com.braranor.cocovoice.activity.chat.util.VoipUtil;
@@ -2553,7 +2554,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
             if(this.chatProperty.isGroupChat()) {
                Intent intent = new Intent(this.context, ContactPickerActivity.class);
                intent.putExtra("cocoIdIndex", this.chatProperty.getSessionValue());
-               intent.putExtra("CHAT_TYPE", 1);
+               intent.putExtra("CHAT_TYPE", ChatConstants.CHAT_TYPE_GROUP);
                this.startActivityForResult(intent, 9020);
             }
          } else {

@@ -25,6 +25,7 @@ import com.braranor.cocovoice.activity.cache.ContactsHelper;
 import com.braranor.cocovoice.activity.cache.FriendFacade;
 import com.braranor.cocovoice.activity.cache.SilentUserHelper;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.chat.voip.ChatMessageSender;
 import com.braranor.cocovoice.activity.tab.MainTabNavigator;
@@ -101,7 +102,7 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
                     break;
                 case R.id.chatinfo_media:
                     Intent intent2 = new Intent();
-                    intent2.putExtra("CHAT_TYPE", 0);
+                    intent2.putExtra("CHAT_TYPE", ChatConstants.CHAT_TYPE_P2P);
                     // The media screen expects the session id as the decimal string of the user
                     // id.
                     intent2.putExtra("intent_picture_msg_sessionid",

@@ -29,6 +29,7 @@ import com.braranor.cocovoice.activity.cache.SilentUserHelper;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.chat.ChatLinkActivity;
 import com.braranor.cocovoice.activity.chat.contactcard.model.OfficialCard;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.forward.ForwardActivity;
 import com.braranor.cocovoice.bizlogicservice.impl.FriendShipServiceImpl;
@@ -466,7 +467,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
             int errcode = intent.getIntExtra("extra_errcode", 166);
             int code = intent.getIntExtra("code",0);
             if(errcode == 165){
-                CallUtil.openChatSessionOfType(activity,""+account.getPid(),2);
+                CallUtil.openChatSessionOfType(activity,""+account.getPid(),ChatConstants.CHAT_TYPE_PUBLICACCOUNT);
                 removeSelfFromContainer();
 
             }else {

@@ -24,6 +24,7 @@ import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.chat.ChatLinkActivity;
 import com.braranor.cocovoice.activity.chat.contactcard.model.OfficialCard;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.util.ChatUtil;
 import com.braranor.cocovoice.activity.forward.ForwardActivity;
 import com.braranor.cocovoice.activity.helper.BlockHelper;
@@ -432,7 +433,7 @@ public class PublicAccountInfoFragment extends SomaActionbarBaseFragment {
       int code = intent.getIntExtra("code", 0);
       switch (errorCode) {
         case 165:
-          ChatUtil.startChatActivity(this.context, "" + publicAccount.getPid(), 2);
+          ChatUtil.startChatActivity(this.context, "" + publicAccount.getPid(), ChatConstants.CHAT_TYPE_PUBLICACCOUNT);
           finishByRemoveSelfFromStack();
           break;
         default:

@@ -20,6 +20,7 @@ import com.braranor.cocovoice.activity.base.CocoBaseActivity;
 import com.braranor.cocovoice.activity.base.SomaActionbarBaseFragment;
 import com.braranor.cocovoice.activity.calls.calldetail.item.CallDetailIndex;
 import com.braranor.cocovoice.activity.calls.calldetail.item.CallDetailItem;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.util.ChatMessageHelper;
 import com.braranor.cocovoice.activity.chat.util.ChatUtil;
 import com.braranor.cocovoice.activity.chat.util.VoipUtil;
@@ -244,7 +245,7 @@ public class CallDetailActivity extends SomaActionbarBaseFragment {
 		listHeader.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ChatUtil.startChatActivity(context, ""+userId, 0);
+				ChatUtil.startChatActivity(context, ""+userId, ChatConstants.CHAT_TYPE_P2P);
 			}
 		});
 		 

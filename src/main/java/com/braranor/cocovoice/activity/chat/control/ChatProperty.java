@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.braranor.baba.BabaApplication;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.base.CocoBaseActivity;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.util.ChatUtil;
 import com.braranor.cocovoice.activity.helper.BlockHelper;
 import com.braranor.cocovoice.activity.helper.ContactsHelper;
@@ -98,38 +99,38 @@ public final class ChatProperty {
 
     public boolean isP2pChat() {
 
-        return chatType == 0;
+        return chatType == ChatConstants.CHAT_TYPE_P2P;
     }
 
     public boolean isGroupChat() {
-        return 1 == chatType;
+        return ChatConstants.CHAT_TYPE_GROUP == chatType;
     }
 
     public boolean ispublicAccountChat() {
-        return 2 == chatType;
+        return ChatConstants.CHAT_TYPE_PUBLICACCOUNT == chatType;
     }
 
     /**
      * 10000 and 10001 are fixed p2p session values; isServerId is true for either.
      */
     public boolean isCocoTeam() {
-        return chatType == 0 && 10000L == sessionValue;
+        return chatType == ChatConstants.CHAT_TYPE_P2P && 10000L == sessionValue;
     }
 
     public boolean isSomaNews() {
-        return chatType == 0 && 10001L == sessionValue;
+        return chatType == ChatConstants.CHAT_TYPE_P2P && 10001L == sessionValue;
     }
 
     public boolean isServerId() {
-        return chatType == 0 && (10000L == sessionValue || 10001L == sessionValue);
+        return chatType == ChatConstants.CHAT_TYPE_P2P && (10000L == sessionValue || 10001L == sessionValue);
     }
 
     public CharSequence getChatTitle() {
-        if (chatType == 0) {
+        if (chatType == ChatConstants.CHAT_TYPE_P2P) {
             if (userModel != null) {
                 return EmojiFactory.getSpannable(userModel.getDisplayName());
             }
-        } else if (1 == chatType) {
+        } else if (ChatConstants.CHAT_TYPE_GROUP == chatType) {
             if (groupModel != null) {
                 return EmojiFactory.getSpannable(groupModel.getDisplayName());
             }
@@ -142,7 +143,7 @@ public final class ChatProperty {
             if (null != sessionName) {
                 return EmojiFactory.getSpannable(sessionName);
             }
-        } else if (2 == chatType) {
+        } else if (ChatConstants.CHAT_TYPE_PUBLICACCOUNT == chatType) {
 
             if (publicAccount != null) {
                 return EmojiFactory.getSpannable(publicAccount.getName());
@@ -172,7 +173,7 @@ public final class ChatProperty {
      */
     public void updateModel() {
         switch (chatType) {
-            case 0: {
+            case ChatConstants.CHAT_TYPE_P2P: {
 
                 userModel = UserHelper.getUserModel(sessionValue);
 
@@ -182,11 +183,11 @@ public final class ChatProperty {
                 }
             }
             break;
-            case 1:
+            case ChatConstants.CHAT_TYPE_GROUP:
                 groupModel = GroupHelper.getGroupModel(sessionValue);
                 break;
 
-            case 2:
+            case ChatConstants.CHAT_TYPE_PUBLICACCOUNT:
                 publicAccount = PublicAccountHelper.getPlatformInfoById(sessionValue);
                 break;
         }
@@ -210,30 +211,30 @@ public final class ChatProperty {
     }
 
     public boolean isInBlackList() {
-        return chatType == 0 && ContactsHelper.isBabaUser(sessionValue) && BlockHelper.isBlock(sessionValue);
+        return chatType == ChatConstants.CHAT_TYPE_P2P && ContactsHelper.isBabaUser(sessionValue) && BlockHelper.isBlock(sessionValue);
     }
 
     public boolean isBabaUser() {
-        return chatType == 0 && ContactsHelper.isBabaUser(sessionValue);
+        return chatType == ChatConstants.CHAT_TYPE_P2P && ContactsHelper.isBabaUser(sessionValue);
     }
 
     /**
      * Only a p2p chat with a non-server user whose contact id is zero or below gets the tip.
      */
     public boolean showAddBlockTip() {
-        return chatType == 0
+        return chatType == ChatConstants.CHAT_TYPE_P2P
                 && !isServerId()
                 && !ispublicAccountChat()
                 && (userModel != null && userModel.getContactId() <= 0);
     }
 
     public boolean isChatInvalid() {
-        if (chatType == 0) {
+        if (chatType == ChatConstants.CHAT_TYPE_P2P) {
             return userModel == null;
-        } else if (1 == chatType) {
+        } else if (ChatConstants.CHAT_TYPE_GROUP == chatType) {
             // A group also counts as invalid once the current user is no longer a member.
             return groupModel == null || (groupModel != null && !(groupModel.isMeInGroup()));
-        } else if (2 == chatType) {
+        } else if (ChatConstants.CHAT_TYPE_PUBLICACCOUNT == chatType) {
             return publicAccount == null || publicAccount.isDisable_chatting();
         }
 
@@ -271,7 +272,7 @@ public final class ChatProperty {
 
     public boolean isMeinGroup() {
 
-        return 1 == chatType && this.groupModel != null && groupModel != null && groupModel.isMeInGroup();
+        return ChatConstants.CHAT_TYPE_GROUP == chatType && this.groupModel != null && groupModel != null && groupModel.isMeInGroup();
     }
 
     /**
@@ -341,8 +342,8 @@ public final class ChatProperty {
     public String getAdsKey() {
 
         // Public-account and unknown chat types share the "other" key.
-        return chatType == 0 ? "ads.talk.p2p.input"
-                : 1 == chatType ? "ads.talk.group.input"
+        return chatType == ChatConstants.CHAT_TYPE_P2P ? "ads.talk.p2p.input"
+                : ChatConstants.CHAT_TYPE_GROUP == chatType ? "ads.talk.group.input"
                 : "ads.talk.other.input";
     }
 

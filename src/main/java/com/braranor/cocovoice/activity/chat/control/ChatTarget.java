@@ -14,6 +14,7 @@ import com.braranor.cocovoice.activity.cache.PublicAccountHelper;
 import com.braranor.cocovoice.activity.cache.SessionHelper;
 import com.braranor.cocovoice.activity.cache.SilentUserHelper;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.activity.tab.MainTabNavigator;
@@ -85,49 +86,49 @@ public final class ChatTarget {
 	}
 
 	public boolean isPrivate() {
-		return chatType == 0;
+		return chatType == ChatConstants.CHAT_TYPE_P2P;
 	}
 
 	public boolean isGroup() {
-		return 1 == chatType;
+		return ChatConstants.CHAT_TYPE_GROUP == chatType;
 	}
 
 	public boolean isSocialGroup() {
-		return 1 == chatType && groupModel != null && groupModel.isSocialGroup();
+		return ChatConstants.CHAT_TYPE_GROUP == chatType && groupModel != null && groupModel.isSocialGroup();
 	}
 	
 	public boolean isPublicAccount() {
-		return 2 == chatType;
+		return ChatConstants.CHAT_TYPE_PUBLICACCOUNT == chatType;
 	}
 
 	/**
 	 * Matches a private chat with target id 10000. The next two checks cover 10001 and either id.
 	 */
 	public boolean isSystemUser() {
-		return chatType == 0 && 10000L == targetId;
+		return chatType == ChatConstants.CHAT_TYPE_P2P && 10000L == targetId;
 	}
 
 	public boolean isSystemUserAlt() {
-		return chatType == 0 && 10001L == targetId;
+		return chatType == ChatConstants.CHAT_TYPE_P2P && 10001L == targetId;
 	}
 	
 	public boolean isSystemOrAlt() {
-		return chatType == 0 && (10000L == targetId
+		return chatType == ChatConstants.CHAT_TYPE_P2P && (10000L == targetId
 				|| 10001L == targetId);
 	}
 	
 	public boolean isSelf() {
 		// Compared with the current user's id only in private chats.
-		return chatType == 0 && LoginedUserManager.getCurrentUser().getUserId() == targetId;
+		return chatType == ChatConstants.CHAT_TYPE_P2P && LoginedUserManager.getCurrentUser().getUserId() == targetId;
 	}
 	
 	public CharSequence getDisplayTitle() {
 		String title;
-		if (chatType == 0) {
+		if (chatType == ChatConstants.CHAT_TYPE_P2P) {
 			if (userModel != null) {
 				return EmojiManager.toEmojiSpannable(userModel.getDisplayName());
 			}
-		} else if (1 == chatType) {
+		} else if (ChatConstants.CHAT_TYPE_GROUP == chatType) {
 			if (groupModel != null) {
 				return EmojiManager.toEmojiSpannable(groupModel.getDisplayName());
 			}	
@@ -141,7 +142,7 @@ public final class ChatTarget {
 			if (title != null) {
 				return EmojiManager.toEmojiSpannable(title);
 			}
-		} else if (2 == chatType) {
+		} else if (ChatConstants.CHAT_TYPE_PUBLICACCOUNT == chatType) {
 			if(publicAccount != null)
 				return EmojiManager.toEmojiSpannable(publicAccount.getName());
 		}
@@ -166,7 +167,7 @@ public final class ChatTarget {
 	
 	public void loadTarget() {
 		switch(chatType) {
-		case 0:
+		case ChatConstants.CHAT_TYPE_P2P:
 			// An unknown user gets a placeholder model carrying only the id. After loading, a
 			// private target therefore always has a userModel, while group and public-account
 			// models may stay null.
@@ -176,10 +177,10 @@ public final class ChatTarget {
 				userModel.setUserId(targetId);
 			}
 			break;
-		case 1:
+		case ChatConstants.CHAT_TYPE_GROUP:
 			groupModel = GroupFacade.getGroup(targetId);
 			break;
-		case 2:
+		case ChatConstants.CHAT_TYPE_PUBLICACCOUNT:
 			publicAccount = PublicAccountHelper.getPublicAccount(targetId);
 			break;
 		}
@@ -198,12 +199,12 @@ public final class ChatTarget {
 	}
 	
 	public boolean isFollowedPrivate() {
-		return  chatType == 0 && 
+		return  chatType == ChatConstants.CHAT_TYPE_P2P && 
 				ContactsHelper.isFriend(targetId) && BlockListHelper.isBlocked(targetId);
 	}
 	
 	public boolean isPrivateContact() {
-		return chatType == 0 && ContactsHelper.isFriend(targetId);
+		return chatType == ChatConstants.CHAT_TYPE_P2P && ContactsHelper.isFriend(targetId);
 	}
 	
 	/**
@@ -211,7 +212,7 @@ public final class ChatTarget {
 	 * contact id and is not a friend.
 	 */
 	public boolean isStranger() {
-		return chatType == 0 &&
+		return chatType == ChatConstants.CHAT_TYPE_P2P &&
 				!isSelf()
 				&& !isSystemOrAlt()
 				&& !isPublicAccount()
@@ -226,14 +227,14 @@ public final class ChatTarget {
 	 * numbers can only be reached by SMS.
 	 */
 	public boolean isCocoUser() {
-		return chatType != 0 || (userModel != null && userModel.isBaba());
+		return chatType != ChatConstants.CHAT_TYPE_P2P || (userModel != null && userModel.isBaba());
 	}
 
 	/**
 	 * A private chat whose target the current user has blocked.
 	 */
 	public boolean isBlocked() {
-		return chatType == 0 && BlockListHelper.isBlocked(targetId);
+		return chatType == ChatConstants.CHAT_TYPE_P2P && BlockListHelper.isBlocked(targetId);
 	}
 
 	public boolean isPrivateNotSelf() {
@@ -245,17 +246,17 @@ public final class ChatTarget {
 	 * group, or when the public account disables chatting.
 	 */
 	public boolean isInactive() {
-		if(chatType == 0) {
+		if(chatType == ChatConstants.CHAT_TYPE_P2P) {
 			if(userModel == null)
 				return true;
-		} else if(1 == chatType) {
+		} else if(ChatConstants.CHAT_TYPE_GROUP == chatType) {
 			if(groupModel == null) {
 				return true;
 			}
 			if(groupModel != null && !groupModel.isMeInGroup()) {
 				return true;
 			}
-		} else if (2 == chatType) {
+		} else if (ChatConstants.CHAT_TYPE_PUBLICACCOUNT == chatType) {
 			if(publicAccount == null || publicAccount.isDisable_chatting())
 				return true;
 		}
@@ -317,8 +318,8 @@ public final class ChatTarget {
 	public String getAdsInputSlot() {
 		// Ad slot key per chat type: private, group, and everything else, including public
 		// accounts.
-		return chatType == 0 ? "ads.talk.p2p.input" : 
-			(1 == chatType ? "ads.talk.group.input" : "ads.talk.other.input");
+		return chatType == ChatConstants.CHAT_TYPE_P2P ? "ads.talk.p2p.input" : 
+			(ChatConstants.CHAT_TYPE_GROUP == chatType ? "ads.talk.group.input" : "ads.talk.other.input");
 	}
 	
 	/**
@@ -366,7 +367,7 @@ public final class ChatTarget {
 	public void openChat(CocoBaseActivity activity) {
 		if(isSelf()) {
 			Intent data = new Intent();
-			data.putExtra("CHAT_TYPE", 0);
+			data.putExtra("CHAT_TYPE", ChatConstants.CHAT_TYPE_P2P);
 			data.putExtra("intent_picture_msg_sessionid", sessionId);
 			MainTabNavigator.open(activity, 3, data);
 			return;

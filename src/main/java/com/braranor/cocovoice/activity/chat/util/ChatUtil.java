@@ -77,16 +77,16 @@ public final class ChatUtil {
 	}
 
 	public static void startP2pChatActivity(Context c, String sessionId) {
-		startChatActivity(c, sessionId, 0);
+		startChatActivity(c, sessionId, ChatConstants.CHAT_TYPE_P2P);
 	}
 
 	public static void startGroupChatActivity(Context c, String groupSessionId) {
-		startChatActivity(c, groupSessionId, 1);
+		startChatActivity(c, groupSessionId, ChatConstants.CHAT_TYPE_GROUP);
 	}
 
 	public static void startPublicAccountChatActivity(Context c,
 			String publicAccountid) {
-		startChatActivity(c, publicAccountid, 2);
+		startChatActivity(c, publicAccountid, ChatConstants.CHAT_TYPE_PUBLICACCOUNT);
 	}
 
 	/**
@@ -576,7 +576,7 @@ public final class ChatUtil {
 			}
 		}
 		// send 1on1 message
-		startChatActivity(activity, "" + sessionValue, 0);
+		startChatActivity(activity, "" + sessionValue, ChatConstants.CHAT_TYPE_P2P);
 		// The chat is shown inside MainTabActivity, so any other calling activity is closed once
 		// the chat has been started.
 		if (!(activity instanceof MainTabActivity)) {

@@ -24,6 +24,7 @@ import com.braranor.cocovoice.activity.cache.UserPrefs;
 import com.braranor.cocovoice.activity.chat.audio.ChatAudioController;
 import com.braranor.cocovoice.activity.chat.audio.ChatAudioManager;
 import com.braranor.cocovoice.activity.chat.audio.MusicController;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.setting.LanguageManager;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.badge.NotificationHelper;
@@ -84,15 +85,15 @@ public final class CallUtil {
     }
 
     public static void openChatSession(Context context, String sessionId) {
-        openChatSessionOfType(context, sessionId, 0);
+        openChatSessionOfType(context, sessionId, ChatConstants.CHAT_TYPE_P2P);
     }
 
     public static void openChatSessionType1(Context context, String sessionId) {
-        openChatSessionOfType(context, sessionId, 1);
+        openChatSessionOfType(context, sessionId, ChatConstants.CHAT_TYPE_GROUP);
     }
 
     public static void openChatSessionType2(Context context, String sessionId) {
-        openChatSessionOfType(context, sessionId, 2);
+        openChatSessionOfType(context, sessionId, ChatConstants.CHAT_TYPE_PUBLICACCOUNT);
     }
 
     public static void openChatSessionOfType(Context context, String sessionId, int chatType) {
@@ -513,7 +514,7 @@ public final class CallUtil {
         }
 
         if (ContactsHelper.isFriend(cocoId)) {
-            openChatSessionOfType(activity, "" + cocoId, 0);
+            openChatSessionOfType(activity, "" + cocoId, ChatConstants.CHAT_TYPE_P2P);
             // MainTabActivity hosts the chat itself, so only other callers are finished after
             // opening the chat.
             if (!(activity instanceof MainTabActivity)) {
@@ -547,7 +548,7 @@ public final class CallUtil {
             }).create().show();
 
         } else {
-            openChatSessionOfType(activity, "" + cocoId, 0);
+            openChatSessionOfType(activity, "" + cocoId, ChatConstants.CHAT_TYPE_P2P);
             if (!(activity instanceof MainTabActivity)) {
                 activity.finish();
             }
