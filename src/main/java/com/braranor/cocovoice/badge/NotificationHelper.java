@@ -195,7 +195,7 @@ public class NotificationHelper {
             return;
         }
 
-        if (31 == messageModel.getMsgtype()) {
+        if (ChatMessageModel.kChatMsgType_MiniGameScore == messageModel.getMsgtype()) {
             return;
         }
 
@@ -295,7 +295,7 @@ public class NotificationHelper {
             // title. Types 401 to 999 keep their specific text even with preview off.
             if (!messagepreview
                 && (messageModel.getMsgtype() <= 400 || messageModel.getMsgtype() >= 1000)
-                && messageModel.getMsgtype() != 501) {
+                && messageModel.getMsgtype() != ChatMessageModel.kChatMsgType_GroupAdd) {
                 newMsgNumberString = ctx.getString(R.string.SOMESSAGE) + " ";
                 newTitle = ctx.getString(R.string.baba_baba);
             } else {
@@ -446,7 +446,7 @@ public class NotificationHelper {
 
         if (!messagepreview
             && (messageModel.getMsgtype() <= 400 || messageModel.getMsgtype() >= 1000)
-            && messageModel.getMsgtype() != 501) {
+            && messageModel.getMsgtype() != ChatMessageModel.kChatMsgType_GroupAdd) {
             if (sessionNotifyCounts.size() > 1) {
                 newTicker = newMsgNumberString;
             } else {
@@ -462,7 +462,7 @@ public class NotificationHelper {
             // A member-join message is posted only when the current user appears in usersAdd.
             // Otherwise the method returns without posting anything. If parsing fails, or members
             // or the user is null, posting goes ahead.
-            if (messageModel.getMsgtype() == 501) {
+            if (messageModel.getMsgtype() == ChatMessageModel.kChatMsgType_GroupAdd) {
                 // only notify a member-join message when the current user is among the added members
                 try {
                     GroupMemberEnterMsgPB addMsg = WireUtils.parseMessage(messageModel.getBlobdata(), GroupMemberEnterMsgPB.class);

@@ -118,13 +118,13 @@ public final class MediaTrackManager {
         }
         // Message type 2 maps to record type 1, types 1 and 4 to 0, and 14 to 2; others are not
         // tracked. An existing bean for url is replaced.
-        if (2 == msg.getMsgtype()) {
+        if (ChatMessageModel.kChatMsgType_Audio == msg.getMsgtype()) {
             getOrCreateRecord(msg, 1, extractFileName(url));
             httpRecords.put(url, new HttpTrackBean());
-        } else if (1 == msg.getMsgtype() || 4 == msg.getMsgtype()){
+        } else if (ChatMessageModel.kChatMsgType_Image == msg.getMsgtype() || ChatMessageModel.kChatMsgType_OrigImage == msg.getMsgtype()){
             getOrCreateRecord(msg, 0, extractFileName(url));
             httpRecords.put(url, new HttpTrackBean());
-        } else if (14 == msg.getMsgtype()){
+        } else if (ChatMessageModel.kChatMsgType_ShortVideo == msg.getMsgtype()){
             getOrCreateRecord(msg, 2, extractFileName(url));
             httpRecords.put(url, new HttpTrackBean());
         }

@@ -260,7 +260,7 @@ public class NotificationBuilder implements NotifyField {
             // With preview off, the real content is hidden for message types up to 400 or from
             // 1000. Types 401 to 999 still get their own text, and so does 501, which the explicit
             // exclusion keeps out.
-            if(!notificationPreview && (info.getMsgtype() <= 400 || info.getMsgtype() >= 1000) && info.getMsgtype() != 501){
+            if(!notificationPreview && (info.getMsgtype() <= 400 || info.getMsgtype() >= 1000) && info.getMsgtype() != ChatMessageModel.kChatMsgType_GroupAdd){
                 message = context.getString(R.string.SOMESSAGE) + " ";
                 title = context.getString(R.string.baba_baba);
             } else if (messageCount > 1) {
@@ -385,7 +385,7 @@ public class NotificationBuilder implements NotifyField {
         
         // The ticker follows the same hidden-preview rule as the body. Type 501 is kept out of the
         // hidden branch so that its membership check below still runs.
-        if(!notificationPreview && (info.getMsgtype() <= 400 || info.getMsgtype() >= 1000) && info.getMsgtype() != 501){
+        if(!notificationPreview && (info.getMsgtype() <= 400 || info.getMsgtype() >= 1000) && info.getMsgtype() != ChatMessageModel.kChatMsgType_GroupAdd){
             if(messageCounts.size() > 1){
                 tickerText = message;
             } else {
@@ -397,7 +397,7 @@ public class NotificationBuilder implements NotifyField {
             // For type 501, a notification is posted only when the current user is among the added
             // users; otherwise the method returns before posting. If parsing fails, or the list or
             // the current user is null, it falls through and posts anyway.
-            if(info.getMsgtype() == 501){
+            if(info.getMsgtype() == ChatMessageModel.kChatMsgType_GroupAdd){
                 try {
                     GroupMemberEnterMsgPB groupMemberMsg = new Wire().parseFrom(info.getBlobdata(), GroupMemberEnterMsgPB.class);
                     List<GroupUserPB> peoples = groupMemberMsg.usersAdd;

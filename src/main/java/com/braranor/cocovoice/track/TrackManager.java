@@ -146,20 +146,20 @@ public final class TrackManager {
             return;
         }
         // message type 2 is tracked as audio, 1 and 4 as image, 14 as video
-        if (2 == chatMessageModel.getMsgtype()) {
+        if (ChatMessageModel.kChatMsgType_Audio == chatMessageModel.getMsgtype()) {
             startDownloadTrack(chatMessageModel, FILE_TYPE_AUDIO, extractFileName(orgUrl));
             HttpTrackBean bean = new HttpTrackBean();
             // A new HttpTrackBean replaces any earlier timing for the same URL. The existing
             // FileTrackBean for the row is kept.
             httpTrackBeans.put(orgUrl, bean);
         }
-        else if (1 == chatMessageModel.getMsgtype()
-                || 4 == chatMessageModel.getMsgtype()) {
+        else if (ChatMessageModel.kChatMsgType_Image == chatMessageModel.getMsgtype()
+                || ChatMessageModel.kChatMsgType_OrigImage == chatMessageModel.getMsgtype()) {
             startDownloadTrack(chatMessageModel, FILE_TYPE_IMAGE, extractFileName(orgUrl));
             HttpTrackBean bean = new HttpTrackBean();
             httpTrackBeans.put(orgUrl, bean);
         }
-        else if (14 == chatMessageModel.getMsgtype()) {
+        else if (ChatMessageModel.kChatMsgType_ShortVideo == chatMessageModel.getMsgtype()) {
             startDownloadTrack(chatMessageModel, FILE_TYPE_VIDEO, extractFileName(orgUrl));
             HttpTrackBean bean = new HttpTrackBean();
             httpTrackBeans.put(orgUrl, bean);

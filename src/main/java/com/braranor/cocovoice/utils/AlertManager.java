@@ -62,7 +62,7 @@ public class AlertManager {
         boolean isVoipCallMessage = isVoipCallMessage(msgInfo, messageType);
 
         // 防止消息通知栏提示未关闭的情况下聊天窗口还在前台，不通知
-        if ((msgInfo.getMsgtype() < 400 || msgInfo.getMsgtype() == 1000) && alertLocalIcon && !sessionSilence && !(isCurSession && isScreenOn)) {
+        if ((msgInfo.getMsgtype() < 400 || msgInfo.getMsgtype() == ChatMessageModel.kChatMsgType_Future) && alertLocalIcon && !sessionSilence && !(isCurSession && isScreenOn)) {
             if (isVoipCallMessage) {
                 NotificationBuilder.getInstance().showVoipNotification(msgInfo, bLocalSound && !ChatAudioManager.isBusy() && !isMusicActive(), isVibrate, isOffline);
             } else {
@@ -87,7 +87,7 @@ public class AlertManager {
     }
 
     private static boolean isVoipCallMessage(ChatMessageModel msgInfo, int messageType) {
-        return messageType == 0 && msgInfo.getMsgtype() == 8;
+        return messageType == 0 && msgInfo.getMsgtype() == ChatMessageModel.kChatMsgType_RTC;
     }
 
     private static boolean isSoundIntervalElapsed() {
@@ -141,7 +141,7 @@ public class AlertManager {
                 List<ChatMessageModel> temp = new ArrayList<ChatMessageModel>();
                 for(ChatMessageModel msg : msgInfoList){
                     // 保留提到自己的消息
-                    if(msg.getMsgtype() == 11 
+                    if(msg.getMsgtype() == ChatMessageModel.kChatMsgType_WrapText 
                         && ChatUtil.mentionMe(msg)){
                             continue;
                     }
@@ -160,14 +160,14 @@ public class AlertManager {
             if (!(SessionUtil.isCurrentSession(strSessionId, messageType) && HelperFunc.isScreenOn())) {
                 List<ChatMessageModel> tempList = new ArrayList<ChatMessageModel>();
                 for (ChatMessageModel model : msgInfoList) {
-                    if (model.getMsgtype() < 400 || model.getMsgtype() == 1000) {
+                    if (model.getMsgtype() < 400 || model.getMsgtype() == ChatMessageModel.kChatMsgType_Future) {
                         tempList.add(model);
                     } else {
-                        if (model.getMsgtype() == 506 && GroupMessageUtil.getGroupAddedTip(model.blobdata) != null
-                                || model.getMsgtype() == 501 && GroupMessageUtil.getMemberJoinTip(model.getBlobdata(), false) != null) {
+                        if (model.getMsgtype() == ChatMessageModel.kChatMsgType_GroupCreate && GroupMessageUtil.getGroupAddedTip(model.blobdata) != null
+                                || model.getMsgtype() == ChatMessageModel.kChatMsgType_GroupAdd && GroupMessageUtil.getMemberJoinTip(model.getBlobdata(), false) != null) {
                             tempList.add(model);
                         } else {
-                            if (model.getMsgtype() == 501)
+                            if (model.getMsgtype() == ChatMessageModel.kChatMsgType_GroupAdd)
                                 tempList.add(model);
                         }
                     }

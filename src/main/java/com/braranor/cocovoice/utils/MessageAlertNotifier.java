@@ -73,7 +73,7 @@ public class MessageAlertNotifier {
 		boolean shouldNotify = true;
 		// Types 400 and above, except 1000, never get a notification. They can still reach the
 		// sound and vibration steps below.
-		if (msg.getMsgtype() >= 400 && msg.getMsgtype() != 1000) {
+		if (msg.getMsgtype() >= 400 && msg.getMsgtype() != ChatMessageModel.kChatMsgType_Future) {
 			shouldNotify = false;
 		}
 		else if (isSilent){
@@ -124,7 +124,7 @@ public class MessageAlertNotifier {
 	 * 是不是添加联系人提醒消息
 	 */
 	private static boolean isContactAddMessage(ChatMessageModel msg, int chatType){
-		return chatType == 0 && msg.getMsgtype() == 8;
+		return chatType == 0 && msg.getMsgtype() == ChatMessageModel.kChatMsgType_RTC;
 	}
 	
 	// 距上次提醒不足10秒时不再提醒
@@ -178,7 +178,7 @@ public class MessageAlertNotifier {
 		if(isSilent && 1 == chatType){
 			fullList.clear();
 			for(ChatMessageModel msg: messages ){
-				if(11 == msg.getMsgtype() && CallUtil.isAtMe(msg)){
+				if(ChatMessageModel.kChatMsgType_WrapText == msg.getMsgtype() && CallUtil.isAtMe(msg)){
 					continue;
 				}
 				fullList.add(msg);
@@ -199,13 +199,13 @@ public class MessageAlertNotifier {
 			for(ChatMessageModel msg:messages){
 				// Type 31 is never listed. Among types 400 and above, only 506 and 501 with a
 				// non-null tip are kept, so needNotify can reach the helper empty.
-				if(31 == msg.getMsgtype())
+				if(ChatMessageModel.kChatMsgType_MiniGameScore == msg.getMsgtype())
 					continue;
-				if (msg.getMsgtype() >= 400 && msg.getMsgtype() != 1000) {
-					if(msg.getMsgtype()==506){
+				if (msg.getMsgtype() >= 400 && msg.getMsgtype() != ChatMessageModel.kChatMsgType_Future) {
+					if(msg.getMsgtype()==ChatMessageModel.kChatMsgType_GroupCreate){
 						if (GroupMessageUtil.getGroupAddedTip(msg.blobdata) != null)
 							needNotify.add(msg);
-					}else if(msg.getMsgtype()==501) {
+					}else if(msg.getMsgtype()==ChatMessageModel.kChatMsgType_GroupAdd) {
 						if(GroupMessageUtil.getMemberJoinTip(msg.getBlobdata(), false) != null)
 							needNotify.add(msg);
 					}

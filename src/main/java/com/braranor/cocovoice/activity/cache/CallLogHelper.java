@@ -16,6 +16,7 @@ import com.braranor.cocovoice.dao.model.calllog.BibiCallLogModel;
 import com.braranor.cocovoice.dao.model.calllog.CallLogModel;
 import com.braranor.cocovoice.dao.model.calllog.GroupCallLogModel;
 import com.braranor.cocovoice.dao.model.calllog.P2pCallLogModel;
+import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.dao.model.chatmessage.GroupVoipChatMessage;
 import com.braranor.cocovoice.utils.AppUtils;
 
@@ -60,7 +61,7 @@ public class CallLogHelper {
         if (callLog == null) {
             callLog = new P2pCallLogModel();
             callLog.setRowId(SessionManager.getInstance().allocateRowId());
-            callLog.setMsgtype(8);
+            callLog.setMsgtype(ChatMessageModel.kChatMsgType_RTC);
             callLog.setCallId(message.getSessionid());
         }
 
@@ -120,7 +121,7 @@ public class CallLogHelper {
         // reused.
         GroupCallLogModel callLog = new GroupCallLogModel();
         callLog.setRowId(SessionManager.getInstance().allocateRowId());
-        callLog.setMsgtype(508);
+        callLog.setMsgtype(ChatMessageModel.kChatMsgType_GroupVoip);
         callLog.setMsgTime(message.getMsgtime());
         AZusLog.d("alvin", " saveGroupCallChatMessage msgtime : " + message.getMsgtime());
         callLog.setCallId(message.getRoomId());
@@ -485,7 +486,7 @@ public class CallLogHelper {
         CallLogModel callLogModel = cache.getLatestCallLog(String.valueOf(userId));
         // Changes apply only when the latest log for the user is a bibi log with the same room id.
         // Otherwise nothing is saved.
-        if(callLogModel != null && callLogModel.getMsgtype() == 16){
+        if(callLogModel != null && callLogModel.getMsgtype() == ChatMessageModel.kChatMsgType_BibiCall){
 
 
             BibiCallLogBlob logBlob = ((BibiCallLogModel)callLogModel).getBlobObj();
@@ -513,7 +514,7 @@ public class CallLogHelper {
         }
 
         CallLogModel callLogModel = cache.getLatestCallLog(String.valueOf(userId));
-        if(callLogModel != null && callLogModel.getMsgtype() == 16){
+        if(callLogModel != null && callLogModel.getMsgtype() == ChatMessageModel.kChatMsgType_BibiCall){
 
             BibiCallLogBlob logBlob = ((BibiCallLogModel)callLogModel).getBlobObj();
 
@@ -544,7 +545,7 @@ public class CallLogHelper {
         }
 
         CallLogModel callLogModel = cache.getLatestCallLog(String.valueOf(userId));
-        if(callLogModel != null && callLogModel.getMsgtype() == 16){
+        if(callLogModel != null && callLogModel.getMsgtype() == ChatMessageModel.kChatMsgType_BibiCall){
 
             BibiCallLogBlob logBlob = ((BibiCallLogModel)callLogModel).getBlobObj();
 

@@ -4283,14 +4283,14 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                                 // Type 5 uses the cached file or else the URL. Type 17 uses the
                                 // cached GIF file or else the inline thumbnail. Other types use
                                 // the cached file or the thumbnail.
-                                if (5 == model.getMsgtype()) {
+                                if (ChatMessageModel.kChatMsgType_Webclip == model.getMsgtype()) {
                                     String cacheFilePathByUrl = FileCacheStore.getCacheFilePathByUrl(replyImageUrl);
                                     if (TextUtils.isEmpty(cacheFilePathByUrl)) {
                                         replyImage.setImageURI(replyImageUrl);
                                     } else {
                                         replyImage.setImageURI(Uri.parse("file://" + cacheFilePathByUrl));
                                     }
-                                } else if (17 == model.getMsgtype()) {
+                                } else if (ChatMessageModel.kChatMsgType_Gif == model.getMsgtype()) {
                                     if (TextUtils.isEmpty(CocoLruFileCacheManager.getGifInstance().getCacheFilePathByUrl(replyImageUrl))) {
                                         replyImage.setImageBitmap(ImageUtil.createBitmapFromBase64ThumbString(model.getBase64ThumbData()));
                                     } else {

@@ -3736,14 +3736,14 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
                         // Type 5 loads the cached file or the URL. Type 17 is read as a
                         // GifChatMessage and uses its preview image, or the base64 thumbnail if
                         // nothing is cached. Other types use the cached file or the thumbnail.
-                        if(5 == replyMsg.getMsgtype()) {
+                        if(ChatMessageModel.kChatMsgType_Webclip == replyMsg.getMsgtype()) {
                            String cachePath = FileCacheStore.getCacheFilePathByUrl(replyImageUrl);
                            if(TextUtils.isEmpty(cachePath)) {
                               ChatBaseFragment.this.replyImage.setImageURI(replyImageUrl);
                            } else {
                               ChatBaseFragment.this.replyImage.setImageURI(Uri.parse("file://" + cachePath));
                            }
-                        } else if(17 == replyMsg.getMsgtype()) {
+                        } else if(ChatMessageModel.kChatMsgType_Gif == replyMsg.getMsgtype()) {
                            if(TextUtils.isEmpty(CocoLruFileCacheManager.getGifInstance().getCacheFilePathByUrl(replyImageUrl))) {
                               ChatBaseFragment.this.replyImage.setImageBitmap(ImageUtil.createBitmapFromBase64ThumbString(replyMsg.getBase64ThumbData()));
                            } else {

@@ -196,7 +196,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
             @Override
             public void onPageSelected(int position) {
                 //toolbar title
-                if (currentMessage != null && currentMessage.getMsgtype() == 17) {
+                if (currentMessage != null && currentMessage.getMsgtype() == ChatMessageModel.kChatMsgType_Gif) {
                     toolbarHelper.setTitleText("");
                 } else {
                     toolbarHelper.setTitleText((position + 1) + " of " + messages.size());
@@ -253,7 +253,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
 
         // A type 17 viewer offers only saving, and only when the config enables it. Every other
         // viewer gets share, save, show-all and QR extraction.
-        if (currentMessage != null && currentMessage.getMsgtype() == 17) {
+        if (currentMessage != null && currentMessage.getMsgtype() == ChatMessageModel.kChatMsgType_Gif) {
             if (SomaConfigManager.getInstance().isGifVisible())
                 toolbarHelper.putMenuItem(6, new ToolbarHelper.MenuItemData(6, R.string.baba_chats_savetogifs, -1, 1, new ToolbarHelper.OnMenuItemActionListener() {
 
@@ -411,7 +411,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
         updateIndexRange(chatData.adapter);
         // Pages are found by the position tag that createPage sets on the page view.
         PhotoView pv = (PhotoView) viewPager.findViewWithTag(viewPager.getCurrentItem()).findViewById(R.id.pic_view);
-        if (currentMessage.getMsgtype() == 17) {
+        if (currentMessage.getMsgtype() == ChatMessageModel.kChatMsgType_Gif) {
             actionHelper.transition(true, chatData, pv, true);
         } else if (viewPager.getCurrentItem() < firstPictureIndex) {
             actionHelper.transition(true, null, pv, true);
@@ -514,7 +514,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
         currentMessage = message;
         // Type 17 is shown alone. Other types load the session's forwardable messages ordered by
         // row id through AppUtils.compareLong.
-        if (currentMessage.getMsgtype() == 17) {
+        if (currentMessage.getMsgtype() == ChatMessageModel.kChatMsgType_Gif) {
             List<ChatMessageModel> gifMessageList = new ArrayList<ChatMessageModel>();
             gifMessageList.add(message);
             showPictures(message.getRowid(), gifMessageList);
@@ -570,7 +570,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
                 rebuildMenu();
                 showChrome();
 
-                if (currentMessage != null && currentMessage.getMsgtype() == 17) {
+                if (currentMessage != null && currentMessage.getMsgtype() == ChatMessageModel.kChatMsgType_Gif) {
                     toolbarHelper.setTitleText("");
                 } else {
                     toolbarHelper.setTitleText(currentPosition + " of " + PicViewerActivityHelper.this.messages.size());
@@ -630,7 +630,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
             if (pagerAdapter == null || pagerAdapter.getPrimaryView() == null) {
                 activity.postDelayedSafely(playVideoRunnable, 100);
             } else {
-                if (autoPlayVideo && 14 == messages.get(viewPager.getCurrentItem()).getMsgtype()) {
+                if (autoPlayVideo && ChatMessageModel.kChatMsgType_ShortVideo == messages.get(viewPager.getCurrentItem()).getMsgtype()) {
                     pagerAdapter.getPrimaryView().findViewById(R.id.video_play).performClick();
                 }
             }
@@ -705,8 +705,8 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
             currentModel = models.get(position);
 
             Drawable drawable = null;
-            if (4 == models.get(position).getMsgtype() ||
-                    1 == models.get(position).getMsgtype()) {
+            if (ChatMessageModel.kChatMsgType_OrigImage == models.get(position).getMsgtype() ||
+                    ChatMessageModel.kChatMsgType_Image == models.get(position).getMsgtype()) {
                 // Types 4 and 1 read the local cache file for getImgUrl. A cached GIF file becomes
                 // an animated GifDrawable whatever the type; if that fails it is decoded as a
                 // still picture, and only when that fails too is drawable null and the spinner shows.
@@ -722,7 +722,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
                             drawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(), bitmap);
                         }
                     }
-                } else if (4 == models.get(position).getMsgtype()) {
+                } else if (ChatMessageModel.kChatMsgType_OrigImage == models.get(position).getMsgtype()) {
                     // imageLoader may return the bitmap now or later through imageLoadListener.
                     // The holder carries the path so a late result can be matched to this page.
                     // The target width is screen width minus 20 dp, for example 1080 - 60 = 1020
@@ -750,7 +750,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
                         drawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(), bitmap);
                     }
                 }
-            } else if (14 == models.get(position).getMsgtype()) {
+            } else if (ChatMessageModel.kChatMsgType_ShortVideo == models.get(position).getMsgtype()) {
                 // Type 14 shows the thumbnail from localimgpath with a play button.
                 VideoChatMessage message = (VideoChatMessage) currentModel;
                 playButton.setVisibility(View.VISIBLE);
@@ -787,7 +787,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
                     }
 
                 });
-            } else if (17 == models.get(position).getMsgtype()) {
+            } else if (ChatMessageModel.kChatMsgType_Gif == models.get(position).getMsgtype()) {
                 // Type 17 only shows the drawable passed in from the chat list; bindView ties the
                 // animation to this PhotoView.
                 GifChatMessage message = (GifChatMessage) currentModel;
@@ -816,7 +816,7 @@ public class PicViewerActivityHelper implements View.OnLongClickListener, OnView
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             ChatMessageModel message = models.get(position);
-            if (message.getMsgtype() == 4) {
+            if (message.getMsgtype() == ChatMessageModel.kChatMsgType_OrigImage) {
                 getCachePath(message.getImgUrl());
             }
             container.removeView((View) object);

@@ -180,9 +180,9 @@ public class PictureViewAllFragment extends ActionBarBaseFragment {
             for (ChatMessageModel message : messages) {
                 // Type 21 must be a FileChatMessage and type 20 a MusicChatMessage, because those
                 // items cast to these classes. Every other type becomes a PictureItem.
-                if (21 == message.getMsgtype()) {
+                if (ChatMessageModel.kChatMsgType_File == message.getMsgtype()) {
                     items.add(new FileItem(message));
-                } else if (20 == message.getMsgtype()) {
+                } else if (ChatMessageModel.kChatMsgType_Music == message.getMsgtype()) {
                     items.add(new MusicItem(message));
                 } else {
                     items.add(new PictureItem(message));
@@ -282,7 +282,7 @@ public class PictureViewAllFragment extends ActionBarBaseFragment {
             // Type 14 is cast to VideoChatMessage. Only these cells show a duration, formatted as
             // minutes and seconds: 125 s gives "02:05". Minutes are not capped, so 6000 s gives
             // "100:00".
-            if (14 == message.getMsgtype()) {
+            if (ChatMessageModel.kChatMsgType_ShortVideo == message.getMsgtype()) {
                 ShortVideoBlob shortVideoBlob = ((VideoChatMessage) message).getBlobObj();
                 tv.setText(String.format("%02d:%02d", shortVideoBlob.duration / 60, shortVideoBlob.duration % 60));
                 ((View) tv.getParent()).setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class PictureViewAllFragment extends ActionBarBaseFragment {
 
         @Override
         public void onAttach(Context context) {
-            if (14 == message.getMsgtype()) {
+            if (ChatMessageModel.kChatMsgType_ShortVideo == message.getMsgtype()) {
                 // While walkie-talkie mode is active the video is not played and a toast is shown
                 // instead.
                 if (CallStateManager.getInstance().isWalkieTalkActive()) {

@@ -115,12 +115,12 @@ public class PictureViewerActivity extends BaseActivity implements View.OnLongCl
             // The menu is for the page currently shown. Types 4 and 1 offer forward only when the
             // image is in the file cache; type 14 always offers it.
             ChatMessageModel msg = messages.get(viewPager.getCurrentItem());
-            if (4 == msg.getMsgtype() || 1 == msg.getMsgtype()) {
+            if (ChatMessageModel.kChatMsgType_OrigImage == msg.getMsgtype() || ChatMessageModel.kChatMsgType_Image == msg.getMsgtype()) {
                 String path = FileCacheStore.getCacheFilePathByUrl(msg.getImgUrl());
                 if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                     builder.addItem(R.string.chat_forward, R.string.chat_forward);
                 }
-            } else if (14 == msg.getMsgtype()) {
+            } else if (ChatMessageModel.kChatMsgType_ShortVideo == msg.getMsgtype()) {
                 builder.addItem(R.string.chat_forward, R.string.chat_forward);
             }
         } catch (Throwable e) {

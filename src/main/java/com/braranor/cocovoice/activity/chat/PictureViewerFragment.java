@@ -169,7 +169,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 				// The title and menu follow the message the viewer was opened with (the outer
 				// currentMessage), not the selected page. Type 17 is only ever opened as a
 				// one-item list, so its title stays blank.
-				if (currentMessage != null && currentMessage.getMsgtype() == 17) {
+				if (currentMessage != null && currentMessage.getMsgtype() == ChatMessageModel.kChatMsgType_Gif) {
 					toolBarManager.setTitleText("");
 				}else
 					toolBarManager.setTitleText((position + 1) + " of " + messageList.size());
@@ -215,7 +215,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 				
 			}
 			
-			if (chatMessage != null && (4 == chatMessage.getMsgtype() || 1 == chatMessage.getMsgtype())) {
+			if (chatMessage != null && (ChatMessageModel.kChatMsgType_OrigImage == chatMessage.getMsgtype() || ChatMessageModel.kChatMsgType_Image == chatMessage.getMsgtype())) {
 				toolBarManager.putMenuItem(1, new ToolbarHelper.MenuItemData(1, R.string.share_on_moments, -1, MenuItem.SHOW_AS_ACTION_IF_ROOM, new ToolbarHelper.OnMenuItemActionListener() {
 					@Override
 					public void onMenuItemAction() {
@@ -225,7 +225,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 			}
 		}
 		
-		if (currentMessage != null && currentMessage.getMsgtype() == 17)
+		if (currentMessage != null && currentMessage.getMsgtype() == ChatMessageModel.kChatMsgType_Gif)
 		{
 			if (SomaConfigMgr.getInstance().supportGif())
 			{
@@ -355,7 +355,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			ChatMessageModel chatMsg = messages.get(position);
-			if(chatMsg.getMsgtype() == 4){
+			if(chatMsg.getMsgtype() == ChatMessageModel.kChatMsgType_OrigImage){
 				getCachePath(chatMsg.getImgUrl());
 			}
 			container.removeView((View)object);
@@ -387,7 +387,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 			picView.setTag(position);
 			Drawable bitmapDrawable = null;
 			this.currentMessage = messages.get(position);
-			if (4 == messages.get(position).getMsgtype() || 1 == messages.get(position).getMsgtype()) {
+			if (ChatMessageModel.kChatMsgType_OrigImage == messages.get(position).getMsgtype() || ChatMessageModel.kChatMsgType_Image == messages.get(position).getMsgtype()) {
 				String path = getCachePath(this.currentMessage.getImgUrl());
 				if (HelperFunc.isGif(path))//如果是gif的话，用GifDrawble方式显示
 				{
@@ -399,7 +399,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 						if (img != null)
 							bitmapDrawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(),img);
 					}
-				}else if(4 == messages.get(position).getMsgtype())
+				}else if(ChatMessageModel.kChatMsgType_OrigImage == messages.get(position).getMsgtype())
 				{
 					ImageLoaderViewHolder holder = new ImageLoaderViewHolder();
 					holder.imageView = picView;
@@ -425,7 +425,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 					if (img != null)
 						bitmapDrawable = new BitmapDrawable(BabaApplication.getAppContext().getResources(),img);
 				}
-			} else if (14 == messages.get(position).getMsgtype()) {
+			} else if (ChatMessageModel.kChatMsgType_ShortVideo == messages.get(position).getMsgtype()) {
 				final VideoChatMessage videoChatMessage = (VideoChatMessage) currentMessage;
 				videoPlayBtn.setVisibility(View.VISIBLE);
 				Bitmap bitmap = imageLoader.getBitmapByWidth(videoChatMessage.getBlobObj().localimgpath, (int) (screenWidth - HelperFunc.dip2px(20f)), 1, screenHeight);
@@ -460,7 +460,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 						}
 					}
 				});
-			}else if(17 == messages.get(position).getMsgtype()){
+			}else if(ChatMessageModel.kChatMsgType_Gif == messages.get(position).getMsgtype()){
 				
 				GifChatMessage model = ((GifChatMessage) this.currentMessage);
 				
@@ -596,7 +596,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 		View view = viewPager.findViewWithTag(viewPager.getCurrentItem());
 		PhotoView picView = (PhotoView) view.findViewById(R.id.pic_view);
 		
-		if(currentMessage.getMsgtype() == 17){
+		if(currentMessage.getMsgtype() == ChatMessageModel.kChatMsgType_Gif){
 			animControl.closePhoto(true, itemData ,picView, true);
 		} else if (viewPager.getCurrentItem() < firstIndex) {
 			animControl.closePhoto(true, null ,picView, true);
@@ -683,7 +683,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 		ChatMessageModel chatPic = (ChatMessageModel) getIntent().getSerializableExtra(INTENT_PICTURE_MSG);
 		if (chatPic != null) {
 			currentMessage = chatPic;
-			if (currentMessage.getMsgtype() == 17) {//如果点开的大图是GIF的话，就不去遍历所有图片显示了，只显示自己这个图片
+			if (currentMessage.getMsgtype() == ChatMessageModel.kChatMsgType_Gif) {//如果点开的大图是GIF的话，就不去遍历所有图片显示了，只显示自己这个图片
 				List<ChatMessageModel> tl = new ArrayList<ChatMessageModel>();
 				tl.add(chatPic);
 				showMessages(chatPic.getRowid(),tl);
@@ -737,7 +737,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 				refreshMenu();
 				showToolBar();
 
-				if (currentMessage != null && currentMessage.getMsgtype() == 17) {
+				if (currentMessage != null && currentMessage.getMsgtype() == ChatMessageModel.kChatMsgType_Gif) {
 					toolBarManager.setTitleText("");
 				}else
 					 toolBarManager.setTitleText(index + " of " + messageList.size());
@@ -770,7 +770,7 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 			if (pagerAdapter == null || pagerAdapter.getPrimaryView() == null) {
 				activity.postDelayedSafely(playVideoRunnable, 100);
 			} else {
-				if (needPlayVideo && 14 == messageList.get(viewPager.getCurrentItem()).getMsgtype()) {
+				if (needPlayVideo && ChatMessageModel.kChatMsgType_ShortVideo == messageList.get(viewPager.getCurrentItem()).getMsgtype()) {
 					pagerAdapter.getPrimaryView().findViewById(R.id.video_play).performClick();
 				}
 			}

@@ -15,6 +15,7 @@ import com.braranor.cocovoice.dao.model.calllog.BibiCallLogModel;
 import com.braranor.cocovoice.dao.model.calllog.CallLogModel;
 import com.braranor.cocovoice.dao.model.calllog.GroupCallLogModel;
 import com.braranor.cocovoice.dao.model.calllog.P2pCallLogModel;
+import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.utils.HelperFunc;
 
 import java.util.List;
@@ -91,7 +92,7 @@ public class CallLogHelper {
         if (callLog == null) {
             callLog = new P2pCallLogModel();
             callLog.setRowId(BabaAppRuntime.getInstance().getNextRowId());
-            callLog.setMsgtype(8);
+            callLog.setMsgtype(ChatMessageModel.kChatMsgType_RTC);
             callLog.setCallId(message.getSessionid());
         }
         callLog.setMsgTime(message.getMsgtime());

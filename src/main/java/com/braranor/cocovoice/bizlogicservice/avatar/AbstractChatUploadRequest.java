@@ -327,16 +327,16 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 		if (dbMsg == null) {
 			return; // 消息已经被删除
 		}
-		if (dbMsg.getMsgtype() == 14) {
+		if (dbMsg.getMsgtype() == ChatMessageModel.kChatMsgType_ShortVideo) {
 			((VideoChatMessage) dbMsg).getBlobObj().cancelByUser = true;
 			messageDao.save(dbMsg);
-		} else if (dbMsg.getMsgtype() == 1 || dbMsg.getMsgtype() == 4) {
+		} else if (dbMsg.getMsgtype() == ChatMessageModel.kChatMsgType_Image || dbMsg.getMsgtype() == ChatMessageModel.kChatMsgType_OrigImage) {
 			((ImageChatMessage) dbMsg).setCancelByUser(true);
 			messageDao.save(dbMsg);
-		}else if(dbMsg.getMsgtype()==20){
+		}else if(dbMsg.getMsgtype()==ChatMessageModel.kChatMsgType_Music){
 			((MusicChatMessage)dbMsg).getBlobObj().cancelByUser=true;
 			messageDao.save(dbMsg);
-		}else if(dbMsg.getMsgtype()==21){
+		}else if(dbMsg.getMsgtype()==ChatMessageModel.kChatMsgType_File){
 			((FileChatMessage)dbMsg).getBlobObj().cancelByUser=true;
 			messageDao.save(dbMsg);
 		}else {

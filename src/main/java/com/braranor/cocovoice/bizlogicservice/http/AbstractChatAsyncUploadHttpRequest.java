@@ -135,13 +135,13 @@ public abstract class AbstractChatAsyncUploadHttpRequest extends TcpUploadFileBa
                 // The cached row is found by sender uid and message time, not by rowid.
                 ChatMessageModel saved = msgDao.getMessage(msgModel.getFromuid(), msgModel.getMsgtime());
                 if (saved != null) {
-                    if (saved.getMsgtype() == 14) {
+                    if (saved.getMsgtype() == ChatMessageModel.kChatMsgType_ShortVideo) {
                         ((VideoChatMessage) saved).getBlobObj().cancelByUser = true;
                         msgDao.saveMessage(saved);
-                    } else if (saved.getMsgtype() == 1 || saved.getMsgtype() == 4) {
+                    } else if (saved.getMsgtype() == ChatMessageModel.kChatMsgType_Image || saved.getMsgtype() == ChatMessageModel.kChatMsgType_OrigImage) {
                         ((ImageChatMessage) saved).setCancelByUser(true);
                         msgDao.saveMessage(saved);
-                    } else if (saved.getMsgtype() == 20) {
+                    } else if (saved.getMsgtype() == ChatMessageModel.kChatMsgType_Music) {
                         ((MusicChatMessage) saved).getBlobObj().cancelByUser = true;
                         msgDao.saveMessage(saved);
                     } else {

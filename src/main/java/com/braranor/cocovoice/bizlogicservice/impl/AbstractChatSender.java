@@ -514,7 +514,7 @@ abstract class AbstractChatSender implements MessageSender {
             return;
         }
         // text messages (types 0 and 11) longer than 2048 chars are not sent
-        boolean hugeDataMessage = (0 == message.getMsgtype() || 11 == message.getMsgtype())
+        boolean hugeDataMessage = (ChatMessageModel.kChatMsgType_Text == message.getMsgtype() || ChatMessageModel.kChatMsgType_WrapText == message.getMsgtype())
                 && message.getContent() != null && message.getContent().length() > 2048;
         boolean canSend = !hugeDataMessage && !AppUtils.isNetworkUnavailable(BabaApplication.getAppContext());
 
@@ -538,7 +538,7 @@ abstract class AbstractChatSender implements MessageSender {
             message.setStartSendTime(System.currentTimeMillis());
             // Type 8 is updated in place rather than saved and, below, is never announced through
             // sendRtcMessage even when sent is true.
-            if (message.getMsgtype() != 8) {
+            if (message.getMsgtype() != ChatMessageModel.kChatMsgType_RTC) {
                 dao.save(message);
             } else {
                 dao.update(message);
@@ -548,7 +548,7 @@ abstract class AbstractChatSender implements MessageSender {
         // The sent flag only controls this notification; upload and sendToServer run regardless of
         // it.
         if (sent) {
-            if (message.getMsgtype() != 8) {
+            if (message.getMsgtype() != ChatMessageModel.kChatMsgType_RTC) {
                 SessionMessageUtil.sendRtcMessage(message);
             }
         }
@@ -757,7 +757,7 @@ abstract class AbstractChatSender implements MessageSender {
         if (message == null) {
             return;
         }
-        if (message.getMsgtype() == 1) {
+        if (message.getMsgtype() == ChatMessageModel.kChatMsgType_Image) {
             ImageChatMessage imageMessage = (ImageChatMessage) message;
             String imgUrl = imageMessage.getImgUrl();
             if (TextUtils.isEmpty(imgUrl)) {
@@ -793,7 +793,7 @@ abstract class AbstractChatSender implements MessageSender {
                     sendImage(uid, imgFile.getAbsolutePath(), null);
                 }
             }
-        } else if (message.getMsgtype() == 4) {
+        } else if (message.getMsgtype() == ChatMessageModel.kChatMsgType_OrigImage) {
             OrignalImageChatMessage imageMessage = (OrignalImageChatMessage) message;
             String imgUrl = imageMessage.getOrigImgUrl();
             if (TextUtils.isEmpty(imgUrl)) {
@@ -819,7 +819,7 @@ abstract class AbstractChatSender implements MessageSender {
                     AZusLog.e("ChatMessageService", "send original image, copy file error!");
                 }
             }
-        } else if (message.getMsgtype() == 14) {
+        } else if (message.getMsgtype() == ChatMessageModel.kChatMsgType_ShortVideo) {
             final VideoChatMessage videoMsg = (VideoChatMessage) message;
             final ShortVideoBlob shortVideoBlob = videoMsg.getBlobObj();
             final String localPath = shortVideoBlob.local16mpath;
@@ -877,7 +877,7 @@ abstract class AbstractChatSender implements MessageSender {
                     this.sendShortVideo(uid, shortVideoBlob, videoMsg.getRelateMsgPB());
                 }
             }
-        } else if (message.getMsgtype() == 20) {
+        } else if (message.getMsgtype() == ChatMessageModel.kChatMsgType_Music) {
             MusicChatMessage musicChatMessage = (MusicChatMessage) message;
             MusicBlob oldBlob = musicChatMessage.getBlobObj();
             String localPath = oldBlob.localPath;
@@ -898,7 +898,7 @@ abstract class AbstractChatSender implements MessageSender {
                     AZusLog.e("ChatMessageService", "forward music file, copy file error!");
                 }
             }
-        } else if (message.getMsgtype() == 21) {
+        } else if (message.getMsgtype() == ChatMessageModel.kChatMsgType_File) {
             FileChatMessage fileChatMessage = (FileChatMessage) message;
             FileBlob oldBlob = fileChatMessage.getBlobObj();
             String localPath = oldBlob.localPath;
@@ -918,13 +918,13 @@ abstract class AbstractChatSender implements MessageSender {
             }
             // Per-type state tied to the original message is reset on the clone: type 11 loses its
             // mentions, type 17 its favourite-update flag, type 30 its ranks.
-            if (newMessage.getMsgtype() == 11) {
+            if (newMessage.getMsgtype() == ChatMessageModel.kChatMsgType_WrapText) {
                 WrapTextChatMessage m = (WrapTextChatMessage) newMessage;
                 m.clearAtIds();
-            } else if (newMessage.getMsgtype() == 17) {
+            } else if (newMessage.getMsgtype() == ChatMessageModel.kChatMsgType_Gif) {
                 GifChatMessage mGifChatMessage = (GifChatMessage) newMessage;
                 mGifChatMessage.getBlobObj().updateFav = false;
-            } else if (newMessage.getMsgtype() == 30) {
+            } else if (newMessage.getMsgtype() == ChatMessageModel.kChatMsgType_MiniGame) {
                 MiniGameChatMessage mMiniGameChatMessage = (MiniGameChatMessage) newMessage;
                 mMiniGameChatMessage.getBlobObj().rankGot = false;
                 mMiniGameChatMessage.getBlobObj().ranks = new ArrayList<>();

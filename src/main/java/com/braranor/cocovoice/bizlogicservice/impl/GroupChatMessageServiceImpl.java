@@ -95,7 +95,7 @@ public class GroupChatMessageServiceImpl extends BaseChatMessageService
             }
             // Every type except 502 refreshes the sender's cached id and nickname. The VIP flag is
             // set only when present, so a missing flag leaves the model default.
-            if (chatMsg.getMsgtype() != 502) {
+            if (chatMsg.getMsgtype() != ChatMessageModel.kChatMsgType_GroupRemove) {
                 UserModel user = new UserModel();
                 user.setUserId(pbMsg.fromuid);
                 user.setNickName(pbMsg.fromnickname);
@@ -113,7 +113,7 @@ public class GroupChatMessageServiceImpl extends BaseChatMessageService
             ChatUsageHelper.recordSentUsage(chatMsg, false);
             
             // types below 400, and type 1000, count towards the session's unread total
-            if (chatMsg.getMsgtype() < 400 || chatMsg.getMsgtype() == 1000) {
+            if (chatMsg.getMsgtype() < 400 || chatMsg.getMsgtype() == ChatMessageModel.kChatMsgType_Future) {
                 countSum += 1;
             }
             last = chatMsg;

@@ -104,7 +104,7 @@ public class GroupMessageServiceImpl extends AbstractChatSender implements Group
             }
 
             //收回消息消息去重
-            if (90 == cm.getMsgtype()) {
+            if (ChatMessageModel.kChatMsgType_Revert == cm.getMsgtype()) {
                 RevertChatMessage msg = (RevertChatMessage) cm;
                 RevertBlob blob = msg.getBlobObj();
                 ChatMessageModel sentMessage = DaoManager.getInstance().getGroupMessageCache()
@@ -116,7 +116,7 @@ public class GroupMessageServiceImpl extends AbstractChatSender implements Group
                     sentKeyCache.put(key, key);
                 } else {
 
-                    if (90 == sentMessage.getMsgtype()) {
+                    if (ChatMessageModel.kChatMsgType_Revert == sentMessage.getMsgtype()) {
                         continue;
                     }
 
@@ -134,7 +134,7 @@ public class GroupMessageServiceImpl extends AbstractChatSender implements Group
                 }
             }
 
-            if (cm.getMsgtype() != 502) {
+            if (cm.getMsgtype() != ChatMessageModel.kChatMsgType_GroupRemove) {
                 UserModel user = new UserModel();
                 user.setUserId(m.fromuid);
                 user.setNickName(m.fromnickname);
@@ -151,7 +151,7 @@ public class GroupMessageServiceImpl extends AbstractChatSender implements Group
             }
 
             // 社交群成员加入提示
-            if (501 == cm.getMsgtype()) {
+            if (ChatMessageModel.kChatMsgType_GroupAdd == cm.getMsgtype()) {
                 GroupModel grp = GroupFacade.getGroup(sessionId);
                 if (grp != null && grp.isSocialGroup()) {
                     try {
@@ -190,7 +190,7 @@ public class GroupMessageServiceImpl extends AbstractChatSender implements Group
                                 } else {
                                     notice.setRowid(SessionManager.getInstance().allocateRowId());
                                 }
-                                notice.setMsgtype(516);
+                                notice.setMsgtype(ChatMessageModel.kChatMsgType_GroupWelcome);
                                 notice.setFromuid(addUserId);
                                 messageDao.save(notice);
                             }
@@ -204,7 +204,7 @@ public class GroupMessageServiceImpl extends AbstractChatSender implements Group
             ChatUsageCounter.recordMessageUsage(cm, false);
 
             if ((cm.getMsgtype() < 400 && !cm.isRevertMsg())
-                    || cm.getMsgtype() == 1000) {
+                    || cm.getMsgtype() == ChatMessageModel.kChatMsgType_Future) {
                 tempUnReadCount++;
             }
 

@@ -118,7 +118,7 @@ public class GroupMessageUtil {
 		if (null != chatModel) {
 			// Type 1000 keeps the whole raw notify as its blob, so the original protobuf can be
 			// read again later.
-			if (chatModel.getMsgtype() == 1000) {
+			if (chatModel.getMsgtype() == ChatMessageModel.kChatMsgType_Future) {
 				chatModel.setBlobdata(message.toByteArray());
 			}
 			chatModel.setTouid(message.gid);
@@ -134,7 +134,7 @@ public class GroupMessageUtil {
 			// Type 501 gets a second row id for its placeholder. It is allocated before the main
 			// row id, so the placeholder id is the smaller one. Every call allocates fresh ids,
 			// even for the same notify.
-			if (501 == chatModel.getMsgtype()) {
+			if (ChatMessageModel.kChatMsgType_GroupAdd == chatModel.getMsgtype()) {
 				chatModel.setPlaceHolderRowId(SessionManager.getInstance().allocateRowId());
 			}
 			chatModel.setRowid(SessionManager.getInstance().allocateRowId());

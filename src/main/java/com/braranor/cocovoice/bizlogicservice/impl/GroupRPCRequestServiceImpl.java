@@ -313,7 +313,7 @@ public class GroupRPCRequestServiceImpl implements GroupRPCRequestService {
                                                 long t = BabaAppRuntime.getInstance().getServerTimeMillisecond();
                                                 chatMessageModel.setMsgtime(t);
                                                 chatMessageModel.setDisplaytime(t);
-                                                chatMessageModel.setMsgtype(550);
+                                                chatMessageModel.setMsgtype(ChatMessageModel.kChatMsgType_SessionCreatedbySelf);
                                                 chatMessageModel.setStatus(2);
                                                 SessionUtil.updateSessionByChat(chatMessageModel);
                                             }

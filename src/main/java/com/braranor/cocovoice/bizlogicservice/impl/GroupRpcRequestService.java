@@ -407,7 +407,7 @@ public class GroupRpcRequestService {
 											long curServerTime = SessionManager.getInstance().getServerTime();
 								        	msgModel.setMsgtime(curServerTime);
 											msgModel.setDisplaytime(curServerTime);
-											msgModel.setMsgtype(550);
+											msgModel.setMsgtype(ChatMessageModel.kChatMsgType_SessionCreatedbySelf);
 											msgModel.setStatus(2);
 											SessionMessageUtil.sendRtcMessage(msgModel);
 										}

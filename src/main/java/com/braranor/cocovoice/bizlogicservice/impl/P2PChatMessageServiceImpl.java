@@ -304,7 +304,7 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
             List<Boolean> ackNeeds = new ArrayList<Boolean>();
             for (ChatMessageModel chatMsg : chatMsgArray) {
 
-                if (chatMsg.getMsgtype() == 1000) {
+                if (chatMsg.getMsgtype() == ChatMessageModel.kChatMsgType_Future) {
                     continue;
                 }
                 // changedMsgs counts every non-1000 message, but only those with canAckRead add
@@ -414,7 +414,7 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
                     // Only a 200-size thumbnail URL is stored as the avatar preview.
                     u.setAvatarPrevUrl(ImageUrlUtils.toThumbnail200(imgUrl));
                 }
-                UserDataManager.updateUser(u, chatMsg.getMsgtype() == 8);
+                UserDataManager.updateUser(u, chatMsg.getMsgtype() == ChatMessageModel.kChatMsgType_RTC);
 
             } else {
                 // With neither name nor avatar, the sender is removed from contacts and only the
@@ -425,7 +425,7 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
                 if (vip != null) {
                     u.setVip(vip);
                 }
-                UserDataManager.updateUser(u, chatMsg.getMsgtype() == 8);
+                UserDataManager.updateUser(u, chatMsg.getMsgtype() == ChatMessageModel.kChatMsgType_RTC);
             }
         } else {
             // A public account is updated only when a name or avatar is present.

@@ -316,7 +316,7 @@ public class SessionCache extends AbstractSessionDao {
 					model.setContent("");
 				}
 			} else {
-				if (message.getMsgtype() == 550) {
+				if (message.getMsgtype() == ChatMessageModel.kChatMsgType_SessionCreatedbySelf) {
 					return;
 				}
 			}
@@ -328,27 +328,27 @@ public class SessionCache extends AbstractSessionDao {
 			fillSessionName(sessionTypeOf(message), message, model);
 
 			model.setDelete(false);
-			if (message.getMsgtype() == 1
-					|| message.getMsgtype() == 4) {
+			if (message.getMsgtype() == ChatMessageModel.kChatMsgType_Image
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_OrigImage) {
 				SessionImageBlob blob = new SessionImageBlob();
 				blob.isGif = message.isGif();
 				model.setBlobdata(JSONUtils.toJson(blob).getBytes());
-			} else if (message.getMsgtype() == 13
-					|| message.getMsgtype() == 501
-					|| message.getMsgtype() == 502
-					|| message.getMsgtype() == 503
-					|| message.getMsgtype() == 515
-					|| message.getMsgtype() == 506
-					|| message.getMsgtype() == 504
-					|| message.getMsgtype() == 505
-					|| message.getMsgtype() == 509
-					|| message.getMsgtype() == 507
-					|| message.getMsgtype() == 401
-					|| message.getMsgtype() == 90
-					|| message.getMsgtype() == 31
-					|| message.getMsgtype() == 2
-					|| message.getMsgtype() == 8
-					|| message.getMsgtype() == 508) {
+			} else if (message.getMsgtype() == ChatMessageModel.kChatMsgType_ContactCard
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupAdd
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupRemove
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupRename
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupBanUser
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupCreate
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupAvatarChange
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupLeaderChange
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupLeaderCancle
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupRefuse
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_P2PSys_Chatfirst
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_Revert
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_MiniGameScore
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_Audio
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_RTC
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupVoip) {
 				model.setBlobdata(message.getBlobdata());
 			} else if (message.getMsgtype() == -1) {
 				model.setDraft(message.getContent());
@@ -438,11 +438,11 @@ public class SessionCache extends AbstractSessionDao {
 					sessionTypeOf(message))
 					|| !AppUtils.isAppForeground()) {
 				if (message.getFromuid() != AppUtils.getLoginUserId()
-						&& message.getMsgtype() != 31) {
+						&& message.getMsgtype() != ChatMessageModel.kChatMsgType_MiniGameScore) {
 					if (ignoreFakeMade
 							|| message.fakeMadeMessageAddUnread()
 							|| message.getMsgtype() < 400
-							|| message.getMsgtype() == 1000) {
+							|| message.getMsgtype() == ChatMessageModel.kChatMsgType_Future) {
 						if (!(message.getSessionType() == 301 && message
 								.getFromtype() == 1))
 							model.setUnReadCount(model.getUnReadCount()
@@ -456,27 +456,27 @@ public class SessionCache extends AbstractSessionDao {
 
 			model.setFromUid(message.getFromuid());
 			model.setDelete(false);
-			if (message.getMsgtype() == 1
-					|| message.getMsgtype() == 4) {
+			if (message.getMsgtype() == ChatMessageModel.kChatMsgType_Image
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_OrigImage) {
 				SessionImageBlob blob = new SessionImageBlob();
 				blob.isGif = message.isGif();
 				model.setBlobdata(JSONUtils.toJson(blob).getBytes());
-			} else if (message.getMsgtype() == 13
-					|| message.getMsgtype() == 501
-					|| message.getMsgtype() == 502
-					|| message.getMsgtype() == 515
-					|| message.getMsgtype() == 503
-					|| message.getMsgtype() == 506
-					|| message.getMsgtype() == 504
-					|| message.getMsgtype() == 505
-					|| message.getMsgtype() == 509
-					|| message.getMsgtype() == 507
-					|| message.getMsgtype() == 401
-					|| message.getMsgtype() == 8
-					|| message.getMsgtype() == 90
-					|| message.getMsgtype() == 31
-					|| message.getMsgtype() == 2
-					|| message.getMsgtype() == 508) {
+			} else if (message.getMsgtype() == ChatMessageModel.kChatMsgType_ContactCard
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupAdd
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupRemove
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupBanUser
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupRename
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupCreate
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupAvatarChange
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupLeaderChange
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupLeaderCancle
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupRefuse
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_P2PSys_Chatfirst
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_RTC
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_Revert
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_MiniGameScore
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_Audio
+					|| message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupVoip) {
 				model.setBlobdata(message.getBlobdata());
 			} else {
 				model.setContent(message.getContent());
@@ -521,7 +521,7 @@ public class SessionCache extends AbstractSessionDao {
 	}
 
 	private boolean isIgnored(ChatMessageModel message) {
-		return (message == null || message.getMsgtype() == 508);
+		return (message == null || message.getMsgtype() == ChatMessageModel.kChatMsgType_GroupVoip);
 	}
 
 	public static void fillSessionName(int sessionType, ChatMessageModel msg,

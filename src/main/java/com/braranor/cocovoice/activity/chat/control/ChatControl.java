@@ -515,7 +515,7 @@ public class ChatControl implements ChatView {
             // No rows are left, so the session gets a copy of the last removed message turned
             // into an empty type-100 message.
             lastmessage = last_removed_message.clone();
-            lastmessage.setMsgtype(100);
+            lastmessage.setMsgtype(ChatMessageModel.kChatMsgType_Clear);
             lastmessage.cleanAsEmptyMsg();
         }
         SessionUtil.updateSessionBydeleteChatMessage(lastmessage);
@@ -931,7 +931,7 @@ public class ChatControl implements ChatView {
                     lastMsgModel = list.get(0);
                 } else {
                     lastMsgModel = model.clone();
-                    lastMsgModel.setMsgtype(100);
+                    lastMsgModel.setMsgtype(ChatMessageModel.kChatMsgType_Clear);
                     lastMsgModel.cleanAsEmptyMsg();
                 }
                 SessionUtil.updateSessionBydeleteChatMessage(lastMsgModel);

@@ -156,7 +156,7 @@ public final class MediaDownloadTask implements ResendWork {
                 return;
             } else {
 
-                if (2 == MediaDownloadTask.this.message.getMsgtype()) {
+                if (ChatMessageModel.kChatMsgType_Audio == MediaDownloadTask.this.message.getMsgtype()) {
                     // retry the download a little later
                     BabaApplication.mainHandler.postDelayed(new Runnable() {
                         public void run() {

@@ -142,18 +142,18 @@ public abstract class MediaResourceRequest extends ResourceAsyncHttpRequestBase 
         if (!CallUtil.isMessageFromOthers(message)) {
             return false;
         }
-        if (2 == message.getMsgtype()) {
+        if (ChatMessageModel.kChatMsgType_Audio == message.getMsgtype()) {
             return true;
-        } else if (1 == message.getMsgtype()) {
+        } else if (ChatMessageModel.kChatMsgType_Image == message.getMsgtype()) {
             return true;
-        } else if (4 == message.getMsgtype()) {
+        } else if (ChatMessageModel.kChatMsgType_OrigImage == message.getMsgtype()) {
             return true;
-        } else if (14 == message.getMsgtype()) {
+        } else if (ChatMessageModel.kChatMsgType_ShortVideo == message.getMsgtype()) {
             VideoChatMessage msg = (VideoChatMessage) message;
             return getUrl().equals(msg.getBlobObj().videourl);
-        } else if (20 == message.getMsgtype()) {
+        } else if (ChatMessageModel.kChatMsgType_Music == message.getMsgtype()) {
             return true;
-        } else if (21 == message.getMsgtype()) {
+        } else if (ChatMessageModel.kChatMsgType_File == message.getMsgtype()) {
             return true;
         }
         return false;
@@ -170,17 +170,17 @@ public abstract class MediaResourceRequest extends ResourceAsyncHttpRequestBase 
         if (!UserPrefs.isAutoSave()) {
             return 0;
         }
-        if (2 == message.getMsgtype()) {
+        if (ChatMessageModel.kChatMsgType_Audio == message.getMsgtype()) {
             return 0;
-        } else if (1 == message.getMsgtype()) {
+        } else if (ChatMessageModel.kChatMsgType_Image == message.getMsgtype()) {
             return 1;
-        } else if (4 == message.getMsgtype()) {
+        } else if (ChatMessageModel.kChatMsgType_OrigImage == message.getMsgtype()) {
             return 1;
-        } else if (14 == message.getMsgtype()) {
+        } else if (ChatMessageModel.kChatMsgType_ShortVideo == message.getMsgtype()) {
             return 2;
-        } else if (20 == message.getMsgtype()) {
+        } else if (ChatMessageModel.kChatMsgType_Music == message.getMsgtype()) {
             return 0;
-        } else if (21 == message.getMsgtype()) {
+        } else if (ChatMessageModel.kChatMsgType_File == message.getMsgtype()) {
             return 4;
         }
         return 0;
@@ -195,7 +195,7 @@ public abstract class MediaResourceRequest extends ResourceAsyncHttpRequestBase 
         if (TextUtils.isEmpty(str)) {
             return null;
         }
-        if (4 == message.getMsgtype()) {
+        if (ChatMessageModel.kChatMsgType_OrigImage == message.getMsgtype()) {
             OrignalImageChatMessage realmessage = (OrignalImageChatMessage) message;
             if (getUrl().equals(realmessage.getOrigImgUrl())) {
                 return str;

@@ -102,7 +102,7 @@ public final class ChatMessageHelper {
 						P2PMessageNotify notify = new Wire().parseFrom(modelTmp.getBlobdata(), P2PMessageNotify.class);
 						ChatMessageModel model = ChatMessageUtil.parseP2PNotify(notify);
 						// 1000 为仍无法识别的未来消息类型
-						if (model != null && model.getMsgtype() != 1000) {
+						if (model != null && model.getMsgtype() != ChatMessageModel.kChatMsgType_Future) {
 							// Keeping the stored rowid makes saveMessage overwrite the stored row
 							// instead of adding a second copy.
 							model.setRowid(modelTmp.getRowid());
@@ -123,7 +123,7 @@ public final class ChatMessageHelper {
 					try {
 						GroupMessageNotify notify = new Wire().parseFrom(modelTmp.getBlobdata(), GroupMessageNotify.class);
 						ChatMessageModel model = GroupMessageUtil.buildChatMessage(notify);
-						if (model != null && model.getMsgtype() != 1000) {
+						if (model != null && model.getMsgtype() != ChatMessageModel.kChatMsgType_Future) {
 							model.setRowid(modelTmp.getRowid());
 							db.saveMessage(model);
 							SessionUtil.updateSessionByFutureChat(model, 0);
@@ -531,7 +531,7 @@ public final class ChatMessageHelper {
 			if (list != null && list.size() > 0) {
 				for (ChatMessageModel cm : list) {
 					// 14 为视频消息，其余为图片消息
-					if (cm.getMsgtype() == 14) {
+					if (cm.getMsgtype() == ChatMessageModel.kChatMsgType_ShortVideo) {
 						if (!((VideoChatMessage) cm).addToPicViewList()) {
 							rejectMessages.add(cm);
 						}

@@ -269,7 +269,7 @@ public final class ChatUtil {
 	 * 判断某条消息是否 @ 到我
 	 */
 	public static boolean mentionMe(ChatMessageModel msgInfo) {
-		if (msgInfo.getMsgtype() == 11
+		if (msgInfo.getMsgtype() == ChatMessageModel.kChatMsgType_WrapText
 				&& msgInfo.isFromGroupTable()
 				&& !TextUtils.isEmpty(msgInfo.getContent())) {
 			CurrentUser currentUser = LoginedUserMgr.getCurrentLoginedUser();

@@ -309,7 +309,7 @@ public class VoipUtil {
             // "0" group, which is logged as unexpected.
             String key = "0";
 
-            if (voipMessage.getMsgtype() == 8) {
+            if (voipMessage.getMsgtype() == ChatMessageModel.kChatMsgType_RTC) {
                 key = voipMessage.getRoomId();
             }
             if(key.equals("0")){
@@ -399,7 +399,7 @@ public class VoipUtil {
             if (now - rtcMessage.getMsgtime() >= 120 * 1000 || oldest != null && oldest.getMsgtime() >= rtcMessage.getMsgtime()) {
                 String key = "0";
 
-                if (rtcMessage.getMsgtype() == 8) {
+                if (rtcMessage.getMsgtype() == ChatMessageModel.kChatMsgType_RTC) {
                     key = rtcMessage.getRoomId();
                 }
                 actions.remove(key + "");
@@ -408,7 +408,7 @@ public class VoipUtil {
                                 false, rtcMessage.isVip);
             } else {
                 if (oldest != null) {
-                    actions.remove((oldest.getMsgtype() == 8 ? oldest.getRoomId() : "0") + "");
+                    actions.remove((oldest.getMsgtype() == ChatMessageModel.kChatMsgType_RTC ? oldest.getRoomId() : "0") + "");
                     CocoBizServiceMgr.getP2PChatMessageService()
                             .saveReceivedMessage(true, oldest, oldest.fromnickname, oldest.fromavatar, true, false,
                                     false, oldest.isVip);
@@ -420,12 +420,12 @@ public class VoipUtil {
         // Unmatched cancels and hangups are dispatched before the kept offer, so a live call or
         // screen sees them first.
         for (RtcChatMessage rtcMessage : actions.values()) {
-            if (rtcMessage.getMsgtype() == 8) {
+            if (rtcMessage.getMsgtype() == ChatMessageModel.kChatMsgType_RTC) {
 
                 dealRtcMessage(rtcMessage, rtcMessage.fromnickname, rtcMessage.fromavatar, rtcMessage.isVip);
             }
         }
-        if (oldest != null && oldest.getMsgtype() == 8) {
+        if (oldest != null && oldest.getMsgtype() == ChatMessageModel.kChatMsgType_RTC) {
             dealRtcMessage(oldest, oldest.fromnickname, oldest.fromavatar, oldest.isVip);
         }
         // Every notify taken for this pass is consumed by it.

@@ -275,7 +275,7 @@ public final class CallUtil {
     public static boolean isAtMe(ChatMessageModel msg) {
         // msg must not be null. Only type-11 group messages with content and at-ids can mention
         // the current user.
-        if (msg.getMsgtype() == 11 && msg.isFromGroupTable() && !TextUtils.isEmpty(msg.getContent())) {
+        if (msg.getMsgtype() == ChatMessageModel.kChatMsgType_WrapText && msg.isFromGroupTable() && !TextUtils.isEmpty(msg.getContent())) {
             CurrentUser user = LoginedUserManager.getCurrentUser();
             if (user == null) {
                 return false;

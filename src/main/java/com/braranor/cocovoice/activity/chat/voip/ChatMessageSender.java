@@ -97,7 +97,7 @@ public final class ChatMessageSender {
                         ChatMessageModel message = ChatMessageUtil
                                 .parseP2PNotify(WireUtils.parseMessage(cm.getBlobdata(), P2PMessageNotify.class));
                         // A null result or type 1000 leaves the stored message as it was.
-                        if (!(message == null || message.getMsgtype() == 1000)) {
+                        if (!(message == null || message.getMsgtype() == ChatMessageModel.kChatMsgType_Future)) {
                             message.setRowid(cm.getRowid());
                             friendDao.save(message);
                             SessionMessageUtil.saveMessageWithSound(message, 0);
@@ -115,7 +115,7 @@ public final class ChatMessageSender {
                     try {
                         ChatMessageModel sessionMsg = GroupMessageUtil.buildChatMessage(WireUtils
                                 .parseMessage(sessionMessage.getBlobdata(), GroupMessageNotify.class));
-                        if (!(sessionMsg == null || sessionMsg.getMsgtype() == 1000)) {
+                        if (!(sessionMsg == null || sessionMsg.getMsgtype() == ChatMessageModel.kChatMsgType_Future)) {
                             sessionMsg.setRowid(sessionMessage.getRowid());
                             sessionDao.save(sessionMsg);
                             SessionMessageUtil.saveMessageWithSound(sessionMsg, 0);
@@ -546,11 +546,11 @@ public final class ChatMessageSender {
             List<ChatMessageModel> remove = new ArrayList();
             if (recvMsgs != null && recvMsgs.size() > 0) {
                 for (ChatMessageModel msg : recvMsgs) {
-                    if (msg.getMsgtype() == 14) {
+                    if (msg.getMsgtype() == ChatMessageModel.kChatMsgType_ShortVideo) {
                         if (!((VideoChatMessage) msg).addToPicViewList()) {
                             remove.add(msg);
                         }
-                    } else if ((msg.getMsgtype() == 1 || msg.getMsgtype() == 4) && !msg.canForward()) {
+                    } else if ((msg.getMsgtype() == ChatMessageModel.kChatMsgType_Image || msg.getMsgtype() == ChatMessageModel.kChatMsgType_OrigImage) && !msg.canForward()) {
                         remove.add(msg);
                     }
                 }
@@ -574,11 +574,11 @@ public final class ChatMessageSender {
             List<ChatMessageModel> remove = new ArrayList();
             if (recvMsgs != null && recvMsgs.size() > 0) {
                 for (ChatMessageModel msg : recvMsgs) {
-                    if (msg.getMsgtype() == 14) {
+                    if (msg.getMsgtype() == ChatMessageModel.kChatMsgType_ShortVideo) {
                         if (!((VideoChatMessage) msg).addToPicViewList()) {
                             remove.add(msg);
                         }
-                    } else if ((msg.getMsgtype() == 1 || msg.getMsgtype() == 4 || msg.getMsgtype() == 21) && !msg.canForward()) {
+                    } else if ((msg.getMsgtype() == ChatMessageModel.kChatMsgType_Image || msg.getMsgtype() == ChatMessageModel.kChatMsgType_OrigImage || msg.getMsgtype() == ChatMessageModel.kChatMsgType_File) && !msg.canForward()) {
                         remove.add(msg);
                     }
                 }

@@ -320,7 +320,7 @@ public class VoipManager {
             }
             RtcChatMessage m = (RtcChatMessage) model;
             String roomid = "0";
-            if (m.getMsgtype() == 8) {
+            if (m.getMsgtype() == ChatMessageModel.kChatMsgType_RTC) {
                 roomid = m.getRoomId();
             }
             if (roomid.equals("0")) {
@@ -404,14 +404,14 @@ public class VoipManager {
             long deltams = (timenow - left.getMsgtime());
             if (deltams < 120000L && (tracedPedding == null || tracedPedding.getMsgtime() < left.getMsgtime())) {
                 if (tracedPedding != null) {
-                    output.remove("" + (tracedPedding.getMsgtype() == 8 ? tracedPedding.getRoomId() : "0"));
+                    output.remove("" + (tracedPedding.getMsgtype() == ChatMessageModel.kChatMsgType_RTC ? tracedPedding.getRoomId() : "0"));
                     ServiceLocator.getMessageService().processMessage(true, tracedPedding, tracedPedding.fromnickname,
                             tracedPedding.fromavatar, true, false, false, tracedPedding.isVip);
                 }
                 tracedPedding = left;
             } else {
                 String roomid = "0";
-                if (left.getMsgtype() == 8) {
+                if (left.getMsgtype() == ChatMessageModel.kChatMsgType_RTC) {
                     roomid = left.getRoomId();
                 }
                 output.remove("" + roomid);
@@ -421,11 +421,11 @@ public class VoipManager {
         // Live messages go to handleRtcMessage before the kept action 0, so finishing actions
         // reach listeners ahead of a new incoming call.
         for (RtcChatMessage toHandle : output.values()) {
-            if (toHandle.getMsgtype() == 8) {
+            if (toHandle.getMsgtype() == ChatMessageModel.kChatMsgType_RTC) {
                 handleRtcMessage(toHandle, toHandle.fromnickname, toHandle.fromavatar, toHandle.isVip);
             }
         }
-        if (tracedPedding != null && tracedPedding.getMsgtype() == 8) {
+        if (tracedPedding != null && tracedPedding.getMsgtype() == ChatMessageModel.kChatMsgType_RTC) {
             handleRtcMessage(tracedPedding, tracedPedding.fromnickname, tracedPedding.fromavatar, tracedPedding.isVip);
 
         }

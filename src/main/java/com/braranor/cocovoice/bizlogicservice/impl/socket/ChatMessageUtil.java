@@ -164,7 +164,7 @@ public class ChatMessageUtil {
         request.type(getSubItemType(msg));
         ByteString data = buildContentBytes(msg);
         if (data != null) {
-            if (8 == msg.getMsgtype()) {
+            if (ChatMessageModel.kChatMsgType_RTC == msg.getMsgtype()) {
                 // call messages are sent without ecc encryption
                 request.data(data);
             } else {
@@ -1309,7 +1309,7 @@ public class ChatMessageUtil {
         msgModel = ChatMessageUtil.parseEncryptedMessage(notify.type.intValue(), notify.data, notify.rsaversion, notify.crypaeskey, notify.origdatalen, notify.eccversion, notify.publickey,
                 notify.aesivkey);
         if (msgModel != null) {
-            if (msgModel.getMsgtype() == 1000) {
+            if (msgModel.getMsgtype() == ChatMessageModel.kChatMsgType_Future) {
                 // keep the raw notify bytes of an unknown message
                 msgModel.setBlobdata(notify.toByteArray());
             }

@@ -313,7 +313,7 @@ public class P2PChatServerNotifyImpl extends ServerNotifyImplBase {
 				// read receipts not open to everyone, it gives sendAck. Otherwise it gives false.
 				// For example, a batched message (sendAck false) in an existing session gives
 				// false.
-				boolean silent = chatmsg.getMsgtype() == 1000 ? true : (!SessionMessageUtil
+				boolean silent = chatmsg.getMsgtype() == ChatMessageModel.kChatMsgType_Future ? true : (!SessionMessageUtil
 						.hasSession(chatmsg.getSessionid(), chatmsg.getSessionType())
 						|| !UserPrefs.isHaveReadPrivacyEveryone() ? sendAck : false);
 

@@ -402,7 +402,7 @@ public class SelfNotifyDispatcher {
             toAlert = false;
         }
 
-        if (model.getMsgtype() == 1000) {
+        if (model.getMsgtype() == ChatMessageModel.kChatMsgType_Future) {
             toAlert = false;
         }
         ServiceLocator.getMessageService().handleReceivedMessage(false, model,
@@ -440,7 +440,7 @@ public class SelfNotifyDispatcher {
         // Badge flag is 1 for msgtype below 400 or exactly 1000. For example, 399 gives 1 and 400
         // gives 0.
         int showBudge = 0;
-        if (msg.getMsgtype() < 400 || msg.getMsgtype() == 1000) {
+        if (msg.getMsgtype() < 400 || msg.getMsgtype() == ChatMessageModel.kChatMsgType_Future) {
             showBudge = 1;
         }
         SessionMessageUtil.saveAndSend(msg, showBudge, CallUtil.isAtMe(msg));

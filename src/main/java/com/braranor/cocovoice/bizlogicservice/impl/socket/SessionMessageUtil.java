@@ -103,7 +103,7 @@ public class SessionMessageUtil {
         }
         // Type 8 is also written to the call log. The cast requires every type-8 message to be an
         // RtcChatMessage.
-        if(message.getMsgtype() == 8){
+        if(message.getMsgtype() == ChatMessageModel.kChatMsgType_RTC){
         	// save call message
         	CallLogHelper.saveP2pCallMessage((RtcChatMessage) message);
         }

@@ -77,7 +77,7 @@ public class SessionUtil
         }
         // Any msgtype 8 message is cast to RtcChatMessage here. Passing one of another class
         // throws ClassCastException.
-        if (chatMessageModel.getMsgtype() == 8) {
+        if (chatMessageModel.getMsgtype() == ChatMessageModel.kChatMsgType_RTC) {
             CallLogHelper.updateCallLogAddVoipMessage((RtcChatMessage)chatMessageModel);
         }
     }

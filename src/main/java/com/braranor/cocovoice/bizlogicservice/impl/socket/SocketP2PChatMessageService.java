@@ -58,10 +58,10 @@ public class SocketP2PChatMessageService {
             boolean isValidRequest = true;
             // Message types 110 and 111, and type 8 carrying an RTC action, are sent with
             // needEncrypt and isValidRequest both false. All other messages use true and true.
-            if (chatMessage.getMsgtype() == 110 || chatMessage.getMsgtype() == 111) {
+            if (chatMessage.getMsgtype() == ChatMessageModel.kChatMsgType_Input_Text || chatMessage.getMsgtype() == ChatMessageModel.kChatMsgType_Input_Voice) {
                 needEncrypt = false;
                 isValidRequest = false;
-            } else if (chatMessage.getMsgtype() == 8 && ((RtcChatMessage) chatMessage).getActiontype() == EVoipActionType.EVoipActionType_RtcMsg.getValue()) {
+            } else if (chatMessage.getMsgtype() == ChatMessageModel.kChatMsgType_RTC && ((RtcChatMessage) chatMessage).getActiontype() == EVoipActionType.EVoipActionType_RtcMsg.getValue()) {
                 needEncrypt = false;
                 isValidRequest = false;
             }

@@ -365,7 +365,7 @@ public class WebMessageNotifyImpl {
                         needNotify = false;
                     }
                 }
-                if (model.getMsgtype() == 1000) {
+                if (model.getMsgtype() == ChatMessageModel.kChatMsgType_Future) {
                     needNotify = false;
                 }
                 CocoBizServiceMgr.getP2PChatMessageService().saveReceivedMessage(false, model, currentUser.getNickName(), currentUser.getAvatarUrl(), true, true, needNotify, currentUser.isVip());
@@ -389,7 +389,7 @@ public class WebMessageNotifyImpl {
 
                 // The unread count rises only for msgtype below 400 or exactly 1000. For example,
                 // msgtype 399 adds 1, 400 adds 0, and 1000 adds 1.
-                final int unreadIncrementCount = (model.getMsgtype() < 400 || model.getMsgtype() == 1000) ? 1 : 0;
+                final int unreadIncrementCount = (model.getMsgtype() < 400 || model.getMsgtype() == ChatMessageModel.kChatMsgType_Future) ? 1 : 0;
                 boolean mentionMe = ChatUtil.mentionMe(model);
                 SessionUtil.updateSessionByChat(model, unreadIncrementCount, mentionMe);
 
