@@ -311,8 +311,8 @@ public class NotificationHelper {
                     }
                 } else {
                     switch (messageModel.getMsgtype()) {
-                        case 0:
-                        case 11:
+                        case ChatMessageModel.kChatMsgType_Text:
+                        case ChatMessageModel.kChatMsgType_WrapText:
                             // Content is cut to 120 characters before the sender prefix is added.
                             newMsgNumberString = AppUtils.truncate(messageModel.getContent(), 120);
                             if (headIconType == 1) {
@@ -327,40 +327,40 @@ public class NotificationHelper {
                                 }
                             }
                             break;
-                        case 1:
-                        case 4:
+                        case ChatMessageModel.kChatMsgType_Image:
+                        case ChatMessageModel.kChatMsgType_OrigImage:
                             newMsgNumberString = String.format(ctx.getString(R.string.IMAGE), currentUsername);
                             if (messageModel.isGif()) {
                                 newMsgNumberString = ctx.getString(R.string.baba_notification_gif, currentUsername);
                             }
                             break;
-                        case 2:
+                        case ChatMessageModel.kChatMsgType_Audio:
                             newMsgNumberString = String.format(ctx.getString(R.string.send_notification_voice), currentUsername);
                             break;
-                        case 5:
+                        case ChatMessageModel.kChatMsgType_Webclip:
                             newMsgNumberString = String.format(ctx.getString(R.string.send_notification_webclip), currentUsername);
                             break;
-                        case 8:
+                        case ChatMessageModel.kChatMsgType_RTC:
                             // Type 8 must be an RtcChatMessage; any other class throws
                             // ClassCastException here.
                             RtcChatMessage rtcModel = (RtcChatMessage) messageModel;
                             rtcModel.decodeBlob();
                             newMsgNumberString = ctx.getString(R.string.call_incoming_voice);
                             break;
-                        case 9:
-                        case 10:
+                        case ChatMessageModel.kChatMsgType_Richmedia:
+                        case ChatMessageModel.kChatMsgType_MutiRichmedia:
                             newMsgNumberString = AppUtils.truncate(messageModel.getContent(), 120);
                             break;
-                        case 12:
+                        case ChatMessageModel.kChatMsgType_Location:
                             newMsgNumberString = String.format(ctx.getString(R.string.send_notification_location), currentUsername);
                             break;
-                        case 13:
+                        case ChatMessageModel.kChatMsgType_ContactCard:
                             newMsgNumberString = ctx.getString(R.string.baba_push_contact, currentUsername);
                             break;
-                        case 14:
+                        case ChatMessageModel.kChatMsgType_ShortVideo:
                             newMsgNumberString = ctx.getString(R.string.send_notification_video, currentUsername);
                             break;
-                        case 15:
+                        case ChatMessageModel.kChatMsgType_OfficialCard:
                             if (messageModel.isFromGroupTable()) {
                                 String groupType = ctx.getString(R.string.group_chat);
                                 GroupModel groupInfo = GroupFacade.getGroup(Long.parseLong(messageModel.getSessionid()));
@@ -369,25 +369,25 @@ public class NotificationHelper {
                                 newMsgNumberString = ctx.getString(R.string.baba_push_sharepubacc, currentUsername);
                             }
                             break;
-                        case 17:
+                        case ChatMessageModel.kChatMsgType_Gif:
                             newMsgNumberString = ctx.getString(R.string.baba_notification_gif, currentUsername);
                             break;
-                        case 18:
+                        case ChatMessageModel.kChatMsgType_Sticker:
                             newMsgNumberString = ctx.getString(R.string.send_notification_sticker, currentUsername);
                             break;
-                        case 19:
+                        case ChatMessageModel.kChatMsgType_ShareSticker:
                             newMsgNumberString = ctx.getString(R.string.share_sticker_set, currentUsername);
                             break;
-                        case 20:
+                        case ChatMessageModel.kChatMsgType_Music:
                             newMsgNumberString = ctx.getString(R.string.baba_notification_music, currentUsername);
                             break;
-                        case 21:
+                        case ChatMessageModel.kChatMsgType_File:
                             newMsgNumberString = ctx.getString(R.string.baba_pushnotbar_sentafile, currentUsername);
                             break;
-                        case 25:
+                        case ChatMessageModel.kChatMsgType_WalletTransfer:
                             newMsgNumberString = ctx.getString(R.string.baba_outside_transfer_successtip, currentUsername);
                             break;
-                        case 30:
+                        case ChatMessageModel.kChatMsgType_MiniGame:
                             if (messageModel.isFromGroupTable()) {
                                 String groupType = ctx.getString(R.string.group_chat);
                                 GroupModel groupInfo = GroupFacade.getGroup(Long.parseLong(messageModel.getSessionid()));
@@ -396,16 +396,16 @@ public class NotificationHelper {
                                 newMsgNumberString = ctx.getString(R.string.baba_game_invite, currentUsername);
                             }
                             break;
-                        case 90:
+                        case ChatMessageModel.kChatMsgType_Revert:
                             final RevertChatMessage revertChatMessage = (RevertChatMessage) messageModel;
                             newMsgNumberString = ChatMessageUtil.getRecallText(revertChatMessage.getBlobObj());
                             break;
-                        case 120:
+                        case ChatMessageModel.kChatMsgType_Expire:
                             newMsgNumberString = ctx.getString(R.string.baba_expire_msg);
                             break;
                         // When the group is known, its name becomes the title and its avatar path
                         // becomes the icon. An unknown group is treated as not social.
-                        case 501: {
+                        case ChatMessageModel.kChatMsgType_GroupAdd: {
                             GroupModel groupInfo = GroupFacade.getGroup(Long.parseLong(messageModel.getSessionid()));
                             boolean secrecy;
                             if (null != groupInfo) {
@@ -419,12 +419,12 @@ public class NotificationHelper {
                         }
                             break;
                         // Type 506 always shows the app title with no avatar.
-                        case 506:
+                        case ChatMessageModel.kChatMsgType_GroupCreate:
                             newTitle = ctx.getString(R.string.baba_baba);
                             newMsgNumberString = GroupMessageUtil.getGroupAddedTip(messageModel.blobdata);
                             pathString = null;
                             break;
-                        case 1000:
+                        case ChatMessageModel.kChatMsgType_Future:
                             newMsgNumberString = AppUtils.truncate(ctx.getString(R.string.baba_old_updatetip), 120);
                             break;
                         default:
@@ -493,8 +493,8 @@ public class NotificationHelper {
                     newTicker = currentUsername + " " + newMsgNumberString;
                 } else {
                     switch (messageModel.getMsgtype()) {
-                        case 0:
-                        case 11:
+                        case ChatMessageModel.kChatMsgType_Text:
+                        case ChatMessageModel.kChatMsgType_WrapText:
                             if (messageModel.isFromGroupTable() && CallUtil.isAtMe(messageModel)) {
                                 String groupType = ctx.getString(R.string.group_chat);
                                 GroupModel groupInfo = GroupFacade.getGroup(Long.parseLong(messageModel.getSessionid()));
@@ -503,41 +503,41 @@ public class NotificationHelper {
                                 newTicker = currentUsername + ": " + messageModel.getContent();
                             }
                             break;
-                        case 1:
-                        case 4:
+                        case ChatMessageModel.kChatMsgType_Image:
+                        case ChatMessageModel.kChatMsgType_OrigImage:
                             newTicker = String.format(ctx.getString(R.string.IMAGE), currentUsername);
                             if (messageModel.isGif()) {
                                 newTicker = ctx.getString(R.string.baba_notification_gif, currentUsername);
                             }
                             break;
-                        case 13:
+                        case ChatMessageModel.kChatMsgType_ContactCard:
                             newTicker = String.format(ctx.getString(R.string.baba_push_contact), currentUsername);
                             break;
-                        case 2:
+                        case ChatMessageModel.kChatMsgType_Audio:
                             newTicker = String.format(ctx.getString(R.string.send_notification_voice), currentUsername);
                             break;
-                        case 14:
+                        case ChatMessageModel.kChatMsgType_ShortVideo:
                             newTicker = String.format(ctx.getString(R.string.send_notification_video), currentUsername);
                             break;
-                        case 5:
+                        case ChatMessageModel.kChatMsgType_Webclip:
                             newTicker = String.format(ctx.getString(R.string.send_notification_webclip), currentUsername);
                             break;
-                        case 12:
+                        case ChatMessageModel.kChatMsgType_Location:
                             newTicker = String.format(ctx.getString(R.string.send_notification_location), currentUsername);
                             break;
-                        case 90:
+                        case ChatMessageModel.kChatMsgType_Revert:
                             final RevertChatMessage revertChatMessage = (RevertChatMessage) messageModel;
                             newTicker = ChatMessageUtil.getRecallText(revertChatMessage.getBlobObj());
                             break;
-                        case 8:
+                        case ChatMessageModel.kChatMsgType_RTC:
                             RtcChatMessage rtcModel = (RtcChatMessage) messageModel;
                             rtcModel.decodeBlob();
                             newTicker = ctx.getString(R.string.call_incoming_voice);
                             break;
-                        case 9:
+                        case ChatMessageModel.kChatMsgType_Richmedia:
                             newTicker = currentUsername + ": " + messageModel.getContent();
                             break;
-                        case 30:
+                        case ChatMessageModel.kChatMsgType_MiniGame:
                             if (messageModel.isFromGroupTable()) {
                                 String groupType = ctx.getString(R.string.group_chat);
                                 GroupModel groupInfo = GroupFacade.getGroup(Long.parseLong(messageModel.getSessionid()));
@@ -546,16 +546,16 @@ public class NotificationHelper {
                                 newTicker = ctx.getString(R.string.baba_game_invite, currentUsername);
                             }
                             break;
-                        case 18:
+                        case ChatMessageModel.kChatMsgType_Sticker:
                             newTicker = ctx.getString(R.string.send_notification_sticker, currentUsername);
                             break;
-                        case 19:
+                        case ChatMessageModel.kChatMsgType_ShareSticker:
                             newTicker = ctx.getString(R.string.share_sticker_set, currentUsername);
                             break;
-                        case 17:
+                        case ChatMessageModel.kChatMsgType_Gif:
                             newTicker = ctx.getString(R.string.baba_notification_gif, currentUsername);
                             break;
-                        case 15:
+                        case ChatMessageModel.kChatMsgType_OfficialCard:
                             if (messageModel.isFromGroupTable()) {
                                 String groupType = ctx.getString(R.string.group_chat);
                                 GroupModel groupInfo = GroupFacade.getGroup(Long.parseLong(messageModel.getSessionid()));
@@ -564,25 +564,25 @@ public class NotificationHelper {
                                 newTicker = ctx.getString(R.string.baba_push_sharepubacc, currentUsername);
                             }
                             break;
-                        case 25:
+                        case ChatMessageModel.kChatMsgType_WalletTransfer:
                             newTicker = ctx.getString(R.string.baba_outside_transfer_successtip, currentUsername);
                             break;
-                        case 20:
+                        case ChatMessageModel.kChatMsgType_Music:
                             newTicker = ctx.getString(R.string.baba_notification_music, currentUsername);
                             break;
-                        case 21:
+                        case ChatMessageModel.kChatMsgType_File:
                             newTicker = ctx.getString(R.string.baba_pushnotbar_sentafile, currentUsername);
                             break;
-                        case 501: {
+                        case ChatMessageModel.kChatMsgType_GroupAdd: {
                             GroupModel groupInfo = GroupFacade.getGroup(Long.parseLong(messageModel.getSessionid()));
                             boolean secrecy = null != groupInfo ? groupInfo.isSocialGroup() : false;
                             newTicker = GroupMessageUtil.getMemberJoinTip(messageModel.getBlobdata(), secrecy);
                         }
                             break;
-                        case 506:
+                        case ChatMessageModel.kChatMsgType_GroupCreate:
                             newTicker = GroupMessageUtil.getGroupAddedTip(messageModel.blobdata);
                             break;
-                        case 120:
+                        case ChatMessageModel.kChatMsgType_Expire:
                             newTicker = currentUsername + ": " + AppUtils.truncate(ctx.getString(R.string.baba_expire_msg), 120);
                             break;
                         default:
@@ -631,23 +631,23 @@ public class NotificationHelper {
                     }
                 } else {
                     switch (messageModel.getMsgtype()) {
-                        case 1:
-                        case 4:
+                        case ChatMessageModel.kChatMsgType_Image:
+                        case ChatMessageModel.kChatMsgType_OrigImage:
                             newMsgNumberString = String.format(ctx.getString(R.string.IMAGE), currentUsername);
                             if (messageModel.isGif()) {
                                 newMsgNumberString = ctx.getString(R.string.baba_notification_gif, currentUsername);
                             }
                             break;
-                        case 2:
+                        case ChatMessageModel.kChatMsgType_Audio:
                             newMsgNumberString = String.format(ctx.getString(R.string.send_notification_voice), currentUsername);
                             break;
-                        case 14:
+                        case ChatMessageModel.kChatMsgType_ShortVideo:
                             newMsgNumberString = ctx.getString(R.string.send_notification_video, currentUsername);
                             break;
-                        case 13:
+                        case ChatMessageModel.kChatMsgType_ContactCard:
                             newMsgNumberString = ctx.getString(R.string.baba_push_contact, currentUsername);
                             break;
-                        case 15:
+                        case ChatMessageModel.kChatMsgType_OfficialCard:
                             if (messageModel.isFromGroupTable()) {
                                 String groupType = ctx.getString(R.string.group_chat);
                                 GroupModel groupInfo = GroupFacade.getGroup(Long.parseLong(messageModel.getSessionid()));
@@ -656,22 +656,22 @@ public class NotificationHelper {
                                 newMsgNumberString = ctx.getString(R.string.baba_push_sharepubacc, currentUsername);
                             }
                             break;
-                        case 12:
+                        case ChatMessageModel.kChatMsgType_Location:
                             newMsgNumberString = String.format(ctx.getString(R.string.send_notification_location), currentUsername);
                             break;
-                        case 5:
+                        case ChatMessageModel.kChatMsgType_Webclip:
                             newMsgNumberString = String.format(ctx.getString(R.string.send_notification_webclip), currentUsername);
                             break;
-                        case 8:
+                        case ChatMessageModel.kChatMsgType_RTC:
                             RtcChatMessage rtcModel = (RtcChatMessage) messageModel;
                             rtcModel.decodeBlob();
                             newMsgNumberString = ctx.getString(R.string.call_incoming_voice);
                             break;
-                        case 9:
-                        case 10:
+                        case ChatMessageModel.kChatMsgType_Richmedia:
+                        case ChatMessageModel.kChatMsgType_MutiRichmedia:
                             newMsgNumberString = AppUtils.truncate(messageModel.getContent(), 120);
                             break;
-                        case 30:
+                        case ChatMessageModel.kChatMsgType_MiniGame:
                             if (messageModel.isFromGroupTable()) {
                                 String groupType = ctx.getString(R.string.group_chat);
                                 GroupModel groupInfo = GroupFacade.getGroup(Long.parseLong(messageModel.getSessionid()));
@@ -680,22 +680,22 @@ public class NotificationHelper {
                                 newMsgNumberString = ctx.getString(R.string.baba_game_invite, currentUsername);
                             }
                             break;
-                        case 18:
+                        case ChatMessageModel.kChatMsgType_Sticker:
                             newMsgNumberString = ctx.getString(R.string.send_notification_sticker, currentUsername);
                             break;
-                        case 17:
+                        case ChatMessageModel.kChatMsgType_Gif:
                             newMsgNumberString = ctx.getString(R.string.baba_notification_gif, currentUsername);
                             break;
-                        case 19:
+                        case ChatMessageModel.kChatMsgType_ShareSticker:
                             newMsgNumberString = String.format(ctx.getString(R.string.share_sticker_set), currentUsername);
                             break;
-                        case 25:
+                        case ChatMessageModel.kChatMsgType_WalletTransfer:
                             newMsgNumberString = ctx.getString(R.string.baba_outside_transfer_successtip, currentUsername);
                             break;
-                        case 20:
+                        case ChatMessageModel.kChatMsgType_Music:
                             newMsgNumberString = String.format(ctx.getString(R.string.baba_notification_music), currentUsername);
                             break;
-                        case 21:
+                        case ChatMessageModel.kChatMsgType_File:
                             newMsgNumberString = String.format(ctx.getString(R.string.baba_pushnotbar_sentafile), currentUsername);
                             break;
                         default:

@@ -275,8 +275,8 @@ public class NotificationBuilder implements NotifyField {
                 //单个发送者的单条消息
                 title = toName;
                 switch (info.getMsgtype()) {
-                    case 0:
-                    case 11:
+                    case ChatMessageModel.kChatMsgType_Text:
+                    case ChatMessageModel.kChatMsgType_WrapText:
                         // The body is cut to 120 characters, while the ticker for the same type
                         // carries the full content.
                         message = HelperFunc.limitStringLength(info.getContent(), 120);
@@ -292,39 +292,39 @@ public class NotificationBuilder implements NotifyField {
                             }
                         }
                         break;
-                    case 1:
-                    case 4:
+                    case ChatMessageModel.kChatMsgType_Image:
+                    case ChatMessageModel.kChatMsgType_OrigImage:
                         message = String.format(context.getString(R.string.IMAGE), toName);
                         if (info.isGif()) { // gif
                             message = context.getString(R.string.baba_notification_gif, toName);
                         }
                         break;
-                    case 2:
+                    case ChatMessageModel.kChatMsgType_Audio:
                         message = String.format(context.getString(R.string.send_notification_voice), toName);
                         break;
-                    case 5:
+                    case ChatMessageModel.kChatMsgType_Webclip:
                         message = String.format(context.getString(R.string.send_notification_webclip), toName);
                         break;
                     // Type 8 is assumed to arrive as an RtcChatMessage; any other class throws
                     // ClassCastException here.
-                    case 8:
+                    case ChatMessageModel.kChatMsgType_RTC:
                         ((RtcChatMessage)info).decodeBlob();
                         message = context.getString(R.string.call_incoming_voice);
                         break;
-                    case 9:
-                    case 10:
+                    case ChatMessageModel.kChatMsgType_Richmedia:
+                    case ChatMessageModel.kChatMsgType_MutiRichmedia:
                         message = HelperFunc.limitStringLength(info.getContent(), 120);
                         break;
-                    case 12:
+                    case ChatMessageModel.kChatMsgType_Location:
                         message = String.format(context.getString(R.string.send_notification_location), toName);
                         break;
-                    case 13:
+                    case ChatMessageModel.kChatMsgType_ContactCard:
                         message = context.getString(R.string.baba_push_contact, toName);
                         break;
-                    case 14:
+                    case ChatMessageModel.kChatMsgType_ShortVideo:
                         message = context.getString(R.string.send_notification_video, toName);
                         break;
-                    case 15:
+                    case ChatMessageModel.kChatMsgType_OfficialCard:
                         if (info.isFromGroupTable()) {
                             final String defaultGroupTitle = context.getString(R.string.group_chat);
                             GroupModel mi = GroupHelper.getGroupModel(Long.parseLong(info.getSessionid()));
@@ -333,22 +333,22 @@ public class NotificationBuilder implements NotifyField {
                             message = context.getString(R.string.baba_push_sharepubacc, toName);
                         }
                         break;
-                    case 17:
+                    case ChatMessageModel.kChatMsgType_Gif:
                         message = context.getString(R.string.baba_notification_gif, toName);
                         break;
-                    case 18:
+                    case ChatMessageModel.kChatMsgType_Sticker:
                         message = context.getString(R.string.send_notification_sticker, toName);
                         break;
-                    case 19:
+                    case ChatMessageModel.kChatMsgType_ShareSticker:
                         message = context.getString(R.string.share_sticker_set, toName);
                         break;
-                    case 20:
+                    case ChatMessageModel.kChatMsgType_Music:
                         message = context.getString(R.string.baba_notification_music, toName);
                         break;
-                    case 120:
+                    case ChatMessageModel.kChatMsgType_Expire:
                         message = context.getString(R.string.baba_expire_msg);
                         break;
-                    case 501: {
+                    case ChatMessageModel.kChatMsgType_GroupAdd: {
                         GroupModel mi = GroupHelper.getGroupModel(Long.parseLong(info.getSessionid()));
                         if (mi != null){
                             title = mi.getGroupName();
@@ -358,12 +358,12 @@ public class NotificationBuilder implements NotifyField {
                         message = GroupMessageUtil.getMemberJoinTip(info.getBlobdata(), false);
                         break;
                     }
-                    case 506:
+                    case ChatMessageModel.kChatMsgType_GroupCreate:
                         title = context.getString(R.string.baba_baba);
                         avatarPath = null;
                         message = GroupMessageUtil.getGroupAddedTip(info.blobdata);
                         break;
-                    case 1000:
+                    case ChatMessageModel.kChatMsgType_Future:
                         message = HelperFunc.limitStringLength(context.getString(R.string.baba_old_updatetip), 120);
                         break;
                     default:
@@ -429,8 +429,8 @@ public class NotificationBuilder implements NotifyField {
             } else {
                 //单个发送者的单条消息
                 switch (info.getMsgtype()) {
-                    case 0:
-                    case 11:
+                    case ChatMessageModel.kChatMsgType_Text:
+                    case ChatMessageModel.kChatMsgType_WrapText:
                         if (info.isFromGroupTable() && ChatUtil.mentionMe(info)) {
                             final String defaultGroupTitle = context.getString(R.string.group_chat);
                             GroupModel mi = GroupHelper.getGroupModel(Long.parseLong(info.getSessionid()));
@@ -439,37 +439,37 @@ public class NotificationBuilder implements NotifyField {
                             tickerText = toName + ": " + info.getContent();
                         }
                         break;
-                    case 1:
-                    case 4:
+                    case ChatMessageModel.kChatMsgType_Image:
+                    case ChatMessageModel.kChatMsgType_OrigImage:
                         tickerText = String.format(context.getString(R.string.IMAGE), toName);
                         if (info.isGif()) { // gif
                             tickerText = context.getString(R.string.baba_notification_gif, toName);
                         }
                         break;
-                    case 2:
+                    case ChatMessageModel.kChatMsgType_Audio:
                         tickerText = String.format(context.getString(R.string.send_notification_voice), toName);
                         break;
-                    case 5:
+                    case ChatMessageModel.kChatMsgType_Webclip:
                         tickerText = String.format(context.getString(R.string.send_notification_webclip), toName);
                         break;
                     // Same cast assumption as in the body pass.
-                    case 8:
+                    case ChatMessageModel.kChatMsgType_RTC:
                         ((RtcChatMessage)info).decodeBlob();
                         tickerText = context.getString(R.string.call_incoming_voice);
                         break;
-                    case 9:
+                    case ChatMessageModel.kChatMsgType_Richmedia:
                         tickerText = toName + ": " + info.getContent();
                         break;
-                    case 12:
+                    case ChatMessageModel.kChatMsgType_Location:
                         tickerText = String.format(context.getString(R.string.send_notification_location), toName);
                         break;
-                    case 13:
+                    case ChatMessageModel.kChatMsgType_ContactCard:
                         tickerText = String.format(context.getString(R.string.baba_push_contact), toName);
                         break;
-                    case 14:
+                    case ChatMessageModel.kChatMsgType_ShortVideo:
                         tickerText = String.format(context.getString(R.string.send_notification_video), toName);
                         break;
-                    case 15:
+                    case ChatMessageModel.kChatMsgType_OfficialCard:
                         if (info.isFromGroupTable()) {
                             final String defaultGroupTitle = context.getString(R.string.group_chat);
                             GroupModel mi = GroupHelper.getGroupModel(Long.parseLong(info.getSessionid()));
@@ -478,25 +478,25 @@ public class NotificationBuilder implements NotifyField {
                             tickerText = context.getString(R.string.baba_push_sharepubacc, toName);
                         }
                         break;
-                    case 17:
+                    case ChatMessageModel.kChatMsgType_Gif:
                         tickerText = context.getString(R.string.baba_notification_gif, toName);
                         break;
-                    case 18:
+                    case ChatMessageModel.kChatMsgType_Sticker:
                         tickerText = context.getString(R.string.send_notification_sticker, toName);
                         break;
-                    case 19:
+                    case ChatMessageModel.kChatMsgType_ShareSticker:
                         tickerText = context.getString(R.string.share_sticker_set, toName);
                         break;
-                    case 20:
+                    case ChatMessageModel.kChatMsgType_Music:
                         tickerText = context.getString(R.string.baba_notification_music, toName);
                         break;
-                    case 120:
+                    case ChatMessageModel.kChatMsgType_Expire:
                         tickerText = toName + ": " +HelperFunc.limitStringLength(context.getString(R.string.baba_expire_msg), 120);
                         break;
-                    case 501:
+                    case ChatMessageModel.kChatMsgType_GroupAdd:
                         tickerText = GroupMessageUtil.getMemberJoinTip(info.getBlobdata(), false);
                         break;
-                    case 506:
+                    case ChatMessageModel.kChatMsgType_GroupCreate:
                         tickerText = GroupMessageUtil.getGroupAddedTip(info.blobdata);
                         break;
                     default:
@@ -539,38 +539,38 @@ public class NotificationBuilder implements NotifyField {
                 }
             }else{
                 switch (info.getMsgtype()) {
-                    case 1:
-                    case 4:
+                    case ChatMessageModel.kChatMsgType_Image:
+                    case ChatMessageModel.kChatMsgType_OrigImage:
                         message = String.format(context.getString(R.string.IMAGE), toName);
                         if (info.isGif()) { // gif
                             message = context.getString(R.string.baba_notification_gif, toName);
                         }
                         break;
-                    case 2:
+                    case ChatMessageModel.kChatMsgType_Audio:
                         message = String.format(context.getString(R.string.send_notification_voice), toName);
                         break;
-                    case 5:
+                    case ChatMessageModel.kChatMsgType_Webclip:
                         message = String.format(context.getString(R.string.send_notification_webclip), toName);
                         break;
                     // Same cast assumption as in the body pass.
-                    case 8:
+                    case ChatMessageModel.kChatMsgType_RTC:
                         ((RtcChatMessage)info).decodeBlob();
                         message = context.getString(R.string.call_incoming_voice);
                         break;
-                    case 9:
-                    case 10:
+                    case ChatMessageModel.kChatMsgType_Richmedia:
+                    case ChatMessageModel.kChatMsgType_MutiRichmedia:
                         message = HelperFunc.limitStringLength(info.getContent(), 120);
                         break;
-                    case 12:
+                    case ChatMessageModel.kChatMsgType_Location:
                         message = String.format(context.getString(R.string.send_notification_location), toName);
                         break;
-                    case 13:
+                    case ChatMessageModel.kChatMsgType_ContactCard:
                         message = context.getString(R.string.baba_push_contact, toName);
                         break;
-                    case 14:
+                    case ChatMessageModel.kChatMsgType_ShortVideo:
                         message = context.getString(R.string.send_notification_video, toName);
                         break;
-                    case 15:
+                    case ChatMessageModel.kChatMsgType_OfficialCard:
                         if (info.isFromGroupTable()) {
                             final String defaultGroupTitle = context.getString(R.string.group_chat);
                             GroupModel mi = GroupHelper.getGroupModel(Long.parseLong(info.getSessionid()));
@@ -579,16 +579,16 @@ public class NotificationBuilder implements NotifyField {
                             message = context.getString(R.string.baba_push_sharepubacc, toName);
                         }
                         break;
-                    case 17:
+                    case ChatMessageModel.kChatMsgType_Gif:
                         message = context.getString(R.string.baba_notification_gif, toName);
                         break;
-                    case 18:
+                    case ChatMessageModel.kChatMsgType_Sticker:
                         message = context.getString(R.string.send_notification_sticker, toName);
                         break;
-                    case 19:
+                    case ChatMessageModel.kChatMsgType_ShareSticker:
                         message = String.format(context.getString(R.string.share_sticker_set), toName);
                         break;
-                    case 20:
+                    case ChatMessageModel.kChatMsgType_Music:
                         message = String.format(context.getString(R.string.baba_notification_music), toName);
                         break;
                     default:

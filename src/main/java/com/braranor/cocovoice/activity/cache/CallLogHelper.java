@@ -304,13 +304,13 @@ public class CallLogHelper {
     public static CallLogModel copyCallLog(CallLogModel callLog) {
         // An unknown type returns the same instance, not a copy. callLog must not be null.
         switch (callLog.getMsgtype()) { // 按消息类型复制一份CallLogModel
-            case 8:
+            case ChatMessageModel.kChatMsgType_RTC:
                 callLog = cloneCallLog(new P2pCallLogModel(), callLog);
                 break;
-            case 16:
+            case ChatMessageModel.kChatMsgType_BibiCall:
                 callLog = cloneCallLog(new BibiCallLogModel(), callLog);
                 break;
-            case 508:
+            case ChatMessageModel.kChatMsgType_GroupVoip:
                 callLog = cloneCallLog(new GroupCallLogModel(), callLog);
                 break;
         }

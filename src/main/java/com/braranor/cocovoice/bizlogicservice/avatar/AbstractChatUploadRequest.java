@@ -159,20 +159,20 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 		// cast must match its code. The same URL fills both the http and crypt fields. File and
 		// music get no crypt URL, and other types are left unchanged.
 		switch (message.getMsgtype()) {
-		case 4:
+		case ChatMessageModel.kChatMsgType_OrigImage:
 			OrignalImageChatMessage imageChatMessage1 = (OrignalImageChatMessage) message;
 			imageChatMessage1.setOrigImgUrlHttp(httpUrl);
 			imageChatMessage1.setFileaes256key(aesKey);
 			imageChatMessage1.setCryptorigimgurl(cryptUrl);
 			break;
-		case 1:
+		case ChatMessageModel.kChatMsgType_Image:
 			ImageChatMessage imageChatMessage = (ImageChatMessage) message;
 			imageChatMessage.setImgUrlHttp(httpUrl);
 			imageChatMessage.setFileaes256key(aesKey);
 			imageChatMessage.setCryptimgurl(cryptUrl);
 			break;
 
-		case 2:
+		case ChatMessageModel.kChatMsgType_Audio:
 			AudioChatMessage voiceBlob = (AudioChatMessage) message;
 			AudioBlob audioBlob = voiceBlob.getBlobObj();
 			audioBlob.fileUrlHttp = httpUrl;
@@ -180,21 +180,21 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 			audioBlob.cryptfileurlHttp = cryptUrl;
 			break;
 
-		case 14:
+		case ChatMessageModel.kChatMsgType_ShortVideo:
 			VideoChatMessage videoMessage = (VideoChatMessage) message;
 			ShortVideoBlob blob = videoMessage.getBlobObj();
 			blob.videourl = httpUrl;
 			blob.fileaes256key = aesKey;
 			blob.cryptfileurl = cryptUrl;
 			break;
-		case 21:
+		case ChatMessageModel.kChatMsgType_File:
 			FileChatMessage fileChatMessage = (FileChatMessage) message;
 			FileBlob fileBlob = fileChatMessage.getBlobObj();
 			fileBlob.urlHttp = httpUrl;
 			fileBlob.fileaes256key = aesKey;
 			break;
 
-		case 20:
+		case ChatMessageModel.kChatMsgType_Music:
 			MusicChatMessage musicChatMessage = (MusicChatMessage) message;
 			MusicBlob musicBlob = musicChatMessage.getBlobObj();
 			musicBlob.urlHttp = httpUrl;

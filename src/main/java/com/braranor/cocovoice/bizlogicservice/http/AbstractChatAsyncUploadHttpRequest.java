@@ -186,28 +186,28 @@ public abstract class AbstractChatAsyncUploadHttpRequest extends TcpUploadFileBa
             String fileUrlHttp = uploadResult.url;
 
             switch (message.getMsgtype()) {
-                case 2: {
+                case ChatMessageModel.kChatMsgType_Audio: {
                     AudioBlob audioBlob = ((AudioChatMessage) message).getBlobObj();
                     audioBlob.fileUrlHttp = fileUrlHttp;
                     audioBlob.fileaes256key = aeskey;
                     audioBlob.cryptfileurlHttp = fileUrlCrypt;
                     break;
                 }
-                case 4: {
+                case ChatMessageModel.kChatMsgType_OrigImage: {
                     OrignalImageChatMessage orimessage = (OrignalImageChatMessage) message;
                     orimessage.setOrigImgUrlHttp(fileUrlHttp);
                     orimessage.setFileaes256key(aeskey);
                     orimessage.setCryptorigimgurl(fileUrlCrypt);
                     break;
                 }
-                case 1: {
+                case ChatMessageModel.kChatMsgType_Image: {
                     ImageChatMessage imessage = (ImageChatMessage) message;
                     imessage.setImgUrlHttp(fileUrlHttp);
                     imessage.setFileaes256key(aeskey);
                     imessage.setCryptimgurl(fileUrlCrypt);
                     break;
                 }
-                case 14: {
+                case ChatMessageModel.kChatMsgType_ShortVideo: {
                     VideoChatMessage videoMessage = (VideoChatMessage) message;
                     ShortVideoBlob blob = videoMessage.getBlobObj();
                     blob.videourl = fileUrlHttp;
@@ -215,7 +215,7 @@ public abstract class AbstractChatAsyncUploadHttpRequest extends TcpUploadFileBa
                     blob.cryptfileurl = fileUrlCrypt;
                     break;
                 }
-                case 20: {
+                case ChatMessageModel.kChatMsgType_Music: {
                     MusicBlob musicBlob = ((MusicChatMessage) message).getBlobObj();
                     musicBlob.urlHttp = fileUrlHttp;
                     musicBlob.fileaes256key = aeskey;

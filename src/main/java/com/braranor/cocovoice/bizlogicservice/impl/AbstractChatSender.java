@@ -553,7 +553,7 @@ abstract class AbstractChatSender implements MessageSender {
             }
         }
         switch (message.getMsgtype()) {
-            case 4: { // original image
+            case ChatMessageModel.kChatMsgType_OrigImage: { // original image
                 OrignalImageChatMessage imageChatMessage = (OrignalImageChatMessage) message;
                 String filePath = imageChatMessage.getOrigImgUrl();
                 if (TextUtils.isEmpty(filePath)) {
@@ -588,7 +588,7 @@ abstract class AbstractChatSender implements MessageSender {
                 }
                 break;
             }
-            case 1: { // image
+            case ChatMessageModel.kChatMsgType_Image: { // image
                 ImageChatMessage imageChatMessage = (ImageChatMessage) message;
                 String filePath = imageChatMessage.getImgUrl();
                 if (TextUtils.isEmpty(filePath)) {
@@ -619,7 +619,7 @@ abstract class AbstractChatSender implements MessageSender {
                 }
                 break;
             }
-            case 2: { // audio
+            case ChatMessageModel.kChatMsgType_Audio: { // audio
                 AudioChatMessage audioChatMessage = (AudioChatMessage) message;
                 AudioBlob audiofile = audioChatMessage.getBlobObj();
                 if (TextUtils.isEmpty(audiofile.fileUrl)) {
@@ -648,7 +648,7 @@ abstract class AbstractChatSender implements MessageSender {
                 }
                 break;
             }
-            case 20: { // music
+            case ChatMessageModel.kChatMsgType_Music: { // music
                 MusicChatMessage musicMsg = (MusicChatMessage) message;
                 MusicBlob audiofile = musicMsg.getBlobObj();
                 if (audiofile == null || TextUtils.isEmpty(audiofile.localPath)) {
@@ -681,7 +681,7 @@ abstract class AbstractChatSender implements MessageSender {
 
                 return;
             }
-            case 21: { // file
+            case ChatMessageModel.kChatMsgType_File: { // file
                 FileChatMessage mMessage = (FileChatMessage) message;
                 FileBlob audiofile = mMessage.getBlobObj();
                 if (audiofile == null || TextUtils.isEmpty(audiofile.localPath)) {
@@ -699,7 +699,7 @@ abstract class AbstractChatSender implements MessageSender {
                 getUploader(mMessage).upload("audio", audiofile.localPath, false, false);
                 return;
             }
-            case 14: { // short video
+            case ChatMessageModel.kChatMsgType_ShortVideo: { // short video
                 VideoChatMessage videoChatMessage = (VideoChatMessage) message;
                 ShortVideoBlob videoFile = videoChatMessage.getBlobObj();
                 String filePath = null;

@@ -35,13 +35,13 @@ public class ChatMessageCache extends ChatMessageDao {
         // Any other msgtype is skipped by save and updateChatMessages; saveChatMessage and update
         // cache without this check.
         switch (msg.getMsgtype()) {
-            case 1:
-            case 2:
-            case 4:
-            case 14:
-            case 20:
-            case 21:
-            case 30:
+            case ChatMessageModel.kChatMsgType_Image:
+            case ChatMessageModel.kChatMsgType_Audio:
+            case ChatMessageModel.kChatMsgType_OrigImage:
+            case ChatMessageModel.kChatMsgType_ShortVideo:
+            case ChatMessageModel.kChatMsgType_Music:
+            case ChatMessageModel.kChatMsgType_File:
+            case ChatMessageModel.kChatMsgType_MiniGame:
                 return true;
             default:
                 break;

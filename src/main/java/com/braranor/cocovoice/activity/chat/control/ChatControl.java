@@ -605,91 +605,91 @@ public class ChatControl implements ChatView {
                 }
             }
             switch (message.getMsgtype()) {
-                case 0:
-                case 11:
+                case ChatMessageModel.kChatMsgType_Text:
+                case ChatMessageModel.kChatMsgType_WrapText:
                     item = new TextChatItem(message, rowFactory);
                     break;
-                case 1:
-                case 4:
+                case ChatMessageModel.kChatMsgType_Image:
+                case ChatMessageModel.kChatMsgType_OrigImage:
                     item = new ImageItem(message, rowFactory);
                     break;
-                case 2:
+                case ChatMessageModel.kChatMsgType_Audio:
                     item = new ChatVoiceItem(message, rowFactory);
                     break;
-                case 8:
+                case ChatMessageModel.kChatMsgType_RTC:
                     item = new VoipMessageItem(message, rowFactory);
                     break;
-                case 90:
+                case ChatMessageModel.kChatMsgType_Revert:
                     item = new RevertItem(message, rowFactory);
                     break;
-                case 13:
+                case ChatMessageModel.kChatMsgType_ContactCard:
                     item = new ContactCardItem(message, rowFactory);
                     break;
-                case 12:
+                case ChatMessageModel.kChatMsgType_Location:
                     item = new LocationItem(message, rowFactory);
                     break;
-                case 5:
+                case ChatMessageModel.kChatMsgType_Webclip:
                     item = new WebclipItem(message, rowFactory);
                     break;
-                case 17:
+                case ChatMessageModel.kChatMsgType_Gif:
                     item = new GifMessageItem(message, rowFactory);
                     break;
-                case 18:
+                case ChatMessageModel.kChatMsgType_Sticker:
                     item = new StickerItem(message, rowFactory);
                     break;
-                case 19:
+                case ChatMessageModel.kChatMsgType_ShareSticker:
                     item = new ShareStickerItem(message, rowFactory);
                     break;
-                case 14:
+                case ChatMessageModel.kChatMsgType_ShortVideo:
                     item = new ChatVideoItem(message, rowFactory);
                     break;
-                case 15:
+                case ChatMessageModel.kChatMsgType_OfficialCard:
                     item = new OfficialCardItem(message, rowFactory);
                     break;
-                case 21:
+                case ChatMessageModel.kChatMsgType_File:
                     item = new FileMessageItem(message, rowFactory);
                     break;
-                case 30:
+                case ChatMessageModel.kChatMsgType_MiniGame:
                     item = new MiniGameItem(message, rowFactory);
                     break;
-                case 31:
+                case ChatMessageModel.kChatMsgType_MiniGameScore:
                     item = new MiniGameScoreItem(message, rowFactory);
                     break;
-                case 120:
+                case ChatMessageModel.kChatMsgType_Expire:
                     item = new ExpireMessageItem(message, rowFactory);
                     break;
-                case 401:
+                case ChatMessageModel.kChatMsgType_P2PSys_Chatfirst:
                     item = new GroupEventItem(message, rowFactory);
                     break;
-                case 25:
+                case ChatMessageModel.kChatMsgType_WalletTransfer:
                     item = new WalletTransferItem(message, rowFactory);
                     break;
-                case 501:
-                case 502:
-                case 503:
-                case 504:
-                case 505:
-                case 506:
-                case 509:
-                case 515:
+                case ChatMessageModel.kChatMsgType_GroupAdd:
+                case ChatMessageModel.kChatMsgType_GroupRemove:
+                case ChatMessageModel.kChatMsgType_GroupRename:
+                case ChatMessageModel.kChatMsgType_GroupAvatarChange:
+                case ChatMessageModel.kChatMsgType_GroupLeaderChange:
+                case ChatMessageModel.kChatMsgType_GroupCreate:
+                case ChatMessageModel.kChatMsgType_GroupLeaderCancle:
+                case ChatMessageModel.kChatMsgType_GroupBanUser:
                     item = new GroupEventItem2(message, rowFactory);
                     break;
-                case 507:
+                case ChatMessageModel.kChatMsgType_GroupRefuse:
                     item = new GroupRefuseItem(message, rowFactory);
                     break;
-                case 508:
+                case ChatMessageModel.kChatMsgType_GroupVoip:
                     item = new GroupVoipItem(message, rowFactory);
                     break;
-                case 10:
+                case ChatMessageModel.kChatMsgType_MutiRichmedia:
                     item = new MultiRichMediaBubble(message, rowFactory);
                     break;
-                case 20:
+                case ChatMessageModel.kChatMsgType_Music:
                     item = new MusicBubble(message, rowFactory);
                     break;
-                case 516:
+                case ChatMessageModel.kChatMsgType_GroupWelcome:
                     item = new GroupWelcomeItem(message, rowFactory);
                     break;
-                case 9:
+                case ChatMessageModel.kChatMsgType_Richmedia:
                     item = new RichMediaItem(message, rowFactory);
                     break;
                 // Message types with no case here are rendered as LinkTextItem, so a new type

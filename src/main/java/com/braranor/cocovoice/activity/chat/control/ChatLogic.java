@@ -464,54 +464,54 @@ public class ChatLogic implements IChatControl {
      */
     private BaseChatItem createRow(ChatMessageModel message) {
         switch (message.getMsgtype()) {
-            case 0:
-            case 11:
+            case ChatMessageModel.kChatMsgType_Text:
+            case ChatMessageModel.kChatMsgType_WrapText:
                 return new ChatItemText(message, actions);
-            case 1:
-            case 4:
+            case ChatMessageModel.kChatMsgType_Image:
+            case ChatMessageModel.kChatMsgType_OrigImage:
                 return new ChatItemPicture(message, actions);
-            case 2:
+            case ChatMessageModel.kChatMsgType_Audio:
                 return new ChatItemVoice(message, actions);
-            case 8:
+            case ChatMessageModel.kChatMsgType_RTC:
                 return new ChatItemVoip(message, actions);
-            case 13:
+            case ChatMessageModel.kChatMsgType_ContactCard:
                 return new ChatItemContactcard(message, actions);
-            case 12:
+            case ChatMessageModel.kChatMsgType_Location:
                 return new ChatItemLocation(message, actions);
-            case 5:
+            case ChatMessageModel.kChatMsgType_Webclip:
                 return new ChatItemWebclip(message, actions);
-            case 17:
+            case ChatMessageModel.kChatMsgType_Gif:
                 return new ChatItemGif(message, actions);
-            case 18:
+            case ChatMessageModel.kChatMsgType_Sticker:
                 return new ChatItemSticker(message, actions);
-            case 19:
+            case ChatMessageModel.kChatMsgType_ShareSticker:
                 return new ChatItemShareSticker(message, actions);
-            case 14:
+            case ChatMessageModel.kChatMsgType_ShortVideo:
                 return new ChatItemVideo(message, actions);
-            case 15:
+            case ChatMessageModel.kChatMsgType_OfficialCard:
                 return new ChatItemOfficialcard(message, actions);
-            case 120:
+            case ChatMessageModel.kChatMsgType_Expire:
                 return new ChatItemExpire(message, actions);
-            case 401:
+            case ChatMessageModel.kChatMsgType_P2PSys_Chatfirst:
                 return new ChatItemFirstSys(message, actions);
-            case 501:
-            case 502:
-            case 503:
-            case 504:
-            case 505:
-            case 506:
-            case 509:
-            case 515:
+            case ChatMessageModel.kChatMsgType_GroupAdd:
+            case ChatMessageModel.kChatMsgType_GroupRemove:
+            case ChatMessageModel.kChatMsgType_GroupRename:
+            case ChatMessageModel.kChatMsgType_GroupAvatarChange:
+            case ChatMessageModel.kChatMsgType_GroupLeaderChange:
+            case ChatMessageModel.kChatMsgType_GroupCreate:
+            case ChatMessageModel.kChatMsgType_GroupLeaderCancle:
+            case ChatMessageModel.kChatMsgType_GroupBanUser:
                 return new ChatItemGroupSys(message, actions);
-            case 507:
+            case ChatMessageModel.kChatMsgType_GroupRefuse:
                 return new ChatItemGroupSysRefuse(message, actions);
-            case 508:
+            case ChatMessageModel.kChatMsgType_GroupVoip:
                 return new ChatItemGroupVoip(message, actions);
-            case 10:
+            case ChatMessageModel.kChatMsgType_MutiRichmedia:
                 return new ChatItemMutiRichMediaItem(message, actions);
-            case 20:
+            case ChatMessageModel.kChatMsgType_Music:
                 return new ChatItemMusic(message, actions);
-            case 9:
+            case ChatMessageModel.kChatMsgType_Richmedia:
                 return new ChatItemRichMedia(message, actions);
             default:
                 return new ChatItemFuture(message, actions);

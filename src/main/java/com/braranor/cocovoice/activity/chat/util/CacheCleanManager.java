@@ -63,17 +63,17 @@ public final class CacheCleanManager {
 			// Message types not listed here are never cleaned by this overload, while
 			// clearAllCache() with no arguments cleans every cleanable message.
 			switch (msgModel.getMsgtype()) {
-			case 1:
-			case 4:
+			case ChatMessageModel.kChatMsgType_Image:
+			case ChatMessageModel.kChatMsgType_OrigImage:
 				shouldClean = image;
 				break;
-			case 14:
+			case ChatMessageModel.kChatMsgType_ShortVideo:
 				shouldClean = video;
 				break;
-			case 20:
+			case ChatMessageModel.kChatMsgType_Music:
 				shouldClean = music;
 				break;
-			case 17:
+			case ChatMessageModel.kChatMsgType_Gif:
 				shouldClean = other;
 				break;
 			}
@@ -159,20 +159,20 @@ public final class CacheCleanManager {
 			// A non-zero message of an unlisted type still creates its session's counter but adds
 			// to no size.
 			switch (msgModel.getMsgtype()) {
-			case 1:
-			case 4:
+			case ChatMessageModel.kChatMsgType_Image:
+			case ChatMessageModel.kChatMsgType_OrigImage:
 				oneCounter.addImageSize(sizeTemp);
 				imageSize += sizeTemp;
 				break;
-			case 14:
+			case ChatMessageModel.kChatMsgType_ShortVideo:
 				oneCounter.addVideoSize(sizeTemp);
 				videoSize += sizeTemp;
 				break;
-			case 20:
+			case ChatMessageModel.kChatMsgType_Music:
 				oneCounter.addMusicSize(sizeTemp);
 				musicSize += sizeTemp;
 				break;
-			case 17:
+			case ChatMessageModel.kChatMsgType_Gif:
 				oneCounter.addOtherSize(sizeTemp);
 				otherSize += sizeTemp;
 				break;

@@ -41,20 +41,20 @@ public final class ChatCacheCleaner {
         for (ChatMessageModel message : messages) {
             boolean shouldDelete = false;
             switch (message.getMsgtype()) {
-                case 21:
+                case ChatMessageModel.kChatMsgType_File:
                     shouldDelete = files;
                     break;
-                case 20:
+                case ChatMessageModel.kChatMsgType_Music:
                     shouldDelete = audios;
                     break;
-                case 14:
+                case ChatMessageModel.kChatMsgType_ShortVideo:
                     shouldDelete = videos;
                     break;
-                case 1:
-                case 4:
+                case ChatMessageModel.kChatMsgType_Image:
+                case ChatMessageModel.kChatMsgType_OrigImage:
                     shouldDelete = pictures;
                     break;
-                case 17:
+                case ChatMessageModel.kChatMsgType_Gif:
                     shouldDelete = others;
                     break;
             }
@@ -128,24 +128,24 @@ public final class ChatCacheCleaner {
             }
 
             switch (message.getMsgtype()) {
-                case 21:
+                case ChatMessageModel.kChatMsgType_File:
                     item.addFile(cleanSize);
                     fileSize = fileSize + cleanSize;
                     continue;
-                case 20:
+                case ChatMessageModel.kChatMsgType_Music:
                     item.addAudio(cleanSize);
                     audioSize = audioSize + cleanSize;
                     continue;
-                case 14:
+                case ChatMessageModel.kChatMsgType_ShortVideo:
                     item.addVideo(cleanSize);
                     videoSize = videoSize + cleanSize;
                     continue;
-                case 1:
-                case 4:
+                case ChatMessageModel.kChatMsgType_Image:
+                case ChatMessageModel.kChatMsgType_OrigImage:
                     item.addImage(cleanSize);
                     pictureSize = pictureSize + cleanSize;
                     continue;
-                case 17:
+                case ChatMessageModel.kChatMsgType_Gif:
                     item.addText(cleanSize);
                     otherSize = otherSize + cleanSize;
                     continue;

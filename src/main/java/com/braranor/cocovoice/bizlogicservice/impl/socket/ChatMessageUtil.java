@@ -226,51 +226,51 @@ public class ChatMessageUtil {
 
     public static int getSubItemType(ChatMessageModel msg) {
         switch (msg.getMsgtype()) {
-        case 0:
+        case ChatMessageModel.kChatMsgType_Text:
             return EChatSubItemType.EChatSubItemType_Text.getValue();
-        case 1:
+        case ChatMessageModel.kChatMsgType_Image:
             return EChatSubItemType.EChatSubItemType_Image.getValue();
-        case 2:
+        case ChatMessageModel.kChatMsgType_Audio:
             return EChatSubItemType.EChatSubItemType_Audio.getValue();
-        case 14:
+        case ChatMessageModel.kChatMsgType_ShortVideo:
             return EChatSubItemType.EChatSubItemType_ShortVideo.getValue();
-        case 5:
+        case ChatMessageModel.kChatMsgType_Webclip:
             return EChatSubItemType.EChatSubItemType_Webclip.getValue();
-        case 4:
+        case ChatMessageModel.kChatMsgType_OrigImage:
             return EChatSubItemType.EChatSubItemType_OrigImage.getValue();
-        case 8:
+        case ChatMessageModel.kChatMsgType_RTC:
             return (msg instanceof RtcChatMessage) ? (((RtcChatMessage) msg).isRtc() ? EChatSubItemType.EChatSubItemType_RTC.getValue() : EChatSubItemType.EChatSubItemType_Agora_Voip.getValue()) : -1;
-        case 9:
+        case ChatMessageModel.kChatMsgType_Richmedia:
             return EChatSubItemType.EChatSubItemType_RichMedia.getValue();
-        case 10:
+        case ChatMessageModel.kChatMsgType_MutiRichmedia:
             return EChatSubItemType.EChatSubItemType_MultiRichMedia.getValue();
-        case 11:
+        case ChatMessageModel.kChatMsgType_WrapText:
             return EChatSubItemType.EChatSubItemType_Plain_Text.getValue();
-        case 12:
+        case ChatMessageModel.kChatMsgType_Location:
             return EChatSubItemType.EChatSubItemType_Location.getValue();
-        case 13:
+        case ChatMessageModel.kChatMsgType_ContactCard:
             return EChatSubItemType.EChatSubItemType_ContactCard.getValue();
-        case 15:
+        case ChatMessageModel.kChatMsgType_OfficialCard:
             return EChatSubItemType.EChatSubItemType_OfficialCard.getValue();
-        case 21:
+        case ChatMessageModel.kChatMsgType_File:
             return EChatSubItemType.EChatSubItemType_Document.getValue();
-        case 17:
+        case ChatMessageModel.kChatMsgType_Gif:
             return EChatSubItemType.EChatSubItemType_Gif.getValue();
-        case 18:
+        case ChatMessageModel.kChatMsgType_Sticker:
             return EChatSubItemType.EChatSubItemType_Sticker.getValue();
-        case 19:
+        case ChatMessageModel.kChatMsgType_ShareSticker:
             return EChatSubItemType.EChatSubItemType_ShareSticker.getValue();
-        case 20:
+        case ChatMessageModel.kChatMsgType_Music:
             return EChatSubItemType.EChatSubItemType_Music.getValue();
-        case 30:
+        case ChatMessageModel.kChatMsgType_MiniGame:
             return EChatSubItemType.EChatSubItemType_Mini_Game.getValue();
-        case 31:
+        case ChatMessageModel.kChatMsgType_MiniGameScore:
             return EChatSubItemType.EChatSubItemType_Game_Score.getValue();
-        case 110:
+        case ChatMessageModel.kChatMsgType_Input_Text:
             return EChatSubItemType.EChatSubItemType_TYPING.getValue();
-        case 111:
+        case ChatMessageModel.kChatMsgType_Input_Voice:
             return EChatSubItemType.EChatSubItemType_SPEAKING.getValue();
-        case 25:
+        case ChatMessageModel.kChatMsgType_WalletTransfer:
             return EChatSubItemType.EChatSubItemType_Wallet_Transfer.getValue();
         }
         return -1;
@@ -279,12 +279,12 @@ public class ChatMessageUtil {
     public static ByteString buildContentBytes(ChatMessageModel msg) {
         ByteString data = null;
         switch (msg.getMsgtype()) {
-        case 0: {
+        case ChatMessageModel.kChatMsgType_Text: {
             TextChatMessage text = (TextChatMessage) msg;
             data = text.getContent() == null ? ByteString.encodeUtf8("") : ByteString.encodeUtf8(text.getContent());
             break;
         }
-        case 11: {
+        case ChatMessageModel.kChatMsgType_WrapText: {
             WrapTextChatMessage textMsg = (WrapTextChatMessage) msg;
             IMChatTextItemPB.Builder pb = new IMChatTextItemPB.Builder();
             pb.text(textMsg.getContent());
@@ -292,7 +292,7 @@ public class ChatMessageUtil {
             data = WireUtils.toByteString(pb.build());
             break;
         }
-        case 1: {
+        case ChatMessageModel.kChatMsgType_Image: {
             ImageChatMessage image = (ImageChatMessage) msg;
             IMChatImageItemPB.Builder pb = new IMChatImageItemPB.Builder();
             pb.filesize(image.getImgSize());
@@ -310,7 +310,7 @@ public class ChatMessageUtil {
 
             break;
         }
-        case 4: {
+        case ChatMessageModel.kChatMsgType_OrigImage: {
             OrignalImageChatMessage image = (OrignalImageChatMessage) msg;
             IMChatOrigImageItemPB.Builder pb = new IMChatOrigImageItemPB.Builder();
             pb.origimgwidth(image.getOrigImgWidth());
@@ -333,7 +333,7 @@ public class ChatMessageUtil {
             break;
         }
 
-        case 2: {
+        case ChatMessageModel.kChatMsgType_Audio: {
             AudioChatMessage audio = (AudioChatMessage) msg;
             AudioBlob audioBlob = audio.getBlobObj();
             IMChatAudioItemPB.Builder pb = new IMChatAudioItemPB.Builder();
@@ -346,7 +346,7 @@ public class ChatMessageUtil {
 
         }
             break;
-        case 14: {
+        case ChatMessageModel.kChatMsgType_ShortVideo: {
             VideoChatMessage video = (VideoChatMessage) msg;
             ShortVideoBlob videoBlob = video.getBlobObj();
             IMChatShortVideoItemPB.Builder pb = new IMChatShortVideoItemPB.Builder();
@@ -365,7 +365,7 @@ public class ChatMessageUtil {
 
         }
             break;
-        case 5: {
+        case ChatMessageModel.kChatMsgType_Webclip: {
             WebclipChatMessage webclip = (WebclipChatMessage) msg;
             IMChatWebClipItemPB.Builder pb = new IMChatWebClipItemPB.Builder();
             pb.url(webclip.getUrl());
@@ -385,7 +385,7 @@ public class ChatMessageUtil {
         }
 
             break;
-        case 9: {
+        case ChatMessageModel.kChatMsgType_Richmedia: {
             RichMediaChatMessage richMedia = (RichMediaChatMessage) msg;
             RichMediaBlob blob = richMedia.getBlobObj();
             IMChatRichMediaItemPB.Builder pb = new IMChatRichMediaItemPB.Builder();
@@ -400,7 +400,7 @@ public class ChatMessageUtil {
 
         }
             break;
-        case 10: {
+        case ChatMessageModel.kChatMsgType_MutiRichmedia: {
             MutiRichMediaChatMessage richMedia = (MutiRichMediaChatMessage) msg;
             MutiRichMediaBlob blob = richMedia.getBlobObj();
             MultiRichMediaItemPB.Builder items = new MultiRichMediaItemPB.Builder();
@@ -438,7 +438,7 @@ public class ChatMessageUtil {
 
         }
             break;
-        case 12: {
+        case ChatMessageModel.kChatMsgType_Location: {
             GeoChatMessage geo = (GeoChatMessage) msg;
             IMChatLocationItemPB.Builder pb = new IMChatLocationItemPB.Builder();
             pb.lat(geo.getLat());
@@ -447,14 +447,14 @@ public class ChatMessageUtil {
             data = WireUtils.toByteString(pb.build());
             break;
         }
-        case 13: {
+        case ChatMessageModel.kChatMsgType_ContactCard: {
             ContactCardChatMessage geo = (ContactCardChatMessage) msg;
             IMChatContactCardItemPB.Builder pb = new IMChatContactCardItemPB.Builder();
             pb.contactJson(geo.getContactJson());
             data = WireUtils.toByteString(pb.build());
             break;
         }
-        case 21: {
+        case ChatMessageModel.kChatMsgType_File: {
             FileChatMessage textMsg = (FileChatMessage) msg;
             FileBlob blob = textMsg.getBlobObj();
             IMChatDocumentItemPB.Builder pb = new IMChatDocumentItemPB.Builder();
@@ -470,7 +470,7 @@ public class ChatMessageUtil {
 
         }
             break;
-        case 8: {
+        case ChatMessageModel.kChatMsgType_RTC: {
             RtcChatMessage chatMessage = (RtcChatMessage) msg;
 
             if (chatMessage.getVoipcalltype() == 0) {
@@ -518,14 +518,14 @@ public class ChatMessageUtil {
         }
 
             break;
-        case 15: {
+        case ChatMessageModel.kChatMsgType_OfficialCard: {
             OfficialCardChatMessage geo = (OfficialCardChatMessage) msg;
             IMChatOfficialCardItemPB.Builder pb = new IMChatOfficialCardItemPB.Builder();
             pb.officialJson(geo.getContactJson());
             data = WireUtils.toByteString(pb.build());
             break;
         }
-        case 17: {
+        case ChatMessageModel.kChatMsgType_Gif: {
             GifChatMessage giftMessage = (GifChatMessage) msg;
             GifBlob blobObj = giftMessage.getBlobObj();
             IMChatGifItemPB.Builder giftPb = new IMChatGifItemPB.Builder();
@@ -541,7 +541,7 @@ public class ChatMessageUtil {
             data = WireUtils.toByteString(giftPb.build());
             break;
         }
-        case 18: {
+        case ChatMessageModel.kChatMsgType_Sticker: {
             StickerChatMessage stickerMessage = (StickerChatMessage) msg;
             StickerBlob blobObj = stickerMessage.getBlobObj();
             IMChatStickerItemPB.Builder stickerPb = new IMChatStickerItemPB.Builder();
@@ -550,7 +550,7 @@ public class ChatMessageUtil {
             data = WireUtils.toByteString(stickerPb.build());
             break;
         }
-        case 19: {
+        case ChatMessageModel.kChatMsgType_ShareSticker: {
             ShareStickerChatMessage shareStikcerMessage = (ShareStickerChatMessage) msg;
             ShareStickerBlob blobObj = shareStikcerMessage.getBlobObj();
             IMChatShareStickerItemPB.Builder sharePb = new IMChatShareStickerItemPB.Builder();
@@ -559,7 +559,7 @@ public class ChatMessageUtil {
             data = WireUtils.toByteString(sharePb.build());
             break;
         }
-        case 20: {
+        case ChatMessageModel.kChatMsgType_Music: {
             MusicChatMessage music = (MusicChatMessage) msg;
             MusicBlob blobObj = music.getBlobObj();
             IMChatMusicItemPB.Builder musicPb = new IMChatMusicItemPB.Builder();
@@ -572,7 +572,7 @@ public class ChatMessageUtil {
             data = WireUtils.toByteString(musicPb.build());
         }
             break;
-        case 30: {
+        case ChatMessageModel.kChatMsgType_MiniGame: {
             MiniGameChatMessage miniGame = (MiniGameChatMessage) msg;
             MiniGameBlob blobObj = miniGame.getBlobObj();
             IMChatMiniGameItemPB.Builder miniGamePb = new IMChatMiniGameItemPB.Builder();
@@ -590,7 +590,7 @@ public class ChatMessageUtil {
             data = WireUtils.toByteString(miniGamePb.build());
         }
             break;
-        case 31: {
+        case ChatMessageModel.kChatMsgType_MiniGameScore: {
             MiniGameScoreMessage gameScoreMsg = (MiniGameScoreMessage) msg;
             IMChatGameScoreItemPB scorePB = gameScoreMsg.getScoreItemPB();
             if (scorePB != null)
@@ -1342,31 +1342,31 @@ public class ChatMessageUtil {
 
     public static void preloadMedia(ChatMessageModel msg) {
         switch (msg.getMsgtype()) {
-        case 1:
-        case 4:
-        case 2:
-        case 17: {
+        case ChatMessageModel.kChatMsgType_Image:
+        case ChatMessageModel.kChatMsgType_OrigImage:
+        case ChatMessageModel.kChatMsgType_Audio:
+        case ChatMessageModel.kChatMsgType_Gif: {
             autoDownloadMedia(msg);
             break;
         }
 
-        case 21: {
+        case ChatMessageModel.kChatMsgType_File: {
             autoDownloadMedia(msg);
             break;
         }
-        case 14: {
+        case ChatMessageModel.kChatMsgType_ShortVideo: {
             autoDownloadMedia(msg);
             break;
         }
-        case 9: {
+        case ChatMessageModel.kChatMsgType_Richmedia: {
             FullScreenTipManager.getInstance().onRichMediaReceived((RichMediaChatMessage) msg);
         }
             break;
-        case 20: {
+        case ChatMessageModel.kChatMsgType_Music: {
             autoDownloadMedia(msg);
             break;
         }
-        case 31:
+        case ChatMessageModel.kChatMsgType_MiniGameScore:
             MiniGameScoreMessage scoreMsg = (MiniGameScoreMessage) msg;
             scoreMsg.decodeBlob();
             IMChatGameScoreItemPB scorePb = scoreMsg.getScoreItemPB();
@@ -1383,25 +1383,25 @@ public class ChatMessageUtil {
         int option = 0;
         boolean gif = false;
         switch (msg.getMsgtype()) {
-        case 1: {
+        case ChatMessageModel.kChatMsgType_Image: {
             option = UserPrefs.getPhotoAutoDownloadOption();
             ImageChatMessage image = (ImageChatMessage) msg;
             downloadPath = image.getImgUrl();
             break;
         }
-        case 4: {
+        case ChatMessageModel.kChatMsgType_OrigImage: {
             option = UserPrefs.getOriginalPhotoAutoDownloadOption();
             ImageChatMessage image = (ImageChatMessage) msg;
             downloadPath = image.getImgUrl();
             break;
         }
-        case 20: {
+        case ChatMessageModel.kChatMsgType_Music: {
             option = UserPrefs.getMusicAutoDownloadOption();
             MusicChatMessage music = (MusicChatMessage) msg;
             downloadPath = music.getBlobObj().urlHttp;
             break;
         }
-        case 21: {
+        case ChatMessageModel.kChatMsgType_File: {
             FileChatMessage file = (FileChatMessage) msg;
             downloadPath = file.getBlobObj().urlHttp;
             if (file.getBlobObj().fileSize > 512000L) {
@@ -1412,20 +1412,20 @@ public class ChatMessageUtil {
 
             break;
         }
-        case 2: {
+        case ChatMessageModel.kChatMsgType_Audio: {
             option = 2;
             AudioChatMessage audio = (AudioChatMessage) msg;
             downloadPath = audio.getBlobObj().fileUrl;
             break;
         }
-        case 17: {
+        case ChatMessageModel.kChatMsgType_Gif: {
             option = UserPrefs.getGifAutoDownloadOption();
             GifChatMessage gifMsg = (GifChatMessage) msg;
             downloadPath = gifMsg.getBlobObj().getPlayAbleUrl();
             gif = true;
             break;
         }
-        case 14: {
+        case ChatMessageModel.kChatMsgType_ShortVideo: {
             option = UserPrefs.getVideoAutoDownloadOption();
             VideoChatMessage video = (VideoChatMessage) msg;
             downloadPath = video.getBlobObj().videourl;
@@ -1465,140 +1465,140 @@ public class ChatMessageUtil {
 
     public static ChatMessageModel toTypedMessage(ChatMessageModel msg) {
         switch (msg.getMsgtype()) {
-        case 0: {
+        case ChatMessageModel.kChatMsgType_Text: {
             msg = copyModelFrom(new TextChatMessage(), msg);
             break;
         }
-        case 1: {
+        case ChatMessageModel.kChatMsgType_Image: {
             msg = copyModelFrom(new ImageChatMessage(), msg);
             break;
         }
-        case 2: {
+        case ChatMessageModel.kChatMsgType_Audio: {
             msg = copyModelFrom(new AudioChatMessage(), msg);
             break;
         }
-        case 14: {
+        case ChatMessageModel.kChatMsgType_ShortVideo: {
             msg = copyModelFrom(new VideoChatMessage(), msg);
             break;
         }
-        case 5: {
+        case ChatMessageModel.kChatMsgType_Webclip: {
             msg = copyModelFrom(new WebclipChatMessage(), msg);
             break;
         }
-        case 4: {
+        case ChatMessageModel.kChatMsgType_OrigImage: {
             msg = copyModelFrom(new OrignalImageChatMessage(), msg);
             break;
         }
-        case 8: {
+        case ChatMessageModel.kChatMsgType_RTC: {
             msg = copyModelFrom(new RtcChatMessage(), msg);
             break;
         }
-        case 9: {
+        case ChatMessageModel.kChatMsgType_Richmedia: {
             msg = copyModelFrom(new RichMediaChatMessage(), msg);
             break;
         }
-        case 10: {
+        case ChatMessageModel.kChatMsgType_MutiRichmedia: {
             msg = copyModelFrom(new MutiRichMediaChatMessage(), msg);
             break;
         }
-        case 11: {
+        case ChatMessageModel.kChatMsgType_WrapText: {
             msg = copyModelFrom(new WrapTextChatMessage(), msg);
             break;
         }
-        case 12: {
+        case ChatMessageModel.kChatMsgType_Location: {
             msg = copyModelFrom(new GeoChatMessage(), msg);
             break;
         }
-        case 13: {
+        case ChatMessageModel.kChatMsgType_ContactCard: {
             msg = copyModelFrom(new ContactCardChatMessage(), msg);
             break;
         }
-        case 15: {
+        case ChatMessageModel.kChatMsgType_OfficialCard: {
             msg = copyModelFrom(new OfficialCardChatMessage(), msg);
             break;
         }
-        case 21: {
+        case ChatMessageModel.kChatMsgType_File: {
             msg = copyModelFrom(new FileChatMessage(), msg);
             break;
         }
-        case 17: {
+        case ChatMessageModel.kChatMsgType_Gif: {
             msg = copyModelFrom(new GifChatMessage(), msg);
             break;
         }
-        case 18: {
+        case ChatMessageModel.kChatMsgType_Sticker: {
             msg = copyModelFrom(new StickerChatMessage(), msg);
             break;
         }
-        case 19: {
+        case ChatMessageModel.kChatMsgType_ShareSticker: {
             msg = copyModelFrom(new ShareStickerChatMessage(), msg);
             break;
         }
-        case 20: {
+        case ChatMessageModel.kChatMsgType_Music: {
             msg = copyModelFrom(new MusicChatMessage(), msg);
             break;
         }
-        case 30: {
+        case ChatMessageModel.kChatMsgType_MiniGame: {
             msg = copyModelFrom(new MiniGameChatMessage(), msg);
             break;
         }
-        case 31: {
+        case ChatMessageModel.kChatMsgType_MiniGameScore: {
             msg = copyModelFrom(new MiniGameScoreMessage(), msg);
             break;
         }
-        case 25: {
+        case ChatMessageModel.kChatMsgType_WalletTransfer: {
             msg = copyModelFrom(new WalletTransferChatMessage(), msg);
             break;
         }
-        case 501: {
+        case ChatMessageModel.kChatMsgType_GroupAdd: {
             msg = copyModelFrom(new GroupSysMessage(), msg);
             break;
         }
-        case 502: {
+        case ChatMessageModel.kChatMsgType_GroupRemove: {
             msg = copyModelFrom(new GroupSysMessage(), msg);
             break;
         }
-        case 503: {
+        case ChatMessageModel.kChatMsgType_GroupRename: {
             msg = copyModelFrom(new GroupSysMessage(), msg);
             break;
         }
-        case 504: {
+        case ChatMessageModel.kChatMsgType_GroupAvatarChange: {
             msg = copyModelFrom(new GroupSysMessage(), msg);
             break;
         }
-        case 505: {
+        case ChatMessageModel.kChatMsgType_GroupLeaderChange: {
             msg = copyModelFrom(new GroupSysMessage(), msg);
             break;
         }
-        case 506: {
+        case ChatMessageModel.kChatMsgType_GroupCreate: {
             msg = copyModelFrom(new GroupSysMessage(), msg);
             break;
         }
-        case 508: {
+        case ChatMessageModel.kChatMsgType_GroupVoip: {
             msg = copyModelFrom(new GroupVoipChatMessage(), msg);
             break;
         }
-        case 507: {
+        case ChatMessageModel.kChatMsgType_GroupRefuse: {
             msg = copyModelFrom(new GroupSysMessageRefuse(), msg);
             break;
         }
-        case 509:
-        case 515: {
+        case ChatMessageModel.kChatMsgType_GroupLeaderCancle:
+        case ChatMessageModel.kChatMsgType_GroupBanUser: {
             msg = copyModelFrom(new GroupSysMessage(), msg);
             break;
         }
-        case 516: {
+        case ChatMessageModel.kChatMsgType_GroupWelcome: {
             msg = copyModelFrom(new GroupWelcomeMessage(), msg);
             break;
         }
-        case 401: {
+        case ChatMessageModel.kChatMsgType_P2PSys_Chatfirst: {
             msg = copyModelFrom(new ChatFirstP2PSysMessage(), msg);
             break;
         }
-        case 90: {
+        case ChatMessageModel.kChatMsgType_Revert: {
             msg = copyModelFrom(new RevertChatMessage(), msg);
             break;
         }
-        case 120: {
+        case ChatMessageModel.kChatMsgType_Expire: {
             msg = copyModelFrom(new ExpireChatMessage(), msg);
             break;
         }
@@ -1631,12 +1631,12 @@ public class ChatMessageUtil {
         builder.sender_uid(model.getFromuid());
         builder.relate_msg_id(model.getMsgtime());
         switch (model.getMsgtype()) {
-        case 0: {
+        case ChatMessageModel.kChatMsgType_Text: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_Text.getValue());
             builder.p2p_txt(model.getContent());
         }
             break;
-        case 1: {
+        case ChatMessageModel.kChatMsgType_Image: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_Image.getValue());
             IMChatImageItemPB.Builder itm = new IMChatImageItemPB.Builder();
             itm.gifimage(model.isGif());
@@ -1644,14 +1644,14 @@ public class ChatMessageUtil {
             builder.img(itm.build());
         }
             break;
-        case 14: {
+        case ChatMessageModel.kChatMsgType_ShortVideo: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_ShortVideo.getValue());
             IMChatShortVideoItemPB.Builder itm = new IMChatShortVideoItemPB.Builder();
             itm.thumb_bytes(loadThumbBytes(model));
             builder.video(itm.build());
         }
             break;
-        case 4: {
+        case ChatMessageModel.kChatMsgType_OrigImage: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_OrigImage.getValue());
             IMChatOrigImageItemPB.Builder itm = new IMChatOrigImageItemPB.Builder();
             itm.gifimage(model.isGif());
@@ -1659,11 +1659,11 @@ public class ChatMessageUtil {
             builder.org_img(itm.build());
         }
             break;
-        case 2: {
+        case ChatMessageModel.kChatMsgType_Audio: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_Audio.getValue());
         }
             break;
-        case 5: {
+        case ChatMessageModel.kChatMsgType_Webclip: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_Webclip.getValue());
             WebclipChatMessage clip = (WebclipChatMessage) model;
             IMChatWebClipItemPB.Builder itm = new IMChatWebClipItemPB.Builder();
@@ -1674,47 +1674,47 @@ public class ChatMessageUtil {
             builder.clip(itm.build());
         }
             break;
-        case 9: {
+        case ChatMessageModel.kChatMsgType_Richmedia: {
 
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_RichMedia.getValue());
         }
             break;
-        case 10: {
+        case ChatMessageModel.kChatMsgType_MutiRichmedia: {
 
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_MultiRichMedia.getValue());
         }
             break;
-        case 516: {
+        case ChatMessageModel.kChatMsgType_GroupWelcome: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_Text.getValue());
             builder.p2p_txt(model.getReplyDesc());
 
         }
             break;
-        case 11: {
+        case ChatMessageModel.kChatMsgType_WrapText: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_Plain_Text.getValue());
             IMChatTextItemPB.Builder itm = new IMChatTextItemPB.Builder();
             itm.text(model.getContent());
             builder.grp_txt(itm.build());
         }
             break;
-        case 12: {
+        case ChatMessageModel.kChatMsgType_Location: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_Location.getValue());
 
         }
             break;
-        case 13: {
+        case ChatMessageModel.kChatMsgType_ContactCard: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_ContactCard.getValue());
         }
             break;
-        case 15: {
+        case ChatMessageModel.kChatMsgType_OfficialCard: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_OfficialCard.getValue());
         }
             break;
-        case 21: {
+        case ChatMessageModel.kChatMsgType_File: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_Document.getValue());
         }
             break;
-        case 17: {
+        case ChatMessageModel.kChatMsgType_Gif: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_Gif.getValue());
             IMChatGifItemPB.Builder itm = new IMChatGifItemPB.Builder();
             try {
@@ -1724,16 +1724,16 @@ public class ChatMessageUtil {
             }
         }
             break;
-        case 18: {
+        case ChatMessageModel.kChatMsgType_Sticker: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_Sticker.getValue());
         }
             break;
-        case 19: {
+        case ChatMessageModel.kChatMsgType_ShareSticker: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_ShareSticker.getValue());
 
         }
             break;
-        case 20: {
+        case ChatMessageModel.kChatMsgType_Music: {
             builder.relate_msg_type(EChatSubItemType.EChatSubItemType_Music.getValue());
         }
             break;

@@ -62,14 +62,14 @@ public class P2PChatSocketService {
         // These two flags decide whether a failure is resent over http and whether a timeout timer
         // runs.
         switch (chatmessage.getMsgtype()) {
-            case 110:
-            case 111:
+            case ChatMessageModel.kChatMsgType_Input_Text:
+            case ChatMessageModel.kChatMsgType_Input_Voice:
                 retryOnFail = false;
                 trackMessage = false;
                 break;
             // Precondition: a message of type 8 must be an RtcChatMessage, or this cast throws.
             // Type 8 messages with any other action type keep both flags true.
-            case 8:
+            case ChatMessageModel.kChatMsgType_RTC:
                 if (((RtcChatMessage) chatmessage).getActiontype() == EVoipActionType.EVoipActionType_RtcMsg.getValue()) {
                     retryOnFail = false;
                     trackMessage = false;
