@@ -146,7 +146,7 @@ public class RtcChatMessage extends ChatMessageModel {
         super();
         // Fixed message type for call records; every instance, including one later filled by
         // decodeBlob, carries 8.
-        msgtype = 8;
+        msgtype = kChatMsgType_RTC;
     }
 
     public int getActiontype() {

@@ -3,13 +3,14 @@ package com.braranor.cocovoice.dao.model.calllog;
 import com.obrilia.android.util.JSONUtils;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.dao.model.blobs.BibiCallLogBlob;
+import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 
 public class BibiCallLogModel extends P2pCallLogModel {
 	private BibiCallLogBlob blobObj;
 
 	public BibiCallLogModel() {
 		// Type 16 marks a Bibi call; CallLogModel counts it both as a Bibi call and as a p2p call.
-		msgtype = 16;
+		msgtype = ChatMessageModel.kChatMsgType_BibiCall;
 		blobObj = new BibiCallLogBlob();
 	}
 

@@ -4,6 +4,7 @@ import com.obrilia.android.util.AZusLog;
 import com.obrilia.android.util.JSONUtils;
 import com.braranor.cocovoice.bizlogicservice.CallStateManager;
 import com.braranor.cocovoice.dao.model.blobs.GroupCallLogBlob;
+import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 
 public class GroupCallLogModel extends CallLogModel {
 
@@ -14,7 +15,7 @@ public class GroupCallLogModel extends CallLogModel {
 	 */
 	public GroupCallLogModel() {
 		setUnreadCount(0);
-		msgtype = 508;
+		msgtype = ChatMessageModel.kChatMsgType_GroupVoip;
 	}
 
 	/**

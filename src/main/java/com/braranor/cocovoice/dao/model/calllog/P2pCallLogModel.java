@@ -3,6 +3,7 @@ package com.braranor.cocovoice.dao.model.calllog;
 import com.braranor.cocovoice.activity.cache.UserDataManager;
 import com.braranor.cocovoice.activity.chat.voip.VoipManager;
 import com.braranor.cocovoice.dao.model.UserModel;
+import com.braranor.cocovoice.dao.model.chatmessage.ChatMessageModel;
 import com.braranor.cocovoice.utils.CallSession;
 
 public class P2pCallLogModel  extends CallLogModel{
@@ -11,7 +12,7 @@ public class P2pCallLogModel  extends CallLogModel{
 	
 	public P2pCallLogModel() {
 		setUnreadCount(0);
-		msgtype = 8;
+		msgtype = ChatMessageModel.kChatMsgType_RTC;
 	}
 	
 	/**

@@ -17,7 +17,7 @@ public class AudioChatMessage extends GroupMessageModel {
     private AudioBlob blobObj;
 
     public AudioChatMessage() {
-    	msgtype = 2;
+    	msgtype = kChatMsgType_Audio;
     	blobObj = new AudioBlob();
     }
 

@@ -11,7 +11,7 @@ public class ChatFirstP2PSysMessage extends ChatMessageModel {
     private ChatFirstP2PBlob blobObj;
     
     public ChatFirstP2PSysMessage() {
-    	msgtype = 401;
+    	msgtype = kChatMsgType_P2PSys_Chatfirst;
     	blobObj = new ChatFirstP2PBlob();
     }
 

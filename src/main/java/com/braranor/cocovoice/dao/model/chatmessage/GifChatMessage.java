@@ -17,7 +17,7 @@ public class GifChatMessage extends GroupMessageModel {
 	private GifBlob blobObj;
 
 	public GifChatMessage() {
-		msgtype = 17;
+		msgtype = kChatMsgType_Gif;
 
 		blobObj = new GifBlob();
 	}

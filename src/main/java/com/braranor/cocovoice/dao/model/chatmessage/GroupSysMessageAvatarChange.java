@@ -4,7 +4,7 @@ public class GroupSysMessageAvatarChange extends GroupSysMessage {
     public GroupSysMessageAvatarChange() {
         super();
         // Type 504 identifies this notice and must not collide with others.
-        this.msgtype = 504;
+        this.msgtype = kChatMsgType_GroupAvatarChange;
     }
 
 }

@@ -4,7 +4,7 @@ public class GroupSysMessageBanUser extends GroupSysMessage {
     public GroupSysMessageBanUser() {
         super();
         // Type 515 marks this notice; decoding relies on it being unique.
-        this.msgtype = 515;
+        this.msgtype = kChatMsgType_GroupBanUser;
     }
 
 }

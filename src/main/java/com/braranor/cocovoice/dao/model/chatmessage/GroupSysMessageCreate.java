@@ -4,7 +4,7 @@ public class GroupSysMessageCreate extends GroupSysMessage {
     public GroupSysMessageCreate() {
         super();
         // Type 506 tags this notice; keep distinct from other message types.
-        this.msgtype = 506;
+        this.msgtype = kChatMsgType_GroupCreate;
     }
 
 }

@@ -4,7 +4,7 @@ public class GroupSysMessageLeaderCancel extends GroupSysMessage {
     public GroupSysMessageLeaderCancel() {
         super();
         // Type 509 identifies this notice among the group system messages.
-        this.msgtype = 509;
+        this.msgtype = kChatMsgType_GroupLeaderCancle;
     }
 
 }

@@ -4,7 +4,7 @@ public class GroupSysMessageLeaderChange extends GroupSysMessage {
     public GroupSysMessageLeaderChange() {
         super();
         // Type 505 tags this notice; other types must use different values.
-        this.msgtype = 505;
+        this.msgtype = kChatMsgType_GroupLeaderChange;
     }
 
 }

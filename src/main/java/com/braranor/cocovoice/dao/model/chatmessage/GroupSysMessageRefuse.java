@@ -21,7 +21,7 @@ public class GroupSysMessageRefuse extends GroupMessageModel {
 
     public GroupSysMessageRefuse() {
         super();
-        this.msgtype = 507;
+        this.msgtype = kChatMsgType_GroupRefuse;
     }
 
     /**

@@ -13,7 +13,7 @@ public class GroupVoipChatMessage extends GroupMessageModel {
     private long duration = 0;
 
     public GroupVoipChatMessage() {
-        this.msgtype = 508;
+        this.msgtype = kChatMsgType_GroupVoip;
     }
 
     public boolean isMissCall() {

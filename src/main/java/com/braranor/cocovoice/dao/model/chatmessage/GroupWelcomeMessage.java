@@ -12,7 +12,7 @@ public class GroupWelcomeMessage extends GroupMessageModel {
 
     public GroupWelcomeMessage() {
         super();
-        this.msgtype = 516;
+        this.msgtype = kChatMsgType_GroupWelcome;
     }
 
     /**

@@ -44,7 +44,7 @@ public class ImageChatMessage extends GroupMessageModel {
 
     public ImageChatMessage() {
         super();
-        this.msgtype = 1;
+        this.msgtype = kChatMsgType_Image;
     }
 
     @Override

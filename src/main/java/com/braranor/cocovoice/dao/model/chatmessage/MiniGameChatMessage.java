@@ -10,7 +10,7 @@ public class MiniGameChatMessage extends GroupMessageModel {
 	private MiniGameBlob blobObj;
 
 	public MiniGameChatMessage() {
-		msgtype = 30;
+		msgtype = kChatMsgType_MiniGame;
 
 		blobObj = new MiniGameBlob();
 	}

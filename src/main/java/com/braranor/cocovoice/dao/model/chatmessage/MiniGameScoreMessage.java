@@ -9,7 +9,7 @@ public final class MiniGameScoreMessage extends GroupMessageModel {
 
     public MiniGameScoreMessage() {
         super();
-        this.msgtype = 31;
+        this.msgtype = kChatMsgType_MiniGameScore;
     }
 
     public void setScoreItemPB(IMChatGameScoreItemPB item){

@@ -28,7 +28,7 @@ public class MusicChatMessage extends GroupMessageModel{
 
 	public MusicChatMessage() {
 		super();
-		msgtype = 20;
+		msgtype = kChatMsgType_Music;
 	}
 	
 	public MusicBlob getBlobObj() {

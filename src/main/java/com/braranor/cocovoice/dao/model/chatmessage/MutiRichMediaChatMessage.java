@@ -8,7 +8,7 @@ public class MutiRichMediaChatMessage extends GroupMessageModel{
 	private MutiRichMediaBlob blobObj;
 	public MutiRichMediaChatMessage() {
 		super();
-		msgtype = 10;
+		msgtype = kChatMsgType_MutiRichmedia;
 	}
 	
 	@Override

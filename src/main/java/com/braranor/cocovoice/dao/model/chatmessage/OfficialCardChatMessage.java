@@ -13,7 +13,7 @@ public class OfficialCardChatMessage extends GroupMessageModel{
 	private String contactJson; 
 
 	public OfficialCardChatMessage(){
-	  this.msgtype = 15;
+	  this.msgtype = kChatMsgType_OfficialCard;
 	}
 	
 	public void setContactJson(String contacturl){

@@ -24,7 +24,7 @@ public class OrignalImageChatMessage extends ImageChatMessage {
 
     public OrignalImageChatMessage() {
         super();
-        msgtype = 4;
+        msgtype = kChatMsgType_OrigImage;
     }
     
     

@@ -8,7 +8,7 @@ public class RevertChatMessage extends GroupMessageModel {
 
 	public RevertChatMessage() {
 		super();
-		msgtype = 90;
+		msgtype = kChatMsgType_Revert;
 		// Created here so getBlobObj is non-null until decodeBlob replaces it.
 		blobObj = new RevertBlob();
 	}

@@ -7,7 +7,7 @@ public class RichMediaChatMessage extends GroupMessageModel{
 	private RichMediaBlob blobObj;
 	public RichMediaChatMessage() {
 		super();
-		msgtype = 9;
+		msgtype = kChatMsgType_Richmedia;
 	}
 	public RichMediaBlob getBlobObj() {
 		return blobObj;

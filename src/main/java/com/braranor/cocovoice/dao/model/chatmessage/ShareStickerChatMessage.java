@@ -9,7 +9,7 @@ public class ShareStickerChatMessage extends GroupMessageModel{
 	private ShareStickerBlob blobObj;
 	public ShareStickerChatMessage() {
 		super();
-		msgtype = 19;
+		msgtype = kChatMsgType_ShareSticker;
 		// Created here so getBlobObj is non-null before any decode.
 		blobObj = new ShareStickerBlob();
 	}

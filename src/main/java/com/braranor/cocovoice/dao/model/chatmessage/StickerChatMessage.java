@@ -9,7 +9,7 @@ public class StickerChatMessage extends GroupMessageModel{
 	private StickerBlob blobObj;
 	public StickerChatMessage() {
 		super();
-		msgtype = 18;
+		msgtype = kChatMsgType_Sticker;
 		// Created here so getBlobObj is non-null before any decode.
 		blobObj = new StickerBlob();
 	}

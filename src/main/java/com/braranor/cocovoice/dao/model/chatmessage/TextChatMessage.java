@@ -9,7 +9,7 @@ import com.braranor.cocovoice.activity.chat.voip.CallUtil;
 public class TextChatMessage extends GroupMessageModel {
     public TextChatMessage() {
         super();
-        msgtype = 0;
+        msgtype = kChatMsgType_Text;
     }
     
     @Override

@@ -3,7 +3,7 @@ package com.braranor.cocovoice.dao.model.chatmessage;
 public class UnkownChatMessage extends GroupMessageModel{
 	public UnkownChatMessage() {
 		super();
-        msgtype = 1000;
+        msgtype = kChatMsgType_Future;
 	}
 	
     @Override

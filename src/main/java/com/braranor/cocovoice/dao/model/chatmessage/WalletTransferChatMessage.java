@@ -13,7 +13,7 @@ public class WalletTransferChatMessage extends GroupMessageModel {
 
     public WalletTransferChatMessage() {
         super();
-        this.msgtype = 25;
+        this.msgtype = kChatMsgType_WalletTransfer;
         blobObj = new WalletTransferBlob();
     }
 

@@ -20,7 +20,7 @@ public class WrapTextChatMessage extends GroupMessageModel{
 
     public WrapTextChatMessage() {
         super();
-        msgtype = 11;
+        msgtype = kChatMsgType_WrapText;
     }
 
     @Override
