@@ -1,6 +1,6 @@
 package nativesdk.ad.adsdk.common.network.data;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  *
  */
 public class FetchConfigResult {
-    @c(a = "data")
+    @SerializedName(value = "data")
     public Config config;
 
     public String status;
@@ -20,46 +20,46 @@ public class FetchConfigResult {
      * Config data
      */
     public static final class Config {
-        @c(a = "ad_cache_count")
+        @SerializedName(value = "ad_cache_count")
         public int adCacheCount;
 
-        @c(a = "ad_cache_time")
+        @SerializedName(value = "ad_cache_time")
         public int adCacheTime;
 
-        @c(a = "browser_daily_popup_times")
+        @SerializedName(value = "browser_daily_popup_times")
         public int browserDailyPopupTimes;
 
-        @c(a = "browser_popup_delay")
+        @SerializedName(value = "browser_popup_delay")
         public int browserPopupDelay;
 
-        @c(a = "browser_popup_interval")
+        @SerializedName(value = "browser_popup_interval")
         public int browserPopupInterval;
 
-        @c(a = "browser_is_all_popup")
+        @SerializedName(value = "browser_is_all_popup")
         public int browserIsAllPopup;
 
-        @c(a = "lucky_url")
+        @SerializedName(value = "lucky_url")
         public String luckyUrl;
 
-        @c(a = "inmobi_daily_popup_times")
+        @SerializedName(value = "inmobi_daily_popup_times")
         public int inmobiDailyPopupTimes;
 
-        @c(a = "inmobi_daily_popup_interval")
+        @SerializedName(value = "inmobi_daily_popup_interval")
         public int inmobiDailyPopupInterval;
 
-        @c(a = "cache_time")
+        @SerializedName(value = "cache_time")
         public int configCacheTime;
 
-        @c(a = "is_report_stat_log")
+        @SerializedName(value = "is_report_stat_log")
         public int isReportStatLog;
 
-        @c(a = "popup_package_name")
+        @SerializedName(value = "popup_package_name")
         public List<PackageName> popupPackageNames;
 
-        @c(a = "install_daily_popup_times")
+        @SerializedName(value = "install_daily_popup_times")
         public int installDailyPopupTimes;
         
-        @c(a = "install_daily_interval")
+        @SerializedName(value = "install_daily_interval")
         public int installDailyPopupInterval;
     }
 

@@ -1,26 +1,26 @@
 package nativesdk.ad.adsdk.common.network.data;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class FetchMdspNativeResult {
     /** image url */
-    @c(a="imgurl")
+    @SerializedName(value="imgurl")
     public String imageUrl;
     /** display type */
-    @c(a="displaytype")
+    @SerializedName(value="displaytype")
     public String displayType;
-    @c(a="beaconurl")
+    @SerializedName(value="beaconurl")
     public List<String> beaconUrl;
     /** Landing Page URL */
-    @c(a="clickurl")
+    @SerializedName(value="clickurl")
     public String clickurl;
     /** creative id */
-    @c(a="crid")
+    @SerializedName(value="crid")
     public int creativeId;
     /** campaign id */
-    @c(a="cid")
+    @SerializedName(value="cid")
     public int campainId;
 
     public static boolean isFailed(FetchMdspNativeResult result) {
