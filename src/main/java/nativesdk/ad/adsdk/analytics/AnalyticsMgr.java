@@ -3,8 +3,8 @@ package nativesdk.ad.adsdk.analytics;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.a.g;
-import com.google.a.m;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,10 +231,10 @@ public class AnalyticsMgr {
         // Only a positive duration with a nonzero start is sent. For example, a start of 1000 and
         // an end of 1250 send rt 250.
         if (endTime > startTime && startTime != 0) {
-            m jsonParam = new m();
-            jsonParam.a("rt", endTime - startTime);
-            jsonParam.a("tsid", Utils.getMarketSourceId(context));
-            jsonParam.a("sdkv", "2.2.5.032819");
+            JsonObject jsonParam = new JsonObject();
+            jsonParam.addProperty("rt", endTime - startTime);
+            jsonParam.addProperty("tsid", Utils.getMarketSourceId(context));
+            jsonParam.addProperty("sdkv", "2.2.5.032819");
             sendEvent("c2s_api_response_time", jsonParam.toString());
         }
     }
@@ -249,14 +249,14 @@ public class AnalyticsMgr {
      * @param pos        result position in app wall index
      */
     public void uploadReportNoticeResult(Context context, String url, int result, int resultCode, String cid, String pos) {
-        m jsonParam = new m();
-        jsonParam.a("url", url);
-        jsonParam.a("res", result);
-        jsonParam.a("sdkv", "2.2.5.032819");
-        jsonParam.a("rc", resultCode);
-        jsonParam.a("tsid", Utils.getMarketSourceId(context));
-        jsonParam.a("cid", cid);
-        jsonParam.a("pos", pos);
+        JsonObject jsonParam = new JsonObject();
+        jsonParam.addProperty("url", url);
+        jsonParam.addProperty("res", result);
+        jsonParam.addProperty("sdkv", "2.2.5.032819");
+        jsonParam.addProperty("rc", resultCode);
+        jsonParam.addProperty("tsid", Utils.getMarketSourceId(context));
+        jsonParam.addProperty("cid", cid);
+        jsonParam.addProperty("pos", pos);
         sendEvent("app_wall_report_notice", jsonParam.toString());
     }
 
@@ -265,33 +265,33 @@ public class AnalyticsMgr {
      * then clears the collected ad infos.
      */
     public synchronized void uploadAWImpressionEvent(Context context) {
-        m awImpressionParam = new m();
-        g exAdArray = new g();
+        JsonObject awImpressionParam = new JsonObject();
+        JsonArray exAdArray = new JsonArray();
         for (ExAdInfo item : exAdInfos) {
-            m exAdItem = new m();
-            g pos = new g();
+            JsonObject exAdItem = new JsonObject();
+            JsonArray pos = new JsonArray();
             // Each position is wrapped on its own and keyed by its index. For example, positions
             // "3" and "7" become entries keyed "0" and "1".
             int index = 0;
             for (String tmpPos : item.getPositions()) {
-                m posJsonObject = new m();
-                posJsonObject.a(String.valueOf(index), tmpPos);
-                pos.a(posJsonObject);
+                JsonObject posJsonObject = new JsonObject();
+                posJsonObject.addProperty(String.valueOf(index), tmpPos);
+                pos.add(posJsonObject);
                 ++index;
             }
-            exAdItem.a("cid", item.campaignId);
-            exAdItem.a("sr", item.source);
-            exAdItem.a("pos", pos);
-            exAdArray.a(exAdItem);
+            exAdItem.addProperty("cid", item.campaignId);
+            exAdItem.addProperty("sr", item.source);
+            exAdItem.add("pos", pos);
+            exAdArray.add(exAdItem);
         }
-        awImpressionParam.a("sdkv", "2.2.5.032819");
-        awImpressionParam.a("tsid", Utils.getMarketSourceId(context));
-        awImpressionParam.a("tac", totalAdsCount);
-        awImpressionParam.a("eac", exAdInfos.size());
+        awImpressionParam.addProperty("sdkv", "2.2.5.032819");
+        awImpressionParam.addProperty("tsid", Utils.getMarketSourceId(context));
+        awImpressionParam.addProperty("tac", totalAdsCount);
+        awImpressionParam.addProperty("eac", exAdInfos.size());
         // clearAppWallLoadData() resets only the flags. Until new times are recorded, this uses
         // the previous load's values, and it is 0 minus the start if the end was never set.
-        awImpressionParam.a("awlt", appWallLoadEndTime - appWallLoadStartTime);
-        awImpressionParam.a("eas", exAdArray);
+        awImpressionParam.addProperty("awlt", appWallLoadEndTime - appWallLoadStartTime);
+        awImpressionParam.add("eas", exAdArray);
         sendEvent("app_wall_impression", awImpressionParam.toString());
         // Clearing happens after the event is sent, so each collected entry is reported exactly
         // once; eac is read before the list empties.
