@@ -1,7 +1,7 @@
 package com.selvevik.javaserver.compjecc;
 
-import com.crypto.util.curve.GroupDraftCache;
-import com.crypto.util.curve.BackgroundCache;
+import com.crypto.util.curve.Curve25519KeyAgreement;
+import com.crypto.util.curve.Curve25519KeyPairGenerator;
 import com.crypto.util.HexCodec;
 
 import javax.crypto.Cipher;
@@ -27,7 +27,7 @@ public class Ecc
 			throw new RuntimeException("Key length error");
 		}
 		
-		BackgroundCache.generateKeyPair(pubKey, priKey);
+		Curve25519KeyPairGenerator.generateKeyPair(pubKey, priKey);
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class Ecc
 	public static byte[] encrypt(final byte[] data, final byte[] srcPriKey, final byte[] destPubKey, final String iv) throws Exception
 	{
 		byte[] secrect = new byte[ECC_KEY_BYTES];
-		GroupDraftCache.computeSharedKey(secrect, srcPriKey, destPubKey);
+		Curve25519KeyAgreement.computeSharedKey(secrect, srcPriKey, destPubKey);
 		
 		return symmetryEncrypt(data, secrect, iv);
 	}
@@ -58,7 +58,7 @@ public class Ecc
 	public static byte[] decrypt(final byte[] data, final byte[] dstPriKey, final byte[] srcPubKey, final String iv) throws Exception
 	{
 		byte[] secrect = new byte[ECC_KEY_BYTES];
-		GroupDraftCache.computeSharedKey(secrect, dstPriKey, srcPubKey);
+		Curve25519KeyAgreement.computeSharedKey(secrect, dstPriKey, srcPubKey);
 		
 		return symmetryDecrypt(data, secrect, iv);
 	}

@@ -1,16 +1,15 @@
 /*
- * Stand-in for com.crypto.util.curve.BackgroundCache of an ECC helper library that no registry
- * serves (Ecc calls it under this name): Curve25519 key pairs, handed on to the served
- * curve25519-java.
+ * Stand-in for the key pair helper of an ECC library that no registry serves: Curve25519 key
+ * pairs, handed on to the served curve25519-java.
  */
 package com.crypto.util.curve;
 
 import org.whispersystems.curve25519.Curve25519;
 import org.whispersystems.curve25519.Curve25519KeyPair;
 
-public final class BackgroundCache {
+public final class Curve25519KeyPairGenerator {
 
-    private BackgroundCache() {
+    private Curve25519KeyPairGenerator() {
     }
 
     /**

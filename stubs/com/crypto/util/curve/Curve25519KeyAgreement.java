@@ -1,15 +1,14 @@
 /*
- * Stand-in for com.crypto.util.curve.GroupDraftCache of an ECC helper library that no registry
- * serves (Ecc calls it under this name): the Curve25519 shared key of a private and a public key,
- * handed on to the served curve25519-java.
+ * Stand-in for the key agreement helper of an ECC library that no registry serves: the Curve25519
+ * shared key of a private and a public key, handed on to the served curve25519-java.
  */
 package com.crypto.util.curve;
 
 import org.whispersystems.curve25519.Curve25519;
 
-public final class GroupDraftCache {
+public final class Curve25519KeyAgreement {
 
-    private GroupDraftCache() {
+    private Curve25519KeyAgreement() {
     }
 
     /**
