@@ -2498,7 +2498,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isCallEnded() {
         return videoCallEnded;
     }
 

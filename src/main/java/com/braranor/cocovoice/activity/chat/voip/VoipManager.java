@@ -152,7 +152,7 @@ public class VoipManager {
 
         void onCallSwitch(String roomid, long uid, boolean video, boolean income);
 
-        boolean isReady();
+        boolean isCallEnded();
     }
 
     static int playState = 1;
@@ -974,16 +974,16 @@ public class VoipManager {
     }
 
     /**
-     * No listeners counts as ready. Otherwise only the first registered listener is asked.
+     * No listeners counts as ended. Otherwise only the first registered listener is asked.
      */
-    private static boolean isListenerReady() {
+    private static boolean isListenerCallEnded() {
         synchronized (listeners) {
             if (listeners.isEmpty()) {
                 return true;
             }
 
             for (VoipListener listener : listeners) {
-                return listener.isReady();
+                return listener.isCallEnded();
             }
         }
         return true;
@@ -1051,9 +1051,9 @@ public class VoipManager {
                 break;
             }
 
-            // Blocks the calling thread for 2500 ms when a call screen is open and isListenerReady
+            // Blocks the calling thread for 2500 ms when a call screen is open and isListenerCallEnded
             // is true, before the busy checks below read the state again.
-            if (inCallScreen && isListenerReady()) {
+            if (inCallScreen && isListenerCallEnded()) {
                 try {
                     // 呼叫是否准备好
                     Thread.sleep(2500);
