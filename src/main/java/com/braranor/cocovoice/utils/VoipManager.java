@@ -96,7 +96,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
     private boolean hangupPending = false;
     public boolean phoneCallActive;
     private boolean connecting;
-    public boolean videoCallEnded = false;
+    public boolean callEnded = false;
     private boolean audioSetupDone;
     boolean speakerphoneOn;
     private boolean speakerToggled;
@@ -991,7 +991,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
      */
     public void resetCallFields() {
         sessionBlocked = false;
-        videoCallEnded = false;
+        callEnded = false;
         adShown = false;
         adAvailable = false;
         handler.removeMessages(MSG_CALL_PENDING_LAUNCH);
@@ -1366,9 +1366,9 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
                     endCall();
                     break;
                 // Runs its own 1 s loop from lastCallTime and stops the main timer. The loop ends
-                // once videoCallEnded is set.
+                // once callEnded is set.
                 case MSG_LAST_CALL_TIMER:
-                    if (!videoCallEnded) {
+                    if (!callEnded) {
                         handler.removeMessages(MSG_CALL_TIMER);
                         showCallTime(com.braranor.cocovoice.activity.chat.voip.VoipManager.formatDuration(
                                 com.braranor.cocovoice.activity.chat.voip.VoipManager.elapsedSeconds(lastCallTime)));
@@ -2499,7 +2499,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
 
     @Override
     public boolean isCallEnded() {
-        return videoCallEnded;
+        return callEnded;
     }
 
     public void notifyCallStatus(int status) {
@@ -2738,11 +2738,11 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (videoCallEnded) {
+                if (callEnded) {
                     return;
                 }
                 // Error 1021 ends the call as if the peer closed it, with the user-cancel flag
-                // false. Error 1003 is shown on the call screen. A video call that has already
+                // false. Error 1003 is shown on the call screen. A call that has already
                 // ended ignores both.
                 if (errorCode == 1021) {
                     if (com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() || !com.braranor.cocovoice.activity.chat.voip.VoipManager.isInCall()) {

@@ -253,7 +253,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
         if (!callEnded) {
             com.braranor.cocovoice.activity.chat.voip.VoipManager.playHangupTone(this);
         }
-        VoipManager.getInstance().videoCallEnded = true;
+        VoipManager.getInstance().callEnded = true;
 
         callEnded = true;
 
@@ -345,7 +345,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
         if (!callEnded) {
             com.braranor.cocovoice.activity.chat.voip.VoipManager.playHangupTone(this);
         }
-        VoipManager.getInstance().videoCallEnded = true;
+        VoipManager.getInstance().callEnded = true;
 
         callEnded = true;
         VoipManager.getInstance().cleanupCall();
