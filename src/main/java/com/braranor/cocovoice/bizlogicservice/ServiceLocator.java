@@ -19,7 +19,7 @@ public class ServiceLocator
 	private static SocketConnectionController connectionService;
 	private static RtcMessageService messageService;
 	private static RtcMessageService sessionService;
-	private static ResendTaskQueue userService;
+	private static ResendTaskQueue resendQueue;
 	private static ChatStateController chatStateService;
 	private static GroupMessageSender groupMessageService;
 	private static ChargeProductService chargeService;
@@ -38,7 +38,7 @@ public class ServiceLocator
 		connectionService = new CocoSocketConnectionServiceImpl();
 		messageService = new P2PChatMessageServiceImpl();
 		sessionService = new P2PTypedChatMessageServiceImpl();
-		userService = new ResendManager();
+		resendQueue = new ResendManager();
 		chatStateService = new DataSyncManager();
 		groupMessageService = new GroupMessageServiceImpl();
 		chargeService = new PayServiceImpl();
@@ -119,9 +119,9 @@ public class ServiceLocator
 		return groupMessageService;
 	}
 
-	public static ResendTaskQueue getUserService()
+	public static ResendTaskQueue getResendQueue()
 	{
-		return userService;
+		return resendQueue;
 	}
 
 	public static ChatStateController getChatStateService()

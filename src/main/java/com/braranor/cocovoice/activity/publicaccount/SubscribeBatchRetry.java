@@ -56,7 +56,7 @@ public class SubscribeBatchRetry implements ResendWork{
 	@Override
 	public void doResendWork() {
 		if(oids == null || oids.isEmpty()){
-			ServiceLocator.getUserService().remove(this);
+			ServiceLocator.getResendQueue().remove(this);
 			return;
 		}
 		
@@ -64,7 +64,7 @@ public class SubscribeBatchRetry implements ResendWork{
 		UserPrefs.setSubscribeOids(oids);
 		
 		if (!AppUtils.isNetworkConnected()) {
-			ServiceLocator.getUserService().remove(this);
+			ServiceLocator.getResendQueue().remove(this);
 			return;
 		}
 		
@@ -76,7 +76,7 @@ public class SubscribeBatchRetry implements ResendWork{
 		AZusLog.d("SubscribeBatchResendable","retryCount == " + retryCount);
 		UserPrefs.setSubscribeBatch(retryCount);
 		if(retryCount > 3){
-			ServiceLocator.getUserService().remove(this);
+			ServiceLocator.getResendQueue().remove(this);
 			return;
 		}
 		
@@ -86,7 +86,7 @@ public class SubscribeBatchRetry implements ResendWork{
 	public void sendRequest(){
 		CurrentUser loginedUser = LoginedUserManager.getCurrentUser();
 		if(loginedUser == null){
-			ServiceLocator.getUserService().remove(this);
+			ServiceLocator.getResendQueue().remove(this);
 			return;
 		}
 		final Intent intent = new Intent("ACTION_SUBSCRIBEBATCH");
@@ -128,7 +128,7 @@ public class SubscribeBatchRetry implements ResendWork{
 								// saved accounts are followed, and the saved oids are cleared only
 								// on this path.
 								if (returnCode == 0) {
-									ServiceLocator.getUserService().complete(SubscribeBatchRetry.this);
+									ServiceLocator.getResendQueue().complete(SubscribeBatchRetry.this);
 
 									RecommendManager.followSavedAccounts(oids);
 
@@ -181,7 +181,7 @@ public class SubscribeBatchRetry implements ResendWork{
 	private void broadcastResult(Intent intent, String extra, int value){
 		LocalBroadcastHelper.sendBroadcastWithExtra(intent, extra, value);
 		if(value == 166){
-			ServiceLocator.getUserService().schedule(this);
+			ServiceLocator.getResendQueue().schedule(this);
 		}
 	}
 }

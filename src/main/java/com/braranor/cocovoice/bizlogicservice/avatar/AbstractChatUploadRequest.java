@@ -142,12 +142,12 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 		}
 
 		if (getMessageDao() == null) {
-			ServiceLocator.getUserService().removeTask(message);
+			ServiceLocator.getResendQueue().removeTask(message);
 			return;
 		}
 
 		if (!isSendable()) {
-			ServiceLocator.getUserService().removeTask(message);
+			ServiceLocator.getResendQueue().removeTask(message);
 			return;
 		}
 
@@ -205,7 +205,7 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 			break;
 		}
 
-		ServiceLocator.getUserService().removeTask(message);
+		ServiceLocator.getResendQueue().removeTask(message);
 
 		ChatMessageDao messageDao = getMessageDao();
 
@@ -262,12 +262,12 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 		final ChatMessageDao messageDao = getMessageDao();
 
 		if (messageDao == null) {
-			ServiceLocator.getUserService().removeTask(message);
+			ServiceLocator.getResendQueue().removeTask(message);
 			return;
 		}
 
 		if (!isSendable()) {
-			ServiceLocator.getUserService().removeTask(message);
+			ServiceLocator.getResendQueue().removeTask(message);
 			return;
 		}
 
@@ -287,7 +287,7 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 			if(code!=1001)
 			     MediaTrackManager.failTrack(key, getRequestBytes(), elapsedTime, getResultCode(), getResultMessage());
 
-			ServiceLocator.getUserService().removeTask(message);
+			ServiceLocator.getResendQueue().removeTask(message);
 
 			// Status 0 leaves the message ready for a resend.
 			message.setStatus(0);
@@ -299,7 +299,7 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 			// Code 1001 is never reported to MediaTrackManager on either path.
 			if(code!=1001)
 			     MediaTrackManager.updateProgress(key, getRequestBytes(), elapsedTime, getResultMessage());
-			ServiceLocator.getUserService().retryTask(message);
+			ServiceLocator.getResendQueue().retryTask(message);
 		}
 	}
 
@@ -317,7 +317,7 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 		if (msg == null) {
 			return;
 		}
-		ServiceLocator.getUserService().removeTask(msg);
+		ServiceLocator.getResendQueue().removeTask(msg);
 
 		final ChatMessageDao messageDao = DaoManager.getInstance().getMessageCacheByType(msg.getSessionType());
 		if (messageDao == null) {

@@ -99,12 +99,12 @@ public class SnsDraftImageUpload extends FileTransferTask {
         SnsDao messageDao = DaoManager.getInstance().getSnsCache();
 
         if (messageDao == null) {
-            ServiceLocator.getUserService().removeDraftTask(draft);
+            ServiceLocator.getResendQueue().removeDraftTask(draft);
             return;
         }
         final SnsDraftModel dbRecord = messageDao.getDraft(draft.getRowid());
         if (dbRecord == null) {
-            ServiceLocator.getUserService().removeDraftTask(draft);
+            ServiceLocator.getResendQueue().removeDraftTask(draft);
             return;
         }
 
@@ -120,7 +120,7 @@ public class SnsDraftImageUpload extends FileTransferTask {
         }
 
         if (shouldCancel) {
-            ServiceLocator.getUserService().removeDraftTask(draft);
+            ServiceLocator.getResendQueue().removeDraftTask(draft);
             draft.setDrafstatus(3);
             messageDao.saveDraftWithCallback(draft, new SnsDao.SyncDone() {
 
@@ -130,7 +130,7 @@ public class SnsDraftImageUpload extends FileTransferTask {
                 }
             });
         } else {
-            ServiceLocator.getUserService().retryDraftTask(draft);
+            ServiceLocator.getResendQueue().retryDraftTask(draft);
             return;
         }
     }

@@ -525,7 +525,7 @@ abstract class AbstractChatSender implements MessageSender {
             // Without a network the message waits in the resend queue, which sends it again once
             // the network is back (a message too long to send is not queued).
             if (!hugeDataMessage) {
-                ServiceLocator.getUserService().addResendMessage(message);
+                ServiceLocator.getResendQueue().addResendMessage(message);
             }
             return;
         }

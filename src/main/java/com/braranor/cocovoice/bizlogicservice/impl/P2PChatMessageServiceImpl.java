@@ -379,7 +379,7 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
     protected void sendToServer(ChatMessageModel msg) {
         try {
             if(msg instanceof RtcChatMessage){
-                ServiceLocator.getUserService().onRtcMessageSending(msg);
+                ServiceLocator.getResendQueue().onRtcMessageSending(msg);
             }
             P2PChatSocketService.sendP2PMessage(msg,
                     new SendMessageCallback(msg, false));
@@ -494,14 +494,14 @@ public class P2PChatMessageServiceImpl extends BaseChatMessageService implements
         
         // For non-RTC messages, status 3 or higher reports the change to the user service.
         if (msgstatus >= 3 && !(chatMsg instanceof RtcChatMessage)) {
-            ServiceLocator.getUserService().onMessageStatusChanged(chatMsg);
+            ServiceLocator.getResendQueue().onMessageStatusChanged(chatMsg);
         }
 
         // RTC messages return here after the status update. The forward-only check below does not
         // apply to them.
         if(chatMsg instanceof RtcChatMessage){
             chatMsg.setStatus(msgstatus);
-            ServiceLocator.getUserService().onMessageStatusChanged(chatMsg);
+            ServiceLocator.getResendQueue().onMessageStatusChanged(chatMsg);
             chatMessageDao.updateStatus(chatMsg);
             if(needAck) {
                 P2PChatSocketService.ackReceivedDelMessage(fromuid, msgtime ,srvTime);

@@ -200,7 +200,7 @@ public class SnsPublisher implements SnsDraftService {
         SnsDraftModel draft = dao.getDraft(draftId);
         if (null != draft) {
             dao.saveDraft(draft);
-            ServiceLocator.getUserService().removeDraft(draft);
+            ServiceLocator.getResendQueue().removeDraft(draft);
             DaoBroadcasts.notifySnsDraftDeleted(draft);
             return;
         }
@@ -252,7 +252,7 @@ public class SnsPublisher implements SnsDraftService {
         SnsDraftModel draft = dao.getDraft(draftId);
         if (null != draft) {
             dao.saveDraft(draft);
-            ServiceLocator.getUserService().removeDraft(draft);
+            ServiceLocator.getResendQueue().removeDraft(draft);
             DaoBroadcasts.notifySnsDraftDeleted(draft);
             return;
         }

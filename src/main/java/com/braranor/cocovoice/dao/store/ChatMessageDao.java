@@ -115,7 +115,7 @@ public class ChatMessageDao extends BaseDao implements com.braranor.cocovoice.da
         // The removal broadcast and the user service notification both go out after the delete is
         // issued, not from its callback.
         DaoBroadcasts.sendChatMessage("kDAOCategory_RowRemove", msg);
-		ServiceLocator.getUserService().onMessageDeleted(msg);
+		ServiceLocator.getResendQueue().onMessageDeleted(msg);
 
     }
 
@@ -128,7 +128,7 @@ public class ChatMessageDao extends BaseDao implements com.braranor.cocovoice.da
         for (ChatMessageModel msg : messages) {
             manager.delete(ChatMessageModel.class, "rowid=?",
 					new String[] { String.valueOf(msg.getRowid()) }, null);
-			ServiceLocator.getUserService().onMessageDeleted(msg);
+			ServiceLocator.getResendQueue().onMessageDeleted(msg);
 		}
     }
 

@@ -139,7 +139,7 @@ public final class MediaDownloadTask implements ResendWork {
             // The resend entry is dropped before the base class checks the file. If no file is
             // found, the base class calls processFailed, which for msgtype 2 can schedule a retry
             // again.
-            ServiceLocator.getUserService().removeResendWork(MediaDownloadTask.this);
+            ServiceLocator.getResendQueue().removeResendWork(MediaDownloadTask.this);
             super.processResult(filePath);
             releaseRequest(url);
         }
@@ -160,7 +160,7 @@ public final class MediaDownloadTask implements ResendWork {
                     // retry the download a little later
                     BabaApplication.mainHandler.postDelayed(new Runnable() {
                         public void run() {
-                            ServiceLocator.getUserService().addResendWork(MediaDownloadTask.this);
+                            ServiceLocator.getResendQueue().addResendWork(MediaDownloadTask.this);
                         }
                     }, 3000);
                     MediaTrackManager.addHttpSegment(String.valueOf(message.getRowid()), url);
@@ -198,7 +198,7 @@ public final class MediaDownloadTask implements ResendWork {
 
         @Override
         public void processCanceled() {
-            ServiceLocator.getUserService().removeResendWork(MediaDownloadTask.this);
+            ServiceLocator.getResendQueue().removeResendWork(MediaDownloadTask.this);
             releaseRequest(url);
         }
     }

@@ -95,7 +95,7 @@ public class ChatAckCallback extends EmptyAsyncCallback implements ResendWork
 			
 			// The work is dequeued before the read-status update, so a missing DAO or message
 			// cannot cause a resend.
-			ServiceLocator.getUserService().removeResendWork(this);
+			ServiceLocator.getResendQueue().removeResendWork(this);
 
 			if(ackRead)
 			{
@@ -137,14 +137,14 @@ public class ChatAckCallback extends EmptyAsyncCallback implements ResendWork
 		}
 
 		if (isRemove)
-			ServiceLocator.getUserService().removeResendWork(this);
+			ServiceLocator.getResendQueue().removeResendWork(this);
 		else
 		{
 			ChatMessageDao chatMessageDao = DaoManager.getInstance().getP2pMessageCache();
 			if (chatMessageDao == null) {
-				ServiceLocator.getUserService().removeResendWork(this);
+				ServiceLocator.getResendQueue().removeResendWork(this);
 			}else{
-				ServiceLocator.getUserService().addResendWork(this);
+				ServiceLocator.getResendQueue().addResendWork(this);
 			}
 
 		}

@@ -72,7 +72,7 @@ public class OfflineAckCallback extends EmptyAsyncCallback implements ResendWork
 			}
 			AZusLog.e("AZusLog", "send ack message success");
 
-			ServiceLocator.getUserService().removeResendWork(this);
+			ServiceLocator.getResendQueue().removeResendWork(this);
 
 			//更新消息阅读为已读
 			if (markRead)
@@ -114,12 +114,12 @@ public class OfflineAckCallback extends EmptyAsyncCallback implements ResendWork
 
 		if (isRemove)
 		{
-			ServiceLocator.getUserService().removeResendWork(this);
+			ServiceLocator.getResendQueue().removeResendWork(this);
 		}
 		else
 		{
 
-			ServiceLocator.getUserService().addResendWork(this);
+			ServiceLocator.getResendQueue().addResendWork(this);
 		}
 	}
 

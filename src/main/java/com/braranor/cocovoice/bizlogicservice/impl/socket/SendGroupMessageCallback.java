@@ -74,7 +74,7 @@ public class SendGroupMessageCallback extends EmptyAsyncCallback {
     void handleSuccess(Long srvtime) {
         // Removed from pending before the stored-message check, so messages that are not stored
         // also leave the queue.
-        ServiceLocator.getUserService().removePendingMessage(message);
+        ServiceLocator.getResendQueue().removePendingMessage(message);
         if (!GroupMessageUtil.isStoredMessage(message)) {
             return;
         }
@@ -109,7 +109,7 @@ public class SendGroupMessageCallback extends EmptyAsyncCallback {
 
     void handleFailure(int code) {
         if (!GroupMessageUtil.isStoredMessage(message)) {
-            ServiceLocator.getUserService().removePendingMessage(message);
+            ServiceLocator.getResendQueue().removePendingMessage(message);
             return;
         }
         // Otherwise the message is queued again for sending
@@ -126,7 +126,7 @@ public class SendGroupMessageCallback extends EmptyAsyncCallback {
                     || System.currentTimeMillis() - message.getStartSendTime() > 5 * 60000;
         }
         if (doReset) {
-            ServiceLocator.getUserService().removePendingMessage(message);
+            ServiceLocator.getResendQueue().removePendingMessage(message);
             ChatMessageDao dao = DaoManager.getInstance().getGroupMessageDao();
             if (dao == null) {
                 return;
@@ -141,13 +141,13 @@ public class SendGroupMessageCallback extends EmptyAsyncCallback {
 
         ChatMessageDao dao = DaoManager.getInstance().getGroupMessageDao();
         if (dao == null) {
-            ServiceLocator.getUserService().removePendingMessage(message);
+            ServiceLocator.getResendQueue().removePendingMessage(message);
             return;
         }
 
         // Marked as coming from the group table before it goes back on the pending queue.
         message.setFromGroupTable();
-        ServiceLocator.getUserService().addPendingMessage(message);
+        ServiceLocator.getResendQueue().addPendingMessage(message);
     }
 
 

@@ -118,26 +118,26 @@ public class SendMessageCallback extends EmptyAsyncCallback {
 			// RTC messages with action type 9 are kept in the sending list after a successful
 			// send.
 			if(rtcChatMessage.getActiontype() != 9){
-				ServiceLocator.getUserService().removeSendingMessage(message);
+				ServiceLocator.getResendQueue().removeSendingMessage(message);
 			}
 		}else{
-			ServiceLocator.getUserService().removeSendingMessage(message);
+			ServiceLocator.getResendQueue().removeSendingMessage(message);
 		}
 
 		ChatMessageDao chatMessageDao = DaoManager.getInstance().getP2pMessageDao();
 		if (null == chatMessageDao) {
-			ServiceLocator.getUserService().removeSendingMessage(message);
+			ServiceLocator.getResendQueue().removeSendingMessage(message);
 			return;
 		}
 		ChatMessageModel dbModel = chatMessageDao.getMessageBetween(message.getFromuid(), message.getMsgtime());
 		if (null == dbModel) {
-			ServiceLocator.getUserService().removeSendingMessage(message);
+			ServiceLocator.getResendQueue().removeSendingMessage(message);
 			return;
 		}
 		// The stored row already has status 2 or higher, so it is left as it is and never
 		// rewritten to a lower status.
 		if (dbModel.getStatus() >= 2) {
-			ServiceLocator.getUserService().removeSendingMessage(message);
+			ServiceLocator.getResendQueue().removeSendingMessage(message);
 			return;
 		}
 
@@ -186,7 +186,7 @@ public class SendMessageCallback extends EmptyAsyncCallback {
 		// A message that was never stored is only dropped from the sending list. No status is
 		// written and no resend is queued.
 		if (!ChatMessageUtil.isStored(message)) {
-			ServiceLocator.getUserService().removeSendingMessage(message);
+			ServiceLocator.getResendQueue().removeSendingMessage(message);
 			return;
 		}
 		boolean canResend = true;
@@ -202,7 +202,7 @@ public class SendMessageCallback extends EmptyAsyncCallback {
 		
 		
 		if (!canResend) {
-			ServiceLocator.getUserService().removeSendingMessage(message);
+			ServiceLocator.getResendQueue().removeSendingMessage(message);
 			ChatMessageDao chatMessageDao2 = DaoManager.getInstance().getP2pMessageDao();
 			if (null == chatMessageDao2) {
 				return;
@@ -215,9 +215,9 @@ public class SendMessageCallback extends EmptyAsyncCallback {
 		} else {
 			ChatMessageDao chatMessageDao2 = DaoManager.getInstance().getP2pMessageDao();
 			if (null == chatMessageDao2) {
-				ServiceLocator.getUserService().removeSendingMessage(message);
+				ServiceLocator.getResendQueue().removeSendingMessage(message);
 			} else {
-				ServiceLocator.getUserService().addResendMessage(message);
+				ServiceLocator.getResendQueue().addResendMessage(message);
 			}
 		}
 	}

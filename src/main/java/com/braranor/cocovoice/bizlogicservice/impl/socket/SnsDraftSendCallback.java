@@ -53,12 +53,12 @@ public final class SnsDraftSendCallback extends  EmptyAsyncCallback{
         // the sending list and no status is saved.
         SnsDao snsDao2 = DaoManager.getInstance().getSnsCache();
         if (null == snsDao2) {
-            ServiceLocator.getUserService().removeSendingDraft(draft);
+            ServiceLocator.getResendQueue().removeSendingDraft(draft);
             return;
         }
         SnsDraftModel dbModel = snsDao2.getDraft(draft.getRowid());
         if (null == dbModel) {
-            ServiceLocator.getUserService().removeSendingDraft(draft);
+            ServiceLocator.getResendQueue().removeSendingDraft(draft);
             return;
         }
         // Positive codes come from the server and never lead to a resend. Zero or below allows a
@@ -71,7 +71,7 @@ public final class SnsDraftSendCallback extends  EmptyAsyncCallback{
         }
         if (!needResend) {
             AZusLog.e(TAG, "send fail");
-            ServiceLocator.getUserService().removeSendingDraft(draft);
+            ServiceLocator.getResendQueue().removeSendingDraft(draft);
             // Status 3 is written for a draft that will not be retried. The refresh broadcast
             // waits until the save has completed.
             draft.setDrafstatus(3);
@@ -91,7 +91,7 @@ public final class SnsDraftSendCallback extends  EmptyAsyncCallback{
             }
 
             AZusLog.e(TAG, "fail , add to wait for resend " + errorCode);
-            ServiceLocator.getUserService().addResendDraft(draft);
+            ServiceLocator.getResendQueue().addResendDraft(draft);
         }
     }
 
@@ -199,7 +199,7 @@ public final class SnsDraftSendCallback extends  EmptyAsyncCallback{
         }
         // Removal from the sending list happens before the DAO checks, so a missing DAO or row
         // still clears the sending state.
-        ServiceLocator.getUserService().removeSendingDraft(draft);
+        ServiceLocator.getResendQueue().removeSendingDraft(draft);
 
         SnsDao snsDao2 = DaoManager.getInstance().getSnsCache();
         if (null == snsDao2) {
