@@ -23,7 +23,7 @@ public class ServiceLocator
 	private static ChatStateController chatStateService;
 	private static GroupMessageSender groupMessageService;
 	private static ChargeProductService chargeService;
-	private static SnsDraftService settingsService;
+	private static SnsDraftService snsDraftService;
 	private static WebLoginTask webLoginService;
 	private static WebSessionTask webSessionService;
 	private static SyncCallback syncService;
@@ -42,7 +42,7 @@ public class ServiceLocator
 		chatStateService = new DataSyncManager();
 		groupMessageService = new GroupMessageServiceImpl();
 		chargeService = new PayServiceImpl();
-		settingsService = new SnsPublisher();
+		snsDraftService = new SnsPublisher();
 		webLoginService = new WebLoginHandler();
 		webSessionService = new WebSessionSyncer();
 		syncService = new WalletRpcRequestServiceImpl();
@@ -134,9 +134,9 @@ public class ServiceLocator
 		return chargeService;
 	}
 
-	public static SnsDraftService getSettingsService()
+	public static SnsDraftService getSnsDraftService()
 	{
-		return settingsService;
+		return snsDraftService;
 	}
 
 	public static SyncCallback getSyncService()

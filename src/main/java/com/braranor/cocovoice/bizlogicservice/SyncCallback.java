@@ -46,7 +46,7 @@ public interface SyncCallback {
      * old-generation login did with markAllSnsDraftFail.
      */
     default void sync() {
-        SnsDraftService drafts = ServiceLocator.getSettingsService();
+        SnsDraftService drafts = ServiceLocator.getSnsDraftService();
         if (drafts != null) {
             drafts.loadDrafts();
         }

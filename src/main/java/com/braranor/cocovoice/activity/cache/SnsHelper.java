@@ -952,7 +952,7 @@ public class SnsHelper {
                     break;
                 }
             }
-            ServiceLocator.getSettingsService().cancelFavor(topic.getTopicid(), commentId, rowId);
+            ServiceLocator.getSnsDraftService().cancelFavor(topic.getTopicid(), commentId, rowId);
         }
     }
 
@@ -1050,12 +1050,12 @@ public class SnsHelper {
      */
     public static void sendComment(long topicId, String content, long sendToCocoId) {
         if (!TextUtils.isEmpty(content.trim())) {
-            ServiceLocator.getSettingsService().sendComment(topicId, content, sendToCocoId);
+            ServiceLocator.getSnsDraftService().sendComment(topicId, content, sendToCocoId);
         }
     }
 
     public static void removeTopic(long topicId) {
-        ServiceLocator.getSettingsService().deleteTopic(topicId);
+        ServiceLocator.getSnsDraftService().deleteTopic(topicId);
     }
 
     public static boolean hasPendingDrafts() {

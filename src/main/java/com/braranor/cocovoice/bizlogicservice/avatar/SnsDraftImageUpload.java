@@ -90,7 +90,7 @@ public class SnsDraftImageUpload extends FileTransferTask {
 					}
 				}
 			}
-            ServiceLocator.getSettingsService().removeTask(draft);
+            ServiceLocator.getSnsDraftService().removeTask(draft);
         }
     }
 

@@ -656,7 +656,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 				.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ServiceLocator.getSettingsService().deleteMoment(topicId,
+						ServiceLocator.getSnsDraftService().deleteMoment(topicId,
 								commentId);
 					}
 				})
@@ -676,7 +676,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						MomentsBaseActivity.this.commitHost();
-						ServiceLocator.getSettingsService().deleteComment(topicId,
+						ServiceLocator.getSnsDraftService().deleteComment(topicId,
 								commentId, toUserId);
 					}
 				})

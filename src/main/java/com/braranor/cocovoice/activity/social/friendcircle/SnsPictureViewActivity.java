@@ -379,7 +379,7 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 									// page current at that moment.
 									SnsTopicModel topicModel = blobTopicMap.get(imageBlobs.get(viewPager.getCurrentItem()));
 									if(topicModel != null) {
-										ServiceLocator.getSettingsService().deleteTopic(topicModel.topicid, topicModel.rowid);
+										ServiceLocator.getSnsDraftService().deleteTopic(topicModel.topicid, topicModel.rowid);
 									}
 								}
 							}).setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
@@ -813,7 +813,7 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 					SnsHelper.cancelMyFavor(model);
 				}
 				else {
-					ServiceLocator.getSettingsService().favorTopic(model.getTopicid());
+					ServiceLocator.getSnsDraftService().favorTopic(model.getTopicid());
 				}
 			}
 

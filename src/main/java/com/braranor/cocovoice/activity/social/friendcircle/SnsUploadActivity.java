@@ -282,7 +282,7 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
                 if (forwardMessage != null) {
                     if (forwardMessage instanceof WebclipChatMessage) {
                         LocalBroadcastHelper.sendLocalBroadcast(new Intent("action_senddraf_end"));
-                        ServiceLocator.getSettingsService().publishWebclip(filterText(editText.getText().toString()),
+                        ServiceLocator.getSnsDraftService().publishWebclip(filterText(editText.getText().toString()),
                                 (WebclipChatMessage) forwardMessage, selectedLocation, shareType, shareUserIds);
                         setResult(RESULT_OK);
                     }
@@ -294,7 +294,7 @@ public class SnsUploadActivity extends BaseActivity implements OnRectChangedList
                     return;
                 }
                 LocalBroadcastHelper.sendLocalBroadcast(new Intent("action_senddraf_end"));
-                ServiceLocator.getSettingsService().publishImages(filterText(editText.getText().toString()),
+                ServiceLocator.getSnsDraftService().publishImages(filterText(editText.getText().toString()),
                         imagePaths, selectedLocation, shareType, shareUserIds);
                 finishActivity();
                 LocalBroadcastHelper.sendLocalBroadcast(new Intent("action_nordeno_share_ok"));

@@ -136,6 +136,6 @@ public class SnsDraftModel extends SnsCommentModel implements ResendWork {
 
     @Override
     public void doResendWork() {
-        ServiceLocator.getSettingsService().resendDraft(this);
+        ServiceLocator.getSnsDraftService().resendDraft(this);
     }
 }

@@ -146,10 +146,10 @@ public class FriendCircleTopicItem extends BaseListItem {
                             break;
                         }
                     }
-                ServiceLocator.getSettingsService().cancelLike(snsModel.getTopicId(), id, rowid);
+                ServiceLocator.getSnsDraftService().cancelLike(snsModel.getTopicId(), id, rowid);
             } else {
                 liked = true;
-                ServiceLocator.getSettingsService().likeTopic(snsModel.getTopicId());
+                ServiceLocator.getSnsDraftService().likeTopic(snsModel.getTopicId());
             }
         }
 
@@ -187,7 +187,7 @@ public class FriendCircleTopicItem extends BaseListItem {
 
                 case R.id.friend_circle_topic_resend_text:
                     // The resend row is re-evaluated right away from the draft's current status.
-                    ServiceLocator.getSettingsService().resendDraft((SnsDraftModel) topicModel);
+                    ServiceLocator.getSnsDraftService().resendDraft((SnsDraftModel) topicModel);
                     updateResendLayout(resendLayout);
                     break;
 

@@ -42,7 +42,7 @@ public class ResendDraftItem extends BaseListItem {
     private View.OnClickListener resendClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ServiceLocator.getSettingsService().resendDraft(draft);
+            ServiceLocator.getSnsDraftService().resendDraft(draft);
         }
     };
 
