@@ -18,7 +18,7 @@ public class ServiceLocator
 {
 	private static SocketConnectionController connectionService;
 	private static RtcMessageService messageService;
-	private static RtcMessageService sessionService;
+	private static RtcMessageService typedMessageService;
 	private static ResendTaskQueue resendQueue;
 	private static ChatStateController chatStateService;
 	private static GroupMessageSender groupMessageService;
@@ -37,7 +37,7 @@ public class ServiceLocator
 	{
 		connectionService = new CocoSocketConnectionServiceImpl();
 		messageService = new P2PChatMessageServiceImpl();
-		sessionService = new P2PTypedChatMessageServiceImpl();
+		typedMessageService = new P2PTypedChatMessageServiceImpl();
 		resendQueue = new ResendManager();
 		chatStateService = new DataSyncManager();
 		groupMessageService = new GroupMessageServiceImpl();
@@ -103,7 +103,7 @@ public class ServiceLocator
 		case 1:
 			return groupMessageService;
 		case 2:
-			return sessionService;
+			return typedMessageService;
 		default:
 			return null;
 		}
