@@ -6,63 +6,63 @@ package com.braranor.cocovoice.bizlogicservice;
 public interface ChatStateController
 {
 
-	void start();
+	void syncBlockListAndMessages();
 
-	void stop();
+	void resetSyncFlags();
 
-	void setPaused(boolean paused);
+	void markStickersSynced(boolean synced);
 
-	void setMuted(boolean muted);
+	void markFriendListSynced(boolean synced);
 
-	void refresh();
+	void syncFriendListUnlessSynced();
 
 	/**
-	 * 清空状态
+	 * Syncs the custom stickers unless they are already synced.
 	 */
-	void clearState();
+	void syncStickersUnlessSynced();
 
 
 	// ---- The names the callers use for the operations above.
 
 	/**
-	 * A login has started: the sync flags of the previous connection are cleared (the same as stop).
+	 * A login has started: the sync flags of the previous connection are cleared (the same as resetSyncFlags).
 	 */
 	default void onLoginStarted()
 	{
-		stop();
+		resetSyncFlags();
 	}
 
 	/**
 	 * The server holds messages for this user: syncs the block list and the offline messages
-	 * (the same as start).
+	 * (the same as syncBlockListAndMessages).
 	 */
 	default void requestMessageSync()
 	{
-		start();
+		syncBlockListAndMessages();
 	}
 
 	/**
-	 * Logged in: syncs the friend list unless it is already synced (the same as refresh).
+	 * Logged in: syncs the friend list unless it is already synced (the same as syncFriendListUnlessSynced).
 	 */
 	default void onConnected()
 	{
-		refresh();
+		syncFriendListUnlessSynced();
 	}
 
 	/**
-	 * Logged in: syncs the custom stickers unless they are already synced (the same as clearState).
+	 * Logged in: syncs the custom stickers unless they are already synced (the same as syncStickersUnlessSynced).
 	 */
 	default void onSessionReady()
 	{
-		clearState();
+		syncStickersUnlessSynced();
 	}
 
 	/**
-	 * Marks the sticker list as synced or not (the same as setPaused).
+	 * Marks the sticker list as synced or not (the same as markStickersSynced).
 	 */
 	default void setStickerSynced(boolean synced)
 	{
-		setPaused(synced);
+		markStickersSynced(synced);
 	}
 
 	/**
@@ -70,22 +70,22 @@ public interface ChatStateController
 	 */
 	default void refreshStickers(boolean synced)
 	{
-		setPaused(synced);
+		markStickersSynced(synced);
 	}
 
 	/**
-	 * Syncs the custom stickers unless they are already synced (the same as clearState).
+	 * Syncs the custom stickers unless they are already synced (the same as syncStickersUnlessSynced).
 	 */
 	default void reloadStickers()
 	{
-		clearState();
+		syncStickersUnlessSynced();
 	}
 
 	/**
-	 * Marks the friend list as synced or not (the same as setMuted).
+	 * Marks the friend list as synced or not (the same as markFriendListSynced).
 	 */
 	default void setFriendListSynced(boolean synced)
 	{
-		setMuted(synced);
+		markFriendListSynced(synced);
 	}
 }

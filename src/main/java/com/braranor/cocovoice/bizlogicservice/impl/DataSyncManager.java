@@ -39,8 +39,8 @@ public class DataSyncManager implements ChatStateController {
 
     private boolean syncInProgress = false;
     private boolean blockListLoaded = false;
-    private boolean chatPaused = false;
-    private boolean contactsPaused = false;
+    private boolean stickersSynced = false;
+    private boolean friendListSynced = false;
     private Timer syncTimer = null;
 
 
@@ -52,13 +52,13 @@ public class DataSyncManager implements ChatStateController {
         syncTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                stop();
+                resetSyncFlags();
             }
         }, 24 * 60 * 60 * 1000, 24 * 60 * 60 * 1000);
     }
 
     @Override
-    public void start() {
+    public void syncBlockListAndMessages() {
         if (!blockListLoaded) {
             getBlockList();
         }
@@ -66,8 +66,8 @@ public class DataSyncManager implements ChatStateController {
     }
 
     @Override
-    public void stop() {
-        chatPaused = false;
+    public void resetSyncFlags() {
+        stickersSynced = false;
         syncInProgress = false;
 
     }
@@ -239,19 +239,19 @@ public class DataSyncManager implements ChatStateController {
     }
 
     @Override
-    public void setPaused(boolean paused) {
-        this.chatPaused = paused;
+    public void markStickersSynced(boolean synced) {
+        this.stickersSynced = synced;
     }
 
 
     @Override
-    public void setMuted(boolean muted) {
-        this.contactsPaused = muted;
+    public void markFriendListSynced(boolean synced) {
+        this.friendListSynced = synced;
     }
 
     @Override
-    public void clearState() {
-        if (chatPaused) {
+    public void syncStickersUnlessSynced() {
+        if (stickersSynced) {
             return;
         }
 
@@ -259,8 +259,8 @@ public class DataSyncManager implements ChatStateController {
     }
 
     @Override
-    public void refresh() {
-        if (contactsPaused) {
+    public void syncFriendListUnlessSynced() {
+        if (friendListSynced) {
             return;
         }
 
