@@ -7,29 +7,29 @@ import com.braranor.cocovoice.dao.model.sns.SnsDraftModel;
 import java.util.List;
 
 /**
- * Draft storage and posting. removeDraft takes a model and deleteDraft takes an id. For
+ * Draft storage and posting. publishDraft takes a model and postLike takes a topic id. For
  * sendWebclip and sendImages, the meaning of privacy and filterUserList is left to
  * implementations.
  */
 public interface SnsDraftService {
 
-    void loadDrafts();
+    void markDraftsFailed();
 
-    void clearDrafts();
+    void resendFailedDrafts();
 
     void updateDraft(SnsDraftModel draft);
 
     void saveDraft(SnsDraftModel draft);
 
-    void removeDraft(SnsDraftModel draft);
+    void publishDraft(SnsDraftModel draft);
 
-    void deleteDraft(long id);
+    void postLike(long topicId);
 
-    void sendDraftToChat(long chatId, String chatSessionId, long draftId);
+    void postComment(long topicId, String content, long replyTo);
 
-    void resendDraftsForChat(long chatId, long userId, long msgId);
+    void postCommentDeletion(long topicId, long commentId, long rowId);
 
-    void deleteDraftsForChat(long chatId, long userId);
+    void postTopicDeletion(long topicId, long rowId);
 
     void sendWebclip(String snsMsg, WebclipChatMessage webclipMsg, UserLocation location, int privacy, List<Long> filterUserList);
 
@@ -45,10 +45,10 @@ public interface SnsDraftService {
     }
 
     /**
-     * Stores the draft and sends it, once its images are uploaded (the same as removeDraft).
+     * Stores the draft and sends it, once its images are uploaded (the same as publishDraft).
      */
     default void removeTask(SnsDraftModel draft) {
-        removeDraft(draft);
+        publishDraft(draft);
     }
 
     default void publishImages(String text, List<String> imagePaths, UserLocation location, int privacy,
@@ -62,64 +62,64 @@ public interface SnsDraftService {
     }
 
     /**
-     * Likes the topic (the same as deleteDraft, which sends a like draft).
+     * Likes the topic (the same as postLike, which sends a like draft).
      */
     default void likeTopic(long topicId) {
-        deleteDraft(topicId);
+        postLike(topicId);
     }
 
     /**
-     * Likes the topic (the same as deleteDraft, which sends a like draft).
+     * Likes the topic (the same as postLike, which sends a like draft).
      */
     default void favorTopic(long topicId) {
-        deleteDraft(topicId);
+        postLike(topicId);
     }
 
     /**
-     * Comments on the topic; replyTo is the comment answered, or 0 (the same as sendDraftToChat).
+     * Comments on the topic; replyTo is the comment answered, or 0 (the same as postComment).
      */
     default void sendComment(long topicId, String content, long replyTo) {
-        sendDraftToChat(topicId, content, replyTo);
+        postComment(topicId, content, replyTo);
     }
 
     /**
      * Deletes the topic; a topic that is still only the local draft rowId is just dropped (the
-     * same as deleteDraftsForChat).
+     * same as postTopicDeletion).
      */
     default void deleteTopic(long topicId, long rowId) {
-        deleteDraftsForChat(topicId, rowId);
+        postTopicDeletion(topicId, rowId);
     }
 
     /**
      * Deletes a topic that has no local draft.
      */
     default void deleteTopic(long topicId) {
-        deleteDraftsForChat(topicId, -1L);
+        postTopicDeletion(topicId, -1L);
     }
 
     default void deleteMoment(long topicId, long rowId) {
-        deleteDraftsForChat(topicId, rowId);
+        postTopicDeletion(topicId, rowId);
     }
 
     /**
      * Deletes the comment; one that is still only the local draft rowId is just dropped (the same
-     * as resendDraftsForChat).
+     * as postCommentDeletion).
      */
     default void deleteComment(long topicId, long commentId, long rowId) {
-        resendDraftsForChat(topicId, commentId, rowId);
+        postCommentDeletion(topicId, commentId, rowId);
     }
 
     /**
-     * Takes back the like commentId (the same as resendDraftsForChat).
+     * Takes back the like commentId (the same as postCommentDeletion).
      */
     default void cancelLike(long topicId, long commentId, long rowId) {
-        resendDraftsForChat(topicId, commentId, rowId);
+        postCommentDeletion(topicId, commentId, rowId);
     }
 
     /**
-     * Takes back the like commentId (the same as resendDraftsForChat).
+     * Takes back the like commentId (the same as postCommentDeletion).
      */
     default void cancelFavor(long topicId, long commentId, long rowId) {
-        resendDraftsForChat(topicId, commentId, rowId);
+        postCommentDeletion(topicId, commentId, rowId);
     }
 }

@@ -48,7 +48,7 @@ public interface SyncCallback {
     default void sync() {
         SnsDraftService drafts = ServiceLocator.getSnsDraftService();
         if (drafts != null) {
-            drafts.loadDrafts();
+            drafts.markDraftsFailed();
         }
     }
 

@@ -128,9 +128,9 @@ public class SnsPublisher implements SnsDraftService {
                 // Multi-image posts use data type 23, which sendPostDraft matches to find image
                 // blobs.
                 draft.encodeBlob(23, imageBlobList);
-                // removeDraft stores this new draft and dispatches it for sending once the store
+                // publishDraft stores this new draft and dispatches it for sending once the store
                 // completes.
-                removeDraft(draft);
+                publishDraft(draft);
                 // Reports success once the draft is handed off, before any server reply.
                 SnsBroadcaster.sendPublishEnded(true);
             }
@@ -183,12 +183,12 @@ public class SnsPublisher implements SnsDraftService {
         // Webclip posts use data type 17, which sendPostDraft sends directly with no upload.
         draft.encodeBlob(17, webBlob);
 
-        removeDraft(draft);
+        publishDraft(draft);
         SnsBroadcaster.sendPublishEnded(true);
     }
 
     @Override
-    public void deleteDraftsForChat(final long clickedId, final long draftId) {
+    public void postTopicDeletion(final long clickedId, final long draftId) {
         final SnsDao dao = DaoManager.getInstance().getSnsCache();
 
         if (null == dao) {
@@ -210,7 +210,7 @@ public class SnsPublisher implements SnsDraftService {
         draft = new SnsDraftModel(2);
         fillDraftDefaults(draft);
         draft.setTopicid(clickedId);
-        removeDraft(draft);
+        publishDraft(draft);
 
         Set<Long> delList = new HashSet<Long>();
         delList.add(draft.getTopicid());
@@ -222,7 +222,7 @@ public class SnsPublisher implements SnsDraftService {
     }
 
     @Override
-    public void sendDraftToChat(long clickedId, String draft, long commentId) {
+    public void postComment(long clickedId, String draft, long commentId) {
         AZusLog.d(TAG, " topicid == " + clickedId + "  content == " + draft + " replyto == " + commentId);
         SnsDraftModel model = new SnsDraftModel(4);
         fillDraftDefaults(model);
@@ -239,11 +239,11 @@ public class SnsPublisher implements SnsDraftService {
             model.setReplyto(commentId);
         }
 
-        removeDraft(model);
+        publishDraft(model);
     }
 
     @Override
-    public void resendDraftsForChat(long clickedId, long commentId, long draftId) {
+    public void postCommentDeletion(long clickedId, long commentId, long draftId) {
         final SnsDao dao = DaoManager.getInstance().getSnsCache();
         if (null == dao) {
             return;
@@ -261,7 +261,7 @@ public class SnsPublisher implements SnsDraftService {
         fillDraftDefaults(draft);
         draft.setTopicid(clickedId);
         draft.setCommentid(commentId);
-        removeDraft(draft);
+        publishDraft(draft);
 
         // Comments are synced only when the stored comment exists and has comment type 0.
         SnsCommentModel sdmf = dao.findComment(commentId);
@@ -272,12 +272,12 @@ public class SnsPublisher implements SnsDraftService {
     }
 
     @Override
-    public void deleteDraft(long clickedId) {
+    public void postLike(long clickedId) {
         SnsDraftModel model = new SnsDraftModel(3);
         fillDraftDefaults(model);
         model.setTopicid(clickedId);
         model.setCommenttype(0);
-        removeDraft(model);
+        publishDraft(model);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class SnsPublisher implements SnsDraftService {
     }
 
     @Override
-    public void removeDraft(final SnsDraftModel draft) {
+    public void publishDraft(final SnsDraftModel draft) {
         if (null == draft) {
             return;
         }
@@ -608,7 +608,7 @@ public class SnsPublisher implements SnsDraftService {
     }
 
     @Override
-    public void clearDrafts() {
+    public void resendFailedDrafts() {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -635,7 +635,7 @@ public class SnsPublisher implements SnsDraftService {
     }
 
     @Override
-    public void loadDrafts() {
+    public void markDraftsFailed() {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
