@@ -108,7 +108,7 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
             public void onClick(View view) {
                 // Clearing everything is offered only once a summary has loaded and its
                 // getStartTime is above zero. A tap before the load finishes does nothing.
-                if (storageInfo == null || storageInfo.getStartTime() <= 0L) {
+                if (storageInfo == null || storageInfo.getTotalSize() <= 0L) {
                     return;
                 }
                 showClearAllDialog();
@@ -136,12 +136,12 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
             // Only the exact text "0MB" counts as empty. In that case the total turns grey, shows
             // the empty message and the per-chat row is hidden. Any other text is shown as the
             // total in the other color.
-            if ("0MB".equals(storageInfo.getStartTimeText())) {
+            if ("0MB".equals(storageInfo.getTotalSizeText())) {
                 storageTotalText.setText(getString2(R.string.baba_settings_storage_empty));
                 storageTotalText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.color_9a9a9a));
                 chatViewRow.setVisibility(View.GONE);
             } else {
-                storageTotalText.setText(storageInfo.getStartTimeText());
+                storageTotalText.setText(storageInfo.getTotalSizeText());
                 storageTotalText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.color_00bcd7));
                 chatViewRow.setVisibility(View.VISIBLE);
             }
@@ -368,11 +368,11 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
          */
         public void setStorageInfo(CallStats info) {
             this.sizeTexts = new String[]{
-                    info.getEndTimeText(),
-                    info.getConnectTimeText(),
-                    info.getLastTimeText(),
-                    info.getDurationText(),
-                    info.getTotalTimeText()
+                    info.getPictureSizeText(),
+                    info.getVideoSizeText(),
+                    info.getAudioSizeText(),
+                    info.getFileSizeText(),
+                    info.getOtherSizeText()
             };
         }
 

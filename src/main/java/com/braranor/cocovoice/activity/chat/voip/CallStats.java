@@ -8,61 +8,61 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Call timing values plus a list of storage items. Every text getter formats its value through
+ * Storage sizes by kind plus a list of storage items. Every text getter formats its value through
  * ChatCacheCleaner.formatSize.
  */
 public class CallStats {
     
-    private long startTime; 
-    private long endTime;
-    private long connectTime;
-    private long lastTime;
-    private long duration;
-    private long totalTime;
+    private long totalSize; 
+    private long pictureSize;
+    private long videoSize;
+    private long audioSize;
+    private long fileSize;
+    private long otherSize;
     private List<ChatStorageItem> items = new ArrayList<ChatStorageItem>();
     
-    public long getStartTime() {
-        return startTime;
+    public long getTotalSize() {
+        return totalSize;
     }
 
-    public void setStartTime(long sTime) {
-        this.startTime = sTime;
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
     }
 
-    public String getStartTimeText(){
-        return ChatCacheCleaner.formatSize(startTime);
+    public String getTotalSizeText(){
+        return ChatCacheCleaner.formatSize(totalSize);
     }
     
-    public String getEndTimeText(){
-        return ChatCacheCleaner.formatSize(endTime);
+    public String getPictureSizeText(){
+        return ChatCacheCleaner.formatSize(pictureSize);
     }
     
-    public void setEndTime(long eTime) {
-        this.endTime = eTime;
+    public void setPictureSize(long pictureSize) {
+        this.pictureSize = pictureSize;
     }
 
-    public String getConnectTimeText(){
-        return ChatCacheCleaner.formatSize(connectTime);
+    public String getVideoSizeText(){
+        return ChatCacheCleaner.formatSize(videoSize);
     }
     
-    public void setConnectTime(long cTime) {
-        this.connectTime = cTime;
+    public void setVideoSize(long videoSize) {
+        this.videoSize = videoSize;
     }
 
-    public String getLastTimeText(){
-        return ChatCacheCleaner.formatSize(lastTime);
+    public String getAudioSizeText(){
+        return ChatCacheCleaner.formatSize(audioSize);
     }
     
-    public void setLastTime(long lTime) {
-        this.lastTime = lTime;
+    public void setAudioSize(long audioSize) {
+        this.audioSize = audioSize;
     }
     
-    public String getDurationText(){
-        return ChatCacheCleaner.formatSize(duration);
+    public String getFileSizeText(){
+        return ChatCacheCleaner.formatSize(fileSize);
     }
 
-    public void setDuration(long dur) {
-        this.duration = dur;
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
     }
     
     /**
@@ -72,12 +72,12 @@ public class CallStats {
         return items;
     }
     
-    public String getTotalTimeText(){
-        return ChatCacheCleaner.formatSize(totalTime);
+    public String getOtherSizeText(){
+        return ChatCacheCleaner.formatSize(otherSize);
     }
 
-    public void setTotalTime(long tTime) {
-        this.totalTime = tTime;
+    public void setOtherSize(long otherSize) {
+        this.otherSize = otherSize;
     }
 
     /**

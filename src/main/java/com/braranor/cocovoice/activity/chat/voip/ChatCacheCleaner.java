@@ -154,16 +154,14 @@ public final class ChatCacheCleaner {
             }
         }
 
-        // The setter names do not match their content. End time holds pictures, connect time holds
-        // video, last time holds audio, duration holds files, total time holds other, and start
-        // time holds the sum of all five.
+        // The total size is the sum of all five.
         CallStats summary = new CallStats();
-        summary.setEndTime(pictureSize);
-        summary.setConnectTime(videoSize);
-        summary.setLastTime(audioSize);
-        summary.setDuration(fileSize);
-        summary.setTotalTime(otherSize);
-        summary.setStartTime(pictureSize + videoSize + audioSize + fileSize + otherSize);
+        summary.setPictureSize(pictureSize);
+        summary.setVideoSize(videoSize);
+        summary.setAudioSize(audioSize);
+        summary.setFileSize(fileSize);
+        summary.setOtherSize(otherSize);
+        summary.setTotalSize(pictureSize + videoSize + audioSize + fileSize + otherSize);
         summary.setItems(new ArrayList(sessionMap.values()));
         return summary;
     }
