@@ -586,12 +586,12 @@ public class ChatControl implements ChatView {
                 // A cached row is reused unless its grouping with the previous sender no longer fits.
                 boolean selector = true;
                 if (1 == getChatType()) {
-                    // A cached row marked as grouped is kept only if the previous selectable row
+                    // A cached row marked as grouped is kept only if the previous mergeable row
                     // still has the same sender. Otherwise it falls through and a fresh item is
                     // built and replaces it in rowItems.
-                    selector = lastToId == message.getFromuid() || !item.isSelected();
+                    selector = lastToId == message.getFromuid() || !item.isSubMergedUi();
                     if (selector) {
-                        lastToId = item.supportsSelection() ? message.getFromuid() : -1;
+                        lastToId = item.hasMergeAbility() ? message.getFromuid() : -1;
                     }
                 }
                 if (selector) {
@@ -698,11 +698,11 @@ public class ChatControl implements ChatView {
                     item = new LinkTextItem(message, rowFactory);
                     break;
             }
-            // In group chats a row is marked selected when the previous selectable row came from
-            // the same sender. A row that cannot be selected breaks the run.
+            // In group chats a row is marked merged when the previous mergeable row came from
+            // the same sender. A row that cannot merge breaks the run.
             if (1 == getChatType()) {
-                if (item.supportsSelection()) {
-                    item.setSelected(lastToId == message.getFromuid());
+                if (item.hasMergeAbility()) {
+                    item.setSubMergedUi(lastToId == message.getFromuid());
                     lastToId = message.getFromuid();
                 } else {
                     lastToId = -1;

@@ -55,7 +55,7 @@ public abstract class ChatItemBase extends WrapperListItem {
 	protected boolean fromOthers;
 	private int listIndex;
 	private String extraText;
-	private boolean selected;
+	private boolean subMergedUi;
 	
 	private boolean pressed;
 
@@ -585,16 +585,16 @@ public abstract class ChatItemBase extends WrapperListItem {
 		this.extraText = text;
 	}
 
-	public boolean supportsSelection() {
+	public boolean hasMergeAbility() {
 		return true;
 	}
 
-	public boolean isSelected() {
-		return selected;
+	public boolean isSubMergedUi() {
+		return subMergedUi;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setSubMergedUi(boolean subMergedUi) {
+		this.subMergedUi = subMergedUi;
 	}
 
 	public boolean isServiceAccount(ChatMessageModel message) {

@@ -452,10 +452,10 @@ public class ChatVideoItem extends ImageMessageItem {
 
     @Override
     public int getContentLayoutId() {
-        // fromSelf items use the recv layouts, in a g variant when selected. All others use
+        // fromSelf items use the recv layouts, in a g variant when merged. All others use
         // chat_video_send.
         if (this.fromOthers) {
-            return isSelected() ? R.layout.chat_video_grecv : R.layout.chat_video_recv;
+            return isSubMergedUi() ? R.layout.chat_video_grecv : R.layout.chat_video_recv;
         }
         return R.layout.chat_video_send;
     }

@@ -244,9 +244,9 @@ public class ChatVoiceItem extends ChatItemBase {
     @Override
     public int getContentLayoutId() {
         if (this.fromOthers) {
-            return isSelected() ? R.layout.chat_voice_grecv : R.layout.chat_voice_recv;
+            return isSubMergedUi() ? R.layout.chat_voice_grecv : R.layout.chat_voice_recv;
         } else {
-            return isSelected() ? R.layout.chat_voice_gsend : R.layout.chat_voice_send;
+            return isSubMergedUi() ? R.layout.chat_voice_gsend : R.layout.chat_voice_send;
         }
     }
 }

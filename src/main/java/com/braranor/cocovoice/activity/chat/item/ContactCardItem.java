@@ -93,14 +93,14 @@ public class ContactCardItem extends ChatItemBase {
 
     @Override
     public int getContentLayoutId() {
-        // Both sides have a separate layout for the selected state.
+        // Both sides have a separate layout for the merged state.
         if (fromOthers) {
-            if (isSelected()) {
+            if (isSubMergedUi()) {
                 return R.layout.chat_contactcard_grecv;
             }
             return R.layout.chat_contactcard_recv;
         } else {
-            if (isSelected()) {
+            if (isSubMergedUi()) {
                 return R.layout.chat_contactcard_gsend;
             }
             return R.layout.chat_contactcard_send;

@@ -28,7 +28,7 @@ public class ExpireMessageItem extends ChatItemBase {
 
     @Override
     public int getContentLayoutId() {
-        // The selected state uses the g-prefixed layout variant.
-        return isSelected() ? R.layout.chat_expire_grecv : R.layout.chat_expire_recv;
+        // The merged state uses the g-prefixed layout variant.
+        return isSubMergedUi() ? R.layout.chat_expire_grecv : R.layout.chat_expire_recv;
     }
 }

@@ -462,6 +462,6 @@ public class FileMessageItem extends ChatItemBase {
 
     @Override
     public int getContentLayoutId() {
-        return isFromOthers() ? (isSelected() ? R.layout.chat_file_grecv : R.layout.chat_file_recv) : R.layout.chat_file_send;
+        return isFromOthers() ? (isSubMergedUi() ? R.layout.chat_file_grecv : R.layout.chat_file_recv) : R.layout.chat_file_send;
     }
 }

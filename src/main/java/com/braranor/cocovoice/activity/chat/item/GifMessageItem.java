@@ -262,7 +262,7 @@ public class GifMessageItem extends ImageMessageItem {
 	@Override
 	public int getContentLayoutId() {
 		if (fromOthers) {
-			return isSelected() ? R.layout.chat_gif_grecv : R.layout.chat_gif_recv;
+			return isSubMergedUi() ? R.layout.chat_gif_grecv : R.layout.chat_gif_recv;
 		} else {
 			return R.layout.chat_gif_send;
 		}

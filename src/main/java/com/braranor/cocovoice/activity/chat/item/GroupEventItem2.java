@@ -13,7 +13,7 @@ import com.braranor.cocovoice.uiwidget.ViewCache;
 import com.braranor.cocovoice.utils.emoji.EmojiManager;
 
 /**
- * Centered system line for a group event. It has no content bubble and cannot be selected.
+ * Centered system line for a group event. It has no content bubble and cannot merge.
  */
 public class GroupEventItem2 extends ChatItemBase {
 	public GroupEventItem2(ChatMessageModel message, ChatItemActions host) {
@@ -51,7 +51,7 @@ public class GroupEventItem2 extends ChatItemBase {
 	}
 	
 	@Override
-	public boolean supportsSelection() {
+	public boolean hasMergeAbility() {
 		return false;
 	}
 	@Override

@@ -14,7 +14,7 @@ import com.braranor.cocovoice.uiwidget.ViewCache;
 import com.braranor.cocovoice.utils.emoji.EmojiManager;
 
 /**
- * System line telling that users declined to join. It has no bubble and cannot be selected.
+ * System line telling that users declined to join. It has no bubble and cannot merge.
  */
 public class GroupRefuseItem extends ChatItemBase {
 	public GroupRefuseItem(ChatMessageModel message, ChatItemActions host) {
@@ -52,7 +52,7 @@ public class GroupRefuseItem extends ChatItemBase {
 	}
 	
 	@Override
-	public boolean supportsSelection() {
+	public boolean hasMergeAbility() {
 		return false;
 	}
 	@Override

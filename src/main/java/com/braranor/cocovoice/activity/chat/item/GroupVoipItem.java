@@ -12,7 +12,7 @@ import com.braranor.cocovoice.uiwidget.ViewCache;
 
 /**
  * Event-style row that shows the group call's room id as plain text. It has no bubble and cannot
- * be selected.
+ * merge.
  */
 public class GroupVoipItem extends ChatItemBase {
 
@@ -38,7 +38,7 @@ public class GroupVoipItem extends ChatItemBase {
 	
 	
 	@Override
-	public boolean supportsSelection() {
+	public boolean hasMergeAbility() {
 		return false;
 	}
 

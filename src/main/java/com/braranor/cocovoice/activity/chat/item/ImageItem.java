@@ -328,7 +328,7 @@ public class ImageItem extends ImageMessageItem {
     @Override
     public int getContentLayoutId() {
         if (fromOthers) {
-            return isSelected() ? R.layout.chat_picture_grecv : R.layout.chat_picture_recv;
+            return isSubMergedUi() ? R.layout.chat_picture_grecv : R.layout.chat_picture_recv;
         } else {
             return R.layout.chat_picture_send;
         }

@@ -114,15 +114,15 @@ public class LocationItem extends ChatItemBase {
 	public int getContentLayoutId() {
 		if (fromOthers) {
 			if (hasSpecificAddress) {
-				return isSelected() ? R.layout.chat_location_grecv_msg : R.layout.chat_location_recv_msg;
+				return isSubMergedUi() ? R.layout.chat_location_grecv_msg : R.layout.chat_location_recv_msg;
 			} else {
-				return isSelected() ? R.layout.chat_location_grecv : R.layout.chat_location_recv;
+				return isSubMergedUi() ? R.layout.chat_location_grecv : R.layout.chat_location_recv;
 			}
 		} else {
 			if (hasSpecificAddress) {
-				return isSelected() ? R.layout.chat_location_gsend_msg : R.layout.chat_location_send_msg;
+				return isSubMergedUi() ? R.layout.chat_location_gsend_msg : R.layout.chat_location_send_msg;
 			} else {
-				return isSelected() ? R.layout.chat_location_gsend : R.layout.chat_location_send;
+				return isSubMergedUi() ? R.layout.chat_location_gsend : R.layout.chat_location_send;
 			}
 		}
 		

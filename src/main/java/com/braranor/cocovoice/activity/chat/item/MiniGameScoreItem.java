@@ -13,7 +13,7 @@ import com.braranor.cocovoice.uiwidget.ViewCache;
 import com.selvevik.javaserver.imchatserver.proto.IMChatGameScoreItemPB;
 
 /**
- * Shows a game score as one clickable line with no content bubble, and it cannot be selected.
+ * Shows a game score as one clickable line with no content bubble, and it cannot merge.
  */
 public class MiniGameScoreItem extends ChatItemBase {
 
@@ -30,7 +30,7 @@ public class MiniGameScoreItem extends ChatItemBase {
     }
 
     @Override
-    public boolean supportsSelection() {
+    public boolean hasMergeAbility() {
         return false;
     }
 

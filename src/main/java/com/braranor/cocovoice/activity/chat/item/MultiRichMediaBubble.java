@@ -198,7 +198,7 @@ public class MultiRichMediaBubble extends ChatItemBase {
 	}
 
 	@Override
-	public boolean supportsSelection() {
+	public boolean hasMergeAbility() {
 		return false;
 	}
 

@@ -436,9 +436,9 @@ public class MusicBubble extends ChatItemBase{
 
 	@Override
 	public int getContentLayoutId() {
-		// Only when isSelfMessage is true can selection pick the grecv variant.
+		// Only when isSelfMessage is true can merging pick the grecv variant.
 		if(isFromOthers()){
-			return isSelected() ? 
+			return isSubMergedUi() ? 
 					R.layout.chat_music_grecv : R.layout.chat_music_recv;
 		}else {
 			return R.layout.chat_music_send;

@@ -152,11 +152,11 @@ public class OfficialCardItem extends ChatItemBase {
     @Override
     public int getContentLayoutId() {
         // fromOthers selects the recv layouts and the other case selects the send layouts. The
-        // g-prefixed variant is used while the item is selected.
+        // g-prefixed variant is used while the item is merged.
         if (fromOthers) {
-            return isSelected() ? R.layout.chat_contactcard_grecv : R.layout.chat_contactcard_recv;
+            return isSubMergedUi() ? R.layout.chat_contactcard_grecv : R.layout.chat_contactcard_recv;
         } else {
-            return isSelected() ? R.layout.chat_contactcard_gsend : R.layout.chat_contactcard_send;
+            return isSubMergedUi() ? R.layout.chat_contactcard_gsend : R.layout.chat_contactcard_send;
         }
     }
 }

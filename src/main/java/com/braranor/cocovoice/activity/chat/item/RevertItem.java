@@ -39,7 +39,7 @@ public class RevertItem extends ChatItemBase {
 	}
 
 	@Override
-	public boolean supportsSelection() {
+	public boolean hasMergeAbility() {
 		return false;
 	}
 

@@ -192,7 +192,7 @@ public class RichMediaItem extends ChatItemBase {
     }
 
     @Override
-    public boolean supportsSelection() {
+    public boolean hasMergeAbility() {
         return false;
     }
 

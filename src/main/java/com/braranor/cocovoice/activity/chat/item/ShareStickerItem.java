@@ -89,9 +89,9 @@ public class ShareStickerItem extends ChatItemBase {
 	@Override
 	public int getContentLayoutId() {
 		if(isFromOthers()){
-			return isSelected()?R.layout.chat_stickerset_grecv:R.layout.chat_stickerset_recv;
+			return isSubMergedUi()?R.layout.chat_stickerset_grecv:R.layout.chat_stickerset_recv;
 		}else{
-			return isSelected()?R.layout.chat_stickerset_gsend:R.layout.chat_stickerset_send;
+			return isSubMergedUi()?R.layout.chat_stickerset_gsend:R.layout.chat_stickerset_send;
 		}
 	}
 }

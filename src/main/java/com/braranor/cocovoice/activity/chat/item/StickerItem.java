@@ -121,7 +121,7 @@ public class StickerItem extends ChatItemBase{
 	@Override
 	public int getContentLayoutId() {
 		if(isFromOthers()){
-			return isSelected()?R.layout.chat_sticker_grecv:R.layout.chat_sticker_recv;
+			return isSubMergedUi()?R.layout.chat_sticker_grecv:R.layout.chat_sticker_recv;
 		}else{
 			return R.layout.chat_sticker_send;
 		}

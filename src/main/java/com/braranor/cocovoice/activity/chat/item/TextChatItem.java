@@ -54,11 +54,11 @@ public class TextChatItem extends ChatItemBase {
 	@Override
 	public int getContentLayoutId() {
 		if (fromOthers) {
-			return isSelected() ? R.layout.chat_text_grecv
+			return isSubMergedUi() ? R.layout.chat_text_grecv
 					: R.layout.chat_text_recv;
 		}
 		else
-			return isSelected() ? R.layout.chat_text_gsend : R.layout.chat_text_send;
+			return isSubMergedUi() ? R.layout.chat_text_gsend : R.layout.chat_text_send;
 	}
 
 	@Override

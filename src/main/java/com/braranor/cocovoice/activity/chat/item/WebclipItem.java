@@ -92,7 +92,7 @@ public class WebclipItem extends ChatItemBase {
     public int getContentLayoutId() {
         if (fromOthers) {
             // Incoming messages.
-            if (isSelected()) {
+            if (isSubMergedUi()) {
                 return R.layout.chat_webclip_grecv;
             }
             return R.layout.chat_webclip_recv;
