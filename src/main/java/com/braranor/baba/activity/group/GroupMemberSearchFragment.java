@@ -211,7 +211,7 @@ public class GroupMemberSearchFragment extends ActionBarBaseFragment {
 					@Override
 					public boolean onQueryTextSubmit(String newText) {
 		    			keyword = newText;
-			    		String keyString = onStatusClick().toString();
+			    		String keyString = getKeyword().toString();
 			    		if (TextUtils.isEmpty(keyString)) {
 			    			resultsLayout.setVisibility(View.GONE);
 			    			results.clear();
@@ -229,7 +229,7 @@ public class GroupMemberSearchFragment extends ActionBarBaseFragment {
 					@Override
 					public boolean onQueryTextChange(String query) {
 		    			keyword = query;
-			    		String keyString = onStatusClick().toString();
+			    		String keyString = getKeyword().toString();
 			    		if (TextUtils.isEmpty(keyString)) {
 			    			resultsLayout.setVisibility(View.GONE);
 			    			results.clear();
@@ -422,7 +422,7 @@ public class GroupMemberSearchFragment extends ActionBarBaseFragment {
 		private Map<Long, List<ListItem>> buildResults() {
 			// The keyword is read when the task runs, not when it is created, and is trimmed. Its
 			// map key is still the start time.
-			List<UserSearchModel> searchResults = SearchUtils.searchGroupMembers(onStatusClick().toString().trim(), group.getId());
+			List<UserSearchModel> searchResults = SearchUtils.searchGroupMembers(getKeyword().toString().trim(), group.getId());
 			List<ListItem> tResults = new ArrayList<ListItem>();
 			if (searchResults != null) {
 				Iterator<UserSearchModel> iter = searchResults.iterator();
@@ -436,7 +436,7 @@ public class GroupMemberSearchFragment extends ActionBarBaseFragment {
 					
 					Long userId = user.getUserId();
 					
-					tResults.add(new SearchMemberItem(getContext(), model, onStatusClick().toString().trim(), isAdmin(userId), meInGroup));
+					tResults.add(new SearchMemberItem(getContext(), model, getKeyword().toString().trim(), isAdmin(userId), meInGroup));
 				}
 			}
 			Map res = new HashMap();
@@ -450,7 +450,7 @@ public class GroupMemberSearchFragment extends ActionBarBaseFragment {
 		return 21;
 	}
 
-    public String onStatusClick() {
+    public String getKeyword() {
     	if (keyword == null) {
     		keyword = "";
     	}

@@ -88,7 +88,7 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
         initView(view);
         // Must run before refreshMembers, because the loader reads the adminIds and canAddMember
         // values set here.
-        onStatusClick();
+        refreshTitleAndMenu();
         refreshMembers();
         return view;
     }
@@ -99,7 +99,7 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
         listView = (ListView) root.findViewById(R.id.container);
     }
 
-    private void onStatusClick() {
+    private void refreshTitleAndMenu() {
         setTitle2(getString2(R.string.baba_group_groupmem) + " (" + group.getMemberCount() + ")");
 
         adminIds = group.getAdminStringToList();
@@ -114,7 +114,7 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
         });
         addMenuItem(searchMenuId, search);
 
-        // onStatusClick runs again on each group update, so an add item added earlier is removed
+        // refreshTitleAndMenu runs again on each group update, so an add item added earlier is removed
         // once the user has left the group.
         if (canAddMember) {
             MenuItemInfo addMember = new MenuItemInfo(addMemberMenuId, R.string.baba_group_addmember, R.drawable.btn_addcontacts, 0, new MenuItemListener() {
@@ -185,7 +185,7 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
                 // menu and admin list are rebuilt before the member reload.
                 if (m != null && m.getId() == group.getId()) {
                     group = m;
-                    onStatusClick();
+                    refreshTitleAndMenu();
                     refreshMembers();
                     AZusLog.d("ShowAllMembersActivity", "只有当前group发生改变，才重新刷新");
                 }

@@ -66,18 +66,18 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
     public View createView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState)
     {
-        // Order matters. The root view must exist before onStatusClick looks views up in it. The
+        // Order matters. The root view must exist before setupPage looks views up in it. The
         // header views found there must exist before bindListeners attaches to them. The load
         // comes last because its result is drawn into those views.
         rootView2 = super.createView(inflater, container, savedInstanceState);
-        onStatusClick();
+        setupPage();
         bindListeners();
         loadStorageInfo();
         finishHost();
         return this.rootView2;
     }
 
-    private void onStatusClick() {
+    private void setupPage() {
         setTitleRes2(R.string.baba_settings_storage);
         addCustomView(R.layout.settings_storage);
         setNavigationBackVisible(true);

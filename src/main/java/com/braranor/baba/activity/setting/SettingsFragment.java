@@ -78,7 +78,7 @@ public class SettingsFragment extends ActionBarBaseFragment {
 		rootView.findViewById(R.id.row_contact_us).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onStatusClick();
+				openContactUs();
 			}
 		});
 	}
@@ -103,7 +103,7 @@ public class SettingsFragment extends ActionBarBaseFragment {
 		RefreshActivity.refresh(getContext());
 	}
 	
-	public void onStatusClick() {
+	public void openContactUs() {
 		Intent intent = new Intent(getContext(), SettingContactUsActivity.class);
         startActivity2(intent);
 	}

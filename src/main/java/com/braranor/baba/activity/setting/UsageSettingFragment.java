@@ -56,7 +56,7 @@ public class UsageSettingFragment
             public void onClick(View view) {
                 // Tapping the reset row only opens a confirmation dialog. Nothing is cleared until
                 // its reset button is pressed.
-                onStatusClick();
+                showResetDialog();
             }
         });
     }
@@ -161,7 +161,7 @@ public class UsageSettingFragment
         lastResetStatsView.setText(text2);
     }
 
-    protected void onStatusClick()
+    protected void showResetDialog()
     {
         AlertDialogBuilder.newBuilder(activity)
                 .setTitle(R.string.baba_usage_reset)

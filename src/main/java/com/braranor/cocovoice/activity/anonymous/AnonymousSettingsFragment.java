@@ -65,12 +65,12 @@ public class AnonymousSettingsFragment extends ActionBarBaseFragment {
         View v = super.createView(paramLayoutInflater, paramViewGroup, paramBundle);
         // The switches are bound before the request goes out, so the result broadcast always finds
         // muteSwitch and receiveSwitch set.
-        onStatusClick();
+        setupPage();
         loadSettings();
         return v;
     }
 
-    private void onStatusClick() {
+    private void setupPage() {
         View v = addCustomView(R.layout.anonymous_settings_main);
         setTitleRes2(R.string.Settings);
         setNavigationBackVisible(true);

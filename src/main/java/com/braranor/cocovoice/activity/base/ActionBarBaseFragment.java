@@ -300,7 +300,7 @@ public abstract class ActionBarBaseFragment extends BaseFragment3 {
             // called.
             if (info.searchable && prepareMeun) {
                 searchView = new SearchView(getContext());
-                onStatusClick();
+                styleSearchView();
                 MenuItemCompat.setActionView(item, searchView);
                 searchView.setOnQueryTextListener(info.queryListener);
                 // The flag is inverted: iconified == true leaves the search field expanded.
@@ -345,7 +345,7 @@ public abstract class ActionBarBaseFragment extends BaseFragment3 {
      * searchView must already be assigned. If any looked-up child view is absent, the next call on
      * it throws NullPointerException.
      */
-    private void onStatusClick() {
+    private void styleSearchView() {
         searchEditText = (SearchView.SearchAutoComplete) searchView.findViewById(com.norlanex.mdt.R.id.search_src_text);
         searchEditText.setHint(R.string.Search);
         searchEditText.setHintTextColor(getResources2().getColor(R.color.white_alpha66));

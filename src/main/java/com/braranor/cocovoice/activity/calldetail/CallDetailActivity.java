@@ -116,12 +116,12 @@ public class CallDetailActivity extends ActionBarBaseFragment
 		super.onResume2();
 
 		// Header data is reread on every resume so that name and avatar changes show up.
-		onStatusClick();
+		showContact();
 
 		NotificationHelper.getInstance().clearMissedCallKey(userId, 0);
 	}
 
-	private void onStatusClick()
+	private void showContact()
 	{
 		contact = UserDataManager.getUser(userId);
 		if (contact != null)
@@ -462,7 +462,7 @@ public class CallDetailActivity extends ActionBarBaseFragment
 					@Override
 					public void run()
 					{
-						onStatusClick();
+						showContact();
 
 					}
 				}, 1000);
@@ -471,7 +471,7 @@ public class CallDetailActivity extends ActionBarBaseFragment
 			}
 			else
 			{
-				onStatusClick();
+				showContact();
 
 				setupMenu();
 			}

@@ -56,7 +56,7 @@ public class CoinRecordsFragment extends ActionBarBaseFragment implements CoinRe
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                onStatusClick();
+                requestCoinRecords();
             }
         });
 
@@ -71,7 +71,7 @@ public class CoinRecordsFragment extends ActionBarBaseFragment implements CoinRe
         // The spinner is shown before the first request, and hideRefresh clears it when a
         // first-page result is broadcast.
         swipeRefresh.setRefreshing(true);
-        onStatusClick();
+        requestCoinRecords();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class CoinRecordsFragment extends ActionBarBaseFragment implements CoinRe
     }
 
     // 从服务器请求第一页记录
-    private void onStatusClick(){
+    private void requestCoinRecords(){
         ServiceLocator.getChargeService().getCoinRecords(false, true);
     }
     //隐藏刷新控件

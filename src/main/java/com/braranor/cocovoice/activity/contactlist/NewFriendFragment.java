@@ -89,7 +89,7 @@ public class NewFriendFragment extends ActionBarBaseFragment {
 			Bundle savedInstanceState) {
 		View v = super.createView(inflater,container,savedInstanceState);
 		// The list UI is built only after the base view exists, and the first load starts here.
-		onStatusClick();
+		setupPage();
 		return v;
 	}
 
@@ -101,7 +101,7 @@ public class NewFriendFragment extends ActionBarBaseFragment {
 		UserPrefs.putStringPref("setting_add_friend_ids", "");
 	}
 
-	private void onStatusClick() {
+	private void setupPage() {
 
 		final View view = addCustomView(R.layout.contact_new_friend_main);
 		setTitleRes2(R.string.baba_social_group_nf);

@@ -134,7 +134,7 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
         super.onCreate2(savedInstanceState);
         // Must run before createView: initViews calls refreshUi, which reads user. If cocoId is
         // missing, user stays null and the host finishes.
-        onStatusClick();
+        loadUser();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
         return viewInit;
     }
 
-    private void onStatusClick() {
+    private void loadUser() {
         cocoId =  getIntent2().getLongExtra("cocoIdIndex", -1);
         if (cocoId == -1) {
             destroyFragment();

@@ -48,7 +48,7 @@ public class GameCenterFragment extends ActionBarBaseFragment {
 		View view = super.createView(inflater, container, savedInstanceState);
 		
         // Builds the list and fills it at once from whatever ads are already cached.
-        onStatusClick();
+        setupPage();
         
         PackageCache.refreshInstalledPackages();
         
@@ -98,7 +98,7 @@ public class GameCenterFragment extends ActionBarBaseFragment {
 		}
 	}
 	
-	private void onStatusClick() {
+	private void setupPage() {
 		View root = addCustomView(R.layout.fragment_gamecenter);
         setTitleRes2(R.string.baba_gamecenter);
         setNavigationBackVisible(true);

@@ -205,7 +205,7 @@ public class NewsWebViewFragment extends ActionBarBaseFragment {
      * ticks, about 3 seconds. Once loadFinished is set, the next tick fills the bar and hides it
      * 300 ms later.
      */
-    protected void onStatusClick() {
+    protected void advanceProgress() {
 
         removeMessages(123);
         progress = progress + 90;
@@ -236,7 +236,7 @@ public class NewsWebViewFragment extends ActionBarBaseFragment {
         {
         // 123 is the progress tick message.
         case 123:
-            onStatusClick();
+            advanceProgress();
             break;
         }
         super.handleMessage2(msg);

@@ -1022,7 +1022,7 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
         @Override
         public void run() {
             if (webView != null && isOwnDomainPage(webView.getUrl())) {
-                onStatusClick();
+                registerSmsReceiver();
             }
         }
     };
@@ -1051,7 +1051,7 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
 
     private SmsReceiver smsReceiver;
 
-    public synchronized void onStatusClick() {
+    public synchronized void registerSmsReceiver() {
         if (!receiverRegistered) {
             return;
         }

@@ -60,16 +60,16 @@ public class SomaNewsInfoFragment extends ActionBarBaseFragment {
 			switch (errCode) {
 			case 505:
 				showShortToast(R.string.Updated);
-				// On 505 a toast is shown and onStatusClick runs 1 s later.
+				// On 505 a toast is shown and refreshMuteSwitch runs 1 s later.
 				postDelayed2(new Runnable() {
 					@Override
 					public void run() {
-						onStatusClick();
+						refreshMuteSwitch();
 					}
 				}, 1000);
 				break;
 			case 506:
-				onStatusClick();
+				refreshMuteSwitch();
 				break;
 			default:
 				break;
@@ -82,7 +82,7 @@ public class SomaNewsInfoFragment extends ActionBarBaseFragment {
 		}
 	}
 
-	private void onStatusClick() {
+	private void refreshMuteSwitch() {
 		SomaNewsModel contact = new SomaNewsModel();
 		// The switch is on exactly when isSilentUser is false.
 		boolean isChecked = SilentUserHelper.isSilentUser(contact.getPid(), 0);
@@ -103,11 +103,11 @@ public class SomaNewsInfoFragment extends ActionBarBaseFragment {
 		muteSwitch = (SwitchCompat) view.findViewById(R.id.checkbox_mute);
 		// Synced before the listener is bound, so this first setChecked never writes the flag
 		// back.
-		onStatusClick();
+		refreshMuteSwitch();
 		AppUtils.bindCheckListener(muteSwitch, new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-				// Stores the inverse of the switch, the same mapping onStatusClick reads back.
+				// Stores the inverse of the switch, the same mapping refreshMuteSwitch reads back.
 				UserDataManager.setUserFlag(new SomaNewsModel().getPid(), !isChecked);
 			}
 		});

@@ -321,7 +321,7 @@ public class SomaNewsListFragment extends ActionBarBaseFragment {
      * Hides the loaded-news banner. GONE is set only when banner_hide ends, so the view stays
      * visible while it animates.
      */
-    private void onStatusClick() {
+    private void hideLoadedBanner() {
 
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.banner_hide);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -363,7 +363,7 @@ public class SomaNewsListFragment extends ActionBarBaseFragment {
                 postDelayed2(new Runnable() {
                     @Override
                     public void run() {
-                        onStatusClick();
+                        hideLoadedBanner();
                     }
                 }, 2000);
             }

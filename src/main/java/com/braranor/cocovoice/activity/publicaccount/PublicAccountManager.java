@@ -263,7 +263,7 @@ public class PublicAccountManager {
     }
 
     public static void clearPageStatus() {
-        PublicAccountRecommendFragment.onStatusClick();
+        PublicAccountRecommendFragment.resetState();
         PublicAccountRecommendListFragment.resetData();
     }
 

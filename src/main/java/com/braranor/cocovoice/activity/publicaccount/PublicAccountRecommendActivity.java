@@ -34,7 +34,7 @@ public class PublicAccountRecommendActivity  extends ActionBarBaseFragment {
         super.onResume2();
         recommendVisible=true;
         // recommendVisible follows resume and pause. recommendActive stays true until onDestroy or
-        // onStatusClick.
+        // resetState.
         recommendActive=true;
     }
 
@@ -77,7 +77,7 @@ public class PublicAccountRecommendActivity  extends ActionBarBaseFragment {
     /**
      * Resets both flags without an instance; RecommendManager.clearSessionFlags calls it.
      */
-    public static void onStatusClick(){
+    public static void resetState(){
         recommendVisible=false;
         recommendActive=false;
     }

@@ -108,7 +108,7 @@ public class PublicAccountRecommendFragment extends ActionBarBaseFragment implem
 		}
 	}
 	
-	public static void onStatusClick(){
+	public static void resetState(){
 		isActive = false;
 		isSelectionMode = false;
 	}

@@ -265,8 +265,8 @@ public class RecommendManager {
 		AZusLog.d(TAG, "resetDataByKickOut ");
 	}
 	public static void clearSessionFlags(){
-		PublicAccountRecommendActivity.onStatusClick();
-		PublicAccountRecommendFragment.onStatusClick();
+		PublicAccountRecommendActivity.resetState();
+		PublicAccountRecommendFragment.resetState();
 	}
 	/**
 	 * Ids are comma-separated, and empty segments are skipped. Nothing is resent once the batch

@@ -71,11 +71,11 @@ public class StickerCenterActivity extends ActionBarBaseFragment implements Down
             return null;
         }
         View ret = super.createView(inflator, container, savedInstanceState);
-        onStatusClick();
+        setupPage();
         return ret;
     }
 
-    private void onStatusClick()
+    private void setupPage()
     {
         View parent = addCustomView(R.layout.sticker_list_all);
         setTitleRes2(R.string.sticker_stickercenter_title);

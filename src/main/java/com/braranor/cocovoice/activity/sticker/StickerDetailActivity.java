@@ -128,7 +128,7 @@ public class StickerDetailActivity extends ActionBarBaseFragment implements Down
 
 		// Returns at once while sticker is still null; the loader calls it again once the set has
 		// been read.
-		onStatusClick();
+		showSticker();
 
 		itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
@@ -284,7 +284,7 @@ public class StickerDetailActivity extends ActionBarBaseFragment implements Down
 		}
 	}
 
-	public void onStatusClick() {
+	public void showSticker() {
 		if (sticker == null) {
 			return;
 		}
@@ -817,7 +817,7 @@ public class StickerDetailActivity extends ActionBarBaseFragment implements Down
 					public void run() {
 						// Builds the adapter first, because updateDownloadState returns early
 						// while adapter is null.
-						onStatusClick();
+						showSticker();
 						updateDownloadState(StickerHelper.getZipUrl(sticker.getSid()));
 						updateBanner();
 					}

@@ -113,7 +113,7 @@ public class TopupFragment extends ActionBarBaseFragment implements PlanListItem
     if (intent.getAction().equals("ACTION_COIN_CHARGE_PRODUCT_LIST")) {
       // A missing retCode reads as -1 and counts as failure.
       if (intent.getIntExtra("retCode", -1) == 0) {
-        onStatusClick();
+        onProductsLoaded();
       } else {
         onProductsFailed();
       }
@@ -136,7 +136,7 @@ public class TopupFragment extends ActionBarBaseFragment implements PlanListItem
     }
   }
 
-  private void onStatusClick() {
+  private void onProductsLoaded() {
     loadingView.setVisibility(View.GONE);
     bindProducts(ServiceLocator.getChargeService().getProductList(false));
   }

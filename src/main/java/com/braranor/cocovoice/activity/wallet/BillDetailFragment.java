@@ -40,11 +40,11 @@ public class BillDetailFragment extends ActionBarBaseFragment{
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.createView(inflater, container, savedInstanceState);
-        onStatusClick();
+        setupPage();
         return view;
     }
 
-    private void onStatusClick() {
+    private void setupPage() {
         View detailView = addCustomView(R.layout.bill_detail_main);
         setTitleRes2(R.string.groups_nearby_details);
         setNavigationBackVisible(true);

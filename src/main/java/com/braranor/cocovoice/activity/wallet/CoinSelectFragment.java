@@ -34,11 +34,11 @@ public class CoinSelectFragment extends ActionBarBaseFragment{
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.createView(inflater, container, savedInstanceState);
-        onStatusClick();
+        setupPage();
         return view;
     }
 
-    private void onStatusClick() {
+    private void setupPage() {
         View selectCoinView = addCustomView(R.layout.select_coin_main);
         setTitleRes2(R.string.baba_chat_transfer_coin_Label);
         setNavigationBackVisible(true);

@@ -46,12 +46,12 @@ public class PasswordSettingFragment extends ActionBarBaseFragment implements Ev
         EventDispatcher.getInstance().addListener(this, 25);
         EventDispatcher.getInstance().addListener(this, 28);
         EventDispatcher.getInstance().addListener(this, 27);
-        onStatusClick();
+        setupPage();
         init();
         return view;
     }
 
-    private void onStatusClick() {
+    private void setupPage() {
         View detailView = addCustomView(R.layout.setting_password_main);
         setTitleRes2(R.string.baba_wallet_password_set2);
         setNavigationBackVisible(true);

@@ -40,12 +40,12 @@ public class PaymentSuccessFragment extends ActionBarBaseFragment {
         });
 
         // The extras must be read before showResult. Both run only once, in createView.
-        onStatusClick();
+        readIntentExtras();
         showResult();
         return view;
     }
 
-    private void onStatusClick() {
+    private void readIntentExtras() {
         Intent intent = getIntent2();
         // A missing type reads as -1, which hides the waiting line.
         paymentType = intent.getIntExtra("extra_payment_type", -1);

@@ -92,7 +92,7 @@ public class TransferFragment extends ActionBarBaseFragment
         super.onCreate2(savedInstanceState);
         // The intent extras must be read here, before createView. bindViews calls refreshUser,
         // which depends on paymentType and user.
-        onStatusClick();
+        readIntentExtras();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class TransferFragment extends ActionBarBaseFragment
         }
     }
 
-    private void onStatusClick() {
+    private void readIntentExtras() {
         Intent dataIntent = getIntent2();
         paymentType = dataIntent.getIntExtra("extra_payment_type", 1);
         coinTypeName = dataIntent.getStringExtra("extra_coin_type");

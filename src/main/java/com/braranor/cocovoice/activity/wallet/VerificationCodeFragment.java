@@ -46,11 +46,11 @@ public class VerificationCodeFragment extends ActionBarBaseFragment implements
         // onDestroy.
         EventDispatcher.getInstance().addListener(this, 23);
         EventDispatcher.getInstance().addListener(this, 24);
-        onStatusClick();
+        setupPage();
         return view;
     }
 
-    private void onStatusClick() {
+    private void setupPage() {
         View detailView = addCustomView(R.layout.setting_verification_code_main);
         setTitleRes2(R.string.verify_title);
         setNavigationBackVisible(true);

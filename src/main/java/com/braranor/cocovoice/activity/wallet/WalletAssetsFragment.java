@@ -150,7 +150,7 @@ public class WalletAssetsFragment extends ActionBarBaseFragment implements Event
             }
         });
         // Draws what the passed-in account already holds before the request below answers.
-        onStatusClick();
+        showAccount();
         if (account != null && !TextUtils.isEmpty(account.symbol)) {
             setTitle2(getFormatString(R.string.baba_me_wallet_assetcurrency, account.symbol));
             ServiceLocator.getSyncService().requestCoinAccount(account.symbol);
@@ -165,7 +165,7 @@ public class WalletAssetsFragment extends ActionBarBaseFragment implements Event
      * Shows the address view when a deposit address exists and the create-address view otherwise.
      * The error page is hidden in both cases.
      */
-    private void onStatusClick() {
+    private void showAccount() {
         if (account != null && !TextUtils.isEmpty(account.depositAddress)) {
             String name = "";
             if (!TextUtils.isEmpty(account.symbol)) {
@@ -285,7 +285,7 @@ public class WalletAssetsFragment extends ActionBarBaseFragment implements Event
                 if (account != null && !TextUtils.isEmpty(account.coinCode)) {
                     account = CoinAccount.fromUserCoinAccount(userCoinAccountResponse.account);
                 }
-                onStatusClick();
+                showAccount();
             } else {
                 showShortToast(getFormatString(R.string.baba_errorcode, userCoinAccountResponse.ret));
             }
@@ -307,7 +307,7 @@ public class WalletAssetsFragment extends ActionBarBaseFragment implements Event
                 if (account != null && !TextUtils.isEmpty(account.symbol)) {
                     account = CoinAccount.fromHiCoinAccount(hiCoinGetUserCoinAccountResponse.account);
                 }
-                onStatusClick();
+                showAccount();
             } else {
                 showShortToast(getFormatString(R.string.baba_errorcode, hiCoinGetUserCoinAccountResponse.ret));
             }

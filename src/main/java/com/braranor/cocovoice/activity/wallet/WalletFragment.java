@@ -75,7 +75,7 @@ public class WalletFragment extends ActionBarBaseFragment implements EventDispat
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                onStatusClick();
+                reloadAccounts();
             }
         });
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class WalletFragment extends ActionBarBaseFragment implements EventDispat
      * while a response is pending. Clearing notifies the adapter at once; the next addItems call
      * redraws the list.
      */
-    private void onStatusClick() {
+    private void reloadAccounts() {
         if (allLoaded && listLoaded && hiCoinLoaded) {
             listLoaded = false;
             hiCoinLoaded = false;
@@ -188,7 +188,7 @@ public class WalletFragment extends ActionBarBaseFragment implements EventDispat
                 walletContent.setVisibility(View.GONE);
             }
         } else if (31 == eventId) {
-            onStatusClick();
+            reloadAccounts();
         }
 
         // After the first full load, loading is hidden and the spinner stopped once both lists

@@ -51,10 +51,10 @@ public class WithdrawFragment extends ActionBarBaseFragment implements View.OnCl
     public void onCreate2(Bundle savedInstanceState) {
         super.onCreate2(savedInstanceState);
         // Loads the account extra and closes the fragment when it is missing.
-        onStatusClick();
+        readAccount();
     }
 
-    private void onStatusClick() {
+    private void readAccount() {
 
         account = (CoinAccount)getIntent2().getSerializableExtra("extra_account");
         if (account == null) {

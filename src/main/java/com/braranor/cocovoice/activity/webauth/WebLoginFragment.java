@@ -37,11 +37,11 @@ public class WebLoginFragment extends ActionBarBaseFragment {
         View view = super.createView(inflater, container, savedInstanceState);
         // Despite its name, this runs once while the view is created and builds all the content
         // and listeners.
-        onStatusClick();
+        setupPage();
         return view;
     }
 
-    private void onStatusClick() {
+    private void setupPage() {
         View toolbar = addCustomView(R.layout.fragment_webhaslogin);
         setTitleRes2(R.string.baba_common_somaweb);
         setNavigationBackVisible(true);

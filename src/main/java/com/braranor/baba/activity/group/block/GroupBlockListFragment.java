@@ -139,14 +139,14 @@ public class GroupBlockListFragment extends ActionBarBaseFragment {
     public View createView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
         View createView = super.createView(inflater, container, savedInstanceState);
-        // onStatusClick must run first: it sets groupId and creates the adapter that the first
+        // setupPage must run first: it sets groupId and creates the adapter that the first
         // load and its broadcast rely on.
-        onStatusClick();
+        setupPage();
         loadBlockedMembers();
         return createView;
     }
 
-    private void onStatusClick() {
+    private void setupPage() {
         View root = addCustomView(R.layout.group_block_main);
         setTitleRes2(R.string.block_list_title);
         setNavigationBackVisible(true);

@@ -35,7 +35,7 @@ public class GameCenterClassifyFragment extends ActionBarBaseFragment implements
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.createView(inflater, container, savedInstanceState);
-        onStatusClick();
+        setupPage();
         PackageCache.refreshInstalledPackages();
         commitHost();
 
@@ -49,7 +49,7 @@ public class GameCenterClassifyFragment extends ActionBarBaseFragment implements
         return view;
     }
 
-    private void onStatusClick() {
+    private void setupPage() {
         View view = addCustomView(R.layout.new_classify_fragment_gamecenter);
         setTitleRes2(R.string.baba_gamecenter);
         setNavigationBackVisible(true);

@@ -68,7 +68,7 @@ public class GameCenterFragment extends ActionBarBaseFragment implements View.On
         GameCenterRequester.getInstance().requestGameCenterInfo(-1, 1);
 
         ServiceLocator.getChargeService().refresh();
-        onStatusClick();
+        clearWebCacheIfDue();
         return view;
     }
 
@@ -215,7 +215,7 @@ public class GameCenterFragment extends ActionBarBaseFragment implements View.On
 
     //==========================delete web cache ===========================================================
 
-    public void onStatusClick() {
+    public void clearWebCacheIfDue() {
         // -1 means no clear has been recorded yet, which forces the first clear.
         long lastTime = BabaApplication.getPreferences().getLong("prefernce_coco_config_check_cycle", -1L);
         AZusLog.i("NewGameCenterFrgament", "chromium------checkReDeleteCache11="+lastTime+"----xitong--"+System.currentTimeMillis());

@@ -22,12 +22,12 @@ public class TestGameFragment extends ActionBarBaseFragment {
         View createView = super.createView(layoutInflater, viewGroup, bundle);
         // Adds the custom layout, sets the title and back navigation, and wires the button; the
         // view returned is still the one from super.createView.
-        onStatusClick();
+        setupPage();
         ServiceLocator.getChargeService().refresh();
         return createView;
     }
 
-    private void onStatusClick() {
+    private void setupPage() {
         final View addCustomView = addCustomView(R.layout.test_game_center_fragment);
         setTitleRes2(R.string.baba_gamecenter);
         setNavigationBackVisible(true);

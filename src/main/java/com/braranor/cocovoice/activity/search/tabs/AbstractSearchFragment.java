@@ -119,7 +119,7 @@ public abstract class AbstractSearchFragment extends ActionBarBaseFragment {
         searchEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // onStatusClick makes the field non-focusable, so a tap has to restore focus and
+                // hideKeyboard makes the field non-focusable, so a tap has to restore focus and
                 // the keyboard explicitly.
                 if (!searchEditText.isFocusable()) {
                     showKeyboard();
@@ -169,7 +169,7 @@ public abstract class AbstractSearchFragment extends ActionBarBaseFragment {
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                onStatusClick();
+                hideKeyboard();
                 // Returning false lets the list still scroll. The touch only dismisses the
                 // keyboard.
                 return false;
@@ -178,7 +178,7 @@ public abstract class AbstractSearchFragment extends ActionBarBaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onStatusClick();
+                hideKeyboard();
                 handlesBackPress();
             }
         });
@@ -379,7 +379,7 @@ public abstract class AbstractSearchFragment extends ActionBarBaseFragment {
      * Keeps the field non-focusable so list touches do not reopen the keyboard until the field is
      * tapped.
      */
-    public void onStatusClick() {
+    public void hideKeyboard() {
         CocoBaseActivity.clearFocusAndHideIME(searchEditText);
         searchEditText.setFocusable(false);
         searchEditText.setFocusableInTouchMode(false);

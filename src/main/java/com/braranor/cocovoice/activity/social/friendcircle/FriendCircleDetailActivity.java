@@ -92,7 +92,7 @@ public class FriendCircleDetailActivity
   }
   
   @Override
-  protected void onStatusClick()
+  protected void setupToolbar()
   {
     setTitleRes2(R.string.groups_nearby_details);
     setNavigationBackVisible(true);

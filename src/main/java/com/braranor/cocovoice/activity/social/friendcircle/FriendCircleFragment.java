@@ -111,7 +111,7 @@ public class FriendCircleFragment extends MomentsBaseActivity {
 	}
 
 	@Override
-	protected void onStatusClick() {
+	protected void setupToolbar() {
 		
 		setTitleRes2(R.string.moments);
 		setNavigationBackVisible(true);

@@ -101,7 +101,7 @@ public class MomentsActivity extends MomentsBaseActivity {
     }
 
     @Override
-    protected void onStatusClick() {
+    protected void setupToolbar() {
         this.setTitleRes2(R.string.moments);
         setNavigationBackVisible(true);
         clearMenuItems();

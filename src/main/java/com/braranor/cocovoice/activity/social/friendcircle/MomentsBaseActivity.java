@@ -157,7 +157,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 
 	protected abstract int getLayoutId2();
 
-	protected abstract void onStatusClick();
+	protected abstract void setupToolbar();
 
 	protected abstract void loadData();
 
@@ -172,7 +172,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 		resizeLayout = (ResizeRelativeLayout) addCustomView(getLayoutId2());
 		resizeLayout.setCallback(this);
 
-		onStatusClick();
+		setupToolbar();
 
 		LinearLayout parent = (LinearLayout) resizeLayout
 				.findViewById(R.id.friend_circle_pull_listviewc);

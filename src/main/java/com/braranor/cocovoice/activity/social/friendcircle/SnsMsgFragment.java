@@ -135,13 +135,13 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
         pullListView = new PullToRefreshListView(activity);
         pullListView.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT));
-        onStatusClick();
+        setupListView();
 
         listView = (ListView) pullListView.getRefreshableView();
         addView2(pullListView);
     }
 
-    protected void onStatusClick() {
+    protected void setupListView() {
         // Paging only goes forward: pull-down refresh is off and scrolling to the end loads the
         // next page.
         pullListView.setPullRefreshEnabled(false);

@@ -21,7 +21,7 @@ public class AssistantSettingFragment extends ActionBarBaseFragment
 	@Override public View createView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{
 		final View view = super.createView(inflater, container, savedInstanceState);
-		onStatusClick();
+		setupPage();
 		return view;
 	}
 
@@ -30,7 +30,7 @@ public class AssistantSettingFragment extends ActionBarBaseFragment
 		return 222;
 	}
 
-	private void onStatusClick()
+	private void setupPage()
 	{
 		View view = addCustomView(R.layout.fragment_assistant_setting);
 		setTitleRes2(R.string.baba_social_group_gass);

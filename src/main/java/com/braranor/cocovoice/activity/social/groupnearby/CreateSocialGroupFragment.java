@@ -83,7 +83,7 @@ public class CreateSocialGroupFragment extends ActionBarBaseFragment {
     public View createView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
         final View view = super.createView(inflater, container, savedInstanceState);
-        onStatusClick();
+        setupPage();
         return view;
     }
 
@@ -96,7 +96,7 @@ public class CreateSocialGroupFragment extends ActionBarBaseFragment {
      * Inflates the layout and binds the views. This must come before refreshStatus, which writes
      * to all four views.
      */
-    private void onStatusClick() {
+    private void setupPage() {
         setTitleRes2(R.string.baba_Social_group_socialgrp);
         setNavigationBackVisible(true);
         View view = addCustomView(R.layout.recruit_social_group_creater);

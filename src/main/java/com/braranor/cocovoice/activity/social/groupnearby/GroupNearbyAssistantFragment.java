@@ -95,7 +95,7 @@ public class GroupNearbyAssistantFragment extends ActionBarBaseFragment {
       View view = super.createView(inflater, container, savedInstanceState);
       // The adapter and views must exist before loading starts, because updateActionList posts
       // work that touches both.
-      this.onStatusClick();
+      this.setupPage();
       this.loadActionModels();
       return view;
     }
@@ -105,7 +105,7 @@ public class GroupNearbyAssistantFragment extends ActionBarBaseFragment {
    * Called once from createView. Inflates the assistant layout, adds the settings menu item and
    * wires up the list.
    */
-  private void onStatusClick() {
+  private void setupPage() {
     View contentView = this.addCustomView(R.layout.activity_groupnearby_assistant);
     this.setNavigationBackVisible(true);
     this.setTitleRes2(R.string.baba_social_group_gass);

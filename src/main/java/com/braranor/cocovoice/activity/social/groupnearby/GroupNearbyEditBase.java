@@ -104,13 +104,13 @@ public abstract class GroupNearbyEditBase extends ActionBarBaseFragment implemen
 
 			@Override
 			public void run() {
-				onStatusClick();
+				showCreateNotice();
 			}
 		});
 		return contentView;
 	}
 
-	protected void onStatusClick(){
+	protected void showCreateNotice(){
         new android.support.v7.app.AlertDialog.Builder(activity)
             .setTitle(R.string.NotificationAlert)
             .setMessage(getResources2().getString(R.string.groups_nearby_create_notice,randomNoticePercent() + "%"))

@@ -74,7 +74,7 @@ public class GroupNearbyFragment extends ActionBarBaseFragment implements EventD
 			return null;
 		}
 		View view = super.createView(inflater, container, savedInstanceState);
-		onStatusClick();
+		setupPage();
 		// Registers for the three event ids handled in onEvent. onRestart removes the same three.
 		EventDispatcher.getInstance().addListener(this, 1);
 		EventDispatcher.getInstance().addListener(this, 2);
@@ -82,7 +82,7 @@ public class GroupNearbyFragment extends ActionBarBaseFragment implements EventD
 		return view;
 	}
 
-	private void onStatusClick() {
+	private void setupPage() {
 		View contentView = addCustomView(R.layout.activity_groupnearby);
 		setTitleRes2(R.string.baba_Social_group_socialgrp);
 		setNavigationBackVisible(true);

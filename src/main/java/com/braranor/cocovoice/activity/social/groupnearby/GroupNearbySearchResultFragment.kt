@@ -52,12 +52,12 @@ class GroupNearbySearchResultFragment : ActionBarBaseFragment(), EventDispatcher
         }
 
         val rootView = super.createView(inflater, container, savedInstanceState)
-        onStatusClick()
+        setupPage()
         EventDispatcher.getInstance().addListener(this, 6)
         return rootView
     }
 
-    private fun onStatusClick() {
+    private fun setupPage() {
         val rootView = addCustomView(R.layout.fragment_social_group_nearby_search_result)
         setNavigationBackVisible(true)
         refreshMenu()

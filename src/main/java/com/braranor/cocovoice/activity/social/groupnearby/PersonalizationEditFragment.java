@@ -52,12 +52,12 @@ public class PersonalizationEditFragment extends ActionBarBaseFragment {
       return null;
     } else {
       View view = super.createView(inflater, container, savedInstanceState);
-      this.onStatusClick();
+      this.setupPage();
       return view;
     }
   }
 
-  private void onStatusClick() {
+  private void setupPage() {
     View contentView = addCustomView(R.layout.group_nearby_edit_myinfo);
     setNavigationBackVisible(true);
     setTitleRes2(R.string.baba_Social_group_Personalization);

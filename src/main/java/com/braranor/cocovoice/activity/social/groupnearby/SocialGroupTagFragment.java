@@ -137,7 +137,7 @@ public class SocialGroupTagFragment extends ActionBarBaseFragment {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = super.createView(inflater, container, savedInstanceState);
-        onStatusClick();
+        setupPage();
         refreshItems();
         onViewReady();
         return view;
@@ -148,7 +148,7 @@ public class SocialGroupTagFragment extends ActionBarBaseFragment {
         return 201;
     }
 
-    private void onStatusClick() {
+    private void setupPage() {
         if (3 == mode) {
             setTitleRes2(R.string.baba_Social_group_Personalization);
         } else {

@@ -38,7 +38,7 @@ public class PlaygroundFragment extends ActionBarBaseFragment implements EventDi
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.createView(inflater, container, savedInstanceState);
-        onStatusClick();
+        setupPage();
         return view;
     }
 
@@ -46,7 +46,7 @@ public class PlaygroundFragment extends ActionBarBaseFragment implements EventDi
      * Builds the whole page: title, list and adapter. It registers for event 15 before sending the
      * fetch request, so the reply has a listener when it arrives.
      */
-    private void onStatusClick(){
+    private void setupPage(){
         setNavigationBackVisible(true);
         setTitleRes2(R.string.baba_social_playground);
 
@@ -95,7 +95,7 @@ public class PlaygroundFragment extends ActionBarBaseFragment implements EventDi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Matches the addListener call in onStatusClick, with the same event id.
+        // Matches the addListener call in setupPage, with the same event id.
         EventDispatcher.getInstance().removeListener(this, 15);
     }
 
