@@ -121,12 +121,12 @@ public class SearchMemberInGroupActivity extends SomaActionbarBaseFragment
             executor = Executors.newFixedThreadPool(1);
         }
         initViews(view);
-        initSearchEdit();
+        loadGroupRoles();
         setListeners();
         return view;
     }
 
-    private void initSearchEdit()
+    private void loadGroupRoles()
     {
         // Admin list and membership are snapshots taken when the view is built; later clicks and
         // searches use these.

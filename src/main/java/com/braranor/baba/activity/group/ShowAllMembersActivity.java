@@ -78,7 +78,7 @@ public class ShowAllMembersActivity extends SomaActionbarBaseFragment implements
 		if (isDestroy()) return null;
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		initView(view);
-		initSearchEdit();
+		refreshTitleAndMenu();
 		reloadMembers();
 		return view;
 	}
@@ -93,7 +93,7 @@ public class ShowAllMembersActivity extends SomaActionbarBaseFragment implements
 	 * Runs again whenever this group is replaced. It refreshes adminIds and canManageMembers,
 	 * which the loader reads, so it must run before reloadMembers.
 	 */
-	private void initSearchEdit() {
+	private void refreshTitleAndMenu() {
 		setTitle(getString(R.string.baba_group_groupmem) + " ("+group.getMemberCount()+")");
 		adminIds = group.getAdminStringToList();
 		canManageMembers = checkMeInGroup();
@@ -165,7 +165,7 @@ public class ShowAllMembersActivity extends SomaActionbarBaseFragment implements
 					// local copy and rebuilds the title, buttons and list.
 					if (groupModel != null && groupModel.getId() == group.getId()) {
 						group = groupModel;
-						initSearchEdit();
+						refreshTitleAndMenu();
 						reloadMembers();
 						AZusLog.d(logTag, "只有当前group发生改变，才重新刷新");
 					}
@@ -381,7 +381,7 @@ public class ShowAllMembersActivity extends SomaActionbarBaseFragment implements
 		@Override
 		protected void loadUIData() {
 			// Rows follow the iteration order of the group's user id set. Admin flags come from
-			// the adminIds set by the last initSearchEdit.
+			// the adminIds set by the last refreshTitleAndMenu.
 			final List members = new LinkedList();
 			if(group != null) {
 			    Set<Long> list = group.getUserIdSet();

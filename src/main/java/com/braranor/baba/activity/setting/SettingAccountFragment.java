@@ -61,7 +61,7 @@ public class SettingAccountFragment extends SomaActionbarBaseFragment {
 				if (SomaVoipManager.getInstance().isInCall()) {
 					ChatUtil.toastInVoip();
 				} else {
-					initSearchEdit();
+					openDeleteAccount();
 				}
 			}
 		});
@@ -70,7 +70,7 @@ public class SettingAccountFragment extends SomaActionbarBaseFragment {
     /**
      * Opens the delete-account screen; it does not set up any search field.
      */
-    private void initSearchEdit() {
+    private void openDeleteAccount() {
 		Intent intent = new Intent(getContext(),SettingDeleteAccountActivity.class);
 		startActivity(intent);
 	}

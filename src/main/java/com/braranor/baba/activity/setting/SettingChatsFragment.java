@@ -28,7 +28,7 @@ public class SettingChatsFragment extends SomaActionbarBaseFragment {
         this.setLeftButtonBack(true);
         autoSaveSwitch = (CheckBox) view.findViewById(R.id.row_auto_save_switch);
         
-        initSearchEdit();
+        refreshAutoSaveSwitch();
 
 		view.findViewById(R.id.row_chat_background).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -64,7 +64,7 @@ public class SettingChatsFragment extends SomaActionbarBaseFragment {
         return view;
     }
     
-    private void initSearchEdit(){
+    private void refreshAutoSaveSwitch(){
 		// Reads the locally stored option, so the switch shows the saved state, not the last
 		// click.
 		boolean newChecked = SettingHelper.getAutoSaveGalleryOption();
@@ -100,7 +100,7 @@ public class SettingChatsFragment extends SomaActionbarBaseFragment {
 				}
 			}, 1000);
 
-			initSearchEdit();
+			refreshAutoSaveSwitch();
 		}
 		
 		

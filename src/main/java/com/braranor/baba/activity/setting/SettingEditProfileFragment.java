@@ -66,7 +66,7 @@ public class SettingEditProfileFragment extends SomaActionbarBaseFragment implem
 
         setSubContentView(R.layout.activity_baba_editprofile);
         initViews(layoutView);
-        initSearchEdit();
+        loadCurrentUser();
         bindListeners();
         return layoutView;
     }
@@ -99,7 +99,7 @@ public class SettingEditProfileFragment extends SomaActionbarBaseFragment implem
         centerLayout.getLayoutParams().height = screenWidth;
     }
 
-    private void initSearchEdit() {
+    private void loadCurrentUser() {
         currentUser = LoginedUserMgr.getCurrentLoginedUser();
         if (currentUser == null) {
             // Only the avatar load is skipped here; listeners are still bound afterwards.

@@ -390,9 +390,9 @@ public abstract class SomaActionbarBaseFragment extends SomaBaseFragment {
             if (menuItemData.isSearchView && isRefresh) {
 
                 // Each refresh builds a new SearchView, replacing searchView and the views found
-                // in initSearchEdit.
+                // in styleSearchView.
                 searchView = new SearchView(getContext());
-                initSearchEdit();
+                styleSearchView();
 
                 MenuItemCompat.setActionView(menuItem, searchView);
                 searchView.setOnQueryTextListener(menuItemData.queryTextListener);
@@ -438,7 +438,7 @@ public abstract class SomaActionbarBaseFragment extends SomaBaseFragment {
 
     protected View mSearchPlate;
 
-    private void initSearchEdit() {
+    private void styleSearchView() {
         // The search_src_text, search_plate and search_close_btn ids come from com.elvirio.R. A
         // view that is not found causes a NullPointerException below.
         mSearchEdit = (SearchView.SearchAutoComplete) searchView.findViewById(com.elvirio.R.id.search_src_text);

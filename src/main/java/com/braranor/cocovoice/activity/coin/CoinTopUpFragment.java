@@ -86,7 +86,7 @@ public class CoinTopUpFragment extends SomaActionbarBaseFragment implements Coin
         adapter = new CustomListViewAdapter(planList, new int[]{R.layout.item_coin_topup_plan});
 
         // Called with true here, and the return value is ignored. The list is read with false in
-        // initSearchEdit once the broadcast reports retCode 0.
+        // onProductsLoaded once the broadcast reports retCode 0.
         CocoBizServiceMgr.getChargeService().getCashChargeCoinProductList(true);
         // Passing null changes nothing, so the list and balance stay blank until the broadcast
         // fills them.
@@ -138,7 +138,7 @@ public class CoinTopUpFragment extends SomaActionbarBaseFragment implements Coin
             // A missing retCode reads as -1, which counts as failure.
             int retCode = intent.getIntExtra("retCode", -1);
             if (retCode == 0) {
-                initSearchEdit();
+                onProductsLoaded();
             } else {
                 onProductListFailed();
             }
@@ -162,7 +162,7 @@ public class CoinTopUpFragment extends SomaActionbarBaseFragment implements Coin
         }
     }
 
-    private void initSearchEdit() {
+    private void onProductsLoaded() {
 
         loadingView.setVisibility(View.GONE);
 

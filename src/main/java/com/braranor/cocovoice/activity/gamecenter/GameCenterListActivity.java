@@ -42,7 +42,7 @@ public class GameCenterListActivity extends SomaActionbarBaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		initSearchEdit();
+		setupPage();
 		PackageHelper.updatePackageInfoIfNeed();
 		long cur = System.currentTimeMillis();
 		// Ads are refetched on the first view, every tenth view, or when the last fetch is over an
@@ -90,7 +90,7 @@ public class GameCenterListActivity extends SomaActionbarBaseFragment
 		}
 	}
 
-	private void initSearchEdit() {
+	private void setupPage() {
 		View root = setSubContentView(R.layout.fragment_gamecenter);
 		setTitle(R.string.baba_gamecenter);
 		setLeftButtonBack(true);

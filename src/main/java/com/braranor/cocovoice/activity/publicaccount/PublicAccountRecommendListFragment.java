@@ -55,7 +55,7 @@ public class PublicAccountRecommendListFragment extends
 		}
 
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		initSearchEdit();
+		setupPage();
 		loadData();
 		return view;
 	}
@@ -72,7 +72,7 @@ public class PublicAccountRecommendListFragment extends
 		isActive = true;
 	}
 
-	private void initSearchEdit() {
+	private void setupPage() {
 		View view = setSubContentView(R.layout.activity_publicaccount_recommend_list);
 		setLeftButtonBack(true);
 		setTitle(R.string.opinion_subscribe);

@@ -97,7 +97,7 @@ public class PublicAccountSessionFragment extends SomaActionbarBaseFragment impl
 	 * Binds loaded rows. If the fragment is not active, the result is dropped until the next
 	 * query. The layout array must list every layout a session row can use.
 	 */
-	private void initSearchEdit() {
+	private void showItems() {
 		if (isActive()) {
 			if (adapter == null) {
 				adapter = new CustomListViewAdapter(listView, new int[] {R.layout.list_item_4_2, R.layout.list_item_session,R.layout.list_item_sessionempty,R.layout.list_item_recent_notification,
@@ -114,7 +114,7 @@ public class PublicAccountSessionFragment extends SomaActionbarBaseFragment impl
 	@Override
 	public void handleSucess(List<ListItemData> list) {
 		items = list;
-		initSearchEdit();
+		showItems();
 	}
 	
 

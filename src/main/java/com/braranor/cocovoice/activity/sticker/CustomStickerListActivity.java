@@ -54,12 +54,12 @@ public class CustomStickerListActivity extends SomaActionbarBaseFragment impleme
         // When the fragment is already destroyed no view is built and null is returned.
         if (isDestroy() == false) {
             root = super.onCreateView(inflater, container, savedInstanceState);
-            initSearchEdit();
+            setupPage();
         }
         return root;
     }
 
-    private void initSearchEdit() {
+    private void setupPage() {
         setTitle(R.string.sticker_edit_title);
         setLeftButtonBack(true);
 

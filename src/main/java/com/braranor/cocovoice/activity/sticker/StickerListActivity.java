@@ -68,11 +68,11 @@ public class StickerListActivity extends SomaActionbarBaseFragment implements Do
 			return null;
 		}
 		View contentView = super.onCreateView(inflater, container, savedInstanceState);
-		initSearchEdit();
+		setupPage();
 		return contentView;
 	}
 
-	private void initSearchEdit() {
+	private void setupPage() {
 		View contentView = setSubContentView(R.layout.sticker_list_all);
 		setTitle(R.string.sticker_stickercenter_title);
 		setLeftButtonBack(true);

@@ -36,7 +36,7 @@ public class WebHasloginFragment extends SomaActionbarBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle arg2) {
         View view = super.onCreateView(inflater,container,arg2);
-        initSearchEdit();
+        setupPage();
         return view;
     }
 
@@ -45,7 +45,7 @@ public class WebHasloginFragment extends SomaActionbarBaseFragment {
         return SomaFragmentPageUtil.FRAGMENT_WEBHASLOGIN;
     }
 
-    private void initSearchEdit() {
+    private void setupPage() {
         final View mainView = setSubContentView(R.layout.fragment_webhaslogin);
         setTitle(R.string.baba_common_somaweb);
         setLeftButtonBack(true);

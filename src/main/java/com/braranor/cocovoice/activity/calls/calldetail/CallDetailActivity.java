@@ -103,13 +103,13 @@ public class CallDetailActivity extends SomaActionbarBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		initSearchEdit();
+		showContact();
 		
 		// Opening this screen clears the missed call notifications for this user.
 		NotificationBuilder.getInstance().clearMissedCallNotification(userId, 0);
 	}
 
-	private void initSearchEdit() {
+	private void showContact() {
 		// The user is re-read on every resume, so edits made on other screens show when returning.
 		// The phone line is formatted from "+" followed by the uid.
 		user = UserHelper.getUserModel(userId);

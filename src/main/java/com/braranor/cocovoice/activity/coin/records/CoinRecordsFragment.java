@@ -60,7 +60,7 @@ public class CoinRecordsFragment extends SomaActionbarBaseFragment implements Co
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initSearchEdit();
+                requestCoinRecords();
             }
         });
 
@@ -76,7 +76,7 @@ public class CoinRecordsFragment extends SomaActionbarBaseFragment implements Co
         // (stopRefresh).
         swipeRefresh.setRefreshing(true);
 
-        initSearchEdit();
+        requestCoinRecords();
     }
 
 
@@ -115,7 +115,7 @@ public class CoinRecordsFragment extends SomaActionbarBaseFragment implements Co
 
     }
 
-    private void initSearchEdit() {
+    private void requestCoinRecords() {
         // The return value is ignored here. The records are read with (false, false) in
         // buildItemData once the broadcast arrives.
         CocoBizServiceMgr.getChargeService().getCoinRecordByClient(false, true);

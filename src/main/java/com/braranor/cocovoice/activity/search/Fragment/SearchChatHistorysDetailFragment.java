@@ -60,13 +60,13 @@ public class SearchChatHistorysDetailFragment extends SomaActionbarBaseFragment 
 
 		// listView must be found before setupAdapter binds itemDataList to it, and loadData fills
 		// that list first.
-		initSearchEdit();
+		setupPage();
 		loadData();
 		setupAdapter();
 		return view;
 	}
 
-	private void initSearchEdit() {
+	private void setupPage() {
 		setSubContentView(R.layout.search_chat_history_main);
 		setLeftButtonBack(true);
 		setTitle(R.string.chat_search_chathistory);

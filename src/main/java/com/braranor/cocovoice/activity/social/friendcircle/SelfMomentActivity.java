@@ -94,7 +94,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
         handler3 = new Handler(handlerThread.getLooper());
 
         cocoId = getIntent2().getLongExtra("cocoIdIndex", -1);
-        if(initSearchEdit()){
+        if(isSelf()){
             user = LoginedUserMgr.getCurrentLoginedUser();
         }else{
             user = UserHelper.getUserModel(cocoId);
@@ -128,7 +128,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
     }
 
     /** 判断当前页面是否是自己的主页 */
-    private boolean initSearchEdit(){
+    private boolean isSelf(){
         CurrentUser selfUser = LoginedUserMgr.getCurrentLoginedUser();
         if(selfUser != null && selfUser.getUserId() == cocoId){
             return true;
@@ -159,7 +159,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
                 EmojiFactory.setText(name, user.getDisplayName());
             }
 
-            if (initSearchEdit()) {
+            if (isSelf()) {
                 this.coverView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -312,7 +312,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
         if(23 == topic.getDatatype()){
             Intent intent = new Intent();
             intent.putExtra("intent_is_stranger" , isStrangerView());
-            intent.putExtra("intent_is_myself", initSearchEdit());
+            intent.putExtra("intent_is_myself", isSelf());
             intent.putExtra("extra_snstopicmodellist", (Serializable) snsTopicModelList);
             intent.putExtra("extra_snstopicmodellist_rowid", topic.getRowid());
             SomaFragmentPageUtil.startPage(activity, SomaFragmentPageUtil.FRAGMENT_MOMENT_PICVIEW_LIKECOMMENT, intent);
@@ -323,7 +323,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
 
     /** 为Frgament初始化View */
     private void initViews() {
-        if(initSearchEdit()) {
+        if(isSelf()) {
             // 是自己
             setTitleRes2(R.string.moments_mymoments);
             //添加右上角按钮
@@ -354,7 +354,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
         m_ListView.addHeaderView(coverView);
 
         //是我自己时才有添加朋友圈的加号图标
-        if (initSearchEdit()){
+        if (isSelf()){
             View itemView = createAddView();
             m_ListView.addHeaderView(itemView);
         }
@@ -406,7 +406,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
         // On the user's own page the seed is today's server date, so the first items from today
         // get no marker; the add header above them already shows today. On other pages -1 never
         // equals a month (0–11) or a day (1–31), so the first real item always gets a marker.
-        if(initSearchEdit()){
+        if(isSelf()){
             //是我自己时取服务器时间作为第一个marker
             Date date =  new Date(BabaAppRuntime.getInstance().getServerTimeMillisecond());
             lastMonth = date.getMonth();
@@ -492,7 +492,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
                     case 833:
                         // The stored user is read again so loadCover uses the cover URL just
                         // fetched.
-                        if(initSearchEdit()) {
+                        if(isSelf()) {
                             user = LoginedUserMgr.getCurrentLoginedUser();
                         }else{
                             user = UserHelper.getUserModel(cocoId);
@@ -643,7 +643,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
             refreshList();
             isLoading = false;
             //陌生人检视模式下不显示加载更多
-            if(more && (!isStrangerView() || initSearchEdit())){
+            if(more && (!isStrangerView() || isSelf())){
                 // 还有更多，保留加载更多
             }else{
                 hideLoadMore();
@@ -669,7 +669,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
             initDateMarkers();
 
             // 自己的主页，先加草稿
-            if (initSearchEdit()) {
+            if (isSelf()) {
                 // Drafts are appended before server topics so they appear at the top of the user's
                 // own page.
                 List<SnsDraftModel> draftList = CocoDBFactory.getInstance().getSnsDao().getAllDraft(1);
@@ -699,7 +699,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
             // hasMore=true. hideLoadMore must be posted after it so that its hasMore=false runs
             // last on the UI thread. Reversing the two calls would leave load-more switched on
             // after the last page.
-            if(more && (!isStrangerView() || initSearchEdit())){
+            if(more && (!isStrangerView() || isSelf())){
                 // 还有更多，保留加载更多
             }else{
                 hideLoadMore();
@@ -865,7 +865,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
         boolean ret = false;
 
         // The user's own page is never a stranger view, and a null user counts as not a stranger.
-        if (!initSearchEdit() && (user != null)) {
+        if (!isSelf() && (user != null)) {
             ret = user.isStranger();
         }
 

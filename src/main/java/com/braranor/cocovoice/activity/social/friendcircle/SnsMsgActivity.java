@@ -116,7 +116,7 @@ public class SnsMsgActivity extends SomaActionbarBaseFragment implements SnsMsgL
 
 	}
 	
-	private void initSearchEdit() {
+	private void startRefreshQuery() {
 		refreshThread.startQuery();
 	}
 	
@@ -136,7 +136,7 @@ public class SnsMsgActivity extends SomaActionbarBaseFragment implements SnsMsgL
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		SnsHelper.setMomentToolBarBackGround(getM_ToolBar());
 		setupViews();
-		initSearchEdit();
+		startRefreshQuery();
 		return view;
 	}
 	
@@ -195,7 +195,7 @@ public class SnsMsgActivity extends SomaActionbarBaseFragment implements SnsMsgL
 					SnsMsgModel lastMsg = msgModels.last();
 					AZusLog.e(LOG_TAG, "lastmsg-"+lastMsg);
 					lastCommentId = lastMsg.getCommentid();
-					initSearchEdit();
+					startRefreshQuery();
 				}
 				}
 			}
