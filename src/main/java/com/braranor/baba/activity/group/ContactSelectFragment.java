@@ -318,7 +318,7 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 			// 40th selection makes 50 and is undone.
 			if (this.getSelectedCount() > maxSelect) {
 				selectedIds.remove(userId);
-				this.bindScrollView();
+				this.refreshAdapters();
 				if (this.listener2 != null) {
 					this.listener2.onLimitReached();
 					return;
@@ -328,7 +328,7 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 			this.selectedContactsView.refresh();
 		}
 
-		this.bindScrollView();
+		this.refreshAdapters();
 		if (this.listener2 != null) {
             this.listener2.onSelectionChanged(selectedIds.size());
         }
@@ -349,7 +349,7 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 				+ excludedIds.size();
 	}
 
-	public void bindScrollView() {
+	public void refreshAdapters() {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -382,7 +382,7 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 	
 	public void removeSelected(Set<Long> adds) {
 		selectedIds.removeAll(adds);
-		this.bindScrollView();
+		this.refreshAdapters();
 	}
 	
 	public void updateSelection(Set<Long> adds, Set<Long> removes) {
@@ -394,7 +394,7 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 			selectedIds.removeAll(removes);
 		}
 		
-		this.bindScrollView();
+		this.refreshAdapters();
 	}
 	
 

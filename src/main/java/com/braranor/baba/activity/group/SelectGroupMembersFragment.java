@@ -77,12 +77,12 @@ public class SelectGroupMembersFragment extends ContactsFragment implements Sele
             // Runs on every edit, including the setText(null) in onItemClick, so clearing the box
             // reloads the full list.
             showSearchResult(s.toString());
-            setupScrolling();
+            updateSearchIcon();
         }
     };
 
     // Shows the magnifier icon only while nothing is selected and the search box is empty
-    private void setupScrolling() {
+    private void updateSearchIcon() {
         if (searchBox != null && isActive()) {
             if (!(m_selectIds.size() <= 0 && TextUtils.isEmpty(searchBox.getEditableText()))) {
                 searchBox.setCompoundDrawables(null, null, null, null);
@@ -354,7 +354,7 @@ public class SelectGroupMembersFragment extends ContactsFragment implements Sele
                 selectedListView.setVisibility(View.GONE);
             }
         }
-        setupScrolling();
+        updateSearchIcon();
     }
 
     @Override

@@ -395,7 +395,7 @@ public class ActionBarBaseActivity extends CocoBaseActivity {
             mSearchView = new SearchView(getActivityContext());
 
             // Needs mSearchView to exist already, because it styles that view's internal children.
-            goToActivateOrLogin();
+            styleSearchView();
 
             mSearchView.onActionViewExpanded();
             MenuItemCompat.setActionView(addItem, mSearchView);
@@ -431,7 +431,7 @@ public class ActionBarBaseActivity extends CocoBaseActivity {
         }
     }
 
-    private void goToActivateOrLogin() {
+    private void styleSearchView() {
         // Looks up the SearchView's own child views by the support library ids and restyles them
         // for the white-on-blue toolbar.
         mSearchEdit = (SearchView.SearchAutoComplete) mSearchView.findViewById(com.elvirio.R.id.search_src_text);

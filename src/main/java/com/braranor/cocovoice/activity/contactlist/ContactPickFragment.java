@@ -61,7 +61,7 @@ public class ContactPickFragment extends ContactsFragment {
 		public void afterTextChanged(Editable editable) {
 			// Every edit refetches and refilters the full list, then updates the search icon.
 			filterContacts(editable.toString());
-			bindScrollView();
+			updateSearchIcon();
 		}
 
 	};
@@ -138,7 +138,7 @@ public class ContactPickFragment extends ContactsFragment {
 
 	}
 
-	private void bindScrollView() {
+	private void updateSearchIcon() {
 		if (searchBox != null && isViewReady()) {
 			if (!TextUtils.isEmpty(searchBox.getEditableText())) {
 				searchBox.setCompoundDrawables(null, null, null, null);

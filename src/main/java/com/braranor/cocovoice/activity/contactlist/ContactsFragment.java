@@ -104,13 +104,13 @@ public class ContactsFragment extends ContactListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        bindScrollView();
+        requestUserEccIfDue();
     }
 
     @Override
     public void onRefresh() {
         super.onRefresh();
-        bindScrollView();
+        requestUserEccIfDue();
     }
 
     protected UserContactComparator createSorter() {
@@ -136,7 +136,7 @@ public class ContactsFragment extends ContactListFragment {
                 || "action_refresh_favourate".equals(intent.getAction()))
             ;
         else if ("action_resetrefreshtime".equals(intent.getAction())) {
-            // Zeroing the timestamp makes the next bindScrollView pass the ten-minute check. This
+            // Zeroing the timestamp makes the next requestUserEccIfDue pass the ten-minute check. This
             // action returns without refreshing the list.
             lastRefreshTime = 0;
             return;
@@ -469,7 +469,7 @@ public class ContactsFragment extends ContactListFragment {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    bindScrollView();
+                    requestUserEccIfDue();
                 }
             });
             AZusLog.d("loadLocalContacts", "end isContactLoaded" + showEmptyState);
@@ -507,7 +507,7 @@ public class ContactsFragment extends ContactListFragment {
      * The fetch runs on the global queue, at most once every ten minutes (600000 ms), and only
      * when baba ids exist. The timestamp moves only when a fetch is sent.
      */
-    private void bindScrollView() {
+    private void requestUserEccIfDue() {
         GlobalQueueHolder.globalQueue.post(new Runnable() {
             @Override
             public void run() {

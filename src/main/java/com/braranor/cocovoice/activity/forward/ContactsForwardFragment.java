@@ -104,7 +104,7 @@ public class ContactsForwardFragment extends ContactsFragment {
 	private void filterContacts(String s) {
 		if(m_adapter == null ) return;
 		if(TextUtils.isEmpty(s)) {
-			setupScrolling();
+			restoreFullList();
 		}else {
 		    // The first non-empty query snapshots the adapter's full data. Later queries filter
 		    // that snapshot, not the already-filtered rows.
@@ -123,7 +123,7 @@ public class ContactsForwardFragment extends ContactsFragment {
 		}
 	}
 	
-	private void setupScrolling() {
+	private void restoreFullList() {
 	    if(m_adapter != null) {
             // Puts the full data back and drops the snapshot, so the next search takes a fresh
             // one.

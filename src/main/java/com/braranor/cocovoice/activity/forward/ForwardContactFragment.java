@@ -113,7 +113,7 @@ public class ForwardContactFragment extends ContactsFragment {
 			return;
 		}
 		if (TextUtils.isEmpty(query)) {
-			bindScrollView();
+			restoreFullList();
 			return;
 		}
 		// Takes a snapshot of the unfiltered items on the first non-empty query. Later queries
@@ -135,7 +135,7 @@ public class ForwardContactFragment extends ContactsFragment {
 	/**
 	 * Puts the snapshot back and drops it, so the next search takes a fresh one.
 	 */
-	private void bindScrollView() {
+	private void restoreFullList() {
 		if (adapter != null && allItems != null) {
 			this.adapter.setItems(allItems);
 		}

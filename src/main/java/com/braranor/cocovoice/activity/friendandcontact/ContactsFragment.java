@@ -139,13 +139,13 @@ public class ContactsFragment extends ContactsBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setupScrolling();
+        refreshUserEcc();
     }
 
     @Override
     public void onShow() {
         super.onShow();
-        setupScrolling();
+        refreshUserEcc();
     }
 
     /*****************
@@ -187,7 +187,7 @@ public class ContactsFragment extends ContactsBaseFragment {
     @Override
     protected void dealBroadcast(Intent pIntent) {
         // Every branch that does not return ends in a requery. Contact table and favourite changes
-        // also reset the timer, so the next setupScrolling sends an ecc request at once.
+        // also reset the timer, so the next refreshUserEcc sends an ecc request at once.
         if ("kDAOAction_ContactsTable".equals(pIntent.getAction())) {
             lastEccRefreshTime = 0;
         }else if (ACTION_REFRESH_FAVOURATE.equals(pIntent.getAction())) {
@@ -528,7 +528,7 @@ public class ContactsFragment extends ContactsBaseFragment {
             contactItemList.add(shareItemData);
 
             // Queued after pendingUserIds is refilled, so the refresh sees this load's ids.
-            setupScrolling();
+            refreshUserEcc();
             AZusLog.d("loadLocalContacts", "end isContactLoaded" + isContactLoaded);
         }
     }
@@ -560,7 +560,7 @@ public class ContactsFragment extends ContactsBaseFragment {
         }
     };
 
-    private void setupScrolling() {
+    private void refreshUserEcc() {
         // Does nothing before onAttach has created the handler.
         if (refreshHandler != null) {
             refreshHandler.post(doUserEccRefreshThread);

@@ -57,7 +57,7 @@ public class FavourateFragment extends ContactsBaseFragment{
 	 */
 	private ArrayList<Long> pendingUserIds =new ArrayList<Long>();
 	/**
-	 * Zero means the next setupScrolling call sends a request, provided there are pending ids.
+	 * Zero means the next requestUserEccIfDue call sends a request, provided there are pending ids.
 	 * Broadcasts reset it to zero to force that request.
 	 */
 	private long lastRefreshTime = 0;
@@ -121,13 +121,13 @@ public class FavourateFragment extends ContactsBaseFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		setupScrolling();
+		requestUserEccIfDue();
 	}
 
 	@Override
 	public void onShow() {
 		super.onShow();
-		setupScrolling();
+		requestUserEccIfDue();
 	}
 
 	@Override
@@ -212,8 +212,8 @@ public class FavourateFragment extends ContactsBaseFragment{
 				topShare.setShowFootLine(false);
 				this.contactItemList.add(0, topShare);
 			
-				// Kicks off a batch refresh, which setupScrolling rate-limits.
-				setupScrolling();
+				// Kicks off a batch refresh, which requestUserEccIfDue rate-limits.
+				requestUserEccIfDue();
 			}
 		}
 	}
@@ -297,7 +297,7 @@ public class FavourateFragment extends ContactsBaseFragment{
 	 * Posts to the worker. A request goes out only if more than 10 * 60 * 1000 = 600000 ms have
 	 * passed since the last one and ids are pending.
 	 */
-	private void setupScrolling() {
+	private void requestUserEccIfDue() {
 		if(this.workHandler != null){
 			this.workHandler.post(new Runnable() {
 				@Override

@@ -58,7 +58,7 @@ public class SelectContactForCreateChatFragment extends ContactsFragment {
 		public void afterTextChanged(Editable arg0) {
 			// Every keystroke reloads the full list, filters it, and updates the search icon.
 			showSearchResult(arg0.toString());
-			setupScrolling();
+			updateSearchIcon();
 		}
 	};
 	
@@ -104,7 +104,7 @@ public class SelectContactForCreateChatFragment extends ContactsFragment {
 	/**
 	 *	搜索框图标
 	 */
-	private void setupScrolling(){
+	private void updateSearchIcon(){
 		if(searchBox != null && isActive()){
 			if(!TextUtils.isEmpty(searchBox.getEditableText())){
 				searchBox.setCompoundDrawables(null, null, null, null);

@@ -48,7 +48,7 @@ public class ContactPickerFragment extends ContactsFragment {
         public void afterTextChanged(Editable s) {
 
             filterContacts(s.toString());
-            bindScrollView();
+            updateSearchIcon();
         }
     };
 
@@ -104,7 +104,7 @@ public class ContactPickerFragment extends ContactsFragment {
 
     }
 
-    private void bindScrollView() {
+    private void updateSearchIcon() {
         if (searchBox == null) {
             return;
         }

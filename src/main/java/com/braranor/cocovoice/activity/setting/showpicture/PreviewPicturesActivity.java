@@ -89,7 +89,7 @@ public class PreviewPicturesActivity extends CocoBaseActivity implements DownLoa
 				// From here on index is a position in the lists, not the intent slot.
 				index = position;
 				
-				goToActivateOrLogin(); 
+				showPicture(); 
 			}
 		});
 
@@ -112,9 +112,9 @@ public class PreviewPicturesActivity extends CocoBaseActivity implements DownLoa
 		});
 		
 		// Must run first: it fills the lists and turns the intent slot into a list position that
-		// goToActivateOrLogin reads.
+		// showPicture reads.
 		handleKickOut();
-		goToActivateOrLogin();
+		showPicture();
 	}
 	
 	public void setLeftButton(int resid, Boolean isString, Boolean isBack) {
@@ -151,7 +151,7 @@ public class PreviewPicturesActivity extends CocoBaseActivity implements DownLoa
 	 * picture, or the preview when the full URL is empty. With neither URL, only the bar is
 	 * hidden.
 	 */
-	private void goToActivateOrLogin() {
+	private void showPicture() {
 		final String getPic;
 		if(index < pictures.size()){
 			getPic = pictures.get(index);

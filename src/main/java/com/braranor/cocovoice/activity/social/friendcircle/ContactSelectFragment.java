@@ -99,7 +99,7 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
         this.listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ContactSelectFragment.this.bindScrollView();
+                ContactSelectFragment.this.hideSearchKeyboard();
                 // Returning false leaves the touch to the list, so it still scrolls. Any touch
                 // just hides the keyboard.
                 return false;
@@ -130,7 +130,7 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
         }
     }
 
-    public void bindScrollView() {
+    public void hideSearchKeyboard() {
         this.hideKeyboard(this.searchBox);
     }
 

@@ -216,13 +216,13 @@ public class SelectFriendQuanContactFragment extends ContactsFragment implements
         @Override
         public void afterTextChanged(Editable s) {
         	showSearchResult(s.toString());
-        	setupScrolling();
+        	updateSearchIcon();
         	
         	
         }
 	};	
 	
-	private void setupScrolling() {
+	private void updateSearchIcon() {
 		if(searchBox == null ) return;
 		if(this.isActive()){
 		// The magnifier shows only when nothing is selected and the box is empty.
@@ -386,7 +386,7 @@ public class SelectFriendQuanContactFragment extends ContactsFragment implements
 				selectedListView.setVisibility(View.GONE);
 			}
 		}
-		setupScrolling();
+		updateSearchIcon();
 	}
 
 	@Override
