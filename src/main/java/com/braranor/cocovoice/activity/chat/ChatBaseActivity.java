@@ -2473,21 +2473,21 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             return;
         }
 
-        if (requestCode == 9001) {
+        if (requestCode == ChatConstants.REQUEST_RESULT.REQUEST_CODE_LOCATION) {
             UserLocation loc = (UserLocation) data.getSerializableExtra("KEY_EXTEND_TEXT_RESULT");
             if (loc != null && chatProperty != null) {
                 ChatMessageHelper.sendLocation(chatProperty.getTargetId(), loc, chatProperty.getType(),
                         ChatMessageUtil.buildRelateMsg(chatPresenter.removeReplyMsg()));
             }
-        } else if (requestCode == 9010) {
+        } else if (requestCode == ChatConstants.REQUEST_RESULT.REQUEST_CODE_FORWARD) {
             if (-1 == resultCode && chatPresenter != null && chatPresenter.isSelectMode()) {
                 chatPresenter.setSelectMode(false);
             }
-        } else if (requestCode == 9020) {
+        } else if (requestCode == ChatConstants.REQUEST_RESULT.REQUEST_CODE_USER_PICKER) {
             if (data != null && data.getExtras() != null) {
                 mentionMember(data.getExtras().getLong("uid"), data.getExtras().getString("username"));
             }
-        } else if (requestCode == 9003 && -1 == resultCode) {
+        } else if (requestCode == ChatConstants.REQUEST_RESULT.REQUEST_CODE_TAKEVIDEO && -1 == resultCode) {
             boolean fromGallery = false;
             String videoPath;
             if (data != null) {
@@ -2534,7 +2534,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 cameraOutputPath = null;
             }
             openVideoEditor(videoPath);
-        } else if (requestCode == 9003 || requestCode == 9031) {
+        } else if (requestCode == ChatConstants.REQUEST_RESULT.REQUEST_CODE_TAKEVIDEO || requestCode == ChatConstants.REQUEST_RESULT.REQUEST_CODE_PICK_CONTACT) {
             // a video request that did not return RESULT_OK is handled here as well
             if (data != null) {
                 Uri uri = data.getData();
@@ -2827,7 +2827,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             cameraOutputPath = path;
         }
 
-        startActivityForResult(intent, 9003);
+        startActivityForResult(intent, ChatConstants.REQUEST_RESULT.REQUEST_CODE_TAKEVIDEO);
     }
 
     private void openNordenoCamera(boolean needToBack) {
@@ -2919,7 +2919,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             return;
         }
 
-        startActivityForResult(new Intent(activity, MapActivity.class), 9001);
+        startActivityForResult(new Intent(activity, MapActivity.class), ChatConstants.REQUEST_RESULT.REQUEST_CODE_LOCATION);
     }
 
     private void openTransfer() {
@@ -3026,7 +3026,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         this.activity.suppressLogout = true;
         Intent intent_contact_pick = new Intent(Intent.ACTION_PICK,
                 ContactsContract.Contacts.CONTENT_URI);
-        startActivityForResult(intent_contact_pick, 9031);
+        startActivityForResult(intent_contact_pick, ChatConstants.REQUEST_RESULT.REQUEST_CODE_PICK_CONTACT);
     }
 
     private void showGpsDialog() {
@@ -3159,7 +3159,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
                 Intent intent = new Intent(activity, ContactPickerActivity.class);
                 intent.putExtra("cocoIdIndex", chatProperty.getTargetId());
                 intent.putExtra("CHAT_TYPE", ChatConstants.CHAT_TYPE_GROUP);
-                startActivityForResult(intent, 9020);
+                startActivityForResult(intent, ChatConstants.REQUEST_RESULT.REQUEST_CODE_USER_PICKER);
             }
 
         } else {

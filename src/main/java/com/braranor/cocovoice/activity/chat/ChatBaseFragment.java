@@ -1934,14 +1934,14 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
       // 0 is RESULT_CANCELED; nothing is handled for a cancelled result.
       if(resultCode != 0) {
          switch(requestCode) {
-         case 9001:
+         case ChatConstants.REQUEST_RESULT.REQUEST_CODE_LOCATION:
             UserLocation locationInfo = (UserLocation)data.getSerializableExtra("KEY_EXTEND_TEXT_RESULT");
             if(locationInfo != null && this.chatProperty != null) {
                ChatMessageHelper.sendLocation(this.chatProperty.getSessionValue(), locationInfo, this.chatProperty.getChatType(), ChatMessageUtil.buildRelateMsg(this.chatControl.removeReplyMsg()));
             }
             return;
-         case 9003:
-            // 9003 is the capture started by takeVideo. A file uri gives the path directly, no uri
+         case ChatConstants.REQUEST_RESULT.REQUEST_CODE_TAKEVIDEO:
+            // This is the capture started by takeVideo. A file uri gives the path directly, no uri
             // means the camera wrote to cameraOutputPath, and a content uri is resolved through
             // PictureHelper.
             if(-1 == resultCode) {
@@ -1991,23 +1991,23 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
                return;
             }
             break;
-         case 9010:
-            // 9010 with -1 (RESULT_OK) ends select mode.
+         case ChatConstants.REQUEST_RESULT.REQUEST_CODE_FORWARD:
+            // A forward that returns -1 (RESULT_OK) ends select mode.
             if(-1 == resultCode && this.chatControl != null && this.chatControl.isSelectMode()) {
                this.chatControl.setSelectMode(false);
             }
             return;
-         case 9020:
-            // 9020 returns the member picked in ContactPickerActivity, started from startMention.
+         case ChatConstants.REQUEST_RESULT.REQUEST_CODE_USER_PICKER:
+            // This returns the member picked in ContactPickerActivity, started from startMention.
             if(data != null && data.getExtras() != null) {
                long uid = data.getExtras().getLong("uid");
                String username = data.getExtras().getString("username");
                this.insertAtByUid(uid, username);
             }
             return;
-         // 9031 is the contact pick from pickContact; it continues to the contact-card code after
+         // This is the contact pick from pickContact; it continues to the contact-card code after
          // the switch.
-         case 9031:
+         case ChatConstants.REQUEST_RESULT.REQUEST_CODE_PICK_CONTACT:
             break;
          default:
             if(this.pictureHelper != null) {
@@ -2300,7 +2300,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
             this.cameraOutputPath = output;
          }
 
-         this.startActivityForResult(intent, 9003);
+         this.startActivityForResult(intent, ChatConstants.REQUEST_RESULT.REQUEST_CODE_TAKEVIDEO);
       }
    }
 
@@ -2357,7 +2357,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          this.showGpsDialog();
       } else {
          Intent intent = new Intent(this.context, MapActivity.class);
-         this.startActivityForResult(intent, 9001);
+         this.startActivityForResult(intent, ChatConstants.REQUEST_RESULT.REQUEST_CODE_LOCATION);
       }
 
    }
@@ -2403,7 +2403,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
       CocoBaseActivity.updateChecked.set(true);
       this.context.suppressLogout = true;
       Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
-      this.startActivityForResult(intent, 9031);
+      this.startActivityForResult(intent, ChatConstants.REQUEST_RESULT.REQUEST_CODE_PICK_CONTACT);
    }
 
    private void showGpsDialog() {
@@ -2555,7 +2555,7 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
                Intent intent = new Intent(this.context, ContactPickerActivity.class);
                intent.putExtra("cocoIdIndex", this.chatProperty.getSessionValue());
                intent.putExtra("CHAT_TYPE", ChatConstants.CHAT_TYPE_GROUP);
-               this.startActivityForResult(intent, 9020);
+               this.startActivityForResult(intent, ChatConstants.REQUEST_RESULT.REQUEST_CODE_USER_PICKER);
             }
          } else {
             this.showMemberMention((String)null, isBot);

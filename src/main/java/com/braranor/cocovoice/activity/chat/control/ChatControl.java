@@ -53,6 +53,7 @@ import com.braranor.cocovoice.activity.chat.voip.ChatMessageSender;
 import com.braranor.cocovoice.activity.forward.ForwardActivity;
 import com.braranor.cocovoice.activity.cache.StickerHelper;
 import com.braranor.cocovoice.activity.cache.UserPrefs;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.bizlogicservice.MessageSender;
 import com.braranor.cocovoice.bizlogicservice.RtcMessageService;
 import com.braranor.cocovoice.bizlogicservice.ServiceLocator;
@@ -963,7 +964,7 @@ public class ChatControl implements ChatView {
     public void forwardMessage(Context context, ChatMessageModel message) {
         Intent intent = forwardIntent(context, message);
         if (view != null) {
-            view.startActivityForResult(intent, 9010);
+            view.startActivityForResult(intent, ChatConstants.REQUEST_RESULT.REQUEST_CODE_FORWARD);
         }
 
     }
@@ -1367,7 +1368,7 @@ public class ChatControl implements ChatView {
         }
         Intent intent = forwardListIntent(context, message);
         if (view != null) {
-            view.startActivityForResult(intent, 9010);
+            view.startActivityForResult(intent, ChatConstants.REQUEST_RESULT.REQUEST_CODE_FORWARD);
         }
     }
 

@@ -40,6 +40,7 @@ import com.braranor.cocovoice.activity.chat.items.ChatItemVideo;
 import com.braranor.cocovoice.activity.chat.items.ChatItemVoice;
 import com.braranor.cocovoice.activity.chat.items.ChatItemVoip;
 import com.braranor.cocovoice.activity.chat.items.ChatItemWebclip;
+import com.braranor.cocovoice.activity.chat.util.ChatConstants;
 import com.braranor.cocovoice.activity.chat.util.ChatMessageHelper;
 import com.braranor.cocovoice.activity.itemdata.ListItemData;
 import com.braranor.cocovoice.bizlogicservice.ChatMessageService;
@@ -656,7 +657,7 @@ public class ChatLogic implements IChatControl {
     public void forwardMessage(Context context, ChatMessageModel cmodel) {
         Intent intent = ChatControl.forwardIntent(context, cmodel);
         if (m_chatView != null) {
-            m_chatView.startActivityForResult(intent, 9010);
+            m_chatView.startActivityForResult(intent, ChatConstants.REQUEST_RESULT.REQUEST_CODE_FORWARD);
         }
     }
 
@@ -910,7 +911,7 @@ public class ChatLogic implements IChatControl {
         }
         Intent intent = ChatControl.forwardListIntent(context, messages);
         if (m_chatView != null) {
-            m_chatView.startActivityForResult(intent, 9010);
+            m_chatView.startActivityForResult(intent, ChatConstants.REQUEST_RESULT.REQUEST_CODE_FORWARD);
         }
     }
 
