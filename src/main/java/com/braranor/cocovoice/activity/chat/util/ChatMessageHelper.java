@@ -158,16 +158,16 @@ public final class ChatMessageHelper {
 			// ones after 200 ms and the tail after 300 ms so it is posted behind them. For 5000
 			// chars: 0..2048 at once, 2048..4096 at 200 ms, 4096..5000 at 300 ms. msg must not be
 			// null.
-			if (msg.length() > 2048) {
+			if (msg.length() > ChatConstants.TEXTMESSAGE_PIECE) {
 				int start = 0;
-				int end = 2048;
+				int end = ChatConstants.TEXTMESSAGE_PIECE;
 				while (true) {
 					if (start > 0) {
 						sendTextMessageDelayed(uid, msg.substring(start, end), chattype, 200, relateMsgPB);
 					} else {
 						chatService.sendTextMessage(uid, msg.substring(start, end), relateMsgPB);
 					}
-					int next = end + 2048;
+					int next = end + ChatConstants.TEXTMESSAGE_PIECE;
 					// Stop when the chunk just sent reached the end. For exactly 4096 chars this
 					// ends after two chunks, with no empty third one.
 					if (end >= msg.length()) {
@@ -193,16 +193,16 @@ public final class ChatMessageHelper {
 		final ChatMessageService chatService = CocoBizServiceMgr.getChatMessageService(chattype);
 		if (chatService != null) {
 			// Same chunking and delays as sendText, with the same atids sent on every chunk.
-			if (msg.length() > 2048) {
+			if (msg.length() > ChatConstants.TEXTMESSAGE_PIECE) {
 				int start = 0;
-				int end = 2048;
+				int end = ChatConstants.TEXTMESSAGE_PIECE;
 				while (true) {
 					if (start > 0) {
 						sendWrapTextMessageDelayed(uid, msg.substring(start, end), atids, chattype, 200, relateMsgPB);
 					} else {
 						chatService.sendWrapTextMessage(uid, msg.substring(start, end), atids, relateMsgPB);
 					}
-					int next = end + 2048;
+					int next = end + ChatConstants.TEXTMESSAGE_PIECE;
 					if (end >= msg.length()) {
 						break;
 					}
