@@ -14,7 +14,7 @@ import java.util.List;
 public interface MiniGameService {
     String buildGameUrl(MiniGamePB gameObj, long firstId, long secondId, int type);
 
-    void sendGameAction(long sessionId, String action, int type);
+    void requestGame(long appId, String gameId, int from);
 
     void openGameWithBlob(Context context, MiniGameBlob blob, long sessionId, int type);
 
@@ -22,9 +22,9 @@ public interface MiniGameService {
 
     void openGameWithResult(Context context, MiniGamePB game, long sessionId, int type);
 
-    void saveGameMessage(MiniGameChatMessage message);
+    void fetchRanks(MiniGameChatMessage message);
 
-    void removeGame(String key);
+    void queryGames(String key);
 
     /**
      * Takes a key, a session id and a callback whose onResult receives a String.
@@ -36,9 +36,10 @@ public interface MiniGameService {
     void shareGame(Context context, MiniGamePB game);
 
     /**
-     * Derives a single id from the two ids given.
+     * The cached player id of the user uid in the game appId; when none is cached, 0 or less comes
+     * back and one is requested.
      */
-    long getGameId(long firstId, long secondId);
+    long getPlayerId(long appId, long uid);
 
     public static interface ResultCallback {
         void onResult(String result);
@@ -55,23 +56,23 @@ public interface MiniGameService {
     }
 
     /**
-     * Starts the game appId/gameId from a link (the same as sendGameAction).
+     * Starts the game appId/gameId from a link (the same as requestGame).
      */
     default void startMiniGame(long appId, String gameId, int type) {
-        sendGameAction(appId, gameId, type);
+        requestGame(appId, gameId, type);
     }
 
     /**
-     * Fetches the ranks of the game message and stores them in it (the same as saveGameMessage).
+     * Fetches the ranks of the game message and stores them in it (the same as fetchRanks).
      */
     default void requestRank(MiniGameChatMessage message) {
-        saveGameMessage(message);
+        fetchRanks(message);
     }
 
     /**
-     * Fetches the ranks of the game message and stores them in it (the same as saveGameMessage).
+     * Fetches the ranks of the game message and stores them in it (the same as fetchRanks).
      */
     default void refreshRanks(MiniGameChatMessage message) {
-        saveGameMessage(message);
+        fetchRanks(message);
     }
 }

@@ -3366,7 +3366,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         query = query.trim();
 
         if (lastSearchQuery == null || !(query.equals(lastSearchQuery))) {
-            ServiceLocator.getMiniGameService().removeGame(query);
+            ServiceLocator.getMiniGameService().queryGames(query);
             // Game searches use the same pending flag and last query as GIF searches.
             gifSearchActive = true;
             lastSearchQuery = query;

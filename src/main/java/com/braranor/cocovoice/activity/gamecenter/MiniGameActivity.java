@@ -33,9 +33,9 @@ public class MiniGameActivity extends CustomWebviewActivity {
             sessionType = getIntent2().getIntExtra("KEY_SESSION_TYPE", -1);
             sessionValue = getIntent2().getLongExtra("KEY_SESSION_VALUE", -1);
 
-            userScore = ServiceLocator.getMiniGameService().getGameId(game.app_id.longValue(), LoginedUserManager.getCurrentUser().getUserId());
+            userScore = ServiceLocator.getMiniGameService().getPlayerId(game.app_id.longValue(), LoginedUserManager.getCurrentUser().getUserId());
             if (sessionType == 0) {
-                sessionScore = ServiceLocator.getMiniGameService().getGameId(game.app_id.longValue(), sessionValue);
+                sessionScore = ServiceLocator.getMiniGameService().getPlayerId(game.app_id.longValue(), sessionValue);
             } else {
                 sessionScore = sessionValue;
             }
@@ -89,7 +89,7 @@ public class MiniGameActivity extends CustomWebviewActivity {
 
         @JavascriptInterface
         public void save(String score) {
-            userScore = ServiceLocator.getMiniGameService().getGameId(game.app_id.longValue(), LoginedUserManager.getCurrentUser().getUserId());
+            userScore = ServiceLocator.getMiniGameService().getPlayerId(game.app_id.longValue(), LoginedUserManager.getCurrentUser().getUserId());
             ServiceLocator.getMiniGameService().checkGameState(game, score, userScore, new MiniGameService.ResultCallback() {
                 @Override
                 public void onResult(String params) {
@@ -108,7 +108,7 @@ public class MiniGameActivity extends CustomWebviewActivity {
                 return ServiceLocator.getMiniGameService().buildGameUrl(game, userScore, sessionScore, sessionType);
             } else {
                 if (sessionScore < 0) {
-                    sessionScore = ServiceLocator.getMiniGameService().getGameId(game.app_id.longValue(), sessionValue);
+                    sessionScore = ServiceLocator.getMiniGameService().getPlayerId(game.app_id.longValue(), sessionValue);
                 }
 
                 return ServiceLocator.getMiniGameService().buildGameUrl(game, userScore, sessionScore, sessionType);

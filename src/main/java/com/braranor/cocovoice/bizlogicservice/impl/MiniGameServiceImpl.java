@@ -56,7 +56,7 @@ public class MiniGameServiceImpl implements MiniGameService {
      * @param query
      */
     @Override
-    public void removeGame(final String query) {
+    public void queryGames(final String query) {
         CurrentUser user = LoginedUserManager.getCurrentUser();
         if (user == null) {
             return;
@@ -123,7 +123,7 @@ public class MiniGameServiceImpl implements MiniGameService {
     }
 
     @Override
-    public void sendGameAction(long appId, String gameId, int from) {
+    public void requestGame(long appId, String gameId, int from) {
         CurrentUser user = LoginedUserManager.getCurrentUser();
         if (user == null) {
             return;
@@ -359,7 +359,7 @@ public class MiniGameServiceImpl implements MiniGameService {
     }
 
     @Override
-    public long getGameId(long gameId, long toUid) {
+    public long getPlayerId(long gameId, long toUid) {
         long result = DaoManager.getInstance().getPlayerIdCache().getPlayerId(gameId, toUid);
         if (result <= 0)
             MiscRpcRequests.getPlayerId(gameId, toUid);
@@ -367,10 +367,10 @@ public class MiniGameServiceImpl implements MiniGameService {
     }
 
     /* (non-Javadoc)
-     * @see com.braranor.cocovoice.bizlogicservice.MiniGameService#saveGameMessage(com.braranor.cocovoice.dao.model.chatmessage.MiniGameChatMessage)
+     * @see com.braranor.cocovoice.bizlogicservice.MiniGameService#fetchRanks(com.braranor.cocovoice.dao.model.chatmessage.MiniGameChatMessage)
      */
     @Override
-    public void saveGameMessage(final MiniGameChatMessage chatMessage) {
+    public void fetchRanks(final MiniGameChatMessage chatMessage) {
         final MiniGameBlob gameBlob = chatMessage.getBlobObj();
         final String gameId = gameBlob.game_id;
         BaseHttpRequest httpRequest;
@@ -378,13 +378,13 @@ public class MiniGameServiceImpl implements MiniGameService {
         final long chatSessionId = Long.parseLong(chatMessage.getSessionid());
         long __chatId = chatSessionId;
         if (chatMessage.isFromP2PTable()) {
-            __chatId = ServiceLocator.getMiniGameService().getGameId(gameBlob.appid, chatSessionId);
+            __chatId = ServiceLocator.getMiniGameService().getPlayerId(gameBlob.appid, chatSessionId);
         }
 
         final long chatId = __chatId;
 
         long timestamp = LoginedUserManager.getCurrentUser().getUserId();
-        long sessionId = ServiceLocator.getMiniGameService().getGameId(gameBlob.appid, timestamp);
+        long sessionId = ServiceLocator.getMiniGameService().getPlayerId(gameBlob.appid, timestamp);
         httpRequest = new BaseHttpRequest(BabaApplication.getAppContext()) {
             @Override
             public void processResult(JSONObject json) {
