@@ -24,7 +24,7 @@ import java.util.List;
 public class AlertManager {
     private static long lastAlertTime = 0;
 
-    public static boolean isMusicActive() {
+    public static boolean isInCall() {
         return SomaVoipManager.getInstance().isInCall();
     }
 
@@ -64,9 +64,9 @@ public class AlertManager {
         // 防止消息通知栏提示未关闭的情况下聊天窗口还在前台，不通知
         if ((msgInfo.getMsgtype() < 400 || msgInfo.getMsgtype() == ChatMessageModel.kChatMsgType_Future) && alertLocalIcon && !sessionSilence && !(isCurSession && isScreenOn)) {
             if (isVoipCallMessage) {
-                NotificationBuilder.getInstance().showVoipNotification(msgInfo, bLocalSound && !ChatAudioManager.isBusy() && !isMusicActive(), isVibrate, isOffline);
+                NotificationBuilder.getInstance().showVoipNotification(msgInfo, bLocalSound && !ChatAudioManager.isBusy() && !isInCall(), isVibrate, isOffline);
             } else {
-                NotificationBuilder.getInstance().showNotification(msgInfo, bLocalSound && !ChatAudioManager.isBusy() && !isMusicActive(), isVibrate, messageType, isOffline);
+                NotificationBuilder.getInstance().showNotification(msgInfo, bLocalSound && !ChatAudioManager.isBusy() && !isInCall(), isVibrate, messageType, isOffline);
             }
             isPlayedOfLineMessageSound = true;
         }
@@ -173,7 +173,7 @@ public class AlertManager {
                     }
                 }
 
-                NotificationBuilder.getInstance().showOffLineMsgNotification(tempList, playSoundPrefence && !ChatAudioManager.isBusy() && !isMusicActive(), isVibrate, messageType, isOffline);
+                NotificationBuilder.getInstance().showOffLineMsgNotification(tempList, playSoundPrefence && !ChatAudioManager.isBusy() && !isInCall(), isVibrate, messageType, isOffline);
                 isPlayedOfLineMessageSound = true;
             }
         }
@@ -225,7 +225,7 @@ public class AlertManager {
         boolean isVibrate = SettingHelper.getNotificationVibrate();
 
         if (alertLocalIcon) {
-            NotificationBuilder.getInstance().showGroupCallNotification(msgInfoList, bLocalSound && !ChatAudioManager.isBusy() && !isMusicActive(), isVibrate, isOffline);
+            NotificationBuilder.getInstance().showGroupCallNotification(msgInfoList, bLocalSound && !ChatAudioManager.isBusy() && !isInCall(), isVibrate, isOffline);
         }
 
         AZusLog.d("Alertmanager", "批量groupcall消息通知");
@@ -252,7 +252,7 @@ public class AlertManager {
                 // 防止消息通知栏提示未关闭的情况下聊天窗口还在前台，不通知
                 if (!(SessionUtil.isCurrentSession(String.valueOf(uid), 0))) {
                     String newFriendMsg = SessionHelper.getAddFriendMsg(uid, true);
-                    NotificationBuilder.getInstance().showBecomeFriendNotification(newFriendMsg, bLocalSound && !ChatAudioManager.isBusy() && !isMusicActive(), isVibrate, isOffline, timeTag);
+                    NotificationBuilder.getInstance().showBecomeFriendNotification(newFriendMsg, bLocalSound && !ChatAudioManager.isBusy() && !isInCall(), isVibrate, isOffline, timeTag);
                 }
             }
         }

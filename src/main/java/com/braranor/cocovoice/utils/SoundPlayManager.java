@@ -436,7 +436,7 @@ public class SoundPlayManager {
 	}
 
 	public boolean isExtraMusicActive() {
-		return AlertManager.isMusicActive() && !mediaPlayer.isPlaying();
+		return AlertManager.isInCall() && !mediaPlayer.isPlaying();
 	}
 
 	public MediaPlayer getM_mediaPlayer() {
