@@ -18,12 +18,12 @@ public final class InviteShareHelper {
     }
 
     /** Shows the invite prompt on this screen if it is due. */
-    public static void queryDefaultSmsPackage(CocoBaseActivity activity) {
+    public static void showInvitePromptIfDue(CocoBaseActivity activity) {
         ShareHelper.checkShowTellFriend(activity);
     }
 
     /** Whether the user has contacts; the prompt for users without any depends on it. */
-    public static void setPopupEnabled(boolean hasContact) {
+    public static void setHasContact(boolean hasContact) {
         ShareHelper.setHasContact(hasContact);
     }
 

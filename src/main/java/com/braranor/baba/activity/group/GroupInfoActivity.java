@@ -285,7 +285,7 @@ public class GroupInfoActivity extends ActionBarBaseFragment implements GroupMem
 					AccountRequestManager.getInstance().addGroupToFavorite(group.getId());
 					if(SomaConfigManager.getInstance().isTriggerAddGroupFavorites()){
 						InviteShareHelper.onInviteTriggered("add_group_favorites");
-						InviteShareHelper.queryDefaultSmsPackage(activity);
+						InviteShareHelper.showInvitePromptIfDue(activity);
 					}
 				}
 			}

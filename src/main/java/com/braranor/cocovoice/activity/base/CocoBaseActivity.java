@@ -630,7 +630,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
       // Resetting updateChecked here lets the next resume show the normal update alert again.
       updateChecked.set(false);
       if ((!(this instanceof MainTabActivity)) && (shouldSyncData())) {
-        InviteShareHelper.queryDefaultSmsPackage(this);
+        InviteShareHelper.showInvitePromptIfDue(this);
       }
       ContactsFactory.reloadIfNeeded();
       return;

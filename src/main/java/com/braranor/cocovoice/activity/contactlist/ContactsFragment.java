@@ -438,9 +438,9 @@ public class ContactsFragment extends ContactListFragment {
                 if (!contacItems.isEmpty()) {
                     contacItems.add(0, new FavIndexItem(0));
                 }
-                InviteShareHelper.setPopupEnabled(true);
+                InviteShareHelper.setHasContact(true);
             } else {
-                InviteShareHelper.setPopupEnabled(false);
+                InviteShareHelper.setHasContact(false);
             }
             // The fixed order is share, add friend, public accounts, news, then favourite groups,
             // friends and contacts.
@@ -476,7 +476,7 @@ public class ContactsFragment extends ContactListFragment {
             return;
         } else {
             boolean hasNews;
-            InviteShareHelper.setPopupEnabled(false);
+            InviteShareHelper.setHasContact(false);
             ShareItem item = new ShareItem(1);
             item.setVisible(true);
             pendingItems.add(item);

@@ -1139,7 +1139,7 @@ public class SessionItem extends SessionItemBase {
 				// flow. That flow casts the context to CocoBaseActivity, so it must be one.
 				if (SomaConfigManager.getInstance().isTriggerAddGroupFavorites()) {
 					InviteShareHelper.onInviteTriggered("add_group_favorites");
-					InviteShareHelper.queryDefaultSmsPackage(((CocoBaseActivity) context));
+					InviteShareHelper.showInvitePromptIfDue(((CocoBaseActivity) context));
 				}
 				break;
 				
