@@ -6,29 +6,29 @@ package com.braranor.cocovoice.bizlogicservice;
  */
 public interface SocketConnectionController
 {
-    void notifyResult(String key, String value, int code);
+    void startLogin(String loginId, String token, int pwType);
 
-    void notifyResultWithFlag(String key, String value, int code, boolean flag);
+    void startLogin(String loginId, String token, int pwType, boolean blockSignout);
 
-    void setEnabled(boolean enabled);
+    void logoutFromServer(boolean manual);
 
     boolean isConnected();
 
     void disconnect();
 
     /**
-     * Starts a login with a stored login id and token; the same as notifyResult.
+     * Starts a login with a stored login id and token; the same as startLogin.
      */
     void connect(String loginId, String token, int pwType);
 
     /**
      * Starts a login; autoLogin is kept for a retry on other servers. The same as
-     * notifyResultWithFlag.
+     * the four-argument startLogin.
      */
     void login(String loginId, String token, int pwType, boolean autoLogin);
 
     /**
-     * Logs out of the server, by the user (manual) or for another reason; the same as setEnabled.
+     * Logs out of the server, by the user (manual) or for another reason; the same as logoutFromServer.
      */
     void disconnect(boolean manual);
 

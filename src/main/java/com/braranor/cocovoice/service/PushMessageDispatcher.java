@@ -89,7 +89,7 @@ public final class PushMessageDispatcher {
                                 SessionManager.getInstance().setCurrentUser(currentUser);
 
                                 MobRpcJNet.sharedInstance().clearLastLoginServerCache();
-                                ServiceLocator.getConnectionService().notifyResult(uid, token, Integer.parseInt(logintype));
+                                ServiceLocator.getConnectionService().startLogin(uid, token, Integer.parseInt(logintype));
                             }
                         });
                     }

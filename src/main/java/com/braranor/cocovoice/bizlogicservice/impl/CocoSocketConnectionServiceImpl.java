@@ -106,7 +106,7 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
      */
     private int offMsgRetryIndex;
     /**
-     * Holds the blockSignout flag from the last notifyResultWithFlag, reused when loginFail tries
+     * Holds the blockSignout flag from the last startLogin, reused when loginFail tries
      * other servers.
      */
     private boolean autoLogin;
@@ -383,12 +383,12 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
     }
 
     @Override
-    public void notifyResult(String dataLoginId, String dataPassword, int dataPwType) {
-        notifyResultWithFlag(dataLoginId, dataPassword, dataPwType, false);
+    public void startLogin(String dataLoginId, String dataPassword, int dataPwType) {
+        startLogin(dataLoginId, dataPassword, dataPwType, false);
     }
 
     @Override
-    public void notifyResultWithFlag(String dataLoginId, String dataPassword, int dataPwType, boolean blockSignout) {
+    public void startLogin(String dataLoginId, String dataPassword, int dataPwType, boolean blockSignout) {
         AZusLog.d("CocoSocketConnectionServiceImpl", "asyncConnect" + " username = " + dataLoginId + ",pwtype=" + dataPwType);
         //重置block上报状态
         BlockReporter.enabled = true;
@@ -486,7 +486,7 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
      * 手动或者因为其他情况导致的登出
      */
     @Override
-    public void setEnabled(boolean bmanual) {
+    public void logoutFromServer(boolean bmanual) {
         AZusLog.d("CocoSocketConnectionServiceImpl", "disConnectFromServer bmanual:" + bmanual);
         resetConnection();
 		SessionManager.getInstance().logout();
@@ -524,7 +524,7 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
             return;
         }
 
-        // This is a one-shot gate. It is cleared here and set again by notifyResultWithFlag,
+        // This is a one-shot gate. It is cleared here and set again by startLogin,
         // loginSuccess and reconnLoginSuccess, so the block check runs once per login cycle.
         if (BlockReporter.enabled) {
             BlockReporter.enabled = false;
@@ -703,7 +703,7 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
             loginAccount = user.getLoginId();
             pwToken = user.getLoginToken();
         }
-        notifyResult(loginAccount, pwToken, 1);
+        startLogin(loginAccount, pwToken, 1);
     }
 
     /**
@@ -781,9 +781,9 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
             }
             this.resetConnection();
         } else {
-            // Any other error logs in again with the stored token (pwtype 1). notifyResult also
+            // Any other error logs in again with the stored token (pwtype 1). startLogin also
             // resets autoLogin to false.
-            this.notifyResult(loginAccount, pwToken, 1);
+            this.startLogin(loginAccount, pwToken, 1);
         }
 
     }
@@ -1134,17 +1134,17 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
 
     @Override
     public void connect(String loginId, String token, int pwType) {
-        notifyResult(loginId, token, pwType);
+        startLogin(loginId, token, pwType);
     }
 
     @Override
     public void login(String loginId, String token, int pwType, boolean autoLogin) {
-        notifyResultWithFlag(loginId, token, pwType, autoLogin);
+        startLogin(loginId, token, pwType, autoLogin);
     }
 
     @Override
     public void disconnect(boolean manual) {
-        setEnabled(manual);
+        logoutFromServer(manual);
     }
 
     @Override
@@ -1154,17 +1154,17 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
 
     @Override
     public void asyncConnect(String userID, String password, int connPolicy, boolean useRespond) {
-        notifyResultWithFlag(userID, password, connPolicy, useRespond);
+        startLogin(userID, password, connPolicy, useRespond);
     }
 
     @Override
     public void asyncConnect(String userID, String password, int connPolicy) {
-        notifyResult(userID, password, connPolicy);
+        startLogin(userID, password, connPolicy);
     }
 
     @Override
     public void disConnectFromServer(boolean isByLogOut) {
-        setEnabled(isByLogOut);
+        logoutFromServer(isByLogOut);
     }
 
     /**
