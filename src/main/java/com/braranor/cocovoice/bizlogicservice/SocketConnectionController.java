@@ -2,7 +2,7 @@ package com.braranor.cocovoice.bizlogicservice;
 
 /**
  * Obtained through ServiceLocator.getConnectionService and backed by
- * SocketConnectionControllerImpl.
+ * CocoSocketConnectionServiceImpl.
  */
 public interface SocketConnectionController
 {
