@@ -48,11 +48,11 @@ public class Parser
     {
 	// Each call makes a new handler, so Documents from separate calls never share state. The
 	// result is read back from this same instance after the constructor returns.
-	a_2 handler = new a_2();
+	BuildDocument handler = new BuildDocument();
 	// The log and the reported encoding are both passed as null here. Only systemId and stream
 	// come from the caller.
-	new h(systemId, stream, null/*parseLog*/, null/*reportedEncoding*/, handler);
-	return handler.a();
+	new ParseByteStream(systemId, stream, null/*parseLog*/, null/*reportedEncoding*/, handler);
+	return handler.getDocument();
     }
 
     
@@ -70,11 +70,11 @@ public class Parser
 	throws ParseException,
 	       IOException
     {
-	a_2 handler = new a_2();
+	BuildDocument handler = new BuildDocument();
 	// This is the same as the two-argument stream form except that parseLog is passed through, and
 	// it may be null.
-	new h(systemId, stream, parseLog, null/*reportedEncoding*/, handler);
-	return handler.a();
+	new ParseByteStream(systemId, stream, parseLog, null/*reportedEncoding*/, handler);
+	return handler.getDocument();
     }
 
     
@@ -93,10 +93,10 @@ public class Parser
 	throws ParseException,
 	       IOException
     {
-	a_2 handler = new a_2();
+	BuildDocument handler = new BuildDocument();
 	// Passing a null reportedEncoding makes this call identical to the three-argument stream form.
-	new h(systemId, stream, parseLog, reportedEncoding, handler);
-	return handler.a();
+	new ParseByteStream(systemId, stream, parseLog, reportedEncoding, handler);
+	return handler.getDocument();
     }
 
     
@@ -113,11 +113,11 @@ public class Parser
 	throws ParseException,
 	       IOException
     {
-	a_2 handler = new a_2();
+	BuildDocument handler = new BuildDocument();
 	// Reader input goes to i, while InputStream input goes to h. Keep the pairing when adding
 	// overloads.
-	new i(systemId, reader, null/*parseLog*/, null/*reportedEncoding*/, handler);
-	return handler.a();
+	new ParseCharStream(systemId, reader, null/*parseLog*/, null/*reportedEncoding*/, handler);
+	return handler.getDocument();
     }
 
     
@@ -135,9 +135,9 @@ public class Parser
 	throws ParseException,
 	       IOException
     {
-	a_2 handler = new a_2();
-	new i(systemId, reader, parseLog, null/*reportedEncoding*/, handler);
-	return handler.a();
+	BuildDocument handler = new BuildDocument();
+	new ParseCharStream(systemId, reader, parseLog, null/*reportedEncoding*/, handler);
+	return handler.getDocument();
     }
 
     
@@ -162,10 +162,10 @@ public class Parser
 	       EncodingMismatchException,
 	       IOException
     {
-	a_2 handler = new a_2();
+	BuildDocument handler = new BuildDocument();
 	// Only this overload and its handler twin declare EncodingMismatchException.
-	new i(systemId, reader, parseLog, reportedEncoding, handler);
-	return handler.a();
+	new ParseCharStream(systemId, reader, parseLog, reportedEncoding, handler);
+	return handler.getDocument();
     }
 
   
@@ -181,11 +181,11 @@ public class Parser
 	throws ParseException,
 	       IOException
     {
-	a_2 handler = new a_2();
+	BuildDocument handler = new BuildDocument();
 	// In-memory input has no real location, so a fixed systemId is supplied. Bytes take the
 	// InputStream path and chars take the Reader path.
-	new h("file:anonymous-string", new ByteArrayInputStream(bytes), null/*parseLog*/, null/*reportedEncoding*/, handler);
-	return handler.a();
+	new ParseByteStream("file:anonymous-string", new ByteArrayInputStream(bytes), null/*parseLog*/, null/*reportedEncoding*/, handler);
+	return handler.getDocument();
     }
 
 
@@ -196,11 +196,11 @@ public class Parser
 	throws ParseException,
 	       IOException
     {
-	a_2 handler = new a_2();
+	BuildDocument handler = new BuildDocument();
 	// This uses the same fixed systemId as the byte form, so the systemId cannot tell a char
 	// source from a byte source.
-	new i("file:anonymous-string", chars, null/*parseLog*/, null/*reportedEncoding*/, handler);
-	return handler.a();
+	new ParseCharStream("file:anonymous-string", chars, null/*parseLog*/, null/*reportedEncoding*/, handler);
+	return handler.getDocument();
     }
 
     /**
@@ -234,7 +234,7 @@ public class Parser
 	       IOException
     {
 	// The event forms return nothing, so results reach the caller only through handler.
-	new h(systemId, stream, null/*parseLog*/, null/*reportedEncoding*/, handler);
+	new ParseByteStream(systemId, stream, null/*parseLog*/, null/*reportedEncoding*/, handler);
     }
 
     
@@ -252,7 +252,7 @@ public class Parser
 	throws ParseException,
 	       IOException
     {
-	new h(systemId, stream, parseLog, null/*reportedEncoding*/, handler);
+	new ParseByteStream(systemId, stream, parseLog, null/*reportedEncoding*/, handler);
     }
 
     
@@ -271,7 +271,7 @@ public class Parser
 	throws ParseException,
 	       IOException
     {
-	new h(systemId, stream, parseLog, reportedEncoding, handler);
+	new ParseByteStream(systemId, stream, parseLog, reportedEncoding, handler);
     }
 
     
@@ -288,7 +288,7 @@ public class Parser
 	throws ParseException,
 	       IOException
     {
-	new i(systemId, reader, null/*parseLog*/, null/*reportedEncoding*/, handler);
+	new ParseCharStream(systemId, reader, null/*parseLog*/, null/*reportedEncoding*/, handler);
     }
 
     
@@ -306,7 +306,7 @@ public class Parser
 	throws ParseException,
 	       IOException
     {
-	new i(systemId, reader, parseLog, null/*reportedEncoding*/, handler);
+	new ParseCharStream(systemId, reader, parseLog, null/*reportedEncoding*/, handler);
     }
 
     
@@ -333,7 +333,7 @@ public class Parser
 	       IOException
     {
 	// This is identical to the four-argument Reader form when reportedEncoding is null.
-	new i(systemId, reader, parseLog, reportedEncoding, handler);
+	new ParseCharStream(systemId, reader, parseLog, reportedEncoding, handler);
     }
 
   
@@ -349,7 +349,7 @@ public class Parser
 	throws ParseException,
 	       IOException
     {
-	new h("file:anonymous-string", new ByteArrayInputStream(bytes), null/*parseLog*/, null/*reportedEncoding*/, handler);
+	new ParseByteStream("file:anonymous-string", new ByteArrayInputStream(bytes), null/*parseLog*/, null/*reportedEncoding*/, handler);
     }
 
 
@@ -362,7 +362,7 @@ public class Parser
 	throws ParseException,
 	       IOException
     {
-	new i("file:anonymous-string", chars, null/*parseLog*/, null/*reportedEncoding*/, handler);
+	new ParseCharStream("file:anonymous-string", chars, null/*parseLog*/, null/*reportedEncoding*/, handler);
     }
   
 
