@@ -39,23 +39,23 @@ public final class BabaAccountLogoutRequest extends Message
 		this.app_type=app_type;
 	}
 
-	BabaAccountLogoutRequest(Builder paramBuilder)
+	BabaAccountLogoutRequest(Builder builder)
 	{
-		this(paramBuilder.baseinfo, paramBuilder.uid, paramBuilder.device_type, paramBuilder.app_type);
-		setBuilder(paramBuilder);
+		this(builder.baseinfo, builder.uid, builder.device_type, builder.app_type);
+		setBuilder(builder);
 	}
 
 	@Override
-	public boolean equals(Object paramObject)
+	public boolean equals(Object o)
 	{
 		boolean isEquals=true;
-		if(paramObject!=this)
+		if(o!=this)
 		{
-			if(!(paramObject instanceof BabaAccountLogoutRequest))
+			if(!(o instanceof BabaAccountLogoutRequest))
 				return false;
-			BabaAccountLogoutRequest localBabaAccountLogoutRequest=(BabaAccountLogoutRequest)paramObject;
+			BabaAccountLogoutRequest other=(BabaAccountLogoutRequest)o;
 			// Equal only when all four fields match, each compared null-safely.
-			if(!(equals(this.baseinfo, localBabaAccountLogoutRequest.baseinfo))||!(equals(this.uid, localBabaAccountLogoutRequest.uid))||!(equals(this.device_type, localBabaAccountLogoutRequest.device_type))||!(equals(this.app_type, localBabaAccountLogoutRequest.app_type)))
+			if(!(equals(this.baseinfo, other.baseinfo))||!(equals(this.uid, other.uid))||!(equals(this.device_type, other.device_type))||!(equals(this.app_type, other.app_type)))
 			{
 				isEquals=false;
 			}
@@ -99,15 +99,15 @@ public final class BabaAccountLogoutRequest extends Message
 	   * A null source gives an empty builder. Otherwise fields are copied by reference, so baseinfo is
 	   * shared with the source.
 	   */
-	  public Builder(BabaAccountLogoutRequest paramBabaAccountLogoutRequest)
+	  public Builder(BabaAccountLogoutRequest message)
 	  {
-	    super(paramBabaAccountLogoutRequest);
-	    if (paramBabaAccountLogoutRequest == null)
+	    super(message);
+	    if (message == null)
 	      return;
-	    this.baseinfo = paramBabaAccountLogoutRequest.baseinfo;
-	    this.uid = paramBabaAccountLogoutRequest.uid;
-	    this.device_type = paramBabaAccountLogoutRequest.device_type;
-	    this.app_type = paramBabaAccountLogoutRequest.app_type;
+	    this.baseinfo = message.baseinfo;
+	    this.uid = message.uid;
+	    this.device_type = message.device_type;
+	    this.app_type = message.app_type;
 	  }
 
 	  @Override
@@ -118,27 +118,27 @@ public final class BabaAccountLogoutRequest extends Message
 	    return new BabaAccountLogoutRequest(this);
 	  }
 
-	  public Builder baseinfo(MobRequestBase paramMobRequestBase)
+	  public Builder baseinfo(MobRequestBase baseinfo)
 	  {
-	    this.baseinfo = paramMobRequestBase;
+	    this.baseinfo = baseinfo;
 	    return this;
 	  }
 
-	  public Builder uid(Long paramLong)
+	  public Builder uid(Long uid)
 	  {
-	    this.uid = paramLong;
+	    this.uid = uid;
 	    return this;
 	  }
 
-	  public Builder device_type(Integer paramInteger)
+	  public Builder device_type(Integer device_type)
 	  {
-	    this.device_type = paramInteger;
+	    this.device_type = device_type;
 	    return this;
 	  }
 
-	  public Builder app_type(Integer paramInteger)
+	  public Builder app_type(Integer app_type)
 	  {
-	    this.app_type = paramInteger;
+	    this.app_type = app_type;
 	    return this;
 	  }
 	}

@@ -80,13 +80,13 @@ public final class DeleteAccountRequest extends Message
 	  /**
 	   * A null source gives an empty builder; otherwise both fields are copied by reference.
 	   */
-	  public Builder(DeleteAccountRequest paramDeleteAccountRequest)
+	  public Builder(DeleteAccountRequest message)
 	  {
-	    super(paramDeleteAccountRequest);
-	    if (paramDeleteAccountRequest == null)
+	    super(message);
+	    if (message == null)
 	      return;
-	    this.baseinfo = paramDeleteAccountRequest.baseinfo;
-	    this.uid = paramDeleteAccountRequest.uid;
+	    this.baseinfo = message.baseinfo;
+	    this.uid = message.uid;
 	  }
 
 	  @Override
@@ -97,15 +97,15 @@ public final class DeleteAccountRequest extends Message
 	    return new DeleteAccountRequest(this);
 	  }
 
-	  public Builder baseinfo(MobRequestBase paramMobRequestBase)
+	  public Builder baseinfo(MobRequestBase baseinfo)
 	  {
-	    this.baseinfo = paramMobRequestBase;
+	    this.baseinfo = baseinfo;
 	    return this;
 	  }
 
-	  public Builder uid(Long paramLong)
+	  public Builder uid(Long uid)
 	  {
-	    this.uid = paramLong;
+	    this.uid = uid;
 	    return this;
 	  }
 	}

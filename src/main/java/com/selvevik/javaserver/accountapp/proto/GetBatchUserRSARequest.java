@@ -87,15 +87,15 @@ public final class GetBatchUserRSARequest extends Message
 	  {
 	  }
 
-	  public Builder(GetBatchUserRSARequest paramGetBatchUserRSARequest)
+	  public Builder(GetBatchUserRSARequest message)
 	  {
-	    super(paramGetBatchUserRSARequest);
-	    if (paramGetBatchUserRSARequest == null)
+	    super(message);
+	    if (message == null)
 	      return;
-	    this.baseinfo = paramGetBatchUserRSARequest.baseinfo;
-	    this.uid = paramGetBatchUserRSARequest.uid;
+	    this.baseinfo = message.baseinfo;
+	    this.uid = message.uid;
 	    // Copies the list, so edits made through the builder leave the source message unchanged.
-	    this.touids = paramGetBatchUserRSARequest.touids == null ? null : new ArrayList<>(paramGetBatchUserRSARequest.touids);
+	    this.touids = message.touids == null ? null : new ArrayList<>(message.touids);
 	  }
 
 	  @Override
@@ -106,22 +106,22 @@ public final class GetBatchUserRSARequest extends Message
 	    return new GetBatchUserRSARequest(this);
 	  }
 
-	  public Builder baseinfo(MobRequestBase paramMobRequestBase)
+	  public Builder baseinfo(MobRequestBase baseinfo)
 	  {
-	    this.baseinfo = paramMobRequestBase;
+	    this.baseinfo = baseinfo;
 	    return this;
 	  }
 
-	  public Builder uid(Long paramLong)
+	  public Builder uid(Long uid)
 	  {
-	    this.uid = paramLong;
+	    this.uid = uid;
 	    return this;
 	  }
 
-	  public Builder touids(List<Long> paramList)
+	  public Builder touids(List<Long> touids)
 	  {
 	    // checkForNulls rejects a list that holds null elements.
-	    this.touids = checkForNulls(paramList);
+	    this.touids = checkForNulls(touids);
 	    return this;
 	  }
 	}
