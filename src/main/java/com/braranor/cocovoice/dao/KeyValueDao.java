@@ -3,10 +3,10 @@ package com.braranor.cocovoice.dao;
 public abstract interface KeyValueDao
   extends BaseDao
 {
-  public abstract long getLongValue(String paramString);
+  public abstract long getLongValue(String key);
   
   /**
    * Stores under the string key that getLongValue reads.
    */
-  public abstract void setLongValue(String paramString, long paramLong);
+  public abstract void setLongValue(String key, long value);
 }

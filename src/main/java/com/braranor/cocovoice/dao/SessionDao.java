@@ -20,13 +20,13 @@ public abstract interface SessionDao
   /**
    * Takes the String before the int; hasSession and getSession take the int first.
    */
-  public abstract void clearUnread(String paramString, int paramInt);
+  public abstract void clearUnread(String sessionId, int sessionType);
   
-  public abstract void deleteMessage(ChatMessageModel paramChatMessageModel);
+  public abstract void deleteMessage(ChatMessageModel message);
   
-  public abstract void deleteSession(SessionModel paramSessionModel);
+  public abstract void deleteSession(SessionModel session);
   
-  public abstract boolean hasSession(int paramInt, String paramString);
+  public abstract boolean hasSession(int sessionType, String sessionId);
   
   public abstract boolean hasSessions();
   
@@ -34,9 +34,9 @@ public abstract interface SessionDao
   
   public abstract List<Long> listSessionIds();
   
-  public abstract List<SessionModel> listSessions(boolean paramBoolean);
+  public abstract List<SessionModel> listSessions(boolean publicAccounts);
   
-  public abstract SessionModel getSession(int paramInt, String paramString);
+  public abstract SessionModel getSession(int sessionType, String sessionId);
   
   default int getSessionCount() {
       SessionDao other = DaoManager.getInstance().getSessionCache();
@@ -46,29 +46,29 @@ public abstract interface SessionDao
       return 0;
   }
   
-  public abstract void markRead(String paramString, int paramInt);
+  public abstract void markRead(String sessionId, int sessionType);
   
-  public abstract void removeSession(String paramString, int paramInt);
+  public abstract void removeSession(String sessionId, int sessionType);
   
-  public abstract void saveMessage(ChatMessageModel paramChatMessageModel);
+  public abstract void saveMessage(ChatMessageModel message);
   
   /**
    * The four booleans are told apart only by position.
    */
-  public abstract void saveMessageOptions(ChatMessageModel paramChatMessageModel, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4);
+  public abstract void saveMessageOptions(ChatMessageModel message, boolean updateByNow, boolean ignoreIsOld, boolean adjudgeCallMsg, boolean updateMsgTime);
   
   /**
    * The int sits third, between the second and third booleans.
    */
-  public abstract void saveMessageWithFlags(ChatMessageModel paramChatMessageModel, boolean paramBoolean1, boolean paramBoolean2, int paramInt, boolean paramBoolean3, boolean paramBoolean4, boolean paramBoolean5);
+  public abstract void saveMessageWithFlags(ChatMessageModel message, boolean updateByNow, boolean ignoreIsOld, int unreadDelta, boolean updateMsgTime, boolean ignoreFakeMade, boolean ignoreUpdateFatedCall);
   
-  public abstract void saveSession(SessionModel paramSessionModel);
+  public abstract void saveSession(SessionModel session);
   
-  public abstract void setPinned(String paramString, int paramInt, boolean paramBoolean);
+  public abstract void setPinned(String sessionId, int sessionType, boolean isMuted);
   
-  public abstract void decrementUnreadCount(String paramString, int paramInt);
+  public abstract void decrementUnreadCount(String sessionId, int sessionType);
   
-  public abstract void updateSessionData(long paramLong, int paramInt, byte[] paramArrayOfByte);
+  public abstract void updateSessionData(long msgTime, int unreadDelta, byte[] blobdata);
 
     // ---- Members the older DAOs (CocoDBFactory) and the DaoManager stores each keep under their own
     // names; a call on the other kind of DAO is handed over to the one that keeps it.

@@ -7,14 +7,14 @@ import java.util.List;
 public abstract interface SilentDao
   extends BaseDao
 {
-  public abstract void deleteSilents(List<SilentModel> paramList);
+  public abstract void deleteSilents(List<SilentModel> silents);
   
-  public abstract boolean isSilent(long paramLong, int paramInt);
+  public abstract boolean isSilent(long uid, int type);
   
-  public abstract void saveSilents(List<SilentModel> paramList);
+  public abstract void saveSilents(List<SilentModel> silents);
   
   /**
    * Keyed by the same long and int pair that isSilent takes.
    */
-  public abstract void setSilent(long paramLong, int paramInt, boolean paramBoolean);
+  public abstract void setSilent(long uid, int type, boolean silent);
 }

@@ -9,23 +9,23 @@ public abstract interface SocialGroupActionDao
 {
   public abstract void clearActions();
   
-  public abstract void deleteAction(SocialGroupActionModel paramSocialGroupActionModel);
+  public abstract void deleteAction(SocialGroupActionModel action);
   
   /**
    * Takes two longs, while getAction takes one.
    */
-  public abstract SocialGroupActionModel findAction(long paramLong1, long paramLong2);
+  public abstract SocialGroupActionModel findAction(long gId, long src);
   
-  public abstract SocialGroupActionModel getAction(long paramLong);
+  public abstract SocialGroupActionModel getAction(long msgId);
   
   /**
    * Returns a long, not a model like the other lookups.
    */
-  public abstract long getActionIdByType(long paramLong, int paramInt);
+  public abstract long getActionIdByType(long gId, int actype);
   
-  public abstract long getLastActionId(long paramLong1, long paramLong2);
+  public abstract long getLastActionId(long gId, long src);
   
   public abstract List<SocialGroupActionModel> listActions();
   
-  public abstract void saveAction(SocialGroupActionModel paramSocialGroupActionModel);
+  public abstract void saveAction(SocialGroupActionModel action);
 }
