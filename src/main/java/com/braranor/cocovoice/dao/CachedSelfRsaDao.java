@@ -29,51 +29,51 @@ public class CachedSelfRsaDao
   }
   
   @Override
-  public SelfRsaModel getSelfRsaById(long paramLong)
+  public SelfRsaModel getSelfRsaById(long version)
   {
     // Once loaded, unknown versions return null without a database query.
     if (this.cacheLoaded.get()) {
-      return (SelfRsaModel)this.modelsByVersion.get(Long.valueOf(paramLong));
+      return (SelfRsaModel)this.modelsByVersion.get(Long.valueOf(version));
     }
-    return super.getSelfRsaById(paramLong);
+    return super.getSelfRsaById(version);
   }
   
   @Override
   public List<SelfRsaModel> getSelfRsaList()
   {
     if (this.cacheLoaded.get()) {
-      List<SelfRsaModel> localCached = new ArrayList<SelfRsaModel>(this.modelsByVersion.values());
-      Collections.sort(localCached, new Comparator<SelfRsaModel>()
+      List<SelfRsaModel> cached = new ArrayList<SelfRsaModel>(this.modelsByVersion.values());
+      Collections.sort(cached, new Comparator<SelfRsaModel>()
       {
-        public int compare(SelfRsaModel paramA, SelfRsaModel paramB)
+        public int compare(SelfRsaModel a, SelfRsaModel b)
         {
-          return Long.compare(paramB.getVersion(), paramA.getVersion());
+          return Long.compare(b.getVersion(), a.getVersion());
         }
       });
-      return localCached;
+      return cached;
     }
-    List localList = super.getSelfRsaList();
-    if (localList == null) {
-      return localList;
+    List list = super.getSelfRsaList();
+    if (list == null) {
+      return list;
     }
     // An empty result still marks the cache loaded, so later calls return an empty list.
-    if ((localList == null) || (localList.isEmpty()))
+    if ((list == null) || (list.isEmpty()))
     {
       this.modelsByVersion.clear();
     }
     else
     {
       // Rows come sorted by version descending, so index 0 is the highest.
-      this.currentModel = ((SelfRsaModel)localList.get(0));
+      this.currentModel = ((SelfRsaModel)list.get(0));
       this.modelsByVersion.clear();
-      Iterator localIterator = localList.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = list.iterator();
+      while (iterator.hasNext())
       {
-        SelfRsaModel localSelfRsaModel = (SelfRsaModel)localIterator.next();
-        this.modelsByVersion.put(Long.valueOf(localSelfRsaModel.getVersion()), localSelfRsaModel);
+        SelfRsaModel model = (SelfRsaModel)iterator.next();
+        this.modelsByVersion.put(Long.valueOf(model.getVersion()), model);
       }
     }
     this.cacheLoaded.set(true);
-    return localList;
+    return list;
   }
 }

@@ -12,17 +12,17 @@ public class SelfRsaDao
   public void clearAll() {}
   
   @Override
-  public SelfRsaModel getSelfRsaById(long paramLong)
+  public SelfRsaModel getSelfRsaById(long version)
   {
-    DatabaseManager localDatabaseManager = DaoManager.getInstance().getDatabaseManager();
-    if (localDatabaseManager == null) {
+    DatabaseManager databaseManager = DaoManager.getInstance().getDatabaseManager();
+    if (databaseManager == null) {
       return null;
     }
     // Version is matched as its decimal text, e.g. 42 becomes "42"; with several matches the first
     // row wins.
-    List localList = localDatabaseManager.select(SelfRsaModel.class, null, "version=?", new String[] { "" + paramLong }, null, null, null, null);
-    if ((localList != null) && (localList.size() > 0)) {
-      return (SelfRsaModel)localList.get(0);
+    List list = databaseManager.select(SelfRsaModel.class, null, "version=?", new String[] { "" + version }, null, null, null, null);
+    if ((list != null) && (list.size() > 0)) {
+      return (SelfRsaModel)list.get(0);
     }
     return null;
   }
@@ -30,11 +30,11 @@ public class SelfRsaDao
   @Override
   public List<SelfRsaModel> getSelfRsaList()
   {
-    DatabaseManager localDatabaseManager = DaoManager.getInstance().getDatabaseManager();
+    DatabaseManager databaseManager = DaoManager.getInstance().getDatabaseManager();
     // Null, not an empty list, when no DatabaseManager exists; callers must check both.
-    if (localDatabaseManager == null) {
+    if (databaseManager == null) {
       return null;
     }
-    return localDatabaseManager.select(SelfRsaModel.class, null, null, null, null, null, "version desc", null);
+    return databaseManager.select(SelfRsaModel.class, null, null, null, null, null, "version desc", null);
   }
 }
