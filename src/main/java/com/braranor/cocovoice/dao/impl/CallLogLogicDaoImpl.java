@@ -72,7 +72,7 @@ public class CallLogLogicDaoImpl implements CallLogDao {
             db.replace(CallLogModel.class, mCallLogModel, new DBOperateAsyncListener() {
 
                 @Override
-                public <T extends BaseModel> void onPostExecute(DatabaseOptionType paramOptionType, Class<T> paramClass,
+                public <T extends BaseModel> void onPostExecute(DatabaseOptionType operationType, Class<T> modelClass,
                     List<T> successModels, List<T> failModels) {
                     CocoDaoBroadcastUtil.sendCallLogReplaceIntent(mCallLogModel);
                 }
@@ -92,7 +92,7 @@ public class CallLogLogicDaoImpl implements CallLogDao {
             db.replace(CallLogModel.class, callLogList, new DBOperateAsyncListener() {
 
                 @Override
-                public <T extends BaseModel> void onPostExecute(DatabaseOptionType paramOptionType, Class<T> paramClass,
+                public <T extends BaseModel> void onPostExecute(DatabaseOptionType operationType, Class<T> modelClass,
                                                                 List<T> successModels, List<T> failModels) {
                     CocoDaoBroadcastUtil.sendCallLogReplaceIntent(callLogList);
                 }
@@ -108,7 +108,7 @@ public class CallLogLogicDaoImpl implements CallLogDao {
             db.delete(CallLogModel.class, "callid=?", new String[] { callLogModel.getCallId() }, new DBOperateDeleteListener() {
 
                 @Override
-                public <T extends BaseModel> void onDeleteCallback(Class<T> paramClass, int paramInt) {
+                public <T extends BaseModel> void onDeleteCallback(Class<T> modelClass, int rows) {
                     CocoDaoBroadcastUtil.sendCallLogReplaceIntent(callLogModel);
                 }
             });
@@ -125,7 +125,7 @@ public class CallLogLogicDaoImpl implements CallLogDao {
         if (db != null && !TextUtils.isEmpty(callId)) {
             db.delete(CallLogModel.class, "callid=?", new String[] { callId }, new DBOperateDeleteListener() {
                 @Override
-                public <T extends BaseModel> void onDeleteCallback(Class<T> paramClass, int paramInt) {
+                public <T extends BaseModel> void onDeleteCallback(Class<T> modelClass, int rows) {
                     // Removal by id sends the remove broadcast with no model attached.
                     CocoDaoBroadcastUtil.sendCallLogRemoveIntent();
                 }
@@ -174,7 +174,7 @@ public class CallLogLogicDaoImpl implements CallLogDao {
         if (db != null) {
             db.delete(CallLogModel.class, null, null, new DBOperateDeleteListener() {
                 @Override
-                public <T extends BaseModel> void onDeleteCallback(Class<T> paramClass, int paramInt) {
+                public <T extends BaseModel> void onDeleteCallback(Class<T> modelClass, int rows) {
                     CocoDaoBroadcastUtil.sendCallLogRemoveIntent();
                 }
             });

@@ -123,7 +123,7 @@ public abstract class ContactsDaoImpl implements ContactsDao {
 			// The replace runs in the delete callback so it happens only after the table is wiped.
 			dm.delete(ContactsModel.class, null, null, new DBOperateDeleteListener() {
 				@Override
-				public <T extends BaseModel> void onDeleteCallback(Class<T> paramClass, int paramInt) {
+				public <T extends BaseModel> void onDeleteCallback(Class<T> modelClass, int rows) {
 					DatabaseManager dm = CocoDBFactory.getInstance().getMainDB();
 					if (dm != null) {
 						dm.replace(ContactsModel.class, contactList);
