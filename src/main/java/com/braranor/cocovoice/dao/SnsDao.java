@@ -20,64 +20,64 @@ public abstract interface SnsDao
       }
   }
   
-  public abstract void deleteComment(SnsCommentModel paramSnsCommentModel);
+  public abstract void deleteComment(SnsCommentModel comment);
   
   /**
    * deleteDraftMsg and getDraftMsg take the same pair of longs in the same order.
    */
-  default void deleteDraftMsg(long paramLong1, long paramLong2) {
+  default void deleteDraftMsg(long topicid, long replyto) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.deleteDraftMsg(paramLong1, paramLong2);
+          other.deleteDraftMsg(topicid, replyto);
       } else {
-          deleteSnsDraftMsg(paramLong1, paramLong2);
+          deleteSnsDraftMsg(topicid, replyto);
       }
   }
   
   /**
    * Looks up one SnsSrvNtfEvtidModel by a single long; saveNotifyIds stores a list of them.
    */
-  default SnsSrvNtfEvtidModel getNotifyId(long paramLong) {
+  default SnsSrvNtfEvtidModel getNotifyId(long evtid) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.getNotifyId(paramLong);
+          return other.getNotifyId(evtid);
       }
-      return getSnsSrvNtfEvtidModelByEvtid(paramLong);
+      return getSnsSrvNtfEvtidModelByEvtid(evtid);
   }
   
-  default SnsTopicModel findTopic(long paramLong) {
+  default SnsTopicModel findTopic(long topicid) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.findTopic(paramLong);
+          return other.findTopic(topicid);
       }
-      return getTopicBytopicid(paramLong);
+      return getTopicBytopicid(topicid);
   }
   
-  default SnsCommentModel findComment(long paramLong) {
+  default SnsCommentModel findComment(long commentid) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.findComment(paramLong);
+          return other.findComment(commentid);
       }
-      return getCommentByCommentId(paramLong);
+      return getCommentByCommentId(commentid);
   }
   
   /**
    * Two longs then an int, the same shape as getDraftByKey.
    */
-  default SnsCommentModel getComment(long paramLong1, long paramLong2, int paramInt) {
+  default SnsCommentModel getComment(long topicid, long senduid, int commenttype) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.getComment(paramLong1, paramLong2, paramInt);
+          return other.getComment(topicid, senduid, commenttype);
       }
-      return getCommentById(paramLong1, paramLong2, paramInt);
+      return getCommentById(topicid, senduid, commenttype);
   }
   
-  default SnsTopicModel getTopicByUser(long paramLong, int paramInt) {
+  default SnsTopicModel getTopicByUser(long topicid, int topicType) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.getTopicByUser(paramLong, paramInt);
+          return other.getTopicByUser(topicid, topicType);
       }
-      return getTopicBytopicid(paramLong, paramInt);
+      return getTopicBytopicid(topicid, topicType);
   }
   
   default List<SnsTopicModel> listAllTopics() {
@@ -88,104 +88,104 @@ public abstract interface SnsDao
       return getTimeLineTopic();
   }
   
-  default List<SnsDraftModel> listDraftsByUser(long paramLong) {
+  default List<SnsDraftModel> listDraftsByUser(long topicid) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.listDraftsByUser(paramLong);
+          return other.listDraftsByUser(topicid);
       }
-      return getDraftCommentAndLike(paramLong);
+      return getDraftCommentAndLike(topicid);
   }
   
-  default void saveDraft(SnsDraftModel paramSnsDraftModel) {
+  default void saveDraft(SnsDraftModel draft) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.saveDraft(paramSnsDraftModel);
+          other.saveDraft(draft);
       }
   }
   
-  default void saveDraftWithCallback(SnsDraftModel paramSnsDraftModel, SyncDone paramSyncDone) {
+  default void saveDraftWithCallback(SnsDraftModel draft, SyncDone done) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.saveDraftWithCallback(paramSnsDraftModel, paramSyncDone);
+          other.saveDraftWithCallback(draft, done);
       } else {
-          saveDraft(paramSnsDraftModel, toCallback(paramSyncDone));
+          saveDraft(draft, toCallback(done));
       }
   }
   
-  default void saveDraftMsg(SnsDraftMsgModel paramSnsDraftMsgModel) {
+  default void saveDraftMsg(SnsDraftMsgModel draftMsg) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.saveDraftMsg(paramSnsDraftMsgModel);
+          other.saveDraftMsg(draftMsg);
       } else {
-          saveSnsDraftMsg(paramSnsDraftMsgModel);
+          saveSnsDraftMsg(draftMsg);
       }
   }
   
-  default void saveNotifyIds(List<SnsSrvNtfEvtidModel> paramList) {
+  default void saveNotifyIds(List<SnsSrvNtfEvtidModel> evtidmodels) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.saveNotifyIds(paramList);
+          other.saveNotifyIds(evtidmodels);
       } else {
-          saveSnsSrvNtfEvtidModel(paramList);
+          saveSnsSrvNtfEvtidModel(evtidmodels);
       }
   }
   
-  public abstract void saveTopic(SnsTopicModel paramSnsTopicModel);
+  public abstract void saveTopic(SnsTopicModel topic);
   
-  default void syncByType(int paramInt, SyncDone paramSyncDone) {
+  default void syncByType(int type, SyncDone done) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.syncByType(paramInt, paramSyncDone);
+          other.syncByType(type, done);
       } else {
-          clearTopicTableData(paramInt, toCallback(paramSyncDone));
+          clearTopicTableData(type, toCallback(done));
       }
   }
   
-  default void syncComments(long paramLong1, long paramLong2, SyncDone paramSyncDone) {
+  default void syncComments(long topicid, long senduid, SyncDone done) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.syncComments(paramLong1, paramLong2, paramSyncDone);
+          other.syncComments(topicid, senduid, done);
       } else {
-          deleteLike(paramLong1, paramLong2, toCallback(paramSyncDone));
+          deleteLike(topicid, senduid, toCallback(done));
       }
   }
   
   /**
    * The boolean comes after the callback, as in syncMsgList.
    */
-  default void syncCommentList(List<SnsCommentModel> paramList, SyncDone paramSyncDone, boolean paramBoolean) {
+  default void syncCommentList(List<SnsCommentModel> comments, SyncDone done, boolean needNotify) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.syncCommentList(paramList, paramSyncDone, paramBoolean);
+          other.syncCommentList(comments, done, needNotify);
       } else {
-          saveComment(paramList, toCallback(paramSyncDone), paramBoolean);
+          saveComment(comments, toCallback(done), needNotify);
       }
   }
   
-  default void syncMsgList(List<SnsMsgModel> paramList, SyncDone paramSyncDone, boolean paramBoolean) {
+  default void syncMsgList(List<SnsMsgModel> msgs, SyncDone done, boolean broadcastModelUpdate) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.syncMsgList(paramList, paramSyncDone, paramBoolean);
+          other.syncMsgList(msgs, done, broadcastModelUpdate);
       } else {
-          saveMsg(paramList, toCallback(paramSyncDone), paramBoolean);
+          saveMsg(msgs, toCallback(done), broadcastModelUpdate);
       }
   }
   
-  default void syncTopic(long paramLong, SyncDone paramSyncDone) {
+  default void syncTopic(long sendUid, SyncDone done) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.syncTopic(paramLong, paramSyncDone);
+          other.syncTopic(sendUid, done);
       } else {
-          deleteRecentTopicById(paramLong, toCallback(paramSyncDone));
+          deleteRecentTopicById(sendUid, toCallback(done));
       }
   }
   
-  default void syncTopicDetails(Set<Long> paramSet, SyncDone paramSyncDone) {
+  default void syncTopicDetails(Set<Long> topicids, SyncDone done) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.syncTopicDetails(paramSet, paramSyncDone);
+          other.syncTopicDetails(topicids, done);
       } else {
-          deleteCommentByTopicid(paramSet, toCallback(paramSyncDone));
+          deleteCommentByTopicid(topicids, toCallback(done));
       }
   }
   
@@ -193,73 +193,73 @@ public abstract interface SnsDao
    * Same arguments as syncTopicDetails plus a trailing boolean; syncTopicIdsWithFlag and
    * syncMsgsWithFlag follow the same pattern.
    */
-  default void syncTopicDetailsWithFlag(Set<Long> paramSet, SyncDone paramSyncDone, boolean paramBoolean) {
+  default void syncTopicDetailsWithFlag(Set<Long> commentids, SyncDone done, boolean broadcastModelUpdate) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.syncTopicDetailsWithFlag(paramSet, paramSyncDone, paramBoolean);
+          other.syncTopicDetailsWithFlag(commentids, done, broadcastModelUpdate);
       } else {
-          deleteMsgByCommentid(paramSet, toCallback(paramSyncDone), paramBoolean);
+          deleteMsgByCommentid(commentids, toCallback(done), broadcastModelUpdate);
       }
   }
   
-  default void syncTopicList(List<SnsTopicModel> paramList, SyncDone paramSyncDone) {
+  default void syncTopicList(List<SnsTopicModel> topics, SyncDone done) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.syncTopicList(paramList, paramSyncDone);
+          other.syncTopicList(topics, done);
       } else {
-          saveTopic(paramList, toCallback(paramSyncDone));
+          saveTopic(topics, toCallback(done));
       }
   }
   
-  default SnsDraftModel getDraft(long paramLong) {
+  default SnsDraftModel getDraft(long rowId) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.getDraft(paramLong);
+          return other.getDraft(rowId);
       }
-      return getDraftByRowid(paramLong);
+      return getDraftByRowid(rowId);
   }
   
-  default SnsDraftModel getDraftByKey(long paramLong1, long paramLong2, int paramInt) {
+  default SnsDraftModel getDraftByKey(long topicid, long senduid, int drafttype) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.getDraftByKey(paramLong1, paramLong2, paramInt);
+          return other.getDraftByKey(topicid, senduid, drafttype);
       }
-      return getDraftLike(paramLong1, paramLong2, paramInt);
+      return getDraftLike(topicid, senduid, drafttype);
   }
   
-  default List<SnsTopicModel> listTopicsByType(int paramInt, long paramLong) {
+  default List<SnsTopicModel> listTopicsByType(int topicType, long currLastTopicId) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.listTopicsByType(paramInt, paramLong);
+          return other.listTopicsByType(topicType, currLastTopicId);
       }
-      return getSnsTopicBeyondId(paramInt, paramLong);
+      return getSnsTopicBeyondId(topicType, currLastTopicId);
   }
   
   /**
    * The int comes first here, unlike listTopicsRange where it comes last.
    */
-  default List<SnsTopicModel> listTopicsPage(int paramInt, long paramLong1, long paramLong2) {
+  default List<SnsTopicModel> listTopicsPage(int topicType, long currLastTopicId, long recordLastTopicId) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.listTopicsPage(paramInt, paramLong1, paramLong2);
+          return other.listTopicsPage(topicType, currLastTopicId, recordLastTopicId);
       }
-      return getSnsTopicBetweenId(paramInt, paramLong1, paramLong2);
+      return getSnsTopicBetweenId(topicType, currLastTopicId, recordLastTopicId);
   }
   
-  default List<SnsTopicModel> listTopicsByUser(long paramLong, int paramInt) {
+  default List<SnsTopicModel> listTopicsByUser(long userId, int count) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.listTopicsByUser(paramLong, paramInt);
+          return other.listTopicsByUser(userId, count);
       }
-      return getSelfMomentsFirstPage(paramLong, paramInt);
+      return getSelfMomentsFirstPage(userId, count);
   }
   
-  default List<SnsTopicModel> listTopicsRange(long paramLong1, long paramLong2, int paramInt) {
+  default List<SnsTopicModel> listTopicsRange(long userId, long lastTopicId, int count) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.listTopicsRange(paramLong1, paramLong2, paramInt);
+          return other.listTopicsRange(userId, lastTopicId, count);
       }
-      return getSelfMomentsNextPage(paramLong1, paramLong2, paramInt);
+      return getSelfMomentsNextPage(userId, lastTopicId, count);
   }
   
   default List<SnsDraftModel> listDrafts() {
@@ -270,20 +270,20 @@ public abstract interface SnsDao
       return getAllDraft();
   }
   
-  default List<SnsDraftModel> listDraftsByType(int paramInt) {
+  default List<SnsDraftModel> listDraftsByType(int draftType) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.listDraftsByType(paramInt);
+          return other.listDraftsByType(draftType);
       }
-      return getAllDraft(paramInt);
+      return getAllDraft(draftType);
   }
   
-  default List<SnsDraftModel> listDraftsPage(int paramInt1, int paramInt2) {
+  default List<SnsDraftModel> listDraftsPage(int draftType, int draftStatus) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.listDraftsPage(paramInt1, paramInt2);
+          return other.listDraftsPage(draftType, draftStatus);
       }
-      return getAllDraft(paramInt1, paramInt2);
+      return getAllDraft(draftType, draftStatus);
   }
   
   default List<SnsDraftMsgModel> listDraftMsgs() {
@@ -294,12 +294,12 @@ public abstract interface SnsDao
       return loadAllSnsDraftMsgModel();
   }
   
-  default List<SnsMsgModel> listMsgs(long paramLong, int paramInt) {
+  default List<SnsMsgModel> listMsgs(long commentid, int limit) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.listMsgs(paramLong, paramInt);
+          return other.listMsgs(commentid, limit);
       }
-      return getValidMsgModels(paramLong, paramInt);
+      return getValidMsgModels(commentid, limit);
   }
   
   default List<SnsMsgModel> listAllMsgs() {
@@ -310,76 +310,76 @@ public abstract interface SnsDao
       return loadAllMsgModels();
   }
   
-  public abstract void saveComment(SnsCommentModel paramSnsCommentModel);
+  public abstract void saveComment(SnsCommentModel comment);
   
-  default SnsDraftMsgModel getDraftMsg(long paramLong1, long paramLong2) {
+  default SnsDraftMsgModel getDraftMsg(long topicid, long replyto) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.getDraftMsg(paramLong1, paramLong2);
+          return other.getDraftMsg(topicid, replyto);
       }
-      return getSnsDraftMsg(paramLong1, paramLong2);
+      return getSnsDraftMsg(topicid, replyto);
   }
   
   /**
    * Takes a Set of ids, so duplicate ids cannot be passed.
    */
-  default List<SnsTopicModel> listTopicsByIds(Set<Long> paramSet) {
+  default List<SnsTopicModel> listTopicsByIds(Set<Long> topicids) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.listTopicsByIds(paramSet);
+          return other.listTopicsByIds(topicids);
       }
-      return getTopicByTopicid(paramSet);
+      return getTopicByTopicid(topicids);
   }
   
-  default void syncTopicIds(Set<Long> paramSet, SyncDone paramSyncDone) {
+  default void syncTopicIds(Set<Long> commentids, SyncDone done) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.syncTopicIds(paramSet, paramSyncDone);
+          other.syncTopicIds(commentids, done);
       } else {
-          deleteCommentByCommentid(paramSet, toCallback(paramSyncDone));
+          deleteCommentByCommentid(commentids, toCallback(done));
       }
   }
   
-  default void syncTopicIdsWithFlag(Set<Long> paramSet, SyncDone paramSyncDone, boolean paramBoolean) {
+  default void syncTopicIdsWithFlag(Set<Long> evtids, SyncDone done, boolean notifyDbChange) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.syncTopicIdsWithFlag(paramSet, paramSyncDone, paramBoolean);
+          other.syncTopicIdsWithFlag(evtids, done, notifyDbChange);
       } else {
-          deleteMsgByEvtid(paramSet, toCallback(paramSyncDone), paramBoolean);
+          deleteMsgByEvtid(evtids, toCallback(done), notifyDbChange);
       }
   }
   
-  default SnsTopicModel getTopic(long paramLong) {
+  default SnsTopicModel getTopic(long rowid) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.getTopic(paramLong);
+          return other.getTopic(rowid);
       }
-      return getTopicByrowid(paramLong);
+      return getTopicByrowid(rowid);
   }
   
-  default List<SnsCommentModel> listComments(long paramLong) {
+  default List<SnsCommentModel> listComments(long topicid) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          return other.listComments(paramLong);
+          return other.listComments(topicid);
       }
-      return getCommentBytopicid(paramLong);
+      return getCommentBytopicid(topicid);
   }
   
-  default void syncMsgs(Set<Long> paramSet, SyncDone paramSyncDone) {
+  default void syncMsgs(Set<Long> topicids, SyncDone done) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.syncMsgs(paramSet, paramSyncDone);
+          other.syncMsgs(topicids, done);
       } else {
-          deleteTopicByTopicid(paramSet, toCallback(paramSyncDone));
+          deleteTopicByTopicid(topicids, toCallback(done));
       }
   }
   
-  default void syncMsgsWithFlag(Set<Long> paramSet, SyncDone paramSyncDone, boolean paramBoolean) {
+  default void syncMsgsWithFlag(Set<Long> topicids, SyncDone done, boolean broadcastModelUpdate) {
       SnsDao other = DaoManager.getInstance().getSnsCache();
       if (other != null && other != this) {
-          other.syncMsgsWithFlag(paramSet, paramSyncDone, paramBoolean);
+          other.syncMsgsWithFlag(topicids, done, broadcastModelUpdate);
       } else {
-          deleteMsgByTopicid(paramSet, toCallback(paramSyncDone), paramBoolean);
+          deleteMsgByTopicid(topicids, toCallback(done), broadcastModelUpdate);
       }
   }
   
