@@ -710,14 +710,14 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
 
     private class WebMenuProvider extends android.support.v4.view.ActionProvider {
 
-        public WebMenuProvider(Context paramContext) {
-            super(paramContext);
+        public WebMenuProvider(Context context) {
+            super(context);
 
         }
 
         @Override
-        public void onPrepareSubMenu(SubMenu paramSubMenu) {
-            paramSubMenu.clear();
+        public void onPrepareSubMenu(SubMenu subMenu) {
+            subMenu.clear();
 
             if (url == null || !(url.startsWith("https://chatapp.example/oauth")
                     || url.startsWith("https://api.chatapp.example/oauth")
@@ -727,21 +727,21 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
                     || url.startsWith("https://api.login-four.example/oauth")
                     || url.startsWith("https://api.login-five.example/oauth"))) {
                 if (pageLoaded || webView.getProgress() >= 60) {
-                    paramSubMenu.add(BabaApplication.getAppContext().getString(R.string
+                    subMenu.add(BabaApplication.getAppContext().getString(R.string
                             .send_to_chat)).setOnMenuItemClickListener(new MenuItem
                             .OnMenuItemClickListener() {
                         @Override
-                        public boolean onMenuItemClick(MenuItem paramMenuItem) {
+                        public boolean onMenuItemClick(MenuItem item) {
                             shareTarget = 0;
                             shareCurrentPage();
                             return true;
                         }
                     });
-                    paramSubMenu.add(BabaApplication.getAppContext().getString(R.string
+                    subMenu.add(BabaApplication.getAppContext().getString(R.string
                             .share_on_moments)).setOnMenuItemClickListener(new MenuItem
                             .OnMenuItemClickListener() {
                         @Override
-                        public boolean onMenuItemClick(MenuItem paramMenuItem) {
+                        public boolean onMenuItemClick(MenuItem item) {
                             shareTarget = 1;
                             shareCurrentPage();
                             return true;
@@ -749,20 +749,20 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
                     });
 
                 }
-                paramSubMenu.add(BabaApplication.getAppContext().getString(R.string
+                subMenu.add(BabaApplication.getAppContext().getString(R.string
                         .chat_weblink_url)).setOnMenuItemClickListener(new MenuItem
                         .OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem paramMenuItem) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         sendLinkToChat();
                         return true;
                     }
                 });
 
-                paramSubMenu.add(R.string.com_web_openinbrowser).setOnMenuItemClickListener(new
+                subMenu.add(R.string.com_web_openinbrowser).setOnMenuItemClickListener(new
                         MenuItem.OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem paramMenuItem) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         openInBrowser();
                         return true;
                     }
@@ -770,15 +770,15 @@ public class SingleSomaNewsFragment extends ActionBarBaseFragment {
 
             }
 
-            paramSubMenu.add(R.string.near_by_refresh).setOnMenuItemClickListener(new MenuItem
+            subMenu.add(R.string.near_by_refresh).setOnMenuItemClickListener(new MenuItem
                     .OnMenuItemClickListener() {
                 @Override
-                public boolean onMenuItemClick(MenuItem paramMenuItem) {
+                public boolean onMenuItemClick(MenuItem item) {
                     webView.reload();
                     return true;
                 }
             });
-            super.onPrepareSubMenu(paramSubMenu);
+            super.onPrepareSubMenu(subMenu);
         }
 
         @Override
