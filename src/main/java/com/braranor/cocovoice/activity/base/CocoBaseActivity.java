@@ -135,9 +135,9 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
 
   private final BroadcastReceiver eventReceiver = new BroadcastReceiver()
   {
-    public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      AZusLog.d(CocoBaseActivity.TAG, "dealEvent----" + paramAnonymousIntent.getAction());
+      AZusLog.d(CocoBaseActivity.TAG, "dealEvent----" + intent.getAction());
       // The receiver stays registered from onCreate to onDestroy, so paused activities in the back
       // stack get these events too. Only a destroyed activity ignores them.
       if (CocoBaseActivity.this.isDestroyedState())
@@ -145,38 +145,38 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
       // Only the handled actions that end in return are kept from onLocalBroadcast: kill,
       // kick-out, login failure and login success. Every other action, including this one, also
       // reaches the subclass hook at the end.
-      if (("CONTACT_LOAD_FAIL".equals(paramAnonymousIntent.getAction())) && (CocoBaseActivity.this.isActiveState()))
+      if (("CONTACT_LOAD_FAIL".equals(intent.getAction())) && (CocoBaseActivity.this.isActiveState()))
         ContactsFactory.reloadIfNeeded();
-      if ("com.baba.ACTION_KILL_ACTIVITY".equals(paramAnonymousIntent.getAction()))
+      if ("com.baba.ACTION_KILL_ACTIVITY".equals(intent.getAction()))
       {
-        CocoBaseActivity.this.handleKillActivity(paramAnonymousIntent);
+        CocoBaseActivity.this.handleKillActivity(intent);
         return;
       }
-      if ("com.baba.ACTION_KICK_OUT".equals(paramAnonymousIntent.getAction()))
-      {
-        CocoBaseActivity.this.dealKickOutEvent();
-        return;
-      }
-      if ("action_loginserver_fail".equals(paramAnonymousIntent.getAction()))
+      if ("com.baba.ACTION_KICK_OUT".equals(intent.getAction()))
       {
         CocoBaseActivity.this.dealKickOutEvent();
         return;
       }
-      if (("action_checkversion_end".equals(paramAnonymousIntent.getAction())) || ("ACTION_APK_DOWNLOADED_SUCCESS".equals(paramAnonymousIntent.getAction())))
+      if ("action_loginserver_fail".equals(intent.getAction()))
+      {
+        CocoBaseActivity.this.dealKickOutEvent();
+        return;
+      }
+      if (("action_checkversion_end".equals(intent.getAction())) || ("ACTION_APK_DOWNLOADED_SUCCESS".equals(intent.getAction())))
       {
         CocoBaseActivity.this.dealUpdateVersion(false);
-        if ("ACTION_APK_DOWNLOADED_SUCCESS".equals(paramAnonymousIntent.getAction()))
+        if ("ACTION_APK_DOWNLOADED_SUCCESS".equals(intent.getAction()))
         {
           CocoBaseActivity.this.onApkDownloaded();
           AppUpdateManager.getInstance().sendUpdateNotification();
         }
       }
-      if ("ACTION_CLEAR_UPDATE_TIP".equals(paramAnonymousIntent.getAction()))
+      if ("ACTION_CLEAR_UPDATE_TIP".equals(intent.getAction()))
       {
         BadgeManager.refreshBadgeFromAllSources();
         CocoBaseActivity.this.onUpdateTipCleared();
       }
-      if (("action_loginserver_success".equals(paramAnonymousIntent.getAction())) || ("action_loginserver_resuccess".equals(paramAnonymousIntent.getAction())))
+      if (("action_loginserver_success".equals(intent.getAction())) || ("action_loginserver_resuccess".equals(intent.getAction())))
       {
         CocoBaseActivity.this.onLoggedIn();
         CocoBaseActivity.this.onSessionStart();
@@ -185,7 +185,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
       // While login is in progress, the state is resolved right away. A live connection counts as
       // logged in, a network without a connection counts as restored, and no network counts as
       // lost.
-      if ("action_loginserver_loging".equals(paramAnonymousIntent.getAction()))
+      if ("action_loginserver_loging".equals(intent.getAction()))
       {
         if (ServiceLocator.getConnectionService().isConnected())
         {
@@ -201,12 +201,12 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
           CocoBaseActivity.this.onNetworkLost();
         }
       }
-      if ("action_network_off".equals(paramAnonymousIntent.getAction()))
+      if ("action_network_off".equals(intent.getAction()))
       {
         CocoBaseActivity.this.onNetworkLost();
         CocoBaseActivity.this.onNetworkOff();
       }
-      if ("action_network_on".equals(paramAnonymousIntent.getAction()))
+      if ("action_network_on".equals(intent.getAction()))
       {
         if (ServiceLocator.getConnectionService().isConnected())
         {
@@ -220,15 +220,15 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
       }
       // The loading dialog is closed because the request that hit the limit will not finish
       // normally.
-      if ("action_friends_reach_limit".equals(paramAnonymousIntent.getAction()))
+      if ("action_friends_reach_limit".equals(intent.getAction()))
       {
         CocoBaseActivity.this.showContactsLimitDialog();
         CocoBaseActivity.this.dismissLoading();
       }
-      if ("ACTION_LIST_RECOMMENDOFFICAL".equals(paramAnonymousIntent.getAction()))
+      if ("ACTION_LIST_RECOMMENDOFFICAL".equals(intent.getAction()))
       {
       }
-      CocoBaseActivity.this.onLocalBroadcast(paramAnonymousContext, paramAnonymousIntent);
+      CocoBaseActivity.this.onLocalBroadcast(context, intent);
     }
   };
 
@@ -327,7 +327,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
     }
   }
 
-  protected void registerExtraActions(IntentFilter paramIntentFilter)
+  protected void registerExtraActions(IntentFilter filter)
   {
   }
 
@@ -355,9 +355,9 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
       // that time for kill requests. Without the extra, the creation time is nanoTime now.
       this.createTime = getIntent().getLongExtra("com.baba.intentCreateTime", System.nanoTime());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      AZusLog.e(TAG, localException);
+      AZusLog.e(TAG, e);
     }
     AZusLog.d(TAG, " create time init by nano time = " + this.createTime + " " + getClassName());
     this.broadcastFilter = new IntentFilter();
@@ -465,35 +465,35 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
 
   public final boolean postSafely(Runnable runnable)
   {
-    Handler localHandler = getHandler();
-    if (localHandler == null)
+    Handler handler = getHandler();
+    if (handler == null)
     {
       return false;
     }
-    return localHandler.post(runnable);
+    return handler.post(runnable);
   }
 
   public final boolean postDelayedSafely(Runnable runnable, long delayMillis)
   {
-    Handler localHandler = getHandler();
-    if (localHandler == null)
+    Handler handler = getHandler();
+    if (handler == null)
     {
       return false;
     }
-    return localHandler.postDelayed(runnable, delayMillis);
+    return handler.postDelayed(runnable, delayMillis);
   }
 
   /**
    * Any pending post of the same Runnable is removed first, so at most one copy stays queued and
    * its delay restarts.
    */
-  public final boolean postDelayedReplacing(Runnable paramRunnable, long paramLong)
+  public final boolean postDelayedReplacing(Runnable runnable, long delayMillis)
   {
-    Handler localHandler = getHandler();
-    if (localHandler == null)
+    Handler handler = getHandler();
+    if (handler == null)
       return false;
-    localHandler.removeCallbacks(paramRunnable);
-    return localHandler.postDelayed(paramRunnable, paramLong);
+    handler.removeCallbacks(runnable);
+    return handler.postDelayed(runnable, delayMillis);
   }
 
   public final Activity getParentOrSelf()
@@ -662,8 +662,8 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
     // means a clock that moved backwards also counts as elapsed time.
     if (Math.abs(SessionManager.getInstance().getServerTime() - UserPrefs.getAdsCheckTime("ads.app.popup")) > AdsManager.getInterval("ads.app.popup") * 1000)
     {
-      BaseAd localBaseAd = AdsManager.getInstance().getOrLoadAd("ads.app.popup");
-      if ((localBaseAd != null) && (localBaseAd.isLoaded()))
+      BaseAd ad = AdsManager.getInstance().getOrLoadAd("ads.app.popup");
+      if ((ad != null) && (ad.isLoaded()))
       {
         TemplateAdsActivity.start(this, "ads.app.popup");
         // The check time is recorded only after an ad has actually been started, so a slot that is
@@ -941,7 +941,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
       this.handler.removeCallbacksAndMessages(null);
       this.handler = null;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     releaseViews();
@@ -964,10 +964,10 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
       return;
     try
     {
-      Class localClass = activity.getClass();
-      if (localClass == null)
+      Class clazz = activity.getClass();
+      if (clazz == null)
         return;
-      Field[] fields = localClass.getDeclaredFields();
+      Field[] fields = clazz.getDeclaredFields();
       if (fields == null)
         return;
       Field[] fieldArray = fields;
@@ -982,8 +982,8 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
           if ((!Modifier.isStatic(i)) && (!Modifier.isFinal(i)) && (!Modifier.isPublic(i)))
           {
             field.setAccessible(true);
-            Object localObject = field.get(activity);
-            if ((localObject != null) && (((localObject instanceof View)) || ((localObject instanceof Bitmap)) || ((localObject instanceof Drawable)) || ((localObject instanceof Context)) || ((localObject instanceof Dialog)) || ((localObject instanceof Handler)) || ((localObject instanceof MultiTypeListAdapter)) || ((localObject instanceof Animation)) || ((localObject instanceof AssetFileDescriptor))))
+            Object value = field.get(activity);
+            if ((value != null) && (((value instanceof View)) || ((value instanceof Bitmap)) || ((value instanceof Drawable)) || ((value instanceof Context)) || ((value instanceof Dialog)) || ((value instanceof Handler)) || ((value instanceof MultiTypeListAdapter)) || ((value instanceof Animation)) || ((value instanceof AssetFileDescriptor))))
               field.set(activity, null);
           }
         }
@@ -998,29 +998,29 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
 
   public final void removeMessages(int what)
   {
-    Handler localHandler = getHandler();
-    if (localHandler == null)
+    Handler handler = getHandler();
+    if (handler == null)
       return;
-    localHandler.removeMessages(what);
+    handler.removeMessages(what);
   }
 
   public final void removeCallbacksSafely(Runnable runnable)
   {
-    Handler localHandler = getHandler();
-    if (localHandler == null)
+    Handler handler = getHandler();
+    if (handler == null)
       return;
-    localHandler.removeCallbacks(runnable);
+    handler.removeCallbacks(runnable);
   }
 
   public final void sendDelayedMessage(int what, Object obj, int delayMillis)
   {
-    Handler localHandler = getHandler();
-    if (localHandler == null)
+    Handler handler = getHandler();
+    if (handler == null)
       return;
-    Message mMessage = localHandler.obtainMessage(what);
+    Message mMessage = handler.obtainMessage(what);
     if (obj != null)
       mMessage.obj = obj;
-    localHandler.sendMessageDelayed(mMessage, delayMillis);
+    handler.sendMessageDelayed(mMessage, delayMillis);
   }
 
   public final void sendDelayedEmptyMessage(int what, int delayMillis)
@@ -1414,13 +1414,13 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
         return;
       editTexts[i].addTextChangedListener(new TextWatcher()
       {
-        public void afterTextChanged(Editable paramAnonymousEditable)
+        public void afterTextChanged(Editable editable)
         {
-          if (!TextUtils.isEmpty(paramAnonymousEditable)) {
+          if (!TextUtils.isEmpty(editable)) {
             CocoBaseActivity.this.inputValid = true;
             for (int j = 0; j < editTexts.length; j++) {
-              EditText localEditText = editTexts[j];
-              if ((localEditText != null) && (TextUtils.isEmpty(localEditText.getText().toString())))
+              EditText editText = editTexts[j];
+              if ((editText != null) && (TextUtils.isEmpty(editText.getText().toString())))
                 CocoBaseActivity.this.inputValid = false;
             }
           }
@@ -1471,7 +1471,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
     {
       this.contactsMaxDialog = AlertDialogBuilder.builder(this).setMessage(R.string.contacts_max).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
       {
-        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public void onClick(DialogInterface dialog, int which)
         {
           CocoBaseActivity.this.contactsMaxDialog.dismiss();
         }
@@ -1523,7 +1523,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
     }
     AlertDialogBuilder.builder(getActivityContext()).setTitle(R.string.baba_unrecognized_object).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         CocoBaseActivity.this.onFinishAction();
       }
@@ -1531,7 +1531,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
     ).setOnCancelListener(new DialogInterface.OnCancelListener()
     {
       @Override
-      public void onCancel(DialogInterface paramAnonymousDialogInterface)
+      public void onCancel(DialogInterface dialog)
       {
         CocoBaseActivity.this.onFinishAction();
       }
