@@ -61,8 +61,8 @@ public class AnonymousSettingsFragment extends ActionBarBaseFragment {
     }
 
     @Override
-    public View createView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View v = super.createView(paramLayoutInflater, paramViewGroup, paramBundle);
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.createView(inflater, container, savedInstanceState);
         // The switches are bound before the request goes out, so the result broadcast always finds
         // muteSwitch and receiveSwitch set.
         setupPage();

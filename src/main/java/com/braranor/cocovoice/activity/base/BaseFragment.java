@@ -128,7 +128,7 @@ public class BaseFragment extends Fragment {
 		}
 	}
 
-	public void processMessage(Message paramMessage) {
+	public void processMessage(Message msg) {
 	}
 
 	public final void toast(int resId) {

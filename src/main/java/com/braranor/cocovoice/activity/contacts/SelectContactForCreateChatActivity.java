@@ -64,16 +64,16 @@ public class SelectContactForCreateChatActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void registerExtraActions(IntentFilter paramIntentFilter) {
-		super.registerExtraActions(paramIntentFilter);
-		paramIntentFilter.addAction(ServerConfig.ACTION_FINISH_ACTIVITY);
+	protected void registerExtraActions(IntentFilter filter) {
+		super.registerExtraActions(filter);
+		filter.addAction(ServerConfig.ACTION_FINISH_ACTIVITY);
 	}
 	@Override
-	protected void onLocalBroadcast(Context paramContext, Intent paramIntent) {
-		super.onLocalBroadcast(paramContext, paramIntent);
-		final String str = paramIntent.getAction();
+	protected void onLocalBroadcast(Context context, Intent intent) {
+		super.onLocalBroadcast(context, intent);
+		final String action = intent.getAction();
 		// Other broadcast actions are ignored.
-		if (ServerConfig.ACTION_FINISH_ACTIVITY.equals(str)) {
+		if (ServerConfig.ACTION_FINISH_ACTIVITY.equals(action)) {
 			finish();
 		}
 	}

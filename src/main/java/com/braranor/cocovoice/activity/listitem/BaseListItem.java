@@ -87,7 +87,7 @@ public abstract class BaseListItem implements ListItem {
         return null;
     }
 
-    public boolean canShow(Context paramContext)
+    public boolean canShow(Context context)
     {
         return false;
     }

@@ -206,13 +206,13 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
         AppUtils.setOnCheckedChangeListener(receiveMsgSwitch, new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // For ordinary accounts receiving is a server setting. For the news account it is
                 // expressed as blocking and unblocking the contact, so "on" means not blocked.
                 if(!somaNews)
-                    OfficialAccountService.getInstance().alterReceiveOfficialMessage(publicAccountId,paramBoolean);
+                    OfficialAccountService.getInstance().alterReceiveOfficialMessage(publicAccountId,isChecked);
                 else{
-                    if(paramBoolean)
+                    if(isChecked)
                         FriendShipServiceImpl.getInstance().unblockContact(publicAccountId);
                     else
                         FriendShipServiceImpl.getInstance().blockContact(publicAccountId);

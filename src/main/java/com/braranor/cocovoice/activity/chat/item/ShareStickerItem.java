@@ -72,8 +72,8 @@ public class ShareStickerItem extends ChatItemBase {
 	}
 
 	@Override
-	public View createView(Context context, ViewCache viewHolder,int paramInt, ViewGroup viewGroup) {
-		View view = super.createView(context, viewHolder, paramInt, viewGroup);
+	public View createView(Context context, ViewCache viewHolder,int position, ViewGroup viewGroup) {
+		View view = super.createView(context, viewHolder, position, viewGroup);
 		// These ids are registered here so that bindView can fetch them through getView2.
 		viewHolder.setViewFor(view, R.id.stickerset_Avatar);
 		viewHolder.setViewFor(view, R.id.stickerset_title);

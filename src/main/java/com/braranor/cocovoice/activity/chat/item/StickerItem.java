@@ -109,8 +109,8 @@ public class StickerItem extends ChatItemBase{
 	}
 
 	@Override
-	public View createView(Context context, ViewCache viewHolder,int paramInt, ViewGroup viewGroup) {
-		View view =  super.createView(context, viewHolder, paramInt, viewGroup);
+	public View createView(Context context, ViewCache viewHolder,int position, ViewGroup viewGroup) {
+		View view =  super.createView(context, viewHolder, position, viewGroup);
 		viewHolder.setViewFor(view, R.id.gifContent);
 		viewHolder.setViewFor(view, R.id.loading_progress);
 		// A fresh view has no controller yet, so the next bindView must attach it.

@@ -374,7 +374,7 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 							.setMessage(R.string.moments_delete_moment)
 							.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+								public void onClick(DialogInterface dialog, int which) {
 									// The topic is looked up when Yes is pressed, so it is the
 									// page current at that moment.
 									SnsTopicModel topicModel = blobTopicMap.get(imageBlobs.get(viewPager.getCurrentItem()));
@@ -384,7 +384,7 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 								}
 							}).setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 
 					}).show();
