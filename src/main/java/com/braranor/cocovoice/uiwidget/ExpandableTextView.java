@@ -201,16 +201,16 @@ public class ExpandableTextView extends LinearLayout implements
 	}
 
 	@TargetApi(11)
-	private static void setViewAlpha(View paramView, float pos) {
+	private static void setViewAlpha(View view, float pos) {
 		if (supportsAlpha()) {
-			paramView.setAlpha(pos);
+			view.setAlpha(pos);
 		} else {
 			// Fallback below API 11: a zero-length alpha animation with fillAfter holds the alpha
 			// value.
 			AlphaAnimation alpha = new AlphaAnimation(pos, pos);
 			alpha.setDuration(0L);
 			alpha.setFillAfter(true);
-			paramView.startAnimation(alpha);
+			view.startAnimation(alpha);
 		}
 	}
 

@@ -252,8 +252,8 @@ public class ListViewWithIndex extends RelativeLayout {
                 // Items inside a group are ordered by id.
                 Collections.sort(list, new Comparator<ListItem>() {
                     @Override
-                    public int compare(ListItem paramT1, ListItem paramT2) {
-                        return compareItems(paramT1, paramT2);
+                    public int compare(ListItem lhs, ListItem rhs) {
+                        return compareItems(lhs, rhs);
                     }
 
                     public int compareItems(ListItem lhs, ListItem rhs) {

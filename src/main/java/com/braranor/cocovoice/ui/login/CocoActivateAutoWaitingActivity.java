@@ -86,16 +86,16 @@ public class CocoActivateAutoWaitingActivity extends BaseLoginActivity {
 
 
     @Override
-    protected void onLocalBroadcast(Context paramContext, Intent paramIntent) {
-        super.onLocalBroadcast(paramContext, paramIntent);
+    protected void onLocalBroadcast(Context context, Intent intent) {
+        super.onLocalBroadcast(context, intent);
 
-        String action = paramIntent.getAction();
+        String action = intent.getAction();
         AZusLog.e(TAG, action);
 
         if ("action.device.sendauthcode.broadcast".equals(action)) {
-            handleSendAuthCode(paramIntent);
+            handleSendAuthCode(intent);
         } else if ("action.CheckSignupStatusAction.broadcast".equals(action)) {
-            handleCheckSignupStatus(paramIntent);
+            handleCheckSignupStatus(intent);
         }
     }
 
