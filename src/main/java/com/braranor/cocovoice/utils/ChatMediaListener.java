@@ -8,11 +8,11 @@ import java.io.File;
  * Implementers receive the local file or the URL together with the message it belongs to.
  */
 public abstract interface ChatMediaListener {
-    public abstract void onFileReady(File paramFile, ChatMessageModel paramChatMessageModel);
+    public abstract void onFileReady(File file, ChatMessageModel message);
 
-    public abstract void onUrlReady(String paramString, ChatMessageModel paramChatMessageModel);
+    public abstract void onUrlReady(String url, ChatMessageModel message);
 
-    public abstract Integer[] getVideoSize(File paramFile);
+    public abstract Integer[] getVideoSize(File videoFile);
 
     public abstract ChatMessageModel getChatMessage();
 }

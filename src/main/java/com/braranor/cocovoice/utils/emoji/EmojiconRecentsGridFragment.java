@@ -37,8 +37,8 @@ public class EmojiconRecentsGridFragment extends EmojiconGridFragment implements
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (getBundleArgs() != null) {
 			useSystemDefault = getBundleArgs().getBoolean("useSystemDefaults");
 		} else {
