@@ -237,9 +237,9 @@ public class GroupCallActivity extends CocoBaseActivity
   }
 
   @Override
-  protected void onLocalBroadcast(final Context localContext, final Intent intent)
+  protected void onLocalBroadcast(final Context context, final Intent intent)
   {
-    super.onLocalBroadcast(localContext, intent);
+    super.onLocalBroadcast(context, intent);
     if (intent == null)
     {
       return;

@@ -278,12 +278,12 @@ public final class PropertySyncService {
     	}else{
     		lastAvatarSyncTime = System.currentTimeMillis();
     	}
-        final CurrentUser localUserInfo = LoginedUserManager.getCurrentUser();
-        if (localUserInfo == null) {
+        final CurrentUser currentUser = LoginedUserManager.getCurrentUser();
+        if (currentUser == null) {
             return;
         }
         //第一步，检查本地待同步数据中是否有头像修改数据
-        CurrentUser unsyncUser = UnsyncUserStore.getUnsyncUser(localUserInfo.getUserId());
+        CurrentUser unsyncUser = UnsyncUserStore.getUnsyncUser(currentUser.getUserId());
         if (unsyncUser == null) {
             return;
         }
@@ -292,14 +292,14 @@ public final class PropertySyncService {
             return;
         }
         
-        if (!TextUtils.isEmpty(localUserInfo.getAvatarUrl())) {
+        if (!TextUtils.isEmpty(currentUser.getAvatarUrl())) {
             // A stored avatar value that does not start with "http" is taken as a local file path
             // that still needs uploading.
-            if (!localUserInfo.getAvatarUrl().startsWith("http")) {//如果本地头像未上传
-            	uploadAvatar(localUserInfo.getAvatarUrl());
+            if (!currentUser.getAvatarUrl().startsWith("http")) {//如果本地头像未上传
+            	uploadAvatar(currentUser.getAvatarUrl());
 
             } else {//如果已上传则调用修改头像接口
-                AccountRequestManager.getInstance().updateAvatar(localUserInfo.getAvatarUrl(), localUserInfo.getAvatarPrevUrl());
+                AccountRequestManager.getInstance().updateAvatar(currentUser.getAvatarUrl(), currentUser.getAvatarPrevUrl());
             }
 
         }

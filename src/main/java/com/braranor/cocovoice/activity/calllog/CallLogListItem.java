@@ -160,7 +160,7 @@ public class CallLogListItem extends BaseListItem {
     * then keep whatever a recycled row last showed.
     */
    @Override
-   public void bindView(ViewCache viewCache, int localPosition, View convertView, ViewGroup parent) {
+   public void bindView(ViewCache viewCache, int position, View convertView, ViewGroup parent) {
       if (this.callLog == null) {
          AZusLog.e(TAG, "callLog is null");
       } else if (this.user == null && this.p2pCallMessage == null && this.groupCallBlob == null && this.bibiCallBlob == null) {

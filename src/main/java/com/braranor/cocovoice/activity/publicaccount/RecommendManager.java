@@ -107,7 +107,7 @@ public class RecommendManager {
 		try {
 			configInfoString = JSONUtils.toJson(publicAccountmodels).toString();
 			AZusLog.d(TAG, "saveRecommendList " + configInfoString);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		saveRecommendJson(configInfoString);
 	}
@@ -203,7 +203,7 @@ public class RecommendManager {
 			if (!accounts.isEmpty()) {
 				saveRecommendList(accounts);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 	/**

@@ -311,8 +311,8 @@ public class PreviewPicturesActivity extends CocoBaseActivity implements DownLoa
 		@Override
 		public Object instantiateItem(ViewGroup cocoSplashView, int position) {
 			
-			PhotoView localView = new PhotoView(PreviewPicturesActivity.this);
-			localView.setOnViewTapListener(PreviewPicturesActivity.this);
+			PhotoView photoView = new PhotoView(PreviewPicturesActivity.this);
+			photoView.setOnViewTapListener(PreviewPicturesActivity.this);
 			String getPic = null;
 			String getPreviewPic = null;
 			if(pictures.size() > position){
@@ -328,35 +328,35 @@ public class PreviewPicturesActivity extends CocoBaseActivity implements DownLoa
 				if (!TextUtils.isEmpty(picFile)) {
 					int width = ScreenTool.getScreenWidth();
 		        	Bitmap map = ImageLoader.getBigBitmapByWidth(picFile,width,0);
-					localView.setImageBitmap(map);
+					photoView.setImageBitmap(map);
 				} else {
 					if(!TextUtils.isEmpty(getPreviewPic)){
 						if (TextUtils.isEmpty(getCacheFilePath(getPreviewPic))) {
-							localView.setImageResource(R.drawable.default_avatar);
+							photoView.setImageResource(R.drawable.default_avatar);
 						}else{
 							int width = ScreenTool.getScreenWidth();
 				        	Bitmap map = ImageLoader.getBigBitmapByWidth(FileCacheStore.getCacheFilePathByUrl(getPreviewPic),width,0);
-				        	localView.setImageBitmap(map);	
+				        	photoView.setImageBitmap(map);	
 						}
 					}else{
-						localView.setImageResource(R.drawable.default_avatar);
+						photoView.setImageResource(R.drawable.default_avatar);
 					}
 				}
 			}else{
 				if(!TextUtils.isEmpty(getPreviewPic)){
 					if (TextUtils.isEmpty(getCacheFilePath(getPreviewPic))) {
-						localView.setImageResource(R.drawable.default_avatar);
+						photoView.setImageResource(R.drawable.default_avatar);
 					}else{
 						int width = ScreenTool.getScreenWidth();
 			        	Bitmap map = ImageLoader.getBigBitmapByWidth(FileCacheStore.getCacheFilePathByUrl(getPreviewPic),width,0);
-			        	localView.setImageBitmap(map);	
+			        	photoView.setImageBitmap(map);	
 					}
 				}else{
-					localView.setImageResource(R.drawable.default_avatar);
+					photoView.setImageResource(R.drawable.default_avatar);
 				}
 			}
-			cocoSplashView.addView(localView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			return localView;
+			cocoSplashView.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			return photoView;
 		}
 
 		@Override
