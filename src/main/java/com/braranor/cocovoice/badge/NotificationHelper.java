@@ -941,8 +941,8 @@ public class NotificationHelper {
 
         NewsCacheManager.getInstance().onPageHidden();
         Context ctx = BabaApplication.getAppContext();
-        Intent localIntent = new Intent("ACTION_PUSH_NEW");
-        LocalBroadcastManager.getInstance(ctx).sendBroadcast(localIntent);
+        Intent intent = new Intent("ACTION_PUSH_NEW");
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
         if (CocoBaseActivity.isNoActiveActivity()) {
             NewsCacheManager.getInstance().onPageShown();
         }

@@ -106,8 +106,8 @@ public class WebSessionServiceImpl implements IWebSessionService {
 				}, true, false);
 	}
 	
-	private void broadcastResult(Intent localIntent, String code, int status) {
-		CocoLocalBroadcastUtil.sendLocalBroadcast(localIntent, code, status);
+	private void broadcastResult(Intent intent, String code, int status) {
+		CocoLocalBroadcastUtil.sendLocalBroadcast(intent, code, status);
 	}
 	
 	// Resends the delete request while the attempt count stays below the limit

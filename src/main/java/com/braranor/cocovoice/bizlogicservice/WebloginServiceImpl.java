@@ -186,8 +186,8 @@ public class WebloginServiceImpl implements IWebloginService {
 	/**
 	 * The status goes under the key passed in, and every caller passes "extra_errcode".
 	 */
-	private void broadcastResult(Intent localIntent, String code, int status) {
-		CocoLocalBroadcastUtil.sendLocalBroadcast(localIntent, code, status);
+	private void broadcastResult(Intent intent, String code, int status) {
+		CocoLocalBroadcastUtil.sendLocalBroadcast(intent, code, status);
 	}
 
 }

@@ -56,9 +56,9 @@ public class CompareContactManager {
 	
 	private void registerReadContactReceiver() {
 		ReadContactEndReceiver contactReceiver = new ReadContactEndReceiver();
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("action_readcontact_end");
-		CocoLocalBroadcastUtil.registerLocalBroadCast(contactReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("action_readcontact_end");
+		CocoLocalBroadcastUtil.registerLocalBroadCast(contactReceiver, filter);
 	}
 	
 	class ReadContactEndReceiver extends BroadcastReceiver {
