@@ -61,10 +61,10 @@ public class RoundCornerLayout extends LinearLayout {
 
 		// Arabic mirrors the side margins of the spacers
 		boolean normalOrientation = true;
-		String localStr = LanguageManager.getInstance()
+		String language = LanguageManager.getInstance()
 				.getCurrentLanguage();
-		if (localStr != null) {
-			if (localStr.equals("ar")) {
+		if (language != null) {
+			if (language.equals("ar")) {
 				normalOrientation = false;
 			}
 		}

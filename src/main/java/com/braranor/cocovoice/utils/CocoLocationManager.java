@@ -508,8 +508,8 @@ public class CocoLocationManager implements LocationListener {
 	 * @return true if GPS is avalible
 	 */
 	public static boolean isGPsAvalible() {
-		LocationManager localLocationManager = (LocationManager) BabaApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-		boolean localB = localLocationManager.isProviderEnabled("gps");
+		LocationManager locationManager = (LocationManager) BabaApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+		boolean localB = locationManager.isProviderEnabled("gps");
 		return localB;
 	}
 }

@@ -117,11 +117,11 @@ public class HelperFunc {
 		density = BabaApplication.getAppContext().getResources().getDisplayMetrics().density;
 	    checkDisplaySize();
 	    
-	    final GregorianCalendar localGregorianCalendar = new GregorianCalendar(Locale.ENGLISH);
+	    final GregorianCalendar calendar = new GregorianCalendar(Locale.ENGLISH);
 	    // set() leaves the millisecond field at its value from construction, so minValidTime can
 	    // differ by up to 999 ms between process starts. It uses the default time zone.
-	    localGregorianCalendar.set(2017, 4, 10, 0, 0, 0);
-	    minValidTime = localGregorianCalendar.getTimeInMillis();
+	    calendar.set(2017, 4, 10, 0, 0, 0);
+	    minValidTime = calendar.getTimeInMillis();
 
 	    arabChar = new char[] { '\u0627', '\ufe8f', '\ufe95', '\ufe99', '\ufe9d', '\ufea1', '\ufea5', '\ufea9', '\ufeab',
 	            '\ufead', '\ufeaf', '\ufeb1', '\u0634', '\u0635', '\ufebd', '\u0637', '\u0638', '\u0639', '\u063a',
@@ -131,19 +131,19 @@ public class HelperFunc {
 	@SuppressLint("NewApi")
 	public static void checkDisplaySize() {
     try {
-        WindowManager localWindowManager = (WindowManager)BabaApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
-        if (localWindowManager != null) {
-            Display localDisplay = localWindowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager)BabaApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+        if (windowManager != null) {
+            Display display = windowManager.getDefaultDisplay();
             boolean bLandscape = (BabaApplication.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
             Point displaySizeOrginal = new Point();
 
-            if (localDisplay != null) {
+            if (display != null) {
                 // Display.getSize exists only from API 13. Older releases use the deprecated
                 // getWidth and getHeight.
                 if (android.os.Build.VERSION.SDK_INT < 13) {
-                    displaySizeOrginal.set(localDisplay.getWidth(), localDisplay.getHeight());
+                    displaySizeOrginal.set(display.getWidth(), display.getHeight());
                 } else {
-                    localDisplay.getSize(displaySizeOrginal);
+                    display.getSize(displaySizeOrginal);
                 }
                 AZusLog.e("HelperFunc", "displaySizeOrginal size = " + displaySizeOrginal.x + " " + displaySizeOrginal.y + " isScreenLandscape:" + bLandscape);
 
@@ -1937,9 +1937,9 @@ public class HelperFunc {
         };
         String title = activityContext.getResources().getString(R.string.no_connectivity_title);
         String content = activityContext.getResources().getString(R.string.no_connectivity_body);
-        android.support.v7.app.AlertDialog localDialog = CocoAlertDialog.newBuilder(activityContext).setTitle(title).setMessage(content)
+        android.support.v7.app.AlertDialog dialog = CocoAlertDialog.newBuilder(activityContext).setTitle(title).setMessage(content)
                 .setPositiveButton(R.string.OK, onClick).create();
-        localDialog.show();
+        dialog.show();
     }
     
     /**

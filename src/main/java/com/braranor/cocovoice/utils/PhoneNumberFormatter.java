@@ -45,7 +45,7 @@ public class PhoneNumberFormatter
       formattedString = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().format(phone, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
 
@@ -81,7 +81,7 @@ public class PhoneNumberFormatter
 
       formattedString = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().format(phone, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return formattedString;
