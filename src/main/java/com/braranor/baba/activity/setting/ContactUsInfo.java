@@ -99,7 +99,7 @@ public class ContactUsInfo {
 	 * report text.
 	 */
 	public String toString(){
-		String str =  " \r\n --Support Info--  "
+		return " \r\n --Support Info--  "
 			+" \r\n Debug_info:"+debugInfo
 			+" \r\n Version:"+version
 			+" \r\n Description:"+description
@@ -125,6 +125,5 @@ public class ContactUsInfo {
 			+" \r\n Network_Type:"+networkSubType
 			+" \r\n Data_roaming:"+dataRoaming 
 			+" \r\n Tel_roaming:"+telRoaming;
-		return str;
 	}
 }

@@ -1353,8 +1353,7 @@ public class SnsHelper {
         if (snsDao == null || currentLastTopicId == -1)
             return null;
 
-        List<SnsTopicModel> result = snsDao.getSnsTopicBelowId(topicType, currentLastTopicId) ;
-        return result;
+        return snsDao.getSnsTopicBelowId(topicType, currentLastTopicId) ;
     }
 
 

@@ -53,8 +53,7 @@ public class SearchHelper {
      */
     public static List<CallLogModel> searchAllCallLogs(String key) {
         List<CallLogModel> callLogs = CallLogHelper.loadAllCallLogs();
-        List<CallLogModel> result = CallItemDataHelper.filterCallLogs(callLogs, key);
-        return result;
+        return CallItemDataHelper.filterCallLogs(callLogs, key);
     }
 
     /**
