@@ -175,8 +175,7 @@ public class NotificationHelper {
 
     public static boolean isSoundEnabled() {
         String soundUri = getSoundUri();
-        boolean ret = !"notify_sound_uri_none".equals(soundUri);
-        return ret;
+        return !"notify_sound_uri_none".equals(soundUri);
     }
 
     /**

@@ -101,8 +101,7 @@ public class RpcProxyRequest extends BaseHttpRequest {
             request.put("reqdata", requestData);
             // This is the length of the protobuf bytes before encryption.
             request.put("reqdatalength", data.length);
-            String result = AesRsaKeyHelper.aesEncryptToBase64(request.toString(), AesRsaKeyHelper.getMhReqKey(), true, false);
-            return result;
+            return AesRsaKeyHelper.aesEncryptToBase64(request.toString(), AesRsaKeyHelper.getMhReqKey(), true, false);
         } catch (Throwable e) {
         }
 

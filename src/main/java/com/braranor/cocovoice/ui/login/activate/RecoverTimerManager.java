@@ -128,8 +128,7 @@ public class RecoverTimerManager {
 
 	private List<VerifyStepListener> copyListeners() {
 		synchronized (listeners) {
-			List<VerifyStepListener> ret = new LinkedList<VerifyStepListener>(listeners);
-			return ret;
+			return new LinkedList<VerifyStepListener>(listeners);
 		}
 	}
 	
