@@ -510,28 +510,23 @@ public class SomaConfigMgr {
 	}
 
 	public String getSmsInviteContent() {
-		String val = getStringValue("sms.invite.content");
-		return val;
+		return getStringValue("sms.invite.content");
 	}
 
 	public String getOtherInviteContent() {
-		String val = getStringValue("email.invite.content");
-		return val;
+		return getStringValue("email.invite.content");
 	}
 
 	public String getTwitterInviteContent() {
-		String val = getStringValue("twitter.invite.content");
-		return val;
+		return getStringValue("twitter.invite.content");
 	}
 
 	public String getCopyLinkContent() {
-		String val = getStringValue("group.join.content");
-		return val;
+		return getStringValue("group.join.content");
 	}
 
 	public String getShareLinkContent() {
-		String val = getStringValue("group.share.content");
-		return val;
+		return getStringValue("group.share.content");
 	}
 
 	public static void checkReDownload() {

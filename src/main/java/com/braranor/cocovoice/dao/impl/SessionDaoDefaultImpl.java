@@ -53,8 +53,7 @@ public abstract class SessionDaoDefaultImpl implements SessionDao {
 
     @Override
     public SessionModel getSession(int type, String sessionId) {
-        SessionModel ret = getSessionInner(type, sessionId);
-        return ret;
+        return getSessionInner(type, sessionId);
     }
 
     @Override
