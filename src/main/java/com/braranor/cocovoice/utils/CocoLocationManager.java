@@ -509,7 +509,6 @@ public class CocoLocationManager implements LocationListener {
 	 */
 	public static boolean isGPsAvalible() {
 		LocationManager locationManager = (LocationManager) BabaApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-		boolean localB = locationManager.isProviderEnabled("gps");
-		return localB;
+		return locationManager.isProviderEnabled("gps");
 	}
 }

@@ -1677,8 +1677,7 @@ public class HelperFunc {
         if (v2 == 0) {
             return -1.0f;
         }
-        float v = v1 * 1.0f / v2;
-        return v;
+        return v1 * 1.0f / v2;
     }
     
     

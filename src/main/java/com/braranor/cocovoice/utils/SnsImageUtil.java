@@ -39,15 +39,13 @@ public class SnsImageUtil
 		int dpWidth = (int) (ScreenTool.getScreenWidth() - HelperFunc.dip2px(82 + 10));
 		float pxWidthGridView = dpWidth - 2 * (HelperFunc.dip2px(gapDp));
 		int dpWidth1 = (int) (pxWidthGridView / 3f);
-		int ret = maxImageWidthDp <= HelperFunc.px2dip(dpWidth1) ? maxImageWidthDp : (int) HelperFunc.px2dip(dpWidth1);
-		return ret;
+		return maxImageWidthDp <= HelperFunc.px2dip(dpWidth1) ? maxImageWidthDp : (int) HelperFunc.px2dip(dpWidth1);
 	}
 
 	public static int getImageWidthPx()
 	{
 		int dp = getImageWidthDp();
-		int ret = (int) HelperFunc.dip2px(dp);
-		return ret;
+		return (int) HelperFunc.dip2px(dp);
 	}
 
 	public static int[] getSinglePicSize(int orgiWidth, int orgiHeight)
