@@ -1236,8 +1236,7 @@ public class ImageViewEx extends ImageView {
                 return null;
             }
             
-            BitmapRef ret = keyValMap.get(key);
-            return ret;
+            return keyValMap.get(key);
         }
         
         

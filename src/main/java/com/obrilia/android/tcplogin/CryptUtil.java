@@ -103,8 +103,7 @@ public class CryptUtil {
 		}
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, key);
-		byte[] result = cipher.doFinal(data);
-		return result;
+		return cipher.doFinal(data);
 	}
 
 	public static byte[] rsaEncrypt(byte[] data, byte[] key) throws Exception {
