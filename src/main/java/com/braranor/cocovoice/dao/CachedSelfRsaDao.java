@@ -33,7 +33,7 @@ public class CachedSelfRsaDao
   {
     // Once loaded, unknown versions return null without a database query.
     if (this.cacheLoaded.get()) {
-      return (SelfRsaModel)this.modelsByVersion.get(Long.valueOf(version));
+      return this.modelsByVersion.get(Long.valueOf(version));
     }
     return super.getSelfRsaById(version);
   }
