@@ -73,7 +73,7 @@ public final class CustomAlertDialog extends AlertDialog {
         messageView = (TextView) findViewById(R.id.alert_text);
         messageView.setText(message);
 
-        progressView = (View) findViewById(R.id.alert_progress);
+        progressView = findViewById(R.id.alert_progress);
         iconView = (ImageView) findViewById(R.id.alert_icon);
         refreshIconState();
     }

@@ -214,7 +214,7 @@ public class BaseActivity extends CocoBaseActivity {
      * Returns the first child of the root view, or null if it has none.
      */
     protected View getFirstRootChild() {
-        return (View) actionBarRootView.getChildAt(0);
+        return actionBarRootView.getChildAt(0);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class BaseActivity extends CocoBaseActivity {
         searchEditText.setHintTextColor(getResources().getColor(R.color.white_alpha66));
         searchEditText.setTextSize(16);
         searchEditText.setTextColor(getResources().getColor(R.color.white));
-        searchPlate = (View) searchView.findViewById(com.norlanex.mdt.R.id.search_plate);
+        searchPlate = searchView.findViewById(com.norlanex.mdt.R.id.search_plate);
         searchPlate.setBackgroundColor(getResources().getColor(R.color.transparent));
         searchCloseButton = (ImageView) searchView.findViewById(com.norlanex.mdt.R.id.search_close_btn);
         searchCloseButton.setEnabled(false);

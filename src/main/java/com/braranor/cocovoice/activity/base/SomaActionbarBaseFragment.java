@@ -457,7 +457,7 @@ public abstract class SomaActionbarBaseFragment extends SomaBaseFragment {
         } catch (Throwable ignored) {
         }
 
-        mSearchPlate = (View) searchView.findViewById(com.elvirio.R.id.search_plate);
+        mSearchPlate = searchView.findViewById(com.elvirio.R.id.search_plate);
         mSearchPlate.setBackgroundColor(getResources().getColor(R.color.transparent));
 
         mSearchCloseButton = (ImageView) searchView.findViewById(com.elvirio.R.id.search_close_btn);

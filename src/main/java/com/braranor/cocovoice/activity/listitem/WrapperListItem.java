@@ -45,7 +45,7 @@ public abstract class WrapperListItem extends BaseListItem
         View view;
         if (cachedView != null)
         {
-            view = (View)cachedView.get();
+            view = cachedView.get();
         } else
         {
             view = null;
@@ -66,7 +66,7 @@ public abstract class WrapperListItem extends BaseListItem
         View view = null;
         if (cachedView != null)
         {
-            view = (View)cachedView.get();
+            view = cachedView.get();
         }
         if (view == null) {
             return null;
@@ -89,7 +89,7 @@ public abstract class WrapperListItem extends BaseListItem
         LinearLayout view = (LinearLayout)convertView;
         View view_hold = null;
         if (cachedView != null) {
-            view_hold = (View)cachedView.get();
+            view_hold = cachedView.get();
         }
 
         ViewCache viewcache = null;

@@ -59,7 +59,7 @@ public class PaySsionFragment extends CocoBaseActivity {
         progressBar = (ProgressBar) this.findViewById(R.id.webview_progressbar);
         webView = (WebView) findViewById(R.id.webview);
         webView.loadUrl(url);
-        errorPage = (View) findViewById(R.id.webview_errorpage);
+        errorPage = findViewById(R.id.webview_errorpage);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");

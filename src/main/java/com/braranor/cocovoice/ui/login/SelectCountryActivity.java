@@ -143,7 +143,7 @@ public class SelectCountryActivity extends BaseLoginActivity {
 			TextView country_name_i18n = (TextView) viewCache.getView2(
 					R.id.listview_item_country_name_i18n);
 
-			View line = (View) viewCache.getView2(R.id.listview_item_country_line);
+			View line = viewCache.getView2(R.id.listview_item_country_line);
 			// The separator line is hidden while this row is selected.
 			line.setVisibility(getSelected() ? View.GONE : View.VISIBLE);
 

@@ -192,12 +192,12 @@ public class ChatItemVideo extends ChatPicBase {
 		if (holder != null) {
 			RoundProgressBar loading_progress = (RoundProgressBar) holder
 					.get(R.id.loading_progress);
-			View video_play = (View) holder.get(R.id.video_play);
-			View cancelButton = (View) holder.get(R.id.video_cancel);
+			View video_play = holder.get(R.id.video_play);
+			View cancelButton = holder.get(R.id.video_cancel);
 			ImageView video_retry = (ImageView) holder.get(R.id.retry);
 			video_retry.setVisibility(View.GONE);
-			View wait_progress = (View) holder.get(R.id.wait_progress);
-			View wait_progress2 = (View) holder.get(R.id.wait_progress2);
+			View wait_progress = holder.get(R.id.wait_progress);
+			View wait_progress2 = holder.get(R.id.wait_progress2);
 			wait_progress.setVisibility(View.GONE);
 			wait_progress.setVisibility(View.GONE);
 			// From API 14 on, the wait_progress2 name points at wait_progress, so every later
