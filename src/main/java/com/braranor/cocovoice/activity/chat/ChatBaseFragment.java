@@ -612,11 +612,11 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          long gid = intent.getLongExtra("cocoIdIndex", -1L);
          switch(errCode) {
          case 193:
-            Intent intent1 = new Intent();
-            intent1.setClass(this.getContext(), InviteJoinGroupActivity.class);
-            intent1.putExtra("key_gid", gid);
-            intent1.putExtra("key_link", intent.getStringExtra("key_link"));
-            this.startActivity(intent1);
+            Intent inviteIntent = new Intent();
+            inviteIntent.setClass(this.getContext(), InviteJoinGroupActivity.class);
+            inviteIntent.putExtra("key_gid", gid);
+            inviteIntent.putExtra("key_link", intent.getStringExtra("key_link"));
+            this.startActivity(inviteIntent);
             break;
          case 194:
             this.showError(R.string.network_error, code);
@@ -887,13 +887,13 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
     */
    private boolean handleMusicProgress(Intent intent) {
       boolean result = false;
-      int i;
+      int firstVisible;
       if("action_did_started".equals(intent.getAction()) || "action_state_changed".equals(intent.getAction()) || "action_did_reset".equals(intent.getAction())) {
-         i = this.messageListView.getFirstVisiblePosition();
-         int view = this.messageListView.getLastVisiblePosition();
-         if(this.messageAdapter != null && view < this.messageAdapter.getCount()) {
-            for(int view1 = i; view1 <= view; ++view1) {
-               Object object = this.messageListView.getItemAtPosition(view1);
+         firstVisible = this.messageListView.getFirstVisiblePosition();
+         int lastVisible = this.messageListView.getLastVisiblePosition();
+         if(this.messageAdapter != null && lastVisible < this.messageAdapter.getCount()) {
+            for(int position = firstVisible; position <= lastVisible; ++position) {
+               Object object = this.messageListView.getItemAtPosition(position);
                if(object instanceof ChatItemMusic) {
                   ((ChatItemMusic)object).updatePlayIcon();
                }
@@ -905,11 +905,11 @@ public class ChatBaseFragment extends SomaActionbarBaseFragment implements IReco
          long id = intent.getLongExtra("KEY_ID", 0L);
          int total = intent.getIntExtra("KEY_SECOND", 0);
          float progress = intent.getFloatExtra("KEY_PROGRESS", 0.0F);
-         i = this.messageListView.getFirstVisiblePosition();
-         int view2 = this.messageListView.getLastVisiblePosition();
-         if(this.messageAdapter != null && view2 < this.messageAdapter.getCount()) {
-            for(int i1 = i; i1 <= view2; ++i1) {
-               Object item = this.messageListView.getItemAtPosition(i1);
+         firstVisible = this.messageListView.getFirstVisiblePosition();
+         int lastVisible = this.messageListView.getLastVisiblePosition();
+         if(this.messageAdapter != null && lastVisible < this.messageAdapter.getCount()) {
+            for(int position = firstVisible; position <= lastVisible; ++position) {
+               Object item = this.messageListView.getItemAtPosition(position);
                if(item instanceof ChatItemMusic) {
                   ((ChatItemMusic)item).updateProgressUi(id, total, progress);
                }
