@@ -10,17 +10,17 @@ import java.util.Comparator;
 public class CallLogTimeComparator implements Comparator {
     @Override
     public int compare(Object obj1, Object obj2) {
-        CallLogModel uri1 = (CallLogModel) obj1;
-        CallLogModel uri2 = (CallLogModel) obj2;
-        return compareByMsgTime(uri1, uri2);
+        CallLogModel item1 = (CallLogModel) obj1;
+        CallLogModel item2 = (CallLogModel) obj2;
+        return compareByMsgTime(item1, item2);
     }
 
     public int compareByMsgTime(CallLogModel item1, CallLogModel item2) {
-        long rowID1 = item1.getMsgTime();
-        long rowID2 = item2.getMsgTime();
+        long time1 = item1.getMsgTime();
+        long time2 = item2.getMsgTime();
 
-        if (rowID2 > rowID1) return 1;
-        if (rowID2 < rowID1) return -1;
+        if (time2 > time1) return 1;
+        if (time2 < time1) return -1;
         return 0;
     }
 }

@@ -11,9 +11,9 @@ import java.util.Comparator;
 public class SearchItemComparator implements Comparator {
     @Override
     public int compare(Object obj1, Object obj2) {
-        SearchModel uri1 = (SearchModel) obj1;
-        SearchModel uri2 = (SearchModel) obj2;
-        return compareItems(uri1, uri2);
+        SearchModel item1 = (SearchModel) obj1;
+        SearchModel item2 = (SearchModel) obj2;
+        return compareItems(item1, item2);
     }
 
     public int compareItems(SearchModel item1, SearchModel item2) {

@@ -5,9 +5,9 @@ import java.util.Comparator;
 public class TimestampComparator implements Comparator {
     @Override
     public int compare(Object obj1, Object obj2) {
-        Timestamped uri1 = (Timestamped) obj1;
-        Timestamped uri2 = (Timestamped) obj2;
-        return compareByTimestamp(uri1, uri2);
+        Timestamped item1 = (Timestamped) obj1;
+        Timestamped item2 = (Timestamped) obj2;
+        return compareByTimestamp(item1, item2);
     }
 
     /**

@@ -80,9 +80,9 @@ public class ChatHistoryFragment extends ActionBarBaseFragment {
         Collections.sort(messages, new Comparator() {
             @Override
             public int compare(Object obj1, Object obj2) {
-                ChatMessageModel uri1 = (ChatMessageModel) obj1;
-                ChatMessageModel uri2 = (ChatMessageModel) obj2;
-                return compareByMsgTime(uri1, uri2);
+                ChatMessageModel item1 = (ChatMessageModel) obj1;
+                ChatMessageModel item2 = (ChatMessageModel) obj2;
+                return compareByMsgTime(item1, item2);
             }
 
             public int compareByMsgTime(ChatMessageModel item1, ChatMessageModel item2) {
