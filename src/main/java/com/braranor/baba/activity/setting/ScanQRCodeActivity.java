@@ -179,13 +179,13 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
                 layoutParams.gravity = 1;
                 simpleDraweeView.setLayoutParams(layoutParams);
                 simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setUri(Uri.parse("res://" + this.getPackageName() + "/2131232571")).build());
-                final TextView textView2 = (TextView) this.findViewById(R.id.tv_got);
-                textView2.setVisibility(View.VISIBLE);
-                textView2.setOnClickListener(new View.OnClickListener() {
+                final TextView gotItView = (TextView) this.findViewById(R.id.tv_got);
+                gotItView.setVisibility(View.VISIBLE);
+                gotItView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         simpleDraweeView.setVisibility(View.GONE);
-                        textView2.setVisibility(View.GONE);
+                        gotItView.setVisibility(View.GONE);
                     }
                 });
             }
@@ -439,26 +439,26 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
         } else if ("action_network_on".equals(action)) {
             this.updateNetworkState(true);
         } else if ("ACTION_ACQUIRE_OFFICALPROFILE".equals(intent.getAction())) {
-            final int intExtra = intent.getIntExtra("from", 0);
-            if (intExtra != 13) {
+            final int from = intent.getIntExtra("from", 0);
+            if (from != 13) {
                 return;
             }
             this.dismissLoading();
-            final int intExtra2 = intent.getIntExtra("extra_errcode", 166);
-            final int intExtra3 = intent.getIntExtra("code", 0);
-            final long longExtra = intent.getLongExtra("cocoIdIndex", -1L);
-            switch (intExtra2) {
+            final int errCode = intent.getIntExtra("extra_errcode", 166);
+            final int code = intent.getIntExtra("code", 0);
+            final long accountId = intent.getLongExtra("cocoIdIndex", -1L);
+            switch (errCode) {
                 case 165: {
-                    final int followStatus = OfficialAccountService.getFollowState(longExtra);
+                    final int followStatus = OfficialAccountService.getFollowState(accountId);
                     if (followStatus == 0 || followStatus != 1) {
                         break;
                     }
-                    CallUtil.openPublicAccountMsg(this.getActivityContext(), longExtra, null);
+                    CallUtil.openPublicAccountMsg(this.getActivityContext(), accountId, null);
                     this.finish();
                     break;
                 }
                 case 166:
-                    if (intExtra3 == ECocoErrorcode.ECocoErrorcode_OFFICIAL_ACCOUNT_SUB_NOT_SUPPORT_USER_REGION.getValue()) {
+                    if (code == ECocoErrorcode.ECocoErrorcode_OFFICIAL_ACCOUNT_SUB_NOT_SUPPORT_USER_REGION.getValue()) {
                         this.showShortToast(R.string.baba_pubacc_regioninvalid);
                         this.restartDecoding();
                         break;
@@ -471,8 +471,8 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
             return;
         }
         if ("action_update_user_ecc".equals(action)) {
-            final int intExtra4 = intent.getIntExtra("extra_errcode", 166);
-            if (intExtra4 == 165) {
+            final int errCode = intent.getIntExtra("extra_errcode", 166);
+            if (errCode == 165) {
                 if (intent.getIntExtra("cocoFromPage", -1) == 13) {
                     this.syncUserEcc();
                 }
@@ -505,19 +505,19 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
             }
         } else if ("action_get_uid_by_qr_code_end".equals(action)) {
             this.dismissLoading();
-            final int intExtra5 = intent.getIntExtra("code", -1);
-            if (intExtra5 == 0) {
-                final long longExtra2 = intent.getLongExtra("cocoIdIndex", -1L);
-                final Intent intent2 = new Intent(context, MainTabActivity.class);
-                intent2.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_FRIENDINFO);
-                intent2.putExtra("cocoIdIndex", longExtra2);
-                intent2.putExtra("KEY_FROM_QRCODE", true);
-                this.getActivityContext().startActivity(intent2);
-            } else if (intExtra5 == ECocoErrorcode.ECocoErrorcode_ACCOUNT_APP_USER_QR_CODE_EXPIRED.getValue()) {
+            final int code = intent.getIntExtra("code", -1);
+            if (code == 0) {
+                final long uid = intent.getLongExtra("cocoIdIndex", -1L);
+                final Intent mainTabIntent = new Intent(context, MainTabActivity.class);
+                mainTabIntent.putExtra("key_fragment", SomaFragmentPageUtil.FRAGMENT_FRIENDINFO);
+                mainTabIntent.putExtra("cocoIdIndex", uid);
+                mainTabIntent.putExtra("KEY_FROM_QRCODE", true);
+                this.getActivityContext().startActivity(mainTabIntent);
+            } else if (code == ECocoErrorcode.ECocoErrorcode_ACCOUNT_APP_USER_QR_CODE_EXPIRED.getValue()) {
                 this.restartDecoding();
                 this.showShortToast(R.string.baba_common_qrexpired);
             } else {
-                this.showErrorDialog(R.string.network_error, intExtra5);
+                this.showErrorDialog(R.string.network_error, code);
                 this.restartDecoding();
             }
         }
