@@ -50,9 +50,9 @@ public class LanguageChangeListener extends BroadcastReceiver {
         SomaNewsManager.getInstance().clearLocalNews();
 
         // A local broadcast carrying only the action name and no extras.
-        Intent intent1 = new Intent();
-        intent1.setAction("action_configuration_change");
-        CocoLocalBroadcastUtil.sendLocalBroadcast(intent1);
+        Intent configChangeIntent = new Intent();
+        configChangeIntent.setAction("action_configuration_change");
+        CocoLocalBroadcastUtil.sendLocalBroadcast(configChangeIntent);
 
         // The market name is read from resources again so it matches the new language.
         AdSdk.setAppMarketName(context, context.getResources().getString(R.string.baba_social_appmarket));

@@ -100,11 +100,11 @@ public class AnonymousLaunchFragment extends ActionBarBaseFragment
                             showShortToast(R.string.baba_grpinvite_linkclip);
                         }
                         else if ("2".equals(shareType)) {
-                            Intent intent2 = new Intent(android.content.Intent.ACTION_SEND);
-                            intent2.putExtra(Intent.EXTRA_TEXT, shareText);
-                            intent2.setType("text/plain");
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity2(Intent.createChooser(intent2,"Share SOMA Media"));
+                            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                            shareIntent.setType("text/plain");
+                            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity2(Intent.createChooser(shareIntent,"Share SOMA Media"));
                         }
                     }
                     // Closes after success whichever share path ran, including when nothing was

@@ -635,8 +635,8 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
      * VoipManager. It returns false only when the intent has no extras.
      */
     private boolean initCallFromIntent() {
-        Intent intent1 = getIntent();
-        boolean fromVideo = intent1.getBooleanExtra("fromVideo", false);
+        Intent intent = getIntent();
+        boolean fromVideo = intent.getBooleanExtra("fromVideo", false);
         if (getIntent().getExtras() == null) {
             return false;
         }

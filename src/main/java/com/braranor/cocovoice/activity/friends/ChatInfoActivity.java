@@ -101,13 +101,13 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
                     startActivity2(intent);
                     break;
                 case R.id.chatinfo_media:
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("CHAT_TYPE", ChatConstants.CHAT_TYPE_P2P);
+                    Intent mediaIntent = new Intent();
+                    mediaIntent.putExtra("CHAT_TYPE", ChatConstants.CHAT_TYPE_P2P);
                     // The media screen expects the session id as the decimal string of the user
                     // id.
-                    intent2.putExtra("intent_picture_msg_sessionid",
+                    mediaIntent.putExtra("intent_picture_msg_sessionid",
                             user.getUserId() + "");
-                    MainTabNavigator.open(getContext(), 3, intent2);
+                    MainTabNavigator.open(getContext(), 3, mediaIntent);
                     break;
                 default:
                     break;

@@ -75,10 +75,10 @@ public final class MusicController implements AudioManager.OnAudioFocusChangeLis
 
     public void openChatActivity(Context context) {
         if (!TextUtils.isEmpty(chatTarget)) {
-            Intent intent2 = CallUtil.buildChatIntent(context, this.chatTarget, this.chatType);
-            intent2.putExtra("CHAT_SEARCHKEY_ROWID", searchRowId);
-            intent2.putExtra("CHAT_FROM_MUSIC", true);
-            CallUtil.startChatIntent(context, intent2);
+            Intent chatIntent = CallUtil.buildChatIntent(context, this.chatTarget, this.chatType);
+            chatIntent.putExtra("CHAT_SEARCHKEY_ROWID", searchRowId);
+            chatIntent.putExtra("CHAT_FROM_MUSIC", true);
+            CallUtil.startChatIntent(context, chatIntent);
         }
     }
 
