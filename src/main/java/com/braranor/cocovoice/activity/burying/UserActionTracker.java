@@ -160,9 +160,9 @@ public class UserActionTracker {
             reportActions(arrayList);
         } else if (isDifferentHour && actionLog != null && actionLog.size() > 0) {
             // Otherwise report all pending actions once the hour of the last upload has passed
-            for (int i2 = actionLog.size() - 1; i2 >= 0; i2--) {
-                arrayList.add(new UserActionPB(actionLog.get(i2).getHourStamp(), actionLog.get(i2).getActionId(), actionLog.get(i2).getCount()));
-                removeAction(actionLog.get(i2));
+            for (int i = actionLog.size() - 1; i >= 0; i--) {
+                arrayList.add(new UserActionPB(actionLog.get(i).getHourStamp(), actionLog.get(i).getActionId(), actionLog.get(i).getCount()));
+                removeAction(actionLog.get(i));
             }
             // The removed records are written back to prefs only after an OK response. Until then
             // the stored JSON still holds them.
@@ -303,15 +303,15 @@ public class UserActionTracker {
             builder.uuid = UUID.randomUUID().toString().replace("-", "");
             SocketRpcClient.callMethod("miscproxy.reportUserAction", builder.build().toByteArray(), 10, new EmptyAsyncCallback() {
                 @Override
-                public void ResponseFail(int i, String str, String str2, byte[] bArr) {
-                    super.ResponseFail(i, str, str2, bArr);
+                public void ResponseFail(int errorcode, String errstr, String method, byte[] reqParam) {
+                    super.ResponseFail(errorcode, errstr, method, reqParam);
                 }
 
                 @Override
-                public void ResponseSuccess(String str, byte[] bArr, byte[] bArr2) {
-                    super.ResponseSuccess(str, bArr, bArr2);
+                public void ResponseSuccess(String method, byte[] reqParam, byte[] rspParam) {
+                    super.ResponseSuccess(method, reqParam, rspParam);
                     try {
-                        ReportUserActionResponse reportUserActionResponse = WireUtils.parseMessage(bArr2, ReportUserActionResponse.class);
+                        ReportUserActionResponse reportUserActionResponse = WireUtils.parseMessage(rspParam, ReportUserActionResponse.class);
                         // On an OK response, the records still in actionLog are stored and the
                         // current hour becomes the last upload time. Failures leave both prefs
                         // unchanged.
