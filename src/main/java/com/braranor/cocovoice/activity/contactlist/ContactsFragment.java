@@ -429,9 +429,9 @@ public class ContactsFragment extends ContactListFragment {
                     // A header shows when the first letter, compared in upper case, differs from
                     // the previous row. For example, "alice", "Amy", "bob" give headers on alice
                     // and bob.
-                    boolean z = i == 0 || contacItems.get(i - 1).getName().toUpperCase().charAt(0) != contacItems.get(i).getName().toUpperCase().charAt(0);
+                    boolean startsNewLetter = i == 0 || contacItems.get(i - 1).getName().toUpperCase().charAt(0) != contacItems.get(i).getName().toUpperCase().charAt(0);
                     //noinspection UnnecessaryBoxing
-                    contacItems.get(i).setFavorite(Boolean.valueOf(z).booleanValue());
+                    contacItems.get(i).setFavorite(Boolean.valueOf(startsNewLetter).booleanValue());
                     i++;
                 }
                 // The contacts index row is added only when at least one contact row exists.

@@ -182,12 +182,12 @@ public class LocalUserOfflineViewContainer implements View.OnClickListener {
     }
 
     /**
-     * z true means the room has ended: restart replaces join. Cancel is always visible.
+     * roomEnded true means the room has ended: restart replaces join. Cancel is always visible.
      */
-    private void updateActionVisibility(boolean z) {
+    private void updateActionVisibility(boolean roomEnded) {
         mCancelImg.setVisibility(View.VISIBLE);
-        mJoinImg.setVisibility(z ? View.GONE : View.VISIBLE);
-        mRestartImg.setVisibility(z ? View.VISIBLE : View.GONE);
+        mJoinImg.setVisibility(roomEnded ? View.GONE : View.VISIBLE);
+        mRestartImg.setVisibility(roomEnded ? View.VISIBLE : View.GONE);
     }
 
     public void setupMemberAvatar() {
