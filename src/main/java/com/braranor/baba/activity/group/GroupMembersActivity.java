@@ -415,12 +415,12 @@ public class GroupMembersActivity extends ActionBarBaseFragment implements Group
         AlertDialogBuilder.create(activity).setTitle(R.string.confirm_tag).setMessage(R.string.baba_group_remove_notify)
                 .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 }).setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The progress dialog is closed by the action_removeuser_end or
                         // kDAOAction_GroupTable broadcast. The removal request itself starts 1 s
                         // later.

@@ -226,7 +226,7 @@ public class SearchMemberInGroupActivity extends SomaActionbarBaseFragment
         searchResultList.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1)
+            public boolean onTouch(View v, MotionEvent event)
             {
                 hideSoftInput();
                 return false;
@@ -235,11 +235,11 @@ public class SearchMemberInGroupActivity extends SomaActionbarBaseFragment
         searchResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id)
             {
                 // List positions include header views; a negative result means a header was tapped
                 // and is ignored.
-                int position = arg2 - getHeaderCount();
+                int position = listPosition - getHeaderCount();
                 // Members outside the group get no action menu.
                 if (position >= 0 && meInGroup) {
                     ListItemData searchdata = listItems.get(position);

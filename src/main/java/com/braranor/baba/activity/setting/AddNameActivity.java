@@ -321,7 +321,7 @@ public class AddNameActivity extends BaseActivity implements PhotoPickListener {
     private TextWatcher textWatcher = new TextWatcher() {
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             // Counts down from 25 on the trimmed text. Empty text shows 0 and disables Done. Over
             // the limit, the field is tagged "LimitExceed" and the count is clamped to 0, so 30
             // characters also show 0.

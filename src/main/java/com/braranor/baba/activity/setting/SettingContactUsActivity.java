@@ -233,7 +233,7 @@ public class SettingContactUsActivity extends BaseActivity {
 		problemEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent event) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Soft-keyboard actions arrive with a null event and are not consumed. Only Enter
 				// key events are swallowed.
 				if (event == null) {

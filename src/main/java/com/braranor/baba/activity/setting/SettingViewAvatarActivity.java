@@ -131,19 +131,19 @@ public class SettingViewAvatarActivity extends BaseActivity implements View.OnLo
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if (counterText != null) {
-					counterText.setText(arg0 + 1 + "/" + imageSet.getBlobs().size());
+					counterText.setText(position + 1 + "/" + imageSet.getBlobs().size());
 				}
-				selectDot(arg0);
+				selectDot(position);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
@@ -270,7 +270,7 @@ public class SettingViewAvatarActivity extends BaseActivity implements View.OnLo
 	}
 	
 	@Override
-	public void onViewTap(View arg0, float arg1, float arg2) {
+	public void onViewTap(View view, float x, float y) {
 		AZusLog.d("TAG", "onViewTap+++++");
 		finish();
 	}
