@@ -317,7 +317,7 @@ public abstract class ActionBarBaseFragment extends BaseFragment3 {
                     }
 
                     @Override
-                    public boolean onMenuItemActionCollapse(MenuItem arg0) {
+                    public boolean onMenuItemActionCollapse(MenuItem item) {
                         AZusLog.d("SomaActionbarBaseFragment", "onMenuItemActionCollapse");
                         return true;
                     }

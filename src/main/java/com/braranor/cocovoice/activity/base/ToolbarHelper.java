@@ -90,7 +90,7 @@ public class ToolbarHelper
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (navigationListener != null)
 				{

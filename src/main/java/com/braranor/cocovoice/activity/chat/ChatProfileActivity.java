@@ -147,10 +147,10 @@ public class ChatProfileActivity extends BaseActivity {
                 }).setCancelable(false).setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                     @Override
-                    public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         // The dialog is not cancelable and the back key is swallowed, so OK is the
                         // only way to close it. Closing it does not finish the activity.
-                        if (arg1 == KeyEvent.KEYCODE_BACK) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             return true;
                         }
                         return false;

@@ -109,17 +109,17 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 		hideTitleAnim.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// The bar is hidden only when the hide animation ends, so it stays visible while
 				// sliding out. Tapping during that time still sees it as visible.
 				toolBarManager.hide();
@@ -177,12 +177,12 @@ public class PictureViewerFragment implements View.OnLongClickListener, PhotoVie
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

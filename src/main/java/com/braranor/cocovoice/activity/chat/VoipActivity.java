@@ -696,15 +696,15 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 							VoipActivity.this, R.anim.fade_out);
 					animation.setAnimationListener(new Animation.AnimationListener() {
 						@Override
-						public void onAnimationStart(Animation arg0) {
+						public void onAnimationStart(Animation animation) {
 						}
 
 						@Override
-						public void onAnimationRepeat(Animation arg0) {
+						public void onAnimationRepeat(Animation animation) {
 						}
 
 						@Override
-						public void onAnimationEnd(Animation arg0) {
+						public void onAnimationEnd(Animation animation) {
 							getToastView().setVisibility(View.GONE);
 						}
 					});

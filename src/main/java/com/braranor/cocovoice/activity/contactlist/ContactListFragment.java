@@ -71,7 +71,7 @@ public abstract class ContactListFragment extends BaseFragment2 {
 
     private BroadcastReceiver daoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             handleDaoIntent(intent);
         }
     };
@@ -90,8 +90,8 @@ public abstract class ContactListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -137,7 +137,7 @@ public abstract class ContactListFragment extends BaseFragment2 {
         View tv_share = view.findViewById(R.id.tell_friends2);
         tv_share.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 InviteShareHelper.shareInvite(activity, "", "contact");
             }
         });

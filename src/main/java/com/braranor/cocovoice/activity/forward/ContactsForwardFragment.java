@@ -49,7 +49,7 @@ public class ContactsForwardFragment extends ContactsFragment {
 	private  TextWatcher searchWatcher = new TextWatcher() {
 		
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 		}
 		
 		@Override
@@ -58,10 +58,10 @@ public class ContactsForwardFragment extends ContactsFragment {
 		}
 		
 		@Override
-		public void afterTextChanged(Editable arg0) {	
+		public void afterTextChanged(Editable s) {	
 			// Every edit filters again against the full snapshot, so deleting characters widens
 			// the results.
-			filterContacts(arg0.toString());
+			filterContacts(s.toString());
 		}
 	}; 
 	

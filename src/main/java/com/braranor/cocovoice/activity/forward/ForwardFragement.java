@@ -75,8 +75,8 @@ public abstract class ForwardFragement extends BaseFragment {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
-            filterData(arg0.toString());
+        public void afterTextChanged(Editable s) {
+            filterData(s.toString());
         }
     };
 

@@ -111,8 +111,8 @@ public class FavourateFragment extends ContactsBaseFragment{
 	}
 
 	@Override
-	public void onViewCreated(View arg0, Bundle arg1) {
-		super.onViewCreated(arg0, arg1);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		if(!LoadingProgressManager.isLoadingDone())
 			rootView.findViewById(R.id.loading_inner).setVisibility(View.GONE);	
 		m_listview.setItemHeight((int)HelperFunc.dip2px(68f));
@@ -139,7 +139,7 @@ public class FavourateFragment extends ContactsBaseFragment{
 		rootView.findViewById(R.id.tell_friends).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShareHelper.popTellFriendDialog(context, "", "favorites");
 			}
 		});

@@ -45,19 +45,19 @@ public class SelectContactForCreateChatFragment extends ContactsFragment {
 	private TextWatcher searchWatcher = new TextWatcher() {
 		
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			
 		}
 		
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			
 		}
 		
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			// Every keystroke reloads the full list, filters it, and updates the search icon.
-			showSearchResult(arg0.toString());
+			showSearchResult(s.toString());
 			updateSearchIcon();
 		}
 	};
@@ -166,7 +166,7 @@ public class SelectContactForCreateChatFragment extends ContactsFragment {
 		m_listview.setOnTouchListener(new View.OnTouchListener(){
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				BaseFragment.hideIME(searchBox);
 				return false;
 			}

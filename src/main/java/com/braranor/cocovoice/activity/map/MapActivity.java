@@ -453,7 +453,7 @@ public class MapActivity extends BaseActivity
 		nearbyListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Set before the camera moves so the camera change it causes does not rebuild the
 				// list and lose this selection.

@@ -43,39 +43,39 @@ public class MapAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Out-of-range positions return the recycled view unchanged, which may be null.
-		if(locations == null  || arg0 >= locations.size() || arg0 <0)
+		if(locations == null  || position >= locations.size() || position <0)
 		{
-			return arg1;
+			return convertView;
 		}
 		ViewHolder holder;
 		// Recycled rows keep their ViewHolder in the tag, so findViewById runs only once per
 		// inflated row.
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			arg1 = inflater.inflate(R.layout.list_item_map, null, false);
-			holder.nameText = (TextView) arg1.findViewById(R.id.map_text);
-			holder.descriptionText = (TextView) arg1.findViewById(R.id.map_text1);
-			arg1.setTag(holder);
+			convertView = inflater.inflate(R.layout.list_item_map, null, false);
+			holder.nameText = (TextView) convertView.findViewById(R.id.map_text);
+			holder.descriptionText = (TextView) convertView.findViewById(R.id.map_text1);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) arg1.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.nameText.setText(locations.get(arg0).getName());
-		holder.descriptionText.setText(locations.get(arg0).getDescription());
-		return arg1;
+		holder.nameText.setText(locations.get(position).getName());
+		holder.descriptionText.setText(locations.get(position).getDescription());
+		return convertView;
 	}
 	
 	class ViewHolder {

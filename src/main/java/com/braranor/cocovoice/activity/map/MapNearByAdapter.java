@@ -78,38 +78,38 @@ public class MapNearByAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Null entries, like out-of-range positions, return the recycled view as it is.
 		if(locations == null  || position >= locations.size() || position <0 || locations.get(position) ==null)
 		{
-			return arg1;
+			return convertView;
 		}
 		UserLocation location = locations.get(position);
 		ViewHolder holder;
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			arg1 = inflater.inflate(R.layout.list_item_map_nearby, null, false);
-			holder.nameText = (TextView) arg1.findViewById(R.id.map_name);
-			holder.descriptionText = (TextView) arg1.findViewById(R.id.map_des);
-			holder.addressIcon = (ImageView) arg1.findViewById(R.id.address_icon);
-			holder.currentText = (TextView) arg1.findViewById(R.id.map_current_tv);
-			holder.nearbyLayout = (LinearLayout) arg1.findViewById(R.id.nearby_map_layout);
-			holder.selectIcon = (ImageView) arg1.findViewById(R.id.select_address);
-			arg1.setTag(holder);
+			convertView = inflater.inflate(R.layout.list_item_map_nearby, null, false);
+			holder.nameText = (TextView) convertView.findViewById(R.id.map_name);
+			holder.descriptionText = (TextView) convertView.findViewById(R.id.map_des);
+			holder.addressIcon = (ImageView) convertView.findViewById(R.id.address_icon);
+			holder.currentText = (TextView) convertView.findViewById(R.id.map_current_tv);
+			holder.nearbyLayout = (LinearLayout) convertView.findViewById(R.id.nearby_map_layout);
+			holder.selectIcon = (ImageView) convertView.findViewById(R.id.select_address);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) arg1.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// Rows are recycled, so every branch sets the icon and both visibilities. Leaving one out
 		// would show a previous row's state.
@@ -152,7 +152,7 @@ public class MapNearByAdapter extends BaseAdapter {
 
 		
 		
-		String string = arg1.getContext().getString(R.string.baba_location_sendthisloc);
+		String string = convertView.getContext().getString(R.string.baba_location_sendthisloc);
 		//第一项且不是地图中心（非Sns）时显示“send this location”，其他的时候显示名字
 		holder.nameText.setText((position!=0||location.center) || isSns?location.getName():string);
 		// Only row 0 from a search shows the combined text. For example, name "Cafe" and
@@ -168,7 +168,7 @@ public class MapNearByAdapter extends BaseAdapter {
 		{
 			holder.descriptionText.setVisibility(View.VISIBLE);
 		}
-		return arg1;
+		return convertView;
 	}
 	/**
 	 * 构造name

@@ -190,7 +190,7 @@ public class SearchLocationActivity extends BaseActivity {
 
     private void bindListeners() {
         this.resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position matches the adapter row because the adapter was last filled from
                 // this same list.
                 UserLocation location = (UserLocation) SearchLocationActivity.this.locations.get(position);

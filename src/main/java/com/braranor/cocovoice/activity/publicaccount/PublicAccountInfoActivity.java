@@ -222,7 +222,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
         });
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // For a followed account this opens the chat and closes this screen. Otherwise it
                 // subscribes, and the loading indicator stays until ACTION_SUBSCRIBE arrives.
                 if (account != null) {
@@ -241,7 +241,7 @@ public class PublicAccountInfoActivity extends ActionBarBaseFragment
 
         historyView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (account != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(account
                             .getHistory_url()));

@@ -179,8 +179,8 @@ public class SettingSearchActivity extends ActionBarBaseActivity {
 		// hidden.
 		resultList.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				CocoBaseActivity.hideIME(arg0);
+			public boolean onTouch(View v, MotionEvent event) {
+				CocoBaseActivity.hideIME(v);
 				return false;
 			}
 		});
@@ -195,11 +195,11 @@ public class SettingSearchActivity extends ActionBarBaseActivity {
 
 		resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 
                 // ListView header views take the first positions. For example, with 1 header,
                 // position 3 maps to items[2], and a tap on the header gives -1 and is ignored.
-                int selectionPosition = arg2 - getHeaderCount();
+                int selectionPosition = position - getHeaderCount();
                 if(selectionPosition < 0){
                     return;
                 }

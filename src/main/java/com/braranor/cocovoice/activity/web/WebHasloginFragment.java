@@ -34,8 +34,8 @@ public class WebHasloginFragment extends SomaActionbarBaseFragment {
     private TextView messageText;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle arg2) {
-        View view = super.onCreateView(inflater,container,arg2);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater,container,savedInstanceState);
         setupPage();
         return view;
     }

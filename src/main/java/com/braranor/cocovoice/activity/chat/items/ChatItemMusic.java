@@ -124,7 +124,7 @@ public class ChatItemMusic extends BaseChatItem {
 
     ((View) listItemHolder.get(R.id.icon_retry)).setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         // For own sent messages, retry only resends after a user cancel. The status is reset to 0
         // before resending. Received and self-notify items download instead.
         if (!isRevItem && !isSelfNotifyMessage()) {
@@ -135,14 +135,14 @@ public class ChatItemMusic extends BaseChatItem {
             updateItemUI();
           }
         } else {
-          downloadMusic(arg0.getContext());
+          downloadMusic(v.getContext());
         }
       }
     });
 
     ((View) listItemHolder.get(R.id.icon_cancel)).setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         if (!isRevItem && !isSelfNotifyMessage()) {
           AbstractChatAsyncUploadHttpRequest.cancelUpload(m_msgInfo);
         } else {

@@ -515,7 +515,7 @@ public final class ChatUtil {
 				.setMessage(EmojiFactory.getSpannable(msg))
 				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 
 					}
@@ -540,7 +540,7 @@ public final class ChatUtil {
                     .setNeutralButton(R.string.OK,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         }).create().show();

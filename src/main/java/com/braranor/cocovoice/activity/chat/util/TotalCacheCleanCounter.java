@@ -99,9 +99,9 @@ public class TotalCacheCleanCounter {
 	 */
 	public void setCleanBeanList(List<OneCacheCleanCounter> list) {
 		Collections.sort(list, new Comparator(){
-			public int compare(Object arg0, Object arg1) {
-				OneCacheCleanCounter bean0 = (OneCacheCleanCounter)arg0;
-				OneCacheCleanCounter bean1 = (OneCacheCleanCounter)arg1;
+			public int compare(Object o1, Object o2) {
+				OneCacheCleanCounter bean0 = (OneCacheCleanCounter)o1;
+				OneCacheCleanCounter bean1 = (OneCacheCleanCounter)o2;
 				return compareByTotalSize(bean0, bean1);
 			}
 			

@@ -1457,7 +1457,7 @@ public class VoipManager {
                 mediaPlayer.setAudioStreamType(stype);
                 mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                     @Override
-                    public void onPrepared(MediaPlayer arg0) {
+                    public void onPrepared(MediaPlayer mp) {
                         // The player can be released and cleared by stopRingtone before
                         // asynchronous preparation ends, hence the null check.
                         if (mediaPlayer != null) {
@@ -1490,7 +1490,7 @@ public class VoipManager {
                 mediaPlayer.setOnCompletionListener(listener);
                 mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                     @Override
-                    public void onPrepared(MediaPlayer arg0) {
+                    public void onPrepared(MediaPlayer mp) {
                         if (mediaPlayer != null) {
                             mediaPlayer.start();
                         }
@@ -1529,7 +1529,7 @@ public class VoipManager {
                 mediaPlayer.setOnCompletionListener(listener);
                 mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                     @Override
-                    public void onPrepared(MediaPlayer arg0) {
+                    public void onPrepared(MediaPlayer mp) {
                         if (mediaPlayer != null) {
                             mediaPlayer.start();
                         }
@@ -1560,7 +1560,7 @@ public class VoipManager {
                 mediaPlayer.setAudioStreamType(stype);
                 mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                     @Override
-                    public void onPrepared(MediaPlayer arg0) {
+                    public void onPrepared(MediaPlayer mp) {
                         if (mediaPlayer != null) {
                             mediaPlayer.start();
                         }
@@ -1589,7 +1589,7 @@ public class VoipManager {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
                 mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                     @Override
-                    public void onPrepared(MediaPlayer arg0) {
+                    public void onPrepared(MediaPlayer mp) {
                         if (mediaPlayer != null) {
                             mediaPlayer.start();
                         }
@@ -1628,7 +1628,7 @@ public class VoipManager {
                 mediaPlayer.setOnCompletionListener(listener);
                 mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                     @Override
-                    public void onPrepared(MediaPlayer arg0) {
+                    public void onPrepared(MediaPlayer mp) {
                         if (mediaPlayer != null) {
                             mediaPlayer.start();
                         }
@@ -1658,7 +1658,7 @@ public class VoipManager {
                 mediaPlayer.setAudioStreamType(useSpeaker ? AudioManager.STREAM_RING : AudioManager.STREAM_VOICE_CALL);
                 mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                     @Override
-                    public void onPrepared(MediaPlayer arg0) {
+                    public void onPrepared(MediaPlayer mp) {
                         if (mediaPlayer != null) {
                             mediaPlayer.start();
                         }
@@ -1857,7 +1857,7 @@ public class VoipManager {
                     .setMessage(R.string.baba_huawei_cameraaccess_tip)
                     .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             alertDialog = null;
                         }
                     }).build();
@@ -2069,7 +2069,7 @@ public class VoipManager {
             ringbackPlayer.setAudioStreamType(AudioManager.STREAM_RING);
             ringbackPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
-                public void onPrepared(MediaPlayer arg0) {
+                public void onPrepared(MediaPlayer mp) {
                     if (ringbackPlayer != null) {
                         ringbackPlayer.start();
                         BabaApplication.mainHandler.postDelayed(new Runnable() {

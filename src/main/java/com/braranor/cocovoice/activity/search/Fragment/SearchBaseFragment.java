@@ -303,7 +303,7 @@ public abstract class SearchBaseFragment extends SomaActionbarBaseFragment {
 	private void bindListeners() {
 		listView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				hideIME();
 				// Returning false lets the list still scroll and handle clicks after the keyboard
 				// is hidden.
@@ -313,7 +313,7 @@ public abstract class SearchBaseFragment extends SomaActionbarBaseFragment {
 		backLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideIME();
 				onPhoneKeyBack();
 			}

@@ -242,7 +242,7 @@ public abstract class AbstractSearchFragment extends ActionBarBaseFragment {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
     };
 

@@ -242,8 +242,8 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if(arg1 == null || arg0 == null) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if(event == null || v == null) {
 					return false;
 				}
 				if (isImeShowing) {

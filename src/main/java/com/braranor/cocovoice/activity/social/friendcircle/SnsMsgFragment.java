@@ -120,7 +120,7 @@ public class SnsMsgFragment extends ActionBarBaseFragment implements SnsMessageI
                 .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         clearAllComments();
                     }
                 })

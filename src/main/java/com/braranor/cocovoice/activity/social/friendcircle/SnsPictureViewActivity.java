@@ -801,7 +801,7 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 		likeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SnsTopicModel model = blobTopicMap.get(imageBlobs.get(currentIndex));
 				// Likes only go through for topics SnsHelper reports as publishable. Tapping again
 				// cancels the user's own like.
@@ -822,7 +822,7 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 		commentButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SnsTopicModel model = blobTopicMap.get(imageBlobs.get(currentIndex));
 				Intent intent = new Intent(activity, SnsPicViewAddCommentActivity.class);
 				intent.putExtra(SnsPicViewAddCommentActivity.EXTRA_DATA, model);
@@ -861,7 +861,7 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
