@@ -79,7 +79,7 @@ public abstract class SessionDaoDefaultImpl implements SessionDao {
         if (mainDB != null) {
             mainDB.replace(SessionModel.class, sessionList, new DBOperateAsyncListener() {
                 @Override
-                public <T extends BaseModel> void onPostExecute(DatabaseOptionType arg0, Class<T> arg1, List<T> arg2, List<T> arg3) {
+                public <T extends BaseModel> void onPostExecute(DatabaseOptionType operationType, Class<T> modelClass, List<T> successModels, List<T> failedModels) {
                 }
             });
             // The batch broadcast carries null rather than a row, so receivers cannot tell which
@@ -136,7 +136,7 @@ public abstract class SessionDaoDefaultImpl implements SessionDao {
                         new DBOperateDeleteListener() {
 
                             @Override
-                            public <T extends BaseModel> void onDeleteCallback(Class<T> arg0, int arg1) {
+                            public <T extends BaseModel> void onDeleteCallback(Class<T> modelClass, int rows) {
                             }
                         });
                 CocoDaoBroadcastUtil.sendSessionModelChangIntent("kDAOCategory_RowRemove", sessionModel);
@@ -220,7 +220,7 @@ public abstract class SessionDaoDefaultImpl implements SessionDao {
                 sessionModelList.get(0).setContentType(100);
                 mainDB.update(SessionModel.class, sessionModelList.get(0), new DBOperateAsyncListener() {
                     @Override
-                    public <T extends BaseModel> void onPostExecute(DatabaseOptionType arg0, Class<T> arg1, List<T> arg2, List<T> arg3) {
+                    public <T extends BaseModel> void onPostExecute(DatabaseOptionType operationType, Class<T> modelClass, List<T> successModels, List<T> failedModels) {
                     }
                 });
                 CocoDaoBroadcastUtil.sendSessionModelChangIntent("kDAOCategory_RowReplace", null);

@@ -92,7 +92,7 @@ public class SilentLogicDaoImpl implements SilentLogicDao {
                                 // Rows are written as given. Their type is not forced to 0 here.
                                 dbManager.replace(SilentModel.class, data, new DBOperateAsyncListener() {
                                     @Override
-                                    public <T extends BaseModel> void onPostExecute(DatabaseOptionType type, Class<T> modelClass, List<T> arg2, List<T> arg3) {
+                                    public <T extends BaseModel> void onPostExecute(DatabaseOptionType type, Class<T> modelClass, List<T> successModels, List<T> failedModels) {
                                         //notify silent
                                         CocoDaoBroadcastUtil.sendSilentBatchChangeIntent("kDAOCategory_RowReplace", data);
                                     }
@@ -115,7 +115,7 @@ public class SilentLogicDaoImpl implements SilentLogicDao {
                             //save group silent list
                             dbManager.replace(SilentModel.class, data, new DBOperateAsyncListener() {
                                 @Override
-                                public <T extends BaseModel> void onPostExecute(DatabaseOptionType type, Class<T> modelClass, List<T> arg2, List<T> arg3) {
+                                public <T extends BaseModel> void onPostExecute(DatabaseOptionType type, Class<T> modelClass, List<T> successModels, List<T> failedModels) {
                                     //notify silent
                                     CocoDaoBroadcastUtil.sendSilentBatchChangeIntent("kDAOCategory_RowReplace", data);
                                 }

@@ -67,7 +67,7 @@ public class UserEccDaoImpl implements UserEccDao{
         // database or model is missing.
         backDB.replace(UserEccModel.class, model, new DBOperateAsyncListener() {
             @Override
-            public <T extends BaseModel> void onPostExecute(DatabaseOptionType arg0, Class<T> arg1, List<T> arg2, List<T> arg3) {
+            public <T extends BaseModel> void onPostExecute(DatabaseOptionType operationType, Class<T> modelClass, List<T> successModels, List<T> failedModels) {
                 CocoDaoBroadcastUtil.sendUserEccModelChangeIntent("kDAOCategory_RowReplace", model);
             }
         });
@@ -84,7 +84,7 @@ public class UserEccDaoImpl implements UserEccDao{
         }
         backDB.replace(UserEccModel.class, userEcc, new DBOperateAsyncListener() {
             @Override
-            public <T extends BaseModel> void onPostExecute(DatabaseOptionType arg0, Class<T> arg1, List<T> arg2, List<T> arg3) {
+            public <T extends BaseModel> void onPostExecute(DatabaseOptionType operationType, Class<T> modelClass, List<T> successModels, List<T> failedModels) {
                 CocoDaoBroadcastUtil.sendUserEccModelChangeIntent("kDAOCategory_RowReplace", userEcc);
             }
         });
