@@ -57,15 +57,15 @@ public class TabFragmentAdapter extends PagerAdapter {
     }
     
     @Override
-    public Object instantiateItem(ViewGroup container, int arg1) {
+    public Object instantiateItem(ViewGroup container, int position) {
     	if (transaction == null) {
         transaction = fragmentManager.beginTransaction();
     	}
         // Item ids equal positions, so the tag for a given position is the same on every call.
-        long itemId = getItemId(arg1);
+        long itemId = getItemId(position);
         String tag = makeFragmentTag(container.getId(), itemId);
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
-        final Fragment item = getFragment(arg1);
+        final Fragment item = getFragment(position);
         /* Container already contains a fragment with tag. */
         if (fragment != null) {
             /* The fragment under this tag is already the current item; reuse it. */
@@ -84,13 +84,13 @@ public class TabFragmentAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int arg1, Object arg2) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (transaction == null) {
             transaction = fragmentManager.beginTransaction();
         }
         // The fragment stays in the fragments list, so a later call for this position gets the
         // same instance back.
-        transaction.detach((Fragment) arg2);
+        transaction.detach((Fragment) object);
     }
     
     @Override

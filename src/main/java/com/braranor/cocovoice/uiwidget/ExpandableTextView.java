@@ -96,17 +96,17 @@ public class ExpandableTextView extends LinearLayout implements
 		}
 		animation.setFillAfter(true);
 		animation.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// Only the animation is cleared. The height last set on the layout params stays in
 				// place.
 				clearAnimation();
 				animating = false;
 			}
 
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				setViewAlpha(contentText, minAlpha);
 			}
 		});

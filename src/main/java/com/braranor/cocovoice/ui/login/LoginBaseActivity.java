@@ -201,7 +201,7 @@ public abstract class LoginBaseActivity extends ActionBarBaseActivity implements
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(contentLayout.getLayoutParams());
                     rp.setMargins(0, -offsetY, 0, 0);
                     contentLayout.setLayoutParams(rp);
@@ -233,7 +233,7 @@ public abstract class LoginBaseActivity extends ActionBarBaseActivity implements
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(contentLayout.getLayoutParams());
                     // The top margin is reset; offsetY was already cleared.
                     rp.setMargins(0, 0, 0, 0);

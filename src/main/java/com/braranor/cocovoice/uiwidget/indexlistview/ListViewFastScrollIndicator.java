@@ -102,17 +102,17 @@ public class ListViewFastScrollIndicator extends View {
 		fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.indicator_out_anim);
 		fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// Drawing stops only once the fade-out ends. hideRunnable only starts it when
 				// visible.
 				visible = false;

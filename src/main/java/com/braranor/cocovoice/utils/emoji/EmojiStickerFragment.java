@@ -55,18 +55,18 @@ public class EmojiStickerFragment extends SomaBaseFragment {
 
         grid.setOnItemClickListener(new GridView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (clickListener != null) {
                     // Sticker ids are 1-based and grid positions 0-based, so the first cell sends
                     // sticker 1.
-                    clickListener.onStickerClicked(sticker.getSid(), arg2 + 1);
+                    clickListener.onStickerClicked(sticker.getSid(), position + 1);
                 }
             }
         });
         grid.setOnItemLongClickListener(new GridView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                showPopup(arg0, arg2);
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                showPopup(parent, position);
                 // Consuming the long press keeps the item click from also firing on release.
                 return true;
             }
@@ -110,17 +110,17 @@ public class EmojiStickerFragment extends SomaBaseFragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(BabaApplication.getAppContext()).inflate(R.layout.emoji_gif_item, null);
             }
