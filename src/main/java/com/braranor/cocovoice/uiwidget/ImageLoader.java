@@ -79,8 +79,7 @@ public class ImageLoader {
 		if (TextUtils.isEmpty(localImagePath))
 			return bm;
 		AZusLog.d(logTag, " getBitmapByWidth localImagePath == " + localImagePath + "reqWidth == " + reqWidth + "addedScaling == " + addedScaling + "reqHeight == " + reqHeight);
-		BitmapFactory.Options localOptions = new BitmapFactory.Options();
-		BitmapFactory.Options outOptions = localOptions;
+		BitmapFactory.Options outOptions = new BitmapFactory.Options();
 		try {
 			outOptions.inJustDecodeBounds = true;
 
