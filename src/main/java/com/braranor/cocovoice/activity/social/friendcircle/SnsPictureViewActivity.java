@@ -342,7 +342,7 @@ public class SnsPictureViewActivity extends ActionBarBaseFragment implements Vie
 
 			@Override
 			public void onActionSelected() {
-				showPictureMenu((Context)activity);
+				showPictureMenu(activity);
 			}
 
 		}));
