@@ -98,8 +98,8 @@ public class FaqActivity extends BaseActivity {
         webView.setDownloadListener(new DownloadListener() {
 
             @Override
-            public void onDownloadStart(String url, String arg1, String arg2,
-                    String arg3, long arg4) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                    String mimetype, long contentLength) {
                 // Only http and https downloads are handed to an external viewer. Other schemes
                 // are ignored.
                 if (isWebUrl(url)) {

@@ -53,8 +53,8 @@ public class ContactsForwardFragment extends ContactsFragment {
 		}
 		
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 		}
 		
 		@Override

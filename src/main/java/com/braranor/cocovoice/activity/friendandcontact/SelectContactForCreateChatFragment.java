@@ -154,10 +154,10 @@ public class SelectContactForCreateChatFragment extends ContactsFragment {
 	}
 	
 	@Override
-	public void onViewCreated(View arg0,Bundle arg1){
-		super.onViewCreated(arg0,arg1);
-		arg0.findViewById(R.id.contacts_head).setVisibility(View.VISIBLE);
-		searchBox = (EditText)arg0.findViewById(R.id.search_box);
+	public void onViewCreated(View view,Bundle savedInstanceState){
+		super.onViewCreated(view,savedInstanceState);
+		view.findViewById(R.id.contacts_head).setVisibility(View.VISIBLE);
+		searchBox = (EditText)view.findViewById(R.id.search_box);
 		
 		searchBox.addTextChangedListener(searchWatcher);
 		

@@ -26,8 +26,8 @@ public class MiniGameActivity extends CustomWebviewActivity {
     private long sessionScore;//最高分
 
     @Override
-    public void onActivityCreate(Bundle arg0) {
-        super.onActivityCreate(arg0);
+    public void onActivityCreate(Bundle savedInstanceState) {
+        super.onActivityCreate(savedInstanceState);
         try {
             game = (MiniGamePB) getIntent2().getSerializableExtra("KEY_MINIGAME");
             sessionType = getIntent2().getIntExtra("KEY_SESSION_TYPE", -1);

@@ -94,8 +94,8 @@ public class SubscribeBatchResendable implements Resendable{
             SocketRpcProxy.asyncSendRequest("offudbproxy.SubscribeBatch", builder
                     .build().toByteArray(), 10, new CocoSocketAsyncCallbackBase() {
                 @Override
-                public void ResponseFail(int code, String msg, String arg1,
-                        byte[] arg2) {
+                public void ResponseFail(int code, String msg, String method,
+                        byte[] reqParam) {
                     intent.putExtra("code", code);
                     // 166: failed, 165: succeeded
                     broadcastResult(intent, "extra_errcode", 166);
@@ -103,7 +103,7 @@ public class SubscribeBatchResendable implements Resendable{
                 }
 
                 @Override
-                public void ResponseSuccess(String arg0, byte[] arg1, byte[] obj) {
+                public void ResponseSuccess(String method, byte[] reqParam, byte[] obj) {
                     try {
                         SubscribeBatchResponse res = new Wire().parseFrom(obj, SubscribeBatchResponse.class);
                         if (res  != null) {

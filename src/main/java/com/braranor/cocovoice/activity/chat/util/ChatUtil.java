@@ -417,7 +417,7 @@ public final class ChatUtil {
 										@Override
 										public void onClick(
 												DialogInterface dialog,
-												int arg1) {
+												int which) {
 											dialog.dismiss();
 										}
 									}).create().show();

@@ -90,7 +90,7 @@ public class FriendCircleFragment extends MomentsBaseActivity {
 	}
 
 	@Override
-	public View createView(LayoutInflater the_inflater, ViewGroup the_container, Bundle arg2) {
+	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// While this is set, addDraftToCache does nothing, and drafts reach the list through the
 		// broadcast handler instead.
 		currentFragment = this;
@@ -100,7 +100,7 @@ public class FriendCircleFragment extends MomentsBaseActivity {
 		thread.start();
 		workerHandler = new Handler(thread.getLooper());
 
-		View friendCircleView = super.createView(the_inflater, the_container, arg2);
+		View friendCircleView = super.createView(inflater, container, savedInstanceState);
         CurrentUser currentUser = LoginedUserManager.getCurrentUser();
         // The cover is requested only when the user has no cover URL. The result arrives as
         // action_getUserCover_end.
