@@ -63,8 +63,8 @@ public class CustomStickerDaoImpl implements CustomStickerDao {
 			db.replace(CustomStickerModel.class, mCustomStickerModelList,new DBOperateAsyncListener() {
 				
 				@Override
-				public <T extends BaseModel> void onPostExecute(DatabaseOptionType arg0, Class<T> arg1,
-						List<T> arg2, List<T> arg3) {
+				public <T extends BaseModel> void onPostExecute(DatabaseOptionType operationType, Class<T> modelClass,
+						List<T> successModels, List<T> failedModels) {
 					// The callback and the sticker-changed broadcast fire only after the
 					// asynchronous write finishes. If no database is available, neither fires.
 					if(callback!=null) callback.onFinished();
@@ -83,8 +83,8 @@ public class CustomStickerDaoImpl implements CustomStickerDao {
 			db.insert(CustomStickerModel.class, mCustomStickerModelList, new DBOperateAsyncListener() {
 				
 				@Override
-				public <T extends BaseModel> void onPostExecute(DatabaseOptionType arg0, Class<T> arg1,
-						List<T> arg2, List<T> arg3) {
+				public <T extends BaseModel> void onPostExecute(DatabaseOptionType operationType, Class<T> modelClass,
+						List<T> successModels, List<T> failedModels) {
 					if(callback!=null) callback.onFinished();
 					ChatBroadcastUtil.broadcastStickerChanged();
 				}

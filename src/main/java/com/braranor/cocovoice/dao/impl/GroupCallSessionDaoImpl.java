@@ -71,8 +71,8 @@ public class GroupCallSessionDaoImpl implements GroupCallSessionDao {
 					
 					@Override
 					public <T extends BaseModel> void onPostExecute(
-							DatabaseOptionType arg0, Class<T> arg1,
-							List<T> arg2, List<T> arg3) {
+							DatabaseOptionType operationType, Class<T> modelClass,
+							List<T> successModels, List<T> failedModels) {
 					}
 				});
 			}

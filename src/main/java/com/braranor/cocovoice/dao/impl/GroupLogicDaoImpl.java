@@ -60,8 +60,8 @@ public class GroupLogicDaoImpl implements GroupDao {
 			db.replace(GroupModel.class, groupList, new DBOperateAsyncListener(){
 				@Override
 				public <T extends BaseModel> void onPostExecute(
-						DatabaseOptionType arg0, Class<T> arg1,
-						List<T> arg2, List<T> arg3) {
+						DatabaseOptionType operationType, Class<T> modelClass,
+						List<T> successModels, List<T> failedModels) {
 					// The callback runs before the change broadcast, both only after the replace
 					// has finished.
 					if (callback != null) {

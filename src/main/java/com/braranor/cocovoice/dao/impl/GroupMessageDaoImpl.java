@@ -54,7 +54,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			db.delete(GroupMessageModel.class, "rowid=?", new String[]{String.valueOf(msgModel.getRowid())}, new DBOperateDeleteListener() {
 				@Override
 				public <T extends BaseModel> void onDeleteCallback( 
-						Class<T> arg0, int arg1) {
+						Class<T> modelClass, int rows) {
 					return;
 				}				
 			});
@@ -78,7 +78,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 			db.delete(GroupMessageModel.class, "sessionid=?", new String[]{ "" + sessionId }, new DBOperateDeleteListener() {
 				@Override
 				public <T extends BaseModel> void onDeleteCallback( 
-						Class<T> arg0, int arg1) {
+						Class<T> modelClass, int rows) {
 					return;
 				}				
 			});
@@ -97,7 +97,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 					String.valueOf(14), String.valueOf(20), String.valueOf(17) }, new DBOperateDeleteListener() {
 				@Override
 				public <T extends BaseModel> void onDeleteCallback( 
-						Class<T> arg0, int arg1) {
+						Class<T> modelClass, int rows) {
 					return;
 				}				
 			});
@@ -113,7 +113,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 					String.valueOf(14), String.valueOf(20), String.valueOf(17)}, new DBOperateDeleteListener() {
 				@Override
 				public <T extends BaseModel> void onDeleteCallback( 
-						Class<T> arg0, int arg1) {
+						Class<T> modelClass, int rows) {
 					return;
 				}				
 			});
@@ -128,7 +128,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 					sessionId, String.valueOf(1), String.valueOf(4)}, new DBOperateDeleteListener() {
 				@Override
 				public <T extends BaseModel> void onDeleteCallback( 
-						Class<T> arg0, int arg1) {
+						Class<T> modelClass, int rows) {
 					return;
 				}				
 			});
@@ -144,7 +144,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 					sessionId, String.valueOf(14)}, new DBOperateDeleteListener() {
 				@Override
 				public <T extends BaseModel> void onDeleteCallback( 
-						Class<T> arg0, int arg1) {
+						Class<T> modelClass, int rows) {
 					return;
 				}				
 			});
@@ -159,7 +159,7 @@ public class GroupMessageDaoImpl extends AbstractMessageDaoImpl {
 					sessionId, String.valueOf(17)}, new DBOperateDeleteListener() {
 				@Override
 				public <T extends BaseModel> void onDeleteCallback( 
-						Class<T> arg0, int arg1) {
+						Class<T> modelClass, int rows) {
 					return;
 				}				
 			});

@@ -65,8 +65,8 @@ public abstract class SessionDaoDefaultImpl implements SessionDao {
             mainDB.replace(SessionModel.class, session, new DBOperateAsyncListener() {
 
                 @Override
-                public <T extends BaseModel> void onPostExecute(DatabaseOptionType arg0, Class<T> arg1, List<T> arg2,
-                                                                List<T> arg3) {
+                public <T extends BaseModel> void onPostExecute(DatabaseOptionType operationType, Class<T> modelClass, List<T> successModels,
+                                                                List<T> failedModels) {
                 }
             });
             CocoDaoBroadcastUtil.sendSessionModelChangIntent("kDAOCategory_RowReplace", session);

@@ -51,7 +51,7 @@ public class SilentLogicDaoImpl implements SilentLogicDao {
                 dbManager.replace(SilentModel.class, silentModel, new DBOperateAsyncListener() {
                     @Override
                     public <T extends BaseModel> void onPostExecute(DatabaseOptionType type, Class<T> modelClass, List<T>
-                            arg2, List<T> arg3) {
+                            successModels, List<T> failedModels) {
                         //广播免打擾改变
                         CocoDaoBroadcastUtil.sendSilentChangeIntent("kDAOCategory_RowReplace", silentModel);
                     }

@@ -270,7 +270,7 @@ public class UploadContactLogicDaoImpl implements UploadContactDao{
                 new DBOperateDeleteListener() {
                     @Override
                     public <T extends BaseModel> void onDeleteCallback(
-                            Class<T> arg0, int arg1) {
+                            Class<T> modelClass, int rows) {
                         if (listener != null) {
                             listener.onFinished();
                         }
