@@ -128,7 +128,7 @@ public class BlockCocoCheckUtil {
         }
 
         @Override
-        public void processResult(byte[] arg0) {
+        public void processResult(byte[] result) {
         }
 
         @Override
@@ -159,7 +159,7 @@ public class BlockCocoCheckUtil {
         }
 
         @Override
-        public void processResult(byte[] arg0) {
+        public void processResult(byte[] result) {
         }
 
         @Override

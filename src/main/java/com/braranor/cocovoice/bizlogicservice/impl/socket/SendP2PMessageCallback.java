@@ -45,7 +45,7 @@ public class SendP2PMessageCallback extends CocoSocketAsyncCallbackBase
     }
     
     @Override
-    public void ResponseFail(final int errorcode, final String arg1, final String arg2, final byte[] arg4) {
+    public void ResponseFail(final int errorcode, final String errstr, final String method, final byte[] reqParam) {
         AZusLog.d("CocoMsg", "SendMessage fail callback from server, touid=" + this.message.getTouid() + ",msgtype=" + this.message.getMsgtype() + ",msgid=" + this.message.getMsgtime());
         // Logging for action type 4 only. It sits before the responded check, so it also logs on
         // repeated fail calls.
@@ -60,7 +60,7 @@ public class SendP2PMessageCallback extends CocoSocketAsyncCallbackBase
     }
     
     @Override
-    public void ResponseSuccess(final String arg0, final byte[] reqParam, final byte[] rspParam) {
+    public void ResponseSuccess(final String method, final byte[] reqParam, final byte[] rspParam) {
         if (!this.responded) {
             this.responded = true;
             try {
