@@ -10,8 +10,8 @@ import java.util.Comparator;
 class SessionComparator implements Comparator {
 
 	@Override
-	public int compare(Object object, Object object1) {
-		return compareSessions((SessionModel) object, (SessionModel) object1);
+	public int compare(Object o1, Object o2) {
+		return compareSessions((SessionModel) o1, (SessionModel) o2);
 	}
 
 	public int compareSessions(SessionModel sessionmodel, SessionModel sessionmodel1) {
