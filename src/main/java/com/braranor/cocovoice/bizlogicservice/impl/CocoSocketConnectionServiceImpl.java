@@ -306,7 +306,7 @@ public class CocoSocketConnectionServiceImpl extends IMCallbackServiceImplBase i
                 long allotBlockReportTime = -1L;
                 try {
                     allotBlockReportTime = Long.parseLong(allotBlockReported);
-                } catch (NumberFormatException var15) {
+                } catch (NumberFormatException e) {
                     ;
                 }
                 long currTime = System.currentTimeMillis();
