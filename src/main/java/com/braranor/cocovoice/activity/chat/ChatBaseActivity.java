@@ -2420,14 +2420,14 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     private boolean isGroupOrUser() {
         return chatProperty != null
                 && chatProperty.isCocoUser()
-                && !chatProperty.isAccountEnabled()
+                && !chatProperty.isTrustSession()
                 && !chatProperty.isPublicAccount()
                 && !chatProperty.isSelf();
     }
 
     private boolean isSingleChat() {
         return chatProperty != null
-                && !chatProperty.isAccountEnabled()
+                && !chatProperty.isTrustSession()
                 && !chatProperty.isPublicAccount()
                 && chatProperty.isCocoUser();
     }
@@ -3076,7 +3076,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
         // Text-only chats always show send, disabled while empty. Bot mode hides send, voice and
         // camera and shows the spinner during a search, or the clear button otherwise.
-        if (chatProperty.isAccountEnabled()) {
+        if (chatProperty.isTrustSession()) {
             updateSendIconState();
         } else if (isNewMentionEnabled() && mentionWatcher.isBotMode()) {
             if (gifSearchActive) {
@@ -3149,7 +3149,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private void showMentionList(boolean atHead) {
-        if (chatProperty.isInactive()) {
+        if (chatProperty.isChatInvalid()) {
             return;
         }
 
@@ -3710,7 +3710,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
             return;
         }
 
-        if (chatProperty.isInactive()) {
+        if (chatProperty.isChatInvalid()) {
             selectBar.setVisibility(View.GONE);
             chatActionContainer.setVisibility(View.GONE);
             return;
@@ -3723,7 +3723,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
         // input holds.
         boolean emptyInput = inputEditText.getText().length() == 0;
         int emojiVisibility;
-        if (chatProperty.isAccountEnabled()) {
+        if (chatProperty.isTrustSession()) {
             updateSendIconState();
             emptyInput = false;
             emojiVisibility = View.GONE;

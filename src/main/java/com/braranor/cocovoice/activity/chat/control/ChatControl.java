@@ -1169,7 +1169,7 @@ public class ChatControl implements ChatView {
 
     @Override
     public boolean isTrustSession() {
-        return session.isAccountEnabled();
+        return session.isTrustSession();
     }
 
     @Override
@@ -1384,9 +1384,9 @@ public class ChatControl implements ChatView {
 
     @Override
     public void onClickReplyMsg(ChatMessageModel message) {
-        // Ignored for an inactive session. Otherwise it becomes this session's pending reply and
+        // Ignored for an invalid chat. Otherwise it becomes this session's pending reply and
         // the input bar is enabled.
-        if (message == null || session.isInactive()) {
+        if (message == null || session.isChatInvalid()) {
             return;
         }
         replyMessages.put(session.getSessionId(), message);
@@ -1552,7 +1552,7 @@ public class ChatControl implements ChatView {
 
     @Override
     public boolean isChatInvalid() {
-        return session == null || session.isInactive();
+        return session == null || session.isChatInvalid();
     }
 
     @Override

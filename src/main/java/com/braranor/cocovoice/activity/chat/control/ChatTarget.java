@@ -242,10 +242,10 @@ public final class ChatTarget {
 	}
 	
 	/**
-	 * A chat is inactive when its model is missing, when the current user is no longer in the
+	 * A chat is invalid when its model is missing, when the current user is no longer in the
 	 * group, or when the public account disables chatting.
 	 */
-	public boolean isInactive() {
+	public boolean isChatInvalid() {
 		if(chatType == ChatConstants.CHAT_TYPE_P2P) {
 			if(userModel == null)
 				return true;
@@ -310,7 +310,7 @@ public final class ChatTarget {
 		return publicAccount;
 	}
 	
-	public boolean isAccountEnabled() {
+	public boolean isTrustSession() {
 		// Among public accounts, only those of type 1 count, alongside both system ids.
 		return isSystemUser() || isSystemUserAlt() || (isPublicAccount() && publicAccount != null && publicAccount.getType() == 1);
 	}
