@@ -192,13 +192,13 @@ public class ChatControl implements ChatView {
                 if (TextUtils.isEmpty(sid)) {
                     return;
                 } else if (sid.equals(session.getSessionId())) {
-                    loadMessages(ChatLoadRequest.ofEmpty());
+                    loadMessages(ChatLoadRequest.ofClear());
                 }
                 return;
             }
             List<ChatMessageModel> list = (List<ChatMessageModel>) intent.getSerializableExtra("KEY_MODELLIST");
             if (list != null && list.size() > 0) {
-                loadMessages(ChatLoadRequest.ofMessages(list));
+                loadMessages(ChatLoadRequest.ofUpdatedMessages(list));
                 return;
             }
             ChatMessageModel message = (ChatMessageModel) (intent.getExtras().get("MESSAGE"));
@@ -214,17 +214,17 @@ public class ChatControl implements ChatView {
 
                 AZusLog.d("ChatControl","chatcontrol receive message table kDAOCategory_RowReplace action");
 
-                loadMessages(ChatLoadRequest.ofSentMessage(message));
+                loadMessages(ChatLoadRequest.ofAddedMessage(message));
             } else if (categories.contains("kDAOCategory_RowRemove")) {
 
                 AZusLog.d("ChatControl","chatcontrol receive message table kDAOCategory_RowRemove action");
 
-                loadMessages(ChatLoadRequest.ofReceivedMessage(message));
+                loadMessages(ChatLoadRequest.ofRemovedMessage(message));
             } else if (categories.contains("kDAOCategory_RowProgress")) {
 
                 AZusLog.d("ChatControl","chatcontrol receive message table kDAOCategory_RowProgress action");
 
-                loadMessages(ChatLoadRequest.ofFailedMessage(message));
+                loadMessages(ChatLoadRequest.ofProgressMessage(message));
             }
         } else if ("kDAOAction_GroupTable".equals(action)) {
             if (categories.contains("kDAOCategory_RowReplace")) {
@@ -779,7 +779,7 @@ public class ChatControl implements ChatView {
             workHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadMessages(ChatLoadRequest.ofLatest());
+                    loadMessages(ChatLoadRequest.ofOlderPage());
                 }
             }, 120);
         }
@@ -1254,7 +1254,7 @@ public class ChatControl implements ChatView {
                 List<ChatMessageModel> messages = loadedMessages(copy, rowMessages);
                 // The removal request is queued on the work thread, while the store call and media
                 // cleanup below run right away on this thread.
-                loadMessages(ChatLoadRequest.ofMessagesAppended(messages));
+                loadMessages(ChatLoadRequest.ofRemovedMessages(messages));
                 setSelectMode(false);
                 ChatMessageDao manager = getMessageStore();
                 if (manager == null) {

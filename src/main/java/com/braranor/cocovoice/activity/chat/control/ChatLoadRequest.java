@@ -50,10 +50,10 @@ public final class ChatLoadRequest {
 	}
 
 	/**
-	 * A sent message always refreshes. valid becomes true only for a non-null message from someone
+	 * An added message always refreshes. valid becomes true only for a non-null message from someone
 	 * else; otherwise it stays false.
 	 */
-	public static ChatLoadRequest ofSentMessage(ChatMessageModel message) {
+	public static ChatLoadRequest ofAddedMessage(ChatMessageModel message) {
 		ChatLoadRequest request = new ChatLoadRequest(LOAD_TYPE_MESSAGE, message);
 		request.refresh = true;
 		if(message != null) {
@@ -62,11 +62,11 @@ public final class ChatLoadRequest {
 		return request;
 	}
 
-	public static ChatLoadRequest ofReceivedMessage(ChatMessageModel message) {
+	public static ChatLoadRequest ofRemovedMessage(ChatMessageModel message) {
 		return new ChatLoadRequest(LOAD_TYPE_RECEIVED, message);
 	}
 	
-	public static ChatLoadRequest ofFailedMessage(ChatMessageModel message) {
+	public static ChatLoadRequest ofProgressMessage(ChatMessageModel message) {
 		return new ChatLoadRequest(LOAD_TYPE_FAILED, message);
 	}
 	
@@ -82,15 +82,15 @@ public final class ChatLoadRequest {
 	}
 	
 	/**
-	 * Only the latest load is marked as served from cache.
+	 * Only the older-page load is marked as served from cache.
 	 */
-	public static ChatLoadRequest ofLatest() {
+	public static ChatLoadRequest ofOlderPage() {
 		ChatLoadRequest request = new ChatLoadRequest(LOAD_TYPE_LATEST);
 		request.fromCache = true;
 		return request;
 	}
 	
-	public static ChatLoadRequest ofEmpty() {
+	public static ChatLoadRequest ofClear() {
 		return new ChatLoadRequest(LOAD_TYPE_EMPTY);
 	}
 	
@@ -122,11 +122,11 @@ public final class ChatLoadRequest {
 		return request;
 	}
 	
-	public static ChatLoadRequest ofMessages(List<ChatMessageModel> cachedMessages) {
+	public static ChatLoadRequest ofUpdatedMessages(List<ChatMessageModel> cachedMessages) {
 		return new ChatLoadRequest(LOAD_TYPE_MESSAGES, cachedMessages);
 	}
 	
-	public static ChatLoadRequest ofMessagesAppended(List<ChatMessageModel> cachedMessages) {
+	public static ChatLoadRequest ofRemovedMessages(List<ChatMessageModel> cachedMessages) {
 		return new ChatLoadRequest(LOAD_TYPE_MESSAGES_APPEND, cachedMessages);
 	}
 
