@@ -9,7 +9,7 @@ import com.braranor.cocovoice.adapter.MultiTypeListAdapter;
  */
 public interface ShareCallback {
 	Context getContext2();
-	MultiTypeListAdapter getSession();
+	MultiTypeListAdapter getAdapter();
 
 	void onReport(int type, String msgId, long rest, long bytes, long speed, long costTime);
 	void onResult(int type, String msgId);

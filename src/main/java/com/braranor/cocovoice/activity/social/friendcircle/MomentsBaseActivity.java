@@ -768,7 +768,7 @@ public abstract class MomentsBaseActivity extends ActionBarBaseFragment
 	}
 
 	@Override
-	public MultiTypeListAdapter getSession() {
+	public MultiTypeListAdapter getAdapter() {
 		return adapter;
 	}
 

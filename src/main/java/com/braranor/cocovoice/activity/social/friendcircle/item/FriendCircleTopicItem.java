@@ -603,7 +603,7 @@ public class FriendCircleTopicItem extends BaseListItem {
     private void refreshAdapter() {
         ShareCallback host = getHost();
         if (host != null) {
-            MultiTypeListAdapter session = host.getSession();
+            MultiTypeListAdapter session = host.getAdapter();
             if (session != null) {
                 session.notifyDataSetChanged();
             }
