@@ -49,7 +49,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
     boolean closeRequested = false;
     ImageView closeButton;
     ContactAvatarWidget avatarWidget;
-    Handler handler3;
+    Handler tipHideHandler;
     boolean hungUp = false;
     ImageView hideButton;
     ImageView onlineIndicator;
@@ -86,11 +86,11 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
                     WalkieTalkieActivity.this.talking = true;
                     return false;
                 // ACTION_UP and ACTION_CANCEL. A press shorter than 200 ms posts message 1 to
-                // handler3, and talking is cleared before stopTalking refreshes the UI.
+                // tipHideHandler, and talking is cleared before stopTalking refreshes the UI.
                 case 1:
                 case 3:
                     if (event.getEventTime() - event.getDownTime() < 200) {
-                        WalkieTalkieActivity.this.handler3.sendEmptyMessage(1);
+                        WalkieTalkieActivity.this.tipHideHandler.sendEmptyMessage(1);
                     }
                     WalkieTalkieActivity.this.talking = false;
                     WalkieTalkieActivity.this.stopTalking();
@@ -142,7 +142,7 @@ public class WalkieTalkieActivity extends CocoBaseActivity implements View.OnCli
     private boolean loadRoom() {
         // Also creates the handler, reads the one-time tip flag and builds the state object before
         // the room is looked up.
-        this.handler3 = new TipHideHandler();
+        this.tipHideHandler = new TipHideHandler();
         this.tipShown = PreferenceStore.getInstance(this).getBoolean("PREFERENCE_WALKIETALKIE_TIP_SHOWED", false);
         this.state = new CallStateFlags(new CallStateFlags.CallStateSource() {
             @Override

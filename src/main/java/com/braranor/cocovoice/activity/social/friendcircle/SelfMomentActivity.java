@@ -63,7 +63,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
     
     protected static final String TAG = "SelfMomentActivity";
     /** 后台线程Handler，用于查询数据库 */
-    Handler handler3; 
+    Handler workHandler; 
 
     protected ParallaxScollListView m_ListView;
     private FooterLoadingView       footerView;
@@ -89,9 +89,9 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
     public void onCreate2(Bundle savedInstanceState) {
         super.onCreate2(savedInstanceState);
         // The thread must be started before getLooper, otherwise no looper is available for
-        // handler3.
+        // workHandler.
         handlerThread.start();
-        handler3 = new Handler(handlerThread.getLooper());
+        workHandler = new Handler(handlerThread.getLooper());
 
         cocoId = getIntent2().getLongExtra("cocoIdIndex", -1);
         if(isSelf()){
@@ -117,7 +117,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
         // Cached topics are read from the database on the background thread first. The server
         // request for page 0 follows, and its result triggers a second database read. isLoading
         // stays true until one of those reads clears it, which blocks scroll-triggered paging.
-        handler3.post(new RefreshSelfMomentRunnable(new RefreshTask(1)));
+        workHandler.post(new RefreshSelfMomentRunnable(new RefreshTask(1)));
         //请求第一页朋友圈数据
         loadRecentSnsData(0);
         isLoading = true;
@@ -467,7 +467,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
                     // A missing flag counts as no more pages, which removes the footer.
                     task.hasMore = intent.getBooleanExtra("extra_intent_has_more", false);
                     
-                    handler3.post(new RefreshSelfMomentRunnable(task));
+                    workHandler.post(new RefreshSelfMomentRunnable(task));
                     
                     AZusLog.d(TAG, "Refresh OK + hasMore = " + intent.getBooleanExtra("extra_intent_has_more", false));
                     
@@ -478,7 +478,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
                     
                     // On failure, whatever the database already holds after lastPageId is shown
                     // instead. This also clears isLoading, but only when lastPageId is above 0.
-                    handler3.post(new RefreshSelfMomentRunnable(new RefreshTask(2)));
+                    workHandler.post(new RefreshSelfMomentRunnable(new RefreshTask(2)));
 
                     break;
 
@@ -561,7 +561,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
             switch(draft.getDraftype()){
                 case 1:
                     final SnsDraftModel newDraft = draft;
-                    handler3.post(new Runnable(){
+                    workHandler.post(new Runnable(){
                         @Override
                         public void run() {
                             addDraft(newDraft);
@@ -574,11 +574,11 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
             SnsDraftModel draft = (SnsDraftModel) intent.getExtras().get("SNSDRAFT");
             AZusLog.d(TAG, "ACTION_DELETE = draft id = " + draft.rowid);
             if (draft != null){
-                // Removal runs on handler3 like the page loads. Its Runnables run one at a time in
+                // Removal runs on workHandler like the page loads. Its Runnables run one at a time in
                 // post order, so a removal cannot interleave with a list rebuild.
                 RefreshTask task = new RefreshTask(4);
                 task.model = draft;
-                handler3.post(new RefreshSelfMomentRunnable(task));
+                workHandler.post(new RefreshSelfMomentRunnable(task));
                 
             }
 
@@ -790,7 +790,7 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
         private void refreshList() {
 
             // Adapter and footer are touched only inside post, on the UI thread, since callers run
-            // on handler3.
+            // on workHandler.
             post(new Runnable() {
 
                 @Override
@@ -841,12 +841,12 @@ public class SelfMomentActivity extends SelfMomentBaseActivity{
         }
 
         // 退出后台线程并清除回调
-        if(handler3 != null){
+        if(workHandler != null){
             // The looper is quit first so no further task starts. Pending callbacks are then
             // dropped.
-            handler3.getLooper().quit();
-            handler3.removeCallbacksAndMessages(null);
-            handler3 = null;
+            workHandler.getLooper().quit();
+            workHandler.removeCallbacksAndMessages(null);
+            workHandler = null;
         }
 
         super.onDestroy();
