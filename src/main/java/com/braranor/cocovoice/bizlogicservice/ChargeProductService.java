@@ -13,7 +13,7 @@ import com.selvevik.javaserver.charge.proto.GetCoinProductListResponse;
  * requests.
  */
 public interface ChargeProductService {
-	void loadProducts();
+	void clearCashProducts();
 	GetCashChargeProductListResponse getCashChargeProducts(boolean sendBatchRequest);
 	GetCoinProductListResponse getCoinProducts(int type,boolean sendBatchRequest);
 	GetCashChargeCoinProductListResponse getCashChargeCoinProducts(boolean sendBatchRequest);
@@ -26,15 +26,15 @@ public interface ChargeProductService {
 	 */
 	void onPurchaseResult(int requestCode, int resultCode, Intent data);
 	void releaseProducts();
-	CoinRecordPage getChargeDialog(boolean enableThirdParty, boolean isFirstPageShow);
+	CoinRecordPage getCoinRecordPage(boolean isLoadMore, boolean isRefresh);
 
 	// ---- The names the callers use for the operations above.
 
 	/**
-	 * Drops the cached cash product list (the same as loadProducts); called at logout.
+	 * Drops the cached cash product list (the same as clearCashProducts); called at logout.
 	 */
 	default void clear() {
-		loadProducts();
+		clearCashProducts();
 	}
 
 	default GetCashChargeProductListResponse getCashProducts(boolean refresh) {
@@ -49,7 +49,7 @@ public interface ChargeProductService {
 	}
 
 	default CoinRecordPage getCoinRecords(boolean loadMore, boolean refresh) {
-		return getChargeDialog(loadMore, refresh);
+		return getCoinRecordPage(loadMore, refresh);
 	}
 
 	/**

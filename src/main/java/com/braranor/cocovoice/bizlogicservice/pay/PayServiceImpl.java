@@ -60,7 +60,7 @@ public class PayServiceImpl implements ChargeProductService
     }
 
     @Override
-    public void loadProducts()
+    public void clearCashProducts()
     {
         // Drops only the cash product cache, so the next getCashChargeProducts call requests it
         // again.
@@ -449,7 +449,7 @@ public class PayServiceImpl implements ChargeProductService
     }
 
     @Override
-    public CoinRecordPage getChargeDialog(boolean isLoadMore, boolean isRefresh)
+    public CoinRecordPage getCoinRecordPage(boolean isLoadMore, boolean isRefresh)
     {
         // isLoadMore only takes effect when a request is made, so loading more needs isRefresh
         // true once records are cached.
