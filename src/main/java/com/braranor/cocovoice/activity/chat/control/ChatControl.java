@@ -102,7 +102,7 @@ public class ChatControl implements ChatView {
      * takeReplyMessageFor take it out.
      */
     private static Map<String, ChatMessageModel> replyMessages = new HashMap<String, ChatMessageModel>();
-    private com.braranor.cocovoice.activity.chat.imagecache.ChatPicManager chatInputHelper;
+    private com.braranor.cocovoice.activity.chat.imagecache.ChatPicManager chatPicManager;
     protected long firstRowId;
     protected long lastRowId;
     private long highlightRowId;
@@ -829,9 +829,9 @@ public class ChatControl implements ChatView {
         }
         rowFactory = null;
         releaseAudio();
-        if (chatInputHelper != null) {
-            chatInputHelper.destroy();
-            chatInputHelper = null;
+        if (chatPicManager != null) {
+            chatPicManager.destroy();
+            chatPicManager = null;
         }
     }
 
@@ -998,11 +998,11 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public synchronized ChatPicManager getInputHelper() {
-        if (chatInputHelper == null) {
-            chatInputHelper = new ChatPicManager();
+    public synchronized ChatPicManager getChatPicManager() {
+        if (chatPicManager == null) {
+            chatPicManager = new ChatPicManager();
         }
-        return chatInputHelper;
+        return chatPicManager;
     }
 
     @Override

@@ -91,7 +91,7 @@ public interface ChatView extends ChatBaseListener {
 
 	void destroy();
 
-	ChatPicManager getInputHelper();
+	ChatPicManager getChatPicManager();
 
 	void checkAudioCallback();
 

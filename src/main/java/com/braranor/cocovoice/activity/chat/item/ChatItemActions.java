@@ -165,8 +165,8 @@ public class ChatItemActions {
     /**
      * @return the {@link ChatPicManager} of the chat view
      */
-    public ChatPicManager getChatModule() {
-        return listener.getInputHelper();
+    public ChatPicManager getChatPicManager() {
+        return listener.getChatPicManager();
     }
 
     /**

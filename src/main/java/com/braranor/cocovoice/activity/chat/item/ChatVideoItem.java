@@ -125,7 +125,7 @@ public class ChatVideoItem extends ImageMessageItem {
             useFallback = false;
         }
         if (!useFallback) {
-            Bitmap bitmap = this.host.getChatModule().loadBitmap(this.videoMessage, imageView, this.imageWidth, this.imageHeight);
+            Bitmap bitmap = this.host.getChatPicManager().loadBitmap(this.videoMessage, imageView, this.imageWidth, this.imageHeight);
             if (bitmap == null) {
                 useFallback = true;
             } else {

@@ -146,7 +146,7 @@ public class ImageItem extends ImageMessageItem {
                     invalidateImage = true;
                 }
             } else {
-                Bitmap bitmap = host.getChatModule().loadBitmap(imageMessage, chat_img, imageWidth, imageHeight);
+                Bitmap bitmap = host.getChatPicManager().loadBitmap(imageMessage, chat_img, imageWidth, imageHeight);
                 // A null from the image loader falls through to the thumbnail path, the same as a
                 // missing cache file.
                 if (null == bitmap) {
