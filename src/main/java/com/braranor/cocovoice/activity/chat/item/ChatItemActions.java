@@ -170,9 +170,9 @@ public class ChatItemActions {
     }
 
     /**
-     * Notifies the host chat view.
+     * Makes the chat the audio callback when none is set.
      */
-    public void notifyChanged() {
+    public void checkAudioCallback() {
         listener.checkAudioCallback();
     }
 
@@ -199,7 +199,7 @@ public class ChatItemActions {
         }
         // Non-activity contexts are silently ignored.
         if (context != null && context instanceof CocoBaseActivity) {
-            // Progress is shown only when showTitle is set and the chat view is loading more.
+            // Progress is shown only when showTitle is set and the chat is a trusted session.
             boolean showProgress = showTitle ? listener.isTrustSession() : false;
             AdClickHandler.handleUri((CocoBaseActivity) context, Uri.parse(uriStr), showProgress, listener.getPublicAccount(), 1, action);
         }

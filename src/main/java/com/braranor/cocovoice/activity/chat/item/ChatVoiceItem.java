@@ -228,7 +228,7 @@ public class ChatVoiceItem extends ChatItemBase {
             if (new File(this.audioBlob.fileUrl).exists()) {
                 AZusLog.e("ChatItemVoice", "voice file url=" + this.audioBlob.fileUrl);
                 // The host is notified before playback starts.
-                this.host.notifyChanged();
+                this.host.checkAudioCallback();
                 // isUnplayed is passed as true while the voice has not yet been played.
                 ChatAudioManager.getInstance().play(this, isUnplayed(), this.message.getSessionType());
                 return;
