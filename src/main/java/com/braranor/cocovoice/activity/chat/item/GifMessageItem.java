@@ -106,7 +106,7 @@ public class GifMessageItem extends ImageMessageItem {
 		// Starts the load at most once per item, on the same conditions as createView. These are:
 		// already downloaded, a download already marked pending for this URL, or auto-download
 		// allowed on the current network.
-		if(!autoLoadStarted && (gifMessage.isDownloaded() || MediaDownloadTask.isPending(gifBlob.getPlayAbleUrl()) || isRead())) {
+		if(!autoLoadStarted && (gifMessage.isDownloaded() || MediaDownloadTask.isPending(gifBlob.getPlayAbleUrl()) || shouldAutoDownload())) {
 			holder.getView2(R.id.retry).setVisibility(View.GONE);
 			
 			View progress = holder.getView2(R.id.circle_progress);
@@ -152,7 +152,7 @@ public class GifMessageItem extends ImageMessageItem {
 		
 		// This sets the initial state. If no load starts, progress is hidden and retry is shown,
 		// so the user must tap to load.
-		if(gifMessage.isDownloaded() || MediaDownloadTask.isPending(gifBlob.getPlayAbleUrl()) || isRead()) {
+		if(gifMessage.isDownloaded() || MediaDownloadTask.isPending(gifBlob.getPlayAbleUrl()) || shouldAutoDownload()) {
 			retry.setVisibility(View.GONE);
 			
 			
@@ -174,7 +174,7 @@ public class GifMessageItem extends ImageMessageItem {
 	 * Network type 0 never allows it. Option 1 allows only network type 1, and any other option
 	 * allows any nonzero type.
 	 */
-	private boolean isRead() {
+	private boolean shouldAutoDownload() {
 		int networkCond = UserPrefs.getGifAutoDownloadOption();
 		if(networkCond == 0) {
 			return false;

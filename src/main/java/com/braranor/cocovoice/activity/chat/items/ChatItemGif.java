@@ -106,10 +106,10 @@ public class ChatItemGif extends ChatPicBase {
         // Same test as in creatItemView. downloadStarted keeps a second controller from being
         // attached when both run for one view.
         if (!downloadStarted &&
-                (gifMessage.isDownloaded() || ChatDownloadHelper.isOtherDownloading(gifBlob.getPlayAbleUrl()) || isSentStatus())) {
+                (gifMessage.isDownloaded() || ChatDownloadHelper.isOtherDownloading(gifBlob.getPlayAbleUrl()) || shouldAutoDownload())) {
             holder.get(R.id.retry).setVisibility(View.GONE);
             holder.get(R.id.circle_progress).setVisibility(View.VISIBLE);
-            animatedImageView.setSomaDraweeController(isReadStatus());
+            animatedImageView.setSomaDraweeController(buildController());
             downloadStarted = true;
         }
         super.drawItemView(holder, position, convertView, parent);
@@ -134,15 +134,15 @@ public class ChatItemGif extends ChatPicBase {
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isDeliveredStatus();
+                retryLoad();
             }
         });
         // A load starts only if the gif is downloaded, its URL is already marked as downloading,
         // or auto download is allowed. Otherwise retry is shown and the spinner hidden until the
         // user taps.
-        if (gifMessage.isDownloaded() || ChatDownloadHelper.isOtherDownloading(gifBlob.getPlayAbleUrl()) || isSentStatus()) {
+        if (gifMessage.isDownloaded() || ChatDownloadHelper.isOtherDownloading(gifBlob.getPlayAbleUrl()) || shouldAutoDownload()) {
             retry.setVisibility(View.GONE);
-            ((AnimatedImageView) holder.get(R.id.gifPicContent)).setSomaDraweeController(isReadStatus());
+            ((AnimatedImageView) holder.get(R.id.gifPicContent)).setSomaDraweeController(buildController());
             downloadStarted = true;
         } else {
             retry.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class ChatItemGif extends ChatPicBase {
      *
      * @return
      */
-    private boolean isSentStatus() {
+    private boolean shouldAutoDownload() {
         boolean isRead = false;
         int gifAutoDownloadOption = SettingHelper.getGifAutoDownloadOption();
         if (gifAutoDownloadOption != 0) {
@@ -182,7 +182,7 @@ public class ChatItemGif extends ChatPicBase {
     /**
      * 点击重试，开始下载gif
      */
-    private void isDeliveredStatus() {
+    private void retryLoad() {
         // The URL is added to the downloading set, so a rebind of this row, or another item with
         // the same URL, loads without another tap. With no holder, nothing happens.
         ListItemViewHolder holder = getHolderForPartRefresh();
@@ -194,7 +194,7 @@ public class ChatItemGif extends ChatPicBase {
             holder.get(R.id.circle_progress).setVisibility(View.VISIBLE);
             ChatDownloadHelper.addToOtherDownloading(gifBlob.getPlayAbleUrl());
             AnimatedImageView animatedImageView = ((AnimatedImageView) holder.get(R.id.gifPicContent));
-            animatedImageView.setSomaDraweeController(isReadStatus());
+            animatedImageView.setSomaDraweeController(buildController());
             downloadStarted = true;
         }
     }
@@ -203,7 +203,7 @@ public class ChatItemGif extends ChatPicBase {
      * Builds a new controller on each call. The callbacks look up the holder when they fire,
      * because the row may no longer be bound, and skip the update if none is found.
      */
-    private SomaDraweeController isReadStatus() {
+    private SomaDraweeController buildController() {
         SomaDraweeController somaDraweeController = new SomaDraweeController.Builder()
                 .setUrl(gifBlob.getPlayAbleUrl())
                 .setPrevUrl(gifBlob.prevUrl)

@@ -36,14 +36,14 @@ public class ChatItemLocation extends BaseChatItem {
         defaultMapDrawable = BabaApplication.getAppContext().getResources().getDrawable(R.drawable.map_default);
         // Decides both the layout and whether the text rows exist. Recomputed whenever the message
         // changes.
-        showLocationText = isSentStatus();
+        showLocationText = checkSpecificAddress();
     }
 
     @Override
     public void setMessageDBInfo(ChatMessageModel info) {
         super.setMessageDBInfo(info);
         locationMessage = (GeoChatMessage) info;
-        showLocationText = isSentStatus();
+        showLocationText = checkSpecificAddress();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ChatItemLocation extends BaseChatItem {
      *
      * @return
      */
-    private boolean isSentStatus() {
+    private boolean checkSpecificAddress() {
         // A null message counts as having no specific address.
         if (locationMessage != null && locationMessage.isSpecificAddress()) {
             return true;

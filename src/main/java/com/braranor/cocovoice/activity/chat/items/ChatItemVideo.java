@@ -56,13 +56,13 @@ public class ChatItemVideo extends ChatPicBase {
 	private VideoChatMessage video;
 
 	/**
-	 * Progress callbacks post this runnable so that the overlay refresh in isSentStatus always
+	 * Progress callbacks post this runnable so that the overlay refresh in refreshVideoViews always
 	 * runs on the UI thread.
 	 */
 	private Runnable refreshRunnable = new Runnable() {
 		@Override
 		public void run() {
-			isSentStatus();
+			refreshVideoViews();
 		}
 	};
 
@@ -171,15 +171,15 @@ public class ChatItemVideo extends ChatPicBase {
 				useDefault = true;
 			}
 			if (useDefault) {
-				iv_pic.setImageResource(isDeliveredStatus());
+				iv_pic.setImageResource(getPlaceholderRes());
 			}
 		}
 
-		isSentStatus();
+		refreshVideoViews();
 		super.drawItemView(holder, position, convertView, parent);
 	}
 
-	private int isDeliveredStatus() {
+	private int getPlaceholderRes() {
 		return R.drawable.gbubble_empty;
 	}
 
@@ -187,7 +187,7 @@ public class ChatItemVideo extends ChatPicBase {
 	 * Sets which overlay controls are visible from the send or download state. It does nothing
 	 * when the item has no holder to refresh.
 	 */
-	private void isSentStatus() {
+	private void refreshVideoViews() {
 		ListItemViewHolder holder = getHolderForPartRefresh();
 		if (holder != null) {
 			RoundProgressBar loading_progress = (RoundProgressBar) holder
@@ -373,7 +373,7 @@ public class ChatItemVideo extends ChatPicBase {
 						videoBlob.cancelByUser = false;
 						m_msgInfo.setStatus(0);
 						ChatMessageHelper.reSendMessage(m_msgInfo);
-						isSentStatus();
+						refreshVideoViews();
 					}
 				}
 			}
@@ -389,7 +389,7 @@ public class ChatItemVideo extends ChatPicBase {
 						if (isRevItem || isSelfNotifyMessage()) {
 							ChatDownloadHelper.cancelDownload(videoBlob.videourl,
 									m_msgInfo.getRowid());
-							isSentStatus();
+							refreshVideoViews();
 						} else {
 							if (videoBlob.local16mpath == null) {
 								VideoConvertManager.getInstance().cancelConvert(
@@ -518,7 +518,7 @@ public class ChatItemVideo extends ChatPicBase {
 			} else {
 				new ChatDownloadHelper(videoBlob.videourl, video)
 						.downloadMediaResource();
-				isSentStatus();
+				refreshVideoViews();
 			}
 		}
 	}

@@ -76,7 +76,7 @@ public class ChatItemVoice extends BaseChatItem {
 		}
 		menu.addItem(2, R.string.Delete);
 		// Opening the menu on the message that is playing stops playback and resets its icon.
-		if (isReadStatus()) {
+		if (isVoicePlaying()) {
 			ChatAudioManager.getInstance()
 					.stopRowIfPlaying(m_msgInfo.getRowid());
 			resetPlayUI();
@@ -96,12 +96,12 @@ public class ChatItemVoice extends BaseChatItem {
 		return loading;
 	}
 
-	private String isSentStatus() {
+	private String getDurationText() {
 		// Length label built from playTime by the helper, with "s" appended.
 		return HelperFunc.voiceMillTimeToSecond(audioBlob.playTime) + "s";
 	}
 
-	private void updateStampStatus(ImageView playImg) {
+	private void startPlayAnimation(ImageView playImg) {
 		if (!animating) {
 			animating = true;
 			playImg.setImageResource(isRevItem ? R.anim.voice_playing_left
@@ -112,7 +112,7 @@ public class ChatItemVoice extends BaseChatItem {
 		}
 	}
 
-	private void isDeliveredStatus() {
+	private void refreshPlayIcon() {
 		final ImageView playView = (ImageView) getViewById(R.id.playView);
 		if (playView != null) {
 			// Posting to the view moves the stop onto the UI thread. Nothing happens if this
@@ -138,7 +138,7 @@ public class ChatItemVoice extends BaseChatItem {
 			View convertView, ViewGroup parent) {
 		TextView voWidthText = (TextView) holder.get(R.id.voiceLenText);
 		ImageView playImg = (ImageView) holder.get(R.id.playView);
-		voWidthText.setText(isSentStatus());
+		voWidthText.setText(getDurationText());
 		View voiceLayout = holder.get(R.id.msgContent);
 		if (isRevItem) {
 			if (isLoading()) {
@@ -147,8 +147,8 @@ public class ChatItemVoice extends BaseChatItem {
 					stopPlayAnimation(playImg);
 				}
 			}
-			if (isReadStatus()) {
-				updateStampStatus(playImg);
+			if (isVoicePlaying()) {
+				startPlayAnimation(playImg);
 			} else {
 				stopPlayAnimation(playImg);
 			}
@@ -194,10 +194,10 @@ public class ChatItemVoice extends BaseChatItem {
 
 		} else {
 			playImg.setVisibility(View.VISIBLE);
-			if (!isReadStatus()) {
+			if (!isVoicePlaying()) {
 				stopPlayAnimation(playImg);
 			} else {
-				updateStampStatus(playImg);
+				startPlayAnimation(playImg);
 			}
 		}
 		super.drawItemView(holder, position, convertView, parent);
@@ -205,10 +205,10 @@ public class ChatItemVoice extends BaseChatItem {
 
 	public void resetPlayUI() {
 		AZusLog.d("ChatItemVoice", "resetPlayUI");
-		isDeliveredStatus();
+		refreshPlayIcon();
 	}
 
-	private boolean isReadStatus() {
+	private boolean isVoicePlaying() {
 		return ChatAudioManager.getInstance().isRowPlaying(m_msgInfo.getRowid());
 	}
 

@@ -37,7 +37,7 @@ public class ChatItemVoip extends BaseChatItem {
     }
 
     public void updateMenu(ICocoContextMenu menu){
-        if(isSentStatus() == 1){
+        if(getCallType() == 1){
             menu.setHeaderTitle(R.string.send_videocall_title);
         }else{
             menu.setHeaderTitle(R.string.send_voicecall_title);
@@ -53,7 +53,7 @@ public class ChatItemVoip extends BaseChatItem {
             // A negative duration or action type 8 is shown in red as a missed call. Any other
             // received call shows its duration.
             if(rtcMessage.getDuration() < 0 || rtcMessage.getActiontype()==8){
-                String str = convertView.getContext().getResources().getString(isSentStatus() == 0 ? R.string.push_notification_missedcall : R.string.baba_videocall_miss);
+                String str = convertView.getContext().getResources().getString(getCallType() == 0 ? R.string.push_notification_missedcall : R.string.baba_videocall_miss);
                 durationTextView.setText(str);
                 setCallIcon(iconImageView,false,true);
 
@@ -79,7 +79,7 @@ public class ChatItemVoip extends BaseChatItem {
      * isSend is checked first, so it wins over isMissCall.
      */
     private void setCallIcon(ImageView iconImageView,boolean isSend,boolean isMissCall){
-        if(isSentStatus() == 1){
+        if(getCallType() == 1){
             if(isMissCall){
                 iconImageView.setImageResource(R.drawable.icon_chatting_missedvideocall);
             }else{
@@ -116,7 +116,7 @@ public class ChatItemVoip extends BaseChatItem {
      * Returns the stored voip type, but forces it to 0 when the API level cannot do video calls.
      * Elsewhere 1 is treated as video.
      */
-    private int isSentStatus() {
+    private int getCallType() {
         int voiptype = rtcMessage.getVoiptype();
         boolean supportVideo  = VoipUtil.isApiLevelSupportVideoCall();
         if (!supportVideo) {
@@ -131,7 +131,7 @@ public class ChatItemVoip extends BaseChatItem {
         // Dials the other party: the sender for received rows, the recipient for sent rows.
         long uid = isRevItem ? rtcMessage.getFromuid() : rtcMessage.getTouid();
         // context must be a CocoBaseActivity, or the cast throws.
-        ChatUtil.doDialAction((CocoBaseActivity)context,uid, isSentStatus());
+        ChatUtil.doDialAction((CocoBaseActivity)context,uid, getCallType());
     }
 
     public int getSubItemLayout(){
