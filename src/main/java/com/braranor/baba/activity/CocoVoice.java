@@ -38,7 +38,7 @@ public class CocoVoice extends CocoBaseActivity
 		super.onCreate(savedInstanceState);
 		BadgeManager.refreshBadgeFromAllSources();
 		setContentView(R.layout.main_load);
-		handleKillActivity(this.getIntent());
+		dealEnterCocoVoice(this.getIntent());
         DaoInitializer.getInstance().init();
 		BabaApplication.logStartTime("CocoVoice oncreate end");
 	}
@@ -48,10 +48,10 @@ public class CocoVoice extends CocoBaseActivity
 	{
 		super.onNewIntent(intent);
 		BabaApplication.logStartTime("CocoVoice onNewIntent");
-		handleKillActivity(intent);
+		dealEnterCocoVoice(intent);
 	}
 
-	private void handleKillActivity(Intent intent)
+	private void dealEnterCocoVoice(Intent intent)
 	{
 		final boolean isCrashRestart = isCrashRestart(intent);
 		BabaApplication.logStartTime(" dealEnterCocoVoice !isTaskRoot() = "
