@@ -31,7 +31,7 @@ public class GameAdItem extends GameListItem {
     protected String downloadUrl;
     protected String logoUrl;
     protected long players;
-    protected String openUrl;
+    protected String packageName;
     
     /**
      * Subtracted from the list position for the shown rank. It is set to the number of joint ads.
@@ -105,7 +105,7 @@ public class GameAdItem extends GameListItem {
     }
     
     /**
-     * openUrl doubles as the package name for GameCenterAdItem.
+     * packageName holds app_open, the package name for GameCenterAdItem.
      */
     private class GameAdAccessor extends GameCenterAdItem {
 		@Override
@@ -125,18 +125,18 @@ public class GameAdItem extends GameListItem {
 
 		@Override
 		public String getPackageName() {
-			return GameAdItem.this.openUrl;
+			return GameAdItem.this.packageName;
 		}
     }
 
     /**
-     * Order matters. A valid package in openUrl shows Play. Otherwise accessor.isInstalled() shows
+     * Order matters. A valid package in packageName shows Play. Otherwise accessor.isInstalled() shows
      * Install. Otherwise the download state decides, and only that branch registers for progress.
      */
     protected void bindButton(TextView operationBtn) {
     	Resources resource = operationBtn.getContext().getResources();
     	operationBtn.setTag(R.id.tv_operation, this);
-    	if (!TextUtils.isEmpty(openUrl) && PackageCache.isValid(openUrl)) {
+    	if (!TextUtils.isEmpty(packageName) && PackageCache.isValid(packageName)) {
 			operationBtn.setText(R.string.baba_common_play);
     	}
     	else if (accessor.isInstalled()) {
@@ -231,7 +231,7 @@ public class GameAdItem extends GameListItem {
         item.description = adInfo.app_abstract;
         item.downloadUrl = adInfo.app_download_url;
         item.logoUrl = adInfo.app_logo_url;
-        item.openUrl = adInfo.app_open;
+        item.packageName = adInfo.app_open;
         if (adInfo.app_players != null)
             item.players = adInfo.app_players;
         item.title = adInfo.app_title;

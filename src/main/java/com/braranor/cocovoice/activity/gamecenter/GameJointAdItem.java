@@ -153,7 +153,7 @@ public class GameJointAdItem extends GameAdItem {
         item.description = adInfo.app_abstract;
         item.downloadUrl = adInfo.app_download_url;
         item.logoUrl = adInfo.app_logo_url;
-        item.openUrl = adInfo.app_open;
+        item.packageName = adInfo.app_open;
         if (adInfo.app_players != null)
             item.players = adInfo.app_players;
         item.title = adInfo.app_title;

@@ -28,7 +28,7 @@ public class GameAdBinder {
     protected String title;
     protected String downloadUrl;
     protected long players;
-    protected String openUrl;
+    protected String packageName;
 
     protected String progressText;
     protected boolean installing = false;
@@ -44,7 +44,7 @@ public class GameAdBinder {
         adBinder.appAbstract = item.app_abstract;
         adBinder.downloadUrl = item.app_download_url;
         adBinder.logoUrl = item.app_logo_url;
-        adBinder.openUrl = item.app_open;
+        adBinder.packageName = item.app_open;
         // app_players may be null. players then stays 0.
         if (item.app_players!= null) {
             adBinder.players = item.app_players;
@@ -56,9 +56,9 @@ public class GameAdBinder {
 
     public void bindButton(TextView text) {
         Resources res = text.getContext().getResources();
-        // openUrl is used as the package name; see getPackageName. A valid cached package always
+        // packageName holds app_open; see getPackageName. A valid cached package always
         // shows "play" first.
-        if (!TextUtils.isEmpty(openUrl) && PackageCache.isValid(openUrl)) {
+        if (!TextUtils.isEmpty(packageName) && PackageCache.isValid(packageName)) {
             text.setText(R.string.baba_common_play);
         } else if (adInfoProvider.isInstalled()) {
             text.setText(res.getText(R.string.baba_common_install));
@@ -114,7 +114,7 @@ public class GameAdBinder {
 
         @Override
         public String getPackageName() {
-            return openUrl;
+            return packageName;
         }
     }
 
