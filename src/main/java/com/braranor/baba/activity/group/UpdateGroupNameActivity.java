@@ -23,7 +23,7 @@ public class UpdateGroupNameActivity extends EditStatusBaseActivity {
 	private long groupId;
 
 	@Override
-	public void getPageId() {
+	public void setPageTitle() {
 		setTitle(getString(R.string.group_name));
 	}
 

@@ -27,7 +27,7 @@ import com.braranor.cocovoice.utils.emoji.EmojiPanel;
 import com.braranor.cocovoice.utils.emoji.EmojiPanelListener;
 
 /**
- * Base for status editing screens. Subclasses supply initData, onSave and getPageId. onSave runs
+ * Base for status editing screens. Subclasses supply initData, onSave and setPageTitle. onSave runs
  * only for non-blank text, after loading is shown, and "action_updatestatus_end" closes the
  * screen.
  */
@@ -67,7 +67,7 @@ public abstract class EditStatusBaseActivity extends BaseActivity implements OnR
 	}
 	
 	protected void initViews(){
-		getPageId();
+		setPageTitle();
 		setBackNavigation(true);
 		editText = (EditText) findViewById(R.id.status_editText);
 		countText = (TextView) findViewById(R.id.status_count_tv);
@@ -236,7 +236,7 @@ public abstract class EditStatusBaseActivity extends BaseActivity implements OnR
 	}
 
 	public abstract void onSave();
-	public abstract void getPageId();
+	public abstract void setPageTitle();
 
 	protected EditText getEditText() {
 		return editText;

@@ -23,7 +23,7 @@ public class AddFriendActivity extends EditStatusBaseActivity {
   private TextView descView;
 
   @Override
-  public void getPageId() {
+  public void setPageTitle() {
     setTitle(getString(R.string.friend_request_pop));
   }
 
