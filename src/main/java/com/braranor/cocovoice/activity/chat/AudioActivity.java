@@ -385,7 +385,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 		this.speakerButton.setEnabled(started | incoming == false);
 		if(VoipManager.getInstance().callEstablished) {
 			if(networkQualityValue != null) {
-				onCallStateChanged(VoipManager.getInstance().signalStrength);
+				showNetworkQuality(VoipManager.getInstance().signalStrength);
 			}
 		}
 	}
@@ -417,7 +417,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onCallStateChanged(final int quality) {
+	public void showNetworkQuality(final int quality) {
 		if (networkQualityValue == null || isDestroyedState())
 			return;
 		if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag())
@@ -563,7 +563,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	protected void prepareCallUi() {
 		if(VoipManager.getInstance().callEstablished) {
 			if(networkQualityValue != null) {
-				onCallStateChanged(VoipManager.getInstance().signalStrength);
+				showNetworkQuality(VoipManager.getInstance().signalStrength);
 			}
 		}
 		// Before the call is active, only the incoming or outgoing controls are shown, then the

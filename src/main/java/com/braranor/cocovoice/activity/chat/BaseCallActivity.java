@@ -164,7 +164,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
     public abstract void finishResume();
     public abstract void onCallEvent(String callState, int errorCode);
 
-    public abstract void onCallStateChanged(int status);
+    public abstract void showNetworkQuality(int quality);
 
     protected abstract void onNearEar();
 
@@ -198,7 +198,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
     }
 
     public void onSignalChanged(int signalStrength) {
-        onCallStateChanged(signalStrength);
+        showNetworkQuality(signalStrength);
     }
 
     // Engine events forwarded by AgoraEventHandler and VoipManager; a screen overrides those it

@@ -546,7 +546,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         prepareResume();
 
         if (VoipManager.getInstance().callEstablished  && this.networkQualityValue != null) {
-            onCallStateChanged(VoipManager.getInstance().signalStrength);
+            showNetworkQuality(VoipManager.getInstance().signalStrength);
         }
 
         if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
@@ -570,7 +570,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCallStateChanged(int networkQualityBar) {
+    public void showNetworkQuality(int networkQualityBar) {
         if (networkQualityValue == null || isDestroyedState() ) {
             return;
         }
