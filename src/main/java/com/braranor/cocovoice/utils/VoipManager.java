@@ -1405,7 +1405,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
                     }
 
                     if (callView != null) {
-                        callView.finishResume();
+                        callView.updateSpeakerButton();
                     }
                     break;
                 case MSG_HEADSET_PLUGGED:
@@ -1421,7 +1421,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
                         }
                     }
                     if (callView != null) {
-                        callView.finishResume();
+                        callView.updateSpeakerButton();
                     }
                     break;
                 case MSG_CALL_BUSY:

@@ -252,12 +252,12 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 				VoipManager.getInstance().applyMicState();
 				// Here this call only refreshes the mute icon to match the micOn value just
 				// toggled.
-				prepareResume();
+				updateMuteButton();
 
 				break;
 			case R.id.btn_speaker:
 				VoipManager.getInstance().toggleSpeakerphone();
-				finishResume();
+				updateSpeakerButton();
 
 				break;
 			case R.id.btn_outcall_hangup:
@@ -272,7 +272,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 			case R.id.btn_accept:
 				com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
 				VoipManager.getInstance().acceptCall();
-				finishResume();
+				updateSpeakerButton();
 				this.incomeLayout.setVisibility(View.GONE);
 				onPrimaryAction();
 
@@ -333,7 +333,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 				// Cleared so later reads of this intent no longer take the continue-as-voice path.
 				getIntent().putExtra("fromVideo", false);
 				VoipManager.getInstance().setSpeakerphoneOn(false);
-				finishResume();
+				updateSpeakerButton();
 			} else {
 				Bundle extras = getIntent().getExtras();
 				AbsRTCManager.VoipConfig voipConfig = (AbsRTCManager.VoipConfig) extras.get("key_voipconfig");
@@ -474,7 +474,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 			hideSystemUI(getWindow().getDecorView());
 			if (audioManager.isWiredHeadsetOn() == false) {
 				VoipManager.getInstance().enableSpeakerphone();
-				finishResume();
+				updateSpeakerButton();
 			}
 
 			// Only swap while remoteFrame has no tag; triggerRemoteSwap() sets it.
@@ -523,7 +523,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void prepareResume() {
+	protected void updateMuteButton() {
 		if (VoipManager.getInstance().micOn) {
 			Drawable drawableTop = getResources().getDrawable(R.drawable.selector_btn_audio_unmute);
 			// setCompoundDrawables() draws nothing for a drawable without bounds, so bounds are
@@ -538,7 +538,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void finishResume() {
+	public void updateSpeakerButton() {
 		if (isSpeakerOn()) {
 			Drawable drawableTop = getResources().getDrawable(R.drawable.selector_btn_speaker);
 			drawableTop.setBounds(0, 0, drawableTop.getMinimumWidth(), drawableTop.getMinimumHeight());

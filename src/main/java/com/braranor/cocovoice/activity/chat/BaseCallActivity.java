@@ -147,7 +147,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
 
     protected abstract void prepareCallUi();
 
-    protected abstract void prepareResume();
+    protected abstract void updateMuteButton();
     protected boolean isRtcFlagClear() {
         return com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag() == false;
     }
@@ -161,7 +161,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
     protected abstract void initViews();
 
     public abstract void refreshUi();
-    public abstract void finishResume();
+    public abstract void updateSpeakerButton();
     public abstract void onCallEvent(String callState, int errorCode);
 
     public abstract void showNetworkQuality(int quality);
@@ -595,8 +595,8 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
         super.onResume();
         NotificationHelper.getInstance().cancelCallNotification();
         VoipManager.getInstance().resumeRtc();
-        prepareResume();
-        finishResume();
+        updateMuteButton();
+        updateSpeakerButton();
         VoipManager.getInstance().attachCallView(this);
         VoipManager.getInstance().cancelPendingLaunch();
         IntentFilter intentFilter = new IntentFilter();

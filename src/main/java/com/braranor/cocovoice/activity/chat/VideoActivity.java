@@ -87,7 +87,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         this.muteButton.setEnabled(false);
         this.switchVoiceView.setEnabled(false);
         // Runs after muteButton is disabled, so the disabled mute icon is drawn.
-        this.prepareResume();
+        this.updateMuteButton();
         this.callStatusText.setEnabled(false);
         this.nameText.setEnabled(false);
         this.videoTagText.setEnabled(false);
@@ -235,7 +235,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
             // started and the screen is unlocked.
             if(!audioManager.isWiredHeadsetOn() && VoipManager.getInstance().hasCallStarted() && !HelperFunc.isScreenLock()) {
                 VoipManager.getInstance().toggleSpeakerphone();
-                finishResume();
+                updateSpeakerButton();
             }
             // callClosed is set before finish, as in switchToAudio.
             callClosed = true;
@@ -245,13 +245,13 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
             break;
         case R.id.btn_speaker:
             VoipManager.getInstance().toggleSpeakerphone();
-            finishResume();
+            updateSpeakerButton();
             break;
         case R.id.btn_mute:
             // Flips the mic state, applies it, then redraws the mute icon from the new value.
             VoipManager.getInstance().micOn = !VoipManager.getInstance().micOn;
             VoipManager.getInstance().applyMicState();
-            prepareResume();
+            updateMuteButton();
             break;
         case R.id.btn_outcall_hangup:
             VoipManager.getInstance().hangUp();
@@ -278,7 +278,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
             callStartTime = System.currentTimeMillis();
             com.braranor.cocovoice.activity.chat.voip.VoipManager.stopRingtone();
 
-            finishResume();
+            updateSpeakerButton();
 
             // acceptCall runs 700 ms after the tap, while the ringtone stops immediately.
             postDelayedSafely(new Runnable() {
@@ -543,7 +543,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         boolean hasStarted = VoipManager.getInstance().hasCallStarted();
         muteButton.setEnabled(hasStarted);
         switchVoiceView.setEnabled(hasStarted);
-        prepareResume();
+        updateMuteButton();
 
         if (VoipManager.getInstance().callEstablished  && this.networkQualityValue != null) {
             showNetworkQuality(VoipManager.getInstance().signalStrength);
@@ -640,7 +640,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
             // foreground.
             if(!audioManager.isWiredHeadsetOn() && !AppUtils.isBackground()) {
                 VoipManager.getInstance().enableSpeakerphone();
-                finishResume();
+                updateSpeakerButton();
             }
 
             // A null tag means the automatic remote click has not happened yet.
@@ -651,7 +651,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         boolean hasStarted = VoipManager.getInstance().hasCallStarted();
         muteButton.setEnabled(hasStarted);
         switchVoiceView.setEnabled(hasStarted);
-        this.prepareResume();
+        this.updateMuteButton();
     }
 
     @Override
@@ -678,7 +678,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
 
 
     @Override
-    protected void prepareResume() {
+    protected void updateMuteButton() {
         // The disabled icon wins regardless of mic state. When enabled, micOn picks videocall_mute
         // and a muted mic picks videocall_mute_on.
         if (!muteButton.isEnabled()) {
@@ -704,7 +704,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     }
 
     @Override
-    public void finishResume() {
+    public void updateSpeakerButton() {
 
     }
 
