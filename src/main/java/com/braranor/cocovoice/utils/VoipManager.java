@@ -2442,7 +2442,7 @@ public class VoipManager implements com.braranor.cocovoice.activity.chat.voip.Vo
         // The token is built before setupAgoraVideo or setupLocalVideoByConfig, both of which need it.
         createAgoraToken(response.vendorkey, response.signkey, response.room_id, response.aeskey);
         if (callView != null) {
-            callView.onIncomingCall();
+            callView.setupVideo();
         } else {
             AgoraManager.getInstance().setupLocalVideoByConfig(agoraToken, null);
         }

@@ -698,7 +698,7 @@ public class AudioActivity extends BaseCallActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onIncomingCall() {
+	public void setupVideo() {
 		if (!uiVisible) {
 			uiVisible = true;
 			AgoraManager.getInstance().setupLocalVideoByConfig(VoipManager.getInstance().getAgoraToken(), null);

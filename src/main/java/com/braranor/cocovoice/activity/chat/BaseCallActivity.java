@@ -153,7 +153,7 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
     }
 
 
-    public abstract void onIncomingCall();
+    public abstract void setupVideo();
 
     protected abstract void initCallUi();
 
@@ -445,12 +445,12 @@ public abstract class BaseCallActivity extends CocoBaseActivity implements View.
 
                 if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
 
-                    onIncomingCall();
+                    setupVideo();
 
                 }
             }
 
-            // audioManager stays null until here, so initViews() and onIncomingCall() must not use
+            // audioManager stays null until here, so initViews() and setupVideo() must not use
             // it.
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // On a match the in-call flag is reset, the UI is still prepared and the screen closes

@@ -550,7 +550,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
         }
 
         if (!com.braranor.cocovoice.activity.chat.voip.VoipManager.getRtcFlag()) {
-            onIncomingCall();
+            setupVideo();
         }
     }
 
@@ -803,7 +803,7 @@ public class VideoActivity extends BaseCallActivity implements View.OnClickListe
     private FrameLayout[] remoteFrames;
 
     @Override
-    public void onIncomingCall() {
+    public void setupVideo() {
         if (uiVisible) {
             return;
         }
