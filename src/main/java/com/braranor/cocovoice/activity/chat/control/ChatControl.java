@@ -1385,7 +1385,7 @@ public class ChatControl implements ChatView {
     @Override
     public void onClickReplyMsg(ChatMessageModel message) {
         // Ignored for an invalid chat. Otherwise it becomes this session's pending reply and
-        // the input bar is enabled.
+        // the reply bar is shown.
         if (message == null || session.isChatInvalid()) {
             return;
         }

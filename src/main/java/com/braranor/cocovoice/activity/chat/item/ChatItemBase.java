@@ -132,7 +132,7 @@ public abstract class ChatItemBase extends WrapperListItem {
 	}
 
 	/**
-	 * A locked listener blocks replies. Incoming messages can always be replied to; own messages
+	 * An invalid chat blocks replies. Incoming messages can always be replied to; own messages
 	 * only once their status is neither 0 nor 1.
 	 */
 	protected boolean canReply() {
