@@ -1599,7 +1599,7 @@ public class ChatControl implements ChatView {
     }
 
     @Override
-    public void sendMiniGame(Context context, MiniGamePB mgPB) {
+    public void openMiniGameFromPb(Context context, MiniGamePB mgPB) {
         ServiceLocator.getMiniGameService().openGameFromPb(context, mgPB, getTargetId(), getChatType());
     }
 

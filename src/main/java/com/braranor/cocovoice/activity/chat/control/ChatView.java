@@ -48,7 +48,7 @@ public interface ChatView extends ChatBaseListener {
 
 	void forwardMessage(Context context, ChatMessageModel message);
 
-	void sendMiniGame(Context context, MiniGamePB miniGame);
+	void openMiniGameFromPb(Context context, MiniGamePB miniGame);
 
 	/**
 	 * The request's type picks how messages are fetched; see the LOAD_TYPE constants in

@@ -50,7 +50,7 @@ public class MiniGameScoreItem extends ChatItemBase {
                 public void onClick(View v) {
                     // Reads the score item again at click time instead of reusing the one checked
                     // above.
-                    host.getListener().sendMiniGame(v.getContext(), scoreMessage.getScoreItemPB().game);
+                    host.getListener().openMiniGameFromPb(v.getContext(), scoreMessage.getScoreItemPB().game);
                 }
             });
         }
