@@ -1540,7 +1540,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
         if (count > 0) {
 
-            chatPresenter.loadSessionAsync();
+            chatPresenter.clearUnreadCountAsync();
         }
 
         long searchRowId = getChatIntent().getLongExtra("CHAT_SEARCHKEY_ROWID", 0L);
@@ -3815,7 +3815,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
     }
 
     private void refreshUnreadTip() {
-        // The count read on opening: loadSessionAsync clears the session's own count meanwhile.
+        // The count read on opening: clearUnreadCountAsync clears the session's own count meanwhile.
         int count = unreadOnOpen;
         // The unread tip shows only for more than 10 unread, the same threshold the initial load
         // uses.

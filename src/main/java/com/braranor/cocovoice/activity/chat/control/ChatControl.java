@@ -789,7 +789,7 @@ public class ChatControl implements ChatView {
     public void onActivityResume() {
         isActive = true;
         SessionUtil.setCurrentSession(sessionModel);
-        loadSessionAsync();
+        clearUnreadCountAsync();
         // Read acks deferred by sendReadAck while inactive are flushed here.
         if (pendingRead) {
             pendingRead = false;
@@ -852,7 +852,7 @@ public class ChatControl implements ChatView {
         }
     }
 
-    public void loadSessionAsync() {
+    public void clearUnreadCountAsync() {
         final String sessionId = session.getSessionId();
         ThreadUtils.runAsync(new Runnable() {
             @Override

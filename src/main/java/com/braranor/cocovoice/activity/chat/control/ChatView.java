@@ -119,7 +119,7 @@ public interface ChatView extends ChatBaseListener {
 
 	void clearReplyRow();
 
-	void loadSessionAsync();
+	void clearUnreadCountAsync();
 
 	void onMessageUpdated(long rowId);
 }
