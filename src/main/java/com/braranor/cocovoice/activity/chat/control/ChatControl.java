@@ -313,7 +313,7 @@ public class ChatControl implements ChatView {
         }
     }
 
-    private void loadAll(ChatLoadRequest request) {
+    private void loadOlderPage(ChatLoadRequest request) {
         if (request == null) {
             return;
         }
@@ -1500,7 +1500,7 @@ public class ChatControl implements ChatView {
                     break;
 
                 case 2:
-                    loadAll(request);
+                    loadOlderPage(request);
                     break;
 
                 case 3:
