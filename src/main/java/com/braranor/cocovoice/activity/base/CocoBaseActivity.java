@@ -722,7 +722,7 @@ public abstract class CocoBaseActivity extends android.support.v7.app.AppCompatA
     return shouldSyncData();
   }
 
-  // Tips shown over the foreground screen ask this; subclasses use isLoggedIn for other things.
+  // Tips shown over the foreground screen ask this.
   public final boolean isUserLoggedIn()
   {
     return isLoggedIn();
