@@ -38,7 +38,7 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
     private TextView storageTotalText;
 
     // what 0: storage summary loaded, what 1: reload after clearing
-    private Handler handler2 = new Handler() {
+    private Handler storageHandler = new Handler() {
         // Handler() with no arguments binds to the looper of the thread that constructs the
         // fragment, so this method and its view updates run there, not on the worker threads that
         // send the messages. Case 1 does no view work itself; it starts another load whose result
@@ -117,7 +117,7 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
     }
 
     private void loadStorageInfo() {
-        // The summary is calculated on a new thread and handed back through handler2, so the views
+        // The summary is calculated on a new thread and handed back through storageHandler, so the views
         // are only touched on the handler's thread. Each call starts its own thread; if two loads
         // are in flight, both post what 0 and the later one to arrive is what stays shown.
         new Thread(new Runnable() {
@@ -126,7 +126,7 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
                 Message msg = new Message();
                 msg.what = 0;
                 msg.obj = ChatCacheCleaner.calculateCleanableSummary();
-                handler2.sendMessage(msg);
+                storageHandler.sendMessage(msg);
             }
         }).start();
     }
@@ -222,7 +222,7 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
                         // Sent only after every selected delete has returned on this worker. The
                         // handler then starts a fresh summary load, so the list redraws from a
                         // newly calculated summary.
-                        handler2.sendEmptyMessage(1);
+                        storageHandler.sendEmptyMessage(1);
                     }
                 }).start();
 
@@ -280,7 +280,7 @@ public class SettingStorageFragment extends ActionBarBaseFragment {
                                 checked[2].booleanValue(),
                                 checked[3].booleanValue(),
                                 checked[4].booleanValue());
-                        handler2.sendEmptyMessage(1);
+                        storageHandler.sendEmptyMessage(1);
                     }
                 }).start();
             }
