@@ -40,7 +40,7 @@ import java.util.Set;
 
 public class ContactSelectFragment extends ContactsFragment implements SelectableContactItem.SelectionChecker {
 	private static final String TAG3 = "c";
-	public SelectedMemberAdapter adapter2;
+	public SelectedMemberAdapter selectedAdapter;
 
 	public interface OnSelectionChangeListener {
 		public void onSelectionChanged(int count);
@@ -52,7 +52,7 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 	 * onCreate clears it. Insertion order keeps strip positions matching getSelectedIdAt.
 	 */
 	public static Set<Long> selectedIds = new LinkedHashSet<Long>();
-	public OnSelectionChangeListener listener2 = null;
+	public OnSelectionChangeListener selectionListener = null;
 	private HorizontalListView selectedContactsView;
 	private int maxSelect = SomaConfigManager.getInstance().getMaxGroupMembers();
 	private List<Long> excludedIds;
@@ -93,8 +93,8 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 
 		this.selectedContactsView = (HorizontalListView) view
 				.findViewById(R.id.selectedContacts);
-		adapter2 = new SelectedMemberAdapter(selectedIds);
-		this.selectedContactsView.setAdapter(adapter2);
+		selectedAdapter = new SelectedMemberAdapter(selectedIds);
+		this.selectedContactsView.setAdapter(selectedAdapter);
 		this.selectedContactsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -165,9 +165,9 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			// An activity that does not implement the interface leaves listener2 null, and every
+			// An activity that does not implement the interface leaves selectionListener null, and every
 			// use checks for that.
-			listener2 = (OnSelectionChangeListener) activity;
+			selectionListener = (OnSelectionChangeListener) activity;
 		} catch (ClassCastException e) {
 		}
 	}
@@ -294,8 +294,8 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
     	AZusLog.d(TAG3, "size == " + pendingItems.size());
     	AZusLog.d(TAG3, "selected size == " + selectedIds.size());
 		
-		if (this.listener2 != null) {
-            this.listener2.onSelectionChanged(selectedIds.size());
+		if (this.selectionListener != null) {
+            this.selectionListener.onSelectionChanged(selectedIds.size());
         }
 	}
 
@@ -319,8 +319,8 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 			if (this.getSelectedCount() > maxSelect) {
 				selectedIds.remove(userId);
 				this.refreshAdapters();
-				if (this.listener2 != null) {
-					this.listener2.onLimitReached();
+				if (this.selectionListener != null) {
+					this.selectionListener.onLimitReached();
 					return;
 				}
 			}
@@ -329,8 +329,8 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 		}
 
 		this.refreshAdapters();
-		if (this.listener2 != null) {
-            this.listener2.onSelectionChanged(selectedIds.size());
+		if (this.selectionListener != null) {
+            this.selectionListener.onSelectionChanged(selectedIds.size());
         }
 	}
 
@@ -354,8 +354,8 @@ public class ContactSelectFragment extends ContactsFragment implements Selectabl
 			adapter.notifyDataSetChanged();
 		}
 		
-		if (adapter2 != null) {
-			adapter2.notifyDataSetChanged();
+		if (selectedAdapter != null) {
+			selectedAdapter.notifyDataSetChanged();
 			if (selectedIds.size() > 0) {
 				this.selectedContactsView.setVisibility(View.VISIBLE);
 				ViewGroup.LayoutParams params = this.selectedContactsView
