@@ -43,7 +43,7 @@ import java.util.List;
  * OnForwardTargetListener instead of opening a chat.
  */
 public class ForwardContactFragment extends ContactsFragment {
-	private OnForwardTargetListener listener3;
+	private OnForwardTargetListener forwardTargetListener;
 	private LinearLayout searchContainer;
 	private EditText searchBox;
 	private ArrayList<ListItem> allItems;
@@ -144,7 +144,7 @@ public class ForwardContactFragment extends ContactsFragment {
 	}
 
 	public void setOnForwardTargetListener(OnForwardTargetListener l) {
-		this.listener3 = l;
+		this.forwardTargetListener = l;
 	}
 
 	@Override
@@ -235,8 +235,8 @@ public class ForwardContactFragment extends ContactsFragment {
 
 	@Override
 	protected void openUserChat(UserModel userModel) {
-		if (listener3 != null) {
-			listener3.onUserSelected(userModel);
+		if (forwardTargetListener != null) {
+			forwardTargetListener.onUserSelected(userModel);
 		}
 	}
 
@@ -244,8 +244,8 @@ public class ForwardContactFragment extends ContactsFragment {
 	protected void openChatById(long id) {
 		// Ids that match no group are ignored.
 		GroupModel m = GroupFacade.getGroup(id);
-		if (m != null && listener3 != null) {
-			listener3.onGroupSelected(m);
+		if (m != null && forwardTargetListener != null) {
+			forwardTargetListener.onGroupSelected(m);
 		}
 	}
 
