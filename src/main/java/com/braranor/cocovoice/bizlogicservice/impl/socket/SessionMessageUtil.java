@@ -222,7 +222,7 @@ public class SessionMessageUtil {
         return dao.getUnreadCount();
     }
 
-    public static boolean hasUnreadSessions() {
+    public static boolean hasNoSessions() {
         SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return false;
         return !dao.hasSessions();
