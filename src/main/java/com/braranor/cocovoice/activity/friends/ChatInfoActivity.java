@@ -511,7 +511,7 @@ public class ChatInfoActivity extends ActionBarBaseFragment {
                             // user. The session id is cocoId as a string.
                             NotificationHelper.getInstance()
                                     .clearSessionNotification(cocoId, 0);
-                            SessionMessageUtil.removeSession("" + cocoId, 0);
+                            SessionMessageUtil.clearSession("" + cocoId, 0);
                             ChatMessageSender.deleteSessionMessages("" + cocoId, 0);
                             showShortToast(R.string.baba_chats_chatcleared);
                         }

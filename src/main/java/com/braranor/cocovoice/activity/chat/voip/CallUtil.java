@@ -631,7 +631,7 @@ public final class CallUtil {
         // 如果有未读消息的通知，则取消
         NotificationHelper.getInstance().clearSessionNotification(targetId, chatType);
         // 清空该会话
-        SessionMessageUtil.removeSession("" + targetId, chatType);
+        SessionMessageUtil.clearSession("" + targetId, chatType);
         // 删除该会话所有Message
         ChatMessageSender.deleteSessionMessages("" + targetId, chatType);
         // 提示用户清除成功

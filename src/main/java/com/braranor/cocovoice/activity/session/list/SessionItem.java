@@ -1245,7 +1245,7 @@ public class SessionItem extends SessionItemBase {
 						// unread count, as the chat info page clears it) before the messages are
 						// deleted.
 						NotificationHelper.getInstance().clearSessionNotification(contactInfo.getId(),contactInfo.getType());
-						SessionMessageUtil.removeSession(contactInfo.getId()+"", contactInfo.getType());
+						SessionMessageUtil.clearSession(contactInfo.getId()+"", contactInfo.getType());
 						// Session type 102 has no message table here; clearing it empties the news
 						// cache instead.
 						if(102 == session.getSessionType() ){

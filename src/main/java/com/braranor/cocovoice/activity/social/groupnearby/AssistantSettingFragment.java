@@ -60,11 +60,11 @@ public class AssistantSettingFragment extends ActionBarBaseFragment
 						.setMessage(R.string.remove_msg_confirm)
 						.setPositiveButton(R.string.confirm_tag, new DialogInterface.OnClickListener() {
 							@Override public void onClick(DialogInterface dialog, int which) {
-								// Empties the whole getSocialGroupActionCache table, then removes the
-								// "-102" session of type 102, so both the cached items and their
-								// chat entry go away.
+								// Empties the whole getSocialGroupActionCache table, then clears the
+								// "-102" session of type 102, so the cached items go and their chat
+								// entry stays with no preview or unread count.
 								DaoManager.getInstance().getSocialGroupActionCache().clearActions();
-								SessionMessageUtil.removeSession("-102", 102);
+								SessionMessageUtil.clearSession("-102", 102);
 								showShortToast(R.string.baba_chats_chatcleared);
 							}
 						})

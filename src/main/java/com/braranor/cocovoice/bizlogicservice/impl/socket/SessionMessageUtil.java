@@ -234,7 +234,7 @@ public class SessionMessageUtil {
         dao.clearUnread(sessionId, sessionType);
     }
 
-    public static void removeSession(String sessionId, int sessionType) {
+    public static void clearSession(String sessionId, int sessionType) {
         SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return;
         dao.markRead(sessionId, sessionType);
@@ -303,7 +303,7 @@ public class SessionMessageUtil {
             }
             if (!AppUtils.isEmpty(expired)) {
                 for (SessionModel session : expired) {
-                    SessionMessageUtil.removeSession("" + session.getSessionId(), session.getSessionType());
+                    SessionMessageUtil.clearSession("" + session.getSessionId(), session.getSessionType());
                 }
             }
 
