@@ -46,7 +46,7 @@ public abstract interface SessionDao
       return 0;
   }
   
-  public abstract void markRead(String sessionId, int sessionType);
+  public abstract void clearSessionContent(String sessionId, int sessionType);
   
   public abstract void removeSession(String sessionId, int sessionType);
   

@@ -132,7 +132,7 @@ public class SessionDaoCacheImpl extends SessionDaoDefaultImpl {
     }
 
     /**
-     * The session keeps its row and pin but loses its history (the store's markRead), whatever
+     * The session keeps its row and pin but loses its history (the store's clearSessionContent), whatever
      * its type.
      */
     @Override
@@ -146,7 +146,7 @@ public class SessionDaoCacheImpl extends SessionDaoDefaultImpl {
         if (all != null) {
             for (SessionModel session : all) {
                 if (String.valueOf(id).equals(session.getSessionId())) {
-                    store.markRead(session.getSessionId(), session.getSessionType());
+                    store.clearSessionContent(session.getSessionId(), session.getSessionType());
                     return;
                 }
             }
@@ -157,7 +157,7 @@ public class SessionDaoCacheImpl extends SessionDaoDefaultImpl {
     public void clearSession(String sessionId, int type) {
         SessionDao store = store();
         if (store != null) {
-            store.markRead(sessionId, type);
+            store.clearSessionContent(sessionId, type);
         } else {
             super.clearSession(sessionId, type);
         }
@@ -224,7 +224,7 @@ public class SessionDaoCacheImpl extends SessionDaoDefaultImpl {
     }
 
     @Override
-    public void markRead(String sessionId, int type) {
+    public void clearSessionContent(String sessionId, int type) {
         clearSession(sessionId, type);
     }
 

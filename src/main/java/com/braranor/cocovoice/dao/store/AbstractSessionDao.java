@@ -166,7 +166,7 @@ public abstract class AbstractSessionDao implements SessionDao{
 	}
 	
 	@Override
-	public void markRead(String sessionid, int sessionIdType){
+	public void clearSessionContent(String sessionid, int sessionIdType){
 
 		DatabaseManager dm = DaoManager.getInstance().getDatabaseManager();
 		if(dm == null){

@@ -254,7 +254,7 @@ public class SessionCache extends AbstractSessionDao {
 	}
 
 	@Override
-	public void markRead(String sessionId, int sessionType) {
+	public void clearSessionContent(String sessionId, int sessionType) {
 		synchronized (SessionCache.this) {
 			SessionModel model = findCached(sessionType, sessionId);
 			if (model == null)

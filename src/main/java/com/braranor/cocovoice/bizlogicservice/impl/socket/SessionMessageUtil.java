@@ -237,7 +237,7 @@ public class SessionMessageUtil {
     public static void clearSession(String sessionId, int sessionType) {
         SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return;
-        dao.markRead(sessionId, sessionType);
+        dao.clearSessionContent(sessionId, sessionType);
     }
 
     public static void deleteMessage(ChatMessageModel message) {
