@@ -66,7 +66,7 @@ public class MessageAlertNotifier {
 		// Only emptiness of chatTo is checked above, and parseLong throws NumberFormatException on
 		// non-numeric text.
 		boolean isSilent = SilentUserHelper.isSilentUser(Long.parseLong(chatTo), chatType);
-		boolean hasUser = SessionMessageUtil.hasSession(chatTo, chatType);
+		boolean hasUser = SessionMessageUtil.isCurrentSession(chatTo, chatType);
 		boolean isInForeground = SystemUtil.isAppForeground();
 		boolean needAlertInForegound = isContactAddMessage(msg, chatType);
 		//需要通知
@@ -173,7 +173,7 @@ public class MessageAlertNotifier {
 		boolean isNotifyAlert = UserPrefs.isNotificationAlert();
 		boolean isVibrate = UserPrefs.isNotificationVibrate();
 		boolean isSilent = SilentUserHelper.isSilentUser(Long.parseLong(chatTo), chatType);
-		boolean hasUser = SessionMessageUtil.hasSession(chatTo, chatType);
+		boolean hasUser = SessionMessageUtil.isCurrentSession(chatTo, chatType);
 		//静音用户
 		if(isSilent && 1 == chatType){
 			fullList.clear();
@@ -192,7 +192,7 @@ public class MessageAlertNotifier {
 		}
 		
 		//需要通知
-		boolean shouldNotify = isNotifyAlert && (!SessionMessageUtil.hasSession(chatTo, chatType) || !SystemUtil.isAppForeground());
+		boolean shouldNotify = isNotifyAlert && (!SessionMessageUtil.isCurrentSession(chatTo, chatType) || !SystemUtil.isAppForeground());
 		
 		if (shouldNotify) {
 			List<ChatMessageModel> needNotify=new ArrayList<ChatMessageModel>();
@@ -300,7 +300,7 @@ public class MessageAlertNotifier {
 		boolean isNotifyAlert = UserPrefs.isNotificationAlert();
 		boolean isVibrate = UserPrefs.isNotificationVibrate();
 		boolean isSilent = SilentUserHelper.isSilentUser(userId, 0);
-		boolean shouldNotify = !isSilent && isNotifyAlert && !SessionMessageUtil.hasSession(String.valueOf(userId), 0);
+		boolean shouldNotify = !isSilent && isNotifyAlert && !SessionMessageUtil.isCurrentSession(String.valueOf(userId), 0);
 		if (shouldNotify) {
 				String notifyText = SessionHelper.getJoinRequestText(userId, type, true);
 				NotificationHelper.getInstance().showOfflineNotification(notifyText, isSound && !ChatAudioManager.isBusy() && !isBusy(), isVibrate, isNewTask,msgTime);

@@ -62,7 +62,7 @@ public class PublicAccountListFragment2 extends ActionBarBaseFragment implements
 		refreshMenu();
 		loadSessions();
 
-		// onResume2 passes this model to deleteSession. Its id and type are the same ones whose
+		// onResume2 passes this model to setCurrentSession. Its id and type are the same ones whose
 		// unread count is cleared there.
 		pinnedSession = new SessionModel();
 		pinnedSession.setSessionId("-103");
@@ -73,13 +73,13 @@ public class PublicAccountListFragment2 extends ActionBarBaseFragment implements
 	@Override
 	public void markPaused() {
 		super.markPaused();
-		SessionMessageUtil.deleteSession((SessionModel) null);
+		SessionMessageUtil.setCurrentSession((SessionModel) null);
 	}
 
 	@Override
 	public void onResume2() {
 		super.onResume2();
-		SessionMessageUtil.deleteSession(pinnedSession);
+		SessionMessageUtil.setCurrentSession(pinnedSession);
 		SessionMessageUtil.clearSessionUnread("-103", 301);
 	}
 	

@@ -87,9 +87,9 @@ public class UserActiveStatusChangeNotifyImpl extends ServerNotifyImplBase {
         intent.putExtra("cocoIdIndex", msgNtf.uid);
         LocalBroadcastHelper.sendLocalBroadcast(intent);
 
-        // With no session for this uid (type 0), the subscription is dropped. Pushes then keep
-        // flowing only for users the client has a conversation with.
-        boolean has = SessionMessageUtil.hasSession("" + msgNtf.uid, 0);
+        // Unless this uid's chat (type 0) is the open one, the subscription is dropped. Pushes then keep
+        // flowing only for the user whose chat is open.
+        boolean has = SessionMessageUtil.isCurrentSession("" + msgNtf.uid, 0);
         if (!has) {
             UserActiveHelper.unsubscribeUserActive(msgNtf.uid);
             AZusLog.d(TAG, "unsubscribeUserActive " + "  msgNtf.uid " + msgNtf.uid);

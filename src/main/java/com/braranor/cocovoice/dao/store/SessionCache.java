@@ -362,7 +362,7 @@ public class SessionCache extends AbstractSessionDao {
 			} else {
 				model.setContent(message.getContent());
 				if (adjudgeCallMsg &&
-						SessionMessageUtil.hasSession(
+						SessionMessageUtil.isCurrentSession(
 								message.getSessionid(),
 								sessionTypeOf(message))) {
 					model.setMentioned(ChatUtil.mentionMe(message));
@@ -387,7 +387,7 @@ public class SessionCache extends AbstractSessionDao {
 
 			model.setShowRedPoint(SessionModel.SHOWREDPOINT_FALSE);
 			if (adjudgeCallMsg &&
-					SessionMessageUtil.hasSession(
+					SessionMessageUtil.isCurrentSession(
 							message.getSessionid(), sessionTypeOf(message))) {
 				model.setUnReadCount(0);
 				model.setMentioned(false);
@@ -434,7 +434,7 @@ public class SessionCache extends AbstractSessionDao {
 			if (message.getRowid() > 0)
 				model.setMsgRowId(message.getRowid());
 
-			if (!SessionMessageUtil.hasSession(message.getSessionid(),
+			if (!SessionMessageUtil.isCurrentSession(message.getSessionid(),
 					sessionTypeOf(message))
 					|| !AppUtils.isAppForeground()) {
 				if (message.getFromuid() != AppUtils.getLoginUserId()
@@ -494,7 +494,7 @@ public class SessionCache extends AbstractSessionDao {
 				model.setShowRedPoint(SessionModel.SHOWREDPOINT_TRUE);
 			}
 
-			if (SessionMessageUtil.hasSession(message.getSessionid(),
+			if (SessionMessageUtil.isCurrentSession(message.getSessionid(),
 					sessionTypeOf(message))) {
 				model.setMentioned(false);
 			}

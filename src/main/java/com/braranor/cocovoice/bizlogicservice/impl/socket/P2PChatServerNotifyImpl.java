@@ -295,9 +295,9 @@ public class P2PChatServerNotifyImpl extends ServerNotifyImplBase {
 				batchAckMsgTimes.add(notify.msgid);
 				batchAckMsgSrvTimes.add(notify.msgsrvtime);
 
-				// The read flag records whether a session for this message already existed when it
+				// The read flag records whether this message's session was the open one when it
 				// arrived.
-				if (SessionMessageUtil.hasSession(chatmsg.getSessionid(), chatmsg.getSessionType())) {
+				if (SessionMessageUtil.isCurrentSession(chatmsg.getSessionid(), chatmsg.getSessionType())) {
 					batchAckMsgReaded.add(true);
 				} else {
 					batchAckMsgReaded.add(false);
@@ -309,12 +309,12 @@ public class P2PChatServerNotifyImpl extends ServerNotifyImplBase {
 			}
 			long messageIndex = -1;
 			if (!isBlocked) {
-				// Passed as the save argument. Msgtype 1000 gives true. With no session, or with
+				// Passed as the save argument. Msgtype 1000 gives true. With the session not open, or with
 				// read receipts not open to everyone, it gives sendAck. Otherwise it gives false.
-				// For example, a batched message (sendAck false) in an existing session gives
+				// For example, a batched message (sendAck false) in the open session gives
 				// false.
 				boolean silent = chatmsg.getMsgtype() == ChatMessageModel.kChatMsgType_Future ? true : (!SessionMessageUtil
-						.hasSession(chatmsg.getSessionid(), chatmsg.getSessionType())
+						.isCurrentSession(chatmsg.getSessionid(), chatmsg.getSessionType())
 						|| !UserPrefs.isHaveReadPrivacyEveryone() ? sendAck : false);
 
 				messageIndex = onReceivedIMChatMessage(chatmsg, notify.fromnickname, notify.fromavatar, isFromSquare, silent, notify.isVip);

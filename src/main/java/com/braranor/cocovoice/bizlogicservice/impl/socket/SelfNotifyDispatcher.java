@@ -383,7 +383,7 @@ public class SelfNotifyDispatcher {
 
     /**
      * Media is preloaded only for messages not already stored. No alert is raised when the session
-     * already exists and read privacy is set to everyone, or when msgtype is 1000.
+     * is the open one and read privacy is set to everyone, or when msgtype is 1000.
      */
     private void showIncomingMessage(ChatMessageModel model) {
         if (model == null) {
@@ -397,7 +397,7 @@ public class SelfNotifyDispatcher {
             return;
         }
         boolean toAlert = true;
-        if (SessionMessageUtil.hasSession(model.getSessionid(), model.getSessionType()) &&
+        if (SessionMessageUtil.isCurrentSession(model.getSessionid(), model.getSessionType()) &&
                 UserPrefs.isHaveReadPrivacyEveryone()) {
             toAlert = false;
         }

@@ -34,13 +34,13 @@ public class SessionMessageUtil {
         return dao.getSession(sessionType, sessionId);
     }
 
-    public static boolean hasSession(String sessionId, int sessionType) {
+    public static boolean isCurrentSession(String sessionId, int sessionType) {
         SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return false;
         return dao.hasSession(sessionType, sessionId);
     }
 
-    public static void deleteSession(SessionModel session) {
+    public static void setCurrentSession(SessionModel session) {
         SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return;
         dao.deleteSession(session);
