@@ -18,15 +18,15 @@ public abstract interface SessionDao
   public abstract void loadSessions();
   
   /**
-   * Takes the String before the int; hasSession and getSession take the int first.
+   * Takes the String before the int; isOpenSession and getSession take the int first.
    */
   public abstract void clearUnread(String sessionId, int sessionType);
   
   public abstract void deleteMessage(ChatMessageModel message);
   
-  public abstract void deleteSession(SessionModel session);
+  public abstract void setOpenSession(SessionModel session);
   
-  public abstract boolean hasSession(int sessionType, String sessionId);
+  public abstract boolean isOpenSession(int sessionType, String sessionId);
   
   public abstract boolean hasSessions();
   

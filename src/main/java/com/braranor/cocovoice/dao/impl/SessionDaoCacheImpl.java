@@ -122,12 +122,12 @@ public class SessionDaoCacheImpl extends SessionDaoDefaultImpl {
         super.setCurrentSession(session);
         SessionDao store = store();
         if (store != null) {
-            store.deleteSession(session);
+            store.setOpenSession(session);
         }
     }
 
     @Override
-    public void deleteSession(SessionModel session) {
+    public void setOpenSession(SessionModel session) {
         setCurrentSession(session);
     }
 
@@ -193,7 +193,7 @@ public class SessionDaoCacheImpl extends SessionDaoDefaultImpl {
      * Whether the session is the one the user has open (see setCurrentSession).
      */
     @Override
-    public boolean hasSession(int type, String sessionId) {
+    public boolean isOpenSession(int type, String sessionId) {
         return isCurrentSession(type, sessionId);
     }
 

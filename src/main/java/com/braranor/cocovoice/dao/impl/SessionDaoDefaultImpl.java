@@ -195,7 +195,6 @@ public abstract class SessionDaoDefaultImpl implements SessionDao {
         saveSession(session);
     }
 
-    @Override
     public void deleteSession(SessionModel sessionModel) {
         DatabaseManager mainDB = CocoDBFactory.getInstance().getMainDB();
         if (mainDB != null) {

@@ -21,7 +21,7 @@ import java.util.List;
 public abstract class AbstractSessionDao implements SessionDao{
 	
 	/**
-	 * Set by deleteSession and matched by hasSession. getUnreadCount leaves out the session it
+	 * Set by setOpenSession and matched by isOpenSession. getUnreadCount leaves out the session it
 	 * matches.
 	 */
 	private SessionModel currentSession = null;
@@ -89,7 +89,7 @@ public abstract class AbstractSessionDao implements SessionDao{
 	}
 	
 	@Override
-	public void deleteSession(SessionModel session){
+	public void setOpenSession(SessionModel session){
 		synchronized (this) {
 			currentSession = session;
 		} 
@@ -97,7 +97,7 @@ public abstract class AbstractSessionDao implements SessionDao{
 	}
 	
 	@Override
-	public boolean hasSession(int sessionType, String sessionId){
+	public boolean isOpenSession(int sessionType, String sessionId){
 		synchronized (this) {
 			// True only when currentSession is set, sessionId is non-null, and both the type and
 			// the id match.
@@ -210,7 +210,7 @@ public abstract class AbstractSessionDao implements SessionDao{
 				// Long.parseLong throws NumberFormatException for a sessionId that is not numeric.
 				if(!SilentUserHelper.isSilentUser(Long.parseLong(sessionModel.getSessionId()),sessionModel.getSessionType())){
 					// A session matching currentSession adds nothing to the total.
-					if(!hasSession(sessionModel.getSessionType(),sessionModel.getSessionId())){
+					if(!isOpenSession(sessionModel.getSessionType(),sessionModel.getSessionId())){
 						count=count+sessionModel.getUnReadCount();
 					}
 				}

@@ -281,7 +281,7 @@ public class SessionCache extends AbstractSessionDao {
 
 					if (model.isSessionStatus())
 						continue;
-					if (hasSession(model.getSessionType(),
+					if (isOpenSession(model.getSessionType(),
 							model.getSessionId()))
 						continue;
 					total += model.getUnReadCount();

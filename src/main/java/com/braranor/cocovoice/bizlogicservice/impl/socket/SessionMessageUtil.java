@@ -37,13 +37,13 @@ public class SessionMessageUtil {
     public static boolean isCurrentSession(String sessionId, int sessionType) {
         SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return false;
-        return dao.hasSession(sessionType, sessionId);
+        return dao.isOpenSession(sessionType, sessionId);
     }
 
     public static void setCurrentSession(SessionModel session) {
         SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) return;
-        dao.deleteSession(session);
+        dao.setOpenSession(session);
     }
 
     /**
