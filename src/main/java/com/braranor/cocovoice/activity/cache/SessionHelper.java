@@ -65,7 +65,7 @@ public class SessionHelper {
         return null;
     }
 
-    public static void markSessionRead(String sessionId, int sessionType) {
+    public static void decrementUnreadCount(String sessionId, int sessionType) {
         SessionDao dao = DaoManager.getInstance().getSessionCache();
         if (dao == null) {
             return;

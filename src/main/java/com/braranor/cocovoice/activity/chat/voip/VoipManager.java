@@ -1418,7 +1418,7 @@ public class VoipManager {
             message.setDuration(duration);
 
             if (!callPending) {
-                SessionHelper.markSessionRead(message.getSessionid(), 0);
+                SessionHelper.decrementUnreadCount(message.getSessionid(), 0);
                 CallLogHelper.clearUnread(message.getSessionid());
                 callPending = true;
             }
