@@ -1,14 +1,14 @@
 package com.braranor.cocovoice.bizlogicservice;
 
 /**
- * Lifecycle hooks for ResendWork items, from adding through starting and finishing.
+ * Lifecycle hooks for ResendWork items, from adding and requeueing through removing and finishing.
  */
 public interface ResendTaskQueue {
     void addTask(ResendWork task);
 
-    void removeTask(ResendWork task);
+    void requeueTask(ResendWork task);
 
-    void startTask(ResendWork task);
+    void removeTask(ResendWork task);
 
     void finishTask(ResendWork task);
 
@@ -59,80 +59,80 @@ public interface ResendTaskQueue {
     }
 
     /**
-     * Arms the work again for another resend (the same as removeTask).
+     * Arms the work again for another resend (the same as requeueTask).
      */
     default void retryTask(ResendWork work) {
-        removeTask(work);
+        requeueTask(work);
     }
 
     /**
-     * Arms the work again for another resend (the same as removeTask).
+     * Arms the work again for another resend (the same as requeueTask).
      */
     default void retryDraftTask(ResendWork work) {
+        requeueTask(work);
+    }
+
+    /**
+     * Takes the work out of the resend queue (the same as removeTask).
+     */
+    default void removeSendingMessage(ResendWork work) {
         removeTask(work);
     }
 
     /**
-     * Takes the work out of the resend queue (the same as startTask).
-     */
-    default void removeSendingMessage(ResendWork work) {
-        startTask(work);
-    }
-
-    /**
-     * Takes the work out of the resend queue (the same as startTask).
+     * Takes the work out of the resend queue (the same as removeTask).
      */
     default void removeResendWork(ResendWork work) {
-        startTask(work);
+        removeTask(work);
     }
 
     /**
-     * Takes the work out of the resend queue (the same as startTask).
+     * Takes the work out of the resend queue (the same as removeTask).
      */
     default void removeSendingDraft(ResendWork work) {
-        startTask(work);
+        removeTask(work);
     }
 
     /**
-     * Takes the work out of the resend queue (the same as startTask).
+     * Takes the work out of the resend queue (the same as removeTask).
      */
     default void removePendingMessage(ResendWork work) {
-        startTask(work);
+        removeTask(work);
     }
 
     /**
-     * Takes the work out of the resend queue (the same as startTask).
+     * Takes the work out of the resend queue (the same as removeTask).
      */
     default void remove(ResendWork work) {
-        startTask(work);
+        removeTask(work);
     }
 
     /**
-     * Takes the work out of the resend queue (the same as startTask).
+     * Takes the work out of the resend queue (the same as removeTask).
      */
     default void removeDraftTask(ResendWork work) {
-        startTask(work);
+        removeTask(work);
     }
 
     /**
-     * Takes the work out of the resend queue (the same as startTask).
+     * Takes the work out of the resend queue (the same as removeTask).
      */
     default void removeDraft(ResendWork work) {
-        startTask(work);
+        removeTask(work);
     }
 
     /**
-     * Takes the work out of the resend queue (the same as startTask).
+     * Takes the work out of the resend queue (the same as removeTask).
      */
     default void onMessageDeleted(ResendWork work) {
-        startTask(work);
+        removeTask(work);
     }
 
     /**
-     * Takes the work out of the resend queue (the same as startTask).
+     * Takes the work out of the resend queue (the same as removeTask).
      */
     default void complete(ResendWork work) {
-        startTask(work);
+        removeTask(work);
     }
 
     /**

@@ -142,12 +142,12 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 		}
 
 		if (getMessageDao() == null) {
-			ServiceLocator.getResendQueue().removeTask(message);
+			ServiceLocator.getResendQueue().requeueTask(message);
 			return;
 		}
 
 		if (!isSendable()) {
-			ServiceLocator.getResendQueue().removeTask(message);
+			ServiceLocator.getResendQueue().requeueTask(message);
 			return;
 		}
 
@@ -205,7 +205,7 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 			break;
 		}
 
-		ServiceLocator.getResendQueue().removeTask(message);
+		ServiceLocator.getResendQueue().requeueTask(message);
 
 		ChatMessageDao messageDao = getMessageDao();
 
@@ -262,12 +262,12 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 		final ChatMessageDao messageDao = getMessageDao();
 
 		if (messageDao == null) {
-			ServiceLocator.getResendQueue().removeTask(message);
+			ServiceLocator.getResendQueue().requeueTask(message);
 			return;
 		}
 
 		if (!isSendable()) {
-			ServiceLocator.getResendQueue().removeTask(message);
+			ServiceLocator.getResendQueue().requeueTask(message);
 			return;
 		}
 
@@ -287,7 +287,7 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 			if(code!=1001)
 			     MediaTrackManager.failTrack(key, getRequestBytes(), elapsedTime, getResultCode(), getResultMessage());
 
-			ServiceLocator.getResendQueue().removeTask(message);
+			ServiceLocator.getResendQueue().requeueTask(message);
 
 			// Status 0 leaves the message ready for a resend.
 			message.setStatus(0);
@@ -317,7 +317,7 @@ public abstract class AbstractChatUploadRequest extends FileTransferTask {
 		if (msg == null) {
 			return;
 		}
-		ServiceLocator.getResendQueue().removeTask(msg);
+		ServiceLocator.getResendQueue().requeueTask(msg);
 
 		final ChatMessageDao messageDao = DaoManager.getInstance().getMessageCacheByType(msg.getSessionType());
 		if (messageDao == null) {

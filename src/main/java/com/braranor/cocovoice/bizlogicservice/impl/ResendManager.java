@@ -115,7 +115,7 @@ public class ResendManager implements ResendTaskQueue {
 	}
 
 	@Override
-	public void removeTask(final ResendWork task) {
+	public void requeueTask(final ResendWork task) {
 		// Re-arms the task through addTask on the handler thread, not the caller's.
 		handler.post(new Runnable() {
 			@Override
@@ -126,7 +126,7 @@ public class ResendManager implements ResendTaskQueue {
 	}
 
 	@Override
-	public void startTask(ResendWork task) {
+	public void removeTask(ResendWork task) {
 		synchronized (this) {
 			resendMap.remove(task.getRowid());
 		}
@@ -134,11 +134,11 @@ public class ResendManager implements ResendTaskQueue {
 
 	@Override
 	public void finishTask(final ResendWork task) {
-		// Drops the record through startTask on the handler thread.
+		// Drops the record through removeTask on the handler thread.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				startTask(task);
+				removeTask(task);
 			}
 		});
 	}
