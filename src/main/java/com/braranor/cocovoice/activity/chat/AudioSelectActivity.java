@@ -70,13 +70,13 @@ public class AudioSelectActivity  extends  SomaActionbarBaseFragment {
             return null;
         }
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        initSearchEdit();
+        setupPage();
         loadMusic();
         return view;
     }
 
 
-    private void initSearchEdit() {
+    private void setupPage() {
         View root = setSubContentView(R.layout.audio_select);
         setTitle(R.string.baba_common_music);
         setLeftButtonBack(true);

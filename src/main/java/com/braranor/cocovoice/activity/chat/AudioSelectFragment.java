@@ -67,13 +67,13 @@ public class AudioSelectFragment extends ActionBarBaseFragment {
 		
 		// Must run before loadMusicList, because the posted result writes into the adapter and
 		// loadingView created here.
-		onStatusClick();
+		setupPage();
 		loadMusicList();
 		
 		return cv;
 	}
 	
-	private void onStatusClick() {
+	private void setupPage() {
 		View view = addCustomView(R.layout.audio_select);
 		setTitleRes2(R.string.baba_common_music);
 		setNavigationBackVisible(true);

@@ -79,12 +79,12 @@ public class FilePickerFragment extends ActionBarBaseFragment {
             return null;
         } else {
             View view = super.createView(inflater, container, savedInstanceState);
-            onStatusClick();
+            setupPage();
             return view;
         }
     }
 
-    private void onStatusClick() {
+    private void setupPage() {
         View content = addCustomView(R.layout.activity_filepicker);
         setTitleRes2(R.string.baba_chatting_selectfile);
         setNavigationBackVisible(true);
