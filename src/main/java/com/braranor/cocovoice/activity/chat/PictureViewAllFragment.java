@@ -86,7 +86,7 @@ public class PictureViewAllFragment extends ActionBarBaseFragment {
         // Arguments are read before loading because loadItems uses pictureMessage to find the
         // starting grid position.
         readArguments();
-        onStatusClick();
+        setupToolbar();
         loadItems();
         // Set after loading so the first onScroll call always differs and fills the date label,
         // even when the first visible item is 0.
@@ -152,7 +152,7 @@ public class PictureViewAllFragment extends ActionBarBaseFragment {
         });
     }
 
-    private void onStatusClick() {
+    private void setupToolbar() {
         setNavigationBackVisible(true);
         setTitleRes2(R.string.baba_allmed_chatmed);
     }
