@@ -88,10 +88,10 @@ public class StickerClickActivity extends SomaActionbarBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initSearchEdit();
+        loadSticker();
     }
 
-    private void initSearchEdit() {
+    private void loadSticker() {
         long sid = getIntent().getLongExtra("KEY_STICKER_SETID", -1);
         stickerUrl = getIntent().getStringExtra("STICKER_URL");
         stickerId =getIntent().getLongExtra("KEY_STICKER_ID", 0);

@@ -97,10 +97,10 @@ public class StickerDetailFragment extends ActionBarBaseFragment {
     public void onCreate2(Bundle savedInstanceState) {
         super.onCreate2(savedInstanceState);
 
-        onStatusClick();
+        loadSticker();
     }
 
-    private void onStatusClick() {
+    private void loadSticker() {
         // The set id defaults to -1 and the sticker id to 0 when the extras are absent.
         long stickerSetId = getIntent2().getLongExtra("KEY_STICKER_SETID", -1);
         this.stickerUrl = getIntent2().getStringExtra("STICKER_URL");
