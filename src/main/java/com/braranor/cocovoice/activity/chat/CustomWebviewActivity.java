@@ -336,7 +336,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
             CustomWebviewActivity.this.setLoadProgress(newProgress);
          }
       });
-      this.onStatusClick();
+      this.initWebView();
       this.backButton = (ImageButton)content.findViewById(R.id.webview_back);
       this.backButton.setOnClickListener(this.navClickListener);
       this.forwardButton = (ImageButton)content.findViewById(R.id.webview_forward);
@@ -791,7 +791,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
 
    }
 
-   protected void onStatusClick() {
+   protected void initWebView() {
    }
 
    @Override
