@@ -730,7 +730,7 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 	
 	public abstract void setSpeakerDrawable();
 	
-	boolean goToActivateOrLogin() {
+	boolean isSpeakerOn() {
 		// Returns whether the speakerphone is currently on.
 		if (VoipManager.getInstance().isSpeakerphoneOn()) {
 			return true;
