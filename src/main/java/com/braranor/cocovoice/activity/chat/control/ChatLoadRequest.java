@@ -15,13 +15,13 @@ public final class ChatLoadRequest {
 	public static final int LOAD_TYPE_CURSOR = 7;
 	public static final int LOAD_TYPE_CURSOR_BEFORE = 8;
 	public static final int LOAD_TYPE_REVERSED_PAGE = 10;
-	public static final int LOAD_TYPE_LATEST = 2;
-	public static final int LOAD_TYPE_MESSAGE = 3;
-	public static final int LOAD_TYPE_MESSAGES = 9;
-	public static final int LOAD_TYPE_RECEIVED = 4;
-	public static final int LOAD_TYPE_FAILED = 5;
-	public static final int LOAD_TYPE_EMPTY = 6;
-	public static final int LOAD_TYPE_MESSAGES_APPEND = 20;
+	public static final int LOAD_TYPE_OLDER_PAGE = 2;
+	public static final int LOAD_TYPE_ADDED_MESSAGE = 3;
+	public static final int LOAD_TYPE_UPDATED_MESSAGES = 9;
+	public static final int LOAD_TYPE_REMOVED_MESSAGE = 4;
+	public static final int LOAD_TYPE_PROGRESS_MESSAGE = 5;
+	public static final int LOAD_TYPE_CLEAR = 6;
+	public static final int LOAD_TYPE_REMOVED_MESSAGES = 20;
 	
 	private List<ChatMessageModel> messages;
 	private ChatMessageModel message;
@@ -54,7 +54,7 @@ public final class ChatLoadRequest {
 	 * else; otherwise it stays false.
 	 */
 	public static ChatLoadRequest ofAddedMessage(ChatMessageModel message) {
-		ChatLoadRequest request = new ChatLoadRequest(LOAD_TYPE_MESSAGE, message);
+		ChatLoadRequest request = new ChatLoadRequest(LOAD_TYPE_ADDED_MESSAGE, message);
 		request.refresh = true;
 		if(message != null) {
 			request.valid = CallUtil.isMessageFromOthers(message);			
@@ -63,11 +63,11 @@ public final class ChatLoadRequest {
 	}
 
 	public static ChatLoadRequest ofRemovedMessage(ChatMessageModel message) {
-		return new ChatLoadRequest(LOAD_TYPE_RECEIVED, message);
+		return new ChatLoadRequest(LOAD_TYPE_REMOVED_MESSAGE, message);
 	}
 	
 	public static ChatLoadRequest ofProgressMessage(ChatMessageModel message) {
-		return new ChatLoadRequest(LOAD_TYPE_FAILED, message);
+		return new ChatLoadRequest(LOAD_TYPE_PROGRESS_MESSAGE, message);
 	}
 	
 	/**
@@ -85,13 +85,13 @@ public final class ChatLoadRequest {
 	 * Only the older-page load is marked as served from cache.
 	 */
 	public static ChatLoadRequest ofOlderPage() {
-		ChatLoadRequest request = new ChatLoadRequest(LOAD_TYPE_LATEST);
+		ChatLoadRequest request = new ChatLoadRequest(LOAD_TYPE_OLDER_PAGE);
 		request.fromCache = true;
 		return request;
 	}
 	
 	public static ChatLoadRequest ofClear() {
-		return new ChatLoadRequest(LOAD_TYPE_EMPTY);
+		return new ChatLoadRequest(LOAD_TYPE_CLEAR);
 	}
 	
 	/**
@@ -123,11 +123,11 @@ public final class ChatLoadRequest {
 	}
 	
 	public static ChatLoadRequest ofUpdatedMessages(List<ChatMessageModel> cachedMessages) {
-		return new ChatLoadRequest(LOAD_TYPE_MESSAGES, cachedMessages);
+		return new ChatLoadRequest(LOAD_TYPE_UPDATED_MESSAGES, cachedMessages);
 	}
 	
 	public static ChatLoadRequest ofRemovedMessages(List<ChatMessageModel> cachedMessages) {
-		return new ChatLoadRequest(LOAD_TYPE_MESSAGES_APPEND, cachedMessages);
+		return new ChatLoadRequest(LOAD_TYPE_REMOVED_MESSAGES, cachedMessages);
 	}
 
 	public int getType() {
