@@ -2619,7 +2619,7 @@ public class ChatBaseActivity extends ActionBarBaseFragment implements RecordLis
 
                 if (type != null) {
 
-                    if (8 == type.getType()) {
+                    if (ChatLoadRequest.LOAD_TYPE_CURSOR_BEFORE == type.getType()) {
                         msgListView.setSelection(5);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             // Smooth scroll to row 2 with a 60 dp offset, then a hard set 300 ms

@@ -1495,47 +1495,47 @@ public class ChatControl implements ChatView {
             int type = request.getType();
             // Maps request types to handlers; unknown types are ignored.
             switch (type) {
-                case 1:
+                case ChatLoadRequest.LOAD_TYPE_PAGE:
                     loadLatest(request);
                     break;
 
-                case 2:
+                case ChatLoadRequest.LOAD_TYPE_OLDER_PAGE:
                     loadOlderPage(request);
                     break;
 
-                case 3:
+                case ChatLoadRequest.LOAD_TYPE_ADDED_MESSAGE:
                     onAddRow(request);
                     break;
 
-                case 4:
+                case ChatLoadRequest.LOAD_TYPE_REMOVED_MESSAGE:
                     onRemoveRow(request);
                     break;
 
-                case 5:
+                case ChatLoadRequest.LOAD_TYPE_PROGRESS_MESSAGE:
                     onUpdateRow(request);
                     break;
 
-                case 6:
+                case ChatLoadRequest.LOAD_TYPE_CLEAR:
                     onClearRows(request);
                     break;
 
-                case 7:
+                case ChatLoadRequest.LOAD_TYPE_CURSOR:
                     loadByCursor(request);
                     break;
 
-                case 8:
+                case ChatLoadRequest.LOAD_TYPE_CURSOR_BEFORE:
                     loadAtRow(request);
                     break;
 
-                case 9:
+                case ChatLoadRequest.LOAD_TYPE_UPDATED_MESSAGES:
                     onRowsChanged(request);
                     break;
 
-                case 10:
+                case ChatLoadRequest.LOAD_TYPE_REVERSED_PAGE:
                     loadNewer(request);
                     break;
 
-                case 20:
+                case ChatLoadRequest.LOAD_TYPE_REMOVED_MESSAGES:
                     onRemoveRows(request);
                     break;
 
