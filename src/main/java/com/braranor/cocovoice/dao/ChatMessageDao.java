@@ -153,10 +153,10 @@ public interface ChatMessageDao extends BaseDao {
         return null;
     }
 
-    default void saveAll(List<ChatMessageModel> newMessages) {
+    default void deleteAll(List<ChatMessageModel> messages) {
         ChatMessageDao other = newSibling(this);
         if (other != null && other != this) {
-            other.saveAll(newMessages);
+            other.deleteAll(messages);
         }
     }
 

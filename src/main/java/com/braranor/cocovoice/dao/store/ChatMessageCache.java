@@ -93,9 +93,9 @@ public class ChatMessageCache extends ChatMessageDao {
     }
 
     @Override
-    public void saveAll(List<ChatMessageModel> chatMessageModels) {
+    public void deleteAll(List<ChatMessageModel> chatMessageModels) {
         synchronized (this) {
-            // Each message's cache entry is dropped before the write, so the next
+            // Each message's cache entry is dropped before the delete, so the next
             // getMessageBetween reads the stored row through super.
             for (ChatMessageModel msg : chatMessageModels) {
                 String key = buildCacheKey(msg);
@@ -103,7 +103,7 @@ public class ChatMessageCache extends ChatMessageDao {
                 sessionIndex.remove(key);
             }
         }
-        super.saveAll(chatMessageModels);
+        super.deleteAll(chatMessageModels);
     }
 
     @Override

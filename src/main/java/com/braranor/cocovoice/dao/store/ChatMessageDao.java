@@ -120,7 +120,7 @@ public class ChatMessageDao extends BaseDao implements com.braranor.cocovoice.da
     }
 
     @Override
-    public void saveAll(List<ChatMessageModel> messages) {
+    public void deleteAll(List<ChatMessageModel> messages) {
         DatabaseManager manager = DaoManager.getInstance().getDatabaseManager();
         if (manager == null) {
             return;

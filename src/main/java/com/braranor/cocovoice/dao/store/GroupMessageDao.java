@@ -77,7 +77,7 @@ public class GroupMessageDao extends BaseDao implements com.braranor.cocovoice.d
     }
 
     @Override
-    public void saveAll(final List<ChatMessageModel> models) {
+    public void deleteAll(final List<ChatMessageModel> models) {
         DatabaseManager databaseManager = DaoManager.getInstance().getDatabaseManager();
         if (databaseManager == null) {
             return;

@@ -1260,7 +1260,7 @@ public class ChatControl implements ChatView {
                 if (manager == null) {
                     return;
                 }
-                manager.saveAll(messages);
+                manager.deleteAll(messages);
                 if (view != null) {
                     view.updateSelectedCount(selectedRowIds.size());
                 }
