@@ -250,7 +250,7 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 					VoipUtil.isActivityCreated = true;
 				}
 				initWindow();
-				boolean canContiune = checkPopupAdsOnResume();
+				boolean canContiune = initCallFromIntent();
 				if (!canContiune) {
 					VoipUtil.resetParam();
 					finish();
@@ -743,7 +743,7 @@ public abstract class VoipActivity extends CocoBaseActivity implements
 	 * mUserModel always ends up non-null. It must run before setContentView in onCreate, because
 	 * it sets mVoipType, which picks the layout, and isIncoming, which decides initAgora.
 	 */
-	private boolean checkPopupAdsOnResume() {
+	private boolean initCallFromIntent() {
 		boolean toCreate = false;
 		boolean isSwitch = getIntent().getBooleanExtra("fromVideo", false);
 		if (getIntent().getExtras() != null) {
