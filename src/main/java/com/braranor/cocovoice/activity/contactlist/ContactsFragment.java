@@ -275,16 +275,20 @@ public class ContactsFragment extends ContactListFragment {
             }
             List<SystemCallAndSmsModel> systemRecords = SystemCallSmsHelper
                     .getSystemCallSmsRecords();
-            // System records are merged by id into the map: counts are added onto an existing
-            // entry, or the record is inserted. The cached record object is modified by addCount.
+            // System records are merged by id into the map: counts are added onto a copy of an
+            // existing entry, so the cached record keeps its own count, or the record is inserted.
             for (SystemCallAndSmsModel item : systemRecords) {
                 if (item.phone == 0) {
                     continue;
                 }
                 SystemCallAndSmsModel item2 = systemRecordsNew.get(item.phone);
                 if (item2 != null) {
-                    item2.addCount(item.timesContacted,
-                            item.last_timecontacted);
+                    SystemCallAndSmsModel merged = new SystemCallAndSmsModel();
+                    merged.phone = item2.phone;
+                    merged.timesContacted = item2.timesContacted;
+                    merged.last_timecontacted = item2.last_timecontacted;
+                    systemRecordsNew.put(item.phone, merged.addCount(item.timesContacted,
+                            item.last_timecontacted));
                 } else {
                     systemRecordsNew.put(item.phone, item);
                 }
