@@ -333,7 +333,11 @@ public class ContactsFragment extends ContactsBaseFragment {
                 SystemCallAndSmsModel item  = idSystemMap.get(userId);
                 if(item != null){
                     // userId 是同一个的，需要将两个手机的时间相加
-                    item.addCount(model.timesContacted, model.last_timecontacted);
+                    SystemCallAndSmsModel merged = new SystemCallAndSmsModel();
+                    merged.phone = item.phone;
+                    merged.timesContacted = item.timesContacted;
+                    merged.last_timecontacted = item.last_timecontacted;
+                    idSystemMap.put(userId, merged.addCount(model.timesContacted, model.last_timecontacted));
                 }else {
                     idSystemMap.put(userId,model);
                 }
