@@ -1812,11 +1812,11 @@ public class VoipManager {
     }
 
     public static boolean isVideoCapable() {
-        return isRtcSupported(BabaApplication.getAppContext()) && UserPrefs.isVoiceCallEnabled();
+        return isRtcSupported(BabaApplication.getAppContext()) && isAndroidAbove14() && UserPrefs.isVideoCallEnabled();
     }
 
     public static boolean isAudioCapable() {
-        return isRtcSupported(BabaApplication.getAppContext()) && isAndroidAbove14() && UserPrefs.isVideoCallEnabled();
+        return isRtcSupported(BabaApplication.getAppContext()) && UserPrefs.isVoiceCallEnabled();
     }
 
     public static boolean isSamsungI9300Model() {
