@@ -87,7 +87,7 @@ public class ChatProfileActivity extends BaseActivity {
             doFinish = true;
 
         } else if ("vnd.android.cursor.item/vnd.baba.call.voice".equals(type)) {
-            if (!VoipManager.isVideoCapable()) {
+            if (!VoipManager.isAudioCapable()) {
                 // doFinish stays false here, so the screen remains under the dialog.
                 showCarrierOffDialog(uid);
             } else {
@@ -105,7 +105,7 @@ public class ChatProfileActivity extends BaseActivity {
                 doFinish = true;
             }
         } else if ("vnd.android.cursor.item/vnd.baba.call.video".equals(type)) {
-            if (!VoipManager.isAudioCapable()) {
+            if (!VoipManager.isVideoCapable()) {
                 showCarrierOffDialog(uid);
             } else {
                 if (!BlockListHelper.isBlocked(uid)) {
