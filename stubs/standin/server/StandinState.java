@@ -437,6 +437,8 @@ public final class StandinState {
     public String goldNotice;
     /** set by a test: the next file download stops after this many bytes, as when the connection dies; -1 none */
     public long downloadStallsAfter = -1;
+    /** set by a test: whether a login tells the app that video calls are on (voice calls always are) */
+    public boolean videoCallsEnabled = true;
     /** the configuration files the app downloads (config/soma.cfg, config/voip.cfg): key, value */
     public final Map<String, String> somaConfig = new LinkedHashMap<String, String>();
     public final Map<String, String> voipConfig = new LinkedHashMap<String, String>();

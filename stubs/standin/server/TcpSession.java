@@ -125,7 +125,7 @@ final class TcpSession implements Runnable {
         extra.add("distributedServiceServerList", new JsonArray());
         extra.addProperty("ipRegionCode", user == null || user.regioncode == null ? "" : user.regioncode);
         extra.addProperty("enableVoiceCall", true);
-        extra.addProperty("enableVideoCall", true);
+        extra.addProperty("enableVideoCall", server.getState().videoCallsEnabled);
         extra.addProperty("isVip", user != null && user.isVip(System.currentTimeMillis()));
         extra.addProperty("vip_expire_date", user == null ? 0 : user.vipExpire);
         extra.addProperty("web_online", user != null && user.webOnline);
