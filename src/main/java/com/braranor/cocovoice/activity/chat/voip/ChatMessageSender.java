@@ -66,7 +66,7 @@ public final class ChatMessageSender {
                 }
                 ChatMessageDao sessionDao = DaoManager.getInstance().getGroupMessageCache();
                 if (sessionDao != null) {
-                    List<ChatMessageModel> sessionAll = sessionDao.getAllMessages();
+                    List<ChatMessageModel> sessionAll = sessionDao.getAllMessagesList();
                     if (sessionAll != null) {
                         for (ChatMessageModel sessionMessage : sessionAll) {
                             if (sessionMessage.canAutoResendNow()) {
@@ -481,7 +481,7 @@ public final class ChatMessageSender {
     public static List<ChatMessageModel> getAllMessages() {
         List<ChatMessageModel> modelList = new ArrayList();
         modelList.addAll(DaoManager.getInstance().getP2pMessageDao().getPendingMessages());
-        modelList.addAll(DaoManager.getInstance().getGroupMessageCache().getPendingMessages());
+        modelList.addAll(DaoManager.getInstance().getGroupMessageCache().getAllMessages());
         return modelList;
     }
 
