@@ -169,13 +169,12 @@ public class GroupMessageDao extends BaseDao implements com.braranor.cocovoice.d
             return models;
         }
 
-        // Selects by session and type only; 14, 1 and 4 are the values getVoiceMessages and
-        // getImageMessages also use.
+        // Selects by session and type only: the pictures, types 1 and 4.
         List<GroupMessageModel> dbMessageRecords = databaseManager.select(
                 GroupMessageModel.class,
                 null,
-                "sessionid=? and msgtype in (?,?,?)",
-                new String[]{uuid, String.valueOf(14), String.valueOf(1),
+                "sessionid=? and msgtype in (?,?)",
+                new String[]{uuid, String.valueOf(1),
                         String.valueOf(4)}, null, null, null, null);
 
         if (dbMessageRecords != null) {
@@ -197,12 +196,12 @@ public class GroupMessageDao extends BaseDao implements com.braranor.cocovoice.d
             return models;
         }
 
-        // These five types are the union of those used by getImageMessages (1, 4),
-        // getVoiceMessages (14), getVideoMessages (20) and getFileMessages (21).
+        // These three types are the union of those used by getFailedMessages (1, 4) and
+        // getImageMessages (14).
         List<GroupMessageModel> dbMessageRecords = databaseManager.select(
                 GroupMessageModel.class,
-                null, "sessionid=? and msgtype in (?,?,?,?,?)", new String[]{sessionid, String.valueOf(14),
-                        String.valueOf(1), String.valueOf(4), String.valueOf(20), String.valueOf(21)}, null, null, null, null);
+                null, "sessionid=? and msgtype in (?,?,?)", new String[]{sessionid, String.valueOf(14),
+                        String.valueOf(1), String.valueOf(4)}, null, null, null, null);
 
         if (dbMessageRecords != null) {
 
@@ -222,8 +221,8 @@ public class GroupMessageDao extends BaseDao implements com.braranor.cocovoice.d
             return models;
         }
 
-        // Not filtered by session: rows from every group come back, of the types above plus 17,
-        // the value getLocationMessages uses.
+        // Not filtered by session: rows from every group come back, of the types getLocationMessages
+        // uses plus 17, the value getFileMessages uses.
         List<GroupMessageModel> dbMessageRecords = databaseManager.select(
                 GroupMessageModel.class,
                 null,
@@ -244,7 +243,7 @@ public class GroupMessageDao extends BaseDao implements com.braranor.cocovoice.d
     }
 
     /**
-     * 获得图片列表
+     * 短视频列表
      */
     @Override
     public List<ChatMessageModel> getImageMessages(String sessionid) {
@@ -256,36 +255,6 @@ public class GroupMessageDao extends BaseDao implements com.braranor.cocovoice.d
         }
 
         // No order is given, so the list follows the database's return order.
-        List<GroupMessageModel> dbMessageRecords = databaseManager.select(
-                GroupMessageModel.class,
-                null,
-                "sessionid=? and msgtype in (?,?)",
-                new String[]{sessionid, String.valueOf(1), String.valueOf(4)},
-                null, null, null, null);
-
-        if (dbMessageRecords != null) {
-
-            for (GroupMessageModel dbMessageRecord : dbMessageRecords) {
-                ChatMessageModel model = GroupMessageUtil.toChatMessage(dbMessageRecord);
-                model.setFromGroupTable();
-                models.add(model);
-            }
-        }
-        return models;
-    }
-
-    /**
-     * 语音列表
-     */
-    @Override
-    public List<ChatMessageModel> getVoiceMessages(String sessionid) {
-        List<ChatMessageModel> models = new LinkedList<ChatMessageModel>();
-
-        DatabaseManager databaseManager = DaoManager.getInstance().getDatabaseManager();
-        if (databaseManager == null) {
-            return models;
-        }
-
         List<GroupMessageModel> dbMessageRecords = databaseManager.select(
                 GroupMessageModel.class,
                 null,
@@ -305,10 +274,10 @@ public class GroupMessageDao extends BaseDao implements com.braranor.cocovoice.d
     }
 
     /**
-     * 小视频列表
+     * 音乐列表
      */
     @Override
-    public List<ChatMessageModel> getVideoMessages(String sessionid) {
+    public List<ChatMessageModel> getVoiceMessages(String sessionid) {
         List<ChatMessageModel> models = new LinkedList<ChatMessageModel>();
 
         DatabaseManager databaseManager = DaoManager.getInstance().getDatabaseManager();
@@ -338,7 +307,7 @@ public class GroupMessageDao extends BaseDao implements com.braranor.cocovoice.d
      * 文件列表
      */
     @Override
-    public List<ChatMessageModel> getFileMessages(String sessionid) {
+    public List<ChatMessageModel> getVideoMessages(String sessionid) {
         List<ChatMessageModel> models = new LinkedList<ChatMessageModel>();
 
         DatabaseManager databaseManager = DaoManager.getInstance().getDatabaseManager();
@@ -365,7 +334,37 @@ public class GroupMessageDao extends BaseDao implements com.braranor.cocovoice.d
     }
 
     /**
-     * 位置列表
+     * 动图列表
+     */
+    @Override
+    public List<ChatMessageModel> getFileMessages(String sessionid) {
+        List<ChatMessageModel> models = new LinkedList<ChatMessageModel>();
+
+        DatabaseManager databaseManager = DaoManager.getInstance().getDatabaseManager();
+        if (databaseManager == null) {
+            return models;
+        }
+
+        List<GroupMessageModel> dbMessageRecords = databaseManager.select(
+                GroupMessageModel.class,
+                null,
+                "sessionid=? and msgtype=?",
+                new String[]{sessionid, String.valueOf(17)},
+                null, null, null, null);
+
+        if (dbMessageRecords != null) {
+
+            for (GroupMessageModel dbMessageRecord : dbMessageRecords) {
+                ChatMessageModel model = GroupMessageUtil.toChatMessage(dbMessageRecord);
+                model.setFromGroupTable();
+                models.add(model);
+            }
+        }
+        return models;
+    }
+
+    /**
+     * 图片、短视频、音乐和文件列表
      */
     @Override
     public List<ChatMessageModel> getLocationMessages(String sessionid) {
@@ -379,8 +378,9 @@ public class GroupMessageDao extends BaseDao implements com.braranor.cocovoice.d
         List<GroupMessageModel> dbMessageRecords = databaseManager.select(
                 GroupMessageModel.class,
                 null,
-                "sessionid=? and msgtype=?",
-                new String[]{sessionid, String.valueOf(17)},
+                "sessionid=? and msgtype in (?,?,?,?,?)",
+                new String[]{sessionid, String.valueOf(14), String.valueOf(1), String.valueOf(4),
+                        String.valueOf(20), String.valueOf(21)},
                 null, null, null, null);
 
         if (dbMessageRecords != null) {
