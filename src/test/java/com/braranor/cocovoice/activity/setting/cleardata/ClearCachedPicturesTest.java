@@ -23,11 +23,14 @@ import com.braranor.baba.MainDrawer;
 import com.braranor.baba.PeerText;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
+import com.braranor.baba.activity.group.GroupSteps;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatMessageUtil;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.obrilia.android.tcplogin.StandinClient;
 import com.obrilia.android.util.FileCacheStore;
+import com.selvevik.javaserver.groupchat.proto.SendGroupMessageRequest;
+import com.selvevik.javaserver.groupchat.proto.SendGroupMessageResponse;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
 import com.selvevik.javaserver.imchatserver.proto.IMChatImageItemPB;
 import com.selvevik.javaserver.imchatserver.proto.SendP2PMessageRequest;
@@ -125,6 +128,52 @@ public class ClearCachedPicturesTest {
         await(() -> !new File(cached).exists() && "Empty".equals(total.getText().toString()) ? true : null,
                 "the picture is deleted and the page reads empty");
         assertNull(shownWithId(screen, R.id.tv_chat_name));
+    }
+
+    /**
+     * Settings job 8 (storage page) for a group chat: Bob sent a picture to the group, which its
+     * chat downloaded; the page lists the group by its name and the picture's size. The user
+     * unticks Photos in the group's dialog and clears: the picture stays.
+     */
+    @Test
+    public void theStoragePageListsAGroupChatAndKeepsAnUntickedPicture() throws Exception {
+        GroupSteps steps = new GroupSteps(d);
+        StandinState.Group group = steps.joinFriendsGroup("Weekend");
+        main = steps.main;
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String url = PeerText.upload(d.server, steps.bob, "image", jpeg.toByteArray());
+        SendGroupMessageResponse sent = steps.bobPhone().call("grpproxy.sendGroupMessage", new SendGroupMessageRequest.Builder()
+                .gid(group.gid).uid(steps.bob.uid).msgid(9301L).type(EChatSubItemType.EChatSubItemType_Image.getValue())
+                .data(ByteString.of(new IMChatImageItemPB.Builder().imgurl(url).imgprevurl(url).imgwidth(64).imgheight(48)
+                        .filesize((long) jpeg.size()).build().toByteArray())).build(), SendGroupMessageResponse.class);
+        assertEquals(0, (int) sent.ret);
+        String cached = await(() -> {
+            String path = FileCacheStore.getCacheFilePathByUrl(url);
+            return path.isEmpty() ? null : path;
+        }, "the group's chat downloads the picture");
+
+        View screen = main.getWindow().getDecorView();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        MainDrawer.openSetting(main, R.id.row_usage);
+        TextView name = (TextView) await(() -> shownWithId(screen, R.id.tv_chat_name), "the storage page lists a chat");
+        assertEquals("Weekend", name.getText().toString());
+        TextView total = (TextView) shownWithId(screen, R.id.tv_storage_total);
+        assertEquals("0.1MB", total.getText().toString());
+
+        ((View) name.getParent()).performClick();
+        AlertDialog weekend = d.awaitDialog("the group's row offers to clear its chat");
+        assertEquals("Weekend\nPhotos\n0.1MB\nClear\n", AppDriver.textsOf(weekend.getWindow().getDecorView()));
+        ((View) find(weekend.getWindow().getDecorView(), TextView.class, "Photos").getParent()).performClick();
+        find(weekend.getWindow().getDecorView(), TextView.class, "Clear").performClick();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            AppDriver.idle(0);
+        }
+        assertTrue("the unticked picture stays", new File(cached).exists());
+        assertEquals("0.1MB", total.getText().toString());
     }
 
     /** Bob sent the user a picture, which her chat with him downloaded: the cached file's path. */
