@@ -4,6 +4,8 @@ import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
 import static com.braranor.baba.AppDriver.shownWithId;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.os.SystemClock;
@@ -18,19 +20,26 @@ import android.widget.TextView;
 import com.braranor.baba.AddressBook;
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.FriendChat;
+import com.braranor.baba.PeerText;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.obrilia.android.tcplogin.StandinClient;
 import com.selvevik.javaserver.groupchat.proto.CreateGroupRequest;
 import com.selvevik.javaserver.groupchat.proto.CreateGroupResponse;
+import com.selvevik.javaserver.groupchat.proto.SendGroupMessageRequest;
+import com.selvevik.javaserver.groupchat.proto.SendGroupMessageResponse;
+import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
+import com.selvevik.javaserver.imchatserver.proto.IMChatImageItemPB;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
+import okio.ByteString;
 import standin.server.StandinState;
 
 /**
@@ -148,6 +157,21 @@ public class GroupSteps {
         StandinState.Group g = d.server.getState().groups.get(made.groupFullInfo.group.gid);
         openGroupChat(name);
         return g;
+    }
+
+    /** Bob sends the group a small blue picture (the message id given); returns its url. */
+    public String bobSendsPicture(StandinState.Group group, long msgid) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String url = PeerText.upload(d.server, bob, "image", jpeg.toByteArray());
+        SendGroupMessageResponse sent = bobPhone().call("grpproxy.sendGroupMessage", new SendGroupMessageRequest.Builder()
+                .gid(group.gid).uid(bob.uid).msgid(msgid).type(EChatSubItemType.EChatSubItemType_Image.getValue())
+                .data(ByteString.of(new IMChatImageItemPB.Builder().imgurl(url).imgprevurl(url).imgwidth(64).imgheight(48)
+                        .filesize((long) jpeg.size()).build().toByteArray())).build(), SendGroupMessageResponse.class);
+        assertEquals(0, (int) sent.ret);
+        return url;
     }
 
     /** From the main screen: the chats tab, the group's row, its chat. */

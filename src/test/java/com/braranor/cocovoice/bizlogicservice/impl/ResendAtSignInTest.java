@@ -4,11 +4,7 @@ import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.idle;
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
 import com.braranor.baba.AppDriver;
-import com.braranor.baba.PeerText;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.baba.activity.group.GroupSteps;
@@ -16,10 +12,6 @@ import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.ui.login.CocoActivateManuaInputCodeActivity;
 import com.braranor.cocovoice.ui.login.CocoActivatingWelcomeActivity;
 import com.obrilia.android.util.FileCacheStore;
-import com.selvevik.javaserver.groupchat.proto.SendGroupMessageRequest;
-import com.selvevik.javaserver.groupchat.proto.SendGroupMessageResponse;
-import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
-import com.selvevik.javaserver.imchatserver.proto.IMChatImageItemPB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-
-import okio.ByteString;
 import standin.server.StandinState;
 
 /**
@@ -57,16 +46,7 @@ public class ResendAtSignInTest {
     public void aGroupPictureFromBobIsNotSentAgainAtSignIn() throws Exception {
         GroupSteps steps = new GroupSteps(d);
         StandinState.Group group = steps.joinFriendsGroup("Weekend");
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        String url = PeerText.upload(d.server, steps.bob, "image", jpeg.toByteArray());
-        SendGroupMessageResponse sent = steps.bobPhone().call("grpproxy.sendGroupMessage", new SendGroupMessageRequest.Builder()
-                .gid(group.gid).uid(steps.bob.uid).msgid(9401L).type(EChatSubItemType.EChatSubItemType_Image.getValue())
-                .data(ByteString.of(new IMChatImageItemPB.Builder().imgurl(url).imgprevurl(url).imgwidth(64).imgheight(48)
-                        .filesize((long) jpeg.size()).build().toByteArray())).build(), SendGroupMessageResponse.class);
-        assertEquals(0, (int) sent.ret);
+        String url = steps.bobSendsPicture(group, 9401L);
         await(() -> FileCacheStore.getCacheFilePathByUrl(url).isEmpty() ? null : true, "the group's chat downloads the picture");
 
         // The user signs in again: her number, the code, and the welcome back.

@@ -29,8 +29,6 @@ import com.braranor.cocovoice.bizlogicservice.impl.socket.ChatMessageUtil;
 import com.braranor.cocovoice.dao.LoginedUserManager;
 import com.obrilia.android.tcplogin.StandinClient;
 import com.obrilia.android.util.FileCacheStore;
-import com.selvevik.javaserver.groupchat.proto.SendGroupMessageRequest;
-import com.selvevik.javaserver.groupchat.proto.SendGroupMessageResponse;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
 import com.selvevik.javaserver.imchatserver.proto.IMChatImageItemPB;
 import com.selvevik.javaserver.imchatserver.proto.SendP2PMessageRequest;
@@ -140,16 +138,7 @@ public class ClearCachedPicturesTest {
         GroupSteps steps = new GroupSteps(d);
         StandinState.Group group = steps.joinFriendsGroup("Weekend");
         main = steps.main;
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        String url = PeerText.upload(d.server, steps.bob, "image", jpeg.toByteArray());
-        SendGroupMessageResponse sent = steps.bobPhone().call("grpproxy.sendGroupMessage", new SendGroupMessageRequest.Builder()
-                .gid(group.gid).uid(steps.bob.uid).msgid(9301L).type(EChatSubItemType.EChatSubItemType_Image.getValue())
-                .data(ByteString.of(new IMChatImageItemPB.Builder().imgurl(url).imgprevurl(url).imgwidth(64).imgheight(48)
-                        .filesize((long) jpeg.size()).build().toByteArray())).build(), SendGroupMessageResponse.class);
-        assertEquals(0, (int) sent.ret);
+        String url = steps.bobSendsPicture(group, 9301L);
         String cached = await(() -> {
             String path = FileCacheStore.getCacheFilePathByUrl(url);
             return path.isEmpty() ? null : path;
