@@ -84,7 +84,7 @@ public abstract class BaseUserDao implements UserDao{
     }
 
     /**
-     * Replaces the row and broadcasts it. delete here does the same.
+     * Replaces the row and broadcasts it.
      */
     protected void saveUserAndNotify(UserModel user) {
 
@@ -117,7 +117,7 @@ public abstract class BaseUserDao implements UserDao{
             return;
         if (user == null)
             return;
-        saveUserAndNotify(user);
+        removeUser(user.getUserId());
     }
 
     /**
