@@ -326,10 +326,10 @@ public class CachedUserDao extends BaseUserDao {
             return;
         }
 
-        // Caches the model and rewrites its row with a broadcast, the same as the base class.
-        cacheUser(user);
+        // Drops the model from memory and deletes its row with a removal broadcast.
+        cache.remove(user.getUserId());
 
-        super.saveUserAndNotify(user);
+        super.removeUser(user.getUserId());
     }
 
     public boolean isLoaded2() {
