@@ -86,7 +86,6 @@ public class AnimImageView extends ImageViewEx implements android.view.View.OnCl
 		if (animationDrawable != null && bStarted)
 		{
 			animationDrawable.stop();
-			playedSeconds = 0;
 			bStarted = false;
 		}
 	}
