@@ -138,6 +138,7 @@ public abstract class SelfMomentBaseActivity extends ActionBarBaseFragment imple
             post(new Runnable() {
                 @Override
                 public void run() {
+                    dismissLoading();
                     postLongToast(R.string.network_error);
                 }
             });
