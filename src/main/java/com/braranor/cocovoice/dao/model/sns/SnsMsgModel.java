@@ -177,17 +177,9 @@ public class SnsMsgModel extends BaseModel implements Comparable<SnsMsgModel> {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // Each long is folded to an int by XORing its high and low 32 bits, e.g. 0x1_00000002
-        // gives 3.
-        result = prime * result + (int) (commentid ^ (commentid >>> 32));
+        // The long is folded to an int by XORing its high and low 32 bits, e.g. 0x1_00000002
+        // gives 3. Only evtid counts, as in equals.
         result = prime * result + (int) (evtid ^ (evtid >>> 32));
-        result = prime * result + msgType;
-        // 1231 and 1237 are the values Boolean.hashCode uses for true and false.
-        result = prime * result + (read ? 1231 : 1237);
-        result = prime * result + (seen ? 1231 : 1237);
-        result = prime * result + (int) (senderuid ^ (senderuid >>> 32));
-        result = prime * result + (int) (srvtime ^ (srvtime >>> 32));
-        result = prime * result + (int) (topicid ^ (topicid >>> 32));
         return result;
     }
 
