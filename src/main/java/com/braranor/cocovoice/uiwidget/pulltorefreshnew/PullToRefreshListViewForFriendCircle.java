@@ -108,10 +108,10 @@ public class PullToRefreshListViewForFriendCircle extends RelativeLayout impleme
         headerLayout.onPull(pullRate);
         if (pullRate >= 1) {
             headerLayout.onRefreshing();
+            refreshState = 1;
             if (refreshListener != null) {
                 refreshListener.onRefresh();
             }
-            refreshState = 1;
         } else {
             refreshState = 0;
         }
@@ -143,11 +143,11 @@ public class PullToRefreshListViewForFriendCircle extends RelativeLayout impleme
      * Runs regardless of canRefresh and the current refreshState.
      */
     public void startRefreshing() {
+        headerLayout.onRefreshing();
+        refreshState = 1;
         if (refreshListener != null) {
             refreshListener.onRefresh();
         }
-        headerLayout.onRefreshing();
-        refreshState = 1;
     }
 
 
