@@ -378,13 +378,13 @@ public class UDPChannelManager extends Thread {
 			buffer.putInt(calculate(udprandkey, seqId));
 			buffer.put(data);
 			ByteBuffer crypted = cryptData(buffer);
-			sendRaw(crypted.array(), defaultSocket);
-			logDebug(TAG, "send magic udp[%d] , length %d", rd, buffer.array().length);
 			if (ackMap != null) {
-				// The encrypted bytes are queued, so every resend is byte-identical. A failed
-				// first send throws before this and is never queued.
+				// The encrypted bytes are queued, so every resend is byte-identical. They are
+				// queued before the first send, so a failed first send is resent.
 				ackMap.put(rd, crypted.array());
 			}
+			sendRaw(crypted.array(), defaultSocket);
+			logDebug(TAG, "send magic udp[%d] , length %d", rd, buffer.array().length);
 		} catch (Exception e) {
 			logError(TAG, "error while send udp magic sdp : %s. %s", e.getClass().getSimpleName(), e.getMessage());
 		}
