@@ -71,18 +71,28 @@ public class FileTransferTask {
      * @param isPublic the file is public (an avatar), not a chat attachment
      */
     public void upload(final String type, final String filePath, final boolean encrypt, final boolean isPublic) {
+        upload(type, filePath, encrypt, isPublic, null);
+    }
+
+    /**
+     * Starts the upload on a background thread, sending the extra fields (may be null) with the
+     * file.
+     */
+    public void upload(final String type, final String filePath, final boolean encrypt, final boolean isPublic,
+            final Map<String, String> extraParams) {
         canceled = false;
         final String session = FileTransferSession.getSessionTag();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                transfer(type, filePath, encrypt, isPublic, session);
+                transfer(type, filePath, encrypt, isPublic, extraParams, session);
             }
         }, "FileTransferTask");
         thread.start();
     }
 
-    private void transfer(String type, String filePath, boolean encrypt, boolean isPublic, final String session) {
+    private void transfer(String type, String filePath, boolean encrypt, boolean isPublic,
+            Map<String, String> extraParams, final String session) {
         CurrentUser user = LoginedUserManager.getCurrentUser();
         if (user == null) {
             fail(ERROR_NOT_LOGGED_IN, session);
@@ -113,7 +123,7 @@ public class FileTransferTask {
         info.bytes = new File(sendPath).length();
         transferInfo = info;
 
-        RequestParams params = new RequestParams();
+        RequestParams params = new RequestParams(extraParams);
         params.put("type", type);
         params.put("uid", String.valueOf(user.getUserId()));
         params.put("token", user.getLoginToken());
