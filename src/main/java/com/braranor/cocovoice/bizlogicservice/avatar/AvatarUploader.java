@@ -114,7 +114,7 @@ public class AvatarUploader extends FileTransferTask
         HashMap<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("updateuseravatar", String.valueOf(this.avatarType == 1));
         extraParams.put("avatarType", ((this.avatarType == 2) ? 1 : 0) + "");
-        super.upload(getUploadType(), this.filePath, false, true);
+        super.upload(getUploadType(), this.filePath, false, true, extraParams);
     }
 
     @Override
