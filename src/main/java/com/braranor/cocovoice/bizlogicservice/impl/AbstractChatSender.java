@@ -583,7 +583,7 @@ abstract class AbstractChatSender implements MessageSender {
                     userData.put("msgType", String.valueOf(fileType));
                     userData.put("orgWidth", String.valueOf(imageChatMessage.getOrigImgWidth()));
                     userData.put("orgHeight", String.valueOf(imageChatMessage.getOrigImgHeight()));
-                    uploader.upload("image", imageChatMessage.getImgUrl(), true, false);
+                    uploader.upload("image", imageChatMessage.getImgUrl(), true, false, userData);
                     return;
                 }
                 break;
@@ -614,7 +614,7 @@ abstract class AbstractChatSender implements MessageSender {
                     userData.put("msgType", String.valueOf(fileType));
                     userData.put("width", String.valueOf(imageChatMessage.getImgWidth()));
                     userData.put("height", String.valueOf(imageChatMessage.getImgHeight()));
-                    uploader.upload("image", imageChatMessage.getImgUrl(), true, false);
+                    uploader.upload("image", imageChatMessage.getImgUrl(), true, false, userData);
                     return;
                 }
                 break;
@@ -643,7 +643,7 @@ abstract class AbstractChatSender implements MessageSender {
                     if (!TextUtils.isEmpty(userName)) {
                         userData.put("fromNick", userName);
                     }
-                    uploader.upload("audio", audiofile.fileUrl, true, false);
+                    uploader.upload("audio", audiofile.fileUrl, true, false, userData);
                     return;
                 }
                 break;
@@ -677,7 +677,7 @@ abstract class AbstractChatSender implements MessageSender {
                 if (!TextUtils.isEmpty(userName)) {
                     userData.put("fromNick", userName);
                 }
-                uploader.upload("audio", audiofile.localPath, true, false);
+                uploader.upload("audio", audiofile.localPath, true, false, userData);
 
                 return;
             }
@@ -735,7 +735,7 @@ abstract class AbstractChatSender implements MessageSender {
                     userData.put("msgType", String.valueOf(3));
                     userData.put("toId", String.valueOf(msgTo));
                     userData.put("playDuration", String.valueOf(videoFile.duration));
-                    uploader.upload("video", filePath, true, false);
+                    uploader.upload("video", filePath, true, false, userData);
 
                     return;
                 }
