@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's server (a server that can't be had): its file server. The app uploads
  * pictures, voice, video and files (avatars, moments, chat media) as the multipart POST that
- * FileTransferTask sends to url_tcpupload (fields type, uid, token, public, file) and gets
- * {"code":0,"url":...}; the url serves the file back, from a byte on when asked for a range
- * ("Range: bytes=N-", as a broken download is resumed). It also serves the files of the sticker
- * store's sets (StandinState.stickerFiles), as the sticker CDN does.
+ * FileTransferTask sends to url_tcpupload (fields type, uid, token, public, file and the sender's
+ * extra fields, kept in StandinState.uploads) and gets {"code":0,"url":...}; the url serves the
+ * file back, from a byte on when asked for a range ("Range: bytes=N-", as a broken download is
+ * resumed). It also serves the files of the sticker store's sets (StandinState.stickerFiles), as
+ * the sticker CDN does.
  */
 package standin.server;
 
@@ -80,6 +81,15 @@ final class FileHttp {
                 f.time = System.currentTimeMillis() / 1000 * 1000;
                 String id = UUID.randomUUID().toString().replace("-", "");
                 files.put(id, f);
+                Map<String, String> fields = new HashMap<String, String>();
+                for (Map.Entry<String, byte[]> part : parts.entrySet()) {
+                    if (!part.getKey().equals("file")) {
+                        fields.put(part.getKey(), text(part.getValue()));
+                    }
+                }
+                synchronized (server.getState()) {
+                    server.getState().uploads.add(fields);
+                }
                 answer.addProperty("code", 0);
                 answer.addProperty("url", server.httpBaseUrl() + "files/" + id);
                 server.log("upload of uid " + uid + ": " + f.type + ", " + f.data.length + " bytes as " + id);

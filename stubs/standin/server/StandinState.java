@@ -451,6 +451,8 @@ public final class StandinState {
     public final Map<String, String[]> accountKitPhones = new HashMap<String, String[]>();
     /** the tracking calls the apps made (user/pagetrack.json...): the path and the parameters */
     public final List<Map<String, String>> tracks = new ArrayList<Map<String, String>>();
+    /** the form fields of each upload to the file server, all but the file */
+    public final List<Map<String, String>> uploads = new ArrayList<Map<String, String>>();
     private long nextUid = 100001;
     private long lastSrvTime = 0;
     private long nextId = 1;

@@ -89,6 +89,10 @@ public class ProfilePhotoTest {
         assertTrue(galleryScreen.isFinishing());
         FriendChat.returnResult(galleryScreen, main, galleryIntent);
         String first = cropAndUpload(main, user, null);
+        synchronized (d.server.getState()) {
+            assertTrue("the picture goes up as the user's profile photo", d.server.getState().uploads.stream()
+                    .anyMatch(u -> "avatar".equals(u.get("type")) && "true".equals(u.get("updateuseravatar"))));
+        }
 
         // Replaced with a photo from the camera.
         choosePhotoSource(root, R.string.send_photo_camera);

@@ -43,9 +43,9 @@ import java.util.Arrays;
 
 /**
  * Sending a picture at its full size: from the chat's gallery the user previews a picture, turns
- * "full image" on and sends it; it goes up encrypted, unscaled, the chat shows it as sent, and
- * Bob's phone gets an original-picture message whose file is the very picture. (The scaled path
- * of several pictures: sendPicView.SendPicturesFromGalleryTest.)
+ * "full image" on and sends it; it goes up encrypted, unscaled, naming the chat it is sent in,
+ * the chat shows it as sent, and Bob's phone gets an original-picture message whose file is the
+ * very picture. (The scaled path of several pictures: sendPicView.SendPicturesFromGalleryTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class)
@@ -103,6 +103,10 @@ public class SendPicturesTest {
         assertNotNull("the picture comes with its blurred preview", item.thumb_bytes);
         assertTrue("Bob's phone opens the very picture", Arrays.equals(Files.readAllBytes(beach.toPath()),
                 ChatMediaSteps.decrypt(ChatMediaSteps.download(item.origimgurl), item.fileaes256key, item.filesize)));
+        synchronized (d.server.getState()) {
+            assertTrue("the picture goes up with the chat it is sent in", d.server.getState().uploads.stream().anyMatch(
+                    u -> "image".equals(u.get("type")) && String.valueOf(chat.friend.uid).equals(u.get("toId"))));
+        }
         await(() -> {
             View bubble = ChatMediaSteps.awaitNewest(screen, ImageItem.class, 1, "the chat shows the picture");
             ImageView mark = (ImageView) bubble.findViewById(R.id.stamp_status);
