@@ -1,24 +1,17 @@
 package com.braranor.cocovoice.activity.social.friendcircle;
 
 import static com.braranor.baba.AppDriver.await;
-import static com.braranor.baba.AppDriver.shownWithId;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
-import android.support.v7.app.AlertDialog;
-import android.view.View;
 
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.DeviceMedia;
-import com.braranor.baba.FriendChat;
-import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
 import com.braranor.cocovoice.activity.chat.sendPicView.MediaSteps;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
 import com.braranor.cocovoice.dao.LoginedUserManager;
-import com.braranor.cocovoice.utils.crop.CropImage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,19 +50,7 @@ public class MomentsCoverTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainTabActivity main = d.activateNewUser("6505550151", "Ada");
         StandinState.User ada = d.server.getState().userByUid(LoginedUserManager.getCurrentUser().getUserId());
-        View timeline = main.getWindow().getDecorView();
-        MomentsSteps.openMoments(d, timeline);
-        await(() -> shownWithId(timeline, R.id.moments_head), "the timeline shows her picture").performClick();
-        await(() -> shownWithId(timeline, R.id.list_item_self_comment_cover), "her moments show their cover").performClick();
-        AlertDialog sheet = d.awaitDialog("the page asks where the cover comes from");
-        FriendChat.tapDialogItem(sheet, d.app.getString(R.string.take_photo));
-
-        MediaSteps.cameraShoots(d, main, 200, 120);
-        Intent cropIntent = d.awaitStarted(CropImage.class);
-        CropImage crop = d.open(CropImage.class, cropIntent);
-        crop.findViewById(R.id.save).performClick();
-        await(() -> crop.isFinishing() ? true : null, "the crop screen saves the picture");
-        FriendChat.returnResult(crop, main, cropIntent);
+        MomentsSteps.takeCoverPhoto(d, main);
 
         String cover = await(() -> ada.snsCover.isEmpty() ? null : ada.snsCover, "the server keeps the new cover");
         assertTrue(cover, cover.startsWith(d.server.httpBaseUrl() + "files/"));

@@ -2,6 +2,7 @@ package com.braranor.cocovoice.activity.social.friendcircle;
 
 import static com.braranor.baba.AppDriver.await;
 import static com.braranor.baba.AppDriver.find;
+import static com.braranor.baba.AppDriver.shownWithId;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +17,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
+import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
 import com.braranor.cocovoice.activity.chat.sendPicView.GalleryActivity;
+import com.braranor.cocovoice.activity.chat.sendPicView.MediaSteps;
 import com.braranor.cocovoice.activity.chat.sendPicView.PicMultiSelectActivity;
 import com.braranor.cocovoice.activity.social.groupnearby.SocialGroupSteps;
+import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.utils.crop.CropImage;
 import com.obrilia.android.tcplogin.StandinClient;
 import com.selvevik.javaserver.snsapp.proto.PostTopicRequest;
 import com.selvevik.javaserver.snsapp.proto.PostTopicResponse;
@@ -92,6 +97,25 @@ public final class MomentsSteps {
         }, "the discover tab shows the moments entry");
         moments.performClick();
         AppDriver.idle(0);
+    }
+
+    /**
+     * From the main screen: the moments timeline, her own moments, their cover, "take photo", a
+     * 200x120 shot from the camera, cropped and saved; the page gets the picture back.
+     */
+    public static void takeCoverPhoto(AppDriver d, MainTabActivity main) throws Exception {
+        View timeline = main.getWindow().getDecorView();
+        openMoments(d, timeline);
+        await(() -> shownWithId(timeline, R.id.moments_head), "the timeline shows her picture").performClick();
+        await(() -> shownWithId(timeline, R.id.list_item_self_comment_cover), "her moments show their cover").performClick();
+        FriendChat.tapDialogItem(d.awaitDialog("the page asks where the cover comes from"), d.app.getString(R.string.take_photo));
+
+        MediaSteps.cameraShoots(d, main, 200, 120);
+        Intent cropIntent = d.awaitStarted(CropImage.class);
+        CropImage crop = d.open(CropImage.class, cropIntent);
+        crop.findViewById(R.id.save).performClick();
+        await(() -> crop.isFinishing() ? true : null, "the crop screen saves the picture");
+        FriendChat.returnResult(crop, main, cropIntent);
     }
 
     /**
