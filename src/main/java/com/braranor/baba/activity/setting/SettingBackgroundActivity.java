@@ -78,6 +78,12 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
     private final Object stateLock = new Object();
     private boolean downloading = false;
 
+    /**
+     * The items' download listeners still registered with the download manager. Each leaves when
+     * its download ends, and the rest when the screen is destroyed.
+     */
+    private final List<DownloadEvents.DownloadListener2> downloadListeners = new ArrayList<DownloadEvents.DownloadListener2>();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -359,6 +365,7 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
                     // The listener holds the tapped view only weakly, so a scrolled-away or closed
                     // view is not kept alive. Each callback returns early once the view is gone.
                     downloader = new ItemDownloadListener(new WeakReference<View>(v));
+                    downloadListeners.add(downloader);
                     DownloadManager2.getInstance().addListener(downloader);
                     DownloadManager2.startDownload(imageURL);
 
@@ -392,11 +399,22 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
                 this.viewRef = viewRef;
             }
 
+            /**
+             * Unregisters this listener once the download of its item's URL has ended.
+             */
+            private void releaseIfEnded(DownloadTask downloadTask) {
+                if (model.getImageUrl().equals(downloadTask.url)) {
+                    DownloadManager2.getInstance().removeListener(this);
+                    downloadListeners.remove(this);
+                }
+            }
+
             @Override
             public void onDownloadSuccess(DownloadTask downloadTask) {
                 // The download manager reports every task to every listener, so each callback
                 // drops events for URLs other than this item's. A finished download only refreshes
                 // the grid. The user must tap again to apply it.
+                releaseIfEnded(downloadTask);
                 if(viewRef.get() == null || TextUtils.isEmpty(model.getImageUrl()) || !model.getImageUrl().equals(downloadTask.url)) {
                     return;
                 }
@@ -443,6 +461,7 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
 
             @Override
             public void onDownloadFailed(DownloadTask downloadTask, AsyncHttpRequestBase.EFailType failType, int errorCode, String errString) {
+                releaseIfEnded(downloadTask);
                 if(viewRef.get() == null || TextUtils.isEmpty(model.getImageUrl()) || !model.getImageUrl().equals(downloadTask.url)) {
                     return;
                 }
@@ -501,6 +520,15 @@ public class SettingBackgroundActivity extends BaseActivity implements ChatMedia
         @Override
         public void onAttach(Context context) {
         }
+    }
+
+    @Override
+    protected void onCleanup() {
+        for (DownloadEvents.DownloadListener2 listener : downloadListeners) {
+            DownloadManager2.getInstance().removeListener(listener);
+        }
+        downloadListeners.clear();
+        super.onCleanup();
     }
 
     /**
