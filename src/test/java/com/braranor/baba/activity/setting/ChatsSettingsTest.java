@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandinState;
 
@@ -44,8 +46,12 @@ public class ChatsSettingsTest {
     }
 
     @After
-    public void tearDown() {
-        d.stop();
+    public void tearDown() throws Exception {
+        try {
+            d.endSession();
+        } finally {
+            d.stop();
+        }
     }
 
     @Test
@@ -75,5 +81,36 @@ public class ChatsSettingsTest {
         AppDriver.idle(0);
         await(() -> Integer.valueOf(0).equals(user.autoDownload.get(0)) ? true : null, "the server stops photo downloads");
         await(() -> choices[0].equals(photos.getText().toString()) ? true : null, "the screen says photos never download");
+    }
+
+    /**
+     * Settings job 7 (chat background): the server offers a background whose download fails; the
+     * user taps it, is told the download failed, taps it again and is told once more, not twice.
+     */
+    @Test
+    public void eachFailedBackgroundDownloadIsToldOnce() throws Exception {
+        String image = d.server.httpBaseUrl() + "files/gone-background";
+        d.server.getState().chatBackgrounds.put(image, image);
+        d.server.getState().chatBackgroundTime = 1L;
+        MainTabActivity main = d.activateNewUser("6505550192", "Ada");
+        View root = main.getWindow().getDecorView();
+        MainDrawer.openSetting(main, R.id.row_chat);
+        await(() -> shownWithId(root, R.id.row_chat_background), "the chats settings show").performClick();
+        SettingBackgroundActivity page = d.open(SettingBackgroundActivity.class,
+                d.awaitStarted(SettingBackgroundActivity.class));
+        GridView grid = (GridView) page.findViewById(R.id.grid_background);
+        View offered = await(() -> grid.getChildCount() > 1 ? grid.getChildAt(1) : null,
+                "the page shows the server's background");
+        String failed = d.app.getString(R.string.network_error);
+        for (int tap = 1; tap <= 2; tap++) {
+            int before = ShadowToast.shownToastCount();
+            offered.performClick();
+            await(() -> ShadowToast.shownToastCount() > before ? true : null, "the page tells the download failed");
+            for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+                AppDriver.idle(0);
+            }
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+            assertEquals("tap " + tap + " is told of its failure once", before + 1, ShadowToast.shownToastCount());
+        }
     }
 }
