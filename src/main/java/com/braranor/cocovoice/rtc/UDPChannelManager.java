@@ -457,10 +457,12 @@ public class UDPChannelManager extends Thread {
 		random.nextBytes(ivData);
 		//随机长度在[64,256)内随机，且总长度必须是16的倍数
 		int dataLen = src.array().length;
-		// nextInt(192) + 64 gives 64..255 before trimming. Trimming removes at most 15, so at
-		// least 49 filler bytes remain.
+		// nextInt(192) + 64 gives 64..255 before trimming. It is then cut so that IV, length,
+		// src and filler fit the receiver's 1500-byte buffer (see run); trimming removes at most
+		// 15 more, so for a src of up to 1416 bytes at least 49 filler bytes remain.
 		int randomLen = random.nextInt(Max_RANDOM_LEN - MIN_RANDOM_LEN) + MIN_RANDOM_LEN;
 		int totalLen = dataLen + 4;
+		randomLen = Math.min(randomLen, 1500 - 16 - totalLen);
 		int modLen = (totalLen + randomLen) % 16;
 		randomLen = randomLen - modLen;
 
