@@ -16,7 +16,9 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -43,7 +45,7 @@ public class ImageLoader {
 	 * Only queuePhotoThread adds to this list, so it removes duplicates only among those calls.
 	 * Every task removes its path when it finishes, and removing an absent path does nothing.
 	 */
-	private static final ArrayList<String> pendingPaths = new ArrayList<String>();
+	private static final List<String> pendingPaths = Collections.synchronizedList(new ArrayList<String>());
 
 	private static Executor executor = Executors.newFixedThreadPool(5);
 
