@@ -50,20 +50,19 @@ public class AnimImageView extends ImageViewEx implements android.view.View.OnCl
 		playedSeconds = 0;
 		timer = new Timer();
 		// The task runs on the Timer's own thread, first at once and then every second. Each tick
-		// restarts the animation from the beginning.
+		// posts to the UI thread a restart of the animation from the beginning.
 		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run()
 			{
 				playedSeconds++;
 				if (playedSeconds > durationSeconds)
 				{
-					stop();
+					post(new Runnable() { public void run() { stop(); } });
 					timer.cancel();
 					timer = null;
 				} else
 				{
-					stop();
-					start();
+					post(new Runnable() { public void run() { stop(); start(); } });
 				}
 			}
 		}, 0L, 1000L);
