@@ -69,7 +69,7 @@ import java.util.regex.Pattern;
 public class CustomWebviewActivity extends ActionBarBaseFragment {
    private String url;
    private WebclipChatMessage webclipMessage;
-   protected static WebView webView;
+   protected WebView webView;
    private View errorPage;
    private ProgressBar progressBar;
    private boolean pageFinished;
@@ -112,10 +112,10 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
          public void onClick(View v) {
             switch(v.getId()) {
             case R.id.webview_back:
-               CustomWebviewActivity.webView.goBack();
+               CustomWebviewActivity.this.webView.goBack();
                break;
             case R.id.webview_forward:
-               CustomWebviewActivity.webView.goForward();
+               CustomWebviewActivity.this.webView.goForward();
                break;
             case R.id.webview_reload:
                CustomWebviewActivity.this.reloadPage();
@@ -275,7 +275,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
                public void run() {
                   CurrentUser user = LoginedUserManager.getCurrentUser();
                   if(pageTrusted && user != null && !TextUtils.isEmpty(user.getCountryPhone())) {
-                     CustomWebviewActivity.webView.loadUrl("javascript:if(window.getMobileNumber){window.getMobileNumber(\'" + user.getCountryPhone() + "\');}");
+                     CustomWebviewActivity.this.webView.loadUrl("javascript:if(window.getMobileNumber){window.getMobileNumber(\'" + user.getCountryPhone() + "\');}");
                   }
 
                }
@@ -817,9 +817,9 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
             @Override
             public void run() {
                CustomWebviewActivity.this.webclipMessage.setTitle(cleanTitle);
-               CustomWebviewActivity.this.webclipMessage.setUrl(SessionParamHelper.stripSessionParams(CustomWebviewActivity.webView.getUrl()));
+               CustomWebviewActivity.this.webclipMessage.setUrl(SessionParamHelper.stripSessionParams(CustomWebviewActivity.this.webView.getUrl()));
                if(CustomWebviewActivity.this.webclipMessage.getDescription() == null) {
-                  CustomWebviewActivity.this.webclipMessage.setDescription(SessionParamHelper.stripSessionParams(CustomWebviewActivity.webView.getUrl()));
+                  CustomWebviewActivity.this.webclipMessage.setDescription(SessionParamHelper.stripSessionParams(CustomWebviewActivity.this.webView.getUrl()));
                }
 
                Intent i = new Intent();
@@ -921,7 +921,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
             public void run() {
                boolean b = BabaApplication.getPreferences().getBoolean((LoginedUserManager.getCurrentUser().getUserId() + param).trim(), false);
                if(b) {
-                  CustomWebviewActivity.webView.loadUrl("javascript:window._setThirdPartyAuth(\"" + param + "\")");
+                  CustomWebviewActivity.this.webView.loadUrl("javascript:window._setThirdPartyAuth(\"" + param + "\")");
                }
 
             }
@@ -947,7 +947,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
          ApplicationUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               CustomWebviewActivity.webView.loadUrl("javascript:XCGame.adIsAvailable(\"" + available + "\")");
+               CustomWebviewActivity.this.webView.loadUrl("javascript:XCGame.adIsAvailable(\"" + available + "\")");
                if(!available) {
                   AdsManager.reloadAd("ads.game.resurrection");
                }
@@ -966,7 +966,7 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
       public void onPrepareSubMenu(SubMenu subMenu) {
          subMenu.clear();
          if(CustomWebviewActivity.this.url == null || !CustomWebviewActivity.this.url.startsWith("https://portal.example/oauth") && !CustomWebviewActivity.this.url.startsWith("https://api.portal.example/oauth") && !CustomWebviewActivity.this.url.startsWith("https://api.mirror-one.example/oauth") && !CustomWebviewActivity.this.url.startsWith("https://api.mirror-two.example/oauth") && !CustomWebviewActivity.this.url.startsWith("https://api.mirror-three.example/oauth") && !CustomWebviewActivity.this.url.startsWith("https://api.mirror-four.example/oauth") && !CustomWebviewActivity.this.url.startsWith("https://api.mirror-five.example/oauth")) {
-            if(CustomWebviewActivity.this.progressComplete || CustomWebviewActivity.webView.getProgress() >= 60) {
+            if(CustomWebviewActivity.this.progressComplete || CustomWebviewActivity.this.webView.getProgress() >= 60) {
                subMenu.add(BabaApplication.getAppContext().getString(R.string.send_to_chat)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                   @Override
                   public boolean onMenuItemClick(MenuItem item) {
@@ -1053,8 +1053,8 @@ public class CustomWebviewActivity extends ActionBarBaseFragment {
                      CustomWebviewActivity.this.post(new Runnable() {
                         @Override
                         public void run() {
-                           if(CustomWebviewActivity.this.trustedDomain && CustomWebviewActivity.webView != null) {
-                              CustomWebviewActivity.webView.loadUrl("javascript:getSmsVerifyCode(" + JSONObject.quote(body) + ")");
+                           if(CustomWebviewActivity.this.trustedDomain && CustomWebviewActivity.this.webView != null) {
+                              CustomWebviewActivity.this.webView.loadUrl("javascript:getSmsVerifyCode(" + JSONObject.quote(body) + ")");
                            }
                         }
                      });
