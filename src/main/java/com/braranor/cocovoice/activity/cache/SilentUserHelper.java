@@ -88,7 +88,11 @@ public class SilentUserHelper {
             return;
         }
 
-        // The type is passed as given; the 2-to-0 mapping in isSilentUser is not applied here.
+        // Type 2 is stored as type 0, the flag isSilentUser reads for it.
+        if (type == 2) {
+            type = 0;
+        }
+
         mSilentDao.setSilent(uid, type, isSilent);
     }
 }
