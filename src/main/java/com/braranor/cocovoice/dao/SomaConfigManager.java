@@ -832,7 +832,7 @@ public class SomaConfigManager {
 
 	public int getIntOrDefault(String name, int defValue) {
 		int value = getIntValue(name);
-		if( value == 0 ) value = defValue;
+		if( value == 0 && !"0".equals(getValue(name)) ) value = defValue;
 
 		return value;
 	}
