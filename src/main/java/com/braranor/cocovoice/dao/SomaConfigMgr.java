@@ -872,9 +872,8 @@ public class SomaConfigMgr {
 
 	public int getIntValue(String key, int def) {
 		int value = getIntValue(key);
-		// A configured value of 0 is indistinguishable from a missing or unparsable one, so 0 can
-		// never override a nonzero default. For example, "group.max.members=0" still yields 500.
-		return value != 0 ? value : def;
+		// A missing or unparsable value yields the default; a configured 0 is kept.
+		return value != 0 || "0".equals(getStringValue(key)) ? value : def;
 	}
 
 	public String getStringValue(String key) {
