@@ -181,7 +181,7 @@ public class HelperFunc {
 	    
 	    if (density > 1.0f && density < 1.5)
 	    {
-	        density = 1.5f;
+	        return (int) (original * 1.5f);
 	    }
 	    
 		return (int) (original * density);
@@ -1286,9 +1286,8 @@ public class HelperFunc {
 	}
 	
 	/**
-	 * rescale permanently raises the shared density to 1.5 when it lies between 1.0 and 1.5. Every
-	 * later call to scale, dp, dip2px, px2dip and getPreImageSize then uses 1.5 too. Example: with
-	 * density 1.3, rescale(10) returns 15 and scale(10) afterwards also returns 15.
+	 * rescale uses 1.5 when the shared density lies between 1.0 and 1.5, and leaves the shared
+	 * density as it is. Example: with density 1.3, rescale(10) returns 15 and scale(10) returns 13.
 	 */
 	public static String getChatLabel() {    
 		return BabaApplication.getAppContext().getString(R.string.message);    
