@@ -74,7 +74,7 @@ public class UserActionTracker {
      */
     private static List<ActionRecord> actionLog = new ArrayList();
 
-    public static void recordAction(Integer actionId) {
+    public static synchronized void recordAction(Integer actionId) {
         // Needs a logged-in user, because the id is read without a null check.
         long userId = LoginedUserManager.getCurrentUser().getUserId();
         Long currentHourStamp = currentHourStamp();
@@ -164,8 +164,8 @@ public class UserActionTracker {
                 arrayList.add(new UserActionPB(actionLog.get(i).getHourStamp(), actionLog.get(i).getActionId(), actionLog.get(i).getCount()));
                 removeAction(actionLog.get(i));
             }
-            // The removed records are written back to prefs only after an OK response. Until then
-            // the stored JSON still holds them.
+            // reportActions stores the records left, so the removed ones are not loaded again
+            // while the report is under way; a failed report puts them back.
             reportActions(arrayList);
         }
         return arrayList;
@@ -292,7 +292,7 @@ public class UserActionTracker {
         return (currentUser == null || currentUser.getUserId() < 0) ? null : ApplicationHelper.getContext().getSharedPreferences("last_upload_time" + currentUser.getUserId(), 0);
     }
 
-    public static void reportActions(List<UserActionPB> list) {
+    public static void reportActions(final List<UserActionPB> list) {
         final CurrentUser currentUser = LoginedUserManager.getCurrentUser();
         if (currentUser != null) {
             ReportUserActionRequest.Builder builder = new ReportUserActionRequest.Builder();
@@ -301,10 +301,23 @@ public class UserActionTracker {
             builder.action = list;
             // Each request gets a fresh 32-character hex id (a random UUID without dashes).
             builder.uuid = UUID.randomUUID().toString().replace("-", "");
+            putStringPref("" + currentUser.getUserId(), JSONUtils.toJson(actionLog));
             SocketRpcClient.callMethod("miscproxy.reportUserAction", builder.build().toByteArray(), 10, new EmptyAsyncCallback() {
                 @Override
                 public void ResponseFail(int errorcode, String errstr, String method, byte[] reqParam) {
                     super.ResponseFail(errorcode, errstr, method, reqParam);
+                    // The reported records go back into the log, to be reported again later
+                    synchronized (UserActionTracker.class) {
+                        for (UserActionPB action : list) {
+                            ActionRecord actionRecord = new ActionRecord();
+                            actionRecord.setUserId(Long.valueOf(currentUser.getUserId()));
+                            actionRecord.setCount(action.func_count);
+                            actionRecord.setActionId(action.func_id);
+                            actionRecord.setHourStamp(action.time_point);
+                            actionLog.add(actionRecord);
+                        }
+                        putStringPref("" + currentUser.getUserId(), JSONUtils.toJson(actionLog));
+                    }
                 }
 
                 @Override
@@ -313,12 +326,17 @@ public class UserActionTracker {
                     try {
                         ReportUserActionResponse reportUserActionResponse = WireUtils.parseMessage(rspParam, ReportUserActionResponse.class);
                         // On an OK response, the records still in actionLog are stored and the
-                        // current hour becomes the last upload time. Failures leave both prefs
+                        // current hour becomes the last upload time. Any other answer, like a
+                        // failed call, puts the reported records back and leaves the upload time
                         // unchanged.
                         if (reportUserActionResponse != null && reportUserActionResponse.ret.intValue() == ECocoErrorcode.ECocoErrorcode_OK.getValue()) {
                             // Store the remaining actions and remember the upload hour
-                            UserActionTracker.putStringPref("" + currentUser.getUserId(), JSONUtils.toJson(UserActionTracker.actionLog));
-                            UserActionTracker.putLongPref("" + currentUser.getUserId(), UserActionTracker.currentHourStamp());
+                            synchronized (UserActionTracker.class) {
+                                UserActionTracker.putStringPref("" + currentUser.getUserId(), JSONUtils.toJson(UserActionTracker.actionLog));
+                                UserActionTracker.putLongPref("" + currentUser.getUserId(), UserActionTracker.currentHourStamp());
+                            }
+                        } else {
+                            ResponseFail(-1, "", method, reqParam);
                         }
                     } catch (Exception e) {
                     }
