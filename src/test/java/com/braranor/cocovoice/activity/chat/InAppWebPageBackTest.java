@@ -8,11 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.braranor.baba.AppDriver;
@@ -45,42 +42,6 @@ public class InAppWebPageBackTest {
     @After
     public void tearDown() {
         d.stop();
-    }
-
-    /** The toolbar of the page that holds the view. */
-    private static Toolbar shownToolbarAbove(View view) {
-        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-            View parent = (View) v.getParent();
-            Toolbar bar = shownToolbar(parent);
-            if (bar != null) {
-                return bar;
-            }
-        }
-        return null;
-    }
-
-    private static Toolbar shownToolbar(View root) {
-        if (root instanceof Toolbar && root.isShown()) {
-            return (Toolbar) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Toolbar bar = shownToolbar(((ViewGroup) root).getChildAt(i));
-                if (bar != null) {
-                    return bar;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View navigationButtonOf(Toolbar bar) {
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) {
-                return bar.getChildAt(i);
-            }
-        }
-        throw new AssertionError("the toolbar has a navigation button");
     }
 
     /**
@@ -117,7 +78,7 @@ public class InAppWebPageBackTest {
             WebView w = (WebView) shownWithId(screen, R.id.webview);
             return w != null && w != page ? w : null;
         }, "the records page opens");
-        navigationButtonOf(shownToolbarAbove(records)).performClick();
+        InAppWebPageTest.navigationButtonOf(InAppWebPageTest.shownToolbarAbove(records)).performClick();
         idle(500);
         await(() -> shownWithId(screen, R.id.webview) == page ? true : null, "the guide shows again");
 

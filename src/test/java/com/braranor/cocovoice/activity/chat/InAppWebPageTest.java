@@ -49,7 +49,7 @@ public class InAppWebPageTest {
     }
 
     /** The toolbar of the page that holds the view. */
-    private static Toolbar shownToolbarAbove(View view) {
+    static Toolbar shownToolbarAbove(View view) {
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             View parent = (View) v.getParent();
             Toolbar bar = shownToolbar(parent);
@@ -75,7 +75,7 @@ public class InAppWebPageTest {
         return null;
     }
 
-    private static View navigationButtonOf(Toolbar bar) {
+    static View navigationButtonOf(Toolbar bar) {
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof ImageButton) {
                 return bar.getChildAt(i);
