@@ -48,6 +48,9 @@ public class AnimImageView extends ImageViewEx implements android.view.View.OnCl
 	public void play(final int durationSeconds)
 	{
 		playedSeconds = 0;
+		// A timer left running by an earlier play is cancelled, so only one counts the seconds.
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		// The task runs on the Timer's own thread, first at once and then every second. Each tick
 		// posts to the UI thread a restart of the animation from the beginning.
