@@ -53,9 +53,22 @@ public class CenterRadioButton extends RadioButton {
             // Keeps the view at least as tall as the drawable so its vertical placement is not
             // clipped.
             setMinHeight(buttonDrawable.getIntrinsicHeight());
+        } else {
+            buttonDrawable = null;
         }
         
         refreshDrawableState();
+    }
+    
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        // The drawable is not the platform's button drawable, so it takes the checked and pressed
+        // states from here.
+        if (buttonDrawable != null && buttonDrawable.isStateful()) {
+            buttonDrawable.setState(getDrawableState());
+            invalidate();
+        }
     }
     
     @Override
