@@ -84,7 +84,7 @@ public class SaveBitmapsHelper {
         int centeredTop = (int) ((canvas.getHeight() - bitmapBkg.getHeight()) / 2f);
         int top = 0;
         if (bitmapBkg.getWidth() < canvas.getWidth()) {
-            if (bitmapBkg.getWidth() < bitmapBkg.getHeight()) {
+            if ((float) bitmapBkg.getWidth() / bitmapBkg.getHeight() < (float) canvas.getWidth() / canvas.getHeight()) {
                 float ratio = (float) canvas.getWidth() / bitmapBkg.getWidth();
                 int newHeight = (int) (bitmapBkg.getHeight() * ratio);
                 top = (int) ((canvas.getHeight() - newHeight) / 2f);
