@@ -379,12 +379,11 @@ public class CachedUserDao extends BaseUserDao {
 
     @Override
     public void removeUser(long userId) {
-        // Only ids present in the cache are deleted from the database. An uncached id leaves its
-        // row in place.
+        // Drops the id from memory when cached, then deletes its row with a removal broadcast.
         if (cache.containsKey(userId)) {
             cache.remove(userId);
-            super.removeUser(userId);
         }
+        super.removeUser(userId);
     }
 
     @Override
