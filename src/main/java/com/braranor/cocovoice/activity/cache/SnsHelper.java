@@ -695,7 +695,7 @@ public class SnsHelper {
         if (gameAdsCache == null) {
             return null;
         }
-        return gameAdsCache.getTopic(id);
+        return gameAdsCache.findTopic(id);
     }
 
     public static List<SnsTopicModel> getTopicsByIds(Set<Long> ids) {
@@ -840,7 +840,8 @@ public class SnsHelper {
     }
 
     public static int getUnreadMessageCount() {
-        List<SnsMsgModel> messages = getMessages();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
+        List<SnsMsgModel> messages = gameAdsCache == null ? null : gameAdsCache.getUnreadMsgModels();
         if (messages != null) {
             return messages.size();
         }
@@ -867,11 +868,12 @@ public class SnsHelper {
     }
 
     /**
-     * Returns -1 when there are no messages. It sorts the DAO's list in place before taking the
-     * newest entry.
+     * Returns -1 when there are no unread messages. It sorts the DAO's list in place before taking
+     * the newest entry.
      */
     public static long getLatestSenderUid() {
-        List<SnsMsgModel> messages = getMessages();
+        SnsDao gameAdsCache = DaoManager.getInstance().getSnsCache();
+        List<SnsMsgModel> messages = gameAdsCache == null ? null : gameAdsCache.getUnreadMsgModels();
         if (messages == null || messages.isEmpty()) {
             return -1;
         }
