@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.braranor.baba.AddressBook;
 import com.braranor.baba.AppDriver;
 import com.braranor.baba.FriendChat;
 import com.braranor.baba.R;
@@ -24,8 +25,13 @@ import com.braranor.cocovoice.activity.chat.sendPicView.MediaSteps;
 import com.braranor.cocovoice.activity.chat.sendPicView.PicMultiSelectActivity;
 import com.braranor.cocovoice.activity.social.groupnearby.SocialGroupSteps;
 import com.braranor.cocovoice.activity.tab.MainTabActivity;
+import com.braranor.cocovoice.dao.DaoManager;
+import com.braranor.cocovoice.dao.LoginedUserManager;
+import com.braranor.cocovoice.dao.model.UserModel;
 import com.braranor.cocovoice.utils.crop.CropImage;
 import com.obrilia.android.tcplogin.StandinClient;
+import com.selvevik.javaserver.snsapp.proto.LikeTopicRequest;
+import com.selvevik.javaserver.snsapp.proto.LikeTopicResponse;
 import com.selvevik.javaserver.snsapp.proto.PostTopicRequest;
 import com.selvevik.javaserver.snsapp.proto.PostTopicResponse;
 import com.selvevik.javaserver.snsapp.proto.SnsImageItemPB;
@@ -86,6 +92,35 @@ public final class MomentsSteps {
             state.topics.put(t.topicid, t);
             return t.topicid;
         }
+    }
+
+    /**
+     * Ada, a new user, posted a moment before, and her friend Bob (whom the app knows by his
+     * name) likes it on his phone; returns her main screen.
+     */
+    public static MainTabActivity friendLikesNewUsersMoment(AppDriver d) throws Exception {
+        StandinState.User bob = d.server.getState().activate("1", "US", "6505550192", "dev-6505550192");
+        bob.name = "Bob";
+        StandinClient bobPhone = StandinClient.loggedIn(d.server, bob);
+        AddressBook.install("Bob", "6505550192");
+
+        MainTabActivity main = d.activateNewUser("6505550191", "Ada");
+        long adaUid = LoginedUserManager.getCurrentUser().getUserId();
+        StandinState.User ada = d.server.getState().userByUid(adaUid);
+        ada.friends.add(bob.uid);
+        bob.friends.add(adaUid);
+        long topic = postedBefore(d.server.getState(), adaUid, "My new bike");
+        // The notices page names the friend as the app knows him when it opens (it shows his
+        // number until the address book's match and his profile are in).
+        await(() -> {
+            UserModel known = DaoManager.getInstance().getUserCache().getUser(bob.uid);
+            return known != null && "Bob".equals(known.getDisplayName()) ? known : null;
+        }, "the app knows Bob by his name");
+
+        LikeTopicResponse liked = bobPhone.call("snsapp.likeTopic",
+                new LikeTopicRequest.Builder().uid(bob.uid).topicid(topic).clientuuid(1L).build(), LikeTopicResponse.class);
+        assertEquals(Integer.valueOf(0), liked.ret);
+        return main;
     }
 
     /** The discover tab, then its moments entry. */
