@@ -289,11 +289,13 @@ public class MapActivity extends BaseActivity
 								// cleared below so only a single change is skipped.
 								if (!userMovedMap)
 								{
-									// requestTime tags this round of lookups. Address results
-									// whose id differs from the latest requestTime are dropped in
-									// onReceiveAction, so a late reply for an older position
-									// cannot overwrite a newer one.
-									requestTime = System.currentTimeMillis();
+									// requestTime tags this round of lookups. Address and nearby
+									// results whose id differs from the latest requestTime are
+									// dropped in onLocalBroadcast, so a late reply for an older
+									// position cannot overwrite a newer one. The move a device
+									// fix makes sends no lookups and keeps the fix's round.
+									if (needNearbyRequest.get())
+										requestTime = System.currentTimeMillis();
 									UserLocation location = new UserLocation();
 									location.latitude = cameraPosition.target.latitude;
 									location.longitude = cameraPosition.target.longitude;
@@ -684,6 +686,9 @@ public class MapActivity extends BaseActivity
 				updateNearbyState();
 				return;
 			}
+			// Results of an older request are dropped
+			if (responseLocationList.get(0).getId() != requestTime)
+				return;
 			AZusLog.d(TAG, "getNearBypoint 获取数据ok，设置数据");
 			// Slot 0 is kept (center, search result or geocoded address) and every later entry is
 			// replaced by the response.
