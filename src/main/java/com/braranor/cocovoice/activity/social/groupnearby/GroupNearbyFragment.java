@@ -234,7 +234,9 @@ public class GroupNearbyFragment extends ActionBarBaseFragment implements EventD
 		if (CocoBaseActivity.isNoActiveActivity()) {
 			return;
 		}
-		if (1 == id) {
+		// A page reply counts only while its chip is selected: recommended groups (1) for chip 0,
+		// groups by tag (5) for the others.
+		if (1 == id && selectedTagIndex == 0) {
 			// args[0] is the response and args[1] its page offset. lastpage false means more pages
 			// can still be requested.
 			recommendedResponse = (GetRecommendedSocialGroupsResponse) args[0];
@@ -256,7 +258,7 @@ public class GroupNearbyFragment extends ActionBarBaseFragment implements EventD
 			if (!loading) {
 				loadNextPage();
 			}
-		} else if (5 == id) {
+		} else if (5 == id && selectedTagIndex != 0) {
 			tagResponse = (GetSocialGroupsByTagResponse) args[0];
 			hasMore = !tagResponse.lastpage;
 			offset = (Integer) args[1];
@@ -356,7 +358,8 @@ public class GroupNearbyFragment extends ActionBarBaseFragment implements EventD
 		protected void doWork() {
 
 			final List items = new ArrayList<>();
-			if (tagResponse != null) {
+			// A reply is merged only while its chip is still selected.
+			if (tagResponse != null && selectedTagIndex != 0) {
 				if (tagResponse.groups != null) {
 					for (GroupInfoPB info : tagResponse.groups) {
 						// groupIds filters duplicates across pages, so a group returned twice is
@@ -413,7 +416,7 @@ public class GroupNearbyFragment extends ActionBarBaseFragment implements EventD
 		protected void doWork() {
 
 			final List items = new ArrayList<>();
-			if (recommendedResponse != null) {
+			if (recommendedResponse != null && selectedTagIndex == 0) {
 				if (recommendedResponse.groups != null) {
 					for (GroupInfoPB info : recommendedResponse.groups) {
 						if (!groupIds.contains(info.gid)) {
