@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,9 @@ import com.braranor.baba.FriendChat;
 import com.braranor.baba.PlayServices;
 import com.braranor.baba.R;
 import com.braranor.baba.TestBabaApplication;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.selvevik.javaserver.imchatserver.proto.EChatSubItemType;
 import com.selvevik.javaserver.imchatserver.proto.IMChatLocationItemPB;
 import com.selvevik.javaserver.imchatserver.proto.P2PMessageNotify;
@@ -35,7 +40,8 @@ import org.robolectric.annotation.Config;
 /**
  * Sending a place: in the chat the user picks "send location", the map opens on the phone's
  * position and lists the places nearby from the server; the user picks one and sends it, and the
- * friend's phone gets a location message with the place's position and name.
+ * friend's phone gets a location message with the place's position and name. A map moved on at
+ * once lists only the places around where it stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBabaApplication.class, shadows = PlayServices.class,
@@ -50,8 +56,12 @@ public class SendLocationTest {
     }
 
     @After
-    public void tearDown() {
-        d.stop();
+    public void tearDown() throws Exception {
+        try {
+            d.endSession();
+        } finally {
+            d.stop();
+        }
     }
 
     @Test
@@ -87,5 +97,37 @@ public class SendLocationTest {
         assertEquals(37.4240, place.lat, 1e-6);
         assertEquals(-122.0845, place.lngt, 1e-6);
         assertTrue(place.poiname, place.poiname.startsWith("Blue Cafe"));
+    }
+
+    @Test
+    public void theMapMovedOnAtOnceListsNoPlaceOfTheSpotItLeft() throws Exception {
+        PlaceSteps.serverKnows(d, "Blue Cafe", 37.4240, -122.0845, "5 Shore Rd", "p1");
+        PlaceSteps.serverKnows(d, "Harbor Deli", 37.4500, -122.0841, "1 Harbor Way", "p3");
+        PlaceSteps.phoneIsAt(d, 37.4220, -122.0841);
+        shadowOf(d.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        FriendChat chat = new FriendChat(d, "6505550102", "Bob");
+        View screen = chat.openChatFromChatList("6505550101", "Ada", "Hi Ada!");
+        AppDriver.shownWithId(screen, R.id.chat_camera_btn).performClick();
+        FriendChat.tapMenuItem(d.app.getString(R.string.send_location_title));
+        MapActivity map = d.open(MapActivity.class, d.awaitStarted(MapActivity.class));
+        ListView nearby = (ListView) map.findViewById(R.id.nearby_listview);
+        await(() -> find(nearby, TextView.class, "Blue Cafe"), "the map lists the cafe nearby");
+
+        // The user drags the map to the deli and, a moment later, before the deli's places come
+        // back, on to a spot with no places around.
+        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> {
+            m.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(37.4500, -122.0841), 16));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            m.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(37.4800, -122.0841), 16));
+        });
+        await(() -> find(nearby, TextView.class, "Harbor Deli") != null || map.findViewById(R.id.map_timeout).isShown() ? true : null,
+                "the map answers for the spot");
+        assertFalse("the spot lists no place of the deli's", AppDriver.textsOf(nearby).contains("Harbor Deli"));
     }
 }
