@@ -45,8 +45,12 @@ public class BrowseSocialGroupsTest {
     }
 
     @After
-    public void tearDown() {
-        d.stop();
+    public void tearDown() throws Exception {
+        try {
+            d.endSession();
+        } finally {
+            d.stop();
+        }
     }
 
     @Test
@@ -84,5 +88,26 @@ public class BrowseSocialGroupsTest {
         assertFalse(textsOf(screen).contains("Jazz nights"));
         word.performClick();
         await(() -> textsOf(screen).contains("Jazz nights") ? true : null, "the word from the history searches again");
+    }
+
+    @Test
+    public void aTagPickedBeforeTheFirstListCameShowsOnlyItsGroups() throws Exception {
+        StandinState.User bob = d.server.getState().activate("1", "US", "6505550102", "dev-6505550102");
+        SocialGroupSteps.listedGroup(d, StandinClient.loggedIn(d.server, bob), bob.uid, "Hiking friends", SocialGroupTag.TRAVEL);
+        StandinState.User carol = d.server.getState().activate("1", "US", "6505550103", "dev-6505550103");
+        SocialGroupSteps.listedGroup(d, StandinClient.loggedIn(d.server, carol), carol.uid, "Jazz nights",
+                SocialGroupTag.MusicAndMovie);
+
+        MainTabActivity main = d.activateNewUser("6505550101", "Ada");
+        View screen = main.getWindow().getDecorView();
+        SocialGroupSteps.openSocialGroups(d, main);
+        // The user picks the travel tag as soon as the tags show, before the first list is in.
+        await(() -> find(screen, TextView.class, d.app.getString(R.string.baba_Social_group_Travel)), "the tags show")
+                .performClick();
+        await(() -> textsOf(screen).contains("Hiking friends") ? true : null, "the travel tag lists the hiking group");
+        // The page builds its list at most once a second: a round later the list still holds no other group.
+        Thread.sleep(1500);
+        AppDriver.idle(0);
+        assertFalse("the travel tag lists no music group", textsOf(screen).contains("Jazz nights"));
     }
 }
